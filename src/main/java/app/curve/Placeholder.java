@@ -1,0 +1,18 @@
+package app.curve;
+
+/**
+ * Placeholder is an empty class.
+ *  
+ */
+
+public class Placeholder {
+	
+	// Public methods
+
+	/**
+	 * Class constructor
+	 */
+	public Placeholder() {
+	}
+	
+}

@@ -1,0 +1,236 @@
+package app.realview;
+
+import app.license.IniFile;
+
+import com.jme3.animation.AnimControl;
+import com.jme3.asset.TextureKey;
+import com.jme3.material.Material;
+import com.jme3.material.RenderState;
+import com.jme3.renderer.queue.RenderQueue;
+import com.jme3.scene.Spatial;
+import com.jme3.texture.Texture;
+
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Vector;
+
+/** A configured prop model with its material and animation lengths. */
+
+public class PropShape {
+	private PresetManager context;
+	private AssignmentList config;
+	private Spatial model = null;
+	private Material material;
+	private TextureKey textureKey;
+	private Texture texture;
+	private Hashtable animationLengths = new Hashtable();
+	
+	/** Configures this shape. */
+	
+	public PropShape(PresetManager context, IniFile configFile, String section) throws Exception {
+		this.context = context;
+		config = new AssignmentList(this, configFile, section);
+		load();
+	}
+	
+	/** Loads model before rendering. */
+	
+	private void load() throws Exception {
+		// Without a model path nothing is loaded, model stays null and isLoaded() reports false;
+		// every later call that touches model assumes a loaded shape.
+		if (config.path==null) {
+			return;
+		}
+		
+		model = context.
+			owner.getAssetManager().loadModel(config.path);
+		
+		model.setLocalTranslation(config.translation);
+		model.rotate(config.rotation.x, config.rotation.y, config.rotation.z);
+		model.scale(config.scale.x, config.scale.y, config.scale.z);
+		
+		// The literal string "null" in the configuration means no material; the model keeps
+		// whatever material it was loaded with, and material stays null.
+		if (!config.materialPath.equals("null")) {
+			material = context.owner.getAssetManager().loadMaterial(config.materialPath);
+			// Alpha blending together with the Transparent bucket below lets textures with alpha
+			// render see-through.
+			material.getAdditionalRenderState().setBlendMode(RenderState.BlendMode.Alpha);
+			textureKey = new TextureKey(config.texturePath, false);
+			texture = context.owner.getAssetManager().loadTexture(textureKey);
+			material.setTexture("DiffuseMap", texture);
+			model.setMaterial(material);
+		}
+		
+		model.setQueueBucket(RenderQueue.Bucket.Transparent);
+		model.setShadowMode(RenderQueue.ShadowMode.Cast);
+		
+		// Assumes the model carries an AnimControl; the lengths are cached here so
+		// getAnimationLength needs no control lookup later.
+		AnimControl control = model.getControl(AnimControl.class);
+		String name;
+		for (Iterator i=control.getAnimationNames().iterator(); i.hasNext();) {
+			name = (String) i.next();
+			animationLengths.put(name,
+					new Float(control.getAnimationLength(name)));
+		}		
+	}
+	
+	/** Returns true if model is loaded and ready to render. */
+	
+	boolean isLoaded() {
+		if (model==null) {
+			return false;
+		}
+		return true;
+	}
+	
+	public Spatial getSpatial() {
+		return context.owner.prepareSpatial(model);
+	}
+	
+	public boolean matchesId(int id) {
+		if (config.id == id) {
+			return true;
+		}
+		return false;
+	}
+	
+	public int getId() {
+		return config.id;
+	}
+	
+	public boolean matchesGroup(int i) {
+		if (config.group == i) {
+			return true;
+		}
+		return false;
+	}
+	
+	/** Returns group ID. */
+	
+	public int getGroup() {
+		return config.group;
+	}
+	
+	String getTitle() {
+		return config.title;
+	}
+	
+	/** Returns the configuration of this shape. */
+	
+	public AssignmentList getConfig() {
+		return config;
+	}
+	
+	public boolean matchesName(String name) {
+		if (config.name.equals(name)) {
+			return true;
+		}
+		return false;
+	}
+	
+	public String getName() {
+		return config.name;
+	}
+	
+	/** Returns the prefix for animation names, or an empty string if none is set. */
+	
+	String getKeyPrefix() {
+		String prefix = config.animationPrefix;
+		if (prefix==null) {
+			return "";
+		}
+		// A prefix "walk" yields "walk.", so animation "idle" is looked up as "walk.idle".
+		return prefix + ".";
+	}
+	
+	/**
+	 * Loads a texture into the existing material; returns false on null path or any load failure
+	 * instead of throwing, so callers can fall back. Requires material to be non-null.
+	 */
+	private boolean loadTexture2(String path) {
+		Texture texture2;
+		
+		if (path==null) return false;
+		try {
+			texture2 = context.owner.getAssetManager().loadTexture(new TextureKey(path, false));
+			material.setTexture("DiffuseMap", texture2);
+			return true;
+		} catch (Exception ex) {
+		}
+		return false;
+	}
+	
+	/** Applies the texture found for this shape's id, falling back to the configured texture. */
+	
+	void applyMaterial(Vector lookPrefixes, PerformerTable presetTable, PerformerTable performerTable) {
+		PerformerInfo performerInfo;
+		String path, test;
+		boolean loaded = false;
+		
+		performerInfo = presetTable.find(config.id);
+		PerformerInfo loadedPerformer;
+		loadedPerformer = performerTable.find(config.id);
+		
+		if (performerInfo!=null) {
+			// An unlocked preset gives way to the performer entry with the same id, so its texture
+			// names take precedence.
+			if
+					(performerInfo.isLocked()==false
+					&&loadedPerformer!=null) {
+					performerInfo = loadedPerformer;
+			}
+			// Prefixes are tried in order and the first one whose file exists and loads wins.
+			for (int i=0; i<lookPrefixes.size()&&loaded==false; i++) {
+				test = (String) lookPrefixes.elementAt(i);
+				// Reference comparison: only the same empty-string instance selects the full
+				// texture path rather than prefix plus texture name.
+				if (test=="") {
+					path = performerInfo.getTexturePath();
+				} else {
+					path = test + performerInfo.getTextureName();
+				}
+				if (app.license.FileUtil.peekFile(path)==false) {
+					continue;
+				}
+				// registers the prefix folder before loading the texture.
+				context.owner.registerAssetPath(app.license.FileUtil.getFolder(test));
+				if
+						(loadTexture2
+						(app.license.FileUtil.toAssetPath(path))
+						==true) {
+					// Stores the resolved path back on the performer entry that supplied it.
+					performerInfo.setTexturePath(path);
+					loaded = true;
+				}
+			}
+		}
+		// When no prefixed texture loaded, the configured texture is used; if that also fails the
+		// model's material is left unchanged.
+		if (loaded!=true) {
+			if (!loadTexture2(config.texturePath)) {
+				return;
+			}
+		}
+		model.setMaterial(material);
+	}
+	
+	/** Returns length of the given animation. */
+	
+	public float getAnimationLength(String name) {
+		String key = getKeyPrefix()+name;
+		Float length = (Float) animationLengths.get(key);
+		// -1 marks an unknown animation, since real lengths are never negative.
+		if (length==null) {
+			return -1;
+		}
+		return length.floatValue();
+	}
+	
+	/** Returns name for combo box display. */
+	
+	public String toString() {
+		return getName();
+	}
+}

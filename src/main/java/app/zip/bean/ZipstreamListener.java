@@ -1,0 +1,10 @@
+package app.zip.bean;
+
+import java.util.EventListener;
+
+/**
+ * Marker listener with no callbacks.
+ */
+public interface ZipstreamListener extends EventListener {
+
+}

@@ -1,0 +1,152 @@
+package py3d.app;
+
+import app.curve.Drill;
+import app.curve.ItemRecord;
+import app.curve.PageList;
+import app.curve.Performer;
+import app.curve.SelectionList;
+import app.curve.SortedItemList;
+
+import py3d.anchor.SelectionListener;
+import py3d.anchor.TrackPanel;
+import py3d.anchor.ViewChangeEvent;
+import py3d.bridge.routing.ToolButton;
+import py3d.editor.DrawingEditor;
+
+public class SelectionController
+  {
+  //
+  // member data
+  //
+  
+  private static int maxDepth = 10;
+  private DrawingEditor model;
+  private Drill view;
+  private int selectedIndex;
+  
+  
+
+  //*********************************************************
+  //**********************************************************
+  //  P U B L I C    P R O C E D U R E S 
+  //**********************************************************
+  //**********************************************************
+
+  
+  private void clearChildren (SelectionList list)
+    {
+    // Drops entries until no more than maxDepth remain
+    
+    if (list.countPending() <= maxDepth)
+      return;
+      
+    ItemRecord father =  list.firstPending();
+    
+    if (father != null)
+      {
+      list.removeSelection (father);
+      clearChildren(list);
+      view.update();
+      }
+      
+    }
+
+  
+  
+ public void addListener( TrackPanel track )
+    {
+    track.addTrackListener( new SelectionListener()
+      {
+      
+      @Override
+      public void onStop( ViewChangeEvent e )
+        {
+        
+        selectedIndex = e.getColumn();
+        
+        }
+      
+      } );
+    }
+    
+ 
+ 
+ public SelectionController( Application settings, DrawingEditor model, Drill view )
+    {
+    this.view = view;
+    this.model = model;
+    
+    
+    }
+  
+  
+ public void restoreSelection( ToolButton tb )
+    {
+    SortedItemList selectedShapes = model.selectedShapes;
+    
+    // empty selection
+    if (selectedShapes.isEmpty())
+      {
+      return;
+      }
+      
+    clearChildren( view.selectionListAt( selectedIndex ));
+      
+      
+    ItemRecord newIns = new ItemRecord( tb.getToolId());
+    
+    for (int i = 0; i < selectedShapes.size(); i++)
+      {
+      Performer shape = selectedShapes.getItem(i);
+      
+      newIns.addItem(shape);
+      }
+    
+    view.setRecord( selectedIndex, newIns );
+    
+    }
+  
+ 
+ public void applySelection( ItemRecord newIns )
+    {
+    if (newIns == null)
+      return;
+    
+    SortedItemList selectedShapes = model.selectedShapes;
+    selectedShapes.clear();
+    
+    PageList shapes = view.pageAt( selectedIndex );
+    for (int i = 0; i < newIns.getItemCount(); i++)
+      {
+      Performer shape = shapes.findPerformer( newIns.getItem(i));
+      
+      selectedShapes.addItem( shape );
+      if (shape == null)
+        {
+        System.out.println( "Trying to add a null performer to selectionA." );
+        }
+      }
+    
+    model.selectedShapes.ensureSortedById();
+    
+    model.detachHandles();
+    
+    if (model.selectedShapes.size() > 0)
+      model.attachHandles();
+      
+    model.notifySelection( model.selectedShapes );
+    }
+  
+ 
+ public void selectByIds( ItemRecord ids )
+    {
+    view.setRecord( -1, ids );
+    }
+  
+ public void selectIndex( int i )
+    {
+    view.select( -1, i );
+    }
+  
+ 
+  }  // EOF

@@ -1,0 +1,187 @@
+package py3d.app;
+
+import app.data.leaders.LeaderBoardUpdater;
+import app.events.DialogEvent;
+import app.events.DialogEventAdapter;
+import app.events.DialogListener;
+import app.events.FtpLibrarianDialog;
+import app.ftp.job.FileEvent;
+import app.ftp.job.FileEventAdapter;
+import app.ftp.job.FtpException;
+import app.ftp.job.FtpJob;
+import app.ftp.job.FtpJobManager;
+import app.ftp.job.SessionListener;
+import app.license.FileUtil;
+
+import java.awt.Frame;
+import java.io.File;
+
+import javax.swing.JOptionPane;
+
+public class UpdateChecker2 extends FtpLibrarianDialog
+  {
+  
+  private LeaderBoardUpdater updater;
+  private String pendingUpdatePath="";
+  
+  private FtpJobManager session2;
+  
+  private long lastCheckTime=0;
+  private Application settings;
+  private Frame frame;
+  
+  private DialogListener
+            downloadListener = new DialogEventAdapter() 
+              {
+              @Override
+              public void onStatusChanged( DialogEvent e )
+                {
+                checkForUpdates();
+                }
+                
+              @Override
+              public void onTextChanged( DialogEvent e )
+                {
+                String arg = e.getText();
+                
+                if (FileUtil.endsWith(arg,".upd") == false)
+                  return;
+                
+                File source;
+                File destination;
+                
+                  
+                if (FileUtil.endsWith(arg,"win.upd"))
+                    {
+                    source =new File( arg );
+                    destination = new File( arg + ".exe" );
+                    }
+                          
+                  else
+                    {
+                      
+                    source =new File( arg );
+                    destination = new File( arg + ".zip" );
+                    }
+                    
+                    
+                  if (destination.exists())
+                    {
+                    destination.delete();
+                    }
+                  source.renameTo(destination);
+                    
+                  JOptionPane.showMessageDialog(
+                    frame, StringResources.getText( "crew.Librarian3D.5") + 
+                           StringResources.getText( "crew.Librarian3D.6" ) + 
+                           destination.getName() + '\n' +
+                           StringResources.getText( "crew.Librarian3D.7" ) + 
+                           StringResources.getText( "crew.Librarian3D.8" ),
+                    StringResources.getText( "crew.Librarian3D.9" ),
+                    JOptionPane.INFORMATION_MESSAGE ); 
+                }
+              };
+  
+  private SessionListener
+            checkListener = new FileEventAdapter ()
+              {
+              @Override
+              public void onJobFinished( FileEvent e )
+                {
+                if (e.matchesSourceSize(lastCheckTime) && (lastCheckTime != 0))
+                  {
+                  //Display live text
+                  setFileTableVisible(true);
+                 showStatus(pendingUpdatePath);
+                  }
+                  
+                lastCheckTime = 0;
+                }
+                
+              @Override
+              public void onJobAborted( FileEvent e )
+                {
+                 if (e.matchesSourceSize(lastCheckTime) && (lastCheckTime != 0))
+                  {
+                  setFileTableVisible(true);
+                 showStatus(pendingUpdatePath);
+                  }
+                  
+                lastCheckTime = 0;
+                }
+                
+                
+              };
+  
+  
+  public UpdateChecker2( Frame f, Application settings)
+    {
+    super( f, settings.getScheduler());
+    AppPreferences config = settings.getPreferences();
+    this.updater = new LeaderBoardUpdater( config.getCastsDir(), config.getLeadersIniFile());
+    this.settings = settings;
+    this.session2 = settings.getScheduler();
+    this.frame = f;
+    addListener( downloadListener );
+      
+    
+     
+    }
+  
+  //**********************************************************************************
+  //**********************************************************************************
+  //*  Procedures
+  //**********************************************************************************
+  //**********************************************************************************
+  
+  
+  private void checkForUpdates()
+  {
+  updater.setLister( session2.getDirLister());
+  
+  if (session2.getAccount().isActive() == true)
+    {
+    lastCheckTime = System.currentTimeMillis();
+    int purgeDays = settings.getNetworkHandler().getInt("LeaderBoardPurge",14) ;
+    FtpJob job = updater.createSyncJob( session2, lastCheckTime, session2.getAccount(), purgeDays);
+      
+    if (job == null)
+      return;
+      
+    try
+      {
+      setFileTableVisible(false);
+      pendingUpdatePath = getMessageText();
+      
+      job.schedule();
+      return;
+      }
+      
+    catch( FtpException e )
+      {
+      e.printStackTrace(); 
+      }
+    }
+    
+  }
+  
+  
+  //**********************************************************************************
+  //**********************************************************************************
+  //*  Public procedures
+  //**********************************************************************************
+  //**********************************************************************************
+    
+  public void open()
+    {
+     
+    
+    session2.addListener( checkListener );
+    setLocation(0,0);
+    
+    setVisible( true );
+    
+    session2.removeListener( checkListener );
+    
+    }
+  }

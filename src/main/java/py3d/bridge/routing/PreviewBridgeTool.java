@@ -1,0 +1,191 @@
+package py3d.bridge.routing;
+
+import java.awt.Cursor;
+
+import py3d.WorkspaceView;
+import py3d.anchor.ViewChangeEvent;
+import py3d.app.Application;
+import py3d.app.ShapeDeleterDialog;
+import py3d.control.ControlEvent;
+import py3d.dialog2.SameCountFormatter;
+import py3d.editor.DrawingEditor;
+import py3d.editor.SelectionEvent;
+
+public class PreviewBridgeTool extends ToolButton {
+	boolean previewMode = true;
+
+public PreviewBridgeTool()
+{
+}
+
+public PreviewBridgeTool(String text, WorkspaceView sp, DrawingEditor tb, Application sc) {
+	super(text, 8, sp, tb, sc);
+}
+
+/**
+ * Move the selection between the start and the current position and select
+ * there.
+ *
+ * @param selSrcInverted not used
+ */
+public void refreshBridge(boolean selSrcInverted) {
+	// Both calls take the start first, and the selection is made only after the move.
+	editor.moveSelection(startPosition, currentPosition);
+	editor.selectAt(startPosition, currentPosition);
+}
+
+/**
+ * Whether the shapes selected at the current position contain the shapes
+ * highlighted at the start position.
+ * 
+ * @return true if they do
+ */
+public boolean canPreview() {
+	// Pending state is cleared and highlights are synced before the two sets are pinned to their
+	// positions. Otherwise the containment test would compare stale data.
+	editor.clearPending();
+	editor.syncHighlights();
+
+	editor.selectedShapes.setToolId(currentPosition);
+	editor.highlightedShapes.setToolId(startPosition);
+
+	return editor.selectedShapes.containsAll(editor.highlightedShapes);
+}
+
+/**
+ * Whether the PreviewBridges option is set, true by default
+ * 
+ * @return the option value
+ */
+public boolean isPreviewBridgesEnabled()
+{
+	return controller.getNetworkHandler().getBoolean("PreviewBridges", true);
+}
+
+/**
+ * Does nothing here. Called to clear the preview after <code>Revert</code>
+ * and <code>Reset</code>; may be overridden.
+ */
+public void clearPreview()
+{
+}
+
+/**
+ * Bridge-specific action handler. Handles:
+ * <ul>
+ * <li><code>Revert</code>: disable highlights and clear previews
+ * <li><code>Reset</code>: shape removal, and clear previews.
+ * </ul>
+ *
+ * @param mpe the action event
+ */
+@Override
+public void onAction(ControlEvent mpe) {
+	super.onAction(mpe);
+
+	// No highlights
+	if (mpe.getName() == "Revert") {
+		highlight.setActive(false);
+		clearPreview();
+	}
+
+	if (mpe.getName() == "Reset")	{
+		ShapeDeleterDialog sfp = new ShapeDeleterDialog(controller, shapes.getShapeCount(),
+				this.editor, currentPosition, startPosition, direction);
+		// The preview is cleared only when the dialog reports success.
+		if (sfp.showDialog()) {
+			clearPreview();
+		}
+	}
+}
+
+@Override
+public void onHover(SelectionEvent seh)
+{
+	super.onHover(seh);
+	setEnabled(isSelectedFlag());
+}
+
+@Override
+public void onViewChanged(ViewChangeEvent evt)
+{
+	super.onViewChanged(evt);
+	// Any change of view aborts a running bridge operation.
+	cancel();
+}
+
+public void setPreviewMode(boolean _mode)
+{
+	previewMode = _mode;
+}
+
+/**
+ * Format the same count for the current and the start position and set a
+ * crosshair cursor.
+ *
+ * @return true if successfully started
+ */
+@Override
+public boolean start() {
+	if (!super.start()) {
+		return false;
+	}
+	SameCountFormatter.formatSameCount(controller.getNavigator(), currentPosition, startPosition);
+	setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
+	return true;
+}
+
+/**
+ * <ul>
+ * <li>Refresh the bridge and apply the change if preview mode is on
+ * <li>Register this tool and commit in super
+ * </ul>
+ */
+@Override
+public void commit() {
+	if (!isRunning())
+		return;
+
+	// The change is announced before the bridge is refreshed and applied.
+	notifyChange(true, getName());
+
+	if (previewMode)
+	{
+		refreshBridge(true);
+	}
+	
+	// Registration happens before the change is applied and before the super commit.
+	controller.getPageLoader().register(this);
+	
+	if (previewMode)
+		controller.getMenus().applyChange(editor.getPending(), getResult(), currentPosition, direction);
+	
+	super.commit();
+	view.endPreview();
+}
+
+
+@Override
+public void finish()
+{
+	hidePanel();
+	
+	// The pending-finish flag must be set before the super finish runs.
+	editor.setPendingFinish(true);
+	
+	super.finish();
+	editor.selectHighest();
+}
+
+@Override
+public void cancel() {
+	// Calling cancel when not running does nothing, so it is safe to call it from onViewChanged at
+	// any time.
+	if (!isRunning()) {
+		return;
+	}
+
+	notifyChange(false, getName());
+	super.cancel();
+}
+}

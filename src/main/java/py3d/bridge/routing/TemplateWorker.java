@@ -1,0 +1,264 @@
+package py3d.bridge.routing;
+
+import app.curve.Effect;
+import app.curve.EffectList;
+import app.curve.ImageItem;
+import app.curve.Property;
+import app.format.Point2;
+import py3d.app.StringResources;
+import py3d.editor.DrawingEditor;
+
+import java.awt.Frame;
+import java.text.DateFormat;
+import java.util.Date;
+
+import javax.swing.JOptionPane;
+
+/**
+ * Copies selected text templates onto every page and fills placeholders with page data.
+ */
+public class TemplateWorker {
+
+	private DrawingEditor model;
+	private Frame window;
+
+	public TemplateWorker(Frame window_, DrawingEditor model_) {
+		window = window_;
+		model = model_;
+	}
+
+	/**
+	 * Matches only flag-2 items, by first point; the first match wins.
+	 */
+	private ImageItem findMatch(Point2 matchPos, EffectList group) {
+		for (Effect effect : (Iterable<Effect>) group) {
+			if (effect.hasFlag(2)) {
+				ImageItem match = (ImageItem) effect;
+
+				if (match.points[0].isEqualTo(matchPos)) {
+					return match;
+				}
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * Pages are scanned from property index 1 until getProperty returns null.
+	 */
+	public boolean hasMatch(ImageItem text) {
+		Point2 matchPos = text.points[0];
+		int index = 1;
+		Property page = model.getProperty(index++);
+
+		while (page != null) {
+			EffectList layer = model.getEffects(page.number, 2);
+
+			if (findMatch(matchPos, layer) != null) {
+				return true;
+			}
+
+			page = model.getProperty(index++);
+		}
+
+		return false;
+	}
+
+	private void applyTemplate(int layer, EffectList templates) {
+		model.ensureLayer(layer, 2);
+
+		boolean updated = false;
+
+		for (Effect template : (Iterable<Effect>) templates) {
+			if (template.hasFlag(2)) {
+				ImageItem text = (ImageItem) template;
+
+				if (!text.selected) {
+					continue;
+				}
+
+				// An existing label at the same position is looked up in the undo stack and added
+				// back before the new copy.
+				ImageItem matchLabel = findMatch(text.points[0],
+						model.getUndoStack());
+
+				if (matchLabel != null) {
+					model.addEffect((Effect) matchLabel);
+				}
+
+				ImageItem newLabel = (ImageItem) text.clone();
+				String label = newLabel.getText();
+				label = expandTemplate(label, layer);
+				newLabel.setText(label);
+
+				model.addEffect(newLabel);
+
+				updated = true;
+			}
+		}
+
+		// The layer is flushed only when at least one template was added.
+		if (updated) {
+			model.flushLayer(layer);
+		}
+	}
+
+	/**
+	 * Applies to every page; an empty template list does nothing.
+	 */
+	public void applyAll(EffectList templates) {
+		if (templates.size() == 0) {
+			return;
+		}
+
+		int index = 1;
+		Property page = model.getProperty(index++);
+
+		while (page != null) {
+			applyTemplate(page.number, templates);
+
+			page = model.getProperty(index++);
+		}
+	}
+
+	private void collectMatches(int layer, EffectList templates) {
+		model.ensureLayer(layer, 2);
+
+		EffectList matches = new EffectList();
+
+		for (Effect template : (Iterable<Effect>) templates) {
+			if (template.hasFlag(2)) {
+				ImageItem text = (ImageItem) template;
+
+				if (!text.selected) {
+					continue;
+				}
+
+				ImageItem matchLabel = findMatch(text.points[0],
+						model.getUndoStack());
+
+				if (matchLabel != null) {
+					matches.add(matchLabel);
+				}
+			}
+		}
+
+		// Replaces the layer only when at least one match is found, so pages without matches stay
+		// as they are.
+		if (matches.size() > 0) {
+			model.replaceEffects(layer, matches);
+		}
+	}
+
+	public void applyToAll(EffectList templates) {
+		if (templates.size() == 0) {
+			return;
+		}
+
+		int index = 1;
+		Property page = model.getProperty(index++);
+
+		while (page != null) {
+			collectMatches(page.number, templates);
+
+			page = model.getProperty(index++);
+		}
+	}
+
+	public boolean confirmApply() {
+		int choice = JOptionPane.showConfirmDialog(window, StringResources
+				.getText("tools.toolUtils.TextTemplateWorker.1")
+				+ "\n"
+				+ StringResources.getText("tools.toolUtils.TextTemplateWorker.2"),
+				StringResources.getText("tools.toolUtils.TextTemplateWorker.3"),
+				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+
+		if (choice == JOptionPane.YES_OPTION) {
+			return true;
+		}
+
+		return false;
+	}
+
+	public boolean confirmReset() {
+		int choice = JOptionPane
+				.showConfirmDialog(
+						window,
+						StringResources
+								.getText("tools.toolUtils.TextTemplateWorker.4")
+								+ "\n"
+								+ StringResources
+										.getText("tools.toolUtils.TextTemplateWorker.5"),
+						StringResources
+								.getText("tools.toolUtils.TextTemplateWorker.6"),
+						JOptionPane.YES_NO_OPTION,
+						JOptionPane.QUESTION_MESSAGE);
+
+		if (choice == JOptionPane.YES_OPTION) {
+			return true;
+		}
+
+		return false;
+	}
+
+	/**
+	 * Replaces every occurrence, starting again from the beginning each time; if replace contains
+	 * find, the recursion never ends. An empty find string does the same.
+	 */
+	public String replaceAll(String buffer, String find, String replace) {
+		StringBuffer text = new StringBuffer(buffer);
+		int index = text.indexOf(find);
+
+		if (index == -1) {
+			return buffer;
+		}
+
+		text.replace(index, index + find.length(), replace);
+
+		return replaceAll(text.toString(), find, replace);
+	}
+
+	public String currentDateTime() {
+		DateFormat dateFormat = DateFormat.getDateTimeInstance(
+				DateFormat.SHORT, DateFormat.SHORT);
+
+		// Current date and time.
+		Date today = new Date(System.currentTimeMillis());
+		// Using DateFormat format method we can create a string
+		// representation of a date with the defined format.
+		String reportDate = dateFormat.format(today);
+
+		return reportDate;
+	}
+
+	/**
+	 * Count and date are filled on every page; the other placeholders only when the page has a
+	 * property.
+	 */
+	public String expandTemplate(String text, int page) {
+		text = replaceAll(text, "<count>", String.valueOf(page));
+
+		text = replaceAll(text, "<date/time>", currentDateTime());
+
+		Property property = model.findProperty(page);
+		if (property == null) {
+			return text;
+		}
+
+		text = replaceAll(text, "<title>", property.getText());
+		text = replaceAll(text, "<page>", property.formatIndex(true));
+		text = replaceAll(text, "<measures>", property.getAlias());
+		text = replaceAll(text, "<transition>", String.valueOf(property
+				.getPreviousDelta()));
+		text = replaceAll(text, "<note 1>", property.getValue(1));
+		text = replaceAll(text, "<note 2>", property.getValue(2));
+		text = replaceAll(text, "<note 3>", property.getValue(3));
+		text = replaceAll(text, "<note 4>", property.getValue(4));
+		text = replaceAll(text, "<note 5>", property.
+		getValue(5));
+
+		return text;
+	}
+
+};

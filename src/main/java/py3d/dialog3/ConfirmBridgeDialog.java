@@ -1,0 +1,211 @@
+package py3d.dialog3;
+
+import app.license.WindowUtil;
+import app.curve.Property;
+import app.ui.widgets.AntialiasedButton;
+import app.ui.widgets.AntialiasedRadioButton;
+import com.borland.jbcl.layout.VerticalFlowLayout;
+import py3d.app.Application;
+import py3d.app.FrameStyle;
+import py3d.app.StringResources;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.BorderFactory;
+import javax.swing.ButtonGroup;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.border.BevelBorder;
+import javax.swing.border.Border;
+
+/**
+ *  Asks the user to confirm a bridge transition.
+ */
+public class ConfirmBridgeDialog extends JDialog {
+
+    /**
+     * Groups the two options so exactly one of continue and cancel can be selected.
+     */
+    private ButtonGroup bg = new ButtonGroup();
+
+    private Application application;
+    
+    private final JPanel contentPanel = new JPanel();
+    private final AntialiasedButton okButton = new AntialiasedButton();
+    private final JPanel centerPanel = new JPanel();
+    private final JPanel southPanel = new JPanel();
+    private final BorderLayout layout1 = new BorderLayout();
+    private final BorderLayout layout2 = new BorderLayout();
+    private final VerticalFlowLayout centerLayout = new VerticalFlowLayout();
+    private final Border border1 = BorderFactory.createEmptyBorder(3,3,3,3);
+    private final Border border2 = BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(BevelBorder
+            .LOWERED, Color.white, Color.white, new Color(117, 117, 117), new Color(168, 168, 168)), BorderFactory
+            .createEmptyBorder(5,5,5,5));
+    private final AntialiasedRadioButton continueOption = new AntialiasedRadioButton();
+    private final AntialiasedRadioButton cancelOption = new AntialiasedRadioButton();
+    private final JPanel buttonPanel = new JPanel();
+    private final JCheckBox dontAskAgain = new JCheckBox();
+    private final JLabel infoLabel = new JLabel();
+    
+    public ConfirmBridgeDialog(Frame frame, String title, boolean modal) {
+        super(frame, title, modal);
+        try {
+            setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+            initComponents();
+            WindowUtil.centerOnParent(frame, this);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public ConfirmBridgeDialog() {
+        this(null, "", false);
+    }
+
+    /**
+     * Modal, so showDialog blocks until the dialog is hidden. A failure while building the text is
+     * only printed, and the dialog can still be shown with placeholder labels.
+     */
+    public ConfirmBridgeDialog(Application application, int originCount, Property segment) {
+        super(application.getDialogs().getFrame(), "Confirm Bridge Transition", true);
+        try {
+            this.application = application;
+            setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+            initComponents();
+            applyTheme(application.getDialogs());
+            WindowUtil.centerOnParent(application.getDialogs().getFrame(), this);
+
+            // Only an OK button is registered as default; there is no cancel button, and closing
+            // the window skips onOkClicked and leaves the settings untouched.
+            WindowUtil.setDefaultButtons(getRootPane(), okButton, null);
+
+            String transmissionType = StringResources.getText("countRangeWorker.ConfirmDoBridge.1");
+            // When the origin count exceeds the segment total, the second transmission wording
+            // replaces the first; equal counts keep the first.
+            if(originCount > segment.total)
+                transmissionType = StringResources.getText("countRangeWorker.ConfirmDoBridge.2");
+
+            String strInfo = StringResources.getText("countRangeWorker.ConfirmDoBridge.3") + transmissionType +
+                    StringResources.getText("countRangeWorker.ConfirmDoBridge.4") + segment.formatIndex(true) +
+                    StringResources.getText("countRangeWorker.ConfirmDoBridge.5")+ segment.total + "?";
+
+            continueOption.setText(strInfo);
+
+            // The range is always shown low to high whatever the direction; origin 12 with total 8
+            // gives bt1 8 and bt2 12.
+            int bt1 = Math.min(originCount, segment.total);
+            int bt2 = Math.max(originCount, segment.total);
+
+            // The xxx and yyy markers are filled in by replace afterwards. Every occurrence is
+            // replaced, so a resource text that itself contains either marker would be rewritten
+            // too.
+            strInfo = StringResources.getText("countRangeWorker.ConfirmDoBridge.6")+
+                    "xxx"+
+                    " " + StringResources.getText("countRangeWorker.ConfirmDoBridge.7") +
+                    " "+
+                    "yyy" +
+                    " " + StringResources.getText("countRangeWorker.ConfirmDoBridge.8");
+            strInfo = strInfo.replace("xxx", bt1+"");
+            strInfo = strInfo.replace("yyy", bt2+"");
+
+            // The leading spaces indent this line under the radio button text above it.
+            infoLabel.setText("        " + strInfo);
+
+            strInfo = StringResources.getText("countRangeWorker.ConfirmDoBridge.9") +
+                    "xxx.";
+            strInfo = strInfo.replace("xxx", originCount+"");
+            cancelOption.setText(strInfo);
+
+            // The preselected option mirrors the stored AdjustContinuity setting, which defaults
+            // to true, so the last answer is offered again.
+            if(application.getSettings().getBoolean("AllTools", "AdjustContinuity", true)) {
+                continueOption.setSelected(true);
+            } else
+                cancelOption.setSelected(true);
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void applyTheme(FrameStyle frameStyle) {
+        contentPanel.setBackground(frameStyle.getBaseColor());
+        southPanel.setBackground(frameStyle.getDarkColor());
+    }
+
+    void initComponents() throws Exception {
+        this.setSize(new Dimension(425, 187));
+        
+        contentPanel.setLayout(layout2);
+        southPanel.setLayout(layout1);
+        centerPanel.setLayout(centerLayout);
+        centerLayout.setVgap(4);
+        centerLayout.setAlignment(1);
+        centerLayout.setHgap(2);
+        centerPanel.setBorder(border1);
+        centerPanel.setOpaque(false);
+        // The red background is replaced by applyTheme when a theme is applied; only the themed
+        // constructor does that.
+        contentPanel.setBackground(Color.red);
+        southPanel.setBorder(border2);
+        getContentPane().add(contentPanel);
+        contentPanel.add(centerPanel, BorderLayout.CENTER);
+        contentPanel.add(southPanel, BorderLayout.SOUTH);
+        southPanel.add(buttonPanel, BorderLayout.EAST);
+        buttonPanel.setOpaque(false);
+        okButton.setFont(new Font("Dialog", 0, 11));
+        buttonPanel.add(okButton);
+        okButton.setPreferredSize(new Dimension(60, 23));
+        okButton.setText(StringResources.getText("countRangeWorker.ConfirmDoBridge.10"));
+        okButton.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    onOkClicked(e);
+                }
+            });
+        southPanel.add(dontAskAgain, BorderLayout.WEST);
+        dontAskAgain.setFocusPainted(false);
+        dontAskAgain.setFont(new Font("",0,10));
+        dontAskAgain.setText("Dont ask anymore.");
+        centerPanel.add(continueOption);
+        continueOption.setOpaque(false);
+        bg.add(continueOption);
+        continueOption.setFont(new Font("",0,10));
+        continueOption.setText("<info here>");
+        centerPanel.add(infoLabel);
+        infoLabel.setFont(new Font("",0,10));
+        infoLabel.setText("<info here>");
+        centerPanel.add(cancelOption);
+        cancelOption.setOpaque(false);
+        bg.add(cancelOption);
+        cancelOption.setFont(new Font("",0,10));
+        cancelOption.setText("<info here>");
+    }
+
+
+    private void onOkClicked(ActionEvent e) {
+        // The choice is saved before hiding, so the next dialog preselects it. Checking the box
+        // stores asking as disabled under the Continuity key.
+        application.getSettings().setBoolean("AllTools", "AdjustContinuity", continueOption.isSelected());
+        application.getSettings().setAskEnabled("Continuity", !dontAskAgain.isSelected());
+        setVisible(false);
+    }
+
+
+    /**
+     * Returns the continue option's state after the modal dialog closes, including when it was
+     * closed without pressing OK.
+     */
+    public boolean showDialog() {
+        setVisible(true);
+        return continueOption.isSelected();
+    }
+
+}

@@ -1,0 +1,629 @@
+package py3d.dialog3;
+
+import app.curve.PerformerVisuals;
+import app.curve.SceneEvent;
+import app.curve.Drill;
+import app.curve.PageListenerAdapter;
+import app.curve.PageList;
+import app.curve.Performer;
+import app.curve.PointSeries;
+import app.curve.Property;
+import app.curve.PropertyList2;
+import app.curve.SortedItemList;
+import app.format.Point2;
+
+import java.util.Iterator;
+import java.util.Vector;
+
+import javax.swing.JOptionPane;
+
+import py3d.editor.DrawingEditor;
+import py3d.app.Application;
+import py3d.app.LicenseManager;
+import py3d.app.StringResources;
+import py3d.visuals.PresetList;
+import py3d.visuals.VisualPreset;
+
+/**
+ * Tracks a range of pages of the drill table: counts, moves and resizes
+ * ranges, interpolates positions at the range ends, and builds presets from
+ * the values found in the range.
+ */
+public class RangeCounter {
+    private Application owner;
+    private DrawingEditor sheet;
+    private PropertyList2 columns;
+    /**
+     * Both indices are -1 and span is -1 while no range is held; otherwise span is at least 1.
+     */
+    private int minIndex, maxIndex, span;
+    /** Whether the lower and upper ends of a counted range get interpolated. */
+    private boolean adjustMin = true, adjustMax = true;
+    /**
+     * 1 when the range was given from high to low, -1 when from low to high, 0 when no range is
+     * held.
+     */
+    private int direction = 0;
+    private Drill table;
+    private PresetList pattern;
+    private final Vector listeners = new Vector();
+    
+    /** Resets the range whenever pages of the table change. */
+    private PageListenerAdapter tableListener = new PageListenerAdapter() {
+        @Override
+        public void onPageAdded(SceneEvent event) {
+            reset();
+        }
+        @Override
+        public void onPageMoved(SceneEvent event) {
+            reset();
+        }
+    };
+    
+    public RangeCounter(Application app, DrawingEditor sheet, Drill table) {
+        this.owner = app;
+        this.sheet = sheet;
+        this.table = table;
+        this.pattern = new PresetList(app);
+        table.addListener(tableListener);
+        reset();
+    }
+
+    /**
+     * Drops the captured columns and marks the range empty; every page change in the table calls
+     * this, so an old capture never outlives an edit.
+     */
+    private void reset() {
+        columns = null;
+        minIndex = -1;
+        maxIndex = -1;
+        span = -1;
+        direction = 0;
+        fireEvent(5);
+    }
+    
+    /**
+     * Sends values given by the caller instead of the stored range, since countRange works on its
+     * own local range.
+     */
+    private void fireEvent(int type, int fromIndex, int toIndex, int direction) {
+        TransitionEvent event = new TransitionEvent(this, type);
+        event.setValues(fromIndex, toIndex, direction);
+        Iterator it = listeners.iterator();
+        EditListener listener;
+        while(it.hasNext()) {
+            listener = (EditListener)it.next();
+            listener.onEvent(event);
+        }
+    }
+    
+    private void fireEvent(int type) {
+        TransitionEvent event = new TransitionEvent(this, type);
+        event.setValues(minIndex, maxIndex, direction);
+        Iterator it = listeners.iterator();
+        EditListener listener;
+        while(it.hasNext()) {
+            listener = (EditListener)it.next();
+            listener.onEvent(event);
+        }
+    }
+    
+    /** True when every given performer is flagged on the page. */
+    private boolean allBlank(SortedItemList performers, int pageIndex) {
+        PageList table = this.table.pageAt(pageIndex);
+        Iterator it = performers.iterator();
+        while(it.hasNext()) {
+            Performer performer = (Performer)it.next();
+            performer = table.findMatch(performer);
+            // Throws if a performer has no match on the page, as the result is used without a null
+            // check.
+            if(!performer.isKindThree()) return(false);
+        }
+        return(true);
+    }
+    
+    /**
+     * True when one of the markers stands elsewhere on the page than in the
+     * located list.
+     */
+    private boolean hasCorrelatedCells(SortedItemList old, SortedItemList located, int pageIndex) {
+        Performer oldPerformer, newPerformer;
+        PageList table = this.table.pageAt(pageIndex);
+        if(table == null) return(false);
+        // With no old list, every performer of the page itself is compared against the located
+        // list.
+        if(old == null) old = table;
+        Iterator olds = old.iterator();
+        while(olds.hasNext()) {
+            Performer oldCell = (Performer)olds.next();
+            if(old == table) oldPerformer = oldCell;
+            else oldPerformer = table.findMatch(oldCell);
+            newPerformer = located.findMatch(oldCell);
+            // Markers missing from either list are skipped rather than counted as moved.
+            if(oldPerformer == null || newPerformer == null) continue;
+            float changed = oldPerformer.position.distance(newPerformer.position);
+            if(changed > 0) return(true);
+        }
+        return(false);
+    }
+    
+    /** Moves the given markers between the loaded positions and a moved page. */
+    private void interpolate(SortedItemList old, SortedItemList located, int toIndex, Property nearest) {
+        Performer oldPerformer, movedToPerformer, atTargetPerformer, newPerformer;
+        boolean following;
+        float toCount;
+        PageList movedTo, atTarget;
+        if(nearest == null) return;
+        int startIndex = Math.min(toIndex, nearest.number);
+        int endIndex = Math.max(toIndex, nearest.number);
+        if(startIndex == endIndex) return;
+        following = nearest.number < toIndex;
+        toCount = endIndex - startIndex;
+        // Adjacent pages (distance 1) have no page between them to adjust, so nothing is done.
+        if(toCount <= 1) return;
+
+        movedTo = table.pageAt(following ? endIndex : startIndex);
+        if(old == null) old = movedTo;
+        atTarget = table.pageAt(nearest.number);
+        Iterator olds = old.iterator();
+        while(olds.hasNext()) {
+            Performer oldCell = (Performer)olds.next();
+            oldPerformer = located.findMatch(oldCell);
+            movedToPerformer = old == movedTo ? oldCell : movedTo.findMatch(oldCell);
+            atTargetPerformer = atTarget.findMatch(oldCell);
+            if(oldPerformer == null || movedToPerformer == null || atTargetPerformer == null) continue;
+            // Markers flagged on the nearest page are left where they are.
+            if(atTargetPerformer.isKindThree()) continue;
+            // The offset is the full shift at the far end; intermediate pages get a share of it.
+            Point2 offset = movedToPerformer.position.minus(oldPerformer.position);
+            int fromIndex = 1;
+            for(int i = startIndex+fromIndex; i < endIndex; i++, fromIndex++) {
+                PageList newPage = table.pageAt(i);
+                newPerformer = newPage.findMatch(oldCell);
+                if(newPerformer == null) continue;
+                // Example: pages 4 and 8 give toCount 4, so pages 5, 6, 7 get fractions 0.25, 0.5,
+                // 0.75, reversed to 0.75, 0.5, 0.25 when the nearest page lies above.
+                float fraction = (float)fromIndex / toCount;
+                if(!following) fraction = 1-fraction;
+                Point2 delta = offset.scale(fraction);
+                newPerformer.setPositionAndProject(newPerformer.position.plus(delta), sheet.viewport);
+            }
+        }
+    }
+    
+    /**
+     * For each performer of the first column, sends its path through all columns to the sheet,
+     * lets the sheet lay it out again, then writes the laid-out points back column by column.
+     */
+    private void rebuildRows(PropertyList2 columns) {
+        Iterator rows, columnx;
+        Performer columnxPerformer, rowPerformer, match;
+        PageList row;
+        Point2 lastEdit;
+        int colNum;
+        // For every performer repeat...
+        rows = columns.getPropertyAt(0).iterator();
+        while(rows.hasNext()) {
+            rowPerformer = (Performer)rows.next();
+            lastEdit = null;
+            sheet.clearVertices();
+            // Add all locations
+            columnx = columns.iterator();
+            while(columnx.hasNext()) {
+                row = (PageList)columnx.next();
+                columnxPerformer = row.findMatch(rowPerformer);
+                if(columnxPerformer == null) continue;
+                // Consecutive equal positions are added once, so pauses do not give repeated
+                // vertices.
+                if(!columnxPerformer.position.isEqualTo(lastEdit))
+                    sheet.addVertex(columnxPerformer.position);
+                lastEdit = columnxPerformer.position;
+            }
+            // Arrange
+            sheet.beginLayout();
+            sheet.setLayoutCount(columns.size());
+            colNum = 0;
+            columnx = columns.iterator();
+            while(columnx.hasNext()) {
+                row = (PageList)columnx.next();
+                columnxPerformer = row.findMatch(rowPerformer);
+                match = sheet.getPerformerAt(colNum++);
+                // When the sheet returns fewer performers than columns, the remaining columns keep
+                // their positions.
+                if(columnxPerformer == null || match == null) continue;
+                columnxPerformer.setPositionAndProject(match.position, sheet.viewport);
+            }
+        }
+    }
+
+    private PropertyList2 extendColumns(PropertyList2 columns, int displacement) {
+        PropertyList2 removed;
+        int newPages;
+        PageList column, newColumn;
+        
+        removed = columns.duplicate();
+        newPages = removed.size()+displacement;
+        // Basic edition caps the result at 80 pages; the notice is shown and null returned, which
+        // callers must treat as a refusal.
+        if(owner.getUpdater().isFeatureRestricted(LicenseManager.EDITION_BASIC_FLAG) && newPages > 80) {
+            JOptionPane.showMessageDialog(owner.getDialogs().getParentFrame(), StringResources.getText("drill.DrillFiler.23"));
+            return(null);
+        }
+        // New columns copy the last one with its selections cleared, so the range is padded by
+        // holding its final state.
+        column = (PageList)removed.lastElement();
+        for(; removed.size() < newPages; ) {
+            newColumn = new PageList(column);
+            newColumn.clearSelections();
+            removed.add(newColumn);
+        }
+        rebuildRows(removed);
+        return(removed);
+    }
+    
+    private PropertyList2 trimColumns(PropertyList2 columns, int displacement) {
+        PropertyList2 removed;
+        removed = columns.duplicate();
+        int newPages = removed.size()-displacement;
+        // Removes every other column after the first, sweeping again until enough are gone; column
+        // 0 always survives.
+        for(; removed.size() > newPages; ) {
+            for(int i = 1; i < removed.size() && removed.size() > newPages; i++) {
+                removed.removeElementAt(i);
+            }
+        }
+        rebuildRows(removed);
+        return(removed);
+    }
+
+    private PropertyList2 resizeColumns(PropertyList2 columns, int newSpan) {
+        int displacement = newSpan - span;
+        // Equal spans still return a copy so the caller never edits the stored snapshot.
+        if(newSpan == span) return(columns.duplicate());
+        if(newSpan > span) return(extendColumns(columns, displacement));
+        else return(trimColumns(columns, span-newSpan));
+    }
+    
+    private void setRange(int fromIndex, int toIndex) {
+        maxIndex = Math.max(fromIndex, toIndex);
+        minIndex = Math.min(fromIndex, toIndex);
+        // Span is at least 1 even for a single page, so the resize arithmetic never divides the
+        // range down to zero.
+        span = Math.max(maxIndex-minIndex, 1);
+        direction = (fromIndex >= toIndex ? 1:-1);
+        columns = new PropertyList2(table);
+        for(int i = minIndex; i <= maxIndex; i++)
+            columns.add(table.pageAt(i));
+    }
+
+    private void insertBlanks(int at, int count) {
+        int end = at+count;
+        for(int i = at; i < end; i++) {
+            // Only the final insert passes false; presumably the earlier ones hold off a
+            // notification until the batch is done.
+            table.insertPage(at, (PageList)null, i < end-1);
+        }
+    }
+
+    public void beginCount(int fromIndex, int toIndex) {
+        reset();
+        if(fromIndex == toIndex) return;
+        setRange(fromIndex, toIndex);
+        fireEvent(1);
+    }
+    
+    public void moveRange(int fromIndex, int toIndex) {
+        SortedItemList old;
+        int transientCount = 0;
+        
+        reset();
+        if(fromIndex == toIndex) return;
+        // Captured before the range is removed, since removing pages shifts the indices below.
+        old = new SortedItemList(table.pageAt(toIndex));
+        setRange(fromIndex, toIndex);
+        owner.getProjectManager().reportProgress(this, StringResources.getText("countRangeWorker.CountRangeWorker.1")+rangeText());
+        if(fromIndex == 0) transientCount++;
+        if(toIndex == 0) transientCount++;
+        // Editing page 0 pauses the sheet updates; they are resumed after continuity is applied.
+        if(transientCount != 0) sheet.pauseUpdates(0);
+        // Remove the pages of the range, from the top down.
+        for(int i = maxIndex-1; i >= minIndex; i--) {
+            // Going from the top down keeps lower indices valid; maxIndex itself stays.
+            table.removePage(i, i-1 >= minIndex);
+        }
+        // Continuity is looked for on the side opposite to the move direction.
+        applyContinuity(null, old, toIndex, -direction);
+        if(transientCount != 0) sheet.resumeUpdates(0);
+        fireEvent(2);
+        owner.getProjectManager().setModified(true);
+    }
+    
+    public boolean countRange(int fromIndex, int toIndex, boolean overwrite, boolean reverse) {
+        int direction, minIndex, maxIndex, k, span;
+        PageList page;
+        PropertyList2 columns;
+        PointSeries ptab;
+        Property nearest;
+        SortedItemList affected, old;
+        
+        // Needs a captured range from beginCount or moveRange; without one nothing happens.
+        if(this.columns == null) return(false);
+        if(this.columns.size() == 0) return(false);
+        direction = (fromIndex >= toIndex ? 1:-1);
+        minIndex = Math.min(fromIndex, toIndex);
+        maxIndex = Math.max(fromIndex, toIndex);
+        span = Math.max(maxIndex-minIndex, 1);
+
+        if(overwrite) {
+            owner.getProjectManager().reportProgress(this, StringResources.getText("countRangeWorker.CountRangeWorker.5")+rangeText()+StringResources.getText("countRangeWorker.CountRangeWorker.6")+minIndex+"-"+maxIndex);
+            old = new SortedItemList(table.pageAt(minIndex));
+            affected = new SortedItemList(table.pageAt(minIndex));
+            // Overwriting first makes room for span blank pages, then drops the page at minIndex
+            // so the range fits in place.
+            insertBlanks(minIndex, span);
+            table.removePageAt(minIndex);
+        }
+        else {
+            old = new SortedItemList(table.pageAt(minIndex));
+            affected = new SortedItemList(table.pageAt(maxIndex));
+            owner.getProjectManager().reportProgress(this, StringResources.getText("countRangeWorker.CountRangeWorker.7")+rangeText()+StringResources.getText("countRangeWorker.CountRangeWorker.6")+minIndex+"-"+maxIndex);
+        }
+        columns = resizeColumns(this.columns, span);
+        if(columns == null) return(false);
+        k = 0;
+        for(int j = minIndex; j <= maxIndex; j++) {
+            if(!reverse) page = (PageList)columns.elementAt(k++);
+            else page = (PageList)columns.elementAt(columns.size()-(++k));
+            // Reset on the snapshot column before copying, so the table gets a fresh copy and the
+            // snapshot is not shared.
+            page.reset();
+            table.getPages().setElementAt(new PageList(page), j);
+        }
+        // Propagation starts at the end the count comes from: maxIndex when going downward,
+        // minIndex otherwise.
+        table.propagateBoth(direction != 1 ? minIndex : maxIndex, direction);
+        ptab = table.getPtab();
+        // Interpolation (if enabled)
+        if(adjustMin) {
+            nearest = ptab.getBefore(minIndex);
+            if(nearest != null) interpolate(null, old, minIndex, nearest);
+        }
+        if(adjustMax) {
+            nearest = ptab.getAfter(maxIndex);
+            if(nearest != null) {
+                // When the next key page is maxIndex itself, there is nothing to blend, so the
+                // user is told instead.
+                if(nearest.number == maxIndex)
+                    JOptionPane.showMessageDialog(owner.getDialogs().getParentFrame(), StringResources.getText("countRangeWorker.CountRangeWorker.2")+maxIndex+".");
+                else interpolate(null, affected, maxIndex, nearest);
+            }
+        }
+        table.markChanged();
+        fireEvent(3, fromIndex, toIndex, direction);
+        return(true);
+    }
+
+    /** Sets whether the lower and upper ends of a count get interpolated. */
+    public void setAdjustFlags(boolean moveMin, boolean moveMax) {
+        this.adjustMin = moveMin;
+        this.adjustMax = moveMax;
+    }
+    
+    public boolean hasSnapshot() {
+        if(columns == null) return(false);
+        else return(!columns.isEmpty());
+    }
+
+    public void applyContinuity(SortedItemList old, SortedItemList located, int pageIndex, int side) {
+        Property nearest;
+        nearest = null;
+        PointSeries ptab;
+
+        // When no marker moved there is nothing to carry over.
+        if(!hasCorrelatedCells(old, located, pageIndex)) return; //All are at same location.
+        ptab = table.getPtab();
+        if(side == -1) nearest = ptab.getBefore(pageIndex);
+        else nearest = ptab.getAfter(pageIndex);
+        if(nearest == null) return;
+        if(old != null && allBlank(old, nearest.number)) return;
+
+        // With the "Continuity" feature on, the user confirms each adjustment; otherwise a stored
+        // flag, true by default, decides.
+        if(owner.getNetworkHandler().isEnabled("Continuity")) { //Ask before adjusting.
+            ConfirmBridgeDialog dialog = new ConfirmBridgeDialog(owner, pageIndex, nearest);
+            if(!dialog.showDialog()) return;
+        }
+        else {
+            if(!owner.getNetworkHandler().getFlag("AllTools", "AdjustContinuity", true)) return;
+        }
+        interpolate(old, located, pageIndex, nearest);
+    }
+    
+    /** Changes the length of a range by an offset chosen in a dialog. */
+    public void adjustRange(int startIndex, int endIndex, int direction) {
+        PropertyList2 columns;
+        int deltaTime, maxIndex, minIndex, span;
+        PageList entry;
+        
+        if(startIndex == endIndex) return; //Do not make it empty
+        // Only forward ranges are resized.
+        if(direction != 1) return;
+        TransitionLengthDialog dialog = new TransitionLengthDialog(owner, startIndex, endIndex);
+        if(!dialog.showDialog()) return;
+        deltaTime = dialog.getSelectedOffset();
+        if(deltaTime == 0) return;
+        minIndex = Math.min(startIndex, endIndex);
+        maxIndex = Math.max(startIndex, endIndex);
+        span = maxIndex-minIndex;
+        if(span == 0) return; //Empty range
+        owner.getProjectManager().reportProgress(this, StringResources.getText("countRangeWorker.CountRangeWorker.3"));
+        columns = new PropertyList2(table);
+        for(int i = minIndex; i <= maxIndex; i++)
+            columns.add(table.pageAt(i));
+        // Prepare for propagation
+        if(deltaTime <= 0) { //Contract
+            // Contraction cannot remove more pages than lie inside the range; the first page
+            // always stays.
+            int transition = Math.min(Math.abs(deltaTime), span);
+            for(int i = 0; i < transition; i++) {
+                table.removePage(minIndex+1, i+1 < transition);
+            }
+            columns = trimColumns(columns, transition);
+        }
+        else { //Expand
+            insertBlanks(maxIndex, deltaTime);
+            columns = extendColumns(columns, deltaTime);
+            if(columns == null) return;
+        }
+        // Propagate columns to fill the last table.
+        int k = 0;
+        // Writes back maxIndex+deltaTime+1-minIndex pages, which must match the resized column
+        // count.
+        for(int i = minIndex; i <= maxIndex+deltaTime; i++) {
+            entry = (PageList)columns.elementAt(k++);
+            table.getPages().setElementAt(new PageList(entry), i);
+        }
+        sheet.reset();
+        table.markChanged();
+        owner.getProjectManager().setModified(true);
+        // Reports the moved start so listeners see the new length.
+        fireEvent(4, startIndex+deltaTime, endIndex, direction);
+    }
+    
+    public boolean canDrill() {
+        if(sheet.selectedShapes == null) return(false);
+        if(sheet.selectedShapes.isEmpty()) return(false);
+
+        // A range taken backward cannot be drilled.
+        if(direction < 0) return(false);
+        if(!pattern.isEmpty()) return(true);
+        Performer selection = sheet.getSelectionModel().getPrimarySelection();
+        if(selection == null) selection = sheet.getSelectionModel().getSecondarySelection();
+        if(selection == null) selection = sheet.getSelectionModel().getAnySelection();
+        if(selection == null) return(false);
+        return(true);
+    }
+    
+    /** True when, in every column after the first, all markers carry the same data. */
+    public boolean allColumnsMatch(SortedItemList assets) {
+        Iterator i;
+        Performer columnPerformer, assetPerformer, controlPerformer;
+        PageList column;
+        PerformerVisuals controlVisuals, visuals;
+        
+        if(!hasSnapshot()) return(false);
+        // A single asset has nothing to compare against.
+        if(assets.size() == 1) return(true);
+        for(int j = 1; j < this.columns.size(); j++) {
+            column = this.columns.getPropertyAt(j);
+            controlPerformer = null;
+            i = assets.iterator();
+            while(i.hasNext()) {
+                assetPerformer = (Performer)i.next();
+                // The first asset's match is the reference for the rest of this column.
+                if(controlPerformer == null) controlPerformer = column.findMatch(assetPerformer);
+                columnPerformer = column.findMatch(assetPerformer);
+                if(columnPerformer == null) return(false);
+                controlVisuals = controlPerformer.getData();
+                visuals = columnPerformer.getData();
+                if(controlVisuals == null) {
+                    // Returns at once when the reference has no data, so later columns are not
+                    // checked.
+                    if(visuals == null) return(true);
+                    else return(false);
+                }
+                if(!controlVisuals.isSameAs(visuals)) return(false);
+            }
+        }
+        return(true);
+    }
+    
+    public boolean columnsUnlinked(SortedItemList assets) {
+        Iterator i;
+        Performer columnPerformer, assetPerformer;
+        
+        if(!hasSnapshot()) return(false);
+        // Column 1 is read without a size check; the snapshot needs at least two columns here.
+        PageList first = columns.getPropertyAt(1);
+        if(first == null) return(false);
+        i = assets.iterator();
+        while(i.hasNext()) {
+            assetPerformer = (Performer)i.next();
+            columnPerformer = first.findMatch(assetPerformer);
+            if(columnPerformer == null) return(false);
+            if(columnPerformer.getData() == null) return(false);
+        }
+        for(int j = 2; j < columns.size(); j++) {
+            PageList column = columns.getPropertyAt(j);
+            i = assets.iterator();
+            while(i.hasNext()) {
+                columnPerformer = column.findMatch((Performer)i.next());
+                if(columnPerformer == null) return(false);
+                // Unlinked means data only in column 1 and none after it.
+                if(columnPerformer.getData() != null) return(false);
+            }
+        }
+        return(true);
+    }
+    
+    public Vector collectValues(Performer asset) {
+        Performer performer;
+        Vector results;
+        boolean dataClear;
+        
+        if(asset == null) return(null);
+        if(!hasSnapshot()) return(null);
+        dataClear = false;
+        results = new Vector();
+        // Column 0 is the starting state and gets no value; one entry per later column, null where
+        // no data exists.
+        for(int j = 1; j < columns.size(); j++) {
+            PageList column = columns.getPropertyAt(j);
+            performer = column.findMatch(asset);
+            if(performer == null) return(null);
+            if(performer.hasData()) {
+                dataClear = true;
+                results.add(performer.copyData());
+            }
+            else results.add(null);
+        }
+        // Null when no column has data, so no empty preset is made.
+        if(!dataClear) return(null);
+        return(results);
+    }
+    
+    public VisualPreset buildResult() {
+        String name;
+        
+        SortedItemList assets = owner.getAssetLibrary().getSelection();
+        if(assets == null) return(null);
+        if(assets.isEmpty()) return(null);
+        if(!allColumnsMatch(assets)) return(null);
+        if(columnsUnlinked(assets)) return(null);
+        Vector values = collectValues(assets.getItem(0));
+        if(values == null) return(null);
+        name = StringResources.getText("countRangeWorker.CountRangeWorker.4")+rangeLabel();
+        return(pattern.newPresetWithValues(name, values));
+    }
+    
+    /** Returns range as text. First page of the count is index zero! */
+    public String rangeText() {
+        return(minIndex+"-"+maxIndex);
+    }
+    /** Returns range as text. First page of the count is nr 1. */
+    public String rangeLabel() {
+        // The lower end is shown one-based while the upper end is left as stored.
+        return((minIndex+1)+"-"+maxIndex);
+    }
+    /** Returns the lowest index. */
+    public int getMinIndex() {
+        return(minIndex);
+    }
+    
+    public void addListener(EditListener what) {
+        listeners.add(what);
+    }
+    public void removeListener(EditListener what) {
+        listeners.remove(what);
+    }
+}

@@ -1,0 +1,66 @@
+package py3d.editor;
+
+import app.curve.Performer;
+import app.curve.SortedItemList;
+
+/**
+ * The selectable collection of Performer objects. The owner is the DrawingEditor.
+ */
+public class NodeList extends SortedItemList {
+  /** Reference to the owner of this node point collection. */
+  private DrawingEditor owner;
+
+  public NodeList(DrawingEditor owner) {
+    this.owner = owner;
+    // Sorting is turned off, so nodes stay in insertion order.
+    setSortEnabled(false);
+  }
+
+  /**
+   * Override and fire event indicating change.
+   */
+  @Override
+  public void clear() {
+    // Clearing an empty list does not invalidate the nodes.
+    if (size() == 0)  return;
+    removeAllElements();
+    owner.invalidateNodes();
+  }
+
+  /**
+   * Clear the nodes as well.
+   */
+  public void reset() {
+    clear();
+  }
+
+  /**
+   * How many elements reside inside.
+   */
+  public int count() {
+    return size();
+  }
+
+  /**
+   * Clone a copy of this node and add it to the list.
+   */
+  public Performer addCopy(Performer n) {
+    // A copy is stored, not the node passed in, so the caller's node stays outside the list.
+    Performer newNode = Performer.copyIdAndData(n);
+    super.addItem(newNode);
+    owner.onNodeAdded(newNode);
+    return newNode;
+  }
+
+  /**
+   * Override and fire event indicating change.
+   */
+  @Override
+  public boolean removeItem(Performer node) {
+    // The owner is notified even when the node was not found and nothing was removed.
+    boolean val = super.removeItem(node);
+    owner.onNodeRemoved(node);
+    return val;
+  }
+
+}

@@ -1,0 +1,163 @@
+package py3d.toolpanels;
+
+import app.util.DisplayInfo;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+
+import javax.swing.BorderFactory;
+import javax.swing.JPanel;
+import javax.swing.border.Border;
+
+import layout.b_2;
+import py3d.control.ActionButton;
+import py3d.control.ControlPanel;
+import py3d.control.ExpandPanel;
+import py3d.control.HandlePanel;
+import py3d.control.PointPanel;
+import py3d.control.ValuePanel;
+
+/**
+ * Tool panel with a row of point and value widgets, a button/track stack below, and an expandable
+ * widget on the east side that is hidden until expand() is called.
+ */
+public class ToolPanelHost extends JPanel
+{
+/**
+ * Widths in pixels; the context constructor raises them to 291 and 421 when DisplayInfo reports
+ * large fonts, and the height stays 76 in both states.
+ */
+private int baseWidth = 266;
+private int expandedWidth = 366;
+
+public PointPanel pointWidget;
+public HandlePanel trackWidget;
+public ExpandPanel secondaryWidget;
+private ValuePanel valueWidget;
+private ActionButton scrollWidget;
+private ControlPanel context = null;
+
+private final BorderLayout mainLayout = new BorderLayout();
+private final JPanel topPanel = new JPanel();
+private final JPanel southPanel = new JPanel();
+private final JPanel southPanelBox = new JPanel();
+private final b_2 rowLayout = new b_2();
+private final b_2 stackLayout = new b_2();
+private final JPanel eastPanel = new JPanel();
+private final JPanel mainPanel = new JPanel();
+private final BorderLayout mainPanelLayout = new BorderLayout();
+private final BorderLayout eastLayout = new BorderLayout();
+private final Border panelBorder = BorderFactory.createEmptyBorder(3,3,3,3);
+
+/**
+ * Builds the widgets without a context and leaves the east and track widgets visible; a failure
+ * during construction is printed and leaves the panel partly built.
+ */
+public ToolPanelHost()
+	{
+	try
+		{
+		trackWidget = new HandlePanel();
+		secondaryWidget = new ExpandPanel();
+		pointWidget = new PointPanel();
+		valueWidget = new ValuePanel();
+		scrollWidget = new ActionButton();
+		layoutComponents();
+		}
+	catch(Exception ex)
+		{
+		ex.printStackTrace();
+		}
+	}
+
+public ToolPanelHost(ControlPanel vContext)
+	{
+	try
+		{
+		context = vContext;
+		trackWidget = new HandlePanel(context);
+		secondaryWidget = new ExpandPanel(context);
+		pointWidget = new PointPanel(context);
+		valueWidget = new ValuePanel(context);
+		scrollWidget = new ActionButton(context);
+		// The widths must be chosen before layoutComponents(), because it applies baseWidth
+		// through setSize.
+		if(DisplayInfo.isLargeFont())
+			{
+			baseWidth = 291;
+			expandedWidth = 421;
+			}
+		layoutComponents();
+		// Hiding comes after layout so the widgets are already added; expand() and showTrack()
+		// make them visible again.
+		secondaryWidget.setVisible(false);
+		trackWidget.setVisible(false);
+		}
+	catch(Exception ex)
+		{
+		ex.printStackTrace();
+		}
+	}
+
+private void layoutComponents()
+		throws Exception
+	{
+	setLayout(mainLayout);
+	setSize(baseWidth,76);
+	topPanel.setLayout(rowLayout);
+	mainPanel.setLayout(mainPanelLayout);
+	eastPanel.setLayout(eastLayout);
+	// Pink is set, but setOpaque(false) below keeps the background from being painted.
+	setBackground(Color.pink);
+	setBorder(panelBorder);
+	setOpaque(false);
+	pointWidget.setOpaque(false);
+	eastPanel.setOpaque(false);
+	valueWidget.setOpaque(false);
+	secondaryWidget.setOpaque(false);
+	mainPanel.setOpaque(false);
+	topPanel.setOpaque(false);
+	southPanel.setOpaque(false);
+	southPanelBox.setOpaque(false);
+	trackWidget.setOpaque(false);
+	eastPanel.add(secondaryWidget, BorderLayout.CENTER);
+	topPanel.add(pointWidget);
+	topPanel.add(valueWidget);
+	southPanel.setLayout(stackLayout);
+	southPanel.add(scrollWidget);
+	southPanel.add(southPanelBox);
+	southPanel.add(trackWidget);
+	mainPanel.add(topPanel, BorderLayout.CENTER);
+	mainPanel.add(southPanel, BorderLayout.SOUTH);
+	// The east child takes only its preferred width, and the center child fills whatever space
+	// remains.
+	add(eastPanel, BorderLayout.EAST);
+	add(mainPanel, BorderLayout.CENTER);
+	}
+
+public boolean hasValue()
+	{
+	// Reports the value widget's locked state, not whether any value has been entered.
+	return valueWidget.isLocked();
+	}
+
+public void resetPoints()
+	{
+	pointWidget.reset();
+	}
+
+/**
+ * Shows the east widget and widens the panel from baseWidth to expandedWidth, for example from 266
+ * to 366, or from 291 to 421 with large fonts.
+ */
+public void expand()
+	{
+	secondaryWidget.setVisible(true);
+	setSize(expandedWidth,76);
+	}
+
+public void showTrack()
+	{
+	trackWidget.setVisible(true);
+	}
+}

@@ -1,0 +1,429 @@
+package py3d.tools;
+
+import java.awt.Color;
+import java.awt.Cursor;
+
+import py3d.WorkspaceView;
+import py3d.anchor.ViewChangeEvent;
+import py3d.app.Application;
+import py3d.app.StringResources;
+import py3d.bridge.routing.PreviewBridgeTool;
+import py3d.canvas.StageEvent;
+import py3d.control.ControlEvent;
+import py3d.editor.DrawingEditor;
+import py3d.editor.Layer;
+import py3d.editor.SelectionEvent;
+import py3d.handle.ControlHandle;
+import py3d.handle.Handle;
+import py3d.handle.SegmentChain;
+import py3d.toolpanels.AdjustToolPanel;
+import app.format.Point2;
+
+public class AdjustTool extends PreviewBridgeTool {
+	private AdjustToolPanel fm;
+	private SegmentChain sel = null;
+	private boolean editing = false;
+	
+	public AdjustTool(){}
+	
+	public AdjustTool(WorkspaceView p, DrawingEditor doc, Application fp) {
+		super("AdjustTool", p, doc, fp);
+	}
+
+	@Override
+	public void init(WorkspaceView p, DrawingEditor doc, Application fp) {
+		super.init(p, doc, fp);
+		setIconName(fp.getPreferences().resolveIcon("adjustTool.png"));
+		setToolTipText(StringResources.getText("tools.AdjustTool.1"));
+		setDisplayName(StringResources.getText("tools.AdjustTool.2"));
+		setEnabled(true);
+	}
+	
+	private void markHighlighted() {
+		Layer target = document.getPending();
+		Handle[] objs = document.getHandlesOfType(32);
+		for (int i = 0; i < objs.length; i++) {
+			SegmentChain temp = (SegmentChain) objs[i];
+			if (target.findByIndex(temp.sourceIndex) != null) {
+				temp.setHighlighted(true);
+			}
+		}
+	}
+	
+	private void rebuildNodes() {
+		editing = false;
+		document.clearShapes();
+		for (int i = 0; i < document.selectedShapes.size(); i++) {
+			SegmentChain temp = (SegmentChain) document
+					.addHandle(new SegmentChain(document, startPosition, currentPosition, i));
+			temp.setEnabled(true);
+			temp.setSelectable(true);
+		}
+		document.setActiveLayer(currentPosition);
+	}
+	
+	/**
+	 * Adds the dragged handle's delta to every type-1 handle at the same position index that
+	 * belongs to a different chain, so matching points move together.
+	 */
+	private void moveSelected()
+	{
+		int item = currentObject.ref1; 
+		int pos = currentObject.ref2;
+		Handle[] hs = document.getHandlesOfType(1);		
+		for (int i=0; i<hs.length; i++) {
+			Handle p = hs[i];
+			if (p.ref1 != item && p.ref2==pos) {
+				p.addPoint(currentObject.anyValid());				
+			}
+		}
+	}
+	
+	private void resetControls() {
+		sel = null;
+		fm.setRatioText(0);
+		fm.setLengthText(0f);
+		fm.setEditPathEnabled(false);
+		document.setDragPair(null, null);
+	}
+	
+	/**
+	 * Length text is the drag distance scaled against total chain length, e.g. distance 2 over
+	 * length 10 gives 1.0; a zero length shows 0 to avoid dividing by zero.
+	 */
+	private void updateControls() {
+		fm.setEditPathEnabled(currentPosition!=startPosition);
+		float tot = ((SegmentChain)currentObject).totalLength();
+		fm.setRatioText(tot);
+		if (tot==0) 
+			fm.setLengthText(0f);
+		else
+			fm.setLengthText(getDistance()/tot * 5.0f);
+	}
+	
+	private void deselectAll() {
+		Handle[] objs = document.getHandlesOfType(32);
+		for (int p=0; p<objs.length; p++) {
+			SegmentChain item = (SegmentChain)objs[p];
+			item.setHighlighted(false);
+		}
+		document.setMode(1);
+		resetControls();
+	}
+	
+	/**
+	 * Returns the greatest total length among highlighted chains, 0 when none is highlighted, and
+	 * leaves sel on the chain that produced it; sel keeps its old value when nothing exceeds 0.
+	 */
+	private float findLargest() {
+		Handle[] objs = document.getHandlesOfType(32);
+		float max = 0f;
+		for (int p=0; p<objs.length; p++) {
+			if (((SegmentChain)objs[p]).isHighlighted()) {
+				float len = ((SegmentChain)objs[p]).totalLength();
+				if (len > max) {
+					max = len;
+					sel = (SegmentChain)objs[p];
+				}
+			}
+		}
+		return max;
+	}
+	
+	/**
+	 * Dragging a chain highlights it, moves every highlighted chain by the same delta, and
+	 * publishes a ControlHandle sized to the longest highlighted chain; dragging a type-1 handle
+	 * instead propagates its delta to sibling handles.
+	 */
+	private void handleDrag() {
+		if (currentObject.hasFlag(32)) {
+			updateControls();
+			((SegmentChain)currentObject).setHighlighted(true);
+			moveCells(currentObject.anyValid());
+			document.setDragPair(null, new ControlHandle(document, findLargest()));
+		}
+		if (currentObject.hasFlag(1)) {
+			moveSelected();
+		}
+	}
+	
+	/**
+	 * Chains flagged as selected are not moved themselves but their source handle is still
+	 * re-centred; the layout event fires once, only if some chain was highlighted.
+	 */
+	private void moveCells(Point2 v) {
+		boolean fm = false;
+		Handle[] objs = document.getHandlesOfType(32);
+		for (int p=0; p<objs.length; p++) {
+			SegmentChain item = (SegmentChain)objs[p];
+			if (item.isHighlighted()) {
+				if (!item.isSelectedFlag()) item.moveTo(v);
+				document.getHandles().findByIndex(item.sourceIndex).updateHandle(item, item.getCenter());
+				fm = true;
+			}
+		}
+		if (fm) document.fireLayoutChanged();			
+	}
+	
+	/**
+	 * Without multi-select, clicking an unhighlighted chain clears the rest and highlights it;
+	 * with multi-select the chain's highlight toggles.
+	 */
+	private void onSelectionChanged(boolean multi) {
+		if (currentObject.hasFlag(32)) {
+			SegmentChain temp = (SegmentChain) currentObject;
+			if (!multi && !temp.isHighlighted()) deselectAll();
+			// Non-short-circuit OR: the result is true whenever multi is false, otherwise the
+			// inverted highlight.
+			temp.setHighlighted(!temp.isHighlighted()|!multi);	
+			updateControls();
+		}
+	}
+	
+	private void moveUnlessEditing(Point2 v) {
+		if (!editing) moveCells(v);
+	}
+	
+	private void endPathEdit() {
+		editing = false;
+		document.setMode(1);
+		document.fireHandlesChanged();
+		document.fireLayoutChanged();
+	}
+	
+	/**
+	 * Exposes each highlighted chain's inner points as editable handles, tagged with the chain's
+	 * source index in ref1 and the point index in ref2 so moveSelected can match them.
+	 */
+	private void beginPathEdit() {
+		editing = true;
+		Handle[] objs = document.getHandlesOfType(32);
+		for (int p=0; p<objs.length; p++) {
+			SegmentChain item = (SegmentChain)objs[p];
+			if (item.isHighlighted()) {
+				// By default indices size-2 down to 0 are exposed; with direction -1 the range
+				// shifts by one to size-1 down to 1, skipping the other end point.
+				int sz = item.size()-2;
+				int fn = 0;
+				if (direction==-1) 
+					{ sz++; fn++; }
+				for (int i = sz; i >= fn; i--) {
+					Handle part = document.addHandle(item.getHandle(i));
+					part.setVisible(true);
+					part.ref1 = item.sourceIndex;
+					part.ref2 = i;
+				}
+			}
+		}
+		document.fireHandlesChanged();
+		document.fireLayoutChanged();
+	}
+	
+	private void setCellsVisible(boolean showPaths) {
+		Handle[] objs = document.getHandlesOfType(32);
+		for (int p=0; p<objs.length; p++) {
+			((SegmentChain)objs[p]).setShowLines(showPaths);
+		}
+	}
+	
+	/**
+	 * Writes each chain's interpolated handle positions into every layer between startPosition and
+	 * currentPosition, in either direction; a modified document only flushes the current layer,
+	 * and an unmoved range only applies the direction when committing.
+	 */
+	@Override
+	public void refreshBridge(boolean forCommit) {
+		if (document.isDocumentModified()) {
+			document.flushLayer(currentPosition);
+			return;
+		}
+		if (currentPosition == startPosition && forCommit) {
+			document.applyDirection(currentPosition, direction);
+			return;
+		}
+		// Walks the range low to high, so when currentPosition < startPosition the bounds are
+		// swapped first and num-p is always a zero-based step along the chain.
+		int p = startPosition;
+		int e = currentPosition;
+		if (currentPosition < startPosition) {
+			p = currentPosition;
+			e = startPosition;
+		}
+		for (int num = p; num<=e; num++) {
+			document.setActiveLayer(num);
+			Handle[] itex = document.getHandlesOfType(32);
+			for (int i = 0; i<itex.length; i++) {
+				SegmentChain temp = (SegmentChain)itex[i];
+				document.getHandles().findByIndex(temp.sourceIndex).placeAt(
+						temp.getHandlePosition(num-p),
+						document.viewport);
+			}
+			// Only the current layer gets the direction applied, and only on commit; every other
+			// layer in the range is flushed.
+			if (num==currentPosition && forCommit) {
+				document.applyDirection(num, direction);
+			} else {
+				document.flushLayer(num);
+			}
+		}
+		super.refreshBridge(forCommit);
+	}
+	
+	/**
+	 * Rebuilds the tool's whole view state: clears both shape lists, re-keys the selected list to
+	 * currentPosition and the highlighted list to startPosition, then recreates one chain per
+	 * selected shape and re-highlights those present in the pending layer.
+	 */
+	@Override
+	public void clearPreview() {
+		resetControls();
+		document.selectedShapes.clear();
+		document.highlightedShapes.clear();
+		document.setActiveLayer(currentPosition);
+		document.syncHighlights();
+		document.selectedShapes.setToolId(currentPosition);
+		document.updateSelectionState();
+		document.highlightedShapes.setToolId(startPosition);
+		rebuildNodes();
+		markHighlighted();
+		setCellsVisible(fm.isPathsSelected());
+		document.getHandles().refresh();
+		document.selectedShapes.refresh();
+		document.highlightedShapes.refresh();
+		sel = null;
+		document.syncTags();
+		syncControls();
+	}
+	
+	public void syncControls() {
+		document.setAllSelected(true);
+		document.setSymbolVisibility(!fm.isSymbolsSelected(), fm
+				.isSymbolsSelected());
+		document.selectedShapes.setAllEnabled(false);
+		document.setPathShown(false);
+		document.setLabelsShown(fm.isLabelsSelected());
+		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
+	}
+	
+	@Override
+	public void nudge(String key) {
+		super.nudge(key);
+		// Each arrow name found in the key moves highlighted chains by one unit converted to
+		// pixels; a key naming two directions moves along both. Nudges are ignored while path
+		// editing.
+		if (key.indexOf("LEFT")!=-1) moveUnlessEditing( new Point2( -document.viewport.toPixels(1), 0 ));			
+		if (key.indexOf("DOWN")!=-1) moveUnlessEditing( new Point2( 0, document.viewport.toPixels(1) ));
+		if (key.indexOf("UP")!=-1) moveUnlessEditing( new Point2( 0, -document.viewport.toPixels(1) ));
+		if (key.indexOf("RIGHT")!=-1) moveUnlessEditing( new Point2( document.viewport.toPixels(1), 0 ));
+	}
+	
+	@Override
+	public void onAction(ControlEvent cmd) {
+		super.onAction(cmd);
+		// Command names are compared by reference, so they must be the same interned string
+		// instances the panel sends.
+		if (cmd.getName() == "ShowSymbols") {
+			document.setSymbolVisibility(!fm.isSymbolsSelected(), fm
+					.isSymbolsSelected());
+			document.fireHandlesChanged();
+		}
+		if (cmd.getName() == "ShowLabels") {
+			document.setLabelsShown(fm.isLabelsSelected());
+			document.fireHandlesChanged();
+		}
+		if (cmd.getName() == "ShowPath") {
+			setCellsVisible(cmd.isSelected());
+		}
+		if (cmd.getName() == "Deselect") {
+			deselectAll();
+		}
+		if (cmd.getName() == "EditPath") {
+			if (editing) {
+				endPathEdit();
+			} else {
+				beginPathEdit();
+			}
+		}
+	}
+	
+	@Override
+	public void onDragMove(StageEvent re) {
+		super.onDragMove(re);
+		if (currentObject != null && currentObject.isSelectedFlag()) {
+			handleDrag();
+		}
+	}
+	
+	@Override
+	public void onDragStart(StageEvent re) {
+		super.onDragStart(re);
+		if (re.isConsumed()) return;
+		if (currentObject != null) {
+			onSelectionChanged(re.isShiftDown());
+		}
+	}
+	
+	@Override
+	public void onPaint(SelectionEvent g) {		
+		if (isRunning()) {
+			if (sel!=null) sel.paintWith(g.getGraphics(), Color.red);
+		}
+	}
+	
+	@Override
+	public void onDragEnd(StageEvent re) {
+		if (currentObject != null) {
+			if (currentObject.hasFlag(32)) {
+				SegmentChain temp = (SegmentChain) currentObject;
+				// Shift-release keeps a selected chain highlighted only when it moved more than
+				// 0.2.
+				if (temp.isSelectedFlag() && temp.getDistance()>0.2 && re.isShiftDown()) {
+					temp.setHighlighted(true);
+				}
+			}
+		}
+		super.onDragEnd(re);		
+	}
+	
+	@Override
+	public void onViewChanged(ViewChangeEvent e) {
+		super.onViewChanged(e);
+		if (isEnabledFlag()) {			
+			document.setPathShown(true);
+			document.setSymbolVisibility(false, false);
+			document.setLabelsShown(fm.isLabelsSelected());
+			if (isPreviewBridgesEnabled())
+				document.setAllSelected(true);
+			else 
+				document.setAllSelected(false);
+			refreshBridge(false);
+		} else {
+			syncControls();
+			document.setActiveLayer(currentPosition);
+		}
+	}
+	
+	@Override
+	public void onHover(SelectionEvent re) {
+		super.onHover(re);
+		setEnabled(true);
+	}
+	
+	/**
+	 * The panel must exist before clearPreview, which reads its checkbox states.
+	 */
+	@Override
+	public boolean start() {		
+		if (!super.start())
+			return false;
+		
+		fm = new AdjustToolPanel(panel);
+		clearPreview();
+		editing = false;
+		attach(true);
+		
+		showPanel(fm, StringResources.getText("tools.AdjustTool.14"));
+		selectCommand("AdjustTool");
+		return true;
+	}	
+}

@@ -1,0 +1,217 @@
+package py3d.tools;
+
+import common.geometry.planar.Point;
+import common.geometry.planar.Point2D;
+import py3d.app.Application;
+import py3d.core.Scene;
+import py3d.path.BezierPath;
+import py3d.input.PointerEvent;
+import py3d.resources.Messages;
+import py3d.resources.Settings;
+import py3d.shapes.Anchor;
+import py3d.shapes.BezierHandle;
+import py3d.bridge.routing.DrawTool;
+import py3d.toolpanels.BezierToolPanel;
+import py3d.control.BezierCanvas;
+import py3d.ui.ToolAction;
+
+/**
+ * Tool that draws a Bezier path by adding handles on pointer presses and dragging their arms.
+ */
+public class BezierTool extends DrawTool {
+
+    private BezierToolPanel bezierState;
+    private boolean drawing;
+    private BezierPath curve;
+
+
+    public BezierTool() {
+        super();
+    }
+
+    public BezierTool(Application app, Scene scene, Settings settings) {
+        super("BezierTool", app, scene, settings);
+    }
+
+
+    @Override
+    public void init(Application app, Scene scene, Settings settings) {
+        super.init(app, scene, settings);
+        setToolIcon(settings.getPreferences().getViewManager("bezierCurve.png"));
+        setToolName(Messages.getString("tools.BezierTool.2"));
+        setToolTipText(Messages.getString("tools.BezierTool.3"));
+    }
+
+
+    /**
+     * Does nothing while fewer than three shapes with flag 64 exist.
+     */
+    private void deleteLastHandle() {
+        // keep at least three bezier handles
+        if (editor.countShapes(64) < 3) return;
+        editor.removeHandle(editor.getHandleAt(64));
+        curve.removeLastPoint();
+        editor.fireHandlesChanged();
+    }
+
+
+    private void setDrawing(boolean drawing) {
+        this.drawing = drawing;
+        bezierState.setDeleteEnabled(drawing);
+    }
+
+
+    /**
+     * An empty curve is not committed, and the superclass commit is skipped as well.
+     */
+    @Override
+    public void commitCurve() {
+        // pull the curve's points into the editor
+        Point2D[] list = curve.getPoints();
+        if (list.length == 0) return;
+        editor.setCurvePoints(list);
+
+        // take layer index and point from the canvas where they are fixed
+        BezierCanvas bc = bezierState.bezierCanvas;
+        int index;
+        Point point;
+
+        // The non-short-circuit & evaluates both checks each time; the four branches cover every
+        // combination of a fixed index and a fixed point.
+        if (bc.hasFixedIndex() & bc.hasFixedPoint()) {
+            // both index and point are fixed
+            point = editor.viewport.toScreen(bc.getPoint());
+            index = bc.getIndex();
+
+        } else if (bc.hasFixedIndex() & !bc.hasFixedPoint()) {
+            // only the index is fixed, use the layer's offset
+            index = bc.getIndex();
+            point = new Point(editor.getLayerOffset(index));
+
+        } else if (!bc.hasFixedIndex() & bc.hasFixedPoint()) {
+            // only the point is fixed, find its layer
+            point = editor.viewport.toScreen(bc.getPoint());
+            index = editor.getLayerIndexOf(point);
+
+        } else {
+            // nothing is fixed, use the curve scale
+            point = new Point(editor.getCurveScale());
+            index = editor.getLayerIndexOf(point);
+        }
+
+        editor.setPointAt(index, point);
+        // Values that were not fixed are overwritten with the results of this commit, so the next
+        // commit starts from them.
+        if (!bc.hasFixedIndex()) bc.setIndex(editor.countHandles());
+        if (!bc.hasFixedPoint()) bc.setPoint(editor.viewport.pixelOffset(editor.getLastOffset()));
+        super.commitCurve();
+    }
+
+
+    @Override
+    public void onDragStart(PointerEvent event) {
+        super.onDragStart(event);
+        if (event.isConsumed()) return;
+
+        if (!isActive() && !isLocked()) {
+
+            // The first point goes down when no shape with flag 64 exists yet.
+            if (editor.countShapes(64) == 0) {
+                // start a new curve
+                editor.addHandle(curve.addPoint(new BezierHandle(editor, event.getCell())));
+
+            } else if (currentObject != null && currentObject.hasFlag(4)) {
+                // user wants to draw from a selected anchor point
+                onNodeSelected((Anchor) currentObject);
+                setDrawing(false);
+
+            } else if (editor.countShapes(64) > 0 &&
+                    (!event.isShiftDown() || !drawing)) {
+                if (drawing && currentObject == null) {
+                    // append another point to the curve
+                    editor.addHandle(curve.addPoint(new BezierHandle(editor, event.getCell())));
+                    commitCurve();
+                    deleteLastHandleIfAny();
+                    refreshHandles();
+                }
+            }
+        }
+    }
+
+
+    @Override
+    public void onDragMove(PointerEvent event) {
+        // drag a bezier handle or its arms
+        if (currentObject == null) return;
+
+        if (!currentObject.hasFlag(64)) {
+            super.onDragMove(event);
+
+        } else {
+            BezierHandle handle = (BezierHandle) currentObject;
+
+            // Hidden handles follow the pointer's cell; arm 4 is moved and arm 5 is set from the
+            // mouse cell.
+            if (handle.isHidden()) currentObject.setPosition(event.getCell());
+
+            if (handle.hasArm(4)) handle.moveArmA(event.getMouseCell());
+            if (handle.hasArm(5)) handle.setArmB(event.getMouseCell());
+            editor.fireHandlesChanged();
+        }
+    }
+
+
+    @Override
+    public void handleAction(ToolAction action) {
+        if (action.getName() == "DelLastHandle")
+            deleteLastHandle();
+        else
+            super.handleAction(action);
+
+        // Clear and Revert both turn drawing back on, which also re-enables the delete button.
+        if (action.getName() == "Clear")
+            setDrawing(true);
+
+        else if (action.getName() == "Revert")
+            setDrawing(true);
+    }
+
+
+    @Override
+    public boolean start() {
+        if (!super.start()) return false;
+        curve = new BezierPath();
+
+        bezierState = new BezierToolPanel(host);
+        editor.setAllSelected(true);
+        editor.setLayerState(true, false);
+
+        if (isCompactMode()) {
+            bezierState.showCompact();
+        } else {
+            bezierState.bezierCanvas.setIndex(editor.selectedShapes.size());
+            bezierState.bezierCanvas.refresh();
+
+            bezierState.showExpanded();
+        }
+
+        drawing = true;
+        showPanel(bezierState, Messages.getString("tools.BezierTool.8"));
+        bezierState.resetBezier();
+        attach(true);
+
+        return true;
+    }
+
+
+    @Override
+    public void commit() {
+        if (!isStarted()) return;
+
+        if (isCompactMode()) editor.setPointAt(bezierState.layerPicker.getLayerIndex(), bezierState.layerPicker.getLayerPoint());
+        super.commit();
+        // The curve is dropped after a commit; start creates a new one.
+        this.curve = null;
+    }
+
+}

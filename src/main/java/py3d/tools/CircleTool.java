@@ -1,0 +1,428 @@
+package py3d.tools;
+
+import app.format.FloatVector;
+import app.format.Point2;
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Point;
+import py3d.WorkspaceView;
+import py3d.app.Application;
+import py3d.app.StringResources;
+import py3d.canvas.StageEvent;
+import py3d.control.BezierCanvas;
+import py3d.control.ControlEvent;
+import py3d.editor.DrawingEditor;
+import py3d.editor.NodeChain;
+import py3d.editor.SelectionEvent;
+import py3d.handle.ControlHandle;
+import py3d.handle.Handle;
+import py3d.handle.PivotHandle;
+import py3d.bridge.routing.DrawTool;
+import py3d.toolpanels.CircleToolPanel;
+
+/**
+ * Builds a circle, or an ellipse when lock-to-circle is off, from a centre, an edge point and a
+ * perpendicular second edge point, around a pivot handle.
+ */
+public class CircleTool extends DrawTool
+{
+    private CircleToolPanel circleModel;
+    
+    private static int DEFAULT_SAMPLES = 100;
+    
+    private int sampleCount = DEFAULT_SAMPLES;
+    private double TWO_PI = Math.PI * 2;
+
+    private PivotHandle circle;
+    private Handle centerPoint, edgePoint;
+    private Handle secondEdgePoint = null;
+    
+    public CircleTool()
+    {
+    }
+
+    public CircleTool(WorkspaceView t, DrawingEditor e, Application ap)
+    {
+        super("CircleTool", t, e, ap);
+    }
+
+    @Override
+    public void init(WorkspaceView t, DrawingEditor e, Application ap)
+    {
+        super.init(t, e, ap);
+
+        setIcon(ap.getPreferences().getIcon("circleTool.png"));
+        setLabel(StringResources.getText("tools.CircleTool.2"));
+        setToolTipText(StringResources.getText("tools.CircleTool.3"));
+    }
+
+    private void buildCircle(int turns, float offset)
+    {
+        double xRange, yRange;
+
+        // When locked, both radii are equal and come either from the count and length or from
+        // handle 1. When unlocked, the x radius comes from edgePoint and the y radius from
+        // secondEdgePoint, which must already exist.
+        if (circleModel.isLockToCircle())
+        {
+	        if (turns != -1)
+	        {
+	        	// Circumference divided by 2π: 100 samples at spacing 0.5 give a radius of about
+	        	// 7.96.
+	        	xRange = turns * offset / TWO_PI;
+	        	yRange = xRange;
+	        }
+	        else
+	        {
+	            xRange = centerPoint.distance(path.getHandle(1));
+	            yRange = xRange;
+	        }
+        }
+        else
+        {
+        	xRange = edgePoint.distance(
+        			centerPoint);
+        	yRange = secondEdgePoint.distance(
+        			centerPoint);
+        }
+        
+        Point2 current = centerPoint.subtract(path.getHandle(1));
+        double cx = new Float(current.x).doubleValue();
+        double cy = new Float(current.y).doubleValue();
+
+        // angle of first point
+        double angle = 0;
+        if (circleModel.isFirstOnTop()) 
+        {
+            angle = Math.PI;
+        }
+        else  // pointing in the direction of the last point
+        {
+            angle = Math.atan2(cx, cy) - Math.PI;
+        }
+
+        path.clearPoints();
+        int samples = sampleCount;
+        // The last point repeats the first to close the loop. A sampleCount of 0 yields NaN
+        // coordinates.
+        for(int i = 0; i <= samples; ++i)
+        {
+        	double vx = centerPoint.x + 
+        		new Float(Math.sin(((double)i * TWO_PI)/(double)samples + angle)*xRange).floatValue(); 
+            double vy = centerPoint.y + 
+            	new Float(Math.cos(((double)i * TWO_PI)/(double)samples + angle)*yRange).floatValue();
+            
+            path.addPoint(new Point2((float)vx,(float)vy));
+        }
+        
+        // The pivot keeps the centre and the rotation handle's angle, so the rebuilt path stays
+        // oriented with the pivot.
+        path.setPivot(centerPoint, circle.getAngle());
+    }
+
+    private void buildDefaultCircle()
+    {
+        buildCircle(-1, 0);
+    }
+
+    private void drawCircle(Graphics g, Point2 cur)
+    {
+    	g.setColor(Color.lightGray);
+    	
+    	float range = centerPoint.distance(
+    			cur);
+    	int samples = 100;
+    	
+    	Point currPoint = null, prevPoint = null;
+    	
+    	boolean isFirstPoint = true;
+    	for(int i = 0; i <= samples; ++i)
+    	{
+    		currPoint = path.converter.toScreen(new Point2(this.centerPoint.x + Math.sin(((double)i*TWO_PI)/(double)samples)*range,
+            		this.centerPoint.y + Math.cos(((double)i*TWO_PI)/(double)samples)*range));
+    		
+    		if(!isFirstPoint)
+    		{
+    			g.drawLine(currPoint.x,currPoint.y,prevPoint.x,prevPoint.y);
+    		}
+    		
+    		prevPoint = currPoint;
+    		isFirstPoint = false;
+    	}
+    }
+    
+    private void drawRadius(Graphics g)
+    {
+    	g.setColor(Color.lightGray);
+    	
+        Point middle1 = path.getHandle(0).toScreenPoint();
+        
+        Point middle2 = path.getHandle(1).toScreenPoint();
+        
+
+        g.drawLine(middle1.x, middle1.y, middle2.x, middle2.y);
+    }
+    
+    @Override
+    public void commit2()
+    {
+        int newNumToolSteps = path.countHandles(1);
+
+        // At least three handles are needed, which are the centre, the pivot and the edge;
+        // otherwise edgePoint is not yet set.
+        if (newNumToolSteps <= 2)
+        {
+            return;
+        }
+
+        BezierCanvas bPanel = circleModel.centerPanel;
+
+        int startIndex;
+        float offset;
+        if (bPanel.isCountSet() & bPanel.isLengthSet())
+        {
+            startIndex = bPanel.getCount();
+            offset = path.converter.toLength(bPanel.getLengthValue());
+ 
+            buildCircle(startIndex, offset);
+        } 
+        else if (bPanel.isCountSet() & !bPanel.isLengthSet())
+        {
+            buildDefaultCircle();
+            startIndex = bPanel.getCount();
+            // The spacing index is one past the panel count, while the derived-count branches
+            // subtract one.
+            offset = path.getSpacing(startIndex + 1);
+        } 
+        else if (!bPanel.isCountSet() & bPanel.isLengthSet())
+        {
+        	buildDefaultCircle();
+            offset = path.converter.toLength(bPanel.getLengthValue());
+            startIndex = path.getCountForSpacing(offset) - 1;
+        } 
+        else
+        {
+            buildDefaultCircle();
+            offset = path.getDefaultSpacing();
+            startIndex = path.getCountForSpacing(offset) - 1;
+        }
+        if (circleModel.isOffsetIntervals())
+        {
+            FloatVector startVector = new FloatVector(offset);
+            startVector.bias = offset / 2.0f;
+            path.setSpacingVector(startIndex, startVector);
+        }
+        else
+        {
+            path.setSpacing(startIndex, offset);
+        }
+
+        if (!bPanel.isCountSet())
+        {
+            bPanel.setCount(path.getPointCount());
+        }
+        if (!bPanel.isLengthSet())
+        {
+            bPanel.setLength(path.converter.toDisplayLength(path.getLength()));
+        }
+
+        super.commit2();
+    }
+    
+    @Override
+    public void drawGuides(SelectionEvent ev)
+    {
+        
+        int numToolSteps = path.countHandles(1);
+        if (numToolSteps != 3)
+        {
+            return;
+        }
+
+        super.drawGuides(ev);
+        
+        if (isActive() && !isDragging())
+        {
+        	Graphics g = ev.getGraphics();
+
+	        // The first node chain is painted in magenta under the guides, if any chain exists.
+	        NodeChain ncds = path.getNodeChains();
+	        if (!ncds.isEmpty())
+	        {
+	            g.setColor(Color.magenta);
+	            ncds.getChain(0).paint(g, path.converter, 11);
+	        }
+
+            
+            drawRadius(g);
+            
+            drawCircle(g, edgePoint);
+            // The second guide circle appears only in ellipse mode, showing the y radius.
+            if(!circleModel.isLockToCircle())
+            {
+            	drawCircle(g, secondEdgePoint);
+            }
+        }
+        
+    }
+    
+	@Override
+	public void onDrag(StageEvent ev)
+	{
+    	super.onDrag(ev);
+
+        if (selectedHandle == null)
+        {
+            return;
+        }
+        
+        // Dragging either the centre or the pivot moves the other anchor and both edge points by
+        // the same delta, so the shape translates rigidly. The pivot moves everything only while
+        // it is in state 1.
+        if(selectedHandle == centerPoint)
+        {
+        	edgePoint.translate(selectedHandle.getDelta());
+        	secondEdgePoint.translate(selectedHandle.getDelta());
+        	circle.translate(selectedHandle.getDelta());
+        	
+        	commit2();
+        }
+        
+        if(selectedHandle == circle && selectedHandle.hasState(1))
+        {
+        	edgePoint.translate(selectedHandle.getDelta());
+        	secondEdgePoint.translate(selectedHandle.getDelta());
+        	centerPoint.translate(selectedHandle.getDelta());
+        	
+        	commit2();
+        }
+	}
+	
+    @Override
+    public void onDragStart(StageEvent ev)
+    {
+    	super.onDragStart(ev);
+    	if (ev.isConsumed()) return;
+        if (isLocked())
+        {
+            return;
+        }
+
+        if (path.countHandles(1) == 0)
+        {
+        	centerPoint = path.createHandle(ev.getCell(), ev.getScreenPoint());
+        	// Lock states are opposite: in circle mode the centre is locked and the pivot and
+        	// second edge are free, and the reverse otherwise.
+        	centerPoint.setLocked(circleModel.isLockToCircle());
+        	this.circle = (PivotHandle)path.insertHandle(new PivotHandle(path, ev.getCell()));
+        	circle.setLocked(!circleModel.isLockToCircle());
+        }
+        else if (path.countHandles(1) == 1)
+        {
+        	edgePoint = path.createHandle(ev.getCell(), ev.getScreenPoint());
+        	// The second edge point starts perpendicular to the first, so ellipse axes begin at
+        	// right angles.
+        	secondEdgePoint = 
+        		path.createHandleAt(centerPoint.perpendicularTo(edgePoint));
+        	secondEdgePoint.setLocked(!circleModel.isLockToCircle());
+        	commit2();
+            // Unlike the other tools, endStep is not called here, so the tool stays in its step
+            // after finishing.
+            finishShape();
+        }
+        else if(selectedHandle != null && selectedHandle.getKind() == 4)
+        {
+        	editControlHandle((ControlHandle) selectedHandle);
+        }
+    }
+    
+	@Override
+	public void handleAction(ControlEvent ev)
+    {
+		if (ev.getName() == "DataPoints")
+		{          
+			sampleCount = ev.getIndex();
+            commit2();
+		}
+		else if (ev.getName() == "OffsetInterval")
+		{
+            commit2();
+		}
+		else if (ev.getName() == "FirstOnTop")
+		{
+            commit2();
+		}
+		else if (ev.getName() == "CircleLock")
+		{
+			// Handles are null before the first clicks, so each is checked before its lock is
+			// toggled.
+			if(this.centerPoint != null)
+			{
+				centerPoint.setLocked(circleModel.isLockToCircle());
+			}
+			if(this.circle != null)
+			{
+				this.circle.setLocked(!circleModel.isLockToCircle());
+			}
+			if(this.secondEdgePoint != null)
+			{
+				this.secondEdgePoint.setLocked(!circleModel.isLockToCircle());
+			}
+            commit2();
+		}
+        else
+        {
+            super.handleAction(ev);
+        }
+        
+    }
+
+    @Override
+    public boolean start()
+    {
+        if (!super.start())
+        {
+            return false;
+        }
+
+        circleModel = new CircleToolPanel(context);
+
+        path.setEditable(true);
+        path.setHandleModes(true, false);
+        if (isEditingExisting())
+        {
+            circleModel.showSelectedPath();
+        }
+        else
+        {
+            circleModel.centerPanel.setCount(path.handles.size());
+            circleModel.centerPanel.applyValues();
+            circleModel.expand();
+        }
+
+        sampleCount = DEFAULT_SAMPLES;
+        circleModel.setPointsValue(sampleCount);
+
+        showPanel(circleModel, StringResources.getText("tools.CircleTool.9"));
+        circleModel.refresh();
+
+        setStarted(true);
+        
+        return true;
+    }
+
+    @Override
+    public void commit()
+    {
+        if (!isActive()) return;
+
+        if (isEditingExisting())
+        {
+            path.setRange(circleModel.range.getStart(),
+            		circleModel.range.getEnd());
+        }
+
+        super.commit();
+    }
+
+}

@@ -1,0 +1,212 @@
+package py3d.tools;
+
+import common.geometry.model.Vertex;
+import java.awt.Cursor;
+import py3d.app.Application;
+import py3d.core.LayerEvent;
+import py3d.core.Scene;
+import py3d.resources.Messages;
+import py3d.resources.Settings;
+import py3d.bridge.routing.PreviewBridgeTool;
+import py3d.toolpanels.FacingToolPanel;
+import py3d.ui.ToolAction;
+import py3d.view.View;
+
+
+/**
+ * Tool that sets the tilt of handles on every bridge layer, either to the compass angle or facing
+ * away from the previous layer.
+ */
+public class FacingTool extends PreviewBridgeTool {
+
+    private FacingToolPanel facingState;
+
+
+    public FacingTool() {
+        super();
+    }
+
+
+    public FacingTool(Application app, Scene scene, Settings settings) {
+        super("FacingTool", app, scene, settings);
+    }
+
+
+    @Override
+    public void init(Application app, Scene scene, Settings settings) {
+        super.init(app, scene, settings);
+        setToolIcon(settings.getPreferences().getViewManager("facingTool.png"));
+        setToolName(Messages.getString("tools.FacingTool.2"));
+        setToolTipText(Messages.getString("tools.FacingTool.3"));
+        setEnabled(false);
+    }
+
+
+    /**
+     * Returns the facing shared by every matched handle across the bridge layers, 0 when they
+     * differ, and -1 when nothing matched.
+     */
+    private int commonFacing() {
+        int up = currentIndex, next = nextPosition(-1), mark = -1;
+        Vertex item;
+
+        while (next != -1) {
+            editor.copyLayerInto(next,  editor.selectedShapes);
+
+            for (int greater = 0; greater < editor.handleCount(); ++greater) {
+                item = editor.selectedShapes.getItem(greater);
+                Vertex target = editor.getHandles().findMatch(item);
+                if (target == null) continue;
+                int facing = target.getFacing();
+
+                // mixed facings give 0
+                if (mark != -1 && facing != mark) return 0;
+                mark = facing;
+            }
+            next = nextPosition(next);
+        } // while next
+        return mark;
+    }
+
+
+    @Override
+    public void refreshBridge(boolean showCurrentCurve) {
+        if (editor.isDocumentModified()) {
+            editor.flushLayer(startIndex);
+            return;
+        }
+
+        int lessthan = currentIndex;
+        double facing = facingState.getAngle();
+
+        // Without a bridge layer the loop runs once on the start layer.
+        int usable = nextPosition(-1);
+        if (usable == -1) usable = startIndex;
+        int next = usable;
+
+        while (next != -1) {
+            editor.copyLayerInto(next, editor.selectedShapes);
+            editor.selectedShapes.selectIndex(next);
+            editor.syncHighlights();
+            editor.highlightedShapes.selectIndex(lessthan);
+
+            for (int handle = 0; handle < editor.handleCount(); ++handle) {
+                Vertex item = editor.selectedShapes.getItem(handle);
+                Vertex target = editor.getHandles().findMatch(item);
+                if (target == null) continue;
+                // Each layer is compared with the one before it, starting from the current index;
+                // previous is used without a null check.
+                Vertex previous = editor.highlightedShapes.findMatch(target);
+
+                // angle in radians, facing away from the previous layer's position
+                double theta = 0;
+
+                // Example: a previous position equal to the target keeps theta at 0; the angle is
+                // turned by a quarter turn so the handle faces along the path.
+                if (!previous.position.isEqualTo(target.position)) theta = (Math.PI * 2) - previous.position.angleTo(target.position) + Math.PI / 2;
+                // Straight vertical movement toward larger y always gives 0.
+                if (previous.position.x == target.position.x && previous.position.y < target.position.y) theta = 0;
+
+                if (facingState.isBackSelected())
+                    target.setTiltFromRadians(+theta, editor.viewport);
+                else
+                    target.setTiltFromRadians(facing, editor.viewport);
+
+            }
+
+            editor.flushLayer(next);
+            // The layer just processed becomes the reference for the next one.
+            lessthan = next;
+            next = nextPosition(next);
+        } // while next
+
+        super.refreshBridge(showCurrentCurve);
+    }
+
+
+    private void applyCompass() {
+        // apply the compass angle to every handle
+        double angle = facingState.getAngle();
+        for (int handle = 0; handle < editor.handleCount(); ++handle)
+            editor.getShapeAt(handle).setTiltFromRadians(angle, editor.viewport);
+        editor.fireLayoutChanged();
+    }
+
+
+    @Override
+    public void handleAction(ToolAction action) {
+        super.handleAction(action);
+        if (action.getName() == "Compass") applyCompass();
+    }
+
+
+    @Override
+    public void nudge(String direction) {
+        super.nudge(direction);
+        // Arrow keys only change the panel's compass direction; the tilt is applied when the
+        // Compass action arrives.
+        if (direction == "LEFT") facingState.faceWest();
+        if (direction == "RIGHT") facingState.faceEast();
+        if (direction == "UP") facingState.faceNorth();
+        if (direction == "DOWN") facingState.faceSouth();
+    }
+
+
+    @Override
+    public void onViewUpdated(View view) {
+        super.onViewUpdated(view);
+        setEnabled(hasBridges());
+        updatePreview();
+    }
+
+
+    @Override
+    public void onSelectionChanged(LayerEvent event) {
+        super.onSelectionChanged(event);
+        setEnabled(hasBridges());
+    }
+
+
+    @Override
+    public void onViewChanged(View view) {
+        super.onViewChanged(view);
+        if (this.isSelectedTool()) {
+            editor.setGuides(true);
+            editor.removeShape(4);
+            editor.setLayerState(false, false);
+            refreshBridge(false);
+        } else {
+            editor.setGuides(false);
+            editor.removeShape(Integer.MAX_VALUE);
+            editor.setLayerFlags(true, true, true);
+        }
+    }
+
+
+    @Override
+    public boolean start() {
+        if (!super.start()) return false;
+        facingState = new FacingToolPanel(host, startIndex, currentIndex);
+        showPanel(facingState, Messages.getString("tools.FacingTool.9"));
+
+        setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
+        editor.clearSelectionState();
+        editor.selectedShapes.selectIndex(startIndex);
+        editor.selectedShapes.ensureSortedById();
+        // The common facing is measured on the start-layer selection, before restoreSelection
+        // changes it.
+        facingState.setFacingIndex(commonFacing());
+        editor.restoreSelection();
+        editor.setGuides(false);
+        editor.selectedShapes.setAllEnabled(false);
+
+        attach(true);
+        host.logEvent("FacingTool");
+        // Back is enabled only when start and current indexes differ.
+        facingState.setBackEnabled(startIndex != currentIndex);
+        editor.setLayerFlags(true, true, true);
+        facingState.clear();
+        return true;
+    }
+
+}

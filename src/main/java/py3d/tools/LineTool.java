@@ -1,0 +1,235 @@
+package py3d.tools;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Point;
+import app.format.FloatVector;
+import app.format.Point2;
+import py3d.WorkspaceView;
+import py3d.handle.Handle;
+import py3d.handle.ControlHandle;
+import py3d.control.BezierCanvas;
+import py3d.toolpanels.ToolPanelHost;
+import py3d.app.Application;
+import py3d.app.StringResources;
+import py3d.canvas.StageEvent;
+import py3d.editor.DrawingEditor;
+import py3d.editor.SelectionEvent;
+import py3d.bridge.routing.DrawTool;
+
+public class LineTool extends DrawTool {
+
+	///////////////////////////////////////////////////////////////////////////
+	///////////////////////////////////////////////////////////////////////////
+
+	private ToolPanelHost lineOptions;
+
+	///////////////////////////////////////////////////////////////////////////
+	///////////////////////////////////////////////////////////////////////////
+
+	public LineTool() {
+
+	}
+
+	public LineTool(WorkspaceView view, DrawingEditor editor2, Application app2) {
+		super("LineTool", view, editor2, app2);
+	}
+
+	@Override
+	public void init(WorkspaceView view, DrawingEditor editor2, Application app2) {
+		super.init(view, editor2, app2);
+
+		this.setIcon(app2.getPreferences().getIcon("lineTool.png")); //$NON-NLS-1$
+		this.setName(StringResources.getText("tools.LineTool.2")); //$NON-NLS-1$
+		this.setToolTipText(StringResources.getText("tools.LineTool.3")); //$NON-NLS-1$
+	}
+
+	// snaps the second shape to the nearest multiple of 45 degrees around the first
+	private void snapToDiagonal() {
+
+		Handle h0 = editor.getShape(0);
+		Handle h1 = editor.getShape(1);
+
+		float distance = h0.distance(h1);
+		double angle = h0.angleTo(h1);
+		double ang = Math.PI / 4.0;
+
+		// Rounds to the nearest 45 degree multiple the same way: 1.0 rad gives (1.0+0.393)/0.785 =
+		// 1.77, truncated to 1, so the angle is pi/4. The distance is preserved.
+		double newAngle = new Double((angle + (ang / 2.0)) / ang).intValue() * ang;
+		float newX = new Double(h0.x + Math.cos(newAngle) * distance).floatValue();
+		float newY = new Double(h0.y + Math.sin(newAngle) * distance).floatValue();
+
+		h1.setPosition(new Point2(newX, newY));
+	}
+
+	private void drawBox(Graphics g, Handle ha, Handle hb) {
+		g.setColor(Color.lightGray);
+		Point start = ha.getCenter();
+		Point end = hb.getCenter();
+
+		// Draws the axis-aligned rectangle spanned by the two handle centres in screen
+		// coordinates.
+		g.drawLine(start.x, start.y, start.x, end.y);
+		g.drawLine(start.x, start.y, end.x, start.y);
+		g.drawLine(end.x, end.y, start.x, end.y);
+		g.drawLine(end.x, end.y, end.x, start.y);
+	}
+
+	@Override
+	public void commit2() {
+		Object x = null;
+
+		// Acts only when exactly two shapes are counted.
+		if (editor.countShapes(1) == 2) {
+
+			BezierCanvas pages = lineOptions.pointWidget;
+
+			// Snapping happens before any positions are read, so the stored start reflects the
+			// snapped endpoint.
+			if (lineOptions.hasValue()) {
+				snapToDiagonal();
+			}
+
+			editor.countHandles();
+
+			int index;
+			FloatVector startT;
+
+			// Each combination of set and unset endpoints decides where the start value and the
+			// target index come from. Unset ends fall back to the editor's current values.
+			if (pages.hasPrimary() & pages.hasSecondary()) { // has start and
+																// end
+				startT = editor.viewport.valueFor(pages.primaryIndex());
+				index = pages.secondaryIndex();
+
+			} else if (pages.hasPrimary() & !pages.hasSecondary()) {
+				index = pages.secondaryIndex();
+				startT = new FloatVector(editor.getShapeValues(index));
+
+			} else if (!pages.hasPrimary() & pages.hasSecondary()) {
+				startT = editor.viewport.valueFor(pages.primaryIndex());
+				index = editor.findShapeIndex(startT);
+
+			} else { // neither start nor end
+				startT = new FloatVector(editor.getCurveScale());
+				index = editor.findShapeIndex(startT);
+			}
+
+			editor.setShapeAt(index, startT);
+
+			// Fills in any missing endpoint after the shape is written, so the widget always ends
+			// with both set.
+			if (!pages.hasPrimary()) {
+				pages.setPrimary(editor.getHandlePosition());
+			}
+			if (!pages.hasSecondary()) {
+				pages.setSecondary(editor.viewport.addValue(editor.getLastOffset()));
+			}
+
+			super.commit2();
+		}
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	///////////////////////////////////////////////////////////////////////////
+
+	@Override
+	public void drawGuides(SelectionEvent event) {
+
+		// Guides need both shapes to be present.
+		if (editor.countShapes(1) != 2) {
+			return;
+		}
+
+		super.drawGuides(event);
+
+		if (isRunning() && !isEnabledFlag()) {
+			drawBox(event.getGraphics(), editor.getShape(0), editor.getShape(1));
+		}
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	///////////////////////////////////////////////////////////////////////////
+
+	@Override
+	public void onDragStart(StageEvent data) {
+		super.onDragStart(data);
+
+		if (data.isConsumed()) {
+			return;
+		}
+
+		if (!hasCurrentObject() && !isCurrentObjectSelected()) {
+
+			if (editor.countShapes(1) == 0) {
+
+				// add first shape
+				this.editor.selectAt(data.getCell(), data.getScreenPoint());
+
+			} else if (editor.countShapes(1) == 1) { // add 2nd shape
+
+				// Placing the second point commits the line immediately, then rebuilds the nodes
+				// and creates the object.
+				this.editor.selectAt(data.getCell(), data.getScreenPoint());
+				commit2();
+				rebuildNodes();
+				createObject();
+
+			}
+			else if ((currentObject != null) && (currentObject.getFlags() == 4)) {
+				onNodeSelected((ControlHandle) currentObject);
+			}
+		}
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	///////////////////////////////////////////////////////////////////////////
+
+	@Override
+	public boolean start() {
+		if (!super.start()) {
+			return false;
+		}
+
+		lineOptions = new ToolPanelHost(context);
+
+		editor.setAllSelected(true); // select all shapes
+		editor.setHandleFlags(true, false);
+
+		// Simple mode uses the track widget, and commit then reads both endpoints from it.
+		if (this.isSimple()) {
+			lineOptions.showTrack();
+		} else {
+			lineOptions.pointWidget.setCount(editor.selectedShapes.size());
+			lineOptions.pointWidget.update();
+			lineOptions.expand();
+		}
+
+		showPanel(lineOptions, StringResources.getText("tools.LineTool.5")); //$NON-NLS-1$
+		lineOptions.resetPoints();
+
+		attach(true);
+		return true;
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	///////////////////////////////////////////////////////////////////////////
+
+	@Override
+	public void commit() {
+		if (!this.isRunning()) {
+			return;
+		}
+
+		if (this.isSimple()) {
+			editor.selectAt(lineOptions.trackWidget.getFirstValue(), lineOptions.trackWidget.getSecondValue());
+		}
+
+		super.commit();
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	///////////////////////////////////////////////////////////////////////////
+
+} // end of class

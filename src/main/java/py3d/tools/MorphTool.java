@@ -1,0 +1,407 @@
+package py3d.tools;
+
+import java.awt.Graphics;
+import java.awt.Point;
+import py3d.WorkspaceView;
+import py3d.anchor.ViewChangeEvent;
+import py3d.app.Application;
+import py3d.app.StringResources;
+import py3d.canvas.StageEvent;
+import py3d.control.ControlEvent;
+import py3d.editor.DrawingEditor;
+import py3d.editor.SelectionEvent;
+import py3d.handle.ControlHandle;
+import py3d.handle.Handle;
+import py3d.path.PathFlattener;
+import py3d.bridge.routing.PreviewBridgeTool;
+import py3d.toolpanels.MorphToolPanel;
+import app.curve.Performer;
+import app.format.FloatVector;
+import app.format.Point2;
+
+/**
+ * Editing tool that interpolates nodes between the reference chain and the active chain and lets
+ * the user thin, delete and move nodes; it stays disabled until enabled from elsewhere.
+ */
+public class MorphTool extends PreviewBridgeTool {
+    private MorphToolPanel morphOptions;
+    private Point dragStart = null;
+    private Point dragEnd = null;
+    private FloatVector morphSaved = null;
+
+    public MorphTool() {
+        super();
+    }
+
+    public MorphTool(WorkspaceView view, DrawingEditor editor, Application app) {
+        super("MorphTool", view, editor, app);
+    }
+
+    @Override
+    public void init(WorkspaceView view, DrawingEditor editor, Application app) {
+        super.init(view, editor, app);
+        setToolIcon(app.getPreferences().loadIcon("morphTool.png"));
+        setToolTipText(StringResources.getText("tools.MorphTool.0"));
+        setEnabled(false);
+    }
+
+    /**
+     * Rebuilds the bridge handles: one hidden, inactive, unselectable handle per node, linking it
+     * to its match in the reference chain.
+     */
+    private void addMorphHandles() {
+        // Old handles are cleared first so repeated calls do not stack duplicates.
+        document.clearHandles(4);
+        if (morphOptions.isBridgesShown()) {
+            for (int a = 0; a < document.handleCount(); a++) {
+                Performer p1 = document.getPerformer(a);
+                Performer p2 = document.referenceChain.findMatching(p1);
+                int pos2 = document.referenceChain.indexOf(p2);
+                ControlHandle h = new ControlHandle(document, document.referenceChain, pos2, a);
+                h.setSelectable(false);
+                h.setActive(false);
+                h.setShown(false);
+                document.addHandle(h);
+            }
+        }
+        document.refreshHandles();
+        document.repaintView();
+    }
+
+    private void applyBridgeSettings() {
+        document.setSimplified(true);
+        if (morphOptions.isBridgesShown()) {
+            document.removeShape(Integer.MAX_VALUE);
+        } else {
+            document.removeShape(17);
+        }
+        // show or hide symbols
+        document.setSymbolDisplay(!morphOptions.isSymbolsShown(), morphOptions.isSymbolsShown());
+        document.setMarkIntermediate(true);
+        document.setIndexHidden(false);
+    }
+
+    /**
+     * Removes every second interior node, walking from the end so removals do not shift the
+     * indices still to be visited.
+     */
+    private void deleteHalfNodes() {
+        int length = document.countShapes(1);
+        // With fewer than three nodes there is no interior node to remove.
+        if (length < 3) return;
+        boolean del = true;
+        // removes every second node, keeping the first and the last one
+        for (int a = length - 2; a > 0; a--) {
+            if (del) {
+                Handle handle = document.getShape(a);
+                document.removeHandle(handle);
+            }
+            // Toggles so only every other visited node is removed.
+            del = del ? false : true;
+        }
+        refreshView();
+    }
+
+    /**
+     * Removes the flagged handles whose centers lie strictly inside the dragged rectangle; a
+     * handle on the border stays.
+     */
+    private void selectInRectangle(Point corner0, Point corner1) {
+        int length = document.countShapes(1);
+        if (length > 2) {
+            // Normalising the corners lets the drag go in any direction; this swaps the caller's
+            // Point objects in place.
+            if (corner0.x > corner1.x) {
+                int temp = corner0.x;
+                corner0.x = corner1.x;
+                corner1.x = temp;
+            }
+            if (corner0.y > corner1.y) {
+                int temp = corner0.y;
+                corner0.y = corner1.y;
+                corner1.y = temp;
+            }
+            // the last profile handle is skipped
+            boolean del = true;
+            // Walks backwards so a removal does not shift the handles not yet checked.
+            for (int a = document.shapeCount() - 1; a > 0; a--) {
+                Handle handle = document.getShape(a);
+                if (handle.hasFlag(1)) {
+                    // The first flagged handle met, which is the last in order, is passed over and
+                    // never removed.
+                    if (del) {
+                        del = false;
+                    } else {
+                        Point center = handle.getCenter();
+                        if (center.x > corner0.x && center.x < corner1.x) {
+                            if (center.y > corner0.y && center.y < corner1.y) {
+                                document.removeHandle(handle);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        refreshView();
+    }
+
+    /**
+     * Rebuilds either the curve or the index, then either reapplies the positions saved in
+     * clearPreview or resets them, depending on the interval lock.
+     */
+    private void refreshView() {
+        if (morphOptions.isCurved()) {
+            document.buildCurve();
+        } else {
+            document.rebuildIndex();
+        }
+        if (morphOptions.isIntervalLocked()) {
+            document.setCurveOptions(false, true);
+            // Depends on morphSaved, which is only set in clearPreview, so start must run before
+            // this.
+            document.applyPositions(morphSaved);
+        } else {
+            document.resetPositions();
+        }
+        document.refreshHandles();
+    }
+
+    private void moveSelection(Point2 movement) {
+        int count = document.handleCount();
+        for (int a = 0; a < count; a++) {
+            Handle s = document.getShape(a);
+            s.moveTo(movement);
+        }
+        document.commitMove();
+        refreshView();
+    }
+
+    /**
+     * Redraws the positions; for each position it interpolates every active node against its
+     * matching reference node by that position's interval.
+     */
+    @Override
+    public void refreshBridge(boolean current) {
+        // While live drawing, only the current position is rendered and interpolation is skipped.
+        if (document.isLiveDrawing()) {
+            document.renderPosition(currentPosition);
+            return;
+        }
+        if (currentPosition == startPosition && current) {
+            document.renderResult(currentPosition, result);
+            return;
+        }
+        document.renderPosition(currentPosition);
+        int a = nextPosition(-1);
+        while (a != -1) {
+            document.syncPosition(a, document.activeChain);
+            float interval = getInterval(a);
+            // interpolate each node between its reference and its active position
+            for (int b = 0; b < document.handleCount(); b++) {
+                Performer p1 = document.activeChain.getItem(b);
+                Performer p0 = document.referenceChain.findMatching(p1);
+                // Active nodes without a reference match keep their current position.
+                if (p0 != null) {
+                    // Linear blend: with reference x 10, active x 30 and interval 0.25 the result
+                    // is 10 + 20 * 0.25 = 15.
+                    Point2 change = new Point2(p0.position.x + (p1.position.x - p0.position.x) * interval, p0.position.y + (p1.position.y - p0.position.y) * interval);
+                    document.getNodes().findMatching(p0).setPosition(change, document.transform.depthAt(change));
+                }
+            }
+            if (a == currentPosition && current) {
+                document.renderResult(a, result);
+            } else {
+                document.renderPosition(a);
+            }
+            a = nextPosition(a);
+        }
+        // The base class is called last, after every position is rendered.
+        super.refreshBridge(current);
+    }
+
+    @Override
+    public void nudge(String direction) {
+        Update.record("EditToolArrowKeys");
+        super.nudge(direction);
+        // These comparisons use ==, so they match only when the caller passes the same String
+        // instance as the literal.
+        if (direction == "LEFT") {
+            // One screen unit is converted through the transform, so a nudge moves by one view
+            // unit at any zoom.
+            moveSelection(new Point2(-document.transform.scale(1.0F), 0.0F));
+        }
+        if (direction == "RIGHT") {
+            moveSelection(new Point2(document.transform.scale(1.0F), 0.0F));
+        }
+        if (direction == "UP") {
+            moveSelection(new Point2(0.0F, -document.transform.scale(1.0F)));
+        }
+        if (direction == "DOWN") {
+            moveSelection(new Point2(0.0F, document.transform.scale(1.0F)));
+        }
+        refreshView();
+    }
+
+    private void relocateHandle() {
+        if (morphOptions.isRelocating()) {
+            createObject();
+        } else {
+            document.clearHandles(16);
+            document.commitMove();
+        }
+    }
+
+    @Override
+    public void onAction(ControlEvent e) {
+        super.onAction(e);
+        // Commands are compared by reference (==), as in nudge.
+        if (e.getCommand() == "RelocHandle") {
+            relocateHandle();
+        }
+        if (e.getCommand() == "DelHalf") {
+            deleteHalfNodes();
+        }
+        if (e.getCommand() == "Curved") {
+            refreshView();
+        }
+        if (e.getCommand() == "ShowBridges") {
+            applyBridgeSettings();
+        }
+        if (e.getCommand() == "IntervalLock") {
+            refreshView();
+        }
+        if (e.getCommand() == "ShowSymbols") {
+            document.setSymbolDisplay(!morphOptions.isSymbolsShown(), morphOptions.isSymbolsShown());
+            refreshView();
+        }
+    }
+
+    @Override
+    public void onDragStart(StageEvent event) {
+        super.onDragStart(event);
+        if (event.isConsumed()) return;
+        Update.record("MorphHandle");
+        // With nothing under the cursor, a double click on a path inserts a node after the hit
+        // segment, and any press starts a rubber-band rectangle.
+        if (hasCurrentObject() == false) {
+            if (document.countShapes(1) > 0) {
+                if (event.isDoubleClick()) {
+                    PathFlattener flattener = document.findFlattener(event.getRawPosition());
+                    if (flattener != null) {
+                        document.insertNode(flattener.position + 1, event.getPosition(),
+                                event.getLayer());
+                        refreshView();
+                    }
+                }
+                dragStart = event.getPoint();
+            }
+        } else {
+            // A double click on a handle of type 1 deletes that node.
+            if ((currentObject != null) && (currentObject.getType() == 1) && event.isDoubleClick()) {
+                document.removeHandle(currentObject);
+                currentObject = null;
+                refreshView();
+            }
+        }
+    }
+
+    @Override
+    public void onDragMove(StageEvent event) {
+        super.onDragMove(event);
+        // Both branches refresh the same way; a drag without an object only grows the rectangle.
+        if ((currentObject != null) && (currentObject.hasFlag(16))) {
+            refreshView();
+        } else if (hasCurrentObject()) {
+            refreshView();
+        } else {
+            dragEnd = event.getPoint();
+            document.refreshOverlay();
+        }
+    }
+
+    @Override
+    public void onDragEnd(StageEvent event) {
+        super.onDragEnd(event);
+        // The rectangle is applied only when a drag has actually moved, and then cleared so the
+        // next press starts fresh.
+        if (dragEnd != null && dragStart != null) {
+            selectInRectangle(dragStart, dragEnd);
+            dragStart = null;
+            dragEnd = null;
+        }
+    }
+
+    @Override
+    public void paintOverlay(SelectionEvent e) {
+        Graphics g = e.getGraphics();
+        if (dragEnd != null && dragStart != null)    // there is a selection rectangle
+        {
+            g.drawRect(Math.min(dragStart.x, dragEnd.x), Math.min(dragStart.y,
+                        dragEnd.y), Math.abs(dragEnd.x - dragStart.x), Math.abs(dragEnd
+                    .y - dragStart.y));
+        }
+    }
+
+    @Override
+    public void onViewChanged(ViewChangeEvent event) {
+        super.onViewChanged(event);
+        // While the view is being changed, markers, symbols and the index are hidden to keep
+        // redraws light; they come back through applyBridgeSettings when the change ends.
+        if (isInteracting()) {
+            document.setIndexHidden(true);
+            if (canPreview()) {
+                document.removeShape(4);
+            } else {
+                document.setSimplified(false);
+            }
+            document.setSymbolDisplay(false, false);
+            document.setMarkIntermediate(false);
+            refreshBridge(false);
+        } else {
+            applyBridgeSettings();
+        }
+    }
+
+    /**
+     * Resets the document to the current and start positions and rebuilds the handles; it also
+     * takes the snapshot that the interval lock later restores.
+     */
+    @Override
+    public void clearPreview() {
+        document.restoreDefaults();
+        document.resetShapes();
+        document.activeChain.loadPosition(currentPosition);
+        document.referenceChain.loadPosition(startPosition);
+        document.activeChain.updateDisplay();
+        document.syncChains();
+        document.rebuildShapes();
+        addMorphHandles();
+        if (morphOptions.isRelocating()) {
+            createObject();
+        }
+        // Taken after the chains are loaded and synced, so it records the positions of this
+        // preview.
+        morphSaved = document.getNodes().snapshot();
+        document.rebuildIndex();
+        applyBridgeSettings();
+    }
+
+    @Override
+    public boolean start() {
+        if (!super.start()) return false;
+        // The panel must exist before clearPreview, which reads its options.
+        morphOptions = new MorphToolPanel(panel);
+        morphOptions.setResetEnabled(!isPreviewLocked());
+        clearPreview();
+        showPanel(morphOptions, StringResources.getText("tools.MorphTool.16")); //$NON-NLS-1$
+        attach(true);
+        return true;
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        dragStart = null;
+        dragEnd = null;
+    }
+}

@@ -1,0 +1,154 @@
+package py3d.tools;
+
+import java.awt.Cursor;
+import py3d.WorkspaceView;
+import py3d.anchor.ViewChangeEvent;
+import py3d.app.Application;
+import py3d.app.StringResources;
+import py3d.control.ControlEvent;
+import py3d.editor.DrawingEditor;
+import py3d.editor.EditorEvent;
+import py3d.bridge.routing.PreviewBridgeTool;
+import py3d.toolpanels.PaceToolPanel;
+import app.curve.Performer;
+
+/**
+ * The PaceTool assigns a pace value to the selected motions.
+ */
+public class PaceTool extends PreviewBridgeTool {
+	//---------------------------------------------------------------------------------------m
+	private PaceToolPanel paceModel;
+	//---------------------------------------------------------------------------------------C
+	public PaceTool() { }
+	public PaceTool(WorkspaceView canvas, DrawingEditor doc, Application application) {
+		super("PaceTool",canvas,doc,application); //$NON-NLS-1$
+	}
+	@Override
+	public void init(WorkspaceView canvas, DrawingEditor doc, Application application) {
+		super.init(canvas, doc, application);
+		setIconName(application.getPreferences().getIcon("paceTool.png")); //$NON-NLS-1$
+		setDisplayName(StringResources.getText("tools.PaceTool.2")); //$NON-NLS-1$
+		setToolTipText(StringResources.getText("tools.PaceTool.3")); //$NON-NLS-1$
+		setEnabled(false);
+	}
+	//---------------------------------------------------------------------------------------I
+	/**
+	 * Returns the pace shared by the matched handles of the motions after the first one,
+	 * or -1 if they have different paces.
+	 */
+	private int findPaceSpacing() {
+		int index = -1, first;
+		int phi = firstIndex;
+		if(phi!=-1) { phi = nextIndex(phi); }
+		while(phi!=-1) {
+			drawing.setCurrent(phi,drawing.selectedShapes);
+			for(int j=0;j<drawing.handleCount();j++) {
+				Performer perA = (Performer) drawing.selectedShapes.getItem(j);
+				Performer perB = drawing.getHandles().findMatch(perA);
+				if(perB!=null) {
+					first = perB.getBits();
+					// Stops at the first handle whose pace differs from the one seen before.
+					if(index!=-1 && first!=index) { return -1; }
+					index = first;
+				}
+			}
+			phi = nextIndex(phi);
+		}
+		return index;
+	}
+	//---------------------------------------------------------------------------------------D
+	@Override
+	public void refreshBridge(boolean finalPath) {
+		// Once the document is modified, only the selected layer is flushed and no pace is
+		// written.
+		if(drawing.isDocumentModified()) {
+			drawing.flushLayers(selectedIndex);
+			return;
+		}
+		int phi = -1;
+		// On the final pass with the first motion selected, pace is applied straight from the last
+		// point.
+		if(selectedIndex==firstIndex && finalPath) {
+			drawing.applyPace(selectedIndex,lastPoint);
+			return;
+		}
+		int value = paceModel.getPace();
+		if(value==-1) { return; } //pace is indeterminate (the motions have more than one pace)
+		phi = firstIndex;
+		// Like findPaceSpacing, the first motion is left unchanged.
+		if(phi!=-1) { phi = nextIndex(phi); }
+		while(phi!=-1) {
+			drawing.setCurrent(phi,drawing.selectedShapes);
+			for(int j=0;j<drawing.handleCount();j++) {
+				Performer perA = (Performer) drawing.selectedShapes.getItem(j);
+				Performer perB = drawing.getHandles().findMatch(perA);
+				if(perB!=null) {
+					// On the selected motion, a pace of 4 is written as 2; every other value is
+					// written as it is.
+					if(phi==selectedIndex && value==4)
+						perB.setSize(2);
+					else perB.setSize(value);
+				}
+			}
+			drawing.flushLayers(phi);
+			phi = nextIndex(phi);
+		}
+		super.refreshBridge(finalPath);
+	}
+	//---------------------------------------------------------------------------------------E
+	@Override
+	public void onAction(ControlEvent event) {
+		super.onAction(event);
+		if(event.getName()=="Pace") { drawing.setPace(selectedIndex,firstIndex); } //$NON-NLS-1$
+	}
+	//---------------------------------------------------------------------------------------F
+	@Override
+	public void onViewChanged(ViewChangeEvent event) {
+		super.onViewChanged(event);
+		// The tool is usable only when the selected motion is not the first one.
+		this.setEnabled(isAvailable() & selectedIndex != firstIndex);
+		refreshAnchor();
+	}
+	//---------------------------------------------------------------------------------------H
+	@Override
+	public void onHover(EditorEvent h) {
+		super.onHover(h);
+		this.setEnabled(isAvailable() & selectedIndex != firstIndex);
+	}
+	//---------------------------------------------------------------------------------------O
+	@Override
+	public void onSelectionChanged(ViewChangeEvent event) {
+		super.onSelectionChanged(event);
+		// Previewing limits to 4 and logs. Without preview the limit is lifted and the selection
+		// is restored.
+		if(isPreviewBridgesEnabled()) {
+			drawing.setLogging(true);
+			drawing.setLimit(4);
+			drawing.setSelectionLimit(false, false);
+			refreshBridge(false);
+		} else {
+			drawing.setLogging(false);
+			drawing.setLimit(Integer.MAX_VALUE);
+			drawing.setSelectionLimit(true,false);
+		}
+	}
+	//---------------------------------------------------------------------------------------S
+	@Override
+	public boolean start() {
+		if(!super.start()) return false;
+		paceModel = new PaceToolPanel(panel);
+		showPanel(paceModel, StringResources.getText("tools.PaceTool.5")); //$NON-NLS-1$
+		this.setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
+		drawing.clearSelection();
+		// Selection sorted by the selected motion before the shared pace is read below.
+		drawing.selectedShapes.setSortKey(selectedIndex);
+		drawing.selectedShapes.setAllEnabled(true);
+		attach(false);
+		//this will give me the pace of the handles in the current motion
+		int pace = findPaceSpacing();
+		paceModel.applyAngle(pace);
+		panel.logUsage("PaceTool"); //$NON-NLS-1$
+		paceModel.showPanel();
+		return true;
+	}
+}

@@ -1,0 +1,333 @@
+package py3d.tools;
+
+import app.format.FloatVector;
+import app.format.Point2;
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Point;
+import py3d.WorkspaceView;
+import py3d.app.Application;
+import py3d.app.StringResources;
+import py3d.canvas.StageEvent;
+import py3d.control.BezierCanvas;
+import py3d.control.ControlEvent;
+import py3d.editor.DrawingEditor;
+import py3d.editor.SelectionEvent;
+import py3d.handle.Handle;
+import py3d.handle.ControlHandle;
+import py3d.bridge.routing.DrawTool;
+import py3d.toolpanels.PolygonToolPanel;
+
+/**
+ * Builds a regular polygon from a centre click and a second click that sets the radius and the
+ * first vertex.
+ */
+public class PolygonTool extends DrawTool
+{
+    private PolygonToolPanel polygonModel;
+    
+    private int sideCount = 5;
+    private double TWO_PI = Math.PI * 2;
+
+    private Handle polygonShape = null;
+    
+    public PolygonTool()
+    {
+    }
+
+    public PolygonTool(WorkspaceView t, DrawingEditor e, Application ap)
+    {
+        super("PolygonTool", t, e, ap);
+    }
+
+    @Override
+    public void init(WorkspaceView t, DrawingEditor e, Application ap)
+    {
+        super.init(t, e, ap);
+
+        setIcon(ap.getPreferences().getIcon("polygonTool.png"));
+        setLabel(StringResources.getText("tools.PolygonTool.2"));
+        setToolTipText(StringResources.getText("tools.PolygonTool.3"));
+    }
+
+    private void buildVertices(int turns, float offset)
+    {
+        // Handle 0 is the centre and handle 1 is the radius point; both must exist, which commit2
+        // guarantees by requiring exactly two.
+        Point2 center = path.getHandle(0);
+
+        double xRange, yRange;
+
+        // A turns of -1 means no explicit count. Otherwise the radius comes from perimeter/(2π): 6
+        // sides of offset 10 give about 9.55.
+        if (turns != -1)
+        {
+        	xRange = turns * offset / TWO_PI;
+        	yRange = xRange;
+        }
+        else
+        {
+            xRange = center.distance(path.getHandle(1));
+            yRange = xRange;
+        }
+        
+        Point2 current = center.subtract(path.getHandle(1));
+        double cx = new Float(current.x).doubleValue();
+        double cy = new Float(current.y).doubleValue();
+
+        // angle of first point
+        double angle = 0;
+        if (polygonModel.isFirstOnTop()) 
+        {
+            angle = Math.PI;
+        }
+        else  // pointing in the direction of the last point
+        {
+            // atan2 receives (x, y) swapped to match the sin-for-x and cos-for-y parameterisation
+            // below, so vertex 0 points toward handle 1.
+            angle = Math.atan2(cx, cy) - Math.PI;
+        }
+
+        path.clearPoints();
+        int samples = sideCount;
+        // The loop runs to samples inclusive, so the last vertex repeats the first and closes the
+        // outline. A sideCount of 0 produces NaN coordinates.
+        for(int i = 0; i <= samples; ++i)
+        {
+        	double vx = center.x + 
+        		new Float(Math.sin(((double)i * TWO_PI)/(double)samples + angle)*xRange).floatValue(); 
+            double vy = center.y + 
+            	new Float(Math.cos(((double)i * TWO_PI)/(double)samples + angle)*yRange).floatValue();
+            
+            path.addPoint(new Point2((float)vx,(float)vy));
+        }
+    }
+
+    private void buildDefaultVertices()
+    {
+        buildVertices(-1, 0);
+    }
+
+    @Override
+    public void commit2()
+    {
+
+        // The shape is rebuilt only while exactly centre and radius handles exist.
+        if (path.countHandles(1) != 2)
+        {
+            return;
+        }
+
+        BezierCanvas bPanel = polygonModel.polygonView;
+
+        int startIndex;
+        float offset;
+        if (bPanel.isCountSet() & bPanel.isLengthSet())
+        {
+            startIndex = bPanel.getCount();
+            offset = path.converter.toLength(bPanel.getLengthValue());
+ 
+            buildVertices(startIndex, offset);
+        } 
+        else if (bPanel.isCountSet() & !bPanel.isLengthSet())
+        {
+            buildDefaultVertices();
+            startIndex = bPanel.getCount();
+            // The spacing index is one past the count, unlike the length-driven branches, which
+            // subtract one from the derived count.
+            offset = path.getSpacing(startIndex + 1);
+        } 
+        else if (!bPanel.isCountSet() & bPanel.isLengthSet())
+        {
+        	buildDefaultVertices();
+            offset = path.converter.toLength(bPanel.getLengthValue());
+            startIndex = path.getCountForSpacing(offset) - 1;
+        } 
+        else
+        {
+            buildDefaultVertices();
+            offset = path.getDefaultSpacing();
+            startIndex = path.getCountForSpacing(offset) - 1;
+        }
+        // Offset intervals shift the spacing by half a step, so marks fall between vertices
+        // instead of on them.
+        if (polygonModel.isOffsetIntervals())
+        {
+            FloatVector startVector = new FloatVector(offset);
+            startVector.bias = offset / 2.0f;
+            path.setSpacingVector(startIndex, startVector);
+        }
+        else
+        {
+            path.setSpacing(startIndex, offset);
+        }
+
+        if (!bPanel.isCountSet())
+        {
+            bPanel.setCount(path.getPointCount());
+        }
+        if (!bPanel.isLengthSet())
+        {
+            bPanel.setLength(path.converter.toDisplayLength(path.getLength()));
+        }
+
+        super.commit2();
+    }
+
+    private void drawCircle(Graphics g, Point2 cur)
+    {
+    	g.setColor(Color.lightGray);
+    	
+    	float range = polygonShape.distance(
+    			cur);
+    	int samples = 100;
+    	
+    	Point currPoint = null, prevPoint = null;
+    	
+    	boolean isFirstPoint = true;
+    	for(int i = 0; i <= samples; ++i)
+    	{
+    		currPoint = path.converter.toScreen(new Point2(this.polygonShape.x + Math.sin(((double)i*TWO_PI)/(double)samples)*range,
+            		this.polygonShape.y + Math.cos(((double)i*TWO_PI)/(double)samples)*range));
+    		
+    		if(!isFirstPoint)
+    		{
+    			g.drawLine(currPoint.x,currPoint.y,prevPoint.x,prevPoint.y);
+    		}
+    		
+    		prevPoint = currPoint;
+    		isFirstPoint = false;
+    	}
+    }
+    
+    @Override
+    public void drawGuides(SelectionEvent ev)
+    {
+        
+        int numToolSteps = path.countHandles(1);
+        if (numToolSteps != 2)
+        {
+            return;
+        }
+
+        super.drawGuides(ev);
+        
+        if (isActive() && !isDragging())
+        {
+              Graphics g = ev.getGraphics();
+            g.setColor(Color.lightGray);
+            Point middle1 = path.getHandle(0).toScreenPoint();
+            
+            Point middle2 = path.getHandle(1).toScreenPoint();
+            
+
+            g.drawLine(middle1.x, middle1.y, middle2.x, middle2.y);
+
+            
+            drawCircle(g, path.getHandle(1));
+        }
+        
+    }
+    
+    @Override
+    public void onDragStart(StageEvent ev)
+    {
+    	super.onDragStart(ev);
+    	if (ev.isConsumed()) return;
+        if (isLocked())
+        {
+            return;
+        }
+
+        if (path.countHandles(1) == 0)
+        {
+        	// The centre is locked and highlighted until the radius click; the second click
+        	// unlocks it and completes the shape immediately.
+        	polygonShape = path.createHandle(ev.getCell(), ev.getScreenPoint());
+        	polygonShape.setLocked(true);
+        	polygonShape.setHighlighted(true);
+        }
+        else if (path.countHandles(1) == 1)
+        {
+        	polygonShape.setLocked(false);
+        	polygonShape.setHighlighted(false);
+        	path.createHandle(ev.getCell(), ev.getScreenPoint());
+        	commit2();
+            finishShape();
+            endStep();
+        }
+        else if(selectedHandle != null && selectedHandle.getKind() == 4)
+        {
+        	editControlHandle((ControlHandle) selectedHandle);
+        }
+    }
+    
+    @Override
+    public void handleAction(ControlEvent ev)
+    {
+		// Names are compared with ==, which relies on the sender passing the interned literals.
+		if (ev.getName() == "DataPoints")
+		{
+			sideCount = ev.getIndex();
+            commit2();
+		}
+		else if (ev.getName() == "OffsetInterval")
+		{
+            commit2();
+		}
+		else if (ev.getName() == "FirstOnTop")
+		{
+            commit2();
+		}
+        else
+        {
+            super.handleAction(ev);
+        }
+    }
+
+    @Override
+    public boolean start()
+    {
+        if (!super.start())
+        {
+            return false;
+        }
+
+        polygonModel = new PolygonToolPanel(context);
+
+        path.setEditable(true);
+        path.setHandleModes(true, false);
+        if (isEditingExisting())
+        {
+            polygonModel.showSelectedPath();
+        }
+        else
+        {
+            polygonModel.polygonView.setCount(path.handles.size());
+            polygonModel.polygonView.applyValues();
+            polygonModel.expand();
+        }
+
+        showPanel(polygonModel, StringResources.getText("tools.PolygonTool.8"));
+        polygonModel.addSegment();
+
+        setStarted(true);
+        
+        return true;
+    }
+
+    @Override
+    public void commit()
+    {
+        if (!isActive()) return;
+
+        if (isEditingExisting())
+        {
+            path.setRange(polygonModel.range.getStart(),
+                polygonModel.range.getEnd());
+        }
+
+        super.commit();
+    }
+
+}

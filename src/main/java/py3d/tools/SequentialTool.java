@@ -1,0 +1,468 @@
+package py3d.tools;
+
+import py3d.WorkspaceView;
+import py3d.anchor.ViewChangeEvent;
+import py3d.app.Application;
+import py3d.app.StringResources;
+import py3d.canvas.StageEvent;
+import py3d.control.CompassRose;
+import py3d.control.ControlEvent;
+import py3d.editor.DrawingEditor;
+import py3d.editor.EditorEvent;
+import py3d.handle.ControlHandle;
+import py3d.handle.Handle;
+import py3d.bridge.routing.PreviewBridgeTool;
+import py3d.toolpanels.SequentialToolPanel;
+import app.curve.Performer;
+import app.format.Point2;
+
+/**
+ * Step & Drop set the starting and ending offset of the linear ramps (which control how much
+ * each motion follows the moved handle).<br>
+ */
+public class SequentialTool extends PreviewBridgeTool {
+	//---------------------------------------------------------------------------------------T
+	private SequentialToolPanel sequenceModel;
+	private int stepOff=2, dropOff=0;
+	private Point2 origin=null;
+	private Handle selectedPoint=null;
+	//---------------------------------------------------------------------------------------C
+	public SequentialTool() {}
+	public SequentialTool(WorkspaceView canvas, DrawingEditor doc, Application application) {
+		super("SequentialTool",canvas,doc,application); //$NON-NLS-1$
+	}
+	@Override
+	public void init(WorkspaceView canvas, DrawingEditor doc, Application application) {
+		super.init(canvas, doc, application);
+		setIconName(application.getPreferences().getIcon("seqPushTool.png")); //$NON-NLS-1$
+		setToolTipText(StringResources.getText("tools.SequentialTool.0")); //$NON-NLS-1$
+		setEnabled(false);
+	}
+	//---------------------------------------------------------------------------------------I
+	private void resetSelection() {
+		drawing.selectedShapes.setAllEnabled(false);
+		drawing.setLogging(false);
+		drawing.setAllSelected(true);
+		drawing.setLimit(Integer.MAX_VALUE);
+		drawing.setSelectionLimit(true,false);
+	}
+	/**
+	 * Pushes step/drop and the moved handle's direction, length and spacing to the panel. Stops
+	 * early when there is no moved or matching motion.
+	 */
+	private void updateConstraints() {
+		sequenceModel.setOffsetScale(drawing.selectedShapes.getPoints());
+		sequenceModel.setStepOffValue(stepOff);
+		sequenceModel.setDropOffValue(dropOff);
+		Performer movedPerformer = drawing.getPerformerAt(selectedPointIndex());
+		Performer activeMotion = null;
+		if(movedPerformer==null) return;
+		activeMotion = (Performer) drawing.highlightedShapes.getItem(selectedPointIndex());
+		if(activeMotion==null) return;
+		// No angle is sent when both points coincide, because the direction is undefined.
+		if(!movedPerformer.position.isEqualTo(activeMotion.position)) {
+			sequenceModel.setAngle(CompassRose.computeAngle(movedPerformer.position,activeMotion.position));
+		}
+		float distance = movedPerformer.position.distance(activeMotion.position);
+		sequenceModel.setLength(distance);
+		// spacing = frames/distance*5. For example, 20 frames over distance 50 gives 2. The Stride
+		// action inverts this: 5/2*20 = 50.
+		if(distance!=0) { sequenceModel.setSpacing(getFrameCount()/distance * 5.0F); }
+		else sequenceModel.setSpacing(0.0F);
+	}
+	private void selectSegment(int selectedHandleAsShape) {
+		selectedPoint = drawing.getShape(selectedHandleAsShape);
+		Performer selectedMotion = (Performer) drawing.selectedShapes.getItem(drawing.indexOf(selectedPoint));
+		origin = drawing.highlightedShapes.findMatch(selectedMotion).position;
+		recomputeSegments();
+		repositionSegments();
+	}
+	/**
+	 * Creates a hidden control handle for every motion handle.
+	 */
+	private void createHandles() {
+		// Handles are hidden, unselectable and disabled. They only carry per-handle frame ranges
+		// and positions.
+		drawing.setHandleCount(4);
+		for(int i=0;i<drawing.handleCount();i++) {
+			ControlHandle control = new ControlHandle(drawing,drawing.highlightedShapes,i,i);
+			control.setHandleVisible(false);
+			control.setSelectable(false);
+			control.setEnabled(false);
+			drawing.addHandle(control);
+		}
+		drawing.refreshHandles();
+	}
+	//---------------------------------------------------------------------------------------L
+	private Point2 lerpPoint(double t, Point2 pts, Point2 oft) {
+		double x = pts.x+(oft.x*t);
+		double y = pts.y+(oft.y*t);
+		return new Point2(x,y);
+	}
+	//---------------------------------------------------------------------------------------M
+	private void moveSelected(Point2 delta) {
+		if(selectedPoint==null) { return; }
+		selectedPoint.moveTo(delta);
+		repositionSegments();
+	}
+	private int selectedPointIndex() { return (selectedPoint==null)?-1:drawing.indexOf(selectedPoint); }
+	/**
+	 * Each performer follows the selected handle's delta, weighted by its own frame range.
+	 */
+	private void repositionSegments() {
+		if(selectedPoint==null) { return; }
+		int select = this.selectedPointIndex();
+		Performer p = (Performer) drawing.highlightedShapes.getItem(select); //using this to compute deltas
+		Point2 delta = selectedPoint.getDelta(p.position);
+		int handleInRange, eHandle;
+		int cnt = drawing.handleCount();
+		double handleTri, fassis, fassitb, fmmot;
+		for(int i=0;i<cnt;i++) {
+			Handle assis;
+			assis = (Handle)drawing.getShape(i);
+			eHandle = assis.startFrame;
+			handleInRange = assis.endFrame;
+			handleTri = getFrameCount();
+			fassis = handleTri - eHandle;
+			fassitb = handleTri - handleInRange;
+			// Weight = (end-start)/frames, clamped to 0..1. For example, with 20 frames, start 2
+			// and end 18 the weight is 0.8, so that motion moves 80% of the delta.
+			fmmot = Math.max(Math.min((fassis - fassitb) / handleTri, 1.0), 0.0);
+			Point2 pts = drawing.highlightedShapes.getItem(i).position;
+			Performer vmmot = drawing.getPerformerAt(i);
+			vmmot.setPosition(this.lerpPoint(fmmot, pts, delta), drawing.transform);
+			// The selected handle keeps its own range; the others are refitted to their new
+			// positions.
+			if(i != select) {
+				drawing.getShape(i).setRange(vmmot.position,vmmot.getDistance(drawing.transform));
+			}
+		}
+		drawing.updateSelectionState();
+		drawing.refreshHandles();
+	}
+	/**
+	 * Snaps the selected handle's direction around the origin to 45° steps and keeps its length.
+	 * Adding half a step before truncating rounds: 50° becomes 45° and 70° becomes 90°.
+	 */
+	private void distributeSegments() {
+		if(selectedPoint==null) { return; }
+		double angle = origin.angleTo(selectedPoint);
+		double length = origin.distance(selectedPoint);
+		double snapRadian = Math.PI/4;
+		double delta2 = (angle+snapRadian/2);
+		angle = snapRadian * (int)(delta2 / snapRadian);
+		double newX = length * Math.cos(angle);
+		double newY = length * Math.sin(angle);
+		selectedPoint.setPosition(new Point2(newX,newY).plus(origin));
+		repositionSegments();
+	}
+	private int indexOf(Handle endLoopOffset1) {
+		return countSameKind(drawing.indexOf(endLoopOffset1));
+	}
+	/**
+	 * Returns how many earlier motions share the kind of the given one.
+	 */
+	private int countSameKind(int startLoopOffset) {
+		short verticalKind = drawing.getPerformerAt(startLoopOffset).getKind();
+		int inOf = -1;
+		int vend = drawing.handleCount();
+		for(int i=0;i<vend;i++) {//loop forward
+			if(drawing.getPerformerAt(i).getKind()==verticalKind)
+				inOf++;
+			if(i==startLoopOffset) break;
+		}
+		return inOf;
+	}
+	/**
+	 * Ramps frame ranges outwards from spaceFrom, over motions of the same kind only. Other kinds
+	 * keep their ranges.
+	 */
+	private void spaceSegments(int spaceFrom) {
+		if(drawing.getShape(spaceFrom)==null) return;
+		Performer legendgreeni = drawing.getPerformerAt(spaceFrom);
+		if(legendgreeni==null) return;
+		short currentKind = legendgreeni.getKind();
+		int offset1;
+		int sndTri = getFrameCount();
+		int handleCount = drawing.handleCount();
+		int assi = 0, massi = 0;
+		for(int i=spaceFrom;i<handleCount;i++) {
+			Performer ent = drawing.getPerformerAt(i);
+			if(ent!=null && ent.getKind()==currentKind) {
+				offset1 = assi * stepOff;
+				massi = sndTri - (assi * dropOff);
+				drawing.getShape(i).startFrame = offset1;
+				drawing.getShape(i).endFrame = massi;
+				assi++;
+			}
+		}
+		assi = 0;
+		// This loop starts at spaceFrom again, which restarts the count there, so spaceFrom gets
+		// step 0 in both directions.
+		for(int i=spaceFrom;i>=0;i--) {
+			Performer ent = drawing.getPerformerAt(i);
+			if( ent!=null && ent.getKind()==currentKind) {
+				offset1 = assi * stepOff;
+				massi = sndTri - (assi * dropOff);
+				drawing.getShape(i).startFrame = offset1;
+				drawing.getShape(i).endFrame = massi;
+				assi++;
+			}
+		}
+	}
+	private void spaceAllSegments() {
+		int offset1;
+		int index = this.indexOf(selectedPoint);
+		int verticalHandlesTwain = 1;
+		offset1 = 0;
+		do {
+			spaceSegments(offset1+index);
+			verticalHandlesTwain ++;
+			offset1 = drawing.selectedShapes.nextIndex(verticalHandlesTwain);
+		} while(offset1 != -1);
+	}
+	/**
+	 * Single-segment mode clears every range, then ramps outwards from the selected handle both
+	 * ways.
+	 */
+	private void recomputeSegments() {
+		if(selectedPoint==null) return;
+		if(sequenceModel.isMultisegSelected()) {
+			this.spaceAllSegments();
+			return;
+		}
+		int handleTri = getFrameCount();
+		int verticalHandlesTwain = drawing.handleCount();
+		int index = this.selectedPointIndex();
+		int assi, massi;
+		int vmmot;
+		for(int i=0; i<verticalHandlesTwain; i++) {
+			drawing.getShape(i).startFrame = 0;
+			drawing.getShape(i).endFrame = 0;
+		}
+		vmmot = 0;
+		// For example, with 30 frames, stepOff 2 and dropOff 1: the selected handle gets 0..30,
+		// its neighbours 2..29, the next 4..28.
+		for(int i=index; i<verticalHandlesTwain; i++) {
+			assi = vmmot * stepOff;
+			massi = handleTri - (vmmot * dropOff);
+			drawing.getShape(i).startFrame = assi;
+			drawing.getShape(i).endFrame = massi;
+			vmmot ++;
+		}
+		vmmot = 0;
+		for(int i=index; i>=0; i--) {
+			assi = vmmot*stepOff;
+			massi = handleTri - (vmmot*dropOff);
+			drawing.getShape(i).startFrame = assi;
+			drawing.getShape(i).endFrame = massi;
+			vmmot ++;
+		}
+	}
+	//---------------------------------------------------------------------------------------F
+	@Override
+	public void setup() {
+		// Sorting is switched on only while the sort keys and state are set, then off again, so
+		// the order stays fixed while the tool runs; finish() switches it back on.
+		drawing.clearSelection();
+		drawing.selectedShapes.setSortEnabled(true);
+		drawing.highlightedShapes.setSortEnabled(true);
+		drawing.selectedShapes.setSortKey(selectedIndex);
+		drawing.highlightedShapes.setSortKey(firstIndex);
+		drawing.selectedShapes.resetState();
+		drawing.selectedShapes.setSortEnabled(false);
+		drawing.highlightedShapes.setSortEnabled(false);
+		drawing.clearPreview();
+		drawing.rebuildShapes();
+		drawing.rebuildShapeList();
+		// Handles must exist before selectSegment, which reads them.
+		createHandles();
+		selectSegment(drawing.indexOf(drawing.getShape(drawing.selectedShapes.indexAt(0))));
+		updateConstraints();
+		resetSelection();
+	}
+
+
+	@Override
+	public void refreshBridge(boolean finalPath) {
+		if(drawing.isDocumentModified()) {
+			drawing.flushLayers(selectedIndex);
+			return;
+		}
+		if( selectedIndex==firstIndex && finalPath) {
+			drawing.applyPace(selectedIndex,lastPoint);
+			return;
+		}
+
+		int pts4ward = nextIndex(-1);
+		int pasnum=0;
+		while(pts4ward!=-1) {
+			pasnum++;
+			drawing.setCurrent(pts4ward,drawing.selectedShapes);
+			for(int j=0;j<drawing.handleCount();j++) {
+				int eHandle = drawing.getShape(j).startFrame;
+				int handleInRange = drawing.getShape(j).endFrame;
+				Point2 now = drawing.highlightedShapes.getItem(j).position;
+				Performer per = drawing.getPerformerAt(j);
+				float smend, fmstac, scale;
+				// Progress of frame pasnum through the handle's range. It is 0 before start, and
+				// the scale becomes 1 once the range is complete.
+				smend = Math.max(pasnum-eHandle,0.0F);
+				fmstac = handleInRange-eHandle;
+				if(smend>=fmstac) { scale = 1.0F; }
+				else if(fmstac==0) { scale = 100.0F; }
+				else { scale = Math.abs(smend/fmstac); }
+				Point2 delt2 = drawing.getShape(j).getDelta(now);
+				Point2 delta = new Point2(delt2.x*scale, delt2.y*scale);
+				delta = new Point2(now.x+delta.x, now.y+delta.y);
+				per.placeAt(delta,drawing.transform.scaleAt(delta));
+			}
+
+			if(pts4ward==selectedIndex && finalPath) {
+				drawing.applyPace(pts4ward,lastPoint);
+			} else {
+				drawing.flushLayers(pts4ward);
+			}
+			pts4ward = nextIndex(pts4ward);
+		}
+		super.refreshBridge(finalPath);
+	}
+	@Override
+	public void nudge(String keycode) {
+		// Each arrow moves the selected handle by one unit scaled by the view transform.
+		panel.logUsage("EditToolArrowKeys"); //$NON-NLS-1$
+		super.nudge(keycode);
+		if(keycode=="LEFT") { //$NON-NLS-1$
+			moveSelected(new Point2(-drawing.transform.scaleOf(1.0F),0.0F));
+			updateConstraints();
+		}
+		if(keycode=="RIGHT") { //$NON-NLS-1$
+			moveSelected(new Point2(drawing.transform.scaleOf(1.0F),0.0F));
+			updateConstraints();
+		}
+		if(keycode=="UP") { //$NON-NLS-1$
+			moveSelected(new Point2(0.0F,-drawing.transform.scaleOf(1.0F)));
+			updateConstraints();
+		}
+		if(keycode=="DOWN") { //$NON-NLS-1$
+			moveSelected(new Point2(0.0F,drawing.transform.scaleOf(1.0F)));
+			updateConstraints();
+		}
+	}
+	//---------------------------------------------------------------------------------------O
+	@Override
+	public void onAction(ControlEvent event) {
+		super.onAction(event);
+		if(event.getName()=="stepOff") { //$NON-NLS-1$
+			stepOff = sequenceModel.getStepOff();
+			recomputeSegments();
+			repositionSegments();
+			updateConstraints();
+		}
+		if(event.getName()=="dropOff") { //$NON-NLS-1$
+			dropOff = sequenceModel.getDropOff();
+			recomputeSegments();
+			repositionSegments();
+			updateConstraints();
+		}
+		if(event.getName()=="multiseg") { //$NON-NLS-1$
+			recomputeSegments();
+			repositionSegments();
+			updateConstraints();
+		}
+		if((event.getName()=="Distance" //$NON-NLS-1$
+				| event.getName()=="Stride" //$NON-NLS-1$
+				| event.getName()=="Compass")) { //$NON-NLS-1$
+			float distance = sequenceModel.getDistance();
+			float spacing = sequenceModel.getSpacing();
+			if(event.getName()=="Stride") { //$NON-NLS-1$
+				if(spacing==0)
+					distance = 0;
+				else distance = (5.0F / sequenceModel.getSpacing()) * getFrameCount();
+				sequenceModel.setLength(distance);
+			}
+			double ang = sequenceModel.getAngle();
+			// sin on x and cos on y, the same layout as the spiral's non-reverse mode.
+			Point2 delta = new Point2(Math.sin(ang)*distance,Math.cos(ang)*distance);
+			Point2 endMoved = delta.plus(origin);
+			selectedPoint.setPosition(endMoved);
+			repositionSegments();
+		}
+	}
+	//----------------------------------------------------------------------------------//P
+	@Override
+	public void onDragMove(StageEvent event) {
+		super.onDragMove(event);
+		if(currentObject==null) { return; }
+		// Flag 16: every performer is copied from its handle, with no ramp weighting.
+		if(currentObject.hasFlag(16)) {
+			for(int i=0;i<drawing.handleCount();i++) {
+				Handle source = (Handle)drawing.getShape(i);
+				drawing.getPerformerAt(i).setPosition(source,drawing.transform);
+			}
+			drawing.refreshHandles();
+			drawing.updateSelectionState();
+			return;
+		}
+		if(hasCurrentObject()) {
+			if(currentObject.hasFlag(1)) {
+				if(sequenceModel.isPathEnabled())
+					distributeSegments();
+				else repositionSegments();
+				updateConstraints();
+			}
+		}
+	}
+	@Override
+	public void onDragStart(StageEvent event) {
+		super.onDragStart(event);
+		if(event.isConsumed()) return;
+		if(currentObject!=null) //move the node
+		{ selectSegment(drawing.indexOf(currentObject)); }
+	}
+	//---------------------------------------------------------------------------------------V
+	@Override
+	public void onViewChanged(ViewChangeEvent event) {
+		super.onViewChanged(event);
+		// The tool is usable only when the selected motion is not the first one.
+		this.setEnabled(isAvailable() & selectedIndex != firstIndex);
+	}
+
+	@Override
+	public void onHover(EditorEvent h) {
+		super.onHover(h);
+		this.setEnabled(isAvailable() & selectedIndex != firstIndex);
+	}
+	//---------------------------------------------------------------------------------------O
+	@Override
+	public void onSelectionChanged(ViewChangeEvent event) {
+		super.onSelectionChanged(event);
+		if(isPreviewBridgesEnabled()) {
+			drawing.setLogging(true);
+			// Unlimited preview deselects everything instead of capping at 4.
+			if(isPreviewLimited()) { drawing.setLimit(4); }
+			else { drawing.setAllSelected(false); }
+			drawing.setSelectionLimit(false,false);
+			refreshBridge(false);
+		} else { resetSelection(); }
+	}
+	//---------------------------------------------------------------------------------------S
+	@Override
+	public boolean start() {
+		if(!super.start()) return false;
+		sequenceModel = new SequentialToolPanel(panel);
+		sequenceModel.setResetEnabled(!this.isMultisegSelected());
+		setup();
+		attach(true);
+		showPanel(sequenceModel, StringResources.getText("tools.SequentialTool.16")); //$NON-NLS-1$
+		sequenceModel.initComponents();
+		return true;
+	}
+	@Override
+	public void finish() {
+		// Restores the sorting that setup() turned off.
+		drawing.selectedShapes.setSortEnabled(true);
+		drawing.highlightedShapes.setSortEnabled(true);
+		super.finish();
+	}
+}

@@ -1,0 +1,232 @@
+package py3d.tools;
+
+import app.curve.ItemList;
+import app.curve.Marker;
+import app.curve.Performer;
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.Graphics;
+import py3d.WorkspaceView;
+import py3d.anchor.ViewChangeEvent;
+import py3d.app.Application;
+import py3d.app.StringResources;
+import py3d.canvas.StageEvent;
+import py3d.control.ControlEvent;
+import py3d.editor.DrawingEditor;
+import py3d.editor.SelectionEvent;
+import py3d.bridge.routing.ToolButton;
+import py3d.toolpanels.SpotlightToolPanel;
+
+public class SpotlightTool extends ToolButton {
+	private SpotlightToolPanel panel3;
+
+	private int bridgeMode = 1;
+
+	public SpotlightTool() {
+	}
+
+	public SpotlightTool(WorkspaceView z, DrawingEditor editor, Application app) {
+		super("SpotlightTool", 2, z, editor, app);
+	}
+
+	@Override
+	public void init(WorkspaceView z, DrawingEditor editor, Application app) {
+		super.init(z, editor, app);
+		setIcon(app.getPreferences().getIcon("spotlight.png"));
+		setName(StringResources.getText("tools.SpotlightTool.2"));
+		setToolTipText(StringResources.getText("tools.SpotlightTool.3"));
+		enabledFlag = true;
+	}
+
+	/**
+	 * The first character of the label is matched against each selected vertex's symbol and the
+	 * rest against its tag label, case-insensitively.
+	 */
+	private void applyTypedLabel(String label) {
+		if (label.length() > 0) {
+			final ItemList labels = z.getTags();
+			final int size = z.selectedShapes.size();
+			short max = -1;
+			final char symbol = label.charAt(0);
+			final String text = label.substring(1, label.length());
+			for (int k = 0; k < size; k++) {
+				final Performer vert = z.selectedShapes.getItem(k);
+				// If no tag text matches, the last vertex with the same symbol is still selected
+				// and the typed label kept; with no symbol match both fields are cleared.
+				if (vert.symbol == symbol) {
+					max = vert.getId();
+					final Marker item = labels.formatId(vert.getId());
+					// An exact match selects that tag and returns at once, keeping the caret where
+					// the user is typing.
+					if ((item != null) && (item.getLabel().compareToIgnoreCase(text) == 0)) {
+						z.selectAt(item.getNumber(), currentPosition);
+						panel3.setLabelTextKeepingCaret(label);
+						panel3.setNameText(item.getName());
+						return;
+					}
+				}
+			}
+			if (max == -1) {
+				panel3.setLabelText("");
+				panel3.setNameText("");
+			} else {
+				z.selectAt(max, currentPosition);
+				panel3.setLabelText(label);
+				panel3.setNameText("");
+			}
+		}
+	}
+
+	/**
+	 * A full tag name match wins; otherwise the text is treated as symbol plus label.
+	 */
+	private void labelByText(String label) {
+		final Marker item = z.getTags().findMarkerByName(label);
+		if (item == null) {
+			applyTypedLabel(label);
+		} else {
+			z.selectAt(item.getNumber(), currentPosition);
+			panel3.setLabelText(item.getLabel());
+			panel3.setNameText(item.getName());
+		}
+	}
+
+	/**
+	 * Names are matched by prefix, so partial typing already selects; with no match the selection
+	 * is cleared but the fields keep what was typed.
+	 */
+	private void labelByName(String name) {
+		final Marker item = z.getTags().findMarkerByTitlePrefix(name);
+		if (item == null) {
+			z.selectAt((Performer) null, currentPosition);
+		} else {
+			z.selectAt(item.getNumber(), currentPosition);
+			panel3.setLabelText(item.getLabel());
+			panel3.setNameTextKeepingCaret(item.getName());
+		}
+	}
+
+	@Override
+	public void onDragStart(StageEvent e) {
+		super.onDragStart(e);
+		if (e.isConsumed()) {
+			return;
+		}
+		// Clicks on an existing object are left to the base tool.
+		if (hasCurrentObject()) {
+			return;
+		}
+		final Performer hover = z.getHandles().addAtPoint(e.getMouseCell());
+		z.selectAt(hover, currentPosition);
+		Marker item = null;
+		if (hover != null) {
+			item = z.findMarkerById(hover.getId());
+		}
+		if (item != null) {
+			panel3.setLabelText(item.getLabel());
+			panel3.setNameText(item.getName());
+		} else {
+			panel3.setLabelText("");
+			panel3.setNameText("");
+		}
+	}
+
+	@Override
+	public void onViewChanged(ViewChangeEvent e) {
+		super.onViewChanged(e);
+		if (isRunning()) {
+			z.saveSelection(currentPosition);
+			z.updateSelectionState();
+			z.syncHighlights();
+			z.selectedShapes.reset();
+			z.highlightedShapes.setOrigin(startPosition);
+			z.highlightedShapes.reset();
+		}
+	}
+
+	@Override
+	public void paintBackground(SelectionEvent e) {
+		super.paintBackground(e);
+		// Mode 0 draws no bridge lines, mode 1 only from bridged vertices, mode 2 from every
+		// vertex that has a target.
+		if (bridgeMode == 0) {
+			return;
+		}
+		if (!isRunning()) {
+			return;
+		} else if (isEnabledFlag()) {
+			return;
+		}
+		final Graphics g = e.getGraphics();
+		g.setColor(Color.lightGray);
+		for (int k = 0; k < z.handleCount(); k++) {
+			final Performer vert = z.getPerformerAt(k);
+			// The non-short-circuit | evaluates isBridged even in mode 2.
+			if (((bridgeMode == 2)) | ((bridgeMode == 1) && z.isBridged(vert))) {
+				final Performer lpris = z.highlightedShapes.lookupTarget(vert);
+				if (lpris != null) {
+					g.drawLine(vert.getScreenPoint(z.viewport).x, vert.getScreenPoint(z.viewport).y,
+							lpris.getScreenPoint(z.viewport).x, lpris.getScreenPoint(z.viewport).y);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onAction(ControlEvent e) {
+		if (e.getName() == "BridgeNone") {
+			bridgeMode = 0;
+			z.fireLayoutChanged();
+		} else if (e.getName() == "BridgeSpotlight") {
+			bridgeMode = 1;
+			z.fireLayoutChanged();
+		} else if (e.getName() == "BrigeAll") {
+			bridgeMode = 2;
+			z.fireLayoutChanged();
+		} else if (e.getName() == "LabelTyped") {
+			labelByText(e.getLabel());
+		} else if (e.getName() == "NameTyped") {
+			labelByName(e.getLabel());
+		} else if (e.getName() == "Clear") {
+			z.selectAt((Performer) null, currentPosition);
+			panel3.setLabelText("");
+			panel3.setNameText("");
+		} else {
+			// Actions not named here go to the base tool, which does not see the ones handled
+			// above.
+			super.onAction(e);
+		}
+	}
+
+	@Override
+	public boolean start() {
+		if (!super.start()) {
+			return false;
+		}
+		// Create panel
+		panel3 = new SpotlightToolPanel(panel);
+		setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
+		// Prepare working environment
+		showPanel(panel3, StringResources.getText("tools.SpotlightTool.17"));
+		// The same reset runs on every view change so the highlighted shapes stay in step with the
+		// current view.
+		z.saveSelection(currentPosition);
+		z.updateSelectionState();
+		z.syncHighlights();
+		z.selectedShapes.reset();
+		z.highlightedShapes.setOrigin(startPosition);
+		z.highlightedShapes.reset();
+		z.loadTags();
+		setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
+		attach(true);
+		panel.logUsage("SpotlightTool");
+		panel3.focusNameField();
+		return true;
+	}
+
+	@Override
+	public void finish() {
+		hidePanel();
+		super.finish();
+	}
+}

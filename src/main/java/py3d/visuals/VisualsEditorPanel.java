@@ -1,0 +1,1025 @@
+package py3d.visuals;
+
+import core.drill.document.DocumentListener;
+import core.drill.document.DrillDocument;
+import app.curve.Performer;
+import core.drill.performer.Show;
+import core.drill.performer.Visuals;
+
+import lib.ui.swing.layout.GapFlowLayout;
+
+import py3d.control.ToolbarButton;
+import py3d.ui.DockPanel;
+import py3d.ui.HelperButton;
+
+import java.awt.AWTEvent;
+import java.awt.BorderLayout;
+import java.awt.CardLayout;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.Iterator;
+import java.util.Vector;
+
+import javax.swing.BorderFactory;
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.border.BevelBorder;
+import javax.swing.border.Border;
+
+// ancestors: DockPanel
+public class VisualsEditorPanel extends DockPanel {
+    /**
+     * Kept separately from getContext() because the listeners registered in bindEvents use it
+     * directly.
+     */
+    private py3d.app.Application context5;
+
+    private py3d.editor.DrawingEditor visualModel;
+
+    private py3d.WorkspaceView app;
+
+    private Show profile;
+
+    private int savedHeight = 0;
+
+    private HelperButton helpLabel;
+
+    private final Vector listeners = new Vector();
+
+    private final CardLayout cardLayout = new CardLayout();
+    private final ToolbarButton applyButton = new ToolbarButton();
+    private final JCheckBox stickAroundBox = new JCheckBox();
+    private final GapFlowLayout bottomFlow = new GapFlowLayout();
+    private final GapFlowLayout leftFlow = new GapFlowLayout();
+    private final GapFlowLayout rightFlow = new GapFlowLayout();
+    private final GapFlowLayout topFlow = new GapFlowLayout();
+    private final BorderLayout borderLayoutMain = new BorderLayout();
+    private final BorderLayout borderLayoutSouth = new BorderLayout();
+    private final Border emptyBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
+    private final JPanel southPanel = new JPanel();
+    private final JPanel eastPanel = new JPanel();
+    private final JPanel centerPanel = new JPanel();
+    private final JPanel cardPanel = new JPanel();
+    private final JPanel infoPanel = new JPanel();
+    private final JLabel infoLabel = new JLabel();
+    private final JTabbedPane tabbedPane = new JTabbedPane();
+    private final VisualsPanel firstTab = new VisualsPanel(this);
+    private final BodyPanel secondTab = new BodyPanel(this);
+    private final VisualsPanel2 thirdTab = new VisualsPanel2(this);
+    private final WalkPanel fourthTab = new WalkPanel(this);
+    private final VisualsUtilitiesPanel fifthTab = new VisualsUtilitiesPanel(this);
+
+    /**
+     * Set by controlActivated only when the cursor is at index 0, the active tool has type 4 and
+     * nothing is selected. While it holds, refreshView shows the tabs even with an empty
+     * selection.
+     */
+    boolean infoOnly = false;
+
+    /**
+     * Nothing in this class assigns it. While it stays null, refreshView, onControlAction,
+     * onDoubleClick, saveLocation and restoreLocation all do nothing, and setVisible falls through
+     * to the superclass.
+     */
+    AssignmentList floatingWindow = null;
+
+    /**
+     * onDoubleClick compares the live height against this value to decide whether the window is
+     * currently collapsed.
+     */
+    private final int collapsedHeight = 18;
+
+    int cursorEnd;
+
+    int cursorStart;
+
+    /**
+     * Only -1 has a meaning here: refreshView then forces the info card.
+     */
+    int selectionMode = 1;
+
+    String endLabel;
+
+    String startLabel;
+
+    DrillDocument document;
+
+    /**
+     * This constructor leaves app, visualModel, document and helpLabel null. initUi then fails at
+     * eastPanel.add(helpLabel), and the exception is only printed, so the panel is left half
+     * built.
+     */
+    public VisualsEditorPanel() {
+	 try {  
+      initUi();
+    }  
+    catch( Exception ex ) {  
+      ex.printStackTrace();
+    }
+    }
+
+    public VisualsEditorPanel(py3d.WorkspaceView app_o, py3d.app.Application context4, Show profile, py3d.editor.DrawingEditor editor) {
+	                    super("RealViewEditorPanel", DockPanel.visibleByDefault, context4);
+        // Mouse motion events are enabled even though this class registers no motion listener.
+        enableEvents( AWTEvent.MOUSE_MOTION_EVENT_MASK );
+        
+        try  
+        {  
+            this.app = app_o;
+            this.visualModel = editor;
+            this.profile = profile;
+            this.context5 = context4;
+            
+            // Cached so that refreshPanels and refreshView can skip all work while the document is
+            // closed.
+            this.document = app_o.getOverview().getDocument();                   
+                   
+            // Must be created before initUi, which adds helpLabel to the south panel and attaches
+            // its click listener.
+            this.helpLabel = new HelperButton(context4.getPreferences().getHelpIcon());
+            initUi();
+           
+            
+            setControlEnabled( true );
+            setControlFlag( true );
+            setControlSide( 1 );
+            southPanel.setBackground( context4.getDialogs().getStatusColor() );
+            // Restores the stick-around box, defaulting to checked. The box decides whether
+            // applyChange keeps the window open or closes it.
+            stickAroundBox.setSelected(context4.getUserPreferences().getBoolean("VisualsTool", "StickAround", true));
+            
+            setControlText(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.0"));
+            // The tabs are reset before refreshPanels fills them. bindEvents comes last, so no
+            // listener can fire into tabs that are not yet initialised.
+            applySavedState();
+            refreshPanels();
+            bindEvents(app_o, profile, editor);
+        }  
+        catch( Exception ex )  
+        {  
+            ex.printStackTrace();
+        }
+    }
+
+	// initialize user interface
+    private void initUi() throws Exception {
+        // setOpaque and setLayout are each called twice. The later calls win, so borderLayoutMain
+        // is the layout actually used.
+        setOpaque( false );
+        setRaised( false );
+        setLayout( new BorderLayout() );
+
+        setControlSize( 15 );
+        setBorder( emptyBorder );
+        setOpaque( false );
+        setLayout( borderLayoutMain );
+        bottomFlow.setVgap( 0 );
+        bottomFlow.setHgap( 0 );
+        topFlow.setVgap( 0 );
+        topFlow.setHgap( 0 );
+        leftFlow.setVgap( 0 );
+        leftFlow.setHgap( 0 );
+        rightFlow.setVgap( 0 );
+        rightFlow.setHgap( 0 );
+
+        add( centerPanel );
+        centerPanel.setLayout( new BorderLayout() );
+
+        
+        stickAroundBox.setFocusPainted( false );
+        stickAroundBox.addActionListener( 
+            new ActionListener() {
+                @Override
+                public void actionPerformed( ActionEvent event ) {
+                    onStickAroundChanged( event );
+                }
+            }
+         );
+        
+        stickAroundBox.setOpaque( false );
+        stickAroundBox.setFont( new Font("Dialog", 0, 11) );
+        stickAroundBox.setText(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.5"));
+        
+        southPanel.setLayout( borderLayoutSouth );
+        centerPanel.add( southPanel, BorderLayout.SOUTH );
+        southPanel.setBorder( new BevelBorder( 1 ) );
+        southPanel.add( stickAroundBox, BorderLayout.WEST );
+        southPanel.add( eastPanel, BorderLayout.EAST );
+        
+        eastPanel.setOpaque( false );
+        eastPanel.setLayout( new BorderLayout() );
+        eastPanel.add( helpLabel, BorderLayout.EAST );
+        eastPanel.add( applyButton, BorderLayout.WEST );
+        
+        applyButton.addActionListener( 
+            new ActionListener() {
+                @Override
+                public void actionPerformed( ActionEvent event ) {
+                    applyChange();
+                }
+            }
+         );
+        
+        // The height of 10 is below the text height, so the BorderLayout of the south panel
+        // decides the real height.
+        applyButton.setPreferredSize( new Dimension(100, 10) );
+        applyButton.setText(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.6"));
+        // Stays disabled until a tab calls enableApply. applyChange and refreshView disable it
+        // again.
+        applyButton.setEnabled( false );
+        
+        centerPanel.add( cardPanel );
+        cardPanel.setLayout( cardLayout );
+        
+        // Value 2 is SwingConstants.LEFT, which puts the tabs down the left side.
+        tabbedPane.setTabPlacement( 2 );
+        tabbedPane.setName( "tabbedPane" );
+        tabbedPane.setFont( new Font("Dialog", 0, 10) );
+        tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.9"), null, this.firstTab, null);
+        tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.16"), null, this.secondTab, null);
+        tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.10"), null, this.thirdTab, null);
+        tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.11"), null, this.fourthTab, null);
+        tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.13"), null, this.fifthTab, null);
+
+        infoPanel.add( infoLabel );
+        
+        infoLabel.setFont( new Font("Dialog", 0, 11) );
+        infoLabel.setText(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.15"));
+        
+        // These card names must match the strings passed to cardLayout.show in refreshView and
+        // controlDeactivated.
+        cardPanel.add( tabbedPane, "tabbedPane" );
+        cardPanel.add( infoPanel, "pnlInfo" );
+        
+         helpLabel.addMouseListener( new MouseAdapter() {  
+             @Override
+             public void mouseClicked( MouseEvent event ) {  
+                 getContext().getHelpSystem().showTopic("VisualsHelp");
+              }  
+          });  
+    }
+
+	// restore the selected tab and initialise the tabs
+    private void applySavedState() {
+        // Restores the tab index written by saveState. The default is 0, the first tab.
+        int number = getContext().getUserPreferences().getInt("VisualsToolTab", 0);
+        tabbedPane.setSelectedIndex(number);
+        fourthTab.fillSpeedChoices();
+        firstTab.resetSelections();
+        secondTab.resetSelection();
+        thirdTab.resetChoices();
+        fifthTab.init( this.getContext(), this.app, this.profile );
+    }
+
+    private void refreshPanels() {
+        // While no document is open the choice lists are left as they were.
+        if( !document.isOpen() ) {
+            return;
+        }
+        firstTab.populateChoices();
+        secondTab.onShow();
+        thirdTab.populateChoices();
+    }
+
+    // registers the listeners that keep the panel up to date
+    private void bindEvents(py3d.WorkspaceView app_o, Show profile, py3d.editor.DrawingEditor editor) {
+		// re-populate the choices when the document changes
+        app_o.getOverview().getDocument().addDocumentListener( new DocumentListener() {
+            @Override
+            public void documentChanged( DrillDocument.DocumentEvent event ) {
+                refreshPanels();
+            }
+         } );
+
+        // calls refreshView method
+        context5.getMenus().addEditListener(
+                new py3d.dialog3.EditListener() {
+            @Override
+            public void editPerformed(py3d.dialog3.TransitionEvent event) {
+                refreshView();
+            }
+        });
+
+        // calls refreshview method
+        context5.getAssetLibrary().addMatchListener( new py3d.matching.MatchListener() {
+             @Override
+             public void matchChanged( py3d.matching.MatchEvent event ) {
+                 refreshView();
+               }
+        });
+
+        // selection range listener
+        app_o.getCanvas().addSelectionListener( new py3d.anchor.SelectionListener() {
+            @Override
+            public void rangeChanged( py3d.anchor.ViewChangeEvent s1) {
+                // Both ends are kept unordered. Every consumer applies min and max again itself.
+                cursorEnd = s1.getColumn();
+                cursorStart = s1.getRow();
+                int min = Math.min(cursorStart, cursorEnd);
+                int max = Math.max(cursorStart, cursorEnd);
+                // The lower end is shown one past the smaller cursor and clamped to the larger
+                // one, so a zero-width range shows the same number twice. Example: ends 3 and 7
+                // give "4" to "7", and ends 5 and 5 give "5" to "5".
+                startLabel = Integer.toString(Math.min(min + 1, max));
+                endLabel = Integer.toString(max);
+                // The tool id follows the larger end of the range.
+                editor.selectedShapes.setToolId(max);
+                refreshView();
+            }
+
+            @Override
+            public void modeChanged(py3d.anchor.ViewChangeEvent s1) {
+                selectionMode = s1.getPageIndex();
+                refreshView();
+            }
+        } );
+
+        // Edit Listener
+        editor.addListener(new py3d.editor.HandleListener() {
+
+            @Override
+            public void selectionChanged(py3d.editor.SelectionEvent event) {
+                refreshView();
+            }
+
+            @Override
+            public void layerChanged(py3d.editor.SelectionEvent event) {
+                if (event.isEditorLayer()) {
+                    refreshView();
+                }
+            }
+        });
+
+        // Toolbar Listener
+        app_o.getNavigator().addCommandListener(
+                new py3d.control.CommandListener() {
+            @Override
+            public void controlPressed(py3d.control.ControlEvent event) {
+            }
+
+            @Override
+            public void controlReleased(py3d.control.ControlEvent event) {
+            }
+
+            @Override
+            public void controlActivated(py3d.control.ControlEvent event) {
+                // infoOnly is cleared on every activation and set again only when all three checks
+                // below pass.
+                infoOnly = false;
+                if (cursorEnd != 0) {
+                    return;
+                }
+                if (event.getController().getActiveTool().getType() != 4) {
+                    return;
+                }
+                if (!editor.selectedShapes.isEmpty()) {
+                    return;
+                }
+                infoOnly = true;
+            }
+
+            @Override
+            public void controlDeactivated(py3d.control.ControlEvent event) {
+                infoOnly = false;
+                // Deactivating the tool always falls back to the info card, whatever the
+                // selection.
+                cardLayout.show(cardPanel, "pnlInfo");
+            }
+        });
+    }
+
+    private Dimension computeWindowSize() {
+        // Uses the larger of the live height and the height saved before collapsing. A collapsed
+        // window therefore still stores its expanded height.
+        return new Dimension(floatingWindow.getWidth(), Math.max(getHeight(), savedHeight));
+    }
+
+    /**
+     * Copies into the performer only the fields that source marks as set, then replaces the
+     * performer's data only if the copy changed. It returns true only when replaceData was called
+     * and reported success. A null performer yields false.
+     */
+    private boolean applyNonDefaults(Performer performer, Visuals source) {
+        if (performer == null) {
+            return false;
+        }
+        Visuals edited = performer.copyData();
+        if (source.hasWalkStyle()) {
+            edited.setWalkStyle(source.getWalkStyle());
+        }
+        if (source.hasWalkPace()) {
+            edited.setWalkPace(source.getWalkPace());
+        }
+        if (source.hasStandStyle()) {
+            edited.setStandStyle(source.getStandStyle());
+        }
+        if (source.hasBodyType()) {
+            edited.setBodyType(source.getBodyType());
+        }
+        if (source.hasFaceStyle()) {
+            edited.setFaceStyle(source.getFaceStyle());
+        }
+        if (source.hasFaceMoveCounts()) {
+            edited.setFaceMoveCounts(source.getFaceMoveCounts());
+        }
+        if (source.hasFaceAngle()) {
+            edited.setFaceAngle(source.getFaceAngle());
+        }
+        if (source.hasHatType()) {
+            edited.setHatType(source.getHatType());
+        }
+        // Setting a group first resets type, movement and move counts to their defaults (0, 0,
+        // 127). The checks below then put back any of them that source also sets. Keep this order,
+        // or a new group would inherit stale equipment values.
+        if (source.hasEquipmentGroup()) {
+            edited.setEquipmentGroup(source.getEquipmentGroup());
+            edited.setEquipmentType(0);
+            edited.setEquipmentMovement(0);
+            edited.setEquipmentMoveCounts(127);
+        }
+        if (source.hasEquipmentType()) {
+            edited.setEquipmentType(source.getEquipmentType());
+        }
+        if (source.hasEquipmentMovement()) {
+            edited.setEquipmentMovement(source.getEquipmentMovement());
+        }
+        if (source.hasEquipmentMoveCounts()) {
+            edited.setEquipmentMoveCounts(source.getEquipmentMoveCounts());
+        }
+        if (source.hasBodyMovement()) {
+            edited.setBodyMovement(source.getBodyMovement());
+        }
+        if (source.hasBodyMoveCounts()) {
+            edited.setBodyMoveCounts(source.getBodyMoveCounts());
+        }
+        return edited.hasChanges() ? performer.replaceData(edited) : false;
+    }
+
+    /**
+     * Mirror of applyNonDefaults. Each field that source marks as set is reset to its default
+     * rather than copied: 0 for styles and types, 127 for move counts, Float.MAX_VALUE for angles.
+     * Unlike applyNonDefaults, this also resets the lower-body face fields.
+     */
+    private boolean applyDefaults(Performer performer, Visuals source) {
+        if (performer == null) {
+            return false;
+        }
+        Visuals edited = performer.copyData();
+        if (source.hasWalkStyle()) {
+            edited.setWalkStyle(0);
+        }
+        if (source.hasWalkPace()) {
+            edited.setWalkPace(0);
+        }
+        if (source.hasStandStyle()) {
+            edited.setStandStyle(0);
+        }
+        if (source.hasBodyType()) {
+            edited.setBodyType(0);
+        }
+        if (source.hasFaceStyle()) {
+            edited.setFaceStyle(0);
+        }
+        if (source.hasFaceMoveCounts()) {
+            edited.setFaceMoveCounts(127);
+        }
+        if (source.hasFaceAngle()) {
+            edited.setFaceAngle(Float.MAX_VALUE);
+        }
+        if (source.hasLowerBodyFaceStyle()) {
+            edited.setLowerBodyFaceStyle(0);
+        }
+        if (source.hasLowerBodyFaceMoveCounts()) {
+            edited.setLowerBodyFaceMoveCounts(127);
+        }
+        if (source.hasLowerBodyFaceAngle()) {
+            edited.setLowerBodyFaceAngle(Float.MAX_VALUE);
+        }
+        if (source.hasHatType()) {
+            edited.setHatType(0);
+        }
+        if (source.hasEquipmentGroup()) {
+            edited.setEquipmentGroup(0);
+            edited.setEquipmentType(0);
+            edited.setEquipmentMovement(0);
+            edited.setEquipmentMoveCounts(127);
+        }
+        if (source.hasEquipmentType()) {
+            edited.setEquipmentType(0);
+        }
+        if (source.hasEquipmentMovement()) {
+            edited.setEquipmentMovement(0);
+        }
+        if (source.hasEquipmentMoveCounts()) {
+            edited.setEquipmentMoveCounts(127);
+        }
+        if (source.hasBodyMovement()) {
+            edited.setBodyMovement(0);
+        }
+        if (source.hasBodyMoveCounts()) {
+            edited.setBodyMoveCounts(127);
+        }
+        return edited.hasChanges() ? performer.replaceData(edited) : false;
+    }
+
+	// stick around
+    private void onStickAroundChanged(ActionEvent event) {
+        getContext().getUserPreferences().putBoolean("VisualsTool", "StickAround", stickAroundBox.isSelected());
+    }
+
+    /**
+     * Builds a Visuals holding only the groups whose boxes are checked in the tabs. It returns
+     * null when no box is checked, and applyToIndex then skips it.
+     */
+    private Visuals extractCheckedValues(Visuals source) {
+        boolean dirty = false;
+        Visuals result = new Visuals();
+        if (thirdTab.isEquipmentChecked()) {
+            result.setEquipmentMoveCounts(source.getEquipmentMoveCounts());
+            result.setEquipmentMovement(source.getEquipmentMovement());
+            dirty = true;
+        }
+        if (thirdTab.isBodyChecked()) {
+            result.setBodyMovement(source.getBodyMovement());
+            result.setBodyMoveCounts(source.getBodyMoveCounts());
+            dirty = true;
+        }
+        if (secondTab.isFaceChecked()) {
+            result.setFaceMoveCounts(source.getFaceMoveCounts());
+            result.setFaceStyle(source.getFaceStyle());
+            result.setFaceAngle(source.getFaceAngle());
+            result.setFaceTarget(source.getFaceTarget());
+            dirty = true;
+        }
+        if (secondTab.isLowerBodyFaceChecked()) {
+            result.setLowerBodyFaceMoveCounts(source.getLowerBodyFaceMoveCounts());
+            result.setLowerBodyFaceStyle(source.getLowerBodyFaceStyle());
+            result.setLowerBodyFaceAngle(source.getLowerBodyFaceAngle());
+            result.setLowerBodyFaceTarget(source.getLowerBodyFaceTarget());
+            dirty = true;
+        }
+        if (dirty) {
+            return result;
+        }
+        return null;
+    }
+
+    /**
+     * Inverse of extractCheckedValues. Equipment and body groups are also skipped while stepped
+     * movement is checked, because applyStepped handles those. The face groups depend only on
+     * their own boxes.
+     */
+    private Visuals extractUncheckedValues(Visuals source) {
+        boolean dirty = false;
+        Visuals result = new Visuals();
+        if (!thirdTab.isEquipmentChecked() && !thirdTab.isSteppedMovementChecked()) {
+            result.setEquipmentMoveCounts(source.getEquipmentMoveCounts());
+            result.setEquipmentMovement(source.getEquipmentMovement());
+            dirty = true;
+        }
+        if (!thirdTab.isBodyChecked() && !thirdTab.isSteppedMovementChecked()) {
+            result.setBodyMovement(source.getBodyMovement());
+            result.setBodyMoveCounts(source.getBodyMoveCounts());
+            dirty = true;
+        }
+        if (!secondTab.isFaceChecked()) {
+            result.setFaceMoveCounts(source.getFaceMoveCounts());
+            result.setFaceStyle(source.getFaceStyle());
+            result.setFaceAngle(source.getFaceAngle());
+            result.setFaceTarget(source.getFaceTarget());
+            dirty = true;
+        }
+        if (!secondTab.isLowerBodyFaceChecked()) {
+            result.setLowerBodyFaceMoveCounts(source.getLowerBodyFaceMoveCounts());
+            result.setLowerBodyFaceStyle(source.getLowerBodyFaceStyle());
+            result.setLowerBodyFaceAngle(source.getLowerBodyFaceAngle());
+            result.setLowerBodyFaceTarget(source.getLowerBodyFaceTarget());
+            dirty = true;
+        }
+        if (dirty) {
+            return result;
+        }
+        return null;
+    }
+
+    /**
+     * Carries only the equipment movement, and only when stepped movement is checked. Otherwise it
+     * returns null, and applyStepped then does nothing.
+     */
+    private Visuals filterStyle(Visuals source) {
+        boolean dirty = false;
+        Visuals result = new Visuals();
+        if (thirdTab.isSteppedMovementChecked()) {
+            result.setEquipmentMovement(source.getEquipmentMovement());
+            dirty = true;
+        }
+        if (dirty) {
+            return result;
+        }
+        return null;
+    }
+
+    /**
+     * Copy of source with all face, lower-body face, body-movement and equipment-movement fields
+     * set to their defaults. It returns null when the copy reports itself empty.
+     */
+    private Visuals makeCleared(Visuals source) {
+        Visuals result = new Visuals(source);
+        result.setFaceMoveCounts(127);
+        result.setFaceStyle(0);
+        result.setFaceAngle(Float.MAX_VALUE);
+        result.setFaceTarget(0);
+        result.setLowerBodyFaceMoveCounts(127);
+        result.setLowerBodyFaceStyle(0);
+        result.setLowerBodyFaceAngle(Float.MAX_VALUE);
+        result.setLowerBodyFaceTarget(0);
+        result.setBodyMovement(0);
+        result.setBodyMoveCounts(127);
+        result.setEquipmentMoveCounts(127);
+        result.setEquipmentMovement(0);
+        if (result.isEmpty()) {
+            return null;
+        }
+        return result;
+    }
+
+    /**
+     * Resets, for every page from "from" to "to" inclusive, the fields that visuals sets on each
+     * selected performer. Only pages that actually changed are committed. This reloads
+     * selectedShapes for each page, so the selection is left at the last page.
+     */
+    private boolean applyToRange(int from, int to, Visuals visuals) {
+        boolean result = false;
+        for( int page = from; page <= to; page++) {
+            visualModel.loadPageSelection(page, visualModel.selectedShapes );
+            boolean happened = false;
+            Iterator it = visualModel.selectedShapes.iterator();
+            while( it.hasNext() ) {
+                Performer performer = (Performer) it.next();
+                Performer current = visualModel.getSelection().find(performer);
+                if (applyDefaults(current, visuals)) {
+                    happened = true;
+                }
+            }
+            if (happened) {
+                visualModel.commitPage(page);
+                result = true;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Applies the equipment movement to every step-th page of the range, starting at "from". It
+     * returns false unless settings is non-null, has an equipment movement and reports periodic
+     * movement.
+     */
+    private boolean applyStepped(int from, int to, Visuals settings) {
+        if (settings == null) {
+            return false;
+        }
+        if (!settings.hasEquipmentMovement()) {
+            return false;
+        }
+        if (!settings.isPeriodicMovement()) {
+            return false;
+        }
+        short movement = settings.getEquipmentMovement();
+        // movements 1034 to 1036 apply only to every 2nd, 3rd or 4th index
+        int step = 1;
+        if (movement == 1034) {
+            step = 2;
+        } else if (movement == 1035) {
+            step = 3;
+        } else if (movement == 1036) {
+            step = 4;
+        }
+        boolean result = false;
+        int page = from;
+        while (page <= to) {
+            visualModel.loadPageSelection(page, visualModel.selectedShapes);
+            boolean happened = false;
+            Iterator it = visualModel.selectedShapes.iterator();
+            while( it.hasNext() ) {
+                Performer performer = (Performer) it.next();
+                Performer current = visualModel.getSelection().find(performer);
+                if (applyNonDefaults(current, settings)) {
+                    result = true;
+                    happened = true;
+                }
+            }
+            if (happened) {
+                visualModel.commitPage(page);
+
+            }
+            page += step;
+        }
+        return result;
+    }
+
+    /**
+     * Applies visuals to a single page only. A null visuals, as returned by the extract helpers
+     * when nothing matches, is a no-op.
+     */
+    private boolean applyToIndex(int index, Visuals visuals) {
+        if (visuals == null) {
+            return false;
+        }
+        visualModel.loadPageSelection(index, visualModel.selectedShapes);
+        boolean happened = false;
+        Iterator it = visualModel.selectedShapes.iterator();
+        while( it.hasNext() ) {
+            Performer performer = (Performer) it.next();
+            Performer current = visualModel.getSelection().find(performer);
+            if (applyNonDefaults(current, visuals)) {
+                happened = true;
+            }
+        }
+        if (happened) {
+            visualModel.commitPage(index);
+        }
+        return happened;
+    }
+
+	// change visuals
+    private void applyChange() {
+        // Both branches, here and at line 689, give the same result. modified is reset before use
+        // at line 667.
+        boolean modified;
+        if (!stickAroundBox.isSelected()) {
+            modified = true;
+        } else {
+            modified = true;
+        }
+        int index = cursorEnd;
+        // Opens one undoable edit labelled with the cursor end. It is closed at line 694 only when
+        // something changed.
+        context5.getProjectManager().beginEdit(this, (new StringBuilder(String.valueOf(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.14")))).append(" ").append(index).toString());
+        notifyRefresh();
+        Visuals settings = collectSettings();
+        int end = Math.max(cursorStart, cursorEnd);
+        int start = Math.min(cursorStart, cursorEnd);
+        // Same clamp as the start label in rangeChanged. For a zero-width range, start5 equals
+        // end, so every step below targets the same page.
+        int start5 = Math.min(start + 1, end);
+        modified = false;
+        // With nothing selected, the settings become the editor defaults instead of being written
+        // to performers.
+        if (visualModel.selectedShapes.isEmpty()) {
+            visualModel.setDefaultVisuals(settings);
+            modified = true;
+        } else {
+            // The order matters because later steps overwrite earlier ones. The range is reset
+            // first. Then the first page is cleared, the checked groups are written at the end
+            // page, and the unchecked groups are written at the first page. Stepped movement goes
+            // last.
+            if (applyToRange(start5, end, settings)) {
+                modified = true;
+            }
+            if (applyToIndex(start5, makeCleared(settings))) {
+                modified = true;
+            }
+            if (applyToIndex(end, extractCheckedValues(settings))) {
+                modified = true;
+            }
+            if (applyToIndex(start5, extractUncheckedValues(settings))) {
+                modified = true;
+            }
+            if (applyStepped(start5, end, filterStyle(settings))) {
+                modified = true;
+            }
+        }
+        if (modified) {
+            if (!stickAroundBox.isSelected()) {
+                modified = true;
+            } else {
+                modified = true;
+            }
+            context5.getProjectManager().endEdit(false);
+            notifyListeners(settings);
+        }
+        // With stick-around unchecked the window hides and the tool deactivates. Otherwise the
+        // tabs reload from the new selection.
+        if (!stickAroundBox.isSelected()) {
+            onControlAction();
+        } else {
+            refreshView();
+        }
+        applyButton.setEnabled(false);
+    }
+
+    void enableApply() {
+        applyButton.setEnabled( true );
+    }
+
+    public void onClose() {
+    }
+
+    public void saveState() {
+        // Stores the tab index that applySavedState reads at the next start.
+        getContext().getUserPreferences().putInt("VisualsToolTab", tabbedPane.getSelectedIndex());
+        firstTab.refreshSelections();
+        secondTab.clearState();
+    }
+
+    public Visuals collectSettings() {
+        Visuals result = new Visuals();
+        fourthTab.applySettings(result);
+        firstTab.applySelections(result);
+        secondTab.applyMotion(result);
+        thirdTab.applyTo(result);
+        return result;
+    }
+
+    public void refreshView() {
+        if( floatingWindow == null ) {
+            return;
+        }
+        if( !floatingWindow.isVisible() ) {
+            return;
+        }
+        // Checked before the document state, so mode -1 shows the info card even when no document
+        // is open.
+        if( selectionMode == -1 ) {
+            cardLayout.show(cardPanel, "pnlInfo");
+            return;
+        }
+        if (!document.isOpen()) {
+            return;
+        }
+        py3d.editor.Layer layer = visualModel.selectedShapes;
+        fourthTab.loadSettings( layer );
+        firstTab.showSelections( layer );
+        secondTab.loadFromSelection( layer );
+        thirdTab.populateFrom( layer );
+        applyButton.setEnabled( false );
+        // An empty selection shows the info card unless infoOnly is set, in which case the tabs
+        // stay usable for editing defaults.
+        if( layer.isEmpty() && !infoOnly ) {
+            cardLayout.show(cardPanel, "pnlInfo");
+        } else {
+            cardLayout.show(cardPanel, "tabbedPane");
+        }
+    }
+
+    boolean hasSelectionRange() {
+        if( cursorEnd != cursorStart ) {
+            return true;
+        }
+        return false;
+    }
+
+    boolean isAtOrigin() {
+        if( cursorEnd == 0 && cursorStart == 0 ) {
+            return true;
+        }
+        return false;
+    }
+
+    Visuals getProfileSettings() {
+        return profile.getVideoData();
+    }
+
+
+    // hides the window and deactivates the tool
+    @Override
+    public void onControlAction() {
+        if( floatingWindow == null ) {
+            return;
+        }
+        floatingWindow.setVisible( false );
+        floatingWindow.setActive( false );
+        app.getToolManager().deactivateTool();
+    }
+
+    @Override
+    public void onDoubleClick() {
+        if( floatingWindow == null ) {
+            return;
+        }
+        // Toggles between collapsed and expanded. It expands back to the height saved on the last
+        // collapse, which starts out as 0.
+        if( getHeight() == collapsedHeight ) {
+            floatingWindow.setSize( new Dimension(getWidth(), savedHeight) );
+            southPanel.setVisible( true );
+        } else {
+            savedHeight = floatingWindow.getHeight();
+            southPanel.setVisible( false );
+            floatingWindow.setSize( new Dimension(getWidth(), collapsedHeight) );
+        }
+    }
+
+    @Override
+    public void onShow() {
+        if( floatingWindow == null ) {
+            // Without a floating window the panel is placed 22 pixels from the top and right edges
+            // of its parent.
+            setLocation( getParent().getSize().width - getSize().width - 22, 22 );
+        } else {
+            floatingWindow.resetLocation();
+        }
+    }
+
+    @Override
+    public void saveLocation() {
+        if( floatingWindow == null ) {
+            return;
+        }
+        py3d.app.Preferences prefs = getContext().getUserPreferences();
+        prefs.putLocation( getLocationKey(), floatingWindow.getLocation() );
+        // The size is only stored when it has a positive height.
+        if( computeWindowSize().height > 0 ) {
+            prefs.putSize( getLocationKey(), computeWindowSize() );
+        }
+    }
+
+    @Override
+    public void restoreLocation(Rectangle rectangle) {
+        if( floatingWindow == null ) {
+            return;
+        }
+        Dimension size = getContext().getUserPreferences().getSize( getLocationKey() );
+        // A stored size with height 0 is ignored, so the window keeps its current size.
+        if( size != null && size.height != 0 ) {
+            floatingWindow.setSize( size );
+        }
+        Point point = getContext().getUserPreferences().getLocation( getLocationKey() );
+        if( point != null ) {
+            floatingWindow.setLocation( point );
+        } else {
+            onShow();
+        }
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        if( floatingWindow != null ) {
+            floatingWindow.setVisible( visible );
+        } else {
+            super.setVisible( visible );
+        }
+    }
+
+    public boolean isApplyEnabled() {
+        return applyButton.isEnabled();
+    }
+
+    public void clickApply() {
+        applyButton.doClick();
+    }
+
+    private void notifyRefresh() {
+        Iterator it = listeners.iterator();
+        while( it.hasNext() ) {
+            VisualsEditorListener n = ( VisualsEditorListener ) it.next();
+            n.visualsApplying();
+        }
+    }
+
+    private void notifyListeners(Visuals settings) {
+        Editor event = new Editor( this );
+        event.visuals = settings;
+        Iterator it = listeners.iterator();
+        while( it.hasNext() ) {
+            VisualsEditorListener n = ( VisualsEditorListener ) it.next();
+            n.visualsApplied( event );
+        }
+    }
+
+    public void addListener(VisualsEditorListener listener) {
+        if( listener != null ) {
+            listeners.addElement( listener );
+        }
+    }
+
+    public void removeListener(VisualsEditorListener listener) {
+        listeners.removeElement( listener );
+    }
+
+    public int getRangeStart() {
+        return Math.min(cursorEnd, cursorStart);
+    }
+
+    /**
+     * Uses the same page rule as applyChange: the cursor itself for a zero-width range, otherwise
+     * the page after cursorStart. This is cursorStart + 1, not the smaller end plus one, so
+     * reversed ranges pick a different page.
+     */
+    public Visuals getVisualsAt(Performer performer) {
+        int index;
+        if (this.cursorStart == cursorEnd) {
+            index = this.cursorStart;
+        } else {
+            index = this.cursorStart + 1;
+        }
+        return profile.getPage(index).getState(performer).getVisuals();
+    }
+}
