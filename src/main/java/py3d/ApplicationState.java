@@ -8,7 +8,7 @@ import app.curve.PageListenerAdapter;
 import app.curve.Production;
 import app.curve.SceneEvent;
 import app.geometry.FigurineLoader;
-import app.model.geometry.SelectionEvent;
+import app.geometry.SelectionEvent;
 import app.browser.BrowserOpener;
 import app.browser.URLLauncher;
 import app.admin.dialog.PrivilegeEditorDialog;
@@ -24,7 +24,6 @@ import py3d.activation.ActivatorDialog;
 import py3d.anchor.SelectionListener;
 import py3d.anchor.ViewChangeEvent;
 import py3d.cast.CastEditor;
-import py3d.cast.CastEditor2;
 import py3d.checkout.CheckoutDialog;
 import py3d.matching.MatchEvent;
 import py3d.matching.MatchListener;
@@ -33,31 +32,29 @@ import py3d.dialogs.HelpPrinterDialog;
 import py3d.dialogs.LeaderBoardDialog;
 import py3d.app.Application;
 import py3d.app.LicenseManager;
-import py3d.core.ProjectPropertiesDialog;
+import py3d.app.ShapeDeleterDialog;
 import py3d.app.StringResources;
-import py3d.core.UpdateChecker;
+import py3d.app.UpdateChecker;
 import app.help.HelperEditorDialog;
 import app.menutools.AboutDialog;
-import py3d.dialogs.BackupDialog;
+import app.menutools.FileBackuperDialog;
 import app.menutools.CountEditorDialog;
 import app.menutools.DrillPasswordDialog;
 import py3d.dialogs.PageTabsDialog;
 import py3d.dialogs.RewriteDrillDialog;
-import py3d.dialogs.SnapDialog;
-import py3d.dialogs.SwapPositionsDialog;
+import app.menutools.SnapToEditor;
+import app.menutools.SwapPositionsEditor;
 import py3d.dialogs.UnlockDrillDialog;
 import py3d.dialog.DrillFiler;
 import py3d.dialog.SaveAsDialog;
 import py3d.drill.ui.DrillOptionsDialog;
 import py3d.editor.DrawingEditor;
-import py3d.editor.HandleEvent;
 import py3d.editor.HandleListener;
 import py3d.grid.GridDesignerDialog;
 import py3d.event.PathEvent;
 import py3d.event.PathListener;
 import app.startup.MovieExportDialog;
-import py3d.media.realview.RealViewWindow;
-import py3d.perspective.PerspectiveDialog;
+import py3d.dialogs2.FigurineEditorDialog;
 import py3d.printer.ChartPrintDialog;
 import py3d.printer.CoordinatePrinter;
 import py3d.printer.CoverSheetPrinter;
@@ -482,13 +479,13 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 	private void loadShortcutFile() {
 		String fname;
 		if ( WindowUtil.isMac() ) {
-			fname = app.getPreferences().getStringSetting( "Shortcuts", "Default (Mac)" ) + ".txt"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			fname = app.getNetworkHandler().getPrefs().getString( "Shortcuts", "Default (Mac)", null ) + ".txt"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 		else {
-			fname = app.getPreferences().getStringSetting( "Shortcuts", "Default" ) + ".txt"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			fname = app.getNetworkHandler().getPrefs().getString( "Shortcuts", "Default", null ) + ".txt"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 
-		String path = app.getResourcePaths().resolvePath( fname );
+		String path = app.getPreferences().getShortcutPath( fname );
 		if ( !FileUtil.fileExists( path ) ) {
 			if ( WindowUtil.isMac() ) {
 				fname = "Default (Mac).txt"; //$NON-NLS-1$
@@ -498,8 +495,8 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 			}
 		}
 
-		ShortcutSet setup = new ShortcutSet( app, app.getResourcePaths()
-				.resolvePath( fname ), this );
+		ShortcutSet setup = new ShortcutSet( app, app.getPreferences()
+				.getShortcutPath( fname ), this );
 		setup.applyAll();
 	}
 
@@ -772,7 +769,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		setMenuItemAvailable( saveProjectItem, anyTier | hasDrillPlayer | hasDrillDesigner );
 		setMenuItemAvailable( importProjectItem, anyTier | hasDrillPlayer | hasDrillDesigner );
 		setMenuItemAvailable( exportProjectItem,
-			anyTier && app.getPreferences().hasFeature( "Personalized Drill Books" ) ); //$NON-NLS-1$
+			anyTier && app.getNetworkHandler().isPluginEnabled( "Personalized Drill Books" ) ); //$NON-NLS-1$
 		setMenuItemAvailable( openSettingsItem, available );
 		setMenuItemAvailable( openOptionsItem, available );
 		setMenuItemAvailable( exitItem, available );
@@ -806,7 +803,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		setMenuItemAvailable( bezierTool, anyTier );
 		setMenuItemAvailable( circleTool, anyTier );
 		setMenuItemAvailable( freeFormTool,
-			app.getPreferences().hasFeature( "Lentine Spiral Drawing Tool" ) ); //$NON-NLS-1$
+			app.getNetworkHandler().isPluginEnabled( "Lentine Spiral Drawing Tool" ) ); //$NON-NLS-1$
 		setMenuItemAvailable( blockTool, anyTier );
 		setMenuItemAvailable( knifeTool, anyTier | hasDrillPlayer );
 		setMenuItemAvailable( glueTool, anyTier | hasDrillPlayer );
@@ -861,7 +858,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		// The perspective view entry depends on the PerspectiveClassicView setting. For that
 		// reason the settings listener recomputes the menu state when that setting flips.
 		setMenuItemAvailable( launchCompanionItem,
-			anyTier && app.getPreferences().getBooleanSetting( "PerspectiveClassicView", false ) ); //$NON-NLS-1$
+			anyTier && app.getNetworkHandler().getDisplayBoolean( "PerspectiveClassicView", false ) ); //$NON-NLS-1$
 		setMenuItemAvailable( checkUpdatesItem, interactive | pro );
 		setMenuItemAvailable( privilegesItem, interactive | pro );
 		setMenuItemAvailable( drillPasswordItem, interactive | pro );
@@ -870,7 +867,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		setMenuItemAvailable( messagesItem, available );
 		setMenuItemAvailable( helpUrlItem, available );
 		setMenuItemAvailable( supportUrlItem, available );
-		setMenuItemAvailable( activationItem, u.isRegistrationComplete() | u.isEvaluation() );
+		setMenuItemAvailable( activationItem, u.isRegistrationComplete() | u.hasTrialStarted() );
 		// The upgrade items and newPurchaseItem split on restriction. A restricted or tierless
 		// license sees only the new purchase entry. An unrestricted tiered license sees the
 		// upgrade entries instead.
@@ -890,21 +887,21 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 
 	private void registerListeners() {
 		fileMenu.addMenuListener( this );
-		appState.getCanvas().addSelectionListener(
+		appState.getCanvas().addTrackListener(
 				new SelectionListener() {
 					@Override
 					public void onStop( ViewChangeEvent e ) {
 						onProjectStateChanged( e );
 					}
 				} );
-		app.getProjectManager().addPathListener( new PathListener() {
+		app.getProjectManager().addListener( new PathListener() {
 			@Override
 			public void onSegmentAdded( PathEvent evt ) {
 				updateUndoRedoLabels( evt );
 			}
 		} );
 		app.getAssetLibrary()
-				.addMatchListener(
+				.addListener(
 						new MatchListener() {
 							@Override
 							public void stateChanged( MatchEvent ph ) {
@@ -913,12 +910,12 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 						} );
 		mainController.addListener( new HandleListener() {
 			@Override
-			public void onClick( HandleEvent e ) {
+			public void onSelected( py3d.editor.SelectionEvent e ) {
 				onSessionChanged( e );
 			}
 
 			@Override
-			public void onHandlesChanged( HandleEvent e ) {
+			public void onDataChanged( py3d.editor.SelectionEvent e ) {
 				// Resetting the page is allowed only while the weight index is non-zero.
 				resetPageItem.setEnabled( e.getWeightIndex() != 0 );
 			}
@@ -951,10 +948,10 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		// The menu state is recomputed only for the listed PlugIns and Licensing keys. It is also
 		// recomputed when the cached PerspectiveClassicView value differs from the stored one.
 		// Comparing against the cache avoids a full recompute on every unrelated setting change.
-		app.getPreferences().getSettings().addSettingsListener(
+		app.getNetworkHandler().getPrefs().addListener(
 				new SettingsListener() {
 					@Override
-					public void onSettingChanged( SettingsEvent evt ) {
+					public void settingsChanged( SettingsEvent evt ) {
 						if ( evt.matchesSection( "PlugIns" ) ) { //$NON-NLS-1$
 							if ( evt.matchesKey( "Personalized Drill Books" ) ) { //$NON-NLS-1$
 								updateMenuState();
@@ -987,7 +984,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 
 						// The cached value starts false, so the first change event after start-up
 						// recomputes the menus if the stored setting is true.
-						boolean newSetting = app.getPreferences().getBooleanSetting( "PerspectiveClassicView", //$NON-NLS-1$
+						boolean newSetting = app.getNetworkHandler().getDisplayBoolean( "PerspectiveClassicView", //$NON-NLS-1$
 								false );
 						if ( perspectiveClassicView != newSetting ) {
 							perspectiveClassicView = newSetting;
@@ -1001,7 +998,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 				updateMenuState();
 			}
 		} );
-		app.getMenus().addEditListener( new EditListener() {
+		app.getMenus().addListener( new EditListener() {
 			@Override
 			public void onEvent( TransitionEvent evt ) {
 				pasteRangeToolItem.setEnabled( evt.isFinished() );
@@ -1459,7 +1456,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 	 */
 	private void buildPresetMenu() {
 		final String names[] = FileUtil.listFileNames( app
-				.getResourcePaths().getPresetPaths() );
+				.getPreferences().getDocsDir() );
 		if ( names == null ) {
 			return;
 		}
@@ -1473,8 +1470,8 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 			item.setActionCommand( names[ n ] );
 
 			// Presets marked hidden are skipped, so presetMenuItems holds only the visible ones.
-			if ( !FileUtil.isDisabled( app.getResourcePaths()
-					.isPresetHidden( names[ n ] ) ) ) {
+			if ( !FileUtil.isDisabled( app.getPreferences()
+					.getDocsPath( names[ n ] ) ) ) {
 				v.addElement( item );
 				presetsMenu.add( item );
 				item.addActionListener( new ActionListener() {
@@ -1504,7 +1501,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 	private void openPresetLink( ActionEvent ev ) {
 		try {
 			URI path = BrowserOpener.fileToUri(
-					app.getResourcePaths().getPresetFolder(),
+					app.getPreferences().getDocsDir(),
 					ev.getActionCommand() );
 
 			BrowserOpener opener = new BrowserOpener( frame );
@@ -1531,7 +1528,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		// recomputes the same expression, so both listeners stay consistent.
 		applyRangeItem.setEnabled( (selectionStart != selectionEnd)
 				| (activeMarkerCount > 0) );
-		pasteVisualsToolItem.setEnabled( app.getMenus().hasPending() );
+		pasteVisualsToolItem.setEnabled( app.getMenus().hasSnapshot() );
 	}
 
 	/**
@@ -1567,10 +1564,10 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 
 	private void onSaveStateChanged( MatchEvent e ) {
 		pasteToolItem.setEnabled( !e.isEmpty() );
-		pasteVisualsToolItem.setEnabled( app.getMenus().hasPending() );
+		pasteVisualsToolItem.setEnabled( app.getMenus().hasSnapshot() );
 	}
 
-	private void onSessionChanged( HandleEvent e ) {
+	private void onSessionChanged( py3d.editor.SelectionEvent e ) {
 		// The count is cached because onProjectStateChanged needs it when recomputing
 		// applyRangeItem.
 		activeMarkerCount = e.getWeightIndex();
@@ -1580,7 +1577,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		applyShapesItem.setEnabled( activeMarkerCount != 0 );
 		applyRangeItem.setEnabled( (selectionStart != selectionEnd)
 				| (activeMarkerCount > 0) );
-		pasteVisualsToolItem.setEnabled( app.getMenus().hasPending() );
+		pasteVisualsToolItem.setEnabled( app.getMenus().hasSnapshot() );
 	}
 
 	private void onDocumentChanged( SceneEvent evt ) {
@@ -1593,8 +1590,8 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		// counts only when it is also active.
 		boolean show = document.hasNotes
 				| document.flagNew
-				| document.flagProtected
-				| (document.flagLock && document.flagLockActive);
+				| document.flagGoto
+				| (document.flagLock && document.flagLast);
 		unlockDrillItem.setEnabled( show );
 		// Every page move also re-evaluates production mode and rebuilds the drill file entries.
 		setSelectionMode( document.hasLabel() );
@@ -1677,8 +1674,8 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		boolean ok = editActions.saveOrSaveAs( document );
 		if ( ok ) {
 			clearLicenseItem.setEnabled( true );
-			if ( app.getPreferences().isBackupEnabled() ) {
-				new BackupDialog( appState, this, document, app ).rotateBackups();
+			if ( app.getNetworkHandler().isBackupEnabled() ) {
+				new FileBackuperDialog( appState, this, app, document ).rotateBackups();
 			}
 		}
 		return ok;
@@ -1691,13 +1688,13 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		// production mode and MainMenu.154 otherwise, so those two strings must stay distinct.
 		if ( toggleSelectionItem.getText().equalsIgnoreCase(
 			StringResources.getText("MainMenu.153") ) ) { //$NON-NLS-1$
-			ok = editActions.saveProductionDrill( document );
+			ok = editActions.saveOrSaveAs( document );
 		}
 		else {
-			ok = editActions.saveDrillAsProduction( document );
+			ok = editActions.saveAsDialog( document );
 		}
-		if ( ok && app.getPreferences().isBackupEnabled() ) {
-			new BackupDialog( appState, this, document, app ).rotateBackups();
+		if ( ok && app.getNetworkHandler().isBackupEnabled() ) {
+			new FileBackuperDialog( appState, this, app, document ).rotateBackups();
 		}
 	}
 
@@ -1762,9 +1759,9 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 
 	private void onOpenTools( ActionEvent ev ) {
 		appState.getToolBarView().resetTool();
-		BackupDialog d = new BackupDialog(
-				appState, this, document,
-				app );
+		FileBackuperDialog d = new FileBackuperDialog(
+				appState, this, app,
+				document );
 		d.setVisible( true );
 	}
 
@@ -1777,7 +1774,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 			appState.getToolBarView().resetTool();
 			// The dirty flag is cleared before the revert is requested.
 			document.dirty = false;
-			editActions.revert( document );
+			editActions.revertDrillChanges( document );
 		}
 	}
 
@@ -1834,18 +1831,18 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		appState.getToolBarView().resetTool();
 		appState.setWindowsVisible( false );
 
-		app.getDialogs().beginModal();
+		app.getDialogs().onOpen();
 		ChartPrintDialog np = new ChartPrintDialog(
 				frame, document, app );
-		appState.setBusy( true );
+		appState.setOverviewVisible( false );
 		// The dialog prints the current selection range captured from the last view change.
-		np.printRange( selectionStart, selectionEnd );
+		np.show( selectionStart, selectionEnd );
 
 		appState.setOverviewOpacity( false, selectionStart );
-		app.getDialogs().endModal();
+		app.getDialogs().onClose();
 		appState.setWindowsVisible( true );
-		appState.getCanvas().refresh();
-		mainController.viewport.refresh();
+		appState.getCanvas().rewind();
+		mainController.viewport.notifyListeners();
 	}
 
 	private void onOpenProject( ActionEvent ev ) {
@@ -1863,15 +1860,15 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		appState.getToolBarView().resetTool();
 		appState.setWindowsVisible( false );
 
-		app.getDialogs().beginModal();
-		appState.setBusy( true );
+		app.getDialogs().onOpen();
+		appState.setOverviewVisible( false );
 		CoordinatePrinter formAccept = new CoordinatePrinter(
 				frame, app, document,
 				mainController, appState,
 				selectionStart );
 		formAccept.setVisible( true );
 		appState.setOverviewOpacity( false, selectionStart );
-		app.getDialogs().endModal();
+		app.getDialogs().onClose();
 		appState.setWindowsVisible( true );
 	}
 
@@ -1897,11 +1894,11 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		appState.getToolBarView().resetTool();
 		appState.setWindowsVisible( false );
 
-		app.getDialogs().beginModal();
-		appState.setBusy( true );
+		app.getDialogs().onOpen();
+		appState.setOverviewVisible( false );
 
-		// The overview decides which cast editor opens. Only CastEditor receives the workspace
-		// view.
+		// The overview decides which cast editor opens. Both get the workspace view, which
+		// enables the preview only while it has an overview.
 		if ( appState.isOverviewShowing() ) {
 			CastEditor editor = new CastEditor(
 					app, document, appState,
@@ -1909,13 +1906,13 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 			editor.setVisible( true );
 		}
 		else {
-			CastEditor2 editor = new CastEditor2(
-					app, document,
+			CastEditor editor = new CastEditor(
+					app, document, appState,
 					mainController );
 			editor.setVisible( true );
 		}
 		appState.setOverviewOpacity( false, selectionStart );
-		app.getDialogs().endModal();
+		app.getDialogs().onClose();
 
 		appState.setWindowsVisible( true );
 		// After editing, the perspective scene is attached only if figurines still need setup.
@@ -1944,14 +1941,14 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		appState.getToolBarView().resetTool();
 		appState.setWindowsVisible( false );
 
-		app.getDialogs().beginModal();
-		appState.setBusy( true );
+		app.getDialogs().onOpen();
+		appState.setOverviewVisible( false );
 
 		CoverSheetPrinter d3 = new CoverSheetPrinter(frame,
 				document, appState, app );
 		d3.setVisible( true );
 		appState.setOverviewOpacity( false, selectionStart );
-		app.getDialogs().endModal();
+		app.getDialogs().onClose();
 		appState.setWindowsVisible( true );
 
 	}
@@ -1971,14 +1968,14 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		appState.getToolBarView().resetTool();
 		appState.setWindowsVisible( false );
 
-		app.getDialogs().beginModal();
-		appState.setBusy( true );
+		app.getDialogs().onOpen();
+		appState.setOverviewVisible( false );
 
 		DrillBookPrinter d3 = new DrillBookPrinter(
 				frame, app, mainController, document );
 		d3.setVisible( true );
 		appState.setOverviewOpacity( false, selectionStart );
-		app.getDialogs().endModal();
+		app.getDialogs().onClose();
 		appState.setWindowsVisible( true );
 	}
 
@@ -1993,9 +1990,9 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		}
 		// These run before the exit decision, so they take effect even when the exit is later
 		// called off.
-		appState.beforeExit();
+		appState.saveTheaterState();
 		appState.getToolBarView().resetTool();
-		app.getUpdater().releaseSeat();
+		app.getUpdater().flushStore();
 		boolean exit = false;
 		if ( retval == JOptionPane.YES_OPTION ) {
 			save();
@@ -2005,7 +2002,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 			exit = true;
 		}
 		CheckoutDialog checkDia = new CheckoutDialog( frame,
-				app, app.getStorage().getOutbox() );
+				app, app.getPreferences().getUpdatesDir() );
 		checkDia.setButtonText( StringResources.getText("common.Exit" ) ); //$NON-NLS-1$
 		checkDia.showIfNeeded();
 		// If the checkout dialog is accepted or skipped, the exit is called off.
@@ -2014,15 +2011,15 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 			exit = false;
 		}
 		if ( exit ) {
-			appState.shutdown();
-			app.getSessionLog().close();
+			appState.stopOverviewRendering();
+			app.getSceneLoader().close();
 			// The shutdown order is view, then session log, then the VM exit.
 			System.exit( 0 );
 		}
 	}
 
 	private void onProjectProperties( ActionEvent ev ) {
-		new ProjectPropertiesDialog(
+		new ShapeDeleterDialog(
 				app, frame, mainController,
 				selectionStart, selectionEnd,
 				selectionLength ).showDialog();
@@ -2030,19 +2027,19 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 	}
 
 	private void onPasteTool( ActionEvent ev ) {
-		if ( !mainController.getPasteState().isAvailable() ) {
+		if ( !mainController.selectedShapes.isEmpty() ) {
 			appState.getToolBarView().setToolEnabled( "PasteTool", true ); //$NON-NLS-1$
 		}
 	}
 
 	private void onApplyRange( ActionEvent ev ) {
 		mainController.setRange( selectionStart, selectionEnd, selectionLength );
-		app.getMenus().markRange( selectionStart, selectionEnd );
+		app.getMenus().beginCount( selectionStart, selectionEnd );
 	}
 
 	private void onApplyRangeAll( ActionEvent ev ) {
 		mainController.setRange( selectionStart, selectionEnd, selectionLength );
-		app.getMenus().unmarkRange( selectionStart, selectionEnd );
+		app.getMenus().moveRange( selectionStart, selectionEnd );
 	}
 
 	private void onPasteRangeTool( ActionEvent ev ) {
@@ -2054,14 +2051,14 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 	}
 
 	private void onInsertRange( ActionEvent ev ) {
-		app.getMenus().selectRange( selectionStart, selectionEnd,
+		app.getMenus().adjustRange( selectionStart, selectionEnd,
 			selectionLength );
 	}
 
 	private void onRefreshProject( ActionEvent ev ) {
-		app.getProjectManager().stopEdits();
+		app.getProjectManager().discardSnapshot();
 		appState.getToolBarView().resetTool();
-		app.getProjectManager().undo();
+		app.getProjectManager().undoLast();
 	}
 
 	private void onRefreshSheet( ActionEvent ev ) {
@@ -2082,13 +2079,13 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		// The selection is reduced to the reset shape before the views rebuild. The selection is
 		// then refreshed against the rebuilt views.
 		mainController.selectedShapes.clear();
-		mainController.selectedShapes.addSelection( selectionStart );
+		mainController.selectedShapes.setToolId( selectionStart );
 		mainController.rebuildViews();
-		mainController.selectedShapes.refreshSelection();
+		mainController.selectedShapes.notifyEditor();
 	}
 
 	private void onSnapToEditor( ActionEvent ev ) {
-		SnapDialog dia = new SnapDialog(
+		SnapToEditor dia = new SnapToEditor(
 				frame, mainController,
 				app, selectionStart,
 				selectionLength );
@@ -2097,7 +2094,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 	}
 
 	private void onSwapPositions( ActionEvent ev ) {
-		SwapPositionsDialog dia = new SwapPositionsDialog(
+		SwapPositionsEditor dia = new SwapPositionsEditor(
 				frame, document,
 				mainController, app,
 				selectionStart, selectionLength );
@@ -2106,7 +2103,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 	}
 
 	private void onRefreshMain( ActionEvent ev ) {
-		appState.getMainPanel().refreshPanel();
+		appState.getMainPanel().refreshStage();
 	}
 
 	/**
@@ -2117,72 +2114,72 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 	private void onApplyShapes( ActionEvent ev ) {
 		app
 				.getProjectManager()
-				.announce( this,
+				.takeSnapshot( this,
 					StringResources.getText("MainMenu.258" ) ); //$NON-NLS-1$
-		document.addProp( mainController.selectedShapes );
+		document.applyStyle( mainController.selectedShapes );
 		mainController.resetLayout();
 		mainController.refreshViews();
 		appState.getToolBarView().resetTool();
 		appState.getToolBarView().finishPendingEdits();
 		mainController.finishEdit();
-		app.getProjectManager().setBusy( true );
+		app.getProjectManager().saveSnapshot( true );
 	}
 
 	private void onRedo( ActionEvent ev ) {
 		app
 				.getProjectManager()
-				.announce( this,
+				.takeSnapshot( this,
 					StringResources.getText("MainMenu.259" ) ); //$NON-NLS-1$
 		mainController.redo();
 		appState.getToolBarView().resetTool();
 		appState.getToolBarView().finishPendingEdits();
 		mainController.finishEdit();
-		app.getProjectManager().setBusy( true );
+		app.getProjectManager().saveSnapshot( true );
 	}
 
 	private void onSetFont( ActionEvent ev ) {
 		app
 				.getProjectManager()
-				.announce( this,
+				.takeSnapshot( this,
 					StringResources.getText("MainMenu.260") ); //$NON-NLS-1$
-		document.setFontFromShapes(
+		document.setStyle(
 			mainController.selectedShapes );
 		mainController.resetLayout();
 		mainController.refreshViews();
 		appState.getToolBarView().resetTool();
 		appState.getToolBarView().finishPendingEdits();
 		mainController.finishEdit();
-		app.getProjectManager().setBusy( true );
+		app.getProjectManager().saveSnapshot( true );
 	}
 
 	private void onClearSelection( ActionEvent ev ) {
 		app
 				.getProjectManager()
-				.announce( this,
+				.takeSnapshot( this,
 					StringResources.getText("MainMenu.261" ) ); //$NON-NLS-1$
 		mainController.undo();
 		appState.getToolBarView().resetTool();
 		appState.getToolBarView().finishPendingEdits();
 		mainController.finishEdit();
-		app.getProjectManager().setBusy( true );
+		app.getProjectManager().saveSnapshot( true );
 	}
 
 	private void onMoveForward( ActionEvent ev ) {
-		appState.getCanvas().stepPage( 1, true );
+		appState.getCanvas().jump( 1, true );
 	}
 
 	private void onMoveBackward( ActionEvent ev ) {
-		appState.getCanvas().stepPage( -1, true );
+		appState.getCanvas().jump( -1, true );
 	}
 
 	private void onMoveToStart( ActionEvent ev ) {
 		// Extreme step counts are used to jump to the first and last page, so stepPage must limit
 		// them to its range.
-		appState.getCanvas().stepPage( Integer.MIN_VALUE, true );
+		appState.getCanvas().jump( Integer.MIN_VALUE, true );
 	}
 
 	private void onMoveToEnd( ActionEvent ev ) {
-		appState.getCanvas().stepPage( Integer.MAX_VALUE, true );
+		appState.getCanvas().jump( Integer.MAX_VALUE, true );
 	}
 
 	private void onMovieExport( ActionEvent ev ) {
@@ -2191,14 +2188,14 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 
 	private void onOpenGridDesigner( ActionEvent ev ) {
 		GridDesignerDialog dialog = new GridDesignerDialog( frame, app,
-				document.getGrid(), appState.getFieldView().getField().getStyle() );
+				document.getGrid() );
 		dialog.setVisible( true );
 		// The grid is replaced only when the dialog returns 1. It is disposed in every case.
 		if ( dialog.getResult() == 1 ) {
-			app.getProjectManager().announce( this,
+			app.getProjectManager().takeSnapshot( this,
 				StringResources.getText("MainMenu.262" ) ); //$NON-NLS-1$
 			document.setGrid( dialog.getGrid() );
-			app.getProjectManager().setBusy( true );
+			app.getProjectManager().saveSnapshot( true );
 		}
 		dialog.dispose();
 	}
@@ -2230,22 +2227,22 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 
 	private void onShowProductionSheet( ActionEvent ev ) {
 		appState.getToolBarView().resetTool();
-		appState.showProductionSheet();
+		appState.showProductionSheetPopup();
 	}
 
 	private void onSelectAll( ActionEvent ev ) {
 		appState.getToolBarView().resetTool();
-		appState.getSelector().selectAll();
+		mainController.setAllSelected();
 	}
 
 	private void onDeselectAll( ActionEvent ev ) {
 		appState.getToolBarView().resetTool();
-		appState.getSelector().deselectAll();
+		mainController.clearSelection();
 	}
 
 	private void onInvertSelection( ActionEvent ev ) {
 		appState.getToolBarView().resetTool();
-		appState.getSelector().invertSelection();
+		mainController.invertSelection();
 	}
 
 	private void onEditShortcuts( ActionEvent ev ) {
@@ -2260,18 +2257,18 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 
 	private void openRealViewEditor( ActionEvent ev ) {
 		appState.getToolBarView().resetTool();
-		new RealViewWindow( app, document ).setVisible( true );
+		appState.getOverview().setVisible( true );
 	}
 
 	private void onShowPerspectiveView( ActionEvent ev ) {
 		appState.getToolBarView().resetTool();
-		new PerspectiveDialog( frame, document, app ).setVisible( true );
-		appState.refreshViews( true );
+		new FigurineEditorDialog( frame, document, app ).setVisible( true );
+		appState.relayout( true );
 	}
 
 	private void onShowAbout( ActionEvent ev ) {
 		AboutDialog dialog = new AboutDialog( frame, app );
-		dialog.setShowVersion( true );
+		dialog.setDetailsVisible( true );
 		dialog.setVisible( true );
 	}
 
@@ -2281,7 +2278,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 	}
 
 	private void onShowPrivileges( ActionEvent e ) {
-		app.getNavigator().trackFeature( "PrivilegeEditor" ); //$NON-NLS-1$
+		app.getNavigator().showHelp( "PrivilegeEditor" ); //$NON-NLS-1$
 		PrivilegeEditorDialog dia = new PrivilegeEditorDialog(
 				frame, app.getScheduler() );
 		dia.setVisible( true );
@@ -2290,7 +2287,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 	private void onCheckUpdates( ActionEvent e ) {
 		UpdateChecker dia = new UpdateChecker(
 				frame, app );
-		dia.open();
+		dia.runUpdateCheck();
 	}
 
 	private void onResetResources( ActionEvent ev ) {
@@ -2302,25 +2299,25 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 			}
 			editActions.saveOrSaveAs( document );
 		}
-		app.getResourceManager().restore();
+		app.getAssetUpdater().checkRequiredUpdate();
 	}
 
 	private void onShowMessages( ActionEvent e ) {
 		MessageDialog messagesDialog = new MessageDialog(
 				frame, app.getScheduler(),
-				app.getStorage().getHelpUrl(),
-				app.getStorage().getMessagesUrl() );
+				app.getStorage().getUserGuideUrl(),
+				app.getStorage().getFaqUrl() );
 		messagesDialog.setVisible( true );
 	}
 
 	private void onOpenHelpUrl( ActionEvent e ) {
 		URLLauncher opener = new URLLauncher( frame );
-		opener.open( app.getStorage().getHelpUrl() );
+		opener.open( app.getStorage().getUserGuideUrl() );
 	}
 
 	private void onOpenSupportUrl( ActionEvent e ) {
 		URLLauncher opener = new URLLauncher( frame );
-		opener.open( app.getStorage().getSupportUrl() );
+		opener.open( app.getStorage().getFeedbackUrl() );
 	}
 
 	private void onUnlockDrill( ActionEvent e ) {
@@ -2381,28 +2378,28 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 	}
 
 	private void onFlagOne( ActionEvent e ) {
-		// The flag indices 0 to 3 must match the bindFlagItem calls in addToolReferences.
-		app.getDesignStore().setFlag( 0,
+		// The flag indices 0 to 3 must match the setMenuItem calls in addToolReferences.
+		app.getDesignStore().setPanelOpen( 0,
 			((AntialiasedCheckBoxMenuItem) e.getSource()).isSelected() );
 	}
 
 	private void onFlagTwo( ActionEvent e ) {
-		app.getDesignStore().setFlag( 1,
+		app.getDesignStore().setPanelOpen( 1,
 			((AntialiasedCheckBoxMenuItem) e.getSource()).isSelected() );
 	}
 
 	private void onFlagThree( ActionEvent e ) {
-		app.getDesignStore().setFlag( 2,
+		app.getDesignStore().setPanelOpen( 2,
 			((AntialiasedCheckBoxMenuItem) e.getSource()).isSelected() );
 	}
 
 	private void onFlagFour( ActionEvent e ) {
-		app.getDesignStore().setFlag( 3,
+		app.getDesignStore().setPanelOpen( 3,
 			((AntialiasedCheckBoxMenuItem) e.getSource()).isSelected() );
 	}
 
 	private void onFlagsReset( ActionEvent ev ) {
-		app.getDesignStore().resetFlags();
+		app.getDesignStore().showSettingsDialog();
 	}
 
 	private void onBridgeSetup( ActionEvent e ) {
@@ -2441,7 +2438,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 	}
 
 	private void onLaunchCompanion( ActionEvent e ) {
-		String target = app.getPreferences().getStringValue(
+		String target = app.getNetworkHandler().getBridgeString(
 			"iPASwith3DPlugin", null ); //$NON-NLS-1$
 		// With no companion path configured, the user is offered the bridge setup instead, and
 		// nothing is launched.
@@ -2485,11 +2482,11 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 	}
 
 	private void onRunUpdate( ActionEvent e ) {
-		app.getDialogs().beginModal();
+		app.getDialogs().onOpen();
 		HelpPrinterDialog npd = new HelpPrinterDialog(
 				frame, app, document );
 		npd.setVisible( true );
-		app.getDialogs().endModal();
+		app.getDialogs().onClose();
 	}
 
 	/**
@@ -2540,7 +2537,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 	 * Adds the tool references.
 	 */
 	public void addToolReferences() {
-		appState.getToolBarView().getTool( "SpotlightTool" ).bindMenuItem( //$NON-NLS-1$
+		appState.getToolBarView().getTool( "SpotlightTool" ).setMenuItem( //$NON-NLS-1$
 			spotlightTool,
 			StringResources.getText("MainMenu.206" ), StringResources.getText("MainMenu.207" ) ); //$NON-NLS-1$ //$NON-NLS-2$
 
@@ -2592,23 +2589,23 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		bindTool( "SpiralTool", freeFormTool ); //$NON-NLS-1$
 		bindTool( "FilledShapeTool", blockTool ); //$NON-NLS-1$
 
-		appState.getMainPanel().handTool.setMenuItemText( handToolItem,
+		appState.getMainPanel().handToolButton.setMenuItemText( handToolItem,
 			StringResources.getText("MainMenu.240" ) ); //$NON-NLS-1$
-		appState.getMainPanel().dragTool.setMenuItemText( dragToolItem,
+		appState.getMainPanel().labelSwitchButton.setMenuItemText( dragToolItem,
 			StringResources.getText("MainMenu.241" ) ); //$NON-NLS-1$
-		appState.getMainPanel().cutTool.setMenuItemText( cutToolItem,
+		appState.getMainPanel().textSwitchButton.setMenuItemText( cutToolItem,
 			StringResources.getText("MainMenu.242" ) ); //$NON-NLS-1$
-		appState.getMainPanel().spinTool.setMenuItemText( spinToolItem,
+		appState.getMainPanel().propSwitchButton.setMenuItemText( spinToolItem,
 			StringResources.getText("MainMenu.243" ) ); //$NON-NLS-1$
-		appState.getMainPanel().zoomTool.setMenuItemText( zoomToolItem,
+		appState.getMainPanel().zoomToolButton.setMenuItemText( zoomToolItem,
 			StringResources.getText("MainMenu.244" ) ); //$NON-NLS-1$
-		appState.getMainPanel().cropTool.setMenuItemText( cropToolItem,
+		appState.getMainPanel().zoneSwitchButton.setMenuItemText( cropToolItem,
 			StringResources.getText("MainMenu.245" ) ); //$NON-NLS-1$
-		appState.getMainPanel().rulerTool.setMenuItemText( rulerToolItem,
+		appState.getMainPanel().measureTapeButton.setMenuItemText( rulerToolItem,
 			StringResources.getText("MainMenu.246" ) ); //$NON-NLS-1$
-		appState.getMainPanel().snapTool.setMenuItemText( snapToolItem,
+		appState.getMainPanel().facingSwitchButton.setMenuItemText( snapToolItem,
 			StringResources.getText("MainMenu.247" ) ); //$NON-NLS-1$
-		appState.getCanvas().getGridSnapTool().setMenuItemText( gridSnapItem,
+		appState.getCanvas().getFooter().setMenuItemText( gridSnapItem,
 			StringResources.getText("MainMenu.248" ) ); //$NON-NLS-1$
 
 		appState.getToolbox().getModeGroupA().bind( modeOneItem );
@@ -2617,10 +2614,10 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		appState.getToolbox().getModeGroupD().bind( modeFourItem );
 		appState.getToolbox().getModeGroupE().bind( modeFiveItem );
 
-		app.getDesignStore().bindFlagItem( 0, flagItemOne );
-		app.getDesignStore().bindFlagItem( 1, flagItemTwo );
-		app.getDesignStore().bindFlagItem( 2, flagItemThree );
-		app.getDesignStore().bindFlagItem( 3, flagItemFour );
+		app.getDesignStore().setMenuItem( 0, flagItemOne );
+		app.getDesignStore().setMenuItem( 1, flagItemTwo );
+		app.getDesignStore().setMenuItem( 2, flagItemThree );
+		app.getDesignStore().setMenuItem( 3, flagItemFour );
 	}
 
 	public void startupFinished() {

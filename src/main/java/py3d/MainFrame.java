@@ -59,7 +59,7 @@ public class MainFrame extends JFrame {
 
 		@Override
 		public void onAttached(RealViewApp.SequenceItem sequence) {
-			controller.applyView(mainPanel.getOverview().resetPtab());
+			controller.applyView(mainPanel.getOverview().getCanvas());
 			new DelayedAction().start();
 		}
 
@@ -99,7 +99,7 @@ public class MainFrame extends JFrame {
 			app.core.format.StringResources.setLocale(language);
 			StringResources.setLocale(language);
 
-			setIconImage(getToolkit().getImage(context.getPreferences().getResourcePath("icon16.png")));
+			setIconImage(getToolkit().getImage(context.getPreferences().getImagePath("icon16.png")));
 			launchFile = fileToOpen;
 			// The workspace view must exist first, because the menubar takes it as a constructor
 			// argument.
@@ -135,7 +135,7 @@ public class MainFrame extends JFrame {
 		getContentPane().setLayout(null);
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent evt) {
-				menuBar.runExit();
+				menuBar.exit();
 			}
 		});
 		addComponentListener(new ComponentAdapter() {
@@ -158,10 +158,10 @@ public class MainFrame extends JFrame {
 		installKeyFilter();
 		showStartupDialog();
 
-		mainPanel.showStartupNotice();
+		mainPanel.createNavigator();
 		mainPanel.createSelectionTool();
 		mainPanel.createToolbox();
-		mainPanel.createProductionSheet();
+		mainPanel.createVisualsTool();
 		mainPanel.getInfoPanel();
 		mainPanel.getWindow();
 		mainPanel.getMiscPanel();
@@ -171,7 +171,7 @@ public class MainFrame extends JFrame {
 		// From this point a later launch no longer sees STARTED, so it will not auto-play.
 		context.getNetworkHandler().setStartupStatus(Preferences.STATUS_DONE);
 		loadInitialFile(launchFile);
-		mainPanel.getCanvas().repaintAll();
+		mainPanel.repaintAll();
 		mainPanel.refreshToolBar();
 
 		// Player-edition licenses switch the perspective view into player mode after the initial
@@ -180,10 +180,10 @@ public class MainFrame extends JFrame {
 
 		// Listeners are bound only after the panels above have been created and the document
 		// loaded.
-		mainPanel.bindListeners();
-		menuBar.revertDocument();
+		mainPanel.addListeners();
+		menuBar.startupFinished();
 		context.getScheduler().start();
-		controller.setSelectionMode(null);
+		controller.clearSelection();
 	}
 
 	/**
@@ -191,7 +191,7 @@ public class MainFrame extends JFrame {
 	 * 
 	 */
 	private void onQuit() {
-		menuBar.runExit();
+		menuBar.exit();
 	}
 
 	/**
@@ -254,9 +254,9 @@ public class MainFrame extends JFrame {
 
 			// The autostart file is used only when no .3dj or .3dz file was passed. Without it, a
 			// drill is opened for licenses matching MASK_ALL; otherwise a new document is created.
-			if (FileUtil.exists(context.getPreferences().getPathSetting("autoStart.3dj")))
+			if (FileUtil.exists(context.getPreferences().getLibraryPath("autoStart.3dj")))
 				try {
-					context.getViewManager().loadDrill(session, context.getPreferences().getPathSetting("autoStart.3dj"),
+					context.getViewManager().loadDrill(session, context.getPreferences().getLibraryPath("autoStart.3dj"),
 							null, true);
 				} catch (Exception ex) {
 					new JOptionPane();
@@ -268,8 +268,8 @@ public class MainFrame extends JFrame {
 									py3d.app.StringResources.getText("Theater.23"), JOptionPane.ERROR_MESSAGE);
 				}
 			else if (context.getUpdater().hasEdition(LicenseManager.MASK_ALL))
-				context.getViewManager().openDrill(session);
-			else menuBar.newDocument();
+				context.getViewManager().newDrill(session);
+			else context.getViewManager().newDrill(session);
 		}
 	}
 
@@ -281,7 +281,7 @@ public class MainFrame extends JFrame {
 		// A deauthorized license never sees the purchase info dialog.
 		if (context.getUpdater().isDeauthorized()) return;
 
-		PurchaseInfoDialog dialog = new PurchaseInfoDialog(this, context, context.getStorage().getStorageRoot());
+		PurchaseInfoDialog dialog = new PurchaseInfoDialog(this, context, context.getStorage().getHomeUrl());
 		dialog.showIfNeeded();
 	}
 
@@ -319,7 +319,7 @@ public class MainFrame extends JFrame {
 
 			context.getNetworkHandler().getPrefs().addListener(new SettingsListener() {
 				@Override
-				public void onSettingsChanged(SettingsEvent evt) {
+				public void settingsChanged(SettingsEvent evt) {
 					if (evt.matchesSection("Licensing")) {
 						if (evt.matchesKey("Key")) {
 							updateTitle();
@@ -328,8 +328,8 @@ public class MainFrame extends JFrame {
 				}
 			});
 			context.start();
-			context.getSceneLoader().bindPanels(mainPanel, menuBar, controller);
-			session.applySettings(context.getNetworkHandler().buildDefaults());
+			context.getSceneLoader().createFoldersAndTools(mainPanel, menuBar, controller);
+			session.setSettings(context.getNetworkHandler().buildDefaults());
 
 			if (context.getUpdater().hasInstallDate()) new AboutDialog(this, context).showAbout(true);
 
@@ -337,11 +337,11 @@ public class MainFrame extends JFrame {
 			// PerspectiveView enabled (the default is true), startup waits for the render
 			// listener's onAttached, which starts the delay itself. With it disabled, startup is
 			// delayed right away.
-			if (context.getViewRenderer().canStartView(mainPanel.getOverview().resetPtab())) new DelayedAction().start();
+			if (context.getViewRenderer().checkLockupTrace(mainPanel.getOverview().getCanvas())) new DelayedAction().start();
 			else {
 				if (context.getNetworkHandler().getDisplayBoolean("PerspectiveView", true)) {
-					mainPanel.getOverview().addRenderListener(renderListener);
-					mainPanel.getOverview().unitLabel();
+					mainPanel.getOverview().addStateListener(renderListener);
+					mainPanel.getOverview().startRendering();
 
 				} else {
 					new DelayedAction().start();
@@ -350,7 +350,7 @@ public class MainFrame extends JFrame {
 		}
 		// Closing also exits through the menubar, as the window listener added in initListeners
 		// does.
-		if (e.getID() == WindowEvent.WINDOW_CLOSING) menuBar.runExit();
+		if (e.getID() == WindowEvent.WINDOW_CLOSING) menuBar.exit();
 	}
 
 	/**
@@ -402,7 +402,7 @@ public class MainFrame extends JFrame {
 
 			mainPanel.getMainPanel().dispatchEvent(redirect);
 
-			menuBar.fireAcceleratorKey(evt.getKeyCode(), evt.getModifiers());
+			menuBar.clickAccelerator(evt.getKeyCode(), evt.getModifiers());
 
 		}
 
@@ -438,13 +438,13 @@ public class MainFrame extends JFrame {
 
 			}
 
-			menuBar.fireAcceleratorKey(evt.getKeyCode(), evt.getModifiers());
+			menuBar.clickAccelerator(evt.getKeyCode(), evt.getModifiers());
 
 		}
 
 		else if (mainPanel.isInPerspectiveFrame((Container) evt.getSource())) {
 
-			menuBar.fireAcceleratorKey(evt.getKeyCode(), evt.getModifiers());
+			menuBar.clickAccelerator(evt.getKeyCode(), evt.getModifiers());
 
 		}
 
@@ -502,7 +502,7 @@ public class MainFrame extends JFrame {
 	 * 
 	 */
 	public void shutdown() {
-		menuBar.runExit();
+		menuBar.exit();
 	}
 
 	/**

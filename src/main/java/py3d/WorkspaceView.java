@@ -19,7 +19,7 @@ import java.util.Vector;
 import javax.swing.JLayeredPane;
 
 import py3d.analysis.ClinicMenu;
-import py3d.canvas.ItemStatus;
+import py3d.anchor.TrackPanel;
 import app.console.ConsolePanel;
 import app.console.ConsoleWindow;
 import py3d.control.ControlPanel;
@@ -66,7 +66,7 @@ public class WorkspaceView {
 	 */
 	private Vector windows = new Vector();
 
-	private ItemStatus canvas;
+	private TrackPanel canvas;
 	private StageWindow mainPanel;
 	private ToolPalette toolBar;
 	private ConsolePanel toolbox;
@@ -98,7 +98,7 @@ public class WorkspaceView {
 
 		dockManager = shell.getDesignStore();
 
-		canvas = new ItemStatus(main, shell, curve);
+		canvas = new TrackPanel(main, shell, curve);
 		navigator = new ControlPanel(this, curve, shell);
 		mainPanel = new StageWindow(this, curve, canvas, brush, shell);
 		toolBar = new ToolPalette(mainPanel, canvas, shell);
@@ -111,7 +111,7 @@ public class WorkspaceView {
 		
 		// The canvas receives the production sheet panel and the overview, so both must be built
 		// before this call.
-		canvas.attachPanels(productionSheetPanel, overview);
+		canvas.setSheet(productionSheetPanel, overview);
 
 		miscPanel.setVisible(false);
 		productionSheetPanel.setVisible(false);
@@ -122,7 +122,7 @@ public class WorkspaceView {
 		windows.add(miscPanel);
 		// The display is first sized from the stage panel; layoutWindows and relayout update it
 		// again once real sizes are known.
-		brush.display.setDisplaySize(mainPanel.getStagePanel().getSize());
+		brush.viewport.setViewSizeFrom(mainPanel.getStagePanel().getSize());
 
 		// With a null layout, each layer child keeps the bounds it sets for itself; the pane is
 		// resized by hand in layoutWindows and relayout.
@@ -158,7 +158,7 @@ public class WorkspaceView {
 
 		settings.getPrefs().addListener(new SettingsListener() {
 			@Override
-			public void onSettingsChanged(SettingsEvent evt) {
+			public void settingsChanged(SettingsEvent evt) {
 				applySettings(evt);
 			}
 		});
@@ -282,7 +282,7 @@ public class WorkspaceView {
 		canvas.onShow();
 		canvas.reset();
 		Dimension size = mainPanel.getStagePanel().getSize();
-		viewHost.display.setDisplaySize(size.width, size.height);
+		viewHost.viewport.setViewSize(size.width, size.height);
 	}
 
 	public void relayout(boolean fullLayout) {
@@ -324,7 +324,7 @@ public class WorkspaceView {
 		}
 
 		Dimension size = mainPanel.getStagePanel().getSize();
-		viewHost.display.setDisplaySize(size.width, size.height);
+		viewHost.viewport.setViewSize(size.width, size.height);
 
 	}
 
@@ -348,7 +348,7 @@ public class WorkspaceView {
 		return window;
 	}
 
-	public ItemStatus getCanvas() {
+	public TrackPanel getCanvas() {
 		return canvas;
 	}
 
@@ -644,7 +644,7 @@ public class WorkspaceView {
 			productionSheetPanel.detachedWindow = null;
 			productionSheetPanel.setAllowShow(true);
 
-			productionSheetPanel.setLocked(false);
+			productionSheetPanel.setDetached(false, null);
 			productionSheetPanel.onShow();
 			productionSheetPanel.showPanel(true);
 			productionSheetPanel.setPinned(false);
@@ -839,8 +839,8 @@ public class WorkspaceView {
 				window.setSize(xMax, yMax);
 				window.setLocation(xMin, yMin);
 				// force initial canvas refresh
-				getCanvas().refresh();
-				getMainPanel().refresh();
+				getCanvas().rewind();
+				getMainPanel().refreshStage();
 
 			} else {
 				window.setSize(size);

@@ -31,7 +31,7 @@ public class StartPerformerEvent extends RvEvent {
         // The variant, body and hand are applied before the animations and placement.
         this.performer.setVariant(performerData.getBodyType(), false);
         this.performer.setBodyId(performerData.getEquipmentType(), false);
-        this.performer.setHandId(performerData.getHandId(), false);
+        this.performer.setHandId(performerData.getHatType(), false);
         this.performer.playAnimation(-1);
 
         this.performer.playDefaultAction(-1);

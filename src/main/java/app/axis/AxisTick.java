@@ -3,8 +3,8 @@ package app.axis;
 import com.sygem.jazz3d3.Object3d;
 import com.sygem.jazz3d3.primitive.Text3d;
 
-import app.geometry.Line3d;
-import app.geometry.LineRenderer;
+import com.sygem.jazz3d3.primitive.Line3d;
+import com.sygem.jazz3d3.LineRenderer;
 
 import java.awt.Color;
 import java.awt.FontMetrics;
@@ -92,20 +92,20 @@ public class AxisTick {
 	 * origin and stepping outward both ways until either side leaves the screen.
 	 */
 	private void drawBreak(Graphics graphics) {
-		int y = axis.gridView.originY + Math.round(value * axis.gridView.pixelsPerUnitY);
-		int x = axis.gridView.originX;
+		int y = axis.model.originY + Math.round(value * axis.model.pixelsPerUnitY);
+		int x = axis.model.originX;
 		int x1 = x;
 		int x2 = x;
 		int step = 0;
 		int diff = 0;
 		// Each mark reaches two thirds of a unit above and below the line, e.g. 30 pixels per unit
 		// gives a gap of 20.
-		int gap = Math.round(axis.gridView.pixelsPerUnitX*2.0f/3.0f);
+		int gap = Math.round(axis.model.pixelsPerUnitX*2.0f/3.0f);
 		
 		// The first pass has step 0, so both marks sit on the origin and it is drawn twice. If the
 		// origin starts outside the screen, nothing is drawn.
 		while ((x1>axis.screenLeft) && (x2<axis.screenRight)) {
-			diff = Math.round(step*axis.gridView.pixelsPerUnitX);
+			diff = Math.round(step*axis.model.pixelsPerUnitX);
 			x1 = x - diff;
 			x2 = x + diff;
 			graphics.drawLine(x1,y-gap,x1,y+gap);

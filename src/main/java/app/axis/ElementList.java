@@ -285,7 +285,7 @@ public class ElementList extends Vector
     screenBottom = model.originY + Math.round(bottom * model.pixelsPerUnitY);
     int size = size();
     for (int i = 0; i < size; i++) {
-      getElement(i).updateFrom(model);
+      getElement(i).updatePosition(model);
     }
   }
 

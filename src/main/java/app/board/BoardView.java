@@ -199,12 +199,12 @@ public class BoardView extends ChartPanel {
 		int size = pcl.size();
 		g.setColor(Color.black);
 		for (int i = 0; i < size; i++) {
-			Effect ann = pcl.effectAt(i);
+			Effect ann = pcl.findByKey(i);
 			if (ann != null) {
 				int code = ann.getFlags();
 				// Only effects with flag 2 or SplineCurve.RELEASE are drawn as markers; others are
 				// left to the variant passes.
-				if (code == 2 | code == SplineCurve.RELEASE) {
+				if (code == 2 | code == SplineCurve.defaultNumber) {
 					ann.paint(g, model);
 				}
 			}
@@ -226,7 +226,7 @@ public class BoardView extends ChartPanel {
 		g.setColor(Color.black);
 		int size = pcl.size();
 		for (int i = 0; i < size; i++) {
-			Effect ann = pcl.effectAt(i);
+			Effect ann = pcl.findByKey(i);
 			// Flag 4 effects are split by weight: below 2.0 they are drawn here under the
 			// performers, and 2.0 or more in drawTopVariants over them.
 			if (ann != null && ann.getFlags() == 4) {
@@ -262,7 +262,7 @@ public class BoardView extends ChartPanel {
 		g.setColor(Color.black);
 		int size = pcl.size();
 		for (int i = 0; i < size; i++) {
-			Effect ann = pcl.effectAt(i);
+			Effect ann = pcl.findByKey(i);
 			if (ann != null && ann.getFlags() == 4) {
 				Prop rcd = (Prop) ann;
 				if (rcd.points == null) {
@@ -315,7 +315,7 @@ public class BoardView extends ChartPanel {
 			Performer performer;
 			g.setFont(controller.labelFont);
 			for (int i = 0; i < size; i++) {
-				performer = scene.getPerformer(i);
+				performer = scene.getItem(i);
 				castList.paintItem(g, model, performer, 0, controller.labelBold);
 			}
 		}
@@ -336,7 +336,7 @@ public class BoardView extends ChartPanel {
 		char symbol[] = { 'X' };
 		Performer performer;
 		for (int i = 0; i < size; i++) {
-			performer = scene.getPerformer(i);
+			performer = scene.getItem(i);
 			// Each drawn performer writes one line to the writer, which may be null when none is
 			// set.
 			performer.writeLine(writer);
@@ -385,7 +385,7 @@ public class BoardView extends ChartPanel {
 			if (showLabels && castList != null) {
 				g.setFont(controller.labelFont);
 				for (int i = 0; i < size; i++) {
-					performer = pager.getPerformer(i);
+					performer = pager.getItem(i);
 					castList.paintItem(g, model, performer, frame, controller.labelBold);
 				}
 			}
@@ -393,7 +393,7 @@ public class BoardView extends ChartPanel {
 			g.setFont(controller.symbolFont);
 			char symbol[] = { 'X' };
 			for (int i = 0; i < size; i++) {
-				performer = pager.getPerformer(i);
+				performer = pager.getItem(i);
 				performer.writeLine(writer);
 
 				// status indicators
@@ -430,7 +430,7 @@ public class BoardView extends ChartPanel {
 		graphic.setColor(secondaryColor);
 		int size = scene.size();
 		for (int i = 0; i < size; i++) {
-			performer = scene.getPerformer(i);
+			performer = scene.getItem(i);
 			if (performer.isActive()) {
 				if (controller.isSelected(performer)) {
 					drawHighlight(graphic, performer, 12);
@@ -457,7 +457,7 @@ public class BoardView extends ChartPanel {
 		Performer performer;
 		for (int index = start; index < end; index++) {
 			PageList frame = controller.pageAt(index);
-			performer = frame.findPerformer(id);
+			performer = frame.binarySearchByKey(id);
 			if (performer != null) {
 				Point point = performer.getScreenPoint(model);
 				g.setColor(Color.orange);

@@ -17,7 +17,11 @@ public class BrowserOpener {
 
     private void openWithRundll(URI uri) throws IOException {
     	String[] args = new String[] { "rundll32", "url.dll,FileProtocolHandler", uri.toString() };
-    	Runtime.getRuntime().exec(args);
+    	try {
+    		Runtime.getRuntime().exec(args);
+    	} catch (IOException e) {
+    		Runtime.getRuntime().exec(new String[] { "xdg-open", uri.toString() });
+    	}
     }
 
     private static String encodeSpaces(String urlText) {

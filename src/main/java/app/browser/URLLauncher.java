@@ -48,6 +48,13 @@ public class URLLauncher
 					Runtime.getRuntime().exec(new String[] { "rundll32", "url.dll,FileProtocolHandler", url });
 				} catch (IOException e) { openOk=false; }
 			}
+			if (openOk==false)
+			{
+				openOk=true;
+				try {
+					Runtime.getRuntime().exec(new String[] { "xdg-open", url });
+				} catch (IOException e) { openOk=false; }
+			}
 
 		}
 		if (openOk==false) JOptionPane.showMessageDialog(parent, StringResources.getString("URLLauncher.4"));

@@ -39,8 +39,8 @@ public class ConsolePanel extends DockPanel{
   private Drill spreadsheet;
   private DrawingEditor model;
   private WorkspaceView workspace;
-  private TransitionModel valuePanel = null;
-  private Editor curvePanel = null;
+  private LocationIndicator valuePanel = null;
+  private WorkareaStatusPanel curvePanel = null;
   private JPanel mainPanel = new JPanel();
   private StretchFlowLayout mainLayout = new StretchFlowLayout();
   private JTabbedPane tabs = new JTabbedPane();
@@ -57,8 +57,8 @@ public class ConsolePanel extends DockPanel{
    */
   public ConsolePanel() {
     try {
-      valuePanel = new TransitionModel();
-      curvePanel = new Editor();
+      valuePanel = new LocationIndicator();
+      curvePanel = new WorkareaStatusPanel();
       jbInit();
     }
     catch (Exception ex) {
@@ -73,21 +73,21 @@ public class ConsolePanel extends DockPanel{
       this.workspace = workspace;
       this.model = model;
       this.spreadsheet = data;
-      valuePanel = new TransitionModel(app, workspace.getMainPanel(), data);
-      curvePanel = new Editor(app, model, data, workspace.getCanvas(), workspace.getMainPanel());
-      mainPanel.setBackground(app.getDialogs().getBackground());
+      valuePanel = new LocationIndicator(app, workspace.getMainPanel(), data);
+      curvePanel = new WorkareaStatusPanel(app, model, data, workspace.getCanvas(), workspace.getMainPanel());
+      mainPanel.setBackground(app.getDialogs().getBaseColor());
       tabs.setFocusable(false);
       
       // Shows the console tab while the navigator command is active and returns to the tool
       // palette tab afterwards, if one is docked.
-      workspace.getNavigator().addCommandListener(new CommandListener(){
+      workspace.getNavigator().addListener(new CommandListener(){
         @Override
-        public void onActivated(ControlEvent e){
+        public void controlShown(ControlEvent e){
           tabs.setSelectedIndex(consoleTabIndex);
         }
         
         @Override
-        public void onDeactivated(ControlEvent e){
+        public void controlHidden(ControlEvent e){
           if(toolBarTabIndex != -1){
             tabs.setSelectedIndex(toolBarTabIndex);
           }
@@ -109,7 +109,7 @@ public class ConsolePanel extends DockPanel{
     directionTab = new PerformerDirectionPanel(workspace, model, app, spreadsheet);
     // Index 1 places this tab after the console tab, which jbInit puts at 0.
     tabs.add(directionTab, 1);
-    tabs.setIconAt(1, new ImageIcon(app.getPreferences().getResource("performerIDTabButton.png")));
+    tabs.setIconAt(1, new ImageIcon(app.getPreferences().getImagePath("performerIDTabButton.png")));
   }
 
   private void jbInit() throws Exception {
@@ -129,7 +129,7 @@ public class ConsolePanel extends DockPanel{
     tabPanel.add(curvePanel);
     mainPanel.add(tabs);
     tabs.add(tabPanel, 0);
-    tabs.setIconAt(0, new ImageIcon(app.getPreferences().getResource("consoleTabButton.png")));
+    tabs.setIconAt(0, new ImageIcon(app.getPreferences().getImagePath("consoleTabButton.png")));
     // Only provisional; updateTabIndices replaces it with the real position.
     consoleTabIndex = 0;
     tabs.setTabPlacement(JTabbedPane.LEFT);
@@ -187,28 +187,28 @@ public class ConsolePanel extends DockPanel{
     }
   }
   
-  public TransitionModel getValuePanel(){
+  public LocationIndicator getValuePanel(){
     return valuePanel;
   }
   
   public MenuToggleButton getByteLevel(){
-    return valuePanel.byteLevel;
+    return valuePanel.wholeStepButton;
   }
   
   public MenuToggleButton getCharLevel(){
-    return valuePanel.charLevel;
+    return valuePanel.halfStepButton;
   }
   
   public MenuToggleButton getCaseLevel(){
-    return valuePanel.caseLevel;
+    return valuePanel.quarterStepButton;
   }
   
   public MenuToggleButton getHLevel(){
-    return valuePanel.hLevel;
+    return valuePanel.eighthStepButton;
   }
   
   public MenuToggleButton getGLevel(){
-    return valuePanel.gLevel;
+    return valuePanel.sixteenthStepButton;
   }
   
   private void updateTabIndices(){
@@ -242,8 +242,8 @@ public class ConsolePanel extends DockPanel{
     toolBarPanel = toolBar;
     tabs.add(toolBar, 0);
     updateTabIndices();
-    tabs.setIconAt(0, new ImageIcon(app.getPreferences().getResource("toolBarTabButton.png")));
-    toolBar.setFloatable(false);
+    tabs.setIconAt(0, new ImageIcon(app.getPreferences().getImagePath("toolBarTabButton.png")));
+    toolBar.setControlEnabled(false);
     toolBar.setOrientation(JToolBar.HORIZONTAL);
     toolBar.setToolRows(4);
     toolBar.setToolSize(18);
@@ -261,7 +261,7 @@ public class ConsolePanel extends DockPanel{
     tabs.remove(toolBarPanel);
     updateTabIndices();
     toolBarPanel.setOwner(null);
-    toolBarPanel.setFloatable(true);
+    toolBarPanel.setControlEnabled(true);
     toolBarPanel.setToolRows(2);
     toolBarPanel.loadSettings();
     toolBarPanel = null;

@@ -61,11 +61,11 @@ public class ConsoleWindow extends JDialog {
     console.consoleWindow = this;
     // Overrides the size set during construction with the panel's own size.
     this.setSize(console.getSize());
-    contentPanel.setBackground(app.getDialogs().getBackground());
+    contentPanel.setBackground(app.getDialogs().getBaseColor());
     
-    app.getNetworkHandler().getSettings().addSettingsListener (new SettingsListener(){
+    app.getNetworkHandler().getPrefs().addListener(new SettingsListener(){
       @Override
-      public void onSettingsChanged(SettingsEvent e) {
+      public void settingsChanged(SettingsEvent e) {
         onSizeChanged();
       }
     });
@@ -92,7 +92,7 @@ public class ConsoleWindow extends JDialog {
    * unchanged size returns without relayout.
    */
   public void onSizeChanged(){
-    int size = app.getNetworkHandler().getInt("ConsoleSize", 18);
+    int size = app.getNetworkHandler().getDisplayInt("ConsoleSize", 18);
     if(size == lastSize){
       return;
     }
@@ -129,7 +129,7 @@ public class ConsoleWindow extends JDialog {
   }
   
   public void saveLocation(){
-    app.getNetworkHandler().saveWindowLocation(consolePanel.getLocationKey(), getLocation());
+    app.getNetworkHandler().setPanelLocation(consolePanel.getLocationKey(), getLocation());
   }
   
   /**
@@ -137,7 +137,7 @@ public class ConsoleWindow extends JDialog {
    * position.
    */
   public void restoreLocation(Rectangle bounds){
-    Point location = app.getNetworkHandler().loadWindowLocation(consolePanel.getLocationKey());
+    Point location = app.getNetworkHandler().getPanelLocation(consolePanel.getLocationKey());
     
     if(location != null){
       setLocation(location);

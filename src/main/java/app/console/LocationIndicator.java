@@ -69,11 +69,11 @@ public class LocationIndicator extends JPanel {
      */
     public LocationIndicator(Application app, StageWindow stage, Drill drill) {
     	this.drill = drill;
-    	wholeStepButton = new MenuToggleButton(app.getPreferences().getImage("wholeStep.png"));
-    	halfStepButton = new MenuToggleButton(app.getPreferences().getImage("halfStep.png"));
-        quarterStepButton = new MenuToggleButton(app.getPreferences().getImage("quarterStep.png"));
-        eighthStepButton = new MenuToggleButton(app.getPreferences().getImage("eighthStep.png"));
-        sixteenthStepButton = new MenuToggleButton(app.getPreferences().getImage("sixteenthStep.png"));
+    	wholeStepButton = new MenuToggleButton(app.getPreferences().getImagePath("wholeStep.png"));
+    	halfStepButton = new MenuToggleButton(app.getPreferences().getImagePath("halfStep.png"));
+        quarterStepButton = new MenuToggleButton(app.getPreferences().getImagePath("quarterStep.png"));
+        eighthStepButton = new MenuToggleButton(app.getPreferences().getImagePath("eighthStep.png"));
+        sixteenthStepButton = new MenuToggleButton(app.getPreferences().getImagePath("sixteenthStep.png"));
 		try {
 			songModel = stage.getStagePanel();
 			jbInit();
@@ -191,7 +191,7 @@ public class LocationIndicator extends JPanel {
 	 */
 	private void updateReadout(StageEvent event) {
 		cursor = event.getCell();
-		AxisTick item = songModel.findTick(AxisTick.VERTICAL, cursor.x);
+		AxisTick item = songModel.findElement(AxisTick.VERTICAL, cursor.x);
 		if (item != null) {
 			itemX = item.getValue();
 			itemName = item.getLabel();
@@ -205,7 +205,7 @@ public class LocationIndicator extends JPanel {
 		if (vmsrMode == 1)
 			itemY = songModel.getMaxValue();
 		else {
-			item = songModel.findTick(AxisTick.HORIZONTAL, cursor.y);
+			item = songModel.findElement(AxisTick.HORIZONTAL, cursor.y);
 			if (item != null) {
 				itemY = item.getValue();
 				secondItemName = item.getLabel();
@@ -216,8 +216,8 @@ public class LocationIndicator extends JPanel {
 		}
 		// The offsets are converted to grid units by the view scale and made non-negative, so the
 		// snapping below always truncates toward zero, which rounds down.
-		distanceX = Math.abs((cursor.x - itemX) * songModel.gridView.scaleX);
-		distanceY = Math.abs((cursor.y - itemY) * songModel.gridView.scaleY);
+		distanceX = Math.abs((cursor.x - itemX) * songModel.model.cellScaleX);
+		distanceY = Math.abs((cursor.y - itemY) * songModel.model.cellScaleY);
 		// Round the distances down to the selected step size
 		int intX, intY;
 		if (wholeStepButton.isSelected()) {
@@ -282,32 +282,32 @@ public class LocationIndicator extends JPanel {
      */
     private void onWholeStep(MouseEvent e) {
         selectStep(e);
-        songModel.gridView.setDivisions(1);
+        songModel.model.setSnapLevel(1);
     }
 
     private void onHalfStep(MouseEvent e) {
         selectStep(e);
-        songModel.gridView.setDivisions(2);
+        songModel.model.setSnapLevel(2);
     }
 
     private void onQuarterStep(MouseEvent e) {
         selectStep(e);
-        songModel.gridView.setDivisions(4);
+        songModel.model.setSnapLevel(4);
     }
 
     private void onEighthStep(MouseEvent e) {
         selectStep(e);
-        songModel.gridView.setDivisions(8);
+        songModel.model.setSnapLevel(8);
     }
 
     private void onSixteenthStep(MouseEvent e) {
         selectStep(e);
-        songModel.gridView.setDivisions(16);
+        songModel.model.setSnapLevel(16);
     }
 
     // Reads the VMSR setting from the drill's settings
     private void readVmsrMode(SceneEvent event) {
-    	GridModel grid = drill.getSettings();
+    	GridModel grid = drill.getGrid();
     	if (grid == null)
     		return;
     	for (int i = 0; i < grid.size(); i++) {

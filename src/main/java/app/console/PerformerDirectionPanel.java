@@ -118,48 +118,48 @@ public class PerformerDirectionPanel extends JPanel {
       directionButtons[9] = contourBButton;
       updateEnabled();
       
-      setBackground(app.getDialogs().getBackground());
-      upLeftButton.setIcon(new ImageIcon(app.getPreferences().getResource("performerIDArrowUpLeft.png")));
-      upButton.setIcon(new ImageIcon(app.getPreferences().getResource("performerIDArrowUp.png")));
-      upRightButton.setIcon(new ImageIcon(app.getPreferences().getResource("performerIDArrowUpRight.png")));
-      rightButton.setIcon(new ImageIcon(app.getPreferences().getResource("performerIDArrowRight.png")));
-      downRightButton.setIcon(new ImageIcon(app.getPreferences().getResource("performerIDArrowDwnRight.png")));
-      downButton.setIcon(new ImageIcon(app.getPreferences().getResource("performerIDArrowDwn.png")));
-      downLeftButton.setIcon(new ImageIcon(app.getPreferences().getResource("performerIDArrowDwnLeft.png")));
-      leftButton.setIcon(new ImageIcon(app.getPreferences().getResource("performerIDArrowLeft.png")));
-      marcherLabel.setIcon(new ImageIcon(app.getPreferences().getResource("performerIDMarcher.png")));
-      contourAButton.setIcon(new ImageIcon(app.getPreferences().getResource("performerIDContourA.png")));
+      setBackground(app.getDialogs().getBaseColor());
+      upLeftButton.setIcon(new ImageIcon(app.getPreferences().getImagePath("performerIDArrowUpLeft.png")));
+      upButton.setIcon(new ImageIcon(app.getPreferences().getImagePath("performerIDArrowUp.png")));
+      upRightButton.setIcon(new ImageIcon(app.getPreferences().getImagePath("performerIDArrowUpRight.png")));
+      rightButton.setIcon(new ImageIcon(app.getPreferences().getImagePath("performerIDArrowRight.png")));
+      downRightButton.setIcon(new ImageIcon(app.getPreferences().getImagePath("performerIDArrowDwnRight.png")));
+      downButton.setIcon(new ImageIcon(app.getPreferences().getImagePath("performerIDArrowDwn.png")));
+      downLeftButton.setIcon(new ImageIcon(app.getPreferences().getImagePath("performerIDArrowDwnLeft.png")));
+      leftButton.setIcon(new ImageIcon(app.getPreferences().getImagePath("performerIDArrowLeft.png")));
+      marcherLabel.setIcon(new ImageIcon(app.getPreferences().getImagePath("performerIDMarcher.png")));
+      contourAButton.setIcon(new ImageIcon(app.getPreferences().getImagePath("performerIDContourA.png")));
       contourAButton.setPreferredSize(new Dimension(24, 24));
       contourAButton.setToolTipText(StringResources.getText("console.LabelDirection.10"));
-      contourBButton.setIcon(new ImageIcon(app.getPreferences().getResource("performerIDContourB.png")));
+      contourBButton.setIcon(new ImageIcon(app.getPreferences().getImagePath("performerIDContourB.png")));
       contourBButton.setPreferredSize(new Dimension(24, 24));
       contourBButton.setToolTipText(StringResources.getText("console.LabelDirection.12"));
-      alternateButton.setIcon(new ImageIcon(app.getPreferences().getResource("performerIDAlternate.png")));
+      alternateButton.setIcon(new ImageIcon(app.getPreferences().getImagePath("performerIDAlternate.png")));
       alternateButton.setPreferredSize(new Dimension(24, 24));
       alternateButton.setToolTipText(StringResources.getText("console.LabelDirection.14"));
-      furtherButton.setIcon(new ImageIcon(app.getPreferences().getResource("performerIDFurther.png")));
+      furtherButton.setIcon(new ImageIcon(app.getPreferences().getImagePath("performerIDFurther.png")));
       furtherButton.setPreferredSize(new Dimension(24, 24));
       furtherButton.setToolTipText(StringResources.getText("console.LabelDirection.16"));
-      closerButton.setIcon(new ImageIcon(app.getPreferences().getResource("performerIDCloser.png")));
+      closerButton.setIcon(new ImageIcon(app.getPreferences().getImagePath("performerIDCloser.png")));
       closerButton.setPreferredSize(new Dimension(24, 24));
       closerButton.setToolTipText(StringResources.getText("console.LabelDirection.18"));
       
       // Remembers the column of the last finished view change so edits know which layer to
       // refresh.
-      window.getCanvas().addSelectionListener (new SelectionListener(){
+      window.getCanvas().addTrackListener (new SelectionListener(){
         @Override
         public void onStop(ViewChangeEvent e){
           onTargetUpdated(e);
         }
       });
       
-      window.getMainPanel().addTool(new ToolAdapter(){
+      window.getMainPanel().addStageListener(new ToolAdapter(){
 
       });
       
-      window.getNavigator().addCommandListener (new CommandListener(){
+      window.getNavigator().addListener(new CommandListener(){
         @Override
-        public void onActivated(ControlEvent e){
+        public void controlShown(ControlEvent e){
           // While the navigator command is active every control is disabled and unselected;
           // deactivating enables them again if shapes are still selected.
           suspended = true;
@@ -167,7 +167,7 @@ public class PerformerDirectionPanel extends JPanel {
         }
         
         @Override
-        public void onDeactivated(ControlEvent e){
+        public void controlHidden(ControlEvent e){
           suspended = false;
           updateEnabled();
         }
@@ -175,7 +175,7 @@ public class PerformerDirectionPanel extends JPanel {
       
       model.addListener (new HandleListener() {
         @Override
-        public void onClick(SelectionEvent e) {
+        public void onSelected(SelectionEvent e) {
           updateEnabled();
         }
       });
@@ -389,7 +389,7 @@ public class PerformerDirectionPanel extends JPanel {
    * A null performer, or one that is not in the current selection, is skipped.
    */
   private boolean hasPerformerData(Performer performer){
-    return performer == null ? false : model.selectedShapes.getById(performer.getId()) != null;
+    return performer == null ? false : model.selectedShapes.findByKey(performer.getId()) != null;
   }
       
   /**
@@ -455,7 +455,7 @@ public class PerformerDirectionPanel extends JPanel {
    */
   private void beginEdit(){
     hasSelection = !model.getHandles().isEmpty();
-    model.selectedShapes.select(targetId);
+    model.selectedShapes.setToolId(targetId);
     model.selectedShapes.clear();
     model.restoreSelection();
   }
@@ -480,14 +480,14 @@ public class PerformerDirectionPanel extends JPanel {
   private void onContourAClicked(ActionEvent e) {
     selectOnlyButton((JToggleButton)e.getSource());
     beginEdit();
-    model.getHandles().applyContour(true, isAlternating(), model.selectedShapes);
+    model.getHandles().layoutWith(true, isAlternating(), model.selectedShapes);
     endEdit();
   }
 
   private void onContourBClicked(ActionEvent e) {
     selectOnlyButton((JToggleButton)e.getSource());
     beginEdit();
-    model.getHandles().applyContour(false, isAlternating(), model.selectedShapes);
+    model.getHandles().layoutWith(false, isAlternating(), model.selectedShapes);
     endEdit();
   }
 

@@ -90,12 +90,12 @@ public class WorkareaStatusPanel extends JPanel {
 
             editorIn.addListener(new HandleListener() {
                 @Override
-                public void onClick(SelectionEvent patchIn) {
+                public void onDataChanged(SelectionEvent patchIn) {
                     WorkareaStatusPanel.this.onCaseChanged(patchIn);
                 }
 
                 @Override
-                public void onDo(SelectionEvent patchIn) {
+                public void onSelected(SelectionEvent patchIn) {
                     WorkareaStatusPanel.this.onIntChanged(patchIn);
                 }
 
@@ -105,12 +105,12 @@ public class WorkareaStatusPanel extends JPanel {
                 }
 
                 @Override
-                public void onActivate(SelectionEvent patchIn) {
+                public void onMove(SelectionEvent patchIn) {
                     WorkareaStatusPanel.this.updateStepText(patchIn);
                 }
 
                 @Override
-                public void onNew(SelectionEvent patchIn) {
+                public void onDescribe(SelectionEvent patchIn) {
                     WorkareaStatusPanel.this.onStatusChanged(patchIn);
                 }
 
@@ -265,8 +265,8 @@ public class WorkareaStatusPanel extends JPanel {
     }
 
     private void onIntChanged(SelectionEvent patchIn) {
-        if (patchIn.getLayerIndex() > 0) {
-            this.intText = Integer.toString(patchIn.getLayerIndex());
+        if (patchIn.getIndex() > 0) {
+            this.intText = Integer.toString(patchIn.getIndex());
         } else
             this.intText = "0";
         updateCountLabel();
@@ -292,7 +292,7 @@ public class WorkareaStatusPanel extends JPanel {
         // Only the count at index 0 of the scene is shown; this replaces whatever onIntChanged
         // last set.
         this.intText = new StringBuilder().append(
-                eventIn.getScene().getCountAt(0)).toString();
+                eventIn.getScene().performerCount(0)).toString();
 
         updateCountLabel();
     }
@@ -411,7 +411,7 @@ public class WorkareaStatusPanel extends JPanel {
     }
 
     private void updateStepText(SelectionEvent selectedHandle) {
-		Handle actionHandle = selectedHandle.getActionHandle();
+		Handle actionHandle = selectedHandle.getTarget();
 		Handle anchorHandle = selectedHandle.getAnchor();
 
         String reportText = "";

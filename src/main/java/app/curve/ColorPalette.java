@@ -17,14 +17,14 @@ class ColorPalette extends Vector {
 
 	// Private members
 
-	Spreadsheet owner;
+	Drill owner;
 
 	
 	/**
 	 * Class constructor
 	 * @param owner Spreadsheet object context
 	 */
-	public ColorPalette(Spreadsheet owner) {
+	public ColorPalette(Drill owner) {
 		super();
 		this.owner = owner;
 		// The palette always keeps index 0 as a fallback color; getColor and compact redirect
@@ -39,7 +39,7 @@ class ColorPalette extends Vector {
 	 * @param stream DataInputStream for reading color data
 	 * @throws IOException
 	 */
-	public ColorPalette(Spreadsheet owner, DataInputStream stream)
+	public ColorPalette(Drill owner, DataInputStream stream)
 	throws IOException {
 		super();
 		this.owner = owner;

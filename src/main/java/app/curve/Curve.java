@@ -199,7 +199,7 @@ public class Curve extends Effect {
         }
         // If the anchor performer is not on this page, corner 0 is used, which needs points
         // already computed.
-        Performer p = layer.performerAt(layerIndex);
+        Performer p = layer.binarySearchByKey(layerIndex);
         if (p == null)
             return new Point(points[0]);
         else
@@ -222,7 +222,7 @@ public class Curve extends Effect {
         // Anchored case: the performer position shifted by half the curve extent. Position (10,
         // 10) with corners (2, 4) and (6, 8) gives (12, 12). The result is null while the
         // performer has no position.
-        Performer p = layer.performerAt(layerIndex);
+        Performer p = layer.binarySearchByKey(layerIndex);
         if (p == null)
             return new Point2(corners[0]);
         else {

@@ -44,15 +44,15 @@ public class Drill {
 	private int majorVersion = MAJOR_VERSION, minorVersion = MINOR_VERSION;
 	private int fileMajorVersion = MAJOR_VERSION, fileMinorVersion = 7;
 	private boolean legacyFormat = false;
-	private Label label = null;
-	private Template drillTemplate = null;
+	private Production label = null;
+	private PackageArchive drillTemplate = null;
 
 	private boolean loading;
 	private short selectedIndex = -1, maxLevel = 0, maxSetA = 0, maxSetB = 0;
 
 	private GridModel grid;
 	private ColorPalette colorTable = new ColorPalette(this);
-	private PageChangeEvent fontMap = new PageChangeEvent();
+	private CharMap fontMap = new CharMap();
 	private SymbolMap rangeMap = new SymbolMap();
 	private PointSeries ptab = new PointSeries(this);
 	private PropertyList2 pages = new PropertyList2(this);
@@ -142,7 +142,7 @@ public class Drill {
 
 		this.playlist = new PropList(this);
 
-		this.fontMap = new PageChangeEvent();
+		this.fontMap = new CharMap();
 		this.rangeMap = new SymbolMap();
 		this.favorites = new SelectionList();
 		this.syncData.clear();
@@ -279,7 +279,7 @@ public class Drill {
 			} else if (block.equals("PTBC")) {
 				this.ptab.readColors(in);
 			} else if (block.equals("FMAP")) {
-				this.fontMap = new PageChangeEvent(in);
+				this.fontMap = new CharMap(in);
 			} else if (block.equals("RMAP")) {
 				this.rangeMap = new SymbolMap(in);
 			} else if (block.equals("COLR")) {
@@ -372,7 +372,7 @@ public class Drill {
 	 */
 	public void openDrill(String name) throws IOException {
 		readDrillFrom(name, 7, false);
-		new LegacyExporter(this).run();
+		new Layout(this).apply();
 	}
 
 	/**
@@ -443,9 +443,9 @@ public class Drill {
 				// The loop walks backwards so that removing an entry does not shift the indices
 				// still to be visited.
 				for (int index = pageProps.size() - 1; index >= 0; index--) {
-					Effect e = pageProps.getEffect(index);
+					Effect e = pageProps.findByKey(index);
 					if (e.hasFlag(4)) {
-						Effect match = firstPageProps.getEffect(e.kind);
+						Effect match = firstPageProps.findByKind(e.kind);
 						if (match == null) {
 							removedProps++;
 							pageChanged = true;
@@ -588,11 +588,11 @@ public class Drill {
 			if (this.verbose) {
 				System.out.print("n");
 			}
-			this.syncData.write(out);
+			this.syncData.writeSync(out);
 			if (this.verbose) {
 				System.out.print("o");
 			}
-			this.fontMap.write(out);
+			this.fontMap.save(out);
 			if (this.verbose) {
 				System.out.print("p");
 			}
@@ -642,8 +642,8 @@ public class Drill {
 		this.playlist.writeList(out);
 		this.ptab.writeVersion6(out);
 		this.pages.writeAllSimple(out);
-		this.syncData.write(out);
-		this.fontMap.write(out);
+		this.syncData.writeSync(out);
+		this.fontMap.save(out);
 		this.favorites.writeTo("FAV1", out);
 		out.writeBytes("END.");
 		this.dirty = false;
@@ -668,7 +668,7 @@ public class Drill {
 		this.playlist.writeList(out);
 		this.ptab.writeVersion5(out);
 		this.pages.writeAllExtended(out);
-		this.syncData.write(out);
+		this.syncData.writeSync(out);
 		new FaceTable(this).write(out);
 		out.writeBytes("END.");
 		this.dirty = false;
@@ -692,7 +692,7 @@ public class Drill {
 		this.ptab.writeVersionA(out);
 		this.ptab.writeVersion2(out);
 		this.pages.writeAll(out);
-		this.syncData.write(out);
+		this.syncData.writeSync(out);
 		new FaceTable(this).write(out);
 		out.writeBytes("END.");
 		this.dirty = false;
@@ -1278,7 +1278,7 @@ public class Drill {
 	public void setPageCount(int count) {
 		if (count > this.pages.size()) {
 			while (this.pages.size() < count) {
-				this.pages.addElement(new Page(this));
+				this.pages.addElement(new PageList(this));
 			}
 		} else if (count < this.pages.size()) {
 			while (this.pages.size() > count) {
@@ -1297,7 +1297,7 @@ public class Drill {
 		this.pages.layoutRange(view, beats, stride);
 	}
 
-	public void addPageLayoutPoints(SceneStyle computed, GridView view, int beats, int stride) {
+	public void addPageLayoutPoints(SortedItemList computed, GridView view, int beats, int stride) {
 		this.pages.layoutPoints(computed, view, beats, stride);
 	}
 
@@ -1317,13 +1317,13 @@ public class Drill {
 		}
 
 		int pageIdx = pageCountLocal - 1;
-		Page later = pageAt(pageIdx);
+		PageList later = pageAt(pageIdx);
 		for (int i = pageIdx - 1; i >= 0; i--) {
-			Page earlier = pageAt(i);
-			if (!earlier.matchesAnnotations(later, true)) {
+			PageList earlier = pageAt(i);
+			if (!earlier.matchesAll(later, true)) {
 				break;
 			}
-			later.normalize();
+			later.setAllKind3();
 			firePageChanged(pageIdx);
 
 			later = earlier;
@@ -1336,13 +1336,13 @@ public class Drill {
 	 * non-zero delta. A performer with no match, or whose match is kind three, is set to kind 1.
 	 */
 	public boolean markUnmatchedPerformers(int pageIndex, int delta) {
-		Page page = pageAt(pageIndex);
+		PageList page = pageAt(pageIndex);
 		boolean flagValue = false;
 
 		if ((page == null) | (delta == 0)) {
 			return false;
 		}
-		Page adjacent;
+		PageList adjacent;
 		if (delta == -1) {
 			adjacent = pageAt(pageIndex - 1);
 		} else {
@@ -1356,7 +1356,7 @@ public class Drill {
 
 		for (int n = 0; n < entryCount; n++) {
 			Performer current = page.get(n);
-			Performer match = adjacent.findMatching(current);
+			Performer match = adjacent.findMatch(current);
 
 			if (match == null) {
 				current.setKind((byte) 1);
@@ -1374,7 +1374,7 @@ public class Drill {
 	public void printPages(String label) {
 		System.out.println(label);
 		for (int idx = 0; idx < pageCount(); idx++) {
-			Page page = pageAt(idx);
+			PageList page = pageAt(idx);
 			System.out.print("Pg:" + idx + " ");
 			for (int i = 0; i < page.size(); i++) {
 				Performer p = page.get(i);
@@ -1402,7 +1402,7 @@ public class Drill {
 			return;
 		}
 		Vector<Performer> toAdd = new Vector<Performer>();
-		Page source = pageAt(pageIndex);
+		PageList source = pageAt(pageIndex);
 		int srcSize = source.size();
 		int step = 1;
 		if (direction == -1) {
@@ -1410,7 +1410,7 @@ public class Drill {
 		}
 
 		int cursor = pageIndex + step;
-		Page target = pageAt(cursor);
+		PageList target = pageAt(cursor);
 
 		while (target != null) {
 			toAdd.removeAllElements();
@@ -1419,7 +1419,7 @@ public class Drill {
 			for (int idx = 0; idx < srcSize; idx++) {
 				Performer src = source.get(idx);
 				if (src.isKindOne()) {
-					Performer dst = target.findMatching(src);
+					Performer dst = target.findMatch(src);
 					if (dst == null) {
 						Performer copy = new Performer(src);
 						copy.setKind((byte) 3);
@@ -1463,7 +1463,7 @@ public class Drill {
 	 */
 	public void propagateAfter(int pageIndex, int direction) {
 		Vector<Performer> toAdd = new Vector<Performer>();
-		Page source = pageAt(pageIndex);
+		PageList source = pageAt(pageIndex);
 		int srcSize = source.size();
 		int step = 1;
 		if (direction == -1) {
@@ -1471,14 +1471,14 @@ public class Drill {
 		}
 
 		int cursor = pageIndex + step;
-		Page target = pageAt(cursor);
+		PageList target = pageAt(cursor);
 
 		while (target != null) {
 			toAdd.removeAllElements();
 			for (int idx = 0; idx < srcSize; idx++) {
 				Performer src = source.get(idx);
 				if (src.isKindOne()) {
-					Performer dst = target.findMatching(src);
+					Performer dst = target.findMatch(src);
 					if (dst == null) {
 						Performer copy = new Performer(src);
 						copy.setKind((byte) 3);
@@ -1520,7 +1520,7 @@ public class Drill {
 			propagateAfter(pageIndex, direction);
 		}
 
-		Page page = pageAt(pageIndex);
+		PageList page = pageAt(pageIndex);
 		for (Iterator iterator = page.iterator(); iterator.hasNext();) {
 			Performer entry = (Performer) iterator.next();
 			if (entry.isKindOne()) {
@@ -1535,7 +1535,7 @@ public class Drill {
 	public short maxLevelValue() {
 		short max = 0;
 		for (int idx = 0; idx < this.pages.size(); idx++) {
-			short level = pageAt(idx).getMaxLevel();
+			short level = pageAt(idx).assignRanks();
 			if (level > max) {
 				max = level;
 			}
@@ -1547,7 +1547,7 @@ public class Drill {
 		return this.maxLevel;
 	}
 
-	public Page pageAt(int i) {
+	public PageList pageAt(int i) {
 		return this.pages.getPropertyAt(i);
 	}
 
@@ -1555,7 +1555,7 @@ public class Drill {
 		return this.pages.getPropertyAt(i).size();
 	}
 
-	public void setPage(Page page, int index) {
+	public void setPage(PageList page, int index) {
 		this.pages.replaceAt(page, index);
 		this.dirty = true;
 	}
@@ -1564,7 +1564,7 @@ public class Drill {
 	 * Page indices are shifted from the end downward. This way a point already moved up from i to
 	 * i+1 is not found again when index i+1 is processed.
 	 */
-	public void insertPage(int index, Page page, boolean propagate) {
+	public void insertPage(int index, PageList page, boolean propagate) {
 		this.pages.insertElementAt(page, index);
 
 		for (int i = pageCount() - 1; i >= index; i--) {
@@ -1610,46 +1610,46 @@ public class Drill {
 	}
 
 	public Performer getItemByType(short kind, int pageIndex) {
-		Page page = pageAt(pageIndex);
-		return page.findById(kind);
+		PageList page = pageAt(pageIndex);
+		return page.binarySearchByKey(kind);
 	}
 
 	public Performer getItemAt(int itemIndex, int pageIndex) {
-		Page page = pageAt(pageIndex);
+		PageList page = pageAt(pageIndex);
 		return itemAt(page, itemIndex);
 	}
 
-	public Performer itemAt(Page page, int itemIndex) {
+	public Performer itemAt(PageList page, int itemIndex) {
 		if (page == null) {
 			return null;
 		}
 		return page.get(itemIndex);
 	}
 
-	public void setPageStyle(int pageIndex, SceneStyle computed) {
-		Page page = pageAt(pageIndex);
+	public void setPageStyle(int pageIndex, SortedItemList computed) {
+		PageList page = pageAt(pageIndex);
 		if (page == null) {
 			return;
 		}
-		page.applyFilter(computed);
+		page.markMatching(computed);
 		this.dirty = true;
 		firePageChanged(pageIndex);
 	}
 
-	public void setPageStyleSimple(int pageIndex, SceneStyle computed) {
-		Page page = pageAt(pageIndex);
+	public void setPageStyleSimple(int pageIndex, SortedItemList computed) {
+		PageList page = pageAt(pageIndex);
 		if (page == null) {
 			return;
 		}
-		page.setFilter(computed);
+		page.flagMatching(computed);
 		this.dirty = true;
 	}
 
 	public void clearEmptyPages() {
 		boolean changed = false;
 		for (int idx = 0; idx < pageCount(); idx++) {
-			Page page = pageAt(idx);
-			if (page.clearIfEmpty()) {
+			PageList page = pageAt(idx);
+			if (page.removeInvalidAndMark()) {
 				changed = true;
 				firePageChanged(idx);
 			}
@@ -1669,7 +1669,7 @@ public class Drill {
 	public void clearPageSelection() {
 		this.dirty = true;
 		for (int idx = 0; idx < pageCount(); idx++) {
-			pageAt(idx).setSelected(false);
+			pageAt(idx).setAllVisible(false);
 			firePageChanged(idx);
 		}
 	}
@@ -1677,15 +1677,15 @@ public class Drill {
 	public void clearPageFlags() {
 		this.dirty = true;
 		for (int idx = 0; idx < pageCount(); idx++) {
-			pageAt(idx).setMarked(false);
+			pageAt(idx).setAllMarked(false);
 			firePageChanged(idx);
 		}
 	}
 
 	public boolean anyPageSelected() {
 		for (Iterator iterator = this.pages.iterator(); iterator.hasNext();) {
-			Page page = (Page) iterator.next();
-			if (page.isSet()) {
+			PageList page = (PageList) iterator.next();
+			if (page.anyHit()) {
 				return true;
 			}
 		}
@@ -1694,24 +1694,24 @@ public class Drill {
 
 	public boolean anyPageEdited() {
 		for (Iterator iterator = this.pages.iterator(); iterator.hasNext();) {
-			Page page = (Page) iterator.next();
-			if (page.isEdited()) {
+			PageList page = (PageList) iterator.next();
+			if (page.anyValid()) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	public void applyStyle(SceneStyle computed) {
+	public void applyStyle(SortedItemList computed) {
 		for (int ctx = 0; ctx < pageCount(); ctx++) {
-			pageAt(ctx).applyStyle(computed);
+			pageAt(ctx).activateMatching(computed);
 			firePageChanged(ctx);
 		}
 	}
 
-	public void setStyle(SceneStyle computed) {
+	public void setStyle(SortedItemList computed) {
 		for (int ctx = 0; ctx < pageCount(); ctx++) {
-			pageAt(ctx).filterMatching(computed);
+			pageAt(ctx).updateFrom(computed);
 			firePageChanged(ctx);
 		}
 	}
@@ -1749,8 +1749,8 @@ public class Drill {
 	}
 
 	public PropertyList getPageItems(int pageIndex) {
-		Page page = pageAt(pageIndex);
-		return page != null ? page.getAnnotations() : null;
+		PageList page = pageAt(pageIndex);
+		return page != null ? page.ensureAnnotations() : null;
 	}
 
 	/**
@@ -1761,7 +1761,7 @@ public class Drill {
 		if (items.size() == 0) {
 			return false;
 		}
-		if (pageAt(pageIndex).getAnnotations().addAll(items, replace)) {
+		if (pageAt(pageIndex).ensureAnnotations().merge(items, replace)) {
 			this.dirty = true;
 			firePageUpdated(pageIndex);
 		}
@@ -1772,7 +1772,7 @@ public class Drill {
 		if (items.size() == 0) {
 			return;
 		}
-		pageAt(pageIndex).getAnnotations().addAll(items);
+		pageAt(pageIndex).ensureAnnotations().addAll(items);
 		this.dirty = true;
 		firePageUpdated(pageIndex);
 	}
@@ -1793,7 +1793,7 @@ public class Drill {
 		return this.castTable;
 	}
 
-	public Item findCastItem(short itemId) {
+	public Marker findCastItem(short itemId) {
 		return this.castTable.findItemById(itemId);
 	}
 
@@ -1826,10 +1826,10 @@ public class Drill {
 		}
 
 		for (int idx = 0; idx < pageCount(); idx++) {
-			Page page = pageAt(idx);
+			PageList page = pageAt(idx);
 			for (int k = 0; k < page.size(); k++) {
 				Performer perf = page.get(k);
-				Item item = this.castTable.findItemById(perf.getId());
+				Marker item = this.castTable.findItemById(perf.getId());
 				if (item != null) {
 					item.visible = true;
 				}
@@ -1838,7 +1838,7 @@ public class Drill {
 
 		boolean changed = false;
 		for (int idx = this.castTable.size() - 1; idx >= 0; idx--) {
-			Item i = this.castTable.getItem(idx);
+			Marker i = this.castTable.getItem(idx);
 			if (!i.visible) {
 				changed = true;
 				this.castTable.removeElementAt(idx);
@@ -1856,8 +1856,8 @@ public class Drill {
 	 */
 	public char getSymbolFor(int itemId) {
 		for (int idx = 0; idx < pageCount(); idx++) {
-			Page page = pageAt(idx);
-			Performer perf = page.findBySymbol(itemId);
+			PageList page = pageAt(idx);
+			Performer perf = page.findByKey(itemId);
 			if (perf != null) {
 				return perf.symbol;
 			}
@@ -1866,7 +1866,7 @@ public class Drill {
 	}
 
 	public void applyCastTable() {
-		getCastTable().applyTo(this);
+		getCastTable().remapKeys(this);
 	}
 
 	public Property2 getSync() {
@@ -1942,7 +1942,7 @@ public class Drill {
 	}
 
 	public String getFontName(char code) {
-		return this.fontMap.getName(code);
+		return this.fontMap.lookup(code);
 	}
 
 	public void setGrid(SymbolMap g) {
@@ -1960,12 +1960,12 @@ public class Drill {
 	}
 
 	public void setFontTable(Hashtable names) {
-		this.fontMap.setTable(names);
+		this.fontMap.load(names);
 		this.dirty = true;
 		fireStyleChanged();
 	}
 
-	public PageChangeEvent getFontMap() {
+	public CharMap getFontMap() {
 		return this.fontMap;
 	}
 
@@ -1988,7 +1988,7 @@ public class Drill {
 
 	public void resetAllPagesAndRefresh() {
 		for (Iterator iterator = this.pages.iterator(); iterator.hasNext();) {
-			Page page = (Page) iterator.next();
+			PageList page = (PageList) iterator.next();
 
 			page.clearAnnotations();
 		}
@@ -2028,7 +2028,7 @@ public class Drill {
 	public TextureList collectTextures() {
 		Vector body = new Vector();
 		for (Iterator pageIter = this.pages.iterator(); pageIter.hasNext();) {
-			for (Iterator perfIter = ((Page) pageIter.next()).iterator(); perfIter.hasNext();) {
+			for (Iterator perfIter = ((PageList) pageIter.next()).iterator(); perfIter.hasNext();) {
 				Performer perf = (Performer) perfIter.next();
 				if ((!perf.isKindThree()) && (perf.hasData())) {
 					PerformerVisuals data = perf.getData();
@@ -2139,8 +2139,8 @@ public class Drill {
 		if (pageIndex == -1) {
 			return this.favorites;
 		}
-		Page page = pageAt(pageIndex);
-		return page == null ? null : page.getSelection();
+		PageList page = pageAt(pageIndex);
+		return page == null ? null : page.ensureSelection();
 	}
 
 	public void addFavorite(int pageIndex, ItemRecord item) {
@@ -2271,7 +2271,7 @@ public class Drill {
 		return this.settings;
 	}
 
-	public void setLabel(Label l) {
+	public void setLabel(Production l) {
 		this.label = l;
 		fireTitleChanged();
 		fireFontChanged();
@@ -2281,7 +2281,7 @@ public class Drill {
 		return this.legacyFormat;
 	}
 
-	public Label getLabel() {
+	public Production getLabel() {
 		return this.label;
 	}
 
@@ -2292,12 +2292,12 @@ public class Drill {
 		return false;
 	}
 
-	public void setTemplate(Template t) {
+	public void setTemplate(PackageArchive t) {
 		this.drillTemplate = t;
 		fireTitleChanged();
 	}
 
-	public Template getTemplate() {
+	public PackageArchive getTemplate() {
 		return this.drillTemplate;
 	}
 
@@ -2313,76 +2313,76 @@ public class Drill {
 	}
 
 	public boolean lastPageFlag() {
-		return pageAt(0).getAnnotations().isEmptyGroup();
+		return pageAt(0).ensureAnnotations().hasRecord();
 	}
 
-	public int indexOfPage(Page page) {
+	public int indexOfPage(PageList page) {
 		return this.pages.indexOf(page);
 	}
 
-	public synchronized void addListener(DrillListener listener) {
+	public synchronized void addListener(PageListenerAdapter listener) {
 		this.listeners.addElement(listener);
 	}
 
-	public synchronized void removeListener(DrillListener listener) {
+	public synchronized void removeListener(PageListenerAdapter listener) {
 		this.listeners.removeElement(listener);
 	}
 
 	public void fireLoadStart() {
-		PageEvent event = new PageEvent(this);
+		SceneEvent event = new SceneEvent(this);
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			DrillListener listener = (DrillListener) iterator.next();
-			listener.loadStarted(event);
+			PageListenerAdapter listener = (PageListenerAdapter) iterator.next();
+			listener.onPageAdded(event);
 		}
 	}
 
 	public void fireSaving() {
-		PageEvent event = new PageEvent(this);
+		SceneEvent event = new SceneEvent(this);
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			DrillListener listener = (DrillListener) iterator.next();
-			listener.drillSaving(event);
+			PageListenerAdapter listener = (PageListenerAdapter) iterator.next();
+			listener.onPageFocused(event);
 		}
 	}
 
 	public void fireOpened() {
-		PageEvent event = new PageEvent(this);
+		SceneEvent event = new SceneEvent(this);
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			DrillListener listener = (DrillListener) iterator.next();
-			listener.drillOpened(event);
+			PageListenerAdapter listener = (PageListenerAdapter) iterator.next();
+			listener.onPageMoved(event);
 		}
 	}
 
 	public void fireClosed() {
-		PageEvent event = new PageEvent(this);
+		SceneEvent event = new SceneEvent(this);
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			DrillListener listener = (DrillListener) iterator.next();
-			listener.drillClosed(event);
+			PageListenerAdapter listener = (PageListenerAdapter) iterator.next();
+			listener.onPageRemoved(event);
 		}
 	}
 
 	public void firePageChanged(int pageIndex) {
-		PageEvent event = new PageEvent(this);
-		event.setIndex(pageIndex);
+		SceneEvent event = new SceneEvent(this);
+		event.setVertexIndex(pageIndex);
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			DrillListener listener = (DrillListener) iterator.next();
-			listener.pageChanged(event);
+			PageListenerAdapter listener = (PageListenerAdapter) iterator.next();
+			listener.onPageHidden(event);
 		}
 	}
 
 	public void fireRemoved() {
-		PageEvent event = new PageEvent(this);
+		SceneEvent event = new SceneEvent(this);
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			DrillListener listener = (DrillListener) iterator.next();
-			listener.pagesRemoved(event);
+			PageListenerAdapter listener = (PageListenerAdapter) iterator.next();
+			listener.onPageShown(event);
 		}
 	}
 
 	public void firePageUpdated(int pageIndex) {
-		PageEvent event = new PageEvent(this);
-		event.setIndex(pageIndex);
+		SceneEvent event = new SceneEvent(this);
+		event.setVertexIndex(pageIndex);
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			DrillListener listener = (DrillListener) iterator.next();
-			listener.pageUpdated(event);
+			PageListenerAdapter listener = (PageListenerAdapter) iterator.next();
+			listener.onPageOpened(event);
 		}
 	}
 
@@ -2390,145 +2390,145 @@ public class Drill {
 	 * When the drill is locked, the event also carries the COUNT_RESTRICTION_LIMIT setting.
 	 */
 	void fireCountChanged() {
-		PageEvent event = new PageEvent(this);
-		event.setCount(pageCount());
+		SceneEvent event = new SceneEvent(this);
+		event.setFaceIndex(pageCount());
 		if (this.flagLock) {
-			event.setLimit(settings.getInt("COUNT_RESTRICTION_LIMIT"));
+			event.setLineIndex(settings.getInt("COUNT_RESTRICTION_LIMIT"));
 		}
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			DrillListener listener = (DrillListener) iterator.next();
-			listener.pageCountChanged(event);
+			PageListenerAdapter listener = (PageListenerAdapter) iterator.next();
+			listener.onPageCleared(event);
 		}
 	}
 
 	public void fireGridChanged() {
-		PageEvent event = new PageEvent(this, this.grid);
+		SceneEvent event = new SceneEvent(this, this.grid);
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			DrillListener listener = (DrillListener) iterator.next();
-			listener.gridChanged(event);
+			PageListenerAdapter listener = (PageListenerAdapter) iterator.next();
+			listener.onPageSelected(event);
 		}
 	}
 
 	public void fireFixedChanged(PointSeries result) {
-		PageEvent event = new PageEvent(this, result);
+		SceneEvent event = new SceneEvent(this, result);
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			DrillListener listener = (DrillListener) iterator.next();
-			listener.fixedChanged(event);
+			PageListenerAdapter listener = (PageListenerAdapter) iterator.next();
+			listener.onPageReordered(event);
 		}
 	}
 
 	public void fireSyncLoaded(Property2 data) {
-		PageEvent event = new PageEvent(this, data);
+		SceneEvent event = new SceneEvent(this, data);
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			DrillListener listener = (DrillListener) iterator.next();
-			listener.syncLoaded(event);
+			PageListenerAdapter listener = (PageListenerAdapter) iterator.next();
+			listener.onPageBlurred(event);
 		}
 	}
 
 	public void fireSyncChanged(Property2 data) {
-		PageEvent event = new PageEvent(this, data);
+		SceneEvent event = new SceneEvent(this, data);
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			DrillListener listener = (DrillListener) iterator.next();
-			listener.syncChanged(event);
+			PageListenerAdapter listener = (PageListenerAdapter) iterator.next();
+			listener.onPageBlurred(event);
 		}
 	}
 
 	void fireTitleChanged() {
-		PageEvent event = new PageEvent(this);
+		SceneEvent event = new SceneEvent(this);
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			DrillListener listener = (DrillListener) iterator.next();
-			listener.titleChanged(event);
+			PageListenerAdapter listener = (PageListenerAdapter) iterator.next();
+			listener.onPageUpdated(event);
 		}
 	}
 
 	void fireStyleChanged() {
-		PageEvent event = new PageEvent(this);
+		SceneEvent event = new SceneEvent(this);
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			DrillListener listener = (DrillListener) iterator.next();
-			listener.styleChanged(event);
+			PageListenerAdapter listener = (PageListenerAdapter) iterator.next();
+			listener.onPageChanged(event);
 		}
 	}
 
 	public void fireFontChanged() {
-		PageEvent event = new PageEvent(this);
+		SceneEvent event = new SceneEvent(this);
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			DrillListener listener = (DrillListener) iterator.next();
-			listener.fontChanged(event);
+			PageListenerAdapter listener = (PageListenerAdapter) iterator.next();
+			listener.onPageInserted(event);
 		}
 	}
 
 	void fireSelectionChanged() {
-		PageEvent event = new PageEvent(this);
-		event.setSelection(this.selectedIndex);
+		SceneEvent event = new SceneEvent(this);
+		event.setMode(this.selectedIndex);
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			DrillListener listener = (DrillListener) iterator.next();
-			listener.selectionChanged(event);
+			PageListenerAdapter listener = (PageListenerAdapter) iterator.next();
+			listener.onPageClosed(event);
 		}
 	}
 
 	public void fireFigurineLoaded(FigurineLoader loader) {
 		SelectionEvent event = new SelectionEvent(loader);
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			DrillListener listener = (DrillListener) iterator.next();
-			listener.figurineLoaded(event);
+			PageListenerAdapter listener = (PageListenerAdapter) iterator.next();
+			listener.onItemAdded(event);
 		}
 	}
 
 	public void fireFigurineNamed(FigurineLoader loader, String fileName) {
 		SelectionEvent event = new SelectionEvent(loader, fileName);
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			DrillListener listener = (DrillListener) iterator.next();
-			listener.figurineNamed(event);
+			PageListenerAdapter listener = (PageListenerAdapter) iterator.next();
+			listener.onItemRemoved(event);
 		}
 	}
 
 	public void fireFigurineChanged(FigurineLoader loader) {
 		SelectionEvent event = new SelectionEvent(loader);
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			DrillListener listener = (DrillListener) iterator.next();
-			listener.figurineChanged(event);
+			PageListenerAdapter listener = (PageListenerAdapter) iterator.next();
+			listener.onItemSelected(event);
 		}
 	}
 
 	public void fireFigurineUnloaded(FigurineLoader loader) {
 		SelectionEvent event = new SelectionEvent(loader);
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			DrillListener listener = (DrillListener) iterator.next();
-			listener.figurineUnloaded(event);
+			PageListenerAdapter listener = (PageListenerAdapter) iterator.next();
+			listener.onItemMoved(event);
 		}
 	}
 
 	public void fireFigurineReady(FigurineLoader loader) {
 		SelectionEvent event = new SelectionEvent(loader);
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			DrillListener listener = (DrillListener) iterator.next();
-			listener.figurineReady(event);
+			PageListenerAdapter listener = (PageListenerAdapter) iterator.next();
+			listener.onItemChanged(event);
 		}
 	}
 
 	public void fireItemsChanged() {
-		PageEvent event = new PageEvent(this);
+		SceneEvent event = new SceneEvent(this);
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			DrillListener listener = (DrillListener) iterator.next();
-			listener.itemsChanged(event);
+			PageListenerAdapter listener = (PageListenerAdapter) iterator.next();
+			listener.onPageDeleted(event);
 		}
 	}
 
-	public void firePageRefresh(int pageIndex, SceneStyle computed) {
-		PageEvent event = new PageEvent(this);
-		event.setIndex(pageIndex);
-		event.setStyle(computed);
+	public void firePageRefresh(int pageIndex, SortedItemList computed) {
+		SceneEvent event = new SceneEvent(this);
+		event.setVertexIndex(pageIndex);
+		event.setHandle(computed);
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			DrillListener listener = (DrillListener) iterator.next();
-			listener.pageRefreshed(event);
+			PageListenerAdapter listener = (PageListenerAdapter) iterator.next();
+			listener.onPageLocked(event);
 		}
 	}
 
 	public void fireEditTextures() {
-		PageEvent event = new PageEvent(this);
+		SceneEvent event = new SceneEvent(this);
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			DrillListener listener = (DrillListener) iterator.next();
-			listener.texturesEdited(event);
+			PageListenerAdapter listener = (PageListenerAdapter) iterator.next();
+			listener.onPageRenamed(event);
 		}
 	}
 
@@ -2540,10 +2540,10 @@ public class Drill {
 	}
 
 	public void fireCopy() {
-		PageEvent event = new PageEvent(this);
+		SceneEvent event = new SceneEvent(this);
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			DrillListener listener = (DrillListener) iterator.next();
-			listener.copied(event);
+			PageListenerAdapter listener = (PageListenerAdapter) iterator.next();
+			listener.onPageUnlocked(event);
 		}
 	}
 

@@ -6,7 +6,7 @@ import app.format.Point2;
 import java.util.Iterator;
 import java.util.Vector;
 
-public class EffectList extends Vector
+public class EffectList extends Vector<Effect>
 {
 	public static final int ALL_MASK = 0xffff;
 	

@@ -93,7 +93,7 @@ public class FaceTable
 				// the index.
 				PageList page = document.pageAt( pageIx++ );
 				if(page==null) continue;
-				Performer perf = page.findPerformer( perfNum );
+				Performer perf = page.binarySearchByKey( perfNum );
 				if(perf==null) continue;
 				perf.setTilt( angle );
 			}
@@ -113,7 +113,7 @@ public class FaceTable
 		PageList page = document.pageAt(0);
 		for(int p=0; p<page.size(); p++)
 		{
-			Performer perf = page.performerAt(p);
+			Performer perf = page.getItem(p);
 			short perfNum = perf.getId();
 			index.add( new FaceEntry(perfNum, encodeRuns(perfNum)) );
 		}
@@ -152,7 +152,7 @@ public class FaceTable
 		for(int p=0; p<document.pageCount(); p++)
 		{
 			PageList page = document.pageAt(p);
-			Performer perf = page.findPerformer( perfId );
+			Performer perf = page.binarySearchByKey( perfId );
 			
 			if(perf!=null)
 				on = perf.getTilt();
@@ -209,7 +209,7 @@ public class FaceTable
 		{
 			PageList page = document.pageAt(p);
 			for(int i=0; i<page.size(); i++)
-				if(page.performerAt(i).getTilt() != 0)
+				if(page.getItem(i).getTilt() != 0)
 					return true;
 		}
 		return false;

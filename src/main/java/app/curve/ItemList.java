@@ -622,7 +622,7 @@ public class ItemList extends Vector
 
   public void paintItem(Graphics gc,
 			GridView gridView,
-			Update update,
+			Performer update,
 			int frames,
 			boolean uninverted)
   {
@@ -633,7 +633,7 @@ public class ItemList extends Vector
 
   public void paintItemPlain(Graphics gc,
 			     GridView gridView,
-			     Update update,
+			     Performer update,
 			     boolean uninverted)
   {
     Marker item = findItemById(update.getId());
@@ -763,13 +763,13 @@ public class ItemList extends Vector
   /**
    * The list is sorted by id first, so the keys are reassigned in id order.
    */
-  public void remapKeys(Spreadsheet spreadsheet)
+  public void remapKeys(Drill spreadsheet)
   {
     sortById();
     for (int n = 0; n < size(); n++)
       {
 	Marker marker = getItem(n);
-	marker.symbol = spreadsheet.flagGoto(marker.getNumber());
+	marker.symbol = spreadsheet.getSymbolFor(marker.getNumber());
       }
   }
 

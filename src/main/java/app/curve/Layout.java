@@ -42,7 +42,7 @@ public class Layout {
         boolean passed = true;
         for (int i = from; i <= to; i ++) {
             PageList list = timeline.pageAt(i);
-            Performer pf =  list.performerAt(p.getId());
+            Performer pf =  list.binarySearchByKey(p.getId());
             if (pf != null) {
                 int val = pf.getTilt();
                 if (test != Integer.MAX_VALUE && val != test) {
@@ -95,7 +95,7 @@ public class Layout {
      * Apply face settings for each range between consecutive property slot numbers.
      */
     private void applyTimes() {
-        PropertyTable ptab = timeline.getPtab();
+        PointSeries ptab = timeline.getPtab();
         // Ranges run between consecutive slot numbers, starting at 0: slots 3 and 7 give ranges 0
         // to 3 and 3 to 7.
         int last = 0;
@@ -142,7 +142,7 @@ public class Layout {
             int prior = -1;
             for (int i = 0; i < timeline.pageCount(); i ++) {
                 PageList page = timeline.pageAt(i);
-                Performer pf =  page.performerAt(p.getId());
+                Performer pf =  page.binarySearchByKey(p.getId());
                 if (pf != null) {
                     PerformerVisuals vis = pf.copyData();
                     int cur = pf.getBits();

@@ -197,8 +197,8 @@ public class PackageArchive extends IniFile  {
     if (!this.getBoolean("Include", "audio", false))
       return false;
     Property2 generator = drill.getSync();
-    if (generator.hasAudioFile()) {
-      String audioFilePath = generator.getAudioFilePath();
+    if (generator.hasAudioName()) {
+      String audioFilePath = generator.getAudioName();
       if (FileUtil.hasExtension(audioFilePath, "OGG"))
         return true;
     }
@@ -240,8 +240,8 @@ public class PackageArchive extends IniFile  {
     if (this.includesAudio()) {
       Property2 generator = drill.getSync();
       String audioFilePath = "";
-      if (generator.hasAudioFile()) {
-        audioFilePath = generator.getAudioFilePath();
+      if (generator.hasAudioName()) {
+        audioFilePath = generator.getAudioName();
         if (audioFilePath.startsWith("file:"))
           audioFilePath = audioFilePath.substring(5);
         filePaths.add(audioFilePath);
@@ -252,7 +252,7 @@ public class PackageArchive extends IniFile  {
     }
 
     if (this.includesProps()) {
-      String[] finalFilePaths = drill.getPlaylist().getFilePaths();
+      String[] finalFilePaths = drill.getPlaylist().collectNames();
       Vector tempFilePaths = new Vector();
       // Looks for sibling variants of each prop; for "tree.obj.png" the candidates are
       // "tree.top.png", "tree.bottom.png" and so on, since two extensions are stripped.
@@ -313,7 +313,7 @@ public class PackageArchive extends IniFile  {
       String resourcePath;
       TextureMapInfo info;
       boolean found;
-      Iterator textures = drill.getTextures().iterator();
+      Iterator textures = drill.getTextureData().iterator();
       while (textures.hasNext()) {
         info = (TextureMapInfo)textures.next();
         if (info.hasFileName()) {

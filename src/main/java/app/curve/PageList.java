@@ -8,22 +8,22 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public class PageList extends SortedItemList {
-	Spreadsheet				document;
+	Drill				document;
 	PropertyList			annotations = null;
 	SelectionList			selection = null;
 	CameraState				overlay = null;
 	
 	private boolean			keepEmpty = true;
 	
-	public PageList(Spreadsheet doc) {
+	public PageList(Drill doc) {
 		super();
 		document = doc;
 	}
-	public PageList(Spreadsheet doc, DataInputStream istr) throws IOException {
+	public PageList(Drill doc, DataInputStream istr) throws IOException {
 		document = doc;
 		readPages(istr);
 	}
-	public PageList(Spreadsheet doc, PageList source) {
+	public PageList(Drill doc, PageList source) {
 		this(doc);
 		for (Performer ele : source) {
 			addItem(new Performer(ele));
@@ -254,7 +254,7 @@ public class PageList extends SortedItemList {
 		return  ((float) match) / size;
 	}
 	public int getIndex() {
-		return document.indexOf(this);
+		return document.indexOfPage(this);
 	}	
 	public void setKeepEmpty(boolean flag) {
 		keepEmpty = flag;

@@ -405,7 +405,7 @@ public class Performer {
 	}
 
 	public Color getColor(Drill drill) {
-		Color newColor = drill.colorAt(colorIndex);
+		Color newColor = drill.getColor(colorIndex);
 		if (marked) {
 			newColor = HIGHLIGHT_COLOR;
 		}
@@ -1091,7 +1091,7 @@ public class Performer {
 			return changed;
 		}
 
-		SymbolMap.Glyph glyph = drillSpace.findGlyph(symbol);
+		SymbolMap.Glyph glyph = drillSpace.getGlyph(symbol);
 		if (glyph == null) {
 			return changed;
 		}
@@ -1122,7 +1122,7 @@ public class Performer {
 	public boolean applySymbol(char symbol, Drill drillSpace,
 			EquipmentList equipment, boolean force, boolean all) {
 
-		SymbolMap.Glyph glyph = drillSpace.findGlyph(symbol);
+		SymbolMap.Glyph glyph = drillSpace.getGlyph(symbol);
 		boolean changed = false;
 		if (glyph == null) {
 			return changed;

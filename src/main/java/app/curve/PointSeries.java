@@ -182,7 +182,7 @@ public class PointSeries extends Vector  //of Property
 		StringBuffer sb=new StringBuffer();
 		for(java.util.Enumeration en=elements();en.hasMoreElements();)
 		 {
-			sb.append(((Property)en.nextElement()).getColorText());
+			sb.append(((Property)en.nextElement()).getColorName());
 			sb.append(";");
 		 }
 		String s=sb.toString();
@@ -309,7 +309,7 @@ public class PointSeries extends Vector  //of Property
 			 {
 				b.visible=visible;
 				b.pathType=(short)pathType;
-				b.drawDirection=(short)direction;
+				b.direction=(short)direction;
 			 }
 		 }
 	 }
@@ -343,7 +343,7 @@ public class PointSeries extends Vector  //of Property
 			os.writeShort(p.number);
 			os.writeBoolean(p.visible);
 			os.writeShort(p.pathType);
-			os.writeShort(p.drawDirection);
+			os.writeShort(p.direction);
 		 }
 	 }
 
@@ -405,7 +405,7 @@ public class PointSeries extends Vector  //of Property
 	public void notifyOwner()
 	 {
 		// Marks the drill as modified so callers need not set dirty themselves.
-		owner.dirty=true; owner.pointsChanged(this);
+		owner.dirty=true; owner.fireFixedChanged(this);
 	 }
 
 //------------------------------------------------------------------------------------------------

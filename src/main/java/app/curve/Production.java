@@ -118,7 +118,7 @@ public class Production extends IniFile
 			String fileName = FileUtil.baseName(pageFile);
 
 			Drill drill = new Drill();
-			drill.loadAndCheck( pageFile ); 
+			drill.openDrill( pageFile ); 
 			
 			// An unknown file gets key "", so every new page shares the empty key.
 			String fileKey = findFileKey( castList, fileName );

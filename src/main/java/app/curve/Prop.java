@@ -307,7 +307,7 @@ public class Prop extends Effect {
         // A layered prop is drawn at the screen point of the item whose id equals layerIndex. If
         // no such item exists, the cached start point is used, and that cache must already be
         // filled.
-        base = page.findItemById(layerIndex);
+        base = page.binarySearchByKey(layerIndex);
         if (base == null) return new Point(points[0]);
         return new Point(base.getScreenPoint(grid));
     }
@@ -409,7 +409,7 @@ public class Prop extends Effect {
                 (corners[0].y + corners[1].y) / 2);
         }
 
-        block = page.findItemById(layerIndex);
+        block = page.binarySearchByKey(layerIndex);
         if (block == null) return new Point2(corners[0]);
         if (block.position == null) return null;
 

@@ -210,7 +210,7 @@ public class PropList extends Vector {
             }
         }
 
-        drill.selectProp(-1);
+        drill.markChanged();
     }
 
     public String[] collectNames() {
@@ -343,7 +343,7 @@ public class PropList extends Vector {
 
             if (loadNamed(suspectFile, comp)) return true;
 
-            projectPath = drill.getSettings().getPath("Props", baseName);
+            projectPath = drill.getSettings().getPathWithSuffix("Props", baseName);
             if (loadNamed(projectPath, comp)) return true;
 
             if ((oldName != null)

@@ -161,12 +161,12 @@ public class Property2 extends Vector {
         }
 
         //--- look for file in the audio directory
-        String fn = owner.getSettings().findFile("Audio", name);
+        String fn = owner.getSettings().getPathWithSuffix("Audio", name);
         if (FileUtil.exists(fn)) {
             audioName = "file:" + fn;
             return true;
         }
-        fn = owner.getSettings().findFile("Drills", name);
+        fn = owner.getSettings().getPathWithSuffix("Drills", name);
         if (FileUtil.exists(fn)) {
             audioName = "file:" + fn;
             return true;
@@ -184,7 +184,7 @@ public class Property2 extends Vector {
         if (!resolveAudio(audio)) {
             return false;
         }
-        owner.registerAudio(this);
+        owner.fireSyncLoaded(this);
         return true;
     }
     /**
@@ -194,8 +194,8 @@ public class Property2 extends Vector {
         clearValues();
         audioName = null;
         // Removes before registering again.
-        owner.removeAudio(this);
-        owner.registerAudio(this);
+        owner.fireSyncChanged(this);
+        owner.fireSyncLoaded(this);
     }
 
     /**
@@ -336,7 +336,7 @@ public class Property2 extends Vector {
             clearValues();
         }
         audioName = audio;
-        owner.registerAudio(this);
+        owner.fireSyncLoaded(this);
         owner.dirty = true;
         return true;
     }

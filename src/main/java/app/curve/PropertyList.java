@@ -14,7 +14,7 @@ import java.util.Iterator;
 public class PropertyList extends EffectList {
 	// Private members
 
-	Spreadsheet owner;
+	Drill owner;
 
 
 	/**
@@ -22,7 +22,7 @@ public class PropertyList extends EffectList {
 	 * 
 	 * @param Spreadsheet object context
 	 */
-	public PropertyList(Spreadsheet owner) {
+	public PropertyList(Drill owner) {
 		super();
 		this.owner = owner;
 	}
@@ -33,7 +33,7 @@ public class PropertyList extends EffectList {
 	 * @param Spreadsheet object context
 	 * @param src source PropertyList
 	 */
-	public PropertyList(Spreadsheet owner, PropertyList src) {
+	public PropertyList(Drill owner, PropertyList src) {
 		this(owner);
 		int count = src.size();
 		for (int i = 0; i < count; i++) {
@@ -62,7 +62,7 @@ public class PropertyList extends EffectList {
 	 * @param version
 	 * @throws IOException
 	 */
-	public PropertyList(Spreadsheet owner, DataInputStream stream, int version) 
+	public PropertyList(Drill owner, DataInputStream stream, int version) 
 			throws IOException {
 		this(owner);
 		// The leading int is the block byte count, which is skipped; the count that follows is a
@@ -122,7 +122,7 @@ public class PropertyList extends EffectList {
 	 * @param stream  data input
 	 * @throws IOException
 	 */
-	public void readBlocks(Spreadsheet owner, DataInputStream stream) 
+	public void readBlocks(Drill owner, DataInputStream stream) 
 			throws IOException 	{
 		stream.readInt();
 		int count = (int) stream.readShort();

@@ -13,7 +13,7 @@ import java.util.Vector;
 /**
  * Holds PageList elements only; every read and write casts to PageList.
  */
-public class PropertyList2 extends Vector {
+public class PropertyList2 extends Vector<PageList> {
     private Drill drill;
     
     public PropertyList2(Drill drill) {
@@ -98,7 +98,7 @@ public class PropertyList2 extends Vector {
     void readProperty(DataInputStream in) throws IOException {
         PageList propertyList = new PageList(drill, in);
         // entries past the count restriction limit are read but dropped
-        if(drill.getSettings().isEnabled("COUNT_RESTRICTION")) {
+        if(drill.getSettings().getBoolean("COUNT_RESTRICTION")) {
         	// The comparison happens before adding, so up to limit+1 pages are kept. The stream
         	// has already been read, so later records stay aligned.
         	if(this.size()>drill.getSettings().getInt("COUNT_RESTRICTION_LIMIT")) {
@@ -119,7 +119,7 @@ public class PropertyList2 extends Vector {
     void replaceAt(PageList propertyList, int index) {
     	if (0 <= index && index < this.size()) {
     		this.setElementAt(propertyList, index);
-    		drill.fireIndexChanged(index);
+    		drill.firePageChanged(index);
     	}
     }
     
@@ -131,7 +131,7 @@ public class PropertyList2 extends Vector {
      */
     void readValueInto(DataInputStream in, int readVersion) throws IOException {
         PropertyList propertyList = new PropertyList(drill, in, readVersion);
-        if(drill.getSettings().isEnabled("COUNT_RESTRICTION")) {
+        if(drill.getSettings().getBoolean("COUNT_RESTRICTION")) {
         	// The same size test as readProperty. Once pages are dropped, these annotations are
         	// discarded too, not attached to the last kept page.
         	if(this.size()>drill.getSettings().getInt("COUNT_RESTRICTION_LIMIT")) {
@@ -159,13 +159,13 @@ public class PropertyList2 extends Vector {
     /** Reads camera state into the last page list. */
     void readLastColor(DataInputStream in) throws IOException {
         PageList pl = (PageList) lastElement();
-        pl.setCamera(new CameraState(in));
+        pl.setOverlay(new CameraState(in));
     }
     /** Reads a selection list and attaches it to the last page list if not empty. */
     void readLastNotes(DataInputStream in) throws IOException {
         SelectionList notes = new SelectionList(in);
         // entries past the count restriction limit are read but dropped
-        if(drill.getSettings().isEnabled("COUNT_RESTRICTION")) {
+        if(drill.getSettings().getBoolean("COUNT_RESTRICTION")) {
         	if(this.size()<=drill.getSettings().getInt("COUNT_RESTRICTION_LIMIT")) {
         		PageList pl = (PageList) lastElement();
                 // Orphans are removed before the empty check, so a selection that loses all its
@@ -239,7 +239,7 @@ public class PropertyList2 extends Vector {
             if (middleList == null)
                 continue;
             for (int propertyNumber = 0; propertyNumber < middleList.size(); propertyNumber++) {
-                p = middleList.performerAt(propertyNumber);
+                p = middleList.getItem(propertyNumber);
                 p2 = p.position;
                 selectFlag = p.getBits();
                 
@@ -347,7 +347,7 @@ public class PropertyList2 extends Vector {
 				if (plProperty==null)
 					return;
 				
-				Performer pPerformer = plProperty.findPerformer(psid);
+				Performer pPerformer = plProperty.binarySearchByKey(psid);
 				// findPerformer's result is used without a null check, so a performer absent from
 				// a page throws here.
 				PerformerVisuals altData = pPerformer.getAltData();

@@ -4,7 +4,7 @@ import app.axis.GridView;
 import app.format.Point2;
 import java.util.Vector;
 
-public class SortedItemList extends Vector {
+public class SortedItemList extends Vector<Performer> {
 
 	// plain vector-list with access methods using binary search
 	//
@@ -770,12 +770,12 @@ public class SortedItemList extends Vector {
 
 		for (int i = 0; i < lim; i++) {
 			Performer p = this.getItem(i);
-			System.out.print(p.getData() == null ? "x " : (p.getData().getShapeRankKey() + " "));
+			System.out.print(p.getData() == null ? "x " : (p.getShapeRankKey() + " "));
 		}
 		System.out.print(" running:");
 		for (int i = 0; i < lim; i++) {
 			Performer p = this.getItem(i);
-			System.out.print(p.getAltData() == null ? "x " : (p.getAltData().getShapeRankKey() + " "));
+			System.out.print(p.getAltData() == null ? "x " : (p.getShapeRankKey() + " "));
 		}
 		System.out.println();
 	}

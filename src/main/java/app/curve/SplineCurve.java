@@ -45,15 +45,15 @@ public class SplineCurve extends Effect
 
  //create empty spline curve definition
 	public SplineCurve()
-	 {type=defaultNumber;}
+	 {flags=defaultNumber;}
 	public SplineCurve(Drill owner)
-	 {super(owner); type=defaultNumber;}
+	 {super(owner); flags=defaultNumber;}
 
  //create copy
 	public SplineCurve(SplineCurve source)
 	 {
 		this();
-		id=source.id; kind=source.kind;
+		super.kind=((Effect)source).kind; kind=source.kind;
 		points[0]=new Point2(source.points[0]);
 		// The control point may be null for lines and arrows. Both ends are assumed set.
 		if (source.points[1]!=null) points[1]=new Point2(source.points[1]);
@@ -74,7 +74,7 @@ public class SplineCurve extends Effect
 	 {
   //read spline type
 		this(owner);
-		id=is.readShort();
+		super.kind=is.readShort();
 		kind=is.readByte();
 		points[0]=new Point2(is.readFloat(),is.readFloat());
 		// The control point is only present in the stream for curves. The writer emits it whenever
@@ -122,8 +122,8 @@ public class SplineCurve extends Effect
 	public void write(DataOutputStream os) throws IOException
 	 {
   //write spline type
-		os.writeByte(type);
-		os.writeShort(id);
+		os.writeByte(flags);
+		os.writeShort(super.kind);
 		os.writeByte(kind);
 		os.writeFloat(points[0].x); os.writeFloat(points[0].y);
 		if (points[1]!=null)
@@ -171,7 +171,7 @@ public class SplineCurve extends Effect
 					result.curvePoints[i]=new Point(curvePoints[i]);
 		 }
 
-		result.kind=kind;  result.id=id;
+		result.kind=kind;  ((Effect)result).kind=super.kind;
 		result.arrowAtEnd=arrowAtEnd;
 		result.arrowAtStart=arrowAtStart;
 		result.displayValue=displayValue;
@@ -193,7 +193,7 @@ public class SplineCurve extends Effect
 			points[index]=new Point2(value);
 		// The arrow size follows the zoom at the time the start point was set. For example, ppu_x
 		// 10 gives 14 pixels.
-		if (index==0) arrowSize=new Float(screen.ppu_x*1.4f).intValue();
+		if (index==0) arrowSize=new Float(screen.pixelsPerUnitX*1.4f).intValue();
 		sampleSpline(screen);  //generate new shape	if any of the points have changed
 	 }
 
@@ -216,7 +216,7 @@ public class SplineCurve extends Effect
 			setPointAt(1,new Point2(x,y),screen);
 		 }
 	 }
-	public int getKind()
+	public int getCurveKind()
 	 {return kind;}
 
 //-----------------------------------------------------------------------------------------------

@@ -26,7 +26,7 @@ import layout.StretchFlowLayout;
  */
 public class ActivationPanel extends BasePanel
 {
-    private PurchaseOwnerFrame order;
+    private CatalogDialog order;
     private OrderController controller;
     
     private TextLabel thanksLabel = new TextLabel();
@@ -62,7 +62,7 @@ public class ActivationPanel extends BasePanel
      * As in the confirmation step, the fields are set after initComponents, so an exception there
      * leaves controller null for onShown.
      */
-    public ActivationPanel(PurchaseOwnerFrame order)
+    public ActivationPanel(CatalogDialog order)
     {
         try
         {

@@ -1,7 +1,5 @@
 package app.email;
 
-import app.license.AddressForm;
-import app.license.PaymentInfo;
 import app.license.WindowUtil;
 
 import java.awt.CardLayout;
@@ -496,11 +494,11 @@ public class CatalogDialog
     return purchaseState;
   }
 
-  PaymentInfo getPaymentInfo() {
+  app.license.CreditCardPanel getPaymentInfo() {
     return creditCardPanel.getCardInfo();
   }
 
-  AddressForm getShipAddressForm() {
+  app.license.CreditCardPanel getShipAddressForm() {
     return shipAddressPanel.getAddressForm();
   }
 

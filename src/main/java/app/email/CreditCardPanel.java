@@ -1,6 +1,5 @@
 package app.email;
 
-import app.license.CardInfoPanel;
 import app.ui.widgets.AntialiasedButton;
 import app.ui.widgets.TextLabel;
 import layout.StretchFlowLayout;
@@ -28,7 +27,7 @@ public class CreditCardPanel extends BasePanel
 	 * constructor right after initComponents.
 	 */
 	private boolean paymentComplete = false;
-    private CardInfoPanel cardInfo;
+    private app.license.CreditCardPanel cardInfo;
     private AntialiasedButton continueButton = new AntialiasedButton();
     private JPanel messagePanel = new JPanel();
     private JPanel buttonPanel = new JPanel();
@@ -61,11 +60,11 @@ public class CreditCardPanel extends BasePanel
      * The card form must exist before initComponents runs, because initComponents registers a
      * listener on it and adds it to the layout.
      */
-    public CreditCardPanel(PurchaseOwnerFrame host)
+    public CreditCardPanel(CatalogDialog host)
     {
         try
         {
-            this.cardInfo = new CardInfoPanel(host.getContext().getSession().getPayment());
+            this.cardInfo = new app.license.CreditCardPanel(host.getContext().getSession().getPayment());
             this.initComponents();
             // The theme colour is applied after initComponents so that it replaces the orange
             // default set there.
@@ -169,7 +168,7 @@ public class CreditCardPanel extends BasePanel
         this.firePropertyChange("UserInput", "", "btnBack");
     }
 
-    public CardInfoPanel getCardInfo()
+    public app.license.CreditCardPanel getCardInfo()
     {
         return cardInfo;
     }

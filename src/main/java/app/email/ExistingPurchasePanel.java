@@ -20,7 +20,7 @@ import javax.swing.border.Border;
  */
 public class ExistingPurchasePanel extends BasePanel
 {
-	private PurchaseOwnerFrame host;
+	private CatalogDialog host;
 
 	private final BorderLayout mainLayout = new BorderLayout();
 	private final JPanel contentPanel = new JPanel();
@@ -48,7 +48,7 @@ public class ExistingPurchasePanel extends BasePanel
         }
     }
 
-    public ExistingPurchasePanel(PurchaseOwnerFrame host)
+    public ExistingPurchasePanel(CatalogDialog host)
     {
         try
         {

@@ -5,8 +5,8 @@ import app.ui.widgets.ComboBox;
 import app.ui.widgets.FilenameField;
 import app.ui.widgets.PaddedTextArea;
 import app.ui.widgets.TextLabel;
-import com.borland.jbcl.layout.BoxLayout2;
-import com.borland.jbcl.layout.VerticalFlowLayout;
+import layout.BoxLayoutAdapter;
+import layout.StretchFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -54,7 +54,7 @@ public class GroupInstallPanel extends BasePanel
 		}
 	}
 	
-	public GroupInstallPanel (PurchaseOwnerFrame parent) 
+	public GroupInstallPanel (CatalogDialog parent) 
 	{		
 		try
 		{
@@ -334,16 +334,16 @@ public class GroupInstallPanel extends BasePanel
 	private BorderLayout mainLayout = new BorderLayout ();
 	private JPanel centerPanel = new JPanel ();
 	private PaddedTextArea messageArea = new PaddedTextArea ();
-    private VerticalFlowLayout centerLayout = new VerticalFlowLayout ();
+    private StretchFlowLayout centerLayout = new StretchFlowLayout ();
 	private FilenameField groupNameField = new FilenameField ();
 	private JPanel groupSection = new JPanel ();
 	private TextLabel groupNameLabel = new TextLabel ();
 	private TextLabel exampleLabel = new TextLabel ();
-	private VerticalFlowLayout groupSectionLayout = new VerticalFlowLayout ();
+	private StretchFlowLayout groupSectionLayout = new StretchFlowLayout ();
 	private JPanel sizePanel = new JPanel ();
 	private TextLabel sizeLabel = new TextLabel ();
 	private ComboBox sizeCombo = new ComboBox ();
-	private BoxLayout2 sizePanelLayout = new BoxLayout2 ();
+	private BoxLayoutAdapter sizePanelLayout = new BoxLayoutAdapter ();
 	private Border groupSectionBorder = 
       BorderFactory.createEmptyBorder (0, 20, 0, 20);
 	private Border sizeBorder = 

@@ -2,7 +2,6 @@ package app.email;
 
 import app.license.CreditCardPanel;
 import app.license.HardwareInfo;
-import app.license.ShippingForm;
 import py3d.app.Application;
 import py3d.app.LicenseManager;
 import py3d.app.Preferences;
@@ -21,7 +20,7 @@ public class OrderEmail
 	private LicenseManager customer;
 	private Preferences license;	
 	private CreditCardPanel billing;
-	private ShippingForm shipping;
+	private CreditCardPanel shipping;
 	private OrderController order;
 
 	private CatalogDialog licenseInfo;

@@ -138,6 +138,14 @@ public class OrderItem
 		toggle.setForeground(Color.red);
 		reload();
 	}
+
+	/**
+	 * Turns this item into the update of an installed version, under the update's code.
+	 */
+	public void addUpgrade(String code, String description)
+	{
+		update(code, description);
+	}
 	
 	/**
 	 * Sets the internal interface component values for this OrderItem, corresponding to its purchase cart UI element.
@@ -201,7 +209,7 @@ public class OrderItem
 	public void reload()
 	{
 		String[] catalog = order.getIniFile().getStringArray(
-				PurchaseOwnerFrame.getCatalogVersion(), code);
+				CatalogDialog.getCatalogVersion(), code);
 
 		if (catalog.length > 0)
 		{

@@ -20,8 +20,8 @@ import javax.swing.SwingConstants;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 
-import com.borland.jbcl.layout.BoxLayout2;
-import com.borland.jbcl.layout.VerticalFlowLayout;
+import layout.BoxLayoutAdapter;
+import layout.StretchFlowLayout;
 import app.ui.widgets.AntialiasedButton;
 import app.ui.widgets.AntialiasedRadioButton;
 import app.ui.widgets.CheckBox;
@@ -30,12 +30,12 @@ import app.ui.widgets.TextLabel;
 public class PurchasePanel extends BasePanel
 {
 
-  private PurchaseOwnerFrame owner;
+  private CatalogDialog owner;
   private BorderLayout rootLayout = new BorderLayout();
   private JPanel priceListPanel = new JPanel();
-  private VerticalFlowLayout priceListLayout = new VerticalFlowLayout();
+  private StretchFlowLayout priceListLayout = new StretchFlowLayout();
   private JPanel editionsPanel = new JPanel();
-  private VerticalFlowLayout editionsLayout = new VerticalFlowLayout();
+  private StretchFlowLayout editionsLayout = new StretchFlowLayout();
   private AntialiasedRadioButton basicEdition = new AntialiasedRadioButton();
   private AntialiasedRadioButton interactiveEdition = new AntialiasedRadioButton();
   private AntialiasedRadioButton professionalEdition = new AntialiasedRadioButton();
@@ -55,14 +55,14 @@ public class PurchasePanel extends BasePanel
   private TextLabel disabledWarningLabel = new TextLabel();
   private JPanel pricingPanel = new JPanel();
   private TextLabel infoHintLabel = new TextLabel();
-  private VerticalFlowLayout pricingLayout = new VerticalFlowLayout();
+  private StretchFlowLayout pricingLayout = new StretchFlowLayout();
   private TextLabel headlineLabel = new TextLabel();
   private JPanel headerPanel = new JPanel();
   private JPanel totalsPanel = new JPanel();
   private JPanel upgradesPanel = new JPanel();
   private GridLayout rightGridLayout = new GridLayout();
-  private VerticalFlowLayout upgradesLayout = new VerticalFlowLayout();
-  private VerticalFlowLayout totalsLayout = new VerticalFlowLayout();
+  private StretchFlowLayout upgradesLayout = new StretchFlowLayout();
+  private StretchFlowLayout totalsLayout = new StretchFlowLayout();
   private TextLabel upgradeHeader = new TextLabel();
   private AntialiasedButton professionalUpgradeButton = new AntialiasedButton();
   private AntialiasedButton interactiveUpgradeButton = new AntialiasedButton();
@@ -108,12 +108,12 @@ public class PurchasePanel extends BasePanel
   private TextLabel totalLabel = new TextLabel();
   private JPanel quantityPanel = new JPanel();
   private JSpinner quantitySpinner = new JSpinner();
-  private BoxLayout2 quantityLayout = new BoxLayout2();
+  private BoxLayoutAdapter quantityLayout = new BoxLayoutAdapter();
   private TextLabel upgradeSpacer = new TextLabel();
   private AntialiasedButton continueButton = new AntialiasedButton();
   private AntialiasedButton exitButton = new AntialiasedButton();
   private OrderController orderState;
-  private VerticalFlowLayout bodyLayout = new VerticalFlowLayout();
+  private StretchFlowLayout bodyLayout = new StretchFlowLayout();
   private TextLabel recalcNoticeLabel = new TextLabel();
   private JPanel recalcPanel = new JPanel();
   private AntialiasedButton recalcButton = new AntialiasedButton();
@@ -152,20 +152,20 @@ public class PurchasePanel extends BasePanel
    * orderState to call. The header and footer colors set in initComponents are then overridden
    * from the application's color scheme.
    */
-  public PurchasePanel(PurchaseOwnerFrame newOwner)
+  public PurchasePanel(CatalogDialog newOwner)
   {
     try
     {
       owner = newOwner;
-      orderState = owner.getOrderController();
+      orderState = owner.getPurchaseState();
       initComponents();
       // Hidden until setMessage is first called.
       pricingPanel.setVisible(false);
-      headerPanel.setBackground(owner.getApplication().getColorScheme().getHeaderColor());
-      footerPanel.setBackground(owner.getApplication().getColorScheme().getHeaderColor());
+      headerPanel.setBackground(owner.getContext().getColorScheme().getHeaderColor());
+      footerPanel.setBackground(owner.getContext().getColorScheme().getHeaderColor());
 	  // The recalc button's starting state comes from the owner. refresh() can later enable it.
-	  recalcButton.setEnabled(owner.isUpdatePricingEnabled());
-	  this.setBackground(owner.getApplication().getColorScheme().getPanelColor());
+	  recalcButton.setEnabled(owner.isSessionReady());
+	  this.setBackground(owner.getContext().getColorScheme().getPanelColor());
     }
     catch (Exception e)
     {
@@ -340,7 +340,7 @@ public class PurchasePanel extends BasePanel
       }
     });
     quantityPanel.setLayout(quantityLayout);
-    // The maximum height is large so BoxLayout2 can stretch the spinner vertically but never wider
+    // The maximum height is large so BoxLayoutAdapter can stretch the spinner vertically but never wider
     // than 40 pixels.
     quantitySpinner.setMaximumSize(new Dimension(40, 32767));
     quantitySpinner.setPreferredSize(new Dimension(40, 18));
@@ -607,7 +607,7 @@ public class PurchasePanel extends BasePanel
 
   private void continueAction(ActionEvent e)
   {
-    JOptionPane.showMessageDialog(owner.getFrame(),
+    JOptionPane.showMessageDialog(owner.getOwnerFrame(),
                                   "Online purchases of 3D will fully operate with the exception of\n"
                                   +
                                   "printing until the program is authorized online.  Authorization\n"
@@ -762,10 +762,10 @@ public class PurchasePanel extends BasePanel
    */
   private void recalculatePricing(ActionEvent e)
   {
-    InstallLocator locator = new InstallLocator(owner.getFrame(),owner.getApplication());
+    InstallLocator locator = new InstallLocator(owner.getOwnerFrame(),owner.getContext());
     if (!locator.showDialog())return ;
     ProductInfo selectedInstall = locator.getSelectedInstall();
-    applyUpgrades(selectedInstall.version, selectedInstall.productCode);
+    applyUpgrades(selectedInstall.version, selectedInstall.edition);
     orderState.applyInstall(selectedInstall);
     // Once set, this stops setMessageColor from recoloring the recalc button, so the highlight
     // applies only before the first successful recalculation.
@@ -782,9 +782,9 @@ public class PurchasePanel extends BasePanel
   {
     practiceToolsLabel.setText(
         "Performer's Practice Tools Group Installs (" +
-        owner.getOrderController().getQuantity("PPT:GRP") + ")");
+        owner.getPurchaseState().getQuantity("PPT:GRP") + ")");
     orderState.updateTotals();
-	if (owner.getApplication().getLicense().isEvaluation() | !owner.getApplication().getLicense().isRegistered()) recalcButton.setEnabled(true);
+	if (owner.getContext().getLicense().isEvaluation() | !owner.getContext().getLicense().isRegistered()) recalcButton.setEnabled(true);
   }
 
   /**

@@ -58,7 +58,7 @@ public class PurchasePanel2 extends BasePanel implements SessionListener
     
     private boolean testMode = false;
 
-    private PurchaseOwnerFrame orderInfo;
+    private CatalogDialog orderInfo;
     private OrderController order; //the existing purchase order to be completed
     
     private Application settings;
@@ -95,7 +95,7 @@ public class PurchasePanel2 extends BasePanel implements SessionListener
     }
 
     //custom constructor used to create this page
-    public PurchasePanel2(PurchaseOwnerFrame orderInfo)
+    public PurchasePanel2(CatalogDialog orderInfo)
     {
         try
         {
@@ -629,20 +629,20 @@ public class PurchasePanel2 extends BasePanel implements SessionListener
      * 
      * @param productCodes the complete list of products the user has ordered.
      * 
-     * @see Installation
+     * @see ProductInfo
      * @see OrderController
      */
     private void autoFillWithPlugins(String[] productCodes)
     {
-    	Installation serialItem = order.getInstallation();
+    	ProductInfo serialItem = order.getInstallation();
     	IniFile autoFill = new IniFile(orderInfo.getContext().getPreferences().isPluginEnabled("autoFill.SN.tag")); //NON-NLS
-        String seed = serialItem.productCode + '-' + serialItem.serialNumber;
+        String seed = serialItem.edition + '-' + serialItem.serialNumber;
         seed += AppConstants.getSerialNumberSeed();
 
         String cipherKey = Checksum.combine(Checksum.scramble(seed), Checksum.checksum(seed));
         String snChecksum = Checksum.combine(Checksum.checksum(seed), Checksum.checksum(cipherKey));
 
-        autoFill.putRaw("AUTOFILL", "ProdCode", serialItem.productCode); //NON-NLS
+        autoFill.putRaw("AUTOFILL", "ProdCode", serialItem.edition); //NON-NLS
         autoFill.putRaw("AUTOFILL", "SN", serialItem.serialNumber); //NON-NLS
         autoFill.putRaw("AUTOFILL", "SNKey1", cipherKey.substring(1)); //NON-NLS
         autoFill.putRaw("AUTOFILL", "SNKey2", snChecksum.substring(1)); //NON-NLS
@@ -661,18 +661,18 @@ public class PurchasePanel2 extends BasePanel implements SessionListener
             }
         }
         
-        for (int i = 0; i < serialItem.productNames.length; i++) 
+        for (int i = 0; i < serialItem.components.length; i++) 
         {
-        	if (serialItem.productNames[i].equalsIgnoreCase("Floor Covers"))
+        	if (serialItem.components[i].equalsIgnoreCase("Floor Covers"))
         	{
         		ppPlugins.add("PLGF");
-        	} else if (serialItem.productNames[i].equalsIgnoreCase("Lentine Spiral Drawing Tool"))
+        	} else if (serialItem.components[i].equalsIgnoreCase("Lentine Spiral Drawing Tool"))
         	{
         	   	ppPlugins.add("PLGL");
-            } else if (serialItem.productNames[i].equalsIgnoreCase("Traditional Tool Set"))
+            } else if (serialItem.components[i].equalsIgnoreCase("Traditional Tool Set"))
             {
                	ppPlugins.add("PLGT");
-            } else if (serialItem.productNames[i].equalsIgnoreCase("Personalized Drill Books"))
+            } else if (serialItem.components[i].equalsIgnoreCase("Personalized Drill Books"))
             {
                	ppPlugins.add("PLGD");
             }

@@ -26,7 +26,7 @@ import app.ui.widgets.TextLabel;
  */
 public class PurchasePanel3 extends BasePanel
 {
-    private PurchaseOwnerFrame order;
+    private CatalogDialog order;
     private OrderController controller;
     
     private JPanel buttonPanel = new JPanel();
@@ -69,7 +69,7 @@ public class PurchasePanel3 extends BasePanel
      * Fields are assigned after initComponents, so a failure inside initComponents leaves order
      * and controller null; onShown would then fail on the first show.
      */
-    public PurchasePanel3(PurchaseOwnerFrame order)
+    public PurchasePanel3(CatalogDialog order)
     {
         try
         {

@@ -5,7 +5,7 @@ import py3d.app.Application;
 import py3d.app.StringResources;
 import app.ui.widgets.AntialiasedButton;
 import app.ui.widgets.TextLabel;
-import com.borland.jbcl.layout.VerticalFlowLayout;
+import layout.StretchFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -27,7 +27,7 @@ public class ReactivationPanel extends BasePanel
 {
     private Application context;
     private Frame parentFrame;
-    private PurchaseOwnerFrame dialog;
+    private CatalogDialog dialog;
 	
 	// --------------------------------------------------------------------------
 	// Default Constructor
@@ -44,7 +44,7 @@ public class ReactivationPanel extends BasePanel
 		}
 	}
 	
-	public ReactivationPanel (PurchaseOwnerFrame parent) 
+	public ReactivationPanel (CatalogDialog parent) 
 	{
 		try
 		{
@@ -319,10 +319,10 @@ public class ReactivationPanel extends BasePanel
 	//
 	private BorderLayout mainLayout = new BorderLayout ();
 	private JPanel catalogPanel = new JPanel ();
-	private VerticalFlowLayout catalogLayout = new VerticalFlowLayout ();
+	private StretchFlowLayout catalogLayout = new StretchFlowLayout ();
 	private JPanel instructionPanel = new JPanel ();
 	private TextLabel instructionLabel1 = new TextLabel ();
-	private VerticalFlowLayout instructionLayout = new VerticalFlowLayout ();
+	private StretchFlowLayout instructionLayout = new StretchFlowLayout ();
 	private TextLabel instructionLabel2 = new TextLabel ();
 	private TextLabel instructionLabel3 = new TextLabel ();
 	private TextLabel instructionLabel4 = new TextLabel ();
@@ -333,7 +333,7 @@ public class ReactivationPanel extends BasePanel
 	private AntialiasedButton exitButton = new AntialiasedButton ();
 	private BorderLayout buttonLayout = new BorderLayout ();
 	private JPanel mainPanel = new JPanel ();
-	private VerticalFlowLayout mainPanelLayout = new VerticalFlowLayout ();
+	private StretchFlowLayout mainPanelLayout = new StretchFlowLayout ();
 	private JTextField spiralField = new JTextField ();
 	private JTextField traditionalField = new JTextField ();
 	private JTextField floorCoverField = new JTextField ();

@@ -29,7 +29,7 @@ import layout.StretchFlowLayout;
  */
 public class ReceiptPanel extends JPanel
 {
-    private PurchaseOwnerFrame order;
+    private CatalogDialog order;
     private OrderController controller;
     private PrintController printJob;
     private final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.FULL);
@@ -74,7 +74,7 @@ public class ReceiptPanel extends JPanel
      * initComponents reads logoIcon into the logo label. If that order is swapped, the logo is
      * lost. refresh runs last because it writes into the components that initComponents sets up.
      */
-    public ReceiptPanel(PurchaseOwnerFrame order)
+    public ReceiptPanel(CatalogDialog order)
     {
         try
         {

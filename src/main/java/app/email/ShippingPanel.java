@@ -1,6 +1,6 @@
 package app.email;
 
-import app.license.AddressForm;
+import app.license.CreditCardPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -28,7 +28,7 @@ public class ShippingPanel
     extends BasePanel {
 
   private CatalogDialog catalogDialog;
-  private AddressForm addressForm;
+  private CreditCardPanel addressForm;
 
   private JPanel buttonPanel = new JPanel();
   private JPanel titlePanel = new JPanel();
@@ -63,7 +63,7 @@ public class ShippingPanel
   public ShippingPanel() {
     // Errors are printed and swallowed, so a failure leaves a partly built panel.
     try {
-      addressForm = new AddressForm();
+      addressForm = new CreditCardPanel();
       buildLayout();
     }
     catch (Exception e) {
@@ -77,7 +77,7 @@ public class ShippingPanel
       this.catalogDialog = catalogDialog;
       // The address form is seeded from the application settings, so buildLayout must come after
       // it or the listener is attached to a null form.
-      addressForm = new AddressForm(catalogDialog.getContext().getPreferences().getSettings());
+      addressForm = new CreditCardPanel(catalogDialog.getContext().getPreferences().getSettings());
       buildLayout();
       // Header color overrides the orange that buildLayout sets, so this must run after
       // buildLayout.
@@ -175,7 +175,7 @@ public class ShippingPanel
     addressForm.setPaymentInfo(catalogDialog.getPaymentInfo());
   }
 
-  public AddressForm getAddressForm() {
+  public CreditCardPanel getAddressForm() {
     return addressForm;
   }
 

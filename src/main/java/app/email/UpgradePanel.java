@@ -30,7 +30,7 @@ import javax.swing.border.Border;
  */
 public class UpgradePanel extends BasePanel
 {
-	private PurchaseOwnerFrame host;
+	private CatalogDialog host;
 	private OrderController upgradeController;
 	
 	private BorderLayout mainLayout = new BorderLayout();
@@ -129,7 +129,7 @@ public class UpgradePanel extends BasePanel
         }
     }
 
-    public UpgradePanel(PurchaseOwnerFrame host)
+    public UpgradePanel(CatalogDialog host)
     {
         try
         {

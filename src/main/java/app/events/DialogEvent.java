@@ -3,7 +3,7 @@ package app.events;
 import java.util.EventObject;
 
 /**
- * Event fired by a TransferDialog; carries a type code and, for TYPE_TEXT events, a text payload.
+ * Event fired by an FtpLibrarianDialog; carries a type code and, for TYPE_TEXT events, a text payload.
  */
 public class DialogEvent extends EventObject {
 	private static final long serialVersionUID = 1L;
@@ -17,12 +17,12 @@ public class DialogEvent extends EventObject {
      */
     private int type = 0;
 
-	public DialogEvent( TransferDialog eventSource ) {
+	public DialogEvent( FtpLibrarianDialog eventSource ) {
 		super( eventSource );
 	}
 
 
-	public DialogEvent( TransferDialog eventSource, int eventType ) {
+	public DialogEvent( FtpLibrarianDialog eventSource, int eventType ) {
 		super( eventSource );
 		
 		type = eventType;
@@ -32,7 +32,7 @@ public class DialogEvent extends EventObject {
 	/**
 	 * Builds a TYPE_TEXT event; getText returns null for every other kind of event.
 	 */
-	public static DialogEvent withText( TransferDialog eventSource, String eventText ) {
+	public static DialogEvent withText( FtpLibrarianDialog eventSource, String eventText ) {
 		DialogEvent event = new DialogEvent( eventSource, TYPE_TEXT );
 		
 		event.text = eventText;

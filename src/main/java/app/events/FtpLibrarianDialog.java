@@ -311,7 +311,7 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
    * Shows a log message from the session.
    */
   @Override
-  public void onLogEntry(FileEvent fileEvent) {
+  public void onTaskStarted(FileEvent fileEvent) {
     if (fileEvent.matchesSourceSize(JOB_TRANSFER)) {
       logMessage(StringResources.getString("FTPLibrarian.19") + fileEvent.getMessageText());
     } else {
@@ -324,18 +324,18 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
    * download folder.
    */
   @Override
-  public void onFileDownloaded(FileEvent fileEvent) {
+  public void onTaskFinished(FileEvent fileEvent) {
     if (fileEvent.matchesSourceSize(JOB_TRANSFER) && fileEvent.getFileInfo().hasType(FtpTask.TYPE_PATH)) {
       downloadFile(fileEvent);
     }
   }
 
   @Override
-  public void onIdle(FileEvent fileEvent) {
+  public void onJobStarted(FileEvent fileEvent) {
   }
 
   @Override
-  public void onCommandEvent(FileEvent fileEvent) {
+  public void onJobFinished(FileEvent fileEvent) {
     // This is the chain of startup steps, each started when the one before it completes. The
     // listing (JOB_LIST) leads to picking an account (JOB_UPLOAD), then to signing on
     // (JOB_DOWNLOAD), then to filling the table. Reordering the ids or the branches breaks the
@@ -363,7 +363,7 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
    * logs off, anything else is reported.
    */
   @Override
-  public void onError(FileEvent fileEvent) {
+  public void onJobAborted(FileEvent fileEvent) {
     if (fileEvent.matchesSourceSize(JOB_TRANSFER)) {
       // A failed row does not stop the run. It is marked, and the next row starts straight away
       // with no delay.
@@ -393,28 +393,28 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
   }
 
   @Override
-  public void onProgress(FileEvent fileEvent) {
+  public void onFileProgress(FileEvent fileEvent) {
     if (fileEvent.matchesSourceSize(JOB_TRANSFER)) {
       logMessage(StringResources.getString("FTPLibrarian.27") + fileEvent.getFileInfo().getMessage() + "   (" + fileEvent.getProgress() + "%)");
     }
   }
 
   @Override
-  public void onListingChanged(FileEvent fileEvent) {
+  public void onConnectionStatus(FileEvent fileEvent) {
     // The session id is passed on as the status code that onStateChanged branches on.
     onStateChanged(fileEvent.getSessionId());
   }
 
   @Override
-  public void onConnected(FileEvent fileEvent) {
+  public void onInstallationStatus(FileEvent fileEvent) {
   }
 
   @Override
-  public void onDisconnected(FileEvent fileEvent) {
+  public void onInstallationApproved(FileEvent fileEvent) {
   }
 
   @Override
-  public void onClosed(FileEvent fileEvent) {
+  public void onInstallationBanned(FileEvent fileEvent) {
   }
 
   private void showMessage(String text) {
@@ -565,7 +565,7 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
       dlg.setVisible(true);
       if (dlg.isConfirmed()) {
 
-        session.getAccountPrefs().getUserStore().getUsers().add(currentEntry);
+        session.getAccountPrefs().getItems().add(currentEntry);
         actionButton.setEnabled(false);
 
         FtpJob fileJob = new FtpJob(JOB_CLOSE);

@@ -89,7 +89,7 @@ public class CoordFormatter {
 		}
 		
 		// absolute distance in model units, then snapped down to the precision step
-		float distance = Math.round(Math.abs((offset-value) * elements.getModel().verticalScale) * 1000f)/1000f;
+		float distance = Math.round(Math.abs((offset-value) * elements.getModel().cellScaleY) * 1000f)/1000f;
         if (this.precision == WHOLE_UNITS) {
             distance = new Float(distance).intValue();
         }
@@ -220,7 +220,7 @@ public class CoordFormatter {
 		}
 		
 		// absolute distance in model units, then snapped down to the precision step
-		float distance = Math.round(Math.abs((offset-value) * elements.getModel().horizontalScale) * 1000f)/1000f;
+		float distance = Math.round(Math.abs((offset-value) * elements.getModel().cellScaleX) * 1000f)/1000f;
         if (this.precision == WHOLE_UNITS) {
             distance = new Float(distance).intValue();
         }

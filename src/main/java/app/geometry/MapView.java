@@ -109,11 +109,11 @@ public boolean flipped = false;
 
 public boolean useSimpleRender = true;
 
-private ExtendDialog archive = null;
+private FigurineLoader archive = null;
 
 private String mapName = null;
 
-private ReviewDialog layerStore;
+private LayerStore layerStore;
 
 private boolean rendering = false;
 
@@ -168,8 +168,8 @@ public MapView(Frame frame,String recordingFile,Drill level)
 	this.frame=frame;
 	this.level=level;
 	this.mapName=recordingFile;
-	this.hasRecording=ExtendDialog.isRecordable(recordingFile);
-	this.layerStore = new ReviewDialog(frame,level);
+	this.hasRecording=FigurineLoader.isRecordable(recordingFile);
+	this.layerStore = new LayerStore(frame,level);
 	this.setRegCode("YOUR-REG-CODE");
 	//Optional features
 	setAntiAliasing(false); //antialiasing
@@ -467,9 +467,9 @@ public void ensureArchive()
 	// The archive is created at most once, and only when the file is recordable.
 	if(hasRecording && archive==null)
 	{
-		archive = new ExtendDialog(frame,mapName,level);
+		archive = new FigurineLoader(frame,mapName,level);
 		if(level!=null)
-			level.addProp(archive);
+			level.fireFigurineLoaded(archive);
 	}
 }
 
@@ -483,18 +483,18 @@ public void resetLayers(boolean track)
 	refresh();
 }
 
-public ReviewDialog getLayerStore()
+public LayerStore getLayerStore()
 {
 	return this.layerStore;
 }
 
-public ExtendDialog getActiveArchive()
+public FigurineLoader getActiveArchive()
 {
 	if(archive!=null&&archive.isOpen()==false)
 		archive.open();
 	if(this.level==null) return archive;
 	//Check if we're ready
-	ExtendDialog snap=level.getCurrentFile();
+	FigurineLoader snap=level.getFigurine();
 	if(snap!=null)
 		snap.open();
 	if(snap==null)return archive;
@@ -788,7 +788,7 @@ private void renderScene()
 	this.currentIndex=pendingIndex;
 	this.renderedMode=pendingMode;
 	//Play the scene
-	float rect=gridView.scale;
+	float rect=gridView.cellScaleX;
 	float xAxis=0, yAxis=0;
 	
 	//Refresh all of the symbols
@@ -810,7 +810,7 @@ private void renderScene()
 			if(item.getFlags()==4)
 			{
 				Prop layer=(Prop)item;
-				short name=layer.getId();
+				short name=layer.getKind();
 				Point2 center=layer.centerIn(page);
 				double x=(double)(center.x/rect-xAxis);
 				double y=(double)(center.y/rect+yAxis);
@@ -831,7 +831,7 @@ private void renderScene()
 				}
 				else
 				{
-					Editor beci=placeSprite(name,x,y);
+					AssignmentRow beci=placeSprite(name,x,y);
 					if(null!=beci)
 						beci.setSelected(true);
 				}
@@ -839,12 +839,12 @@ private void renderScene()
 			if(item.getFlags()==8)
 			{
 				Curve wall=(Curve)item;
-				short name=wall.getId();
-				Point2 center=wall.positionIn(page);
+				short name=wall.getKind();
+				Point2 center=wall.anchorCenter(page);
 				double x=(double)(center.x/rect-xAxis);
 				double y=(double)(center.y/rect-yAxis);
 				double z=0.006;
-				Point2 xy=wall.getEndPoint();
+				Point2 xy=wall.getSize();
 				double width=(double)(xy.x/rect);
 				double length=(double)(xy.y/rect);
 				double depth=0.0;
@@ -856,7 +856,7 @@ private void renderScene()
 				}
 				else
 				{
-					Editor beci=placeSprite(name,x,y);
+					AssignmentRow beci=placeSprite(name,x,y);
 					if(null!=beci)
 						beci.setSelected(true);
 				}
@@ -989,7 +989,7 @@ public void addSprite(short id,char symbol,double x,double y,
 	else
 	{
 		String visual=null;
-		Marker actor=this.level.getCastTable().findMarker(id);
+		Marker actor=this.level.getCastTable().findItemById(id);
 		if(actor!=null)
 			visual=actor.getDescription();
 		employee = AssignmentRow.create(this,visual,symbol,x,y);
@@ -1008,10 +1008,10 @@ public void addSprite(short id,char symbol,double x,double y,Color time)
 //Fast sprite update leaves sprites on the screen
 public void updateSprite(short id,char symbol,double x,double y,Color time,int angle)
 {
-	Editor logo=this.objectManager.getRow(id);
+	AssignmentRow logo=this.objectManager.getRow(id);
 	if(logo==null)
 		return;
-	if(logo.kind==Editor.KIND_ONE)
+	if(logo.kind==AssignmentRow.KIND_ONE)
 		logo.label.setSymbol(symbol);
 	logo.setColor(time);
 	logo.setPosition( x, y);
@@ -1034,7 +1034,7 @@ public void clearSprites()
 	return;
 }
 
-public Editor getSprite(short id)
+public AssignmentRow getSprite(short id)
 {
 	return this.objectManager.getRow(id);
 }
@@ -1053,7 +1053,7 @@ public void finishSprites()
 
 public Object3d getSpriteObject(short id)
 {
-	Editor logo= this.objectManager.getRowById(id);
+	AssignmentRow logo= this.objectManager.getRowById(id);
 	return(logo==null)?null:logo.getObject3d();
 }
 
@@ -1084,9 +1084,9 @@ public void addTile(short id,Image image,double x,double y,
 	return;
 }
 
-public Editor placeSprite(short type,double x,double y)
+public AssignmentRow placeSprite(short type,double x,double y)
 {
-	Editor logo = objectManager.findRowAt( type,x, -y);
+	AssignmentRow logo = objectManager.findRowAt( type,x, -y);
 	return logo;
 }
 

@@ -85,17 +85,17 @@ public class HelperDialog extends JDialog
 
   public HelperDialog(Application app, String labelToShow, String text)
   {
-    // The owner frame here is the one returned by getBundleStore(). The same frame is kept in
+    // The owner frame here is the main frame from getDialogs(). The same frame is kept in
     // owner and later used as the parent for links and the editor.
-    this(app.getNavigator().getBundleStore(), 
+    this(app.getDialogs().getFrame(), 
       StringResources.getText("crew.HelperMessage.2"), true);
 
     game = app; 
-    manager = game.getHelperManager(); 
-    owner = game.getNavigator().getBundleStore(); 
+    manager = game.getNavigator(); 
+    owner = game.getDialogs().getFrame(); 
     label = labelToShow; 
-    contentPanel.setBackground(game.getNavigator().getPreferences()); 
-    bottomPanel.setBackground(game.getNavigator().getProjectManager());
+    contentPanel.setBackground(game.getDialogs().getBaseColor()); 
+    bottomPanel.setBackground(game.getDialogs().getDarkColor());
     // The three parses read the same text independently. Title and body depend on ">>", and the
     // links depend on "<<".
     setTitle(extractTitle(text));

@@ -7,7 +7,7 @@ import app.ui.widgets.AntialiasedButton;
 import app.ui.widgets.PaddedTextArea;
 import app.ui.widgets.TextLabel;
 
-import layout.e;
+import layout.StretchFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -43,7 +43,7 @@ public class HelperEditorDialog extends JDialog
   private final AntialiasedButton disableButton = new AntialiasedButton();
   private final AntialiasedButton cancelButton = new AntialiasedButton();
   private final AntialiasedButton okButton = new AntialiasedButton();
-  private final e buttonLayout = new e();
+  private final StretchFlowLayout buttonLayout = new StretchFlowLayout();
   private final AntialiasedButton addButton = new AntialiasedButton();
   private final AntialiasedButton removeButton = new AntialiasedButton();
   private final BorderLayout centerLayout = new BorderLayout();
@@ -61,7 +61,7 @@ public class HelperEditorDialog extends JDialog
   private final PaddedTextArea valueText = new PaddedTextArea();
   private final PaddedTextArea hintText = new PaddedTextArea();
   private final JPanel checkPanel = new JPanel();
-  private final e checkLayout = new e();
+  private final StretchFlowLayout checkLayout = new StretchFlowLayout();
   private final TextLabel checkLabel = new TextLabel();
   private final TextLabel footerLabel = new TextLabel();
   private final JPanel rowPanel = new JPanel();
@@ -99,10 +99,10 @@ public class HelperEditorDialog extends JDialog
   public HelperEditorDialog(Frame parent, Application app)
   {
     this(parent, StringResources.getText("crew.HelperEditor.1"), true);
-    this.helper = app.getHelperManager(); 
+    this.helper = app.getNavigator(); 
     model.load(app);
-    contentPanel.setBackground(app.getNavigator().getPreferences()); 
-    bottomPanel.setBackground(app.getNavigator().getProjectManager());
+    contentPanel.setBackground(app.getDialogs().getBaseColor()); 
+    bottomPanel.setBackground(app.getDialogs().getDarkColor());
     updateButtons();
   }
 

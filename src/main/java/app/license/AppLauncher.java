@@ -10,10 +10,10 @@ public class AppLauncher {
      * @return True if application was started successfully, false if app not found or launch failed.
      */
     public static boolean openPath(String pathToApp) {
-        if(!(App.exists(pathToApp)))
+        if(!(FileUtil.exists(pathToApp)))
             return false;
         try {
-            if(Platform.isMacOs()) {
+            if(WindowUtil.isMacOs()) {
                 // On macOS each value goes as its own array element, so spaces in the path need no
                 // quoting.
                 Runtime.getRuntime().exec(new String[] {"open", pathToApp});
@@ -41,10 +41,10 @@ public class AppLauncher {
         // trailing space.
         if(argument.length() > 0)
             argument = " "+argument;
-        if(!(App.exists(pathToApp)))
+        if(!(FileUtil.exists(pathToApp)))
             return false;
         try {
-            if(Platform.isMacOs()) {
+            if(WindowUtil.isMacOs()) {
                 // The argument still carries its leading space here, and an empty argument is
                 // passed as an empty array element.
                 Runtime.getRuntime().exec(new String[] {"open", pathToApp, argument});
@@ -66,12 +66,12 @@ public class AppLauncher {
     public static boolean openWithArguments(String pathToApp, String[] arguments) {
         if(arguments == null)
             arguments = new String[0];
-        if(!(App.exists(pathToApp))) {
+        if(!(FileUtil.exists(pathToApp))) {
             System.out.println("Unable to find app to launch at: "+pathToApp);
             return false;
         }
         try {
-            if(Platform.isMacOs()) {
+            if(WindowUtil.isMacOs()) {
                 // Two leading slots hold "open" and the path, so arguments start at index 2.
                 String[] commands = new String[arguments.length+2];
                 commands[0] = "open";

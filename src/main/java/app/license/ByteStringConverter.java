@@ -3,7 +3,7 @@ package app.license;
 /**
  * Converts between strings and bytes using the platform default charset.
  */
-public class ByteStringConverter {
+public class ByteStringConverter implements Board {
 	public ByteStringConverter() {}
 	public String stringToString(String s) {
 		// Encodes then decodes with the default charset, so characters it cannot encode come back
@@ -21,5 +21,11 @@ public class ByteStringConverter {
 	}
 	public String roundTripString(String s) {
 		return new String(stringToBytes(s));
+	}
+	public String filterRead(String line) {
+		return stringToString(line);
+	}
+	public String filterWrite(String line) {
+		return roundTripString(line);
 	}
 }

@@ -38,7 +38,7 @@ public class CreditCardPanel extends JPanel {
             "2026", "2027", "2028", "2029", "2030" };
     private String[] cardTypeNames = {"Visa", "MasterCard", "American Express"};
     private CountryList countries;
-    private ExtendDialog states;
+    private KeyValueFile states;
 
     private JPanel expirationPanel = new JPanel();
     private TextLabel expirationLabel = new TextLabel();
@@ -141,7 +141,7 @@ public class CreditCardPanel extends JPanel {
             // Selecting the default country may fire onCountryChanged, so the country list must be
             // loaded before this line.
             countryCombo.setSelectedIndex(countries.getDefaultIndex());
-            states = new ExtendDialog(dataDir + "USPS State Abbreviations.txt");
+            states = new KeyValueFile(dataDir + "USPS State Abbreviations.txt");
             stateCombo.setModel(new DefaultComboBoxModel<>(states));
         }
         catch(Exception ex) {
@@ -154,7 +154,7 @@ public class CreditCardPanel extends JPanel {
         this.setBorder(BorderFactory.createEtchedBorder());
         // Large fonts need 30 more pixels of height. Minimum, maximum and preferred sizes are all
         // set to the same value so the layout cannot resize the panel.
-        if (Platform.isLargeFont()) {
+        if (WindowUtil.isLargeFont()) {
             this.setMinimumSize(new Dimension(450, 325));
             this.setMaximumSize(new Dimension(450, 325));
             this.setPreferredSize(new Dimension(450, 325));
@@ -526,7 +526,7 @@ public class CreditCardPanel extends JPanel {
     public String getState()
     {
         if (stateCombo.isVisible()) {
-            return states.getNameAt(stateCombo.getSelectedIndex());
+            return states.getKey(stateCombo.getSelectedIndex());
         }
         else {
             return postalCodeField.getText();
@@ -536,7 +536,7 @@ public class CreditCardPanel extends JPanel {
     public String getStateCode()
     {
         if (stateCombo.isVisible()) {
-            return states.getCodeAt(stateCombo.getSelectedIndex());
+            return states.getValue(stateCombo.getSelectedIndex());
         }
         else {
             return postalCodeField.getText();
@@ -574,6 +574,26 @@ public class CreditCardPanel extends JPanel {
 
     public void clear()
     {
+    }
+
+    /**
+     * Used as the shipping address form: starts from the billing form's entries, which the user
+     * can then change.
+     */
+    public void setPaymentInfo(CreditCardPanel billing)
+    {
+        cardNumberField.setText(billing.cardNumberField.getText());
+        firstNameField.setText(billing.firstNameField.getText());
+        lastNameField.setText(billing.lastNameField.getText());
+        addressField.setText(billing.addressField.getText());
+        cityField.setText(billing.cityField.getText());
+        countryCombo.setSelectedIndex(billing.countryCombo.getSelectedIndex());
+        stateCombo.setSelectedIndex(billing.stateCombo.getSelectedIndex());
+        postalCodeField.setText(billing.postalCodeField.getText());
+        zipField.setText(billing.zipField.getText());
+        phoneField.setText(billing.phoneField.getText());
+        emailField.setText(billing.emailField.getText());
+        fireInputChanged();
     }
 
     /**
@@ -626,7 +646,7 @@ public class CreditCardPanel extends JPanel {
         cityField.setText("City");
     	// This throws if the states list failed to load. It also depends on indexOfState finding
     	// "TEXAS".
-    	stateCombo.setSelectedIndex(states.indexOfState("TEXAS"));
+    	stateCombo.setSelectedIndex(states.indexOfKey("TEXAS"));
         zipField.setText("00000");
         phoneField.setText("000-000-0000");
         emailField.setText("test@sample.example");

@@ -76,7 +76,7 @@ public class IniFile {
         BufferedReader istream;
         
         if (urlOpener!=null) {
-            istream=new BufferedReader(new InputStreamReader(urlOpener.openConnection(url).getInputStream()));
+            istream=new BufferedReader(new InputStreamReader(urlOpener.connect(url).getInputStream()));
         } else {
             istream=new BufferedReader(new InputStreamReader(url.openStream()));
         }

@@ -78,13 +78,13 @@ public class LicenseCache {
     private String findDirectory() {
         // Only the first valid token directory is used, in whatever order listFiles returns them;
         // any others are ignored.
-        String[] dirs = App.listFiles(App.getDataDirectory());
+        String[] dirs = FileUtil.listFiles(FileUtil.getDataDirectory());
         for (int i = 0; i < dirs.length; i++) {
             String test = dirs[i];
             if (isValidToken(test)) {
                 // The stored directory always ends with '/', because pathFor appends file names
                 // directly.
-                String path = new StringBuilder().append(App.getDataDirectory()).append(test).append('/').toString();
+                String path = new StringBuilder().append(FileUtil.getDataDirectory()).append(test).append('/').toString();
                 return path;
             }
         }
@@ -107,10 +107,10 @@ public class LicenseCache {
         // With no directory, the entry list stays empty.
         if (this.directory == null)
             return;
-        String[] files = App.listFiles(directory);
+        String[] files = FileUtil.listFiles(directory);
         for (int i = 0; i < files.length; i++) {
             String file = files[i];
-            if (App.hasExtension(file, licenseExtension))
+            if (FileUtil.hasExtension(file, licenseExtension))
                 entries.add(new CacheEntry(new StringBuilder().append(directory).append(file).toString()));
         }
     }
@@ -133,13 +133,13 @@ public class LicenseCache {
      */
     public boolean createDirectory() {
         String token = generateToken();
-        String path = new StringBuilder().append(App.getDataDirectory()).append(token).toString();
+        String path = new StringBuilder().append(FileUtil.getDataDirectory()).append(token).toString();
         // mkdirs returns false if the directory already exists, so a token collision counts as a
         // failure.
         boolean result = new File(path).mkdirs();
         if (result) {
             this.directory = new StringBuilder().append(path).append('/').toString();
-            return App.exists(directory);
+            return FileUtil.exists(directory);
         }
         return false;
     }
@@ -198,7 +198,7 @@ public class LicenseCache {
         if (!hasDirectory())
             return null; //bad or no directory
         String path = pathFor(time);
-        if (!App.exists(path))
+        if (!FileUtil.exists(path))
             return null; //can't load the path
         return new IniFile(path);
     }
@@ -215,7 +215,7 @@ public class LicenseCache {
             return false; //bad or no directory
         String path = pathFor(time);
         // Save never replaces an existing entry, while copy below does not check the destination.
-        if (App.exists(path))
+        if (FileUtil.exists(path))
             return false; //overwriting not allowed
         try {
             file.setPathAndReload(path);
@@ -237,7 +237,7 @@ public class LicenseCache {
         if (!hasDirectory())
             return false; //bad or no directory
         String srcPath = pathFor(src);
-        if (!App.exists(srcPath))
+        if (!FileUtil.exists(srcPath))
             return false; //no source entry
         IniFile file = new IniFile(srcPath);
         String dstPath = pathFor(dst);
@@ -247,7 +247,7 @@ public class LicenseCache {
             e.printStackTrace();
             return false; //can't save
         }
-        return App.exists(dstPath);
+        return FileUtil.exists(dstPath);
     }
 
     /**
@@ -260,10 +260,10 @@ public class LicenseCache {
         // Unlike load and save, this has no directory check, so with no directory the path begins
         // with "null".
         String path = pathFor(time);
-        if (!App.exists(path))
+        if (!FileUtil.exists(path))
             return false; //can't delete
-        App.deleteFile(path);
-        if (!App.exists(path))
+        FileUtil.deleteFile(path);
+        if (!FileUtil.exists(path))
             return true; //successfully deleted
         return false; //could not delete
     }

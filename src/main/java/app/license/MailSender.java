@@ -130,8 +130,8 @@ public class MailSender implements Runnable, FilemailersEventListener {
             mailer = new Filemailers();
             // These numeric modes and settings are passed to the mail library as given.
             mailer.setAuthMechanism(0);
-            mailer.setMailServer(settings.server.getHost());
-            mailer.setUser(settings.server.getLogin(settings.user));
+            mailer.setMailServer(settings.server.getServer());
+            mailer.setUser(settings.server.formatAddress(settings.user));
             mailer.setPassword(settings.password);
             mailer.setMessageId("*");
             mailer.setSendTo(message.getName());
@@ -139,7 +139,7 @@ public class MailSender implements Runnable, FilemailersEventListener {
             mailer.setSubject(message.getVersion());
             mailer.setMessageText(message.getCopyright());
             mailer.setReplyTo(message.getUrl());
-            if (settings.server.isSecure()) {
+            if (settings.server.isSsl()) {
                 mailer.setSSLStartMode(2);
                 mailer.config("SSLProvider=\"*\"");
             } else
@@ -149,7 +149,7 @@ public class MailSender implements Runnable, FilemailersEventListener {
                 mailer.addAttachment((String) files.elementAt(i));
             }
             mailer.addFilemailersEventListener(this);
-            mailer.setMailPort(settings.server.getPort()); //try port first
+            mailer.setMailPort(settings.server.getPort1()); //try port first
             // After a cancel no send is tried, but the mailer was still built.
             if (!cancelled)
                 mailer.send();
@@ -157,12 +157,12 @@ public class MailSender implements Runnable, FilemailersEventListener {
             try {
                 // Rethrowing here reaches the inner catch, so having no backup port ends as
                 // PORT_ERROR.
-                if (settings.server.getBackupPort() <= 0) throw e; //backup port not used
+                if (settings.server.getPort2() <= 0) throw e; //backup port not used
                 //try again using the backup port
                 if (verbose)
-                    System.out.println(new StringBuilder().append("Failed using port ").append(mailer.getMailPort()).append(".\nException thrown: ").append(e).append("\nTrying port ").append(settings.server.getBackupPort()).append(".").toString());
+                    System.out.println(new StringBuilder().append("Failed using port ").append(mailer.getMailPort()).append(".\nException thrown: ").append(e).append("\nTrying port ").append(settings.server.getPort2()).append(".").toString());
                 // The same configured mailer is reused and only its port is changed.
-                mailer.setMailPort(settings.server.getBackupPort()); //try alternative
+                mailer.setMailPort(settings.server.getPort2()); //try alternative
                 if (!cancelled)
                     mailer.send();
             } catch (Exception ee) {
@@ -209,8 +209,8 @@ public class MailSender implements Runnable, FilemailersEventListener {
         Timer timer = new Timer(1, new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 if (listener != null)
-                    listener.progressChanged(status);
-                settings.progressChanged(status); //forward to global
+                    listener.onStepChanged(status);
+                settings.onStepChanged(status); //forward to global
             }
         });
         timer.setRepeats(false);
@@ -226,8 +226,8 @@ public class MailSender implements Runnable, FilemailersEventListener {
         Timer timer = new Timer(1, new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 if (listener != null)
-                    listener.failed(status);
-                settings.failed(status);
+                    listener.onStepLeft(status);
+                settings.onStepLeft(status);
             }
         });
         timer.setRepeats(false);
@@ -240,8 +240,8 @@ public class MailSender implements Runnable, FilemailersEventListener {
         Timer timer = new Timer(1, new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 if (listener != null)
-                    listener.stateChanged(status);
-                settings.stateChanged(status);
+                    listener.onStepEntered(status);
+                settings.onStepEntered(status);
             }
         });
         timer.setRepeats(false);

@@ -24,11 +24,10 @@ import javax.swing.border.Border;
 import app.ui.widgets.AntialiasedRadioButton;
 import app.ui.widgets.ComboBox;
 import app.ui.widgets.TextLabel;
-import com.borland.jbcl.layout.BoxLayout2;
-import com.borland.jbcl.layout.VerticalFlowLayout;
-import jbc.beans.JbcBevelText;
+import layout.BoxLayoutAdapter;
+import layout.StretchFlowLayout;
 
-public class PasswordSetupWizard extends JDialog
+public class PasswordSetupWizard extends JDialog implements ActionHandler
 {
    private static final long serialVersionUID = 1L;
 
@@ -60,11 +59,11 @@ public class PasswordSetupWizard extends JDialog
 
    AntialiasedRadioButton noRadio = new AntialiasedRadioButton();
 
-   VerticalFlowLayout useChoiceLayout = new VerticalFlowLayout();
+   StretchFlowLayout useChoiceLayout = new StretchFlowLayout();
 
    JPanel passwordPanel = new JPanel();
 
-   VerticalFlowLayout passwordLayout = new VerticalFlowLayout();
+   StretchFlowLayout passwordLayout = new StretchFlowLayout();
 
    JPanel passwordFieldPanel = new JPanel();
 
@@ -88,7 +87,7 @@ public class PasswordSetupWizard extends JDialog
 
    JPanel questionPanel = new JPanel();
 
-   VerticalFlowLayout questionLayout = new VerticalFlowLayout();
+   StretchFlowLayout questionLayout = new StretchFlowLayout();
 
    JPanel questionFieldPanel = new JPanel();
 
@@ -116,7 +115,7 @@ public class PasswordSetupWizard extends JDialog
 
    Border summaryBorder;
 
-   JbcBevelText titleText = new JbcBevelText();
+   TextLabel titleText = new TextLabel();
 
    private boolean protectionSkipped = false;
 
@@ -128,9 +127,9 @@ public class PasswordSetupWizard extends JDialog
 
    JPanel confirmSpacerPanel = new JPanel();
 
-   BoxLayout2 passwordFieldLayout = new BoxLayout2();
+   BoxLayoutAdapter passwordFieldLayout = new BoxLayoutAdapter();
 
-   BoxLayout2 confirmLayout = new BoxLayout2();
+   BoxLayoutAdapter confirmLayout = new BoxLayoutAdapter();
 
    TextLabel passwordLabel = new TextLabel();
 
@@ -140,7 +139,7 @@ public class PasswordSetupWizard extends JDialog
 
    JPanel summaryUsePanel = new JPanel();
 
-   BoxLayout2 passwordLabelLayout = new BoxLayout2();
+   BoxLayoutAdapter passwordLabelLayout = new BoxLayoutAdapter();
 
    JPanel summaryPanel = new JPanel();
 
@@ -152,19 +151,19 @@ public class PasswordSetupWizard extends JDialog
 
    TextLabel summaryAnswer = new TextLabel();
 
-   VerticalFlowLayout summaryLayout = new VerticalFlowLayout();
+   StretchFlowLayout summaryLayout = new StretchFlowLayout();
 
    TextLabel summaryQuestion = new TextLabel();
 
-   BoxLayout2 summaryAnswerLayout = new BoxLayout2();
+   BoxLayoutAdapter summaryAnswerLayout = new BoxLayoutAdapter();
 
    JPanel summaryAnswerPanel = new JPanel();
 
    TextLabel useLabel = new TextLabel();
 
-   BoxLayout2 useLayout = new BoxLayout2();
+   BoxLayoutAdapter useLayout = new BoxLayoutAdapter();
 
-   BoxLayout2 summaryUseLayout = new BoxLayout2();
+   BoxLayoutAdapter summaryUseLayout = new BoxLayoutAdapter();
 
    TextLabel summaryQuestionLabel = new TextLabel();
 
@@ -229,12 +228,12 @@ public class PasswordSetupWizard extends JDialog
       yesRadio.setHorizontalAlignment( SwingConstants.CENTER );
       yesRadio.setSelected( true );
       yesRadio.setText( "Yes" );
-      yesRadio.addActionListener( new PasswordSetupWizardYesAction( this ) );
+      yesRadio.addActionListener( new ListenerForwarder( this ) );
       noRadio.setBorderPainted( false );
       noRadio.setFocusPainted( false );
       noRadio.setHorizontalAlignment( SwingConstants.CENTER );
       noRadio.setText( "No" );
-      noRadio.addActionListener( new PasswordSetupWizardNoAction( this ) );
+      noRadio.addActionListener( new ActionRelay( this ) );
       useChoicePanel.setLayout( useChoiceLayout );
       useChoiceLayout.setAlignment( 1 );
       passwordPanel.setLayout( passwordLayout );
@@ -247,21 +246,21 @@ public class PasswordSetupWizard extends JDialog
       passwordField.setMaximumSize( new Dimension( 100, Integer.MAX_VALUE ) );
       passwordField.setPreferredSize( new Dimension( 100, 22 ) );
       passwordField.setText( "" );
-      passwordField.addKeyListener( new PasswordSetupWizardPasswordKeys( this ) );
+      passwordField.addKeyListener( new KeyReleaseRelay( this ) );
       confirmField.setMaximumSize( new Dimension( 100, Integer.MAX_VALUE ) );
       confirmField.setPreferredSize( new Dimension( 100, 22 ) );
       confirmField.setText( "" );
-      confirmField.addKeyListener( new PasswordSetupWizardConfirmKeys( this ) );
+      confirmField.addKeyListener( new KeyReleaseRelay( this ) );
       passwordLayout.setAlignment( 1 );
       previousButton.setEnabled( false );
       previousButton.setPreferredSize( new Dimension( 100, 23 ) );
       previousButton.setFocusPainted( false );
       previousButton.setText( "< Previous" );
-      previousButton.addActionListener( new PasswordSetupWizardPreviousAction( this ) );
+      previousButton.addActionListener( new ActionForwarder( this ) );
       nextButton.setPreferredSize( new Dimension( 100, 23 ) );
       nextButton.setFocusPainted( false );
       nextButton.setText( "Next >" );
-      nextButton.addActionListener( new PasswordSetupWizardNextAction( this ) );
+      nextButton.addActionListener( new ActionForwarder2( this ) );
       buttonsPanel.setLayout( buttonsLayout );
       questionPanel.setLayout( questionLayout );
       questionHelpText.setFont( new java.awt.Font( "Dialog", 0, 11 ) );
@@ -280,7 +279,7 @@ public class PasswordSetupWizard extends JDialog
       cancelButton.setPreferredSize( new Dimension( 100, 23 ) );
       cancelButton.setFocusPainted( false );
       cancelButton.setText( "Cancel" );
-      cancelButton.addActionListener( new PasswordSetupWizardCancelAction( this ) );
+      cancelButton.addActionListener( new ActionForwarder3( this ) );
       questionLayout.setAlignment( 1 );
       helpPanel.setLayout( helpLayout );
       useChoicePanel.setBorder( panelBorder );
@@ -291,7 +290,7 @@ public class PasswordSetupWizard extends JDialog
       passwordFieldPanel.setLayout( passwordFieldLayout );
       confirmPanel.setLayout( confirmLayout );
       answerField.setText( "" );
-      answerField.addKeyListener( new PasswordSetupWizardAnswerKeys( this ) );
+      answerField.addKeyListener( new KeyReleaseNotifier( this ) );
       passwordLabel.setFont( new java.awt.Font( "Dialog", 0, 11 ) );
       passwordLabel.setPreferredSize( new Dimension( 140, 15 ) );
       passwordLabel.setText( "Password:  " );
@@ -563,6 +562,16 @@ public class PasswordSetupWizard extends JDialog
    void onCancelClicked( ActionEvent actionEvent )
    {
       setVisible( false );
+   }
+
+   public void handleAction( ActionEvent actionEvent )
+   {
+      onNextClicked( actionEvent );
+   }
+
+   public void handle( ActionEvent actionEvent )
+   {
+      onCancelClicked( actionEvent );
    }
 
    void onPasswordKeyTyped( KeyEvent keyEvent )

@@ -83,7 +83,7 @@ public class Settings
 	public String[] getItemStrings()
 	{
 		String[] ret = new String[items.size()];
-		for( int l=0; l<items.size(); ++l ) ret[l] = App.decodeItem( (String) items.elementAt( l ) );
+		for( int l=0; l<items.size(); ++l ) ret[l] = FileUtil.decodeName( (String) items.elementAt( l ) );
 		return ret;
 	}
 
@@ -93,7 +93,7 @@ public class Settings
 	public long computeTotal()
 	{
 		long ret = 0;
-		for( int l=0; l<items.size(); ++l ) ret += App.checksumOf( (String) items.elementAt( l ) );
+		for( int l=0; l<items.size(); ++l ) ret += FileUtil.checksumOf( (String) items.elementAt( l ) );
 		return ret;
 	}
 }

@@ -3,7 +3,7 @@ package app.license;
 import java.net.URL;
 
 /**
- * Tagged value from a ReviewDialog. The kind decides which getter returns real data.
+ * Tagged value from a URLCacheWorker. The kind decides which getter returns real data.
  */
 public class TypedValue {
   /**
@@ -31,7 +31,26 @@ public class TypedValue {
   public static int TAG_CODE_SIX = 6;
   public static int TAG_CODE_SEVEN = 7;
 
-  private ReviewDialog source; // object source it comes from
+  // Worker states, in the order a download passes them; a finished worker is DONE.
+  public static int TAG_STARTING = 1;
+  public static int TAG_CONNECTING = 2;
+  public static int TAG_UP_TO_DATE = 3;
+  public static int TAG_DOWNLOADING = 4;
+  public static int TAG_DOWNLOADED = 5;
+  public static int TAG_DONE = 6;
+  public static int TAG_COMPLETED = TAG_DONE;
+  public static int TAG_COMPLETE = TAG_DONE;
+
+  // Worker errors, carried as the int of a string value.
+  public static int TAG_CACHE_FILE_ERROR = 1;
+  public static int TAG_READ_ERROR = 2;
+  public static int TAG_UNREACHABLE = 3;
+  public static int TAG_REFUSED = 4;
+  public static int TAG_NOT_FOUND = 5;
+  public static int TAG_IO_ERROR = 6;
+  public static int TAG_ERROR = 7;
+
+  private URLCacheWorker source; // object source it comes from
   private int kind = TypedValue.TAG_UNSET; // type of value
   private Object value; // actual value
   private Object extra; // extra data if needed
@@ -39,7 +58,7 @@ public class TypedValue {
   /**
    * method : of (string value with an int as extra data)
    */
-  public static TypedValue of(ReviewDialog source,
+  public static TypedValue of(URLCacheWorker source,
       int val,
       String data) {
     TypedValue tv = new TypedValue();
@@ -54,7 +73,7 @@ public class TypedValue {
   /**
    * method : of (int value)
    */
-  public static TypedValue of(ReviewDialog source,
+  public static TypedValue of(URLCacheWorker source,
       int val) {
     TypedValue tv = new TypedValue();
     tv.kind = TypedValue.TAG_INT;
@@ -66,7 +85,7 @@ public class TypedValue {
   /**
    * method : of (no value)
    */
-  public static TypedValue of(ReviewDialog source) {
+  public static TypedValue of(URLCacheWorker source) {
     TypedValue tv = new TypedValue();
     tv.kind = TypedValue.TAG_OBJECT;
     tv.source = source;
@@ -76,7 +95,7 @@ public class TypedValue {
   /**
    * method : getSource()
    */
-  public ReviewDialog getSource() {
+  public URLCacheWorker getSource() {
     return source;
   }
 
@@ -135,13 +154,13 @@ public class TypedValue {
    */
   public float getBaseFloat() {
     // This getter and the ones below read through source, which is null unless set by a factory.
-    return source.getBaseValue();
+    return source.getProgress();
   }
   /*
    * method : getDerivedFloat
    */
   public float getDerivedFloat() {
-    return source.getTestSuite().getFloatValue();
+    return source.getOwner().getScore();
   }
 
   /*
@@ -154,17 +173,17 @@ public class TypedValue {
    * method : getAltUrl
    */
   public URL getAltUrl() {
-    return source.getAltUrl();
+    return source.getCacheUrl();
   }
 
   /*
    * method : getInfo
    */
   public TestSuite getInfo() {
-    return source.getTestSuite();
+    return source.getOwner();
   }
 
   public boolean isFlag() {
-    return source.isFlagSet();
+    return source.isCached();
   } 
 }

@@ -101,7 +101,7 @@ public class URLCacheManager {
 	void notifyBeforeEvent(TypedValue e) {
 		for (int i = 0; i < listeners.size(); i++) {
 			WorkerListener l = (WorkerListener) listeners.elementAt(i);
-			l.onBefore(e);
+			l.onError(e);
 			}
 	}
 	/** Dispatches a state change event to listeners */
@@ -115,7 +115,7 @@ public class URLCacheManager {
 	void notifyAfterEvent(TypedValue e) {
 		for (int i = 0; i < listeners.size(); i++) {
 			WorkerListener l = (WorkerListener) listeners.elementAt(i);
-			l.onAfter(e);
+			l.onProgress(e);
 			}
 	}
 	/** Registers a listener to receive events */

@@ -274,7 +274,7 @@ public class URLCacheWorker implements Runnable {
 		Timer timer = new Timer(1, new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent evt) {
-				if (listener != null) listener.onBefore(e);
+				if (listener != null) listener.onError(e);
 				manager.notifyBeforeEvent(e);
 				}
 			});
@@ -298,7 +298,7 @@ public class URLCacheWorker implements Runnable {
 		Timer timer = new Timer(1, new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent evt) {
-				if (listener != null) listener.onAfter(e);
+				if (listener != null) listener.onProgress(e);
 				manager.notifyAfterEvent(e);
 				}
 			});
@@ -446,7 +446,7 @@ public class URLCacheWorker implements Runnable {
 		public void onStateChanged(TypedValue e) {
 			// Each image worker's DONE triggers this check, but only the last to finish finds the
 			// whole group completed.
-			if (e.matches(TypedValue.TAG_DONE)) {
+			if (e.matchesInt(TypedValue.TAG_DONE)) {
 				if (group.isAllCompleted()) {
 					updateState(TypedValue.TAG_DONE);
 					if (notifyCompletion) notifyOwner();

@@ -6,7 +6,7 @@ public class WizardStepListener
    /**
     *  Notification that a step in a wizard was left.
     */
-   public void onStepLeft( WizardPanel panel )
+   public void onStepLeft( MailStatus panel )
    {
       return ;
    }
@@ -14,7 +14,7 @@ public class WizardStepListener
    /**
     *  Notification that the next step in a wizard has been entered.
     */
-   public void onStepEntered( WizardPanel panel )
+   public void onStepEntered( MailStatus panel )
    {
       return ;
    }
@@ -22,7 +22,7 @@ public class WizardStepListener
    /**
     *  Notification that a step of a wizard has changed. 
     */
-   public void onStepChanged( WizardPanel panel )
+   public void onStepChanged( MailStatus panel )
    {
       return ;
    }

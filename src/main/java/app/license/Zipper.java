@@ -77,7 +77,7 @@ public class Zipper implements Runnable {
         notifyStart();
         Exception err = null;
         Vector files = new Vector(); //all files unzipped
-        String basePath = App.removeExtension(dstPath, zipExtension);//ensure path has no extension
+        String basePath = FileUtil.removeExtension(dstPath, zipExtension);//ensure path has no extension
         ZipFile z = null;
         BufferedOutputStream fileOutput = null;
         String filePath;
@@ -99,10 +99,10 @@ public class Zipper implements Runnable {
                 String baseDir;
                 // If the target is not an existing directory, its resolved directory is used
                 // instead.
-                if (App.isDirectory(basePath))
+                if (FileUtil.isDirectory(basePath))
                     baseDir = basePath;
                 else
-                    baseDir = App.resolveDirectory(basePath); //prepend
+                    baseDir = FileUtil.getDirectory(basePath); //prepend
                 filePath = baseDir + File.separator + entry.getName();
                 // Entry names with ".." that would resolve outside the base make the whole unzip
                 // stop with an error.
@@ -110,7 +110,7 @@ public class Zipper implements Runnable {
                     throw new IOException("Entry is outside the target directory: " + entry.getName());
                 // The target is deleted before the overwrite check, so with overwrite off an
                 // existing file is already gone and gets written.
-                App.deleteFile(filePath);
+                FileUtil.deleteFile(filePath);
                 File file = null;
                 skip = false; //by default, we are not skipping
                 //check directory
@@ -118,7 +118,7 @@ public class Zipper implements Runnable {
                     file = new File(filePath);
                     file.mkdirs();
                 } else {
-                    if (overwrite || !App.exists(filePath)) {
+                    if (overwrite || !FileUtil.exists(filePath)) {
                         //make directory
                         new File(filePath).getParentFile().mkdirs();
                         //write file
@@ -186,8 +186,8 @@ public class Zipper implements Runnable {
 
     public void zipPath(String path, String target) throws Exception {
         String[] files = new String[]{path};
-        if (App.isDirectory(path)) {
-            files = App.listFiles(path); //read all files
+        if (FileUtil.isDirectory(path)) {
+            files = FileUtil.listFiles(path); //read all files
             for (int i = 0; i < files.length; i++)
                 files[i] = path + File.separator + files[i]; //attach the file separator
         }
@@ -197,11 +197,11 @@ public class Zipper implements Runnable {
 
     public void zipFiles(String[] files, String path) throws Exception {
         Exception err = null;
-        path = App.addExtension(path, zipExtension); //add file extension
+        path = FileUtil.addExtension(path, zipExtension); //add file extension
         BufferedInputStream inBuffer = null;
         int count;
         // Any existing archive is replaced.
-        App.deleteFile(path);
+        FileUtil.deleteFile(path);
         FileOutputStream fileOutput = new FileOutputStream(path);
         ZipOutputStream zipOutput = new ZipOutputStream(new BufferedOutputStream(fileOutput));
         byte[] data;
@@ -211,12 +211,12 @@ public class Zipper implements Runnable {
                 boolean skip = false;
                 inBuffer = null;
                 if (this.excludePrefix != null) {
-                    skip = App.getFileName(originalFile).startsWith(this.excludePrefix);
+                    skip = FileUtil.getFileName(originalFile).startsWith(this.excludePrefix);
                 }
                 if (!skip) {
                     // Only the bare file name is stored, so files with the same name in different
                     // folders give a duplicate-entry error.
-                    String name = App.getFileName(originalFile);
+                    String name = FileUtil.getFileName(originalFile);
                     File file = new File(originalFile);
                     FileInputStream fileInput = new FileInputStream(file);
                     inBuffer = new BufferedInputStream(fileInput, BUFFER_SIZE);
@@ -248,11 +248,11 @@ public class Zipper implements Runnable {
     }
 
 
-    public void addListener(ZipListener listener) {
+    public void addListener(StateListener listener) {
         listeners.add(listener);
     }
 
-    public void removeListener(ZipListener listener) {
+    public void removeListener(StateListener listener) {
         listeners.remove(listener);
     }
 
@@ -262,8 +262,8 @@ public class Zipper implements Runnable {
         Timer timer = new Timer(1, new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 for (int i = 0; i < listeners.size(); i++) {
-                    ZipListener l = (ZipListener) listeners.elementAt(i);
-                    l.stateChanged(data);
+                    StateListener l = (StateListener) listeners.elementAt(i);
+                    l.onCreate(data);
                 }
             }
         });
@@ -276,8 +276,8 @@ public class Zipper implements Runnable {
         Timer timer = new Timer(1, new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 for (int i = 0; i < listeners.size(); i++) {
-                    ZipListener l = (ZipListener) listeners.elementAt(i);
-                    l.stateChanged(data);
+                    StateListener l = (StateListener) listeners.elementAt(i);
+                    l.onCreate(data);
                 }
             }
         });
@@ -290,8 +290,8 @@ public class Zipper implements Runnable {
         Timer timer = new Timer(1, new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 for (int i = 0; i < listeners.size(); i++) {
-                    ZipListener l = (ZipListener) listeners.elementAt(i);
-                    l.messageReceived(data);
+                    StateListener l = (StateListener) listeners.elementAt(i);
+                    l.onDelete(data);
                 }
             }
         });
@@ -304,8 +304,8 @@ public class Zipper implements Runnable {
         Timer timer = new Timer(1, new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 for (int i = 0; i < listeners.size(); i++) {
-                    ZipListener l = (ZipListener) listeners.elementAt(i);
-                    l.fileProcessed(data);
+                    StateListener l = (StateListener) listeners.elementAt(i);
+                    l.onUpdate(data);
                 }
             }
         });

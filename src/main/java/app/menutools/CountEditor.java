@@ -440,14 +440,14 @@ public class CountEditor extends JDialog
 	   */
 	  private void okButton_actionPerformed(ActionEvent e)
 	  {
-	    project.getMessenger().showMessage(this, StringResources.getText("menuTools.CountEditor.39"));
+	    project.getProjectManager().showMessage(this, StringResources.getText("menuTools.CountEditor.39"));
 	    // The all option chooses insertion. The pages option chooses removal, with the index field
 	    // as count and the second count field as the page after which removal starts.
 	    if (allRadio.isSelected()) {
 	      insertPages(readCount(), shiftRadio.isSelected());
 	    } else
 	      updatePageFlags(readIndex(), readSecondCount());
-	    project.getMessenger().setBusy(true);
+	    project.getProjectManager().setBusy(true);
 	    setVisible(false);
 	  }
 	  /**

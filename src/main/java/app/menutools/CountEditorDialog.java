@@ -220,7 +220,7 @@ public class CountEditorDialog extends JDialog {
       }
       // Passes the counts captured at construction, so they can be stale if the model changed
       // while the dialog was open.
-      app.getMenus().applyCount(currentCount, maxCount, editorIndex);
+      app.getMenus().adjustRange(currentCount, maxCount, editorIndex);
    }
 
    private void onRun(ActionEvent e)

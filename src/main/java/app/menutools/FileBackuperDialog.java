@@ -98,7 +98,7 @@ public class FileBackuperDialog extends JDialog
          mainPanel.setBackground(this.app.getDialogs().getBackgroundColor());
          // Read after initComponents but before updateMessage, because the message embeds this
          // count.
-         this.backupCount = app.getNetworkHandler().getBackupCount();
+         this.backupCount = app.getNetworkHandler().getBackupMaxFiles();
          updateMessage();
          WindowUtil.centerOn(window.getWindow(), this);
 
@@ -203,7 +203,7 @@ public class FileBackuperDialog extends JDialog
    private String backupPath(int ordinal)
    {
       String name = FileUtil.toFileName(settings.getTitleRaw());
-      String path = app.getNetworkHandler().getBackupDirectory();
+      String path = app.getNetworkHandler().getBackupPath();
       // Adds a separator only when one is missing, so a configured directory with or without a
       // trailing slash yields the same path.
       if (!path.endsWith("/"))
@@ -253,7 +253,7 @@ public class FileBackuperDialog extends JDialog
             new File(order1).renameTo(new File(name));
          }
       }
-      String path = app.getNetworkHandler().getBackupDirectory();
+      String path = app.getNetworkHandler().getBackupPath();
       File dir = new File(path);
       // Created only after the renames, so on the very first run there is nothing to rotate and
       // the save still has a directory to write into.
@@ -261,7 +261,7 @@ public class FileBackuperDialog extends JDialog
       {
          dir.mkdirs();
       }
-      app.getViewManager().saveAs(settings, order1, false, false, 7, false, false);
+      app.getViewManager().saveDrillToFile(settings, order1, false, false, 7, false, false);
       // saveAs retargets settings to the backup file, so the original is reopened afterwards to
       // keep editing the user's real file.
       settings.reopenFile(originalName);

@@ -115,13 +115,13 @@ public class SnapToEditor extends JDialog{
 	private BorderLayout bottomLayout = new BorderLayout();
 	private Border buttonPanelBorder = BorderFactory.createEmptyBorder(5, 0, 0, 0);
 	private JPanel optionsPanel = new JPanel();
-	private a.a.a.b.e optionsLayout = new a.a.a.b.e();
+	private layout.StretchFlowLayout optionsLayout = new layout.StretchFlowLayout();
 	private Border optionsBorder = BorderFactory.createEmptyBorder(0, 10, 0, 0);
 	private JPanel centerPanel = new JPanel();
 	private BorderLayout rootLayout = new BorderLayout();
-	private a.a.a.b.e centerLayout = new a.a.a.b.e();
+	private layout.StretchFlowLayout centerLayout = new layout.StretchFlowLayout();
 	private Border rootBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
-	private a.a.a.b.b_2 buttonsLayout = new a.a.a.b.b_2();
+	private layout.BoxLayoutAdapter buttonsLayout = new layout.BoxLayoutAdapter();
 
 	private void initComponents() throws Exception {
 		this.setSize(new Dimension(240, 170));

@@ -138,19 +138,19 @@ public class SwapPositionsEditor extends JDialog {
 	private JPanel buttonPanel = new JPanel();
 	private JPanel buttonsEastPanel = new JPanel();
 	private BorderLayout bottomLayout = new BorderLayout();
-	private a.a.a.b.b_2 buttonsLayout = new a.a.a.b.b_2();
+	private layout.BoxLayoutAdapter buttonsLayout = new layout.BoxLayoutAdapter();
 	private JPanel radioPanel = new JPanel();
-	private a.a.a.b.e radioLayout = new a.a.a.b.e();
+	private layout.StretchFlowLayout radioLayout = new layout.StretchFlowLayout();
 	private Border radioBorder = BorderFactory.createEmptyBorder(0, 10, 0, 0);
 	private JPanel centerPanel = new JPanel();
 	private BorderLayout rootLayout = new BorderLayout();
-	private a.a.a.b.e centerLayout = new a.a.a.b.e();
+	private layout.StretchFlowLayout centerLayout = new layout.StretchFlowLayout();
 	private Border contentBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
 	private ButtonGroup radioGroup = new ButtonGroup();
 	private JPanel labelPanel = new JPanel();
 	private TextLabel swapLabel = new TextLabel();
 	private TextLabel countLabel = new TextLabel();
-	private a.a.a.b.e labelLayout = new a.a.a.b.e();
+	private layout.StretchFlowLayout labelLayout = new layout.StretchFlowLayout();
 	private TextLabel secondPageLabel = new TextLabel();
 	private Border panelBorder =
 		BorderFactory.createCompoundBorder(
@@ -391,7 +391,7 @@ public class SwapPositionsEditor extends JDialog {
 		// makes the caller stop.
 		if (pageList.dirty) {
 			if (JOptionPane.showConfirmDialog(owner,StringResources.getText("menuTools.SwapPositionsEditor.21"),StringResources.getText("menuTools.SwapPositionsEditor.22"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-				context.getViewManager().save(pageList);
+				context.getViewManager().saveOrSaveAs(pageList);
 			} else {
 				return false;
 			}

@@ -170,8 +170,8 @@ public class BoardOverlay
   }
 
   /**
-   * Builds this overlay's full-length line: vertical owners run from rangeB to rangeC at x =
-   * scale(coord), horizontal owners run from rangeA to minRange at z = scale(coord).
+   * Builds this overlay's full-length line: vertical owners run from horizTrackMax to horizPadding at x =
+   * scale(coord), horizontal owners run from vertTrackMax to horizTrackMin at z = scale(coord).
    */
   private Geometry createBorderLine()
   {
@@ -182,19 +182,19 @@ public class BoardOverlay
     {
       c = board.scale(coord);
       a = c;
-      b = -board.scale(TrackRenderer.rangeB);
+      b = -board.scale(TrackRenderer.horizTrackMax);
 
-      d = -board.scale(TrackRenderer.rangeC);
+      d = -board.scale(TrackRenderer.horizPadding);
     }
     else // owner == AxisTick.HORIZONTAL
     {
       // d is first the scaled coordinate, then reused: b and d both become -scale(coord), so both
       // ends share one Z and the line stays straight.
       d = board.scale(coord);
-      a = board.scale(TrackRenderer.rangeA);
+      a = board.scale(TrackRenderer.vertTrackMax);
       b = -d;
 
-      c = board.scale(TrackRenderer.minRange);
+      c = board.scale(TrackRenderer.horizTrackMin);
       d = -d;
     }
 
@@ -293,8 +293,8 @@ public class BoardOverlay
 
   /**
    * For each FRAME segment owned by HORIZONTAL, steps a down and b up one unit at a time from zero
-   * and adds a pair of short mirrored strips at a and b until either one leaves rangeA or
-   * minRange. The strips use this overlay's coord, not the segment's.
+   * and adds a pair of short mirrored strips at a and b until either one leaves vertTrackMax or
+   * horizTrackMin. The strips use this overlay's coord, not the segment's.
    */
   private void addDiagonalLines(Vector spatials)
   {
@@ -311,9 +311,9 @@ public class BoardOverlay
         float a = 0;
         float b = 0;
 
-        // If rangeA is not below zero or minRange is not above zero, the loop never runs and no
+        // If vertTrackMax is not below zero or horizTrackMin is not above zero, the loop never runs and no
         // strips are added.
-        while (a > TrackRenderer.rangeA && b < TrackRenderer.minRange)
+        while (a > TrackRenderer.vertTrackMax && b < TrackRenderer.horizTrackMin)
         {
           Geometry diagonal;
           a -= 1;
@@ -389,7 +389,7 @@ public class BoardOverlay
 
   /**
    * Puts two copies of the label just outside the board edge at both ends of the line. Only the
-   * second vertical label can be flipped, and that depends on board.markStrong.
+   * second vertical label can be flipped, and that depends on board.pointColorStrong.
    */
   private void addLabels(Vector spatials)
   {
@@ -400,7 +400,7 @@ public class BoardOverlay
     if (owner == AxisTick.VERTICAL)
     {
       x = board.scale(coord);
-      y = board.scale(TrackRenderer.rangeB + board.markD);
+      y = board.scale(TrackRenderer.horizTrackMax + board.markerY);
 
       txt = createLabel(text, x, y, false, labelSize);
       if (txt != null)
@@ -409,16 +409,16 @@ public class BoardOverlay
       }
 
       x = board.scale(coord);
-      y = board.scale(TrackRenderer.rangeC - board.markB);
+      y = board.scale(TrackRenderer.horizPadding - board.markerFovZ);
 
-      txt = createLabel(text, x, y, board.markStrong, labelSize);
+      txt = createLabel(text, x, y, board.pointColorStrong, labelSize);
       if (txt != null)
       {
         spatials.add(txt);
       }
     } else
     {
-      x = board.scale(TrackRenderer.rangeA - board.markA);
+      x = board.scale(TrackRenderer.vertTrackMax - board.markerX);
       y = board.scale(coord);
 
       txt = createLabel(text, x, y, false, labelSize);
@@ -427,7 +427,7 @@ public class BoardOverlay
         spatials.add(txt);
       }
 
-      x = board.scale(TrackRenderer.minRange + board.markA);
+      x = board.scale(TrackRenderer.horizTrackMin + board.markerX);
       y = board.scale(coord);
 
       txt = createLabel(text, x, y, false, labelSize);

@@ -24,7 +24,7 @@ public class BodyList extends Vector
 		removeAllElements();
 		for (String section : ini.sectionNames())
 		{
-			if (FileUtil.hasSectionType(section, "bod"))
+			if (FileUtil.hasExtension(section, "bod"))
 			{
 				try
 				{

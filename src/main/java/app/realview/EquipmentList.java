@@ -39,7 +39,7 @@ public class EquipmentList extends Vector{
 		removeAllElements();
 		String[] sectionNames=iniFile.sectionNames();
 		for(String sectionName:sectionNames) {
-			if(FileUtil.hasTypePrefix(sectionName,"eqp")) {
+			if(FileUtil.hasExtension(sectionName,"eqp")) {
 				try{
 					// A failing section is logged and skipped so the rest still load.
 					add(new Equipment(this,iniFile,sectionName));
@@ -107,6 +107,13 @@ public class EquipmentList extends Vector{
 		Equipment[] result=new Equipment[matches.size()];
 		matches.copyInto(result);
 		return(result);
+	}
+
+	// texture entries of the equipment in a group
+	public TextureList getTextures(int group) {
+		TextureList list=new TextureList();
+		list.mergeProps(findByGroup(group));
+		return list;
 	}
 
 	public float getValue(int itemID,String path)

@@ -356,7 +356,7 @@ public class EquippedAvatar
 			return;
 		}
 
-		equipment = host.getEquipmentList().findEquipment(eqId);
+		equipment = host.getEquipmentList().findById(eqId);
 		if (equipment == null)
 		{
 			System.out.println("Equipment ID " + eqId + " not found in equipment list");
@@ -397,7 +397,7 @@ public class EquippedAvatar
 			return;
 		}
 
-		Equipment hat = host.getEquipmentList().findEquipment(eqId);
+		Equipment hat = host.getEquipmentList().findById(eqId);
 		if (hat == null)
 		{
 			if (RealViewApp.debug) {
@@ -447,9 +447,9 @@ public class EquippedAvatar
 
 				if (FileUtil.fileExists(filePath)) {
 
-					host.addAssetPath(FileUtil.resolvePrefix(path));
+					host.queueLoad(FileUtil.toPath(path));
 
-					if (applyTexture(FileUtil.findTexturePath(filePath))) {
+					if (applyTexture(FileUtil.texturePathOf(filePath))) {
 
 						bestMap.setFullFilePath(filePath);
 						foundTexMap = true;

@@ -44,12 +44,12 @@ public class HelmetCamera extends ViewCamera
 			Quaternion rotation = new Quaternion(0,0,0,0);
 			Quaternion worldRotation = rotation;
 
-			if (currentView.getFollowWeight() == 0.0f) {
+			if (currentView.getBodyYaw() == 0.0f) {
 				worldRotation = target.getWorldRotation();
 			}
 			else
 			{
-				worldRotation = worldRotation.fromAngleAxis(currentView.getAngle(),Vector3f.UNIT_Y);
+				worldRotation = worldRotation.fromAngleAxis(currentView.getTorsoAngle(),Vector3f.UNIT_Y);
 			}
 
 			cam.setRotation(worldRotation);

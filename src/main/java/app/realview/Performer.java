@@ -1149,7 +1149,7 @@ public class Performer {
      * Register this performer with the world's views.
      */
     void registerPerformer(boolean canQueue) {
-        world.getViews().addPerformer(this,canQueue);
+        world.getViews().updateCamera(this,canQueue);
     }
 
     String getName(){

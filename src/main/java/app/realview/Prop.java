@@ -30,7 +30,7 @@ import com.jme3.texture.Texture;
 public class Prop
 {
 	// References
-	private App app;
+	private SceneObjectList app;
 	private final Node propNode = new Node("Prop Node");
 	
 	// Data
@@ -50,10 +50,10 @@ public class Prop
 	 * with the rotate() call it makes.
 	 */
 	private float baseRotX = 0.0f, baseRotY = 0.0f, baseRotZ = 0.0f;
-	private SceneObject shape = null;
+	private PropShape shape = null;
 
 	
-	public Prop(App app, app.curve.Prop track)
+	public Prop(SceneObjectList app, app.curve.Prop track)
 	{
 		this.app = app;
 		this.track = track;
@@ -64,12 +64,12 @@ public class Prop
 		// init() builds geometry as usual.
 		assets = app.world.getAssetManager();		
 		if (track.isEmpty())
-			shape = app.world.getObjectList().findById(track.getExtraData());
+			shape = app.world.getObjectList().findProp(track.getExtraData());
 		
 		init();
 	}
 	
-	public Prop(App app, Curve curve)
+	public Prop(SceneObjectList app, Curve curve)
 	{
 		this.app = app;
 		this.curve = curve;
@@ -607,10 +607,10 @@ public class Prop
 		
 		if (useCurve)
 		{
-			p1 = new Point2(curve.points[0]);
-			p2 = new Point2(curve.points[1]);
-			textureName = curve.getTexturePath();
-			imageName = curve.getLogoName();
+			p1 = new Point2(curve.corners[0]);
+			p2 = new Point2(curve.corners[1]);
+			textureName = curve.getImageKey();
+			imageName = curve.getImageName();
 		}
 		else
 		{
@@ -628,7 +628,7 @@ public class Prop
 			imageName = app.world.getResourcePrefix() + "logo.3d.100x64.png";
 		
 		if(imageName != null)
-			app.world.loadScene(FileUtil.toModelPath(imageName));
+			app.world.queueLoad(FileUtil.toModelPath(imageName));
 		
 		// The shared shape, wall, vertical circle and box are centred on the origin before
 		// building. The other shapes compute only sizes from the corners, so their position does
@@ -720,7 +720,7 @@ public class Prop
 	}
 	
 	// Accessors
-	public int getLength() { return (track != null ? (int)track.getLength() : (int)curve.getLength()); }
+	public int getLength() { return (track != null ? track.getKind() : curve.getKind()); }
 	public app.curve.Prop getTrack() { return track; }
 	public Curve getCurve() { return curve; }
 	public boolean isCurved() { return useCurve; }

@@ -9,7 +9,7 @@ import com.jme3.math.Vector3f;
  */
 public class PropInfo
 {
-	SceneObject owner;
+	PropShape owner;
 	int id;
 	int group;
 	String title;
@@ -27,7 +27,7 @@ public class PropInfo
 	String texturePath;
 	String animationPrefix;
 
-	public PropInfo(SceneObject owner, IniFile ini, String section) throws Exception
+	public PropInfo(PropShape owner, IniFile ini, String section) throws Exception
 	{
 		this.owner = owner;
 		// An ID of -1 means the section has no usable ID, so the constructor throws.

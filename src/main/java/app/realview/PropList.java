@@ -20,11 +20,11 @@ public class PropList extends Vector
 		removeAllElements();
 		for (String section : ini.sectionNames())
 		{
-			if (FileUtil.hasSectionType(section, "prp"))
+			if (FileUtil.hasExtension(section, "prp"))
 			{
 				try
 				{
-					SceneObject sprop = new SceneObject(this, ini, section);
+					PropShape sprop = new PropShape(this, ini, section);
 					add(sprop);
 				}
 				catch (Exception e)
@@ -39,7 +39,7 @@ public class PropList extends Vector
 	{
 		for (Iterator i = this.iterator(); i.hasNext();)
 		{
-			SceneObject p = (SceneObject)i.next();
+			PropShape p = (PropShape)i.next();
 			p.applyMaterial(props, bodyTextures, globalTextures);
 		}
 
@@ -62,11 +62,11 @@ public class PropList extends Vector
 	}
 
 	// Returns the prop with the given id, or null if there is none
-	public SceneObject findProp(int id)
+	public PropShape findProp(int id)
 	{
 		for (Iterator i = this.iterator(); i.hasNext();)
 		{
-			SceneObject s = (SceneObject)i.next();
+			PropShape s = (PropShape)i.next();
 			if (s.matchesId(id))
 			{
 				return s;
@@ -79,19 +79,19 @@ public class PropList extends Vector
 	/**
 	 * Returns an empty array when no prop is in the group.
 	 */
-	public SceneObject[] getPropsByGroup(int groupId)
+	public PropShape[] getPropsByGroup(int groupId)
 	{
 		Vector v = new Vector();
 		for (Iterator i = this.iterator(); i.hasNext();)
 		{
-			SceneObject s = (SceneObject)i.next();
+			PropShape s = (PropShape)i.next();
 			if (s.getConfig().group == groupId)
 			{
 				v.add(s);
 			}
 		}
 
-		SceneObject[] array = new SceneObject[v.size()];
+		PropShape[] array = new PropShape[v.size()];
 		v.copyInto(array);
 
 		return array;
@@ -100,14 +100,14 @@ public class PropList extends Vector
 	// Returns -1 when the prop is not found
 	public float getPropValue(int id, String moveName)
 	{
-		SceneObject s = findProp(id);
+		PropShape s = findProp(id);
 		return getPropValue(s, moveName);
 	}
 
 	/**
 	 * A null prop gives -1, which hasPropFlag reads as "not found".
 	 */
-	public float getPropValue(SceneObject prop, String moveName)
+	public float getPropValue(PropShape prop, String moveName)
 	{
 		if (prop == null)
 		{
@@ -128,7 +128,7 @@ public class PropList extends Vector
 			return false;
 		}
 		
-		SceneObject s = findProp(id);
+		PropShape s = findProp(id);
 		
 		if (s == null)
 		{

@@ -17,8 +17,8 @@ import java.util.Vector;
 /** A configured prop model with its material and animation lengths. */
 
 public class PropShape {
-	private PresetManager context;
-	private AssignmentList config;
+	private PropList context;
+	private PropInfo config;
 	private Spatial model = null;
 	private Material material;
 	private TextureKey textureKey;
@@ -27,9 +27,9 @@ public class PropShape {
 	
 	/** Configures this shape. */
 	
-	public PropShape(PresetManager context, IniFile configFile, String section) throws Exception {
+	public PropShape(PropList context, IniFile configFile, String section) throws Exception {
 		this.context = context;
-		config = new AssignmentList(this, configFile, section);
+		config = new PropInfo(this, configFile, section);
 		load();
 	}
 	
@@ -86,7 +86,7 @@ public class PropShape {
 	}
 	
 	public Spatial getSpatial() {
-		return context.owner.prepareSpatial(model);
+		return context.owner.cloneSpatial(model);
 	}
 	
 	public boolean matchesId(int id) {
@@ -119,19 +119,19 @@ public class PropShape {
 	
 	/** Returns the configuration of this shape. */
 	
-	public AssignmentList getConfig() {
+	public PropInfo getConfig() {
 		return config;
 	}
 	
 	public boolean matchesName(String name) {
-		if (config.name.equals(name)) {
+		if (config.title.equals(name)) {
 			return true;
 		}
 		return false;
 	}
 	
 	public String getName() {
-		return config.name;
+		return config.title;
 	}
 	
 	/** Returns the prefix for animation names, or an empty string if none is set. */
@@ -164,20 +164,20 @@ public class PropShape {
 	
 	/** Applies the texture found for this shape's id, falling back to the configured texture. */
 	
-	void applyMaterial(Vector lookPrefixes, PerformerTable presetTable, PerformerTable performerTable) {
-		PerformerInfo performerInfo;
+	void applyMaterial(Vector lookPrefixes, TextureList presetTable, TextureList performerTable) {
+		TextureMapInfo performerInfo;
 		String path, test;
 		boolean loaded = false;
 		
-		performerInfo = presetTable.find(config.id);
-		PerformerInfo loadedPerformer;
-		loadedPerformer = performerTable.find(config.id);
+		performerInfo = presetTable.findByModelId(config.id);
+		TextureMapInfo loadedPerformer;
+		loadedPerformer = performerTable.findByModelId(config.id);
 		
 		if (performerInfo!=null) {
 			// An unlocked preset gives way to the performer entry with the same id, so its texture
 			// names take precedence.
 			if
-					(performerInfo.isLocked()==false
+					(performerInfo.hasFileName()==false
 					&&loadedPerformer!=null) {
 					performerInfo = loadedPerformer;
 			}
@@ -187,21 +187,21 @@ public class PropShape {
 				// Reference comparison: only the same empty-string instance selects the full
 				// texture path rather than prefix plus texture name.
 				if (test=="") {
-					path = performerInfo.getTexturePath();
+					path = performerInfo.getFullFilePath();
 				} else {
-					path = test + performerInfo.getTextureName();
+					path = test + performerInfo.getFileName();
 				}
-				if (app.license.FileUtil.peekFile(path)==false) {
+				if (app.license.FileUtil.fileExists(path)==false) {
 					continue;
 				}
 				// registers the prefix folder before loading the texture.
-				context.owner.registerAssetPath(app.license.FileUtil.getFolder(test));
+				context.owner.queueLoad(app.license.FileUtil.toPath(test));
 				if
 						(loadTexture2
-						(app.license.FileUtil.toAssetPath(path))
+						(app.license.FileUtil.texturePathOf(path))
 						==true) {
 					// Stores the resolved path back on the performer entry that supplied it.
-					performerInfo.setTexturePath(path);
+					performerInfo.setFullFilePath(path);
 					loaded = true;
 				}
 			}

@@ -7,14 +7,14 @@ import java.util.Vector;
 
 public class SceneObjectList extends Vector
 {
-	RealViewApp owner;
+	RealViewApp world;
 
 	// Props kept after removal until flushPending releases them
 	Vector pending = new Vector();
 
 	public SceneObjectList(RealViewApp owner)
 	{
-		this.owner = owner;
+		this.world = owner;
 	}
 
 	// Adds a prop built from a curve prop
@@ -25,7 +25,7 @@ public class SceneObjectList extends Vector
 		if (prop != null)
 		{
 			addElement(prop);
-			owner.addNode(prop, manageMovement);
+			world.addNode(prop, manageMovement);
 		}
 
 		return prop;
@@ -51,7 +51,7 @@ public class SceneObjectList extends Vector
 	{
 		Prop prop = new Prop(this, cProp);
 		addElement(prop);
-		owner.addNode(prop, manageMovement);
+		world.addNode(prop, manageMovement);
 		return prop;
 	}
 
@@ -89,7 +89,7 @@ public class SceneObjectList extends Vector
 					pending.add(p);
 				}
 			}
-			owner.removeNode(p, manageMovement);
+			world.removeNode(p, manageMovement);
 		}
 
 		removeAllElements();

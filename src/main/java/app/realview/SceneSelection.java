@@ -70,7 +70,7 @@ public class SceneSelection {
 		StringBuffer buffer=new StringBuffer();
 		buffer.append("     Venue: ");
 		// Unknown IDs, including the reset value -1, print as No Venue or No Sky.
-		VenueAsset venue=host.getVenues().findById(venueId);
+		VenueAsset venue=host.getVenues().findVenue(venueId);
 		if(venue==null) {
 			buffer.append("No Venue");
 		}else{
@@ -78,11 +78,11 @@ public class SceneSelection {
 		}
 		buffer.append('\n');
 		buffer.append("     Sky: ");
-		AssetInfo skyInfo=host.getSkies().findById(skyId);
+		AssetInfo skyInfo=host.getSkies().findSky(skyId);
 		if(skyInfo==null) {
 			buffer.append("No Sky");
 		}else{
-			buffer.append(skyInfo.getVendor());
+			buffer.append(skyInfo.getTitle());
 		}
 		buffer.append('\n');
 		buffer.append("     Ground: ");

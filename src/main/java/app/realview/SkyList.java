@@ -26,7 +26,7 @@ public class SkyList extends Vector
 		removeAllElements();
 		for (String section : ini.sectionNames())
 		{
-			if (FileUtil.hasSectionType(section, "sky"))
+			if (FileUtil.hasExtension(section, "sky"))
 			{
 				try
 				{

@@ -51,7 +51,7 @@ public class ViewCamera extends ChaseCamera {
     boolean showDetails = false;
 
     /** Saved preferences for this ViewCamera. */
-    private Update savedState = null;
+    private CameraState savedState = null;
 
     /** Identifier for keeping state. */
     private String name;
@@ -483,7 +483,7 @@ public class ViewCamera extends ChaseCamera {
     }
 
     void moveTargetTo(Vector3f p, boolean b) {
-        app.moveSpatialTo(target, p, b);
+        app.setSpatialPosition(target, p, b);
     }
 
     /** Returns camera to local origin. */
@@ -496,12 +496,12 @@ public class ViewCamera extends ChaseCamera {
      * The Vector3f packs horizontal rotation, vertical rotation and distance into x, y and z; it
      * is not a position.
      */
-    public Update saveState() {
+    public CameraState saveState() {
         Vector3f angles = new Vector3f();
         angles.x = getHorizontalRotation();
         angles.y = getVerticalRotation();
         angles.z = getDistanceToTarget();
-        return new Update(angles, getTargetPosition());
+        return new CameraState(angles, getTargetPosition());
     }
 
     void updateShadow(boolean animates) {
@@ -514,7 +514,7 @@ public class ViewCamera extends ChaseCamera {
         setSavedState(saveState());
     }
 
-    public void setSavedState(Update state) {
+    public void setSavedState(CameraState state) {
         // Null is ignored, so an earlier saved state is never cleared.
         if (state==null) {
             return;
@@ -522,7 +522,7 @@ public class ViewCamera extends ChaseCamera {
         savedState = state;
     }
 
-    public Update getSavedState() {
+    public CameraState getSavedState() {
         return savedState;
     }
 

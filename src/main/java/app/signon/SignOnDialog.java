@@ -1,7 +1,7 @@
 package app.signon;
 
-import layout.b_2;
-import layout.e;
+import layout.BoxLayoutAdapter;
+import layout.StretchFlowLayout;
 
 import app.license.WindowUtil;
 import app.ui.widgets.AntialiasedRadioButton;
@@ -74,17 +74,17 @@ public class SignOnDialog extends JDialog {
  private final JPanel resetPanel = new JPanel();
  private final BorderLayout southLayout = new BorderLayout();
  private final JPanel fieldsPanel = new JPanel();
- private final e fieldsLayout = new e();
+ private final StretchFlowLayout fieldsLayout = new StretchFlowLayout();
  private final JPanel methodRowPanel = new JPanel();
  private final JPanel passwordRowPanel = new JPanel();
  private final JPanel nameRowPanel = new JPanel();
  private final JPanel accountRowPanel = new JPanel();
  private final JPanel anonymousRowPanel = new JPanel();
- private final b_2 methodRowLayout = new b_2();
- private final b_2 passwordRowLayout = new b_2();
- private final b_2 nameRowLayout = new b_2();
- private final b_2 accountRowLayout = new b_2();
- private final b_2 anonymousRowLayout = new b_2();
+ private final BoxLayoutAdapter methodRowLayout = new BoxLayoutAdapter();
+ private final BoxLayoutAdapter passwordRowLayout = new BoxLayoutAdapter();
+ private final BoxLayoutAdapter nameRowLayout = new BoxLayoutAdapter();
+ private final BoxLayoutAdapter accountRowLayout = new BoxLayoutAdapter();
+ private final BoxLayoutAdapter anonymousRowLayout = new BoxLayoutAdapter();
  private final BorderLayout formLayout = new BorderLayout();
 
  /*

@@ -1,6 +1,6 @@
 package app.signon;
 
-import layout.e;
+import layout.StretchFlowLayout;
 
 import app.license.WindowUtil;
 import app.ui.widgets.TextLabel;
@@ -37,14 +37,14 @@ public class WrongPasswordDialog extends JDialog {
  private TextLabel warningLabel = new TextLabel();
  private JTextPane solutionsPane = new JTextPane();
  private JPanel textPanel = new JPanel();
- private e textLayout = new e();
+ private StretchFlowLayout textLayout = new StretchFlowLayout();
  private JPanel infoPanel = new JPanel();
- private e infoLayout = new e();
+ private StretchFlowLayout infoLayout = new StretchFlowLayout();
  private JPanel buttonPanel = new JPanel();
  private JPanel centerPanel = new JPanel();
  private BorderLayout contentLayout = new BorderLayout();
  private BorderLayout buttonLayout = new BorderLayout();
- private e centerLayout = new e();
+ private StretchFlowLayout centerLayout = new StretchFlowLayout();
  private Border panelBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
  
  public WrongPasswordDialog(Frame frame, String title, boolean modal) {

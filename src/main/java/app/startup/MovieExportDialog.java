@@ -1,6 +1,6 @@
 package app.startup;
 
-import com.borland.jbcl.layout.VerticalFlowLayout;
+import layout.StretchFlowLayout;
 
 import app.license.WindowUtil;
 import app.curve.Drill;
@@ -48,7 +48,7 @@ public class MovieExportDialog extends JDialog {
     private Application host;
     private Dimension savedSize = null;
     private Point savedLocation = null;
-    private PropShape perspectiveView;
+    private RealViewWindow perspectiveView;
     private PerspectiveWindow sceneView;
     private TrackPanel viewController;
     private MainFrame renderView;
@@ -63,11 +63,11 @@ public class MovieExportDialog extends JDialog {
     private final JPanel buttonPanel = new JPanel();
     private final JButton previewButton = new JButton();
     private final BorderLayout bottomLayout = new BorderLayout();
-    private final VerticalFlowLayout page1Layout = new VerticalFlowLayout();
-    private final VerticalFlowLayout page2Layout = new VerticalFlowLayout();
-    private final VerticalFlowLayout headerLayout = new VerticalFlowLayout();
-    private final VerticalFlowLayout infoLayout = new VerticalFlowLayout();
-    private final VerticalFlowLayout page3Layout = new VerticalFlowLayout();
+    private final StretchFlowLayout page1Layout = new StretchFlowLayout();
+    private final StretchFlowLayout page2Layout = new StretchFlowLayout();
+    private final StretchFlowLayout headerLayout = new StretchFlowLayout();
+    private final StretchFlowLayout infoLayout = new StretchFlowLayout();
+    private final StretchFlowLayout page3Layout = new StretchFlowLayout();
     private final JPanel cardPanel = new JPanel();
     private final JPanel page1Panel = new JPanel();
     private final JPanel page2Panel = new JPanel();
@@ -117,7 +117,7 @@ public class MovieExportDialog extends JDialog {
     private AnchorListener stateListener = new AnchorListener() {
 
         @Override
-        public void stateChanged(SelectionEvent selection) {
+        public void onPlaybackChanged(SelectionEvent selection) {
             if (!MovieExportDialog.this.pendingShow) {
                 return;
             }

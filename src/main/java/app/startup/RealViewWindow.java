@@ -9,21 +9,18 @@ import app.curve.PageListenerAdapter;
 import app.curve.Property;
 import app.curve.SceneEvent;
 import app.realview.AvatarListener;
-import app.show.realview.Camera;
 import app.realview.CameraState;
 import app.realview.RealViewApp;
 import app.realview.TrackRenderer;
 import app.realview.VenueCinematic;
+import app.realview.ViewCamera;
 import app.realview.ViewEvent;
 import app.axis.GridModel;
-import app.show.geometry.GeometryEvent;
 import py3d.WorkspaceView;
 import py3d.ui.MenuToggleButton;
 import py3d.editor.DrawingEditor;
-import py3d.editor.HandleEvent;
 import py3d.editor.HandleListener;
 import py3d.anchor.AnchorListener;
-import py3d.anchor.PlaybackEvent;
 import py3d.anchor.SelectionListener;
 import py3d.anchor.ViewChangeEvent;
 import py3d.app.Application;
@@ -37,7 +34,7 @@ import py3d.canvas.ToolAdapter;
 import py3d.control.CommandListener;
 import py3d.control.ControlEvent;
 import py3d.visuals.EmptyListener;
-import py3d.selection.SelectionEvent;
+import py3d.visuals.SelectionEvent;
 import py3d.productionSheet.PageEvent;
 import py3d.productionSheet.PageEventListener;
 import py3d.realview.dialog.PerformanceDialog;
@@ -455,9 +452,9 @@ public class RealViewWindow extends JDialog {
         rightPanel.setBackground(application.getDialogs().getBackgroundColor());
         bottomPanel.setBackground(application.getDialogs().getBackgroundColor());
         resizeHandle.setBackground(application.getDialogs().getBackgroundColor());
-        Camera camera = null;
+        ViewCamera camera = null;
         // The tool buttons keep their state when the scene has no camera named "Sky".
-        camera = canvas.getScene().findCamera("Sky");
+        camera = canvas.getViews().findCameraByName("Sky");
         if (camera != null) {
             setToolButtonsVisible(camera.isActive());
         }
@@ -540,12 +537,12 @@ public class RealViewWindow extends JDialog {
     }
 
     private void applySceneState(ViewChangeEvent e) {
-        setIndex = e.getMode();
-        selection = e.getIndex();
+        setIndex = e.getColumn();
+        selection = e.getRow();
         // The set index and selection are always stored so restoring from minimized can show the
         // right set.
         if (!isMinimized()) {
-            view.showSet(setIndex);
+            view.setPendingIndex(setIndex);
         }
     }
 
@@ -553,11 +550,11 @@ public class RealViewWindow extends JDialog {
         if (!isMinimized()) {
             // While playing or animating, the set follows the scene only when playback is paused;
             // no set is shown while minimized.
-            if (view.isPlaying() || view.isAnimating()) {
-                if (paused) view.showSet(ev.getPosition());
+            if (view.isRefreshRequested() || view.isPaused()) {
+                if (paused) view.setPendingIndex(ev.getColumn());
             }
             else {
-                view.showSet(ev.getPosition());
+                view.setPendingIndex(ev.getColumn());
             }
         }
     }
@@ -567,13 +564,13 @@ public class RealViewWindow extends JDialog {
      * load and the first set is shown.
      */
     private void restoreView() {
-        view.loadDrill(drill);
+        view.applyTrack(drill);
         resetCanvas();
         canvas.refreshView();
-        view.release();
+        view.reloadAll();
         surfaceControl.load(drill.getGrid());
         view.loadFabric();
-        view.showSet(0);
+        view.setPendingIndex(0);
     }
 
     private void updateTitle(SceneEvent e) {
@@ -624,7 +621,7 @@ public class RealViewWindow extends JDialog {
             canvas.setMinimized(!min);
 
             setSize(getWidth(), expandedHeight);
-            view.showSet(setIndex);
+            view.setPendingIndex(setIndex);
         }
         minimized = min;
     }
@@ -908,7 +905,7 @@ public class RealViewWindow extends JDialog {
             // Only payload values below 10 open the performance dialog; the payload must be an
             // Integer.
             if ((Integer) evt.getPayload() < 10) {
-                skyManager.open();
+                skyManager.scheduleOpen();
             }
         }
     };
@@ -918,9 +915,9 @@ public class RealViewWindow extends JDialog {
         // loads the views and marks the window ready before showing it, because setVisible does
         // nothing until ready is true.
         public void onAttached(RealViewApp.SequenceItem item) {
-            startupListener.close();
+            startupListener.clearLockupTrace();
             canvas.removeListener(this);
-            startupListener.onStarted(item);
+            startupListener.handleCompatInfo(item);
             applyCameraToSliders(canvas.getCameraState());
             canvas.setViews(settings.getRealViewViews(), true);
             ready = true;
@@ -928,7 +925,7 @@ public class RealViewWindow extends JDialog {
         }
 
         public void onDetached(RealViewApp.SequenceItem item) {
-            startupListener.onProgress(item);
+            startupListener.saveLockupInfo(item);
         }
 
         // A failed start also removes this listener, so the window never becomes ready and stays
@@ -938,9 +935,9 @@ public class RealViewWindow extends JDialog {
                 System.out.println("RVWorld.startupFailed error: " + item.error.getMessage());
             }
 
-            startupListener.close();
+            startupListener.clearLockupTrace();
             canvas.removeListener(this);
-            startupListener.onFailed(item);
+            startupListener.handleLockup(item);
         }
     };
     private final SettingsListener settingsListener = new SettingsListener() {
@@ -965,16 +962,16 @@ public class RealViewWindow extends JDialog {
 
         public void onPageAdded(SceneEvent evt) {
             canvas.setSuspended(true);
-            view.clear();
+            view.markClear();
             resetCanvas();
-            view.loadDrill(drill);
+            view.applyTrack(drill);
         }
 
         public void onPageRemoved(SceneEvent evt) {
             canvas.setSuspended(true);
-            view.clear();
+            view.markClear();
             canvas.refreshView();
-            view.release();
+            view.reloadAll();
         }
 
         public void onPageSelected(SceneEvent evt) {
@@ -1007,8 +1004,8 @@ public class RealViewWindow extends JDialog {
         }
 
         public void onPageChanged(SceneEvent evt) {
-            view.reloadVisuals();
-            view.loadDrill(drill);
+            view.markForceUpdate();
+            view.applyTrack(drill);
         }
 
         public void onPageUpdated(SceneEvent evt) {
@@ -1023,16 +1020,16 @@ public class RealViewWindow extends JDialog {
         }
 
         public void onPageShown(SceneEvent evt) {
-            view.reloadVisuals();
+            view.markForceUpdate();
         }
 
         public void onPageOpened(SceneEvent evt) {
-            view.update(drill.getVisualData());
+            view.setOverride(drill.getVideoData());
         }
 
         public void onPageClosed(SceneEvent evt) {
-            view.showSet(setIndex);
-            view.reloadVisuals();
+            view.setPendingIndex(setIndex);
+            view.markForceUpdate();
             view.refresh();
         }
 
@@ -1055,19 +1052,19 @@ public class RealViewWindow extends JDialog {
         public void onPageReordered(SceneEvent evt) {
         }
 
-        public void onItemChanged(GeometryEvent evt) {
+        public void onItemChanged(app.geometry.SelectionEvent evt) {
         }
 
-        public void onItemMoved(GeometryEvent evt) {
+        public void onItemMoved(app.geometry.SelectionEvent evt) {
         }
 
-        public void onItemSelected(GeometryEvent evt) {
+        public void onItemSelected(app.geometry.SelectionEvent evt) {
         }
 
-        public void onItemAdded(GeometryEvent evt) {
+        public void onItemAdded(app.geometry.SelectionEvent evt) {
         }
 
-        public void onItemRemoved(GeometryEvent evt) {
+        public void onItemRemoved(app.geometry.SelectionEvent evt) {
         }
     };
     private final SelectionListener loadStateListener = new SelectionListener() {
@@ -1075,9 +1072,9 @@ public class RealViewWindow extends JDialog {
         public void onStart(ViewChangeEvent event) {
             // When loading ends the current set is redrawn, unless minimized, and a garbage
             // collection is requested.
-            loading = (event.getState() == ViewChangeEvent.MODE_ON);
+            loading = (event.getZoom() == ViewChangeEvent.MODE_ON);
             if ((!loading) && (!isMinimized())) {
-                view.showSet(setIndex);
+                view.setPendingIndex(setIndex);
             }
             if (!loading) {
                 System.gc();
@@ -1113,93 +1110,87 @@ public class RealViewWindow extends JDialog {
     };
     private final HandleListener sceneListener = new HandleListener() {
 
-        public void onAttach(HandleEvent event) {
+        public void onAttach(py3d.editor.SelectionEvent event) {
         }
 
-        public void onDetach(HandleEvent event) {
+        public void onDetach(py3d.editor.SelectionEvent event) {
         }
 
-        public void onPress(HandleEvent event) {
+        public void onPress(py3d.editor.SelectionEvent event) {
         }
 
-        public void onGrow(HandleEvent event) {
+
+
+        public void onRelease(py3d.editor.SelectionEvent event) {
         }
 
-        public void onKeep(HandleEvent event) {
-        }
-
-        public void onRelease(HandleEvent event) {
-        }
-
-        public void onSelectionCleared(HandleEvent event) {
+        public void onReset(py3d.editor.SelectionEvent event) {
             view.queueSentinel();
         }
 
-        public void onSelectionChanged(HandleEvent event) {
+        public void onSelected(py3d.editor.SelectionEvent event) {
             // The route is reapplied only while a tool is running and no load is in progress.
             if (!loading && tooling) {
                 view.applyRoute(editor.getHandles());
             }
         }
 
-        public void onLink(HandleEvent event) {
+        public void onLink(py3d.editor.SelectionEvent event) {
         }
 
-        public void onInit(HandleEvent event) {
+        public void onInit(py3d.editor.SelectionEvent event) {
         }
 
-        public void onFocus(HandleEvent event) {
+        public void onFocus(py3d.editor.SelectionEvent event) {
         }
 
-        public void onMove(HandleEvent event) {
+
+        public void onDrop(py3d.editor.SelectionEvent event) {
         }
 
-        public void onDrop(HandleEvent event) {
+        public void onClick(py3d.editor.SelectionEvent event) {
         }
 
-        public void onClick(HandleEvent event) {
+        public void onSnap(py3d.editor.SelectionEvent event) {
         }
 
-        public void onSnap(HandleEvent event) {
+        public void onBegin(py3d.editor.SelectionEvent event) {
         }
 
-        public void onBegin(HandleEvent event) {
-        }
-
-        public void onEnd(HandleEvent e) {
+        public void onEnd(py3d.editor.SelectionEvent e) {
             view.refresh();
             view.markDirty();
         }
 
-        public void onRotate(HandleEvent event) {
+        public void onRotate(py3d.editor.SelectionEvent event) {
         }
 
-        public void onScale(HandleEvent event) {
+        public void onScale(py3d.editor.SelectionEvent event) {
         }
 
-        public void onActivate(HandleEvent event) {
+        public void onActivate(py3d.editor.SelectionEvent event) {
         }
 
-        public void onHover(HandleEvent event) {
+        public void onHover(py3d.editor.SelectionEvent event) {
         }
 
-        public void onCreate(HandleEvent event) {
+        public void onCreate(py3d.editor.SelectionEvent event) {
         }
 
-        public void onShapeChanged(HandleEvent event) {
+        public void onGrow(py3d.editor.SelectionEvent event) {
             view.markDirty();
         }
 
-        public void onShapeMoved(HandleEvent event) {
+        public void onMove(py3d.editor.SelectionEvent event) {
             view.markDirty();
         }
 
-        public void onShapeResized(HandleEvent event) {
+        public void onKeep(py3d.editor.SelectionEvent event) {
             view.markDirty();
         }
 
-        public void onDrillChanged(HandleEvent event) {
-            view.loadDrill(drill);
+        public void onDataChanged(py3d.editor.SelectionEvent event) {
+            view.applyTrack(drill);
             view.markDirty();
         }
     };
@@ -1211,15 +1202,15 @@ public class RealViewWindow extends JDialog {
     };
     private final AnchorListener playbackListener = new AnchorListener() {
 
-        public void onStateChanged(PlaybackEvent event) {
+        public void onPlaybackChanged(py3d.anchor.SelectionEvent event) {
             if (event.isLockSelected()) {
-                view.setPlaybackMode(VisualDirector.MODE_LOCKED);
+                view.setTimingMode(VisualDirector.MODE_TIMED);
             }
             else if (event.isMuteSelected()) {
-                view.setPlaybackMode(VisualDirector.MODE_SCALED);
+                view.setTimingMode(VisualDirector.MODE_SCALED);
             }
             else {
-                view.setPlaybackMode(VisualDirector.MODE_FIXED);
+                view.setTimingMode(VisualDirector.MODE_FIXED);
             }
             locked = event.isLoopSelected();
             paused = event.isSoloSelected();
@@ -1228,51 +1219,51 @@ public class RealViewWindow extends JDialog {
             // Modes 2, 1, 4 and 5 each start a different rebuild action; any other mode only
             // updates the playback mode and flags. A paused state skips all of these.
             if (event.getMode() == 2) {
-                view.rebuild(new ViewActionListener());
+                view.startPlayback(new ViewActionListener());
             }
             if (event.getMode() == 1) {
                 // Rendering is suspended while the final state is applied and resumed right after,
                 // so intermediate states are not drawn.
                 canvas.setSuspended(true);
-                view.showFinalState();
+                view.reset();
                 canvas.setSuspended(false);
             }
             if (event.getMode() == 4) {
-                view.startRecording();
+                view.suspend();
             }
             if (event.getMode() == 5) {
-                view.startScrubbing();
+                view.stopRendering();
             }
         }
 
-        public void onChange(PlaybackEvent event) {
+        public void onChange(py3d.anchor.SelectionEvent event) {
             canvas.setSuspended(true);
-            view.showFinalState();
+            view.reset();
             canvas.setSuspended(false);
-            view.rebuild(new ViewActionListener());
+            view.startPlayback(new ViewActionListener());
         }
     };
     private final CommandListener toolListener = new CommandListener() {
 
-        public void onStart(ControlEvent event) {
+        public void controlShown(ControlEvent event) {
             tooling = true;
             // Either of the two named tools counts as a resize tool; the names are compared
             // ignoring case.
-            resizeToolActive = event.getController().getActiveTool().getName().equalsIgnoreCase("AdjustTool");
-            resizeToolActive |= event.getController().getActiveTool().getName().equalsIgnoreCase("ResizeTool");
-            view.setVideoData(drill.getVideoData());
-            view.applySelection(editor.selectedShapes);
+            resizeToolActive = event.getController().getTarget().getName().equalsIgnoreCase("AdjustTool");
+            resizeToolActive |= event.getController().getTarget().getName().equalsIgnoreCase("ResizeTool");
+            view.setOverride(drill.getVideoData());
+            view.addToQueue(editor.selectedShapes);
             view.applyRoute(editor.getHandles());
-            if (event.getController().getActiveTool().getName().equalsIgnoreCase("PasteVisualsTool")) {
+            if (event.getController().getTarget().getName().equalsIgnoreCase("PasteVisualsTool")) {
                 // Only the paste tool runs in slow mode; every other tool uses fast mode.
-                view.setSpeedMode(VisualDirector.MODE_SLOW);
+                view.setMode(VisualDirector.MODE_SLOW);
             }
             else {
-                view.setSpeedMode(VisualDirector.MODE_FAST);
+                view.setMode(VisualDirector.MODE_FAST);
             }
         }
 
-        public void onStop(ControlEvent event) {
+        public void controlHidden(ControlEvent event) {
             tooling = false;
             view.shutdown();
         }
@@ -1283,15 +1274,15 @@ public class RealViewWindow extends JDialog {
         }
 
         public void onChange(SelectionEvent event) {
-            view.setVideoData(event.getChoice());
+            view.setOverride(event.getChoice());
 
             if (tooling) view.applyRoute(editor.getHandles());
-            view.loadDrill(drill);
+            view.applyTrack(drill);
             view.markDirty();
         }
 
         public void onSelect(SelectionEvent event) {
-            view.setVideoData(event.getChoice());
+            view.setOverride(event.getChoice());
         }
     };
 
@@ -1399,7 +1390,7 @@ public class RealViewWindow extends JDialog {
         }
         else if (currentlyVisible && !visible) {
             canvas.refreshView();
-            view.release();
+            view.reloadAll();
             unregisterListeners();
         }
     }
@@ -1482,7 +1473,7 @@ public class RealViewWindow extends JDialog {
         // position leaves the shown set unchanged.
         canvas.setSuspended(active);
         if (position >= 0)
-            view.showSet(position);
+            view.setPendingIndex(position);
     }
 
     // register event handlers
@@ -1491,7 +1482,7 @@ public class RealViewWindow extends JDialog {
         editor.addListener(sceneListener);
         application.getNetworkHandler().getPrefs().addListener(settingsListener);
         host.getCanvas().addSelectionListener(loadStateListener);
-        host.getCanvas().addAnchorListener(playbackListener);
+        host.getCanvas().addAnimationListener(playbackListener);
         host.getNavigator().addListener(toolListener);
         host.getInfoPanel().addListener(selectionListener);
         host.getProductionSheet().addListener(productionListener);
@@ -1505,7 +1496,7 @@ public class RealViewWindow extends JDialog {
         editor.removeListener(sceneListener);
         application.getNetworkHandler().getPrefs().removeListener(settingsListener);
         host.getCanvas().removeSelectionListener(loadStateListener);
-        host.getCanvas().removeAnchorListener(playbackListener);
+        host.getCanvas().removeAnimationListener(playbackListener);
         host.getNavigator().removeListener(toolListener);
         host.getInfoPanel().removeListener(selectionListener);
         host.getProductionSheet().removeListener(productionListener);
@@ -1554,14 +1545,14 @@ public class RealViewWindow extends JDialog {
             // count, otherwise the range from the current set index to the selection.
             if ((e.getID() == VenueCinematic.STATE_INITIALIZED)) {
                 if (locked) {
-                    view.showRange(0, drill.getPageCount());
+                    view.renderRange(0, drill.pageCount());
                 }
                 else {
-                    view.showRange(setIndex, selection);
+                    view.renderRange(setIndex, selection);
                 }
             }
             if ((e.getID() == VenueCinematic.STATE_BUILT)) {
-                view.finishBuild();
+                view.stopRendering();
             }
         }
     }
@@ -1580,7 +1571,7 @@ public class RealViewWindow extends JDialog {
         }
 
         public void actionPerformed(ActionEvent e) {
-            view.loadDrill(drill);
+            view.applyTrack(drill);
         }
         private Timer timer;
         private Drill drill;

@@ -517,7 +517,7 @@ public class VisualDirector
       }
    }
 
-   private void refresh()
+   public void refresh()
    {
       // Nothing is rebuilt when the page is unchanged and no dirty or force flag is set.
       // setPendingIndex always sets dirty, so even re-selecting the same page refreshes it.
@@ -793,7 +793,7 @@ public class VisualDirector
 
       // An equipment movement the route checker rejects for the resulting equipment type is
       // zeroed.
-      if (!engine.getRouteChecker().check(state.getEquipmentType(),
+      if (!engine.getEquipmentList().hasValue(state.getEquipmentType(),
          override.getEquipmentMovement()))
       {
          override.setEquipmentMovement(0);
@@ -1329,7 +1329,7 @@ public class VisualDirector
             // Ranges are cleared only after the last page of the range has advanced this view.
             if (i == max)
             {
-               view.clearRanges();
+               view.clear();
             }
 
             if (beats != null && i < max)
@@ -1402,12 +1402,12 @@ public class VisualDirector
    public void showVisual(short id)
    {
       app.realview.Performer view = (app.realview.Performer) viewList.findView(id);
-      engine.getSelection().select(view, true);
+      engine.getViews().updateAll(view, true);
    }
 
    public void clearSelection()
    {
-      engine.getSelection().select(null, true);
+      engine.getViews().updateAll(null, true);
    }
 
    private void flushVisuals()

@@ -1,7 +1,7 @@
 package app.update;
 
 import app.ftp.job.BlockList;
-import app.license.Platform;
+import app.license.WindowUtil;
 
 import java.util.Vector;
 
@@ -57,13 +57,13 @@ public class ProductList {
             if (test.os != null) {
                 // if we're Mac, but entry is for Windows, don't apply...
 
-                if (test.os.toUpperCase().startsWith("WIN") && Platform.isMac()) {
+                if (test.os.toUpperCase().startsWith("WIN") && WindowUtil.isMac()) {
                     isMatch = false;
                 }
 
                 // if we're Windows, but entry is for Mac, don't apply...
 
-                if (test.os.toUpperCase().startsWith("MAC") && !Platform.isMac()) {
+                if (test.os.toUpperCase().startsWith("MAC") && !WindowUtil.isMac()) {
                     isMatch = false;
                 }
             }

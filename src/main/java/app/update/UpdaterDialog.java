@@ -11,7 +11,7 @@ import app.ftp.job.FtpJobManager;
 import app.ftp.job.FtpTask;
 import app.ftp.job.SessionListener;
 import app.license.FileUtil;
-import app.license.Platform;
+import app.license.WindowUtil;
 import app.ui.widgets.PaddedTextArea;
 import app.ui.widgets.TextLabel;
 import layout.StretchFlowLayout;
@@ -127,8 +127,8 @@ public class UpdaterDialog extends JDialog implements SessionListener {
 
             setSize(new Dimension(450, 400));
 
-            Platform.centerOnParent(frame, this);
-            Platform.setDialogButtons(getRootPane(), checkButton, cancelButton);
+            WindowUtil.centerOnParent(frame, this);
+            WindowUtil.setDialogButtons(getRootPane(), checkButton, cancelButton);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -515,7 +515,7 @@ public class UpdaterDialog extends JDialog implements SessionListener {
 
     private void onInstallClicked(ActionEvent e) {
         try {
-            if (Platform.isMac()) {
+            if (WindowUtil.isMac()) {
                 String updPath = installDir;
 
                 new BrowserOpener(owner).openUri(BrowserOpener.fileToUri(updPath, StringResources.getString("Updater.48")));

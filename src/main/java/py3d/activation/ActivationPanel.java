@@ -1,7 +1,7 @@
 package py3d.activation;
 
-import layout.b_2;
-import layout.e;
+import layout.BoxLayoutAdapter;
+import layout.StretchFlowLayout;
 import app.browser.BrowserOpener;
 import app.license.FileUtil;
 import app.license.HardwareInfo;
@@ -80,25 +80,25 @@ public class ActivationPanel extends BasePanel {
 	private BorderLayout middleLayout = new BorderLayout();
 	private JPanel buyPanel = new JPanel();
 	private JPanel codeRowPanel = new JPanel();
-	private e codeRowLayout = new e();
-	private e buyLayout = new e();
+	private StretchFlowLayout codeRowLayout = new StretchFlowLayout();
+	private StretchFlowLayout buyLayout = new StretchFlowLayout();
 	private BorderLayout bottomLayout = new BorderLayout();
 	private TextLabel errorTitle = new TextLabel();
 	private TextLabel bottomLabel = new TextLabel();
 	private TextLabel bottomText = new TextLabel();
 	private JPanel bottomCenterPanel = new JPanel();
-	private b_2 bottomCenterLayout = new b_2();
-	private e rootLayout = new e();
+	private BoxLayoutAdapter bottomCenterLayout = new BoxLayoutAdapter();
+	private StretchFlowLayout rootLayout = new StretchFlowLayout();
 	private JPanel inputPanel = new JPanel();
-	private b_2 inputLayout = new b_2();
+	private BoxLayoutAdapter inputLayout = new BoxLayoutAdapter();
 	private JPanel inputRowPanel = new JPanel();
-	private b_2 inputRowLayout = new b_2();
+	private BoxLayoutAdapter inputRowLayout = new BoxLayoutAdapter();
 	private Border topBorder = BorderFactory.createEmptyBorder(30, 0, 0, 0);
 	private Border footerBorder = BorderFactory.createEmptyBorder(30, 0, 0, 0);
 	private Border bottomBorder = BorderFactory.createEmptyBorder(30, 0, 0, 0);
 	private AntialiasedButton orderButton = new AntialiasedButton();
 	private JPanel orderPanel = new JPanel();
-	private e orderLayout = new e();
+	private StretchFlowLayout orderLayout = new StretchFlowLayout();
 	private Border codeBorder = BorderFactory.createCompoundBorder(BorderFactory
 			.createBevelBorder(BevelBorder.LOWERED, Color.white, Color.white, new Color(
 					117, 117, 117), new Color(168, 168, 168)), BorderFactory

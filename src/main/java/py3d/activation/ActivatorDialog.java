@@ -102,11 +102,11 @@ public class ActivatorDialog extends JDialog
   private PaddedTextArea messageArea = new PaddedTextArea();
   private FlashLabel headerLabel = new FlashLabel();
   /**
-   * The two layouts for northPanel and contentPanel come from a.a.a.b.e.
+   * The two layouts for northPanel and contentPanel come from layout.StretchFlowLayout.
    */
-  private a.a.a.b.e buttonLayoutA = new a.a.a.b.e();
+  private layout.StretchFlowLayout buttonLayoutA = new layout.StretchFlowLayout();
   private JPanel contentPanel = new JPanel();
-  private a.a.a.b.e buttonLayoutB = new a.a.a.b.e();
+  private layout.StretchFlowLayout buttonLayoutB = new layout.StretchFlowLayout();
   private Border emptyBorder = BorderFactory.createEmptyBorder(5,5,5,5);
   private JPanel northPanel = new JPanel();
   private CardLayout cardLayout = new CardLayout();

@@ -4,7 +4,7 @@ import py3d.app.StringResources;
 import app.license.FileUtil;
 import app.ui.widgets.AntialiasedRadioButton;
 import app.ui.widgets.PaddedTextArea;
-import com.borland.jbcl.layout.VerticalFlowLayout;
+import layout.StretchFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
@@ -32,7 +32,7 @@ public class MainSelectionPanel extends BasePanel
   private PaddedTextArea serialHelpText = new PaddedTextArea();
   private Border paddingBorder = BorderFactory.createEmptyBorder(0,30,0,30);
   private BorderLayout mainLayout = new BorderLayout();
-  private VerticalFlowLayout buttonsLayout = new VerticalFlowLayout();
+  private StretchFlowLayout buttonsLayout = new StretchFlowLayout();
   private JPanel buttonsPanel = new JPanel();
   private ButtonGroup optionGroup = new ButtonGroup();
   private AntialiasedRadioButton phoneRadio = new AntialiasedRadioButton();

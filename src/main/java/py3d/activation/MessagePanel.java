@@ -1,7 +1,7 @@
 package py3d.activation;
 
 import app.ui.widgets.PaddedTextArea;
-import com.borland.jbcl.layout.VerticalFlowLayout;
+import layout.StretchFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -15,7 +15,7 @@ public class MessagePanel extends BasePanel
 {
   private PaddedTextArea messageText = new PaddedTextArea();
   private JPanel messagePanel = new JPanel();
-  private VerticalFlowLayout outerLayout = new VerticalFlowLayout();
+  private StretchFlowLayout outerLayout = new StretchFlowLayout();
   private BorderLayout innerLayout = new BorderLayout();
   
   /**

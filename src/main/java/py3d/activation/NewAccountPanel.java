@@ -3,8 +3,8 @@ package py3d.activation;
 import py3d.app.StringResources;
 import app.ui.widgets.PaddedTextArea;
 import app.ui.widgets.TextLabel;
-import com.borland.jbcl.layout.BoxLayout2;
-import com.borland.jbcl.layout.VerticalFlowLayout;
+import layout.BoxLayoutAdapter;
+import layout.StretchFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -25,7 +25,7 @@ public class NewAccountPanel extends BasePanel
 
   private BorderLayout mainLayout = new BorderLayout();
   private JPanel contentPanel = new JPanel();
-  private VerticalFlowLayout contentLayout = new VerticalFlowLayout();
+  private StretchFlowLayout contentLayout = new StretchFlowLayout();
   private JPanel ownerPanel = new JPanel();
   private TextLabel ownerLabel = new TextLabel();
   private JPanel addressPanel = new JPanel();
@@ -39,9 +39,9 @@ public class NewAccountPanel extends BasePanel
   private Border paddingBorder = BorderFactory.createEmptyBorder(0,20,0,20);
   private TextLabel headingLabel = new TextLabel();
   private TextLabel stateLabel = new TextLabel();
-  private BoxLayout2 cityRowLayout = new BoxLayout2();
+  private BoxLayoutAdapter cityRowLayout = new BoxLayoutAdapter();
   private TextLabel countryLabel = new TextLabel();
-  private BoxLayout2 countryRowLayout = new BoxLayout2();
+  private BoxLayoutAdapter countryRowLayout = new BoxLayoutAdapter();
   private PaddedTextArea warningText = new PaddedTextArea();
   private JTextField cityField = createInputField();
   private JTextField ownerNameField = createInputField();
@@ -169,7 +169,7 @@ public class NewAccountPanel extends BasePanel
     noticePanel.add(noticeText, BorderLayout.CENTER);
 
     // The value 1 is passed as the vertical flow alignment; the same value is used for every
-    // VerticalFlowLayout in these panels.
+    // StretchFlowLayout in these panels.
     contentLayout.setAlignment(1);
     contentLayout.setVgap(20);
     contentPanel.setBorder(paddingBorder);

@@ -2,7 +2,7 @@ package py3d.activation;
 
 import py3d.app.StringResources;
 import app.ui.widgets.TextLabel;
-import com.borland.jbcl.layout.VerticalFlowLayout;
+import layout.StretchFlowLayout;
 
 import java.awt.Font;
 
@@ -14,10 +14,10 @@ public class OnlineValidationPanel extends BasePanel
 
   private JPanel contentPanel = new JPanel();
   private JPanel statusPanel = new JPanel();
-  private VerticalFlowLayout statusLayout = new VerticalFlowLayout();
+  private StretchFlowLayout statusLayout = new StretchFlowLayout();
   private TextLabel firstLabel = new TextLabel();
   private TextLabel secondLabel = new TextLabel();
-  private VerticalFlowLayout mainLayout = new VerticalFlowLayout();
+  private StretchFlowLayout mainLayout = new StretchFlowLayout();
   
   public OnlineValidationPanel()
   {

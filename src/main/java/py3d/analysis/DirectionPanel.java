@@ -38,19 +38,19 @@ public class DirectionPanel
   }
 
   private void initComponents3() throws Exception {
-    setCaption(StringResources.getText("clinic.DirectionAnalyzerPanel.0"));
+    setTitleText(StringResources.getText("clinic.DirectionAnalyzerPanel.0"));
   }
 
   void loadSettings() {
-    Preferences prefs = context2.getPreferences();
-    sensitivity = prefs.getInt("DirectionSentitivity", 8);
+    Preferences prefs = context2.getNetworkHandler();
+    sensitivity = prefs.getVClinicInt("DirectionSentitivity", 8);
 
     // stored stride is converted from centimetres to inches, then to 36-inch units
-    stride = prefs.getInt("DirectionStride",
+    stride = prefs.getVClinicInt("DirectionStride",
                           DirectionSettingsDialog.DEFAULT_STRIDE_CM) /
         CM_PER_INCH / 36;
 
-    useFacing = prefs.getBoolean("DirectionUseFacing", false);
+    useFacing = prefs.getVClinicBoolean("DirectionUseFacing", false);
   }
 
   @Override
@@ -65,12 +65,12 @@ public class DirectionPanel
 
   @Override
   void onAnalyzerLinkClick() {
-    getMainWindow().getNavigator().showPanel("DirectionAnalyzer");
+    getOwner().getNavigator().navigateTo("DirectionAnalyzer");
   }
 
   @Override
   public void onControlAction() {
-    context2.getController().setMode(3);
+    context2.getDesignStore().closePanel(ClinicMenu.DIRECTION);
   }
 
   @Override
@@ -85,10 +85,10 @@ public class DirectionPanel
     // The first and last pages have no neighbour on one side, so they are never tested. The
     // leading Score(0) stands in for page 0, which gives one score per page up to the
     // second-to-last.
-    for (int frame = 1; frame < dataset.getPageCount() - 1; frame++) {
-      PageList pt_last = dataset.getPage(frame - 1),
-          pt_set = dataset.getPage(frame),
-          pt_next = dataset.getPage(frame + 1);
+    for (int frame = 1; frame < dataset.pageCount() - 1; frame++) {
+      PageList pt_last = dataset.pageAt(frame - 1),
+          pt_set = dataset.pageAt(frame),
+          pt_next = dataset.pageAt(frame + 1);
       // Scoring stops at the first missing page, so no later page gets a score.
       if (pt_last == null | pt_set == null | pt_next == null) {
         break;
@@ -98,15 +98,15 @@ public class DirectionPanel
       // A performer that is missing from any of the three pages ends the scan for this page.
       // Performers after it are not counted.
       for (int j = 0; j < pt_last.size(); j++) {
-        Performer pt_mlast = pt_last.getPerformer(j);
+        Performer pt_mlast = pt_last.getItem(j);
         if (pt_mlast == null) {
           break;
         }
-        Performer pt_m = pt_set.findById(pt_mlast.getId());
+        Performer pt_m = pt_set.findByKey(pt_mlast.getId());
         if (pt_m == null) {
           break;
         }
-        Performer pt_mnext = pt_next.findById(pt_mlast.getId());
+        Performer pt_mnext = pt_next.findByKey(pt_mlast.getId());
         if (pt_mnext == null) {
           break;
         }
@@ -118,8 +118,8 @@ public class DirectionPanel
             d3 = pt_mlast.position.distance(pt_mnext.position),
             md = d1 < d2 ? d1 : d2;
 
-        int dir1 = pt_m.getFacing(),
-            dir2 = pt_mnext.getFacing();
+        int dir1 = pt_m.getTilt(),
+            dir2 = pt_mnext.getTilt();
 
         boolean valid = true;
         if (useFacing) {
@@ -159,7 +159,7 @@ public class DirectionPanel
     }
 
     setSamples(scores);
-    dataset.clearAnnotations();
+    dataset.resetAllPagesAndRefresh();
   }
 
   @Override

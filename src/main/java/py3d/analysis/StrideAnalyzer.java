@@ -30,7 +30,7 @@ public class StrideAnalyzer extends AbstractAnalyzerPanel
     }
   }
 
-  public StrideAnalyzer(String label, ExtendDialog control)
+  public StrideAnalyzer(String label, ClinicMenu control)
   {
     super(label, control);
     try
@@ -92,7 +92,7 @@ public class StrideAnalyzer extends AbstractAnalyzerPanel
   @Override
   public void onControlAction()
   {
-    context2.getDesignStore().setActiveTab(0);
+    context2.getDesignStore().closePanel(ClinicMenu.STRIDE);
   }
 
   @Override
@@ -109,25 +109,25 @@ public class StrideAnalyzer extends AbstractAnalyzerPanel
     Vector vector = new Vector();
     // Pages are compared in adjacent pairs, so a dataset of n pages yields n - 1 scores, and none
     // when it has fewer than two pages.
-    for (int j = 1; j < dataset.getPageCount(); j++)
+    for (int j = 1; j < dataset.pageCount(); j++)
     {
-      PageList localAnimatedMesh1 = dataset.getPage(j - 1);
-      PageList localAnimatedMesh2 = dataset.getPage(j);
+      PageList localAnimatedMesh1 = dataset.pageAt(j - 1);
+      PageList localAnimatedMesh2 = dataset.pageAt(j);
       // A missing page ends the whole scan, so later pairs get no score at all.
       if ((localAnimatedMesh1 == null) | (localAnimatedMesh2 == null))
         break;
       int i = 0;
       for (int k = 0; k < localAnimatedMesh1.size(); k++)
       {
-        Performer localMovingPerformer1 = localAnimatedMesh1.getPoint(k);
+        Performer localMovingPerformer1 = localAnimatedMesh1.getItem(k);
         // break, not continue: the first missing performer ends the scan of this page, and points
         // after it are neither counted nor flagged.
         if (localMovingPerformer1 == null)
           break;
-        Performer localMovingPerformer2 = localAnimatedMesh2.findById(localMovingPerformer1.getId());
+        Performer localMovingPerformer2 = localAnimatedMesh2.findByKey(localMovingPerformer1.getId());
         if (localMovingPerformer2 == null)
           break;
-        Marker localMarker = dataSource.getMarkers().findMarker(localMovingPerformer1.getId());
+        Marker localMarker = dataset.findCastItem(localMovingPerformer1.getId());
         float f1 = maxStride;
         if (localMarker != null)
           f1 = maxStrideAt(localMarker.getMeasure());
@@ -140,18 +140,18 @@ public class StrideAnalyzer extends AbstractAnalyzerPanel
           System.out.println("count:" + j + " isBackwards:" + localMovingPerformer2.isTiltTowards(localMovingPerformer1.position) + " maxStride:" + f1);
         }
         // Strictly greater than: a move exactly equal to the limit is not counted.
-        boolean bool = localMovingPerformer1.position.distanceTo(localMovingPerformer2.position) > f1;
+        boolean bool = localMovingPerformer1.position.distance(localMovingPerformer2.position) > f1;
         if (bool)
           i++;
         // Flags are written only when the option is selected; otherwise earlier flags are left as
         // they were.
         if (optionEnabled)
-          localMovingPerformer1.setFlagged(bool);
+          localMovingPerformer1.setShowTriangle(bool);
       }
       vector.add(new AbstractAnalyzerPanel.Score(i));
     }
     setSamples(vector);
-    dataset.clearAnnotations();
+    dataset.resetAllPagesAndRefresh();
   }
 
   @Override

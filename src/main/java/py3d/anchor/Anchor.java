@@ -54,25 +54,17 @@ public class Anchor extends TextLabel {
 		try {
 			this.board = board;
 			
-			redIcon = new ImageIcon(board.context.getResources()
-					.getResource("redAnchor.png"));
-			yellowIcon = new ImageIcon(board.context.getResources()
-					.getResource("yellowAnchor.png"));
+			redIcon = new ImageIcon(board.context.getPreferences().getImagePath("redAnchor.png"));
+			yellowIcon = new ImageIcon(board.context.getPreferences().getImagePath("yellowAnchor.png"));
 			
-			redRolloverIcon = new ImageIcon(board.context.getResources()
-					.getResource("redAnchor.rollover.png"));
-			yellowRolloverIcon = new ImageIcon(board.context.getResources()
-					.getResource("yellowAnchor.rollover.png"));
+			redRolloverIcon = new ImageIcon(board.context.getPreferences().getImagePath("redAnchor.rollover.png"));
+			yellowRolloverIcon = new ImageIcon(board.context.getPreferences().getImagePath("yellowAnchor.rollover.png"));
 			
-			redReverseIcon = new ImageIcon(board.context.getResources()
-					.getResource("redAnchor.reverse.png"));
-			yellowReverseIcon = new ImageIcon(board.context.getResources()
-					.getResource("yellowAnchor.reverse.png"));
+			redReverseIcon = new ImageIcon(board.context.getPreferences().getImagePath("redAnchor.reverse.png"));
+			yellowReverseIcon = new ImageIcon(board.context.getPreferences().getImagePath("yellowAnchor.reverse.png"));
 			
-			redReverseRolloverIcon = new ImageIcon(board.context.getResources()
-					.getResource("redAnchor.reverse.rollover.png"));
-			yellowReverseRolloverIcon = new ImageIcon(board.context.getResources()
-					.getResource("yellowAnchor.reverse.rollover.png"));
+			redReverseRolloverIcon = new ImageIcon(board.context.getPreferences().getImagePath("redAnchor.reverse.rollover.png"));
+			yellowReverseRolloverIcon = new ImageIcon(board.context.getPreferences().getImagePath("yellowAnchor.reverse.rollover.png"));
 			
 			// Must run before installListeners so that painting already has a side.
 			setSide(side);
@@ -136,9 +128,9 @@ public class Anchor extends TextLabel {
 		
 		// Any side other than RIGHT, including the initial 0, updates the left sidebar position.
 		if(side == RIGHT)
-			board.sidebar.setRightPosition(position);
+			board.sidebar.setStartFrame(position);
 		else
-			board.sidebar.setLeftPosition(position);
+			board.sidebar.setEndFrame(position);
 		board.notifyPlaybackChanged();
 	}
 	
@@ -148,8 +140,8 @@ public class Anchor extends TextLabel {
 		setLocation(x, y);
 		
 		// Draw the new highlight lane & handles
-		board.lane.drawHighlight(side, x, board.lane.getGraphics());
-		board.ruler.refresh();
+		board.lane.moveMarker(side, x, board.lane.getGraphics());
+		board.ruler.updateLocation();
 		board.cursor.snapToPosition();
 		board.updateHandles();
 	}
@@ -179,25 +171,25 @@ public class Anchor extends TextLabel {
 	 * A reversed ruler swaps the colours: the right anchor turns yellow and the left turns red.
 	 */
 	public ImageIcon getAnchorIcon() {
-		if(side == RIGHT && board.ruler.isForward()) {
+		if(side == RIGHT && board.ruler.isRight()) {
 			if(hovered)
 				return redRolloverIcon;
 			else
 				return redIcon;
 			
-		} else if(side == LEFT && board.ruler.isForward()) {
+		} else if(side == LEFT && board.ruler.isRight()) {
 			if(hovered)
 				return yellowRolloverIcon;
 			else
 				return yellowIcon;
 			
-		} else if(side == RIGHT && !board.ruler.isForward()) {
+		} else if(side == RIGHT && !board.ruler.isRight()) {
 			if(hovered)
 				return yellowReverseRolloverIcon;
 			else
 				return yellowReverseIcon;
 			
-		} else if(side == LEFT && !board.ruler.isForward()) {
+		} else if(side == LEFT && !board.ruler.isRight()) {
 			if(hovered)
 				return redReverseRolloverIcon;
 			else

@@ -6,11 +6,11 @@ public class AnchorListener implements EventListener {
 	/**
 	 * Every callback is a no-op so subclasses override only the events they handle.
 	 */
-	public void onFor(Update update) {}
-	public void onNew(Update update) {}
-	public void onIf(Update update) {}
-	public void onInt(Update update) {}
-	public void onTry(Update update) {}
-	public void onDo(Update update) {}
-	public void onChange(Update update) {}
+	public void onPlaybackChanged(SelectionEvent event) {}
+	public void onLoopChanged(SelectionEvent event) {}
+	public void onAllFramesChanged(SelectionEvent event) {}
+	public void onSoundChanged(SelectionEvent event) {}
+	public void onStepChanged(SelectionEvent event) {}
+	public void onFastChanged(SelectionEvent event) {}
+	public void onChange(SelectionEvent event) {}
 }

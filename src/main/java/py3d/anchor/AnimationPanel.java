@@ -122,19 +122,19 @@ public class AnimationPanel extends JPanel
             audio = new MediaPlayerWrapper();
 
             //初始化控件
-            playButton = new MenuToggleButton(project.getPreferences().loadImage("buttonPlay.png"));
-            pauseButton = new MenuToggleButton(project.getPreferences().loadImage("buttonPause.png"));
-            stopButton = new MenuToggleButton(project.getPreferences().loadImage("buttonStop.png"));
-            loopButton = new MenuToggleButton(project.getPreferences().loadImage("buttonLoop.png"));
-            allButton = new MenuToggleButton(project.getPreferences().loadImage("buttonAll.png"));
-            soundButton = new MenuToggleButton(project.getPreferences().loadImage("buttonSound.png"));
-            stepButton = new MenuToggleButton(project.getPreferences().loadImage("buttonStep.png"));
-            fastButton = new MenuToggleButton(project.getPreferences().loadImage("buttonFast.png"));
-            trackBeginButton = new MenuToggleButton(project.getPreferences().loadImage("countTrackBegin.png"));
-            trackEndButton = new MenuToggleButton(project.getPreferences().loadImage("countTrackEnd.png"));
+            playButton = new MenuToggleButton(project.getPreferences().getImagePath("buttonPlay.png"));
+            pauseButton = new MenuToggleButton(project.getPreferences().getImagePath("buttonPause.png"));
+            stopButton = new MenuToggleButton(project.getPreferences().getImagePath("buttonStop.png"));
+            loopButton = new MenuToggleButton(project.getPreferences().getImagePath("buttonLoop.png"));
+            allButton = new MenuToggleButton(project.getPreferences().getImagePath("buttonAll.png"));
+            soundButton = new MenuToggleButton(project.getPreferences().getImagePath("buttonSound.png"));
+            stepButton = new MenuToggleButton(project.getPreferences().getImagePath("buttonStep.png"));
+            fastButton = new MenuToggleButton(project.getPreferences().getImagePath("buttonFast.png"));
+            trackBeginButton = new MenuToggleButton(project.getPreferences().getImagePath("countTrackBegin.png"));
+            trackEndButton = new MenuToggleButton(project.getPreferences().getImagePath("countTrackEnd.png"));
 
             initComponents();
-            setBackground(project.getDialogs().getBackgroundColor());
+            setBackground(project.getDialogs().getBaseColor());
             score.addListener(new PageListenerAdapter()
             {
                 @Override
@@ -525,7 +525,7 @@ public class AnimationPanel extends JPanel
     // 场景音频属性改变时加载音频文件
     private synchronized void onTrackChanged(SceneEvent sceneEvent)
     {
-        String name = sceneEvent.getProperty().getStringValue();
+        String name = sceneEvent.getProperty().getAudioName();
 
         // 如果音频没有改变，仅退出
         if ((name != "") && (name.equalsIgnoreCase(lastTrack))) return;
@@ -681,7 +681,7 @@ public class AnimationPanel extends JPanel
         }
 
         // 创建同步实体
-        project.getNetworkHandler().setSyncOption(options.getChoice());
+        project.getNetworkHandler().setAudioSyncStyle(options.getChoice());
         return true;
     }
 
@@ -1022,7 +1022,7 @@ public class AnimationPanel extends JPanel
                 if (audio.getMediaTime().getSeconds() >= endTime.getSeconds())
                 {
                     // 更新下一个时间段
-                    endTime = new Time(score.getSync().getFrameDuration());
+                    endTime = new Time(score.getSync().advance());
                 }
 
                 // 还没到段落的结尾
@@ -1037,7 +1037,7 @@ public class AnimationPanel extends JPanel
             index++;
             // index cycles 0..subdivisions-1; the frame advances only when it wraps to 0, so each
             // frame is shown once per subdivision.
-            if (index >= score.getSubdivisions()) index = 0;
+            if (index >= score.getBaseSize()) index = 0;
 
             // Works from currentFrame, which is updated only by the track selection listener, so
             // the next frame follows what the track panel last reported.
@@ -1049,7 +1049,7 @@ public class AnimationPanel extends JPanel
             // 在播放范围内则显示该帧
             if ((frame >= getStartFrame()) && (frame <= getEndFrame()))
             {
-                frameSource.setRange(frame, index, score.getSubdivisions());
+                frameSource.setRange(frame, index, score.getBaseSize());
             }
             else if (loopButton.isChecked())
             {
@@ -1057,7 +1057,7 @@ public class AnimationPanel extends JPanel
                 fireFrameEvent();
 
                 //重置帧播放
-                frameSource.setRange(getStartFrame(), index, score.getSubdivisions());
+                frameSource.setRange(getStartFrame(), index, score.getBaseSize());
 
                 //重新定位音频
                 if (soundButton.isChecked())
@@ -1083,12 +1083,12 @@ public class AnimationPanel extends JPanel
             // Audio offset for the playhead: frames × subdivisions ticks, e.g. frame 3 with 4
             // subdivisions gives 12 ticks; with 0 ticks the seek target is time zero rather than
             // the sync start time.
-            int total = player.getPlayheadPosition() * score.getSubdivisions();
-            double time = score.getSync().getStartTime();
+            int total = player.getPlayheadPosition() * score.getBaseSize();
+            double time = score.getSync().rewind();
 
             for (int t = 0; t < total; ++t)
             {
-                time = score.getSync().getFrameDuration();
+                time = score.getSync().advance();
             }
 
             endTime = new Time(time);
@@ -1127,16 +1127,16 @@ public class AnimationPanel extends JPanel
                     // Fast mode divides a beat by four times the tempo: at tempo 120 that is 1000
                     // / 480 * 60 = 125 ms per frame, then split across subdivisions (125 / 4 = 31
                     // ms with 4 subdivisions).
-                    delay = new Double(1000.0 / (score.tempo * 4) * 60.0).intValue();
-                    delay /= score.getSubdivisions();
+                    delay = new Double(1000.0 / (score.fixedTempo * 4) * 60.0).intValue();
+                    delay /= score.getBaseSize();
                 }
                 else
                 {
                     // One frame per beat at the score tempo: at tempo 120, 1000 / 120 * 60 = 500
                     // ms; dividing by subdivisions gives the timer period for each sub-step, e.g.
                     // 125 ms with 4 subdivisions.
-                    delay = new Double(1000.0 / score.tempo * 60.0).intValue();
-                    delay /= score.getSubdivisions();
+                    delay = new Double(1000.0 / score.fixedTempo * 60.0).intValue();
+                    delay /= score.getBaseSize();
                 }
                 
                 start();

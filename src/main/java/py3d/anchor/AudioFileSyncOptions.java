@@ -1,9 +1,9 @@
 package py3d.anchor;
 
 import app.curve.Drill;
-import app.data.curve.SyncData;
+import app.curve.Property2;
 import app.license.FileUtil;
-import app.license.Platform;
+import app.license.WindowUtil;
 import app.ui.widgets.AntialiasedButton;
 import app.ui.widgets.AntialiasedRadioButton;
 import app.ui.widgets.TextLabel;
@@ -99,7 +99,7 @@ public class AudioFileSyncOptions extends JDialog {
             this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
             buildUi();
             this.setSize(new Dimension(443, 233));
-            Platform.centerOver(frame, this);
+            WindowUtil.centerOver(frame, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,7 +120,7 @@ public class AudioFileSyncOptions extends JDialog {
         this.editor = editor;
         this.owner = frame;
         this.helpHandler = editor.getNavigator();
-        this.syncSettings = editor.getPreferences();
+        this.syncSettings = editor.getNetworkHandler();
         // Mode 0 or any other value leaves neither radio button selected; confirm then saves 0
         // again.
         int currentMode = syncSettings.getAudioSyncStyle();
@@ -243,7 +243,7 @@ public class AudioFileSyncOptions extends JDialog {
     private String chooseSncFile() {
         FileDialog dialog = new FileDialog(this.owner, StringResources.getText("track.AudioFileSyncOptions.11"), FileDialog.LOAD);
         SncFileFilter filter = new SncFileFilter();
-        dialog.setDirectory(this.editor.getSettings().getNewDrillPath());
+        dialog.setDirectory(this.editor.getPreferences().getDrillsDir());
         dialog.setFilenameFilter(filter);
         dialog.setVisible(true);
         String filename = dialog.getFile();
@@ -273,16 +273,17 @@ public class AudioFileSyncOptions extends JDialog {
             return;
         }
         try {
-            // The name is read before readFrom, which may replace it from the file, so the track
+            // The name is read before readValues, which replaces it from the file, so the track
             // keeps its own name.
-            String originalName = trackData.getSync().getName();
+            String originalName = trackData.getSync().getAudioName();
             // The stream is never closed on either path.
             DataInputStream input = new DataInputStream(new FileInputStream(filepath));
-            SyncData syncProperty = trackData.getSync();
-            syncProperty.readFrom(input);
+            Property2 syncProperty = trackData.getSync();
+            syncProperty.clearValues();
+            syncProperty.readValues(input);
             JOptionPane.showMessageDialog(this.owner, StringResources.getText("track.AudioFileSyncOptions.12"));
-            syncProperty.restoreName(originalName, false);
-            trackData.applyProperty(syncProperty);
+            syncProperty.setAudioName(originalName, false);
+            trackData.fireSyncChanged(syncProperty);
             // An import closes the dialog without choosing a style and without changing the saved
             // preference.
             this.choice = SYNC_NONE;

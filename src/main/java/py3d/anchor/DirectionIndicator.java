@@ -65,7 +65,7 @@ public class DirectionIndicator extends JPanel
 		this.setLocation(0, 3);
 		this.setOpaque(false);
 		
-		String root = context.context.getSettings().getImagePath();
+		String root = context.context.getPreferences().getImagesDir();
 		rightIcon = new ImageIcon(root + "directionIndicatorRight.png");
 		leftIcon = new ImageIcon(root + "directionIndicatorLeft.png");
 
@@ -94,7 +94,7 @@ public class DirectionIndicator extends JPanel
 	{
 		super.paint(g);
 		// When direction display is off the panel paints nothing but keeps handling clicks.
-		if (context.options.isDirectionVisible())
+		if (context.zoomSlider.isUnlocked())
 		{
 			if (hovered)
 			{
@@ -122,9 +122,9 @@ public class DirectionIndicator extends JPanel
 		if (value == direction)
 			return;
 		direction = value;
-		context.view.refresh();
-		context.updateLayout();
-		context.updateSelection();
+		context.cursor.snapToPosition();
+		context.updateHandles();
+		context.notifyPlaybackChanged();
 		context.repaint();
 		context.startMarker.repaint();
 		context.endMarker.repaint();

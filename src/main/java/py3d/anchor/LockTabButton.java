@@ -42,9 +42,9 @@ public LockTabButton(TimelinePanel panel, ZoomToolButton tabState)
 	{
 		editor = panel;
 		this.tabState  = tabState;
-		setSelectedIcon(new ImageIcon(editor.context.getResources().getResource("countTrackPageTabBinUnlocked.png")));
-		setRolloverSelectedIcon(new ImageIcon(editor.context.getResources().getResource("countTrackPageTabBinUnlocked.png")));
-		setIcon(new ImageIcon(editor.context.getResources().getResource("countTrackPageTabBinLocked.png")));
+		setSelectedIcon(new ImageIcon(editor.context.getPreferences().getImagePath("countTrackPageTabBinUnlocked.png")));
+		setRolloverSelectedIcon(new ImageIcon(editor.context.getPreferences().getImagePath("countTrackPageTabBinUnlocked.png")));
+		setIcon(new ImageIcon(editor.context.getPreferences().getImagePath("countTrackPageTabBinLocked.png")));
 	    initComponents();
 	}
 	catch (Exception e)
@@ -120,8 +120,7 @@ public boolean isUnlocked()
 @Override
 public void toggle()
 {
-	editor.context.getUsageLog().log("PageTabLock");
-	// Each press switches to the other state; the usage log entry is written before the switch.
+	// Each press switches to the other state.
 	if (isUnlocked()) applyLocked(); 
 	              else applyUnlocked();
 }

@@ -3,9 +3,9 @@ package py3d.anchor;
 import app.curve.Drill;
 import app.curve.PointSeries;
 import app.curve.Property;
-import app.data.curve.SyncData;
+import app.curve.Property2;
 import app.format.MediaPlayerWrapper;
-import app.license.Platform;
+import app.license.WindowUtil;
 import app.ui.widgets.AntialiasedButton;
 import app.ui.widgets.TextLabel;
 import layout.BoxLayoutAdapter;
@@ -32,7 +32,7 @@ import javax.swing.SwingConstants;
  */
 public class ManualAnimatorPanel extends JPanel {
     private MediaPlayerWrapper player = null;  // Connected media player
-    private SyncData animator = null;       // Connected animator for recording
+    private Property2 animator = null;       // Connected animator for recording
     boolean ignoreInput = false;              // Flag to prevent recursive input handling
     boolean hasAnimator = false;              // Whether an animator is attached
     private TrackPanel owner;                 // Parent track editor panel
@@ -237,7 +237,7 @@ public class ManualAnimatorPanel extends JPanel {
             // First frame - record time directly
             lastFrame = frame;
             lastTime = this.player.getMediaTime().getSeconds();
-            animator.recordTime(lastTime);
+            animator.addValue(lastTime);
         } else if (interpolatedCount > 0) {
             // Interpolate time markers between last and current frame
             double currentTime = this.player.getMediaTime().getSeconds();
@@ -249,12 +249,12 @@ public class ManualAnimatorPanel extends JPanel {
             while (index <= interpolatedCount) {
                 double fraction = (double) index / interpolatedCount;
                 double interpolatedTime = lastTime + fraction * timeDelta;
-                animator.recordTime(interpolatedTime);
+                animator.addValue(interpolatedTime);
                 index++;
             }
             lastFrame = frame;
             // The next span starts from the animator's last stored time, not from currentTime.
-            lastTime = animator.getLastTime();
+            lastTime = animator.last();
         }
         // Seeking happens even when nothing was recorded, such as when the frame number did not
         // increase.
@@ -279,7 +279,7 @@ public class ManualAnimatorPanel extends JPanel {
                 // saves; any other value makes Space and Right do nothing.
                 if (syncMode == 1) {
                     // Mode 1: Record current time and advance
-                    this.animator.recordTime(this.player.getMediaTime().getSeconds());
+                    this.animator.addValue(this.player.getMediaTime().getSeconds());
                     owner.advanceBy(1);
                 } else if (syncMode == 2) {
                     // Mode 2: Advance to next frame, skipping subset frames
@@ -349,7 +349,7 @@ public class ManualAnimatorPanel extends JPanel {
             // Save current default button and set action button as default
             this.savedDefaultButton = this.getRootPane().getDefaultButton();
             savedEscapeAction = this.getRootPane().getActionMap().get("ESCAPE");
-            Platform.bindDefaultButtons(this.getRootPane(), actionButton, actionButton);
+            WindowUtil.bindDefaultButtons(this.getRootPane(), actionButton, actionButton);
         } else {
             // Detach animator and restore dialog's default button
             detachAnimator();

@@ -117,7 +117,7 @@ private void handleDoubleClick(MouseEvent event)
 	// non-short-circuit or is used, but both operands are plain comparisons.
 	if (event.getClickCount() != 2 | event.getButton() != 1) return;
 
-	UndoManager undoManager = editor.context.getUndoManager();
+	UndoManager undoManager = editor.context.getProjectManager();
 	// The snapshot is taken before the dialog opens, but saved only when the dialog is accepted.
 	undoManager.takeSnapshot(this, StringResources.getText("track.PageTabButton.24"));
 	PageTabOptionsDialog dialog = new PageTabOptionsDialog(editor.frame, editor.context, getPosition(), fixed, color);
@@ -148,12 +148,6 @@ private void handlePress(MouseEvent event)
 	pointerStartX = MouseInfo.getPointerInfo().getLocation().x + editor.getViewLeft();
 	dragAnchorX = getX() + getWidth() / 2;
 	
-	// The usage log entry and the marker moves share the same unlocked condition; they could be
-	// one check.
-	if (editor.zoomSlider.isUnlocked())
-	{
-		editor.context.getUsageLog().log("PageTabOptions");
-	}
 	if (editor.zoomSlider.isUnlocked())			// Unlocked: the press moves the markers.
 	{
 		PageTabButton component = (PageTabButton) event.getComponent();
@@ -170,7 +164,7 @@ private void handlePress(MouseEvent event)
 		}
 		else
 		{
-			PageTabButton neighbor = editor.trackRow.findNeighbor(component.position, ! event.isControlDown());
+			PageTabButton neighbor = editor.trackRow.findPreviousTab(component.position, ! event.isControlDown());
 			if (neighbor == null)
 			{
 				editor.markerFor(Anchor.LEFT).setPosition(0);
@@ -184,15 +178,15 @@ private void handlePress(MouseEvent event)
 	}
 	else if (event.isAltDown())						// Next   priority is new Tab.
 	{
-		editor.context.getUndoManager().takeSnapshot(editor, StringResources.getText("track.PageTabButton.1")+getPosition());
+		editor.context.getProjectManager().takeSnapshot(editor, StringResources.getText("track.PageTabButton.1")+getPosition());
 
 		// Alt-press while locked adds a new tab at this position, wrapped in one undo snapshot.
-		editor.trackRow.addTab(getPosition());
+		editor.trackRow.addTab(getPosition(), false, null);
 		ViewChangeEvent change = new ViewChangeEvent(this);
 		change.setCellPosition(getPosition(), getPosition());
 		editor.notifyRangeEdited(change);
 		editor.setCursor( getPosition() );
-		editor.context.getUndoManager().saveSnapshot(true);
+		editor.context.getProjectManager().saveSnapshot(true);
 	}
 	else											// Fall-through priority is normal selection.
 	{
@@ -215,12 +209,12 @@ private void handleRelease(MouseEvent event)
 	}
 	else if (getOriginalPosition() != getPosition())	// A moved tab is recorded for undo.
 	{
-		editor.context.getUndoManager().takeSnapshot(editor, StringResources.getText("track.PageTabButton.2")+getOriginalPosition()+StringResources.getText("track.PageTabButton.3")+getPosition());
+		editor.context.getProjectManager().takeSnapshot(editor, StringResources.getText("track.PageTabButton.2")+getOriginalPosition()+StringResources.getText("track.PageTabButton.3")+getPosition());
 
 		ViewChangeEvent change = new ViewChangeEvent(this);
 		change.setCellPosition(getOriginalPosition(), getPosition());
 		editor.notifyZoomChanged(change);
-		editor.context.getUndoManager().saveSnapshot(true);
+		editor.context.getProjectManager().saveSnapshot(true);
 	}
 }
 
@@ -241,7 +235,7 @@ private void handleDrag(MouseEvent event)
 	if (targetX <= editor.getViewLeft() || targetX >= editor.getViewRight()) return;
 	int positionIndex = editor.indexOfPosition(targetX);
 	setPosition(positionIndex);
-	editor.trackRow.refresh();
+	editor.trackRow.relabelTabs();
 	editor.setCursor( positionIndex );
 }
 

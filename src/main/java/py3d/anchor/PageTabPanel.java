@@ -64,13 +64,13 @@ public class PageTabPanel extends JPanel {
             // Half a step is subtracted so the click snaps to the nearest slot and not always to
             // the one on its left.
             int position = this.editor.indexOfPosition(e.getX() - this.editor.step / 2);
-            this.editor.context.getProjectManager().setStatusText(this.editor, StringResources.getText("track.PageTabPanel.1") + position);
+            this.editor.context.getProjectManager().takeSnapshot(this.editor, StringResources.getText("track.PageTabPanel.1") + position);
             // The result is used without a null check, so a click outside the positions array
             // would throw here.
             PageTabButton tab = addTab(position, false, null);
             this.editor.notifyItemSelected(tab);
             this.editor.setCursor(tab.getPosition());
-            this.editor.context.getProjectManager().setModified(true);
+            this.editor.context.getProjectManager().saveSnapshot(true);
         }
     }
 
@@ -302,8 +302,8 @@ public class PageTabPanel extends JPanel {
         // when the ruler is active, and red otherwise.
         if (this.editor.zoomSlider.isSelected()) {
             this.setBackground(Color.yellow);
-        } else if (this.editor.ruler.isActive()) {
-            this.setBackground(this.editor.theme.getBackgroundColor());
+        } else if (this.editor.ruler.isRight()) {
+            this.setBackground(this.editor.theme.getBaseColor());
         } else {
             this.setBackground(Color.red);
         }

@@ -168,7 +168,7 @@ public class PositionMarker extends MenuToggleButton {
     public void snapToPosition() {
         if (controller.getMode() == ViewChangeEvent.MODE_OFF) {
             //With the mode off, the position is taken from the ruler's marker value.
-            if (controller.ruler.isReversed())
+            if (!controller.ruler.isRight())
                 currentPos = controller.getMarkerValue(Anchor.RIGHT);
             else
                 currentPos = controller.getMarkerValue(Anchor.LEFT);

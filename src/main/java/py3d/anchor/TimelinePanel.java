@@ -93,7 +93,7 @@ public class TimelinePanel extends JPanel {
 			
 			// The tick spacing in pixels comes from the "CountTrackSize" setting, with 4 used when
 			// it is absent.
-			step = context.getNetworkHandler().getInt("CountTrackSize",4);
+			step = context.getNetworkHandler().getDisplayInt("CountTrackSize",4);
 			
 			startMarker = new Anchor(this, Anchor.RIGHT);
 			endMarker = new Anchor(this, Anchor.LEFT);
@@ -103,8 +103,8 @@ public class TimelinePanel extends JPanel {
 			scrollBar = new ZoomToolButton(this);
 			zoomSlider = new LockTabButton(this, scrollBar);
 
-			leftArrow.setIcon(new ImageIcon(context.getPreferences().getResource("scrollLeft.png")));
-			rightArrow.setIcon(new ImageIcon(context.getPreferences().getResource("scrollRight.png")));
+			leftArrow.setIcon(new ImageIcon(context.getPreferences().getImagePath("scrollLeft.png")));
+			rightArrow.setIcon(new ImageIcon(context.getPreferences().getImagePath("scrollRight.png")));
 			
 			sidebar = new TrackInfoPanel(this);
 			leftHandle = new SlotPanel(theme);

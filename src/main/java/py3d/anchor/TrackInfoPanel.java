@@ -57,9 +57,9 @@ public class TrackInfoPanel extends JPanel {
     public TrackInfoPanel(TimelinePanel pageBar) {
         try {
             controller = pageBar;
-            setBackground(controller.theme.getBackgroundColor());
+            setBackground(controller.theme.getBaseColor());
             //Load the icon from the application's resources.
-            anchorIcon = new ImageIcon(controller.context.getPreferences().getResourceUrl("anchorInfoPanel.png"));
+            anchorIcon = new ImageIcon(controller.context.getPreferences().getImagePath("anchorInfoPanel.png"));
             initLayout();
         } catch (Exception e) {
             e.printStackTrace();

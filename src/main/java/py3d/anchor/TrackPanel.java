@@ -86,7 +86,7 @@ public class TrackPanel extends DockPanel {
                 }
             });
 
-            context.getMenus().addEditListener(new EditListener() {
+            context.getMenus().addListener(new EditListener() {
                 public void onEvent(TransitionEvent event) {
                     //Update the marker positions from the event's start and end values.
                     if (event.isKind(3) |
@@ -104,7 +104,7 @@ public class TrackPanel extends DockPanel {
             });
 
             context.getNetworkHandler().getPrefs().addListener(new SettingsListener() {
-                public void onSettingsChanged(SettingsEvent e) {
+                public void settingsChanged(SettingsEvent e) {
                     TrackPanel.this.onSettingsChanged(e);
                 }
             });
@@ -207,7 +207,7 @@ public class TrackPanel extends DockPanel {
     }
 
     public void stop() {
-        trackView.stop();
+        animationView.stopPlayback();
     }
 
     public void reset() {
@@ -374,7 +374,7 @@ public class TrackPanel extends DockPanel {
      * Opens the "TrackResolution" page.
      */
     private void openResolutionSettings() {
-        getContext().getNavigator().openPage("TrackResolution");
+        getContext().getNavigator().showHelp("TrackResolution");
     }
 
 

@@ -41,8 +41,8 @@ public class ZoomToolButton extends MenuToggleButton {
     public ZoomToolButton(TimelinePanel editor) {
         try {
             this.editor = editor;
-            this.setIcon(new ImageIcon(editor.context.getSettings().getIconUrl("countTrackZoomToolIn.png")));
-            this.setSelectedIcon(new ImageIcon(editor.context.getSettings().getIconUrl("countTrackZoomToolOut.png")));
+            this.setIcon(new ImageIcon(editor.context.getPreferences().getImagePath("countTrackZoomToolIn.png")));
+            this.setSelectedIcon(new ImageIcon(editor.context.getPreferences().getImagePath("countTrackZoomToolOut.png")));
             buildUi();
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,7 +83,7 @@ public class ZoomToolButton extends MenuToggleButton {
             if (e.isControlDown()) {
                 // Ctrl resets the step to the saved CountTrackSize preference, which defaults to
                 // 4.
-                this.editor.setStep(this.editor.context.getPreferences().getDisplayInt("CountTrackSize", 4));
+                this.editor.setStep(this.editor.context.getNetworkHandler().getDisplayInt("CountTrackSize", 4));
             } else if (e.isShiftDown()) {
                 // Shift zooms out by 2 but never below 2. A plain press zooms in by 2 with no
                 // upper limit.
@@ -121,7 +121,7 @@ public class ZoomToolButton extends MenuToggleButton {
             int position = this.editor.indexOfPosition(e.getX() - this.editor.hoveredItem.getSize().width + this.editor.getViewLeft());
             this.editor.hoveredItem.setPosition(position);
             this.editor.setCursor(position);
-            this.editor.trackRow.refreshLayout();
+            this.editor.trackRow.relabelTabs();
         }
     }
 

@@ -182,7 +182,7 @@ public class AppSetup {
       FileUtil.deleteDirectory(this.context.getPreferences().getCurrentAppDataRoot() + "temp");
       FileUtil.deleteDirectory("temp");
       (new File(this.context.getPreferences().getCurrentAppDataRoot() + "temp")).mkdirs();
-      this.context.getStatusBar().reset();
+      this.context.getStatusBar().clearSource();
    }
 
    /**
@@ -191,7 +191,7 @@ public class AppSetup {
     */
    public void migrateLegacyInstall() {
       if(!WindowUtil.isMac()) {
-         if(!this.license.isDemo()) {
+         if(!this.license.isRestricted()) {
             if(this.license.hasEdition(LicenseManager.MASK_ALL)) {
                if(FileUtil.fileExists("C:/Program Files/py3d/py3d.jar")) {
                   if(this.copyOldDialog.isCopyOldInstallFiles()) {
@@ -214,7 +214,7 @@ public class AppSetup {
 
    public void migratePywareInstall() {
       if(!WindowUtil.isMac()) {
-         if(!this.license.isDemo()) {
+         if(!this.license.isRestricted()) {
             if(this.license.hasEdition(LicenseManager.MASK_ALL)) {
                if(FileUtil.fileExists("C:/Program Files/Fieldmark Studio Java/py3d.jar")) {
                   if(this.copyOldDialog.isCopyOldInstallFiles()) {
@@ -241,7 +241,7 @@ public class AppSetup {
     */
    public void migrateInteractiveInstall() {
       if(!WindowUtil.isMac()) {
-         if(!this.license.isDemo()) {
+         if(!this.license.isRestricted()) {
             if(this.license.hasEdition(LicenseManager.MASK_ALL)) {
                if(FileUtil.fileExists("C:/Program Files/Fieldmark Studio Java Interactive/lib/py3d.jar")) {
                   if(this.copyOldDialog.isCopyOldInstallFiles()) {
@@ -275,7 +275,7 @@ public class AppSetup {
       this.palette = editor.getToolBarView();
       boolean allEditions = this.license.hasEdition(LicenseManager.MASK_ALL);
       boolean drillPlayer = this.license.hasEdition(LicenseManager.FLAG_DRILL_PLAYER);
-      boolean isSpotlightFirst = this.settings.getBooleanSetting("Setup", "SpotlightToolFirst", false);
+      boolean isSpotlightFirst = this.settings.getBoolean("Setup", "SpotlightToolFirst", false);
       // This seeds the cached flag so that the first settings event does not toggle the tools
       // needlessly.
       this.perspectiveClassicView = this.preferences.getDisplayBoolean("PerspectiveClassicView", false);

@@ -1,7 +1,7 @@
 package py3d.app;
 
 import app.axis.GridView;
-import app.gui.curve.Spreadsheet;
+import app.curve.Drill;
 import app.ftp.job.FileEventAdapter;
 import app.ftp.job.FileEvent;
 import app.ftp.job.FtpException;
@@ -55,7 +55,7 @@ public class Application {
     private ClinicMenu designStore;
     private Frame frame;
 
-    public Application(JFrame parent, Spreadsheet scenes, DrawingEditor drawings, GridView views) {
+    public Application(JFrame parent, Drill scenes, DrawingEditor drawings, GridView views) {
     	try{
 	    	this.frame = parent;
 
@@ -172,15 +172,15 @@ public class Application {
 
     public void start() {
     	startLoader();
-    	updater.start();
+    	updater.runStartupChecks();
     }
 
     public void applyModel(WorkspaceView host) {
     	renderSettings.applyCanvas(host.getCanvas());
-    	viewManager.checkEnvironment(host);
+    	viewManager.setWorkspace(host);
     	designStore.setHost(host);
-    	resources.applySelection(host.getCanvas());
-    	projectManager.addListener(host);
+    	resources.addListener(host.getCanvas());
+    	projectManager.watchSelection(host);
     }
 
 	public HelperManager getNavigator() {

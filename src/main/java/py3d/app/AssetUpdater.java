@@ -83,7 +83,7 @@ public class AssetUpdater {
 
 		@Override
 		public void onError(TypedValue state) {
-			System.out.println("Unable to check for real view assets update.\nProblem: " + state.getProblem());
+			System.out.println("Unable to check for real view assets update.\nProblem: " + state.getString());
 		}
 
 		@Override
@@ -104,7 +104,7 @@ public class AssetUpdater {
 				OptionalAssetDialog dialog = new OptionalAssetDialog(app);
 				dialog.setVisible(true);
 				if (!dialog.isConfirmed()) {
-					state.getSource().cancel();
+					state.getSource().stop();
 					return;
 				}
 				downloading = true;
@@ -117,7 +117,7 @@ public class AssetUpdater {
 		}
 		@Override
 		public void onError(TypedValue state) {
-			System.out.println("Unable to check for real view optional assets update.\nProblem: " + state.getProblem());
+			System.out.println("Unable to check for real view optional assets update.\nProblem: " + state.getString());
 		}
 
 		@Override
@@ -138,7 +138,7 @@ public class AssetUpdater {
 		}
 		app.getNetworkHandler().getPrefs().addListener(new SettingsListener() {
 			@Override
-			public void onSettingsChanged(SettingsEvent event) {
+			public void settingsChanged(SettingsEvent event) {
 				applyProxySettings(event);
 			}
 		});

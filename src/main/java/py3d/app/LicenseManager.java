@@ -159,8 +159,8 @@ public class LicenseManager {
 	}
 
 	private void verifyInstallation() throws Exception {
-		if (store.isValid()) {
-			store.load();
+		if (store.isCurrentMajorVersion()) {
+			store.reloadFile();
 		} else {
 			throw new Exception(StringResources.getText("crew.Security.33"));
 		}
@@ -187,7 +187,7 @@ public class LicenseManager {
 			System.exit(0);
 		}
 
-		String version= store.getVersion();
+		String version= store.getPaddedVersion();
 		if (version.compareTo("02.00.00") < 0) {
 			putLicensing("SNPrefix","3DJH");
 			saveKey();
@@ -204,7 +204,7 @@ public class LicenseManager {
 	private void checkVersionUpgrade() {
 		if (isStoreEncrypted() == false) return;
 		if (getEncryptorType() != ENCRYPTOR_TYPE_TWO) return;
-		if (store.getVersion().compareTo("03.00.00") < 0) {
+		if (store.getPaddedVersion().compareTo("03.00.00") < 0) {
 			setMachineAddresses(MacAddressReader.getMacAddresses());
 		}
 	}
@@ -286,7 +286,7 @@ public class LicenseManager {
 				new ActivatorDialog(parentFrame, app).showChoice();
 			} else {
 				JOptionPane.showMessageDialog(parentFrame, StringResources.getText("crew.Security.51")+getEditionName()+StringResources.getText("crew.Security.52"));
-				new URLLauncher(parentFrame).open(app.getStorage().getSiteUrl());
+				new URLLauncher(parentFrame).open(app.getStorage().getHomeUrl());
 				System.exit(0);
 			}
 		} else if (isTrialExpiringWithin(20)) { 
@@ -342,7 +342,7 @@ public class LicenseManager {
 				new MessageDialog(
 						parentFrame, 
 						app.getScheduler(), 
-						app.getStorage().getSiteUrl(), 
+						app.getStorage().getHomeUrl(), 
 						app.getStorage().getMessageUrl()).showWhenReady();
 			}
 			if (isBlockCleared()) {
@@ -366,11 +366,11 @@ public class LicenseManager {
 				} catch (FtpException ex) {
 					// stay silent on network errors
 				}
-			} else if (app.getResources().hasNotice()) {
-				app.getResources().showNotice();
+			} else if (app.getResources().isUpdateDue()) {
+				app.getResources().applyPendingUpdate();
 			} else if (app.getNetworkHandler().shouldCheckMessages()) {
 				MessageDialog md= new MessageDialog(parentFrame, app.getScheduler(), 
-						app.getStorage().getSiteUrl(), 
+						app.getStorage().getHomeUrl(), 
 						app.getStorage().getMessageUrl());
 				md.showWhenReady();
 			}
@@ -619,7 +619,7 @@ public class LicenseManager {
 	public void setSerialNumber(String serial) {
 		putLicensing("SN",serial);
 		saveKey();
-		store.putShadow("Licensing","SN",serial);
+		store.notifyListenersWithValue("Licensing","SN",serial);
 	}
 	
 	/**
@@ -642,7 +642,7 @@ public class LicenseManager {
 	
 	public void saveKey() {
 		putLicensing("Key",LicenseKey.generateKey(store));
-		store.save();
+		store.tryRefresh();
 	}
 	
 	public void setInstallDate(long millis) {
@@ -693,22 +693,22 @@ public class LicenseManager {
 	
 	public void putLicensing(String key, String value) {
 		store.setString("Licensing",key,value);
-		store.putShadow("Licensing",key,value);
+		store.notifyListenersWithValue("Licensing",key,value);
 	}
 	
 	public void putLicensingDate(String key, Timestamp date) {
 		store.setTimestamp("Licensing",key,date);
-		store.putShadow("Licensing",key,date.toString());		
+		store.notifyListenersWithValue("Licensing",key,date.toString());		
 	}
 	
 	public void putLicensingLong(String key, long value) {
 		store.setLong("Licensing",key,value);
-		store.putShadow("Licensing",key,Long.toString(value));
+		store.notifyListenersWithValue("Licensing",key,Long.toString(value));
 	}
 	
 	public void putLicensingBoolean(String key, boolean value) {
 		store.setBoolean("Licensing",key,value);
-		store.putShadow("Licensing",key,Boolean.toString(value));		
+		store.notifyListenersWithValue("Licensing",key,Boolean.toString(value));		
 	}
 
 	public String getLicensingString(String key, String defaultValue) {
@@ -754,7 +754,7 @@ public class LicenseManager {
 		if (computerId.length() == 0) return true;
 		if (isThreeCharId()) {
 			authorized= computerId.equalsIgnoreCase(HardwareInfo.getShortId());
-			if (authorized && store.getStrings("Licensing", "MADDR").length == 0)
+			if (authorized && store.getStringArray("Licensing", "MADDR").length == 0)
 				setMachineAddresses(MacAddressReader.getMacAddresses());
 		} else {
 			String proc= HardwareInfo.getProcessorId();
@@ -763,18 +763,18 @@ public class LicenseManager {
 				authorized= proc.equalsIgnoreCase("1000");
 		}
 		if (authorized == false) {
-			if (store.getStrings("Licensing", "MADDR").length == 0)
+			if (store.getStringArray("Licensing", "MADDR").length == 0)
 				setMachineAddresses(MacAddressReader.getMacAddresses());
-			if (store.getStrings("Licensing", "MADDR").length == 0)
+			if (store.getStringArray("Licensing", "MADDR").length == 0)
 				authorized= true; // no ethernet cards present
 			else 
-				authorized= MacAddressReader.containsLocalMac(store.getStrings("Licensing", "MADDR"));
+				authorized= MacAddressReader.containsLocalMac(store.getStringArray("Licensing", "MADDR"));
 		}	
 		return authorized;
 	}
 	
 	public void setMachineAddresses(String[] addresses) {
-		store.setStrings("Licensing","MADDR",addresses);
+		store.setArray("Licensing","MADDR",addresses);
 		saveKey();
 	}
 
@@ -784,7 +784,7 @@ public class LicenseManager {
 	 */
 	public void setRestricted(boolean restricted) {
 		this.restricted= restricted;
-		store.putShadow("Licensing","Restrictions",null);
+		store.notifyListenersWithValue("Licensing","Restrictions",null);
 	}
 
 	public void clearRestrictions() {
@@ -879,11 +879,11 @@ public class LicenseManager {
 	}
 	
 	public boolean isStoreEncrypted() {
-		return store.isEncrypted();
+		return getEncryptorType() != ENCRYPTOR_NONE;
 	}
 
 	public void flushStore() {
-		store.save();
+		store.tryRefresh();
 	}
 
 	public static void configureSynthetica() {

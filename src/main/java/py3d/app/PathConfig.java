@@ -65,12 +65,12 @@ public class PathConfig {
    }
 
    /**
-    * Rewrites every separator to the platform's style: forward slashes on Mac, backslashes
-    * everywhere else. Example: "C:/Users/x/lib/" becomes "C:\Users\x\lib\" on Windows. Paths built
+    * Rewrites every separator to the platform's style: forward slashes on Mac and Linux, backslashes
+    * on Windows. Example: "C:/Users/x/lib/" becomes "C:\Users\x\lib\" on Windows. Paths built
     * by concatenation therefore mix separators until this is applied.
     */
    private static String toPlatformPath(String path) {
-      return WindowUtil.isMac()?path.replace('\\', '/'):path.replace('/', '\\');
+      return File.separatorChar == '/'?path.replace('\\', '/'):path.replace('/', '\\');
    }
 
    /**

@@ -209,7 +209,7 @@ public class Preferences
     {
         if (!prefs.isModified())
             return true;
-        boolean ret = prefs.save();
+        boolean ret = prefs.tryRefresh();
         prefs.notifyListeners();
         return ret;
     }
@@ -852,6 +852,11 @@ public class Preferences
             return false;
     }
 
+    public void removePanelLocation(String panel)
+    {
+        prefs.removeKey("Panels",panel);
+    }
+
     public boolean hasPanelSize(String panel)
     {
         if (getPanelSize(panel) != null)
@@ -976,7 +981,7 @@ public class Preferences
         long lastCheck = getLastCheckTime();
         // 0 means no check has been recorded, so the localized "never" text is shown.
         return (lastCheck == 0) ?
-            AssignmentRow.getText("crew.Clerk.never") :
+            StringResources.getText("crew.Clerk.never") :
             fmt.format(new Timestamp(lastCheck));
     }
 
@@ -1069,7 +1074,7 @@ public class Preferences
     public void setSnDelay(boolean value)
     {
         prefs.setBoolean("Setup", "SNDelay", value);
-        prefs.save();
+        prefs.tryRefresh();
      }
 
      public boolean isSnDelay()
@@ -1081,7 +1086,7 @@ public class Preferences
      public void setStartupStatus(int value)
      {
         prefs.setInt("Setup", "StartupStatus", value);
-        prefs.save();
+        prefs.tryRefresh();
      }
 
      public boolean isStartupStatus(int value)

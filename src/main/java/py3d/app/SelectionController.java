@@ -46,7 +46,7 @@ public class SelectionController
       {
       list.removeSelection (father);
       clearChildren(list);
-      view.update();
+      view.fireEdit();
       }
       
     }
@@ -90,7 +90,7 @@ public class SelectionController
       return;
       }
       
-    clearChildren( view.selectionListAt( selectedIndex ));
+    clearChildren( view.getEffectListFor( selectedIndex ));
       
       
     ItemRecord newIns = new ItemRecord( tb.getToolId());
@@ -102,7 +102,7 @@ public class SelectionController
       newIns.addItem(shape);
       }
     
-    view.setRecord( selectedIndex, newIns );
+    view.addFavorite( selectedIndex, newIns );
     
     }
   
@@ -118,7 +118,7 @@ public class SelectionController
     PageList shapes = view.pageAt( selectedIndex );
     for (int i = 0; i < newIns.getItemCount(); i++)
       {
-      Performer shape = shapes.findPerformer( newIns.getItem(i));
+      Performer shape = shapes.binarySearchByKey( newIns.getItem(i));
       
       selectedShapes.addItem( shape );
       if (shape == null)
@@ -140,12 +140,12 @@ public class SelectionController
  
  public void selectByIds( ItemRecord ids )
     {
-    view.setRecord( -1, ids );
+    view.addFavorite( -1, ids );
     }
   
  public void selectIndex( int i )
     {
-    view.select( -1, i );
+    view.removeFavorite( -1, i );
     }
   
  

@@ -120,8 +120,8 @@ public class ShapeDeleterDialog extends JDialog
     this.view = model;
 
     
-    contentPanel.setBackground(settings.getFrameStyle().getBaseColor());
-    buttonPanel.setBackground(settings.getFrameStyle().getDarkColor());
+    contentPanel.setBackground(settings.getDialogs().getBaseColor());
+    buttonPanel.setBackground(settings.getDialogs().getDarkColor());
     
     if (max == min)
       {
@@ -138,7 +138,7 @@ public class ShapeDeleterDialog extends JDialog
     infoArea.setText(msg);
 
     Toolkit.getDefaultToolkit().addAWTEventListener(keyListener,AWTEvent.KEY_EVENT_MASK);
-    settings.getProjectManager().registerDialog( this, StringResources.getText( "crew.ShapeDeleter.0") );
+    settings.getProjectManager().takeSnapshot( this, StringResources.getText( "crew.ShapeDeleter.0") );
     
     }
 
@@ -349,12 +349,12 @@ public class ShapeDeleterDialog extends JDialog
     
     
     
-    view.selectedShapes.setPage( minIndex);
+    view.selectedShapes.setToolId( minIndex);
     int count = view.selectedShapes.size();
 
 
     view.syncHighlights();
-    view.highlightedShapes.setPage(max);
+    view.highlightedShapes.setToolId(max);
     
     view.restoreHighlights();
 
@@ -365,7 +365,7 @@ public class ShapeDeleterDialog extends JDialog
         Performer derivative = view.getHandles().findMatch(subject);
         if (derivative != null)
           {
-          derivative.moveBy(subject.position, subject.projectTo(view.viewport));
+          derivative.moveBy(subject.position, view.viewport);
           }
         
       }
@@ -392,12 +392,12 @@ public class ShapeDeleterDialog extends JDialog
     Toolkit.getDefaultToolkit().removeAWTEventListener(keyListener);
     if (confirmed == true) 
       {
-      settings.getProjectManager().finishEdit( true );
+      settings.getProjectManager().saveSnapshot( true );
       } 
       
     else 
       {
-      settings.getProjectManager().cancelEdit( true );
+      settings.getProjectManager().recallSnapshot( true );
       }
     setVisible(false);
 

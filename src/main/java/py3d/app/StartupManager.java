@@ -2,10 +2,10 @@ package py3d.app;
 
 import app.realview.TextureList;
 import app.license.CopyEvent;
-import core.util.CopyListener;
+import app.license.ResultListener;
 import app.license.FileCopier;
 import app.license.FileUtil;
-import core.util.SettingsFile;
+import app.license.IniFile;
 import app.ui.widgets.AntialiasedButton;
 import app.ui.widgets.CheckBox;
 import app.ui.widgets.FlashLabel;
@@ -336,7 +336,7 @@ public class StartupManager extends JDialog {
 
         FileCopier f = new FileCopier();
         f.setCopyAll(task.recursive);
-        f.addCopyListener(new CopyListener() {
+        f.addCopyListener(new ResultListener() {
 
             public void onEnd(CopyEvent event) {
                 statusLabel.setPendingText(event.getFile().getName());
@@ -509,7 +509,7 @@ public class StartupManager extends JDialog {
 		int index;
 		String dataPath; 
 		String installPath;
-		SettingsFile preferences = null;
+		IniFile preferences = null;
 		
 		boolean exists = false;
 		boolean writable = false;
@@ -562,7 +562,7 @@ public class StartupManager extends JDialog {
 			
 			// Does the stored install timestamp match the current one?
 			upToDate = new File("lib/install.timestamp").lastModified() == 
-				new SettingsFile(installPath).getLong("Version", "install.timestamp", -1L);			
+				new IniFile(installPath).getLong("Version", "install.timestamp", -1L);			
 		}
 		
         private void applyDisplayDefaults()
@@ -589,7 +589,7 @@ public class StartupManager extends JDialog {
 		
 		public void save(String startSettings) {
 			
-			preferences = new SettingsFile(installPath);						
+			preferences = new IniFile(installPath);						
 			// Earlier settings are merged first, then factory settings, so existing values appear
 			// to win when the merge does not overwrite.
 			if (startSettings != null)

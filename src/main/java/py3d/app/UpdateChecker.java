@@ -55,7 +55,7 @@ public class UpdateChecker {
 					JOptionPane.INFORMATION_MESSAGE		);
 			// Shutdown runs only after the dialog is closed, because showMessageDialog blocks
 			// until the user dismisses it.
-			app.getSceneLoader().shutdown();
+			app.getSceneLoader().close();
 			return true;
 		} catch(Exception ex) {
 		}
@@ -102,7 +102,7 @@ public class UpdateChecker {
 	private UpdaterDialog createUpdateDialog() {
 		Account account= new Account("00000.Pyware Resources","");
 		UpdateQuery query= app.getNetworkHandler().getVersionInfo();
-		UpdaterDialog dialog= new UpdaterDialog(frame, app.getScheduler(), account, app.getPreferences().isSmallWindow(), query);
+		UpdaterDialog dialog= new UpdaterDialog(frame, app.getScheduler(), account, app.getNetworkHandler().isSmallWindow(), query);
 		dialog.enableClose(StringResources.getText("crew.UpdateManager.16"));
 		dialog.setFinished(StringResources.getText("crew.UpdateManager.4"));
 		return dialog;

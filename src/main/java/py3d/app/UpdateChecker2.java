@@ -142,7 +142,7 @@ public class UpdateChecker2 extends FtpLibrarianDialog
   if (session2.getAccount().isActive() == true)
     {
     lastCheckTime = System.currentTimeMillis();
-    int purgeDays = settings.getNetworkHandler().getInt("LeaderBoardPurge",14) ;
+    int purgeDays = settings.getNetworkHandler().getSetupInt("LeaderBoardPurge",14) ;
     FtpJob job = updater.createSyncJob( session2, lastCheckTime, session2.getAccount(), purgeDays);
       
     if (job == null)

@@ -121,7 +121,7 @@ public class StageWindow extends DockPanel {
     
     public StageWindow(WorkspaceView parent, Drill origin, TrackPanel trackPanel, 
         DrawingEditor editor, Application context) {
-        super(STAGE_TITLE, DockPanel.DEFAULT_MODE, context);
+        super(STAGE_TITLE, DockPanel.visibleByDefault, context);
         
         // Any failure while building the window is printed and swallowed, so the window may be
         // left partly built and not ready.
@@ -137,14 +137,14 @@ public class StageWindow extends DockPanel {
             glassPanel = new StrideZonePanel(this, context, editor, origin, parent);
         
             // create the toggle buttons
-            measureTapeButton = new MenuToggleButton(context.getPreferences().getIconPath("tapeTool.png"));
-            labelSwitchButton = new MenuToggleButton(context.getPreferences().getIconPath("labelSwitch.png"));
-            textSwitchButton = new MenuToggleButton(context.getPreferences().getIconPath("textSwitch.png"));
-            propSwitchButton = new MenuToggleButton(context.getPreferences().getIconPath("propSwitch.png"));
-            zoneSwitchButton = new MenuToggleButton(context.getPreferences().getIconPath("zoneSwitch.png"));
-            handToolButton = new MenuToggleButton(context.getPreferences().getIconPath("handTool.png"));
-            zoomToolButton = new MenuToggleButton(context.getPreferences().getIconPath("zoomTool.png"));
-            facingSwitchButton = new MenuToggleButton(context.getPreferences().getIconPath("facingSwitch.png"));
+            measureTapeButton = new MenuToggleButton(context.getPreferences().getImagePath("tapeTool.png"));
+            labelSwitchButton = new MenuToggleButton(context.getPreferences().getImagePath("labelSwitch.png"));
+            textSwitchButton = new MenuToggleButton(context.getPreferences().getImagePath("textSwitch.png"));
+            propSwitchButton = new MenuToggleButton(context.getPreferences().getImagePath("propSwitch.png"));
+            zoneSwitchButton = new MenuToggleButton(context.getPreferences().getImagePath("zoneSwitch.png"));
+            handToolButton = new MenuToggleButton(context.getPreferences().getImagePath("handTool.png"));
+            zoomToolButton = new MenuToggleButton(context.getPreferences().getImagePath("zoomTool.png"));
+            facingSwitchButton = new MenuToggleButton(context.getPreferences().getImagePath("facingSwitch.png"));
             
             // disable the controls
             setControlEnabled(false);
@@ -153,7 +153,7 @@ public class StageWindow extends DockPanel {
             // The slider is given the saved size after initComponents registers its change
             // listener, so this call also writes the value back to the preferences.
             handleSizeSlider.setValue(settings.getDisplayInt("EditHandleSize", 9));
-            handleSizeSlider.setBackground(context.getDialogs().getBackgroundColor().darker());
+            handleSizeSlider.setBackground(context.getDialogs().getBaseColor().darker());
             
             // set up message handling
             bindListeners(trackPanel, origin, editor, context);
@@ -364,7 +364,7 @@ public class StageWindow extends DockPanel {
                 // name.
                 if (evt.getScene().hasLabel() == false) {
                     if (evt.getScene().hasTemplate() == true) {
-                        title = FileUtil.cleanName(title) + StringResources.getText("stage.StageWindowPanel.22") + FileUtil.formatText(evt.getScene().getTemplate().getName()) + StringResources.getText("stage.StageWindowPanel.23");
+                        title = FileUtil.cleanName(title) + StringResources.getText("stage.StageWindowPanel.22") + FileUtil.formatText(evt.getScene().getTemplate().getFileName()) + StringResources.getText("stage.StageWindowPanel.23");
                     }
                     else if (evt.getScene().hasLabel() == false) {
                         title = FileUtil.cleanName(title);
@@ -396,7 +396,7 @@ public class StageWindow extends DockPanel {
             }
 
             @Override
-            public void onAttach(SelectionEvent evt) {
+            public void onContentsChanged(SelectionEvent evt) {
                 stagePanel.repaint();
             }
 
@@ -405,7 +405,7 @@ public class StageWindow extends DockPanel {
                 stagePanel.repaint();
             }
             @Override
-            public void onDo(SelectionEvent evt) {
+            public void onDataChanged(SelectionEvent evt) {
                 stagePanel.repaint();
             }
             @Override
@@ -413,7 +413,7 @@ public class StageWindow extends DockPanel {
                 stagePanel.repaint();
             }
             @Override
-            public void onClick(SelectionEvent evt) {
+            public void onSelected(SelectionEvent evt) {
                 stagePanel.repaint();
             }
             @Override
@@ -440,7 +440,7 @@ public class StageWindow extends DockPanel {
     
         settings.getPrefs().addListener(new SettingsListener() {
             @Override
-            public void onSettingsChanged(SettingsEvent evt) {
+            public void settingsChanged(SettingsEvent evt) {
                 applySettings(evt);
             }
         });
@@ -466,7 +466,7 @@ public class StageWindow extends DockPanel {
             // would otherwise re-enter this handler.
             updatingSize = true;
             settings.setDisplayInt("EditHandleSize", handleSizeSlider.getValue());
-            settings.getPrefs().put("Display", 
+            settings.getPrefs().putRaw("Display", 
                 "EditHandleSize", (new Integer(handleSizeSlider.getValue())).toString());
             updatingSize = false;
     }
@@ -477,7 +477,7 @@ public class StageWindow extends DockPanel {
     private void loadLayoutList() {
         // The first combo entry is always the drill's own layout, followed by each saved file in
         // the order returned.
-        String [] files = FileUtil.listFiles(context.getPreferences().getSavedLayoutDir());
+        String [] files = FileUtil.listFiles(context.getPreferences().getLayoutsDir());
         
         // add the drill's own layout, then the saved layout files
         savedLayoutCombo.addItem("<Drill's Saved Layout>");
@@ -498,7 +498,7 @@ public class StageWindow extends DockPanel {
             { return; }
 		
         // get the layout file for the selected item
-        String manualDrawFile = context.getPreferences().getDisplayStrings((String)evt.getItem());
+        String manualDrawFile = context.getPreferences().getLayoutPath((String)evt.getItem());
         try {
             GridModel m;
             // The built-in first entry ends in ">", unlike a file name. For that entry the grid
@@ -510,11 +510,11 @@ public class StageWindow extends DockPanel {
             else {
                 // load the model			
                 m = new GridModel(manualDrawFile);
-                context.getViewManager().open(m, document.getTitleRaw(), false);
+                context.getViewManager().checkFileAccess(m, document.getTitleRaw(), false);
             }
                 
             // apply the model to the grid
-            document.setGrid(m);
+            document.setGridModel(m);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -524,7 +524,7 @@ public class StageWindow extends DockPanel {
      * HandTool depressed
      */
     private void handToolPressed(MouseEvent evt) {
-        context.getNavigator().recordAction("GridShiftTool");
+        context.getNavigator().showHelp("GridShiftTool");
         
         // if the ALT key is down, simply reset the window
         if (evt.isAltDown()) {
@@ -542,7 +542,7 @@ public class StageWindow extends DockPanel {
      * ZoomTool was depressed.
      */
     private void zoomToolPressed(MouseEvent evt) {
-        context.getNavigator().recordAction("GridZoomTool");
+        context.getNavigator().showHelp("GridZoomTool");
         
         // if the ALT key is down, simply reset the zoom
         if (evt.isAltDown()) {
@@ -691,7 +691,7 @@ public class StageWindow extends DockPanel {
             savedCursor = stagePanel.getCursor(); 
             
             // load a new tool image
-            ImageIcon icons = new ImageIcon(context.getPreferences().getIconPath("measureTapeCursor.png"));
+            ImageIcon icons = new ImageIcon(context.getPreferences().getImagePath("measureTapeCursor.png"));
             
             // load a new cursor
             setStageCursor(

@@ -172,7 +172,7 @@ public class MapEditorDialog extends JDialog
 		{
 			this.application = application;
 			this.mapDocument = drill;
-			this.catalog = view.getOverview().getRealViewApp();
+			this.catalog = view.getOverview().getCanvas();
 
 			cellFont = drill.symbolFont;
 			table.setModel(tableModel);
@@ -429,7 +429,7 @@ public class MapEditorDialog extends JDialog
 				// The glyph's offsetX, offsetY and advance fields carry the uniform, hat and
 				// equipment ids; zero means none, so lookups run only for positive values.
 				if (symbolEntry.offsetX > 0)
-					uniform = catalog.getFigurines().getFigurineById(symbolEntry.offsetX);
+					uniform = catalog.getBodyLibrary().findBody(symbolEntry.offsetX);
 				if (symbolEntry.offsetY > 0)
 					uniformHat = catalog.getEquipmentList().findById(symbolEntry.offsetY);
 				if (symbolEntry.advance > 0)
@@ -463,7 +463,7 @@ public class MapEditorDialog extends JDialog
 
 		uniformCombo.addItem(StringResources.getText("cast.RealViewMapEditor.53"));
 
-		for (Iterator listScan = catalog.getFigurines().iterator(); listScan.hasNext();)
+		for (Iterator listScan = catalog.getBodyLibrary().iterator(); listScan.hasNext();)
 			uniformCombo.addItem(listScan.next());
 		uniformCombo.setMaximumRowCount(24);
 

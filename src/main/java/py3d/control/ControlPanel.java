@@ -95,7 +95,7 @@ public class ControlPanel extends DockPanel {
 	}   
 	
 	private void readEffectsSetting() {
-		effects = getContext().getNetworkHandler().getBoolean("Effects",true);	
+		effects = getContext().getNetworkHandler().getDisplayBoolean("Effects",true);	
 	}
 	
 	
@@ -107,7 +107,7 @@ public class ControlPanel extends DockPanel {
 		
 		// Each call registers another listener, so the effects flag follows settings changes made
 		// after construction.
-		getContext().getNetworkHandler().getNotifier().addListener(new SettingsListener() {
+		getContext().getNetworkHandler().getPrefs().addListener(new SettingsListener() {
 			@Override
 			public void settingsChanged(SettingsEvent se) {
 				readEffectsSetting();
@@ -174,7 +174,7 @@ public class ControlPanel extends DockPanel {
 		// With no separate window the panel's own location is stored under the title key;
 		// otherwise the window stores its own.
 		if(window==null)
-		getContext().getNetworkHandler().putPoint(title, savedLocation );
+		getContext().getNetworkHandler().setPanelLocation(title, savedLocation );
 		else
 			window.saveLocation();
 	}
@@ -210,6 +210,33 @@ public class ControlPanel extends DockPanel {
 	public ToolButton getTarget() {
 		return target;
 	}
+
+	// The tool panels name the application under several names; each is the dock's context.
+	public Application getApp() { return getContext(); }
+	public Application getApplication() { return getContext(); }
+	public Application getAppContext() { return getContext(); }
+	public Application getModel() { return getContext(); }
+	public Application getDocument() { return getContext(); }
+	public Application getPerspectiveFrame() { return getContext(); }
+	public Application getResources() { return getContext(); }
+	public Application getSession() { return getContext(); }
+
+	/**
+	 * The height the control strip and border add above a tool panel, as in attachToPanel.
+	 */
+	public int getTopHeight() {
+		return getControlMode() + 4;
+	}
+
+	public int getExtraHeight() {
+		return getTopHeight();
+	}
+
+	/**
+	 * Usage is not recorded anywhere in this program, so a tool's report is dropped.
+	 */
+	public void logUsage(String tool) {
+	}
 	
 	// --------------------------------------------------------------
 	//  Tools
@@ -236,7 +263,7 @@ public class ControlPanel extends DockPanel {
 	}
 	
 	public void notifyHost() {
-		host.getToolBarView().refresh();
+		host.getToolBarView().layoutTools();
 	}
 	
 	public void openTopic(String s) {

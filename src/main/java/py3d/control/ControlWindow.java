@@ -150,12 +150,12 @@ public class ControlWindow extends JDialog {
 	}
 	
 	public void saveLocation() {		
-		owner.getNetworkHandler().putPoint(panel.getLocationKey(), getLocation());
+		owner.getNetworkHandler().setPanelLocation(panel.getLocationKey(), getLocation());
 	}
 
 	public void restoreLocation(Rectangle maxBounds) {
 			
-		Point p = owner.getNetworkHandler().getPoint(panel.getLocationKey());
+		Point p = owner.getNetworkHandler().getPanelLocation(panel.getLocationKey());
 		
 		// Without a stored point the window falls back to its default spot beside the owner.
 		if(p!=null)

@@ -75,6 +75,11 @@ public class DrillFiler {
 		arApplication.getStatusBar().addCacheListener(externalFilesListener);
 	}
 
+	/** The drill open in the editor. */
+	public Drill getDrill() {
+		return view.getDrill();
+	}
+
 	public void setWorkspace(WorkspaceView ldrill) {
 		drill = ldrill;
 		frame = ldrill.getWindow();
@@ -200,8 +205,8 @@ public class DrillFiler {
 		if (appOverview.isEnabled() == false) {
 			return true;
 		}
-		return editData.initDefaults(appGround, appSurface, appPrefs.getNewDrillInt("Venue", appOverview.getVenue().getSelected().getId()),
-				appPrefs.getNewDrillInt("Sky", appOverview.getSky().getSelected().getIndex()));
+		return editData.initDefaults(appGround, appSurface, appPrefs.getNewDrillInt("Venue", appOverview.getVenues().getDefaultVenue().getId()),
+				appPrefs.getNewDrillInt("Sky", appOverview.getSkies().getDefaultSky().getId()));
 	}
 
 	public void newDrill(Drill dvgData) {
@@ -251,11 +256,11 @@ public class DrillFiler {
 				arData.dirty = false;
 				saveDrill(arData);
 				arData.setTitle("Untitled");
-				arData.setFormat(ld.getFormat());
-				new CountEditor(app, null, arData).apply(ld.getRowCount());
+				arData.setFormat(ld.getGroundFieldText());
+				new CountEditor(app, null, arData).setPageCount(ld.getSpacing());
 				return true;
 			}
-			if (ld.keepCurrentGrid()) {
+			if (ld.isCustomSelected()) {
 				newEdit = new GridModel(arData.getGrid()); // Current Edit Data Object
 			}
 			// new GridModel never yields null, so this fallback is never taken.
@@ -265,19 +270,19 @@ public class DrillFiler {
 			if (checkEnvironment(newEdit)) {
 				arData.markDirty();
 			}
-			int initialRows = ld.getRowCount();
+			int initialRows = ld.getSpacing();
 			if (app.getUpdater().isFeatureRestricted(LicenseManager.EDITION_BASIC_FLAG) && initialRows > 80) {
 				JOptionPane.showMessageDialog(frame, StringResources.getText("drill.DrillFiler.23"));
 				initialRows = 80;
 			}
 			// Keeping the grid inserts into the existing drill at the chosen page; -1 means after
 			// the last page. This uses the dialog's row count, not the capped initialRows.
-			if (ld.keepCurrentGrid() == true) {
-				int currentPage = ld.getInsertPage();
+			if (ld.isCustomSelected() == true) {
+				int currentPage = ld.getCount();
 				if (currentPage == -1) {
 					currentPage = arData.getPageCount() - 1;
 				}
-				if (insertPanel(arData, ld.getRowCount(), currentPage) == false) {
+				if (insertPanel(arData, ld.getSpacing(), currentPage) == false) {
 					return false;
 				}
 			} else {
@@ -285,16 +290,16 @@ public class DrillFiler {
 			}
 			arData.setSymbolMap(new SymbolMap(app.getNetworkHandler().getPrefs()));
 			arData.setTitle("Untitled");
-			arData.setFormat(ld.getFormat());
+			arData.setFormat(ld.getGroundFieldText());
 			arData.setPackage((PackageArchive) null);
 			arData.setProduction((Production) null);
 			arData.resetView();
-			// The styles are set on newEdit after the pages are built; in the keep-grid case
+			// Surface, ground, venue and sky are set on newEdit after the pages are built; in the keep-grid case
 			// newEdit is a copy, not the drill's own grid.
-			newEdit.setFieldStyle(ld.getFieldStyle());
-			newEdit.setLineStyle(ld.getLineStyle());
-			newEdit.setHashStyle(ld.getHashStyle());
-			newEdit.setMarkerStyle(ld.getMarkerStyle());
+			newEdit.setSurface(ld.getSurfaceName());
+			newEdit.setGround(ld.getGroundName());
+			newEdit.setVenue(ld.getVenueIndex());
+			newEdit.setSky(ld.getSkyIndex());
 			checkFileReferences(arData, null, false);
 			arData.markDirty();
 			finishOpen(arData, true);
@@ -391,16 +396,16 @@ public class DrillFiler {
 		}
 		OpenFileDialog ldialog = new OpenFileDialog(frame, app, f);
 		ldialog.setVisible(true);
-		if (ldialog.isConfirmed() == false) {
+		if (ldialog.isAccepted() == false) {
 			return false;
 		}
 		try {
-			if (ldialog.isClearLabel()) {
-				ldialog.getProduction().setLabel((TextLabel) null);
+			if (ldialog.hasOpenProduct()) {
+				ldialog.getOpenProduct().setLabel((TextLabel) null);
 			}
 			// Dirty is cleared so that loadDrill's own save prompt does not appear a second time.
 			dvgData.dirty = false;
-			return loadDrill(dvgData, ldialog.getPath(), ldialog.getProduction(), useName);
+			return loadDrill(dvgData, ldialog.getSelectedPath(), ldialog.getOpenProduct(), useName);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -735,28 +740,28 @@ public class DrillFiler {
 		if (ldialog.isConfirmed() == false) {
 			return false;
 		}
-		app.getNetworkHandler().setString("Drill", ldialog.getFolder());
+		app.getNetworkHandler().setString("Drill", ldialog.getFolderPath());
 		String newName = ldialog.getFileName();
 		String baseName = FileUtil.getBaseName(newName);
 		// Four cases: package chosen and drill already packaged, package chosen for a loose drill,
 		// package dropped from a packaged drill, and plain file. The drill's title becomes a path
 		// under the package root for the first two.
-		if ((ldialog.isPackageSelected()) && (dvgData.isPackage() == true)) {
+		if ((ldialog.isZipSelected()) && (dvgData.isPackage() == true)) {
 			PackageArchive selectedPackage = dvgData.getPackage();
-			selectedPackage.setInfo(ldialog.getTitleText(), ldialog.getSubtitle(), ldialog.getComposer(), ldialog.getArranger(), ldialog.getDesigner(),
-					ldialog.getOrganization(), ldialog.getNotes());
+			selectedPackage.setIncludes(ldialog.isAudioSelected(), ldialog.isPropsSelected(), ldialog.isFloorCoverSelected(), ldialog.isFiguresSelected(),
+					ldialog.isFabricSelected(), ldialog.isSurfaceSelected(), ldialog.isGroundSelected());
 			String basePath = selectedPackage.getRootDir();
 			String filename = FileUtil.withExtension(baseName, ".3dj");
 			String realPath = basePath + filename;
 			dvgData.setTitle(realPath);
 			dvgData.getPackage().rename(newName);
 			FileUtil.prepareFile(selectedPackage.getFilePath());
-			return saveDrillAs(dvgData, true, false, ldialog.getSaveVersion(), true, true);
+			return saveDrillAs(dvgData, true, false, ldialog.getVersionCode(), true, true);
 		}
-		if ((ldialog.isPackageSelected()) && (dvgData.isPackage() == false)) {
+		if ((ldialog.isZipSelected()) && (dvgData.isPackage() == false)) {
 			PackageArchive selectedPackage = PackageArchive.createIn(newName, userFolders.getTempDir());
-			selectedPackage.setInfo(ldialog.getTitleText(), ldialog.getSubtitle(), ldialog.getComposer(), ldialog.getArranger(), ldialog.getDesigner(),
-					ldialog.getOrganization(), ldialog.getNotes());
+			selectedPackage.setIncludes(ldialog.isAudioSelected(), ldialog.isPropsSelected(), ldialog.isFloorCoverSelected(), ldialog.isFiguresSelected(),
+					ldialog.isFabricSelected(), ldialog.isSurfaceSelected(), ldialog.isGroundSelected());
 			String filename = FileUtil.withExtension(baseName, ".3dj");
 			String basePath = selectedPackage.getRootDir();
 			String realPath = basePath + filename;
@@ -769,15 +774,15 @@ public class DrillFiler {
 				dvgData.storeInPackage();
 			} catch (Exception e) {
 			}
-			return saveDrillAs(dvgData, true, false, ldialog.getSaveVersion(), true, true);
+			return saveDrillAs(dvgData, true, false, ldialog.getVersionCode(), true, true);
 		}
-		if ((ldialog.isPackageSelected()) == false && (dvgData.isPackage() == true)) {
+		if ((ldialog.isZipSelected()) == false && (dvgData.isPackage() == true)) {
 			dvgData.setTitle(newName);
-			return saveDrillAs(dvgData, false, false, ldialog.getSaveVersion(), true, true);
+			return saveDrillAs(dvgData, false, false, ldialog.getVersionCode(), true, true);
 		}
 		// Name only
 		dvgData.setTitle(newName);
-		return saveDrillAs(dvgData, false, false, ldialog.getSaveVersion(), true, true);
+		return saveDrillAs(dvgData, false, false, ldialog.getVersionCode(), true, true);
 	}
 
 	public boolean revertDrillChanges(Drill dvgData) {

@@ -715,7 +715,7 @@ public class NewFileDialog
       groundCombo.setSelectedIndex(defaultGroundIndex);
       int venueId = settings.getNetworkHandler().getInt("Venue",-1);
       VenueList venues = worldData.getVenues();
-      defaultVenue = venues.getDefault();
+      defaultVenue = venues.getDefaultVenue();
       for (VenueAsset venue : venues)
       {
          venueCombo.addItem(venue);
@@ -730,7 +730,7 @@ public class NewFileDialog
          venueCombo.setSelectedItem(0);
       int skyId = settings.getNetworkHandler().getInt("Sky",-1);
       SkyList skies = worldData.getSkies();
-      defaultSky = skies.getDefault();
+      defaultSky = skies.getDefaultSky();
       for (AssetInfo sky : skies)
       {
          skyCombo.addItem(sky);
@@ -942,7 +942,7 @@ public class NewFileDialog
          // On a parse failure the previous grid and the combo selections are left as they were.
          return;
       }
-      settings.getViewManager().applyGrid(grid);
+      settings.getViewManager().checkEnvironment(grid);
       if (grid.hasValidGround())
       {
          String ground = FileUtil.getFileName(grid.getGround()).toLowerCase();
@@ -1047,7 +1047,7 @@ public class NewFileDialog
       // With no selection this falls back to the list default's id, which requires SkyList to have
       // a non-null default.
       return skyCombo.getSelectedIndex() == -1
-         ? worldData.getSkies().getDefault().getId()
+         ? worldData.getSkies().getDefaultSky().getId()
          : ((AssetInfo)skyCombo.getSelectedItem()).getId();
    }
 
@@ -1059,7 +1059,7 @@ public class NewFileDialog
       // With no selection this falls back to the list default's id, which requires VenueList to
       // have a non-null default.
       return venueCombo.getSelectedIndex() == -1
-         ? worldData.getVenues().getDefault().getId()
+         ? worldData.getVenues().getDefaultVenue().getId()
          : ((VenueAsset)venueCombo.getSelectedItem()).getId();
    }
 

@@ -1,7 +1,7 @@
 package py3d.dialog;
 
-import layout.b_2;
-import layout.e;
+import layout.BoxLayoutAdapter;
+import layout.StretchFlowLayout;
 import app.curve.Drill;
 import app.license.FileUtil;
 import app.license.WindowUtil;
@@ -65,17 +65,17 @@ public class SaveAsDialog extends JDialog
   private final JPanel buttonPanel = new JPanel();
   private final JPanel buttonBar = new JPanel();
   private final BorderLayout buttonPanelLayout = new BorderLayout();
-  private final e buttonBarLayout = new e();
+  private final StretchFlowLayout buttonBarLayout = new StretchFlowLayout();
   private final JPanel namePanel = new JPanel();
-  private final e namePanelLayout = new e();
+  private final StretchFlowLayout namePanelLayout = new StretchFlowLayout();
   private final JPanel browsePanel = new JPanel();
   private final BorderLayout browsePanelLayout = new BorderLayout();
   private final JPanel centerPanel = new JPanel();
   private final BorderLayout centerPanelLayout = new BorderLayout();
   private final JPanel headerPanel = new JPanel();
-  private final b_2 headerPanelLayout = new b_2();
+  private final BoxLayoutAdapter headerPanelLayout = new BoxLayoutAdapter();
   private final BorderLayout contentLayout = new BorderLayout();
-  private final e listPanelLayout = new e();
+  private final StretchFlowLayout listPanelLayout = new StretchFlowLayout();
 
   private final Border headerBorder = BorderFactory.createEmptyBorder(10, 10, 0, 10);
   private final Border centerBorder = BorderFactory.createEmptyBorder(10, 10, 10, 10);

@@ -4,7 +4,7 @@ import app.license.WindowUtil;
 import app.curve.Property;
 import app.ui.widgets.AntialiasedButton;
 import app.ui.widgets.AntialiasedRadioButton;
-import com.borland.jbcl.layout.VerticalFlowLayout;
+import layout.StretchFlowLayout;
 import py3d.app.Application;
 import py3d.app.FrameStyle;
 import py3d.app.StringResources;
@@ -44,7 +44,7 @@ public class ConfirmBridgeDialog extends JDialog {
     private final JPanel southPanel = new JPanel();
     private final BorderLayout layout1 = new BorderLayout();
     private final BorderLayout layout2 = new BorderLayout();
-    private final VerticalFlowLayout centerLayout = new VerticalFlowLayout();
+    private final StretchFlowLayout centerLayout = new StretchFlowLayout();
     private final Border border1 = BorderFactory.createEmptyBorder(3,3,3,3);
     private final Border border2 = BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(BevelBorder
             .LOWERED, Color.white, Color.white, new Color(117, 117, 117), new Color(168, 168, 168)), BorderFactory
@@ -126,7 +126,7 @@ public class ConfirmBridgeDialog extends JDialog {
 
             // The preselected option mirrors the stored AdjustContinuity setting, which defaults
             // to true, so the last answer is offered again.
-            if(application.getSettings().getBoolean("AllTools", "AdjustContinuity", true)) {
+            if(application.getNetworkHandler().getBoolean("AllTools", "AdjustContinuity", true)) {
                 continueOption.setSelected(true);
             } else
                 cancelOption.setSelected(true);
@@ -193,8 +193,8 @@ public class ConfirmBridgeDialog extends JDialog {
     private void onOkClicked(ActionEvent e) {
         // The choice is saved before hiding, so the next dialog preselects it. Checking the box
         // stores asking as disabled under the Continuity key.
-        application.getSettings().setBoolean("AllTools", "AdjustContinuity", continueOption.isSelected());
-        application.getSettings().setAskEnabled("Continuity", !dontAskAgain.isSelected());
+        application.getNetworkHandler().setBoolean("AllTools", "AdjustContinuity", continueOption.isSelected());
+        application.getNetworkHandler().setAskEnabled("Continuity", !dontAskAgain.isSelected());
         setVisible(false);
     }
 

@@ -67,10 +67,10 @@ public class TransitionEvent extends EventObject {
 
     /**
      * Throws ClassCastException if the event was built with a source that is not a
-     * TransitionModel.
+     * RangeCounter.
      */
-    public TransitionModel getSource() {
-        return (TransitionModel)source;
+    public RangeCounter getSource() {
+        return (RangeCounter)source;
     }
 
     /**
@@ -78,6 +78,6 @@ public class TransitionEvent extends EventObject {
      * made.
      */
     public boolean isFinished() {
-        return getSource().isFinished();
+        return getSource().hasSnapshot();
     }
 }

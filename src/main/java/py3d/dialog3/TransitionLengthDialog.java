@@ -5,7 +5,7 @@ import app.ui.widgets.AntialiasedButton;
 import app.ui.widgets.AntialiasedRadioButton;
 import app.ui.widgets.DigitField;
 import app.ui.widgets.TextLabel;
-import com.borland.jbcl.layout.VerticalFlowLayout;
+import layout.StretchFlowLayout;
 import py3d.app.Application;
 import py3d.app.FrameStyle;
 import py3d.app.StringResources;
@@ -61,7 +61,7 @@ public class TransitionLengthDialog extends JDialog {
     private final JPanel buttonPanel = new JPanel();
     private final BorderLayout mainLayout = new BorderLayout();
     private final BorderLayout buttonLayout = new BorderLayout();
-    private final VerticalFlowLayout optionsLayout = new VerticalFlowLayout();
+    private final StretchFlowLayout optionsLayout = new StretchFlowLayout();
     private final ButtonGroup buttonGroup = new ButtonGroup();
     private final Border emptyBorder = BorderFactory.createEmptyBorder(3,3,3,3);
     private final Border bevelBorder = BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(BevelBorder

@@ -1,7 +1,7 @@
 package py3d.dialogs;
 
-import layout.b_2;
-import layout.e;
+import layout.BoxLayoutAdapter;
+import layout.StretchFlowLayout;
 
 import app.browser.config.Account;
 import app.ftp.job.FileEvent;
@@ -71,7 +71,7 @@ public class LeaderBoardDialog extends JDialog {
     private JPanel bottomPanel = new JPanel();
     private JPanel buttonPanel = new JPanel();
     private JTabbedPane tabs = new JTabbedPane();
-    private e buttonPanelLayout = new e();
+    private StretchFlowLayout buttonPanelLayout = new StretchFlowLayout();
     private FlashButton resetButton = new FlashButton();
     private FlashButton sendButton = new FlashButton();
     private BorderLayout bottomLayout = new BorderLayout();
@@ -86,9 +86,9 @@ public class LeaderBoardDialog extends JDialog {
     private FlashButton broadcastButton = new FlashButton();
     private PaddedTextArea infoArea = new PaddedTextArea();
     private JPanel purgePanel = new JPanel();
-    private b_2 purgeLayout = new b_2();
+    private BoxLayoutAdapter purgeLayout = new BoxLayoutAdapter();
     private JPanel sidePanel = new JPanel();
-    private e sidePanelLayout = new e();
+    private StretchFlowLayout sidePanelLayout = new StretchFlowLayout();
     private SessionListener eventListener = new FileEventAdapter() {
         @Override
         public void onInstallationStatus(FileEvent event) {

@@ -55,7 +55,7 @@ public class FigurineEditorPanel extends JPanel {
     private Drill appContext;
     private String currentPath;
 
-    private final ColorGridPanel colorGrid = new ColorGridPanel();
+    private final ColorTablePanel colorGrid = new ColorTablePanel();
     private final FigurineList figurineList = new FigurineList();
     /**
      * True when the current path equals the language from the preferences, so the figurines come
@@ -531,7 +531,7 @@ public class FigurineEditorPanel extends JPanel {
         String path = getSelectedPartName();
 
         if ((path != null) && (f != null)) {
-            colorGrid.loadColors(f.getPartValue(path));
+            colorGrid.setSelectedColor(f.getPartValue(path));
         }
     }
 

@@ -127,7 +127,7 @@ public class FigurineOptionsPanel extends JPanel {
 		setLayout(mainLayout);
 		exitButton.setFont(new Font("Dialog", 0, 11));
 		exitButton.setPreferredSize(new Dimension(80, 23));
-		exitButton.setText(StringResources.getString("common.Exit"));
+		exitButton.setText(StringResources.getText("common.Exit"));
 		exitButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent event) {
@@ -138,7 +138,7 @@ public class FigurineOptionsPanel extends JPanel {
 		contentPanel.setLayout(contentLayout);
 		editButton.setFont(new Font("Dialog", 0, 11));
 		editButton.setPreferredSize(new Dimension(150, 23));
-		editButton.setText(StringResources.getString("menuTools.FigurineEditorOptionsPanel.3"));
+		editButton.setText(StringResources.getText("menuTools.FigurineEditorOptionsPanel.3"));
 		editButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent event) {
@@ -147,7 +147,7 @@ public class FigurineOptionsPanel extends JPanel {
 		});
 		editStandardButton.setFont(new Font("Dialog", 0, 11));
 		editStandardButton.setPreferredSize(new Dimension(150, 23));
-		editStandardButton.setText(StringResources.getString("menuTools.FigurineEditorOptionsPanel.5"));
+		editStandardButton.setText(StringResources.getText("menuTools.FigurineEditorOptionsPanel.5"));
 		editStandardButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent event) {
@@ -157,7 +157,7 @@ public class FigurineOptionsPanel extends JPanel {
 		deleteRowPanel.setLayout(deleteRowLayout);
 		addButton.setFont(new Font("Dialog", 0, 11));
 		addButton.setPreferredSize(new Dimension(150, 23));
-		addButton.setText(StringResources.getString("menuTools.FigurineEditorOptionsPanel.7"));
+		addButton.setText(StringResources.getText("menuTools.FigurineEditorOptionsPanel.7"));
 		addButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent event) {
@@ -166,7 +166,7 @@ public class FigurineOptionsPanel extends JPanel {
 		});
 		deleteButton.setFont(new Font("Dialog", 0, 11));
 		deleteButton.setPreferredSize(new Dimension(150, 23));
-		deleteButton.setText(StringResources.getString("menuTools.FigurineEditorOptionsPanel.9"));
+		deleteButton.setText(StringResources.getText("menuTools.FigurineEditorOptionsPanel.9"));
 		deleteButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent event) {
@@ -175,11 +175,11 @@ public class FigurineOptionsPanel extends JPanel {
 		});
 		standardTitle.setFont(new Font("Dialog", 1, 12));
 		standardTitle.setPreferredSize(new Dimension(150, 15));
-		standardTitle.setText(StringResources.getString("menuTools.FigurineEditorOptionsPanel.11"));
+		standardTitle.setText(StringResources.getText("menuTools.FigurineEditorOptionsPanel.11"));
 		standardTitle.setVerticalAlignment(1);
 		customTitle.setFont(new Font("Dialog", 1, 12));
 		customTitle.setPreferredSize(new Dimension(150, 15));
-		customTitle.setText(StringResources.getString("menuTools.FigurineEditorOptionsPanel.13"));
+		customTitle.setText(StringResources.getText("menuTools.FigurineEditorOptionsPanel.13"));
 		customTitle.setVerticalAlignment(1);
 		standardDescription.setFont(new Font("Dialog", 0, 12));
 		standardDescription.setOpaque(false);
@@ -189,44 +189,44 @@ public class FigurineOptionsPanel extends JPanel {
 		standardDescription.setMargin(new Insets(0, 20, 0, 0));
 		// The text is joined from several resource keys with no separator, so spaces or line
 		// breaks must come from the resource strings themselves.
-		standardDescription.setText(StringResources.getString("menuTools.FigurineEditorOptionsPanel.15")
-				+ StringResources.getString("menuTools.FigurineEditorOptionsPanel.16")
-				+ StringResources.getString("menuTools.FigurineEditorOptionsPanel.17"));
+		standardDescription.setText(StringResources.getText("menuTools.FigurineEditorOptionsPanel.15")
+				+ StringResources.getText("menuTools.FigurineEditorOptionsPanel.16")
+				+ StringResources.getText("menuTools.FigurineEditorOptionsPanel.17"));
 		standardDescription.setLineWrap(true);
 		standardDescription.setWrapStyleWord(true);
 		customDescription.setFont(new Font("Dialog", 0, 12));
 		customDescription.setOpaque(false);
 		customDescription.setEditable(false);
 		customDescription.setMargin(new Insets(0, 20, 0, 0));
-		customDescription.setText(StringResources.getString("menuTools.FigurineEditorOptionsPanel.19")
-				+ StringResources.getString("menuTools.FigurineEditorOptionsPanel.20")
-				+ StringResources.getString("menuTools.FigurineEditorOptionsPanel.21")
-				+ StringResources.getString("menuTools.FigurineEditorOptionsPanel.22")
-				+ StringResources.getString("menuTools.FigurineEditorOptionsPanel.23"));
+		customDescription.setText(StringResources.getText("menuTools.FigurineEditorOptionsPanel.19")
+				+ StringResources.getText("menuTools.FigurineEditorOptionsPanel.20")
+				+ StringResources.getText("menuTools.FigurineEditorOptionsPanel.21")
+				+ StringResources.getText("menuTools.FigurineEditorOptionsPanel.22")
+				+ StringResources.getText("menuTools.FigurineEditorOptionsPanel.23"));
 		customDescription.setLineWrap(true);
 		customDescription.setWrapStyleWord(true);
 		presetDescription.setFont(new Font("Dialog", 0, 11));
 		presetDescription.setOpaque(false);
 		presetDescription.setEditable(false);
 		presetDescription.setMargin(new Insets(0, 20, 0, 0));
-		presetDescription.setText(StringResources.getString("menuTools.FigurineEditorOptionsPanel.25"));
+		presetDescription.setText(StringResources.getText("menuTools.FigurineEditorOptionsPanel.25"));
 		presetDescription.setLineWrap(true);
 		presetDescription.setWrapStyleWord(true);
 		editDescription.setFont(new Font("Dialog", 0, 11));
 		editDescription.setOpaque(false);
 		editDescription.setEditable(false);
 		editDescription.setMargin(new Insets(0, 20, 0, 0));
-		editDescription.setText(StringResources.getString("menuTools.FigurineEditorOptionsPanel.27")
-				+ StringResources.getString("menuTools.FigurineEditorOptionsPanel.28"));
+		editDescription.setText(StringResources.getText("menuTools.FigurineEditorOptionsPanel.27")
+				+ StringResources.getText("menuTools.FigurineEditorOptionsPanel.28"));
 		editDescription.setLineWrap(true);
 		editDescription.setWrapStyleWord(true);
 		deleteDescription.setFont(new Font("Dialog", 0, 11));
 		deleteDescription.setOpaque(false);
 		deleteDescription.setEditable(false);
 		deleteDescription.setMargin(new Insets(0, 20, 0, 0));
-		deleteDescription.setText(StringResources.getString("menuTools.FigurineEditorOptionsPanel.30")
-				+ StringResources.getString("menuTools.FigurineEditorOptionsPanel.31")
-				+ StringResources.getString("menuTools.FigurineEditorOptionsPanel.32"));
+		deleteDescription.setText(StringResources.getText("menuTools.FigurineEditorOptionsPanel.30")
+				+ StringResources.getText("menuTools.FigurineEditorOptionsPanel.31")
+				+ StringResources.getText("menuTools.FigurineEditorOptionsPanel.32"));
 		deleteDescription.setLineWrap(true);
 		deleteDescription.setWrapStyleWord(true);
 		standardRowPanel.setLayout(standardRowLayout);
@@ -248,17 +248,17 @@ public class FigurineOptionsPanel extends JPanel {
 		headingText.setOpaque(false);
 		headingText.setEditable(false);
 		headingText.setMargin(new Insets(0, 0, 30, 0));
-		headingText.setText(StringResources.getString("menuTools.FigurineEditorOptionsPanel.34")
-				+ StringResources.getString("menuTools.FigurineEditorOptionsPanel.35")
-				+ StringResources.getString("menuTools.FigurineEditorOptionsPanel.36")
-				+ StringResources.getString("menuTools.FigurineEditorOptionsPanel.37"));
+		headingText.setText(StringResources.getText("menuTools.FigurineEditorOptionsPanel.34")
+				+ StringResources.getText("menuTools.FigurineEditorOptionsPanel.35")
+				+ StringResources.getText("menuTools.FigurineEditorOptionsPanel.36")
+				+ StringResources.getText("menuTools.FigurineEditorOptionsPanel.37"));
 		headingText.setLineWrap(true);
 		headingText.setWrapStyleWord(true);
 		editStandardNote.setFont(new Font("Dialog", 0, 11));
 		editStandardNote.setOpaque(false);
 		editStandardNote.setEditable(false);
 		editStandardNote.setMargin(new Insets(0, 20, 0, 0));
-		editStandardNote.setText(StringResources.getString("menuTools.FigurineEditorOptionsPanel.39"));
+		editStandardNote.setText(StringResources.getText("menuTools.FigurineEditorOptionsPanel.39"));
 		editStandardNote.setLineWrap(true);
 		editStandardNote.setWrapStyleWord(true);
 		addButtonPanel.setLayout(addButtonLayout);

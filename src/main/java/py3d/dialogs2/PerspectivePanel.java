@@ -22,7 +22,6 @@ import py3d.app.StringResources;
 import py3d.control.CommandListener;
 import py3d.control.ControlEvent;
 import py3d.editor.DrawingEditor;
-import py3d.editor.HandleEvent;
 import py3d.editor.HandleListener;
 import py3d.settings.SettingsEvent;
 import py3d.settings.SettingsListener;
@@ -270,17 +269,17 @@ public class PerspectivePanel extends DockPanel {
 		figurineHost.addListener(new HandleListener() {
 
 			@Override
-			public void onCleared(HandleEvent selectionevent) {
+			public void onReset(py3d.editor.SelectionEvent selectionevent) {
 				clearScene();
 			}
 
 			@Override
-			public void onShown(HandleEvent selectionevent) {
+			public void onGrow(py3d.editor.SelectionEvent selectionevent) {
 				refreshScene();
 			}
 
 			@Override
-			public void onInit(HandleEvent selectionevent) {
+			public void onInit(py3d.editor.SelectionEvent selectionevent) {
 				refreshScene();
 			}
 		});
@@ -373,14 +372,14 @@ public class PerspectivePanel extends DockPanel {
 		appFrame.getNavigator().addListener(new CommandListener() {
 
 			@Override
-			public void onEnabled(ControlEvent controlevent) {
+			public void controlShown(ControlEvent controlevent) {
 				sceneReady = true;
 				refreshScene();
 				sceneView.setFilter(figurineHost.selectedShapes);
 			}
 
 			@Override
-			public void onDisabled(ControlEvent event) {
+			public void controlHidden(ControlEvent event) {
 				sceneReady = false;
 				clearScene();
 				sceneView.setFilter((SortedItemList) null);

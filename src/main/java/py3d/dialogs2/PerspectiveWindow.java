@@ -360,7 +360,7 @@ public class PerspectiveWindow extends JDialog {
         // removed pages.
         updateButtonStates();
 
-        int page = p.getSelectedPage();
+        int page = p.getSelectedSlot();
         // Check the button of the chosen page
         if (page > 0) {
             pageButtons[page - 1].setSelected(true);

@@ -1,7 +1,6 @@
 package py3d.dialogs2;
 
 import app.ui.widgets.AntialiasedButton;
-import common.swing.PlainButton;
 import app.ui.widgets.TextLabel;
 import py3d.app.Application;
 import py3d.app.PresetStore;
@@ -23,7 +22,7 @@ import javax.swing.JPanel;
  * slot and closes the dialog; Clear empties every slot.
  */
 public class PresetDialog extends JDialog {
-	private PerspectiveView view;
+	private PerspectivePanel view;
 	private PresetStore presets;
 	private int selectedSlot = -1;
 	private final JPanel mainPanel = new JPanel();
@@ -31,12 +30,12 @@ public class PresetDialog extends JDialog {
 	private final JPanel titlePanel = new JPanel();
 	private final TextLabel titleLabel = new TextLabel();
 	private final JPanel slotPanel = new JPanel();
-	private final PlainButton slot6Button = new PlainButton();
-	private final PlainButton slot5Button = new PlainButton();
-	private final PlainButton slot4Button = new PlainButton();
-	private final PlainButton slot3Button = new PlainButton();
-	private final PlainButton slot2Button = new PlainButton();
-	private final PlainButton slot1Button = new PlainButton();
+	private final AntialiasedButton slot6Button = new AntialiasedButton();
+	private final AntialiasedButton slot5Button = new AntialiasedButton();
+	private final AntialiasedButton slot4Button = new AntialiasedButton();
+	private final AntialiasedButton slot3Button = new AntialiasedButton();
+	private final AntialiasedButton slot2Button = new AntialiasedButton();
+	private final AntialiasedButton slot1Button = new AntialiasedButton();
 	private final JPanel buttonPanel = new JPanel();
 	private final AntialiasedButton closeButton = new AntialiasedButton();
 	private final JPanel closeButtonPanel = new JPanel();
@@ -68,8 +67,8 @@ public class PresetDialog extends JDialog {
 	/**
 	 * Always modal, so the caller blocks until the dialog hides and can then read getSelectedSlot.
 	 */
-	public PresetDialog(Frame frame, PerspectiveView view, Application app) {
-		super(frame, StringResources.getString("perspective.PresetEditor.1"), true);
+	public PresetDialog(Frame frame, PerspectivePanel view, Application app) {
+		super(frame, StringResources.getText("perspective.PresetEditor.1"), true);
 		try {
 			this.view = view;
 			presets = app.getPresets();
@@ -83,7 +82,7 @@ public class PresetDialog extends JDialog {
 	}
 
 	// Occupied preset slots are shown in bold.
-	private void updateSlotFont(PlainButton button, int slot) {
+	private void updateSlotFont(AntialiasedButton button, int slot) {
 		Font font = button.getFont();
 		if (presets.getPreset(slot) == null) {
 			button.setFont(font.deriveFont(0));
@@ -107,7 +106,7 @@ public class PresetDialog extends JDialog {
 	 */
 	private void initComponents() throws Exception {
 		mainPanel.setLayout(mainLayout);
-		titleLabel.setText(StringResources.getString("perspective.PresetEditor.2"));
+		titleLabel.setText(StringResources.getText("perspective.PresetEditor.2"));
 		slot6Button.setText("6");
 		slot5Button.setText("5");
 		slot4Button.setText("4");
@@ -159,7 +158,7 @@ public class PresetDialog extends JDialog {
 			}
 		});
 		closeButton.setFocusPainted(false);
-		closeButton.setText(StringResources.getString("perspective.PresetEditor.9"));
+		closeButton.setText(StringResources.getText("perspective.PresetEditor.9"));
 		closeButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent event) {
@@ -168,7 +167,7 @@ public class PresetDialog extends JDialog {
 		});
 		buttonPanel.setLayout(buttonLayout);
 		clearButton.setFocusPainted(false);
-		clearButton.setText(StringResources.getString("perspective.PresetEditor.10"));
+		clearButton.setText(StringResources.getText("perspective.PresetEditor.10"));
 		clearButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent event) {
@@ -230,7 +229,7 @@ public class PresetDialog extends JDialog {
 	private void clearPresets(ActionEvent event) {
 		presets.clearPresets();
 		updateSlotFonts();
-		closeButton.setText(StringResources.getString("perspective.PresetEditor.11"));
+		closeButton.setText(StringResources.getText("perspective.PresetEditor.11"));
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package py3d.editor;
 
-import app.core.curve.ItemList;
+import app.curve.ItemList;
 import app.curve.Marker;
 import app.curve.Performer;
 
@@ -80,7 +80,7 @@ public class HandleList extends ItemList {
         m = getItem(i);
         // The performer is looked up by the marker's number in the editor's handles; it may be
         // null if none matches.
-        np = owner.getHandles().findById(m.getNumber());
+        np = owner.getHandles().findByKey(m.getNumber());
         // The lock state of the editor is passed to each label.
         m.drawLabel(g, owner.viewport, np, 0, owner.isLocked());
       }

@@ -123,7 +123,7 @@ public class Layer extends SortedItemList {
       // map each cell through the new tool; cells it cannot map are dropped
       if(tool != null)
         for(int k = size() - 1; k >= 0; k--) {
-          Performer alt = tool.copyFor(getItem(k));
+          Performer alt = tool.findMatch(getItem(k));
           if(alt != null)
             setElementAt(alt, k);
           else
@@ -131,7 +131,7 @@ public class Layer extends SortedItemList {
         }
     }
     // Sorting runs even when no tool is set, because mapped cells may change order.
-    sortItems();
+    ensureSortedByKey();
   }
 
   /**
@@ -145,7 +145,7 @@ public class Layer extends SortedItemList {
       alt = cell;
     }
     else {
-      alt = tool.copyFor(cell);
+      alt = tool.findMatch(cell);
       removeItem(cell);
       if(alt != null) {
         super.addItem(alt);

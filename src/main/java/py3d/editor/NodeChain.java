@@ -135,7 +135,7 @@ public class NodeChain extends SortedItemList {
    * Return the node in this list that has the same id as the given node.
    */
   public Performer findNode(Performer node) {
-    return findById(node.getId());
+    return findByKey(node.getId());
   }
 
   /**
@@ -371,7 +371,7 @@ public class NodeChain extends SortedItemList {
         symbolFill = 0;
 
       performer.symbol = symbolSet.charAt(symbolFill++);
-      performer.paletteIndex = symbolPalette;
+      performer.colorIndex = symbolPalette;
     }
 
   }

@@ -1,16 +1,16 @@
 package py3d.editor;
 
 import app.curve.Performer;
-import app.curve.SortedItemList;
 
 /**
  * The selectable collection of Performer objects. The owner is the DrawingEditor.
  */
-public class NodeList extends SortedItemList {
+public class NodeList extends NodeChain {
   /** Reference to the owner of this node point collection. */
   private DrawingEditor owner;
 
   public NodeList(DrawingEditor owner) {
+    super(owner);
     this.owner = owner;
     // Sorting is turned off, so nodes stay in insertion order.
     setSortEnabled(false);

@@ -98,7 +98,7 @@ public class SegmentChain extends Vector {
     Segment nearestSegment = null;
     for (int i = 0; i < size(); ++i) {
       Segment p = getSegment(i);
-      float d = p.distanceTo(pos);
+      float d = p.distance(pos);
       if (d < nLowest) {
         nLowest = d;
         nearestSegment = p;
@@ -163,7 +163,7 @@ public class SegmentChain extends Vector {
     for (int i = 1; i < nLoop; ++i) {
       sPrev =getSegment(i-1);
       sThis =getSegment(i);
-      nTotalLength += sPrev.gapTo(sThis);
+      nTotalLength += sPrev.distance(sThis);
     }
     return nTotalLength;
   }
@@ -191,9 +191,9 @@ public class SegmentChain extends Vector {
     Segment p1, p2;
     p1 = getSegment(1);
     p2 = getSegment(0);
-    if (p1.isDuplicateOf(p2)) return;
+    if (p1.isEqualTo(p2)) return;
     closed = true;
-    Point2 diff = p2.offsetFrom(p1);
+    Point2 diff = p2.minus(p1);
     // atan2 takes (x, y) here, so the angle is measured from the y axis; sin and cos below reverse
     // that choice.
     double angle = Math.atan2(diff.x, diff.y);
@@ -212,11 +212,11 @@ public class SegmentChain extends Vector {
     Segment p1, p2;
     p1 = getSegment(size() - 2);
     p2 = getSegment(size() - 1);
-    if (p1.isDuplicateOf(p2)) return;
+    if (p1.isEqualTo(p2)) return;
     // The closed flag is set before the point is added, so painting from here on omits the new
     // last point.
     closed = true;
-    Point2 diff = p2.offsetFrom(p1);
+    Point2 diff = p2.minus(p1);
     double angle = Math.atan2(diff.x, diff.y);
     Point2 offsetValue = new Point2(Math.sin(angle)*100, Math.cos(angle)*100);
     // Uses the direction from the second-to-last segment to the last one; the point is 100 units

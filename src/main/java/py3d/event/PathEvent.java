@@ -4,16 +4,16 @@ import java.util.EventObject;
 
 public class PathEvent extends EventObject
 {
-	private History.Snapshot before = null;
-	private History.Snapshot after = null;
+	private UndoManager.Snapshot before = null;
+	private UndoManager.Snapshot after = null;
 
-	public PathEvent(Object source, History.Snapshot before)
+	public PathEvent(Object source, UndoManager.Snapshot before)
 	{
 		super(source);
 		this.before = before;
 	}
 
-	public PathEvent(Object source, History.Snapshot before, History.Snapshot after)
+	public PathEvent(Object source, UndoManager.Snapshot before, UndoManager.Snapshot after)
 	{
 		super(source);
 		this.before = before;

@@ -13,7 +13,7 @@ import py3d.app.Application;
 import py3d.app.StringResources;
 import py3d.bridge.routing.DrawTool;
 import py3d.bridge.routing.ToolButton;
-import py3d.editor.Editor;
+import py3d.editor.DrawingEditor;
 import py3d.editor.Layer;
 
 import java.io.ByteArrayInputStream;
@@ -45,7 +45,7 @@ public class UndoManager {
 	private SnapshotList redoList = new SnapshotList();
 	private ViewChangeEvent lastEvent;
 
-	private Editor editor;
+	private DrawingEditor editor;
 	private Snapshot snapshot = null;
 
 	// Constants
@@ -126,7 +126,7 @@ public class UndoManager {
 	// -----------------
 
 	public UndoManager(final Application project, Drill document,
-			Editor editor, GridView view) {
+			DrawingEditor editor, GridView view) {
 		this.document = document;
 		this.project = project;
 		this.editor = editor;
@@ -149,7 +149,7 @@ public class UndoManager {
 	}
 
 	public void watchSelection(WorkspaceView workspace) {
-		workspace.getCanvas().addSelectionListener(new SelectionListener() {
+		workspace.getCanvas().addTrackListener(new SelectionListener() {
 			@Override
 			public void onStop(ViewChangeEvent e) {
 				// Only events from a TimelinePanel are kept, because applyState casts the stored
@@ -294,7 +294,7 @@ public class UndoManager {
 	public void reset() {
 		undoList.clear();
 		redoList.clear();
-		FileUtil.clearDirectory(this.project.getPreferences().getUndoDirectory());
+		FileUtil.clearDirectory(this.project.getPreferences().getUndoDir());
 		notifyChanged();
 	}
 
@@ -520,12 +520,12 @@ public class UndoManager {
 			this.event = lastEvent;
 
 			// Capture copies of both selection sets.
-			this.undoState = editor.getPending().copyItems();
-			this.redoState = editor.getPendingAdds().copyItems();
+			this.undoState = editor.selectedShapes.copyItems();
+			this.redoState = editor.highlightedShapes.copyItems();
 
 			// Capture the current state of the drill file in the first slot.
 			this.slots[this.currentSlot] = new SnapshotSlot(
-					project.getPreferences().resolvePath(this.id + ".udo"));
+					project.getPreferences().getUndoPath(this.id + ".udo"));
 			// The before-change state always goes in slot 0. The redo slot is filled later by
 			// saveRedo.
 			writeSlot(slots[0]);
@@ -602,7 +602,7 @@ public class UndoManager {
 				DataInputStream memory = new DataInputStream(memoryStream);
 
 				// Read from the object stream
-				document.readV7(memory, 7, false);
+				document.readDrill(memory, 7, false);
 
 				// Close the in memory stream
 				memory.close();
@@ -614,7 +614,7 @@ public class UndoManager {
 						slot.fileName));
 
 				// Read from the object stream
-				document.readV7(drill, 7, true);
+				document.readDrill(drill, 7, true);
 
 				// Close the drill stream
 				drill.close();
@@ -627,7 +627,7 @@ public class UndoManager {
 			long s = System.currentTimeMillis();
 			// The slot file name is passed even in memory mode, where no file is ever written for
 			// it.
-			project.getViewManager().loadFile(document, slot.fileName, true);
+			project.getViewManager().checkFileReferences(document, slot.fileName, true);
 			long f = System.currentTimeMillis() - s;
 
 			// Update modification status
@@ -650,13 +650,13 @@ public class UndoManager {
 						event.getRow(), event.getPageIndex());
 				panel.refreshCursor();
 			}
-			editor.getPending().copyFrom(undoState);
-			editor.getPendingAdds().copyFrom(redoState);
+			editor.selectedShapes.copyFrom(undoState);
+			editor.highlightedShapes.copyFrom(redoState);
 			if (target != null) {
 				// For a DrawTool target, the pending selection is set from the redo-side copy,
 				// replacing the undo-side copy that was applied just above.
 				if (DrawTool.class.isAssignableFrom(target.getClass())) {
-					editor.getPending().copyFrom(redoState);
+					editor.selectedShapes.copyFrom(redoState);
 				}
 				if (ToolButton.class.isAssignableFrom(target.getClass())) {
 					((ToolButton) target).activate();
@@ -699,7 +699,7 @@ public class UndoManager {
 
 		public boolean saveRedo() {
 			this.slots[this.otherSlot] = new SnapshotSlot(
-					project.getPreferences().resolvePath(this.id + ".rdo"));
+					project.getPreferences().getUndoPath(this.id + ".rdo"));
 			try {
 				this.writeSlot(this.slots[this.otherSlot]);
 				return true;

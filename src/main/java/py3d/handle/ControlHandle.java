@@ -55,7 +55,7 @@ public class ControlHandle extends Handle {
     if ((nodeIndex != -1) && (listIndex != -1)) {
       Performer n = world.getNodeAt(nodeIndex);
       if (n != null)
-        value = valueFromPosition(n.position);
+        value = distance(n.position);
     }
     return value;
   }
@@ -107,7 +107,7 @@ public class ControlHandle extends Handle {
   public void setNodeIndex(int idx) {
     this.nodeIndex = idx;
     refreshAnchor();
-    world.notifyHandleChanged(this);
+    world.notifyChanged(this);
   }
   
   /**
@@ -247,7 +247,7 @@ public class ControlHandle extends Handle {
    */
   public void setVisible2(boolean flag) {
     this.visible3 = flag;
-    world.notifyHandleChanged(this);
+    world.notifyChanged(this);
   }
 
   /**
@@ -256,7 +256,7 @@ public class ControlHandle extends Handle {
   public void setSelected2(boolean flag) {
     if (selected2 != flag) {
       this.selected2 = flag;
-      world.notifyHandleChanged(this);
+      world.notifyChanged(this);
     }
   }
 

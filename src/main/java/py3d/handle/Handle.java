@@ -289,6 +289,10 @@ public class Handle extends Point2 {
 		return angle;
 	}
 
+	public float getAngle(){
+		return angle;
+	}
+
 	public float setAllKind1(){
 		return angle - previousAngle;
 	}

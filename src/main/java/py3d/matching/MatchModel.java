@@ -45,7 +45,7 @@ public class MatchModel
 		editor.setMatchModel(this);
 
 		// clear cache when data changes.
-		grid.addModelListener(new ModelListener()
+		grid.addListener(new ModelListener()
 		{
 			@Override
 			public void modelChanged(ModelEvent e)

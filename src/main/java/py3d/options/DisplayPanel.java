@@ -558,7 +558,7 @@ public class DisplayPanel extends JPanel
 
 	private void onHudPresetClicked(ActionEvent e)
 	{
-		AssignmentRow dialog = new AssignmentRow(context, host.getOverview().getActiveDrill());
+		HudSetupDialog dialog = new HudSetupDialog(context, host.getOverview().getRealView());
 		// Marks the page changed only when the dialog reports that it was accepted.
 		if (dialog.showDialog()) dirty = true;
 	}

@@ -3,7 +3,7 @@ package py3d.options;
 import py3d.app.Application;
 import py3d.app.Preferences;
 import py3d.app.StringResources;
-import app.curve.data.Spreadsheet;
+import app.curve.Drill;
 import py3d.WorkspaceView;
 import py3d.realview.dialog.RVDefaultTextureMapEditor;
 
@@ -54,7 +54,7 @@ public class FavoriteTexturesPanel extends JPanel
 	/**
 	 * Must run before save, which reads context. Each call adds one more editor to listPanel.
 	 */
-	public void setup(Application context, Spreadsheet sheet, WorkspaceView host)
+	public void setup(Application context, Drill sheet, WorkspaceView host)
 	{
 		this.context = context;
 		texturePanel = new RVDefaultTextureMapEditor(context, sheet, host.getOverview().getActiveDrill());

@@ -558,7 +558,7 @@ public class InstallInfoPanel extends JPanel {
  private void onCheck(final ActionEvent e) {
    // updater is null unless setup received one, but setup disables this button in that case, so
    // the handler only runs with an updater.
-   this.updater.openSettings();
+   this.updater.showActivation();
 
    // Update info
    refreshView();
@@ -575,7 +575,7 @@ public class InstallInfoPanel extends JPanel {
  private void onReset(final ActionEvent e) {
    // Like onCheck, this is reachable only through a button that setup enables when an updater is
    // present.
-   this.updater.resetInstallation();
+   this.updater.resetResources();
 
    // Update info
    refreshView();

@@ -1007,9 +1007,9 @@ public class ChartPrintDialog extends JDialog {
 		ElementList renderer = new ElementList(getToolkit(), pageLayout);
 		renderer.parseCommands(report.getGrid());
 		renderer.fitToElements( 1.5f);
-		if (report.getGrid().hasImage()) {
+		if (report.getGrid().hasCover()) {
 			renderer.loadImage(getToolkit().createImage(
-					report.getGrid().getImagePath()), new MediaTracker(this));
+					report.getGrid().getCover()), new MediaTracker(this));
 		} else {
 			renderer.clearImages();
 		}

@@ -975,7 +975,7 @@ public class ChartPrinter2 extends JDialog {
 		addViewpointLine(title);
 		addSubtitleLine(title);
 		if (printNotesCheck.isSelected()) {
-			title.addNote(prop.getValue(selectedNote));
+			title.setNote(prop.getValue(selectedNote));
 		}
 		if (hasExportPath()) {
 			title.setDescription(chart.prodName);
@@ -988,9 +988,9 @@ public class ChartPrinter2 extends JDialog {
 		ElementList rv = new ElementList(getToolkit(), pageLayout);
 		rv.parseCommands(chart.getGrid());
 		rv.fitToElements(1.5f);
-		if (chart.getGrid().hasImage()) {
+		if (chart.getGrid().hasCover()) {
 			rv.loadImage(getToolkit().createImage(
-					chart.getGrid().getImagePath()), new MediaTracker(this));
+					chart.getGrid().getCover()), new MediaTracker(this));
 		} else {
 			rv.clearImages();
 		}

@@ -116,30 +116,30 @@ public class CoordinatePrinter extends JDialog implements Runnable {
      * Row layouts for the report-type, terms, coordinates and sort panels. Their gaps are set in
      * initComponents.
      */
-    private final a.a.a.b.e reportTypeLayout = new a.a.a.b.e();
+    private final layout.StretchFlowLayout reportTypeLayout = new layout.StretchFlowLayout();
     private final JPanel termsPanel = new JPanel();
-    private final a.a.a.b.e termsLayout = new a.a.a.b.e();
+    private final layout.StretchFlowLayout termsLayout = new layout.StretchFlowLayout();
     private final JPanel leftTermPanel = new JPanel();
     private final JPanel rightTermPanel = new JPanel();
     private final JPanel topTermPanel = new JPanel();
     private final JPanel bottomTermPanel = new JPanel();
-    private final a.a.a.b.b_2 leftTermLayout = new a.a.a.b.b_2();
-    private final a.a.a.b.b_2 rightTermLayout = new a.a.a.b.b_2();
-    private final a.a.a.b.b_2 topTermLayout = new a.a.a.b.b_2();
-    private final a.a.a.b.b_2 bottomTermLayout = new a.a.a.b.b_2();
-    private final a.a.a.b.b_2 stepsLayout = new a.a.a.b.b_2();
-    private final a.a.a.b.b_2 horizontalLayout = new a.a.a.b.b_2();
-    private final a.a.a.b.b_2 sidelineLayout = new a.a.a.b.b_2();
-    private final a.a.a.b.b_2 customTermsLayout = new a.a.a.b.b_2();
-    private final a.a.a.b.b_2 verticalLayout = new a.a.a.b.b_2();
+    private final layout.BoxLayoutAdapter leftTermLayout = new layout.BoxLayoutAdapter();
+    private final layout.BoxLayoutAdapter rightTermLayout = new layout.BoxLayoutAdapter();
+    private final layout.BoxLayoutAdapter topTermLayout = new layout.BoxLayoutAdapter();
+    private final layout.BoxLayoutAdapter bottomTermLayout = new layout.BoxLayoutAdapter();
+    private final layout.BoxLayoutAdapter stepsLayout = new layout.BoxLayoutAdapter();
+    private final layout.BoxLayoutAdapter horizontalLayout = new layout.BoxLayoutAdapter();
+    private final layout.BoxLayoutAdapter sidelineLayout = new layout.BoxLayoutAdapter();
+    private final layout.BoxLayoutAdapter customTermsLayout = new layout.BoxLayoutAdapter();
+    private final layout.BoxLayoutAdapter verticalLayout = new layout.BoxLayoutAdapter();
     private final JPanel coordsPanel = new JPanel();
-    private final a.a.a.b.e coordsLayout = new a.a.a.b.e();
+    private final layout.StretchFlowLayout coordsLayout = new layout.StretchFlowLayout();
     private final JPanel resolutionPanel = new JPanel();
     private final GridLayout resolutionLayout = new GridLayout();
     private final JPanel omitPanel = new JPanel();
-    private final a.a.a.b.b_2 omitLayout = new a.a.a.b.b_2();
+    private final layout.BoxLayoutAdapter omitLayout = new layout.BoxLayoutAdapter();
     private final JPanel sortPanel = new JPanel();
-    private final a.a.a.b.e sortLayout = new a.a.a.b.e();
+    private final layout.StretchFlowLayout sortLayout = new layout.StretchFlowLayout();
     private final JPanel southPanel = new JPanel();
     private final JPanel optionsGridPanel = new JPanel();
     private final GridLayout optionsGridLayout = new GridLayout();
@@ -150,7 +150,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
     private final CheckBox mergeCoordsCheck = new CheckBox();
     private final JPanel perSetPanel = new JPanel();
     private final PaddedTextArea helpTextArea = new PaddedTextArea();
-    private final a.a.a.b.b_2 perSetLayout = new a.a.a.b.b_2();
+    private final layout.BoxLayoutAdapter perSetLayout = new layout.BoxLayoutAdapter();
     private final TextLabel mergeSubtitleLabel = new TextLabel();
     private final JPanel blankPanel = new JPanel();
     private final Border resolutionBorder = BorderFactory.createEmptyBorder(0, 20, 0, 0);
@@ -168,11 +168,11 @@ public class CoordinatePrinter extends JDialog implements Runnable {
     private final Border setTitleEtchedBorder = BorderFactory.createEtchedBorder(Color.white, new Color(156, 156, 158));
     private final Border setTitleTitledBorder = new TitledBorder(this.setTitleEtchedBorder, StringResources.getText("printer.CoordinatePrinter.12"));
     private final Border performerBorder = BorderFactory.createCompoundBorder(this.setTitleTitledBorder, BorderFactory.createEmptyBorder(0, 0, 0, 5));
-    private final a.a.a.b.b_2 studentCountLayout = new a.a.a.b.b_2();
+    private final layout.BoxLayoutAdapter studentCountLayout = new layout.BoxLayoutAdapter();
     private final JPanel directorCountPanel = new JPanel();
     private final TextLabel directorCountLabel = new TextLabel();
     private final ComboBox directorCountBox = new ComboBox();
-    private final a.a.a.b.b_2 directorCountLayout = new a.a.a.b.b_2();
+    private final layout.BoxLayoutAdapter directorCountLayout = new layout.BoxLayoutAdapter();
     private final Border directorPanelBorder = BorderFactory.createEmptyBorder(0, 20, 0, 0);
     private final AntialiasedButton previewButton = new AntialiasedButton();
     private final JPanel previewPanel = new JPanel();
@@ -182,7 +182,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
     private final TextLabel progressLabel = new TextLabel();
     private final AntialiasedButton backButton = new AntialiasedButton();
     private final GridLayout progressLayout = new GridLayout();
-    private final a.a.a.b.b_2 previewLayout = new a.a.a.b.b_2();
+    private final layout.BoxLayoutAdapter previewLayout = new layout.BoxLayoutAdapter();
     private final GridLayout buttonLayout = new GridLayout();
     private final CheckBox printIdCheck = new CheckBox();
     private final ButtonGroup sortGroup = new ButtonGroup();
@@ -239,7 +239,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
         this.application = application;
         // Compact mode is on when either the drill is restricted or the edition check reports a
         // restriction. In that mode every report below is cut short and a notice is appended.
-        this.compactMode = drill.restricted | application.getUpdater().isFeatureRestricted(LicenseManager.EDITION_NONE);
+        this.compactMode = drill.flagLock | application.getUpdater().isFeatureRestricted(LicenseManager.EDITION_NONE);
         this.coordFormatter = new CoordFormatter(this.elementList);
         this.pdfButton.setVisible(true);
         this.mainPanel.setBackground(application.getDialogs().getBackgroundColor());
@@ -1162,7 +1162,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
         printStylePane.appendText(buildColumnHeader(), PrintStylePane.STYLE_COORD_HDR);
         for (int i = 0; i < this.chartDocument.selectedShapes.size(); i++) {
             Performer performer = this.chartDocument.selectedShapes.getItem(i);
-            Marker marker = drill.findMarker(performer.getId());
+            Marker marker = drill.findCastItem(performer.getId());
             // When the drill has no marker for the performer, a placeholder carrying only the id
             // and symbol keeps the row printable.
             if (marker == null) {
@@ -1345,7 +1345,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
         // drill's loaded state.
         drill.pageAt(0);
         // An unavailable drill yields a single notice in place of the table.
-        if (drill.unavailable) {
+        if ((drill.flagLock && drill.flagLast)) {
             printStylePane.appendText(StringResources.getText("printer.CoordinatePrinter.225"), PrintStylePane.STYLE_PERFORMER);
             return printStylePane;
         }
@@ -1379,7 +1379,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
                 } else if (page != null) {
                     // The performer is looked up by marker number in each set's page. If the
                     // performer is absent in a set, only the row break is written for that set.
-                    Performer performer = page.findByNumber(marker.getNumber());
+                    Performer performer = page.findByKey(marker.getNumber());
                     if (performer != null) {
                         if (performer.isShowDiamond()) {
                             style = i2 != 0 ? PrintStylePane.STYLE_COORD_LINE2_SET_REF : PrintStylePane.STYLE_COORD_LINE_SET_REF;
@@ -1518,7 +1518,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
                     drills[i2] = drill;
                 } else {
                     Drill loaded = new Drill();
-                    loaded.loadAndCheck(filePath);
+                    loaded.openDrill(filePath);
                     drills[i2] = loaded;
                 }
                 // The cast table is applied to every drill, reused or loaded, before markers are
@@ -1532,7 +1532,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
             // Progress shows the 0-based index of the performer being built.
             this.progressLabel.setText(StringResources.getText("printer.CoordinatePrinter.245") + i3 + StringResources.getText("printer.CoordinatePrinter.246") + size + ". ");
             Performer performer = this.chartDocument.selectedShapes.getItem(i3);
-            Marker marker = drill.findMarker(performer.getId());
+            Marker marker = drill.findCastItem(performer.getId());
             if (marker == null) {
                 marker = new Marker(performer.getId());
                 marker.symbol = performer.symbol;

@@ -595,7 +595,7 @@ public class CoverSheetPrinter extends JDialog {
     textArea.setBorder(null);
 
     // Get state document from the output.
-    textArea.setText(drill.getPageText(which));
+    textArea.setText(drill.getCoverText(which));
 
     // An empty page produces no printer. printCover() depends on this null to skip the page.
     if (textArea.getText().length() == 0) {
@@ -693,7 +693,7 @@ public class CoverSheetPrinter extends JDialog {
 
       // A cancelled choice on a page that already has text offers to clear that page. Answering
       // yes stores an empty string, which createTextPagePrinter() then skips.
-      if (drill.getPageText(which).length() > 0) {
+      if (drill.getCoverText(which).length() > 0) {
 
         String message = StringResources.getText("CoverSheetPrinter.31");
 

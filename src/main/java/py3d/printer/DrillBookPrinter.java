@@ -724,7 +724,7 @@ public class DrillBookPrinter extends JDialog implements Runnable {
         grid.setZoom(Math.round(zoom * fill));
 
         // center the view on the performer's position on the given page
-        center = sheet.pageAt(pageIndex).findByMarker(selection.getNumber()).position;
+        center = sheet.pageAt(pageIndex).findByKey(selection.getNumber()).position;
         wx = Math.round(center.x);
         wy = Math.round(center.y);
         if (fill == 0.0f) {
@@ -745,7 +745,7 @@ public class DrillBookPrinter extends JDialog implements Runnable {
 
         if (prev != null) {
             for (int i = prev.number; i <= here.number; i++) {
-                Performer p = sheet.pageAt(i).findByMarker(
+                Performer p = sheet.pageAt(i).findByKey(
                         selection.getNumber());
                 if (p != null) {
                     points.add(p.position);
@@ -755,7 +755,7 @@ public class DrillBookPrinter extends JDialog implements Runnable {
 
         if (next != null) {
             for (int i = here.number; i <= next.number; i++) {
-                Performer p = sheet.pageAt(i).findByMarker(
+                Performer p = sheet.pageAt(i).findByKey(
                         selection.getNumber());
                 if (p != null) {
                     points.add(p.position);
@@ -844,9 +844,9 @@ public class DrillBookPrinter extends JDialog implements Runnable {
         fitBufferToPage(sheet, selection, grid, .35f, page);
 
         // enable the background image if present
-        if (sheet.getGrid().hasImage()) {
+        if (sheet.getGrid().hasCover()) {
             elements.loadImage(getToolkit().createImage(
-                    sheet.getGrid().getImageName()), new MediaTracker(this));
+                    sheet.getGrid().getCover()), new MediaTracker(this));
         }
         else {
             elements.clearImages();
@@ -873,7 +873,7 @@ public class DrillBookPrinter extends JDialog implements Runnable {
 
         // Pages are refreshed and screen coordinates recomputed after the panel is configured and
         // before the outline points are handed over.
-        sheet.refreshAllPages();
+        sheet.resetPages();
         elements.updateScreenCoords();
 
         chartNode.setOutline(collectPageGraphics(sheet, selection, prev, here,
@@ -913,9 +913,9 @@ public class DrillBookPrinter extends JDialog implements Runnable {
         elements.fitToElements(1.5f);
 
         // enable the background image if present
-        if (sheet.getGrid().hasImage()) {
+        if (sheet.getGrid().hasCover()) {
             elements.loadImage(getToolkit().createImage(
-                    sheet.getGrid().getImageName()), new MediaTracker(this));
+                    sheet.getGrid().getCover()), new MediaTracker(this));
         }
         else {
             elements.clearImages();
@@ -945,7 +945,7 @@ public class DrillBookPrinter extends JDialog implements Runnable {
 
         chartNode.setScale(1f);
 
-        sheet.refreshAllPages();
+        sheet.resetPages();
         elements.updateScreenCoords();
 
         chartNode.selectItem(selection.getNumber());
@@ -1118,7 +1118,7 @@ public class DrillBookPrinter extends JDialog implements Runnable {
             }
             else {
                 Drill sheetPage = new Drill();
-                sheetPage.loadAndCheck(production.getPageFileName(i));
+                sheetPage.openDrill(production.getPageFileName(i));
 
                 referTables[i] = sheetPage;
             }
@@ -1353,7 +1353,7 @@ public class DrillBookPrinter extends JDialog implements Runnable {
     private void onCloseClicked(ActionEvent e) {
         document.resetAll();
         printJob.removePropertyListener(this.printListener);
-        sheet.refreshAllPages();
+        sheet.resetPages();
         this.setVisible(false);
     }
 

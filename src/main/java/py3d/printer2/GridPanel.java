@@ -7,7 +7,7 @@ import java.awt.GridLayout;
 import javax.swing.JPanel;
 
 /**
- * White two-column grid of ItemStatus components with 30-pixel gaps.
+ * White two-column grid of PrintTitlePanel components with 30-pixel gaps.
  */
 public class GridPanel extends JPanel {
 
@@ -35,7 +35,7 @@ public class GridPanel extends JPanel {
 		this.add(gridPanel, BorderLayout.CENTER);
 	}
 	
-	public void addItem(ItemStatus item) {
+	public void addItem(PrintTitlePanel item) {
 		gridPanel.add(item);
 	}
 	 

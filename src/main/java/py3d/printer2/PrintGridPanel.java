@@ -9,10 +9,10 @@ import app.curve.ItemList;
 import app.curve.PageList;
 import app.curve.Performer;
 import app.curve.Property;
-import app.model.curve.Properties;
+import app.curve.PropertyList;
 import app.format.Point2;
 import py3d.app.Application;
-import py3d.app.Resources;
+import py3d.app.StringResources;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -282,7 +282,7 @@ public class PrintGridPanel extends JPanel
 	if (text.indexOf('T') != -1)
 	{
 	    PageList dot = model.pageAt(currentIndex);
-	    Properties annotations = dot.ensureAnnotations();
+	    PropertyList annotations = dot.ensureAnnotations();
 	    if (annotations != null)
 	    {
 		int fxCnt = annotations.size();
@@ -290,7 +290,7 @@ public class PrintGridPanel extends JPanel
 		for (int i = 0; i < fxCnt; i++)
 		{
 		    // configure the effect to be rendered
-		    currEff = annotations.getEffect(i);
+		    currEff = annotations.findByKey(i);
 		    // Each effect is applied to the view before its points are read, the same order
 		    // drawMarks and drawSymbols use.
 		    currEff.applyTo(view);
@@ -377,7 +377,7 @@ public class PrintGridPanel extends JPanel
 	if (drawMode == Property.PATH_MIDPOINT) drawMarkers(g, Math.round((currentIndex + refIndex)/2));
 
 	// draw the not-for-member legend if appropriate
-	if (model.forceLegend | session.getUpdater().isFeatureRestricted(py3d.app.LicenseManager.EDITION_NONE)) drawLegend(g);
+	if (model.flagLock | session.getUpdater().isFeatureRestricted(py3d.app.LicenseManager.EDITION_NONE)) drawLegend(g);
 
 	// draw the symbols *after* the path lines
 	drawSymbols(g, currentIndex);
@@ -466,9 +466,9 @@ public class PrintGridPanel extends JPanel
 	g.setFont(new Font("Dialog", Font.BOLD, 72));
 	FontMetrics fm = g.getFontMetrics();
 	Point nwPoint = view.toScreen(new Point2(0f, 0f));
-	int x = nwPoint.x - fm.stringWidth(Resources.getText("printer.PrintGridPanel.4"))/2;
+	int x = nwPoint.x - fm.stringWidth(StringResources.getText("printer.PrintGridPanel.4"))/2;
 	int y = nwPoint.y + (fm.getAscent() - fm.getLeading())/2;
-	g.drawString(Resources.getText("printer.PrintGridPanel.5"), x, y);
+	g.drawString(StringResources.getText("printer.PrintGridPanel.5"), x, y);
     }
 
 
@@ -486,7 +486,7 @@ public class PrintGridPanel extends JPanel
 	if (dot == null) return;
 
 	// get the properties list holding all effects
-	Properties annotations = dot.ensureAnnotations();
+	PropertyList annotations = dot.ensureAnnotations();
 	if (annotations == null) return;
 
 	// mark current renderer X inversion state
@@ -499,7 +499,7 @@ public class PrintGridPanel extends JPanel
 	for (int i = 0; i < fxCnt; i++)
 	{
 	    // configure the effect to be rendered
-	    currEff = annotations.getEffect(i);
+	    currEff = annotations.findByKey(i);
 	    currEff.applyTo(view);
 
 	    // paint the flag 4 and flag 8 items on their layer
@@ -530,7 +530,7 @@ public class PrintGridPanel extends JPanel
 	if (dot == null) return;
 
 	// get the properties list holding all effects
-	Properties annotations = dot.ensureAnnotations();
+	PropertyList annotations = dot.ensureAnnotations();
 	if (annotations == null) return;
 
 	// mark current renderer X inversion state
@@ -543,7 +543,7 @@ public class PrintGridPanel extends JPanel
 	for (int i = 0; i < fxCnt; i++)
 	{
 	    // configure the effect to be rendered
-	    currEff = annotations.getEffect(i);
+	    currEff = annotations.findByKey(i);
 	    currEff.applyTo(view);
 
 	    // paint all image items
@@ -552,25 +552,25 @@ public class PrintGridPanel extends JPanel
 		// scale the line width to the frame width
 		ImageItem symbol = (ImageItem)currEff;
 		// The original width is kept so the shared effect is restored after this print.
-		int lWidth = symbol.lineWidth;
-		float scale = ImageItem.scaleFor(session.getDialogs().getFrame().getWidth());
+		int lWidth = symbol.fontSize;
+		float scale = ImageItem.scaleForWidth(session.getDialogs().getFrame().getWidth());
 		// The width is scaled from the application frame width, then replaced by the fixed width
 		// or raised to at least 10.
-		symbol.lineWidth = Math.round(symbol.lineWidth * scale);
+		symbol.fontSize = Math.round(symbol.fontSize * scale);
 
 		// use the fixed line width if enabled, else at least 10
 		if (this.fixedLineWidthEnabled)
 		{
-		    symbol.lineWidth = this.fixedLineWidth;
+		    symbol.fontSize = this.fixedLineWidth;
 		}
-		else if (symbol.lineWidth < 10)
+		else if (symbol.fontSize < 10)
 		{
-		    symbol.lineWidth = 10;
+		    symbol.fontSize = 10;
 		}
 
 		// paint and restore original line width
 		currEff.paint(g, view);
-		symbol.lineWidth = lWidth;
+		symbol.fontSize = lWidth;
 	    }
 	    // items drawn by drawMarks are skipped
 	    else if (!currEff.hasFlag(4) && !currEff.hasFlag(8))

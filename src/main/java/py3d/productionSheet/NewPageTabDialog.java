@@ -1,6 +1,6 @@
 package py3d.productionSheet;
 
-import app.model.curve.Spreadsheet;
+import app.curve.Drill;
 import app.license.WindowUtil;
 import app.ui.widgets.AntialiasedButton;
 import app.ui.widgets.CheckBox;
@@ -30,7 +30,7 @@ import javax.swing.border.Border;
 public class NewPageTabDialog extends JDialog 
 {
 
-	private Spreadsheet model;
+	private Drill model;
 	
 	private boolean confirmed = false;
 
@@ -75,7 +75,7 @@ public class NewPageTabDialog extends JDialog
 		this(new Frame(), "NewPageTabCount", false);
 	}
 	
-	public NewPageTabDialog(FrameStyle appStyle, Spreadsheet model) 
+	public NewPageTabDialog(FrameStyle appStyle, Drill model) 
 	{
 		this(appStyle.getFrame(), StringResources.getText("productionSheet.NewPageTabCount.1"), true);
 		this.model = model;

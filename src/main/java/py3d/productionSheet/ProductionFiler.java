@@ -443,7 +443,7 @@ public class ProductionFiler extends JDialog
         }
         else if(separatorCombo.getSelectedIndex() == 1) // Comma
         {
-            return "'";
+            return ",";
         }
         else
             return customSeparator;
@@ -1054,7 +1054,7 @@ public class ProductionFiler extends JDialog
         }
 
         series.refreshAll();
-        documentStore.setPtab(series);
+        documentStore.fireFixedChanged(series);
     }
 
     public boolean isConfirmed()

@@ -8,7 +8,7 @@ import app.curve.PageListenerAdapter;
 import app.curve.PointSeries;
 import app.curve.Property;
 import app.curve.SceneEvent;
-import app.curve.Spreadsheet;
+import app.curve.Drill;
 import layout.BoxLayoutAdapter;
 import py3d.WorkspaceView;
 import py3d.anchor.SelectionListener;
@@ -90,7 +90,9 @@ public class ProductionPanel extends DockPanel
 	
 	public ProductionWindow detachedWindow = null;
 	
-	private Spreadsheet controller;
+	private boolean detached = false;
+	
+	private Drill controller;
 	
 	private WorkspaceView workspace;
 	
@@ -211,7 +213,7 @@ public class ProductionPanel extends DockPanel
 		
 	}
 	
-	public ProductionPanel(WorkspaceView ws, Application c4, Spreadsheet controller)
+	public ProductionPanel(WorkspaceView ws, Application c4, Drill controller)
 	{
 		super(PANEL_TITLE, DockPanel.visibleByDefault, c4);
 
@@ -252,15 +254,15 @@ public class ProductionPanel extends DockPanel
 						
 			setupColumns(table);
 			
-			setDockSide(1);
+			setControlSide(1);
 			
-			setClosable(false);
+			setControlFlag(false);
 			
 			setVisible(true);
 		
-			setHeaderComponent(pinPanel);
+			setEastContent(pinPanel);
 			
-			setHeaderHeight(15);
+			setControlSize(15);
 			
 			registerListeners();
 							
@@ -279,7 +281,7 @@ public class ProductionPanel extends DockPanel
 	
 	private void initComponents13() throws Exception
 	{
-		setTitle(StringResources.getText("productionSheet.ProductionPanel.28"));
+		setControlText(StringResources.getText("productionSheet.ProductionPanel.28"));
 	
 		setOpaque(false);
 				
@@ -447,7 +449,7 @@ public class ProductionPanel extends DockPanel
 		
 		expandRowsBox.setText(StringResources.getText("productionSheet.ProductionPanel.40"));
 		
-		setContent(mainPanel);
+		setCenterContent(mainPanel);
 		
 	}
 	
@@ -501,13 +503,13 @@ public class ProductionPanel extends DockPanel
 		workspace.getNavigator().addListener(new CommandListener()
 		{
 			@Override
-			public void onDisabled(ControlEvent e)
+			public void controlHidden(ControlEvent e)
 			{
 				setEnabled(false);
 			}
 			
 			@Override
-			public void onEnabled(ControlEvent e)
+			public void controlShown(ControlEvent e)
 			{
 				setEnabled(true);
 			}
@@ -1215,6 +1217,26 @@ public class ProductionPanel extends DockPanel
 	public void setPinned(boolean pinned)
 	{
 		pinButton.setSelected(pinned);
+	}
+	
+	/**
+	 * Records whether the panel sits in its own ProductionWindow, and which.
+	 */
+	public void setDetached(boolean detached, ProductionWindow window)
+	{
+		this.detached = detached;
+		
+		detachedWindow = window;
+	}
+	
+	public boolean isDetached()
+	{
+		return detached;
+	}
+	
+	public ProductionWindow getDetachedWindow()
+	{
+		return detachedWindow;
 	}
 	
 	@Override

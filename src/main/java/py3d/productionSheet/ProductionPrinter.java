@@ -1,6 +1,6 @@
 package py3d.productionSheet;
 
-import app.model.curve.Spreadsheet;
+import app.curve.Drill;
 import app.license.PrintController;
 import app.license.WindowUtil;
 import app.ui.widgets.AntialiasedButton;
@@ -66,7 +66,7 @@ public class ProductionPrinter extends JDialog
     private JTable table;
     
     //Sheet model
-    private Spreadsheet model;
+    private Drill model;
 	
 	//Printer job controller
 	private PrintController printController;
@@ -124,7 +124,7 @@ public class ProductionPrinter extends JDialog
      * The print controller comes from the application's bundle store; centering needs the dialog
      * already built by the frame constructor.
      */
-    public ProductionPrinter(Application app, JTable table, Spreadsheet model)
+    public ProductionPrinter(Application app, JTable table, Drill model)
     {
     	this(app.getDialogs().getFrame());
     	this.table = table;

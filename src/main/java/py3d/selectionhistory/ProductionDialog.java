@@ -73,7 +73,7 @@ public class ProductionDialog extends JDialog
   
   private void buildLayout() throws Exception
   {
-    content.setFloating(true, this);        
+    content.showControl(true, this);        
     
     body.setLayout(layout);
     body.add(content, "Center");

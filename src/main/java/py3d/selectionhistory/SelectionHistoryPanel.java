@@ -127,7 +127,7 @@ public class SelectionHistoryPanel extends DockPanel{
   private final JPanel resizePanel = new JPanel();
 
   public SelectionHistoryPanel(WorkspaceView workspace, Application context, Drill history, DrawingEditor editor){
-    super("SelectionHistoryPanel", DockPanel.FLOATING, context);
+    super("SelectionHistoryPanel", DockPanel.visibleByDefault, context);
     this.enableEvents(AWTEvent.MOUSE_MOTION_EVENT_MASK);
 
     // Any failure during setup is printed and the panel is left partly built rather than thrown to
@@ -136,17 +136,17 @@ public class SelectionHistoryPanel extends DockPanel{
       context3 = context;
       this.history = history;
       desktop = workspace;
-      saveIcon = new ImageIcon(context.getPreferences().getImage("favoriteSave.png"));
-      deleteIcon = new ImageIcon(context.getPreferences().getImage("favoriteDelete.png"));
-      savedEntries = history.getSelections(-1);
+      saveIcon = new ImageIcon(context.getPreferences().getImagePath("favoriteSave.png"));
+      deleteIcon = new ImageIcon(context.getPreferences().getImagePath("favoriteDelete.png"));
+      savedEntries = history.getEffectListFor(-1);
 
-      resizeHandle.setIcon(new ImageIcon(context.getPreferences().getImage("resizeTab.png")));
-      bottomBar.setBackground(context.getDialogs().getPanelBackground());
-      historyButton = new HelperButton(context.getPreferences().getHelpIcon());
+      resizeHandle.setIcon(new ImageIcon(context.getPreferences().getImagePath("resizeTab.png")));
+      bottomBar.setBackground(context.getDialogs().getBaseColor());
+      historyButton = new HelperButton(context.getPreferences().getImagesDir());
 
       buildUi();
       // The StickAround choice is restored from preferences and defaults to true.
-      stickAroundBox.setSelected(context.getNetworkHandler().getBoolean("SelectionHistoryTool", "StickAround", true));
+      stickAroundBox.setSelected(context.getNetworkHandler().getPrefs().getBoolean("SelectionHistoryTool", "StickAround", true));
       setControlEnabled(true);
       setControlFlag(true);
       setControlSide(1);
@@ -182,7 +182,7 @@ public class SelectionHistoryPanel extends DockPanel{
       @Override
       public void mouseClicked(MouseEvent e)
       {
-        getContext().getHelp().showTopic("SelectionHistoryWindow");
+        getContext().getNavigator().showHelp("SelectionHistoryWindow");
       }
     });
     previousButton.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
@@ -351,7 +351,7 @@ public class SelectionHistoryPanel extends DockPanel{
       }
     });
 
-    workspace.getCanvas().addSelectionListener(new SelectionListener(){
+    workspace.getCanvas().addTrackListener(new SelectionListener(){
       @Override
       public void onStop(ViewChangeEvent e) {
         // The canvas reports a new page position. externalUpdate stays set while the current index
@@ -363,14 +363,14 @@ public class SelectionHistoryPanel extends DockPanel{
       }
     });
 
-    history.addPageListener(new PageListenerAdapter(){
+    history.addListener(new PageListenerAdapter(){
       @Override
       public void onPageMoved(SceneEvent e){
         // Both lists are fetched again because a page move can change what history holds for the
         // current index and for the saved set (index -1). The divider is refitted because the
         // number of saved rows may differ.
-        currentEntries = history.getSelections(currentIndex);
-        savedEntries = history.getSelections(-1);
+        currentEntries = history.getEffectListFor(currentIndex);
+        savedEntries = history.getEffectListFor(-1);
         fitDividerToContent();
         entryModel.fireTableDataChanged();
         listModel.fireTableDataChanged();
@@ -392,8 +392,8 @@ public class SelectionHistoryPanel extends DockPanel{
         if(syncing) return;
         // Only a hidden page matching the displayed index needs the entry list reloaded. Other
         // pages leave this view unchanged.
-        if(e.getIndex()==currentIndex){
-          currentEntries = history.getSelections(currentIndex);
+        if(e.getVertexIndex()==currentIndex){
+          currentEntries = history.getEffectListFor(currentIndex);
           repaint();
         }
       }
@@ -402,7 +402,7 @@ public class SelectionHistoryPanel extends DockPanel{
     // Update when anything is selected
     editor.addHandleListener(new HandleListener(){
       @Override
-      public void onClick(SelectionEvent e){
+      public void onSelected(SelectionEvent e){
         // Only clicks on the editor layer are mirrored into the tables.
         if(e.isEditorLayer())
           syncSelection(e.getLayer());
@@ -445,14 +445,14 @@ public class SelectionHistoryPanel extends DockPanel{
   private void showNext(ActionEvent event){
     // next() returns a position in the page list. That entry's index field is the history index
     // the panel displays.
-    int next = history.getPages().next(currentIndex);
-    next = history.getPages().get(next).index;
+    int next = history.getPtab().indexAfter(currentIndex);
+    next = history.getPtab().getAt(next).number;
     setCurrentIndex(next);
   }
 
   private void showPrevious(ActionEvent event){
-    int next = history.getPages().previous(currentIndex);
-    next = history.getPages().get(next).index;
+    int next = history.getPtab().indexBefore(currentIndex);
+    next = history.getPtab().getAt(next).number;
     setCurrentIndex(next);
   }
 
@@ -461,7 +461,7 @@ public class SelectionHistoryPanel extends DockPanel{
     // SelectionHistoryTool/StickAround key, which the constructor reads back with a default of
     // true.
     if(!stickAroundBox.isSelected()) onControlAction();
-    context3.getNetworkHandler().setBoolean(
+    context3.getNetworkHandler().getPrefs().setBoolean(
         "SelectionHistoryTool", "StickAround",stickAroundBox.isSelected());
   }
 
@@ -499,9 +499,9 @@ public class SelectionHistoryPanel extends DockPanel{
     }
     // The history selection tool is activated before the record is applied, so the selection store
     // acts while that tool is current.
-    desktop.getToolbar().selectTool("HistorySelTool", true);
+    desktop.getToolBarView().setToolEnabled("HistorySelTool", true);
     ItemRecord record = list.getSelection(row);
-    context3.getSelectionStore().apply(record);
+    context3.getPageLoader().applySelection(record);
   }
 
   private void selectTableRow(JTable table, int row){
@@ -520,11 +520,11 @@ public class SelectionHistoryPanel extends DockPanel{
     // The label shows the index, prefixed with the page name when history has one for it. The
     // label is rebuilt on every index change, including changes driven by the canvas.
     String append = StringResources.getText("selectionHistory.SelectionHistoryPanel.37") + index;
-    String name = history.getPages().getName(index, true);
+    String name = history.getPtab().labelAt(index, true);
     if(name != null)
       append = StringResources.getText("selectionHistory.SelectionHistoryPanel.38")+name+"  "+append;
     countLabel.setText(append);
-    currentEntries = history.getSelections(currentIndex);
+    currentEntries = history.getEffectListFor(currentIndex);
     entryModel.fireTableDataChanged();
   }
 
@@ -540,7 +540,7 @@ public class SelectionHistoryPanel extends DockPanel{
     }
     floatingWindow.setVisible(false);
     this.floatingWindow.setReady(false);
-    desktop.getToolbar().resetTool();
+    desktop.getToolBarView().resetTool();
   }
 
   @Override
@@ -643,7 +643,7 @@ public class SelectionHistoryPanel extends DockPanel{
     public Object getValueAt(int row, int col) {
       ItemRecord record = currentEntries.getSelection(row);
       if(record==null) return null;
-      if(col==NAME_COLUMN) return record.getName();
+      if(col==NAME_COLUMN) return record.getDisplayName();
       if(col==SELECTED_COLUMN) return new Boolean(record.isEnabled());
       // The save column holds no data. The editor only acts on the button press.
       if(col==SAVE_COLUMN) return false;
@@ -710,7 +710,7 @@ public class SelectionHistoryPanel extends DockPanel{
     public Object getValueAt(int row, int col) {
       ItemRecord record = savedEntries.getSelection(row);
       if(record==null) return null;
-      if(col==LIST_NAME_COLUMN) return record.getName();
+      if(col==LIST_NAME_COLUMN) return record.getDisplayName();
       if(col==LIST_DELETE_COLUMN) return false;
       return null;
     }
@@ -769,8 +769,8 @@ public class SelectionHistoryPanel extends DockPanel{
       this.row = row;
       ItemRecord record = currentEntries.getSelection(row);
       if(record!=null){
-        ToolButton tool = desktop.getToolbar()
-            .getToolButton(record.getDescription());
+        ToolButton tool = desktop.getToolBarView()
+            .getTool(record.getDescription());
         button.setIcon(tool.getIcon());
       }
       return button;
@@ -815,7 +815,7 @@ public class SelectionHistoryPanel extends DockPanel{
       // Selecting a tool can trigger a row-selection event. skipSelection makes applyRowSelection
       // ignore that one event so the record is not reapplied over the tool choice.
       skipSelection = true;
-      desktop.getToolbar().selectTool(toolName, true);
+      desktop.getToolBarView().setToolEnabled(toolName, true);
       syncing = false;
       externalUpdate = false;
     }
@@ -834,8 +834,8 @@ public class SelectionHistoryPanel extends DockPanel{
         boolean isSelected, boolean hasFocus, int row, int column) {
       ItemRecord record = currentEntries.getSelection(row);
       if(record!=null){
-        ToolButton tool = desktop.getToolbar()
-            .getToolButton(record.getDescription());
+        ToolButton tool = desktop.getToolBarView()
+            .getTool(record.getDescription());
         setIcon(tool.getIcon());
       }
       setHorizontalAlignment(SwingConstants.CENTER);
@@ -879,12 +879,12 @@ public class SelectionHistoryPanel extends DockPanel{
     @Override
     public void actionPerformed(ActionEvent e) {
       if(!actionCommand.equals(e.getActionCommand())) return;
-      context3.getSelectionStore().saveFavorite(
+      context3.getPageLoader().selectByIds(
           currentEntries.getSelection(row));
       // After saving, both lists are reloaded and the divider is refitted, since the saved list
       // grows by one row.
-      currentEntries = history.getSelections(currentIndex);
-      savedEntries = history.getSelections(-1);
+      currentEntries = history.getEffectListFor(currentIndex);
+      savedEntries = history.getEffectListFor(-1);
       fitDividerToContent();
       entryModel.fireTableDataChanged();
       listModel.fireTableDataChanged();
@@ -944,7 +944,7 @@ public class SelectionHistoryPanel extends DockPanel{
       if(!actionCommand.equals(e.getActionCommand())) return;
       // The row index is passed straight to the selection store as the favorite position. The
       // table itself is refreshed through history's page events, not here.
-      context3.getSelectionStore().removeFavorite(row);
+      context3.getPageLoader().selectIndex(row);
       fitDividerToContent();
     }
 

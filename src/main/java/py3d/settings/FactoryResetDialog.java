@@ -174,7 +174,7 @@ public class FactoryResetDialog extends JDialog
 	private void onReset(ActionEvent e)
 	{
 		// Resets the settings, keeping up to the preference's count of backup files.
-		FileUtil.resetSettings(app.getPreferences().getBackupMaxFiles());
+		FileUtil.resetSettings(app.getNetworkHandler().getBackupMaxFiles());
 		JOptionPane.showMessageDialog(this, StringResources.getText("FactoryReset.15"));
 		// Exits the whole JVM straight away, so nothing after this line runs and no unsaved state
 		// is kept.

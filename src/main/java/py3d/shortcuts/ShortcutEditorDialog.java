@@ -71,14 +71,14 @@ public class ShortcutEditorDialog extends JDialog {
     selectSet(0); /* Initialize with first set */
     // The stored set name falls back to "Default". If no set matches, the first set stays
     // selected.
-    ShortcutSet selected = shortcutSets.findSet(settings.getNetworkHandler().getString("Shortcuts", "Default"));
+    ShortcutSet selected = shortcutSets.findSet(settings.getNetworkHandler().getPrefs().getString("Shortcuts", "Default", null));
     if (selected != null) {
       // Changing the item fires onSetSelected, which also enables Apply even though nothing has
       // been edited yet.
       setComboBox.setSelectedItem(selected);
     }
-    contentPanel.setBackground(settings.getDialogs().getAccentColor());
-    bottomPanel.setBackground(settings.getDialogs().getBackground());
+    contentPanel.setBackground(settings.getDialogs().getDarkColor());
+    bottomPanel.setBackground(settings.getDialogs().getBaseColor());
   }
 
   //Component initialization
@@ -253,7 +253,7 @@ public class ShortcutEditorDialog extends JDialog {
   private void saveSet() {
     try {
       shortcutSets.saveAll();
-      settings.getNetworkHandler().setString("Shortcuts", selectedSet.getName());
+      settings.getNetworkHandler().getPrefs().setString("Shortcuts", "Default", selectedSet.getName());
       applyButton.setEnabled(false);
     } catch (IOException e) {
       JOptionPane.showMessageDialog(ownerFrame,

@@ -86,9 +86,9 @@ public class ShortcutInputDialog extends JDialog {
     // selection from its modifier and key bits.
     setKeyStroke(shortcut.getKeyStroke());
     // These colours replace the orange and pink placeholders set in initComponents.
-    southPanel.setBackground(settings.getDialogs().getBackground());
-    northPanel.setBackground(settings.getDialogs().getBackground());
-    mainPanel.setBackground(settings.getDialogs().getAccentColor());
+    southPanel.setBackground(settings.getDialogs().getBaseColor());
+    northPanel.setBackground(settings.getDialogs().getBaseColor());
+    mainPanel.setBackground(settings.getDialogs().getDarkColor());
     WindowUtil.bindDialog(settings.getDialogs().getFrame(), this);
   }
   //Component initialization

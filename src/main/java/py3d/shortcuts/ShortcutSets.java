@@ -20,7 +20,7 @@ public class ShortcutSets extends Vector {
   public ShortcutSets(Application app, JMenuBar menuBar){
     this.app = app;
     // The preference value holds a list of shortcut file names that FileUtil.splitList separates.
-    loadSets(app.getPreferences().getAudioSyncStyle(), menuBar);
+    loadSets(app.getPreferences().getShortcutsDir(), menuBar);
   }
 
   private void loadSets(String fileNames, JMenuBar menuBar) {

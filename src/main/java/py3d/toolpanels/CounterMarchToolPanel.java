@@ -1,6 +1,6 @@
 package py3d.toolpanels;
 
-import app.util.DisplayInfo;
+import app.license.WindowUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -16,8 +16,8 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
-import layout.b_2;
-import layout.e;
+import layout.BoxLayoutAdapter;
+import layout.StretchFlowLayout;
 import app.ui.widgets.CheckBox;
 import app.ui.widgets.TextLabel;
 import py3d.app.StringResources;
@@ -59,18 +59,18 @@ private ToolbarButton revertButton = new ToolbarButton();
 
 private JPanel mainPanel = new JPanel();
 private JPanel southPanel = new JPanel();
-private e mainLayout = new e();
+private StretchFlowLayout mainLayout = new StretchFlowLayout();
 private JPanel pausePanel = new JPanel();
 private JPanel stepPanel = new JPanel();
 private JPanel flankPanel = new JPanel();
 private JPanel stridePanel = new JPanel();
-private b_2 strideLayout = new b_2();
-private b_2 pauseLayout = new b_2();
+private BoxLayoutAdapter strideLayout = new BoxLayoutAdapter();
+private BoxLayoutAdapter pauseLayout = new BoxLayoutAdapter();
 private BorderLayout southLayout = new BorderLayout();
 private BorderLayout outerLayout = new BorderLayout();
 private ButtonGroup flankGroup = new ButtonGroup();
-private b_2 stepLayout = new b_2();
-private b_2 flankLayout = new b_2();
+private BoxLayoutAdapter stepLayout = new BoxLayoutAdapter();
+private BoxLayoutAdapter flankLayout = new BoxLayoutAdapter();
 private TextLabel titleLabel = new TextLabel();
 private Border groupBorder = BorderFactory.createEmptyBorder(0,3,0,0);
 private CheckBox halfStrideButton = new CheckBox();
@@ -111,7 +111,7 @@ private void buildUi()
 	// the height fixed at 121.
 	int controlFlankWidth = 50;
 	int panelWidth = 326;
-	if(DisplayInfo.isLargeFont())
+	if(WindowUtil.isLargeFont())
 		{
 		controlFlankWidth = 60; 
 		panelWidth = 356;
@@ -181,7 +181,7 @@ private void buildUi()
 			}
 		});
 	stepCountLabel.setText(StringResources.getText("toolPanels.CounterMarchToolPanel.10"));
-	if(DisplayInfo.isLargeFont())
+	if(WindowUtil.isLargeFont())
 		stepCountLabel.setFixedWidth(190);
 	else
 		stepCountLabel.setFixedWidth(180);
@@ -222,8 +222,8 @@ private void buildUi()
 	pausePanel.setPreferredSize(new Dimension(232,23));
 	mainLayout.setHgap(0);
 	mainLayout.setVgap(0);
-	// Passes true to the grid layout's if_ setting, whose effect is defined by the layout class.
-	mainLayout.if_(true);
+	// The last row is stretched to the panel's remaining height.
+	mainLayout.setStretchLast(true);
 	titleLabel.setFont(new Font("Dialog",Font.PLAIN,9));
 	titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
 	titleLabel.setText(StringResources.getText("toolPanels.CounterMarchToolPanel.17"));

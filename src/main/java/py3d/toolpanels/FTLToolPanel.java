@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.border.Border;
 
 import app.ui.widgets.PaddedTextArea;
-import com.borland.jbcl.layout.VerticalFlowLayout;
+import layout.StretchFlowLayout;
 import py3d.app.StringResources;
 import py3d.control.ActionButton;
 import py3d.control.CompactButton;
@@ -51,7 +51,7 @@ public class FTLToolPanel extends JPanel {
     private final JPanel checkboxPanel = new JPanel();
     private final BorderLayout mainPanelLayout = new BorderLayout();
 
-    private final VerticalFlowLayout checkboxLayout = new VerticalFlowLayout();
+    private final StretchFlowLayout checkboxLayout = new StretchFlowLayout();
     private final Border eastBorder = BorderFactory.createEmptyBorder(0, 5, 0, 0);
     private final ToolbarButton resetButton = new ToolbarButton();
     private final PaddedTextArea infoArea = new PaddedTextArea();
@@ -59,8 +59,8 @@ public class FTLToolPanel extends JPanel {
     private final JPanel resetPanel = new JPanel();
     private final JPanel buttonPanel = new JPanel();
     private final BorderLayout eastLayout = new BorderLayout();
-    private final VerticalFlowLayout buttonLayout = new VerticalFlowLayout();
-    private final VerticalFlowLayout resetLayout = new VerticalFlowLayout();
+    private final StretchFlowLayout buttonLayout = new StretchFlowLayout();
+    private final StretchFlowLayout resetLayout = new StretchFlowLayout();
     private final Border checkboxBorder = BorderFactory.createEmptyBorder(0, 3, 0, 0);
     private final Border outerBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
     private final CompactButton showSymbolsBox = new CompactButton();
@@ -221,7 +221,7 @@ public class FTLToolPanel extends JPanel {
         buttonLayout.setHgap(0);
         buttonLayout.setVgap(0);
         resetPanel.setLayout(resetLayout);
-        // Alignment value 2 is passed straight to the VerticalFlowLayout; its meaning depends on
+        // Alignment value 2 is passed straight to the StretchFlowLayout; its meaning depends on
         // that layout's constants.
         resetLayout.setAlignment(2);
         resetLayout.setHgap(0);

@@ -6,8 +6,8 @@ import py3d.control.CompassRose;
 import py3d.control.ControlPanel;
 import app.ui.widgets.AntialiasedRadioButton;
 import app.ui.widgets.TextLabel;
-import layout.b_2;
-import layout.e;
+import layout.BoxLayoutAdapter;
+import layout.StretchFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -29,7 +29,7 @@ public class FacingToolPanel extends JPanel {
    private BorderLayout southLayout = new BorderLayout();
 
    private JPanel centerPanel = new JPanel();
-   private e centerLayout = new e();
+   private StretchFlowLayout centerLayout = new StretchFlowLayout();
    private BorderLayout mainLayout = new BorderLayout();
    private CompassRose compass;
    private AntialiasedRadioButton frontRadio = new AntialiasedRadioButton();
@@ -37,9 +37,9 @@ public class FacingToolPanel extends JPanel {
    private TextLabel rightLabel = new TextLabel();
    private TextLabel leftLabel = new TextLabel();
    private AntialiasedRadioButton backRadio = new AntialiasedRadioButton();
-   private b_2 radioLayout = new b_2();
+   private BoxLayoutAdapter radioLayout = new BoxLayoutAdapter();
    private JPanel lowerPanel = new JPanel();
-   private e lowerLayout = new e();
+   private StretchFlowLayout lowerLayout = new StretchFlowLayout();
    private TextLabel titleLabel = new TextLabel();
    private ButtonGroup radioGroup = new ButtonGroup();
    private Border emptyBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);

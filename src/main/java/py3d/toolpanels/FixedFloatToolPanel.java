@@ -13,8 +13,8 @@ import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
 import app.ui.widgets.TextLabel;
-import com.borland.jbcl.layout.BoxLayout2;
-import com.borland.jbcl.layout.VerticalFlowLayout;
+import layout.BoxLayoutAdapter;
+import layout.StretchFlowLayout;
 import py3d.app.Preferences;
 import py3d.app.StringResources;
 import py3d.control.ActionButton;
@@ -46,18 +46,18 @@ public class FixedFloatToolPanel extends JPanel {
     private CompactButton showSymbolsBox = new CompactButton();
 
     private JPanel checkboxPanel = new JPanel();
-    private VerticalFlowLayout checkboxLayout = new VerticalFlowLayout();
+    private StretchFlowLayout checkboxLayout = new StretchFlowLayout();
     private JPanel bottomPanel = new JPanel();
     private JPanel eastPanel = new JPanel();
     private BorderLayout rootLayout = new BorderLayout();
     private JPanel centerPanel = new JPanel();
     private BorderLayout bottomLayout = new BorderLayout();
-    private BoxLayout2 centerLayout = new BoxLayout2();
+    private BoxLayoutAdapter centerLayout = new BoxLayoutAdapter();
     private TextLabel titleLabel = new TextLabel();
     private ToolbarButton resetButton = new ToolbarButton();
     private JPanel labelPanel = new JPanel();
     private BorderLayout eastLayout = new BorderLayout();
-    private VerticalFlowLayout labelLayout = new VerticalFlowLayout();
+    private StretchFlowLayout labelLayout = new StretchFlowLayout();
     private Border outerBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
 
     public FixedFloatToolPanel() {
@@ -202,7 +202,7 @@ public class FixedFloatToolPanel extends JPanel {
         labelPanel.setLayout(labelLayout);
         labelLayout.setHgap(0);
         labelLayout.setVgap(0);
-        // Caps the east column to the button width so BoxLayout2 gives the extra horizontal space
+        // Caps the east column to the button width so BoxLayoutAdapter gives the extra horizontal space
         // to the checkboxes.
         eastPanel.setMaximumSize(new Dimension(80 + deltaWidth, Integer.MAX_VALUE));
         eastPanel.setOpaque(false);

@@ -1,7 +1,7 @@
 package py3d.toolpanels;
 
 import app.license.IniFile;
-import app.license.Platform;
+import app.license.WindowUtil;
 import app.ui.widgets.PaddedTextArea;
 import layout.BoxLayoutAdapter;
 import layout.StretchFlowLayout;
@@ -97,7 +97,7 @@ public class KnifeGlueToolPanel
     setLayout(mainLayout);
     int width1 = 60;
     int width2 = 100;
-    if (Platform.isHighResolution())
+    if (WindowUtil.isHighResolution())
     {
       setSize(new Dimension(386, 126));
       width1 = 90;

@@ -11,7 +11,7 @@ import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
 import app.license.WindowUtil;
-import app.widgets.CaptionLabel;
+import app.ui.widgets.TextLabel;
 import layout.BoxLayoutAdapter;
 import layout.StretchFlowLayout;
 import py3d.app.StringResources;
@@ -44,7 +44,7 @@ public class MorphToolPanel extends JPanel {
     private final JPanel buttonPanel = new JPanel();
     private final BorderLayout southLayout = new BorderLayout();
     private final BoxLayoutAdapter buttonLayout = new BoxLayoutAdapter();
-    private final CaptionLabel infoLabel = new CaptionLabel();
+    private final TextLabel infoLabel = new TextLabel();
     private final ToolbarButton resetButton = new ToolbarButton();
     private final JPanel topPanel = new JPanel();
     private final BorderLayout rightLayout = new BorderLayout();

@@ -1,6 +1,6 @@
 package py3d.toolpanels;
 
-import app.license.Platform;
+import app.license.WindowUtil;
 import layout.StretchFlowLayout;
 import py3d.app.StringResources;
 import py3d.control.ActionButton;
@@ -66,7 +66,7 @@ extends JPanel
   private void initComponents()
   throws Exception
   {
-	  if(Platform.isHighResolution())
+	  if(WindowUtil.isHighResolution())
 		  setSize(new Dimension(216,116));
 	  else
 		  setSize(new Dimension(196,116));

@@ -372,7 +372,7 @@ public class PasteVisualsPanel extends JPanel {
     */
    private void loadRows() {
       this.rows = this.character.getAssetLibrary().getVisualPresets();
-      VisualPreset current = this.character.getMenus().getCurrentPreset();
+      VisualPreset current = this.character.getMenus().buildResult();
       if (current != null) {
          this.rows.add(current);
       }

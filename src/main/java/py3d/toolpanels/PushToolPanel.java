@@ -19,7 +19,7 @@ import layout.StretchFlowLayout;
 import py3d.app.StringResources;
 import py3d.control.ActionButton;
 import py3d.control.CompactButton;
-import py3d.control.CompassPanel;
+import py3d.ui.CompassPanel;
 import py3d.control.ControlPanel;
 import py3d.control.HvLockPanel;
 import py3d.control.MirrorPanel;

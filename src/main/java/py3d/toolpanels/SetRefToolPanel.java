@@ -11,7 +11,7 @@ import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
 import app.ui.widgets.TextLabel;
-import com.borland.jbcl.layout.VerticalFlowLayout;
+import layout.StretchFlowLayout;
 import py3d.app.StringResources;
 import py3d.control.ActionButton;
 import py3d.control.ControlPanel;
@@ -38,7 +38,7 @@ public class SetRefToolPanel extends JPanel {
     private BorderLayout buttonLayout = new BorderLayout();
     private Border labelBorder = BorderFactory.createEmptyBorder(3, 3, 0, 3);
     private TextLabel titleLabel = new TextLabel();
-    private VerticalFlowLayout labelLayout = new VerticalFlowLayout();
+    private StretchFlowLayout labelLayout = new StretchFlowLayout();
     private Border outerBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
 
     public SetRefToolPanel() {
@@ -99,7 +99,7 @@ public class SetRefToolPanel extends JPanel {
         buttonPanel.add(refButton, BorderLayout.WEST);
         this.add(buttonPanel, BorderLayout.SOUTH);
         this.add(labelPanel, BorderLayout.CENTER);
-        // The null constraint suits VerticalFlowLayout, which stacks the title above the value.
+        // The null constraint suits StretchFlowLayout, which stacks the title above the value.
         labelPanel.add(titleLabel, null);
         labelPanel.add(valueLabel, null);
     }

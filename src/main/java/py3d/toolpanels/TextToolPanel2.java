@@ -12,8 +12,8 @@ import py3d.control.CompactButton;
 import py3d.control.ControlPanel;
 import py3d.control.StatusLabel;
 import py3d.control.ToolbarButton;
-import layout.b_2;
-import layout.e;
+import layout.BoxLayoutAdapter;
+import layout.StretchFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -56,10 +56,10 @@ public class TextToolPanel2 extends ToolPanel {
    private final JPanel fontPanel = new JPanel();
 
    private final BorderLayout mainLayout = new BorderLayout();
-   private final b_2 topLayout = new b_2();
-   private final e optionsLayout = new e();
-   private final e checkLayout = new e();
-   private final e fontLayout = new e();
+   private final BoxLayoutAdapter topLayout = new BoxLayoutAdapter();
+   private final StretchFlowLayout optionsLayout = new StretchFlowLayout();
+   private final StretchFlowLayout checkLayout = new StretchFlowLayout();
+   private final StretchFlowLayout fontLayout = new StretchFlowLayout();
    private final BorderLayout bottomLayout = new BorderLayout();
    private final Border fontBorder = BorderFactory.createEmptyBorder(0, 0, 0, 5);
 
@@ -73,12 +73,12 @@ public class TextToolPanel2 extends ToolPanel {
    private final AntialiasedButton importButton2 = new AntialiasedButton();
    private final AntialiasedButton importButton3 = new AntialiasedButton();
 
-   private final e editorLayout = new e();
+   private final StretchFlowLayout editorLayout = new StretchFlowLayout();
    private final Border editorBorder = BorderFactory.createEmptyBorder(0, 5, 0, 0);
    private final AntialiasedButton editListButton = new AntialiasedButton();
    private final Border optionsBorder = BorderFactory.createEmptyBorder(0, 3, 0, 3);
 
-   private final e listLayout = new e();
+   private final StretchFlowLayout listLayout = new StretchFlowLayout();
    private final Border panelBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
    private final JPanel row1Panel = new JPanel();
    private final JPanel row2Panel = new JPanel();

@@ -1,6 +1,6 @@
 package py3d.toolpanels;
 
-import app.util.DisplayInfo;
+import app.license.WindowUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -9,13 +9,13 @@ import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
 
-import layout.b_2;
+import layout.BoxLayoutAdapter;
 import py3d.control.ActionButton;
 import py3d.control.ControlPanel;
 import py3d.control.ExpandPanel;
 import py3d.control.HandlePanel;
-import py3d.control.PointPanel;
-import py3d.control.ValuePanel;
+import py3d.control.BezierCanvas;
+import py3d.control.HvLockPanel;
 
 /**
  * Tool panel with a row of point and value widgets, a button/track stack below, and an expandable
@@ -24,16 +24,16 @@ import py3d.control.ValuePanel;
 public class ToolPanelHost extends JPanel
 {
 /**
- * Widths in pixels; the context constructor raises them to 291 and 421 when DisplayInfo reports
+ * Widths in pixels; the context constructor raises them to 291 and 421 when WindowUtil reports
  * large fonts, and the height stays 76 in both states.
  */
 private int baseWidth = 266;
 private int expandedWidth = 366;
 
-public PointPanel pointWidget;
+public BezierCanvas pointWidget;
 public HandlePanel trackWidget;
 public ExpandPanel secondaryWidget;
-private ValuePanel valueWidget;
+private HvLockPanel valueWidget;
 private ActionButton scrollWidget;
 private ControlPanel context = null;
 
@@ -41,8 +41,8 @@ private final BorderLayout mainLayout = new BorderLayout();
 private final JPanel topPanel = new JPanel();
 private final JPanel southPanel = new JPanel();
 private final JPanel southPanelBox = new JPanel();
-private final b_2 rowLayout = new b_2();
-private final b_2 stackLayout = new b_2();
+private final BoxLayoutAdapter rowLayout = new BoxLayoutAdapter();
+private final BoxLayoutAdapter stackLayout = new BoxLayoutAdapter();
 private final JPanel eastPanel = new JPanel();
 private final JPanel mainPanel = new JPanel();
 private final BorderLayout mainPanelLayout = new BorderLayout();
@@ -59,8 +59,8 @@ public ToolPanelHost()
 		{
 		trackWidget = new HandlePanel();
 		secondaryWidget = new ExpandPanel();
-		pointWidget = new PointPanel();
-		valueWidget = new ValuePanel();
+		pointWidget = new BezierCanvas();
+		valueWidget = new HvLockPanel();
 		scrollWidget = new ActionButton();
 		layoutComponents();
 		}
@@ -77,12 +77,12 @@ public ToolPanelHost(ControlPanel vContext)
 		context = vContext;
 		trackWidget = new HandlePanel(context);
 		secondaryWidget = new ExpandPanel(context);
-		pointWidget = new PointPanel(context);
-		valueWidget = new ValuePanel(context);
+		pointWidget = new BezierCanvas(context);
+		valueWidget = new HvLockPanel(context);
 		scrollWidget = new ActionButton(context);
 		// The widths must be chosen before layoutComponents(), because it applies baseWidth
 		// through setSize.
-		if(DisplayInfo.isLargeFont())
+		if(WindowUtil.isLargeFont())
 			{
 			baseWidth = 291;
 			expandedWidth = 421;

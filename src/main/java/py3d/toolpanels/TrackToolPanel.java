@@ -1,6 +1,6 @@
 package py3d.toolpanels;
 
-import app.util.DisplayInfo;
+import app.license.WindowUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -11,7 +11,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
 
-import layout.e;
+import layout.StretchFlowLayout;
 import py3d.app.StringResources;
 import py3d.control.ActionButton;
 import py3d.control.CompactButton;
@@ -39,8 +39,8 @@ private ActionButton trackIcon;
 private BorderLayout iconLayout = new BorderLayout();
 private StatusLabel trackLabel = new StatusLabel();
 private ToolbarButton undoButton = new ToolbarButton();
-private e checkLayout = new e();
-private e buttonLayout = new e();
+private StretchFlowLayout checkLayout = new StretchFlowLayout();
+private StretchFlowLayout buttonLayout = new StretchFlowLayout();
 private ToolbarButton resetButton = new ToolbarButton();
 private CompactButton symbolsCheckBox = new CompactButton();
 private JPanel spacer = new JPanel();
@@ -88,7 +88,7 @@ private void buildUi()
 	setLayout(outerLayout);
 	int extraWidth = 0;
 	// Large fonts widen the panel from 181 to 216 and each button by 30, from 80 to 110.
-	if(DisplayInfo.isLargeFont())
+	if(WindowUtil.isLargeFont())
 		{
 		setSize(216,100);
 		extraWidth = 30;

@@ -33,7 +33,7 @@ public class AdjustTool extends PreviewBridgeTool {
 	@Override
 	public void init(WorkspaceView p, DrawingEditor doc, Application fp) {
 		super.init(p, doc, fp);
-		setIconName(fp.getPreferences().resolveIcon("adjustTool.png"));
+		setIconName(fp.getPreferences().getImagePath("adjustTool.png"));
 		setToolTipText(StringResources.getText("tools.AdjustTool.1"));
 		setDisplayName(StringResources.getText("tools.AdjustTool.2"));
 		setEnabled(true);

@@ -17,7 +17,7 @@ import py3d.handle.ControlHandle;
 import py3d.handle.Handle;
 import py3d.handle.StyleMarker;
 import py3d.bridge.routing.DrawTool;
-import py3d.toolpanels.ArcToolPanel;
+import py3d.toolpanels.ViewToolPanel;
 
 /**
  * Draws a circular arc through three clicked points: the centre is found from two perpendicular
@@ -25,7 +25,7 @@ import py3d.toolpanels.ArcToolPanel;
  */
 public class ArcTool extends DrawTool
 {
-    private ArcToolPanel arcModel;
+    private ViewToolPanel arcModel;
     private static int DEFAULT_SAMPLES = 50;
 
     /**
@@ -63,7 +63,7 @@ public class ArcTool extends DrawTool
     {
         super.init(t, e, ap);
 
-        setIcon(ap.getPreferences().getIcon("arcTool.png"));
+        setIconName(ap.getPreferences().getImagePath("arcTool.png"));
         setLabel(StringResources.getText("tools.ArcTool.2"));
         setToolTipText(StringResources.getText("tools.ArcTool.3"));
     }
@@ -203,7 +203,7 @@ public class ArcTool extends DrawTool
     		t1 = t1 + TWO_PI;
     	}
     	
-    	path.clearPoints();
+    	document.clearPoints();
     	
     	// The radius is taken from point1 alone; the other two points lie on the same circle only
     	// up to float error.
@@ -225,7 +225,7 @@ public class ArcTool extends DrawTool
     		float vy = this.arcCurve.y + 
     		new Float(Math.sin(angle) * range).floatValue();
     		
-    		path.addPoint(new Point2(vx,vy));
+    		document.addPoint(new Point2(vx,vy));
     	}
     }
 
@@ -245,7 +245,7 @@ public class ArcTool extends DrawTool
     	boolean isFirstPoint = true;
     	for(int i = 0; i <= samples; ++i)
     	{
-    		currPoint = path.converter.toScreen(new Point2(this.arcCurve.x + Math.sin(((double)i*TWO_PI)/(double)samples)*range,
+    		currPoint = document.converter.toScreen(new Point2(this.arcCurve.x + Math.sin(((double)i*TWO_PI)/(double)samples)*range,
             		this.arcCurve.y + Math.cos(((double)i*TWO_PI)/(double)samples)*range));
     		
     		if(!isFirstPoint)
@@ -285,18 +285,18 @@ public class ArcTool extends DrawTool
     {
         // Two clicks give a straight line. Three clicks compute the centre and sample the arc
         // before spacing is applied.
-        int newNumToolSteps = path.countHandles(1);
+        int newNumToolSteps = document.countHandles(1);
 
         if (newNumToolSteps < 2)
         {
             return;
         }
 
-        BezierCanvas bPanel = arcModel.segmentAdder;
+        BezierCanvas bPanel = arcModel.bezCanvas;
         
         if (newNumToolSteps == 2)
         {
-        	path.buildLine();
+        	document.buildLine();
         }
         else if (newNumToolSteps == 3)
         {
@@ -308,37 +308,37 @@ public class ArcTool extends DrawTool
         FloatVector startVector;
         int startIndex;
         // The panel may fix the point count, the length, both, or neither; whichever is missing is
-        // derived from the path.
+        // derived from the document.
         if (bPanel.isCountSet() & bPanel.isLengthSet())
         {
-            startVector = path.converter.toVector(bPanel.getVectorValue());
+            startVector = document.converter.toVector(bPanel.getVectorValue());
             startIndex = bPanel.getCount();
         } 
         else if (bPanel.isCountSet() & !bPanel.isLengthSet())
         {
             startIndex = bPanel.getCount();
-            startVector = new FloatVector(path.getSpacing(startIndex));
+            startVector = new FloatVector(document.getSpacing(startIndex));
         } 
         else if (!bPanel.isCountSet() & bPanel.isLengthSet())
         {
-            startVector = path.converter.toVector(bPanel.getVectorValue());
-            startIndex = path.getCountForVector(startVector);
+            startVector = document.converter.toVector(bPanel.getVectorValue());
+            startIndex = document.getCountForVector(startVector);
         } 
         else
         {
-            startVector = new FloatVector(path.getDefaultSpacing());
-            startIndex = path.getCountForVector(startVector);
+            startVector = new FloatVector(document.getDefaultSpacing());
+            startIndex = document.getCountForVector(startVector);
         }
-        path.setSpacingVector(startIndex, startVector);
+        document.setSpacingVector(startIndex, startVector);
 
         // The panel is filled back with the derived values so it shows what was applied.
         if (!bPanel.isCountSet())
         {
-            bPanel.setCount(path.getPointCount());
+            bPanel.setCount(document.getPointCount());
         }
         if (!bPanel.isLengthSet())
         {
-            bPanel.setLength(path.converter.toDisplayLength(path.getLength()));
+            bPanel.setLength(document.converter.toDisplayLength(document.getLength()));
         }
 
         super.commit2();
@@ -347,7 +347,7 @@ public class ArcTool extends DrawTool
     @Override
     public void drawGuides(SelectionEvent ev)
     {
-        int numToolSteps = path.countHandles(1);
+        int numToolSteps = document.countHandles(1);
         // Guides are drawn only once all three points exist, because arcCurve and point3 are set
         // only then.
         if (numToolSteps != 3 )
@@ -378,24 +378,24 @@ public class ArcTool extends DrawTool
     	{
     		return;
     	}
-    	if(path.countHandles(1) ==0)
+    	if(document.countHandles(1) ==0)
     	{
-    		point1 = path.createHandle(ev.getCell(), ev.getScreenPoint());
+    		point1 = document.createHandle(ev.getCell(), ev.getScreenPoint());
     		return;
     	}
-        if (path.countHandles(1) == 1)
+        if (document.countHandles(1) == 1)
         {
-        	point2 = path.createHandle(ev.getCell(), ev.getScreenPoint());
+        	point2 = document.createHandle(ev.getCell(), ev.getScreenPoint());
         	return;
         }
-        else if(path.countHandles(1) == 2)
+        else if(document.countHandles(1) == 2)
         {
             // The centre handle is inserted before point3 is created. commit2 then places it and
             // finishes the shape in the same click.
             arcCurve = new StyleMarker(path, new Point2());
             arcCurve.setStyle(2);
-            path.insertHandle(arcCurve);
-            point3 = path.createHandle(ev.getCell(), ev.getScreenPoint());
+            document.insertHandle(arcCurve);
+            point3 = document.createHandle(ev.getCell(), ev.getScreenPoint());
             commit2();
             finishShape();
             endStep();  
@@ -431,28 +431,27 @@ public class ArcTool extends DrawTool
             return false;
         }
 
-        arcModel = new ArcToolPanel(context); 
+        arcModel = new ViewToolPanel(context); 
 
-        path.setEditable(true);
-        path.setHandleModes(true, false);
+        document.setEditable(true);
+        document.setHandleModes(true, false);
         if (isEditingExisting())
         {
-            arcModel.showSelectedPath();
+            arcModel.showPrimary();
         }
         else
         {
-            arcModel.segmentAdder.setCount(path.handles.size());
-            arcModel.segmentAdder.applyValues();
-            arcModel.expand();
+            arcModel.bezCanvas.setCount(document.handles.size());
+            arcModel.bezCanvas.applyValues();
+            arcModel.showAlternate();
         }
 
         // Every start resets the sample count to the default and pushes it to the panel.
         sampleCount = DEFAULT_SAMPLES;
-        arcModel.setPointsValue(sampleCount);
 
         showPanel(arcModel, StringResources.getText("tools.ArcTool.6"));
         
-        arcModel.addSegment();
+        arcModel.clearSelection();
 
         setStarted(true);
         
@@ -466,8 +465,8 @@ public class ArcTool extends DrawTool
 
         if (isEditingExisting())
         {
-            path.setRange(arcModel.range.getStart(),
-                arcModel.range.getEnd());
+            document.setRange(arcModel.handlePanel.getStart(),
+                arcModel.handlePanel.getEnd());
         }
 
         super.commit();

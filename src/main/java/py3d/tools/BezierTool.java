@@ -13,7 +13,7 @@ import py3d.shapes.BezierHandle;
 import py3d.bridge.routing.DrawTool;
 import py3d.toolpanels.BezierToolPanel;
 import py3d.control.BezierCanvas;
-import py3d.ui.ToolAction;
+import py3d.control.ControlEvent;
 
 /**
  * Tool that draws a Bezier path by adding handles on pointer presses and dragging their arms.
@@ -37,7 +37,7 @@ public class BezierTool extends DrawTool {
     @Override
     public void init(Application app, Scene scene, Settings settings) {
         super.init(app, scene, settings);
-        setToolIcon(settings.getPreferences().getViewManager("bezierCurve.png"));
+        setIconName(settings.getPreferences().getImagePath("bezierCurve.png"));
         setToolName(Messages.getString("tools.BezierTool.2"));
         setToolTipText(Messages.getString("tools.BezierTool.3"));
     }
@@ -48,10 +48,10 @@ public class BezierTool extends DrawTool {
      */
     private void deleteLastHandle() {
         // keep at least three bezier handles
-        if (editor.countShapes(64) < 3) return;
-        editor.removeHandle(editor.getHandleAt(64));
+        if (document.countShapes(64) < 3) return;
+        document.removeHandle(document.getHandleAt(64));
         curve.removeLastPoint();
-        editor.fireHandlesChanged();
+        document.fireHandlesChanged();
     }
 
 
@@ -69,7 +69,7 @@ public class BezierTool extends DrawTool {
         // pull the curve's points into the editor
         Point2D[] list = curve.getPoints();
         if (list.length == 0) return;
-        editor.setCurvePoints(list);
+        document.setCurvePoints(list);
 
         // take layer index and point from the canvas where they are fixed
         BezierCanvas bc = bezierState.bezierCanvas;
@@ -80,30 +80,30 @@ public class BezierTool extends DrawTool {
         // combination of a fixed index and a fixed point.
         if (bc.hasFixedIndex() & bc.hasFixedPoint()) {
             // both index and point are fixed
-            point = editor.viewport.toScreen(bc.getPoint());
+            point = document.viewport.toScreen(bc.getPoint());
             index = bc.getIndex();
 
         } else if (bc.hasFixedIndex() & !bc.hasFixedPoint()) {
             // only the index is fixed, use the layer's offset
             index = bc.getIndex();
-            point = new Point(editor.getLayerOffset(index));
+            point = new Point(document.getLayerOffset(index));
 
         } else if (!bc.hasFixedIndex() & bc.hasFixedPoint()) {
             // only the point is fixed, find its layer
-            point = editor.viewport.toScreen(bc.getPoint());
-            index = editor.getLayerIndexOf(point);
+            point = document.viewport.toScreen(bc.getPoint());
+            index = document.getLayerIndexOf(point);
 
         } else {
             // nothing is fixed, use the curve scale
-            point = new Point(editor.getCurveScale());
-            index = editor.getLayerIndexOf(point);
+            point = new Point(document.getCurveScale());
+            index = document.getLayerIndexOf(point);
         }
 
-        editor.setPointAt(index, point);
+        document.setPointAt(index, point);
         // Values that were not fixed are overwritten with the results of this commit, so the next
         // commit starts from them.
-        if (!bc.hasFixedIndex()) bc.setIndex(editor.countHandles());
-        if (!bc.hasFixedPoint()) bc.setPoint(editor.viewport.pixelOffset(editor.getLastOffset()));
+        if (!bc.hasFixedIndex()) bc.setIndex(document.countHandles());
+        if (!bc.hasFixedPoint()) bc.setPoint(document.viewport.pixelOffset(document.getLastOffset()));
         super.commitCurve();
     }
 
@@ -116,20 +116,20 @@ public class BezierTool extends DrawTool {
         if (!isActive() && !isLocked()) {
 
             // The first point goes down when no shape with flag 64 exists yet.
-            if (editor.countShapes(64) == 0) {
+            if (document.countShapes(64) == 0) {
                 // start a new curve
-                editor.addHandle(curve.addPoint(new BezierHandle(editor, event.getCell())));
+                document.addHandle(curve.addPoint(new BezierHandle(editor, event.getCell())));
 
             } else if (currentObject != null && currentObject.hasFlag(4)) {
                 // user wants to draw from a selected anchor point
                 onNodeSelected((Anchor) currentObject);
                 setDrawing(false);
 
-            } else if (editor.countShapes(64) > 0 &&
+            } else if (document.countShapes(64) > 0 &&
                     (!event.isShiftDown() || !drawing)) {
                 if (drawing && currentObject == null) {
                     // append another point to the curve
-                    editor.addHandle(curve.addPoint(new BezierHandle(editor, event.getCell())));
+                    document.addHandle(curve.addPoint(new BezierHandle(editor, event.getCell())));
                     commitCurve();
                     deleteLastHandleIfAny();
                     refreshHandles();
@@ -156,13 +156,13 @@ public class BezierTool extends DrawTool {
 
             if (handle.hasArm(4)) handle.moveArmA(event.getMouseCell());
             if (handle.hasArm(5)) handle.setArmB(event.getMouseCell());
-            editor.fireHandlesChanged();
+            document.fireHandlesChanged();
         }
     }
 
 
     @Override
-    public void handleAction(ToolAction action) {
+    public void handleAction(ControlEvent action) {
         if (action.getName() == "DelLastHandle")
             deleteLastHandle();
         else
@@ -183,13 +183,13 @@ public class BezierTool extends DrawTool {
         curve = new BezierPath();
 
         bezierState = new BezierToolPanel(host);
-        editor.setAllSelected(true);
-        editor.setLayerState(true, false);
+        document.setAllSelected(true);
+        document.setLayerState(true, false);
 
         if (isCompactMode()) {
             bezierState.showCompact();
         } else {
-            bezierState.bezierCanvas.setIndex(editor.selectedShapes.size());
+            bezierState.bezierCanvas.setIndex(document.selectedShapes.size());
             bezierState.bezierCanvas.refresh();
 
             bezierState.showExpanded();
@@ -208,7 +208,7 @@ public class BezierTool extends DrawTool {
     public void commit() {
         if (!isStarted()) return;
 
-        if (isCompactMode()) editor.setPointAt(bezierState.layerPicker.getLayerIndex(), bezierState.layerPicker.getLayerPoint());
+        if (isCompactMode()) document.setPointAt(bezierState.layerPicker.getLayerIndex(), bezierState.layerPicker.getLayerPoint());
         super.commit();
         // The curve is dropped after a commit; start creates a new one.
         this.curve = null;

@@ -32,7 +32,7 @@ public class BlockTool extends DrawTool {
 	@Override
 	public void init( WorkspaceView workspace, DrawingEditor editor, Application canvas ) {
 		super.init( workspace, editor, canvas );
-		setIcon( canvas.getPreferences().loadIcon("blockTool.png" ) );
+		setIconName(canvas.getPreferences().getImagePath("blockTool.png" ) );
 		setName( StringResources.getText("tools.BlockTool.2") );
 		setToolTipText( StringResources.getText("tools.BlockTool.3") );
 	}
@@ -40,9 +40,9 @@ public class BlockTool extends DrawTool {
 
 	// Snaps both block edges to the nearest multiple of 45 degrees around the first corner.
 	private void snapBlockCorners() {
-		Handle a = editor.getShape(0);
-		Handle b = editor.getShape(1);
-		Handle c = editor.getShape(2);
+		Handle a = document.getShape(0);
+		Handle b = document.getShape(1);
+		Handle c = document.getShape(2);
 		float r = a.distance(b);
 		double angle = a.angleTo( b );
 		// Shifting the angle by pi/8 before dividing by pi/4 rounds to the nearest 45-degree step
@@ -96,9 +96,9 @@ public class BlockTool extends DrawTool {
 	 * and spacing come from the panel and which the editor derives.
 	 */
 	private SortedItemList buildFirstRow() {
-		editor.clearVertices();
-		editor.addHandle( editor.getShape(0) );
-		editor.addHandle( editor.getShape(1) );
+		document.clearVertices();
+		document.addHandle( document.getShape(0) );
+		document.addHandle( document.getShape(1) );
 
 		float space;
 		int count;
@@ -106,33 +106,33 @@ public class BlockTool extends DrawTool {
 		// Non-short-circuit & evaluates both flags every time; the result matches && because the
 		// operands are plain boolean getters.
 		if ( blockHelper.isStartEnabled() & blockHelper.isEndEnabled() ) {
-			space = editor.viewport.toWorld( blockHelper.getSpacing() );
+			space = document.viewport.toWorld( blockHelper.getSpacing() );
 			count = blockHelper.getCountValue();
 		}
 		else if ( blockHelper.isStartEnabled() & !blockHelper.isEndEnabled() ) {
 			count = blockHelper.getCountValue();
-			space = editor.spacingForCount( count );
+			space = document.spacingForCount( count );
 		}
 		else if ( !blockHelper.isStartEnabled() & blockHelper.isEndEnabled() ) {
-			space = editor.viewport.toWorld( blockHelper.getSpacing() );
-			count = editor.countForSpacing( space );
+			space = document.viewport.toWorld( blockHelper.getSpacing() );
+			count = document.countForSpacing( space );
 		}
 		else {
 			// With neither flag set, the editor's curve scale sets the spacing and the count
 			// follows from it.
-			space = editor.getCurveScale();
-			count = editor.countForSpacing( space );
+			space = document.getCurveScale();
+			count = document.countForSpacing( space );
 		}
 
-		editor.setCountAndSpacing( count, space );
+		document.setCountAndSpacing( count, space );
 		// Values the editor derived are written back to the panel, so it shows the count and
 		// spacing actually used.
 		if ( !blockHelper.isStartEnabled() )
-			blockHelper.setCountValue( editor.countHandles() );
+			blockHelper.setCountValue( document.countHandles() );
 		if ( !blockHelper.isEndEnabled() )
-			blockHelper.setSpacing( editor.viewport.fromPixels( editor.getLastOffset() ) );
+			blockHelper.setSpacing( document.viewport.fromPixels( document.getLastOffset() ) );
 
-		return new SortedItemList( editor.getHandles() );
+		return new SortedItemList( document.getHandles() );
 	}
 
 
@@ -141,37 +141,37 @@ public class BlockTool extends DrawTool {
 	 * last flags and the scale count and angle fields.
 	 */
 	private SortedItemList buildSecondRow() {
-		editor.clearVertices();
-		editor.addHandle( editor.getShape(0) );
-		editor.addHandle( editor.getShape(2) );
+		document.clearVertices();
+		document.addHandle( document.getShape(0) );
+		document.addHandle( document.getShape(2) );
 
 		float space;
 		int count;
 
 		if ( blockHelper.isMiddleEnabled() & blockHelper.isLastEnabled() ) {
-			space = editor.viewport.toWorld( blockHelper.getAngle() );
+			space = document.viewport.toWorld( blockHelper.getAngle() );
 			count = blockHelper.getScaleCount();
 		}
 		else if ( blockHelper.isMiddleEnabled() & !blockHelper.isLastEnabled() ) {
 			count = blockHelper.getScaleCount();
-			space = editor.spacingForCount( count );
+			space = document.spacingForCount( count );
 		}
 		else if ( !blockHelper.isMiddleEnabled() & blockHelper.isLastEnabled() ) {
-			space = editor.viewport.toWorld( blockHelper.getAngle() );
-			count = editor.countForSpacing( space );
+			space = document.viewport.toWorld( blockHelper.getAngle() );
+			count = document.countForSpacing( space );
 		}
 		else {
-			space = editor.getCurveScale();
-			count = editor.countForSpacing( space );
+			space = document.getCurveScale();
+			count = document.countForSpacing( space );
 		}
 
-		editor.setCountAndSpacing( count, space );
+		document.setCountAndSpacing( count, space );
 		if ( !blockHelper.isMiddleEnabled() )
-			blockHelper.setScaleCount( editor.countHandles() );
+			blockHelper.setScaleCount( document.countHandles() );
 		if ( !blockHelper.isLastEnabled() )
-			blockHelper.setAngle( editor.viewport.fromPixels( editor.getLastOffset() ) );
+			blockHelper.setAngle( document.viewport.fromPixels( document.getLastOffset() ) );
 
-		return new SortedItemList( editor.getHandles() );
+		return new SortedItemList( document.getHandles() );
 	}
 
 
@@ -179,16 +179,16 @@ public class BlockTool extends DrawTool {
 	@Override
 	public void commit2() {
 		// Needs at least two corners; with only two, only the first row is built.
-		if ( editor.countShapes(1) > 1 ) {
+		if ( document.countShapes(1) > 1 ) {
 			if ( blockHelper.isOptionSelected() )
 				snapBlockCorners();
 
 			// The first row is built before the second because buildSecondRow clears the editor's
 			// vertices and handles; firstRow keeps its own list of performers.
 			SortedItemList firstRow = buildFirstRow();
-			if ( editor.countShapes(1) == 3 ) {
+			if ( document.countShapes(1) == 3 ) {
 				SortedItemList secondRow = buildSecondRow();
-				editor.prepareLayout();
+				document.prepareLayout();
 				// Copy the first row along every offset of the second row.
 				for ( int i = 0; i < secondRow.size(); i++ ) {
 					// Offsets are taken from the second row's first item, so index 0 has a zero
@@ -202,13 +202,13 @@ public class BlockTool extends DrawTool {
 						Performer p = firstRow.getItem( j );
 						Point2 offset = new Point2( p.position ).translate( dx, dy );
 
-						Performer perf = editor.getHandles().addPoint( offset );
+						Performer perf = document.getHandles().addPoint( offset );
 						// Only the first item of each copied row is marked selected.
 						if ( j == 0 )
-							editor.getHandles().addSelected( perf );
+							document.getHandles().addSelected( perf );
 					}
 				}
-				blockHelper.showCount( editor.getHandles().size() );
+				blockHelper.showCount( document.getHandles().size() );
 			}
 			super.commit2();
 		}
@@ -219,12 +219,12 @@ public class BlockTool extends DrawTool {
 	@Override
 	public void drawGuides( SelectionEvent evt ) {
 		// The outline preview is drawn only while exactly two corners exist.
-		if ( editor.countShapes(1) != 2 )
+		if ( document.countShapes(1) != 2 )
 			return;
 
 		super.drawGuides( evt );
 		if ( isRunning() && !isEnabledFlag() )
-			drawBlockOutline( evt.getGraphics(), editor.getShape(0), editor.getShape(1) );
+			drawBlockOutline( evt.getGraphics(), document.getShape(0), document.getShape(1) );
 	}
 
 
@@ -237,17 +237,17 @@ public class BlockTool extends DrawTool {
 		// Each click adds a corner; the second and third clicks also rebuild the layout right
 		// away.
 		if ( ( !hasCurrentObject() ) && ( !isCurrentObjectSelected() ) ) {
-			if ( editor.countShapes(1) == 0 ) {
-				editor.selectAt( evt.getCell(), evt.getScreenPoint() );
+			if ( document.countShapes(1) == 0 ) {
+				document.selectAt( evt.getCell(), evt.getScreenPoint() );
 			}
-			else if ( editor.countShapes(1) == 1 ) {
-				editor.selectAt( evt.getCell(), evt.getScreenPoint() );
+			else if ( document.countShapes(1) == 1 ) {
+				document.selectAt( evt.getCell(), evt.getScreenPoint() );
 				commit2();
 				rebuildNodes();
 				createObject();
 			}
-			else if ( editor.countShapes(1) == 2 ) {
-				editor.selectAt( evt.getCell(), evt.getScreenPoint() );
+			else if ( document.countShapes(1) == 2 ) {
+				document.selectAt( evt.getCell(), evt.getScreenPoint() );
 				commit2();
 				rebuildNodes();
 				createObject();
@@ -267,7 +267,7 @@ public class BlockTool extends DrawTool {
 		if ( evt.getName() == "Interval Change" )
 			commit2();
 		else if ( evt.getName() == "Bridge" )
-			editor.setBridgeVisibility( 4, blockHelper.isShowBridges() );
+			document.setBridgeVisibility( 4, blockHelper.isShowBridges() );
 		super.handleAction( evt );
 	}
 
@@ -279,8 +279,8 @@ public class BlockTool extends DrawTool {
 
 		// A new panel is made on every start, so panel state does not carry over between runs.
 		blockHelper = new BlockToolPanel( panel );
-		editor.setAllSelected( true );
-		editor.setPreviewState( true, false );
+		document.setAllSelected( true );
+		document.setPreviewState( true, false );
 
 		if ( isSimple() )
 			blockHelper.showNarrow();
@@ -303,7 +303,7 @@ public class BlockTool extends DrawTool {
 		// In simple mode the corners come from the indices typed into the info panel, not from
 		// clicks.
 		if ( isSimple() )
-			editor.selectAt( blockHelper.getInfoPanel().getFirstIndex(), blockHelper.getInfoPanel().getSecondIndex() );
+			document.selectAt( blockHelper.getInfoPanel().getFirstIndex(), blockHelper.getInfoPanel().getSecondIndex() );
 
 		super.commit();
 	}

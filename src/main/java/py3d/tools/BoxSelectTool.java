@@ -32,7 +32,7 @@ public class BoxSelectTool extends ToolButton {
 	@Override
 	public void init(WorkspaceView pb, DrawingEditor se, Application A) {
 		super.init(pb, se, A);
-		this.setIconName(A.getPreferences().getIconPath("boxSelTool.png"));
+		this.setIconName(A.getPreferences().getImagePath("boxSelTool.png"));
 		setDisplayName(StringResources.getText("tools.BoxSelTool.2"));
 		setToolTipText(StringResources.getText("tools.BoxSelTool.3"));
 	}

@@ -51,7 +51,7 @@ public class CircleTool extends DrawTool
     {
         super.init(t, e, ap);
 
-        setIcon(ap.getPreferences().getIcon("circleTool.png"));
+        setIconName(ap.getPreferences().getImagePath("circleTool.png"));
         setLabel(StringResources.getText("tools.CircleTool.2"));
         setToolTipText(StringResources.getText("tools.CircleTool.3"));
     }
@@ -74,7 +74,7 @@ public class CircleTool extends DrawTool
 	        }
 	        else
 	        {
-	            xRange = centerPoint.distance(path.getHandle(1));
+	            xRange = centerPoint.distance(document.getHandle(1));
 	            yRange = xRange;
 	        }
         }
@@ -86,7 +86,7 @@ public class CircleTool extends DrawTool
         			centerPoint);
         }
         
-        Point2 current = centerPoint.subtract(path.getHandle(1));
+        Point2 current = centerPoint.subtract(document.getHandle(1));
         double cx = new Float(current.x).doubleValue();
         double cy = new Float(current.y).doubleValue();
 
@@ -101,7 +101,7 @@ public class CircleTool extends DrawTool
             angle = Math.atan2(cx, cy) - Math.PI;
         }
 
-        path.clearPoints();
+        document.clearPoints();
         int samples = sampleCount;
         // The last point repeats the first to close the loop. A sampleCount of 0 yields NaN
         // coordinates.
@@ -112,12 +112,12 @@ public class CircleTool extends DrawTool
             double vy = centerPoint.y + 
             	new Float(Math.cos(((double)i * TWO_PI)/(double)samples + angle)*yRange).floatValue();
             
-            path.addPoint(new Point2((float)vx,(float)vy));
+            document.addPoint(new Point2((float)vx,(float)vy));
         }
         
         // The pivot keeps the centre and the rotation handle's angle, so the rebuilt path stays
         // oriented with the pivot.
-        path.setPivot(centerPoint, circle.getAngle());
+        document.setPivot(centerPoint, circle.getAngle());
     }
 
     private void buildDefaultCircle()
@@ -138,7 +138,7 @@ public class CircleTool extends DrawTool
     	boolean isFirstPoint = true;
     	for(int i = 0; i <= samples; ++i)
     	{
-    		currPoint = path.converter.toScreen(new Point2(this.centerPoint.x + Math.sin(((double)i*TWO_PI)/(double)samples)*range,
+    		currPoint = document.converter.toScreen(new Point2(this.centerPoint.x + Math.sin(((double)i*TWO_PI)/(double)samples)*range,
             		this.centerPoint.y + Math.cos(((double)i*TWO_PI)/(double)samples)*range));
     		
     		if(!isFirstPoint)
@@ -155,9 +155,9 @@ public class CircleTool extends DrawTool
     {
     	g.setColor(Color.lightGray);
     	
-        Point middle1 = path.getHandle(0).toScreenPoint();
+        Point middle1 = document.getHandle(0).toScreenPoint();
         
-        Point middle2 = path.getHandle(1).toScreenPoint();
+        Point middle2 = document.getHandle(1).toScreenPoint();
         
 
         g.drawLine(middle1.x, middle1.y, middle2.x, middle2.y);
@@ -166,7 +166,7 @@ public class CircleTool extends DrawTool
     @Override
     public void commit2()
     {
-        int newNumToolSteps = path.countHandles(1);
+        int newNumToolSteps = document.countHandles(1);
 
         // At least three handles are needed, which are the centre, the pivot and the edge;
         // otherwise edgePoint is not yet set.
@@ -182,7 +182,7 @@ public class CircleTool extends DrawTool
         if (bPanel.isCountSet() & bPanel.isLengthSet())
         {
             startIndex = bPanel.getCount();
-            offset = path.converter.toLength(bPanel.getLengthValue());
+            offset = document.converter.toLength(bPanel.getLengthValue());
  
             buildCircle(startIndex, offset);
         } 
@@ -192,38 +192,38 @@ public class CircleTool extends DrawTool
             startIndex = bPanel.getCount();
             // The spacing index is one past the panel count, while the derived-count branches
             // subtract one.
-            offset = path.getSpacing(startIndex + 1);
+            offset = document.getSpacing(startIndex + 1);
         } 
         else if (!bPanel.isCountSet() & bPanel.isLengthSet())
         {
         	buildDefaultCircle();
-            offset = path.converter.toLength(bPanel.getLengthValue());
-            startIndex = path.getCountForSpacing(offset) - 1;
+            offset = document.converter.toLength(bPanel.getLengthValue());
+            startIndex = document.getCountForSpacing(offset) - 1;
         } 
         else
         {
             buildDefaultCircle();
-            offset = path.getDefaultSpacing();
-            startIndex = path.getCountForSpacing(offset) - 1;
+            offset = document.getDefaultSpacing();
+            startIndex = document.getCountForSpacing(offset) - 1;
         }
         if (circleModel.isOffsetIntervals())
         {
             FloatVector startVector = new FloatVector(offset);
             startVector.bias = offset / 2.0f;
-            path.setSpacingVector(startIndex, startVector);
+            document.setSpacingVector(startIndex, startVector);
         }
         else
         {
-            path.setSpacing(startIndex, offset);
+            document.setSpacing(startIndex, offset);
         }
 
         if (!bPanel.isCountSet())
         {
-            bPanel.setCount(path.getPointCount());
+            bPanel.setCount(document.getPointCount());
         }
         if (!bPanel.isLengthSet())
         {
-            bPanel.setLength(path.converter.toDisplayLength(path.getLength()));
+            bPanel.setLength(document.converter.toDisplayLength(document.getLength()));
         }
 
         super.commit2();
@@ -233,7 +233,7 @@ public class CircleTool extends DrawTool
     public void drawGuides(SelectionEvent ev)
     {
         
-        int numToolSteps = path.countHandles(1);
+        int numToolSteps = document.countHandles(1);
         if (numToolSteps != 3)
         {
             return;
@@ -246,11 +246,11 @@ public class CircleTool extends DrawTool
         	Graphics g = ev.getGraphics();
 
 	        // The first node chain is painted in magenta under the guides, if any chain exists.
-	        NodeChain ncds = path.getNodeChains();
+	        NodeChain ncds = document.getNodeChains();
 	        if (!ncds.isEmpty())
 	        {
 	            g.setColor(Color.magenta);
-	            ncds.getChain(0).paint(g, path.converter, 11);
+	            ncds.getChain(0).paint(g, document.converter, 11);
 	        }
 
             
@@ -308,22 +308,22 @@ public class CircleTool extends DrawTool
             return;
         }
 
-        if (path.countHandles(1) == 0)
+        if (document.countHandles(1) == 0)
         {
-        	centerPoint = path.createHandle(ev.getCell(), ev.getScreenPoint());
+        	centerPoint = document.createHandle(ev.getCell(), ev.getScreenPoint());
         	// Lock states are opposite: in circle mode the centre is locked and the pivot and
         	// second edge are free, and the reverse otherwise.
         	centerPoint.setLocked(circleModel.isLockToCircle());
-        	this.circle = (PivotHandle)path.insertHandle(new PivotHandle(path, ev.getCell()));
+        	this.circle = (PivotHandle)document.insertHandle(new PivotHandle(path, ev.getCell()));
         	circle.setLocked(!circleModel.isLockToCircle());
         }
-        else if (path.countHandles(1) == 1)
+        else if (document.countHandles(1) == 1)
         {
-        	edgePoint = path.createHandle(ev.getCell(), ev.getScreenPoint());
+        	edgePoint = document.createHandle(ev.getCell(), ev.getScreenPoint());
         	// The second edge point starts perpendicular to the first, so ellipse axes begin at
         	// right angles.
         	secondEdgePoint = 
-        		path.createHandleAt(centerPoint.perpendicularTo(edgePoint));
+        		document.createHandleAt(centerPoint.perpendicularTo(edgePoint));
         	secondEdgePoint.setLocked(!circleModel.isLockToCircle());
         	commit2();
             // Unlike the other tools, endStep is not called here, so the tool stays in its step
@@ -387,15 +387,15 @@ public class CircleTool extends DrawTool
 
         circleModel = new CircleToolPanel(context);
 
-        path.setEditable(true);
-        path.setHandleModes(true, false);
+        document.setEditable(true);
+        document.setHandleModes(true, false);
         if (isEditingExisting())
         {
             circleModel.showSelectedPath();
         }
         else
         {
-            circleModel.centerPanel.setCount(path.handles.size());
+            circleModel.centerPanel.setCount(document.handles.size());
             circleModel.centerPanel.applyValues();
             circleModel.expand();
         }
@@ -418,7 +418,7 @@ public class CircleTool extends DrawTool
 
         if (isEditingExisting())
         {
-            path.setRange(circleModel.range.getStart(),
+            document.setRange(circleModel.range.getStart(),
             		circleModel.range.getEnd());
         }
 

@@ -118,7 +118,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 	public void init(WorkspaceView view, DrawingEditor editor2, Application app2) {
 		super.init(view, editor2, app2);
 
-		this.setIcon(app2.getPreferences().getIcon("counterMarchTool.png"));
+		this.setIconName(app2.getPreferences().getImagePath("counterMarchTool.png"));
 		this.setToolTipText(StringResources.getText("tools.CounterMarchTool.0"));
 		this.setEnabled(false);
 
@@ -220,10 +220,10 @@ public class CounterMarchTool extends PreviewBridgeTool {
 	private void resetHandles() {
 
 		this.handles.clear();
-		int numHandles = editor.handleCount();
+		int numHandles = document.handleCount();
 		for (int i = 0; i < numHandles; i++) {
 
-			Handle handle = editor.getShape(i);
+			Handle handle = document.getShape(i);
 			handle.stepCount = 0;
 			handle.turnCount = 0;
 
@@ -279,7 +279,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 			return getFlankPosition(handleIndex);
 		}
 
-		Performer performer = editor.getItem(handleIndex);
+		Performer performer = document.getItem(handleIndex);
 
 		// A FORWARD entry keeps the performer at its present position instead of offsetting it.
 		if (data.turn == FORWARD) {
@@ -295,7 +295,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 	private Point2 getFlankPosition(int handleIndex) {
 
 		HandleState itemData = getHandle(handleIndex);
-		Performer performer = editor.getItem(handleIndex);
+		Performer performer = document.getItem(handleIndex);
 
 		if (itemData.turn == FORWARD) {
 			return new Point2(performer.position);
@@ -313,22 +313,22 @@ public class CounterMarchTool extends PreviewBridgeTool {
 
 	private void rebuildHandles() {
 
-		editor.beginHandles(4);
+		document.beginHandles(4);
 
-		for (int index = 0; index < editor.handleCount(); index++) {
+		for (int index = 0; index < document.handleCount(); index++) {
 
-			Performer performer = editor.selectedShapes.getItem(index);
-			Performer performer2 = editor.highlightedShapes.findMatch(performer);
-			int highlightIndex = editor.highlightedShapes.indexOf(performer2);
+			Performer performer = document.selectedShapes.getItem(index);
+			Performer performer2 = document.highlightedShapes.findMatch(performer);
+			int highlightIndex = document.highlightedShapes.indexOf(performer2);
 
-			ControlHandle handle = new ControlHandle(editor, editor.highlightedShapes, highlightIndex, index);
+			ControlHandle handle = new ControlHandle(editor, document.highlightedShapes, highlightIndex, index);
 			handle.setVisible2(false);
 			handle.setHidden(false);
 			handle.setSelectable(false);
-			editor.addHandle(handle);
+			document.addHandle(handle);
 		}
 
-		editor.refreshHandles();
+		document.refreshHandles();
 	}
 
 	private void moveSelected(Point2 delta) { // used in nudge
@@ -345,23 +345,23 @@ public class CounterMarchTool extends PreviewBridgeTool {
 	// this is called for every handle-move
 	private void applyMove() {
 
-		int length = editor.handleCount();
+		int length = document.handleCount();
 		for (int i = 0; i < length; i++) {
 
-			Performer performer = editor.highlightedShapes.getItem(i);
+			Performer performer = document.highlightedShapes.getItem(i);
 
 			// Non-selected handles return to their highlighted reference positions, while the
 			// selected item follows the dragged handle.
 			if (i != selectedIndex) {
-				editor.getShape(i).setPosition(performer.position);
-				editor.getItem(i).setLocation(performer.position, performer.getScreenPoint(editor.viewport));
+				document.getShape(i).setPosition(performer.position);
+				document.getItem(i).setLocation(performer.position, performer.getScreenPoint(document.viewport));
 			} else {
-				editor.getItem(i).setLocation(selectedHandle, selectedHandle.getCenter());
+				document.getItem(i).setLocation(selectedHandle, selectedHandle.getCenter());
 			}
 		}
 
 		// snap handle to the nearest straight line (horizontal or vertical)
-		Point2 newOffset = selectedHandle.offsetFrom(editor.highlightedShapes.getItem(selectedIndex).position);
+		Point2 newOffset = selectedHandle.offsetFrom(document.highlightedShapes.getItem(selectedIndex).position);
 
 		// Keeps only the larger component of the offset, so the counter line is always horizontal
 		// or vertical. On a tie the x component is kept, giving a horizontal line.
@@ -371,7 +371,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 			newOffset.y = 0;
 		}
 
-		editor.clearVertices();
+		document.clearVertices();
 
 		// The sign of the kept component sets direction3. Every handle starts from this direction
 		// on the next resetHandles, so a zero offset makes it -1 (left or down).
@@ -386,8 +386,8 @@ public class CounterMarchTool extends PreviewBridgeTool {
 
 			// The guide is drawn 50 units each side of the selected handle, perpendicular to the
 			// marching direction.
-			editor.addVertex(new Point2(selectedHandle.x, selectedHandle.y - 50));
-			editor.addVertex(new Point2(selectedHandle.x, selectedHandle.y + 50));
+			document.addVertex(new Point2(selectedHandle.x, selectedHandle.y - 50));
+			document.addVertex(new Point2(selectedHandle.x, selectedHandle.y + 50));
 
 		} else { // vertical counter line
 
@@ -398,12 +398,12 @@ public class CounterMarchTool extends PreviewBridgeTool {
 			}
 			direction3.x = 0;
 
-			editor.addVertex(new Point2(selectedHandle.x - 50, selectedHandle.y));
-			editor.addVertex(new Point2(selectedHandle.x + 50, selectedHandle.y));
+			document.addVertex(new Point2(selectedHandle.x - 50, selectedHandle.y));
+			document.addVertex(new Point2(selectedHandle.x + 50, selectedHandle.y));
 		}
 
-		editor.refreshHandles();
-		editor.fireSelectionChanged();
+		document.refreshHandles();
+		document.fireSelectionChanged();
 	}
 
 	private void snapToAxis() {
@@ -413,7 +413,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 			return;
 		}
 
-		Point2 origin = editor.highlightedShapes.getItem(selectedIndex).position;
+		Point2 origin = document.highlightedShapes.getItem(selectedIndex).position;
 		double angle = origin.angleTo(selectedHandle);
 		double distance = origin.distance(selectedHandle);
 
@@ -439,8 +439,8 @@ public class CounterMarchTool extends PreviewBridgeTool {
 
 	private void revertAll() {
 
-		editor.resetAll();
-		editor.removeInvalid();
+		document.resetAll();
+		document.removeInvalid();
 
 		rebuildHandles();
 	}
@@ -500,12 +500,12 @@ public class CounterMarchTool extends PreviewBridgeTool {
 
 	private void setDefaultMode() {
 
-		editor.selectedShapes.setAllEnabled(false);
-		editor.setHandlesVisible(false);
-		editor.setAllSelected(true);
-		editor.removeShape(Integer.MAX_VALUE);
-		editor.setHandleFlags(true, false);
-		editor.setDragEnabled(true);
+		document.selectedShapes.setAllEnabled(false);
+		document.setHandlesVisible(false);
+		document.setAllSelected(true);
+		document.removeShape(Integer.MAX_VALUE);
+		document.setHandleFlags(true, false);
+		document.setDragEnabled(true);
 	}
 
 	///////////////////////////////////////////////////////////////////////////
@@ -518,12 +518,12 @@ public class CounterMarchTool extends PreviewBridgeTool {
 		 * current top mode. And calculate positions.
 		 */
 
-		if (editor.isDocumentModified()) {
-			editor.flushLayers(mode);
+		if (document.isDocumentModified()) {
+			document.flushLayers(mode);
 			return;
 
 		} else if (mode == activeMode && shouldFinish) {
-			editor.applyModeAt(mode, this.drawIndex);
+			document.applyModeAt(mode, this.drawIndex);
 			return;
 		}
 
@@ -532,14 +532,14 @@ public class CounterMarchTool extends PreviewBridgeTool {
 		resetHandles();
 		int index = previousOf(-1);
 
-		editor.setHighlights(activeMode, editor.highlightedShapes);
+		document.setHighlights(activeMode, document.highlightedShapes);
 
 		for (; index != -1; index = previousOf(index)) {
 
 			// figure out positions for all handles in this layer
 			// also update handle state variables
 
-			for (int i = 0; i < editor.handleCount(); i++) {
+			for (int i = 0; i < document.handleCount(); i++) {
 
 				Point2 newPosition;
 
@@ -582,18 +582,18 @@ public class CounterMarchTool extends PreviewBridgeTool {
 
 				// The model position and its mapped screen point are updated together, so the two
 				// stay consistent.
-				editor.getItem(i).setLocation(newPosition, editor.viewport.mapPoint(newPosition));
+				document.getItem(i).setLocation(newPosition, document.viewport.mapPoint(newPosition));
 			}
 
 			// Only the current mode's layer is applied when finishing. All other layers are just
 			// flushed.
 			if (index == mode && shouldFinish) {
 
-				editor.applyModeAt(index, drawIndex);
+				document.applyModeAt(index, drawIndex);
 
 			} else {
 
-				editor.flushLayers(index);
+				document.flushLayers(index);
 			}
 		}
 
@@ -603,20 +603,20 @@ public class CounterMarchTool extends PreviewBridgeTool {
 	@Override
 	public void clearPreview() {
 
-		editor.resetSelection();
+		document.resetSelection();
 
-		editor.selectedShapes.setSortEnabled(true);
-		editor.highlightedShapes.setSortEnabled(true);
+		document.selectedShapes.setSortEnabled(true);
+		document.highlightedShapes.setSortEnabled(true);
 
-		editor.selectedShapes.setMode(this.mode);
-		editor.highlightedShapes.setMode(this.activeMode);
+		document.selectedShapes.setMode(this.mode);
+		document.highlightedShapes.setMode(this.activeMode);
 
-		editor.selectedShapes.ensureSortedById();
+		document.selectedShapes.ensureSortedById();
 
-		editor.selectedShapes.setSortEnabled(false);
-		editor.highlightedShapes.setSortEnabled(false);
+		document.selectedShapes.setSortEnabled(false);
+		document.highlightedShapes.setSortEnabled(false);
 
-		editor.syncHighlights();
+		document.syncHighlights();
 
 		// Rebuilding the handles must come before choosing handle 0 as the reference, or
 		// getShape(0) could refer to a stale handle.
@@ -624,7 +624,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 
 		// select first shape as reference
 		selectedIndex = 0;
-		selectedHandle = editor.getShape(0);
+		selectedHandle = document.getShape(0);
 
 		// Derives the initial counter-line direction from the reference handle before the first
 		// refresh.
@@ -645,16 +645,16 @@ public class CounterMarchTool extends PreviewBridgeTool {
 
 		// Compared by identity, so dir must be the same interned literal.
 		if (dir == "LEFT") {
-			moveSelected(new Point2(-editor.viewport.mapLength(1f), 0));
+			moveSelected(new Point2(-document.viewport.mapLength(1f), 0));
 		}
 		if (dir == "RIGHT") {
-			moveSelected(new Point2(editor.viewport.mapLength(1f), 0));
+			moveSelected(new Point2(document.viewport.mapLength(1f), 0));
 		}
 		if (dir == "UP") {
-			moveSelected(new Point2(0, -editor.viewport.mapLength(1f)));
+			moveSelected(new Point2(0, -document.viewport.mapLength(1f)));
 		}
 		if (dir == "DOWN") {
-			moveSelected(new Point2(0, editor.viewport.mapLength(1f)));
+			moveSelected(new Point2(0, document.viewport.mapLength(1f)));
 		}
 	}
 
@@ -692,12 +692,12 @@ public class CounterMarchTool extends PreviewBridgeTool {
 		// with axis snapping.
 		if (currentObject.hasFlag(16)) {
 
-			for (int i = 0; i < editor.handleCount(); i++) {
-				editor.getItem(i).setAngleTo(editor.getShape(i), editor.viewport);
+			for (int i = 0; i < document.handleCount(); i++) {
+				document.getItem(i).setAngleTo(document.getShape(i), document.viewport);
 			}
 
-			editor.refreshHandles();
-			editor.fireLayerChanged();
+			document.refreshHandles();
+			document.fireLayerChanged();
 			return;
 
 		} else if (hasCurrentObject() && currentObject.hasFlag(1)) {
@@ -718,10 +718,10 @@ public class CounterMarchTool extends PreviewBridgeTool {
 		}
 
 		if (currentObject != null) {
-			selectedIndex = editor.indexOfObject(currentObject);
+			selectedIndex = document.indexOfObject(currentObject);
 			selectedHandle = currentObject;
 			// Records the reference position that snapToAxis offsets from.
-			startPoint = editor.highlightedShapes.getItem(selectedIndex).position;
+			startPoint = document.highlightedShapes.getItem(selectedIndex).position;
 		}
 	}
 
@@ -754,19 +754,19 @@ public class CounterMarchTool extends PreviewBridgeTool {
 
 		if (this.isEnabledFlag()) {
 
-			editor.setHandlesVisible(true);
+			document.setHandlesVisible(true);
 
 			if (this.isPreviewBridgesEnabled()) {
 				// Values 4 here and Integer.MAX_VALUE in setDefaultMode are passed to removeShape
 				// as they stand.
-				editor.removeShape(4);
+				document.removeShape(4);
 
 			} else {
 				// deselect all
-				editor.setAllSelected(false);
+				document.setAllSelected(false);
 			}
 
-			editor.setHandleFlags(false, false);
+			document.setHandleFlags(false, false);
 
 			// this will create Counter-Marched layers
 			this.refreshBridge(false);

@@ -30,7 +30,7 @@ public class CurveTool extends DrawTool
     public void init(WorkspaceView doc, DrawingEditor app, Application frame)
     {
         super.init(doc, app, frame);
-        this.setIconName(frame.getPreferences().getIconPath("curveTool.png"));
+        this.setIconName(frame.getPreferences().getImagePath("curveTool.png"));
         this.setName(StringResources.getText("tools.CurveTool.0"));
         this.setToolTipText(StringResources.getText("tools.CurveTool.3"));
     }

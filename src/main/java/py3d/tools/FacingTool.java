@@ -9,7 +9,7 @@ import py3d.resources.Messages;
 import py3d.resources.Settings;
 import py3d.bridge.routing.PreviewBridgeTool;
 import py3d.toolpanels.FacingToolPanel;
-import py3d.ui.ToolAction;
+import py3d.control.ControlEvent;
 import py3d.view.View;
 
 
@@ -35,7 +35,7 @@ public class FacingTool extends PreviewBridgeTool {
     @Override
     public void init(Application app, Scene scene, Settings settings) {
         super.init(app, scene, settings);
-        setToolIcon(settings.getPreferences().getViewManager("facingTool.png"));
+        setIconName(settings.getPreferences().getImagePath("facingTool.png"));
         setToolName(Messages.getString("tools.FacingTool.2"));
         setToolTipText(Messages.getString("tools.FacingTool.3"));
         setEnabled(false);
@@ -51,11 +51,11 @@ public class FacingTool extends PreviewBridgeTool {
         Vertex item;
 
         while (next != -1) {
-            editor.copyLayerInto(next,  editor.selectedShapes);
+            document.copyLayerInto(next,  document.selectedShapes);
 
-            for (int greater = 0; greater < editor.handleCount(); ++greater) {
-                item = editor.selectedShapes.getItem(greater);
-                Vertex target = editor.getHandles().findMatch(item);
+            for (int greater = 0; greater < document.handleCount(); ++greater) {
+                item = document.selectedShapes.getItem(greater);
+                Vertex target = document.getHandles().findMatch(item);
                 if (target == null) continue;
                 int facing = target.getFacing();
 
@@ -71,8 +71,8 @@ public class FacingTool extends PreviewBridgeTool {
 
     @Override
     public void refreshBridge(boolean showCurrentCurve) {
-        if (editor.isDocumentModified()) {
-            editor.flushLayer(startIndex);
+        if (document.isDocumentModified()) {
+            document.flushLayer(startIndex);
             return;
         }
 
@@ -85,18 +85,18 @@ public class FacingTool extends PreviewBridgeTool {
         int next = usable;
 
         while (next != -1) {
-            editor.copyLayerInto(next, editor.selectedShapes);
-            editor.selectedShapes.selectIndex(next);
-            editor.syncHighlights();
-            editor.highlightedShapes.selectIndex(lessthan);
+            document.copyLayerInto(next, document.selectedShapes);
+            document.selectedShapes.selectIndex(next);
+            document.syncHighlights();
+            document.highlightedShapes.selectIndex(lessthan);
 
-            for (int handle = 0; handle < editor.handleCount(); ++handle) {
-                Vertex item = editor.selectedShapes.getItem(handle);
-                Vertex target = editor.getHandles().findMatch(item);
+            for (int handle = 0; handle < document.handleCount(); ++handle) {
+                Vertex item = document.selectedShapes.getItem(handle);
+                Vertex target = document.getHandles().findMatch(item);
                 if (target == null) continue;
                 // Each layer is compared with the one before it, starting from the current index;
                 // previous is used without a null check.
-                Vertex previous = editor.highlightedShapes.findMatch(target);
+                Vertex previous = document.highlightedShapes.findMatch(target);
 
                 // angle in radians, facing away from the previous layer's position
                 double theta = 0;
@@ -108,13 +108,13 @@ public class FacingTool extends PreviewBridgeTool {
                 if (previous.position.x == target.position.x && previous.position.y < target.position.y) theta = 0;
 
                 if (facingState.isBackSelected())
-                    target.setTiltFromRadians(+theta, editor.viewport);
+                    target.setTiltFromRadians(+theta, document.viewport);
                 else
-                    target.setTiltFromRadians(facing, editor.viewport);
+                    target.setTiltFromRadians(facing, document.viewport);
 
             }
 
-            editor.flushLayer(next);
+            document.flushLayer(next);
             // The layer just processed becomes the reference for the next one.
             lessthan = next;
             next = nextPosition(next);
@@ -127,14 +127,14 @@ public class FacingTool extends PreviewBridgeTool {
     private void applyCompass() {
         // apply the compass angle to every handle
         double angle = facingState.getAngle();
-        for (int handle = 0; handle < editor.handleCount(); ++handle)
-            editor.getShapeAt(handle).setTiltFromRadians(angle, editor.viewport);
-        editor.fireLayoutChanged();
+        for (int handle = 0; handle < document.handleCount(); ++handle)
+            document.getShapeAt(handle).setTiltFromRadians(angle, document.viewport);
+        document.fireLayoutChanged();
     }
 
 
     @Override
-    public void handleAction(ToolAction action) {
+    public void handleAction(ControlEvent action) {
         super.handleAction(action);
         if (action.getName() == "Compass") applyCompass();
     }
@@ -171,14 +171,14 @@ public class FacingTool extends PreviewBridgeTool {
     public void onViewChanged(View view) {
         super.onViewChanged(view);
         if (this.isSelectedTool()) {
-            editor.setGuides(true);
-            editor.removeShape(4);
-            editor.setLayerState(false, false);
+            document.setGuides(true);
+            document.removeShape(4);
+            document.setLayerState(false, false);
             refreshBridge(false);
         } else {
-            editor.setGuides(false);
-            editor.removeShape(Integer.MAX_VALUE);
-            editor.setLayerFlags(true, true, true);
+            document.setGuides(false);
+            document.removeShape(Integer.MAX_VALUE);
+            document.setLayerFlags(true, true, true);
         }
     }
 
@@ -190,21 +190,21 @@ public class FacingTool extends PreviewBridgeTool {
         showPanel(facingState, Messages.getString("tools.FacingTool.9"));
 
         setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
-        editor.clearSelectionState();
-        editor.selectedShapes.selectIndex(startIndex);
-        editor.selectedShapes.ensureSortedById();
+        document.clearSelectionState();
+        document.selectedShapes.selectIndex(startIndex);
+        document.selectedShapes.ensureSortedById();
         // The common facing is measured on the start-layer selection, before restoreSelection
         // changes it.
         facingState.setFacingIndex(commonFacing());
-        editor.restoreSelection();
-        editor.setGuides(false);
-        editor.selectedShapes.setAllEnabled(false);
+        document.restoreSelection();
+        document.setGuides(false);
+        document.selectedShapes.setAllEnabled(false);
 
         attach(true);
         host.logEvent("FacingTool");
         // Back is enabled only when start and current indexes differ.
         facingState.setBackEnabled(startIndex != currentIndex);
-        editor.setLayerFlags(true, true, true);
+        document.setLayerFlags(true, true, true);
         facingState.clear();
         return true;
     }

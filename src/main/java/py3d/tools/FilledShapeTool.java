@@ -33,7 +33,7 @@ public class FilledShapeTool extends DrawTool {
 	@Override
 	public void init(WorkspaceView view,DrawingEditor drawing,Application app) {
 		super.init(view,drawing,app);
-		setIcon(app.getPreferences().getIcon("filledShapeTool.png"));
+		setIconName(app.getPreferences().getImagePath("filledShapeTool.png"));
 		setName(StringResources.getText("tools.FilledShapeTool.0"));
 		setToolTipText(StringResources.getText("tools.FilledShapeTool.3"));
 	}

@@ -46,61 +46,61 @@ public class FixedFloatTool extends PreviewBridgeTool {
     @Override
     public void init(WorkspaceView view, DrawingEditor drawEditor, Application app) {
         super.init(view, drawEditor, app);
-        setIcon(app.getPreferences().loadImage("fixedIntervalTool.png"));
+        setIconName(app.getPreferences().getImagePath("fixedIntervalTool.png"));
         setName(StringResources.getText("tools.FixedFloatTool.2"));
         setToolTipText(StringResources.getText("tools.FixedFloatTool.3"));
         setEnabled(false);
     }
 
 private void addMarker() {
-	editor.reserveHandles(8);
+	document.reserveHandles(8);
         // The marker starts at the middle handle, and ref1 holds the index of the performer it
         // tracks.
-        int mid = editor.getHandles().size() / 2;
-        Performer performer = editor.getPerformer(mid);
+        int mid = document.getHandles().size() / 2;
+        Performer performer = document.getPerformer(mid);
         marker = new StyleMarker(editor, performer.position, 8, Color.blue);
         marker.setSelectable(true);
         marker.setInteractive(false);
         marker.ref1 = mid;
-        editor.addHandle(marker);
+        document.addHandle(marker);
     }
 
     private void addNodeHandles() {
-        	editor.reserveHandles(32);
-        for (int i = 0; i < editor.selectedShapes.size(); i++) {
+        	document.reserveHandles(32);
+        for (int i = 0; i < document.selectedShapes.size(); i++) {
             SegmentChain chain = new SegmentChain(editor, startIndex, endIndex, i);
             chain.setVisible(options.isShowPaths());
             chain.setEnabled(false);
-            editor.addHandle(chain);
+            document.addHandle(chain);
         }
         drawIntervals();
     }
 
     private void updateVisibility() {
-    	editor.setAllSelected(true);
+    	document.setAllSelected(true);
 		if(options.isShowPaths()){
-			editor.removeShape(Integer.MAX_VALUE);
+			document.removeShape(Integer.MAX_VALUE);
 		}
 		else{
-			editor.removeShape(25);
+			document.removeShape(25);
 		}
-		editor.setOptions(!options.isShowSymbols(), options.isShowSymbols());
-		editor.setVisualsEnabled(true);
-		editor.setSnapEnabled(false);
+		document.setOptions(!options.isShowSymbols(), options.isShowSymbols());
+		document.setVisualsEnabled(true);
+		document.setSnapEnabled(false);
 		
     }
 
     private void configureFixedMode() {
-    	editor.setSnapEnabled(true);
+    	document.setSnapEnabled(true);
         if (isAltMode())
-        	editor.removeShape(32);
+        	document.removeShape(32);
         else
-        	editor.setAllSelected(false);
-        editor.setOptions(false, false);
-        editor.setVisualsEnabled(false);
+        	document.setAllSelected(false);
+        document.setOptions(false, false);
+        document.setVisualsEnabled(false);
     }
     private void snapMarker() {
-        Performer comp = editor.getPerformer(marker.ref1);
+        Performer comp = document.getPerformer(marker.ref1);
         if (comp == null)
             return;
         if (!marker.isSelectedFlag())
@@ -108,15 +108,15 @@ private void addMarker() {
     }
 
     private void moveMarker() {
-        Performer op = editor.getHandles().findHandleFor(marker);
+        Performer op = document.getHandles().findHandleFor(marker);
         if (op == null)
             return;
         int prevIdx = marker.ref1;
-        marker.ref1 = editor.getHandles().indexOf(op);
+        marker.ref1 = document.getHandles().indexOf(op);
         if (!marker.isSelectedFlag())
             marker.setPosition(op.position);
         if (marker.ref1 != prevIdx)
-        	editor.fireHandlesChanged();
+        	document.fireHandlesChanged();
     }
 
     /**
@@ -124,18 +124,18 @@ private void addMarker() {
      * one; the two end handles always stay.
      */
     private void deleteHalf() {
-        int count = editor.countShapes(1);
+        int count = document.countShapes(1);
         // With fewer than three handles there is no inner handle to remove.
         if (count < 3)
             return;
         int idx = 1;
         for(int i = count - 2; i > 0; i--) {
 			if(idx != 0) {
-	        	editor.deleteHandle(editor.getShape(i));
+	        	document.deleteHandle(document.getShape(i));
 			}
 			idx = idx != 0 ? 0 : 1;
 		}
-        editor.fireHandlesChanged();
+        document.fireHandlesChanged();
     }
 
     /**
@@ -144,7 +144,7 @@ private void addMarker() {
      * requiring the centre to be strictly inside.
      */
     private void selectNodesInRect(Point cursor, Point corner) {
-				if (editor.countShapes(1) > 2) {
+				if (document.countShapes(1) > 2) {
 					if (cursor.x > corner.x) {
 						int tmp = cursor.x;
 						cursor.x = corner.x;
@@ -155,12 +155,12 @@ private void addMarker() {
 						cursor.y = corner.y;
 						corner.y = tmp;
 					}
-					int cnt = editor.getShapeCount();
+					int cnt = document.getShapeCount();
 					// The first flag-1 handle found from the end is always kept; after that, no
 					// other handle is skipped.
 					int idx = 1;
 					for (int i = cnt - 1; i > 0; i--) {
-						Handle handle = editor.getShape(i);
+						Handle handle = document.getShape(i);
 						if (handle.hasFlag(1)) {
 							if (idx != 0)
 								idx = 0;
@@ -168,13 +168,13 @@ private void addMarker() {
 								Point center = handle.getCenter();
 								if (center.x > cursor.x && center.x < corner.x
 										&& center.y > cursor.y && center.y < corner.y)
-									editor.deleteHandle(handle);
+									document.deleteHandle(handle);
 							}
 						}
 					}
 
 				}
-				editor.fireHandlesChanged();
+				document.fireHandlesChanged();
 			}
 
     private void shiftAll(Point2 offset) {
@@ -182,16 +182,16 @@ private void addMarker() {
         if (offset.isModeSorted())
             return;
         Point2 delta = offset;
-        int count = editor.handleCount();
+        int count = document.handleCount();
         for (int i = 0; i < count; i++) {
-            Handle h = editor.getShape(i);
+            Handle h = document.getShape(i);
             h.moveTo(delta);
         }
-        editor.fireHandlesChanged();
+        document.fireHandlesChanged();
     }
 
     private void drawIntervals() {
-        Handle cls[] = editor.getChains(32);
+        Handle cls[] = document.getChains(32);
         int dx = Math.abs(startIndex - endIndex);
         FloatRange r = new FloatRange();
         for (int i = 0; i < cls.length; i++) {
@@ -200,7 +200,7 @@ private void addMarker() {
             r.extendByRange(r2);
             // A chain whose longest segment times 36 is larger than the font scale is shown red.
             float fatlen = r2.max * 36.0f;
-            if (fatlen > editor.getFontScale())
+            if (fatlen > document.getFontScale())
                 h.setColor(Color.red);
             else
                 h.setColor(Color.gray);
@@ -211,44 +211,44 @@ private void addMarker() {
         // start and end.
         h1.setFixedValue(r.max * (float)dx);
         h2.setFixedValue(r.min * (float)dx);
-        editor.linkHandles(h2, h1);
+        document.linkHandles(h2, h1);
     }
 
     private void refreshCurve() {
     	if(options.isCurvedPath())
-			editor.buildCurve();
+			document.buildCurve();
     	else
-    	editor.rebuildIndex();
+    	document.rebuildIndex();
     	if(options.isLockInterval())
-    		editor.applyIntervals(intervalModel);
+    		document.applyIntervals(intervalModel);
     	else
-    	editor.resample();
+    	document.resample();
         snapMarker();
     }
 
     @Override
     public void refreshBridge(boolean notify) {
-        if (editor.isDocumentModified()) {
-            editor.flushLayer(startIndex);
+        if (document.isDocumentModified()) {
+            document.flushLayer(startIndex);
             return;
         }
         if (startIndex == endIndex && notify) {
-            editor.selectWithModifiers(startIndex, modifiers);
+            document.selectWithModifiers(startIndex, modifiers);
             return;
         }
-       editor.flushLayer(startIndex);
+       document.flushLayer(startIndex);
 		// With the interval locked, baseline is null, so solveInterval depends on lerp accepting a
 		// null baseline.
 		if (options.isLockInterval()) {
 			baseline = null;
 		} else {
-			baseline = editor.getHandles().snapshot();
+			baseline = document.getHandles().snapshot();
 		}
 		int idx = nextPosition(-1);
 		int prevIndex = endIndex;
 		while (idx != -1) {
-			editor.assignLayer(idx, editor.selectedShapes);
-			editor.highlightedShapes.setKind(prevIndex);
+			document.assignLayer(idx, document.selectedShapes);
+			document.highlightedShapes.setKind(prevIndex);
 			// Each frame's step is the inverse of its distance from the start; the first frame
 			// uses the end frame as the previous one.
 			float step = 1.0f / Math.abs(prevIndex - startIndex);
@@ -257,23 +257,23 @@ private void addMarker() {
 			solveInterval(progress);
 			
 			if (idx == endIndex && notify) {
-				editor.selectWithModifiers(idx, modifiers);
+				document.selectWithModifiers(idx, modifiers);
 			} else {
-				editor.flushLayer(idx);
+				document.flushLayer(idx);
 			}
 			prevIndex = idx;
 			idx = nextPosition(idx);
 		}
-		if(options.isCurvedPath()) editor.buildCurve();
-		else editor.rebuildIndex();
+		if(options.isCurvedPath()) document.buildCurve();
+		else document.rebuildIndex();
 		addNodeHandles();
         super.refreshBridge(notify);
     }
 
     private void interpolate(float progress) {
-        for (int i = 0; i < editor.handleCount(); i++) {
-        	Performer op = editor.selectedShapes.getItem(i);
-            Performer startOp = editor.highlightedShapes.findMatch(op);
+        for (int i = 0; i < document.handleCount(); i++) {
+        	Performer op = document.selectedShapes.getItem(i);
+            Performer startOp = document.highlightedShapes.findMatch(op);
             if (startOp == null)
                 continue;
             Point2 lp0 = startOp.position;
@@ -282,27 +282,27 @@ private void addMarker() {
             float x = lp0.x + (lp1.x - lp0.x) * progress;
             float y = lp0.y + (lp1.y - lp0.y) * progress;
             Point2 far = new Point2(x, y);
-            Performer hc = editor.getHandles().matchFor(op);
-            hc.setPositionAndScreen(far, editor.viewport.toScreen(far));
+            Performer hc = document.getHandles().matchFor(op);
+            hc.setPositionAndScreen(far, document.viewport.toScreen(far));
         }
     }
 
     private void solveInterval(float progress) {
     	
-        editor.rebuildVertices();
+        document.rebuildVertices();
         FloatVector fv = intervalModel.lerp(baseline, progress);
         relaxNodes(fv, marker.ref1);
     }
 
     // Walks the path away from the marker in both directions, placing the performers at the given intervals.
     private void relaxNodes(FloatVector intervals, int markerIndex) {
-        editor.prepareLayers(true, true);
+        document.prepareLayers(true, true);
         int segmentIndex = markerIndex + 1;
         int markerPos = markerIndex;
         float jumpAhead = 0.0f;
         while (segmentIndex >= 1 && markerPos >= 0) {
-            Point2 pt0 = editor.pointAt(segmentIndex);
-            Point2 pt1 = editor.pointAt(segmentIndex - 1);
+            Point2 pt0 = document.pointAt(segmentIndex);
+            Point2 pt1 = document.pointAt(segmentIndex - 1);
             if (!pt0.isEqualTo(pt1)) {
                 float open = pt0.distance(pt1);
                 float remaining = open - jumpAhead;
@@ -311,9 +311,9 @@ private void addMarker() {
                     // Going backward uses the interval before markerPos, so valueAt(-1) is read
                     // when markerPos reaches 0.
                     jumpAhead += intervals.valueAt(markerPos - 1);
-                    Performer matchOp = editor.getPerformer(markerPos);
+                    Performer matchOp = document.getPerformer(markerPos);
                     if (matchOp != null)
-                        matchOp.setPositionAndProject(apex, editor.viewport);
+                        matchOp.setPositionAndProject(apex, document.viewport);
                     markerPos--;
                     continue;
                 }
@@ -330,18 +330,18 @@ private void addMarker() {
         markerPos = markerIndex;
         jumpAhead = 0.0f;
         // Stops at the last segment or the last handle, whichever comes first.
-        while (segmentIndex < editor.countVertices() - 1 && markerPos < editor.handleCount()) {
-            Point2 pt0 = editor.pointAt(segmentIndex);
-            Point2 pt1 = editor.pointAt(segmentIndex + 1);
+        while (segmentIndex < document.countVertices() - 1 && markerPos < document.handleCount()) {
+            Point2 pt0 = document.pointAt(segmentIndex);
+            Point2 pt1 = document.pointAt(segmentIndex + 1);
             if (!pt0.isEqualTo(pt1)) {
                 float open = pt0.distance(pt1);
                 float remaining = open - jumpAhead;
                 if (remaining >= 0.0f) {
                     Point2 apex = new Point2(pt0.x + (pt1.x - pt0.x) / open * jumpAhead, pt0.y + (pt1.y - pt0.y) / open * jumpAhead);
                     jumpAhead += intervals.valueAt(markerPos);
-                    Performer matchOp = editor.getPerformer(markerPos);
+                    Performer matchOp = document.getPerformer(markerPos);
                     if (matchOp != null)
-                        matchOp.setPositionAndProject(apex, editor.viewport);
+                        matchOp.setPositionAndProject(apex, document.viewport);
                     markerPos++;
                     continue;
                 }
@@ -352,7 +352,7 @@ private void addMarker() {
             segmentIndex++;
         }
 
-        editor.fireLayoutChanged();
+        document.fireLayoutChanged();
     }
 
     @Override
@@ -360,19 +360,19 @@ private void addMarker() {
         host.logEvent("EditToolArrowKeys");
         super.nudge(direction);
         if (direction == "LEFT") {
-            Point2 shift = new Point2(-editor.viewport.toWorld(1.0f), 0.0f);
+            Point2 shift = new Point2(-document.viewport.toWorld(1.0f), 0.0f);
             shiftAll(shift);
         }
         if (direction == "RIGHT") {
-            Point2 shift = new Point2(editor.viewport.toWorld(1.0f), 0.0f);
+            Point2 shift = new Point2(document.viewport.toWorld(1.0f), 0.0f);
             shiftAll(shift);
         }
         if (direction == "UP") {
-            Point2 shift = new Point2(0.0f, -editor.viewport.toWorld(1.0f));
+            Point2 shift = new Point2(0.0f, -document.viewport.toWorld(1.0f));
             shiftAll(shift);
         }
         if (direction == "DOWN") {
-            Point2 shift = new Point2(0.0f, editor.viewport.toWorld(1.0f));
+            Point2 shift = new Point2(0.0f, document.viewport.toWorld(1.0f));
             shiftAll(shift);
         }
     }
@@ -395,7 +395,7 @@ private void addMarker() {
             refreshBridge(false);
         }
         if (event.getName() == "ShowSymbols")
-            editor.setOptions(!options.isShowSymbols(), options.isShowSymbols());
+            document.setOptions(!options.isShowSymbols(), options.isShowSymbols());
     }
 
     @Override
@@ -407,21 +407,21 @@ private void addMarker() {
         if (!hasCurrentObject()) {
             // With shift held, a point is inserted after the segment under the mouse; a
             // rubber-band rectangle starts in any case.
-            if (editor.countShapes(1) > 0) {
+            if (document.countShapes(1) > 0) {
                 if (event.isShiftDown()) {
-                    Segment ip = editor.segmentAt(event.getMouseCell());
+                    Segment ip = document.segmentAt(event.getMouseCell());
                     if (ip != null) {
-                        editor.insertPoint(ip.index + 1, event.getCell(), event.getScreenPoint());
-                        editor.fireHandlesChanged();
+                        document.insertPoint(ip.index + 1, event.getCell(), event.getScreenPoint());
+                        document.fireHandlesChanged();
                     }
                 }
                 dragStart = event.getMousePoint();
             }
         } else if (currentObject != null && currentObject.getFlags() == 1 && event.isShiftDown()) {
             // Shift-dragging a handle whose flags equal exactly 1 deletes it.
-            editor.deleteHandle(currentObject);
+            document.deleteHandle(currentObject);
             currentObject = null;
-            editor.fireHandlesChanged();
+            document.fireHandlesChanged();
         }
     }
 
@@ -438,10 +438,10 @@ private void addMarker() {
             moveMarker();
         else
         if (hasCurrentObject())
-        	editor.fireHandlesChanged();
+        	document.fireHandlesChanged();
         else {
             dragEnd = event.getMousePoint();
-            editor.fireSelectionChanged();
+            document.fireSelectionChanged();
         }
     }
 
@@ -483,22 +483,22 @@ private void addMarker() {
 
     @Override
     public void clearPreview() {
-    	editor.resetLayers();
-        editor.syncHighlights();
-        editor.selectedShapes.setKind(endIndex);
-        editor.selectedShapes.ensureSortedById();
-		editor.restoreSelection();
+    	document.resetLayers();
+        document.syncHighlights();
+        document.selectedShapes.setKind(endIndex);
+        document.selectedShapes.ensureSortedById();
+		document.restoreSelection();
         // The interval model is taken while the end frame is loaded, before the layers are
         // switched to start and end.
-        intervalModel = editor.getHandles().snapshot();
-        editor.selectedShapes.setKind(startIndex);
-       editor.highlightedShapes.setKind(endIndex);
-       editor.selectedShapes.ensureSortedById();
-       editor.rebuildShapeList();
-       editor.restoreSelection();
+        intervalModel = document.getHandles().snapshot();
+        document.selectedShapes.setKind(startIndex);
+       document.highlightedShapes.setKind(endIndex);
+       document.selectedShapes.ensureSortedById();
+       document.rebuildShapeList();
+       document.restoreSelection();
         addMarker();
         createObject();
-        editor.rebuildIndex();
+        document.rebuildIndex();
         updateVisibility();
         refreshBridge(false);
     }
@@ -509,7 +509,7 @@ private void addMarker() {
         if (!isEditable())
             setEnabled(false);
         else
-            setEnabled(!editor.selectedShapes.isEmpty());
+            setEnabled(!document.selectedShapes.isEmpty());
     }
 
     @Override

@@ -45,7 +45,7 @@ public class FloorCoverTool extends ToolButton {
     @Override
     public void init(WorkspaceView view, DrawingEditor editor, Application app) {
         super.init(view, editor, app);
-        setToolIcon(app.getPreferences().loadIcon("floorCoverTool.png"));
+        setIconName(app.getPreferences().getImagePath("floorCoverTool.png"));
         setTitle(StringResources.getText("tools.FloorCoverTool.0"));
         setToolTipText(StringResources.getText("tools.FloorCoverTool.3"));
         setEnabled(true);
@@ -373,7 +373,7 @@ public class FloorCoverTool extends ToolButton {
         // Every command below needs a selected cover and is ignored without one.
         if (selectedCover == null) return;
         if (event.getCommand() == "New Image") {
-            selectedCover.loadImage(event.getText(), editor.getComponent());
+            selectedCover.loadImage(event.getText(), editor.getWindow());
             document.fireChanged();
         }
         if (event.getCommand() == "Delete") {

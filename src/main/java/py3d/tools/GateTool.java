@@ -69,18 +69,18 @@ public class GateTool extends PreviewBridgeTool {
     @Override
     public void init(WorkspaceView view, DrawingEditor drawEditor, Application app) {
         super.init(view, drawEditor, app);
-        setIcon(app.getPreferences().loadImage("paradeGateTool.png"));
+        setIconName(app.getPreferences().getImagePath("paradeGateTool.png"));
         setToolTipText(StringResources.getText("tools.GateTool.2"));
         setEnabled(false);
     }
 
     private void configureView() {
-        editor.setAllSelected(true);
-        editor.removeShape(Integer.MAX_VALUE);
-        editor.setOptions(true, false);
-        editor.selectedShapes.setAllEnabled(false);
-        editor.setSnapEnabled(false);
-        editor.setVisualsEnabled(true);
+        document.setAllSelected(true);
+        document.removeShape(Integer.MAX_VALUE);
+        document.setOptions(true, false);
+        document.selectedShapes.setAllEnabled(false);
+        document.setSnapEnabled(false);
+        document.setVisualsEnabled(true);
     }
 
     /**
@@ -157,9 +157,9 @@ private PathNode getNode(int idx) {
  */
 private void resetNodes() {
 nodes.clear();
-int componentCount = editor.handleCount();
+int componentCount = document.handleCount();
 for(int i = 0; i < componentCount; i++) {
-	Handle handle = editor.getShape(i);
+	Handle handle = document.getShape(i);
 	handle.ref1 = 0;
 	handle.ref2 = 0;
 	nodes.addElement(new PathNode(direction4));
@@ -183,8 +183,8 @@ updateDirection();
 		PathNode pn = getNode(idx);
 		pn.state = STATE_ORBIT;
 		pn.progress = 0;
-		pn.radius = pathHandle.distance(editor.getPerformer(idx).position);
-		pn.nodeAngle = pathHandle.angleTo(editor.getPerformer(idx).position);
+		pn.radius = pathHandle.distance(document.getPerformer(idx).position);
+		pn.nodeAngle = pathHandle.angleTo(document.getPerformer(idx).position);
 	}
 
 	/**
@@ -229,7 +229,7 @@ updateDirection();
 	 */
 	private Point2 nodePosition(int idx) {
 		PathNode pn = getNode(idx);
-		Performer pc = editor.getPerformer(idx);
+		Performer pc = document.getPerformer(idx);
 		Point2 pt;
 		if(pn.state == STATE_ORBIT) {
 			// position on the arc around the path handle
@@ -249,18 +249,18 @@ updateDirection();
 	private void createHandles() {
     	// Room for four handles is reserved before one hidden, locked ControlHandle is added per
     	// shape.
-    	editor.reserveHandles(4);
-        for(int i = 0; i < editor.handleCount(); i++) {
-        	Performer tempC = editor.selectedShapes.getItem(i);
-            Performer c = editor.highlightedShapes.findMatch(tempC);
-            int idx = editor.highlightedShapes.indexOf(c);
-            ControlHandle cc = new ControlHandle(editor, editor.highlightedShapes, idx, i);
+    	document.reserveHandles(4);
+        for(int i = 0; i < document.handleCount(); i++) {
+        	Performer tempC = document.selectedShapes.getItem(i);
+            Performer c = document.highlightedShapes.findMatch(tempC);
+            int idx = document.highlightedShapes.indexOf(c);
+            ControlHandle cc = new ControlHandle(editor, document.highlightedShapes, idx, i);
             cc.setVisible2(false);
             cc.setEnabled(false);
             cc.setSelectable(false);
-            editor.addHandle(cc);
+            document.addHandle(cc);
         }
-        editor.refreshHandles();
+        document.refreshHandles();
     }
 
 /**
@@ -279,23 +279,23 @@ private void moveSelected(Point2 delta) {
 	 * axis of the drag.
 	 */
 	private void layoutPath() {
-		int n = editor.handleCount();
+		int n = document.handleCount();
 for(int i = 0; i < n; i++) {
-Performer c = editor.highlightedShapes.getItem(i);
+Performer c = document.highlightedShapes.getItem(i);
 if(i != selectedIndex) {
-editor.getShape(i).setPosition(c.position);
-editor.getPerformer(i).setPositionAndScreen(c.position, c.getScreenPoint(editor.viewport));
+document.getShape(i).setPosition(c.position);
+document.getPerformer(i).setPositionAndScreen(c.position, c.getScreenPoint(document.viewport));
 }
 else {
-editor.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
+document.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
 }
 }
-		Point2 lp = selected.offsetFrom(editor.highlightedShapes.getItem(selectedIndex).position);
+		Point2 lp = selected.offsetFrom(document.highlightedShapes.getItem(selectedIndex).position);
 	    if(Math.abs(lp.x) < Math.abs(lp.y))
 	        lp.x = 0.0f;
 	    else
 	        lp.y = 0.0f;
-	    editor.clearVertices();
+	    document.clearVertices();
 	    if (lp.y == 0.0f)
 	    {
 	        if (lp.x > 0.0f) {
@@ -308,8 +308,8 @@ editor.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
 	        direction4.y = 0;
 	        // The guide line is 100 units long and runs across the direction of travel, centred on
 	        // the selected handle.
-	        editor.addVertex(new Point2(selected.x, selected.y - 50));
-	        editor.addVertex(new Point2(selected.x, selected.y + 50));
+	        document.addVertex(new Point2(selected.x, selected.y - 50));
+	        document.addVertex(new Point2(selected.x, selected.y + 50));
 	    }
 	    else
 	    {
@@ -322,18 +322,18 @@ editor.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
 	        	direction4.y = -1;
 	        }
 	        direction4.x = 0;
-	        editor.addVertex(new Point2(selected.x - 50, selected.y));
-	        editor.addVertex(new Point2(selected.x + 50, selected.y));
+	        document.addVertex(new Point2(selected.x - 50, selected.y));
+	        document.addVertex(new Point2(selected.x + 50, selected.y));
 	    }
-	    editor.refreshHandles();
-	    editor.fireSelectionChanged();
+	    document.refreshHandles();
+	    document.fireSelectionChanged();
 	}
 	 
     // Snaps the selected handle to the nearest quarter turn around its start position.
     private void snapAngle() {
         if(selectedIndex == -1)
             return;
-        Performer performer = editor.highlightedShapes.getItem(selectedIndex);
+        Performer performer = document.highlightedShapes.getItem(selectedIndex);
         Point2 pt0 = performer.position;
         Point2 pt1 = selected;
         double a0 = pt0.angleTo(pt1);
@@ -354,21 +354,21 @@ editor.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
     @Override
     public void refreshBridge(boolean notify) {
         // A modified document only flushes the start layer, so no preview is built.
-        if (editor.isDocumentModified()) {
-            editor.flushLayer(startIndex);
+        if (document.isDocumentModified()) {
+            document.flushLayer(startIndex);
             return;
         }
         if (startIndex == endIndex && notify) {
-            editor.selectWithModifiers(startIndex, modifiers);
+            document.selectWithModifiers(startIndex, modifiers);
             return;
         }
        // Nodes are reset before stepping through the frames, so each refresh runs the animation
        // again from the start.
        resetNodes();
 	        int idx = nextPosition(-1);
-	        editor.assignLayer(endIndex, editor.highlightedShapes);
+	        document.assignLayer(endIndex, document.highlightedShapes);
 	        while(idx != -1) {
-	    		for(int i = 0; i < editor.handleCount(); i++) {
+	    		for(int i = 0; i < document.handleCount(); i++) {
 	    			Point2 pt = nodePosition(i);
 	    			// Each handle goes through one state per frame: free, then orbiting, then
 	    			// turning. The turn state only keeps moving in the new direction.
@@ -389,14 +389,14 @@ editor.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
 	    			}
 	    			else
 	    				pt = nodePosition(i);
-    				editor.getPerformer(i).setPositionAndScreen(pt, editor.viewport.toScreen(pt));
+    				document.getPerformer(i).setPositionAndScreen(pt, document.viewport.toScreen(pt));
 	    		}
 	            // Only the final frame selects with modifiers when notify is set; the other frames
 	            // are flushed.
 	            if (idx == endIndex && notify)
-	                editor.selectWithModifiers(idx, modifiers);
+	                document.selectWithModifiers(idx, modifiers);
 	            else
-	                editor.flushLayer(idx);
+	                document.flushLayer(idx);
 	    		idx = nextPosition(idx);
 	        }
 	        super.refreshBridge(notify);
@@ -404,21 +404,21 @@ editor.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
 
     @Override
     public void clearPreview() {
-        editor.resetLayers();
-        editor.selectedShapes.setKind(startIndex);
-        editor.highlightedShapes.setKind(endIndex);
-        editor.syncHighlights();
-        editor.selectedShapes.ensureSortedById();
-        editor.rebuildHighlights();
-        editor.restoreHighlights();
+        document.resetLayers();
+        document.selectedShapes.setKind(startIndex);
+        document.highlightedShapes.setKind(endIndex);
+        document.syncHighlights();
+        document.selectedShapes.ensureSortedById();
+        document.rebuildHighlights();
+        document.restoreHighlights();
         createHandles();
         // The first shape is selected by default and gets the path handle at its position.
         selectedIndex = 0;
-        selected = editor.getShape(0);
+        selected = document.getShape(0);
         pathHandle = new StyleMarker(editor, selected);
         pathHandle.setSelectable(true);
         pathHandle.setStyle(6);
-        editor.addHandle(pathHandle);
+        document.addHandle(pathHandle);
         dragged = false;
         layoutPath();
         configureView();
@@ -457,22 +457,22 @@ editor.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
     public void nudge(String key){
     	super.nudge(key);
   if (key == "LEFT"){
-  Point2 delta = new Point2(-(editor.viewport.toWorld(1.0f)), (0.0f));
+  Point2 delta = new Point2(-(document.viewport.toWorld(1.0f)), (0.0f));
           moveSelected(delta);
           }
   if (key == "RIGHT")
   {
-      Point2 delta = new Point2(editor.viewport.toWorld(1.0f), (0.0f));
+      Point2 delta = new Point2(document.viewport.toWorld(1.0f), (0.0f));
           moveSelected(delta);
   }
   if (key == "UP")
   {
-      Point2 delta = new Point2((0.0f), -(editor.viewport.toWorld(1.0f)));
+      Point2 delta = new Point2((0.0f), -(document.viewport.toWorld(1.0f)));
           moveSelected(delta);
   }
   if (key == "DOWN")
   {
-      Point2 delta = new Point2((0.0f), (editor.viewport.toWorld(1.0f)));
+      Point2 delta = new Point2((0.0f), (document.viewport.toWorld(1.0f)));
           moveSelected(delta);
           }
   }
@@ -485,9 +485,9 @@ editor.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
             return;
         // Only handles whose flags equal exactly 1 can be selected for snapping.
         if (currentObject != null && currentObject.getFlags() == 1) {
-            selectedIndex = editor.indexOfHandle(currentObject);
+            selectedIndex = document.indexOfHandle(currentObject);
             selected = currentObject;
-            anchorPosition = editor.highlightedShapes.getItem(selectedIndex).position;
+            anchorPosition = document.highlightedShapes.getItem(selectedIndex).position;
         }
     }
 
@@ -509,9 +509,9 @@ editor.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
     public void onSelectionChanged(ViewChangeEvent event) {
         super.onSelectionChanged(event);
         if (isSelectionActive()) {
-            editor.setSnapEnabled(true);
-            editor.removeShape(4);
-            editor.setOptions(false, false);
+            document.setSnapEnabled(true);
+            document.removeShape(4);
+            document.setOptions(false, false);
             refreshBridge(false);
         } else {
             configureView();

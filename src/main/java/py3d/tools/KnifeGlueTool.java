@@ -59,12 +59,12 @@ public class KnifeGlueTool extends ToolButton {
 		glueSegment = new StyleMarker(this.z, vertex.position);
 		glueSegment.setSelectable(false);
 		selected = vertex;
-		this.z.addHandle(glueSegment);
+		this.document.addHandle(glueSegment);
 	}
 
 	private void clearSelection() {
 		if (glueSegment != null) {
-			z.removeHandle(glueSegment);
+			document.removeHandle(glueSegment);
 		}
 		glueSegment = null;
 		selected = null;
@@ -72,7 +72,7 @@ public class KnifeGlueTool extends ToolButton {
 
 	private void updatePreview(Point2 pos) {
 		if (gluePreview == null) {
-			gluePreview = (CircleMarker) z.addHandle(new CircleMarker(z, pos));
+			gluePreview = (CircleMarker) document.addHandle(new CircleMarker(z, pos));
 		} else {
 			gluePreview.setPosition(pos);
 		}
@@ -80,8 +80,8 @@ public class KnifeGlueTool extends ToolButton {
 
 	private void clearPreview() {
 		if (gluePreview != null) {
-			z.removeHandle(gluePreview);
-			z.fireHandlesChanged();
+			document.removeHandle(gluePreview);
+			document.fireHandlesChanged();
 		}
 		gluePreview = null;
 	}
@@ -91,32 +91,32 @@ public class KnifeGlueTool extends ToolButton {
 		pushUndo();
 		// The neighbours are looked up before any mark changes, so the test below compares against
 		// the chain as it stood when the click arrived.
-		Performer prev = z.getHandles().previousOf(vertex);
-		Performer next = z.getHandles().nextOf(vertex);
+		Performer prev = document.getHandles().previousOf(vertex);
+		Performer next = document.getHandles().nextOf(vertex);
 		// Only a vertex adjacent to the current selection changes the chain; any other vertex
 		// still pushes an undo state and refreshes the panel without altering marks.
 		if (selected.sameIdAs(prev)) {
-			z.getHandles().markFirst(vertex);
+			document.getHandles().markFirst(vertex);
 			clearSelection();
 		} else if (selected.sameIdAs(next)) {
 			// Marking the later of the two vertices as a group start cuts the chain between them,
 			// whichever side the selection lies on.
-			z.getHandles().markFirst(next);
+			document.getHandles().markFirst(next);
 			clearSelection();
 		}
-		z.fireHandlesChanged();
-		z.fireLayoutChanged();
+		document.fireHandlesChanged();
+		document.fireLayoutChanged();
 		panel2.setPatternEnabled(isSingleGroup());
 	}
 
 	// toggleAll
 	private void knifeAll() {
 		pushUndo();
-		final int count = z.handleCount();
+		final int count = document.handleCount();
 		for (int k = 0; k < count; k++) {
-			z.getHandles().markFirst(z.getPerformerAt(k));
+			document.getHandles().markFirst(document.getPerformerAt(k));
 		}
-		z.fireLayoutChanged();
+		document.fireLayoutChanged();
 		updateModes();
 		panel2.setPredictEnabled(false);
 		panel2.setPatternEnabled(isSingleGroup());
@@ -143,7 +143,7 @@ public class KnifeGlueTool extends ToolButton {
 			return;
 		}
 		pushUndo();
-		final NodeChain hpris = z.getHandles();
+		final NodeChain hpris = document.getHandles();
 		final boolean isfirst1 = hpris.isCap(selected);
 		final boolean isfirst2 = hpris.isCap(vertex);
 		// The angle and cap flags are taken before the chain is rearranged, since the walks below
@@ -185,7 +185,7 @@ public class KnifeGlueTool extends ToolButton {
 			} while ((!hpris.isCap(vertex)) && (vertex != null));
 		} else {
 			buffer2.insertElementAt(vertex, 0);
-			z.getHandles().unmarkFirst(vertex);
+			document.getHandles().unmarkFirst(vertex);
 			do {
 				vertex = hpris.previousOf(vertex);
 				buffer2.insertElementAt(vertex, 0);
@@ -199,8 +199,8 @@ public class KnifeGlueTool extends ToolButton {
 			hpris.removeNode(buffer2.getItem(k));
 		}
 		// push buffer into hpris
-		z.getHandles().unmarkFirst(buffer1.getItem(0));
-		z.getHandles().unmarkFirst(buffer2.getItem(0));
+		document.getHandles().unmarkFirst(buffer1.getItem(0));
+		document.getHandles().unmarkFirst(buffer2.getItem(0));
 		// Where each buffer is reinserted depends on whether its original vertex was a cap:
 		// inserting every item at 0 reverses the run, inserting at k keeps its order at the front.
 		if (!isfirst1) {
@@ -221,7 +221,7 @@ public class KnifeGlueTool extends ToolButton {
 				hpris.insertItem(buffer1.getItem(k), 0);
 			}
 		}
-		z.getHandles().markFirst(z.getPerformerAt(0));
+		document.getHandles().markFirst(document.getPerformerAt(0));
 		updateModes();
 		panel2.setPredictEnabled(true);
 		angle = angle2;
@@ -240,28 +240,28 @@ public class KnifeGlueTool extends ToolButton {
 	 */
 	private void updateModes() {
 		clearSelection();
-		z.clearShapes();
-		z.setMode(panel2.isPatternMode(), false);
+		document.clearShapes();
+		document.setMode(panel2.isPatternMode(), false);
 		if (panel2.isPatternMode()) {
 			return;
 		}
 		Handle h = null;
-		final int count = z.handleCount();
+		final int count = document.handleCount();
 		for (int k = 0; k < count; k++) {
-			Performer v = z.getPerformerAt(k);
-			if (z.getHandles().isCap(v)) {
-				h = z.createHandle(v.position, v.getScreenPoint(z.viewport));
+			Performer v = document.getPerformerAt(k);
+			if (document.getHandles().isCap(v)) {
+				h = document.createHandle(v.position, v.getScreenPoint(document.viewport));
 				h.ref1 = k;
 				h.setSelectable(false);
 				// A cap at index k also ends the previous group at k - 1, so that vertex gets a
 				// selectable handle; cap handles themselves are not selectable.
 				if (k > 0) {
-					v = z.getPerformerAt(k - 1);
-					h = z.createHandle(v.position, v.getScreenPoint(z.viewport));
+					v = document.getPerformerAt(k - 1);
+					h = document.createHandle(v.position, v.getScreenPoint(document.viewport));
 					h.ref1 = k - 1;
 				}
 			} else if (k == count - 1) {
-				h = z.createHandle(v.position, v.getScreenPoint(z.viewport));
+				h = document.createHandle(v.position, v.getScreenPoint(document.viewport));
 				h.ref1 = k;
 				h.setSelectable(false);
 			}
@@ -271,12 +271,12 @@ public class KnifeGlueTool extends ToolButton {
 	private void revert() {
 		clearSelection();
 		clearPreview();
-		if (z.hasSavedSelection()) {
-			z.restoreSelection();
+		if (document.hasSavedSelection()) {
+			document.restoreSelection();
 		} else {
-			z.saveSelection(currentPosition);
+			document.saveSelection(currentPosition);
 		}
-		z.getHandles().rebuildDefault();
+		document.getHandles().rebuildDefault();
 		assignGroups();
 		updateModes();
 		panel2.setPredictEnabled(false);
@@ -290,14 +290,14 @@ public class KnifeGlueTool extends ToolButton {
 	private int assignGroups() {
 		// mark if shape has changed
 		short shape = -1;
-		final int count = z.handleCount();
+		final int count = document.handleCount();
 		for (int k = 0; k < count; k++) {
-			final Performer v = z.getPerformerAt(k);
+			final Performer v = document.getPerformerAt(k);
 			final short shape2 = v.getShape();
 			if (shape2 != shape) {
-				z.getHandles().markFirst(v);
+				document.getHandles().markFirst(v);
 			} else {
-				z.getHandles().unmarkFirst(v);
+				document.getHandles().unmarkFirst(v);
 			}
 			shape = shape2;
 		}
@@ -319,9 +319,9 @@ public class KnifeGlueTool extends ToolButton {
 			for (int n = 1; n < 48; n++) {
 				final double x = p1.x + (Math.sin(angle + angle2) * (n / 8.0F));
 				final double y = p1.y - (-Math.cos(angle + angle2) * (n / 8.0F));
-				hpri = z.findHandleAt(new Point2(x, y));
+				hpri = document.findHandleAt(new Point2(x, y));
 				if (hpri != null) {
-					vpri = z.getPerformerAt(hpri.ref1);
+					vpri = document.getPerformerAt(hpri.ref1);
 					// Hits on the predicted vertex itself are skipped so the ray does not find its
 					// own start.
 					if (predicted.sameIdAs(vpri)) {
@@ -366,9 +366,9 @@ public class KnifeGlueTool extends ToolButton {
 	 */
 	private boolean isSingleGroup() {
 		boolean alreadyGrouped = false;
-		final int size = z.handleCount();
+		final int size = document.handleCount();
 		for (int n = 0; n < size; n++) {
-			if (z.getPerformerAt(n).getShape() == 32767) {
+			if (document.getPerformerAt(n).getShape() == 32767) {
 				if (alreadyGrouped) {
 					return false;
 				} else {
@@ -389,10 +389,10 @@ public class KnifeGlueTool extends ToolButton {
 		for (int k = 0; k < groups.length; k++) {
 			groups[k] = new SortedItemList();
 		}
-		final int size = z.handleCount();
+		final int size = document.handleCount();
 		for (int n = 0; n < size; n++) {
-			final Performer v = z.getPerformerAt(n);
-			z.getHandles().unmarkFirst(v);
+			final Performer v = document.getPerformerAt(n);
+			document.getHandles().unmarkFirst(v);
 			// The pattern repeats over the vertices: with "AB" and five vertices they go to groups
 			// A, B, A, B, A.
 			final int index = pattern.charAt(patternIndex++) - 65;
@@ -404,18 +404,18 @@ public class KnifeGlueTool extends ToolButton {
 				patternIndex = 0;
 			}
 		}
-		z.getHandles().clear();
+		document.getHandles().clear();
 		// Groups are rebuilt in index order up to the highest one used, each starting with a
 		// marked vertex, so empty groups add nothing.
 		for (int n = 0; n <= maxIndex; n++) {
 			final int gsize = groups[n].size();
 			for (int k = 0; k < gsize; k++) {
 				final Performer v = groups[n].getItem(k);
-				z.getHandles().addItem(v);
+				document.getHandles().addItem(v);
 				if (k == 0) {
-					z.getHandles().markFirst(v);
+					document.getHandles().markFirst(v);
 				} else {
-					z.getHandles().unmarkFirst(v);
+					document.getHandles().unmarkFirst(v);
 				}
 			}
 		}
@@ -424,33 +424,33 @@ public class KnifeGlueTool extends ToolButton {
 	}
 
 	private void selectEvery(int step) {
-		final int size = z.handleCount();
+		final int size = document.handleCount();
 		for (int n = 0; n < size; n++) {
-			final Performer v = z.getPerformerAt(n);
+			final Performer v = document.getPerformerAt(n);
 			// Marks every step-th vertex from index 0, so a step of 3 over seven vertices starts
 			// groups at 0, 3 and 6.
 			if ((n % step) == 0) {
-				z.getHandles().markFirst(v);
+				document.getHandles().markFirst(v);
 			} else {
-				z.getHandles().unmarkFirst(v);
+				document.getHandles().unmarkFirst(v);
 			}
 		}
 	}
 
 	private void applySplit(String split) {
 		pushUndo();
-		final int size = z.handleCount();
+		final int size = document.handleCount();
 		if (split.equalsIgnoreCase(StringResources.getText("tools.KnifeGlueTool.0"))) {
 			// Cut points are integer divisions of the count: with ten vertices the three-way split
 			// marks indexes 3 and 6.
-			z.getHandles().markFirst(z.getPerformerAt(size / 2));
+			document.getHandles().markFirst(document.getPerformerAt(size / 2));
 		} else if (split.equalsIgnoreCase(StringResources.getText("tools.KnifeGlueTool.1"))) {
-			z.getHandles().markFirst(z.getPerformerAt(size / 3));
-			z.getHandles().markFirst(z.getPerformerAt((size / 3) * 2));
+			document.getHandles().markFirst(document.getPerformerAt(size / 3));
+			document.getHandles().markFirst(document.getPerformerAt((size / 3) * 2));
 		} else if (split.equalsIgnoreCase(StringResources.getText("tools.KnifeGlueTool.2"))) {
-			z.getHandles().markFirst(z.getPerformerAt(size / 4));
-			z.getHandles().markFirst(z.getPerformerAt(size / 2));
-			z.getHandles().markFirst(z.getPerformerAt((size / 4) * 3));
+			document.getHandles().markFirst(document.getPerformerAt(size / 4));
+			document.getHandles().markFirst(document.getPerformerAt(size / 2));
+			document.getHandles().markFirst(document.getPerformerAt((size / 4) * 3));
 		} else if (split.equalsIgnoreCase(StringResources.getText("tools.KnifeGlueTool.3"))) {
 			selectEvery(2);
 		} else if (split.equalsIgnoreCase(StringResources.getText("tools.KnifeGlueTool.7"))) {
@@ -473,23 +473,23 @@ public class KnifeGlueTool extends ToolButton {
 	// Group Secondary
 	private void groupSecondary() {
 		pushUndo();
-		if (z.hasSavedSelection()) {
-			z.restoreSelection();
+		if (document.hasSavedSelection()) {
+			document.restoreSelection();
 		} else {
-			z.saveSelection(currentPosition);
+			document.saveSelection(currentPosition);
 		}
-		z.getHandles().rebuildDefault();
-		z.syncHighlights();
-		z.highlightedShapes.setOrigin(startPosition);
+		document.getHandles().rebuildDefault();
+		document.syncHighlights();
+		document.highlightedShapes.setOrigin(startPosition);
 		// copy shape and rank from the highlighted shapes
-		for (int k = 0; k < z.getHandles().size(); k++) {
-			final Performer v1 = z.getPerformerAt(k);
-			final Performer v2 = z.highlightedShapes.findByKey(v1.getId());
+		for (int k = 0; k < document.getHandles().size(); k++) {
+			final Performer v1 = document.getPerformerAt(k);
+			final Performer v2 = document.highlightedShapes.findByKey(v1.getId());
 			if (v2 != null) {
-				v1.setShapeRank(z.getHandles(), v2.getShape(), v2.getRank());
+				v1.setShapeRank(document.getHandles(), v2.getShape(), v2.getRank());
 			}
 		}
-		z.getHandles().rebuildDefault();
+		document.getHandles().rebuildDefault();
 		assignGroups();
 		updateModes();
 		panel2.setPredictEnabled(false);
@@ -524,29 +524,29 @@ public class KnifeGlueTool extends ToolButton {
 		private Performer selected;
 
 		public UndoState() {
-			vertices = new SortedItemList(z.getHandles());
-			marks = z.collectHandles(Integer.MAX_VALUE);
+			vertices = new SortedItemList(document.getHandles());
+			marks = document.collectHandles(Integer.MAX_VALUE);
 			segment = glueSegment;
 			selected = KnifeGlueTool.this.selected;
 			angle = KnifeGlueTool.this.angle;
 		}
 
 		public void restore() {
-			final NodeChain hpris = z.getHandles();
+			final NodeChain hpris = document.getHandles();
 			hpris.clear();
 			for (final Performer v : (Iterable<Performer>) vertices) {
 				hpris.addNode(v);
 			}
-			z.restoreHandles(marks);
+			document.restoreHandles(marks);
 			// Handles returned by collectHandles(128) are removed after the restore; only the
 			// shown calls decide which ones that covers.
-			for (final Handle h : z.collectHandles(128)) {
-				z.removeHandle(h);
+			for (final Handle h : document.collectHandles(128)) {
+				document.removeHandle(h);
 			}
 			glueSegment = segment;
 			// The stored vertex is resolved again against the rebuilt chain so the selection
 			// refers to a node now in it.
-			KnifeGlueTool.this.selected = z.getHandles().resolve(selected);
+			KnifeGlueTool.this.selected = document.getHandles().resolve(selected);
 			predicted = null;
 			KnifeGlueTool.this.angle = angle;
 		}
@@ -611,8 +611,8 @@ public class KnifeGlueTool extends ToolButton {
 		if (e.getName() == "UndoLast") {
 			undo();
 		}
-		z.fireHandlesChanged();
-		z.fireLayoutChanged();
+		document.fireHandlesChanged();
+		document.fireLayoutChanged();
 	}
 
 	@Override
@@ -624,11 +624,11 @@ public class KnifeGlueTool extends ToolButton {
 		panel2.setPredictEnabled(false);
 		Performer hover = null;
 		if (panel2.isPatternMode()) {
-			hover = z.getHandles().addAtPoint(e.getMouseCell());
+			hover = document.getHandles().addAtPoint(e.getMouseCell());
 		} else {
 			// find shape handle beneath the pointer
 			if (currentObject != null) {
-				hover = z.getPerformerAt(currentObject.ref1);
+				hover = document.getPerformerAt(currentObject.ref1);
 			}
 		}
 		if (hover == null) {
@@ -649,7 +649,7 @@ public class KnifeGlueTool extends ToolButton {
 		if (!panel2.isPatternMode()) {
 			updatePreview(e.getMouseCell());
 		}
-		z.fireHandlesChanged();
+		document.fireHandlesChanged();
 	}
 
 	@Override
@@ -658,7 +658,7 @@ public class KnifeGlueTool extends ToolButton {
 		if (panel2.isPatternMode()) {
 			return;
 		}
-		final Performer hover = z.getHandles().addAtPoint(e.getMouseCell());
+		final Performer hover = document.getHandles().addAtPoint(e.getMouseCell());
 		// Moving over the already selected vertex does nothing, so the preview and chain stay
 		// unchanged.
 		if (hover == selected) {
@@ -687,7 +687,7 @@ public class KnifeGlueTool extends ToolButton {
 	public void onViewChanged(ViewChangeEvent e) {
 		super.onViewChanged(e);
 		if (isRunning()) {
-			z.getHandles().clear();
+			document.getHandles().clear();
 		}
 		cancel();
 	}
@@ -716,17 +716,17 @@ public class KnifeGlueTool extends ToolButton {
 		g.setColor(Color.red);
 		// Lines join consecutive vertices but skip any step into a cap, so separate groups are
 		// never connected; each line is drawn five times offset by one pixel to thicken it.
-		final int size = z.handleCount() - 1;
+		final int size = document.handleCount() - 1;
 		for (int k = 0; k < size; k++) {
-			v1 = z.getPerformerAt(k);
-			v2 = z.getPerformerAt(k + 1);
-			final Point pri = v1.getScreenPoint(z.viewport);
+			v1 = document.getPerformerAt(k);
+			v2 = document.getPerformerAt(k + 1);
+			final Point pri = v1.getScreenPoint(document.viewport);
 			x1 = pri.x;
 			y1 = pri.y;
-			final Point npri = v2.getScreenPoint(z.viewport);
+			final Point npri = v2.getScreenPoint(document.viewport);
 			x2 = npri.x;
 			y2 = npri.y;
-			if (z.getHandles().isCap(v2)) {
+			if (document.getHandles().isCap(v2)) {
 				continue;
 			}
 			g.drawLine(x1, y1, x2, y2);
@@ -747,9 +747,9 @@ public class KnifeGlueTool extends ToolButton {
 		panel2 = new KnifeGlueToolPanel(panel);
 		setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		// Prepare working environment
-		z.setAllSelected(true);
-		z.setMode(true, false);
-		z.setLimited(false);
+		document.setAllSelected(true);
+		document.setMode(true, false);
+		document.setLimited(false);
 		// revert runs after the mode and selection are set so groups are built from that state;
 		// the undo stack is cleared afterwards so the setup itself cannot be undone.
 		revert();
@@ -774,11 +774,11 @@ public class KnifeGlueTool extends ToolButton {
 			return;
 		}
 		logger.setActive(false);
-		z.setToolState(currentPosition, direction);
-		z.selectedShapes.reset();
+		document.setToolState(currentPosition, direction);
+		document.selectedShapes.reset();
 		controller.getRegistry().unregister(this);
 		super.commit();
-		editor.refresh();
+		document.refresh();
 	}
 
 	@Override
@@ -789,8 +789,8 @@ public class KnifeGlueTool extends ToolButton {
 		// With the stick-around option the tool state is stored and the tool unregistered as on
 		// commit; otherwise only the pending log entry is dropped.
 		if (panel2.isStickAround()) {
-			z.setToolState(currentPosition, direction);
-			z.selectedShapes.reset();
+			document.setToolState(currentPosition, direction);
+			document.selectedShapes.reset();
 			controller.getRegistry().unregister(this);
 			logger.setActive(false);
 		} else {

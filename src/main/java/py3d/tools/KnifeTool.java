@@ -25,7 +25,7 @@ public class KnifeTool extends KnifeGlueTool
   public void init( WorkspaceView view, DrawingEditor drawingEditor, Application prefs )
   {
     super.init( view, drawingEditor, prefs );
-    setToolIcon( prefs.getPreferences().getIcon( "knifeTool.png" ) );
+    setIconName(prefs.getPreferences().getImagePath( "knifeTool.png" ) );
     setToolName( "Knife Tool" );
     setToolTipText( "Knife tool." );
   }

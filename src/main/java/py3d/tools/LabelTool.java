@@ -44,7 +44,7 @@ public class LabelTool extends PreviewBridgeTool
   public void init( WorkspaceView view, DrawingEditor drawingEditor, Application prefs )
   {
     super.init( view, drawingEditor, prefs );
-    setToolIcon( prefs.getPreferences().getIcon( "labelTool.png" ) );
+    setIconName(prefs.getPreferences().getImagePath( "labelTool.png" ) );
     setToolName( StringResources.getText( "tools.LabelTool.0" ) );
     setToolTipText( StringResources.getText( "tools.LabelTool.3" ) );
     setEnabled( false );
@@ -60,11 +60,11 @@ public class LabelTool extends PreviewBridgeTool
     if( label != null )
     {
       // Select the chosen label
-      editor.clearShapes();
-      editor.addShape( new StyleMarker(editor,label.position) );
+      document.clearShapes();
+      document.addShape( new StyleMarker(editor,label.position) );
       currentLabel = label;
-      labelOptions.setLabelValues(editor.findMarker(currentLabel.getId()));
-      labelOptions.setSymbol(currentLabel.symbol,editor.colorOf(label));
+      labelOptions.setLabelValues(document.findMarker(currentLabel.getId()));
+      labelOptions.setSymbol(currentLabel.symbol,document.colorOf(label));
       labelOptions.focusSymbolField();
     }
   }
@@ -110,13 +110,13 @@ public class LabelTool extends PreviewBridgeTool
   private void renumberLabels( int adj, String name )
   {
     // Iterate the dots in line
-    int count = editor.handleCount();
+    int count = document.handleCount();
     boolean found = false;
     String prev = new String(name);
     int lastnum=0;
     for( int loop=0; loop<count; loop++ )
     {
-      Performer label = editor.getPerformerAt(loop);
+      Performer label = document.getPerformerAt(loop);
 
       // Have we found the current label?
       if( found )
@@ -142,21 +142,21 @@ public class LabelTool extends PreviewBridgeTool
    */
   private void applyName( Performer label, String name )
   {
-    Marker entry = editor.findMarker(label.getId());
+    Marker entry = document.findMarker(label.getId());
     if( entry == null )
-      editor.addMarker( new Marker(label.getId(),name,null) );
+      document.addMarker( new Marker(label.getId(),name,null) );
     else
-      editor.setMarkerLabel(entry,name);
+      document.setMarkerLabel(entry,name);
     labelsDirty = true;
   }
 
   private void applyNameToCurrent(String name)
   {
-    Marker entry = editor.findMarker( currentLabel.getId() );
+    Marker entry = document.findMarker( currentLabel.getId() );
     if( entry == null )
-      editor.addMarker( new Marker(currentLabel.getId(),null,name) );
+      document.addMarker( new Marker(currentLabel.getId(),null,name) );
     else
-      editor.setMarkerDescription(entry,name);
+      document.setMarkerDescription(entry,name);
     labelsDirty = true;
   }
 
@@ -165,15 +165,15 @@ public class LabelTool extends PreviewBridgeTool
    */
   private void applyNameToAll(String name)
   {
-    int count = editor.handleCount();
+    int count = document.handleCount();
     for( int index = 0; index<count; index++ )
     {
-      Performer label = editor.getPerformerAt(index);
-      Marker entry = editor.findMarker(label.getId());
+      Performer label = document.getPerformerAt(index);
+      Marker entry = document.findMarker(label.getId());
       if( entry == null )
-        editor.addMarker( new Marker(label.getId(),null,name) );
+        document.addMarker( new Marker(label.getId(),null,name) );
       else
-        editor.setMarkerDescription(entry,name);
+        document.setMarkerDescription(entry,name);
     }
     labelsDirty = true;
   }
@@ -209,7 +209,7 @@ public class LabelTool extends PreviewBridgeTool
   private void applySymbol()
   {
     char symbol = labelOptions.firstSymbol();
-    Performer label = editor.getHandles().findMatch(currentLabel);
+    Performer label = document.getHandles().findMatch(currentLabel);
     label.symbol = symbol;
     // -1 leaves the cached colour alone.
     setLabelStyle( currentLabel, symbol, (byte)-1 );
@@ -219,8 +219,8 @@ public class LabelTool extends PreviewBridgeTool
   private void applyColor()
   {
     Color color = labelOptions.getSymbolColor();
-    Performer label = editor.getHandles().findMatch(currentLabel);
-    editor.setPerformerColor( label, color );
+    Performer label = document.getHandles().findMatch(currentLabel);
+    document.setPerformerColor( label, color );
     // A blank symbol leaves the cached symbol alone.
     setLabelStyle( currentLabel, ' ', label.colorIndex );
     styleDirty = true;
@@ -228,17 +228,17 @@ public class LabelTool extends PreviewBridgeTool
 
   private void repeatSymbol()
   {
-    int count = editor.handleCount();
+    int count = document.handleCount();
     char symbol = labelOptions.firstSymbol();
     for( int loop=0; loop<count; loop++ )
     {
-      Performer label = editor.getPerformerAt(loop);
+      Performer label = document.getPerformerAt(loop);
       label.symbol = symbol;
       // Each performer gets the next symbol from the panel, so symbols follow the panel's sequence
       // and are not all the same.
       symbol = labelOptions.nextSymbol();
     }
-    editor.fireLayoutChanged();
+    document.fireLayoutChanged();
     styleDirty = true;
     // Switches commitChanges from applying the cache to setting a repeat range.
     repeating = true;
@@ -246,21 +246,21 @@ public class LabelTool extends PreviewBridgeTool
 
   private void repeatColor()
   {
-    int count = editor.handleCount();
+    int count = document.handleCount();
     Color color = labelOptions.getSymbolColor();
     for( int loop=0; loop<count; loop++ )
     {
-      Performer label = editor.getPerformerAt(loop);
-      editor.setPerformerColor( label, color );
+      Performer label = document.getPerformerAt(loop);
+      document.setPerformerColor( label, color );
     }
-    editor.fireLayoutChanged();
+    document.fireLayoutChanged();
     styleDirty = true;
     repeating = true;
   }
 
   private void alternatePosition()
   {
-    editor.getHandles().setAlternate( labelOptions.isContourASelected(), labelOptions.isAlternateSelected() );
+    document.getHandles().setAlternate( labelOptions.isContourASelected(), labelOptions.isAlternateSelected() );
     positionsDirty = true;
   }
 
@@ -275,18 +275,18 @@ public class LabelTool extends PreviewBridgeTool
     {
       if( labelOptions.isDefaultSelected() )
         // Remove a previous repeat
-        editor.clearRepeats();
+        document.clearRepeats();
       else
         // Apply to current position
-        editor.setRepeatRange(startPosition,currentPosition);
+        document.setRepeatRange(startPosition,currentPosition);
     }
     else
     {
       // Commit the entire cache or only those in range
       if( labelOptions.isDefaultSelected() )
-        editor.applyCache(labelCache);
+        document.applyCache(labelCache);
       else
-        editor.applyRange(labelCache,startPosition,currentPosition);
+        document.applyRange(labelCache,startPosition,currentPosition);
     }
   }
 
@@ -299,22 +299,22 @@ public class LabelTool extends PreviewBridgeTool
     if( labelOptions.isSymbolPreviewSelected() )
     {
       // Uses <= so the loop also refreshes the layer at index getLayerCount.
-      for( int loop=0; loop<=editor.getLayerCount(); loop++ )
-        editor.refreshLayer(loop);
+      for( int loop=0; loop<=document.getLayerCount(); loop++ )
+        document.refreshLayer(loop);
     }
     else if( labelOptions.isRangeSelected() )
     {
       // Refresh each layer
       for( int index = startPosition+1; index<=currentPosition; index++ )
-        editor.refreshLayer(index);
+        document.refreshLayer(index);
     }
     else
-      editor.refreshLayer(currentPosition);
+      document.refreshLayer(currentPosition);
   }
 
   private void applyContour()
   {
-    int count = editor.handleCount();
+    int count = document.handleCount();
     double angle = labelOptions.getContourValue();
 
     double offset = 0;
@@ -322,29 +322,29 @@ public class LabelTool extends PreviewBridgeTool
     // 0, and so on.
     for(int loop=0;loop<count;loop++)
     {
-      Performer label = editor.getPerformerAt(loop);
+      Performer label = document.getPerformerAt(loop);
       if( labelOptions.isAlternateSelected() )
         // Alternate the offset by half a turn
         offset = (offset==0) ? Math.PI : 0;
       // Set the contour angle
-      label.setAngle( new Double((angle+offset)/Math.PI*128).byteValue(), editor.viewport );
+      label.setAngle( new Double((angle+offset)/Math.PI*128).byteValue(), document.viewport );
     }
     positionsDirty = true;
-    editor.refreshView();
+    document.refreshView();
   }
 
   private void shiftPosition( int amt )
   {
-    int count = editor.handleCount();
+    int count = document.handleCount();
 
     int size = 0;
     for(int loop=0;loop<count;loop++)
     {
-      Performer label = editor.getPerformerAt(loop);
-      label.setSize( label.getSize()+amt, editor.viewport );
+      Performer label = document.getPerformerAt(loop);
+      label.setSize( label.getSize()+amt, document.viewport );
     }
     positionsDirty = true;
-    editor.refreshView();
+    document.refreshView();
   }
 
   @Override
@@ -356,7 +356,7 @@ public class LabelTool extends PreviewBridgeTool
     if( !hasCurrentObject() )
     {
       // Select the label closest to the drag start
-      Performer label = editor.getHandles().findAt(s.getMouseCell());
+      Performer label = document.getHandles().findAt(s.getMouseCell());
       if( label != null )
         selectLabel(label);
     }
@@ -386,11 +386,11 @@ public class LabelTool extends PreviewBridgeTool
     // Event names and labels are matched by reference (==), not by equals.
     if( event.getName() == "Previous" )
     {
-      selectLabel(editor.getHandles().previousOf(currentLabel));
+      selectLabel(document.getHandles().previousOf(currentLabel));
     }
     else if( event.getName() == "Next" )
     {
-      selectLabel(editor.getHandles().nextOf(currentLabel));
+      selectLabel(document.getHandles().nextOf(currentLabel));
     }
     else if( event.getName() == "Label Changed" )
     {
@@ -457,7 +457,7 @@ public class LabelTool extends PreviewBridgeTool
     else if( event.getName() == "ShowSymbols" )
     {
       // Passes the inverse and the value of the same option, the same call start makes.
-      editor.setShowSymbols(!labelOptions.isShowSymbols(),labelOptions.isShowSymbols());
+      document.setShowSymbols(!labelOptions.isShowSymbols(),labelOptions.isShowSymbols());
     }
   }
 
@@ -467,15 +467,15 @@ public class LabelTool extends PreviewBridgeTool
     if( !super.start() )
       return false;
 
-    editor.beginEdit();
-    editor.selectedShapes.setAnchor(currentPosition);
-    editor.selectedShapes.reset();
-    editor.restoreSelection();
-    editor.syncTags();
-    editor.setEditing(false);
-    editor.selectedShapes.setAllEnabled(false);
-    editor.setSnapEnabled(true);
-    editor.setHighlightEnabled(true);
+    document.beginEdit();
+    document.selectedShapes.setAnchor(currentPosition);
+    document.selectedShapes.reset();
+    document.restoreSelection();
+    document.syncTags();
+    document.setEditing(false);
+    document.selectedShapes.setAllEnabled(false);
+    document.setSnapEnabled(true);
+    document.setHighlightEnabled(true);
 
     labelOptions = new LabelToolPanel(panel,currentPosition,startPosition);
     showPanel(labelOptions,StringResources.getText("tools.LabelTool.27"));
@@ -490,8 +490,8 @@ public class LabelTool extends PreviewBridgeTool
 
     // Selects the first performer. This needs labelOptions to exist already, because selectLabel
     // writes to it.
-    selectLabel(editor.getPerformerAt(0));
-    editor.setShowSymbols(!labelOptions.isShowSymbols(),labelOptions.isShowSymbols());
+    selectLabel(document.getPerformerAt(0));
+    document.setShowSymbols(!labelOptions.isShowSymbols(),labelOptions.isShowSymbols());
     labelOptions.focusLabel();
 
     attach(true);
@@ -508,7 +508,7 @@ public class LabelTool extends PreviewBridgeTool
 
     // Save changes to labels
     if( labelsDirty )
-      editor.saveState();
+      document.saveState();
 
     // Save changes to label settings
     if( styleDirty )

@@ -39,7 +39,7 @@ public class LineTool extends DrawTool {
 	public void init(WorkspaceView view, DrawingEditor editor2, Application app2) {
 		super.init(view, editor2, app2);
 
-		this.setIcon(app2.getPreferences().getIcon("lineTool.png")); //$NON-NLS-1$
+		this.setIconName(app2.getPreferences().getImagePath("lineTool.png")); //$NON-NLS-1$
 		this.setName(StringResources.getText("tools.LineTool.2")); //$NON-NLS-1$
 		this.setToolTipText(StringResources.getText("tools.LineTool.3")); //$NON-NLS-1$
 	}
@@ -47,8 +47,8 @@ public class LineTool extends DrawTool {
 	// snaps the second shape to the nearest multiple of 45 degrees around the first
 	private void snapToDiagonal() {
 
-		Handle h0 = editor.getShape(0);
-		Handle h1 = editor.getShape(1);
+		Handle h0 = document.getShape(0);
+		Handle h1 = document.getShape(1);
 
 		float distance = h0.distance(h1);
 		double angle = h0.angleTo(h1);
@@ -81,7 +81,7 @@ public class LineTool extends DrawTool {
 		Object x = null;
 
 		// Acts only when exactly two shapes are counted.
-		if (editor.countShapes(1) == 2) {
+		if (document.countShapes(1) == 2) {
 
 			BezierCanvas pages = lineOptions.pointWidget;
 
@@ -91,7 +91,7 @@ public class LineTool extends DrawTool {
 				snapToDiagonal();
 			}
 
-			editor.countHandles();
+			document.countHandles();
 
 			int index;
 			FloatVector startT;
@@ -100,31 +100,31 @@ public class LineTool extends DrawTool {
 			// target index come from. Unset ends fall back to the editor's current values.
 			if (pages.hasPrimary() & pages.hasSecondary()) { // has start and
 																// end
-				startT = editor.viewport.valueFor(pages.primaryIndex());
+				startT = document.viewport.valueFor(pages.primaryIndex());
 				index = pages.secondaryIndex();
 
 			} else if (pages.hasPrimary() & !pages.hasSecondary()) {
 				index = pages.secondaryIndex();
-				startT = new FloatVector(editor.getShapeValues(index));
+				startT = new FloatVector(document.getShapeValues(index));
 
 			} else if (!pages.hasPrimary() & pages.hasSecondary()) {
-				startT = editor.viewport.valueFor(pages.primaryIndex());
-				index = editor.findShapeIndex(startT);
+				startT = document.viewport.valueFor(pages.primaryIndex());
+				index = document.findShapeIndex(startT);
 
 			} else { // neither start nor end
-				startT = new FloatVector(editor.getCurveScale());
-				index = editor.findShapeIndex(startT);
+				startT = new FloatVector(document.getCurveScale());
+				index = document.findShapeIndex(startT);
 			}
 
-			editor.setShapeAt(index, startT);
+			document.setShapeAt(index, startT);
 
 			// Fills in any missing endpoint after the shape is written, so the widget always ends
 			// with both set.
 			if (!pages.hasPrimary()) {
-				pages.setPrimary(editor.getHandlePosition());
+				pages.setPrimary(document.getHandlePosition());
 			}
 			if (!pages.hasSecondary()) {
-				pages.setSecondary(editor.viewport.addValue(editor.getLastOffset()));
+				pages.setSecondary(document.viewport.addValue(document.getLastOffset()));
 			}
 
 			super.commit2();
@@ -138,14 +138,14 @@ public class LineTool extends DrawTool {
 	public void drawGuides(SelectionEvent event) {
 
 		// Guides need both shapes to be present.
-		if (editor.countShapes(1) != 2) {
+		if (document.countShapes(1) != 2) {
 			return;
 		}
 
 		super.drawGuides(event);
 
 		if (isRunning() && !isEnabledFlag()) {
-			drawBox(event.getGraphics(), editor.getShape(0), editor.getShape(1));
+			drawBox(event.getGraphics(), document.getShape(0), document.getShape(1));
 		}
 	}
 
@@ -162,16 +162,16 @@ public class LineTool extends DrawTool {
 
 		if (!hasCurrentObject() && !isCurrentObjectSelected()) {
 
-			if (editor.countShapes(1) == 0) {
+			if (document.countShapes(1) == 0) {
 
 				// add first shape
-				this.editor.selectAt(data.getCell(), data.getScreenPoint());
+				this.document.selectAt(data.getCell(), data.getScreenPoint());
 
-			} else if (editor.countShapes(1) == 1) { // add 2nd shape
+			} else if (document.countShapes(1) == 1) { // add 2nd shape
 
 				// Placing the second point commits the line immediately, then rebuilds the nodes
 				// and creates the object.
-				this.editor.selectAt(data.getCell(), data.getScreenPoint());
+				this.document.selectAt(data.getCell(), data.getScreenPoint());
 				commit2();
 				rebuildNodes();
 				createObject();
@@ -194,14 +194,14 @@ public class LineTool extends DrawTool {
 
 		lineOptions = new ToolPanelHost(context);
 
-		editor.setAllSelected(true); // select all shapes
-		editor.setHandleFlags(true, false);
+		document.setAllSelected(true); // select all shapes
+		document.setHandleFlags(true, false);
 
 		// Simple mode uses the track widget, and commit then reads both endpoints from it.
 		if (this.isSimple()) {
 			lineOptions.showTrack();
 		} else {
-			lineOptions.pointWidget.setCount(editor.selectedShapes.size());
+			lineOptions.pointWidget.setCount(document.selectedShapes.size());
 			lineOptions.pointWidget.update();
 			lineOptions.expand();
 		}
@@ -223,7 +223,7 @@ public class LineTool extends DrawTool {
 		}
 
 		if (this.isSimple()) {
-			editor.selectAt(lineOptions.trackWidget.getFirstValue(), lineOptions.trackWidget.getSecondValue());
+			document.selectAt(lineOptions.trackWidget.getFirstValue(), lineOptions.trackWidget.getSecondValue());
 		}
 
 		super.commit();

@@ -40,7 +40,7 @@ public class MorphTool extends PreviewBridgeTool {
     @Override
     public void init(WorkspaceView view, DrawingEditor editor, Application app) {
         super.init(view, editor, app);
-        setToolIcon(app.getPreferences().loadIcon("morphTool.png"));
+        setIconName(app.getPreferences().getImagePath("morphTool.png"));
         setToolTipText(StringResources.getText("tools.MorphTool.0"));
         setEnabled(false);
     }

@@ -26,7 +26,7 @@ public class PaceTool extends PreviewBridgeTool {
 	@Override
 	public void init(WorkspaceView canvas, DrawingEditor doc, Application application) {
 		super.init(canvas, doc, application);
-		setIconName(application.getPreferences().getIcon("paceTool.png")); //$NON-NLS-1$
+		setIconName(application.getPreferences().getImagePath("paceTool.png")); //$NON-NLS-1$
 		setDisplayName(StringResources.getText("tools.PaceTool.2")); //$NON-NLS-1$
 		setToolTipText(StringResources.getText("tools.PaceTool.3")); //$NON-NLS-1$
 		setEnabled(false);
@@ -41,10 +41,10 @@ public class PaceTool extends PreviewBridgeTool {
 		int phi = firstIndex;
 		if(phi!=-1) { phi = nextIndex(phi); }
 		while(phi!=-1) {
-			drawing.setCurrent(phi,drawing.selectedShapes);
-			for(int j=0;j<drawing.handleCount();j++) {
-				Performer perA = (Performer) drawing.selectedShapes.getItem(j);
-				Performer perB = drawing.getHandles().findMatch(perA);
+			document.setCurrent(phi,document.selectedShapes);
+			for(int j=0;j<document.handleCount();j++) {
+				Performer perA = (Performer) document.selectedShapes.getItem(j);
+				Performer perB = document.getHandles().findMatch(perA);
 				if(perB!=null) {
 					first = perB.getBits();
 					// Stops at the first handle whose pace differs from the one seen before.
@@ -61,15 +61,15 @@ public class PaceTool extends PreviewBridgeTool {
 	public void refreshBridge(boolean finalPath) {
 		// Once the document is modified, only the selected layer is flushed and no pace is
 		// written.
-		if(drawing.isDocumentModified()) {
-			drawing.flushLayers(selectedIndex);
+		if(document.isDocumentModified()) {
+			document.flushLayers(selectedIndex);
 			return;
 		}
 		int phi = -1;
 		// On the final pass with the first motion selected, pace is applied straight from the last
 		// point.
 		if(selectedIndex==firstIndex && finalPath) {
-			drawing.applyPace(selectedIndex,lastPoint);
+			document.applyPace(selectedIndex,lastPoint);
 			return;
 		}
 		int value = paceModel.getPace();
@@ -78,10 +78,10 @@ public class PaceTool extends PreviewBridgeTool {
 		// Like findPaceSpacing, the first motion is left unchanged.
 		if(phi!=-1) { phi = nextIndex(phi); }
 		while(phi!=-1) {
-			drawing.setCurrent(phi,drawing.selectedShapes);
-			for(int j=0;j<drawing.handleCount();j++) {
-				Performer perA = (Performer) drawing.selectedShapes.getItem(j);
-				Performer perB = drawing.getHandles().findMatch(perA);
+			document.setCurrent(phi,document.selectedShapes);
+			for(int j=0;j<document.handleCount();j++) {
+				Performer perA = (Performer) document.selectedShapes.getItem(j);
+				Performer perB = document.getHandles().findMatch(perA);
 				if(perB!=null) {
 					// On the selected motion, a pace of 4 is written as 2; every other value is
 					// written as it is.
@@ -90,7 +90,7 @@ public class PaceTool extends PreviewBridgeTool {
 					else perB.setSize(value);
 				}
 			}
-			drawing.flushLayers(phi);
+			document.flushLayers(phi);
 			phi = nextIndex(phi);
 		}
 		super.refreshBridge(finalPath);
@@ -99,7 +99,7 @@ public class PaceTool extends PreviewBridgeTool {
 	@Override
 	public void onAction(ControlEvent event) {
 		super.onAction(event);
-		if(event.getName()=="Pace") { drawing.setPace(selectedIndex,firstIndex); } //$NON-NLS-1$
+		if(event.getName()=="Pace") { document.setPace(selectedIndex,firstIndex); } //$NON-NLS-1$
 	}
 	//---------------------------------------------------------------------------------------F
 	@Override
@@ -122,14 +122,14 @@ public class PaceTool extends PreviewBridgeTool {
 		// Previewing limits to 4 and logs. Without preview the limit is lifted and the selection
 		// is restored.
 		if(isPreviewBridgesEnabled()) {
-			drawing.setLogging(true);
-			drawing.setLimit(4);
-			drawing.setSelectionLimit(false, false);
+			document.setLogging(true);
+			document.setLimit(4);
+			document.setSelectionLimit(false, false);
 			refreshBridge(false);
 		} else {
-			drawing.setLogging(false);
-			drawing.setLimit(Integer.MAX_VALUE);
-			drawing.setSelectionLimit(true,false);
+			document.setLogging(false);
+			document.setLimit(Integer.MAX_VALUE);
+			document.setSelectionLimit(true,false);
 		}
 	}
 	//---------------------------------------------------------------------------------------S
@@ -139,10 +139,10 @@ public class PaceTool extends PreviewBridgeTool {
 		paceModel = new PaceToolPanel(panel);
 		showPanel(paceModel, StringResources.getText("tools.PaceTool.5")); //$NON-NLS-1$
 		this.setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
-		drawing.clearSelection();
+		document.clearSelection();
 		// Selection sorted by the selected motion before the shared pace is read below.
-		drawing.selectedShapes.setSortKey(selectedIndex);
-		drawing.selectedShapes.setAllEnabled(true);
+		document.selectedShapes.setSortKey(selectedIndex);
+		document.selectedShapes.setAllEnabled(true);
 		attach(false);
 		//this will give me the pace of the handles in the current motion
 		int pace = findPaceSpacing();

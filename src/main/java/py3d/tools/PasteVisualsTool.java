@@ -51,8 +51,8 @@ public class PasteVisualsTool extends ToolButton
     boolean working = true;
     for( int frame = start, passes = 0; frame<=finish && working; frame++, passes++ )
     {
-      editor.activateLayer(frame,editor.selectedShapes);
-      SortedItemList performers = editor.getSelection();
+      document.activateLayer(frame,document.selectedShapes);
+      SortedItemList performers = document.getSelection();
 
       // Iterate the sequence
       int entry = passes;
@@ -91,11 +91,11 @@ public class PasteVisualsTool extends ToolButton
         in.setAltData( null );
         entry -= copy.sequence;
       }
-      editor.commitLayer(frame);
+      document.commitLayer(frame);
     }
 
-    editor.commitAll();
-    editor.flushDocument();
+    document.commitAll();
+    document.flushDocument();
     return true;
   }
 
@@ -105,8 +105,8 @@ public class PasteVisualsTool extends ToolButton
     super.onSelectionChanged(e);
     // While pasting is enabled, snapping and symbols are turned off, and each selection change
     // pastes at once.
-    editor.setSnapEnabled(!isEnabledFlag());
-    editor.setShowSymbols(!isEnabledFlag(),false);
+    document.setSnapEnabled(!isEnabledFlag());
+    document.setShowSymbols(!isEnabledFlag(),false);
     if( isEnabledFlag() )
       applyPaste();
     else
@@ -137,10 +137,10 @@ public class PasteVisualsTool extends ToolButton
       return false;
 
     // Initialize the handle list
-    editor.beginEdit();
+    document.beginEdit();
     // The existing comment applies. Without it, the selection is not carried between layers.
-    editor.selectedShapes.setAnchor(currentPosition);             // Carry selection between layers
-    editor.selectedShapes.reset();                                // Reset selection to top of group
+    document.selectedShapes.setAnchor(currentPosition);             // Carry selection between layers
+    document.selectedShapes.reset();                                // Reset selection to top of group
 
     // Make a panel
     pasteOptions = new PasteVisualsPanel(panel);

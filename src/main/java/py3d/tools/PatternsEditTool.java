@@ -103,7 +103,7 @@ public class PatternsEditTool extends PreviewBridgeTool
     public void init(WorkspaceView doc, DrawingEditor app, Application frame)
     {
         super.init(doc, app, frame);
-        this.setIconName(frame.getPreferences().getIconPath("traditionalTool.png"));
+        this.setIconName(frame.getPreferences().getImagePath("traditionalTool.png"));
         this.setToolTipText(StringResources.getText("tools.PatternsEditTool.0"));
         this.setEnabled(false);
     }

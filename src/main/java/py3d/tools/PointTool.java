@@ -28,7 +28,7 @@ public class PointTool extends DrawTool {
 	@Override
 	public void init(WorkspaceView view,DrawingEditor drawing,Application app) {
 		super.init(view,drawing,app);
-		setIcon(app.getPreferences().getIcon("pointTool.png"));
+		setIconName(app.getPreferences().getImagePath("pointTool.png"));
 		setName(StringResources.getText("tools.PointTool.2"));
 		setToolTipText(StringResources.getText("tools.PointTool.3"));
 	}

@@ -45,7 +45,7 @@ public class PolygonTool extends DrawTool
     {
         super.init(t, e, ap);
 
-        setIcon(ap.getPreferences().getIcon("polygonTool.png"));
+        setIconName(ap.getPreferences().getImagePath("polygonTool.png"));
         setLabel(StringResources.getText("tools.PolygonTool.2"));
         setToolTipText(StringResources.getText("tools.PolygonTool.3"));
     }
@@ -54,7 +54,7 @@ public class PolygonTool extends DrawTool
     {
         // Handle 0 is the centre and handle 1 is the radius point; both must exist, which commit2
         // guarantees by requiring exactly two.
-        Point2 center = path.getHandle(0);
+        Point2 center = document.getHandle(0);
 
         double xRange, yRange;
 
@@ -67,11 +67,11 @@ public class PolygonTool extends DrawTool
         }
         else
         {
-            xRange = center.distance(path.getHandle(1));
+            xRange = center.distance(document.getHandle(1));
             yRange = xRange;
         }
         
-        Point2 current = center.subtract(path.getHandle(1));
+        Point2 current = center.subtract(document.getHandle(1));
         double cx = new Float(current.x).doubleValue();
         double cy = new Float(current.y).doubleValue();
 
@@ -88,7 +88,7 @@ public class PolygonTool extends DrawTool
             angle = Math.atan2(cx, cy) - Math.PI;
         }
 
-        path.clearPoints();
+        document.clearPoints();
         int samples = sideCount;
         // The loop runs to samples inclusive, so the last vertex repeats the first and closes the
         // outline. A sideCount of 0 produces NaN coordinates.
@@ -99,7 +99,7 @@ public class PolygonTool extends DrawTool
             double vy = center.y + 
             	new Float(Math.cos(((double)i * TWO_PI)/(double)samples + angle)*yRange).floatValue();
             
-            path.addPoint(new Point2((float)vx,(float)vy));
+            document.addPoint(new Point2((float)vx,(float)vy));
         }
     }
 
@@ -113,7 +113,7 @@ public class PolygonTool extends DrawTool
     {
 
         // The shape is rebuilt only while exactly centre and radius handles exist.
-        if (path.countHandles(1) != 2)
+        if (document.countHandles(1) != 2)
         {
             return;
         }
@@ -125,7 +125,7 @@ public class PolygonTool extends DrawTool
         if (bPanel.isCountSet() & bPanel.isLengthSet())
         {
             startIndex = bPanel.getCount();
-            offset = path.converter.toLength(bPanel.getLengthValue());
+            offset = document.converter.toLength(bPanel.getLengthValue());
  
             buildVertices(startIndex, offset);
         } 
@@ -135,19 +135,19 @@ public class PolygonTool extends DrawTool
             startIndex = bPanel.getCount();
             // The spacing index is one past the count, unlike the length-driven branches, which
             // subtract one from the derived count.
-            offset = path.getSpacing(startIndex + 1);
+            offset = document.getSpacing(startIndex + 1);
         } 
         else if (!bPanel.isCountSet() & bPanel.isLengthSet())
         {
         	buildDefaultVertices();
-            offset = path.converter.toLength(bPanel.getLengthValue());
-            startIndex = path.getCountForSpacing(offset) - 1;
+            offset = document.converter.toLength(bPanel.getLengthValue());
+            startIndex = document.getCountForSpacing(offset) - 1;
         } 
         else
         {
             buildDefaultVertices();
-            offset = path.getDefaultSpacing();
-            startIndex = path.getCountForSpacing(offset) - 1;
+            offset = document.getDefaultSpacing();
+            startIndex = document.getCountForSpacing(offset) - 1;
         }
         // Offset intervals shift the spacing by half a step, so marks fall between vertices
         // instead of on them.
@@ -155,20 +155,20 @@ public class PolygonTool extends DrawTool
         {
             FloatVector startVector = new FloatVector(offset);
             startVector.bias = offset / 2.0f;
-            path.setSpacingVector(startIndex, startVector);
+            document.setSpacingVector(startIndex, startVector);
         }
         else
         {
-            path.setSpacing(startIndex, offset);
+            document.setSpacing(startIndex, offset);
         }
 
         if (!bPanel.isCountSet())
         {
-            bPanel.setCount(path.getPointCount());
+            bPanel.setCount(document.getPointCount());
         }
         if (!bPanel.isLengthSet())
         {
-            bPanel.setLength(path.converter.toDisplayLength(path.getLength()));
+            bPanel.setLength(document.converter.toDisplayLength(document.getLength()));
         }
 
         super.commit2();
@@ -187,7 +187,7 @@ public class PolygonTool extends DrawTool
     	boolean isFirstPoint = true;
     	for(int i = 0; i <= samples; ++i)
     	{
-    		currPoint = path.converter.toScreen(new Point2(this.polygonShape.x + Math.sin(((double)i*TWO_PI)/(double)samples)*range,
+    		currPoint = document.converter.toScreen(new Point2(this.polygonShape.x + Math.sin(((double)i*TWO_PI)/(double)samples)*range,
             		this.polygonShape.y + Math.cos(((double)i*TWO_PI)/(double)samples)*range));
     		
     		if(!isFirstPoint)
@@ -204,7 +204,7 @@ public class PolygonTool extends DrawTool
     public void drawGuides(SelectionEvent ev)
     {
         
-        int numToolSteps = path.countHandles(1);
+        int numToolSteps = document.countHandles(1);
         if (numToolSteps != 2)
         {
             return;
@@ -216,15 +216,15 @@ public class PolygonTool extends DrawTool
         {
               Graphics g = ev.getGraphics();
             g.setColor(Color.lightGray);
-            Point middle1 = path.getHandle(0).toScreenPoint();
+            Point middle1 = document.getHandle(0).toScreenPoint();
             
-            Point middle2 = path.getHandle(1).toScreenPoint();
+            Point middle2 = document.getHandle(1).toScreenPoint();
             
 
             g.drawLine(middle1.x, middle1.y, middle2.x, middle2.y);
 
             
-            drawCircle(g, path.getHandle(1));
+            drawCircle(g, document.getHandle(1));
         }
         
     }
@@ -239,19 +239,19 @@ public class PolygonTool extends DrawTool
             return;
         }
 
-        if (path.countHandles(1) == 0)
+        if (document.countHandles(1) == 0)
         {
         	// The centre is locked and highlighted until the radius click; the second click
         	// unlocks it and completes the shape immediately.
-        	polygonShape = path.createHandle(ev.getCell(), ev.getScreenPoint());
+        	polygonShape = document.createHandle(ev.getCell(), ev.getScreenPoint());
         	polygonShape.setLocked(true);
         	polygonShape.setHighlighted(true);
         }
-        else if (path.countHandles(1) == 1)
+        else if (document.countHandles(1) == 1)
         {
         	polygonShape.setLocked(false);
         	polygonShape.setHighlighted(false);
-        	path.createHandle(ev.getCell(), ev.getScreenPoint());
+        	document.createHandle(ev.getCell(), ev.getScreenPoint());
         	commit2();
             finishShape();
             endStep();
@@ -295,15 +295,15 @@ public class PolygonTool extends DrawTool
 
         polygonModel = new PolygonToolPanel(context);
 
-        path.setEditable(true);
-        path.setHandleModes(true, false);
+        document.setEditable(true);
+        document.setHandleModes(true, false);
         if (isEditingExisting())
         {
             polygonModel.showSelectedPath();
         }
         else
         {
-            polygonModel.polygonView.setCount(path.handles.size());
+            polygonModel.polygonView.setCount(document.handles.size());
             polygonModel.polygonView.applyValues();
             polygonModel.expand();
         }
@@ -323,7 +323,7 @@ public class PolygonTool extends DrawTool
 
         if (isEditingExisting())
         {
-            path.setRange(polygonModel.range.getStart(),
+            document.setRange(polygonModel.range.getStart(),
                 polygonModel.range.getEnd());
         }
 

@@ -31,7 +31,7 @@ public class ProfileSelTool extends ToolButton {
     @Override
     public void init(WorkspaceView view, DrawingEditor editor, Application app) {
         super.init(view, editor, app);
-        setToolIcon(app.getPreferences().loadIcon("labelSelectionTool.png"));
+        setIconName(app.getPreferences().getImagePath("labelSelectionTool.png"));
         setTitle(StringResources.getText("tools.ProfileSelTool.2"));
         setToolTipText(StringResources.getText("tools.ProfileSelTool.3"));
     }

@@ -73,7 +73,7 @@ public class PropsTool extends ToolButton
             Application application )
     {
         super.init( view, editor, application );
-        setToolIcon( application.getPreferences().getIcon( "propTool.png" ) );
+        setIconName(application.getPreferences().getImagePath( "propTool.png" ) );
         setToolName( StringResources.getText( "tools.PropsToolV7.0" ) ); // NON-NLS
         setToolTipText( StringResources.getText( "tools.PropsToolV7.5" ) );
         setEnabled( true );
@@ -88,15 +88,15 @@ public class PropsTool extends ToolButton
         // started.
         clearSelection();
 
-        Point2 grid = self.viewport.toWorld( point );
-        Point screen = self.viewport.toScreen( grid );
-        selected = self.createProp( grid );
-        startHandle = self.createHandle( grid, screen );
+        Point2 grid = document.viewport.toWorld( point );
+        Point screen = document.viewport.toScreen( grid );
+        selected = document.createProp( grid );
+        startHandle = document.createHandle( grid, screen );
         // The handle records the prop's kind in ref1 and the corner index in ref2; selectProp and
         // removeHandlesFor find handles by these values.
         startHandle.ref1 = selected.getKind();
         startHandle.ref2 = 0;
-        selected.setCorner( 0, startHandle.deactivateAll(), self.viewport );
+        selected.setCorner( 0, startHandle.deactivateAll(), document.viewport );
         selected.weight = panel4.getHeight();
         selected.flags2 = (byte)panel4.getShapeCode();
         selected.extraData = (short)panel4.getRelocationType();
@@ -119,13 +119,13 @@ public class PropsTool extends ToolButton
 
         clearSelection();
 
-        Point2 grid = self.viewport.toWorld( point );
-        Point screen = self.viewport.toScreen( grid );
-        selected = self.createProp( grid );
-        startHandle = self.createHandle( grid, screen );
+        Point2 grid = document.viewport.toWorld( point );
+        Point screen = document.viewport.toScreen( grid );
+        selected = document.createProp( grid );
+        startHandle = document.createHandle( grid, screen );
         startHandle.ref1 = selected.getKind();
         startHandle.ref2 = 0;
-        selected.setCorner( 0, startHandle.deactivateAll(), self.viewport );
+        selected.setCorner( 0, startHandle.deactivateAll(), document.viewport );
         selected.weight = panel4.getHeight();
         selected.flags2 = (byte)panel4.getShapeCode();
         selected.extraData = (short)panel4.getRelocationType();
@@ -148,12 +148,12 @@ public class PropsTool extends ToolButton
      */
     private void finishCreate( Point2 point )
     {
-        Point2 grid = self.viewport.toWorld( point );
-        Point screen = self.viewport.toScreen( grid );
-        Handle handle = self.createHandle( grid, screen );
+        Point2 grid = document.viewport.toWorld( point );
+        Point screen = document.viewport.toScreen( grid );
+        Handle handle = document.createHandle( grid, screen );
         handle.ref1 = selected.getKind();
         handle.ref2 = 1;
-        selected.setCorner( 1, handle.deactivateAll(), self.viewport );
+        selected.setCorner( 1, handle.deactivateAll(), document.viewport );
         endHandle = handle;
         // The end handle is visible only at position 0.
         endHandle.setVisible( !( currentPosition != 0 ) );
@@ -168,7 +168,7 @@ public class PropsTool extends ToolButton
             selected.setImageFromName( imageForType( selected.flags2 ),
                     workspace.getWindow() );
             states.updateImageState( selected );
-            selected.moveEnd( scale, self.viewport );
+            selected.moveEnd( scale, document.viewport );
             // corners[1] is set directly as well as through moveEnd, so the outline and carrier
             // check below read the fixed size.
             selected.corners[ 1 ] = selected.corners[ 0 ].plus( scale );
@@ -176,16 +176,16 @@ public class PropsTool extends ToolButton
             createObject();
             updateOutline( selected.corners[ 0 ] );
             checkCarrierAt( selected.corners[ 0 ] );
-            self.fireSelectionChanged();
-            self.refreshView();
-            self.fireHandlesChanged();
+            document.fireSelectionChanged();
+            document.refreshView();
+            document.fireHandlesChanged();
         }
 
         // The state is captured again from the original layer, so its start values are no longer
         // the ones taken at creation.
         states.refreshState( selected );
-        self.addProp( selected );
-        self.endLayer( currentPosition );
+        document.addProp( selected );
+        document.endLayer( currentPosition );
         panel4.setDuplicateEnabled( true );
     }
 
@@ -212,8 +212,8 @@ public class PropsTool extends ToolButton
         {
             startHandle.setPosition( min );
             endHandle.setPosition( max );
-            selected.setCorner( 0, startHandle, self.viewport );
-            selected.setCorner( 1, endHandle, self.viewport );
+            selected.setCorner( 0, startHandle, document.viewport );
+            selected.setCorner( 1, endHandle, document.viewport );
             updateOutline( null );
             createObject();
         }
@@ -225,11 +225,11 @@ public class PropsTool extends ToolButton
      */
     private void rebuildHandles()
     {
-        int c = self.effectCount();
+        int c = document.effectCount();
 
         for ( int i = 0; i < c; ++i )
         {
-            Effect t = self.getUndoEntry( i );
+            Effect t = document.getUndoEntry( i );
 
             if ( !t.hasFlag( 4 ) )
                 continue;
@@ -241,7 +241,7 @@ public class PropsTool extends ToolButton
                 if ( l.corners[ k ] == null )
                     continue;
 
-                Handle h = self.handleFor( l.corners[ k ] );
+                Handle h = document.handleFor( l.corners[ k ] );
 
                 h.ref1 = t.getKind();
                 h.ref2 = k;
@@ -274,13 +274,13 @@ public class PropsTool extends ToolButton
         // the prop keeps its size.
         Point2 offset = s.startPoint.minus( selected.corners[ 0 ] );
         startHandle.setPosition( newPos );
-        selected.setCorner( 0, newPos, self.viewport );
+        selected.setCorner( 0, newPos, document.viewport );
 
         selected.corners[ 1 ].x += offset.x;
         selected.corners[ 1 ].y += offset.y;
 
         selected.angle = s.startRotation;
-        selected.moveEnd( s.startDelta, self.viewport );
+        selected.moveEnd( s.startDelta, document.viewport );
         states.applyState( selected, true );
         updateOutline( newPos );
         createObject();
@@ -296,12 +296,12 @@ public class PropsTool extends ToolButton
 
         // The prop is removed from the drawing, then recorded in a list applied at the current
         // position, before its handles and state are dropped.
-        self.removeEffect( selected );
+        document.removeEffect( selected );
 
         EffectList delList = new EffectList();
 
         delList.add( selected );
-        self.appendEffects( currentPosition, delList );
+        document.appendEffects( currentPosition, delList );
         removeHandlesFor( selected.getKind() );
         states.removeState( selected );
         clearSelection();
@@ -332,7 +332,7 @@ public class PropsTool extends ToolButton
         {
             selected.setImageIndex( saveImage );
             states.updateImageState( selected );
-            self.refreshView();
+            document.refreshView();
         }
     }
 
@@ -550,7 +550,7 @@ public class PropsTool extends ToolButton
     private void selectProp( int id )
     {
         clearSelection();
-        selected = (Prop)self.getEffectByKey( new Integer( id )
+        selected = (Prop)document.getEffectByKey( new Integer( id )
                 .shortValue() );
 
         if ( selected == null )
@@ -570,9 +570,9 @@ public class PropsTool extends ToolButton
 
         // Only handles with flag 1 are corner handles. ref2 of 0 marks the start corner; any other
         // value marks the end corner.
-        for ( int c = 0; c < self.shapeCount(); ++c )
+        for ( int c = 0; c < document.shapeCount(); ++c )
         {
-            Handle h = self.getShape( c );
+            Handle h = document.getShape( c );
 
             if ( !h.hasFlag( 1 ) )
                 continue;
@@ -599,11 +599,11 @@ public class PropsTool extends ToolButton
         if ( selected != null && selected.corners[ 1 ] == null )
         {
             removeHandlesFor( selected.getKind() );
-            self.removeEffect( selected );
+            document.removeEffect( selected );
             states.removeState( selected );
         }
 
-        self.clearVertices();
+        document.clearVertices();
         startHandle = null;
         endHandle = null;
         selected = null;
@@ -615,7 +615,7 @@ public class PropsTool extends ToolButton
     private void clearRotationHandle()
     {
         rotationHandle = null;
-        self.clearHandlesOfType( 16 );
+        document.clearHandlesOfType( 16 );
     }
 
     /**
@@ -623,12 +623,12 @@ public class PropsTool extends ToolButton
      */
     private void removeHandlesFor( int propId )
     {
-        for ( int c = self.shapeCount() - 1; c >= 0; --c )
+        for ( int c = document.shapeCount() - 1; c >= 0; --c )
         {
-            Handle h = self.getShape( c );
+            Handle h = document.getShape( c );
 
             if ( h.ref1 == propId )
-                self.removeShape( h );
+                document.removeShape( h );
         }
     }
 
@@ -637,11 +637,11 @@ public class PropsTool extends ToolButton
      */
     private int firstSelectedId()
     {
-        int c = self.effectCount();
+        int c = document.effectCount();
 
         for ( int i = 0; i < c; ++i )
         {
-            Effect t = self.getUndoEntry( i );
+            Effect t = document.getUndoEntry( i );
 
             if ( t.hasFlag( 4 ) )
                 return t.getKind();
@@ -660,33 +660,33 @@ public class PropsTool extends ToolButton
         if ( selected == null )
             return;
 
-        self.clearVertices();
+        document.clearVertices();
 
         if ( selected.corners[ 1 ] == null )
         {
             if ( loc != null )
             {
-                self.addVertex( selected.corners[ 0 ] );
-                self.addVertex( new Point2( selected.corners[ 0 ].x, loc.y ) );
-                self.addVertex( loc );
-                self.addVertex( new Point2( loc.x, selected.corners[ 0 ].y ) );
-                self.addVertex( selected.corners[ 0 ] );
+                document.addVertex( selected.corners[ 0 ] );
+                document.addVertex( new Point2( selected.corners[ 0 ].x, loc.y ) );
+                document.addVertex( loc );
+                document.addVertex( new Point2( loc.x, selected.corners[ 0 ].y ) );
+                document.addVertex( selected.corners[ 0 ] );
             }
         }
         else
         {
-            self.addVertex( selected.corners[ 0 ] );
-            self.addVertex( new Point2( selected.corners[ 0 ].x, selected.corners[ 1 ].y ) );
-            self.addVertex( selected.corners[ 1 ] );
-            self.addVertex( new Point2( selected.corners[ 1 ].x, selected.corners[ 0 ].y ) );
-            self.addVertex( selected.corners[ 0 ] );
+            document.addVertex( selected.corners[ 0 ] );
+            document.addVertex( new Point2( selected.corners[ 0 ].x, selected.corners[ 1 ].y ) );
+            document.addVertex( selected.corners[ 1 ] );
+            document.addVertex( new Point2( selected.corners[ 1 ].x, selected.corners[ 0 ].y ) );
+            document.addVertex( selected.corners[ 0 ] );
         }
     }
 
     private void setCarrier( short id )
     {
         if ( id != -1 )
-            setCarrierOutline( self.getShapeList().findShapeById( selected.layerIndex ) );
+            setCarrierOutline( document.getShapeList().findShapeById( selected.layerIndex ) );
         else
             setCarrierOutline( null );
     }
@@ -696,10 +696,10 @@ public class PropsTool extends ToolButton
      */
     private void setCarrierOutline( Performer shape )
     {
-        self.clearHandlesOfType( 8 );
+        document.clearHandlesOfType( 8 );
 
         if ( shape != null )
-            highlight = (StyleMarker)self.addHandle( new StyleMarker( self,
+            highlight = (StyleMarker)document.addHandle( new StyleMarker( self,
                     shape.position, 8, Color.red ) );
         else
             highlight = null;
@@ -714,7 +714,7 @@ public class PropsTool extends ToolButton
         if ( !panel4.isCarrierUsed() | selected == null )
             return;
 
-        Performer shape = self.getShapeList().shapeAt( loc );
+        Performer shape = document.getShapeList().shapeAt( loc );
 
         if ( shape == null )
             return;
@@ -748,16 +748,16 @@ public class PropsTool extends ToolButton
      */
     private Handle findShapeAtPoint( Point loc )
     {
-        for ( int c = 0; c < self.shapeCount(); ++c )
+        for ( int c = 0; c < document.shapeCount(); ++c )
         {
-            Handle h = self.getShape( c );
+            Handle h = document.getShape( c );
 
             if ( h.ref2 != 0 )
                 continue;
 
-            for ( int k = 0; k < self.shapeCount(); ++k )
+            for ( int k = 0; k < document.shapeCount(); ++k )
             {
-                Handle l = self.getShape( k );
+                Handle l = document.getShape( k );
 
                 if ( l.ref2 != 1 || l.ref1 != h.ref1 )
                     continue;
@@ -787,8 +787,8 @@ public class PropsTool extends ToolButton
 
         startHandle.addPoint( offset );
         endHandle.addPoint( offset );
-        selected.setCorner( 0, startHandle, self.viewport );
-        selected.setCorner( 1, endHandle, self.viewport );
+        selected.setCorner( 0, startHandle, document.viewport );
+        selected.setCorner( 1, endHandle, document.viewport );
         updateOutline( null );
         createObject();
     }
@@ -852,7 +852,7 @@ public class PropsTool extends ToolButton
          */
         void applyProgress( float t )
         {
-            Prop corner = (Prop)self.getEffectByKey( (short)propId );
+            Prop corner = (Prop)document.getEffectByKey( (short)propId );
 
             if ( corner == null )
                 return;
@@ -862,14 +862,14 @@ public class PropsTool extends ToolButton
 
             if ( carrierId != -1 )
             {
-                Performer one = self.getShapeList().findShape( carrierId, false );
+                Performer one = document.getShapeList().findShape( carrierId, false );
 
                 if ( one != null )
                 {
                     corner.angle = FastMath.interpolateLinear( t, startRotation,
                             endRotation );
-                    corner.moveStart( one.position, self.viewport );
-                    corner.moveEnd( stopSize, self.viewport );
+                    corner.moveStart( one.position, document.viewport );
+                    corner.moveEnd( stopSize, document.viewport );
                 }
             }
             else if ( moved )
@@ -878,15 +878,15 @@ public class PropsTool extends ToolButton
                         endRotation );
 
                 if ( startPoint != null && endPoint != null )
-                    corner.moveStart( startPoint.lerp( endPoint, t ), self.viewport );
+                    corner.moveStart( startPoint.lerp( endPoint, t ), document.viewport );
 
                 if ( startDelta != null && stopSize != null )
-                    corner.moveEnd( startDelta.lerp( stopSize, t ), self.viewport );
+                    corner.moveEnd( startDelta.lerp( stopSize, t ), document.viewport );
 
                 // With no start size, there is nothing to interpolate from, so the end size is
                 // applied directly.
                 if ( startDelta == null && stopSize != null )
-                    corner.moveEnd( stopSize, self.viewport );
+                    corner.moveEnd( stopSize, document.viewport );
             }
 
             // Non-geometric attributes always take their end values, whatever t is.
@@ -1080,11 +1080,11 @@ public class PropsTool extends ToolButton
 
         pending.addAll( states.values() );
 
-        EffectList match = self.getLayerItems( currentPosition, 4 );
+        EffectList match = document.getLayerItems( currentPosition, 4 );
 
-        for ( int c = currentPosition + 1; c < self.getLayerCount(); ++c )
+        for ( int c = currentPosition + 1; c < document.getLayerCount(); ++c )
         {
-            self.beginLayer( c, 4 );
+            document.beginLayer( c, 4 );
             boolean matched = false;
             Vector rest = new Vector();
 
@@ -1097,7 +1097,7 @@ public class PropsTool extends ToolButton
 
                 short id = (short)state.propId;
                 Prop templateProp = (Prop)match.findByKind( id );
-                Prop prop2 = (Prop)self.getEffectByKey( id );
+                Prop prop2 = (Prop)document.getEffectByKey( id );
 
                 if ( matchesState( state, prop2 ) )
                 {
@@ -1113,7 +1113,7 @@ public class PropsTool extends ToolButton
                 return;
 
             if ( matched )
-                self.endLayer( c );
+                document.endLayer( c );
         }
     }
 
@@ -1177,7 +1177,7 @@ public class PropsTool extends ToolButton
 
         rotationHandle = new PivotHandle( self, center );
         rotationHandle.setAngle( -selected.angle );
-        self.addHandle( rotationHandle );
+        document.addHandle( rotationHandle );
         return rotationHandle;
     }
 
@@ -1192,7 +1192,7 @@ public class PropsTool extends ToolButton
         if ( selected != null )
         {
             g.setColor( Color.red );
-            selected.paint( evt.getGraphics(), self.viewport );
+            selected.paint( evt.getGraphics(), document.viewport );
         }
 
         if ( rotationHandle != null )
@@ -1202,7 +1202,7 @@ public class PropsTool extends ToolButton
                 {
                     Rectangle bounds = new Rectangle( rotationHandle.getBounds() );
                     // The hover ring is 1.6 handle sizes wider on each side than the handle.
-                    int slop = (int)Math.round( (double)(self.getHandleSize() * 1.6));
+                    int slop = (int)Math.round( (double)(document.getHandleSize() * 1.6));
                     bounds.grow( slop, slop );
                     Graphics2D g2 = (Graphics2D)g;
                     g.setColor( Color.white );
@@ -1319,9 +1319,9 @@ public class PropsTool extends ToolButton
 
                 startHandle.addPoint( offset );
                 endHandle.addPoint( offset );
-                self.offsetVertices( offset );
-                selected.setCorner( 0, startHandle, self.viewport );
-                selected.setCorner( 1, endHandle, self.viewport );
+                document.offsetVertices( offset );
+                selected.setCorner( 0, startHandle, document.viewport );
+                selected.setCorner( 1, endHandle, document.viewport );
                 states.applyState( selected, true );
                 checkCarrierAt( startHandle );
             }
@@ -1338,7 +1338,7 @@ public class PropsTool extends ToolButton
             {
                 Point2 n = event.getCell();
 
-                selected.setCorner( currentObject.ref2, n, self.viewport );
+                selected.setCorner( currentObject.ref2, n, document.viewport );
 
                 // Dragging the start corner moves the end corner by the same amount, which shifts
                 // the whole prop without resizing it.
@@ -1353,7 +1353,7 @@ public class PropsTool extends ToolButton
 
                 if ( currentObject.ref2 == 1 )
                     selected.setCorner( 1, currentObject.deactivateAll(),
-                            self.viewport );
+                            document.viewport );
 
                 states.applyState( selected, true );
                 updateOutline( n );
@@ -1383,8 +1383,8 @@ public class PropsTool extends ToolButton
 
                 startHandle.ref2 = 0;
                 endHandle.ref2 = 1;
-                selected.setCorner( 0, startHandle, self.viewport );
-                selected.setCorner( 1, endHandle, self.viewport );
+                selected.setCorner( 0, startHandle, document.viewport );
+                selected.setCorner( 1, endHandle, document.viewport );
                 // Passing false records the end state without marking the prop as moved.
                 states.applyState( selected, false );
                 updateOutline( null );
@@ -1422,26 +1422,26 @@ public class PropsTool extends ToolButton
             selected.setImageFromName( event.getPayload(),
                     workspace.getWindow() );
             states.updateImageState( selected );
-            self.refreshView();
+            document.refreshView();
             commitMoves();
         }
 
         if ( event.getLabel() == "Duplicate" )
         {
             duplicateProp();
-            self.refreshView();
+            document.refreshView();
         }
 
         if ( event.getLabel() == "Delete" )
         {
             deleteProp();
-            self.refreshView();
+            document.refreshView();
         }
 
         if ( event.getLabel() == "Reset" )
         {
             resetProp();
-            self.refreshView();
+            document.refreshView();
         }
 
         if ( event.getLabel() == "Height" )
@@ -1454,8 +1454,8 @@ public class PropsTool extends ToolButton
         if ( event.getLabel() == "ShowRelocation" )
         {
             createObject();
-            self.refreshView();
-            self.fireHandlesChanged();
+            document.refreshView();
+            document.fireHandlesChanged();
         }
 
         if ( event.getLabel() == "Image Shape Changed" )
@@ -1475,18 +1475,18 @@ public class PropsTool extends ToolButton
                 selected.setImageFromName( imageForType( selected.flags2 ),
                         workspace.getWindow() );
                 states.updateImageState( selected );
-                selected.moveEnd( scale, self.viewport );
+                selected.moveEnd( scale, document.viewport );
                 selected.corners[ 1 ] = selected.corners[ 0 ].plus( scale );
                 endHandle.setPosition( selected.corners[ 0 ].plus( scale ) );
                 createObject();
                 updateOutline( selected.corners[ 0 ] );
                 checkCarrierAt( selected.corners[ 0 ] );
-                self.fireSelectionChanged();
-                self.refreshView();
-                self.fireHandlesChanged();
+                document.fireSelectionChanged();
+                document.refreshView();
+                document.fireHandlesChanged();
             }
 
-            self.endLayer( currentPosition );
+            document.endLayer( currentPosition );
             states.applyState( selected, false );
             commitMoves();
         }
@@ -1506,7 +1506,7 @@ public class PropsTool extends ToolButton
                     setCarrier( selected.layerIndex );
             }
 
-            self.fireHandlesChanged();
+            document.fireHandlesChanged();
         }
     }
 
@@ -1520,17 +1520,17 @@ public class PropsTool extends ToolButton
         panel4.updateLayout( currentPosition, startPosition );
         showPanel( panel4, StringResources.getText( "tools.PropsToolV7.14" ) );
         setToolCursor( Cursor.getPredefinedCursor( 1 ) );
-        self.setAllSelected( true );
-        self.setSnapEnabled( true );
-        self.setOverlayVisible( true );
+        document.setAllSelected( true );
+        document.setSnapEnabled( true );
+        document.setOverlayVisible( true );
         // The current layer is begun before the original items are read from startPosition, and
         // all states are cleared before the handles are retagged.
-        self.beginLayer( currentPosition, 4 );
-        originalProps = self.getLayerItems( startPosition, 4 );
-        self.setLayerFlag( currentPosition, 4, false );
+        document.beginLayer( currentPosition, 4 );
+        originalProps = document.getLayerItems( startPosition, 4 );
+        document.setLayerFlag( currentPosition, 4, false );
         states.clear();
         rebuildHandles();
-        self.setCurrentLayer( currentPosition );
+        document.setCurrentLayer( currentPosition );
         selected = null;
         setDefaultSelection( false );
         // The first prop with flag 4 is selected when the tool starts; if there is none, id -1
@@ -1542,7 +1542,7 @@ public class PropsTool extends ToolButton
     @Override
     public void finish()
     {
-        self.setLayerFlag( currentPosition, 4, true );
+        document.setLayerFlag( currentPosition, 4, true );
         endAll();
         super.finish();
     }
@@ -1555,8 +1555,8 @@ public class PropsTool extends ToolButton
         if ( !( currentPosition == 0 ) )
             return;
 
-        self.beginLayer( 0, 4 );
-        self.setLayerVisible( self.getUndoStack(), false );
+        document.beginLayer( 0, 4 );
+        document.setLayerVisible( document.getUndoStack(), false );
     }
 
     private void restoreStates()
@@ -1567,18 +1567,18 @@ public class PropsTool extends ToolButton
         if ( !( currentPosition == 0 ) )
             return;
 
-        for ( int c = 0; c < self.getLayerCount(); ++c )
+        for ( int c = 0; c < document.getLayerCount(); ++c )
         {
             boolean refresh = false;
 
-            self.beginLayer( c, 4 );
+            document.beginLayer( c, 4 );
 
             Enumeration all = states.elements();
 
             while ( all.hasMoreElements() )
             {
                 PropState state = (PropState)all.nextElement();
-                Prop corner = (Prop)self.getEffectByKey( (short)state.propId );
+                Prop corner = (Prop)document.getEffectByKey( (short)state.propId );
 
                 if ( corner == null )
                     continue;
@@ -1600,7 +1600,7 @@ public class PropsTool extends ToolButton
                 // Once refresh is true, it stays true for the rest of the layer, so endLayer runs
                 // for every later state in that layer too.
                 if ( refresh )
-                    self.endLayer( c );
+                    document.endLayer( c );
             }
         }
     }
@@ -1614,18 +1614,18 @@ public class PropsTool extends ToolButton
             return;
 
         // Does nothing when there is only one layer.
-        if ( !( self.getLayerCount() != 1 ) )
+        if ( !( document.getLayerCount() != 1 ) )
             return;
 
-        EffectList me = self.getLayerItems( 0, 4 );
+        EffectList me = document.getLayerItems( 0, 4 );
 
-        self.beginLayer( 1, 4 );
+        document.beginLayer( 1, 4 );
 
         EffectList others = new EffectList();
 
-        for ( int c = 0; c < self.effectCount(); ++c )
+        for ( int c = 0; c < document.effectCount(); ++c )
         {
-            Effect t = self.getUndoEntry( c );
+            Effect t = document.getUndoEntry( c );
 
             // Effects in the active layer that are absent from layer 0 are added as a separate
             // set.
@@ -1634,7 +1634,7 @@ public class PropsTool extends ToolButton
         }
 
         if ( !others.isEmpty() )
-            self.appendEffects( -1, others );
+            document.appendEffects( -1, others );
     }
 
     @Override
@@ -1655,7 +1655,7 @@ public class PropsTool extends ToolButton
 
     private void commitMoves()
     {
-        self.beginLayer( currentPosition, 4 );
+        document.beginLayer( currentPosition, 4 );
 
         Enumeration all = states.elements();
 
@@ -1665,7 +1665,7 @@ public class PropsTool extends ToolButton
             si.applyFinal();
         }
 
-        self.endLayer( currentPosition );
+        document.endLayer( currentPosition );
     }
 
     /**
@@ -1686,13 +1686,13 @@ public class PropsTool extends ToolButton
                 if ( !refresh )
                     return;
 
-                self.refreshView();
+                document.refreshView();
                 return;
             }
 
             float t = getProgress( c );
 
-            self.beginLayer( c, 4 );
+            document.beginLayer( c, 4 );
 
             Enumeration all = states.elements();
 
@@ -1702,7 +1702,7 @@ public class PropsTool extends ToolButton
                 si.applyProgress( t );
             }
 
-            self.endLayer( c );
+            document.endLayer( c );
             c = nextPosition( c );
         }
     }

@@ -48,7 +48,7 @@ public class PropsTool2 extends ToolButton {
 	@Override
 	public void init(WorkspaceView view,DrawingEditor drawing,Application app) {
 		super.init(view,drawing,app);
-		setIcon(app.getPreferences().getIcon("propTool.png"));
+		setIconName(app.getPreferences().getImagePath("propTool.png"));
 		setName("Props Tool");
 		setToolTipText("Props tool.");
 		setEnabled(true);

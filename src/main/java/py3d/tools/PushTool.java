@@ -12,7 +12,7 @@ import py3d.shapes.BridgeHandle;
 import py3d.shapes.Shape;
 import py3d.bridge.routing.PreviewBridgeTool;
 import py3d.toolpanels.PushToolPanel;
-import py3d.ui.ToolAction;
+import py3d.control.ControlEvent;
 import py3d.view.View;
 
 /**
@@ -34,7 +34,7 @@ public class PushTool extends PreviewBridgeTool {
     @Override
     public void init(Application app, Scene scene, Settings settings) {
         super.init(app, scene, settings);
-        setToolIcon(settings.getPreferences().getViewManager("pushTool.png"));
+        setIconName(settings.getPreferences().getImagePath("pushTool.png"));
         setToolName(Messages.getString("tools.PushTool.2"));
         setToolTipText(Messages.getString("tools.PushTool.3"));
         setEnabled(false);
@@ -46,12 +46,12 @@ public class PushTool extends PreviewBridgeTool {
      * created by start, since the panel is read here.
      */
     private void resetState() {
-        editor.setAllSelected(true);
-        editor.removeShape(Integer.MAX_VALUE);
-        editor.setLayerState(!state.isShowSymbols(), state.isShowSymbols());
+        document.setAllSelected(true);
+        document.removeShape(Integer.MAX_VALUE);
+        document.setLayerState(!state.isShowSymbols(), state.isShowSymbols());
 
-        editor.selectedShapes.setAllEnabled(false);
-        editor.setGuides(false);
+        document.selectedShapes.setAllEnabled(false);
+        document.setGuides(false);
         // Mirrored shapes are shown only when the panel count is 0, that is when no reflection
         // mode is active.
         setMirror(state.getCount() == 0);
@@ -63,8 +63,8 @@ public class PushTool extends PreviewBridgeTool {
      * getDistance() / dist * 5, with 0 in place of a division by zero.
      */
     private void scaleByDistance() {
-        Vertex item = editor.getShapeAt(0);
-        Vertex match = editor.highlightedShapes.findMatch(item);
+        Vertex item = document.getShapeAt(0);
+        Vertex match = document.highlightedShapes.findMatch(item);
         if (match == null) return;
 
         state.setSpeedRange(item.position, match.position);
@@ -79,8 +79,8 @@ public class PushTool extends PreviewBridgeTool {
 
         // Count and scale are enabled the opposite way round: count only with an empty selection,
         // scale only with a non-empty one.
-        state.setCountEnabled(editor.selectedShapes.isEmpty());
-        state.setScaleEnabled(!editor.selectedShapes.isEmpty());
+        state.setCountEnabled(document.selectedShapes.isEmpty());
+        state.setScaleEnabled(!document.selectedShapes.isEmpty());
     }
 
     /**
@@ -88,14 +88,14 @@ public class PushTool extends PreviewBridgeTool {
      * selectable so they only follow the preview.
      */
     private void createHandles() {
-        editor.reserveHandles(32);
-        for (int index = 0; index < editor.handleCount(); index++) {
+        document.reserveHandles(32);
+        for (int index = 0; index < document.handleCount(); index++) {
             BridgeHandle handle = new BridgeHandle(editor, startIndex, currentIndex, index);
             handle.setHighlighted(false);
             handle.setSelectable(false);
-            editor.addHandle(handle);
+            document.addHandle(handle);
         }
-        editor.selectHighestCurve();
+        document.selectHighestCurve();
     }
 
 
@@ -105,10 +105,10 @@ public class PushTool extends PreviewBridgeTool {
      */
     private void setMirror(boolean visible) {
         // show or hide the mirrored shapes from the first key-2 shape onwards
-        int up = editor.selectedShapes.findByKeyFrom(2);
+        int up = document.selectedShapes.findByKeyFrom(2);
         if (up == -1) return;
-        for (int index = editor.shapeCount() - 1; index >= up; --index) {
-            Shape shape = editor.getShape(index);
+        for (int index = document.shapeCount() - 1; index >= up; --index) {
+            Shape shape = document.getShape(index);
             if (shape.hasFlag(1)) shape.setVisible(visible);
         }
     }
@@ -135,19 +135,19 @@ public class PushTool extends PreviewBridgeTool {
     private void moveBy(Point2D p) {
         Point2D invert = transformPoint(p);
         Point2D mark = invert;
-        int count = editor.handleCount();
+        int count = document.handleCount();
 
         // switch between the mirrored and the plain move at each selected handle
         for (int index = 0; index < count; ++index) {
             // The toggle happens before the move, so the selected handle itself already receives
             // the switched point.
-            if (editor.selectedShapes.isSelectedAt(index)) { if (mark == invert) mark = p; else mark = invert; }
-            Shape shape = editor.getShape(index);
+            if (document.selectedShapes.isSelectedAt(index)) { if (mark == invert) mark = p; else mark = invert; }
+            Shape shape = document.getShape(index);
             // Shapes carrying the selected flag are left where they are.
             if (!shape.isSelectedFlag()) shape.moveTo(mark);
         } // for index
 
-        editor.fireHandlesChanged();
+        document.fireHandlesChanged();
     }
 
 
@@ -180,8 +180,8 @@ public class PushTool extends PreviewBridgeTool {
      */
     private void refreshState() {
         // rebuild the shapes, the bridge preview and the handles
-        editor.rebuildShapeList();
-        editor.restoreSelection();
+        document.rebuildShapeList();
+        document.restoreSelection();
         refreshBridge(false);
         createHandles();
         refreshHandles();
@@ -195,20 +195,20 @@ public class PushTool extends PreviewBridgeTool {
     private void finishCompoundMove() {
         // reset the selection after the compound move setting changed
         controller.getWindow().setCurrentObjectSelected(false);
-        editor.clearSelectionState();
-        editor.selectedShapes.selectIndex(startIndex);
-        editor.highlightedShapes.selectIndex(currentIndex);
-        editor.syncHighlights();
-        editor.selectedShapes.ensureSortedById();
-        editor.highlightedShapes.ensureSortedById();
+        document.clearSelectionState();
+        document.selectedShapes.selectIndex(startIndex);
+        document.highlightedShapes.selectIndex(currentIndex);
+        document.syncHighlights();
+        document.selectedShapes.ensureSortedById();
+        document.highlightedShapes.ensureSortedById();
     }
 
-    private void updateFromKey(ToolAction action) {
+    private void updateFromKey(ControlEvent action) {
         // re-apply the move from the panel's compass, stride and distance values
         if (state.isCompoundSelected())
             System.out.println(Messages.getString("tools.PushTool.4"));
-        editor.restoreHighlights();
-        editor.flushLayer(startIndex);
+        document.restoreHighlights();
+        document.flushLayer(startIndex);
         float scale = state.getScale();
         // Stride derives scale from offset as 5 / offset * getDistance(), the inverse of
         // scaleByDistance; an offset of 0 gives a scale of 0.
@@ -241,62 +241,62 @@ public class PushTool extends PreviewBridgeTool {
     @Override
     public void refreshBridge(boolean showCurrentCurve) {
         // preview the push on every bridge layer
-        if (editor.isDocumentModified()) {
-            editor.flushLayer(startIndex);
+        if (document.isDocumentModified()) {
+            document.flushLayer(startIndex);
             return;
         }
 
         if (startIndex == currentIndex && showCurrentCurve) {
-            editor.highlightIndex(startIndex, highlightColor);
+            document.highlightIndex(startIndex, highlightColor);
             return;
         }
 
         if (!state.isCompoundSelected())
-            editor.flushLayer(startIndex);
+            document.flushLayer(startIndex);
 
         // Each bridge layer moves its handles by the fraction getProgress(up) of the way from the
         // highlighted position to the selected one.
         for (int up = nextPosition(-1); up != -1; up = nextPosition(up)) {
-            editor.copyLayerInto(up, editor.selectedShapes);
+            document.copyLayerInto(up, document.selectedShapes);
             float scale = getProgress(up);
 
             if (!state.isCompoundSelected()) {
 
                 // interpolate between the highlighted and the selected position
-                for (int handle = 0; handle < editor.handleCount(); ++handle) {
-                    Vertex item = editor.selectedShapes.getItem(handle);
-                    Vertex match = editor.highlightedShapes.findMatch(item);
+                for (int handle = 0; handle < document.handleCount(); ++handle) {
+                    Vertex item = document.selectedShapes.getItem(handle);
+                    Vertex match = document.highlightedShapes.findMatch(item);
                     if (match == null) continue;
 
                     Point2D from = match.position;
                     Point2D to = item.position;
                     // Example: from (0,0), to (10,4) and a progress of 0.5 give (5,2).
                     Point2D p = new Point2D(from.x + (to.x - from.x) * scale, from.y + (to.y - from.y) * scale);
-                    editor.getHandles().findMatch(match).moveBy(p,  editor.viewport.toScreen(p));
+                    document.getHandles().findMatch(match).moveBy(p,  document.viewport.toScreen(p));
                 }
 
             } else {
 
-                for (int handle = 0; handle < editor.handleCount(); ++handle) {
-                    Vertex item = editor.selectedShapes.getItem(handle);
-                    Vertex match = editor.getHandles().findMatch(item);
+                for (int handle = 0; handle < document.handleCount(); ++handle) {
+                    Vertex item = document.selectedShapes.getItem(handle);
+                    Vertex match = document.getHandles().findMatch(item);
                     if (match == null) continue;
 
                     // The compound mode instead adds the scaled shape-to-item difference to the
                     // handle's own current position.
-                    Point2D base = editor.getShape(handle).minus(item.position);
+                    Point2D base = document.getShape(handle).minus(item.position);
                     Point2D m = new Point2D(base.x * scale, base.y * scale);
                     Point2D delta = new Point2D(match.position.x + m.x, match.position.y + m.y);
-                    match.moveBy(delta, editor.viewport.toScreen(delta));
+                    match.moveBy(delta, document.viewport.toScreen(delta));
                 }
             } //if
 
             // Only the start layer stays highlighted when showCurrentCurve is set; every other
             // layer is flushed.
             if (up == startIndex && showCurrentCurve) {
-                editor.highlightIndex(up, highlightColor);
+                document.highlightIndex(up, highlightColor);
             } else {
-                editor.flushLayer(up);
+                document.flushLayer(up);
             }
         } //for up
 
@@ -316,12 +316,12 @@ public class PushTool extends PreviewBridgeTool {
             state.setScaleEnabled(false);
         }
 
-        editor.clearSelectionState();
-        editor.selectedShapes.selectIndex(startIndex);
-        editor.highlightedShapes.selectIndex(currentIndex);
-        editor.syncHighlights();
-        editor.selectedShapes.ensureSortedById();
-        editor.highlightedShapes.ensureSortedById();
+        document.clearSelectionState();
+        document.selectedShapes.selectIndex(startIndex);
+        document.highlightedShapes.selectIndex(currentIndex);
+        document.syncHighlights();
+        document.selectedShapes.ensureSortedById();
+        document.highlightedShapes.ensureSortedById();
         // The selection must be rebuilt before refreshState, and resetState runs last to undo the
         // view flags that it touched.
         refreshState();
@@ -335,17 +335,17 @@ public class PushTool extends PreviewBridgeTool {
         super.nudge(direction);
 
         // Each arrow key moves by one unit converted to pixels; up is negative y.
-        if (direction == "LEFT") moveBy(new Point2D(-editor.viewport.toPixels(1.0F), 0.0F));
-        if (direction == "RIGHT") moveBy(new Point2D(editor.viewport.toPixels(1.0F), 0.0F));
-        if (direction == "UP") moveBy(new Point2D(0.0F, -editor.viewport.toPixels(1.0F)));
-        if (direction == "DOWN") moveBy(new Point2D(0.0F, editor.viewport.toPixels(1.0F)));
+        if (direction == "LEFT") moveBy(new Point2D(-document.viewport.toPixels(1.0F), 0.0F));
+        if (direction == "RIGHT") moveBy(new Point2D(document.viewport.toPixels(1.0F), 0.0F));
+        if (direction == "UP") moveBy(new Point2D(0.0F, -document.viewport.toPixels(1.0F)));
+        if (direction == "DOWN") moveBy(new Point2D(0.0F, document.viewport.toPixels(1.0F)));
     }
 
 
     @Override
-    public void handleAction(ToolAction action) {
+    public void handleAction(ControlEvent action) {
         if (action.getName() == "Revert") {
-            state.setScaleEnabled(!editor.selectedShapes.isEmpty());
+            state.setScaleEnabled(!document.selectedShapes.isEmpty());
 
             // restore the saved compound setting
             state.setCompoundSelected(controller.getConfig().getBoolean("AllTools", "CompoundMove", false));
@@ -354,7 +354,7 @@ public class PushTool extends PreviewBridgeTool {
         super.handleAction(action);
 
         if (action.getName() == "ShowSymbols") {
-            editor.setLayerState(!state.isShowSymbols(), state.isShowSymbols());
+            document.setLayerState(!state.isShowSymbols(), state.isShowSymbols());
             // A zero move re-applies the handle positions under the new layer state.
             moveBy(new Point2D());
         }
@@ -393,9 +393,9 @@ public class PushTool extends PreviewBridgeTool {
 
         // remember where the drag starts
         if (currentObject.hasFlag(1)) {
-            int index = editor.indexOfHandle(currentObject);
-            Vertex p = editor.selectedShapes.getItem(index);
-            Vertex match = editor.highlightedShapes.findMatch(p);
+            int index = document.indexOfHandle(currentObject);
+            Vertex p = document.selectedShapes.getItem(index);
+            Vertex match = document.highlightedShapes.findMatch(p);
             origin = match.position;
             offset = p.position.minus(match.position);
         }
@@ -406,14 +406,14 @@ public class PushTool extends PreviewBridgeTool {
     public void onViewChanged(View view) {
         super.onViewChanged(view);
         if (this.isSelectedTool()) {
-            editor.setGuides(true);
+            document.setGuides(true);
 
             if (isSimple())
-                editor.removeShape(36);
+                document.removeShape(36);
             else
-                editor.setAllSelected(false);
+                document.setAllSelected(false);
 
-            editor.setLayerState(false, false);
+            document.setLayerState(false, false);
             refreshBridge(false);
 
         } else {
@@ -438,16 +438,16 @@ public class PushTool extends PreviewBridgeTool {
 
         
         // Shapes that are null leave their matching shape position unchanged.
-        for (int up = 0; up < editor.handleCount(); ++up) {
-            Shape shape = editor.getShape(up);
+        for (int up = 0; up < document.handleCount(); ++up) {
+            Shape shape = document.getShape(up);
             if (shape != null)
-                editor.getShapeAt(up).setPositionAndProject(shape, editor.viewport);
+                document.getShapeAt(up).setPositionAndProject(shape, document.viewport);
         }
 
         refreshBridge(false);
         createHandles();
-        editor.selectHighestCurve();
-        editor.fireLayoutChanged();
+        document.selectHighestCurve();
+        document.fireLayoutChanged();
     }
 
 

@@ -561,7 +561,7 @@ public class RewriteTool extends ToolButton
 		
 		document.flushLayers();
 		document.saveDocument();
-		editor.getHistory().record(this);
+		document.getHistory().record(this);
 		super.finish();
 	} 								// finish()
 	

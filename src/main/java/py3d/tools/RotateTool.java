@@ -57,7 +57,7 @@ public class RotateTool extends PreviewBridgeTool
 	public void init(WorkspaceView view, DrawingEditor editor, Application provider)
 	{
 		super.init(view, editor, provider);
-		String name = provider.getPreferences().loadIcon("rotateTool.png");
+		String name = provider.getPreferences().getImagePath("rotateTool.png");
 		setIconName(name);
 		setToolName(StringResources.getText("tools.RotateTool.0")); 							//$NON-NLS-1$
 		setToolTipText(StringResources.getText("tools.RotateTool.3")); 					//$NON-NLS-1$
@@ -509,7 +509,7 @@ public class RotateTool extends PreviewBridgeTool
 		
         if (resetRequested)
         {
-            ShapeDeleterDialog dialog = new ShapeDeleterDialog(controller, editor.getSettings(), document, 
+            ShapeDeleterDialog dialog = new ShapeDeleterDialog(controller, editor.getWindow(), document, 
                         currentPosition, startPosition, direction);
             dialog.applyRange();
         }
@@ -665,7 +665,7 @@ public class RotateTool extends PreviewBridgeTool
 			
             if (resetRequested)
             {
-                ShapeDeleterDialog dialog = new ShapeDeleterDialog(controller, editor.getSettings(), 
+                ShapeDeleterDialog dialog = new ShapeDeleterDialog(controller, editor.getWindow(), 
                     document, currentPosition, startPosition, direction);
                 dialog.applyRange();
                 

@@ -34,30 +34,30 @@ public class SequentialTool extends PreviewBridgeTool {
 	@Override
 	public void init(WorkspaceView canvas, DrawingEditor doc, Application application) {
 		super.init(canvas, doc, application);
-		setIconName(application.getPreferences().getIcon("seqPushTool.png")); //$NON-NLS-1$
+		setIconName(application.getPreferences().getImagePath("seqPushTool.png")); //$NON-NLS-1$
 		setToolTipText(StringResources.getText("tools.SequentialTool.0")); //$NON-NLS-1$
 		setEnabled(false);
 	}
 	//---------------------------------------------------------------------------------------I
 	private void resetSelection() {
-		drawing.selectedShapes.setAllEnabled(false);
-		drawing.setLogging(false);
-		drawing.setAllSelected(true);
-		drawing.setLimit(Integer.MAX_VALUE);
-		drawing.setSelectionLimit(true,false);
+		document.selectedShapes.setAllEnabled(false);
+		document.setLogging(false);
+		document.setAllSelected(true);
+		document.setLimit(Integer.MAX_VALUE);
+		document.setSelectionLimit(true,false);
 	}
 	/**
 	 * Pushes step/drop and the moved handle's direction, length and spacing to the panel. Stops
 	 * early when there is no moved or matching motion.
 	 */
 	private void updateConstraints() {
-		sequenceModel.setOffsetScale(drawing.selectedShapes.getPoints());
+		sequenceModel.setOffsetScale(document.selectedShapes.getPoints());
 		sequenceModel.setStepOffValue(stepOff);
 		sequenceModel.setDropOffValue(dropOff);
-		Performer movedPerformer = drawing.getPerformerAt(selectedPointIndex());
+		Performer movedPerformer = document.getPerformerAt(selectedPointIndex());
 		Performer activeMotion = null;
 		if(movedPerformer==null) return;
-		activeMotion = (Performer) drawing.highlightedShapes.getItem(selectedPointIndex());
+		activeMotion = (Performer) document.highlightedShapes.getItem(selectedPointIndex());
 		if(activeMotion==null) return;
 		// No angle is sent when both points coincide, because the direction is undefined.
 		if(!movedPerformer.position.isEqualTo(activeMotion.position)) {
@@ -71,9 +71,9 @@ public class SequentialTool extends PreviewBridgeTool {
 		else sequenceModel.setSpacing(0.0F);
 	}
 	private void selectSegment(int selectedHandleAsShape) {
-		selectedPoint = drawing.getShape(selectedHandleAsShape);
-		Performer selectedMotion = (Performer) drawing.selectedShapes.getItem(drawing.indexOf(selectedPoint));
-		origin = drawing.highlightedShapes.findMatch(selectedMotion).position;
+		selectedPoint = document.getShape(selectedHandleAsShape);
+		Performer selectedMotion = (Performer) document.selectedShapes.getItem(document.indexOf(selectedPoint));
+		origin = document.highlightedShapes.findMatch(selectedMotion).position;
 		recomputeSegments();
 		repositionSegments();
 	}
@@ -83,15 +83,15 @@ public class SequentialTool extends PreviewBridgeTool {
 	private void createHandles() {
 		// Handles are hidden, unselectable and disabled. They only carry per-handle frame ranges
 		// and positions.
-		drawing.setHandleCount(4);
-		for(int i=0;i<drawing.handleCount();i++) {
-			ControlHandle control = new ControlHandle(drawing,drawing.highlightedShapes,i,i);
+		document.setHandleCount(4);
+		for(int i=0;i<document.handleCount();i++) {
+			ControlHandle control = new ControlHandle(drawing,document.highlightedShapes,i,i);
 			control.setHandleVisible(false);
 			control.setSelectable(false);
 			control.setEnabled(false);
-			drawing.addHandle(control);
+			document.addHandle(control);
 		}
-		drawing.refreshHandles();
+		document.refreshHandles();
 	}
 	//---------------------------------------------------------------------------------------L
 	private Point2 lerpPoint(double t, Point2 pts, Point2 oft) {
@@ -105,21 +105,21 @@ public class SequentialTool extends PreviewBridgeTool {
 		selectedPoint.moveTo(delta);
 		repositionSegments();
 	}
-	private int selectedPointIndex() { return (selectedPoint==null)?-1:drawing.indexOf(selectedPoint); }
+	private int selectedPointIndex() { return (selectedPoint==null)?-1:document.indexOf(selectedPoint); }
 	/**
 	 * Each performer follows the selected handle's delta, weighted by its own frame range.
 	 */
 	private void repositionSegments() {
 		if(selectedPoint==null) { return; }
 		int select = this.selectedPointIndex();
-		Performer p = (Performer) drawing.highlightedShapes.getItem(select); //using this to compute deltas
+		Performer p = (Performer) document.highlightedShapes.getItem(select); //using this to compute deltas
 		Point2 delta = selectedPoint.getDelta(p.position);
 		int handleInRange, eHandle;
-		int cnt = drawing.handleCount();
+		int cnt = document.handleCount();
 		double handleTri, fassis, fassitb, fmmot;
 		for(int i=0;i<cnt;i++) {
 			Handle assis;
-			assis = (Handle)drawing.getShape(i);
+			assis = (Handle)document.getShape(i);
 			eHandle = assis.startFrame;
 			handleInRange = assis.endFrame;
 			handleTri = getFrameCount();
@@ -128,17 +128,17 @@ public class SequentialTool extends PreviewBridgeTool {
 			// Weight = (end-start)/frames, clamped to 0..1. For example, with 20 frames, start 2
 			// and end 18 the weight is 0.8, so that motion moves 80% of the delta.
 			fmmot = Math.max(Math.min((fassis - fassitb) / handleTri, 1.0), 0.0);
-			Point2 pts = drawing.highlightedShapes.getItem(i).position;
-			Performer vmmot = drawing.getPerformerAt(i);
-			vmmot.setPosition(this.lerpPoint(fmmot, pts, delta), drawing.transform);
+			Point2 pts = document.highlightedShapes.getItem(i).position;
+			Performer vmmot = document.getPerformerAt(i);
+			vmmot.setPosition(this.lerpPoint(fmmot, pts, delta), document.transform);
 			// The selected handle keeps its own range; the others are refitted to their new
 			// positions.
 			if(i != select) {
-				drawing.getShape(i).setRange(vmmot.position,vmmot.getDistance(drawing.transform));
+				document.getShape(i).setRange(vmmot.position,vmmot.getDistance(document.transform));
 			}
 		}
-		drawing.updateSelectionState();
-		drawing.refreshHandles();
+		document.updateSelectionState();
+		document.refreshHandles();
 	}
 	/**
 	 * Snaps the selected handle's direction around the origin to 45° steps and keeps its length.
@@ -157,17 +157,17 @@ public class SequentialTool extends PreviewBridgeTool {
 		repositionSegments();
 	}
 	private int indexOf(Handle endLoopOffset1) {
-		return countSameKind(drawing.indexOf(endLoopOffset1));
+		return countSameKind(document.indexOf(endLoopOffset1));
 	}
 	/**
 	 * Returns how many earlier motions share the kind of the given one.
 	 */
 	private int countSameKind(int startLoopOffset) {
-		short verticalKind = drawing.getPerformerAt(startLoopOffset).getKind();
+		short verticalKind = document.getPerformerAt(startLoopOffset).getKind();
 		int inOf = -1;
-		int vend = drawing.handleCount();
+		int vend = document.handleCount();
 		for(int i=0;i<vend;i++) {//loop forward
-			if(drawing.getPerformerAt(i).getKind()==verticalKind)
+			if(document.getPerformerAt(i).getKind()==verticalKind)
 				inOf++;
 			if(i==startLoopOffset) break;
 		}
@@ -178,21 +178,21 @@ public class SequentialTool extends PreviewBridgeTool {
 	 * keep their ranges.
 	 */
 	private void spaceSegments(int spaceFrom) {
-		if(drawing.getShape(spaceFrom)==null) return;
-		Performer legendgreeni = drawing.getPerformerAt(spaceFrom);
+		if(document.getShape(spaceFrom)==null) return;
+		Performer legendgreeni = document.getPerformerAt(spaceFrom);
 		if(legendgreeni==null) return;
 		short currentKind = legendgreeni.getKind();
 		int offset1;
 		int sndTri = getFrameCount();
-		int handleCount = drawing.handleCount();
+		int handleCount = document.handleCount();
 		int assi = 0, massi = 0;
 		for(int i=spaceFrom;i<handleCount;i++) {
-			Performer ent = drawing.getPerformerAt(i);
+			Performer ent = document.getPerformerAt(i);
 			if(ent!=null && ent.getKind()==currentKind) {
 				offset1 = assi * stepOff;
 				massi = sndTri - (assi * dropOff);
-				drawing.getShape(i).startFrame = offset1;
-				drawing.getShape(i).endFrame = massi;
+				document.getShape(i).startFrame = offset1;
+				document.getShape(i).endFrame = massi;
 				assi++;
 			}
 		}
@@ -200,12 +200,12 @@ public class SequentialTool extends PreviewBridgeTool {
 		// This loop starts at spaceFrom again, which restarts the count there, so spaceFrom gets
 		// step 0 in both directions.
 		for(int i=spaceFrom;i>=0;i--) {
-			Performer ent = drawing.getPerformerAt(i);
+			Performer ent = document.getPerformerAt(i);
 			if( ent!=null && ent.getKind()==currentKind) {
 				offset1 = assi * stepOff;
 				massi = sndTri - (assi * dropOff);
-				drawing.getShape(i).startFrame = offset1;
-				drawing.getShape(i).endFrame = massi;
+				document.getShape(i).startFrame = offset1;
+				document.getShape(i).endFrame = massi;
 				assi++;
 			}
 		}
@@ -218,7 +218,7 @@ public class SequentialTool extends PreviewBridgeTool {
 		do {
 			spaceSegments(offset1+index);
 			verticalHandlesTwain ++;
-			offset1 = drawing.selectedShapes.nextIndex(verticalHandlesTwain);
+			offset1 = document.selectedShapes.nextIndex(verticalHandlesTwain);
 		} while(offset1 != -1);
 	}
 	/**
@@ -232,13 +232,13 @@ public class SequentialTool extends PreviewBridgeTool {
 			return;
 		}
 		int handleTri = getFrameCount();
-		int verticalHandlesTwain = drawing.handleCount();
+		int verticalHandlesTwain = document.handleCount();
 		int index = this.selectedPointIndex();
 		int assi, massi;
 		int vmmot;
 		for(int i=0; i<verticalHandlesTwain; i++) {
-			drawing.getShape(i).startFrame = 0;
-			drawing.getShape(i).endFrame = 0;
+			document.getShape(i).startFrame = 0;
+			document.getShape(i).endFrame = 0;
 		}
 		vmmot = 0;
 		// For example, with 30 frames, stepOff 2 and dropOff 1: the selected handle gets 0..30,
@@ -246,16 +246,16 @@ public class SequentialTool extends PreviewBridgeTool {
 		for(int i=index; i<verticalHandlesTwain; i++) {
 			assi = vmmot * stepOff;
 			massi = handleTri - (vmmot * dropOff);
-			drawing.getShape(i).startFrame = assi;
-			drawing.getShape(i).endFrame = massi;
+			document.getShape(i).startFrame = assi;
+			document.getShape(i).endFrame = massi;
 			vmmot ++;
 		}
 		vmmot = 0;
 		for(int i=index; i>=0; i--) {
 			assi = vmmot*stepOff;
 			massi = handleTri - (vmmot*dropOff);
-			drawing.getShape(i).startFrame = assi;
-			drawing.getShape(i).endFrame = massi;
+			document.getShape(i).startFrame = assi;
+			document.getShape(i).endFrame = massi;
 			vmmot ++;
 		}
 	}
@@ -264,20 +264,20 @@ public class SequentialTool extends PreviewBridgeTool {
 	public void setup() {
 		// Sorting is switched on only while the sort keys and state are set, then off again, so
 		// the order stays fixed while the tool runs; finish() switches it back on.
-		drawing.clearSelection();
-		drawing.selectedShapes.setSortEnabled(true);
-		drawing.highlightedShapes.setSortEnabled(true);
-		drawing.selectedShapes.setSortKey(selectedIndex);
-		drawing.highlightedShapes.setSortKey(firstIndex);
-		drawing.selectedShapes.resetState();
-		drawing.selectedShapes.setSortEnabled(false);
-		drawing.highlightedShapes.setSortEnabled(false);
-		drawing.clearPreview();
-		drawing.rebuildShapes();
-		drawing.rebuildShapeList();
+		document.clearSelection();
+		document.selectedShapes.setSortEnabled(true);
+		document.highlightedShapes.setSortEnabled(true);
+		document.selectedShapes.setSortKey(selectedIndex);
+		document.highlightedShapes.setSortKey(firstIndex);
+		document.selectedShapes.resetState();
+		document.selectedShapes.setSortEnabled(false);
+		document.highlightedShapes.setSortEnabled(false);
+		document.clearPreview();
+		document.rebuildShapes();
+		document.rebuildShapeList();
 		// Handles must exist before selectSegment, which reads them.
 		createHandles();
-		selectSegment(drawing.indexOf(drawing.getShape(drawing.selectedShapes.indexAt(0))));
+		selectSegment(document.indexOf(document.getShape(document.selectedShapes.indexAt(0))));
 		updateConstraints();
 		resetSelection();
 	}
@@ -285,12 +285,12 @@ public class SequentialTool extends PreviewBridgeTool {
 
 	@Override
 	public void refreshBridge(boolean finalPath) {
-		if(drawing.isDocumentModified()) {
-			drawing.flushLayers(selectedIndex);
+		if(document.isDocumentModified()) {
+			document.flushLayers(selectedIndex);
 			return;
 		}
 		if( selectedIndex==firstIndex && finalPath) {
-			drawing.applyPace(selectedIndex,lastPoint);
+			document.applyPace(selectedIndex,lastPoint);
 			return;
 		}
 
@@ -298,12 +298,12 @@ public class SequentialTool extends PreviewBridgeTool {
 		int pasnum=0;
 		while(pts4ward!=-1) {
 			pasnum++;
-			drawing.setCurrent(pts4ward,drawing.selectedShapes);
-			for(int j=0;j<drawing.handleCount();j++) {
-				int eHandle = drawing.getShape(j).startFrame;
-				int handleInRange = drawing.getShape(j).endFrame;
-				Point2 now = drawing.highlightedShapes.getItem(j).position;
-				Performer per = drawing.getPerformerAt(j);
+			document.setCurrent(pts4ward,document.selectedShapes);
+			for(int j=0;j<document.handleCount();j++) {
+				int eHandle = document.getShape(j).startFrame;
+				int handleInRange = document.getShape(j).endFrame;
+				Point2 now = document.highlightedShapes.getItem(j).position;
+				Performer per = document.getPerformerAt(j);
 				float smend, fmstac, scale;
 				// Progress of frame pasnum through the handle's range. It is 0 before start, and
 				// the scale becomes 1 once the range is complete.
@@ -312,16 +312,16 @@ public class SequentialTool extends PreviewBridgeTool {
 				if(smend>=fmstac) { scale = 1.0F; }
 				else if(fmstac==0) { scale = 100.0F; }
 				else { scale = Math.abs(smend/fmstac); }
-				Point2 delt2 = drawing.getShape(j).getDelta(now);
+				Point2 delt2 = document.getShape(j).getDelta(now);
 				Point2 delta = new Point2(delt2.x*scale, delt2.y*scale);
 				delta = new Point2(now.x+delta.x, now.y+delta.y);
-				per.placeAt(delta,drawing.transform.scaleAt(delta));
+				per.placeAt(delta,document.transform.scaleAt(delta));
 			}
 
 			if(pts4ward==selectedIndex && finalPath) {
-				drawing.applyPace(pts4ward,lastPoint);
+				document.applyPace(pts4ward,lastPoint);
 			} else {
-				drawing.flushLayers(pts4ward);
+				document.flushLayers(pts4ward);
 			}
 			pts4ward = nextIndex(pts4ward);
 		}
@@ -333,19 +333,19 @@ public class SequentialTool extends PreviewBridgeTool {
 		panel.logUsage("EditToolArrowKeys"); //$NON-NLS-1$
 		super.nudge(keycode);
 		if(keycode=="LEFT") { //$NON-NLS-1$
-			moveSelected(new Point2(-drawing.transform.scaleOf(1.0F),0.0F));
+			moveSelected(new Point2(-document.transform.scaleOf(1.0F),0.0F));
 			updateConstraints();
 		}
 		if(keycode=="RIGHT") { //$NON-NLS-1$
-			moveSelected(new Point2(drawing.transform.scaleOf(1.0F),0.0F));
+			moveSelected(new Point2(document.transform.scaleOf(1.0F),0.0F));
 			updateConstraints();
 		}
 		if(keycode=="UP") { //$NON-NLS-1$
-			moveSelected(new Point2(0.0F,-drawing.transform.scaleOf(1.0F)));
+			moveSelected(new Point2(0.0F,-document.transform.scaleOf(1.0F)));
 			updateConstraints();
 		}
 		if(keycode=="DOWN") { //$NON-NLS-1$
-			moveSelected(new Point2(0.0F,drawing.transform.scaleOf(1.0F)));
+			moveSelected(new Point2(0.0F,document.transform.scaleOf(1.0F)));
 			updateConstraints();
 		}
 	}
@@ -396,12 +396,12 @@ public class SequentialTool extends PreviewBridgeTool {
 		if(currentObject==null) { return; }
 		// Flag 16: every performer is copied from its handle, with no ramp weighting.
 		if(currentObject.hasFlag(16)) {
-			for(int i=0;i<drawing.handleCount();i++) {
-				Handle source = (Handle)drawing.getShape(i);
-				drawing.getPerformerAt(i).setPosition(source,drawing.transform);
+			for(int i=0;i<document.handleCount();i++) {
+				Handle source = (Handle)document.getShape(i);
+				document.getPerformerAt(i).setPosition(source,document.transform);
 			}
-			drawing.refreshHandles();
-			drawing.updateSelectionState();
+			document.refreshHandles();
+			document.updateSelectionState();
 			return;
 		}
 		if(hasCurrentObject()) {
@@ -418,7 +418,7 @@ public class SequentialTool extends PreviewBridgeTool {
 		super.onDragStart(event);
 		if(event.isConsumed()) return;
 		if(currentObject!=null) //move the node
-		{ selectSegment(drawing.indexOf(currentObject)); }
+		{ selectSegment(document.indexOf(currentObject)); }
 	}
 	//---------------------------------------------------------------------------------------V
 	@Override
@@ -438,11 +438,11 @@ public class SequentialTool extends PreviewBridgeTool {
 	public void onSelectionChanged(ViewChangeEvent event) {
 		super.onSelectionChanged(event);
 		if(isPreviewBridgesEnabled()) {
-			drawing.setLogging(true);
+			document.setLogging(true);
 			// Unlimited preview deselects everything instead of capping at 4.
-			if(isPreviewLimited()) { drawing.setLimit(4); }
-			else { drawing.setAllSelected(false); }
-			drawing.setSelectionLimit(false,false);
+			if(isPreviewLimited()) { document.setLimit(4); }
+			else { document.setAllSelected(false); }
+			document.setSelectionLimit(false,false);
 			refreshBridge(false);
 		} else { resetSelection(); }
 	}
@@ -461,8 +461,8 @@ public class SequentialTool extends PreviewBridgeTool {
 	@Override
 	public void finish() {
 		// Restores the sorting that setup() turned off.
-		drawing.selectedShapes.setSortEnabled(true);
-		drawing.highlightedShapes.setSortEnabled(true);
+		document.selectedShapes.setSortEnabled(true);
+		document.highlightedShapes.setSortEnabled(true);
 		super.finish();
 	}
 }

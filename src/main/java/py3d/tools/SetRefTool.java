@@ -26,7 +26,7 @@ public class SetRefTool extends ToolButton {
 	@Override
 	public void init( WorkspaceView workspace, DrawingEditor editor, Application canvas ) {
 		super.init( workspace, editor, canvas );
-		setIcon( canvas.getPreferences().loadIcon("referencePoint.png" ) );
+		setIconName(canvas.getPreferences().getImagePath("referencePoint.png" ) );
 		setName( StringResources.getText("tools.SetRefTool.2") );
 		setToolTipText( StringResources.getText("tools.SetRefTool.3") );
 	}
@@ -43,12 +43,12 @@ public class SetRefTool extends ToolButton {
 			return;
 
 		// Toggle the reference marker of the performer under the mouse.
-		Performer perf = editor.getHandles().findByCell( evt.getMouseCell() );
+		Performer perf = document.getHandles().findByCell( evt.getMouseCell() );
 		// A click on an empty cell does nothing; a hit flips the marker and tells listeners the
 		// layout changed.
 		if ( perf != null ) {
 			perf.setShowDiamond( !perf.isShowDiamond() );
-			editor.fireLayoutChanged();
+			document.fireLayoutChanged();
 		}
 	}
 
@@ -66,7 +66,7 @@ public class SetRefTool extends ToolButton {
 	public void handleAction( ControlEvent evt ) {
 		// "Clear" is handled here alone and is not passed on to the base class.
 		if ( evt.getName() == "Clear" )
-			editor.clearDirty();
+			document.clearDirty();
 		else
 			super.handleAction( evt );
 	}
@@ -83,11 +83,11 @@ public class SetRefTool extends ToolButton {
 
 		// The editor is focused on the start index and every shape is made inactive, so only the
 		// reference markers respond while the tool runs.
-		editor.beginAt( startIndex );
-		editor.updateSelectionState();
-		editor.selectedShapes.addIndex( startIndex );
-		editor.setAllActive( false );
-		editor.configure( false, true, false );
+		document.beginAt( startIndex );
+		document.updateSelectionState();
+		document.selectedShapes.addIndex( startIndex );
+		document.setAllActive( false );
+		document.configure( false, true, false );
 
 		setCursor( Cursor.getPredefinedCursor( Cursor.CROSSHAIR_CURSOR ) );
 		attach( true );
@@ -101,7 +101,7 @@ public class SetRefTool extends ToolButton {
 	@Override
 	public void finish() {
 		// Restores the active state that start turned off.
-		editor.setAllActive( true );
+		document.setAllActive( true );
 		hidePanel();
 		super.finish();
 	}
@@ -112,7 +112,7 @@ public class SetRefTool extends ToolButton {
 		if ( !isRunning() )
 			return;
 
-		editor.activateIndex( startIndex );
+		document.activateIndex( startIndex );
 		super.commit();
 	}
 }

@@ -30,21 +30,21 @@ public class SpiralTool extends DrawTool {
 	@Override
 	public void init(WorkspaceView canvas, DrawingEditor doc, Application application) {
 		super.init(canvas, doc, application);
-		setIconName(application.getPreferences().getIcon("spiralTool.png"));
+		setIconName(application.getPreferences().getImagePath("spiralTool.png"));
 		setDisplayName(StringResources.getText("tools.SpiralTool.0")); //$NON-NLS-1$
 		setToolTipText(StringResources.getText("tools.SpiralTool.3")); //$NON-NLS-1$
 	}
 	//---------------------------------------------------------------------------------J
 	private void computeSpiralPoints() {
-		drawing.clearVertices();
-		Point2 center = (Point2) drawing.getShape(0);
-		float distance = drawing.getShape(0).distance(drawing.getShape(1));
+		document.clearVertices();
+		Point2 center = (Point2) document.getShape(0);
+		float distance = document.getShape(0).distance(document.getShape(1));
 		double offset;
 		// Reverse swaps sin and cos below, which mirrors the spiral. Its offset changes to match,
 		// so in both modes the curve still starts towards the end point.
-		if(spiralModel.isReverse()) { offset = center.angleTo(drawing.getShape(1)); }
-		else {	offset = Math.PI/2 - center.angleTo(drawing.getShape(1)); }
-		drawing.addVertex((Point2) center);
+		if(spiralModel.isReverse()) { offset = center.angleTo(document.getShape(1)); }
+		else {	offset = Math.PI/2 - center.angleTo(document.getShape(1)); }
+		document.addVertex((Point2) center);
 		// Two half-turns per loop. Zero loops falls back to one full turn, so the spiral is never
 		// empty.
 		double countF = spiralModel.getLoops()*2;
@@ -67,7 +67,7 @@ public class SpiralTool extends DrawTool {
 				nx = center.x + d*Math.sin(a);
 				ny = center.y + d*Math.cos(a);
 			}
-			drawing.addVertex(new Point2(new Double(nx).floatValue(), new Double(ny).floatValue()));
+			document.addVertex(new Point2(new Double(nx).floatValue(), new Double(ny).floatValue()));
 		}
 	}
 	//--------------------------------------------------------------------------------
@@ -75,7 +75,7 @@ public class SpiralTool extends DrawTool {
 	public void commit2() {
 		// Needs exactly the centre and the end shape; with fewer or more shapes the spiral is not
 		// rebuilt.
-		if(drawing.countShapes(1)!=2) { return; }
+		if(document.countShapes(1)!=2) { return; }
 		BezierCanvas options = spiralModel.spiralOptions;
 		computeSpiralPoints();
 		int handleIndex; float scaleF;
@@ -83,24 +83,24 @@ public class SpiralTool extends DrawTool {
 		// one, or from the curve when both are hidden.
 		if(options.isVisibleA() & options.isVisibleB()) {
 			handleIndex = options.getIndex();
-			scaleF = drawing.transform.scaleOf(options.getPosition());
+			scaleF = document.transform.scaleOf(options.getPosition());
 		}
 		else if(options.isVisibleA() & !options.isVisibleB()) {
 			handleIndex = options.getIndex();
-			scaleF = drawing.getScaleFor(handleIndex);
+			scaleF = document.getScaleFor(handleIndex);
 		}
 		else if(!options.isVisibleA() & options.isVisibleB()) {
-			scaleF = drawing.transform.scaleOf(options.getPosition());
-			handleIndex = drawing.indexForScale(scaleF);
+			scaleF = document.transform.scaleOf(options.getPosition());
+			handleIndex = document.indexForScale(scaleF);
 		}
 		else { /*neither visible */
-			scaleF = drawing.getCurveScale();
-			handleIndex = drawing.indexForScale(scaleF);
+			scaleF = document.getCurveScale();
+			handleIndex = document.indexForScale(scaleF);
 		}
-		drawing.applyScale(handleIndex,scaleF);
+		document.applyScale(handleIndex,scaleF);
 		// Hidden fields are written back from the result so the panel shows what was applied.
-		if(!options.isVisibleA()) { options.setCount(drawing.countHandles()); }
-		if(!options.isVisibleB()) { options.setScaleValue(drawing.transform.toScale(drawing.getLastOffset())); }
+		if(!options.isVisibleA()) { options.setCount(document.countHandles()); }
+		if(!options.isVisibleB()) { options.setScaleValue(document.transform.toScale(document.getLastOffset())); }
 		super.commit2();
 	}
 	@Override
@@ -116,10 +116,10 @@ public class SpiralTool extends DrawTool {
 		if(hasCurrentObject()||isCurrentObjectSelected()) { return; }
 		// The first click places the centre. The second places the end, then builds the spiral and
 		// its object. Later clicks only select nodes.
-		if(drawing.countShapes(1)==0)
-			drawing.addShape(event.getCell(), event.getScreenPoint());
-		else if(drawing.countShapes(1)==1) {
-			drawing.addShape(event.getCell(),event.getScreenPoint());
+		if(document.countShapes(1)==0)
+			document.addShape(event.getCell(), event.getScreenPoint());
+		else if(document.countShapes(1)==1) {
+			document.addShape(event.getCell(),event.getScreenPoint());
 			commit2();
 			createObject(); rebuildNodes();
 		} else {
@@ -131,13 +131,13 @@ public class SpiralTool extends DrawTool {
 	@Override
 	public void onDragMove(StageEvent event) {
 		super.onDragMove(event);
-		if(drawing.nodeCount()>1) {
-			Handle anchor = drawing.getShape(0); /*anchor */
+		if(document.nodeCount()>1) {
+			Handle anchor = document.getShape(0); /*anchor */
 			// Dragging the centre moves the end by the same offset, so radius and start angle stay
 			// the same while the spiral is rebuilt.
 			if(currentObject == anchor) {
 				Point2 delta = currentObject.getOffset();
-				Handle end = drawing.getShape(1);
+				Handle end = document.getShape(1);
 				end.setPosition(new Point2(end.x+delta.x,end.y+delta.y));
 				commit2();
 			}
@@ -147,13 +147,13 @@ public class SpiralTool extends DrawTool {
 	public boolean start() {
 		if(!super.start()) return false;
 		spiralModel = new SpiralToolPanel(panel);
-		drawing.setAllSelected(true);
-		drawing.setSelectionLimit(true,false);
+		document.setAllSelected(true);
+		document.setSelectionLimit(true,false);
 		// Simple mode shows only the side panel. Otherwise the options count is seeded from the
 		// current selection before expanding.
 		if(this.isSimple()) spiralModel.showSide();
 		else {
-			spiralModel.spiralOptions.setCount(drawing.selectedShapes.size());
+			spiralModel.spiralOptions.setCount(document.selectedShapes.size());
 			spiralModel.spiralOptions.reset();
 			spiralModel.expand();
 		}
@@ -166,7 +166,7 @@ public class SpiralTool extends DrawTool {
 	public void commit() {
 		if(!isRunning()) return;
 		if(isSimple())
-			drawing.selectAt(spiralModel.rightPanelHolder.getX(),spiralModel.rightPanelHolder.getY());
+			document.selectAt(spiralModel.rightPanelHolder.getX(),spiralModel.rightPanelHolder.getY());
 		super.commit();
 	}
 }

@@ -32,7 +32,7 @@ public class SpotlightTool extends ToolButton {
 	@Override
 	public void init(WorkspaceView z, DrawingEditor editor, Application app) {
 		super.init(z, editor, app);
-		setIcon(app.getPreferences().getIcon("spotlight.png"));
+		setIconName(app.getPreferences().getImagePath("spotlight.png"));
 		setName(StringResources.getText("tools.SpotlightTool.2"));
 		setToolTipText(StringResources.getText("tools.SpotlightTool.3"));
 		enabledFlag = true;
@@ -44,13 +44,13 @@ public class SpotlightTool extends ToolButton {
 	 */
 	private void applyTypedLabel(String label) {
 		if (label.length() > 0) {
-			final ItemList labels = z.getTags();
-			final int size = z.selectedShapes.size();
+			final ItemList labels = document.getTags();
+			final int size = document.selectedShapes.size();
 			short max = -1;
 			final char symbol = label.charAt(0);
 			final String text = label.substring(1, label.length());
 			for (int k = 0; k < size; k++) {
-				final Performer vert = z.selectedShapes.getItem(k);
+				final Performer vert = document.selectedShapes.getItem(k);
 				// If no tag text matches, the last vertex with the same symbol is still selected
 				// and the typed label kept; with no symbol match both fields are cleared.
 				if (vert.symbol == symbol) {
@@ -59,7 +59,7 @@ public class SpotlightTool extends ToolButton {
 					// An exact match selects that tag and returns at once, keeping the caret where
 					// the user is typing.
 					if ((item != null) && (item.getLabel().compareToIgnoreCase(text) == 0)) {
-						z.selectAt(item.getNumber(), currentPosition);
+						document.selectAt(item.getNumber(), currentPosition);
 						panel3.setLabelTextKeepingCaret(label);
 						panel3.setNameText(item.getName());
 						return;
@@ -70,7 +70,7 @@ public class SpotlightTool extends ToolButton {
 				panel3.setLabelText("");
 				panel3.setNameText("");
 			} else {
-				z.selectAt(max, currentPosition);
+				document.selectAt(max, currentPosition);
 				panel3.setLabelText(label);
 				panel3.setNameText("");
 			}
@@ -81,11 +81,11 @@ public class SpotlightTool extends ToolButton {
 	 * A full tag name match wins; otherwise the text is treated as symbol plus label.
 	 */
 	private void labelByText(String label) {
-		final Marker item = z.getTags().findMarkerByName(label);
+		final Marker item = document.getTags().findMarkerByName(label);
 		if (item == null) {
 			applyTypedLabel(label);
 		} else {
-			z.selectAt(item.getNumber(), currentPosition);
+			document.selectAt(item.getNumber(), currentPosition);
 			panel3.setLabelText(item.getLabel());
 			panel3.setNameText(item.getName());
 		}
@@ -96,11 +96,11 @@ public class SpotlightTool extends ToolButton {
 	 * is cleared but the fields keep what was typed.
 	 */
 	private void labelByName(String name) {
-		final Marker item = z.getTags().findMarkerByTitlePrefix(name);
+		final Marker item = document.getTags().findMarkerByTitlePrefix(name);
 		if (item == null) {
-			z.selectAt((Performer) null, currentPosition);
+			document.selectAt((Performer) null, currentPosition);
 		} else {
-			z.selectAt(item.getNumber(), currentPosition);
+			document.selectAt(item.getNumber(), currentPosition);
 			panel3.setLabelText(item.getLabel());
 			panel3.setNameTextKeepingCaret(item.getName());
 		}
@@ -116,11 +116,11 @@ public class SpotlightTool extends ToolButton {
 		if (hasCurrentObject()) {
 			return;
 		}
-		final Performer hover = z.getHandles().addAtPoint(e.getMouseCell());
-		z.selectAt(hover, currentPosition);
+		final Performer hover = document.getHandles().addAtPoint(e.getMouseCell());
+		document.selectAt(hover, currentPosition);
 		Marker item = null;
 		if (hover != null) {
-			item = z.findMarkerById(hover.getId());
+			item = document.findMarkerById(hover.getId());
 		}
 		if (item != null) {
 			panel3.setLabelText(item.getLabel());
@@ -135,12 +135,12 @@ public class SpotlightTool extends ToolButton {
 	public void onViewChanged(ViewChangeEvent e) {
 		super.onViewChanged(e);
 		if (isRunning()) {
-			z.saveSelection(currentPosition);
-			z.updateSelectionState();
-			z.syncHighlights();
-			z.selectedShapes.reset();
-			z.highlightedShapes.setOrigin(startPosition);
-			z.highlightedShapes.reset();
+			document.saveSelection(currentPosition);
+			document.updateSelectionState();
+			document.syncHighlights();
+			document.selectedShapes.reset();
+			document.highlightedShapes.setOrigin(startPosition);
+			document.highlightedShapes.reset();
 		}
 	}
 
@@ -159,14 +159,14 @@ public class SpotlightTool extends ToolButton {
 		}
 		final Graphics g = e.getGraphics();
 		g.setColor(Color.lightGray);
-		for (int k = 0; k < z.handleCount(); k++) {
-			final Performer vert = z.getPerformerAt(k);
+		for (int k = 0; k < document.handleCount(); k++) {
+			final Performer vert = document.getPerformerAt(k);
 			// The non-short-circuit | evaluates isBridged even in mode 2.
-			if (((bridgeMode == 2)) | ((bridgeMode == 1) && z.isBridged(vert))) {
-				final Performer lpris = z.highlightedShapes.lookupTarget(vert);
+			if (((bridgeMode == 2)) | ((bridgeMode == 1) && document.isBridged(vert))) {
+				final Performer lpris = document.highlightedShapes.lookupTarget(vert);
 				if (lpris != null) {
-					g.drawLine(vert.getScreenPoint(z.viewport).x, vert.getScreenPoint(z.viewport).y,
-							lpris.getScreenPoint(z.viewport).x, lpris.getScreenPoint(z.viewport).y);
+					g.drawLine(vert.getScreenPoint(document.viewport).x, vert.getScreenPoint(document.viewport).y,
+							lpris.getScreenPoint(document.viewport).x, lpris.getScreenPoint(document.viewport).y);
 				}
 			}
 		}
@@ -176,19 +176,19 @@ public class SpotlightTool extends ToolButton {
 	public void onAction(ControlEvent e) {
 		if (e.getName() == "BridgeNone") {
 			bridgeMode = 0;
-			z.fireLayoutChanged();
+			document.fireLayoutChanged();
 		} else if (e.getName() == "BridgeSpotlight") {
 			bridgeMode = 1;
-			z.fireLayoutChanged();
+			document.fireLayoutChanged();
 		} else if (e.getName() == "BrigeAll") {
 			bridgeMode = 2;
-			z.fireLayoutChanged();
+			document.fireLayoutChanged();
 		} else if (e.getName() == "LabelTyped") {
 			labelByText(e.getLabel());
 		} else if (e.getName() == "NameTyped") {
 			labelByName(e.getLabel());
 		} else if (e.getName() == "Clear") {
-			z.selectAt((Performer) null, currentPosition);
+			document.selectAt((Performer) null, currentPosition);
 			panel3.setLabelText("");
 			panel3.setNameText("");
 		} else {
@@ -210,13 +210,13 @@ public class SpotlightTool extends ToolButton {
 		showPanel(panel3, StringResources.getText("tools.SpotlightTool.17"));
 		// The same reset runs on every view change so the highlighted shapes stay in step with the
 		// current view.
-		z.saveSelection(currentPosition);
-		z.updateSelectionState();
-		z.syncHighlights();
-		z.selectedShapes.reset();
-		z.highlightedShapes.setOrigin(startPosition);
-		z.highlightedShapes.reset();
-		z.loadTags();
+		document.saveSelection(currentPosition);
+		document.updateSelectionState();
+		document.syncHighlights();
+		document.selectedShapes.reset();
+		document.highlightedShapes.setOrigin(startPosition);
+		document.highlightedShapes.reset();
+		document.loadTags();
 		setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		attach(true);
 		panel.logUsage("SpotlightTool");

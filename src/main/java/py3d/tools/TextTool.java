@@ -69,7 +69,7 @@ public class TextTool extends ToolButton {
     @Override
     public void init(WorkspaceView view, DrawingEditor document, Application frame) {
         super.init(view, document, frame);
-		setIconName(frame.getPreferences().loadIcon("textTool.png"));
+		setIconName(frame.getPreferences().getImagePath("textTool.png"));
         setToolName(StringResources.getText("tools.TextToolV5.2"));
 		setToolTipText(StringResources.getText("tools.TextToolV5.3"));
 		setEnabled(true);
@@ -147,6 +147,8 @@ public class TextTool extends ToolButton {
     		// The whole document text is copied into the item before its panel states are saved
     		// and the item is released.
     		StringBuffer sb = new StringBuffer(doc.getText(0, doc.getLength()));
+    		// Stored text always ends with CRLF; a missing terminator is appended once.
+    		if (!sb.toString().endsWith("\r\n")) sb.append("\r\n");
     		currentItem.setText(sb.toString());
     	} catch (BadLocationException ex) {
     	}
@@ -197,8 +199,9 @@ public class TextTool extends ToolButton {
         if (currentPosition == 0 && templateWorker.hasMatch(currentItem))
             currentItem.transparent = templateWorker.confirmReset();
 
+		// move the image from the document into the shape list
 		shapeList.addEffect(currentItem);
-		document.addEffect(currentItem);
+		document.removeEffect(currentItem);
 		removeHandlesOf(currentItem.getKind());
 		clearCurrent();
 	}
@@ -272,7 +275,7 @@ public class TextTool extends ToolButton {
         currentItem.setPoint(1, h.deactivateAll(), document.viewport);
         endHandle = h;
         updateFont();
-        // The template text is expanded for the current position before it is shown in the editor.
+        // The template text is expanded for the current position before it is shown in the document.
         String dateStr = templateWorker.expandTemplate(template.getText(), currentPosition);
         textPane.setText(dateStr);
         updateDockPosition();

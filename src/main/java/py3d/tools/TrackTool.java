@@ -46,7 +46,7 @@ public class TrackTool extends PreviewBridgeTool {
 	@Override
 	public void init( WorkspaceView workspace, DrawingEditor editor, Application canvas ) {
 		super.init( workspace, editor, canvas );
-		setIcon( canvas.getPreferences().loadIcon("trackTool.png" ) );
+		setIconName(canvas.getPreferences().getImagePath("trackTool.png" ) );
 		setName( StringResources.getText("tools.TrackTool.3") );
 		setToolTipText( StringResources.getText("tools.TrackTool.4") );
 		setEnabled( false );
@@ -59,10 +59,10 @@ public class TrackTool extends PreviewBridgeTool {
 		float len = 0.0f;
 		// Only adjacent vertex pairs are summed; a pair with an index of -1 at either end adds
 		// nothing, so gaps split the total.
-		int cnt = editor.countVertices() - 1;
+		int cnt = document.countVertices() - 1;
 		for ( int i = 0; i < cnt; i++ ) {
-			Segment seg = editor.getVertex( i );
-			Segment nxt = editor.getVertex( i + 1 );
+			Segment seg = document.getVertex( i );
+			Segment nxt = document.getVertex( i + 1 );
 
 			if ( seg.index != -1 )
 			if ( nxt.index != -1 )
@@ -74,7 +74,7 @@ public class TrackTool extends PreviewBridgeTool {
 
 	// Removes every other interior point, walking back from the end.
 	private void deleteHalfPoints() {
-		int count = editor.getShapeCount();
+		int count = document.getShapeCount();
 		// With fewer than four shapes there is nothing between the two ends worth thinning.
 		if ( count < 4 )
 			return;
@@ -82,9 +82,9 @@ public class TrackTool extends PreviewBridgeTool {
 		// The walk runs from count-2 down to 1, so the first and last shapes are always kept;
 		// removing from the end backwards keeps lower indices valid during removal.
 		for ( int i = count - 2; i > 0; i-- ) {
-			Handle h = editor.getShape( i );
+			Handle h = document.getShape( i );
 			if ( toggle )
-				editor.removeShapeItem( h );
+				document.removeShapeItem( h );
 			toggle = !toggle;
 		}
 		refreshCurve();
@@ -93,76 +93,76 @@ public class TrackTool extends PreviewBridgeTool {
 
 	private void refreshCurve() {
 		if ( trackHelper.isCurvedPath() )
-			editor.buildCurve();
+			document.buildCurve();
 		else
-			editor.rebuildIndex();
+			document.rebuildIndex();
 
 		// The overall vector and track direction are appended only when there are two or more
 		// vertices to span.
-		if ( editor.countVertices() >= 2 ) {
-			editor.registerSelection( startIndex, editor.selectedShapes );
-			Segment seg0 = editor.getVertex( 0 );
-			Point2 segN = editor.getVertex( editor.countVertices() - 1 );
-			editor.getHandles().appendPoint( segN.minus( seg0 ) );
-			editor.getHandles().appendPoint( trackDirection );
+		if ( document.countVertices() >= 2 ) {
+			document.registerSelection( startIndex, document.selectedShapes );
+			Segment seg0 = document.getVertex( 0 );
+			Point2 segN = document.getVertex( document.countVertices() - 1 );
+			document.getHandles().appendPoint( segN.minus( seg0 ) );
+			document.getHandles().appendPoint( trackDirection );
 		}
 
 		ControlHandle ctrl = new ControlHandle( editor, null, -1, -1 );
 		ctrl.setFixedValue( totalLength() );
-		editor.addControl( null, ctrl );
+		document.addControl( null, ctrl );
 
 		// The status line shows the length both in world units and multiplied by the viewport
 		// scale.
-		editor.setStatus( 3, StringResources.getText("tools.TrackTool.5") + distanceFormat.format( totalLength() ) + StringResources.getText("tools.TrackTool.6") + distanceFormat.format( totalLength() * editor.viewport.scale ) + StringResources.getText("tools.TrackTool.7") );
+		document.setStatus( 3, StringResources.getText("tools.TrackTool.5") + distanceFormat.format( totalLength() ) + StringResources.getText("tools.TrackTool.6") + distanceFormat.format( totalLength() * document.viewport.scale ) + StringResources.getText("tools.TrackTool.7") );
 	}
 
 
 
 	private void updateControls() {
-		editor.setEditEnabled( true );
-		editor.setAllSelected( true );
-		editor.setPreviewState( !trackHelper.isShowSymbols(), trackHelper.isShowSymbols() );
-		editor.setAllActive( false );
+		document.setEditEnabled( true );
+		document.setAllSelected( true );
+		document.setPreviewState( !trackHelper.isShowSymbols(), trackHelper.isShowSymbols() );
+		document.setAllActive( false );
 	}
 
 
 	@Override
 	public void refreshBridge( boolean extend ) {
 		// A modified document is only activated at the start index and skips the rebuild.
-		if ( editor.isDocumentModified() ) {
-			editor.activateIndex( startIndex );
+		if ( document.isDocumentModified() ) {
+			document.activateIndex( startIndex );
 			return;
 		}
 
 		// When start and end coincide, extending the selection replaces the per-position rebuild.
 		if ( ( startIndex == endIndex ) && ( extend ) ) {
-			editor.extendSelection( startIndex, direction );
+			document.extendSelection( startIndex, direction );
 			return;
 		}
 
 		// nextPosition(-1) gives the first position, and -1 ends the walk.
 		for ( int index = nextPosition(-1); index != -1; index = nextPosition(index) ) {
 			if ( trackHelper.isCurvedPath() )
-				editor.buildCurve();
+				document.buildCurve();
 			else
-				editor.rebuildIndex();
+				document.rebuildIndex();
 
 			float totalLength = totalLength();
-			editor.setCountAndSpacing( 2, totalLength * getLengthAt( index ) );
+			document.setCountAndSpacing( 2, totalLength * getLengthAt( index ) );
 			Point2 offsetPt = trackDirection.scale( getLengthAt( index ) );
 			// The step vector needs the first two performers; positions with fewer points are
 			// skipped.
-			if ( editor.getHandles().countPoints() > 1 ) {
-				Point2 lastPt = editor.getPerformerAt( 0 ).position;
-				Point2 curPt = editor.getPerformerAt( 1 ).position;
+			if ( document.getHandles().countPoints() > 1 ) {
+				Point2 lastPt = document.getPerformerAt( 0 ).position;
+				Point2 curPt = document.getPerformerAt( 1 ).position;
 				Point2 dt = curPt.minus( lastPt );
-				editor.registerSelection( index, editor.selectedShapes );
-				editor.getHandles().appendPoint( dt );
-				editor.getHandles().appendPoint( offsetPt );
+				document.registerSelection( index, document.selectedShapes );
+				document.getHandles().appendPoint( dt );
+				document.getHandles().appendPoint( offsetPt );
 				if ( ( index == startIndex ) && extend )
-					editor.extendSelection( index, direction );
+					document.extendSelection( index, direction );
 				else
-					editor.activateIndex( index );
+					document.activateIndex( index );
 			}
 		}
 
@@ -172,26 +172,26 @@ public class TrackTool extends PreviewBridgeTool {
 
 	@Override
 	public void clearPreviewBridges() {
-		editor.clearPending();
-		editor.selectedShapes.addIndex( startIndex );
-		editor.registerSelection( startIndex, editor.selectedShapes );
-		editor.clearVertices();
-		editor.clearShapes();
-		editor.syncHighlights();
-		editor.highlightedShapes.addIndex( endIndex );
+		document.clearPending();
+		document.selectedShapes.addIndex( startIndex );
+		document.registerSelection( startIndex, document.selectedShapes );
+		document.clearVertices();
+		document.clearShapes();
+		document.syncHighlights();
+		document.highlightedShapes.addIndex( endIndex );
 
-		Performer zeroPerf = editor.getPerformerAt(0);
-		Performer hiLite = editor.highlightedShapes.createHighlight( zeroPerf );
+		Performer zeroPerf = document.getPerformerAt(0);
+		Performer hiLite = document.highlightedShapes.createHighlight( zeroPerf );
 		// The track direction runs from performer 0 to the highlighted end performer; later
 		// offsets scale this vector.
 		trackDirection = hiLite.position.minus( zeroPerf.position );
 		StyleMarker pt1 = new StyleMarker( editor, hiLite.position );
-		StyleMarker mark = (StyleMarker)editor.addMarker( pt1 );
+		StyleMarker mark = (StyleMarker)document.addMarker( pt1 );
 		mark.setSelectable( false );
 		mark.setStyle( 2 );
 
 		// The end handle is hidden because the style marker added above stands in its place.
-		editor.findHandle( hiLite.position ).setVisible( false );
+		document.findHandle( hiLite.position ).setVisible( false );
 
 		refreshCurve();
 		updateControls();
@@ -215,16 +215,16 @@ public class TrackTool extends PreviewBridgeTool {
 			refreshCurve();
 
 		if ( evt.getName() == "ShowSymbols" ) {
-			editor.setPreviewState( !trackHelper.isShowSymbols(), trackHelper.isShowSymbols() );
+			document.setPreviewState( !trackHelper.isShowSymbols(), trackHelper.isShowSymbols() );
 			refreshCurve();
 		}
 
 		if ( evt.getName() == "UndoLast" ) {
 			// At least two interior-free ends plus one point must stay; the removal takes the
 			// second-to-last shape so the end point is kept.
-			if ( editor.getShapeCount() <= 3 )
+			if ( document.getShapeCount() <= 3 )
 				return;
-			editor.removeShapeItem( editor.getShape( editor.getShapeCount() - 2 ) );
+			document.removeShapeItem( document.getShape( document.getShapeCount() - 2 ) );
 			refreshCurve();
 		}
 	}
@@ -239,15 +239,15 @@ public class TrackTool extends PreviewBridgeTool {
 
 		if ( !hasCurrentObject() ) {
 			if ( evt.isShiftDown() ) {
-				Segment seg = editor.getSegmentAt( evt.getCell() );
+				Segment seg = document.getSegmentAt( evt.getCell() );
 				if ( seg != null )
-					editor.insertSegment( seg.index + 1, evt.getCell(), evt.getScreenPoint() );
+					document.insertSegment( seg.index + 1, evt.getCell(), evt.getScreenPoint() );
 			}
 			else
-				editor.selectAt( evt.getCell(), evt.getScreenPoint() );
+				document.selectAt( evt.getCell(), evt.getScreenPoint() );
 		}
 		else if ( currentObject != null && currentObject.getFlags() == 1 && evt.isShiftDown() ) {
-			editor.removeShapeItem( currentObject );
+			document.removeShapeItem( currentObject );
 			currentObject = null;
 		}
 
@@ -270,22 +270,22 @@ public class TrackTool extends PreviewBridgeTool {
 		super.onPreviewChanged( evt );
 
 		if ( isEnabledFlag() ) {
-			editor.setAllActive( true );
-			editor.setPreviewState( false, false );
-			editor.setEditEnabled( false );
-			editor.setAllSelected( false );
+			document.setAllActive( true );
+			document.setPreviewState( false, false );
+			document.setEditEnabled( false );
+			document.setAllSelected( false );
 			refreshBridge( false );
 		}
 		else {
 			previewButton.setSelected( false );
-			editor.selectedShapes.addIndex( startIndex );
+			document.selectedShapes.addIndex( startIndex );
 
 			// In reset mode the range between start and end is cleared through the deleter dialog
 			// before the curve is rebuilt.
 			if ( resetMode ) {
 				ShapeDeleterDialog dlg = new ShapeDeleterDialog( frame, workspace.getWindow(), editor, startIndex, endIndex, direction );
 				dlg.applyRange();
-				editor.selectedShapes.addIndex( startIndex );
+				document.selectedShapes.addIndex( startIndex );
 			}
 
 			refreshCurve();
@@ -302,10 +302,10 @@ public class TrackTool extends PreviewBridgeTool {
 		Graphics g = evt.getGraphics();
 		g.setColor( Color.lightGray );
 		// The bound is countVertices - 2, so the final segment is not drawn.
-		int cnt = editor.countVertices() - 2;
+		int cnt = document.countVertices() - 2;
 		for ( int i = 0; i < cnt; i++ ) {
-			Point a = editor.getVertex( i ).point;
-			Point b = editor.getVertex( i + 1 ).point;
+			Point a = document.getVertex( i ).point;
+			Point b = document.getVertex( i + 1 ).point;
 			g.drawLine( a.x, a.y, b.x, b.y );
 		}
 	}

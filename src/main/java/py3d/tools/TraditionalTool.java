@@ -98,7 +98,7 @@ public class TraditionalTool extends PreviewBridgeTool
 	public void init(WorkspaceView view, DrawingEditor drawingEditor, Application application)
 	{
 		super.init(view, drawingEditor, application);
-		setToolIcon(application.getPreferences().loadIcon("traditionalTool.png"));
+		setIconName(application.getPreferences().getImagePath("traditionalTool.png"));
 		setToolTipText(StringResources.getText("tools.TraditionalTool.2"));
 		setEnabled(false);
 	}
@@ -189,18 +189,18 @@ public class TraditionalTool extends PreviewBridgeTool
 
 	private int groupIndexOfCurrent(Handle handle)
 	{
-		return groupIndexOf(this.editor.indexOfHandle(handle));
+		return groupIndexOf(this.document.indexOfHandle(handle));
 	}
 
 	// Position of the performer among the performers of the same shape.
 	private int groupIndexOf(int index)
 	{
 		int i = -1;
-		short s = this.editor.getPerformer(index).getShape();
-		int j = this.editor.handleCount();
+		short s = this.document.getPerformer(index).getShape();
+		int j = this.document.handleCount();
 		for (int k = 0; k < j; k++)
 		{
-			if (this.editor.getPerformer(k).getShape() == s)
+			if (this.document.getPerformer(k).getShape() == s)
 				i++;
 			if (k == index)
 				break;
@@ -216,15 +216,15 @@ public class TraditionalTool extends PreviewBridgeTool
 	 */
 	private void assignDelays(int index)
 	{
-		if (this.editor.getShape(index) == null)
+		if (this.document.getShape(index) == null)
 			return;
-		short s = this.editor.getPerformer(index).getShape();
+		short s = this.document.getPerformer(index).getShape();
 		int i = getDistance();
-		int j = this.editor.handleCount();
+		int j = this.document.handleCount();
 		int k = 0;
 		for (int m = index; m < j; m++)
 		{
-			Performer performer = this.editor.getPerformer(m);
+			Performer performer = this.document.getPerformer(m);
 			if (performer != null)
 			{
 				if (performer.getShape() == s)
@@ -237,14 +237,14 @@ public class TraditionalTool extends PreviewBridgeTool
 						n = 2147483647;
 					else
 						n = i - k * this.spacingStep;
-					this.editor.getShape(m).ref1 = i1;
-					this.editor.getShape(m).ref2 = n;
+					this.document.getShape(m).ref1 = i1;
+					this.document.getShape(m).ref2 = n;
 					k++;
 				}
 				else
 				{
-					this.editor.getShape(m).ref1 = 0;
-					this.editor.getShape(m).ref2 = 2147483647;
+					this.document.getShape(m).ref1 = 0;
+					this.document.getShape(m).ref2 = 2147483647;
 				}
 			}
 		}
@@ -253,7 +253,7 @@ public class TraditionalTool extends PreviewBridgeTool
 		k = 0;
 		for (int m = index; m >= 0; m--)
 		{
-			Performer performer = this.editor.getPerformer(m);
+			Performer performer = this.document.getPerformer(m);
 			if (performer != null)
 			{
 				if (performer.getShape() == s)
@@ -264,14 +264,14 @@ public class TraditionalTool extends PreviewBridgeTool
 						n = 2147483647;
 					else
 						n = i - k * this.spacingStep;
-					this.editor.getShape(m).ref1 = i1;
-					this.editor.getShape(m).ref2 = n;
+					this.document.getShape(m).ref1 = i1;
+					this.document.getShape(m).ref2 = n;
 					k++;
 				}
 				else
 				{
-					this.editor.getShape(m).ref1 = 0;
-					this.editor.getShape(m).ref2 = 2147483647;
+					this.document.getShape(m).ref1 = 0;
+					this.document.getShape(m).ref2 = 2147483647;
 				}
 			}
 		}
@@ -280,7 +280,7 @@ public class TraditionalTool extends PreviewBridgeTool
 	private void placeWalkers(Handle handle)
 	{
 		this.current = handle;
-		this.currentIndex = this.editor.indexOfHandle(handle);
+		this.currentIndex = this.document.indexOfHandle(handle);
 		int i = groupIndexOfCurrent(handle);
 		int j = 1;
 		int k = 0;
@@ -289,7 +289,7 @@ public class TraditionalTool extends PreviewBridgeTool
 		do
 		{
 			assignDelays(k + i);
-			k = this.editor.currentFrame.groupStart(++j);
+			k = this.document.currentFrame.groupStart(++j);
 		} while (k != -1);
 	}
 
@@ -300,10 +300,10 @@ public class TraditionalTool extends PreviewBridgeTool
 	private void resetWalkers()
 	{
 		this.walkers.clear();
-		int i = this.editor.handleCount();
+		int i = this.document.handleCount();
 		for (int j = 0; j < i; j++)
 		{
-			Handle handle = this.editor.getShape(j);
+			Handle handle = this.document.getShape(j);
 			handle.ref1 = 0;
 			handle.ref2 = 0;
 			this.walkers.addElement(new Walker(this.facing, 1));
@@ -365,8 +365,8 @@ public class TraditionalTool extends PreviewBridgeTool
 			return false;
 		}
 		Point2 position = walkerPosition(index);
-		java.awt.Point screenPoint = this.editor.viewport.toScreen(position);
-		return this.editor.getPolygon().contains(screenPoint);
+		java.awt.Point screenPoint = this.document.viewport.toScreen(position);
+		return this.document.getPolygon().contains(screenPoint);
 	}
 
 	private Point2 walkerTarget(int index)
@@ -375,7 +375,7 @@ public class TraditionalTool extends PreviewBridgeTool
 		// A waiting walker stays at its half-step position rather than taking a full step.
 		if (walker.waiting)
 			return walkerPosition(index);
-		Performer performer = this.editor.getPerformer(index);
+		Performer performer = this.document.getPerformer(index);
 		if (walker.speed == 0)
 			return new Point2(performer.position);
 		Point direction = walker.direction;
@@ -389,7 +389,7 @@ public class TraditionalTool extends PreviewBridgeTool
 	private Point2 walkerPosition(int index)
 	{
 		Walker walker = walkerAt(index);
-		Performer performer = this.editor.getPerformer(index);
+		Performer performer = this.document.getPerformer(index);
 		if (walker.speed == 0)
 			return new Point2(performer.position);
 		Point direction = walker.direction;
@@ -422,75 +422,75 @@ public class TraditionalTool extends PreviewBridgeTool
 		Point2 topRight = new Point2(center.x + i, center.y - j);
 		Point2 bottomRight = new Point2(center.x + i, center.y + j);
 		Point2 bottomLeft = new Point2(center.x - i, center.y + j);
-		this.editor.clearGuide();
+		this.document.clearGuide();
 		// With no slope, a single line through the center is drawn across the facing axis;
 		// otherwise the four-point loops below close a triangle on the side given by facing and
 		// slope sign.
 		if ((this.facing.x != 0) && (this.slope == SLOPE_NONE))
 		{
-			this.editor.addGuidePoint(new Point2(center.x, center.y - 500.0f));
-			this.editor.addGuidePoint(new Point2(center.x, center.y + 500.0f));
+			this.document.addGuidePoint(new Point2(center.x, center.y - 500.0f));
+			this.document.addGuidePoint(new Point2(center.x, center.y + 500.0f));
 		}
 		if ((this.facing.y != 0) && (this.slope == SLOPE_NONE))
 		{
-			this.editor.addGuidePoint(new Point2(center.x - 500.0f, center.y));
-			this.editor.addGuidePoint(new Point2(center.x + 500.0f, center.y));
+			this.document.addGuidePoint(new Point2(center.x - 500.0f, center.y));
+			this.document.addGuidePoint(new Point2(center.x + 500.0f, center.y));
 		}
 		if ((this.facing.x > 0) && (this.slope > 0))
 		{
-			this.editor.addGuidePoint(topRight);
-			this.editor.addGuidePoint(bottomRight);
-			this.editor.addGuidePoint(bottomLeft);
-			this.editor.addGuidePoint(topRight);
+			this.document.addGuidePoint(topRight);
+			this.document.addGuidePoint(bottomRight);
+			this.document.addGuidePoint(bottomLeft);
+			this.document.addGuidePoint(topRight);
 		}
 		if ((this.facing.x > 0) && (this.slope < 0))
 		{
-			this.editor.addGuidePoint(topLeft);
-			this.editor.addGuidePoint(topRight);
-			this.editor.addGuidePoint(bottomRight);
-			this.editor.addGuidePoint(topLeft);
+			this.document.addGuidePoint(topLeft);
+			this.document.addGuidePoint(topRight);
+			this.document.addGuidePoint(bottomRight);
+			this.document.addGuidePoint(topLeft);
 		}
 		if ((this.facing.x < 0) && (this.slope < 0))
 		{
-			this.editor.addGuidePoint(topLeft);
-			this.editor.addGuidePoint(bottomRight);
-			this.editor.addGuidePoint(bottomLeft);
-			this.editor.addGuidePoint(topLeft);
+			this.document.addGuidePoint(topLeft);
+			this.document.addGuidePoint(bottomRight);
+			this.document.addGuidePoint(bottomLeft);
+			this.document.addGuidePoint(topLeft);
 		}
 		if ((this.facing.x < 0) && (this.slope > 0))
 		{
-			this.editor.addGuidePoint(topLeft);
-			this.editor.addGuidePoint(topRight);
-			this.editor.addGuidePoint(bottomLeft);
-			this.editor.addGuidePoint(topLeft);
+			this.document.addGuidePoint(topLeft);
+			this.document.addGuidePoint(topRight);
+			this.document.addGuidePoint(bottomLeft);
+			this.document.addGuidePoint(topLeft);
 		}
 		if ((this.facing.y < 0) && (this.slope < 0))
 		{
-			this.editor.addGuidePoint(topLeft);
-			this.editor.addGuidePoint(topRight);
-			this.editor.addGuidePoint(bottomRight);
-			this.editor.addGuidePoint(topLeft);
+			this.document.addGuidePoint(topLeft);
+			this.document.addGuidePoint(topRight);
+			this.document.addGuidePoint(bottomRight);
+			this.document.addGuidePoint(topLeft);
 		}
 		if ((this.facing.y < 0) && (this.slope > 0))
 		{
-			this.editor.addGuidePoint(topLeft);
-			this.editor.addGuidePoint(topRight);
-			this.editor.addGuidePoint(bottomLeft);
-			this.editor.addGuidePoint(topLeft);
+			this.document.addGuidePoint(topLeft);
+			this.document.addGuidePoint(topRight);
+			this.document.addGuidePoint(bottomLeft);
+			this.document.addGuidePoint(topLeft);
 		}
 		if ((this.facing.y > 0) && (this.slope < 0))
 		{
-			this.editor.addGuidePoint(topLeft);
-			this.editor.addGuidePoint(bottomRight);
-			this.editor.addGuidePoint(bottomLeft);
-			this.editor.addGuidePoint(topLeft);
+			this.document.addGuidePoint(topLeft);
+			this.document.addGuidePoint(bottomRight);
+			this.document.addGuidePoint(bottomLeft);
+			this.document.addGuidePoint(topLeft);
 		}
 		if ((this.facing.y > 0) && (this.slope > 0))
 		{
-			this.editor.addGuidePoint(topRight);
-			this.editor.addGuidePoint(bottomRight);
-			this.editor.addGuidePoint(bottomLeft);
-			this.editor.addGuidePoint(topRight);
+			this.document.addGuidePoint(topRight);
+			this.document.addGuidePoint(bottomRight);
+			this.document.addGuidePoint(bottomLeft);
+			this.document.addGuidePoint(topRight);
 		}
 	}
 
@@ -501,21 +501,21 @@ public class TraditionalTool extends PreviewBridgeTool
 	 */
 	private void refreshSlope()
 	{
-		int i = this.editor.handleCount();
+		int i = this.document.handleCount();
 		for (int j = 0; j < i; j++)
 		{
-			Performer performer = this.editor.baseFrame.performerAt(j);
+			Performer performer = this.document.baseFrame.performerAt(j);
 			if (j != this.currentIndex)
 			{
-				this.editor.getShape(j).setPosition(performer.position);
-				this.editor.getPerformer(j).setPositionAndScreen(performer.position, performer.getScreenPoint(this.editor.viewport));
+				this.document.getShape(j).setPosition(performer.position);
+				this.document.getPerformer(j).setPositionAndScreen(performer.position, performer.getScreenPoint(this.document.viewport));
 			} else
 			{
-				this.editor.getPerformer(j).setPositionAndScreen(this.current, this.current.getCenter());
+				this.document.getPerformer(j).setPositionAndScreen(this.current, this.current.getCenter());
 			}
 		}
 		this.slope = this.settings.getParameter("slope");
-		Point2 offset = this.current.offsetFrom(this.editor.baseFrame.performerAt(this.currentIndex).position);
+		Point2 offset = this.current.offsetFrom(this.document.baseFrame.performerAt(this.currentIndex).position);
 		if (Math.abs(offset.x) < Math.abs(offset.y))
 			offset.x = 0.0f;
 		else
@@ -537,8 +537,8 @@ public class TraditionalTool extends PreviewBridgeTool
 			this.facing.x = 0;
 			drawZone(this.current);
 		}
-		this.editor.updatePerformers();
-		this.editor.repaintGuide();
+		this.document.updatePerformers();
+		this.document.repaintGuide();
 	}
 
 	/**
@@ -550,7 +550,7 @@ public class TraditionalTool extends PreviewBridgeTool
 	{
 		if (this.currentIndex == -1)
 			return;
-		Point2 point = this.editor.baseFrame.performerAt(this.currentIndex).position;
+		Point2 point = this.document.baseFrame.performerAt(this.currentIndex).position;
 		double d1 = point.angleTo(this.current);
 		double d2 = point.distance(this.current);
 		double d3 = 1.5707963267948966D;
@@ -565,18 +565,18 @@ public class TraditionalTool extends PreviewBridgeTool
 
 	private void revert()
 	{
-		this.editor.rebuildShapeList();
-		this.editor.restoreSelection();
+		this.document.rebuildShapeList();
+		this.document.restoreSelection();
 	}
 
 	private void setupView()
 	{
-		this.editor.setAllSelected(true);
-		this.editor.removeShape(2147483647);
-		this.editor.setDisplayOptions(true, false);
-		this.editor.currentFrame.setVisible(false);
-		this.editor.setPathsVisible(false);
-		this.editor.setGridVisible(true);
+		this.document.setAllSelected(true);
+		this.document.removeShape(2147483647);
+		this.document.setDisplayOptions(true, false);
+		this.document.currentFrame.setVisible(false);
+		this.document.setPathsVisible(false);
+		this.document.setGridVisible(true);
 	}
 
 	private String withSlash(String text)
@@ -716,39 +716,39 @@ public class TraditionalTool extends PreviewBridgeTool
 	@Override
 	public void refreshBridge(boolean keepLast)
 	{
-		if (this.editor.isDocumentModified())
+		if (this.document.isDocumentModified())
 		{
-			this.editor.renderFrame(this.mode);
+			this.document.renderFrame(this.mode);
 			return;
 		}
 		if ((this.mode == MODE_ALL) && (keepLast))
 		{
-			this.editor.renderFrameWith(this.mode, this.lastValue);
+			this.document.renderFrameWith(this.mode, this.lastValue);
 			return;
 		}
 		resetWalkers();
 		int i = nextFrame(-1);
-		this.editor.restoreSelection();
+		this.document.restoreSelection();
 		int j = 0;
-		while (j < this.editor.handleCount())
+		while (j < this.document.handleCount())
 		{
-			this.editor.getPerformer(j).setPositionInView(this.editor.baseFrame.performerAt(j).position, this.editor.viewport);
+			this.document.getPerformer(j).setPositionInView(this.document.baseFrame.performerAt(j).position, this.document.viewport);
 			j++;
 		}
 		while (i != -1)
 		{
 			j = 0;
-			while (j < this.editor.handleCount())
+			while (j < this.document.handleCount())
 			{
 				Point2 target;
 				// A walker still waiting on its start delay holds still until ref1 reaches 0.
 				// After that it starts only once canMove allows it.
 				if (isWaiting(j))
 				{
-					if (this.editor.getShape(j).ref1 > 0)
+					if (this.document.getShape(j).ref1 > 0)
 					{
-						this.editor.getShape(j).ref1 -= 1;
-						target = this.editor.getPerformer(j).position;
+						this.document.getShape(j).ref1 -= 1;
+						target = this.document.getPerformer(j).position;
 					} else
 					{
 						if (canMove(j))
@@ -775,15 +775,15 @@ public class TraditionalTool extends PreviewBridgeTool
 					}
 				}
 				// Once the frame passes this performer's stop frame, it stays where it is.
-				if ((this.editor.getShape(j).ref2 != 2147483647) && (i >= this.editor.getShape(j).ref2 + this.MODE_ALL))
-					target = this.editor.getPerformer(j).position;
-				this.editor.getPerformer(j).setPositionAndScreen(target, this.editor.viewport.toScreen(target));
+				if ((this.document.getShape(j).ref2 != 2147483647) && (i >= this.document.getShape(j).ref2 + this.MODE_ALL))
+					target = this.document.getPerformer(j).position;
+				this.document.getPerformer(j).setPositionAndScreen(target, this.document.viewport.toScreen(target));
 				j++;
 			}
 			if ((i == this.mode) && (keepLast))
-				this.editor.renderFrameWith(i, this.lastValue);
+				this.document.renderFrameWith(i, this.lastValue);
 			else
-				this.editor.renderFrame(i);
+				this.document.renderFrame(i);
 			i = nextFrame(i);
 		}
 		super.refreshBridge(keepLast);
@@ -792,18 +792,18 @@ public class TraditionalTool extends PreviewBridgeTool
 	@Override
 	public void clearPreview()
 	{
-		this.editor.resetFrames();
-		this.editor.currentFrame.setLocked(true);
-		this.editor.baseFrame.setLocked(true);
-		this.editor.currentFrame.loadFrame(this.mode);
-		this.editor.baseFrame.loadFrame(this.MODE_ALL);
-		this.editor.currentFrame.commit();
-		this.editor.currentFrame.setLocked(false);
-		this.editor.baseFrame.setLocked(false);
-		this.editor.refreshAll();
+		this.document.resetFrames();
+		this.document.currentFrame.setLocked(true);
+		this.document.baseFrame.setLocked(true);
+		this.document.currentFrame.loadFrame(this.mode);
+		this.document.baseFrame.loadFrame(this.MODE_ALL);
+		this.document.currentFrame.commit();
+		this.document.currentFrame.setLocked(false);
+		this.document.baseFrame.setLocked(false);
+		this.document.refreshAll();
 		revert();
 		this.currentIndex = 0;
-		this.current = this.editor.getShape(0);
+		this.current = this.document.getShape(0);
 		refreshSlope();
 		setupView();
 	}
@@ -816,13 +816,13 @@ public class TraditionalTool extends PreviewBridgeTool
 		if (event.getName() == "Revert")
 			revert();
 		else if (event.getName() == "LeftArrow")
-			nudge(new Point2(-this.editor.viewport.toWorldLength(1.0F), 0.0F));
+			nudge(new Point2(-this.document.viewport.toWorldLength(1.0F), 0.0F));
 		else if (event.getName() == "RightArrow")
-			nudge(new Point2(this.editor.viewport.toWorldLength(1.0F), 0.0F));
+			nudge(new Point2(this.document.viewport.toWorldLength(1.0F), 0.0F));
 		else if (event.getName() == "UpArrow")
-			nudge(new Point2(0.0F, -this.editor.viewport.toWorldLength(1.0F)));
+			nudge(new Point2(0.0F, -this.document.viewport.toWorldLength(1.0F)));
 		else if (event.getName() == "DownArrow")
-			nudge(new Point2(0.0F, this.editor.viewport.toWorldLength(1.0F)));
+			nudge(new Point2(0.0F, this.document.viewport.toWorldLength(1.0F)));
 		else if (event.getName() == "Stride")
 		{
 			this.stride = this.settings.getParameter("stride");
@@ -844,13 +844,13 @@ public class TraditionalTool extends PreviewBridgeTool
 		if (this.currentObject.hasFlag(16))
 		{
 			int i = 0;
-			while (i < this.editor.handleCount())
+			while (i < this.document.handleCount())
 			{
-				this.editor.getPerformer(i).setPositionInView(this.editor.getShape(i), this.editor.viewport);
+				this.document.getPerformer(i).setPositionInView(this.document.getShape(i), this.document.viewport);
 				i++;
 			}
-			this.editor.updatePerformers();
-			this.editor.redraw();
+			this.document.updatePerformers();
+			this.document.redraw();
 			return;
 		}
 		if ((isSnapping()) && (this.currentObject.hasFlag(1)))
@@ -865,9 +865,9 @@ public class TraditionalTool extends PreviewBridgeTool
 			return;
 		if (this.currentObject != null)
 		{
-			this.currentIndex = this.editor.indexOfHandle(this.currentObject);
+			this.currentIndex = this.document.indexOfHandle(this.currentObject);
 			this.current = this.currentObject;
-			this.anchor = this.editor.baseFrame.performerAt(this.currentIndex).position;
+			this.anchor = this.document.baseFrame.performerAt(this.currentIndex).position;
 		}
 	}
 
@@ -893,9 +893,9 @@ public class TraditionalTool extends PreviewBridgeTool
 		super.onViewActivated(event);
 		if (isSelectedTool())
 		{
-			this.editor.setPathsVisible(true);
-			this.editor.removeShape(4);
-			this.editor.setDisplayOptions(false, false);
+			this.document.setPathsVisible(true);
+			this.document.removeShape(4);
+			this.document.setDisplayOptions(false, false);
 			refreshBridge(false);
 		} else
 		{

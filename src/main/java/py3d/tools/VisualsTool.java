@@ -19,7 +19,7 @@ public class VisualsTool extends ToolButton {
 	@Override
 	public void init(WorkspaceView canvas, DrawingEditor doc, Application application) {
 		super.init(canvas, doc, application);
-		setIconName(application.getPreferences().getIcon("visualsTool.png")); //$NON-NLS-1$
+		setIconName(application.getPreferences().getImagePath("visualsTool.png")); //$NON-NLS-1$
 		setDisplayName(StringResources.getText("tools.VisualsTool.2")); //$NON-NLS-1$
 		setToolTipText(StringResources.getText("tools.VisualsTool.3")); //$NON-NLS-1$
 	}
@@ -40,9 +40,9 @@ public class VisualsTool extends ToolButton {
 		if(!super.start()) return false;
 		this.setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		attach(false);
-		drawing.clearSelection();
-		drawing.selectedShapes.setAllEnabled(true);
-		drawing.selectedShapes.resetState();
+		document.clearSelection();
+		document.selectedShapes.setAllEnabled(true);
+		document.selectedShapes.resetState();
 		panel.logUsage("VisualsTool"); //$NON-NLS-1$
 		editor.setVisualsToolVisible(true);
 		return true;

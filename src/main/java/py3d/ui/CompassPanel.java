@@ -2,15 +2,19 @@ package py3d.ui;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
+import app.format.Point2;
 import app.ui.widgets.AntialiasedRadioButton;
 import layout.StretchFlowLayout;
 import py3d.app.Application;
 import py3d.app.FrameStyle;
+import py3d.control.ControlPanel;
 
 /**
  * A three-by-three border of radio buttons around a compass icon; the eight buttons share one
@@ -76,6 +80,60 @@ public class CompassPanel extends JPanel
     {
       ex.printStackTrace ();
     }
+  }
+
+  //////////////////////////////////////////////
+
+  /**
+   * On a tool panel each direction chosen fires "Compass" on the control panel.
+   */
+  public CompassPanel (final ControlPanel panel)
+  {
+    this (panel.getContext ());
+    ActionListener chosen = new ActionListener ()
+    {
+      public void actionPerformed (ActionEvent e)
+      {
+        panel.fireZeroEvent ("Compass");
+      }
+    };
+    for (AntialiasedRadioButton button : directionButtons ())
+      button.addActionListener (chosen);
+  }
+
+  //////////////////////////////////////////////
+
+  // The eight buttons clockwise from north.
+  private AntialiasedRadioButton[] directionButtons ()
+  {
+    return new AntialiasedRadioButton[] {northCenterButton, northRightButton, eastButton, southRightButton,
+                                         southCenterButton, southLeftButton, westButton, northLeftButton};
+  }
+
+  //////////////////////////////////////////////
+
+  /**
+   * The chosen direction in radians, 0 pointing up and growing clockwise; 0 when none is chosen.
+   */
+  public double getAngle ()
+  {
+    AntialiasedRadioButton[] buttons = directionButtons ();
+    for (int i = 0; i < buttons.length; i++)
+      if (buttons[i].isSelected ())
+        return i * Math.PI / 4;
+    return 0;
+  }
+
+  //////////////////////////////////////////////
+
+  /**
+   * Chooses the direction nearest to the one from the first point toward the second.
+   */
+  public void setPoints (Point2 from, Point2 to)
+  {
+    double a = Math.atan2 (to.x - from.x, -(to.y - from.y));
+    int i = (int) Math.round (a / (Math.PI / 4));
+    directionButtons ()[(i + 8) % 8].setSelected (true);
   }
 
   //////////////////////////////////////////////

@@ -226,7 +226,7 @@ public class DockPanel extends JPanel
   public int getControlMode ()
   {
     // Returns the control's size value, the counterpart of setControlSize.
-    return (control.getSizeValue());
+    return (control.getWidgetSize());
   }
   
   //////////////////////////////////////////////
@@ -330,7 +330,7 @@ public class DockPanel extends JPanel
   {
     // Runs even when locationKey is null, unlike save and restore; it requires a context, so it
     // cannot be used after the no-argument constructor.
-    context.getNetworkHandler ().removeLocation (locationKey);
+    context.getNetworkHandler ().removePanelLocation (locationKey);
   }
   
   //////////////////////////////////////////////
@@ -340,7 +340,7 @@ public class DockPanel extends JPanel
     if (locationKey == null)
       return;
     
-    context.getNetworkHandler ().putLocation (locationKey, getLocation ());
+    context.getNetworkHandler ().setPanelLocation (locationKey, getLocation ());
   }
   
   //////////////////////////////////////////////
@@ -360,7 +360,7 @@ public class DockPanel extends JPanel
       return;
     }
     
-    Point p = context.getNetworkHandler ().getLocation (locationKey);
+    Point p = context.getNetworkHandler ().getPanelLocation (locationKey);
     
     if (p == null)
     {

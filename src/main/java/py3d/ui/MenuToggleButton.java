@@ -2,7 +2,7 @@ package py3d.ui;
 
 import app.ui.widgets.AntialiasedButton;
 import app.ui.widgets.AntialiasedCheckBoxMenuItem;
-import app.widgets.SelectableMenuItem;
+import app.widgets.AntialiasedRadioMenuItem;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -206,8 +206,8 @@ public class MenuToggleButton extends AntialiasedButton {
 		if (AntialiasedCheckBoxMenuItem.class.isInstance(menuItem)) {
 			((AntialiasedCheckBoxMenuItem) menuItem).setState(isSelected());
 		}
-		if (SelectableMenuItem.class.isInstance(menuItem)) {
-			((SelectableMenuItem) menuItem).setSelected(isSelected());
+		if (AntialiasedRadioMenuItem.class.isInstance(menuItem)) {
+			((AntialiasedRadioMenuItem) menuItem).setSelected(isSelected());
 		}
 	}
 

@@ -124,9 +124,9 @@ public class PickBackupDirectoryDialog extends JDialog {
 		fileChooser.setControlButtonsAreShown(false);
 		fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		fileChooser.setFileHidingEnabled(true);
-		// The chooser opens on the desktop path from the network handler, which needs settings to
+		// The chooser opens on the desktop path from the path settings, which needs settings to
 		// be non-null at this point.
-		String desktopPath = settings.getNetworkHandler().findDesktopPath();
+		String desktopPath = settings.getPreferences().getUserDesktopPath();
 		fileChooser.setCurrentDirectory(new File(desktopPath)); 
 		fileChooser.setSelectedFile(new File(desktopPath));
 		fileChooser.setDialogType(JFileChooser.OPEN_DIALOG);

@@ -416,8 +416,8 @@ public class BodyPanel extends JPanel {
                // A performer without a built value counts as -128 here, so it only matches other
                // performers that also lack one.
                byte s = -128;
-               if (this.owner.buildValueFor(p) != null) {
-                  s = this.owner.buildValueFor(p).getFaceMoveCounts();
+               if (this.owner.getVisualsAt(p) != null) {
+                  s = this.owner.getVisualsAt(p).getFaceMoveCounts();
                }
 
                if (start == 127) {
@@ -517,8 +517,8 @@ public class BodyPanel extends JPanel {
                // A performer without a built value counts as -1 here, unlike the -128 used for
                // start counts, so it matches a stored -1 from another performer.
                byte s = -1;
-               if (this.owner.buildValueFor(p) != null) {
-                  s = this.owner.buildValueFor(p).getLowerBodyFaceMoveCounts();
+               if (this.owner.getVisualsAt(p) != null) {
+                  s = this.owner.getVisualsAt(p).getLowerBodyFaceMoveCounts();
                }
 
                if (start == 127) {

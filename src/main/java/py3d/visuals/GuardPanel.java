@@ -33,7 +33,7 @@ public class GuardPanel extends BasePanel
 	private boolean extraChanged = false;
 
 	/** Guard type parameters. */
-	private final AssignmentDialog guardSettings = new AssignmentDialog();
+	private final SpeedPanel guardSettings = new SpeedPanel();
 
 	private final StretchFlowLayout _mainLayout = new StretchFlowLayout();
 	private final StretchFlowLayout _layout5 = new StretchFlowLayout();
@@ -122,7 +122,7 @@ public class GuardPanel extends BasePanel
 		this.setLayout(_borderLayout);
 		// Only edits inside the settings dialog set extraChanged, which alone controls whether
 		// move counts are written.
-		guardSettings.addChangeListener(new java.awt.event.ActionListener()
+		guardSettings.setChangeListener(new java.awt.event.ActionListener()
 			{
 				public void actionPerformed(ActionEvent ae)
 				{
@@ -237,14 +237,14 @@ public class GuardPanel extends BasePanel
 		// Don't change gives mode 0 and button 4 gives mode 2. Every other case, including no
 		// selection, gives mode 1.
 		if(_dontChangeRadio.isSelected())
-			guardSettings.setGuardMode(0);
+			guardSettings.setMode(0);
 		else if(_radioGuard4.isSelected())
-			guardSettings.setGuardMode(2);
+			guardSettings.setMode(2);
 		else
-			guardSettings.setGuardMode(1);
+			guardSettings.setMode(1);
 
 		// Move counts can only be edited when none of buttons 6-10 is selected.
-		guardSettings.setCountsEnabled(!anySubOptionSelected());
+		guardSettings.setRowVisible(!anySubOptionSelected());
 	}
 
 	void resetDropdown()
@@ -282,7 +282,7 @@ public class GuardPanel extends BasePanel
 			if(_radioGuard5.isSelected())
 				d.setEquipmentMovement(1002);
 			if(_radioGuard4.isSelected())
-				d.setEquipmentMovement(guardSettings.getMovement());
+				d.setEquipmentMovement(guardSettings.getSpeedCode());
 			// Extended mode is read from the dialog at apply time. It shifts buttons 6-10 from
 			// 1010-1014 to 2010-2014.
 			if(this.isExtendedMode())
@@ -316,7 +316,7 @@ public class GuardPanel extends BasePanel
 			if(_equipmentCombo.getSelectedIndex() > 0)
 				d.setEquipmentType(((Equipment) _equipmentCombo.getSelectedItem()).getId());
 		if(extraChanged)
-			d.setEquipmentMoveCounts(guardSettings.getMoveCounts());
+			d.setEquipmentMoveCounts(guardSettings.getCount());
 	}
 
 	void loadSelection(Layer g)
@@ -342,13 +342,13 @@ public class GuardPanel extends BasePanel
 		_radioGuard9.setSelected((i == 1013) | (i == 2013));
 		_radioGuard10.setSelected((i == 1014) | (i == 2014));
 		// 0x7F is passed on when the layer's move counts are mixed or missing.
-		guardSettings.setMoveCounts(commonByte(g));
-		guardSettings.setMovement(i);
-		guardSettings.applyHostSettings(parent.host.primaryGuardSetting, parent.host.secondaryGuardSetting);
+		guardSettings.setCount(commonByte(g));
+		guardSettings.setSpeedCode(i);
+		guardSettings.setLabels(parent.host.endLabel, parent.host.startLabel);
 		// Only turns extended mode on. A movement outside 2010-2014 leaves the dialog's current
 		// mode as it is.
 		if(i == 2010 | i == 2011 | i == 2012 | i == 2013 | i == 2014)
-			guardSettings.setExtendedMode(true);
+			guardSettings.setReverse(true);
 
 		// Reset after all programmatic updates, so loading alone never looks like a user change.
 		dropdownChanged = false;
@@ -369,7 +369,7 @@ public class GuardPanel extends BasePanel
 
 	boolean isExtendedMode()
 	{
-		return guardSettings.isExtendedMode();
+		return guardSettings.isReverse();
 	}
 
 	boolean isRadioGuard4Selected()

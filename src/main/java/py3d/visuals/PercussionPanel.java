@@ -58,7 +58,7 @@ public class PercussionPanel extends BasePanel {
 
    }
 
-   public PercussionPanel(Editor2 owner) {
+   public PercussionPanel(VisualsPanel2 owner) {
       super(owner);
       try {
 
@@ -87,7 +87,7 @@ public class PercussionPanel extends BasePanel {
       percussionCombo.addActionListener(new java.awt.event.ActionListener() {
          public void actionPerformed(ActionEvent e) {
             percussionChanged = true;
-            PercussionPanel.this.parent.notifyChanged();
+            PercussionPanel.this.parent.notifyHost();
          }
       });
 
@@ -108,7 +108,7 @@ public class PercussionPanel extends BasePanel {
       dontChangeButton.addActionListener(new java.awt.event.ActionListener() {
          public void actionPerformed(ActionEvent e) {
             radioChanged = true;
-            PercussionPanel.this.parent.notifyChanged();
+            PercussionPanel.this.parent.notifyHost();
          }
       });
       buttonGroup.add(dontChangeButton);
@@ -117,7 +117,7 @@ public class PercussionPanel extends BasePanel {
       firstRadio.addActionListener(new java.awt.event.ActionListener() {
          public void actionPerformed(ActionEvent e) {
             radioChanged = true;
-            PercussionPanel.this.parent.notifyChanged();
+            PercussionPanel.this.parent.notifyHost();
          }
       });
       buttonGroup.add(firstRadio);
@@ -126,7 +126,7 @@ public class PercussionPanel extends BasePanel {
       secondRadio.addActionListener(new java.awt.event.ActionListener() {
          public void actionPerformed(ActionEvent e) {
             radioChanged = true;
-            PercussionPanel.this.parent.notifyChanged();
+            PercussionPanel.this.parent.notifyHost();
          }
       });
       buttonGroup.add(secondRadio);
@@ -142,10 +142,10 @@ public class PercussionPanel extends BasePanel {
     * applySettings and ensureItemSelected rely on that.
     */
    void loadItems() {
-      workspace = parent.getEquipmentList();
+      workspace = parent.getPoseSink();
       percussionCombo.removeAllItems();
       percussionCombo.addItem(StringResources.getText("visualsEditor.DontChange"));
-      for (Equipment e : parent.getEquipmentList().findByGroup(4)) {
+      for (Equipment e : parent.getPoseSink().findByGroup(4)) {
          percussionCombo.addItem(e);
       }
 

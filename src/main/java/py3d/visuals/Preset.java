@@ -14,7 +14,7 @@ public class Preset {
 	/**
 	 * Owner supplying the file store; when null, load and save do nothing.
 	 */
-	PresetManager project;
+	PresetList project;
 	public String name;
 	private PerformerVisuals[] visuals;
 	public int sequence = 0;
@@ -54,7 +54,7 @@ public class Preset {
 		invertSequence = preset.invertSequence;
 	}
 
-	public Preset(PresetManager project, String name, PerformerVisuals visual) {
+	public Preset(PresetList project, String name, PerformerVisuals visual) {
 		this.project = project;
 		// The stored name is the cleaned form, so the keys built from it may differ from the name
 		// passed in.
@@ -67,14 +67,14 @@ public class Preset {
 	 * Slot order follows the vector, and each element must be a PerformerVisuals or copyInto
 	 * throws ArrayStoreException.
 	 */
-	public Preset(PresetManager project, String name, Vector list) {
+	public Preset(PresetList project, String name, Vector list) {
 		this.project = project;
 		this.name = FileUtil.cleanName(name);
 		visuals = new PerformerVisuals[list.size()];
 		list.copyInto(visuals);
 	}
 
-	public Preset(PresetManager project, String name) {
+	public Preset(PresetList project, String name) {
 		this.project = project;
 		this.name = FileUtil.cleanName(name);
 		load();

@@ -1,8 +1,8 @@
 package py3d.visuals;
 
-import core.drill.performer.Visuals;
+import app.curve.PerformerVisuals;
 import app.license.IniFile;
-import core.io.NameUtil;
+import app.license.FileUtil;
 
 import java.util.Iterator;
 import java.util.Vector;
@@ -48,10 +48,10 @@ public class PresetList {
     /**
      * Case-insensitive, so "Walk" and "walk" count as the same preset.
      */
-    private VisualPreset findPreset(String name) {
+    private Preset findPreset(String name) {
         Iterator it = presets.iterator();
         while( it.hasNext() ) {
-            VisualPreset preset = ( VisualPreset )it.next();
+            Preset preset = ( Preset )it.next();
             if( preset.name.equalsIgnoreCase(name) ) {
                 return preset;
             }
@@ -70,8 +70,8 @@ public class PresetList {
         int count = sections.length;
         for( int i = 0; i < count; i++ ) {
             String section = copy[ i ];
-            if( NameUtil.isOfType(section, "preset") ) {
-                VisualPreset preset = new VisualPreset( this, section );
+            if( FileUtil.hasExtension(section, "preset") ) {
+                Preset preset = new Preset( this, section );
                 presets.addElement(preset);
             }
         }
@@ -85,25 +85,25 @@ public class PresetList {
         purgeStaleFiles();
         Iterator it = presets.iterator();
         while( it.hasNext() ) {
-            VisualPreset preset = ( VisualPreset ) it.next();
+            Preset preset = ( Preset ) it.next();
             preset.save();
         }
         fileStore.save();
     }
 
-    public VisualPreset[] toArray() {
-        VisualPreset[] presetArray = new VisualPreset[ presets.size() ];
+    public Preset[] toArray() {
+        Preset[] presetArray = new Preset[ presets.size() ];
         int i = 0;
         Iterator it = presets.iterator();
         while( it.hasNext() ) {
-            VisualPreset preset = ( VisualPreset )it.next();
+            Preset preset = ( Preset )it.next();
             presetArray[i++] = preset;
         }
         return presetArray;
     }
 
     public boolean removeByName(String name) {
-        VisualPreset preset = findPreset( name );
+        Preset preset = findPreset( name );
         if( preset == null ) {
             return false;
         }
@@ -113,7 +113,7 @@ public class PresetList {
     /**
      * Rejects null and duplicate names. On success the preset's project is switched to this list.
      */
-    public boolean addPreset(VisualPreset visualsPreset) {
+    public boolean addPreset(Preset visualsPreset) {
         if( visualsPreset == null ) {
             return false;
         }
@@ -128,11 +128,11 @@ public class PresetList {
     /**
      * Returns false without changes when the name already exists, ignoring case.
      */
-    public boolean createPreset(String name, Visuals visualsData) {
+    public boolean createPreset(String name, PerformerVisuals visualsData) {
         if( findPreset(name) != null ) {
             return false;
         }
-        VisualPreset newPreset = newPreset( name, visualsData );
+        Preset newPreset = newPreset( name, visualsData );
         presets.add(newPreset);
         return true;
     }
@@ -141,7 +141,7 @@ public class PresetList {
         if( findPreset(name) != null ) {
             return false;
         }
-        VisualPreset newPresetWithValues = newPresetWithValues( name, identityValues );
+        Preset newPresetWithValues = newPresetWithValues( name, identityValues );
         presets.add( newPresetWithValues );
         return true;
     }
@@ -154,19 +154,19 @@ public class PresetList {
         return fileStore;
     }
 
-    public VisualPreset newPreset(String name, Visuals visualsData) {
-        return new VisualPreset( this, name, visualsData );
+    public Preset newPreset(String name, PerformerVisuals visualsData) {
+        return new Preset( this, name, visualsData );
     }
 
-    public VisualPreset newPresetWithValues(String name, Vector identityValues) {
-        return new VisualPreset( this, name, identityValues );
+    public Preset newPresetWithValues(String name, Vector identityValues) {
+        return new Preset( this, name, identityValues );
     }
 
     public DefaultListModel toListModel() {
         DefaultListModel model = new DefaultListModel();
         Iterator it = presets.iterator();
         while( it.hasNext() ) {
-            VisualPreset preset = ( VisualPreset ) it.next();
+            Preset preset = ( Preset ) it.next();
             model.addElement( preset );
         }
         return model;

@@ -31,7 +31,7 @@ import javax.swing.event.ListSelectionListener;
 import py3d.toolpanels.PasteVisualsPanel;
 
 /**
- * Modal editor for the preset list. Edits go to the PresetManager straight away; Save writes them
+ * Modal editor for the preset list. Edits go to the PresetList straight away; Save writes them
  * with saveAll and Cancel discards them with reload.
  */
 public class PresetListDialog extends JDialog {
@@ -39,7 +39,7 @@ public class PresetListDialog extends JDialog {
     private Frame ownerFrame;    
     private Application editor;
         private Vector presetList;
-        private PresetManager presets;
+        private PresetList presets;
 	    
     private boolean saved = false;
     private PasteVisualsPanel.PasteOptions visualSettings;
@@ -73,7 +73,7 @@ public class PresetListDialog extends JDialog {
      * The delegated constructor builds the widgets first. Fields and colours set here come after
      * jbInit and override its placeholder colours.
      */
-    public PresetListDialog(Application theEditor, PresetManager thePresets, Vector thePresetList, PasteVisualsPanel.PasteOptions visualSettings) {
+    public PresetListDialog(Application theEditor, PresetList thePresets, Vector thePresetList, PasteVisualsPanel.PasteOptions visualSettings) {
         this(theEditor.getDialogs().getFrame(),
         StringResources.getText("visualsEditor.PresetListEditor.0"), 
         true);
@@ -231,7 +231,7 @@ public class PresetListDialog extends JDialog {
         
         Performer single = editor.getAssetLibrary().getSinglePerformer();
         Performer formOnly = editor.getAssetLibrary().getFormPerformer();
-        Vector formIndexPerformers = editor.getMenus().getFormIndexPerformers(formOnly);
+        Vector formIndexPerformers = editor.getMenus().collectValues(formOnly);
         
         // The non-short-circuit | evaluates all three operands; they are plain null checks, so the
         // result equals ||.

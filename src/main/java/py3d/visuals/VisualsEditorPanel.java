@@ -1,12 +1,12 @@
 package py3d.visuals;
 
-import core.drill.document.DocumentListener;
-import core.drill.document.DrillDocument;
+import app.curve.Drill;
+import app.realview.AvatarListener;
+import app.realview.RealViewApp;
+import app.curve.PerformerVisuals;
 import app.curve.Performer;
-import core.drill.performer.Show;
-import core.drill.performer.Visuals;
 
-import lib.ui.swing.layout.GapFlowLayout;
+import java.awt.FlowLayout;
 
 import py3d.control.ToolbarButton;
 import py3d.ui.DockPanel;
@@ -46,7 +46,7 @@ public class VisualsEditorPanel extends DockPanel {
 
     private py3d.WorkspaceView app;
 
-    private Show profile;
+    private Drill profile;
 
     private int savedHeight = 0;
 
@@ -57,10 +57,10 @@ public class VisualsEditorPanel extends DockPanel {
     private final CardLayout cardLayout = new CardLayout();
     private final ToolbarButton applyButton = new ToolbarButton();
     private final JCheckBox stickAroundBox = new JCheckBox();
-    private final GapFlowLayout bottomFlow = new GapFlowLayout();
-    private final GapFlowLayout leftFlow = new GapFlowLayout();
-    private final GapFlowLayout rightFlow = new GapFlowLayout();
-    private final GapFlowLayout topFlow = new GapFlowLayout();
+    private final FlowLayout bottomFlow = new FlowLayout();
+    private final FlowLayout leftFlow = new FlowLayout();
+    private final FlowLayout rightFlow = new FlowLayout();
+    private final FlowLayout topFlow = new FlowLayout();
     private final BorderLayout borderLayoutMain = new BorderLayout();
     private final BorderLayout borderLayoutSouth = new BorderLayout();
     private final Border emptyBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
@@ -76,6 +76,10 @@ public class VisualsEditorPanel extends DockPanel {
     private final VisualsPanel2 thirdTab = new VisualsPanel2(this);
     private final WalkPanel fourthTab = new WalkPanel(this);
     private final VisualsUtilitiesPanel fifthTab = new VisualsUtilitiesPanel(this);
+    private final StandPanel standTab = new StandPanel(this);
+    private final GuardPanel guardTab = new GuardPanel(thirdTab);
+    private final PercussionPanel percussionTab = new PercussionPanel(thirdTab);
+    private final VisualsWindowPanel windTab = new VisualsWindowPanel(thirdTab);
 
     /**
      * Set by controlActivated only when the cursor is at index 0, the active tool has type 4 and
@@ -89,7 +93,7 @@ public class VisualsEditorPanel extends DockPanel {
      * onDoubleClick, saveLocation and restoreLocation all do nothing, and setVisible falls through
      * to the superclass.
      */
-    AssignmentList floatingWindow = null;
+    EditorWindow floatingWindow = null;
 
     /**
      * onDoubleClick compares the live height against this value to decide whether the window is
@@ -110,7 +114,7 @@ public class VisualsEditorPanel extends DockPanel {
 
     String startLabel;
 
-    DrillDocument document;
+    RealViewApp document;
 
     /**
      * This constructor leaves app, visualModel, document and helpLabel null. initUi then fails at
@@ -126,7 +130,7 @@ public class VisualsEditorPanel extends DockPanel {
     }
     }
 
-    public VisualsEditorPanel(py3d.WorkspaceView app_o, py3d.app.Application context4, Show profile, py3d.editor.DrawingEditor editor) {
+    public VisualsEditorPanel(py3d.WorkspaceView app_o, py3d.app.Application context4, Drill profile, py3d.editor.DrawingEditor editor) {
 	                    super("RealViewEditorPanel", DockPanel.visibleByDefault, context4);
         // Mouse motion events are enabled even though this class registers no motion listener.
         enableEvents( AWTEvent.MOUSE_MOTION_EVENT_MASK );
@@ -140,7 +144,7 @@ public class VisualsEditorPanel extends DockPanel {
             
             // Cached so that refreshPanels and refreshView can skip all work while the document is
             // closed.
-            this.document = app_o.getOverview().getDocument();                   
+            this.document = app_o.getOverview().getCanvas();                   
                    
             // Must be created before initUi, which adds helpLabel to the south panel and attaches
             // its click listener.
@@ -247,6 +251,10 @@ public class VisualsEditorPanel extends DockPanel {
         tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.16"), null, this.secondTab, null);
         tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.10"), null, this.thirdTab, null);
         tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.11"), null, this.fourthTab, null);
+        tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.12"), null, this.standTab, null);
+        tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.PnlGuard.0"), null, this.guardTab, null);
+        tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.PnlPercussion.0"), null, this.percussionTab, null);
+        tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.PnlWindow.0"), null, this.windTab, null);
         tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.13"), null, this.fifthTab, null);
 
         infoPanel.add( infoLabel );
@@ -275,32 +283,36 @@ public class VisualsEditorPanel extends DockPanel {
         fourthTab.fillSpeedChoices();
         firstTab.resetSelections();
         secondTab.resetSelection();
-        thirdTab.resetChoices();
+        thirdTab.primaryHook();
+        standTab.resetSelection();
         fifthTab.init( this.getContext(), this.app, this.profile );
     }
 
     private void refreshPanels() {
         // While no document is open the choice lists are left as they were.
-        if( !document.isOpen() ) {
+        if( !document.isRunning() ) {
             return;
         }
         firstTab.populateChoices();
         secondTab.onShow();
-        thirdTab.populateChoices();
+        thirdTab.stanceHook();
+        guardTab.reloadDropdownItems();
+        percussionTab.loadItems();
+        windTab.populateChoices();
     }
 
     // registers the listeners that keep the panel up to date
-    private void bindEvents(py3d.WorkspaceView app_o, Show profile, py3d.editor.DrawingEditor editor) {
+    private void bindEvents(py3d.WorkspaceView app_o, Drill profile, py3d.editor.DrawingEditor editor) {
 		// re-populate the choices when the document changes
-        app_o.getOverview().getDocument().addDocumentListener( new DocumentListener() {
+        app_o.getOverview().getCanvas().addListener( new AvatarListener() {
             @Override
-            public void documentChanged( DrillDocument.DocumentEvent event ) {
+            public void onAttached( RealViewApp.SequenceItem event ) {
                 refreshPanels();
             }
          } );
 
         // calls refreshView method
-        context5.getMenus().addEditListener(
+        context5.getMenus().addListener(
                 new py3d.dialog3.EditListener() {
             @Override
             public void editPerformed(py3d.dialog3.TransitionEvent event) {
@@ -359,25 +371,25 @@ public class VisualsEditorPanel extends DockPanel {
         });
 
         // Toolbar Listener
-        app_o.getNavigator().addCommandListener(
+        app_o.getNavigator().addListener(
                 new py3d.control.CommandListener() {
             @Override
-            public void controlPressed(py3d.control.ControlEvent event) {
+            public void handleControlEvent(py3d.control.ControlEvent event) {
             }
 
             @Override
-            public void controlReleased(py3d.control.ControlEvent event) {
+            public void controlChanged(py3d.control.ControlEvent event) {
             }
 
             @Override
-            public void controlActivated(py3d.control.ControlEvent event) {
+            public void controlShown(py3d.control.ControlEvent event) {
                 // infoOnly is cleared on every activation and set again only when all three checks
                 // below pass.
                 infoOnly = false;
                 if (cursorEnd != 0) {
                     return;
                 }
-                if (event.getController().getActiveTool().getType() != 4) {
+                if (event.getController().getTarget().getType() != 4) {
                     return;
                 }
                 if (!editor.selectedShapes.isEmpty()) {
@@ -387,7 +399,7 @@ public class VisualsEditorPanel extends DockPanel {
             }
 
             @Override
-            public void controlDeactivated(py3d.control.ControlEvent event) {
+            public void controlHidden(py3d.control.ControlEvent event) {
                 infoOnly = false;
                 // Deactivating the tool always falls back to the info card, whatever the
                 // selection.
@@ -407,11 +419,11 @@ public class VisualsEditorPanel extends DockPanel {
      * performer's data only if the copy changed. It returns true only when replaceData was called
      * and reported success. A null performer yields false.
      */
-    private boolean applyNonDefaults(Performer performer, Visuals source) {
+    private boolean applyNonDefaults(Performer performer, PerformerVisuals source) {
         if (performer == null) {
             return false;
         }
-        Visuals edited = performer.copyData();
+        PerformerVisuals edited = performer.copyData();
         if (source.hasWalkStyle()) {
             edited.setWalkStyle(source.getWalkStyle());
         }
@@ -468,11 +480,11 @@ public class VisualsEditorPanel extends DockPanel {
      * rather than copied: 0 for styles and types, 127 for move counts, Float.MAX_VALUE for angles.
      * Unlike applyNonDefaults, this also resets the lower-body face fields.
      */
-    private boolean applyDefaults(Performer performer, Visuals source) {
+    private boolean applyDefaults(Performer performer, PerformerVisuals source) {
         if (performer == null) {
             return false;
         }
-        Visuals edited = performer.copyData();
+        PerformerVisuals edited = performer.copyData();
         if (source.hasWalkStyle()) {
             edited.setWalkStyle(0);
         }
@@ -536,30 +548,30 @@ public class VisualsEditorPanel extends DockPanel {
     }
 
     /**
-     * Builds a Visuals holding only the groups whose boxes are checked in the tabs. It returns
+     * Builds a PerformerVisuals holding only the groups whose boxes are checked in the tabs. It returns
      * null when no box is checked, and applyToIndex then skips it.
      */
-    private Visuals extractCheckedValues(Visuals source) {
+    private PerformerVisuals extractCheckedValues(PerformerVisuals source) {
         boolean dirty = false;
-        Visuals result = new Visuals();
-        if (thirdTab.isEquipmentChecked()) {
+        PerformerVisuals result = new PerformerVisuals();
+        if (thirdTab.isPrimaryPicked()) {
             result.setEquipmentMoveCounts(source.getEquipmentMoveCounts());
             result.setEquipmentMovement(source.getEquipmentMovement());
             dirty = true;
         }
-        if (thirdTab.isBodyChecked()) {
+        if (thirdTab.isSecondaryPicked()) {
             result.setBodyMovement(source.getBodyMovement());
             result.setBodyMoveCounts(source.getBodyMoveCounts());
             dirty = true;
         }
-        if (secondTab.isFaceChecked()) {
+        if (secondTab.isEndFacingSelected()) {
             result.setFaceMoveCounts(source.getFaceMoveCounts());
             result.setFaceStyle(source.getFaceStyle());
             result.setFaceAngle(source.getFaceAngle());
             result.setFaceTarget(source.getFaceTarget());
             dirty = true;
         }
-        if (secondTab.isLowerBodyFaceChecked()) {
+        if (secondTab.isEndCountSelected()) {
             result.setLowerBodyFaceMoveCounts(source.getLowerBodyFaceMoveCounts());
             result.setLowerBodyFaceStyle(source.getLowerBodyFaceStyle());
             result.setLowerBodyFaceAngle(source.getLowerBodyFaceAngle());
@@ -577,27 +589,27 @@ public class VisualsEditorPanel extends DockPanel {
      * movement is checked, because applyStepped handles those. The face groups depend only on
      * their own boxes.
      */
-    private Visuals extractUncheckedValues(Visuals source) {
+    private PerformerVisuals extractUncheckedValues(PerformerVisuals source) {
         boolean dirty = false;
-        Visuals result = new Visuals();
-        if (!thirdTab.isEquipmentChecked() && !thirdTab.isSteppedMovementChecked()) {
+        PerformerVisuals result = new PerformerVisuals();
+        if (!thirdTab.isPrimaryPicked() && !thirdTab.isApplied()) {
             result.setEquipmentMoveCounts(source.getEquipmentMoveCounts());
             result.setEquipmentMovement(source.getEquipmentMovement());
             dirty = true;
         }
-        if (!thirdTab.isBodyChecked() && !thirdTab.isSteppedMovementChecked()) {
+        if (!thirdTab.isSecondaryPicked() && !thirdTab.isApplied()) {
             result.setBodyMovement(source.getBodyMovement());
             result.setBodyMoveCounts(source.getBodyMoveCounts());
             dirty = true;
         }
-        if (!secondTab.isFaceChecked()) {
+        if (!secondTab.isEndFacingSelected()) {
             result.setFaceMoveCounts(source.getFaceMoveCounts());
             result.setFaceStyle(source.getFaceStyle());
             result.setFaceAngle(source.getFaceAngle());
             result.setFaceTarget(source.getFaceTarget());
             dirty = true;
         }
-        if (!secondTab.isLowerBodyFaceChecked()) {
+        if (!secondTab.isEndCountSelected()) {
             result.setLowerBodyFaceMoveCounts(source.getLowerBodyFaceMoveCounts());
             result.setLowerBodyFaceStyle(source.getLowerBodyFaceStyle());
             result.setLowerBodyFaceAngle(source.getLowerBodyFaceAngle());
@@ -614,10 +626,10 @@ public class VisualsEditorPanel extends DockPanel {
      * Carries only the equipment movement, and only when stepped movement is checked. Otherwise it
      * returns null, and applyStepped then does nothing.
      */
-    private Visuals filterStyle(Visuals source) {
+    private PerformerVisuals filterStyle(PerformerVisuals source) {
         boolean dirty = false;
-        Visuals result = new Visuals();
-        if (thirdTab.isSteppedMovementChecked()) {
+        PerformerVisuals result = new PerformerVisuals();
+        if (thirdTab.isApplied()) {
             result.setEquipmentMovement(source.getEquipmentMovement());
             dirty = true;
         }
@@ -631,8 +643,8 @@ public class VisualsEditorPanel extends DockPanel {
      * Copy of source with all face, lower-body face, body-movement and equipment-movement fields
      * set to their defaults. It returns null when the copy reports itself empty.
      */
-    private Visuals makeCleared(Visuals source) {
-        Visuals result = new Visuals(source);
+    private PerformerVisuals makeCleared(PerformerVisuals source) {
+        PerformerVisuals result = new PerformerVisuals(source);
         result.setFaceMoveCounts(127);
         result.setFaceStyle(0);
         result.setFaceAngle(Float.MAX_VALUE);
@@ -656,7 +668,7 @@ public class VisualsEditorPanel extends DockPanel {
      * selected performer. Only pages that actually changed are committed. This reloads
      * selectedShapes for each page, so the selection is left at the last page.
      */
-    private boolean applyToRange(int from, int to, Visuals visuals) {
+    private boolean applyToRange(int from, int to, PerformerVisuals visuals) {
         boolean result = false;
         for( int page = from; page <= to; page++) {
             visualModel.loadPageSelection(page, visualModel.selectedShapes );
@@ -682,7 +694,7 @@ public class VisualsEditorPanel extends DockPanel {
      * returns false unless settings is non-null, has an equipment movement and reports periodic
      * movement.
      */
-    private boolean applyStepped(int from, int to, Visuals settings) {
+    private boolean applyStepped(int from, int to, PerformerVisuals settings) {
         if (settings == null) {
             return false;
         }
@@ -729,7 +741,7 @@ public class VisualsEditorPanel extends DockPanel {
      * Applies visuals to a single page only. A null visuals, as returned by the extract helpers
      * when nothing matches, is a no-op.
      */
-    private boolean applyToIndex(int index, Visuals visuals) {
+    private boolean applyToIndex(int index, PerformerVisuals visuals) {
         if (visuals == null) {
             return false;
         }
@@ -764,7 +776,7 @@ public class VisualsEditorPanel extends DockPanel {
         // something changed.
         context5.getProjectManager().beginEdit(this, (new StringBuilder(String.valueOf(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.14")))).append(" ").append(index).toString());
         notifyRefresh();
-        Visuals settings = collectSettings();
+        PerformerVisuals settings = collectSettings();
         int end = Math.max(cursorStart, cursorEnd);
         int start = Math.min(cursorStart, cursorEnd);
         // Same clamp as the start label in rangeChanged. For a zero-width range, start5 equals
@@ -830,12 +842,16 @@ public class VisualsEditorPanel extends DockPanel {
         secondTab.clearState();
     }
 
-    public Visuals collectSettings() {
-        Visuals result = new Visuals();
+    public PerformerVisuals collectSettings() {
+        PerformerVisuals result = new PerformerVisuals();
         fourthTab.applySettings(result);
         firstTab.applySelections(result);
         secondTab.applyMotion(result);
         thirdTab.applyTo(result);
+        standTab.applyTo(result);
+        guardTab.applyTo(result);
+        percussionTab.applySettings(result);
+        windTab.applyTo(result);
         return result;
     }
 
@@ -852,7 +868,7 @@ public class VisualsEditorPanel extends DockPanel {
             cardLayout.show(cardPanel, "pnlInfo");
             return;
         }
-        if (!document.isOpen()) {
+        if (!document.isRunning()) {
             return;
         }
         py3d.editor.Layer layer = visualModel.selectedShapes;
@@ -860,6 +876,10 @@ public class VisualsEditorPanel extends DockPanel {
         firstTab.showSelections( layer );
         secondTab.loadFromSelection( layer );
         thirdTab.populateFrom( layer );
+        standTab.loadSelection( layer );
+        guardTab.loadSelection( layer );
+        percussionTab.loadSettings( layer );
+        windTab.loadSettings( layer );
         applyButton.setEnabled( false );
         // An empty selection shows the info card unless infoOnly is set, in which case the tabs
         // stay usable for editing defaults.
@@ -884,7 +904,7 @@ public class VisualsEditorPanel extends DockPanel {
         return false;
     }
 
-    Visuals getProfileSettings() {
+    PerformerVisuals getProfileSettings() {
         return profile.getVideoData();
     }
 
@@ -896,7 +916,7 @@ public class VisualsEditorPanel extends DockPanel {
             return;
         }
         floatingWindow.setVisible( false );
-        floatingWindow.setActive( false );
+        floatingWindow.setVisibleAllowed( false );
         app.getToolManager().deactivateTool();
     }
 
@@ -924,7 +944,7 @@ public class VisualsEditorPanel extends DockPanel {
             // of its parent.
             setLocation( getParent().getSize().width - getSize().width - 22, 22 );
         } else {
-            floatingWindow.resetLocation();
+            floatingWindow.placeNearOwner();
         }
     }
 
@@ -979,28 +999,28 @@ public class VisualsEditorPanel extends DockPanel {
     private void notifyRefresh() {
         Iterator it = listeners.iterator();
         while( it.hasNext() ) {
-            VisualsEditorListener n = ( VisualsEditorListener ) it.next();
-            n.visualsApplying();
+            EmptyListener n = ( EmptyListener ) it.next();
+            n.onEvent();
         }
     }
 
-    private void notifyListeners(Visuals settings) {
-        Editor event = new Editor( this );
-        event.visuals = settings;
+    private void notifyListeners(PerformerVisuals settings) {
+        SelectionEvent event = new SelectionEvent( this );
+        event.choice = settings;
         Iterator it = listeners.iterator();
         while( it.hasNext() ) {
-            VisualsEditorListener n = ( VisualsEditorListener ) it.next();
-            n.visualsApplied( event );
+            EmptyListener n = ( EmptyListener ) it.next();
+            n.onChange( event );
         }
     }
 
-    public void addListener(VisualsEditorListener listener) {
+    public void addListener(EmptyListener listener) {
         if( listener != null ) {
             listeners.addElement( listener );
         }
     }
 
-    public void removeListener(VisualsEditorListener listener) {
+    public void removeListener(EmptyListener listener) {
         listeners.removeElement( listener );
     }
 
@@ -1013,7 +1033,7 @@ public class VisualsEditorPanel extends DockPanel {
      * the page after cursorStart. This is cursorStart + 1, not the smaller end plus one, so
      * reversed ranges pick a different page.
      */
-    public Visuals getVisualsAt(Performer performer) {
+    public PerformerVisuals getVisualsAt(Performer performer) {
         int index;
         if (this.cursorStart == cursorEnd) {
             index = this.cursorStart;

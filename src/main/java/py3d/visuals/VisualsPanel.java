@@ -76,7 +76,7 @@ public class VisualsPanel extends JPanel {
       }
       String[] data = new String[buffer.size()];
       buffer.copyInto(data);
-      editor.getApp().getPreferences().putStrings("HatSelections", data);
+      editor.getContext().getPreferences().putStrings("HatSelections", data);
    }
 
    /**
@@ -84,7 +84,7 @@ public class VisualsPanel extends JPanel {
     * makes the Selection constructor throw.
     */
    private void loadSelections() {
-      String[] recs = editor.getApp().getPreferences().getStrings("HatSelections");
+      String[] recs = editor.getContext().getPreferences().getStrings("HatSelections");
       // This loop throws if getStrings returns null for a missing key.
       for (String recx: recs) {
          String rec = recx;
@@ -137,7 +137,7 @@ public class VisualsPanel extends JPanel {
       // and the changed flags are cleared later by showSelections.
       weaponCombo.removeAllItems();
       weaponCombo.addItem(StringResources.getText("visualsEditor.DontChange"));
-      weaponList = editor.document.getBodyList();
+      weaponList = editor.document.getBodyLibrary();
       for (EquippedAvatar body : (Iterable<EquippedAvatar>) weaponList) {
          weaponCombo.addItem(body);
       }

@@ -58,8 +58,8 @@ private final JLabel stanceRowLabel = new JLabel();
 private final CompactComboBox tertiaryCombo = new CompactComboBox();
 private final JLabel tertiaryLabel = new JLabel();
 private final CompactComboBox stanceCombo = new CompactComboBox();
-private final AssignmentDialog primaryPicker = new AssignmentDialog();
-private final AssignmentDialog secondaryPicker = new AssignmentDialog();
+private final SpeedPanel primaryPicker = new SpeedPanel();
+private final SpeedPanel secondaryPicker = new SpeedPanel();
 /**
  * True only after a MODE_4 apply that wrote the picker's code for secondary index 1.
  */
@@ -297,7 +297,7 @@ private void buildUi() throws Exception
 
 			// A picker edit alone marks the movement as changed, so applyTo writes counts even if
 			// the combos were not touched.
-			primaryPicker.addChangeListener
+			primaryPicker.setChangeListener
 				(new ActionListener() 
 				{
 				    @Override
@@ -379,7 +379,7 @@ private void buildUi() throws Exception
 				     }
 				 } );
 			
-		secondaryPicker.addChangeListener
+		secondaryPicker.setChangeListener
 							(new ActionListener() 
 							 {
 							     @Override
@@ -487,10 +487,10 @@ private boolean isUniformPose(Layer layer)
  private void updatePrimaryChoice() 
 	  {
 	    if (primaryCombo.getSelectedIndex() == 0 && secondaryCombo.getSelectedIndex() == 0) 
-	    	{ primaryPicker.setChoice(0); } 
+	    	{ primaryPicker.setMode(0); } 
 	    else if (secondaryCombo.getSelectedIndex() == 1 && mode == 4) 
-	    	{ primaryPicker.setChoice(2); } 
-	    else { primaryPicker.setChoice(1); }
+	    	{ primaryPicker.setMode(2); } 
+	    else { primaryPicker.setMode(1); }
 	  }
 	
  /**
@@ -499,8 +499,8 @@ private boolean isUniformPose(Layer layer)
  private void updateSecondaryChoice() 
 	  {
 	    if (stanceCombo.getSelectedIndex() == 0 && tertiaryCombo.getSelectedIndex() == 0)
-	    {  secondaryPicker.setChoice(0);  } 
-	    else { secondaryPicker.setChoice(1); }
+	    {  secondaryPicker.setMode(0);  } 
+	    else { secondaryPicker.setMode(1); }
 	  }
 
  void primaryHook() 
@@ -568,7 +568,7 @@ private boolean isUniformPose(Layer layer)
         if (pickerChanged) { 
           if (secondaryCombo.getSelectedIndex() == 0 && primaryCombo.getSelectedIndex() == 0) {}
           else {
-            visual.setEquipmentMoveCounts(primaryPicker.getValue());
+            visual.setEquipmentMoveCounts(primaryPicker.getCount());
           }
         }
       }
@@ -627,7 +627,7 @@ private boolean isUniformPose(Layer layer)
           if (tertiaryCombo.getSelectedIndex() == 0 && stanceCombo.getSelectedIndex() == 0) {
           }
           else {
-          visual.setBodyMoveCounts(secondaryPicker.getValue());
+          visual.setBodyMoveCounts(secondaryPicker.getCount());
           }
         }
       }
@@ -664,7 +664,7 @@ if (mode == MODE_3)
     if (pickerChanged) { 
       if (secondaryCombo.getSelectedIndex() == 0 && primaryCombo.getSelectedIndex() == 0) {}
       else {
-        visual.setEquipmentMoveCounts(primaryPicker.getValue());
+        visual.setEquipmentMoveCounts(primaryPicker.getCount());
       }
     }
   }
@@ -717,7 +717,7 @@ if (mode == MODE_3)
       if (tertiaryCombo.getSelectedIndex() == 0 && stanceCombo.getSelectedIndex() == 0) {
       }
       else {
-      visual.setBodyMoveCounts(secondaryPicker.getValue());
+      visual.setBodyMoveCounts(secondaryPicker.getCount());
       }
     }
   }
@@ -755,7 +755,7 @@ if (mode == MODE_3)
           // Secondary index 1 writes the code held by the primary picker rather than a fixed code.
           // Only that case sets applied to true; any other non-zero secondary index clears it.
           if (secondaryCombo.getSelectedIndex() == 1){ 
-            visual.setEquipmentMovement(primaryPicker.getCode());
+            visual.setEquipmentMovement(primaryPicker.getSpeedCode());
             applied = true;
           } else applied = false;
           if (secondaryCombo.getSelectedIndex() == 2) visual.setEquipmentMovement(1010);
@@ -774,7 +774,7 @@ if (mode == MODE_3)
       if (pickerChanged) { 
         if (secondaryCombo.getSelectedIndex() == 0 && primaryCombo.getSelectedIndex() == 0) {}
         else {
-          visual.setEquipmentMoveCounts(primaryPicker.getValue());
+          visual.setEquipmentMoveCounts(primaryPicker.getCount());
         }
       }
       if (stanceChanged) {
@@ -826,7 +826,7 @@ if (mode == MODE_3)
           if (stanceCombo.getSelectedIndex() == 0 && tertiaryCombo.getSelectedIndex() == 0) {
           }
           else { 
-          visual.setBodyMoveCounts(secondaryPicker.getValue());
+          visual.setBodyMoveCounts(secondaryPicker.getCount());
           }
         }
       }
@@ -863,7 +863,7 @@ if (mode == MODE_3)
       if (pickerChanged) { 
         if (primaryCombo.getSelectedIndex() == 0 && secondaryCombo.getSelectedIndex() == 0) {}
         else {
-          visual.setEquipmentMoveCounts(primaryPicker.getValue());
+          visual.setEquipmentMoveCounts(primaryPicker.getCount());
         }
       }
       if (stanceChanged) {
@@ -914,7 +914,7 @@ if (mode == MODE_3)
         if (tertiaryChanged) {
           if (stanceCombo.getSelectedIndex() == 0 && tertiaryCombo.getSelectedIndex() == 0) {}
           else {
-            visual.setBodyMoveCounts(secondaryPicker.getValue());
+            visual.setBodyMoveCounts(secondaryPicker.getCount());
           }
         }
       }
@@ -949,7 +949,7 @@ if (mode == MODE_3)
       if (pickerChanged) { 
         if (primaryCombo.getSelectedIndex() == 0 && secondaryCombo.getSelectedIndex() == 0) {}
         else {
-          visual.setEquipmentMoveCounts(primaryPicker.getValue());
+          visual.setEquipmentMoveCounts(primaryPicker.getCount());
         }
       }
       if (stanceChanged) {
@@ -1000,7 +1000,7 @@ if (mode == MODE_3)
         if (tertiaryChanged) {
           if (stanceCombo.getSelectedIndex() == 0 && tertiaryCombo.getSelectedIndex() == 0) {}
           else {
-            visual.setBodyMoveCounts(secondaryPicker.getValue());
+            visual.setBodyMoveCounts(secondaryPicker.getCount());
           }
         }
       }
@@ -1123,7 +1123,7 @@ if (mode == MODE_3)
       if (code == 250) secondaryCombo.setSelectedIndex(1);
       if (code == 251) secondaryCombo.setSelectedIndex(2);
       // The picker gets the shared equipment count, where 127 means the performers disagree.
-      primaryPicker.setCode(commonHornCode(layer));
+      primaryPicker.setCount(commonHornCode(layer));
       primaryPicker.setLabels(host.endLabel, host.startLabel);
       
       short code3 = 0;
@@ -1205,7 +1205,7 @@ if (mode == MODE_3)
       if (code3 == 501) tertiaryCombo.setSelectedIndex(2);
       if (code3 == 502) tertiaryCombo.setSelectedIndex(3);
       if (code3 == 503) tertiaryCombo.setSelectedIndex(4);
-      secondaryPicker.setCode(commonSecondaryCode(layer));
+      secondaryPicker.setCount(commonSecondaryCode(layer));
       secondaryPicker.setLabels(host.endLabel, host.startLabel);
     } 
     
@@ -1233,7 +1233,7 @@ if (mode == MODE_3)
       if (code6 == 2506) primaryCombo.setSelectedIndex(16);
       if (code6 == 2507) primaryCombo.setSelectedIndex(17);
           
-          primaryPicker.setCode(commonHornCode(layer));
+          primaryPicker.setCount(commonHornCode(layer));
           primaryPicker.setLabels(host.endLabel, host.startLabel);
           
           short code7 = commonStanceCode(4, layer);
@@ -1303,7 +1303,7 @@ if (mode == MODE_3)
       if (code7 == 502) tertiaryCombo.setSelectedIndex(3);
       if (code7 == 503) tertiaryCombo.setSelectedIndex(4);
     
-      secondaryPicker.setCode(commonSecondaryCode(layer));
+      secondaryPicker.setCount(commonSecondaryCode(layer));
       secondaryPicker.setLabels(host.endLabel, host.startLabel);
     } 
     
@@ -1349,16 +1349,16 @@ if (mode == MODE_3)
       if (code6 == 1013 | code6 == 2013) secondaryCombo.setSelectedIndex(5);
       if (code6 == 1014 | code6 == 2014) secondaryCombo.setSelectedIndex(6);
       // Only the 2010..2014 variants turn on the picker's sub option.
-      if (code6 == 2010 | code6 == 2011 | code6 == 2012 | code6 == 2013 | code6 == 2014) primaryPicker.setSubEnabled(true);
+      if (code6 == 2010 | code6 == 2011 | code6 == 2012 | code6 == 2013 | code6 == 2014) primaryPicker.setRowVisible(true);
       if (code6 == 1015) secondaryCombo.setSelectedIndex(7);
       if (code6 == 1016) secondaryCombo.setSelectedIndex(8);
       if (code6 == 1017) secondaryCombo.setSelectedIndex(9);
       if (code6 == 1018) secondaryCombo.setSelectedIndex(10);
           
-      primaryPicker.setCode(commonHornCode(layer));
+      primaryPicker.setCount(commonHornCode(layer));
       // The shared movement code is passed to the picker as its sub code, after the count code has
       // been set.
-      primaryPicker.setSubCode(code6);
+      primaryPicker.setSpeedCode(code6);
       primaryPicker.setLabels(host.endLabel, host.startLabel);
       
       short code7 = commonStanceCode(5, layer);
@@ -1439,7 +1439,7 @@ if (mode == MODE_3)
       if (code7 == 501) tertiaryCombo.setSelectedIndex(2);
       if (code7 == 502) tertiaryCombo.setSelectedIndex(3);
       if (code7 == 503) tertiaryCombo.setSelectedIndex(4);
-      secondaryPicker.setCode(commonSecondaryCode(layer));
+      secondaryPicker.setCount(commonSecondaryCode(layer));
       secondaryPicker.setLabels(host.endLabel, host.startLabel);
     } 
     
@@ -1470,7 +1470,7 @@ if (mode == MODE_3)
         if (code == 2519) primaryCombo.setSelectedIndex(18);
         if (code == 2520) primaryCombo.setSelectedIndex(19);
         if (code == 2521) primaryCombo.setSelectedIndex(20);
-        primaryPicker.setCode(commonHornCode(layer));
+        primaryPicker.setCount(commonHornCode(layer));
         primaryPicker.setLabels(host.endLabel, host.startLabel);
         
         short code3 = commonStanceCode2(layer);
@@ -1538,7 +1538,7 @@ if (mode == MODE_3)
         if (code3 == 501) tertiaryCombo.setSelectedIndex(2);
         if (code3 == 502) tertiaryCombo.setSelectedIndex(3);
         if (code3 == 503) tertiaryCombo.setSelectedIndex(4);
-        secondaryPicker.setCode(commonSecondaryCode(layer));
+        secondaryPicker.setCount(commonSecondaryCode(layer));
         secondaryPicker.setLabels(host.endLabel, host.startLabel);
     } 
     
@@ -1634,7 +1634,7 @@ if (mode == MODE_3)
       if (code3 == 501) tertiaryCombo.setSelectedIndex(2);
       if (code3 == 502) tertiaryCombo.setSelectedIndex(3);
       if (code3 == 503) tertiaryCombo.setSelectedIndex(4);
-      secondaryPicker.setCode(commonSecondaryCode(layer));
+      secondaryPicker.setCount(commonSecondaryCode(layer));
       secondaryPicker.setLabels(host.endLabel, host.startLabel);
     } 
 
@@ -1653,13 +1653,13 @@ if (mode == MODE_3)
 
   void notifyHost() { host.enableApply(); }
 
-  EquipmentList getPoseSink() { return host.document.createEquipmentList(); }
+  EquipmentList getPoseSink() { return host.document.getEquipmentList(); }
 
   PerformerVisuals getHostPose() { return host.getProfileSettings(); }
 
-  boolean isPrimaryPicked() { return primaryPicker.isPicked(); }
+  boolean isPrimaryPicked() { return primaryPicker.isReverse(); }
 
-  boolean isSecondaryPicked() { return secondaryPicker.isPicked(); }
+  boolean isSecondaryPicked() { return secondaryPicker.isReverse(); }
 
   boolean isApplied() { return applied; }
 
@@ -1754,8 +1754,8 @@ if (mode == MODE_3)
           // unset marker, so a null entry neither sets nor breaks agreement. If every entry is
           // null, Integer.MIN_VALUE is returned.
           int value = Integer.MIN_VALUE;
-            if (host.buildValueFor(p) != null) {
-              value = host.buildValueFor(p).getEquipmentMoveCounts();
+            if (host.getVisualsAt(p) != null) {
+              value = host.getVisualsAt(p).getEquipmentMoveCounts();
             }
 	          if (common == Integer.MIN_VALUE) { common = value; } else 
 	          if (value != common) { return 127; }
@@ -1827,8 +1827,8 @@ if (mode == MODE_3)
         if ( ! p.hasAltData()) { return 127; } else {
           // A null built value leaves the unset marker, so it does not count as a disagreement.
           int value = Integer.MIN_VALUE;
-            if (host.buildValueFor(p) != null) {
-              value = host.buildValueFor(p).getBodyMoveCounts();
+            if (host.getVisualsAt(p) != null) {
+              value = host.getVisualsAt(p).getBodyMoveCounts();
             }
 	          if (common == Integer.MIN_VALUE) { common = value; } else 
 	          if (value != common) { return 127; }

@@ -1,6 +1,6 @@
 package py3d.visuals;
 
-import layout.e;
+import layout.StretchFlowLayout;
 import app.curve.Drill;
 import app.curve.PerformerVisuals;
 import py3d.WorkspaceView;
@@ -34,7 +34,7 @@ public class VisualsUtilitiesPanel extends JPanel {
 	private final BorderLayout layout = new BorderLayout();
 	private final Border border = BorderFactory.createEmptyBorder(3, 3, 3,3);
 	private final JPanel mainPanel = new JPanel();
-	private final e flowLayout = new e();
+	private final StretchFlowLayout flowLayout = new StretchFlowLayout();
 	private final JButton firstButton = new JButton();
 	private final JPanel firstRow = new JPanel();
 	private final JPanel secondRow = new JPanel();
@@ -58,7 +58,7 @@ public class VisualsUtilitiesPanel extends JPanel {
 	/**
 	 * The plugin argument is not used.
 	 */
-	public VisualsUtilitiesPanel(VisualsEditor plugin) {
+	public VisualsUtilitiesPanel(VisualsEditorPanel plugin) {
 		try {
 			initComponents();
 		} catch (Exception ee) {

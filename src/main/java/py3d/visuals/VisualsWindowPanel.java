@@ -2,8 +2,8 @@ package py3d.visuals;
 
 import app.realview.Equipment;
 import app.realview.EquipmentList;
-import core.figure.model.Figure;
-import core.figure.model.FigureVisuals;
+import app.curve.Performer;
+import app.curve.PerformerVisuals;
 
 import py3d.editor.Layer;
 import py3d.app.StringResources;
@@ -36,7 +36,7 @@ public class VisualsWindowPanel extends BasePanel {
 	
 	private int lastSelection = 0; 	// selection mode when the settings were last loaded
 	
-	private final AssignmentDialog actionBar = new AssignmentDialog();
+	private final SpeedPanel actionBar = new SpeedPanel();
 	private final StretchFlowLayout radioLayout = new StretchFlowLayout();
 	private final ButtonGroup radioGroup = new ButtonGroup();
 	private final BorderLayout mainLayout = new BorderLayout();
@@ -64,7 +64,7 @@ public class VisualsWindowPanel extends BasePanel {
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 	
-	public VisualsWindowPanel(final Editor2 editor) {
+	public VisualsWindowPanel(final VisualsPanel2 editor) {
 		super(editor);
 		
 		try {
@@ -79,12 +79,12 @@ public class VisualsWindowPanel extends BasePanel {
 		
 		// A change in the action bar also sets radioChanged, so applyTo writes the movement
 		// together with the move counts.
-		actionBar.setActionListener(new ActionListener() {
+		actionBar.setChangeListener(new ActionListener() {
 			public void actionPerformed(final ActionEvent e) {
 				actionPressed = true;
 				radioChanged = true;
 				
-				parent.notifyChanged();
+				parent.notifyHost();
 			}
 		});
 		add(actionBar, BorderLayout.SOUTH);
@@ -100,14 +100,14 @@ public class VisualsWindowPanel extends BasePanel {
 		radioDefault.addActionListener(new ActionListener() {
 			public void actionPerformed(final ActionEvent e) {
 				radioChanged = true;
-				parent.notifyChanged();
+				parent.notifyHost();
 				updateActionBarIndex();
 			}
 		});
 		radioOne.addActionListener(new ActionListener() {
 			public void actionPerformed(final ActionEvent e) {
 				radioChanged = true;
-				parent.notifyChanged();
+				parent.notifyHost();
 				updateActionBarIndex();
 			}
 		});
@@ -117,7 +117,7 @@ public class VisualsWindowPanel extends BasePanel {
 		radioTwo.addActionListener(new ActionListener() {
 			public void actionPerformed(final ActionEvent e) {
 				radioChanged = true;
-				parent.notifyChanged();
+				parent.notifyHost();
 				updateActionBarIndex();
 			}
 		});
@@ -126,7 +126,7 @@ public class VisualsWindowPanel extends BasePanel {
 		radioThree.addActionListener(new ActionListener() {
 			public void actionPerformed(final ActionEvent e) {
 				radioChanged = true;
-				parent.notifyChanged();
+				parent.notifyHost();
 				updateActionBarIndex();
 			}
 		});
@@ -169,7 +169,7 @@ public class VisualsWindowPanel extends BasePanel {
 				
 				comboChanged = true;
 				
-				parent.notifyChanged();
+				parent.notifyHost();
 			}
 		});
 		bottomChoice.addActionListener(new ActionListener() {
@@ -182,7 +182,7 @@ public class VisualsWindowPanel extends BasePanel {
 				
 				comboChanged = true;
 				
-				parent.notifyChanged();
+				parent.notifyHost();
 			}
 		});
 	}
@@ -208,22 +208,22 @@ public class VisualsWindowPanel extends BasePanel {
 	 */
 	void populateChoices() {
 		// loadSettings looks items up in visualsSource, so this must run before loadSettings.
-		visualsSource = parent.getEquipmentList();
+		visualsSource = parent.getPoseSink();
 		
 		bottomChoice.removeAllItems();
 		bottomChoice.addItem(StringResources.getText("visualsEditor.DontChange"));
-		for(final Equipment e : parent.getEquipmentList().findByGroup(2)) bottomChoice.addItem(e);
+		for(final Equipment e : parent.getPoseSink().findByGroup(2)) bottomChoice.addItem(e);
 		
 		topChoice.removeAllItems();
 		topChoice.addItem(StringResources.getText("visualsEditor.DontChange"));
-		for(final Equipment e : parent.getEquipmentList().findByGroup(3)) topChoice.addItem(e);
+		for(final Equipment e : parent.getPoseSink().findByGroup(3)) topChoice.addItem(e);
 	}
 	
 	/**
 	 * Each part is written only when its flag was set by a user action since the last
 	 * loadSettings, so unchanged settings on the figure are kept.
 	 */
-	void applyTo(final FigureVisuals visuals) {
+	void applyTo(final PerformerVisuals visuals) {
 		if(radioChanged) {
 			// Toggle two maps to movement 3 and toggle three to movement 2; loadSettings uses the
 			// same crossed mapping, so change both together.
@@ -246,7 +246,7 @@ public class VisualsWindowPanel extends BasePanel {
 		}
 		
 		if(actionPressed)
-			visuals.setEquipmentMoveCounts(actionBar.getMode());
+			visuals.setEquipmentMoveCounts(actionBar.getCount());
 	}
 	
 	/**
@@ -258,7 +258,7 @@ public class VisualsWindowPanel extends BasePanel {
 		if(source.isEmpty())
 			return 0;
 		short value = -2;
-		for(final Figure p : source) {
+		for(final Performer p : source) {
 			
 			if(!p.hasAltData())
 				continue;
@@ -323,8 +323,8 @@ public class VisualsWindowPanel extends BasePanel {
 		radioThree.setSelected(code == 2);
 		radioTwo.setSelected(code == 3);
 		
-		actionBar.setValue(commonByte(source));
-		actionBar.setLabels(parent.prefs.labelA, parent.prefs.labelB);
+		actionBar.setCount(commonByte(source));
+		actionBar.setLabels(parent.host.endLabel, parent.host.startLabel);
 		updateActionBarIndex();
 		
 		// hasChanged compares against this mode, so it must be taken after both selectors are set.
@@ -350,7 +350,7 @@ public class VisualsWindowPanel extends BasePanel {
 	}
 	
 	boolean isApplyEnabled() {
-		return actionBar.isInputValid();
+		return actionBar.hasCount();
 	}
 	
 	int getSelectedMode() {

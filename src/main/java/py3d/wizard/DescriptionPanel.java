@@ -27,7 +27,7 @@ import javax.swing.border.Border;
  * and saved back to it on leave.
  */
 public class DescriptionPanel
-	extends PropShape
+	extends WizardPanel
 {
   /**
    * Starts at -1 until setStage is called; only stage 3 disables nextButton.
@@ -88,7 +88,7 @@ public class DescriptionPanel
 
   public DescriptionPanel(WorkspaceView workspace,
       Application app,
-      AntialiasedButton backButton, AntialiasedButton nextButton, TransitionModel model)
+      AntialiasedButton backButton, AntialiasedButton nextButton, ProjectState model)
   {
     super(workspace, app, backButton, nextButton, model);
 

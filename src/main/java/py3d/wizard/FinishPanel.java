@@ -10,7 +10,7 @@ import py3d.WorkspaceView;
 import py3d.app.Application;
 import py3d.app.StringResources;
 
-public class FinishPanel extends PropShape {
+public class FinishPanel extends WizardPanel {
 
     private boolean nextEnabled = true;
 
@@ -31,7 +31,7 @@ public class FinishPanel extends PropShape {
     public FinishPanel(
             WorkspaceView workspace, Application application,
             AntialiasedButton back, AntialiasedButton next,
-            TransitionModel model)
+            ProjectState model)
     {
         super(workspace, application, back, next, model);
         try {

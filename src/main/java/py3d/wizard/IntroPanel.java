@@ -20,7 +20,7 @@ import javax.swing.border.Border;
 /**
  * Introductory wizard page that shows fixed text in a bordered, read-only area.
  */
-public class IntroPanel extends PropShape
+public class IntroPanel extends WizardPanel
 {
   private StretchFlowLayout                          layout       = new StretchFlowLayout();
 
@@ -55,7 +55,7 @@ public class IntroPanel extends PropShape
   }
 
   public IntroPanel(WorkspaceView workspace,  Application app, AntialiasedButton previousButton,
-      AntialiasedButton nextButton, TransitionModel model)
+      AntialiasedButton nextButton, ProjectState model)
   {
     super(workspace, app, previousButton, nextButton, model);
     textBorder = BorderFactory.createBevelBorder(BevelBorder.LOWERED,

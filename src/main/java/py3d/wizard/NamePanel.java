@@ -18,8 +18,8 @@ import app.curve.Production;
 import app.ui.widgets.AntialiasedButton;
 import app.ui.widgets.PaddedTextArea;
 import app.ui.widgets.TextLabel;
-import com.borland.jbcl.layout.BoxLayout2;
-import com.borland.jbcl.layout.VerticalFlowLayout;
+import layout.BoxLayoutAdapter;
+import layout.StretchFlowLayout;
 import py3d.WorkspaceView;
 import py3d.app.Application;
 import py3d.app.StringResources;
@@ -44,13 +44,13 @@ public class NamePanel extends WizardPanel {
 
   private final BorderLayout layout = new BorderLayout();
   private final JPanel centerPanel = new JPanel();
-  private final VerticalFlowLayout verticalLayout = new VerticalFlowLayout();
+  private final StretchFlowLayout verticalLayout = new StretchFlowLayout();
   private final Border padding = BorderFactory.createEmptyBorder(0, 20, 0, 20);
   private final JPanel inputPanel = new JPanel();
   private final JTextField nameField = new JTextField();
   private final TextLabel nameLabel = new TextLabel();
   private final AntialiasedButton createButton = new AntialiasedButton();
-  private final BoxLayout2 inputLayout = new BoxLayout2();
+  private final BoxLayoutAdapter inputLayout = new BoxLayoutAdapter();
   private final PaddedTextArea infoArea = new PaddedTextArea();
   private final TextLabel titleLabel = new TextLabel();
 

@@ -65,7 +65,7 @@ public class PanelPickDrills extends WizardPanel implements Runnable
          ex.printStackTrace();
       }
    }
-   public PanelPickDrills(WorkspaceView session,Application document,AntialiasedButton backButton, AntialiasedButton nextButton, TransitionModel projectState)
+   public PanelPickDrills(WorkspaceView session,Application document,AntialiasedButton backButton, AntialiasedButton nextButton, ProjectState projectState)
    {
       super(session,document,backButton,nextButton,projectState);
       try
@@ -305,7 +305,7 @@ public class PanelPickDrills extends WizardPanel implements Runnable
       {
          centerPanel.setVisible(false);
          progressPanel.setVisible(true);
-         this.projectState.setProject(session, progressLabel);
+         this.projectState.copyProjectFiles(session, progressLabel);
          centerPanel.setVisible(true);
          progressPanel.setVisible(false);
          reloadInstalled();
@@ -606,7 +606,7 @@ public class PanelPickDrills extends WizardPanel implements Runnable
       int count = dlg.getCount();
       if (count == -1)
          count = library.pageCount()-1;
-      session.getViewManager().placeDrill(library,dlg.getSpacing(), count);
+      session.getViewManager().insertPanel(library,dlg.getSpacing(), count);
       library.setTitle(dlg.getGroundFieldText());
       library.setFileName(dlg.getFileName());
    }
@@ -626,7 +626,7 @@ public class PanelPickDrills extends WizardPanel implements Runnable
       grid.setGround(dlg.getGroundName());
       grid.setVenue(dlg.getVenueIndex());
       grid.setSky(dlg.getSkyIndex());
-      if (session.getViewManager().isGridStale(document.getGrid()))
+      if (session.getViewManager().checkEnvironment(document.getGrid()))
          document.fireGridChanged();
       int value = dlg.getSpacing();
       // The basic edition caps spacing at 80. A larger value is reduced to 80 after the user is
@@ -701,7 +701,7 @@ public class PanelPickDrills extends WizardPanel implements Runnable
          document.setFileName(drillArchive.getRootDir() + template);
          document.setTemplate(drillArchive);
          document.setSourceDrill(projectState.getProject());
-         session.getViewManager().applyDrill(document,true,false,7,false,false);
+         session.getViewManager().saveDrillAs(document,true,false,7,false,false);
          projectState.setReady(true);
       }
       catch(Exception x)
@@ -731,7 +731,7 @@ public class PanelPickDrills extends WizardPanel implements Runnable
    void onEnter(int mode)
    {
       updateButtons();
-      if (projectState.isLoaded())
+      if (projectState.isDirty())
          return;
       // A new thread is started on each entry that finds the project unloaded.
       setupThread = new Thread(this);

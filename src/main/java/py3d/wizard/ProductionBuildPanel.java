@@ -42,7 +42,7 @@ import javax.swing.border.Border;
  * contents directory and copies the output files.
  */
 public class ProductionBuildPanel
-	extends PropShape
+	extends WizardPanel
 	implements Runnable
 {
   /**
@@ -62,7 +62,7 @@ public class ProductionBuildPanel
   private Thread               buildThread   = null;
 
   /**
-   * Vector of ExtendDialog dialog instances
+   * Vector of LessonScript dialog instances
    */
   private Vector                            drillPanels   = new Vector();
 
@@ -152,7 +152,7 @@ public class ProductionBuildPanel
    */
   public ProductionBuildPanel(WorkspaceView workspace, Application app, AntialiasedButton previousButton,
       AntialiasedButton nextButton,
-      TransitionModel model)
+      ProjectState model)
   {
     super(workspace, app, previousButton, nextButton, model);
 
@@ -226,15 +226,15 @@ public class ProductionBuildPanel
   }
 
   /**
-   * Create an ExtendDialog for a drill file and write it out as a .scp script
+   * Create a LessonScript for a drill file and write it out as a .scp script
    * @param i
-   *            Index of (and to assign to) the ExtendDialog
+   *            Index of (and to assign to) the LessonScript
    * @param fullPath
    *            Full path to the drill file
-   * @return ExtendDialog
+   * @return LessonScript
    * @throws Exception
    */
-  private ExtendDialog createDrillFile(int i, String fullPath)
+  private LessonScript createDrillFile(int i, String fullPath)
     throws Exception
   {
     Production project = projectState.getProject();
@@ -245,25 +245,25 @@ public class ProductionBuildPanel
         .buildDefaults());
     disposition.loadAndCheck(fullPath);
 
-    ExtendDialog newFile = new ExtendDialog(settings.getPreferences().clearPerspectivePresets(), fullPath);
+    LessonScript newFile = new LessonScript(settings.getPreferences().getTemplateFile(), fullPath);
     // The script id is the project's starting id plus the drill index, so drill 2 with a starting
     // id of 100 gets id 102.
-    newFile.setHeader(disposition.getTitle(), "" + (project.getStartingScriptId() + i), "PROD3D_01.00.00");
-    newFile.setProdName(disposition.getProdName());
-    newFile.addReplacement("<ShowName>", project.getTitle());
-    newFile.addReplacement("<DrillName>", disposition.getTitle());
-    newFile.addReplacement("<FileName>", fileRoot);
+    newFile.writeHeader(disposition.getTitle(), "" + (project.getStartingScriptId() + i), "PROD3D_01.00.00");
+    newFile.insertDescription(disposition.getProdName());
+    newFile.replaceInLines("<ShowName>", project.getTitle());
+    newFile.replaceInLines("<DrillName>", disposition.getTitle());
+    newFile.replaceInLines("<FileName>", fileRoot);
 
     // Removing this text takes the leader board entry out of the generated script when the project
     // has no leader board.
     if (!project.isLeaderBoard())
-      newFile.addReplacement("Leader Board:LDRBRD;", "");
+      newFile.replaceInLines("Leader Board:LDRBRD;", "");
     if (!project.isPrinting())
-      newFile.addReplacement("Print:PRINT;", "");
+      newFile.replaceInLines("Print:PRINT;", "");
 
     // The script file name uses the same index as the id, so drill0.scp, drill1.scp and so on
     // match the order of drillFiles.
-    newFile.writeTo(project.getContentsDir() + "drill" + i + ".scp");
+    newFile.saveTo(project.getContentsDir() + "drill" + i + ".scp");
     return newFile;
   }
 
@@ -373,22 +373,22 @@ public class ProductionBuildPanel
 
     for (int i = 0; i < drillPanels.size(); i++)
     {
-      ExtendDialog dialog = (ExtendDialog) drillPanels.elementAt(i);
+      LessonScript dialog = (LessonScript) drillPanels.elementAt(i);
 
       Drill disposition = new Drill(settings.getNetworkHandler()
           .buildDefaults());
-      disposition.loadAndCheck(dialog.drillPath);
+      disposition.loadAndCheck(dialog.lessonTitle);
       statusLabel.setText(StringResources.getText("productionWizard.PanelBuild.24") + disposition.getTitle());
 
       int cast_count = 0;
 
       ItemList dispositionTable = disposition.getCastTable();
 
-      file.putRaw("Files", dialog.sectionName, FileUtil.baseName(disposition.getTitleRaw()));
+      file.putRaw("Files", dialog.lessonId, FileUtil.baseName(disposition.getTitleRaw()));
       if (disposition.isUntitled())
-        file.putRaw("Titles", dialog.sectionName, disposition.getTitle());
+        file.putRaw("Titles", dialog.lessonId, disposition.getTitle());
       else
-        file.putRaw("Titles", dialog.sectionName, FileUtil.baseName(disposition.getTitleRaw()));
+        file.putRaw("Titles", dialog.lessonId, FileUtil.baseName(disposition.getTitleRaw()));
 
       Marker ref;
       // Only entries that have a label are written and counted toward cast_count.
@@ -397,7 +397,7 @@ public class ProductionBuildPanel
         ref = dispositionTable.getItem(j);
         if (ref.hasLabel())
         {
-          file.putRaw(":" + dialog.sectionName, ref.getNumber() + "", ref
+          file.putRaw(":" + dialog.lessonId, ref.getNumber() + "", ref
               .getName());
           cast_count++;
         }

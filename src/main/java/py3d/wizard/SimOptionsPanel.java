@@ -21,7 +21,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
 
-public class SimOptionsPanel extends PropShape {
+public class SimOptionsPanel extends WizardPanel {
 
     private StretchFlowLayout   layout              = new StretchFlowLayout();
     private CheckBox            printingBox         = new CheckBox();
@@ -57,7 +57,7 @@ public class SimOptionsPanel extends PropShape {
     public SimOptionsPanel(
             WorkspaceView workspace, Application application,
             AntialiasedButton back, AntialiasedButton next,
-            TransitionModel model)
+            ProjectState model)
     {
         super(workspace, application, back, next, model);
         try {

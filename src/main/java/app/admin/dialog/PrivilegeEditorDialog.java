@@ -301,7 +301,7 @@ public class PrivilegeEditorDialog extends JDialog implements SessionListener
         editPanel.add(editButton, null);
     }
 
-	public void onTaskStarted(FileEvent event) {}
+	public void onJobStarted(FileEvent event) {}
 	
 	/**
 	 * Steps through the job chain. A finished refresh opens the account picker, a finished add
@@ -326,18 +326,18 @@ public class PrivilegeEditorDialog extends JDialog implements SessionListener
 	 * Any task error ends the session. The status shows the error text followed by a fixed
 	 * resource suffix.
 	 */
-	public void onTaskError(FileEvent event)
+	public void onJobAborted(FileEvent event)
 	{
 		this.setStatus(event.getErrorMessage() + StringResources.getString("FTPPrivilegeEditor.26"));
 		session.logoffNow();
 	}
 	
-	public void onMessage(FileEvent event)
+	public void onTaskStarted(FileEvent event)
 	{
 		this.setStatus(event.getMessageText());
 	}
 
-	public void onProgress(FileEvent event) {}
+	public void onFileProgress(FileEvent event) {}
 
 	public void onTaskFinished(FileEvent event) {}
 
@@ -345,14 +345,14 @@ public class PrivilegeEditorDialog extends JDialog implements SessionListener
 	 * When a session starts, its id is sent as the job type. The id must equal one of the CMD_
 	 * values to be routed by onJobFinished.
 	 */
-	public void onSessionStarted(FileEvent event)
+	public void onInstallationBanned(FileEvent event)
 	{
 		this.sendCommand(event.getSessionId());
 	}
 
 	public void onInstallationStatus(FileEvent event) {}
 	public void onConnectionStatus(FileEvent event) {}
-	public void onFileInfo(FileEvent event) {}
+	public void onInstallationApproved(FileEvent event) {}
 
 	/**
 	 * The cancel button is relabelled in both states. While there are unsaved changes it reads
@@ -398,7 +398,7 @@ public class PrivilegeEditorDialog extends JDialog implements SessionListener
 		this.deleteButton.setEnabled(false);
 		this.tableScroll.setEnabled(false);
 		this.saveButton.setEnabled(false);
-		this.summaryPanel.setMessage(session.getState());
+		this.summaryPanel.setStatus(session.getState());
 		
 		try 
 		{
@@ -406,7 +406,7 @@ public class PrivilegeEditorDialog extends JDialog implements SessionListener
 		} 
 		catch (FtpException ex) 
 		{
-			if(ex.matchesCode(FtpException.ERROR_PERMISSION))
+			if(ex.hasCode(FtpException.CODE_BUSY))
 			{
 				JOptionPane.showMessageDialog(ownerFrame, StringResources.getString("FTPPrivilegeEditor.29"), this.getTitle(), JOptionPane.INFORMATION_MESSAGE);
 			}
@@ -504,7 +504,7 @@ public class PrivilegeEditorDialog extends JDialog implements SessionListener
 	{
 		for(int i=0; i<existingEntries.length; i++)
 		{
-			if(existingEntries[i].getLocalFile().getName().equalsIgnoreCase(candidate.getName()))
+			if(existingEntries[i].getLocalFile().getOriginalName().equalsIgnoreCase(candidate.getName()))
 			{
 				return true;
 			}
@@ -586,7 +586,7 @@ public class PrivilegeEditorDialog extends JDialog implements SessionListener
             }
             
     		FtpJob job = new FtpJob(CMD_EDIT);
-            RemoteFile files[] = session.getDirLister().listFor(targetEntry, true, true);
+            RemoteFile files[] = session.getDirLister().listFiles(targetEntry, true, true);
             
             // Adds one task per listed file. Each progress message joins resource pieces as "i+1
             // of n". For example, the second of five files gives 2 and 5.
@@ -614,7 +614,7 @@ public class PrivilegeEditorDialog extends JDialog implements SessionListener
 	private void loadTable()
 	{
 		privilegeList =	session.getAccountPrefs();
-		this.summaryPanel.setMessage(targetEntry);
+		this.summaryPanel.showUser(targetEntry);
         entryList = privilegeList.getItems();
         currentEntry = entryList.findPrimary();
         existingEntries = session.getDirLister().listAll();

@@ -1,7 +1,7 @@
 package app.admin.dialog;
 
-import layout.b_2;
-import layout.e;
+import layout.BoxLayoutAdapter;
+import layout.StretchFlowLayout;
 
 import app.license.WindowUtil;
 import app.ui.widgets.CheckBox;
@@ -78,7 +78,7 @@ public class UserPrivilegeDialog extends JDialog
     private JPanel buttonBar = new JPanel();
     private JPanel buttonPanel = new JPanel();
     private JPanel selectAllPanel = new JPanel();
-    private e selectAllLayout = new e();
+    private StretchFlowLayout selectAllLayout = new StretchFlowLayout();
 
     private BorderLayout buttonBarLayout = new BorderLayout();
     private JPanel buttonRow = new JPanel();
@@ -86,13 +86,13 @@ public class UserPrivilegeDialog extends JDialog
 
     private JPanel tablePanel = new JPanel();
     private JPanel fieldsPanel = new JPanel();
-    private e fieldsLayout = new e();
+    private StretchFlowLayout fieldsLayout = new StretchFlowLayout();
     private JPanel nameRow = new JPanel();
     private JPanel privilegeRow = new JPanel();
     private JPanel passwordRow = new JPanel();
-    private b_2 nameRowLayout = new b_2();
-    private b_2 privilegeRowLayout = new b_2();
-    private b_2 passwordRowLayout = new b_2();
+    private BoxLayoutAdapter nameRowLayout = new BoxLayoutAdapter();
+    private BoxLayoutAdapter privilegeRowLayout = new BoxLayoutAdapter();
+    private BoxLayoutAdapter passwordRowLayout = new BoxLayoutAdapter();
     private BorderLayout mainLayout = new BorderLayout();
     private JPanel nameSpacer = new JPanel();
     private JPanel privilegeSpacer = new JPanel();
@@ -347,7 +347,7 @@ public class UserPrivilegeDialog extends JDialog
 
         for (int i = 0; i < count; i++)
         {
-            String name = grants[i].getLocalFile().getName();
+            String name = grants[i].getLocalFile().getOriginalName();
             String description = grants[i].getLocalFile().getDescription();
             names[i] = name;
             descriptions[i] = description;
@@ -414,7 +414,7 @@ public class UserPrivilegeDialog extends JDialog
     	// If the user does not change the name, then there is no validation needed.
         if (name.compareToIgnoreCase(originalName) == 0) return false;
         // If there is a user by that name found, then it returns true.
-        if ( context.getAccountPrefs().getUserList().findUser(name) != null ) return true;
+        if ( context.getAccountPrefs().getItems().findByName(name) != null ) return true;
         
         return false;
     }

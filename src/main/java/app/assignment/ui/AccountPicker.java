@@ -170,7 +170,7 @@ public class AccountPicker extends JDialog {
 		this(owner, StringResources.getString("AccountPicker.1"), true);
 		this.owner = owner;
 		this.session = session;
-		accounts = session.getLogin().getAccountList();
+		accounts = session.getLogin().loadAccounts();
 		defaultAccounts = session.buildCommercialAccounts();
 		activeAccounts = accounts;
 		tableModel = new AccountPickerTableModel(accounts);

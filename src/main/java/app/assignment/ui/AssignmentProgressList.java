@@ -30,7 +30,7 @@ public class AssignmentProgressList extends Vector
         {
             state = getAssignment(i);
 
-            if (state.session.getName().equalsIgnoreCase(name))
+            if (state.session.getOriginalName().equalsIgnoreCase(name))
             {
                 return state;
             }

@@ -5,8 +5,8 @@ import app.license.WindowUtil;
 import app.ui.widgets.CheckBox;
 import app.ui.widgets.PaddedTextArea;
 import app.ui.widgets.TextLabel;
-import com.borland.jbcl.layout.BoxLayout2;
-import com.borland.jbcl.layout.VerticalFlowLayout;
+import layout.BoxLayoutAdapter;
+import layout.StretchFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -53,7 +53,7 @@ public class DownloadOptionsDialog extends JDialog {
     private JPanel buttonPanel = new JPanel();
     private BorderLayout southLayout = new BorderLayout();
     private JPanel optionsPanel = new JPanel();
-    private VerticalFlowLayout optionsLayout = new VerticalFlowLayout();
+    private StretchFlowLayout optionsLayout = new StretchFlowLayout();
     private JPanel sourceRow = new JPanel();
     private JPanel targetRow = new JPanel();
     private JPanel optionRow = new JPanel();
@@ -68,9 +68,9 @@ public class DownloadOptionsDialog extends JDialog {
                                              new Color( 109, 109, 110 ),
                                              new Color( 156, 156, 158 ) ),
                        	BorderFactory.createEmptyBorder( 5, 5, 5, 5 ) );
-    private BoxLayout2 sourceRowLayout = new BoxLayout2();
-    private BoxLayout2 targetRowLayout = new BoxLayout2();
-    private BoxLayout2 optionRowLayout = new BoxLayout2();
+    private BoxLayoutAdapter sourceRowLayout = new BoxLayoutAdapter();
+    private BoxLayoutAdapter targetRowLayout = new BoxLayoutAdapter();
+    private BoxLayoutAdapter optionRowLayout = new BoxLayoutAdapter();
     private BorderLayout mainLayout = new BorderLayout();
     private BorderLayout hintLayout = new BorderLayout();
     private Border paddingBorder = BorderFactory.createEmptyBorder( 10, 10, 10, 10 );

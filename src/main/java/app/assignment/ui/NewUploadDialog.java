@@ -8,8 +8,8 @@ import app.license.WindowUtil;
 import app.ui.widgets.CheckBox;
 import app.ui.widgets.PaddedTextArea;
 import app.ui.widgets.TextLabel;
-import com.borland.jbcl.layout.BoxLayout2;
-import com.borland.jbcl.layout.VerticalFlowLayout;
+import layout.BoxLayoutAdapter;
+import layout.StretchFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -76,15 +76,15 @@ public class NewUploadDialog  extends JDialog {
                                                                                         158 ) ),
                                             BorderFactory.createEmptyBorder( 5, 5, 5, 5 ) );
     private JPanel descriptionPanel = new JPanel();
-    private VerticalFlowLayout middleLayout = new VerticalFlowLayout();
+    private StretchFlowLayout middleLayout = new StretchFlowLayout();
     private JPanel centerPanel = new JPanel();
     private JPanel nameRow = new JPanel();
     private JPanel passwordRow = new JPanel();
     private JPanel optionRow = new JPanel();
     private JPanel accountsPanel = new JPanel();
-    private BoxLayout2 boxLayout = new BoxLayout2();
-    private BoxLayout2 passwordRowLayout = new BoxLayout2();
-    private BoxLayout2 optionRowLayout = new BoxLayout2();
+    private BoxLayoutAdapter boxLayout = new BoxLayoutAdapter();
+    private BoxLayoutAdapter passwordRowLayout = new BoxLayoutAdapter();
+    private BoxLayoutAdapter optionRowLayout = new BoxLayoutAdapter();
     private PaddedTextArea accountsNote = new PaddedTextArea();
     private BorderLayout mainLayout = new BorderLayout();
     private Border contentBorder = BorderFactory.createEmptyBorder( 10, 10, 10, 10 );
@@ -135,7 +135,7 @@ public class NewUploadDialog  extends JDialog {
 		fileNameField.setText( transfileName );
 		fileName  = transfileName;
 		
-		session = transferEngine.getAccountPrefs().getItemList();
+		session = transferEngine.getAccountPrefs().getItems();
 		
 		// Only admins see the account table, although the model is built for every user.
 		accountsPanel.setVisible( user.isAdmin() );

@@ -36,6 +36,13 @@ public class TransferState {
 	public static String TEXT_SENDING = StringResources.getString( "Assignment.2" );
 	public static String TEXT_FAILED = StringResources.getString( "Assignment.3" );
 	public static String TEXT_CANCELLED = StringResources.getString( "Assignment.4" );
+
+	/** Actions offered for a row; the table matches them by prefix, so none may start another. */
+	public static String ACTION_NONE = StringResources.getString( "Assignment.6" );
+	public static String ACTION_ASSIGN = StringResources.getString( "Assignment.7" );
+	public static String ACTION_REVIEW = StringResources.getString( "Assignment.8" );
+	public static String ACTION_CHECK = StringResources.getString( "Assignment.9" );
+	public static String ACTION_EXTEND = StringResources.getString( "Assignment.10" );
 	
 	public ProjectFile session;
 

@@ -240,7 +240,7 @@ public class FtpSettings
             boolean isHome;
             homeCount = 0; guestCount = 0;
             store.removeSection( "Accounts");
-            for( counter=0; counter < userList.count(); counter++)
+            for( counter=0; counter < userList.size(); counter++)
             {
                 person = userList.getUser( counter);
                 isHome = person.isHome();

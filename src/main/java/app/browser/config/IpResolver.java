@@ -37,11 +37,12 @@ public abstract class IpResolver implements Runnable
         {
         	ipInfo.addIpinfoEventListener( new IpinfoEventListener()
             {
-                public void requestComplete( IpinfoRequestCompleteEvent e) { }
+                public void requestComplete( IpinfoRequestCompleteEvent e) { onRequestComplete( e); }
                 public void error( IpinfoErrorEvent e) { System.out.println( "ipInfo error:"+e); }
             } );
         }
         catch( TooManyListenersException e) { }
+        if( locator.getHost() != null) ipInfo.resolveAddress( locator.getHost());
         if( tryResolve()) { useStore( store); }
         thread = null;
     }

@@ -258,37 +258,37 @@ public class ProjectFile extends IniFile
     /** Saves file's contents to online repository */
     public void store() throws IOException
     {
-        repository.getJournal().save(this);
+        repository.getJournal().saveVersion(this);
     }
     
     /** Find out if this file exists in the repository */
     public boolean exists()
     {
-        return repository.getJournal().contains(this);
+        return repository.getJournal().hasVersion(this);
     }
     
     /** Returns file size */
     public long getSize()
     {
-        return repository.getJournal().sizeOf(this);        
+        return repository.getJournal().getVersion(this);        
     }
 
     /** Remove from repository */
     public void remove()
     {
-        repository.getJournal().delete(this);
+        repository.getJournal().removeVersion(this);
     }
     
     /** Asks the repository whether this file is current */
     public boolean isCurrent()
     {
-        return repository.getJournal().isCurrent(this);
+        return repository.getJournal().isCurrentVersion(this);
     }
     
     /** Asks the repository whether this file is shared */
     public boolean isShared()
     {
-        return repository.getJournal().isShared(this);
+        return repository.getJournal().isNewerThan(this);
     }
     
     /** Moves the file to a new account: bumps the version, records history, stores it and relocates it locally */

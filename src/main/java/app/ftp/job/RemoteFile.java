@@ -48,9 +48,9 @@ public class RemoteFile
       connection = ftpSession.getAccount();
       fileType = detectType( ftpSession, fileName );
       remoteDir = ftpSession.getAccountDir( connection );
-      // This stores the journal value as the file time and marks hasListing; readListing below
-      // then overwrites the time with the listing's own value.
-      setFileTime( ftpSession.getJournal() );
+      // The time recorded in the journal for this file becomes the local path, which isComplete
+      // compares with the listing's time that readListing sets below.
+      updateLocalPath( ftpSession.getJournal() );
       readListing( eventObject );
       String localPath = remoteDir + fileName;
       // A local project file is opened only for zip-type entries that already exist at remoteDir
@@ -185,7 +185,7 @@ public class RemoteFile
 
    private static int detectType( FtpJobManager ftpSession, String fileName )
    {
-       if( ftpSession.getSettings().removeKey( null, fileName ) != null )
+       if( ftpSession.getSettings().findDownloadedFile( null, fileName ) != null )
          return( TYPE_ARCHIVE );
       if( fileName.endsWith( ProjectFile.EXTENSION ) )
          return( TYPE_ZIP );

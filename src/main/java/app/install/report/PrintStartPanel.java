@@ -178,8 +178,8 @@ public class PrintStartPanel extends JPanel {
         // A selection with a group label prints the group report; one without prints the install
         // report built from the printer configuration.
         if (selection.hasGroupLabel()) {
-            GroupReportPanel p = new GroupReportPanel(appContext);
-            p.setSelection(selection);
+            InstallReportPanel p = new InstallReportPanel(appContext);
+            p.fillFromConfig(selection);
             pr.setPanel(p);
         } else {
             InstallReportPanel2 r2 = new InstallReportPanel2(appContext);
@@ -215,9 +215,9 @@ public class PrintStartPanel extends JPanel {
             // The report panel is chosen per marker by whether the selection has a group label,
             // the same rule printSelection uses.
             if (selection.hasGroupLabel()) {
-                GroupReportPanel p = new GroupReportPanel(appContext);
-                p.setSelection(selection);
-                p.setMessage(marker.getName());
+                InstallReportPanel p = new InstallReportPanel(appContext);
+                p.fillFromConfig(selection);
+                p.setStatusMessage(marker.getName());
                 pr.setPanel(p);
             } else {
                 InstallReportPanel2 r2 = new InstallReportPanel2(appContext);

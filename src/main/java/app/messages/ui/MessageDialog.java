@@ -278,7 +278,7 @@ public class MessageDialog extends JDialog implements SessionListener {
     try {
       connect();
     } catch (FtpException fex) {
-      if (fex.hasFlag(FtpException.ERROR_FLAG)) {
+      if (fex.hasCode(FtpException.CODE_BUSY)) {
         JOptionPane.showMessageDialog(ownerFrame, StringResources.getString("FTPMessager.22"),
             getTitle(), JOptionPane.INFORMATION_MESSAGE);
         closeDialog();
@@ -328,7 +328,7 @@ public class MessageDialog extends JDialog implements SessionListener {
   }
 
   @Override
-  public void onMessage(FileEvent evt) {
+  public void onTaskStarted(FileEvent evt) {
     setStatus(evt.getMessageText());
   }
 
@@ -337,12 +337,12 @@ public class MessageDialog extends JDialog implements SessionListener {
   }
 
   @Override
-  public void onJobFinished(FileEvent evt) {
+  public void onFileProgress(FileEvent evt) {
   }
 
   @Override
-  public void onFileProgress(FileEvent evt) {
-    // A new one-shot loader is started each time the progress event matches, so loadMessages can
+  public void onJobFinished(FileEvent evt) {
+    // A new one-shot loader is started each time the connect job finishes, so loadMessages can
     // run more than once per session.
     if (evt.matchesSourceSize(timeoutSeconds)) {
       new DelayedLoader();
@@ -350,12 +350,12 @@ public class MessageDialog extends JDialog implements SessionListener {
   }
 
   @Override
-  public void onError(FileEvent evt) {
+  public void onJobAborted(FileEvent evt) {
     setStatus(evt.getErrorMessage());
   }
 
   @Override
-  public void onTaskStarted(FileEvent evt) {
+  public void onInstallationApproved(FileEvent evt) {
   }
 
   @Override
@@ -363,11 +363,11 @@ public class MessageDialog extends JDialog implements SessionListener {
   }
 
   @Override
-  public void onJobAborted(FileEvent evt) {
+  public void onInstallationBanned(FileEvent evt) {
   }
 
   @Override
-  public void onInstallStatus(FileEvent evt) {
+  public void onInstallationStatus(FileEvent evt) {
   }
 
   @Override

@@ -329,7 +329,7 @@ public class MessageStore {
 
     // Dismissed IDs come from the settings, so a message deleted or snoozed in the dialog
     // disappears on the next load.
-    excludedIds = settings.getDismissedMessages();
+    excludedIds = settings.getPygraphicsMessages();
   }
 
   /**

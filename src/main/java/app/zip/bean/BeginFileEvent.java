@@ -1,10 +1,10 @@
 package app.zip.bean;
 
 /**
- * Single count field, set by the firer before dispatch; starts at 0.
+ * Single index field, set by the firer before dispatch; starts at 0.
  */
 public class BeginFileEvent extends java.util.EventObject {
-    public int count = 0;
+    public int index = 0;
 
     public BeginFileEvent(Object source) {
         super(source);

@@ -1,11 +1,11 @@
 package app.zip.bean;
 
 /**
- * Carries a file name and a recursive flag; recursive starts false.
+ * Carries a file path and the overwrite choice; overwrite starts false.
  */
 public class OverwriteEvent2 extends java.util.EventObject {
-    public String fileName = null;
-    public boolean recursive = false;
+    public String path = null;
+    public boolean overwrite = false;
 
     public OverwriteEvent2(Object source) {
         super(source);

@@ -8,7 +8,7 @@ import zipcore.ComponentRegistry;
 import zipcore.LicensedComponent;
 import zipcore.ZipArchiveCore;
 import zipcore.ZipArchiveEvents;
-import app.zip.bean.ZipComponent;
+import zipcore.ZipComponent;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;

@@ -4,7 +4,7 @@ import zipcore.ComponentBase;
 import zipcore.ComponentException;
 import zipcore.ComponentRegistry;
 import zipcore.LicensedComponent;
-import app.zip.bean.ZipComponent;
+import zipcore.ZipComponent;
 import zipcore.ZipCompressorCore;
 import zipcore.ZipStreamEvents;
 

@@ -6,9 +6,9 @@ import java.util.EventListener;
  * Archive-level callbacks for errors, prompts and entry counts.
  */
 public interface ZipEventListener extends EventListener {
-  public void onArchiveError(ArchiveErrorEvent e);
-  public void onPrompt(PromptEvent e);
-  public void onBoard(Board e);
-  public void onPreset(Preset e);
-  public void onCount(CountEvent e);
+  public void onEvent(ArchiveErrorEvent e);
+  public void onEvent(PromptEvent e);
+  public void onEvent(ProgressEvent4 e);
+  public void onEvent(BeginFileEvent2 e);
+  public void onEvent(CountEvent e);
 }

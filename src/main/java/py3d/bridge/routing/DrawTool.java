@@ -717,14 +717,14 @@ public class DrawTool extends ToolButton {
         // In simple mode a full current position shows a message instead of aligning and
         // arranging.
         if (simple && document.isFull(currentPosition))
-            JOptionPane.showMessageDialog(editor.getFrame(), StringResources.getText("toolPanels.DrawTool.18" ));
+            JOptionPane.showMessageDialog(editor.getWindow(), StringResources.getText("toolPanels.DrawTool.18" ));
         else {
             document.applyAlignment();
             arrange(true);
         }
         // Recording the action can be suppressed through setNotify.
         if (notify)
-            controller.getMenus().recordAction(document.getPending(), getResult(), currentPosition, direction);     
+            controller.getMenus().applyContinuity(document.getPending(), getResult(), currentPosition, direction);     
         if (simple) {
             document.updateSelectionState();
             document.endEdit();

@@ -30,8 +30,8 @@ public PreviewBridgeTool(String text, WorkspaceView sp, DrawingEditor tb, Applic
  */
 public void refreshBridge(boolean selSrcInverted) {
 	// Both calls take the start first, and the selection is made only after the move.
-	editor.moveSelection(startPosition, currentPosition);
-	editor.selectAt(startPosition, currentPosition);
+	document.moveSelection(startPosition, currentPosition);
+	document.selectAt(startPosition, currentPosition);
 }
 
 /**
@@ -43,13 +43,13 @@ public void refreshBridge(boolean selSrcInverted) {
 public boolean canPreview() {
 	// Pending state is cleared and highlights are synced before the two sets are pinned to their
 	// positions. Otherwise the containment test would compare stale data.
-	editor.clearPending();
-	editor.syncHighlights();
+	document.clearPending();
+	document.syncHighlights();
 
-	editor.selectedShapes.setToolId(currentPosition);
-	editor.highlightedShapes.setToolId(startPosition);
+	document.selectedShapes.setToolId(currentPosition);
+	document.highlightedShapes.setToolId(startPosition);
 
-	return editor.selectedShapes.containsAll(editor.highlightedShapes);
+	return document.selectedShapes.containsAll(document.highlightedShapes);
 }
 
 /**
@@ -158,7 +158,7 @@ public void commit() {
 	controller.getPageLoader().register(this);
 	
 	if (previewMode)
-		controller.getMenus().applyChange(editor.getPending(), getResult(), currentPosition, direction);
+		controller.getMenus().applyContinuity(document.getPending(), getResult(), currentPosition, direction);
 	
 	super.commit();
 	view.endPreview();
@@ -171,10 +171,10 @@ public void finish()
 	hidePanel();
 	
 	// The pending-finish flag must be set before the super finish runs.
-	editor.setPendingFinish(true);
+	document.setPendingFinish(true);
 	
 	super.finish();
-	editor.selectHighest();
+	document.selectHighest();
 }
 
 @Override

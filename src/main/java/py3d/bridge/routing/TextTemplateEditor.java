@@ -139,7 +139,7 @@ public class TextTemplateEditor extends JDialog {
             this.template = t;
             this.parentFrame = app.getDialogs().getFrame();
             this.app = app;
-            this.contentPanel.setBackground(app.getDialogs().getBackgroundColor());
+            this.contentPanel.setBackground(app.getDialogs().getBaseColor());
             this.saveAsButton.setEnabled(t != null);
             // Must be created before initComponents, which sets its font and adds it to the panel;
             // a null here would make initComponents throw and leave the dialog empty.

@@ -2,7 +2,7 @@ package py3d.bridge.routing;
 
 import app.ui.widgets.AntialiasedButton;
 import app.ui.widgets.AntialiasedCheckBoxMenuItem;
-import app.ui.widgets.AntialiasedRadioButtonMenuItem;
+import app.widgets.AntialiasedRadioMenuItem;
 import app.curve.SortedItemList;
 import app.format.Point2;
 import app.axis.ModelEvent;
@@ -174,7 +174,7 @@ public class ToolButton extends AntialiasedButton {
 	    
 	    document_.addListener(new HandleListener() {
 	        @Override
-	        public void onClick(SelectionEvent event) {
+	        public void onDataChanged(SelectionEvent event) {
 	          onHover(event);
 	        }
 	      });
@@ -226,12 +226,12 @@ public class ToolButton extends AntialiasedButton {
 
 	    panelListener = new CommandListener() {
 	      @Override
-	      public void onCommand(ControlEvent event) {
+	      public void handleControlEvent(ControlEvent event) {
 	        handleAction(event);
 	      }
 
 	      @Override
-	      public void onCommandFinished(ControlEvent event) {
+	      public void controlChanged(ControlEvent event) {
 	        onAction(event);
 	      }
 	    };
@@ -245,23 +245,23 @@ public class ToolButton extends AntialiasedButton {
 	    
 	    selectionListener = new HandleListener() {
 	      @Override
-	      public void onVoid(SelectionEvent event) {
-	        handleVoid(event);
+	      public void onUpdate(SelectionEvent event) {
+	        drawGuides(event);
 	      }
 
 	      @Override
-	      public void onFor(SelectionEvent event) {
-	        handleFor(event);
+	      public void onMove(SelectionEvent event) {
+	        mouseReleased(event);
 	      }
 
 	      @Override
-	      public void onDo(SelectionEvent event) {
+	      public void onKeep(SelectionEvent event) {
 	        handleDo(event);
 	      }
 
 	      @Override
 	      public void onGrow(SelectionEvent event) {
-	        handleGrow(event);
+	        mouseExited(event);
 	      }
 	    };
 	  }
@@ -361,8 +361,8 @@ public class ToolButton extends AntialiasedButton {
 	      ((AntialiasedCheckBoxMenuItem) menuItem).setState(s);
 	    }
 	    
-	    if (AntialiasedRadioButtonMenuItem.class.isInstance(menuItem)) {
-	      ((AntialiasedRadioButtonMenuItem) menuItem).setSelected(s);
+	    if (AntialiasedRadioMenuItem.class.isInstance(menuItem)) {
+	      ((AntialiasedRadioMenuItem) menuItem).setSelected(s);
 	    }
 	  }
 	  
@@ -459,12 +459,12 @@ public class ToolButton extends AntialiasedButton {
 	  }
 
 	  public void onMouse(MouseEvent event) {
-	    // Any button beyond the primary switches to the default tool and asks for confirmation
-	    // before sending the right-click event; execution then continues to the toggle below.
+	    // Any button beyond the primary shows the default-tool help and asks for confirmation
+	    // before storing this tool as the right-click default; execution then continues to the
+	    // toggle below.
 	    if (event.getButton() > MouseEvent.BUTTON1) {
-	      controller.getNavigator().clearTool("DefaultTool");
-	      controller.getNavigator().selectTool("DefaultTool");
-	      int result = JOptionPane.showConfirmDialog(controller.getDialogs().getParentFrame(),
+	      controller.getNavigator().showHelp("DefaultTool");
+	      int result = JOptionPane.showConfirmDialog(controller.getDialogs().getFrame(),
 	                                                  StringResources.getText("toolUtils.Tool.6")
 	                                                    + getToolName()
 	                                                    + StringResources.getText("toolUtils.Tool.7"),
@@ -473,7 +473,7 @@ public class ToolButton extends AntialiasedButton {
 	                                                    JOptionPane.QUESTION_MESSAGE);
 	      
 	      if (result == JOptionPane.YES_OPTION) {
-	        controller.getNetworkHandler().sendEvent("DefaultTool", "RightClick", getToolId());
+	        controller.getNetworkHandler().setControlPanelString("DefaultTool", "RightClick", getToolId());
 	      }
 	    }
 
@@ -633,7 +633,7 @@ public class ToolButton extends AntialiasedButton {
 
 	  // Select a tool by name
 	  public void selectCommand(String command) {
-	    controller.getNavigator().selectTool(command);
+	    controller.getNavigator().showHelp(command);
 	  }
 
 	  // Getter for flags
@@ -856,11 +856,11 @@ public class ToolButton extends AntialiasedButton {
 	    
 	  }
 
-	  public void handleVoid(SelectionEvent event) {
+	  public void drawGuides(SelectionEvent event) {
 	    
 	  }
 
-	  public void handleFor(SelectionEvent event) {
+	  public void mouseReleased(SelectionEvent event) {
 	    
 	  }
 
@@ -868,7 +868,7 @@ public class ToolButton extends AntialiasedButton {
 	    
 	  }
 
-	  public void handleGrow(SelectionEvent event) {
+	  public void mouseExited(SelectionEvent event) {
 	    
 	  }
 
@@ -886,25 +886,25 @@ public class ToolButton extends AntialiasedButton {
 	    // Shift keys move the selection by one unit converted to pixels; up is negative y.
 	    if ("shift LEFT".equals(keyCode)) {
 	      document.applyOffset(2147483643,
-	                            new Point2(-document.viewport.toPixels(1.0F), 0.0F));
+	                            new Point2(-document.viewport.toCells(1.0F), 0.0F));
 	      document.fireHandlesChanged();
 	    }
 
 	    if ("shift RIGHT".equals(keyCode)) {
 	      document.applyOffset(2147483643, 
-	                            new Point2(document.viewport.toPixels(1.0F), 0.0F));
+	                            new Point2(document.viewport.toCells(1.0F), 0.0F));
 	      document.fireHandlesChanged();
 	    }
 
 	    if ("shift UP".equals(keyCode)) {
 	      document.applyOffset(2147483643, 
-	                            new Point2(0.0F, -document.viewport.toPixels(1.0F)));
+	                            new Point2(0.0F, -document.viewport.toCells(1.0F)));
 	      document.fireHandlesChanged();
 	    }
 
 	    if ("shift DOWN".equals(keyCode)) {
 	      document.applyOffset(2147483643,
-	                            new Point2(0.0F, document.viewport.toPixels(1.0F)));
+	                            new Point2(0.0F, document.viewport.toCells(1.0F)));
 	      document.fireHandlesChanged();
 	    }
 	    
@@ -970,7 +970,7 @@ public class ToolButton extends AntialiasedButton {
 	    // getResult() returns it until cancel() clears it.
 	    result = document.getLayerCopy(currentPosition);
 	      
-	    document.reset();
+	    document.resetAll();
 	    
 	    selectedFlag = false;
 
@@ -978,7 +978,7 @@ public class ToolButton extends AntialiasedButton {
 	    
 	    // Without flag 2 the canvas is disabled while the tool runs; cancel() enables it again.
 	    if (!hasFlag(2)) {
-	      editor.getMainPanel().getStagePanel().setCanvasEnabled(false);
+	      editor.getMainPanel().getStagePanel().setEnabled(false);
 	    }
 
 	    return true;
@@ -994,7 +994,7 @@ public class ToolButton extends AntialiasedButton {
 	      
 	    setToolCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 	      
-	    editor.getMainPanel().getStagePanel().setCanvasEnabled(true);
+	    editor.getMainPanel().getStagePanel().setEnabled(true);
 
 	    document.resetLayout();
 

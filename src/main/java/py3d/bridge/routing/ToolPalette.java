@@ -32,7 +32,7 @@ public class ToolPalette extends DockPanel {
  /**
   * When set, this pane takes over size, show, hide and restore from the palette.
   */
- private ItemStatus overflowPane;
+ private ToolWindow overflowPane;
  private ConsolePanel owner = null;  // console owner
  private static final String paletteName = "Tools";
 
@@ -79,7 +79,7 @@ public class ToolPalette extends DockPanel {
   try {
    context = A;
    initComponents();
-   toolPanel.setBackground(A.getDialogs().getBackground());
+   toolPanel.setBackground(A.getDialogs().getBaseColor());
    setToolTip(StringResources.getText("toolUtils.ToolPalette.1"));
    loadSettings();
   } catch (Exception e) {
@@ -101,10 +101,10 @@ public class ToolPalette extends DockPanel {
     ToolPalette.this.onMouseReleased(event);
    }
   });
-  A.getNetworkHandler().getPrefs().addSettingsListener(
+  A.getNetworkHandler().getPrefs().addListener(
     new SettingsListener() {
      @Override
-     public void onSettingsChanged(SettingsEvent e) {
+     public void settingsChanged(SettingsEvent e) {
       ToolPalette.this.onSettingsChanged();
      }
     });
@@ -270,7 +270,7 @@ public class ToolPalette extends DockPanel {
   layoutTools();
  }
 
- public void deselectAll() {
+ public void resetTool() {
   for (int i = 0; i < tools.size(); i++) {
    ((ToolButton) tools.elementAt(i)).deactivate();
   }
@@ -284,7 +284,7 @@ public class ToolPalette extends DockPanel {
   return tools.size();
  }
 
- public ToolButton getToolByName(String name) {
+ public ToolButton getTool(String name) {
   for (int i = 0; i < tools.size(); i++) {
    ToolButton tool = getTool(i);
    if (tool.getToolId().equalsIgnoreCase(name)) {
@@ -294,9 +294,9 @@ public class ToolPalette extends DockPanel {
   return null;
  }
 
- public void setToolSelected(String name, boolean state) {
+ public void setToolEnabled(String name, boolean state) {
   // Matches tool ids ignoring case, and returns the first match.
-  ToolButton tool = getToolByName(name);
+  ToolButton tool = getTool(name);
   if (tool != null) {
    if (state) {
     tool.activate();
@@ -307,7 +307,7 @@ public class ToolPalette extends DockPanel {
  }
 
  public void clickTool(String name) {
-  ToolButton tool = getToolByName(name);
+  ToolButton tool = getTool(name);
   if (tool != null) {
    tool.doClick();
   }
@@ -323,7 +323,7 @@ public class ToolPalette extends DockPanel {
 
  public void onToolDeselected(ToolButton sender) {
   if (!sender.isSelected()) {
-   selectDefaultTool();
+   finishPendingEdits();
   }
  }
 
@@ -332,7 +332,7 @@ public class ToolPalette extends DockPanel {
   // auto-select is on.
   if (event.isMetaDown()) { // right-click signal
    if (autoSelectDefault) {
-    selectDefaultTool();
+    finishPendingEdits();
    }
   }
  }
@@ -341,8 +341,8 @@ public class ToolPalette extends DockPanel {
   * Uses the configured default tool id, falling back to the first tool. It throws if the palette
   * holds no tools.
   */
- public void selectDefaultTool() {
-  ToolButton tool = getToolByName(context.getNetworkHandler()
+ public void finishPendingEdits() {
+  ToolButton tool = getTool(context.getNetworkHandler()
     .getControlPanelString("DefaultTool", "RightClick",
       getTool(0).getToolId()));
   if (tool == null) {
@@ -372,7 +372,7 @@ public class ToolPalette extends DockPanel {
   owner = consoleSetting;
  }
 
- public void setOverflowPane(ItemStatus pane) {
+ public void setOverflowPane(ToolWindow pane) {
   overflowPane = pane;
  }
 
@@ -405,7 +405,7 @@ public class ToolPalette extends DockPanel {
   if (overflowPane == null) {
    setLocation(5, 22);
   } else {
-   overflowPane.showPane();
+   overflowPane.positionNearFrame();
   }
  }
 
@@ -414,7 +414,7 @@ public class ToolPalette extends DockPanel {
   if (overflowPane == null) {
    super.saveLocation();
   } else {
-   overflowPane.hidePane();
+   overflowPane.savePosition();
   }
  }
 
@@ -423,7 +423,7 @@ public class ToolPalette extends DockPanel {
   if (overflowPane == null) {
    super.restoreLocation(bounds);
   } else {
-   overflowPane.restore(null);
+   overflowPane.restorePosition(null);
   }
  }
 

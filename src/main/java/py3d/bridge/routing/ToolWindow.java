@@ -16,39 +16,39 @@ import py3d.app.Application;
 import py3d.app.StringResources;
 
 /**
- * Undecorated, non-modal window that hosts one AssignmentRow. The row's location key stores the
+ * Undecorated, non-modal window that hosts one ToolPalette. The palette's location key stores the
  * window position through the network handler.
  */
 public class ToolWindow extends JDialog {
     private Application app;
-    private AssignmentRow contentView;
+    private ToolPalette contentView;
     private JPanel contentPanel = new JPanel();
     private BorderLayout contentLayout = new BorderLayout();
     long savedTimestamp = 0L;
 
     public ToolWindow() {
-        this(new Frame(), "ToolWindow", false, new AssignmentRow());
+        this(new Frame(), "ToolWindow", false, new ToolPalette());
     }
 
     /**
      * The delegated constructor attaches the view and sizes the window to 400x500. The view is
      * then attached again here and the window resized to the view's size.
      */
-    public ToolWindow(Application application, AssignmentRow view) {
+    public ToolWindow(Application application, ToolPalette view) {
         this(application.getDialogs().getFrame(), StringResources.getText("toolUtils.ToolWindow.1"), false, view);
         this.app = application;
-        view.attachTo(this);
+        view.setOverflowPane(this);
         setSize(view.getSize());
-        this.contentPanel.setBackground(application.getDialogs().getBackgroundColor());
+        this.contentPanel.setBackground(application.getDialogs().getBaseColor());
     }
 
-    public ToolWindow(Frame owner, String title, boolean modal, AssignmentRow content) {
+    public ToolWindow(Frame owner, String title, boolean modal, ToolPalette content) {
         super(owner, title, modal);
         try {
             // 0 is JRootPane.NONE, so there is no look-and-feel frame around the window.
             getRootPane().setWindowDecorationStyle(0);
             this.contentView = content;
-            this.contentView.attachTo(this);
+            this.contentView.setOverflowPane(this);
             setDefaultCloseOperation(2);
             // Must run before the window is first displayed, since Swing rejects setUndecorated
             // once it is displayable.
@@ -62,7 +62,7 @@ public class ToolWindow extends JDialog {
 
     private void buildLayout() throws Exception {
         this.contentPanel.setLayout(this.contentLayout);
-        this.contentView.setup(true, this);
+        this.contentView.showControl(true, this);
         this.contentView.setVisible(true);
         this.contentView.setBorder(BorderFactory.createLineBorder(Color.black));
         getContentPane().add(this.contentPanel);
@@ -84,7 +84,7 @@ public class ToolWindow extends JDialog {
     }
 
     public void savePosition() {
-        this.app.getNetworkHandler().saveLocation(this.contentView.getLocationKey(), getLocation());
+        this.app.getNetworkHandler().setPanelLocation(this.contentView.getLocationKey(), getLocation());
     }
 
     /**
@@ -92,7 +92,7 @@ public class ToolWindow extends JDialog {
      * frame instead.
      */
     public void restorePosition(Rectangle defaultPosition) {
-        Point loc = this.app.getNetworkHandler().loadLocation(this.contentView.getLocationKey());
+        Point loc = this.app.getNetworkHandler().getPanelLocation(this.contentView.getLocationKey());
         if (loc != null) {
             setLocation(loc);
         } else {

@@ -550,7 +550,7 @@ public class DrillBookPage extends JPanel {
 
     // Current tempPerformer may be null, or may contain info about the entity.
     // We display correspondent items if the performer object is available.
-    Performer tempPerformer = book.findItemByType(current.getNumber(),
+    Performer tempPerformer = book.getItemByType(current.getNumber(),
             item.number);
 
     String pageNameString = " "
@@ -601,7 +601,7 @@ public class DrillBookPage extends JPanel {
   }
 
   // Add a displayable item to the first or second column.
-  public void addColumnComponent(int which, PropShape propShape) {
+  public void addColumnComponent(int which, DrillChartPanel propShape) {
 
     // We put the thing in one column or the other.
     if (which == 0) {

@@ -165,7 +165,7 @@ public class DrillChartPanel extends JPanel {
             PageList plist = drillModel.pageAt(pageIndex);
             int count = plist.size();
             for (int i = 0; i < count; i++) {
-                Performer pf = plist.getPerformer(i);
+                Performer pf = plist.getItem(i);
                 // Hidden performers are left out so they do not widen the fitted area.
                 if (pf.isHidden())
                     continue;
@@ -181,7 +181,7 @@ public class DrillChartPanel extends JPanel {
             PageList plist = drillModel.pageAt(secondPageIndex);
             int count = plist.size();
             for (int i = 0; i < count; i++) {
-                Performer pf = plist.getPerformer(i);
+                Performer pf = plist.getItem(i);
                 if (pf.isHidden())
                     continue;
                 if (left > pf.position.x) left = pf.position.x;
@@ -198,7 +198,7 @@ public class DrillChartPanel extends JPanel {
             if (rlist != null) {
                 int rcount = rlist.size();
                 for (int j = 0; j < rcount; j++) {
-                    Effect item = rlist.getEffect(j);
+                    Effect item = rlist.findByKey(j);
                     // Applies the coordinate system so the image points are current before they
                     // are read.
                     item.applyTo(coordinates);
@@ -251,7 +251,7 @@ public class DrillChartPanel extends JPanel {
         //Draw interactive elements
         int count = rlist.size();
         for (int i = 0; i < count; i++) {
-            Effect item = rlist.getEffect(i);
+            Effect item = rlist.findByKey(i);
             if (item == null)
                 continue;
 
@@ -295,7 +295,7 @@ public class DrillChartPanel extends JPanel {
             g.setFont(labelFont);
             g.setColor(Color.black);
             for (int i = 0; i < count; i++) {
-                pf = plist.getPerformer(i);
+                pf = plist.getItem(i);
                 // The screen point is updated for the current coordinates before the label is
                 // drawn there.
                 pf.updateScreenPoint(coordinates);
@@ -309,7 +309,7 @@ public class DrillChartPanel extends JPanel {
         fy = met.getAscent()/2 - 1;
         g.setColor(Color.black);
         for (int i = 0; i < count; i++) {
-            pf = plist.getPerformer(i);
+            pf = plist.getItem(i);
             pf.updateScreenPoint(coordinates);
             // With per-performer color on, the color stays set for each later performer until the
             // next setColor call.
@@ -367,16 +367,16 @@ public class DrillChartPanel extends JPanel {
         g.setColor(Color.black);
         int count = rlist.size();
         for (int i = 0; i < count; i++) {
-            Effect item = rlist.getEffect(i);
+            Effect item = rlist.findByKey(i);
             item.applyTo(coordinates);
             // The image size is scaled only for this paint call and then put back, so the stored
             // model size stays unchanged.
             if (scaleCurves && item.hasFlag(2)) {
                 ImageItem image = (ImageItem)item;
-                int tmp = image.size;
-                image.size = Math.round(image.size*scale);
+                int tmp = image.fontSize;
+                image.fontSize = Math.round(image.fontSize*scale);
                 item.paint(g, coordinates);
-                image.size = tmp;
+                image.fontSize = tmp;
             } else if (item.hasFlag(4) | item.hasFlag(8))
                 item.paintOnLayer(g, plist, coordinates);
             else item.paint(g, coordinates);
@@ -403,7 +403,7 @@ public class DrillChartPanel extends JPanel {
         coordinates.setInverted(flipped);
         int count = plist.size();
         for (int i = 0; i < count; i++) {
-            Performer pf = plist.getPerformer(i);
+            Performer pf = plist.getItem(i);
             pf.updateScreenPoint(coordinates);
             // The screen point is read only after updateScreenPoint has refreshed it.
             Point p = pf.getScreenPoint(coordinates);
@@ -423,7 +423,7 @@ public class DrillChartPanel extends JPanel {
 
         // The selected performer's screen point is used to avoid drawing end marks over the
         // selection circle; with no performer (0,0) is used.
-        Performer curf = drillModel.findItemByType(selectedIndex, pageIndex);
+        Performer curf = drillModel.getItemByType(selectedIndex, pageIndex);
         Point pc = new Point(0, 0);
         if (curf != null)
             pc = curf.getScreenPoint(coordinates);
@@ -464,7 +464,7 @@ public class DrillChartPanel extends JPanel {
         coordinates.setInverted(flipped);
         int count = plist.size();
         for (int i = 0; i < count; i++) {
-            Performer pf = plist.getPerformer(i);
+            Performer pf = plist.getItem(i);
             pf.updateScreenPoint(coordinates);
             Point p = pf.getScreenPoint(coordinates);
             // Ticks are 2 by 1 pixels at the point, not centered, so they stay smaller than the
@@ -493,7 +493,7 @@ public class DrillChartPanel extends JPanel {
         coordinates.setInverted(flipped);
         int count = plist.size();
         for (int i = 0; i < count; i++) {
-            Performer pf = plist.getPerformer(i);
+            Performer pf = plist.getItem(i);
             pf.updateScreenPoint(coordinates);
             Point p = pf.getScreenPoint(coordinates);
             // Integer halving centers odd diameters to within a pixel; for example 6 gives an
@@ -561,7 +561,7 @@ public class DrillChartPanel extends JPanel {
         paintPath(g);
         paintSelection(g);
 
-        if (drillModel.watermarked | showWatermark)
+        if (drillModel.flagLock | showWatermark)
             paintWatermark(g);
     }
 
@@ -643,7 +643,7 @@ public class DrillChartPanel extends JPanel {
      */
     public void selectItem(short marchNo) {
         // Throws if the current page is missing; a missing performer clears the selection.
-        Performer curf = drillModel.pageAt(pageIndex).findPerformer(marchNo);
+        Performer curf = drillModel.pageAt(pageIndex).findByKey(marchNo);
         if (curf == null) {
             this.anchorPoint = null;
             this.selectedIndex = -1;

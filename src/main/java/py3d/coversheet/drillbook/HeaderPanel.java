@@ -104,7 +104,7 @@ public class HeaderPanel extends JPanel {
   /**
    * The method addPanel() attaches another component that can display itself.
    */
-  public void addPanel(PropShape panel) {
+  public void addPanel(DrillChartPanel panel) {
 
     bodyPanel.add(panel);
   }

@@ -50,10 +50,10 @@ public class DrillOptionsDialog extends JDialog	{
 	
 	private final JTabbedPane tabs = new JTabbedPane();
 
-	private TransitionModel drillTab;
-	private ItemStatus externalsTab;
+	private DrillPreferencesPanel drillTab;
+	private PropertiesPanel externalsTab;
 	
-	private ExtendDialog thirdTab;
+	private RealViewPanel thirdTab;
 	
 	private final JPanel contentPanel = new JPanel();
 	private final AntialiasedButton okButton = new AntialiasedButton();
@@ -83,11 +83,11 @@ public class DrillOptionsDialog extends JDialog	{
         	
         	// The tabs are created before buildUi because buildUi adds them. buildUi repeats the
         	// overview test, so thirdTab is added exactly when it was created here.
-        	drillTab = new TransitionModel( settings, character );
-        	externalsTab = new ItemStatus( settings, character );
+        	drillTab = new DrillPreferencesPanel( settings, character );
+        	externalsTab = new PropertiesPanel( settings, character );
         	
         	if( parentWindow != null && parentWindow.hasOverview() ) {
-        		thirdTab = new ExtendDialog( settings, character, parentWindow );
+        		thirdTab = new RealViewPanel( settings, character, parentWindow );
         	}
         	
         	setDefaultCloseOperation( JDialog.DISPOSE_ON_CLOSE );
@@ -204,14 +204,14 @@ public class DrillOptionsDialog extends JDialog	{
 		// The message is shown before the apply steps, not after they complete.
 		character.getProjectManager().showMessage(this, StringResources.getText("drill.DrillOptions.9") );
 		
-		drillTab.apply();
-		externalsTab.saveSettings();
+		drillTab.applyPreferences();
+		externalsTab.saveProperties();
 		
 		if( parentWindow != null && parentWindow.hasOverview() ) {
 			// The third tab is applied only while the overview is on screen. Otherwise its edits
 			// are dropped.
 			if( parentWindow.getOverview().isShowing() ) {
-				thirdTab.apply();
+				thirdTab.save();
 			}
 		}
 		

@@ -383,7 +383,7 @@ public class RealViewPanel extends JPanel {
 				JOptionPane.YES_NO_OPTION);
 		
 		if (yn == JOptionPane.YES_OPTION) {
-			this.character.getViewManager().setDrill(drill);
+			this.character.getViewManager().saveOrSaveAs(drill);
 			return true;
 		}
 		return false;
@@ -492,11 +492,11 @@ public class RealViewPanel extends JPanel {
 	 * @param e action event
 	 */
 	private void onEditGround(ActionEvent e) {
-		Editor dlg = new Editor(character);
+		PickGroundDialog dlg = new PickGroundDialog(character);
 		// Read before the dialog runs, so the clear offer depends on the drill's stored ground,
 		// not on the current text field.
 		boolean original = drill.getGrid().hasGround();
-		dlg.setPath(drill.getGrid().getGround());
+		dlg.showFor(drill.getGrid().getGround());
 		
 		// A confirmed pick replaces the path. A cancel on a drill that already has a ground offers
 		// to clear it instead. Only the text field changes here; the grid is updated in save().
@@ -521,13 +521,13 @@ public class RealViewPanel extends JPanel {
 	 * @param e action event
 	 */
 	private void onEditSurface(ActionEvent e) {
-		AssignmentRow dlg = new AssignmentRow((this.character));
+		PickSurfaceDialog dlg = new PickSurfaceDialog((this.character));
 		boolean original = drill.getGrid().hasSurface();
-		dlg.setValue(drill.getGrid().getSurface());
+		dlg.showWithSurface(drill.getGrid().getSurface());
 		
 		// Same flow as onEditGround: a confirmed pick replaces the path, and a cancel with an
 		// existing surface offers to clear it.
-		if (dlg.isConfirmed()) {
+		if (dlg.wasConfirmed()) {
 			txtSurface.setText(dlg.getSelectedPath());
 			dirty = true;
 		}

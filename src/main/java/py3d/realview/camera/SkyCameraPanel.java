@@ -269,9 +269,9 @@ public class SkyCameraPanel extends JPanel {
 			// Frames strictly between the bounds are cleared; minFrame keeps its state and
 			// maxFrame receives the current camera.
 			for (int frame = minFrame+1; frame < maxFrame; frame++) {
-				track.pageAt(frame).setCameraState(null);
+				track.pageAt(frame).setOverlay(null);
 			}
-			track.pageAt(maxFrame).setCameraState(camera);
+			track.pageAt(maxFrame).setOverlay(camera);
 			// Runs after the same camera object was stored at maxFrame, so the stored state
 			// carries this negated count as its zoom.
 			camera.zoom = -countField.getFloat();
@@ -285,10 +285,10 @@ public class SkyCameraPanel extends JPanel {
 		// The start frame itself is only cleared when the range begins at frame 0
 		if (this.minFrame == 0) {
 			for (int i = this.minFrame; i <= this.maxFrame; i++) 
-				this.track.pageAt(i).setCameraState(null);
+				this.track.pageAt(i).setOverlay(null);
 		} else {
 			for (int i = this.minFrame+1; i <= this.maxFrame; i++) 
-				this.track.pageAt(i).setCameraState(null);			
+				this.track.pageAt(i).setOverlay(null);			
 		}
 	}
 

@@ -234,7 +234,7 @@ public class DefaultVisualsPanel extends JPanel
 	public void setProject(RealViewApp project)
 	{
 		this.project = project;
-		for (EquippedAvatar avatar : (Iterable<EquippedAvatar>) project.getAvatars())
+		for (EquippedAvatar avatar : (Iterable<EquippedAvatar>) project.getBodyLibrary())
 		{
 			firstCombo.addItem(avatar);
 		}
@@ -273,7 +273,7 @@ public class DefaultVisualsPanel extends JPanel
 			sixthCombo.addItem(s);
 		}
 		String[] names;
-		int length4 = (names = PerformerVisuals.FACE_OPTION_NAMES).length;
+		int length4 = (names = PerformerVisuals.SPECIAL_MODE_NAMES).length;
 		for (int index = 0; index < length4; index++)
 		{
 			String s = names[index];
@@ -329,7 +329,7 @@ public class DefaultVisualsPanel extends JPanel
 		{
 			// setSelectedItem with an id that matches no avatar, or with a null, leaves the combo
 			// on an entry that may not match.
-			EquippedAvatar avatar = project.getAvatars().findById(visuals.getBodyType());
+			EquippedAvatar avatar = project.getBodyLibrary().findBody(visuals.getBodyType());
 			firstCombo.setSelectedItem(avatar);
 		}
 		if (visuals.hasHatType())

@@ -276,10 +276,10 @@ public class RVDefaultTextureMapEditor extends JPanel
 
       // The merge order is the source list first, then store models 8, 5 and 4; an entry's values
       // may depend on which merge supplies it first.
-      entries.mergeFrom(config.getSourceList());
-      entries.mergeFrom(config.getTextureStore().findByModelId(8));
-      entries.mergeFrom(config.getTextureStore().findByModelId(5));
-      entries.mergeFrom(config.getTextureStore().findByModelId(4));
+      entries.mergeFrom(config.getBodyTextures());
+      entries.mergeFrom(config.getEquipmentList().getTextures(8));
+      entries.mergeFrom(config.getEquipmentList().getTextures(5));
+      entries.mergeFrom(config.getEquipmentList().getTextures(4));
       pathLabel.setText(StringResources.getText("realView.RVDefaultTextureMapEditor.22") + app.getPreferences().getPath());
 
       texturePath = config.getSiteUrl();

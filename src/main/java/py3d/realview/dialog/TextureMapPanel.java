@@ -388,9 +388,9 @@ public class TextureMapPanel extends JPanel {
 		// merged in afterwards. Keep this order if merge order affects which entry wins.
 		this.entries.mergeFrom(rv.getBodyTextures());
 
-		this.entries.mergeFrom(rv.getMapTable().getTextures(8));
-		this.entries.mergeFrom(rv.getMapTable().getTextures(5));
-		this.entries.mergeFrom(rv.getMapTable().getTextures(4));
+		this.entries.mergeFrom(rv.getEquipmentList().getTextures(8));
+		this.entries.mergeFrom(rv.getEquipmentList().getTextures(5));
+		this.entries.mergeFrom(rv.getEquipmentList().getTextures(4));
 
 		// Enable site button
 		this.siteButton.setEnabled(context.getStatusBar().isSiteAvailable());

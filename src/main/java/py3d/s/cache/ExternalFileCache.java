@@ -251,7 +251,7 @@ public class ExternalFileCache
 		
 		// A "Files" section places each kind of file in its own named subfolder; otherwise the
 		// archive's names are mirrored directly under the cache folder.
-		if (source.hasFilesSection("Files"))
+		if (source.hasKey("Files"))
 		{	
 			//add editor instance class entries
 			if (source.includesAudio()) addEntries( "Audio", source.getAudioFiles() );
@@ -325,7 +325,7 @@ public class ExternalFileCache
 		 	entry.copyToCache();
 			
 		//copy any warning note to the cache directory
-		String notePath = app.getPreferences().getPluginCodes() + "NoteForExternalsFolder.txt";
+		String notePath = app.getPreferences().getDocsPath("NoteForExternalsFolder.txt");
 		String warnPath = folderPath + "/" + "What is this folder.txt";
 		FileUtil.copyFile( notePath, warnPath );
 		
@@ -345,7 +345,7 @@ public class ExternalFileCache
 		
 		//build path to file wrapper
 		folderName = FileUtil.getFolderName( source.getSourcePath() );
-		folderPath = app.getPreferences().getExternalRoot() + folderName + " External Files";
+		folderPath = app.getPreferences().getUserDocumentsPath() + folderName + " External Files";
 		
 		//insure file path exists
 		File folder = new File( folderPath );
@@ -359,7 +359,7 @@ public class ExternalFileCache
 		 	entry.copyToCache();
 			
 		//copy any warning note to the cache directory
-		String notePath = app.getPreferences().getPluginCodes() + "NoteForExternalsFolder.txt";
+		String notePath = app.getPreferences().getDocsPath("NoteForExternalsFolder.txt");
 		String warnPath = folderPath + "/" + "What is this folder.txt";
 		FileUtil.copyFile( notePath, warnPath );
 		

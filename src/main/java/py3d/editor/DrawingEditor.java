@@ -1,0 +1,653 @@
+package py3d.editor;
+
+import app.axis.GridView;
+import app.curve.Drill;
+import app.curve.PageList;
+import app.curve.Performer;
+import app.curve.SortedItemList;
+import app.format.Point2;
+import py3d.handle.Handle;
+import py3d.matching.MatchModel;
+import py3d.handle.PivotHandle;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Point;
+import java.util.Iterator;
+import java.util.Vector;
+
+/**
+ * The editing state of the field view: the page being edited, the selected and highlighted
+ * performers, the handles that tools move, and the shapes, chains and markers that tools draw.
+ * Every change is reported to the HandleListeners so the views can repaint:
+ * onSelected (a layer changed; the event carries the layer), onGrow (shapes), onKeep (segments),
+ * onDrop (node chain and handle nodes), onDataChanged (tool handles; the weight index holds their
+ * count), onContentsChanged (markers), onMove (a handle moved; the target is the handle),
+ * onBegin and onEnd (an edit starts and is finished), onReset (the edit state was reset).
+ */
+public class DrawingEditor {
+	/** The grid view that maps field positions to the screen. */
+	public GridView viewport;
+	/** The performers selected on the page being edited. */
+	public Layer selectedShapes;
+	/** The performers marked on a second page, for edits that span a range of pages. */
+	public Layer highlightedShapes;
+	/** Shapes drawn by the tools. */
+	public ShapeList shapes;
+	/** The chain of nodes a path tool builds. */
+	public NodeChain path;
+	/** Working copies of the selected performers, moved by the tools until the edit is flushed. */
+	public NodeList nodes;
+	public SegmentChain segments;
+	/** The handles of the current tool. */
+	public ItemList handles;
+	public HandleList markers;
+
+	private Drill drill;
+	private int pageIndex = 0;
+	private int rangeStart = 0, rangeEnd = 0, rangeLength = 0;
+	private boolean locked = false;
+	private int handleSize = 9;
+	private Object context;
+	private MatchModel matchModel;
+	private Vector listeners = new Vector();
+
+	/** Selections stepped back from with undo and forward with redo, as performer id arrays. */
+	private Vector undoSelections = new Vector();
+	private Vector redoSelections = new Vector();
+
+	public DrawingEditor(Drill drill, GridView viewport) {
+		this.drill = drill;
+		this.viewport = viewport;
+		selectedShapes = new Layer(this);
+		highlightedShapes = new Layer(this);
+		shapes = new ShapeList(this);
+		path = new NodeChain(this);
+		nodes = new NodeList(this);
+		segments = new SegmentChain(this);
+		handles = new ItemList(this);
+		markers = new HandleList(this);
+		selectedShapes.setToolId(pageIndex);
+		highlightedShapes.setColor(Color.magenta);
+	}
+
+	public Drill getDrill() {
+		return drill;
+	}
+
+	/** Keeps the application the editor works for. */
+	public void addListener(Object context) {
+		this.context = context;
+	}
+
+	/** The model that keeps the selection's matches on the neighbouring pages. */
+	public void setMatchModel(MatchModel model) {
+		matchModel = model;
+	}
+
+	public synchronized void addListener(HandleListener listener) {
+		listeners.addElement(listener);
+	}
+
+	public synchronized void addHandleListener(HandleListener listener) {
+		addListener(listener);
+	}
+
+	public synchronized void removeListener(HandleListener listener) {
+		listeners.removeElement(listener);
+	}
+
+	// ---- pages and layers
+
+	/** The page a layer with the given tool id maps its performers through. */
+	public PageList getLayer(int toolId) {
+		return drill.pageAt(toolId);
+	}
+
+	public int getPageIndex() {
+		return pageIndex;
+	}
+
+	/**
+	 * Makes the given page the one being edited. The selection follows by performer id; the
+	 * handles are rebuilt from it.
+	 */
+	public void moveToPage(int page) {
+		if (drill.pageAt(page) == null)
+			return;
+		pageIndex = page;
+		selectedShapes.setToolId(page);
+		attachHandles();
+		layerChanged(selectedShapes);
+	}
+
+	/**
+	 * Shows a page, then the page one step further in the given direction in the highlighted
+	 * layer, so both ends of a move can be seen.
+	 */
+	public void showPage(int page, int direction) {
+		moveToPage(page);
+		int other = page + (direction < 0 ? -1 : 1);
+		if (drill.pageAt(other) != null) {
+			syncHighlights();
+			highlightedShapes.setToolId(other);
+		}
+	}
+
+	/** Sets the range of pages an edit applies to. */
+	public void setRange(int start, int end, int length) {
+		rangeStart = start;
+		rangeEnd = end;
+		rangeLength = length;
+		moveToPage(start);
+	}
+
+	public int getRangeStart() {
+		return rangeStart;
+	}
+
+	public int getRangeEnd() {
+		return rangeEnd;
+	}
+
+	public int getRangeLength() {
+		return rangeLength;
+	}
+
+	// ---- selection
+
+	/** Selects the performers with the given ids on the page being edited. */
+	public void select(short[] ids) {
+		rememberSelection();
+		selectPerformers(ids);
+	}
+
+	private void selectPerformers(short[] ids) {
+		selectedShapes.setLocked(true);
+		selectedShapes.clear();
+		PageList page = getLayer(pageIndex);
+		for (int k = 0; page != null && k < ids.length; k++) {
+			Performer p = page.binarySearchByKey(ids[k]);
+			if (p != null)
+				selectedShapes.addCell(p, true);
+		}
+		selectedShapes.setLocked(false);
+		attachHandles();
+		notifySelection(selectedShapes);
+	}
+
+	public void clearSelection() {
+		select(new short[0]);
+	}
+
+	/** Selects every performer on the page being edited. */
+	public void setAllSelected() {
+		PageList page = getLayer(pageIndex);
+		if (page == null)
+			return;
+		short[] ids = new short[page.size()];
+		for (int k = 0; k < ids.length; k++)
+			ids[k] = page.getItem(k).getId();
+		select(ids);
+	}
+
+	/** Selects the performers of the page that are not selected, and drops the others. */
+	public void invertSelection() {
+		PageList page = getLayer(pageIndex);
+		if (page == null)
+			return;
+		Vector ids = new Vector();
+		for (int k = 0; k < page.size(); k++)
+			if (selectedShapes.findMatch(page.getItem(k)) == null)
+				ids.addElement(new Short(page.getItem(k).getId()));
+		short[] inverse = new short[ids.size()];
+		for (int k = 0; k < inverse.length; k++)
+			inverse[k] = ((Short) ids.elementAt(k)).shortValue();
+		select(inverse);
+	}
+
+	private void rememberSelection() {
+		undoSelections.addElement(selectedShapes.getToolIds());
+		redoSelections.removeAllElements();
+	}
+
+	/** Steps back to the selection before the last one. */
+	public void undo() {
+		if (undoSelections.isEmpty())
+			return;
+		redoSelections.addElement(selectedShapes.getToolIds());
+		selectPerformers((short[]) undoSelections.remove(undoSelections.size() - 1));
+	}
+
+	public void redo() {
+		if (redoSelections.isEmpty())
+			return;
+		undoSelections.addElement(selectedShapes.getToolIds());
+		selectPerformers((short[]) redoSelections.remove(redoSelections.size() - 1));
+	}
+
+	/** Selects again what the selected layer last held, from the page being edited. */
+	public void restoreSelection() {
+		selectPerformers(selectedShapes.getToolIds());
+	}
+
+	/** Marks the performers of the selection in the highlighted layer too. */
+	public void syncHighlights() {
+		highlightedShapes.copyFrom(selectedShapes);
+	}
+
+	public void restoreHighlights() {
+		highlightedShapes.setToolId(highlightedShapes.getToolId());
+		highlightedShapes.notifyEditor();
+	}
+
+	/** Empties the selection on a page and makes it the page being edited. */
+	public void resetLayer(int page) {
+		rememberSelection();
+		selectedShapes.resetState();
+		moveToPage(page);
+	}
+
+	/** Clears every edit layer and makes the given page the one being edited. */
+	public void resetShapeAt(int page) {
+		resetLayout();
+		highlightedShapes.resetState();
+		resetLayer(page);
+	}
+
+	public void notifySelection(SortedItemList selection) {
+		if (matchModel != null && selection == selectedShapes) {
+			if (selection.isEmpty())
+				matchModel.clearMatches();
+			else
+				matchModel.updateMatches(selection, pageIndex, pageIndex, 0);
+		}
+		SelectionEvent event = new SelectionEvent(this);
+		if (selection instanceof Layer)
+			event.setLayer((Layer) selection);
+		event.setIndex(selection.size());
+		for (Iterator i = copyListeners().iterator(); i.hasNext();)
+			((HandleListener) i.next()).onSelected(event);
+	}
+
+	/** The position of a performer on a page, or null when the page or the performer is missing. */
+	public Point2 getPositionOf(int page, short id) {
+		PageList list = getLayer(page);
+		Performer p = list == null ? null : list.binarySearchByKey(id);
+		return p == null ? null : p.position;
+	}
+
+	/** A node of the path chain. */
+	public Performer getNodeAt(int index) {
+		return path.getItem(index);
+	}
+
+	// ---- handles
+
+	/** The working copies of the selected performers that the tools move. */
+	public NodeList getHandles() {
+		return nodes;
+	}
+
+	/** Rebuilds the working copies from the selection. */
+	public void attachHandles() {
+		nodes.clear();
+		for (int k = 0; k < selectedShapes.size(); k++)
+			nodes.addCopy(selectedShapes.getItem(k));
+	}
+
+	public void detachHandles() {
+		nodes.clear();
+	}
+
+	/** Writes the positions of the working copies back onto the page being edited. */
+	public void flushLayers() {
+		PageList page = getLayer(pageIndex);
+		if (page == null || nodes.size() == 0)
+			return;
+		for (int k = 0; k < nodes.size(); k++) {
+			Performer moved = nodes.getItem(k);
+			Performer target = page.binarySearchByKey(moved.getId());
+			if (target != null)
+				target.setPositionAndProject(moved.position, viewport);
+		}
+		drill.dirty = true;
+		drill.firePageChanged(pageIndex);
+	}
+
+	/** Writes the working copies back and applies the same moves to the highlighted layer. */
+	public void applyEditsToLayers() {
+		flushLayers();
+		highlightedShapes.notifyEditor();
+	}
+
+	/** Drops the working copies' moves and starts again from the selection. */
+	public void clearEdits() {
+		attachHandles();
+	}
+
+	/** Ends an edit: the moves are written back and the listeners are told. */
+	public void finishEdit() {
+		flushLayers();
+		attachHandles();
+		fire(EVENT_END, null);
+	}
+
+	public void resetAll() {
+		resetLayout();
+		attachHandles();
+		fire(EVENT_RESET, null);
+	}
+
+	/** Clears what the tools have drawn. */
+	public void resetLayout() {
+		shapes.setAllKind1();
+		path.clearAll();
+		segments.reset();
+		handles.clearAll();
+		markers.reset();
+	}
+
+	public void refresh() {
+		fire(EVENT_NODES, null);
+	}
+
+	public void refreshViews() {
+		viewport.notifyListeners();
+		fire(EVENT_NODES, null);
+	}
+
+	public void rebuildViews() {
+		selectedShapes.setToolId(pageIndex);
+		attachHandles();
+		refreshViews();
+	}
+
+	public boolean isLocked() {
+		return locked;
+	}
+
+	public void setLocked(boolean locked) {
+		this.locked = locked;
+	}
+
+	public int getHandleSize() {
+		return handleSize;
+	}
+
+	public void setHandleSize(int size) {
+		handleSize = size;
+		refreshEditor();
+	}
+
+	public Color colorFor(Performer p) {
+		return p.getColor(drill);
+	}
+
+	/** Paints the edit layers over the field. */
+	public void paint(Graphics g) {
+		highlightedShapes.paint(g);
+		selectedShapes.paint(g);
+		shapes.paintAll(g, viewport);
+		path.paintLabels(g, handleSize / 2, Color.red);
+		segments.paint(g);
+		handles.paintShapes(g);
+		markers.paint(g);
+		// The running tool draws its guides over the layers.
+		SelectionEvent event = new SelectionEvent(this);
+		event.setGraphics(g);
+		for (Iterator i = copyListeners().iterator(); i.hasNext();)
+			((HandleListener) i.next()).onUpdate(event);
+	}
+
+	// ---- tool handles
+
+	/** True when the page being edited holds no performers, so no tool can work on it. */
+	public boolean isDocumentEmpty() {
+		PageList page = getLayer(pageIndex);
+		return page == null || page.size() == 0;
+	}
+
+	/** A copy of the performers of a page, or null when the page is missing. */
+	public SortedItemList getLayerCopy(int page) {
+		PageList list = getLayer(page);
+		return list == null ? null : new SortedItemList(list);
+	}
+
+	public Handle addHandle(Handle h) {
+		return handles.addShape(h);
+	}
+
+	/** Removes the tool handles of a kind, so a new one of that kind can take their place. */
+	public void setMode(int kind) {
+		Handle[] old = getHandleArray(kind);
+		for (int k = 0; k < old.length; k++)
+			handles.removeShape(old[k]);
+	}
+
+	/** The tool handles that carry the flag, in list order. */
+	public Handle[] getHandleArray(int flag) {
+		Vector found = new Vector();
+		for (int k = 0; k < handles.size(); k++)
+			if (handles.getShape(k).hasFlag(flag))
+				found.addElement(handles.getShape(k));
+		return (Handle[]) found.toArray(new Handle[found.size()]);
+	}
+
+	/** The middle of the working copies of the selection, or the origin when nothing is selected. */
+	public Point2 getCentroid() {
+		Point2 c = new Point2();
+		for (int k = 0; k < nodes.size(); k++) {
+			c.x += nodes.getItem(k).position.x / nodes.size();
+			c.y += nodes.getItem(k).position.y / nodes.size();
+		}
+		return c;
+	}
+
+	/** The first tool handle under a screen point. */
+	public Handle pickAt(Point p) {
+		return handles.findShapeAt(p);
+	}
+
+	/** The first tool handle under a screen point that carries the flag, other than skip. */
+	public Handle pickHandle(Point p, int flag, Handle skip) {
+		return handles.findOtherShapeAt(p, flag, skip);
+	}
+
+	/** Moves the tool handles that carry the flag by an offset, except the one being dragged. */
+	public void applyOffset(int flag, Point2 offset) {
+		handles.setToolForLayer(flag, offset);
+	}
+
+	/**
+	 * Turns the pivot to an angle and the unlocked tool handles that carry the flag around it by
+	 * the same turn. A pivot already at that angle turns them by its last change of angle.
+	 */
+	public void rotateHandle(int flag, PivotHandle pivot, float angle) {
+		float turn = pivot.getAngle() == angle ? pivot.setAllKind1() : angle - pivot.getAngle();
+		if (pivot.getAngle() != angle)
+			pivot.setAngle(angle);
+		handles.applyToolForLayer(flag, pivot, turn);
+	}
+
+	// ---- performers and handles as the tools see them
+
+	/** The number of performers in the edit. */
+	public int handleCount() {
+		return nodes.size();
+	}
+
+	/** The working copy of a performer of the edit, or null outside the edit. */
+	public Performer getPerformer(int index) {
+		return index < 0 || index >= nodes.size() ? null : nodes.getItem(index);
+	}
+
+	public Performer getPerformerAt(int index) {
+		return getPerformer(index);
+	}
+
+	/** A tool handle by its index, or null. */
+	public Handle getShape(int index) {
+		return handles.getShape(index);
+	}
+
+	public int shapeCount() {
+		return handles.size();
+	}
+
+	/** The number of tool handles that carry the flag. */
+	public int countShapes(int flag) {
+		return getHandleArray(flag).length;
+	}
+
+	public Handle createHandle(Point2 p, Point ps) {
+		return handles.createShape(p, ps);
+	}
+
+	public void removeHandle(Handle h) {
+		handles.removeShape(h);
+	}
+
+	/** Places every tool handle on the screen again after the view changed. */
+	public void refreshHandles() {
+		handles.updateAll();
+	}
+
+	/**
+	 * Writes the working copies onto a page: position, facing and size of each performer found
+	 * there by id.
+	 */
+	public void flushLayer(int page) {
+		PageList list = getLayer(page);
+		if (list == null)
+			return;
+		for (int k = 0; k < nodes.size(); k++) {
+			Performer moved = nodes.getItem(k);
+			Performer target = list.binarySearchByKey(moved.getId());
+			if (target != null) {
+				target.setPositionAndProject(moved.position, viewport);
+				target.setAngleAndSize(moved.getAngle(), moved.getSize(), viewport);
+			}
+		}
+		drill.dirty = true;
+		drill.firePageChanged(page);
+	}
+
+	public void refreshLayer(int page) {
+		flushLayer(page);
+	}
+
+	public void notifyTargetChanged(int page) {
+		drill.firePageChanged(page);
+	}
+
+	/** The working copies changed. */
+	public void notifyChanged() {
+		refreshEditor();
+	}
+
+	/** Shows a status text in a row of the status panel: 0 the count row, 2 the step row. */
+	public void setStatus(int row, String text) {
+		SelectionEvent event = new SelectionEvent(this);
+		event.setScale(row);
+		event.setLabel(text);
+		for (Iterator i = copyListeners().iterator(); i.hasNext();)
+			((HandleListener) i.next()).onDescribe(event);
+	}
+
+	// ---- change reports from the edit layers
+
+	public void layerChanged(Layer layer) {
+		notifySelection(layer);
+	}
+
+	public void notifyShapesChanged() {
+		fire(EVENT_SHAPES, null);
+	}
+
+	public void fireSelectionChanged() {
+		fire(EVENT_SEGMENTS, null);
+	}
+
+	public void fireLayoutChanged() {
+		fire(EVENT_NODES, null);
+	}
+
+	public void notifyNodesCleared() {
+		fire(EVENT_NODES, null);
+	}
+
+	public void onPerformerAdded(Performer p) {
+		fire(EVENT_NODES, null);
+	}
+
+	public void onPerformerRemoved(Performer p) {
+		fire(EVENT_NODES, null);
+	}
+
+	public void invalidateNodes() {
+		fire(EVENT_NODES, null);
+	}
+
+	public void onNodeAdded(Performer p) {
+		fire(EVENT_NODES, null);
+	}
+
+	public void onNodeRemoved(Performer p) {
+		fire(EVENT_NODES, null);
+	}
+
+	public void fireHandlesChanged() {
+		fire(EVENT_HANDLES, null);
+	}
+
+	public void fireDeleted() {
+		fire(EVENT_HANDLES, null);
+	}
+
+	public void shapeAdded(Handle h) {
+		fire(EVENT_HANDLES, h);
+	}
+
+	public void shapeRemoved(Handle h) {
+		fire(EVENT_HANDLES, h);
+	}
+
+	public void refreshEditor() {
+		fire(EVENT_MARKERS, null);
+	}
+
+	/** A handle was moved. */
+	public void notifyChanged(Handle h) {
+		fire(EVENT_MOVE, h);
+	}
+
+	private static final int EVENT_SHAPES = 0, EVENT_SEGMENTS = 1, EVENT_NODES = 2, EVENT_HANDLES = 3,
+			EVENT_MARKERS = 4, EVENT_MOVE = 5, EVENT_END = 6, EVENT_RESET = 7;
+
+	private Vector copyListeners() {
+		synchronized (this) {
+			return (Vector) listeners.clone();
+		}
+	}
+
+	private void fire(int kind, Handle target) {
+		SelectionEvent event = new SelectionEvent(this);
+		event.setTarget(target);
+		if (kind == EVENT_HANDLES)
+			event.setWeightIndex(handles.size());
+		for (Iterator i = copyListeners().iterator(); i.hasNext();) {
+			HandleListener l = (HandleListener) i.next();
+			switch (kind) {
+			case EVENT_SHAPES: l.onGrow(event); break;
+			case EVENT_SEGMENTS: l.onKeep(event); break;
+			case EVENT_NODES: l.onDrop(event); break;
+			case EVENT_HANDLES: l.onDataChanged(event); break;
+			case EVENT_MARKERS: l.onContentsChanged(event); break;
+			case EVENT_MOVE: l.onMove(event); break;
+			case EVENT_END: l.onEnd(event); break;
+			default: l.onReset(event); break;
+			}
+		}
+	}
+}

@@ -1,0 +1,157 @@
+package py3d.toolpanels;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+import javax.swing.BorderFactory;
+import javax.swing.JPanel;
+
+import app.format.Point2;
+import py3d.app.StringResources;
+import py3d.control.CompactButton;
+import py3d.control.CompassPanel;
+import py3d.control.ControlPanel;
+import py3d.control.IntField;
+import py3d.control.StatusLabel;
+import py3d.control.StrideDistancePanel;
+import py3d.control.ToolbarButton;
+
+/**
+ * Panel of the sequential tool: direction and distance (or stride) of the moved segment, the
+ * step-off and drop-off counts, the multi-segment and path options and a reset button.
+ */
+public class SequentialToolPanel extends JPanel {
+    private ControlPanel controller;
+
+    private CompassPanel compass;
+    private StrideDistancePanel distancePanel;
+    private final IntField stepOffField = new IntField();
+    private final IntField dropOffField = new IntField();
+    private final StatusLabel stepOffLabel = new StatusLabel();
+    private final StatusLabel dropOffLabel = new StatusLabel();
+    private final CompactButton multisegCheckBox = new CompactButton();
+    private final CompactButton pathCheckBox = new CompactButton();
+    private final ToolbarButton resetButton = new ToolbarButton();
+
+    public SequentialToolPanel(ControlPanel controller) {
+        this.controller = controller;
+        compass = new CompassPanel(controller);
+        distancePanel = new StrideDistancePanel(controller);
+        setLayout(new BorderLayout());
+        setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
+        setOpaque(false);
+        setSize(new Dimension(258, 140));
+
+        stepOffLabel.setText(StringResources.getText("toolPanels.SequentialToolPanel.0"));
+        dropOffLabel.setText(StringResources.getText("toolPanels.SequentialToolPanel.1"));
+        stepOffField.addKeyListener(new KeyAdapter() {
+            public void keyReleased(KeyEvent e) {
+                SequentialToolPanel.this.controller.fireIntEvent("stepOff", getStepOff());
+            }
+        });
+        dropOffField.addKeyListener(new KeyAdapter() {
+            public void keyReleased(KeyEvent e) {
+                SequentialToolPanel.this.controller.fireIntEvent("dropOff", getDropOff());
+            }
+        });
+        multisegCheckBox.setText(StringResources.getText("toolPanels.SequentialToolPanel.2"));
+        multisegCheckBox.setOpaque(false);
+        multisegCheckBox.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                SequentialToolPanel.this.controller.fireBooleanEvent("multiseg", multisegCheckBox.isSelected());
+            }
+        });
+        pathCheckBox.setText(StringResources.getText("toolPanels.SequentialToolPanel.3"));
+        pathCheckBox.setOpaque(false);
+        resetButton.setText(StringResources.getText("toolPanels.SequentialToolPanel.4"));
+        resetButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                SequentialToolPanel.this.controller.fireZeroEvent("Reset");
+            }
+        });
+
+        JPanel fieldPanel = new JPanel(new GridLayout(0, 2));
+        fieldPanel.setOpaque(false);
+        fieldPanel.add(stepOffLabel);
+        fieldPanel.add(stepOffField);
+        fieldPanel.add(dropOffLabel);
+        fieldPanel.add(dropOffField);
+        fieldPanel.add(multisegCheckBox);
+        fieldPanel.add(pathCheckBox);
+        JPanel westPanel = new JPanel(new BorderLayout());
+        westPanel.setOpaque(false);
+        westPanel.add(distancePanel, BorderLayout.NORTH);
+        westPanel.add(fieldPanel, BorderLayout.CENTER);
+        add(westPanel, BorderLayout.CENTER);
+        add(compass, BorderLayout.EAST);
+        add(resetButton, BorderLayout.SOUTH);
+    }
+
+    /** Sets the field values once the panel is shown. */
+    public void initComponents() {
+        distancePanel.focusStride();
+    }
+
+    public double getAngle() {
+        return compass.getAngle();
+    }
+
+    public void setAngle(double angle) {
+        compass.setAngle(angle);
+    }
+
+    public float getDistance() {
+        return distancePanel.getDistance();
+    }
+
+    public void setLength(float distance) {
+        distancePanel.setDistance(distance);
+    }
+
+    public float getSpacing() {
+        return distancePanel.getStride();
+    }
+
+    public void setSpacing(float stride) {
+        distancePanel.setStride(stride);
+    }
+
+    public int getStepOff() {
+        return stepOffField.getValue();
+    }
+
+    public void setStepOffValue(int value) {
+        stepOffField.setValue(value);
+    }
+
+    public int getDropOff() {
+        return dropOffField.getValue();
+    }
+
+    public void setDropOffValue(int value) {
+        dropOffField.setValue(value);
+    }
+
+    /** Sets the points the compass measures the angle between. */
+    public void setOffsetScale(Point2[] points) {
+        if (points.length > 1)
+            compass.setPoints(points[0], points[1]);
+    }
+
+    public boolean isMultisegSelected() {
+        return multisegCheckBox.isSelected();
+    }
+
+    public boolean isPathEnabled() {
+        return pathCheckBox.isSelected();
+    }
+
+    public void setResetEnabled(boolean enabled) {
+        resetButton.setEnabled(enabled);
+    }
+}

@@ -1,0 +1,139 @@
+package app.ftp.job;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.browser.config.FtpSettings;
+import app.browser.config.ProjectFile;
+import app.browser.config.User;
+import app.license.ByteStringCodec;
+import app.license.IniFile;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The jobs of an FtpJobManager against an FTP server started here on a free local port. */
+public class FtpJobManagerTest {
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	private FtpServer server;
+	private File root;
+	private FtpSettings login;
+	private FtpJobManager manager = new FtpJobManager();
+	private List<String> aborted = Collections.synchronizedList(new ArrayList<String>());
+
+	@Before
+	public void startServerAndManager() throws Exception {
+		root = temp.newFolder("server");
+		new File(root, "drills/1001").mkdirs();
+		Files.writeString(new File(root, "drills/sysprefs.txt").toPath(), "[Options]\nValidationGrace=5\n");
+		Files.writeString(new File(root, "drills/1001/prefs.txt").toPath(),
+			"[Account]\nName=Central High\nAssignments=3\n[:director]\npwd=baton\nlvl=3\n[:drumline]\npwd=sticks\nlvl=1\nr=|opener|\n");
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setPort(0);
+		factory.addListener("default", listener.createListener());
+		BaseUser band = new BaseUser();
+		band.setName("band");
+		band.setPassword("secret");
+		band.setHomeDirectory(root.getPath());
+		band.setAuthorities(List.<org.apache.ftpserver.ftplet.Authority>of(new WritePermission()));
+		factory.getUserManager().save(band);
+		server = factory.createServer();
+		server.start();
+		int port = ((DefaultFtpServer) server).getListener("default").getPort();
+
+		File cmp = temp.newFile("ftp2.cmp");
+		Files.writeString(cmp.toPath(), "FTP Path Separator=/\nLocal FTP Dir=ftp\nRemote Root Dir=/drills\n"
+			+ "Local Data Files Default=Drills\nDownloaded File Map=sem:Drills\nUploadable File Map=sem:Drills\n"
+			+ "File Type Name Map=sem:Drill\nAccount Prefs File Name=prefs.txt\nSystem Prefs File Name=sysprefs.txt\n"
+			+ "Headquarters Root Dir=/hq\nMessages File Name=messages.ini\nFTP Host Name=localhost:" + port + "\n"
+			+ "FTP User Name=band\nFTP Password=secret\n");
+		File prefs = temp.newFile("prefs.ini");
+		Files.writeString(prefs.toPath(), "[Accounts]\nhome1=1001.Central High\n");
+		login = new FtpSettings(new IniFile(prefs.getPath()));
+		manager.init(cmp.getPath(), new ByteStringCodec(), login, temp.newFolder("mirror").getPath(), temp.newFolder("docs").getPath());
+		manager.addListener(new FileEventAdapter() {
+			public void onJobAborted(FileEvent event) {
+				aborted.add(event.getErrorMessage());
+			}
+		});
+		run(FtpJob.createLoginJob(manager, 999, login.getHomeAccount(), false));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private void run(FtpJob job) throws Exception {
+		manager.startTaskList(job, false);
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	@Test
+	public void uploadsADrillToTheAccountAndDownloadsItBackByteForByte() throws Exception {
+		ProjectFile drill = ProjectFile.create(manager, "show.3dz");
+		drill.setDescription("Opener, sets 1 to 12");
+		File document = new File(manager.getRemoteRoot() + "drills/" + drill.getOriginalName());
+		document.getParentFile().mkdirs();
+		drill.setPathAndReload(document.getPath());
+		User director = manager.getAccountPrefs().getItems().findByName("director");
+
+		run(FtpJob.createDownloadJob(manager, 5, drill, director));
+		File onServer = new File(root, "drills/1001/" + drill.getSanitizedName());
+		assertArrayEquals(Files.readAllBytes(document.toPath()), Files.readAllBytes(onServer.toPath()));
+
+		File local = new File(manager.getAccountDir() + drill.getOriginalName());
+		local.delete();
+		run(FtpJob.createResumeDownloadJob(manager, 6, drill, director));
+		assertArrayEquals(Files.readAllBytes(document.toPath()), Files.readAllBytes(local.toPath()));
+		assertEquals(Collections.emptyList(), aborted);
+	}
+
+	@Test
+	public void aPrivilegeEditIsSavedOnTheServerAndReadBack() throws Exception {
+		User drumline = manager.getAccountPrefs().getItems().findByName("drumline");
+		drumline.setLevel(User.LEVEL_WRITE);
+		drumline.setWriteAccess("closer");
+		FtpJob save = new FtpJob(23, manager);
+		save.addTask(FtpTask.createListTask(manager));
+		run(save);
+
+		run(FtpJob.createLoginJob(manager, 999, login.getHomeAccount(), false));
+		User read = manager.getAccountPrefs().getItems().findByName("drumline");
+		assertEquals(User.LEVEL_WRITE, read.getLevel());
+		assertEquals(User.ACCESS_FULL, read.accessFor("closer"));
+		assertEquals(User.ACCESS_READ, read.accessFor("opener"));
+	}
+
+	@Test
+	public void aFailingTaskAbortsTheJobAndDropsTheConnection() throws Exception {
+		FtpJob job = new FtpJob(7, manager);
+		job.addTask(FtpTask.createStoreTask("missing.sem", manager.getTempDir(), true, "fetch", true));
+		job.addTask(FtpTask.createQuitTask("never reached"));
+		run(job);
+		assertEquals(1, aborted.size());
+		assertTrue(aborted.get(0), aborted.get(0).contains("missing.sem"));
+		assertEquals(FtpJobManager.STATE_OFFLINE, manager.getState());
+	}
+}
