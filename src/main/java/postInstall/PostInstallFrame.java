@@ -38,6 +38,11 @@ public class PostInstallFrame extends JFrame {
 		}
 	}
 
+	/** The installer runs this step as a program of its own, from the app's folder. */
+	public static void main(String[] args) {
+		new PostInstallFrame();
+	}
+
 	private void buildUi() throws Exception {
 		contentPane = (JPanel) this.getContentPane();
 		contentPane.setLayout(layout);

@@ -992,7 +992,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 						}
 					}
 				} );
-		app.getScheduler().addFileListener( new FileEventAdapter() {
+		app.getScheduler().addListener( new FileEventAdapter() {
 			@Override
 			public void onInstallationBanned( FileEvent evt ) {
 				updateMenuState();
@@ -1918,7 +1918,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		// After editing, the perspective scene is attached only if figurines still need setup.
 		// Otherwise the perspective view is stopped.
 		if ( FigurineLoader.needsFigurineSetup( document ) ) {
-			document.setPerspectiveScene( appState.getPerspectiveScene() );
+			document.setStyle( appState.getPerspectiveScene() );
 		}
 		else {
 			appState.stopPerspectiveView();
@@ -2194,7 +2194,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		if ( dialog.getResult() == 1 ) {
 			app.getProjectManager().takeSnapshot( this,
 				StringResources.getText("MainMenu.262" ) ); //$NON-NLS-1$
-			document.setGrid( dialog.getGrid() );
+			document.setGridModel( dialog.getGrid() );
 			app.getProjectManager().saveSnapshot( true );
 		}
 		dialog.dispose();

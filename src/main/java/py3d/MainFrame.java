@@ -59,7 +59,7 @@ public class MainFrame extends JFrame {
 
 		@Override
 		public void onAttached(RealViewApp.SequenceItem sequence) {
-			controller.applyView(mainPanel.getOverview().getCanvas());
+			controller.refreshViews();
 			new DelayedAction().start();
 		}
 
@@ -96,7 +96,7 @@ public class MainFrame extends JFrame {
 			// All three resource classes get the locale before any window or menu is built below,
 			// so their texts come up in the chosen language.
 			py3d.app.StringResources.setLocale(language);
-			app.core.format.StringResources.setLocale(language);
+			app.format.StringResources.setLocale(language);
 			StringResources.setLocale(language);
 
 			setIconImage(getToolkit().getImage(context.getPreferences().getImagePath("icon16.png")));

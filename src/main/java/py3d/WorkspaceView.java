@@ -3,7 +3,7 @@ package py3d;
 import app.ftp.job.FileEvent;
 import app.ftp.job.FileEventAdapter;
 import app.curve.Drill;
-import app.model.geometry.Scene3D;
+import app.geometry.LayerStore;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -204,7 +204,7 @@ public class WorkspaceView {
 	 */
 	public void stopPerspectiveView() {
 		if (perspectiveView != null) {
-			perspectiveView.repaintScene();
+			perspectiveView.repaint();
 		}
 	}
 
@@ -214,7 +214,7 @@ public class WorkspaceView {
 		}
 	}
 
-	public Scene3D getPerspectiveScene() {
+	public LayerStore getPerspectiveScene() {
 		return (perspectiveView == null) ? null : perspectiveView.currentRenderer();
 	}
 

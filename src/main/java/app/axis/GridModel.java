@@ -508,6 +508,17 @@ public class GridModel extends Vector
     else              return false;
   } //hasSky
 
+  /** Gives the grid the new-drill ground, surface, venue and sky it has none of; true if any was set. */
+  public boolean initDefaults(String ground, String surface, int venue, int sky)
+  {
+    boolean changed = false;
+    if (!hasGround() && ground != null) { setGround(ground); changed = true; }
+    if (!hasSurface() && surface != null) { setSurface(surface); changed = true; }
+    if (!hasVenue() && venue != -1) { setVenue(venue); changed = true; }
+    if (!hasSky() && sky != -1) { setSky(sky); changed = true; }
+    return changed;
+  } //initDefaults
+
   public void clearSky() { setSky(-1); }
 
   public int getSky()

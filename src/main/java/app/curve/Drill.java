@@ -201,6 +201,7 @@ public class Drill {
 		settings.setInt("PV_EQUIPMENT_TYPE", 0);
 		settings.setInt("PV_WALK_STYLE", 1);
 		settings.setInt("PV_STAND_STYLE", 2);
+		settings.setInt("PV_FACE_STYLE", 2);
 		settings.setFloat("PV_FACE_ANGLE", 0.0f);
 		settings.setInt("TOTAL_TEXTURES", 0);
 

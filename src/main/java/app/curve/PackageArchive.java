@@ -93,7 +93,7 @@ public class PackageArchive extends IniFile  {
         String indexPath = workDir + "package.ini";
         // An archive without package.ini still opens, with no sections loaded.
         if (FileUtil.isFile(indexPath)) {
-            this.load(indexPath);
+            this.loadPath(indexPath);
         }
 
         return workDir;

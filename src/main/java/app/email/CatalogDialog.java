@@ -66,7 +66,7 @@ public class CatalogDialog
   private JPanel coverPanel = new JPanel();
 
   /**
-   * One shot, 500 ms after a task starts, so panels refresh from the new prefs on the Swing
+   * One shot, 500 ms after its job finishes, so panels refresh from the new prefs on the Swing
    * thread.
    */
   private Timer refreshTimer = new Timer(500, new ActionListener() {
@@ -123,7 +123,7 @@ public class CatalogDialog
       // A failure here is only printed, which can leave panels or connection null for later
       // handlers.
       WindowUtil.centerOnOwner(owner, this);
-      cardPanel.setBackground(context.getDialogs().getBackgroundColor());
+      cardPanel.setBackground(context.getDialogs().getBaseColor());
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -226,7 +226,7 @@ public class CatalogDialog
   public void onInstallationApproved(FileEvent e) {
   }
 
-  public void onTaskStarted(FileEvent e) {
+  public void onJobFinished(FileEvent e) {
 	// Only this dialog's own jobs trigger a refresh; the status text is cleared for every job.
 	if (e.matchesSourceSize(ownerId)) {
 			refreshTimer.start();
@@ -239,17 +239,17 @@ public class CatalogDialog
 	  broadcastText (e.getErrorMessage());
   }
   
-  public void onMessage(FileEvent e) {
+  public void onTaskStarted(FileEvent e) {
     broadcastMessage("One moment.   " + e.getMessageText());
   }
 
   public void onFileProgress(FileEvent e) {
   }
 
-  public void onProgress(FileEvent e) {
+  public void onInstallationStatus(FileEvent e) {
   }
 
-  public void onJobFinished(FileEvent e) {
+  public void onTaskFinished(FileEvent e) {
   }
 
   public void onJobStarted(FileEvent e) {
@@ -258,7 +258,7 @@ public class CatalogDialog
   public void onJobAborted(FileEvent e) {
   }
 
-  public void onError(FileEvent e) {
+  public void onInstallationBanned(FileEvent e) {
   }
 
   private void closeDialog() {
@@ -569,7 +569,7 @@ public class CatalogDialog
   /////////////////launcher
 
   public static void showUpgradeTypeDialog(Frame owner, Application context) {
-    context.getDialogs().showBusy();
+    context.getDialogs().onOpen();
     CatalogDialog dialog = new CatalogDialog(owner, context);
     // The first card is recorded before showing, so goBack can return to it.
     dialog.showPanel("upgradeTypePanel");
@@ -581,11 +581,11 @@ public class CatalogDialog
       catch (InterruptedException ex) {
       }
     }
-    context.getDialogs().hideBusy();
+    context.getDialogs().onClose();
   }
 
   public static void showUpgradeDialog(Frame owner, Application context) {
-    context.getDialogs().showBusy();
+    context.getDialogs().onOpen();
     CatalogDialog dialog = new CatalogDialog(owner, context);
     dialog.showPanel("upgradePanel");
     dialog.setVisible(true);
@@ -596,11 +596,11 @@ public class CatalogDialog
       catch (InterruptedException ex) {
       }
     }
-    context.getDialogs().hideBusy();
+    context.getDialogs().onClose();
   }
 
   public static void showReactivateDialog(Frame owner, Application context) {
-    context.getDialogs().showBusy();
+    context.getDialogs().onOpen();
     CatalogDialog dialog = new CatalogDialog(owner, context);
     dialog.showPanel("reactivatePanel");
     dialog.setVisible(true);
@@ -611,11 +611,11 @@ public class CatalogDialog
       catch (InterruptedException ex) {
       }
     }
-    context.getDialogs().hideBusy();
+    context.getDialogs().onClose();
   }
 
   public static void showNewPurchaseDialog(Frame owner, Application context) {
-    context.getDialogs().showBusy();
+    context.getDialogs().onOpen();
     CatalogDialog dialog = new CatalogDialog(owner, context);
     dialog.showPanel("newPurchasePanel");
 
@@ -627,7 +627,7 @@ public class CatalogDialog
       catch (InterruptedException ex) {
       }
     }
-    context.getDialogs().hideBusy();
+    context.getDialogs().onClose();
   }
 
 }

@@ -64,12 +64,12 @@ public class CreditCardPanel extends BasePanel
     {
         try
         {
-            this.cardInfo = new app.license.CreditCardPanel(host.getContext().getSession().getPayment());
+            this.cardInfo = new app.license.CreditCardPanel(host.getContext().getPreferences().getAppRootLibDir());
             this.initComponents();
             // The theme colour is applied after initComponents so that it replaces the orange
             // default set there.
-            messagePanel.setBackground(host.getContext().getTheme().getBackgroundColor());
-            buttonPanel.setBackground(host.getContext().getTheme().getBackgroundColor());
+            messagePanel.setBackground(host.getContext().getDialogs().getBaseColor());
+            buttonPanel.setBackground(host.getContext().getDialogs().getBaseColor());
             if (paymentComplete) cardInfo.fillSampleData();
         }
         catch (Exception ex)

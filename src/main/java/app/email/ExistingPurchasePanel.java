@@ -56,7 +56,7 @@ public class ExistingPurchasePanel extends BasePanel
             this.initComponents();
             // The accent colour is applied after initComponents so that it replaces the orange
             // default set there.
-            footerPanel.setBackground(host.getContext().getTheme().getAccentColor());
+            footerPanel.setBackground(host.getContext().getDialogs().getDarkColor());
         }
         catch (Exception ex)
         {

@@ -82,8 +82,8 @@ public class GroupInstallPanel extends BasePanel
 			// This runs after initComponents and replaces the orange set there with the dialog
 			// colour from the parent's context. Moving it before initComponents would let orange
 			// win.
-			headerPanel.setBackground (parent.getContext().getDialogs().getBackgroundColor());
-			buttonPanel.setBackground (parent.getContext().getDialogs().getBackgroundColor());
+			headerPanel.setBackground (parent.getContext().getDialogs().getBaseColor());
+			buttonPanel.setBackground (parent.getContext().getDialogs().getBaseColor());
 		}
 		catch (Exception e)
 		{

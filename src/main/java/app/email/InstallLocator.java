@@ -114,9 +114,9 @@ public class InstallLocator extends JDialog
          setSize(new Dimension(550, 500));
          // The colours from the application replace the placeholder colours that initComponents
          // sets.
-         mainPanel.setBackground(app.getDialogs().getHighlightColor());
-         infoPanel.setBackground(app.getDialogs().getAccentColor());
-         southPanel.setBackground(app.getDialogs().getAccentColor());
+         mainPanel.setBackground(app.getDialogs().getBaseColor());
+         infoPanel.setBackground(app.getDialogs().getDarkColor());
+         southPanel.setBackground(app.getDialogs().getDarkColor());
 
          // The result heading stays hidden until a search starts.
          bestLabel.setVisible(false);

@@ -161,11 +161,11 @@ public class PurchasePanel extends BasePanel
       initComponents();
       // Hidden until setMessage is first called.
       pricingPanel.setVisible(false);
-      headerPanel.setBackground(owner.getContext().getColorScheme().getHeaderColor());
-      footerPanel.setBackground(owner.getContext().getColorScheme().getHeaderColor());
+      headerPanel.setBackground(owner.getContext().getDialogs().getDarkColor());
+      footerPanel.setBackground(owner.getContext().getDialogs().getDarkColor());
 	  // The recalc button's starting state comes from the owner. refresh() can later enable it.
 	  recalcButton.setEnabled(owner.isSessionReady());
-	  this.setBackground(owner.getContext().getColorScheme().getPanelColor());
+	  this.setBackground(owner.getContext().getDialogs().getBaseColor());
     }
     catch (Exception e)
     {
@@ -763,8 +763,8 @@ public class PurchasePanel extends BasePanel
   private void recalculatePricing(ActionEvent e)
   {
     InstallLocator locator = new InstallLocator(owner.getOwnerFrame(),owner.getContext());
-    if (!locator.showDialog())return ;
-    ProductInfo selectedInstall = locator.getSelectedInstall();
+    if (!locator.showAndCheckFound())return ;
+    ProductInfo selectedInstall = locator.getBestInstallation();
     applyUpgrades(selectedInstall.version, selectedInstall.edition);
     orderState.applyInstall(selectedInstall);
     // Once set, this stops setMessageColor from recoloring the recalc button, so the highlight
@@ -784,7 +784,7 @@ public class PurchasePanel extends BasePanel
         "Performer's Practice Tools Group Installs (" +
         owner.getPurchaseState().getQuantity("PPT:GRP") + ")");
     orderState.updateTotals();
-	if (owner.getContext().getLicense().isEvaluation() | !owner.getContext().getLicense().isRegistered()) recalcButton.setEnabled(true);
+	if (owner.getContext().getUpdater().isRestricted() | !owner.getContext().getUpdater().isRegistrationComplete()) recalcButton.setEnabled(true);
   }
 
   /**

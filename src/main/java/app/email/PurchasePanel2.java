@@ -157,23 +157,23 @@ public class PurchasePanel2 extends BasePanel implements SessionListener
     }
 
     @Override
-    public void onTaskFinished(FileEvent event)
+    public void onJobFinished(FileEvent event)
     {
-        if (event.isEventType(accountTaskId))
+        if (event.matchesSourceSize(accountTaskId))
         {
             new DeferredStatus("Purchase", "", "completed");
         }
         
-        if (event.isEventType(serialTaskId))
+        if (event.matchesSourceSize(serialTaskId))
         {
             delayTimer.start();
         }
     }
 
     @Override
-    public void onError(FileEvent event)
+    public void onJobAborted(FileEvent event)
     {
-        if (event.isEventType(accountTaskId))
+        if (event.matchesSourceSize(accountTaskId))
         {
             setMessageText(event.getErrorMessage());
             JOptionPane.showMessageDialog(orderInfo.getOwnerFrame(),
@@ -185,7 +185,7 @@ public class PurchasePanel2 extends BasePanel implements SessionListener
             new DeferredStatus("Purchase", "", "completed");
         }
 
-        if (event.isEventType(serialTaskId))
+        if (event.matchesSourceSize(serialTaskId))
         {
             setMessageText(event.getErrorMessage());
             JOptionPane.showMessageDialog(orderInfo.getOwnerFrame(),
@@ -199,12 +199,12 @@ public class PurchasePanel2 extends BasePanel implements SessionListener
     }
 
     @Override
-    public void onProgress(FileEvent event)
+    public void onTaskStarted(FileEvent event)
     {
         setMessageText("One moment.   " + event.getMessageText());
 
         //once the job reaches the marked step, queue the follow-on work and let the job continue
-        if (event.isEventType(accountTaskId))
+        if (event.matchesSourceSize(accountTaskId))
         {
             if (event.matchesFileSize(accountTaskResult))
             {
@@ -213,7 +213,7 @@ public class PurchasePanel2 extends BasePanel implements SessionListener
             }
         }
         
-        if (event.isEventType(serialTaskId))
+        if (event.matchesSourceSize(serialTaskId))
         {
             if (event.matchesFileSize(serialTaskResult))
             {
@@ -224,7 +224,7 @@ public class PurchasePanel2 extends BasePanel implements SessionListener
     }
 
     @Override
-    public void onOperatorMessage(FileEvent event)
+    public void onInstallationBanned(FileEvent event)
     {
         //do nothing
     }
@@ -236,19 +236,19 @@ public class PurchasePanel2 extends BasePanel implements SessionListener
     }
 
     @Override
-    public void onJobFinished(FileEvent event)
+    public void onTaskFinished(FileEvent event)
     {
         //do nothing
     }
 
     @Override
-    public void onJobAborted(FileEvent event)
+    public void onInstallationApproved(FileEvent event)
     {
         //do nothing
     }
 
     @Override
-    public void onTaskStarted(FileEvent event)
+    public void onFileProgress(FileEvent event)
     {
         //do nothing
     }
@@ -342,7 +342,7 @@ public class PurchasePanel2 extends BasePanel implements SessionListener
         
         for (int i = 0; i < dirList.size() && nextTag == null; i++)
         {
-            String fileName = dirList.get(i).getName();
+            String fileName = dirList.get(i).getFileName();
             
             if (fileName.startsWith("3dsn.") && fileName.endsWith(".tag"))
             {
@@ -407,7 +407,7 @@ public class PurchasePanel2 extends BasePanel implements SessionListener
         productOptions.putLicensing("Name", orderInfo.getPaymentInfo().getFullName());
         order.setOrderId(serialNumber);
         
-        IniFile autoFill = new IniFile(orderInfo.getContext().getPreferences().isPluginEnabled("autoFill.SN.tag")); //NON-NLS
+        IniFile autoFill = new IniFile(orderInfo.getContext().getPreferences().getLibraryPath("autoFill.SN.tag")); //NON-NLS
         
         //derive the two serial number keys from the product code and serial number
         String primaryKey = productCode + '-' + serialNumber +
@@ -614,7 +614,7 @@ public class PurchasePanel2 extends BasePanel implements SessionListener
     {
     	OrderItem installOption = order.getActivationItem();
     	
-    	IniFile autoFill = new IniFile(orderInfo.getContext().getPreferences().isPluginEnabled("autoFill.ActCode.tag")); //NON-NLS
+    	IniFile autoFill = new IniFile(orderInfo.getContext().getPreferences().getLibraryPath("autoFill.ActCode.tag")); //NON-NLS
         autoFill.putRaw("AUTOFILL", "ActCode", installOption.getOwnerName()); //NON-NLS
         autoFill.putRaw("AUTOFILL", "Name", orderInfo.getPaymentInfo().getFullName()); //NON-NLS
         autoFill.tryRefresh();
@@ -635,7 +635,7 @@ public class PurchasePanel2 extends BasePanel implements SessionListener
     private void autoFillWithPlugins(String[] productCodes)
     {
     	ProductInfo serialItem = order.getInstallation();
-    	IniFile autoFill = new IniFile(orderInfo.getContext().getPreferences().isPluginEnabled("autoFill.SN.tag")); //NON-NLS
+    	IniFile autoFill = new IniFile(orderInfo.getContext().getPreferences().getLibraryPath("autoFill.SN.tag")); //NON-NLS
         String seed = serialItem.edition + '-' + serialItem.serialNumber;
         seed += AppConstants.getSerialNumberSeed();
 
@@ -678,7 +678,7 @@ public class PurchasePanel2 extends BasePanel implements SessionListener
             }
         }
 
-        IniFile autoPlugins = new IniFile(orderInfo.getContext().getPreferences().isPluginEnabled("autoFill.PLUGINS.tag")); //NON-NLS
+        IniFile autoPlugins = new IniFile(orderInfo.getContext().getPreferences().getLibraryPath("autoFill.PLUGINS.tag")); //NON-NLS
 
         if (ppPlugins.size() > 0) 
         {

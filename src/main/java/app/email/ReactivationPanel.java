@@ -57,11 +57,11 @@ public class ReactivationPanel extends BasePanel
 			
 			// This replaces the "00000 -" placeholders set in initComponents, so it must run after
 			// that call. The default constructor keeps the placeholders.
-			code1Label.setText (context.getUpdater().getCodePrefix() + " -");
-            code2Label.setText (context.getUpdater().getCodePrefix() + " -");
-            code3Label.setText (context.getUpdater().getCodePrefix() + " -");
-			code4Label.setText (context.getUpdater().getCodePrefix() + " -");
-			this.buttonPanel.setBackground (parent.getContext().getDialogs().getBackgroundColor());
+			code1Label.setText (context.getUpdater().getSerialNumber() + " -");
+            code2Label.setText (context.getUpdater().getSerialNumber() + " -");
+            code3Label.setText (context.getUpdater().getSerialNumber() + " -");
+			code4Label.setText (context.getUpdater().getSerialNumber() + " -");
+			this.buttonPanel.setBackground (parent.getContext().getDialogs().getBaseColor());
 		}
 		catch (Exception e)
 		{
@@ -78,19 +78,19 @@ public class ReactivationPanel extends BasePanel
 		catalogPanel.setLayout (catalogLayout);
 		instructionLabel1.setFont (new Font ("Dialog", 0, 11));
 		instructionLabel1.setPreferredSize (new Dimension (253, 30));
-		instructionLabel1.setText (StringResources.getString ("catalog.PluginReactivatePanel.1"));
+		instructionLabel1.setText (StringResources.getText ("catalog.PluginReactivatePanel.1"));
 		instructionPanel.setLayout (instructionLayout);
 		instructionLabel2.setFont (new Font ("Dialog", 0, 11));
 		instructionLabel2.setPreferredSize (new Dimension (253, 30));
-		instructionLabel2.setText (StringResources.getString ("catalog.PluginReactivatePanel.2"));
+		instructionLabel2.setText (StringResources.getText ("catalog.PluginReactivatePanel.2"));
 		instructionLabel3.setFont (new Font ("Dialog", 0, 11));
 		instructionLabel3.setPreferredSize (new Dimension (253, 30));
-		instructionLabel3.setText (StringResources.getString ("catalog.PluginReactivatePanel.3"));
+		instructionLabel3.setText (StringResources.getText ("catalog.PluginReactivatePanel.3"));
 		instructionLabel4.setFont (new Font ("Dialog", 1, 11));
-		instructionLabel4.setText (StringResources.getString ("catalog.PluginReactivatePanel.4"));
+		instructionLabel4.setText (StringResources.getText ("catalog.PluginReactivatePanel.4"));
 		instructionLabel5.setFont (new Font ("Dialog", 1, 11));
 		instructionLabel5.setHorizontalAlignment (SwingConstants.CENTER);
-		instructionLabel5.setText (StringResources.getString ("catalog.PluginReactivatePanel.5"));
+		instructionLabel5.setText (StringResources.getText ("catalog.PluginReactivatePanel.5"));
 		contentPanel.setLayout (contentLayout);
 		exitButton.setFont (new Font ("Dialog", 0, 11));
 		exitButton.setPreferredSize (new Dimension (100, 23));
@@ -119,7 +119,7 @@ public class ReactivationPanel extends BasePanel
         floorCoverField.setText ("");
 		activateButton.setFont (new Font ("Dialog", 1, 11));
 		activateButton.setForeground (Color.red);
-		activateButton.setText (StringResources.getString ("catalog.PluginReactivatePanel.6"));
+		activateButton.setText (StringResources.getText ("catalog.PluginReactivatePanel.6"));
 		activateButton.addActionListener (new ActionListener() {
 			public void actionPerformed (ActionEvent e) {
 				onActivateClicked (e);
@@ -134,11 +134,11 @@ public class ReactivationPanel extends BasePanel
 		code3Label.setText ("00000 -");
 		titleLabel.setFont (new Font ("Dialog", 1, 14));
 		titleLabel.setHorizontalAlignment (SwingConstants.CENTER);
-		titleLabel.setText (StringResources.getString ("catalog.PluginReactivatePanel.7"));
+		titleLabel.setText (StringResources.getText ("catalog.PluginReactivatePanel.7"));
 		subtitleLabel.setFont (new Font ("Dialog", 1, 12));
 		subtitleLabel.setHorizontalAlignment (SwingConstants.CENTER);
-		subtitleLabel.setText (StringResources.getString ("catalog.PluginReactivatePanel.8"));
-		enterKeyButton.setText (StringResources.getString ("catalog.PluginReactivatePanel.9"));
+		subtitleLabel.setText (StringResources.getText ("catalog.PluginReactivatePanel.8"));
+		enterKeyButton.setText (StringResources.getText ("catalog.PluginReactivatePanel.9"));
 		enterKeyButton.addActionListener (new ActionListener() {
 			public void actionPerformed (ActionEvent e) {
 				onEnterKeyClicked (e);
@@ -147,7 +147,7 @@ public class ReactivationPanel extends BasePanel
 		footerPanel.setLayout (footerLayout);
 		footerLabel.setFont (new Font ("Dialog", 0, 11));
 		footerLabel.setPreferredSize (new Dimension (10, 30));
-		footerLabel.setText (StringResources.getString ("catalog.PluginReactivatePanel.10"));
+		footerLabel.setText (StringResources.getText ("catalog.PluginReactivatePanel.10"));
 		footerPanel.setOpaque (false);
 		this.setOpaque (false);
 		
@@ -210,7 +210,7 @@ public class ReactivationPanel extends BasePanel
 		// Builds the prefix that each plug-in code is checked against. For example, with a code
 		// prefix of 12345 and "678" typed in the field, decodedEquals receives "12345-678". The
 		// labels show "12345 -" with a space, but the compared text has no space.
-		String prefix = new StringBuilder (String.valueOf (context.getUpdater().getCodePrefix())).append ('-').toString();
+		String prefix = new StringBuilder (String.valueOf (context.getUpdater().getSerialNumber())).append ('-').toString();
 		
 		// An empty field is skipped, so any subset of plug-ins can be activated in one click. If
 		// all four fields are empty, the method only fires "completed".
@@ -220,9 +220,9 @@ public class ReactivationPanel extends BasePanel
 				// ("Floor Covers"). Both strings must be kept exactly as they are.
 				prefs.registerPlugin ("Floor Covers");
 				prefs.saveSettings ();
-				JOptionPane.showMessageDialog (parentFrame, "Floor Covers" + StringResources.getString ("catalog.PluginReactivatePanel.11"), StringResources.getString ("catalog.PluginReactivatePanel.12"),JOptionPane.INFORMATION_MESSAGE);
+				JOptionPane.showMessageDialog (parentFrame, "Floor Covers" + StringResources.getText ("catalog.PluginReactivatePanel.11"), StringResources.getText ("catalog.PluginReactivatePanel.12"),JOptionPane.INFORMATION_MESSAGE);
 			} else {
-				JOptionPane.showMessageDialog (parentFrame, StringResources.getString ("catalog.PluginReactivatePanel.13") + "Floor Covers" + StringResources.getString ("catalog.PluginReactivatePanel.14"), StringResources.getString ("catalog.PluginReactivatePanel.12"),JOptionPane.INFORMATION_MESSAGE);
+				JOptionPane.showMessageDialog (parentFrame, StringResources.getText ("catalog.PluginReactivatePanel.13") + "Floor Covers" + StringResources.getText ("catalog.PluginReactivatePanel.14"), StringResources.getText ("catalog.PluginReactivatePanel.12"),JOptionPane.INFORMATION_MESSAGE);
 				// One wrong code ends the whole program at once. Plug-ins checked earlier in the
 				// same click have already been registered and saved, because saveSettings runs
 				// after each success. Codes are checked in a fixed order: floor covers,
@@ -234,9 +234,9 @@ public class ReactivationPanel extends BasePanel
 			if (prefs.decodedEquals ("Traditional Tool Set", prefix + traditionalField.getText())) {
 				prefs.registerPlugin ("Traditional Tool Set");
 				prefs.saveSettings ();
-				JOptionPane.showMessageDialog (parentFrame, "Traditional Tool Set" + StringResources.getString ("catalog.PluginReactivatePanel.11"), StringResources.getString ("catalog.PluginReactivatePanel.12"),JOptionPane.INFORMATION_MESSAGE);
+				JOptionPane.showMessageDialog (parentFrame, "Traditional Tool Set" + StringResources.getText ("catalog.PluginReactivatePanel.11"), StringResources.getText ("catalog.PluginReactivatePanel.12"),JOptionPane.INFORMATION_MESSAGE);
 			} else {
-				JOptionPane.showMessageDialog (parentFrame, StringResources.getString ("catalog.PluginReactivatePanel.13") + "Traditional Tool Set" + StringResources.getString ("catalog.PluginReactivatePanel.14"), StringResources.getString ("catalog.PluginReactivatePanel.12"),JOptionPane.INFORMATION_MESSAGE);
+				JOptionPane.showMessageDialog (parentFrame, StringResources.getText ("catalog.PluginReactivatePanel.13") + "Traditional Tool Set" + StringResources.getText ("catalog.PluginReactivatePanel.14"), StringResources.getText ("catalog.PluginReactivatePanel.12"),JOptionPane.INFORMATION_MESSAGE);
 				System.exit (0);
 			}
 		}
@@ -244,9 +244,9 @@ public class ReactivationPanel extends BasePanel
 			if (prefs.decodedEquals ("Harrow Spiral Drawing Tool", prefix + spiralField.getText())) {
 				prefs.registerPlugin ("Harrow Spiral Drawing Tool");
 				prefs.saveSettings ();
-				JOptionPane.showMessageDialog (parentFrame, "Harrow Spiral Drawing Tool" + StringResources.getString ("catalog.PluginReactivatePanel.11"), StringResources.getString ("catalog.PluginReactivatePanel.12"),JOptionPane.INFORMATION_MESSAGE);
+				JOptionPane.showMessageDialog (parentFrame, "Harrow Spiral Drawing Tool" + StringResources.getText ("catalog.PluginReactivatePanel.11"), StringResources.getText ("catalog.PluginReactivatePanel.12"),JOptionPane.INFORMATION_MESSAGE);
 			} else {
-				JOptionPane.showMessageDialog (parentFrame, StringResources.getString ("catalog.PluginReactivatePanel.13") + "Harrow Spiral Drawing Tool" + StringResources.getString ("catalog.PluginReactivatePanel.14"), StringResources.getString ("catalog.PluginReactivatePanel.12"),JOptionPane.INFORMATION_MESSAGE);
+				JOptionPane.showMessageDialog (parentFrame, StringResources.getText ("catalog.PluginReactivatePanel.13") + "Harrow Spiral Drawing Tool" + StringResources.getText ("catalog.PluginReactivatePanel.14"), StringResources.getText ("catalog.PluginReactivatePanel.12"),JOptionPane.INFORMATION_MESSAGE);
 				System.exit (0);
 			}
 		}
@@ -254,9 +254,9 @@ public class ReactivationPanel extends BasePanel
 			if (prefs.decodedEquals ("Personalized Drill Books", prefix + drillBooksField.getText())) {
 				prefs.registerPlugin ("Personalized Drill Books");
 				prefs.saveSettings ();
-				JOptionPane.showMessageDialog (parentFrame, "Personalized Drill Books" + StringResources.getString ("catalog.PluginReactivatePanel.11"), StringResources.getString ("catalog.PluginReactivatePanel.12"),JOptionPane.INFORMATION_MESSAGE);
+				JOptionPane.showMessageDialog (parentFrame, "Personalized Drill Books" + StringResources.getText ("catalog.PluginReactivatePanel.11"), StringResources.getText ("catalog.PluginReactivatePanel.12"),JOptionPane.INFORMATION_MESSAGE);
 			} else {
-				JOptionPane.showMessageDialog (parentFrame, StringResources.getString ("catalog.PluginReactivatePanel.13") + "Personalized Drill Books" + StringResources.getString ("catalog.PluginReactivatePanel.14"), StringResources.getString ("catalog.PluginReactivatePanel.12"),JOptionPane.INFORMATION_MESSAGE);
+				JOptionPane.showMessageDialog (parentFrame, StringResources.getText ("catalog.PluginReactivatePanel.13") + "Personalized Drill Books" + StringResources.getText ("catalog.PluginReactivatePanel.14"), StringResources.getText ("catalog.PluginReactivatePanel.12"),JOptionPane.INFORMATION_MESSAGE);
 				System.exit (0);
 			}
 		}
@@ -271,7 +271,7 @@ public class ReactivationPanel extends BasePanel
 	private void onEnterKeyClicked (ActionEvent e) 
 	{
 		// The prompt text for the key comes from the string resources.
-		String input = JOptionPane.showInputDialog (parentFrame, StringResources.getString ("catalog.PluginReactivatePanel.15"));
+		String input = JOptionPane.showInputDialog (parentFrame, StringResources.getText ("catalog.PluginReactivatePanel.15"));
 
 		// showInputDialog returns null when the user cancels. Both cancel and empty input end
 		// quietly with no event.
@@ -290,7 +290,7 @@ public class ReactivationPanel extends BasePanel
 			return;
 		}
 		if (items.length < 2) {
-			JOptionPane.showMessageDialog (parentFrame, StringResources.getString ("catalog.PluginReactivatePanel.16"), StringResources.getString ("catalog.PluginReactivatePanel.12"),JOptionPane.INFORMATION_MESSAGE);
+			JOptionPane.showMessageDialog (parentFrame, StringResources.getText ("catalog.PluginReactivatePanel.16"), StringResources.getText ("catalog.PluginReactivatePanel.12"),JOptionPane.INFORMATION_MESSAGE);
 			return;
 		}
 		
@@ -304,10 +304,10 @@ public class ReactivationPanel extends BasePanel
 			// match the names other code checks for.
 			prefs.registerPlugin (items[0]);
 			prefs.saveSettings ();
-			JOptionPane.showMessageDialog (parentFrame, items[0] + StringResources.getString ("catalog.PluginReactivatePanel.17"),StringResources.getString ("catalog.PluginReactivatePanel.12") ,JOptionPane.INFORMATION_MESSAGE);
+			JOptionPane.showMessageDialog (parentFrame, items[0] + StringResources.getText ("catalog.PluginReactivatePanel.17"),StringResources.getText ("catalog.PluginReactivatePanel.12") ,JOptionPane.INFORMATION_MESSAGE);
 			firePropertyChange ("Reactivation", "", "completed");			
 		} else {
-			JOptionPane.showMessageDialog (parentFrame, items[0] + StringResources.getString ("catalog.PluginReactivatePanel.17"), StringResources.getString ("catalog.PluginReactivatePanel.12"), JOptionPane.INFORMATION_MESSAGE);
+			JOptionPane.showMessageDialog (parentFrame, items[0] + StringResources.getText ("catalog.PluginReactivatePanel.17"), StringResources.getText ("catalog.PluginReactivatePanel.12"), JOptionPane.INFORMATION_MESSAGE);
 			// Listeners receive "failed" here. Unlike the Activate button, a wrong key does not
 			// end the program.
 			firePropertyChange ("Reactivation", "", "failed");

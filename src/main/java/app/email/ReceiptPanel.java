@@ -80,8 +80,8 @@ public class ReceiptPanel extends JPanel
         {
             this.order = order;
             this.controller = order.getPurchaseState();
-            this.printJob = order.getContext().getPrintController();
-            this.logoIcon = new ImageIcon(order.getContext().getResourceLoader().getResource("pyware.whiteback.smaller.png"));
+            this.printJob = order.getContext().getBundleStore();
+            this.logoIcon = new ImageIcon(order.getContext().getPreferences().getImagePath("pyware.whiteback.smaller.png"));
             initComponents();
             refresh();
         }

@@ -77,14 +77,14 @@ public class ShippingPanel
       this.catalogDialog = catalogDialog;
       // The address form is seeded from the application settings, so buildLayout must come after
       // it or the listener is attached to a null form.
-      addressForm = new CreditCardPanel(catalogDialog.getContext().getPreferences().getSettings());
+      addressForm = new CreditCardPanel(catalogDialog.getContext().getPreferences().getAppRootLibDir());
       buildLayout();
       // Header color overrides the orange that buildLayout sets, so this must run after
       // buildLayout.
       titlePanel.setBackground(catalogDialog.getContext().getDialogs().
-                               getHeaderColor());
+                               getDarkColor());
       buttonPanel.setBackground(catalogDialog.getContext().getDialogs().
-                                getHeaderColor());
+                                getDarkColor());
 
     }
     catch (Exception e) {

@@ -140,8 +140,8 @@ public class UpgradePanel extends BasePanel
             this.initComponents();
             // The disabled notice starts hidden. setMessage makes it visible.
             disabledPanel.setVisible(false);
-            headerPanel.setBackground(host.getContext().getTheme().getBackgroundColor());
-            footerPanel.setBackground(host.getContext().getTheme().getBackgroundColor());
+            headerPanel.setBackground(host.getContext().getDialogs().getBaseColor());
+            footerPanel.setBackground(host.getContext().getDialogs().getBaseColor());
         }
         catch (Exception ex)
         {
@@ -540,22 +540,22 @@ public class UpgradePanel extends BasePanel
         upgradeController.bindTotal(grandTotalLabel, continueButton);
         // The edition checks are independent ifs, not else-ifs. A licence that reports several
         // tiers gets the union of all the disabled rows.
-        if (host.getContext().getLicenseManager().hasEdition(LicenseManager.TIER_BASIC)){
+        if (host.getContext().getUpdater().hasEdition(LicenseManager.TIER_BASIC)){
         	upgradeController.setFlag("3DJIA:3DJPRO", false);
         }
         // An Interactive licence cannot upgrade from Basic again.
-        if (host.getContext().getLicenseManager().hasEdition(LicenseManager.TIER_INTERACTIVE)){
+        if (host.getContext().getUpdater().hasEdition(LicenseManager.TIER_INTERACTIVE)){
         	upgradeController.setFlag("3DJH:3DJIA", false);
         	upgradeController.setFlag("3DJH:3DJPRO", false);		
         }
         // Professional is the top tier, so every edition upgrade is disabled.
-        if (host.getContext().getLicenseManager().hasEdition(LicenseManager.TIER_PROFESSIONAL)){
+        if (host.getContext().getUpdater().hasEdition(LicenseManager.TIER_PROFESSIONAL)){
         	upgradeController.setFlag("3DJH:3DJIA", false);
         	upgradeController.setFlag("3DJH:3DJPRO", false);
         	upgradeController.setFlag("3DJIA:3DJPRO", false);
         }
         // items already owned cannot be selected again
-        String[] codes = host.getContext().getOrderStore().getItemCodes();
+        String[] codes = host.getContext().getNetworkHandler().getPluginCodes();
         // A stored code with no bound row makes findItem return null, and that code is skipped. An
         // empty array disables nothing.
         for (int i = 0; i < codes.length; i++){
@@ -573,7 +573,7 @@ public class UpgradePanel extends BasePanel
     	groupInstallBox.setText("Performer's Practice Tools Group Installs (" + host.getPurchaseState().getCount("PPT:GRP") + ")");
         // Professional disables the plug-in rows on every refresh, not only when the panel is
         // shown.
-        if (host.getContext().getLicenseManager().hasEdition(LicenseManager.TIER_PROFESSIONAL)){
+        if (host.getContext().getUpdater().hasEdition(LicenseManager.TIER_PROFESSIONAL)){
             setPlugInsEnabled(false);
         }
         upgradeController.recalculate();

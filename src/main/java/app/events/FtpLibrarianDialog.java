@@ -439,9 +439,9 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
   }
 
   /**
-   * Each uploadableFileMap entry is read as "group:spec", split at the first colon. For example
-   * "g1:docs/a.txt" gives the group "g1" and the spec "docs/a.txt". Here the spec is resolved
-   * against the remote root.
+   * Each uploadableFileMap entry is read as "type:folder", split at the first colon, as
+   * Config.findUploadableFile reads it. For example "sem:drills" adds the .sem files of the
+   * drills folder under the remote root.
    */
   private void markExistingFiles() {
     String groupPattern;
@@ -458,9 +458,9 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
       groupPattern = tableEntry.substring(0, tableEntry.indexOf(":"));
       remoteText = session.getRemoteRoot() + localSpec;
 
-      String[] files = FileUtil.split(remoteText);
+      String[] files = FileUtil.listFileNames(remoteText);
       for (int j = 0; j < files.length; j++) {
-        if (FileUtil.matchesGroup(files[j], groupPattern)) {
+        if (FileUtil.hasExtension(files[j], groupPattern)) {
 
           // does this file already exist as a job?
           job = fileTableModel.findAssignment(files[j]);

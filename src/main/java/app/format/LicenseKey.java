@@ -80,12 +80,12 @@ public class LicenseKey {
                         .compareToIgnoreCase("04.00.02") < 0)
             return true;
         else {
-            String string = Checksum.hash(
+            String string = Checksum.encode(
                     initfile.getInt("Version", "AppMajor", 0)
                             + initfile.getInt("Version", "AppMinor", 0)
                             + initfile.getInt("Version", "AppMinorMinor", 0)
                             + Checksum
-                                    .compact(initfile.getRaw("Version",
+                                    .hash(initfile.getRaw("Version",
                                             "AppPaddedVer", ""))).substring(1);
             String storedKey = initfile.getRaw("Version", "Key", "");
             return storedKey.equalsIgnoreCase(string);

@@ -52,13 +52,10 @@ public class AssignmentDialog {
 	}
 
 	public void putObject(short id, Object3d object) {
-		AssignmentRow row = AssignmentRow.create(null, 0, 0, null);
-		tiles.put(new Short(id), new Tile(object));
+		AssignmentRow old = (AssignmentRow) tiles.put(new Short(id), new AssignmentRow(object));
+		if (old != null)
+			world.deleteObject(old.getObject3d().getID());
 		world.addObject(object);
-	}
-
-	/** A prop tile: its own object, not a marker. */
-	private static class Tile extends AssignmentRow {
 	}
 
 	public void setFacing(int facing) {

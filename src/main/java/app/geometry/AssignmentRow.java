@@ -46,8 +46,13 @@ public class AssignmentRow {
 	}
 
 	private AssignmentRow(double x, double y) {
-		object = new Cube3d(x, -y, 0);
+		this(new Cube3d(x, -y, 0));
 		object.scaleObject(pixelScale, pixelScale, pixelScale);
+	}
+
+	/** A row for an object already built, such as a prop tile. */
+	AssignmentRow(Object3d object) {
+		this.object = object;
 	}
 
 	/** A plain marker in the given colour. */

@@ -16,10 +16,13 @@ import java.util.Vector;
  */
 public class FigurineLoader {
 	public static final String FIGURINE_FOLDER = "figurines";
+	public static final String FILE_EXTENSION = ".fig";
 
 	private String folder;
 	private String[] names;
 	private Vector figurines = new Vector();
+	private boolean open = false;
+	private boolean tracking = false;
 
 	/**
 	 * Names, when given, limit the loader to the figurines of those names.
@@ -27,6 +30,31 @@ public class FigurineLoader {
 	public FigurineLoader(Frame owner, String folder, Color background, String[] names, Drill drill) {
 		this.folder = folder;
 		this.names = names;
+	}
+
+	/** A loader for the figurine set of the perspective view, kept in the given archive. */
+	public FigurineLoader(Frame owner, String archive, Drill drill) {
+		this(owner, archive, Color.white, null, drill);
+	}
+
+	/** True when a figurine archive exists at the path. */
+	public static boolean isRecordable(String archive) {
+		return archive != null && FileUtil.exists(archive);
+	}
+
+	public boolean isOpen() {
+		return open;
+	}
+
+	/** Loads the figurines the first time the set is used. */
+	public void open() {
+		load();
+		open = true;
+	}
+
+	/** Whether the view follows the selected performer's figurine. */
+	public void setTracking(boolean tracking) {
+		this.tracking = tracking;
 	}
 
 	public void load() {
@@ -69,6 +97,7 @@ public class FigurineLoader {
 
 	public void dispose() {
 		figurines.removeAllElements();
+		open = false;
 	}
 
 	public void release() {

@@ -139,6 +139,8 @@ public class FileUtil {
 		return getFileName(name).startsWith(".");
 	}
 
+	public static boolean isDisabled(String path) { return isHidden(path); }
+
 	/**
 	 * Whether an ini section name is of the given type, that is, starts with it (ignoring case).
 	 */
@@ -473,5 +475,20 @@ public class FileUtil {
 			if (pattern.indexOf('*') >= 0 ? matchesGroup(name, pattern) : hasExtension(name, pattern)) names.add(name);
 		}
 		return names.toArray(new String[names.size()]);
+	}
+
+	/**
+	 * Moves the user's settings file aside, so the next start begins from the factory settings.
+	 * Up to keep earlier copies stay as settings.txt.1 (the newest) to settings.txt.keep.
+	 */
+	public static void resetSettings(int keep) {
+		String settings = getDataDirectory() + "lib" + File.separator + "settings.txt";
+		if (!exists(settings)) return;
+		delete(settings + "." + keep);
+		for (int n = keep - 1; n >= 1; n--) {
+			if (exists(settings + "." + n)) moveFile(settings + "." + n, settings + "." + (n + 1));
+		}
+		if (keep > 0) moveFile(settings, settings + ".1");
+		else delete(settings);
 	}
 }

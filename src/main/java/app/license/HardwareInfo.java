@@ -62,9 +62,9 @@ public class HardwareInfo
 	{
 		return false;
 	}
-	public static String blockDateOf( String serial )
+	public static long blockDateOf( String serial )
 	{
-		return "";
+		return 0L;
 	}
 
 	/** Refuses: no serial is verified by this program (see the class comment). */

@@ -69,14 +69,14 @@ public class AboutDialog extends JDialog {
             this.app = app;
             setDefaultCloseOperation(DISPOSE_ON_CLOSE);
             initComponents();
-            this.framePanel.setBackground(this.app.getDialogs().getBackgroundColor());
+            this.framePanel.setBackground(this.app.getDialogs().getBaseColor());
             setSize(new Dimension(410, 440));
             WindowUtil.centerOn(parent, this);
 
             // These overwrite the placeholder texts set in initComponents, so they must run after
             // it.
             titleLabel.setText(app.getUpdater().getOwnerName());
-            productLabel.setText(StringResources.getText("menuTools.About.0") + app.getNetworkHandler().getVersion());
+            productLabel.setText(StringResources.getText("menuTools.About.0") + app.getNetworkHandler().getAppVersion());
             snLabel.setText(StringResources.getText("menuTools.About.1") + app.getUpdater().buildComputerId(true));
             // Hidden by default; callers reveal it through setDetailsVisible.
             detailsButton.setVisible(false);
@@ -120,13 +120,13 @@ public class AboutDialog extends JDialog {
         // Checked in order: without an install date the generic logo wins. If none of the three
         // editions matches, no icon is set.
         if (!upd.hasInstallDate()) {
-            logoLabel.setIcon(new ImageIcon(app.getPreferences().getResource("logo.3d.png")));
+            logoLabel.setIcon(new ImageIcon(app.getPreferences().getImagePath("logo.3d.png")));
         } else if (upd.hasEdition(LicenseManager.TIER_BASIC)) {
-            logoLabel.setIcon(new ImageIcon(app.getPreferences().getResource("logo.3d.basic.png")));
+            logoLabel.setIcon(new ImageIcon(app.getPreferences().getImagePath("logo.3d.basic.png")));
         } else if (upd.hasEdition(LicenseManager.TIER_INTERACTIVE)) {
-            logoLabel.setIcon(new ImageIcon(app.getPreferences().getResource("logo.3d.interactive.png")));
+            logoLabel.setIcon(new ImageIcon(app.getPreferences().getImagePath("logo.3d.interactive.png")));
         } else if (upd.hasEdition(LicenseManager.TIER_PROFESSIONAL)) {
-            logoLabel.setIcon(new ImageIcon(app.getPreferences().getResource("logo.3d.professional.png")));
+            logoLabel.setIcon(new ImageIcon(app.getPreferences().getImagePath("logo.3d.professional.png")));
         }
     }
 

@@ -440,14 +440,14 @@ public class CountEditor extends JDialog
 	   */
 	  private void okButton_actionPerformed(ActionEvent e)
 	  {
-	    project.getProjectManager().showMessage(this, StringResources.getText("menuTools.CountEditor.39"));
+	    project.getProjectManager().takeSnapshot(this, StringResources.getText("menuTools.CountEditor.39"));
 	    // The all option chooses insertion. The pages option chooses removal, with the index field
 	    // as count and the second count field as the page after which removal starts.
 	    if (allRadio.isSelected()) {
 	      insertPages(readCount(), shiftRadio.isSelected());
 	    } else
 	      updatePageFlags(readIndex(), readSecondCount());
-	    project.getProjectManager().setBusy(true);
+	    project.getProjectManager().saveSnapshot(true);
 	    setVisible(false);
 	  }
 	  /**
@@ -469,21 +469,21 @@ public class CountEditor extends JDialog
 	        PageList page = new PageList(document, clone);
 	        int nPageEls = page.size();
 	        for (int i = 0; i < nPageEls; i++) {
-	          page.getPage(i).setKind((byte)3);
+	          page.getItem(i).setKind((byte)3);
 	        }
 	        // pageNo stays fixed while p grows, so copies land at pageNo+1, pageNo+2 and so on,
 	        // keeping their order. With 5 pages and count 2, they go to indexes 5 and 6.
 	        document.insertPage(p + pageNo + 1, page, false);
 	      }
 	      if (editor != null)
-	        editor.getCanvas().refreshRange(2147483647, true);
+	        editor.getCanvas().jump(2147483647, true);
 	    }
 	    else {
 	      // insert copies of the chosen page right after it
 	      int page = readPageField();
 	      PageList last = document.pageAt(page);
 	      PageList clone = new PageList(document, last);
-	      PropertyList annotations = clone.getAnnotations();
+	      PropertyList annotations = clone.ensureAnnotations();
 	      // The annotations are stripped from the shared clone, so none of the inserted copies
 	      // carry those two types.
 	      annotations.removeByType(SplineCurve.defaultNumber);
@@ -494,7 +494,7 @@ public class CountEditor extends JDialog
 	        document.insertPage(p + page, new PageList(document, clone), false);
 	      }
 	      if (editor != null) {
-	        editor.getCanvas().refreshFrom(page);
+	        editor.getCanvas().seek(page);
 	      }
 	    }
 	    document.dirty = true;
@@ -521,7 +521,7 @@ public class CountEditor extends JDialog
 	      }
 	    }
 	    if (editor != null) {
-	      editor.getCanvas().refreshFrom(page);
+	      editor.getCanvas().seek(page);
 	    }
 	  }
 	  

@@ -100,9 +100,9 @@ public class CountEditorDialog extends JDialog {
 
       // These replace the pink and orange placeholder backgrounds from initComponents, so they
       // must run after it.
-      mainPanel.setBackground(this.app.getDialogs().getBackgroundColor());
-      pagePanel.setBackground(this.app.getDialogs().getBackgroundColor());
-      southPanel.setBackground(this.app.getDialogs().getPanelColor());
+      mainPanel.setBackground(this.app.getDialogs().getBaseColor());
+      pagePanel.setBackground(this.app.getDialogs().getBaseColor());
+      southPanel.setBackground(this.app.getDialogs().getDarkColor());
    }
 
    /** Initialize the dialogs's components.*/
@@ -205,7 +205,7 @@ public class CountEditorDialog extends JDialog {
       // The dialog is hidden before the checks, so a refused action still closes it and only the
       // message box remains.
       setVisible(false);
-      mainWindow.getToolBarView().refreshState();
+      mainWindow.getToolBarView().resetTool();
       // Lock is checked before the edition restriction, so a locked drill shows the lock message
       // even on a restricted edition.
       if (settings.flagLock)
@@ -228,7 +228,7 @@ public class CountEditorDialog extends JDialog {
       // Same gate as onCount; the guard order and messages must stay in step between the two
       // handlers.
       setVisible(false);
-      mainWindow.getToolBarView().refreshState();
+      mainWindow.getToolBarView().resetTool();
       if (settings.flagLock)
       {
          JOptionPane.showMessageDialog(parentFrame, StringResources.getText("MainMenu.183"));

@@ -95,7 +95,7 @@ public class FileBackuperDialog extends JDialog
          this.mainWindow = window;
          setDefaultCloseOperation(DISPOSE_ON_CLOSE);
          initComponents();
-         mainPanel.setBackground(this.app.getDialogs().getBackgroundColor());
+         mainPanel.setBackground(this.app.getDialogs().getBaseColor());
          // Read after initComponents but before updateMessage, because the message embeds this
          // count.
          this.backupCount = app.getNetworkHandler().getBackupMaxFiles();
@@ -262,8 +262,8 @@ public class FileBackuperDialog extends JDialog
          dir.mkdirs();
       }
       app.getViewManager().saveDrillToFile(settings, order1, false, false, 7, false, false);
-      // saveAs retargets settings to the backup file, so the original is reopened afterwards to
-      // keep editing the user's real file.
-      settings.reopenFile(originalName);
+      // The drill's file name is set back to the original afterwards, to keep editing the user's
+      // real file.
+      settings.setFileName(originalName);
    }
 }

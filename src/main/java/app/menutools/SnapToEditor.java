@@ -73,19 +73,19 @@ public class SnapToEditor extends JDialog{
 			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			initComponents();
 			WindowUtil.applyTo(parent,this);
-			contentPanel.setBackground(context.getDialogs().getBackgroundColor());
+			contentPanel.setBackground(context.getDialogs().getBaseColor());
 			
-			context.getProjectManager().registerDialog(this, StringResources.getText("menuTools.SnapToEditor.1"));
+			context.getProjectManager().takeSnapshot(this, StringResources.getText("menuTools.SnapToEditor.1"));
 			
 			// The default position is 25 pixels right of and 75 pixels below the owner's corner. A
 			// stored position outside the owner's bounds falls back to that default, so the dialog
 			// cannot reopen off the main window.
-			Point parentPoint = context.getDialogs().getOwner().getLocationOnScreen();
+			Point parentPoint = context.getDialogs().getFrame().getLocationOnScreen();
 			parentPoint.translate(25,75);
 			// The stored position is read and written under the same resource key as OK saves it
 			// with, so the two must stay matched.
-			Point newPoint = context.getNetworkHandler().loadPoint(StringResources.getText("menuTools.SnapToEditor.2"), parentPoint);
-			if (!context.getDialogs().getOwner().getBounds().contains(newPoint)) {
+			Point newPoint = context.getNetworkHandler().getPanelLocationOrDefault(StringResources.getText("menuTools.SnapToEditor.2"), parentPoint);
+			if (!context.getDialogs().getFrame().getBounds().contains(newPoint)) {
 				newPoint = parentPoint;
 			}
 			setLocation(newPoint);
@@ -219,7 +219,7 @@ public class SnapToEditor extends JDialog{
 	void applySnap() {
 		// The page must be made current and its selection restored before the handle count and
 		// shapes are read.
-		document.selectedShapes.setCurrentIndex(pageIndex);
+		document.selectedShapes.setToolId(pageIndex);
 		document.restoreSelection();
 
 		int handleCount = document.handleCount();
@@ -238,18 +238,17 @@ public class SnapToEditor extends JDialog{
 
 		// Indices with no selected shape are skipped.
 		for (int i=0; i<handleCount; i++) {
-			Performer dot = document.getSelectedShape(i);
+			Performer dot = document.getPerformer(i);
 			if (dot != null) {
-				// snapToLevel returns an offset rather than a target position, and moveBy gets the
-				// offset both in drawing and in screen units.
+				// snapToLevel returns an offset rather than a target position.
 				Point2 offset = viewport.snapToLevel(dot.position,dotMode);
-				dot.moveBy(offset,viewport.toScreen(offset));
+				dot.moveBy(offset,viewport);
 			}
 		}
 
-		// The snap mode is applied after every shape has moved. Apply can run this again on the
+		// The page takes the snapped positions after every shape has moved. Apply can run this again on the
 		// same page before OK, snapping once more.
-		document.applyMode(pageIndex, snapMode);
+		document.flushLayer(pageIndex);
 	}
 
 	/**
@@ -260,8 +259,8 @@ public class SnapToEditor extends JDialog{
 	void onOkClicked(ActionEvent e) {
 		applySnap();
 		// The location is saved only on OK, so cancelling keeps the last saved position.
-		context.getNetworkHandler().savePoint(StringResources.getText("menuTools.SnapToEditor.18"), this.getLocation());
-		context.getProjectManager().setConfirmed( true);
+		context.getNetworkHandler().setPanelLocation(StringResources.getText("menuTools.SnapToEditor.18"), this.getLocation());
+		context.getProjectManager().saveSnapshot(true);
 		this.setVisible(false);
 	}
 
@@ -271,7 +270,7 @@ public class SnapToEditor extends JDialog{
 	 * @param e the event
 	 */
 	void onCancelClicked(ActionEvent e) {
-		context.getProjectManager().setCancelled( true);
+		context.getProjectManager().discardSnapshot();
 		this.setVisible(false);
 	}
 

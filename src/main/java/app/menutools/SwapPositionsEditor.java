@@ -93,12 +93,12 @@ public class SwapPositionsEditor extends JDialog {
 
 			// These colours override the red placeholder background set in initComponents, so they
 			// must come after it.
-			contentPanel.setBackground(context.getDialogs().getBackgroundColor());
-			buttonPanel.setBackground(context.getDialogs().getAccentColor());
+			contentPanel.setBackground(context.getDialogs().getBaseColor());
+			buttonPanel.setBackground(context.getDialogs().getDarkColor());
 
 			// The dialog is registered here and again in onWindowOpened once the selection checks
 			// pass.
-			context.getProjectManager().registerDialog(this, StringResources.getText("menuTools.SwapPositionsEditor.1"));
+			context.getProjectManager().takeSnapshot(this, StringResources.getText("menuTools.SwapPositionsEditor.1"));
 			// Reads the selection when the dialog is built, so the labels show the selection as it
 			// was at construction, not as it is when the window opens.
 			loadPages();
@@ -114,10 +114,10 @@ public class SwapPositionsEditor extends JDialog {
 		secondPage = document.selectedShapes.getItem(1);
 
 		if (firstPage != null) {
-			firstPageInfo = pageList.pageAt(firstPage.getId());
+			firstPageInfo = pageList.findCastItem(firstPage.getId());
 		}
 		if (secondPage != null) {
-			secondPageInfo = pageList.pageAt(secondPage.getId());
+			secondPageInfo = pageList.findCastItem(secondPage.getId());
 		}
 	}
 
@@ -313,11 +313,11 @@ public class SwapPositionsEditor extends JDialog {
 		for (int i = from; i <= to; i++) {
 			// Each page has to be made current and its selection restored before the two
 			// performers are read, because getSelectedShape reads the current page.
-			document.selectedShapes.setCurrentIndex(i);
+			document.selectedShapes.setToolId(i);
 			document.restoreSelection();
 
-			Performer first  = document.getSelectedShape(0);
-			Performer second = document.getSelectedShape(1);
+			Performer first  = document.getPerformer(0);
+			Performer second = document.getPerformer(1);
 
 			// Pages where either performer is missing are left unmoved, but they are still flushed
 			// or given the mode below.
@@ -331,13 +331,13 @@ public class SwapPositionsEditor extends JDialog {
 			// The mode passed in is applied only when the range is a single page; wider ranges are
 			// flushed page by page instead.
 			if ((from == index) && (to == index)) {
-				document.applyMode(i, mode);
+				document.flushLayer(i);
 			} else {
 				document.flushLayer(i);
 			}
 		}
 		// Positions are committed for the whole range in one call after the loop.
-		pageList.applyPositions(document.viewport,from,to);
+		pageList.addPageLayoutRange(document.viewport,from,to);
 	}
 
 	/**
@@ -347,7 +347,7 @@ public class SwapPositionsEditor extends JDialog {
 	 */
 	private void onOkClicked(ActionEvent e) {
 		applySwap();
-		context.getProjectManager().setConfirmed(true);
+		context.getProjectManager().saveSnapshot(true);
 		// The chosen range is saved under the same keys onWindowOpened reads, so the next opening
 		// preselects it.
 		String option = "";
@@ -359,7 +359,7 @@ public class SwapPositionsEditor extends JDialog {
 		} else {
 			option = "oneCount";
 		}
-		context.getNetworkHandler().setSetting("SwapPositionsEditor", "Option", option);
+		context.getNetworkHandler().setControlPanelString("SwapPositionsEditor", "Option", option);
 		this.setVisible(false);
 	}
 
@@ -371,7 +371,7 @@ public class SwapPositionsEditor extends JDialog {
 	private void onCancelClicked(ActionEvent e) {
 		// This only marks the action cancelled; swaps are applied only on OK, so nothing is undone
 		// here.
-		context.getProjectManager().setCancelled( true);
+		context.getProjectManager().discardSnapshot();
 
 		this.setVisible(false);
 	}
@@ -406,7 +406,7 @@ public class SwapPositionsEditor extends JDialog {
 	 * @param e the event
 	 */
 	private void onWindowOpened(WindowEvent e) {
-		context.getNavigator().setStatusText(StringResources.getText("menuTools.SwapPositionsEditor.23"));
+		context.getNavigator().showHelpContent("SwapPositionsEditor", StringResources.getText("menuTools.SwapPositionsEditor.23"));
 
 		// Anything other than exactly two selected shapes shows a message and leaves every control
 		// disabled, so only Cancel or closing the window can end the dialog.
@@ -419,7 +419,7 @@ public class SwapPositionsEditor extends JDialog {
 			return;
 		}
 
-		context.getProjectManager().registerDialog(this, StringResources.getText("menuTools.SwapPositionsEditor.23"));
+		context.getProjectManager().takeSnapshot(this, StringResources.getText("menuTools.SwapPositionsEditor.23"));
 		okButton.setEnabled(true);
 		toEndRadio.setEnabled(true);
 		oneCountRadio.setEnabled(true);
@@ -427,7 +427,7 @@ public class SwapPositionsEditor extends JDialog {
 
 		// Defaults to one page when nothing was stored. An unrecognised stored value selects no
 		// radio, but OK is already enabled, and applySwap then handles that as one page.
-		String option = context.getNetworkHandler().getSetting("SwapPositionsEditor", "Option", "oneCount");
+		String option = context.getNetworkHandler().getControlPanelString("SwapPositionsEditor", "Option", "oneCount");
 		
 		if (option.equalsIgnoreCase("oneCount")) {
 			oneCountRadio.setSelected(true);

@@ -685,7 +685,7 @@ public class RealViewApp extends SimpleApplication {
 				for (String name : names) {
 					ViewCamera cam = cameras.findCameraByName(name);
 					if (cam != null && !cam.isActive()) {
-						cam.setViewport((float) i / n, (float) (i + 1) / n, 1f, 0f, shadows, false);
+						cam.setViewport((float) i / n, (float) (i + 1) / n, 0f, 1f, shadows, false);
 						cam.registerInput();
 						i++;
 					}

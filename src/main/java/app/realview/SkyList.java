@@ -6,7 +6,7 @@ import app.license.IniFile;
 import java.util.Iterator;
 import java.util.Vector;
 
-public class SkyList extends Vector
+public class SkyList extends Vector<AssetInfo>
 {
 	private RealViewApp owner;
 	

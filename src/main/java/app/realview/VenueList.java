@@ -6,7 +6,7 @@ import app.license.IniFile;
 import java.util.Iterator;
 import java.util.Vector;
 
-public class VenueList extends Vector {
+public class VenueList extends Vector<VenueAsset> {
 	
 	private RealViewApp app;
 	private VenueAsset defaultVenue = null;

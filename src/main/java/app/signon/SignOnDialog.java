@@ -314,39 +314,39 @@ public class SignOnDialog extends JDialog {
   */
  private void populateFields() {
   // если false, анонимный вход недоступен
-  boolean allowAccounts = profile.getOptions().accountsAllowed;
+  boolean allowAccounts = profile.getSettings().guestAccountAccess;
 
   // если false, анонимный вход тоже недоступен
-  boolean allowGuest = profile.getContext().getItemList().isGuestAllowed();
+  boolean allowGuest = profile.getAccountPrefs().getItems().hasEnabled();
 
-  vault = profile.getSettings(); // получил текущую базу из текущего профиля
-  userNameField.setText(vault.getUserName(account));
+  vault = profile.getLogin(); // получил текущую базу из текущего профиля
+  userNameField.setText(vault.getSignOnUser(account));
   // The password field is filled only when one was saved; otherwise it keeps its current content.
-  if (vault.hasSavedPassword(account)) {
-   passwordField.setText(vault.getSavedPassword(account));
+  if (vault.isSignOnShown(account)) {
+   passwordField.setText(vault.getSignOnPassword(account));
   }
 
   // методы соединения (добавляется 4 штуки)
-  methodCombo.addItem(vault.getDefaultMethod());
+  methodCombo.addItem(vault.getFtpLocation());
   methodCombo.addItem(StringResources.getString("SignOnDialog.26"));
   methodCombo.addItem(StringResources.getString("SignOnDialog.27"));
   methodCombo.addItem(StringResources.getString("SignOnDialog.28"));
 
   // именованный аккаунт с непустым логином => выбираю кнопку "Named account"
-  if (account.isNamedAccount() && (vault.getUserName(account).length() > 0)) {
+  if (account.isHome() && (vault.getSignOnUser(account).length() > 0)) {
    accountButton.setSelected(true);
   } else if ((!allowGuest) | (!allowAccounts)) {
    anonymousButton.setEnabled(false);
    accountButton.setSelected(true);
   } else {
-   if (vault.prefersNamedAccount() || !allowGuest) {
+   if (vault.hasFtpUser() || !allowGuest) {
     accountButton.setSelected(true);
    } else {
     anonymousButton.setSelected(true);
    }
   }
   // если именованный аккаунт запрещён, остаётся только анонимный
-  if (vault.isAnonymousOnly()) {
+  if (vault.isBlockDateZero()) {
    accountButton.setEnabled(false);
    accountButton.setSelected(false);
    anonymousButton.setSelected(true);
@@ -441,7 +441,7 @@ public class SignOnDialog extends JDialog {
   }
 
   // выяснил, есть ли в базе подходящий аккаунт
-  ItemList iAttempts = profile.getContext().getItemList();
+  ItemList iAttempts = profile.getAccountPrefs().getItems();
   User attempt = iAttempts.findMatching(credentials);
   boolean repeatingAttempt = attempt != null;  // найден ли подходящий аккаунт
 
@@ -497,7 +497,7 @@ public class SignOnDialog extends JDialog {
    passwordLabel.setEnabled(true);
    methodLabel.setEnabled(true);
    // проверяю возможность выбора метода соединения для текущего профиля
-   if (profile.getOptions().methodSelectionEnabled) {
+   if (profile.getSettings().useVirtualHost) {
     methodCombo.setEnabled(true);
     methodCombo.setEditable(true);
    } else {
@@ -537,14 +537,14 @@ public class SignOnDialog extends JDialog {
   // запрос подтверждения; ответ передаётся при сохранении логина
   int cvReset = JOptionPane.showConfirmDialog(this, StringResources.getString("SignOnDialog.32"),
     StringResources.getString("SignOnDialog.0"), JOptionPane.YES_NO_OPTION);
-  FtpSettings vault = profile.getSettings();
+  FtpSettings vault = profile.getLogin();
   // The save confirmation is asked for before saving, and the yes or no answer is passed into
   // saveLogin. The name saved here is trimmed.
-  vault.saveLogin(account, getUserName(), getPasswordText(), cvReset == JOptionPane.YES_OPTION);
+  vault.setSignOn(account, getUserName(), getPasswordText(), cvReset == JOptionPane.YES_OPTION);
 
   // далее извлекаю выбранный в диалоге метод соединения
   String string = (String) methodCombo.getSelectedItem();
-  vault.setMethod(string);
+  vault.setFtpLocation(string);
   // The method is set after the login, so both are written in one save.
   vault.save();
  }

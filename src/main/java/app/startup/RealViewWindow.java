@@ -585,7 +585,7 @@ public class RealViewWindow extends JDialog {
                 // With a template the path is shortened and the template's base name added;
                 // without one the drill title is added only when the scene has a title.
                 title = FileUtil.shortenPath(title) + StringResources.getText("realView.RealViewWindow.45") +
-                        FileUtil.baseName(e.getScene().getTemplate().getPath()) + StringResources.getText("realView.RealViewWindow.46");
+                        FileUtil.baseName(e.getScene().getTemplate().getFilePath()) + StringResources.getText("realView.RealViewWindow.46");
             }
             else {
                 if (e.getScene().isEmptyDrill()) {
@@ -942,7 +942,7 @@ public class RealViewWindow extends JDialog {
     };
     private final SettingsListener settingsListener = new SettingsListener() {
 
-        public void onChange(SettingsEvent event) {
+        public void settingsChanged(SettingsEvent event) {
             if (event.matchesSection("RealView")) {
                 view.loadFabric();
             }

@@ -475,7 +475,7 @@ public class VisualDirector
                   marker = (app.realview.Prop) overlays.addObject(curve, false);
                }
 
-               Point2 pos = curve.computePoint(page);
+               Point2 pos = curve.anchorCenter(page);
 
                marker.setPosition(pos.x, pos.y, false);
             }
@@ -493,7 +493,7 @@ public class VisualDirector
       {
          engine.setFocusEnabled(true, false);
 
-         Performer focusPerformer = page.findById(focusId);
+         Performer focusPerformer = page.findByKey(focusId);
 
          if (focusPerformer != null)
          {
@@ -714,7 +714,7 @@ public class VisualDirector
          {
             page = drill.pageAt(i);
 
-            nxt = (Performer) page.findItem(who.getId(), false);
+            nxt = (Performer) page.findByKeyOptional(who.getId(), false);
 
             if (nxt == null)
             {
@@ -809,7 +809,7 @@ public class VisualDirector
          return;
       }
 
-      Performer who = (Performer) page.findItem(key, false);
+      Performer who = (Performer) page.findByKeyOptional(key, false);
 
       if (who == null)
       {
@@ -846,7 +846,7 @@ public class VisualDirector
       {
          page = drill.pageAt(i);
 
-         nxt = (Performer) page.findItem(key, false);
+         nxt = (Performer) page.findByKeyOptional(key, false);
 
          if (nxt == null)
          {
@@ -905,7 +905,7 @@ public class VisualDirector
             newSpinTo = curr.getFaceAngle();
          }
 
-         nxt.setTiltForGrid(newSpinTo, gridView);
+         nxt.setTiltFromRadians(newSpinTo, gridView);
 
          if (curr.getLowerBodyFaceStyle() != 2 &&
             i != 0)
@@ -984,7 +984,7 @@ public class VisualDirector
          {
             // Scaled mode sums the sync values over the counted pages before this index. Fixed
             // mode uses counts × 60/fixedTempo; for example, 4 counts at 120 bpm gives 2.0.
-            curr.spinSpeed = (float) drill.getSync().sumRange(index - curr.getFaceMoveCounts(),
+            curr.spinSpeed = (float) drill.getSync().difference(index - curr.getFaceMoveCounts(),
                index);
          }
          else
@@ -1002,7 +1002,7 @@ public class VisualDirector
          }
          else if (timingMode == MODE_SCALED)
          {
-            curr.paceRate = (float) drill.getSync().sumRange(index - curr.getEquipmentMoveCounts(),
+            curr.paceRate = (float) drill.getSync().difference(index - curr.getEquipmentMoveCounts(),
                index);
             onSpeedUpdate(curr);
          }
@@ -1022,7 +1022,7 @@ public class VisualDirector
          }
          else if (timingMode == MODE_SCALED)
          {
-            curr.walkSpeed = (float) drill.getSync().sumRange(index - curr.getBodyMoveCounts(),
+            curr.walkSpeed = (float) drill.getSync().difference(index - curr.getBodyMoveCounts(),
                index);
             onEmptyUpdate(curr);
          }
@@ -1048,7 +1048,7 @@ public class VisualDirector
       }
       else if (timingMode == MODE_SCALED)
       {
-         total = (float) drill.getSync().sumRange(index - delay,
+         total = (float) drill.getSync().difference(index - delay,
             index);
       }
       else
@@ -1107,7 +1107,7 @@ public class VisualDirector
          if (marker.isCurved())
          {
             Curve curve = marker.getCurve();
-            target = curve.computePoint(page);
+            target = curve.anchorCenter(page);
             fg = 0;
          }
          else
@@ -1176,7 +1176,7 @@ public class VisualDirector
 
       if (timingMode == MODE_SCALED)
       {
-         beats = drill.getSync().getValues();
+         beats = drill.getSync().perFrameDelta();
       }
 
       // At a fixedTempo of 120 the default page duration is 60/120 = 0.5 s. In scaled mode the
@@ -1207,7 +1207,7 @@ public class VisualDirector
       }
 
       page = drill.pageAt(min);
-      page.sort();
+      page.ensureSortedByKey();
 
       float currEventTime, nextEventTime, orientStart,
          orientEnd;
@@ -1226,7 +1226,7 @@ public class VisualDirector
       {
          curr = (Performer) it.next();
          id = curr.getId();
-         nxt = (Performer) page.findById(id);
+         nxt = (Performer) page.findByKey(id);
 
          if (nxt != null)
          {
@@ -1257,7 +1257,7 @@ public class VisualDirector
 
          for (int i = min; i <= max; i++)
          {
-            curr = (Performer) drill.pageAt(i).findById(id);
+            curr = (Performer) drill.pageAt(i).findByKey(id);
 
             view = (app.realview.Performer) viewList.findView(id);
 
@@ -1312,7 +1312,7 @@ public class VisualDirector
 
          for (int i = min; i <= max; i++)
          {
-            curr = (Performer) drill.pageAt(i).findById(id);
+            curr = (Performer) drill.pageAt(i).findByKey(id);
             view = (app.realview.Performer) viewList.findView(id);
 
             if (view == null)
@@ -1482,7 +1482,7 @@ public class VisualDirector
       {
          if (drill.hasTemplate())
          {
-            nameList.add(drill.getTemplate().getTitleText());
+            nameList.add(drill.getTemplate().getRootDir());
          }
          if (drill.hasTitle())
          {
@@ -1503,7 +1503,7 @@ public class VisualDirector
       nameList.add(session.getPreferences().getFabricName());
 
       engine.setLoading(true);
-      engine.loadScene(nameList, drill.getTextures(),
+      engine.loadScene(nameList, drill.getTextureData(),
          session.getNetworkHandler().getFabricSource());
 
       // Everything tied to the previous scene is dropped only after the new scene has loaded.
@@ -1536,7 +1536,7 @@ public class VisualDirector
       for (int i = 0; i < 32; i++)
       {
          PageList page = drill.pageAt(i);
-         Performer curr = (Performer) page.getItemAt(0);
+         Performer curr = (Performer) page.getItem(0);
          String prevEquipmentMove = "NO_VISUALS";
          String currEquipmentMove = "NO_VISUALS";
          String prevFaceMove = "NO_VISUALS";

@@ -311,49 +311,49 @@ public class UpdaterDialog extends JDialog implements SessionListener {
 ////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void onMessage(FileEvent update) {
+    public void onTaskStarted(FileEvent update) {
         showStatus(update.getMessageText());
     }
 
     @Override
-    public void onIdle(FileEvent update) {
+    public void onConnectionStatus(FileEvent update) {
     }
 
     @Override
-    public void onCancelled(FileEvent update) {
+    public void onInstallationBanned(FileEvent update) {
     }
 
     @Override
-    public void onWaitStart(FileEvent update) {
+    public void onJobFinished(FileEvent update) {
         new CheckTask(update);
     }
 
     @Override
-    public void onNotice(FileEvent update) {
+    public void onJobAborted(FileEvent update) {
         showStatus(update.getErrorMessage());
     }
 
     @Override
-    public void onUpdateAvailable(FileEvent update) {
+    public void onFileProgress(FileEvent update) {
         if (update.matchesSourceSize(fetchTime) && fetchTime > 0) {
             new StatusUpdate(update);
         }
     }
 
     @Override
-    public void onDone(FileEvent update) {
+    public void onTaskFinished(FileEvent update) {
     }
 
     @Override
-    public void onError(FileEvent update) {
+    public void onInstallationStatus(FileEvent update) {
     }
 
     @Override
-    public void onComplete(FileEvent update) {
+    public void onInstallationApproved(FileEvent update) {
     }
 
     @Override
-    public void onStatus(FileEvent update) {
+    public void onJobStarted(FileEvent update) {
     }
 
 ////////////////////////////////////////////////////////////////////////////////

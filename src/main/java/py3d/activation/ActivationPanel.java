@@ -123,11 +123,11 @@ public class ActivationPanel extends BasePanel {
 
 			// Set computer code on start
 			String hardwareCode = HardwareInfo.getHardwareCode();
-			String version = AppConstants.getVersion();
+			String version = AppConstants.getMajorVersionString();
 			codeDisplay.setText(hardwareCode + '.' + version);
 			// Must run after initComponents, because that method creates and lays out
 			// codeRowPanel.
-			codeRowPanel.setBackground(frame.getContext().getDialogs().getBackgroundColor());
+			codeRowPanel.setBackground(frame.getContext().getDialogs().getBaseColor());
 
 		} catch (Exception ee) {
 			ee.printStackTrace();
@@ -321,7 +321,7 @@ public class ActivationPanel extends BasePanel {
 		try {
 			BrowserOpener browserOpener = new BrowserOpener(null);
 
-			browserOpener.openUrlString(frame.getContext().getStorage().getOrderUrl());
+			browserOpener.openUrlString(frame.getContext().getStorage().getRegisterUrl());
 		} catch (Exception ee) {
 			JOptionPane.showMessageDialog(frame,
 					StringResources.getText("activator.ActivationCodePanel.37"));
@@ -357,7 +357,7 @@ public class ActivationPanel extends BasePanel {
 	 * @return true if successful
 	 */
 	private boolean tryAutoFill() {
-		String fileName = frame.getContext().getPreferences().getString(
+		String fileName = frame.getContext().getPreferences().getLibraryPath(
 				"autoFill.ActCode.tag");
 
 		if (!FileUtil.fileExists(fileName)) {
@@ -388,7 +388,7 @@ public class ActivationPanel extends BasePanel {
 	 */
 	private boolean tryLoadCodeFile() {
 		String fileName = frame.getContext().getPreferences()
-				.getDataPath() + "Acme Drill Activation Code.txt";
+				.getUserDocumentsPath() + "Acme Drill Activation Code.txt";
 
 		if (!FileUtil.fileExists(fileName)) {
 			return false;
@@ -438,7 +438,7 @@ public class ActivationPanel extends BasePanel {
 			codeInput.typeText(key);
 
 			File code = new File(frame.getContext()
-					.getPreferences().getDataPath()
+					.getPreferences().getUserDocumentsPath()
 					+ StringResources.getText("activator.ActivationCodePanel.0"));
 
 			// Any existing target file is removed first, because renameTo can fail when the target
@@ -459,7 +459,7 @@ public class ActivationPanel extends BasePanel {
 		if (event.getPropertyName().equalsIgnoreCase("TypeEffect")
 				&& ((String) event.getNewValue()).equalsIgnoreCase("Finished")) {
 			frame.setNextEnabled(true);
-			frame.typingFinished();
+			frame.clickNext();
 			codeField.setEnabled(true);
 			codeInput.setEnabled(true);
 			orderButton.setEnabled(true);

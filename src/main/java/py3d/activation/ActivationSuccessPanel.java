@@ -272,11 +272,11 @@ public class ActivationSuccessPanel extends BasePanel {
             linkField.setText(info.getSuffix());
             codeField.setText(info.getPrefix());
             cardLayout.show(this, "phoneActivation");
-            textPanel.setBackground(app.getDialogs().getPanelColor());
+            textPanel.setBackground(app.getDialogs().getBaseColor());
         }
         else {
             cardLayout.show(this, "onlineActivation");
-            onlineTextPanel.setBackground(app.getDialogs().getPanelColor());
+            onlineTextPanel.setBackground(app.getDialogs().getBaseColor());
         }
     }
 

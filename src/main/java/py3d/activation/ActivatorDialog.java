@@ -51,8 +51,8 @@ public class ActivatorDialog extends JDialog
   implements SessionListener
 {
   /**
-   * Event-type ids are offset from this dialog's hashCode. Two dialogs sharing one session then
-   * tell their jobs apart, and jobFinished/jobFailed react only to jobs started here. The four ids
+   * Job ids are offset from this dialog's hashCode. Two dialogs sharing one session then
+   * tell their jobs apart, and onJobFinished/onJobAborted react only to jobs started here. The four ids
    * must stay distinct.
    */
   private int stateActivate = hashCode()+1;
@@ -228,8 +228,8 @@ public class ActivatorDialog extends JDialog
 
       buildUi();
 
-      bottomPanel.setBackground(app.getDialogs().getPanelColor());
-      contentPanel.setBackground(app.getDialogs().getPanelColor());
+      bottomPanel.setBackground(app.getDialogs().getBaseColor());
+      contentPanel.setBackground(app.getDialogs().getBaseColor());
 
 			blinkTimer.setRepeats(true);
 			// Pre-fills the product code on the name page only when a license was installed
@@ -510,30 +510,30 @@ public class ActivatorDialog extends JDialog
   }
 
 	@Override
-	public void jobStarted(FileEvent fe)
+	public void onJobStarted(FileEvent fe)
   {
   }
 
 	/**
-	 * Routes each finished job by the event type it was created with: login, account check,
+	 * Routes each finished job by the job id it was started with: login, account check,
 	 * registration list and plugin install respectively.
 	 */
 	@Override
-	public void jobFinished(FileEvent fe)
+	public void onJobFinished(FileEvent fe)
   {
-    if(fe.isEventType(stateActivate))
+    if(fe.matchesSourceSize(stateActivate))
     {
       completeSetup(false);
     }
-    else if(fe.isEventType(stateInstall))
+    else if(fe.matchesSourceSize(stateInstall))
     {
       processUserChoice();
     }
-    else if(fe.isEventType(stateOffline))
+    else if(fe.matchesSourceSize(stateOffline))
     {
       completeActivation();
     }
-    else if (fe.isEventType(stateRegister))
+    else if (fe.matchesSourceSize(stateRegister))
     {
       showInvalidMessage();
     }
@@ -545,9 +545,9 @@ public class ActivatorDialog extends JDialog
    * progress log, Back is enabled and Next is disabled.
    */
   @Override
-	public void jobFailed(FileEvent fe)
+	public void onJobAborted(FileEvent fe)
   {
-    if (fe.isEventType(stateInstall))
+    if (fe.matchesSourceSize(stateInstall))
     {
       if(fe.getErrorCode() == FtpException.LOGIN_FAILED)
       {
@@ -555,12 +555,12 @@ public class ActivatorDialog extends JDialog
         return;
       }
     }
-    else if(fe.isEventType(stateActivate))
+    else if(fe.matchesSourceSize(stateActivate))
     {
       showError(fe);
 			return;
     }
-    else if(fe.isEventType(stateRegister))
+    else if(fe.matchesSourceSize(stateRegister))
     {
       showError2(fe);
 			return;
@@ -576,10 +576,10 @@ public class ActivatorDialog extends JDialog
 	 * id removes this product's key from the account and resumes the session.
 	 */
 	@Override
-	public void jobProgress(FileEvent fe)
+	public void onTaskStarted(FileEvent fe)
   {
     logPage.appendDetail(fe.getMessageText());
-    if(fe.isEventType(stateRegister))
+    if(fe.matchesSourceSize(stateRegister))
     {
       if(fe.matchesFileSize(pendingStep) == true)
       {
@@ -590,32 +590,32 @@ public class ActivatorDialog extends JDialog
   }
 
 	@Override
-	public void taskStarted(FileEvent fe)
+	public void onInstallationStatus(FileEvent fe)
   {
   }
 
 	@Override
-	public void taskFinished(FileEvent fe)
+	public void onTaskFinished(FileEvent fe)
   {
   }
 
 	@Override
-	public void transferStarted(FileEvent fe)
+	public void onFileProgress(FileEvent fe)
   {
   }
 
 	@Override
-	public void transferFinished(FileEvent fe)
+	public void onInstallationApproved(FileEvent fe)
   {
   }
 
 	@Override
-	public void connected(FileEvent fe)
+	public void onConnectionStatus(FileEvent fe)
   {
   }
 
 	@Override
-	public void disconnected(FileEvent fe)
+	public void onInstallationBanned(FileEvent fe)
   {
   }
 
@@ -940,7 +940,7 @@ public class ActivatorDialog extends JDialog
     {
       return;
     }
-    String path = appContext.getPreferences().isPluginEnabled("autoFill.PLUGINS.tag");
+    String path = appContext.getPreferences().getLibraryPath("autoFill.PLUGINS.tag");
     if(!FileUtil.exists(path))
     {
       return;
@@ -1167,10 +1167,10 @@ public class ActivatorDialog extends JDialog
         renameToken = 1;
       }
     }
-    prefs.addRegistration("07.02.04", key, pluginPage.getComputerName(), renameToken, 0, 0, AppConstants.getInstallSeedVersion());
+    prefs.addRegistration("07.02.04", key, pluginPage.describeComputer(), renameToken, 0, 0, AppConstants.getInstallSeedVersion());
 		if(settings.hasEdition(LicenseManager.TIER_PROFESSIONAL) == false)
     {
-      prefs.setPartner(preferences.getPartner());
+      prefs.setPartner(preferences.getRegistrationString("Partner", ""));
     }
     try
     {

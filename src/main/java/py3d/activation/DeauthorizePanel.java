@@ -84,7 +84,7 @@ public class DeauthorizePanel extends BasePanel {
     infoArea.setEditable(false);
     infoArea.setText(StringResources.getText("activator.DeauthorizePanel.8")
      + StringResources.getText("activator.DeauthorizePanel.9")
-     + host.getContext().getLicense().getSerialText(false));
+     + host.getContext().getUpdater().getRegisteredName(false));
     infoArea.setLineWrap(true);
     infoArea.setWrapStyleWord(true);
     setOpaque(false);
@@ -119,6 +119,6 @@ public class DeauthorizePanel extends BasePanel {
     host.setNextEnabled(false);
     host.setCancelText(StringResources.getText("common.Cancel"));
 /* Decide if the deauth button should be enabled. */
-    deauthButton.setEnabled(host.getContext().getLicense().canDeauthorize());
+    deauthButton.setEnabled(host.getContext().getUpdater().isRegistrationComplete());
   }
 }

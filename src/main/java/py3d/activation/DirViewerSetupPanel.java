@@ -447,7 +447,7 @@ public class DirViewerSetupPanel extends BasePanel {
      * password is saved even if it is empty.
      */
     private void saveSettings() {
-        Preferences preferences = controller.getApplication().getPreferences();
+        Preferences preferences = controller.getContext().getNetworkHandler();
 
         if (getAccountName().length() > 0) {
             preferences.setAccount("guest1", getDomain() + '.' + getAccountName());
@@ -514,7 +514,7 @@ public class DirViewerSetupPanel extends BasePanel {
     @Override
     public void onEnter() {
         try {
-            controller.getSession().addSessionListener(activationListener);
+            controller.getSession().addListener(activationListener);
             controller.setBackEnabled(true);
             controller.setBackText(StringResources.getText("activator.DirViewerSetupPanel.52"));
             controller.setNextEnabled(true);
@@ -532,7 +532,7 @@ public class DirViewerSetupPanel extends BasePanel {
     public void onLeave() {
         // Must match the addSessionListener call in onEnter, otherwise events from a later job
         // would still reach this hidden page.
-        controller.getSession().removeSessionListener(activationListener);
+        controller.getSession().removeListener(activationListener);
         controller.setBlinking(false);
     }
 

@@ -231,8 +231,8 @@ public class MainSelectionPanel extends BasePanel
     parent.setNextText(StringResources.getText("activator.MainSelectionPanel.17"));
     
     // The FullActivator setting overrides a restricted license and shows every option.
-    boolean restricted = parent.getContext().getLicense().isRestricted();
-    if (parent.getContext().getSettings().getBoolean("FullActivator", false))
+    boolean restricted = parent.getContext().getUpdater().isRestricted();
+    if (parent.getContext().getNetworkHandler().getSetupBoolean("FullActivator", false))
     {
       restricted = false;
     }
@@ -247,8 +247,8 @@ public class MainSelectionPanel extends BasePanel
     if (restricted)
       mailRadio.setSelected(true);
     
-    // The home directory is joined with no separator, so getHomeDirectory must end with one.
-    String activator = parent.getContext().getFiles().getHomeDirectory() + "Pyware 3D Activation Code.txt";
+    // The home directory is joined with no separator, so getUserDocumentsPath must end with one.
+    String activator = parent.getContext().getPreferences().getUserDocumentsPath() + "Pyware 3D Activation Code.txt";
     // Checked in this order: a code file in the home directory, then an auto-fill activation code,
     // then an auto-fill serial. The first match picks the option and advances at once, so the user
     // never sees this page.
@@ -257,12 +257,12 @@ public class MainSelectionPanel extends BasePanel
       activationRadio.doClick();
       parent.clickNext();
     }
-    else if (FileUtil.exists(parent.getContext().getFiles().getAutoFillValue("autoFill.ActCode.tag")))
+    else if (FileUtil.exists(parent.getContext().getPreferences().getLibraryPath("autoFill.ActCode.tag")))
     {
       activationRadio.doClick();
       parent.clickNext();
     }
-    else if (FileUtil.exists(parent.getContext().getFiles().getAutoFillValue("autoFill.SN.tag")))
+    else if (FileUtil.exists(parent.getContext().getPreferences().getLibraryPath("autoFill.SN.tag")))
     {
       serialRadio.doClick();
       parent.clickNext();

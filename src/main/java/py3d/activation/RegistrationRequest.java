@@ -131,7 +131,7 @@ public class RegistrationRequest
   public String buildQueryString()
   {
     StringBuffer buff = new StringBuffer();  
-    buff.append(settings.getStorage().getBaseUrl());
+    buff.append(settings.getStorage().getRegUrl());
     buff.append("?serial_number="); buff.append(product.formatSerial(false));
     buff.append("&computer_id=");
     buff.append(String.valueOf(HardwareInfo.getComputerId()) + '.' + AppConstants.getMajorVersionString());

@@ -239,7 +239,7 @@ public class SerialNumberPanel extends BasePanel {
     serialComplete = false;
     updateState();
     requestFocus();
-    if (host.getContext().getRetryLock().isLocked()) {
+    if (host.getContext().getNetworkHandler().isSnDelay()) {
       expiryTimer.start();
     } else if (loadAutoFill()) {
       host.setNextEnabled(true);
@@ -251,7 +251,7 @@ public class SerialNumberPanel extends BasePanel {
   private boolean loadAutoFill() {
     // The file is read once and deleted right after opening, so autofill happens at most once per
     // file.
-    String serialFile = host.getContext().getSettings().getString("autoFill.SN.tag");
+    String serialFile = host.getContext().getPreferences().getLibraryPath("autoFill.SN.tag");
     if (!FileUtil.peekFile(serialFile)) {
       return false;
     } else {
@@ -296,7 +296,7 @@ public class SerialNumberPanel extends BasePanel {
       // Builds "CODE-FIRST-SECOND-THIRD", e.g. "3DJH-ABC12-DEF34-GHI56", and compares it with the
       // license's expected serial for that code and first part.
       String testKey = getProductCode() + '-' + getFirstSegment() + getSecondSegment() + getThirdSegment();
-      return (testKey).equals(host.getContext().getLicense().buildSerial(getProductCode(), getFirstSegment()));
+      return (testKey).equals(host.getContext().getUpdater().computeChecksum(getProductCode(), getFirstSegment()));
     }
   }
 
@@ -395,7 +395,7 @@ public class SerialNumberPanel extends BasePanel {
       timer.stop();
       countdownLabel.setVisible(false);
       countdownLabel.setText("");
-      host.getContext().getRetryLock().setLocked(false);
+      host.getContext().getNetworkHandler().setSnDelay(false);
       updateState();
       firstPart.requestFocus();
     }

@@ -87,7 +87,7 @@ public class ClinicSettingsDialog extends JDialog {
      * setVisible(true) blocks the caller until OK or Cancel hides it.
      */
     public ClinicSettingsDialog(ClinicMenu menu) {
-        super(menu.workspace.getDialogs().getParentFrame(), StringResources.getText("clinic.ClinicSettings.1"), true);
+        super(menu.workspace.getDialogs().getFrame(), StringResources.getText("clinic.ClinicSettings.1"), true);
         try {
             this.menu = menu;
             this.workspace = menu.workspace;
@@ -96,7 +96,7 @@ public class ClinicSettingsDialog extends JDialog {
             setDefaultCloseOperation(DISPOSE_ON_CLOSE);
             buildLayout();
             // Called after buildLayout, which has already set the dialog size.
-            WindowUtil.centerOnOwner(menu.workspace.getDialogs().getParentFrame(), this);
+            WindowUtil.centerOnOwner(menu.workspace.getDialogs().getFrame(), this);
             WindowUtil.bindDefaultButtons(getRootPane(), okButton, cancelButton);
             // Must run after buildLayout, because it replaces the white background set there with
             // the theme colours.

@@ -65,7 +65,7 @@ public class DirectionPanel
 
   @Override
   void onAnalyzerLinkClick() {
-    getOwner().getNavigator().navigateTo("DirectionAnalyzer");
+    getOwner().getNavigator().showHelp("DirectionAnalyzer");
   }
 
   @Override

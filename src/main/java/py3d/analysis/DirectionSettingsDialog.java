@@ -91,7 +91,7 @@ public class DirectionSettingsDialog extends JDialog
     this(paramProject.getDialogs().getFrame(), StringResources.getText("clinic.DirectionSettings.1"), true);
     project = paramProject;
     settings = paramProject.getNetworkHandler();
-    settingsIcon.setIconSet(paramProject.getPreferences().getSelection());
+    settingsIcon.setIconSet(paramProject.getPreferences().getImagesDir());
     applyColors(paramProject.getDialogs());
     loadSettings();
   }
@@ -117,7 +117,7 @@ public class DirectionSettingsDialog extends JDialog
         @Override
         public void mouseClicked(MouseEvent paramMouseEvent)
         {
-          project.getNavigator().navigateTo("DirectionAnalyzerSettings");
+          project.getNavigator().showHelp("DirectionAnalyzerSettings");
         }
       });
     layout = new SpringLayout();

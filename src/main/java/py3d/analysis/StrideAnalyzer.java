@@ -98,7 +98,7 @@ public class StrideAnalyzer extends AbstractAnalyzerPanel
   @Override
   void onAnalyzerLinkClick()
   {
-    getOwner().getNavigator().navigateTo("StrideAnalyzer");
+    getOwner().getNavigator().showHelp("StrideAnalyzer");
   }
 
   @Override

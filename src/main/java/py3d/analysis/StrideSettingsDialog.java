@@ -123,7 +123,7 @@ public class StrideSettingsDialog extends JDialog {
             initComponents ();
             WindowUtil.installDialog(context.getDialogs().getFrame(), this);
             WindowUtil.bindDefaultButtons (getRootPane (), okButton, cancelButton);
-            helpIcon.setIconSet (context.getPreferences().getIconSet());
+            helpIcon.setIconSet (context.getPreferences().getImagesDir());
             // Colours, labels and settings are applied after initComponents, because they set up
             // components that method creates and lays out.
             applyColors (context.getDialogs());
@@ -153,7 +153,7 @@ public class StrideSettingsDialog extends JDialog {
         helpIcon.addMouseListener (
             new MouseAdapter () {
                 public void mouseClicked (MouseEvent evt) {
-                    context.getNavigator().showPage ("StrideAnalyzerSettings");
+                    context.getNavigator().showHelp ("StrideAnalyzerSettings");
                 }
             });
         shortestSlider.addChangeListener (

@@ -141,7 +141,7 @@ public class AppSetup {
       // The tools must be added before applyDefaults and the later steps, so that the perspective
       // tools exist for updatePerspectiveVisibility.
       this.addTools(editor, coordinator, this.context);
-      document.applyDefaults();
+      document.addToolReferences();
       this.copyUserFiles();
       this.noOpFinish();
       this.noOpStart();

@@ -193,7 +193,7 @@ public class AssetUpdater {
 			return false;
 		try {
 			URL remoteU = new URL(app.getStorage().getOptionalAssetsUrl());
-			downloader.createWorkerForUrl(remoteU, true).addListener(optionalListener);
+			downloader.createWorkerForUrl(remoteU, true).beginWithListener(optionalListener);
 			return true;
 		} catch (MalformedURLException exc) {
 			exc.printStackTrace();
@@ -207,7 +207,7 @@ public class AssetUpdater {
 			return false;
 		try {
 			URL remoteU = new URL(app.getStorage().getAssetsUrl());
-			downloader.createWorkerForUrl(remoteU, true).addListener(requiredListener);
+			downloader.createWorkerForUrl(remoteU, true).beginWithListener(requiredListener);
 			return true;
 		} catch (MalformedURLException exc) {
 			exc.printStackTrace();

@@ -101,7 +101,7 @@ public class LicenseManager {
 			ini.setSectionEnabled("Text",true);
 			ini.setSectionEnabled("FTP",true);
 			ini.setSectionEnabled("CC",true);
-			ini.setCodec(new ByteStringCodec());
+			ini.setLineFilter(new ByteStringCodec());
 			copyStoredValue(ini, "FTP", "Usr");
 			copyStoredValue(ini, "FTP", "Pwd");
 			copyStoredValue(ini, "CC", "Usr");
@@ -160,7 +160,7 @@ public class LicenseManager {
 
 	private void verifyInstallation() throws Exception {
 		if (store.isCurrentMajorVersion()) {
-			store.reloadFile();
+			store.writeVersionInfo();
 		} else {
 			throw new Exception(StringResources.getText("crew.Security.33"));
 		}
@@ -291,7 +291,7 @@ public class LicenseManager {
 			}
 		} else if (isTrialExpiringWithin(20)) { 
 			if (getEncryptorType() == ENCRYPTOR_TYPE_TWO) {
-				new ActivatorDialog(parentFrame, app).showReminder();
+				new ActivatorDialog(parentFrame, app).showTrialRemaining();
 			}
 		}
 	}
@@ -343,7 +343,7 @@ public class LicenseManager {
 						parentFrame, 
 						app.getScheduler(), 
 						app.getStorage().getHomeUrl(), 
-						app.getStorage().getMessageUrl()).showWhenReady();
+						app.getStorage().getFeedbackUrl()).showWhenReady();
 			}
 			if (isBlockCleared()) {
 				setRestricted(true);
@@ -371,7 +371,7 @@ public class LicenseManager {
 			} else if (app.getNetworkHandler().shouldCheckMessages()) {
 				MessageDialog md= new MessageDialog(parentFrame, app.getScheduler(), 
 						app.getStorage().getHomeUrl(), 
-						app.getStorage().getMessageUrl());
+						app.getStorage().getFeedbackUrl());
 				md.showWhenReady();
 			}
 		}

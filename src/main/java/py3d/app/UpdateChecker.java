@@ -102,7 +102,7 @@ public class UpdateChecker {
 	private UpdaterDialog createUpdateDialog() {
 		Account account= new Account("00000.Pyware Resources","");
 		UpdateQuery query= app.getNetworkHandler().getVersionInfo();
-		UpdaterDialog dialog= new UpdaterDialog(frame, app.getScheduler(), account, app.getNetworkHandler().isSmallWindow(), query);
+		UpdaterDialog dialog= new UpdaterDialog(frame, app.getScheduler(), account, app.getStorage().getUpdateUrl(), query);
 		dialog.enableClose(StringResources.getText("crew.UpdateManager.16"));
 		dialog.setFinished(StringResources.getText("crew.UpdateManager.4"));
 		return dialog;
@@ -148,7 +148,7 @@ public class UpdateChecker {
 		// waits a full interval before the next one.
 		store.markAutoUpdateChecked();
 		UpdateQuery query= store.getVersionInfo();
-		ProductEntry product= new ProductList(app.getScheduler().getItems()).findMatch(query);
+		ProductEntry product= new ProductList(app.getScheduler().getSystemPrefs()).findMatch(query);
 		// No matching product means no dialog at all.
 		if (product == null) return;
 		UpdaterDialog dialog= createUpdateDialog();

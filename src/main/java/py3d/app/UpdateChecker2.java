@@ -1,6 +1,6 @@
 package py3d.app;
 
-import app.data.leaders.LeaderBoardUpdater;
+import app.project.leaderboard.LeaderBoard;
 import app.events.DialogEvent;
 import app.events.DialogEventAdapter;
 import app.events.DialogListener;
@@ -21,7 +21,7 @@ import javax.swing.JOptionPane;
 public class UpdateChecker2 extends FtpLibrarianDialog
   {
   
-  private LeaderBoardUpdater updater;
+  private LeaderBoard updater;
   private String pendingUpdatePath="";
   
   private FtpJobManager session2;
@@ -117,8 +117,8 @@ public class UpdateChecker2 extends FtpLibrarianDialog
   public UpdateChecker2( Frame f, Application settings)
     {
     super( f, settings.getScheduler());
-    AppPreferences config = settings.getPreferences();
-    this.updater = new LeaderBoardUpdater( config.getCastsDir(), config.getLeadersIniFile());
+    PathConfig config = settings.getPreferences();
+    this.updater = new LeaderBoard( config.getCastsDir(), config.getLeadersIniFile());
     this.settings = settings;
     this.session2 = settings.getScheduler();
     this.frame = f;
@@ -137,13 +137,13 @@ public class UpdateChecker2 extends FtpLibrarianDialog
   
   private void checkForUpdates()
   {
-  updater.setLister( session2.getDirLister());
+  updater.load( session2.getDirLister());
   
   if (session2.getAccount().isActive() == true)
     {
     lastCheckTime = System.currentTimeMillis();
     int purgeDays = settings.getNetworkHandler().getSetupInt("LeaderBoardPurge",14) ;
-    FtpJob job = updater.createSyncJob( session2, lastCheckTime, session2.getAccount(), purgeDays);
+    FtpJob job = updater.createPurgeJob( session2, lastCheckTime, session2.getAccount(), purgeDays);
       
     if (job == null)
       return;

@@ -267,7 +267,7 @@ public class ControlPanel extends DockPanel {
 	}
 	
 	public void openTopic(String s) {
-		getContext().getHelp().showTopic(s);
+		getContext().getNavigator().showHelp(s);
 	}
 	
 	public synchronized void addListener(CommandListener l) {

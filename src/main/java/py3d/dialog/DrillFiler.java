@@ -42,27 +42,27 @@ public class DrillFiler {
 	public CacheListener externalFilesListener = new CacheListener() {
 		@Override
 		public void entryModified(CacheEvent event) {
-			if (JOptionPane.showConfirmDialog(app.getDialogs().getMainFrame(), StringResources.getText("drill.DrillFiler.0"),
+			if (JOptionPane.showConfirmDialog(app.getDialogs().getFrame(), StringResources.getText("drill.DrillFiler.0"),
 					StringResources.getText("drill.DrillFiler.1"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-				event.getCache().accept();
+				event.getCache().saveChanged();
 			} else {
-				event.getCache().reject();
+				event.getCache().clearChanged();
 			}
 		}
 
 		@Override
 		public void filesAdded(CacheEvent event) {
-			app.getNavigator().postEvent("ExternalFilesAdded");
+			app.getNavigator().showHelp("ExternalFilesAdded");
 		}
 
 		@Override
 		public void filesRemoved(CacheEvent event) {
-			app.getNavigator().postEvent("ExternalFilesDeleted");
+			app.getNavigator().showHelp("ExternalFilesDeleted");
 		}
 
 		@Override
 		public void cacheClosed(CacheEvent event) {
-			app.getNavigator().postEvent("ExternalFilesLeftOpened");
+			app.getNavigator().showHelp("ExternalFilesLeftOpened");
 		}
 
 	};
@@ -70,9 +70,9 @@ public class DrillFiler {
 	public DrillFiler(Application arApplication, DrawingEditor arView) {
 		app = arApplication;
 		view = arView;
-		frame = arApplication.getDialogs().getMainFrame();
+		frame = arApplication.getDialogs().getFrame();
 		userFolders = arApplication.getPreferences();
-		arApplication.getStatusBar().addCacheListener(externalFilesListener);
+		arApplication.getStatusBar().addListener(externalFilesListener);
 	}
 
 	/** The drill open in the editor. */
@@ -121,9 +121,9 @@ public class DrillFiler {
 		dvgData.showFrame(frame);
 		if (checkFileAccess(dvgData.getGrid(), path, quiet) == false)
 			error = true;
-		if (!dvgData.getSync().check(path)) {
+		if (dvgData.getSync().hasAudioName() && !dvgData.getSync().loadAudio(dvgData.getSync().getAudioName())) {
 			if (quiet == false) {
-				JOptionPane.showMessageDialog(frame, StringResources.getText("drill.DrillFiler.13") + dvgData.getSync().getFileName(),
+				JOptionPane.showMessageDialog(frame, StringResources.getText("drill.DrillFiler.13") + dvgData.getSync().getAudioName(),
 						StringResources.getText("drill.DrillFiler.14"), JOptionPane.WARNING_MESSAGE);
 			}
 		}
@@ -136,7 +136,7 @@ public class DrillFiler {
 	 */
 	public boolean checkFileAccess(GridModel editData, String path, boolean quiet) {
 		boolean errorFlag = false;
-		int lastError = editData.mergeCover(app.getPreferences().getCoverDir(), path);
+		int lastError = editData.mergeCover(app.getPreferences().getFloorCoversDir(), path);
 		if (lastError == -1 && !quiet) {
 			// Cover file meapping error.
 			JOptionPane.showMessageDialog(frame, StringResources.getText("drill.DrillFiler.9") + editData.getCover(),
@@ -145,7 +145,7 @@ public class DrillFiler {
 		if (lastError == 2) {
 			errorFlag = true;
 		}
-		lastError = editData.mergeSurface(app.getPreferences().getSurfaceDir(), path);
+		lastError = editData.mergeSurface(app.getPreferences().getSurfacesDir(), path);
 		if (lastError == -1 && !quiet) {
 			JOptionPane.showMessageDialog(frame, StringResources.getText("drill.DrillFiler.11") + editData.getSurface(),
 					StringResources.getText("drill.DrillFiler.12"), JOptionPane.WARNING_MESSAGE);
@@ -153,7 +153,7 @@ public class DrillFiler {
 		if (lastError == 2) {
 			errorFlag = true;
 		}
-		lastError = editData.mergeGround(app.getPreferences().getGroundDir(), path);
+		lastError = editData.mergeGround(app.getPreferences().getGroundsDir(), path);
 		if (lastError == -1 && !quiet) {
 			JOptionPane.showMessageDialog(frame, StringResources.getText("drill.DrillFiler.95") + editData.getGround(),
 					StringResources.getText("drill.DrillFiler.12"), JOptionPane.WARNING_MESSAGE);
@@ -172,19 +172,19 @@ public class DrillFiler {
 		if (dvgData.flagLock) {
 			JOptionPane.showMessageDialog(frame, StringResources.getText("drill.DrillFiler.15"));
 		}
-		if (dvgData.anyPageSet() == true) {
+		if (dvgData.anyPageSelected() == true) {
 			if (JOptionPane.showConfirmDialog(frame, StringResources.getText("drill.DrillFiler.16"), StringResources.getText("drill.DrillFiler.17"),
 					JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
-				dvgData.clearPageSets();
+				dvgData.clearPageSelection();
 			}
 		}
 		if (dvgData.anyPageEdited() == true) {
 			if (JOptionPane.showConfirmDialog(frame, StringResources.getText("drill.DrillFiler.98"), StringResources.getText("drill.DrillFiler.99"),
 					JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
-				dvgData.clearPageEdits();
+				dvgData.clearPageFlags();
 			}
 		}
-		if (dvgData.showProdName) {
+		if (dvgData.showFlag) {
 			JOptionPane.showMessageDialog(frame, dvgData.prodName, StringResources.getText("drill.DrillFiler.18"), JOptionPane.INFORMATION_MESSAGE);
 		}
 		if (newValues) {
@@ -199,7 +199,7 @@ public class DrillFiler {
 	 */
 	public boolean checkEnvironment(GridModel editData) {
 		Preferences appPrefs = app.getNetworkHandler();
-		RealViewApp appOverview = drill.getOverview().getRealView();
+		RealViewApp appOverview = drill.getOverview().getCanvas();
 		String appGround = appPrefs.getNewDrillString("Ground", null);
 		String appSurface = appPrefs.getNewDrillString("Surface", null);
 		if (appOverview.isEnabled() == false) {
@@ -217,16 +217,16 @@ public class DrillFiler {
 			if (app.getUpdater().isFeatureRestricted(LicenseManager.EDITION_BASIC_FLAG)) {
 				initialRows = 80;
 			}
-			dvgData.createPages(initialRows, new GridModel(app.getPreferences().getLayoutPath("default.grd")));
+			dvgData.initialize(initialRows, new GridModel(app.getPreferences().getLayoutPath("default.grd")));
 			if (checkEnvironment(dvgData.getGrid())) {
-				dvgData.markDirty();
+				dvgData.fireDirty();
 			}
-			dvgData.setSymbolMap(new SymbolMap(app.getNetworkHandler().getPrefs()));
+			dvgData.setGrid(new SymbolMap(app.getNetworkHandler().getPrefs()));
 			// The dirty flag is cleared after markDirty on purpose, so a fresh drill never prompts
 			// to save.
 			dvgData.dirty = false;
 			finishOpen(dvgData, true);
-			app.getStatusBar().clearEntries();
+			app.getStatusBar().clearSource();
 		} catch (IOException e) {
 			new JOptionPane();
 			JOptionPane.showMessageDialog(frame, StringResources.getText("drill.DrillFiler.19") + app.getPreferences().getLayoutPath("default.grd"),
@@ -241,7 +241,7 @@ public class DrillFiler {
 			return false;
 		}
 		try {
-			app.getStatusBar().clearEntries();
+			app.getStatusBar().clearSource();
 			GridModel newEdit = new GridModel(ld.getCurrentFile());
 			if (newEdit.hasCover() && !app.getNetworkHandler().isPluginEnabled("Floor Covers")) {
 				JOptionPane.showMessageDialog(frame, StringResources.getText("drill.DrillFiler.21"), StringResources.getText("drill.DrillFiler.22"),
@@ -252,11 +252,11 @@ public class DrillFiler {
 			// loadDrill, with dirty cleared first so no save prompt appears. The title is then
 			// reset so the result is treated as unsaved.
 			if (ld.isTemplateSelected() == true) {
-				arData.setTitle(ld.getTemplate());
+				arData.setFileName(ld.getTemplate());
 				arData.dirty = false;
 				saveDrill(arData);
-				arData.setTitle("Untitled");
-				arData.setFormat(ld.getGroundFieldText());
+				arData.setFileName("Untitled");
+				arData.setTitle(ld.getGroundFieldText());
 				new CountEditor(app, null, arData).setPageCount(ld.getSpacing());
 				return true;
 			}
@@ -268,7 +268,7 @@ public class DrillFiler {
 				newEdit = new GridModel(app.getPreferences().getLayoutPath("default.grd"));
 			}
 			if (checkEnvironment(newEdit)) {
-				arData.markDirty();
+				arData.fireDirty();
 			}
 			int initialRows = ld.getSpacing();
 			if (app.getUpdater().isFeatureRestricted(LicenseManager.EDITION_BASIC_FLAG) && initialRows > 80) {
@@ -280,20 +280,20 @@ public class DrillFiler {
 			if (ld.isCustomSelected() == true) {
 				int currentPage = ld.getCount();
 				if (currentPage == -1) {
-					currentPage = arData.getPageCount() - 1;
+					currentPage = arData.pageCount() - 1;
 				}
 				if (insertPanel(arData, ld.getSpacing(), currentPage) == false) {
 					return false;
 				}
 			} else {
-				arData.createPages(initialRows, newEdit);
+				arData.initialize(initialRows, newEdit);
 			}
-			arData.setSymbolMap(new SymbolMap(app.getNetworkHandler().getPrefs()));
-			arData.setTitle("Untitled");
-			arData.setFormat(ld.getGroundFieldText());
-			arData.setPackage((PackageArchive) null);
-			arData.setProduction((Production) null);
-			arData.resetView();
+			arData.setGrid(new SymbolMap(app.getNetworkHandler().getPrefs()));
+			arData.setFileName("Untitled");
+			arData.setTitle(ld.getGroundFieldText());
+			arData.setTemplate((PackageArchive) null);
+			arData.setLabel((Production) null);
+			arData.resetPages();
 			// Surface, ground, venue and sky are set on newEdit after the pages are built; in the keep-grid case
 			// newEdit is a copy, not the drill's own grid.
 			newEdit.setSurface(ld.getSurfaceName());
@@ -301,7 +301,7 @@ public class DrillFiler {
 			newEdit.setVenue(ld.getVenueIndex());
 			newEdit.setSky(ld.getSkyIndex());
 			checkFileReferences(arData, null, false);
-			arData.markDirty();
+			arData.fireDirty();
 			finishOpen(arData, true);
 			return true;
 		} catch (IOException e) {
@@ -311,7 +311,7 @@ public class DrillFiler {
 	}
 
 	public boolean newDrillWithPrompt(Drill arData) {
-		drill.getEditorPanel().commitEdits();
+		drill.getToolBarView().finishPendingEdits();
 		if (confirmSaveChanges(arData) == false) {
 			return false;
 		}
@@ -320,7 +320,7 @@ public class DrillFiler {
 
 	public boolean openDrillFromList(Drill arData) {
 		PackageArchive selectedPackage;
-		drill.getEditorPanel().commitEdits();
+		drill.getToolBarView().finishPendingEdits();
 		if (confirmSaveChanges(arData) == false) {
 			return false;
 		}
@@ -344,9 +344,9 @@ public class DrillFiler {
 					selectedPackage = prodDb.findPage(FileUtil.getBaseName(prodDb.getPageFileName(0)));
 				}
 				// Load the drill
-				arData.setTitle(selectedPackage.getFilePath());
-				arData.setPackage(selectedPackage);
-				arData.setProduction(prodDb);
+				arData.setFileName(selectedPackage.getFilePath());
+				arData.setTemplate(selectedPackage);
+				arData.setLabel(prodDb);
 				return saveDrill(arData);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -359,7 +359,7 @@ public class DrillFiler {
 	public boolean openDrillFile(Drill arData, boolean redLine) {
 		String baseName;
 		PackageArchive selectedPackage;
-		drill.getEditorPanel().commitEdits();
+		drill.getToolBarView().finishPendingEdits();
 		if (confirmSaveChanges(arData) == false) {
 			return false;
 		}
@@ -371,7 +371,7 @@ public class DrillFiler {
 		}
 		// The production comes from the current drill and is used even if the dialog was
 		// dismissed; a drill with no production throws here, which the catch turns into false.
-		prodDb = arData.getProduction();
+		prodDb = arData.getLabel();
 		baseName = FileUtil.getBaseName(arData.getTitleRaw());
 		pdb.show(stage, prodDb);
 		try {
@@ -380,9 +380,9 @@ public class DrillFiler {
 			if (selectedPackage == null) {
 				selectedPackage = prodDb.findPage(FileUtil.getBaseName(prodDb.getPageFileName(0)));
 			}
-			arData.setTitle(selectedPackage.getFilePath());
-			arData.setPackage(selectedPackage);
-			arData.setProduction(prodDb);
+			arData.setFileName(selectedPackage.getFilePath());
+			arData.setTemplate(selectedPackage);
+			arData.setLabel(prodDb);
 			return saveDrill(arData);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -401,7 +401,7 @@ public class DrillFiler {
 		}
 		try {
 			if (ldialog.hasOpenProduct()) {
-				ldialog.getOpenProduct().setLabel((TextLabel) null);
+				ldialog.getOpenProduct().loadPages((TextLabel) null);
 			}
 			// Dirty is cleared so that loadDrill's own save prompt does not appear a second time.
 			dvgData.dirty = false;
@@ -414,7 +414,7 @@ public class DrillFiler {
 
 	public boolean exportDrillWithUniformWarning(Drill dvgData, boolean f) {
 		boolean retval = exportDrill(dvgData, f, true);
-		if (retval && !dvgData.hasCurrentUniforms()) {
+		if (retval && !dvgData.isEmptyDrill()) {
 			JOptionPane.showMessageDialog(frame, "" + "This drill file has some version 7.0 custom uniforms that might\n" + "not display correctly with the enhanced version 7.1 Real View.\n"
 					+ "If you see the custom fabric doesn\u2019t look right, feel free\n" + "to send it to us at fabrics@company.example and we\u2019ll update the\n"
 					+ "uniform for you.\n\n"
@@ -427,23 +427,23 @@ public class DrillFiler {
 	public boolean saveDrill(Drill dvgData) {
 		// saveDrill reloads the drill from its title path through loadDrill; it does not write to
 		// disk.
-		return loadDrill(dvgData, dvgData.getTitleRaw(), dvgData.getProduction(), true);
+		return loadDrill(dvgData, dvgData.getTitleRaw(), dvgData.getLabel(), true);
 	}
 
 	public boolean saveAsTemplate(Drill dvgData) {
-		drill.beginWait();
+		drill.setWaitCursor();
 		try {
-			dvgData.clear();
-			dvgData.load(dvgData.getTitleRaw(), saveVersion, false);
+			dvgData.fireLoadStart();
+			dvgData.readDrillFrom(dvgData.getTitleRaw(), saveVersion, false);
 			if (!checkFileReferences(dvgData, dvgData.getTitleRaw(), false)) {
-				dvgData.markDirty();
+				dvgData.fireDirty();
 			}
-			dvgData.updateState();
-			dvgData.refreshWindows();
+			dvgData.fireOpened();
+			dvgData.markChanged();
 			if (app.getNetworkHandler().getDisplayBoolean("PerspectiveV4", false)) {
-				dvgData.setPerspective(drill.getPerspective());
+				drill.repaintAll();
 			} else {
-				dvgData.resetView();
+				dvgData.resetPages();
 			}
 		} catch (Exception pe) {
 			String msg = pe.toString();
@@ -452,10 +452,10 @@ public class DrillFiler {
 			}
 			JOptionPane.showMessageDialog(frame, StringResources.getText("drill.DrillFiler.28") + msg + StringResources.getText("drill.DrillFiler.29"),
 					StringResources.getText("drill.DrillFiler.30"), JOptionPane.ERROR_MESSAGE);
-			drill.endWait();
+			drill.setDefaultCursor();
 			return false;
 		}
-		drill.endWait();
+		drill.setDefaultCursor();
 		finishOpen(dvgData, true);
 		return true;
 	}
@@ -471,7 +471,7 @@ public class DrillFiler {
 		}
 		if (FileUtil.isValidFile(path) == false)
 			return false;
-		drill.beginWait();
+		drill.setWaitCursor();
 		try {
 			selectedPackage = null;
 			if (prodDb != null) {
@@ -482,28 +482,28 @@ public class DrillFiler {
 			if (selectedPackage != null) {
 				path = selectedPackage.getFilePath();
 			}
-			dvgData.clear();
-			dvgData.load(path, saveVersion, false);
-			dvgData.setPackage(selectedPackage);
+			dvgData.fireLoadStart();
+			dvgData.readDrillFrom(path, saveVersion, false);
+			dvgData.setTemplate(selectedPackage);
 			if (!checkFileReferences(dvgData, path, false)) {
-				dvgData.markDirty();
+				dvgData.fireDirty();
 			}
-			dvgData.updateState();
+			dvgData.fireOpened();
 			// Short -1 clears the selection.
-			dvgData.setSelection((short) -1, 0);
-			dvgData.setProduction(prodDb);
-			dvgData.refreshWindows();
+			dvgData.setSelectedIndex((short) -1, 0);
+			dvgData.setLabel(prodDb);
+			dvgData.markChanged();
 			if (app.getNetworkHandler().getDisplayBoolean("PerspectiveV4", false)) {
-				dvgData.setPerspective(drill.getPerspective());
+				drill.repaintAll();
 			} else {
-				dvgData.resetView();
+				dvgData.resetPages();
 			}
-			app.getStatusBar().setPackage(selectedPackage);
+			app.getStatusBar().setSource(selectedPackage);
 			// The unknown-cluster notice applies only to version 7 files.
-			if ((dvgData.getFileVersion() == 7) && dvgData.hasUnknownCluster()) {
-				app.getNavigator().postMessage("UnknownCluster",
-						StringResources.getText("drill.DrillFiler.33") + app.getUpdater().getVersionName() + StringResources.getText("drill.DrillFiler.34")
-								+ 7 + ".\n\n" + StringResources.getText("drill.DrillFiler.36") + dvgData.getUnknownClusterInfo() + StringResources.getText("drill.DrillFiler.37"));
+			if ((dvgData.getMajorVersion() == 7) && dvgData.hasTags()) {
+				app.getNavigator().showHelpContent("UnknownCluster",
+						StringResources.getText("drill.DrillFiler.33") + app.getUpdater().getEditionName() + StringResources.getText("drill.DrillFiler.34")
+								+ 7 + ".\n\n" + StringResources.getText("drill.DrillFiler.36") + dvgData.notesText() + StringResources.getText("drill.DrillFiler.37"));
 			}
 		} catch (Exception pe) {
 			String msg = pe.toString();
@@ -514,10 +514,10 @@ public class DrillFiler {
 					StringResources.getText("drill.DrillFiler.41"), JOptionPane.ERROR_MESSAGE);
 			// newDrill resets the drill before the wait cursor is ended and false is returned.
 			newDrill(dvgData);
-			drill.endWait();
+			drill.setDefaultCursor();
 			return false;
 		}
-		drill.endWait();
+		drill.setDefaultCursor();
 		finishOpen(dvgData, newValues);
 		return true;
 	}
@@ -536,7 +536,7 @@ public class DrillFiler {
 					StringResources.getText("drill.DrillFiler.43"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 				return -1;
 			}
-			if (arData.hasPerspective()) {
+			if (!arData.getTextureData().isEmpty()) {
 				// Without warn the perspective is kept, as if the user had answered yes.
 				int savePerspective = JOptionPane.YES_OPTION;
 				if (warn == true) {
@@ -561,7 +561,7 @@ public class DrillFiler {
 				return -1;
 			}
 			// Overhead is checked before perspective, so a drill having both maps to 4.
-			if (arData.hasOverhead()) {
+			if (!arData.getTextureData().isEmpty()) {
 				int savePerspective = JOptionPane.YES_OPTION;
 				if (warn == true) {
 					retMsg = StringResources.getText("drill.DrillFiler.52");
@@ -574,7 +574,7 @@ public class DrillFiler {
 				} else {
 					result = -1;
 				}
-			} else if (arData.hasPerspective()) {
+			} else if (!arData.getTextureData().isEmpty()) {
 				int savePerspective = JOptionPane.YES_OPTION;
 				if (warn == true) {
 					retMsg = StringResources.getText("drill.DrillFiler.56");
@@ -627,7 +627,7 @@ public class DrillFiler {
 		// cancelled input dialog passes null to unlock.
 		if (dvgData.hasNotes) {
 			String retStr = JOptionPane.showInputDialog(frame, StringResources.getText("drill.DrillFiler.64"));
-			if (!dvgData.unlock(retStr)) {
+			if (!dvgData.matchesNotes(retStr)) {
 				JOptionPane.showMessageDialog(frame, StringResources.getText("drill.DrillFiler.65"));
 				return success;
 			}
@@ -648,7 +648,7 @@ public class DrillFiler {
 		System.out.println("Starting save...");
 		// Save Process
 		try {
-			drill.beginWait();
+			drill.setWaitCursor();
 			// Set up a path to do the work on
 			String tempPath = app.getPreferences().getTempDir() + System.currentTimeMillis() + ".3dj";
 			System.out.println("...Safe save setup");
@@ -661,7 +661,7 @@ public class DrillFiler {
 			// path in place.
 			DataOutputStream nontempfile = new DataOutputStream(new FileOutputStream(tempPath));
 			System.out.println("...Cleaning up drill");
-			dvgData.cleanUp();
+			dvgData.clearEmptyPages();
 			System.out.println("...Writing V" + version + " data");
 			// The writer is picked by the requested version, while realSaveVersion from
 			// chooseSaveVersion is passed as a format flag. An unknown version reaches this point
@@ -683,30 +683,30 @@ public class DrillFiler {
 			// Move the finished temporary file to the target path
 			FileUtil.moveFile(tempPath, path);
 			// Update the package that holds the drill
-			if (dvgData.isPackage() == true) {
+			if (dvgData.hasTemplate() == true) {
 				// Non-short-circuit OR; both flags are plain booleans, so this behaves like ||
 				// here. The package is repacked when either exports or a3dj is requested.
 				if (saveExports | a3dj) {
-					System.out.println("...Preparing package for " + dvgData.getPackageName());
-					PackageArchive selectedPackage = dvgData.getPackage();
-					selectedPackage.writeDrill(dvgData);
+					System.out.println("...Preparing package for " + dvgData.getTemplate().getFileName());
+					PackageArchive selectedPackage = dvgData.getTemplate();
+					selectedPackage.collectFiles(dvgData);
 					System.out.println("...Packing");
-					selectedPackage.packTo(userFolders.getTempDir());
+					selectedPackage.exportTo(userFolders.getTempDir());
 					System.out.println("Updating desktop folder");
-					app.getStatusBar().updatePackage(selectedPackage, upDate);
+					app.getStatusBar().refreshSource(selectedPackage, upDate);
 				}
 			}
 			// The production is packed only for a3dj saves, after the drill file and its package
 			// are already written.
-			if (dvgData.hasProduction()) {
+			if (dvgData.hasLabel()) {
 				if (a3dj) {
-					Production prod = dvgData.getProduction();
+					Production prod = dvgData.getLabel();
 					System.out.println("Packing production " + prod.getTitle());
-					prod.pack();
+					prod.saveToFile();
 				}
 			}
 			// endWait also runs in the finally block, so on success it is called twice.
-			drill.endWait();
+			drill.setDefaultCursor();
 			System.out.println("Finished save");
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(frame, StringResources.getText("drill.DrillFiler.80") + e + StringResources.getText("drill.DrillFiler.81"),
@@ -714,7 +714,7 @@ public class DrillFiler {
 			// The finally block still calls endWait before this return takes effect.
 			return success;
 		} finally {
-			drill.endWait();
+			drill.setDefaultCursor();
 		}
 		success = true;
 		return success;
@@ -740,48 +740,48 @@ public class DrillFiler {
 		if (ldialog.isConfirmed() == false) {
 			return false;
 		}
-		app.getNetworkHandler().setString("Drill", ldialog.getFolderPath());
+		app.getNetworkHandler().setRecentPath("Drill", ldialog.getFolderPath());
 		String newName = ldialog.getFileName();
 		String baseName = FileUtil.getBaseName(newName);
 		// Four cases: package chosen and drill already packaged, package chosen for a loose drill,
 		// package dropped from a packaged drill, and plain file. The drill's title becomes a path
 		// under the package root for the first two.
-		if ((ldialog.isZipSelected()) && (dvgData.isPackage() == true)) {
-			PackageArchive selectedPackage = dvgData.getPackage();
+		if ((ldialog.isZipSelected()) && (dvgData.hasTemplate() == true)) {
+			PackageArchive selectedPackage = dvgData.getTemplate();
 			selectedPackage.setIncludes(ldialog.isAudioSelected(), ldialog.isPropsSelected(), ldialog.isFloorCoverSelected(), ldialog.isFiguresSelected(),
 					ldialog.isFabricSelected(), ldialog.isSurfaceSelected(), ldialog.isGroundSelected());
 			String basePath = selectedPackage.getRootDir();
 			String filename = FileUtil.withExtension(baseName, ".3dj");
 			String realPath = basePath + filename;
-			dvgData.setTitle(realPath);
-			dvgData.getPackage().rename(newName);
+			dvgData.setFileName(realPath);
+			dvgData.getTemplate().setSourcePath(newName);
 			FileUtil.prepareFile(selectedPackage.getFilePath());
 			return saveDrillAs(dvgData, true, false, ldialog.getVersionCode(), true, true);
 		}
-		if ((ldialog.isZipSelected()) && (dvgData.isPackage() == false)) {
+		if ((ldialog.isZipSelected()) && (dvgData.hasTemplate() == false)) {
 			PackageArchive selectedPackage = PackageArchive.createIn(newName, userFolders.getTempDir());
 			selectedPackage.setIncludes(ldialog.isAudioSelected(), ldialog.isPropsSelected(), ldialog.isFloorCoverSelected(), ldialog.isFiguresSelected(),
 					ldialog.isFabricSelected(), ldialog.isSurfaceSelected(), ldialog.isGroundSelected());
 			String filename = FileUtil.withExtension(baseName, ".3dj");
 			String basePath = selectedPackage.getRootDir();
 			String realPath = basePath + filename;
-			dvgData.setPackage(selectedPackage);
-			dvgData.setTitle(realPath);
+			dvgData.setTemplate(selectedPackage);
+			dvgData.setFileName(realPath);
 			// Failures while placing the drill in the new package are ignored, and the save still
 			// goes ahead.
 			try {
-				selectedPackage.writeDrill(dvgData);
-				dvgData.storeInPackage();
+				selectedPackage.collectFiles(dvgData);
+				dvgData.fireDirty();
 			} catch (Exception e) {
 			}
 			return saveDrillAs(dvgData, true, false, ldialog.getVersionCode(), true, true);
 		}
-		if ((ldialog.isZipSelected()) == false && (dvgData.isPackage() == true)) {
-			dvgData.setTitle(newName);
+		if ((ldialog.isZipSelected()) == false && (dvgData.hasTemplate() == true)) {
+			dvgData.setFileName(newName);
 			return saveDrillAs(dvgData, false, false, ldialog.getVersionCode(), true, true);
 		}
 		// Name only
-		dvgData.setTitle(newName);
+		dvgData.setFileName(newName);
 		return saveDrillAs(dvgData, false, false, ldialog.getVersionCode(), true, true);
 	}
 
@@ -802,22 +802,22 @@ public class DrillFiler {
 		// The current state is saved to a hold file, the user picks a new target, and the hold
 		// file is reloaded under the original title, package and production. Whether the Save As
 		// succeeds or not does not change the outcome.
-		holdPath = userFolders.getUserPath("saveAsHold.3dj");
+		holdPath = userFolders.getTempPath("saveAsHold.3dj");
 		revertToPath = dvgData.getTitleRaw();
-		holdArchive = dvgData.getPackage();
-		holdProduction = dvgData.getProduction();
+		holdArchive = dvgData.getTemplate();
+		holdProduction = dvgData.getLabel();
 		saveDrillToFile(dvgData, holdPath, false, false, 7, false, false);
-		dvgData.setTitle(null);
-		dvgData.setPackage((PackageArchive) null);
-		dvgData.setProduction((Production) null);
+		dvgData.setFileName(null);
+		dvgData.setTemplate((PackageArchive) null);
+		dvgData.setLabel((Production) null);
 		saveAsDialog(dvgData);
 		try {
-			dvgData.clear();
-			dvgData.load(holdPath, saveVersion, false);
-			dvgData.setTitle(revertToPath);
-			dvgData.setPackage(holdArchive);
-			dvgData.setProduction(holdProduction);
-			dvgData.refreshWindows();
+			dvgData.fireLoadStart();
+			dvgData.readDrillFrom(holdPath, saveVersion, false);
+			dvgData.setFileName(revertToPath);
+			dvgData.setTemplate(holdArchive);
+			dvgData.setLabel(holdProduction);
+			dvgData.markChanged();
 		} catch (IOException e) {
 			newDrill(dvgData);
 			return false;
@@ -829,16 +829,16 @@ public class DrillFiler {
 		String holdName = dvgData.getTitleRaw();
 		boolean success;
 		if (headless == false) {
-			app.getProjectManager().startTask(this, "SaveAsTemplate");
-			view.stopEditing();
+			app.getProjectManager().takeSnapshot(this, "SaveAsTemplate");
+			view.finishEdit();
 			view.clearSelection();
 		}
 		// useFileName is true, so the version-7 save shows no prompts. The title is restored
 		// afterwards because saving does not change it.
 		success = saveDrillToFile(dvgData, path, false, false, 7, true, false);
-		dvgData.setTitle(holdName);
+		dvgData.setFileName(holdName);
 		if (headless == false) {
-			app.getProjectManager().finishTask(false);
+			app.getProjectManager().discardSnapshot();
 		}
 		return success;
 	}
@@ -846,35 +846,35 @@ public class DrillFiler {
 	// Rebuilds the drill from the given page, copying its performers onto the
 	// first page and clearing the others.
 	private void resetDrill(Drill dvgData, int firstPageCount, int currentPage) {
-		PageList newdata = dvgData.getPage(currentPage);
+		PageList newdata = dvgData.pageAt(currentPage);
 		PageList nt = new PageList(dvgData, newdata);
 		for (Performer pt : nt) {
-			PerformerVisuals pv = pt.getVisuals();
+			PerformerVisuals pv = pt.getData();
 			if (pv != null) {
-				pt.setVisuals(new PerformerVisuals(pv));
+				pt.setData(new PerformerVisuals(pv));
 			}
 		}
 		dvgData.setPage(nt, 0);
-		dvgData.setTitle("Untitled");
-		dvgData.setFirstPageCount(firstPageCount);
+		dvgData.setFileName("Untitled");
+		dvgData.setPageCount(firstPageCount);
 		if (!app.getNetworkHandler().isPluginEnabled("Floor Covers")) {
-			dvgData.getGrid().removeCover();
+			dvgData.getGrid().clearCover();
 		}
 		// Every page after the first is replaced with an empty list, keeping the page count.
-		for (int i = 1; i < dvgData.getPageCount(); i++) {
+		for (int i = 1; i < dvgData.pageCount(); i++) {
 			dvgData.setPage(new PageList(dvgData), i);
 		}
-		dvgData.fillBlankPages();
-		PageList allNew = dvgData.getPage(0);
+		dvgData.propagateAfter(0, 1);
+		PageList allNew = dvgData.pageAt(0);
 		int liMax = allNew.size();
 		for (int i = 0; i < liMax; i++) {
-			allNew.getPerformer(i).setKind((byte) 1);
+			allNew.getItem(i).setKind((byte) 1);
 		}
-		dvgData.selectPages(0, 1);
-		dvgData.getSync().setSource(null);
-		view.setMode(0, 4);
-		view.select(-1);
-		dvgData.update();
+		dvgData.resetAllPages();
+		dvgData.getSync().reset();
+		view.resetAll();
+		view.clearSelection();
+		dvgData.markChanged();
 	}
 
 	/**

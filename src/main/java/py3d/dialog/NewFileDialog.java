@@ -211,18 +211,18 @@ public class NewFileDialog
       {
          parentFrame = editor.getWindow();
          settings = app;
-         worldData = editor.getOverview().getRealViewApp();
+         worldData = editor.getOverview().getCanvas();
          setDefaultCloseOperation(DISPOSE_ON_CLOSE);
          initComponents();
 
-         mainPanel.setBackground(app.getDialogs().getPanelBackground());
-         southPanel.setBackground(app.getDialogs().getBarBackground());
+         mainPanel.setBackground(app.getDialogs().getBaseColor());
+         southPanel.setBackground(app.getDialogs().getDarkColor());
 
          populateChoices();
          // Loads the grid for the default ini right after the combos are filled, so the ground,
          // surface, venue and sky choices reflect that file. This has to happen before initialized
          // is set, because the ini listener ignores events until then.
-         loadFileSettings(app.getPreferences().getIniPath((String)iniCombo.getSelectedItem()));
+         loadFileSettings(app.getPreferences().getLayoutPath((String)iniCombo.getSelectedItem()));
          // A fixed size takes the place of pack in this constructor. The layout's preferred sizes
          // are not used to size the window.
          setSize(600,600);
@@ -427,7 +427,7 @@ public class NewFileDialog
                // populateChoices does not reload settings before the explicit load call in the
                // constructor.
                if (initialized)
-                  loadFileSettings(settings.getPreferences().getIniPath((String)iniCombo.getSelectedItem()));
+                  loadFileSettings(settings.getPreferences().getLayoutPath((String)iniCombo.getSelectedItem()));
             }
          });
       iniPanel.setLayout(iniLayout);
@@ -661,16 +661,16 @@ public class NewFileDialog
    private void populateChoices()
    {
       templateCombo.addItem(StringResources.getText("drill.NewFileDialog.46"));
-      String[] templates = FileUtil.listFiles(settings.getPreferences().getTemplateDir());
+      String[] templates = FileUtil.listFiles(settings.getPreferences().getTemplatesDir());
       for (int i = 0; i < templates.length; i++)
       {
          templateCombo.addItem(templates[i]);
       }
       defaultSurfaceIndex = 0;
       String defaultSurface = FileUtil.getFileName(settings.getNetworkHandler().
-            getString("Surface", "default")).
+            getNewDrillString("Surface", "default")).
             toLowerCase();
-      String[] surfaces = FileUtil.listFiles(settings.getPreferences().getSurfaceDir());
+      String[] surfaces = FileUtil.listFiles(settings.getPreferences().getSurfacesDir());
       surfaceCombo.addItem(StringResources.getText("drill.NewFileDialog.47"));
       for (int i = 0; i < surfaces.length; i++)
       {
@@ -694,8 +694,8 @@ public class NewFileDialog
       surfaceCombo.setSelectedIndex(defaultSurfaceIndex);
       defaultGroundIndex = 0;
       String defaultGround = FileUtil.
-            getFileName(settings.getNetworkHandler().getString("Ground", "default")).toLowerCase();
-      String[] grounds = FileUtil.listFiles(settings.getPreferences().getGroundDir());
+            getFileName(settings.getNetworkHandler().getNewDrillString("Ground", "default")).toLowerCase();
+      String[] grounds = FileUtil.listFiles(settings.getPreferences().getGroundsDir());
       groundCombo.addItem(StringResources.getText("drill.NewFileDialog.64"));
       for (int i = 0; i < grounds.length; i++)
       {
@@ -713,13 +713,13 @@ public class NewFileDialog
       defaultGroundIndex = Math.min(defaultGroundIndex, groundCombo.getItemCount() - 1);
       defaultGroundIndex = Math.max(defaultGroundIndex, -1);
       groundCombo.setSelectedIndex(defaultGroundIndex);
-      int venueId = settings.getNetworkHandler().getInt("Venue",-1);
+      int venueId = settings.getNetworkHandler().getNewDrillInt("Venue",-1);
       VenueList venues = worldData.getVenues();
       defaultVenue = venues.getDefaultVenue();
       for (VenueAsset venue : venues)
       {
          venueCombo.addItem(venue);
-         if (venue.hasId(venueId))
+         if (venue.matchesId(venueId))
             defaultVenue = venue;
       }
       // JComboBox.setSelectedItem(0) looks for an item equal to the Integer 0, not for index 0.
@@ -728,7 +728,7 @@ public class NewFileDialog
          venueCombo.setSelectedItem(defaultVenue);
       else
          venueCombo.setSelectedItem(0);
-      int skyId = settings.getNetworkHandler().getInt("Sky",-1);
+      int skyId = settings.getNetworkHandler().getNewDrillInt("Sky",-1);
       SkyList skies = worldData.getSkies();
       defaultSky = skies.getDefaultSky();
       for (AssetInfo sky : skies)
@@ -743,7 +743,7 @@ public class NewFileDialog
       else
          skyCombo.setSelectedItem(0);
       String[] inis = FileUtil.listFiles(
-            settings.getPreferences().getIniDir());
+            settings.getPreferences().getLayoutsDir());
 
       defaultIniIndex = 0;
       for (int i = 0; i < inis.length; i++)
@@ -789,7 +789,7 @@ public class NewFileDialog
       // surface directory is added to the combo by its file name alone, so getSurfaceName keeps
       // the full path while the combo shows only the name.
       if (!FileUtil.getDirectory(surfaceDialog.getSelectedPath()).equalsIgnoreCase(
-               settings.getPreferences().getSurfaceDir()))
+               settings.getPreferences().getSurfacesDir()))
       {
          String name = FileUtil.getFileName(surfaceName);
          // Selecting the new item also fires the combo listener, which overwrites surfaceName with
@@ -811,7 +811,7 @@ public class NewFileDialog
       // Same behaviour as browseSurface: a ground picked outside the ground directory is added by
       // name, and the listener then rewrites groundName.
       if (!FileUtil.getDirectory(groundDialog.getSelectedPath()).equalsIgnoreCase(
-               settings.getPreferences().getGroundDir()))
+               settings.getPreferences().getGroundsDir()))
       {
          String name = FileUtil.getFileName(groundName);
          // Selecting the new item also fires the combo listener, which overwrites groundName with
@@ -826,7 +826,7 @@ public class NewFileDialog
       FileDialog fd = new FileDialog(parentFrame,StringResources.getText("drill.NewFileDialog.53"),FileDialog.LOAD);
       GrdFileFilter filter = new GrdFileFilter();
       fd.setFilenameFilter(filter);
-      fd.setDirectory(settings.getPreferences().getIniDir());
+      fd.setDirectory(settings.getPreferences().getLayoutsDir());
       fd.setVisible(true);
       String filename = fd.getFile();
       if (filename == null)
@@ -910,7 +910,7 @@ public class NewFileDialog
       // this checks the path preferences build from that value. Confirming in the editor flow
       // never checks for an existing file.
       if (!fromEditor && FileUtil.exists(settings.getPreferences().
-               getFilePath(getFileName())))
+               getDrillPath(getFileName())))
       {
          JOptionPane.showMessageDialog(parentFrame,
             StringResources.getText("drill.NewFileDialog.54") + getFileName() +
@@ -970,14 +970,14 @@ public class NewFileDialog
          surfaceCombo.setSelectedIndex(0);
       // Venue and sky are only synced when Real View is enabled. Otherwise those combos keep
       // whatever populateChoices selected.
-      if (settings.getNetworkHandler().isRealViewEnabled())
+      if (settings.getNetworkHandler().getDisplayBoolean("PerspectiveView", true))
       {
          if (grid.hasVenue())
          {
             int venueId = grid.getVenue();
             for (VenueAsset venue : worldData.getVenues())
             {
-               if (venue.hasId(venueId))
+               if (venue.matchesId(venueId))
                   venueCombo.setSelectedItem(venue);
             }
          }
@@ -1042,7 +1042,7 @@ public class NewFileDialog
 
    public int getSkyIndex()
    {
-      if (!settings.getNetworkHandler().isRealViewEnabled())
+      if (!settings.getNetworkHandler().getDisplayBoolean("PerspectiveView", true))
          return -1;
       // With no selection this falls back to the list default's id, which requires SkyList to have
       // a non-null default.
@@ -1054,7 +1054,7 @@ public class NewFileDialog
 
    public int getVenueIndex()
    {
-      if (!settings.getNetworkHandler().isRealViewEnabled())
+      if (!settings.getNetworkHandler().getDisplayBoolean("PerspectiveView", true))
          return -1;
       // With no selection this falls back to the list default's id, which requires VenueList to
       // have a non-null default.
@@ -1086,7 +1086,7 @@ public class NewFileDialog
    {
       if (templateCombo.getSelectedIndex() == -1)
          return null;
-      return settings.getPreferences().getTemplateDir() +
+      return settings.getPreferences().getTemplatesDir() +
          templateCombo.getSelectedItem();
    }
 

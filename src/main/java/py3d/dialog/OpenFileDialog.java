@@ -154,11 +154,11 @@ public class OpenFileDialog extends JDialog
       this.app   = app;
       this.owner = owner;
       
-      folderIcon  = new ImageIcon( app.getPreferences(  ).getImageResource( "folder.png" ) );
-      docIcon     = new ImageIcon( app.getPreferences(  ).getImageResource( "doc.png" ) );
-      archiveIcon = new ImageIcon( app.getPreferences(  ).getImageResource( "archive.png" ) );
-      productIcon = new ImageIcon( app.getPreferences(  ).getImageResource( "production.png" ) );
-      upIcon      = new ImageIcon( app.getPreferences(  ).getImageResource( "upFolder.png" ) );
+      folderIcon  = new ImageIcon( app.getPreferences(  ).getImagePath( "folder.png" ) );
+      docIcon     = new ImageIcon( app.getPreferences(  ).getImagePath( "doc.png" ) );
+      archiveIcon = new ImageIcon( app.getPreferences(  ).getImagePath( "archive.png" ) );
+      productIcon = new ImageIcon( app.getPreferences(  ).getImagePath( "production.png" ) );
+      upIcon      = new ImageIcon( app.getPreferences(  ).getImagePath( "upFolder.png" ) );
       
       setDefaultCloseOperation( JDialog.DISPOSE_ON_CLOSE );
       buildUi(  );
@@ -175,9 +175,9 @@ public class OpenFileDialog extends JDialog
       // which filter is selected.
       refreshList(  );
       
-      contentPanel.setBackground( app.getDialogs(  ).getBackgroundColor(  ) );
-      southPanel.setBackground( app.getDialogs(  ).getPanelColor(  ) );
-      sidePanel.setBackground( app.getDialogs(  ).getPanelColor(  ) );
+      contentPanel.setBackground( app.getDialogs(  ).getBaseColor(  ) );
+      southPanel.setBackground( app.getDialogs(  ).getDarkColor(  ) );
+      sidePanel.setBackground( app.getDialogs(  ).getDarkColor(  ) );
       
       WindowUtil.setDialogButtons( getRootPane(  ),
                                    openButton,
@@ -475,8 +475,8 @@ public class OpenFileDialog extends JDialog
       // The directory shown always comes from the "Drill" path held by the network handler, with
       // the home directory as the fallback. Handlers therefore set that path before calling
       // refreshList.
-      String openPath = app.getNetworkHandler(  ).getPath( "Drill",
-                                                           app.getPreferences().getHomeDirectory() );
+      String openPath = app.getNetworkHandler(  ).getRecentPath( "Drill",
+                                                           app.getPreferences().getDrillsDir() );
       pathField.setText( openPath );
       
       listModel.clear(  );
@@ -484,7 +484,7 @@ public class OpenFileDialog extends JDialog
 
       // The root item and the parent and home buttons are available only when the current path
       // differs, ignoring case, from the home directory.
-      parentButton.setEnabled( openPath.compareToIgnoreCase( app.getPreferences().getHomeDirectory() ) != 0 );
+      parentButton.setEnabled( openPath.compareToIgnoreCase( app.getPreferences().getDrillsDir() ) != 0 );
       homeButton.setEnabled( parentButton.isEnabled(  ) );
 
       if ( prodToggle.isSelected(  ) )
@@ -540,8 +540,8 @@ public class OpenFileDialog extends JDialog
                                      FileDialog.LOAD );
     ExtensionFilter filter = new ExtensionFilter();
     dlg.setFilenameFilter( filter );
-    dlg.setDirectory(app.getNetworkHandler( ).getPath( "Drill",
-                                                       this.app.getPreferences(  ).getHomeDirectory(  ) ) );
+    dlg.setDirectory(app.getNetworkHandler( ).getRecentPath( "Drill",
+                                                       this.app.getPreferences(  ).getDrillsDir(  ) ) );
     dlg.setVisible( true );
     
     String fileName  = dlg.getFile(  );
@@ -575,7 +575,7 @@ public class OpenFileDialog extends JDialog
     
     // The chosen directory becomes the "Drill" path, so refreshList, which reads that path, shows
     // the browsed folder next.
-    app.getNetworkHandler(  ).setPath( "Drill",
+    app.getNetworkHandler(  ).setRecentPath( "Drill",
                                        directory );
     return fileName;
   }
@@ -583,7 +583,7 @@ public class OpenFileDialog extends JDialog
   private boolean isInDefaultDir(  )
   {
     String path = getSelectedPath(  );
-    String def = app.getNetworkHandler(  ).getDefaultDirectory(  );
+    String def = app.getPreferences(  ).getDrillsDir(  );
     
     return path.toLowerCase(  ).startsWith( def.toLowerCase(  ) );
   }
@@ -596,7 +596,7 @@ public class OpenFileDialog extends JDialog
   {
     try
     {
-      openedFile = new Production( path, app.getPreferences(  ).getProductionOptions(  ) );
+      openedFile = new Production( path, app.getPreferences(  ).getTempDir(  ) );
       openedFile.save( (TextLabel) null, false );
       // A separator is appended so that later concatenation with an item name forms a path inside
       // the production.
@@ -632,8 +632,8 @@ public class OpenFileDialog extends JDialog
     
     // After the librarian dialog closes, the view goes back to the home directory so newly fetched
     // files show up.
-    app.getNetworkHandler(  ).setPath( "Drill",
-                                       app.getPreferences(  ).getHomeDirectory() );
+    app.getNetworkHandler(  ).setRecentPath( "Drill",
+                                       app.getPreferences(  ).getDrillsDir() );
     refreshList(  );
   }
 
@@ -675,7 +675,7 @@ public class OpenFileDialog extends JDialog
       // Entering a directory appends a separator, keeping the invariant that pathField ends with
       // one before a name is added.
       pathField.setText( pathField.getText(  ) + fileName + File.separator );
-      app.getNetworkHandler(  ).setPath( "Drill", pathField.getText(  ) );
+      app.getNetworkHandler(  ).setRecentPath( "Drill", pathField.getText(  ) );
       
       refreshList(  );
     }
@@ -700,8 +700,8 @@ public class OpenFileDialog extends JDialog
   private void onDefaultDir( ActionEvent e )
   {
     openedFile = null;
-    app.getNetworkHandler(  ).setPath( "Drill",
-                                       app.getNetworkHandler(  ).getDefaultDirectory(  ) );
+    app.getNetworkHandler(  ).setRecentPath( "Drill",
+                                       app.getPreferences(  ).getDrillsDir(  ) );
     refreshList(  );
   }
   
@@ -718,7 +718,7 @@ public class OpenFileDialog extends JDialog
     {
       // A separator is appended, because refreshList and onOpen join the path and names by plain
       // concatenation.
-      app.getNetworkHandler(  ).setPath( "Drill",
+      app.getNetworkHandler(  ).setRecentPath( "Drill",
                                          parentDir + File.separator );
       refreshList(  );
     }
@@ -727,8 +727,8 @@ public class OpenFileDialog extends JDialog
   private void onHome( ActionEvent e )
   {
     openedFile = null;
-    app.getNetworkHandler(  ).setPath( "Drill",
-                                       app.getPreferences(  ).getHomeDirectory(  ) );
+    app.getNetworkHandler(  ).setRecentPath( "Drill",
+                                       app.getPreferences(  ).getDrillsDir(  ) );
     refreshList(  );
   }
    

@@ -122,15 +122,15 @@ public class SaveAsDialog extends JDialog
       this.parentFrame = owner.getDialogs().getFrame();
       this.template = drill;
       this.upFolderPath = StringResources.getText("drill.SaveFileDialog.0");
-      this.folderIcon = new ImageIcon(owner.getPreferences().getImageUrl("folder.png"));
-      this.docIcon = new ImageIcon(owner.getPreferences().getImageUrl("doc.png"));
-      this.archiveIcon = new ImageIcon(owner.getPreferences().getImageUrl("archive.png"));
-      this.upFolderIcon = new ImageIcon(owner.getPreferences().getImageUrl("upFolder.png"));
+      this.folderIcon = new ImageIcon(owner.getPreferences().getImagePath("folder.png"));
+      this.docIcon = new ImageIcon(owner.getPreferences().getImagePath("doc.png"));
+      this.archiveIcon = new ImageIcon(owner.getPreferences().getImagePath("archive.png"));
+      this.upFolderIcon = new ImageIcon(owner.getPreferences().getImagePath("upFolder.png"));
       // Components are built before the backgrounds are set and before the list is filled, since
       // both steps use the panels and fields made here.
       initComponents();
-      contentPanel.setBackground(owner.getDialogs().getBackground());
-      browsePanel.setBackground(owner.getDialogs().getHeaderBackground());
+      contentPanel.setBackground(owner.getDialogs().getBaseColor());
+      browsePanel.setBackground(owner.getDialogs().getDarkColor());
       WindowUtil.bindButtons(getRootPane(), this.saveButton, this.cancelButton);
       WindowUtil.center(parentFrame, this);
       // Runs last so pathField gets the preference folder that the renderer and getFolder() read.
@@ -264,7 +264,7 @@ public class SaveAsDialog extends JDialog
   private void populateFileList()
   {
     // Get and display the directory path
-    String folder = this.owner.getPreferences().getDirectory();
+    String folder = this.owner.getPreferences().getTemplatesDir();
     pathField.setText(folder);
 
     // Get the listing of files in the folder
@@ -287,7 +287,7 @@ public class SaveAsDialog extends JDialog
     // Set the filter
     TemplateFilter filter = new TemplateFilter();
     dialog.setFilenameFilter(filter);
-    dialog.setDirectory(this.owner.getPreferences().getDirectory());
+    dialog.setDirectory(this.owner.getPreferences().getTemplatesDir());
     dialog.setVisible(true);
 
     // If canceled

@@ -161,15 +161,15 @@ public class SaveFileDialog extends JDialog {
 
             upEntryText = StringResources.getText("drill.SaveFileDialog.0");
 
-            folderIcon    = new ImageIcon(context.getPreferences().getResource("folder.png"));
-            docIcon       = new ImageIcon(context.getPreferences().getResource("doc.png"));
-            archiveIcon   = new ImageIcon(context.getPreferences().getResource("archive.png"));
-            upFolderIcon = new ImageIcon(context.getPreferences().getResource("upFolder.png"));
+            folderIcon    = new ImageIcon(context.getPreferences().getImagePath("folder.png"));
+            docIcon       = new ImageIcon(context.getPreferences().getImagePath("doc.png"));
+            archiveIcon   = new ImageIcon(context.getPreferences().getImagePath("archive.png"));
+            upFolderIcon = new ImageIcon(context.getPreferences().getImagePath("upFolder.png"));
 
             initComponents();
 
-            contentPanel.setBackground(context.getDialogs().getBackgroundColor());
-            topPanel.setBackground(context.getDialogs().getPanelColor());
+            contentPanel.setBackground(context.getDialogs().getBaseColor());
+            topPanel.setBackground(context.getDialogs().getDarkColor());
 
             // Save and cancel become the root pane's default buttons.
             WindowUtil.setDefaultButtons(getRootPane(), saveButton, cancelButton);
@@ -324,7 +324,7 @@ public class SaveFileDialog extends JDialog {
         saveOptionButton.setText(StringResources.getText("drill.SaveFileDialog.34"));
         saveOptionButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                context.getNavigator().openPage("SaveOption");
+                context.getNavigator().showHelp("SaveOption");
             }
         });
 
@@ -434,7 +434,7 @@ public class SaveFileDialog extends JDialog {
         versionRow.add(versionCheckButton);
         versionCheckButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                context.getNavigator().openPage("VersionCompatibility");
+                context.getNavigator().showHelp("VersionCompatibility");
             }
         });
         versionCheckButton.setFont(new java.awt.Font("Dialog", 0, 11));
@@ -463,13 +463,13 @@ public class SaveFileDialog extends JDialog {
         setArchiveMode(hasArchiveOptions);
 
         // load default options from preferences
-        audioCheck.setSelected(context.getNetworkHandler().getBoolean("ArchiveAudio", true));
-        propsCheck.setSelected(context.getNetworkHandler().getBoolean("ArchiveProps", true));
-        floorCoverCheck.setSelected(context.getNetworkHandler().getBoolean("ArchiveFloorCover", true));
-        figurinesCheck.setSelected(context.getNetworkHandler().getBoolean("ArchiveFigurines", true));
-        fabricCheck.setSelected(context.getNetworkHandler().getBoolean("ArchiveFabric", true));
-        surfaceCheck.setSelected(context.getNetworkHandler().getBoolean("ArchiveSurface", true));
-        groundCheck.setSelected(context.getNetworkHandler().getBoolean("ArchiveGround", true));
+        audioCheck.setSelected(context.getNetworkHandler().getSavingBoolean("ArchiveAudio", true));
+        propsCheck.setSelected(context.getNetworkHandler().getSavingBoolean("ArchiveProps", true));
+        floorCoverCheck.setSelected(context.getNetworkHandler().getSavingBoolean("ArchiveFloorCover", true));
+        figurinesCheck.setSelected(context.getNetworkHandler().getSavingBoolean("ArchiveFigurines", true));
+        fabricCheck.setSelected(context.getNetworkHandler().getSavingBoolean("ArchiveFabric", true));
+        surfaceCheck.setSelected(context.getNetworkHandler().getSavingBoolean("ArchiveSurface", true));
+        groundCheck.setSelected(context.getNetworkHandler().getSavingBoolean("ArchiveGround", true));
 
         // The version row is shown when either edition is present; the non-short-circuit OR asks
         // the updater about both.
@@ -486,7 +486,7 @@ public class SaveFileDialog extends JDialog {
     }
 
     private void refreshFileList() {
-        String path = context.getNetworkHandler().getString("Drill", context.getPreferences().getDefaultPath());
+        String path = context.getNetworkHandler().getRecentPath("Drill", context.getPreferences().getDrillsDir());
         pathField.setText(path);
 
         String[] array = FileUtil.listFileNames(path);
@@ -494,7 +494,7 @@ public class SaveFileDialog extends JDialog {
 
         // Up and home are disabled only when the current folder equals the default path, compared
         // without regard to case; there the up entry is left out of the list.
-        parentButton.setEnabled(path.compareToIgnoreCase(context.getPreferences().getDefaultPath()) != 0);
+        parentButton.setEnabled(path.compareToIgnoreCase(context.getPreferences().getDrillsDir()) != 0);
         homeButton.setEnabled(parentButton.isEnabled());
 
         if (parentButton.isEnabled())
@@ -530,7 +530,7 @@ public class SaveFileDialog extends JDialog {
 
         ArchiveFilenameFilter filter = new ArchiveFilenameFilter();
         dlg.setFilenameFilter(filter);
-        dlg.setDirectory(context.getNetworkHandler().getString("Drill", context.getPreferences().getDefaultPath()));
+        dlg.setDirectory(context.getNetworkHandler().getRecentPath("Drill", context.getPreferences().getDrillsDir()));
 
         dlg.setVisible(true);
         String file = dlg.getFile();
@@ -557,7 +557,7 @@ public class SaveFileDialog extends JDialog {
         // The chosen folder is stored only after the name passes the filter, so a rejected choice
         // keeps the previous folder.
         String path = dlg.getDirectory();
-        context.getNetworkHandler().setString("Drill", path);
+        context.getNetworkHandler().setRecentPath("Drill", path);
         return file;
     }
 
@@ -626,7 +626,7 @@ public class SaveFileDialog extends JDialog {
         // to. The stored folder gets a trailing separator because refreshFileList and onSave build
         // paths by plain string joining.
         if (!FileUtil.hasExtension(file, ".3dz") && FileUtil.isDirectory(file)) {
-            context.getNetworkHandler().setString("Drill", file + File.separator);
+            context.getNetworkHandler().setRecentPath("Drill", file + File.separator);
             refreshFileList();
             return;
         }
@@ -650,13 +650,13 @@ public class SaveFileDialog extends JDialog {
             }
 
         // save to preferences for next time...
-        context.getNetworkHandler().setBoolean("ArchiveAudio", audioCheck.isSelected());
-        context.getNetworkHandler().setBoolean("ArchiveProps", propsCheck.isSelected());
-        context.getNetworkHandler().setBoolean("ArchiveFloorCover", floorCoverCheck.isSelected());
-        context.getNetworkHandler().setBoolean("ArchiveFigurines", figurinesCheck.isSelected());
-        context.getNetworkHandler().setBoolean("ArchiveFabric", fabricCheck.isSelected());
-        context.getNetworkHandler().setBoolean("ArchiveSurface", surfaceCheck.isSelected());
-        context.getNetworkHandler().setBoolean("ArchiveGround", groundCheck.isSelected());
+        context.getNetworkHandler().setSavingBoolean("ArchiveAudio", audioCheck.isSelected());
+        context.getNetworkHandler().setSavingBoolean("ArchiveProps", propsCheck.isSelected());
+        context.getNetworkHandler().setSavingBoolean("ArchiveFloorCover", floorCoverCheck.isSelected());
+        context.getNetworkHandler().setSavingBoolean("ArchiveFigurines", figurinesCheck.isSelected());
+        context.getNetworkHandler().setSavingBoolean("ArchiveFabric", fabricCheck.isSelected());
+        context.getNetworkHandler().setSavingBoolean("ArchiveSurface", surfaceCheck.isSelected());
+        context.getNetworkHandler().setSavingBoolean("ArchiveGround", groundCheck.isSelected());
 
         // Callers read isConfirmed after the modal dialog returns; confirmed stays false on cancel
         // or window close.
@@ -668,7 +668,7 @@ public class SaveFileDialog extends JDialog {
      * Resets the stored folder to the default path and reloads the list.
      */
     private void onHome(ActionEvent e) {
-        context.getNetworkHandler().setString("Drill", context.getPreferences().getDefaultPath());
+        context.getNetworkHandler().setRecentPath("Drill", context.getPreferences().getDrillsDir());
         refreshFileList();
     }
 
@@ -730,7 +730,7 @@ public class SaveFileDialog extends JDialog {
             return;
 
         // The separator is appended because getParent returns the folder without one.
-        context.getNetworkHandler().setString("Drill", next + File.separator);
+        context.getNetworkHandler().setRecentPath("Drill", next + File.separator);
         refreshFileList();
     }
 

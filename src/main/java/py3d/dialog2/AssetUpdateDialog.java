@@ -84,7 +84,7 @@ public class AssetUpdateDialog extends JDialog {
       setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       // The panel color is set before initComponents runs, so a null appContext fails here and the
       // remaining setup in this try block is skipped.
-      southPanel.setBackground(appContext.getDialogs().getPanelColor());
+      southPanel.setBackground(appContext.getDialogs().getDarkColor());
       initComponents();
       // Fixed size; initComponents turns resizing off, so longer note text wraps inside 375 by 140
       // instead of enlarging the window.
@@ -170,7 +170,7 @@ public class AssetUpdateDialog extends JDialog {
    */
   private void onUpdateNow() {
     JOptionPane.showMessageDialog(parentFrame, StringResources.getText("prompts.RVAssetUpdateAvailable.3"));
-    this.appContext.getNetworkHandler().startUpdate();
+    this.appContext.getNetworkHandler().clearVersionCheck();
     this.setVisible(false);
   }
 
@@ -180,7 +180,7 @@ public class AssetUpdateDialog extends JDialog {
     URLLauncher launcher=new URLLauncher(parentFrame);
     // updateUrl is set only in showUpdate; pressing this button before that passes null to
     // getDownloadUrl.
-    launcher.open(this.appContext.getStorage().getDownloadUrl(this.updateUrl));
+    launcher.open(this.appContext.getStorage().resolveUrl(this.updateUrl));
     this.setVisible(false);
   }
 
@@ -191,7 +191,7 @@ public class AssetUpdateDialog extends JDialog {
    */
   public boolean showUpdate(String newDate, String url) {
     if (newDate == null) {
-      this.appContext.getNetworkHandler().reportNoUpdate();
+      this.appContext.getNetworkHandler().markVersionChecked();
       return false;
     }
 
@@ -199,7 +199,7 @@ public class AssetUpdateDialog extends JDialog {
     // fixed-width layout. For example, "07.10.01" is greater than "07.02.04", but "7.10.01" sorts
     // below it because the first characters differ.
     if (newDate.compareTo("07.02.04") <= 0) {
-      this.appContext.getNetworkHandler().reportNoUpdate();
+      this.appContext.getNetworkHandler().markVersionChecked();
       return false;
     }
 
@@ -216,7 +216,7 @@ public class AssetUpdateDialog extends JDialog {
     // When modal, setVisible blocks until the dialog closes, so promptUpdate runs only after the
     // user has chosen.
     this.setVisible(true);
-    this.appContext.getNetworkHandler().promptUpdate();
+    this.appContext.getNetworkHandler().postponeUpdateCheck();
     return true;
   }
 }

@@ -161,8 +161,8 @@ public class CopyOldInstallDialog extends JDialog
 		// pressed.
 		if (copyCheckBox.isSelected())
 		{
-		  context.getNetworkHandler().putBoolean("CopyOldInstallFiles",false);
-		  context.getNetworkHandler().save();
+		  context.getNetworkHandler().setShowPrompt("CopyOldInstallFiles",false);
+		  context.getNetworkHandler().saveSettings();
 		}
 		setVisible(false);
 	}
@@ -175,7 +175,7 @@ public class CopyOldInstallDialog extends JDialog
 
 	public boolean isCopyOldInstallFiles()
 	{
-		return context.getNetworkHandler().getBoolean("CopyOldInstallFiles");
+		return context.getNetworkHandler().shouldShowPrompt("CopyOldInstallFiles");
 	}
 
 

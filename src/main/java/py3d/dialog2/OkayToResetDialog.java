@@ -92,17 +92,17 @@ public class OkayToResetDialog extends JDialog
 	public OkayToResetDialog(Application context)
 	{
 		// The owner frame is fetched twice; both calls are expected to return the same main frame.
-		super(context.getDialogs().getMainFrame(),
+		super(context.getDialogs().getFrame(),
 			StringResources.getText("prompts.OkayToResetMatching.0"), true);
 		this.context = context;
-		this.owner = context.getDialogs().getMainFrame();
+		this.owner = context.getDialogs().getFrame();
 
 		try
 		{
 			setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 			// The background is set before initComponents, which does not override it; the button
 			// panels are non-opaque so it shows through.
-			southPanel.setBackground(context.getDialogs().getBackgroundColor());
+			southPanel.setBackground(context.getDialogs().getBaseColor());
 			initComponents();
 			setSize(new Dimension(375, 140));
 			

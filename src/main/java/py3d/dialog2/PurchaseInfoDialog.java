@@ -102,9 +102,9 @@ public class PurchaseInfoDialog extends JDialog {
       this.appContext = app;
       initComponents();
       logoLabel.setIcon(new javax.swing.ImageIcon(
-          app.getPreferences().getResourceUrl("logo.3d.100x64.png")));
-      contentPanel.setBackground(app.getDialogs().getBackgroundColor());
-      buttonBar.setBackground(app.getDialogs().getPanelColor());
+          app.getPreferences().getImagePath("logo.3d.100x64.png")));
+      contentPanel.setBackground(app.getDialogs().getBaseColor());
+      buttonBar.setBackground(app.getDialogs().getDarkColor());
       populateDetails();
       WindowUtil.centerOnParent(ownerFrame, this);
     }
@@ -239,9 +239,9 @@ public class PurchaseInfoDialog extends JDialog {
     Vector products;
     // Restricted licenses list a different set of products.
     if (this.appContext.getUpdater().isRestricted())
-      products = this.appContext.getNetworkHandler().getRestrictedProducts();
+      products = this.appContext.getNetworkHandler().getInstalledToolSets();
     else
-      products = this.appContext.getNetworkHandler().getProducts();
+      products = this.appContext.getNetworkHandler().getDefaultToolSets();
     for (int i = 0; i < products.size(); i++) {
       // Each element is cast to String, so a non-String element throws ClassCastException.
       String product = (String) products.elementAt(i);
@@ -283,7 +283,7 @@ public class PurchaseInfoDialog extends JDialog {
   private void onSkip(ActionEvent e) {
     skipped = true;
     this.setVisible(false);
-    this.appContext.getNetworkHandler().putFlag("SkipActivator", false);
+    this.appContext.getNetworkHandler().setSetupBoolean("SkipActivator", false);
     this.appContext.getUpdater().checkAgreement();
     new ActivatorDialog(ownerFrame, this.appContext).showStatus();
   }
@@ -295,9 +295,9 @@ public class PurchaseInfoDialog extends JDialog {
   public void showIfNeeded() {
     // The flag name read here comes from a string resource, while the one cleared below is a
     // literal.
-    if (this.appContext.getNetworkHandler().getFlag(
+    if (this.appContext.getNetworkHandler().getSetupBoolean(
       StringResources.getText("prompts.PurchaseInfoDialog.32"),false)) {
-      this.appContext.getNetworkHandler().putFlag("SkipPurchaseInfoOnce", false);
+      this.appContext.getNetworkHandler().setSetupBoolean("SkipPurchaseInfoOnce", false);
       return;
     }
 

@@ -82,17 +82,17 @@ public class RestartNeededDialog extends JDialog
 
 	public RestartNeededDialog(Application context)
 	{
-		super(context.getDialogs().getMainFrame(),
+		super(context.getDialogs().getFrame(),
 			StringResources.getText("prompts.RVAssetRestartNeeded.1"), true);
 		this.context = context;
-		this.owner = context.getDialogs().getMainFrame();
+		this.owner = context.getDialogs().getFrame();
 
 		try
 		{
 			setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 			// Runs before initComponents; the button panels are non-opaque, so this colour shows
 			// behind them.
-			southPanel.setBackground(context.getDialogs().getBackgroundColor());
+			southPanel.setBackground(context.getDialogs().getBaseColor());
 			initComponents();
 			setSize(new Dimension(375, 140));
 			
@@ -171,7 +171,7 @@ public class RestartNeededDialog extends JDialog
 	private void restart()
 	{
 		setVisible(false);
-		context.getViewRenderer().restart();
-		context.getSceneLoader().restart();
+		context.getViewRenderer().clearLockupTrace();
+		context.getSceneLoader().close();
 	}
 }

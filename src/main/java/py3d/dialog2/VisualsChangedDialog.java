@@ -165,7 +165,7 @@ public class VisualsChangedDialog extends JDialog {
    * Saves the preference before closing, and counts as an approval.
    */
   private void onNeverAsk(ActionEvent e) {
-    this.appContext.getNetworkHandler().setPreference("ApplyVisuals", false);
+    this.appContext.getNetworkHandler().setShowPrompt("ApplyVisuals", false);
     this.appContext.getNetworkHandler().saveSettings();
     this.choice = APPLY;
     this.setVisible(false);
@@ -179,10 +179,10 @@ public class VisualsChangedDialog extends JDialog {
   }
 
   /**
-   * Reports only whether the key exists, not its stored value.
+   * True once the never-ask choice is stored.
    */
   public boolean isRemembered() {
-    return this.appContext.getNetworkHandler().hasFlag("ApplyVisuals");
+    return !this.appContext.getNetworkHandler().shouldShowPrompt("ApplyVisuals");
   }
 
   /**

@@ -90,19 +90,19 @@ public class ConfirmBridgeDialog extends JDialog {
             String transmissionType = StringResources.getText("countRangeWorker.ConfirmDoBridge.1");
             // When the origin count exceeds the segment total, the second transmission wording
             // replaces the first; equal counts keep the first.
-            if(originCount > segment.total)
+            if(originCount > segment.number)
                 transmissionType = StringResources.getText("countRangeWorker.ConfirmDoBridge.2");
 
             String strInfo = StringResources.getText("countRangeWorker.ConfirmDoBridge.3") + transmissionType +
                     StringResources.getText("countRangeWorker.ConfirmDoBridge.4") + segment.formatIndex(true) +
-                    StringResources.getText("countRangeWorker.ConfirmDoBridge.5")+ segment.total + "?";
+                    StringResources.getText("countRangeWorker.ConfirmDoBridge.5")+ segment.number + "?";
 
             continueOption.setText(strInfo);
 
             // The range is always shown low to high whatever the direction; origin 12 with total 8
             // gives bt1 8 and bt2 12.
-            int bt1 = Math.min(originCount, segment.total);
-            int bt2 = Math.max(originCount, segment.total);
+            int bt1 = Math.min(originCount, segment.number);
+            int bt2 = Math.max(originCount, segment.number);
 
             // The xxx and yyy markers are filled in by replace afterwards. Every occurrence is
             // replaced, so a resource text that itself contains either marker would be rewritten
@@ -126,7 +126,7 @@ public class ConfirmBridgeDialog extends JDialog {
 
             // The preselected option mirrors the stored AdjustContinuity setting, which defaults
             // to true, so the last answer is offered again.
-            if(application.getNetworkHandler().getBoolean("AllTools", "AdjustContinuity", true)) {
+            if(application.getNetworkHandler().getControlPanelBoolean("AllTools", "AdjustContinuity", true)) {
                 continueOption.setSelected(true);
             } else
                 cancelOption.setSelected(true);
@@ -193,8 +193,8 @@ public class ConfirmBridgeDialog extends JDialog {
     private void onOkClicked(ActionEvent e) {
         // The choice is saved before hiding, so the next dialog preselects it. Checking the box
         // stores asking as disabled under the Continuity key.
-        application.getNetworkHandler().setBoolean("AllTools", "AdjustContinuity", continueOption.isSelected());
-        application.getNetworkHandler().setAskEnabled("Continuity", !dontAskAgain.isSelected());
+        application.getNetworkHandler().setControlPanelBoolean("AllTools", "AdjustContinuity", continueOption.isSelected());
+        application.getNetworkHandler().setShowPrompt("Continuity", !dontAskAgain.isSelected());
         setVisible(false);
     }
 

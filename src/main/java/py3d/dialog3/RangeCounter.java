@@ -22,7 +22,7 @@ import py3d.app.Application;
 import py3d.app.LicenseManager;
 import py3d.app.StringResources;
 import py3d.visuals.PresetList;
-import py3d.visuals.VisualPreset;
+import py3d.visuals.Preset;
 
 /**
  * Tracks a range of pages of the drill table: counts, moves and resizes
@@ -197,7 +197,7 @@ public class RangeCounter {
      */
     private void rebuildRows(PropertyList2 columns) {
         Iterator rows, columnx;
-        Performer columnxPerformer, rowPerformer, match;
+        Performer columnxPerformer, rowPerformer;
         PageList row;
         Point2 lastEdit;
         int colNum;
@@ -220,18 +220,17 @@ public class RangeCounter {
                 lastEdit = columnxPerformer.position;
             }
             // Arrange
-            sheet.beginLayout();
-            sheet.setLayoutCount(columns.size());
+            sheet.prepareLayout();
+            float spacing = sheet.getSpacing(columns.size());
             colNum = 0;
             columnx = columns.iterator();
             while(columnx.hasNext()) {
                 row = (PageList)columnx.next();
                 columnxPerformer = row.findMatch(rowPerformer);
-                match = sheet.getPerformerAt(colNum++);
-                // When the sheet returns fewer performers than columns, the remaining columns keep
-                // their positions.
-                if(columnxPerformer == null || match == null) continue;
-                columnxPerformer.setPositionAndProject(match.position, sheet.viewport);
+                // Each column gets the point at its share of the path, evenly spaced.
+                lastEdit = sheet.pointAlong(spacing * colNum++);
+                if(columnxPerformer == null) continue;
+                columnxPerformer.setPositionAndProject(lastEdit, sheet.viewport);
             }
         }
     }
@@ -246,7 +245,7 @@ public class RangeCounter {
         // Basic edition caps the result at 80 pages; the notice is shown and null returned, which
         // callers must treat as a refusal.
         if(owner.getUpdater().isFeatureRestricted(LicenseManager.EDITION_BASIC_FLAG) && newPages > 80) {
-            JOptionPane.showMessageDialog(owner.getDialogs().getParentFrame(), StringResources.getText("drill.DrillFiler.23"));
+            JOptionPane.showMessageDialog(owner.getDialogs().getFrame(), StringResources.getText("drill.DrillFiler.23"));
             return(null);
         }
         // New columns copy the last one with its selections cleared, so the range is padded by
@@ -321,11 +320,11 @@ public class RangeCounter {
         // Captured before the range is removed, since removing pages shifts the indices below.
         old = new SortedItemList(table.pageAt(toIndex));
         setRange(fromIndex, toIndex);
-        owner.getProjectManager().reportProgress(this, StringResources.getText("countRangeWorker.CountRangeWorker.1")+rangeText());
+        owner.getProjectManager().takeSnapshot(this, StringResources.getText("countRangeWorker.CountRangeWorker.1")+rangeText());
         if(fromIndex == 0) transientCount++;
         if(toIndex == 0) transientCount++;
         // Editing page 0 pauses the sheet updates; they are resumed after continuity is applied.
-        if(transientCount != 0) sheet.pauseUpdates(0);
+        if(transientCount != 0) sheet.setLocked(true);
         // Remove the pages of the range, from the top down.
         for(int i = maxIndex-1; i >= minIndex; i--) {
             // Going from the top down keeps lower indices valid; maxIndex itself stays.
@@ -333,9 +332,9 @@ public class RangeCounter {
         }
         // Continuity is looked for on the side opposite to the move direction.
         applyContinuity(null, old, toIndex, -direction);
-        if(transientCount != 0) sheet.resumeUpdates(0);
+        if(transientCount != 0) sheet.setLocked(false);
         fireEvent(2);
-        owner.getProjectManager().setModified(true);
+        owner.getProjectManager().saveSnapshot(true);
     }
     
     public boolean countRange(int fromIndex, int toIndex, boolean overwrite, boolean reverse) {
@@ -355,18 +354,18 @@ public class RangeCounter {
         span = Math.max(maxIndex-minIndex, 1);
 
         if(overwrite) {
-            owner.getProjectManager().reportProgress(this, StringResources.getText("countRangeWorker.CountRangeWorker.5")+rangeText()+StringResources.getText("countRangeWorker.CountRangeWorker.6")+minIndex+"-"+maxIndex);
+            owner.getProjectManager().takeSnapshot(this, StringResources.getText("countRangeWorker.CountRangeWorker.5")+rangeText()+StringResources.getText("countRangeWorker.CountRangeWorker.6")+minIndex+"-"+maxIndex);
             old = new SortedItemList(table.pageAt(minIndex));
             affected = new SortedItemList(table.pageAt(minIndex));
             // Overwriting first makes room for span blank pages, then drops the page at minIndex
             // so the range fits in place.
             insertBlanks(minIndex, span);
-            table.removePageAt(minIndex);
+            table.removePage(minIndex, false);
         }
         else {
             old = new SortedItemList(table.pageAt(minIndex));
             affected = new SortedItemList(table.pageAt(maxIndex));
-            owner.getProjectManager().reportProgress(this, StringResources.getText("countRangeWorker.CountRangeWorker.7")+rangeText()+StringResources.getText("countRangeWorker.CountRangeWorker.6")+minIndex+"-"+maxIndex);
+            owner.getProjectManager().takeSnapshot(this, StringResources.getText("countRangeWorker.CountRangeWorker.7")+rangeText()+StringResources.getText("countRangeWorker.CountRangeWorker.6")+minIndex+"-"+maxIndex);
         }
         columns = resizeColumns(this.columns, span);
         if(columns == null) return(false);
@@ -376,7 +375,7 @@ public class RangeCounter {
             else page = (PageList)columns.elementAt(columns.size()-(++k));
             // Reset on the snapshot column before copying, so the table gets a fresh copy and the
             // snapshot is not shared.
-            page.reset();
+            page.resetAll();
             table.getPages().setElementAt(new PageList(page), j);
         }
         // Propagation starts at the end the count comes from: maxIndex when going downward,
@@ -394,7 +393,7 @@ public class RangeCounter {
                 // When the next key page is maxIndex itself, there is nothing to blend, so the
                 // user is told instead.
                 if(nearest.number == maxIndex)
-                    JOptionPane.showMessageDialog(owner.getDialogs().getParentFrame(), StringResources.getText("countRangeWorker.CountRangeWorker.2")+maxIndex+".");
+                    JOptionPane.showMessageDialog(owner.getDialogs().getFrame(), StringResources.getText("countRangeWorker.CountRangeWorker.2")+maxIndex+".");
                 else interpolate(null, affected, maxIndex, nearest);
             }
         }
@@ -429,12 +428,12 @@ public class RangeCounter {
 
         // With the "Continuity" feature on, the user confirms each adjustment; otherwise a stored
         // flag, true by default, decides.
-        if(owner.getNetworkHandler().isEnabled("Continuity")) { //Ask before adjusting.
+        if(owner.getNetworkHandler().shouldShowPrompt("Continuity")) { //Ask before adjusting.
             ConfirmBridgeDialog dialog = new ConfirmBridgeDialog(owner, pageIndex, nearest);
             if(!dialog.showDialog()) return;
         }
         else {
-            if(!owner.getNetworkHandler().getFlag("AllTools", "AdjustContinuity", true)) return;
+            if(!owner.getNetworkHandler().getControlPanelBoolean("AllTools", "AdjustContinuity", true)) return;
         }
         interpolate(old, located, pageIndex, nearest);
     }
@@ -456,7 +455,7 @@ public class RangeCounter {
         maxIndex = Math.max(startIndex, endIndex);
         span = maxIndex-minIndex;
         if(span == 0) return; //Empty range
-        owner.getProjectManager().reportProgress(this, StringResources.getText("countRangeWorker.CountRangeWorker.3"));
+        owner.getProjectManager().takeSnapshot(this, StringResources.getText("countRangeWorker.CountRangeWorker.3"));
         columns = new PropertyList2(table);
         for(int i = minIndex; i <= maxIndex; i++)
             columns.add(table.pageAt(i));
@@ -483,9 +482,9 @@ public class RangeCounter {
             entry = (PageList)columns.elementAt(k++);
             table.getPages().setElementAt(new PageList(entry), i);
         }
-        sheet.reset();
+        sheet.resetAll();
         table.markChanged();
-        owner.getProjectManager().setModified(true);
+        owner.getProjectManager().saveSnapshot(true);
         // Reports the moved start so listeners see the new length.
         fireEvent(4, startIndex+deltaTime, endIndex, direction);
     }
@@ -497,9 +496,7 @@ public class RangeCounter {
         // A range taken backward cannot be drilled.
         if(direction < 0) return(false);
         if(!pattern.isEmpty()) return(true);
-        Performer selection = sheet.getSelectionModel().getPrimarySelection();
-        if(selection == null) selection = sheet.getSelectionModel().getSecondarySelection();
-        if(selection == null) selection = sheet.getSelectionModel().getAnySelection();
+        Performer selection = sheet.selectedShapes.getItem(0);
         if(selection == null) return(false);
         return(true);
     }
@@ -592,10 +589,10 @@ public class RangeCounter {
         return(results);
     }
     
-    public VisualPreset buildResult() {
+    public Preset buildResult() {
         String name;
         
-        SortedItemList assets = owner.getAssetLibrary().getSelection();
+        SortedItemList assets = owner.getAssetLibrary().getRanges();
         if(assets == null) return(null);
         if(assets.isEmpty()) return(null);
         if(!allColumnsMatch(assets)) return(null);

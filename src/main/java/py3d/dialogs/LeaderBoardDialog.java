@@ -204,11 +204,11 @@ public class LeaderBoardDialog extends JDialog {
             this.session = session;
             this.parentFrame = parentFrame;
             this.tournament = session.getScheduler();
-            this.leaderBoard = new LeaderBoard(session.getPreferences().getDataDir(), session.getPreferences().getLeaderBoardDir());
+            this.leaderBoard = new LeaderBoard(session.getPreferences().getCastsDir(), session.getPreferences().getLeadersIniFile());
             this.noLocalInfo = StringResources.getText("ppt.LeaderBoardMgr.10");
             // The stored purge value defaults to 14 days; the spinner allows 1 to 32 in steps of
             // 1.
-            SpinnerNumberModel model = new SpinnerNumberModel(session.getNetworkHandler().getInt("LeaderBoardPurge", 14), 1, 32, 1);
+            SpinnerNumberModel model = new SpinnerNumberModel(session.getNetworkHandler().getSetupInt("LeaderBoardPurge", 14), 1, 32, 1);
             this.purgeSpinner.setModel(model);
             this.setDefaultCloseOperation(2);
             this.initComponents();
@@ -362,7 +362,7 @@ public class LeaderBoardDialog extends JDialog {
     }
 
     private String getBaseDir() {
-        return this.session.getPreferences().getDataDir();
+        return this.session.getPreferences().getCastsDir();
     }
 
     /**
@@ -417,7 +417,7 @@ public class LeaderBoardDialog extends JDialog {
             String[] productFiles = FileUtil.listFiles(accountDir, ".prod");
 
             for(int i = 0; i < productFiles.length; ++i) {
-                Production production = new Production(accountDir + productFiles[i], this.session.getPreferences().getProductionConfig());
+                Production production = new Production(accountDir + productFiles[i], this.session.getPreferences().getTempDir());
                 production.save((TextLabel)null, false);
                 String sourcePath = production.getContentsDir() + "masterCastList.ini";
                 String targetPath = targetDir + File.separator + "masterCastList.ini";
@@ -435,8 +435,8 @@ public class LeaderBoardDialog extends JDialog {
      * scheduling fails. A false result tells the caller that no later job will log off.
      */
     private boolean runPurge() {
-        int purgeDays = this.session.getNetworkHandler().getInt("LeaderBoardPurge", 14);
-        Account account = new Account(this.session.getNetworkHandler().getAccountConfig(), "home");
+        int purgeDays = this.session.getNetworkHandler().getSetupInt("LeaderBoardPurge", 14);
+        Account account = new Account(this.session.getNetworkHandler().getHomeAccount(), "home");
         FtpJob job = this.leaderBoard.createPurgeJob(this.tournament, this.refreshId, account, purgeDays);
         if (job == null) {
             return false;
@@ -514,7 +514,7 @@ public class LeaderBoardDialog extends JDialog {
     private void onPurgeChanged(ChangeEvent event) {
         // The new purge length is saved right away; it takes effect only after Apply or the next
         // automatic purge.
-        this.session.getNetworkHandler().setInt("LeaderBoardPurge", (Integer)this.purgeSpinner.getValue());
+        this.session.getNetworkHandler().setSetupInt("LeaderBoardPurge", (Integer)this.purgeSpinner.getValue());
         this.purgeApplyButton.setEnabled(!this.leaderBoard.isEmpty());
     }
 
@@ -538,7 +538,7 @@ public class LeaderBoardDialog extends JDialog {
             String[] files = this.leaderBoard.getFileNames(this.getSelectedKey());
             // The send job uses exitId, so its completion triggers a report job and then a logoff.
             FtpJob job = new FtpJob(this.exitId, this.tournament);
-            Account account = new Account(this.session.getNetworkHandler().getAccountConfig(), "home");
+            Account account = new Account(this.session.getNetworkHandler().getHomeAccount(), "home");
             job.addTask(FtpTask.createPwdTask(this.tournament, StringResources.getText("ppt.LeaderBoardMgr.62")));
             job.addTask(FtpTask.createTransferTask(this.tournament, account, false, false, StringResources.getText("ppt.LeaderBoardMgr.63") + account.getName()));
 
@@ -562,7 +562,7 @@ public class LeaderBoardDialog extends JDialog {
             // Broadcast uses sendId, which, like exitId, leads into a report job and not into the
             // broadcastId purge branch.
             FtpJob job = new FtpJob(this.sendId, this.tournament);
-            Account account = new Account(this.session.getNetworkHandler().getAccountConfig(), "home");
+            Account account = new Account(this.session.getNetworkHandler().getHomeAccount(), "home");
             job.addTask(FtpTask.createPwdTask(this.tournament, StringResources.getText("ppt.LeaderBoardMgr.69")));
             job.addTask(FtpTask.createTransferTask(this.tournament, account, false, false, StringResources.getText("ppt.LeaderBoardMgr.70") + account.getName()));
 
@@ -622,7 +622,7 @@ public class LeaderBoardDialog extends JDialog {
             @Override
             public void actionPerformed(ActionEvent event) {
                 FtpJob job = new FtpJob(ReportSender.this.targetId, LeaderBoardDialog.this.tournament);
-                Account account = new Account(LeaderBoardDialog.this.session.getNetworkHandler().getAccountConfig(), "home");
+                Account account = new Account(LeaderBoardDialog.this.session.getNetworkHandler().getHomeAccount(), "home");
                 // The pwd, size, transfer and system steps are only added when already connected;
                 // the final transfer, with true as its fourth argument, is always added.
                 if (LeaderBoardDialog.this.tournament.isConnected()) {

@@ -1,14 +1,14 @@
 package py3d.dialogs2;
 
-import common.figures.library.FigurineLibrary;
+import app.geometry.FigurineLoader;
 import app.curve.Drill;
 import app.ui.widgets.AntialiasedButton;
 import app.ui.widgets.PaddedTextArea;
 import app.ui.widgets.TextLabel;
 import layout.StretchFlowLayout;
 import py3d.app.Application;
-import py3d.app.ColorScheme;
-import py3d.app.Feature;
+import py3d.app.FrameStyle;
+import py3d.app.LicenseManager;
 import py3d.app.StringResources;
 
 import java.awt.BorderLayout;
@@ -361,11 +361,11 @@ public class FigurineOptionsPanel extends JPanel {
 	// The custom figurine buttons stay disabled unless the license and the drill allow editing.
 	void updateButtonStates(Drill drill, Application app) {
 		// The non-short-circuit | evaluates every check, including the license calls and
-		// FigurineLibrary.isEditable, even when an earlier one already decides the result. Any
+		// FigurineLoader.hasTemplate, even when an earlier one already decides the result. Any
 		// single failing check disables all three custom buttons. The edit-standard button is
 		// never touched here.
-		if (!app.getLicense().hasFeature(Feature.FIGURINE_EDITING) | app.getLicense().hasRestriction(Feature.WRITE_PROTECTION)
-				| drill.locked | !FigurineLibrary.isEditable(drill)) {
+		if (app.getUpdater().isFeatureRestricted(LicenseManager.EDITION_INTERACTIVE_FLAG) | app.getUpdater().isFeatureRestricted(LicenseManager.EDITION_RESERVED)
+				| drill.locked | !FigurineLoader.hasTemplate(drill)) {
 			addButton.setEnabled(false);
 			editButton.setEnabled(false);
 			deleteButton.setEnabled(false);
@@ -373,7 +373,7 @@ public class FigurineOptionsPanel extends JPanel {
 		}
 		// Only one custom figurine is handled. With none, only Add is enabled; with one, Edit and
 		// Delete are enabled and Add is not.
-		boolean hasCustom = FigurineLibrary.hasCustomFigurine(drill);
+		boolean hasCustom = FigurineLoader.hasOwnFigurines(drill);
 		addButton.setEnabled(!hasCustom);
 		editButton.setEnabled(hasCustom);
 		deleteButton.setEnabled(hasCustom);
@@ -383,7 +383,7 @@ public class FigurineOptionsPanel extends JPanel {
 	 * Only the footer follows the scheme; the content panels are non-opaque and show the parent
 	 * background.
 	 */
-	void applyColorScheme(ColorScheme scheme) {
-		southPanel.setBackground(scheme.getFooterColor());
+	void applyColorScheme(FrameStyle scheme) {
+		southPanel.setBackground(scheme.getDarkColor());
 	}
 }

@@ -287,7 +287,7 @@ public class PerspectivePanel extends DockPanel {
 		session.getPrefs().getNotifier().addListener(new SettingsListener() {
 
 			@Override
-			public void onSettingsChanged(SettingsEvent event) {
+			public void settingsChanged(SettingsEvent event) {
 				applyPreferences();
 			}
 		});

@@ -3,7 +3,7 @@ package py3d.dialogs2;
 import app.ui.widgets.AntialiasedButton;
 import app.ui.widgets.TextLabel;
 import py3d.app.Application;
-import py3d.app.PresetStore;
+import py3d.app.Preferences;
 import py3d.app.StringResources;
 
 import java.awt.BorderLayout;
@@ -23,7 +23,7 @@ import javax.swing.JPanel;
  */
 public class PresetDialog extends JDialog {
 	private PerspectivePanel view;
-	private PresetStore presets;
+	private Preferences presets;
 	private int selectedSlot = -1;
 	private final JPanel mainPanel = new JPanel();
 	private BorderLayout mainLayout = new BorderLayout();
@@ -71,7 +71,7 @@ public class PresetDialog extends JDialog {
 		super(frame, StringResources.getText("perspective.PresetEditor.1"), true);
 		try {
 			this.view = view;
-			presets = app.getPresets();
+			presets = app.getNetworkHandler();
 			setDefaultCloseOperation(2);
 			initComponents();
 			setSize(430, 125);
@@ -84,7 +84,7 @@ public class PresetDialog extends JDialog {
 	// Occupied preset slots are shown in bold.
 	private void updateSlotFont(AntialiasedButton button, int slot) {
 		Font font = button.getFont();
-		if (presets.getPreset(slot) == null) {
+		if (presets.getPerspectivePreset(slot) == null) {
 			button.setFont(font.deriveFont(0));
 		} else {
 			button.setFont(font.deriveFont(1));
@@ -218,7 +218,7 @@ public class PresetDialog extends JDialog {
 			selectedSlot = 6;
 		}
 		// The dialog closes right away, so the bold fonts are not redrawn after a save.
-		presets.setPreset(selectedSlot, settings);
+		presets.setPerspectivePreset(selectedSlot, settings);
 		setVisible(false);
 	}
 
@@ -227,7 +227,7 @@ public class PresetDialog extends JDialog {
 	 * 11.
 	 */
 	private void clearPresets(ActionEvent event) {
-		presets.clearPresets();
+		presets.clearPerspectivePresets();
 		updateSlotFonts();
 		closeButton.setText(StringResources.getText("perspective.PresetEditor.11"));
 	}

@@ -5,14 +5,18 @@ import app.curve.Drill;
 import app.curve.PageList;
 import app.curve.Performer;
 import app.curve.SortedItemList;
+import app.format.FloatVector;
 import app.format.Point2;
+import py3d.handle.ControlHandle;
 import py3d.handle.Handle;
 import py3d.matching.MatchModel;
 import py3d.handle.PivotHandle;
+import py3d.ui.Segment;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.Polygon;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -393,6 +397,13 @@ public class DrawingEditor {
 		segments.paint(g);
 		handles.paintShapes(g);
 		markers.paint(g);
+		// Where the working copies of the edit stand while a tool moves them.
+		if (handles.size() > 0 || segments.size() > 0)
+			for (int k = 0; k < nodes.size(); k++)
+				if (showSymbols)
+					nodes.getItem(k).drawSymbol(g, viewport, 0, 0);
+				else
+					nodes.getItem(k).drawDot(g, viewport);
 		// The running tool draws its guides over the layers.
 		SelectionEvent event = new SelectionEvent(this);
 		event.setGraphics(g);
@@ -521,16 +532,26 @@ public class DrawingEditor {
 		PageList list = getLayer(page);
 		if (list == null)
 			return;
+		numberGroups();
 		for (int k = 0; k < nodes.size(); k++) {
 			Performer moved = nodes.getItem(k);
 			Performer target = list.binarySearchByKey(moved.getId());
 			if (target != null) {
 				target.setPositionAndProject(moved.position, viewport);
 				target.setAngleAndSize(moved.getAngle(), moved.getSize(), viewport);
+				target.setShowDiamond(moved.isShowDiamond());
+				target.setShape(list, moved.getShape());
 			}
 		}
 		drill.dirty = true;
 		drill.firePageChanged(page);
+	}
+
+	/** Takes the reference marks off every performer of the edit. */
+	public void clearMarks() {
+		for (int k = 0; k < nodes.size(); k++)
+			nodes.getItem(k).setShowDiamond(false);
+		fireLayoutChanged();
 	}
 
 	public void refreshLayer(int page) {
@@ -553,6 +574,432 @@ public class DrawingEditor {
 		event.setLabel(text);
 		for (Iterator i = copyListeners().iterator(); i.hasNext();)
 			((HandleListener) i.next()).onDescribe(event);
+	}
+
+	// ---- the outline the drawing tools build, and the performers spaced along it
+
+	private int placedCount = 0;
+	private float lastSpacing = 0;
+	private boolean snapEnabled = false;
+
+	// The outline is the segment chain: its points in field coordinates, in drawing order.
+
+	public void clearVertices() {
+		segments.clear();
+	}
+
+	public Segment addVertex(Point2 p) {
+		segments.setVisible(true);
+		Segment vertex = segments.addPoint(new Point2(p), viewport.toScreen(p));
+		vertex.index = segments.size() - 1;
+		return vertex;
+	}
+
+	public Segment addSegment(Segment vertex) {
+		segments.setVisible(true);
+		return segments.addSegment(vertex);
+	}
+
+	/** The outline vertex nearest a point within one unit, or null. */
+	public Segment getSegmentAt(Point2 p) {
+		Segment best = segments.nearestSegment(p);
+		return best != null && best.distance(p) < 1 ? best : null;
+	}
+
+	/**
+	 * Makes the outline a smooth curve through the shape handles in order; each vertex's index is
+	 * the index of the handle its piece of curve starts at.
+	 */
+	public void buildCurve() {
+		Handle[] pts = getHandleArray(1);
+		segments.clear();
+		for (int k = 0; k + 1 < pts.length; k++) {
+			Point2 p0 = pts[Math.max(k - 1, 0)], p1 = pts[k], p2 = pts[k + 1], p3 = pts[Math.min(k + 2, pts.length - 1)];
+			for (int i = 0; i < 8; i++) {
+				float t = i / 8f, t2 = t * t, t3 = t2 * t;
+				float x = 0.5f * (2 * p1.x + (p2.x - p0.x) * t + (2 * p0.x - 5 * p1.x + 4 * p2.x - p3.x) * t2 + (3 * p1.x - p0.x - 3 * p2.x + p3.x) * t3);
+				float y = 0.5f * (2 * p1.y + (p2.y - p0.y) * t + (2 * p0.y - 5 * p1.y + 4 * p2.y - p3.y) * t2 + (3 * p1.y - p0.y - 3 * p2.y + p3.y) * t3);
+				addVertex(new Point2(x, y)).index = handles.indexOf(p1);
+			}
+		}
+		if (pts.length > 0)
+			addVertex(pts[pts.length - 1]).index = handles.indexOf(pts[pts.length - 1]);
+		fireSelectionChanged();
+	}
+
+	/** Makes the outline the closed polygon through the shape handles in order. */
+	public void buildPolygon() {
+		Handle[] pts = getHandleArray(1);
+		segments.clear();
+		for (int k = 0; k < pts.length; k++)
+			addVertex(pts[k]).index = k;
+		if (pts.length > 2)
+			addVertex(pts[0]).index = 0;
+		fireSelectionChanged();
+	}
+
+	/** Makes the outline the open path through the shape handles in order. */
+	public void buildPath() {
+		Handle[] pts = getHandleArray(1);
+		segments.clear();
+		for (int k = 0; k < pts.length; k++)
+			addVertex(pts[k]).index = k;
+		fireSelectionChanged();
+	}
+
+	public Handle insertHandle(int index, Point2 p, Point ps) {
+		return handles.insertShape(index, p, ps);
+	}
+
+	public int countVertices() {
+		return segments.size();
+	}
+
+	public Segment getVertex(int index) {
+		return segments.getSegment(index);
+	}
+
+	/** The outline as a screen polygon. */
+	public Polygon getPolygon() {
+		return segments.toPolygon();
+	}
+
+	/** Makes the outline the straight line between the first two shape handles. */
+	public void buildLine() {
+		Handle[] ends = getHandleArray(1);
+		segments.clear();
+		if (ends.length >= 2) {
+			addVertex(ends[0]);
+			addVertex(ends[1]);
+		}
+		fireSelectionChanged();
+	}
+
+	/** The length of the outline. */
+	public float getLength() {
+		return segments.totalLength();
+	}
+
+	/** The point at a distance along the outline; distances past either end stop at that end. */
+	public Point2 pointAlong(float distance) {
+		if (segments.size() == 0)
+			return new Point2();
+		for (int k = 1; k < segments.size(); k++) {
+			Point2 a = getVertex(k - 1), b = getVertex(k);
+			float step = a.distance(b);
+			if (distance <= step && step > 0)
+				return a.lerp(b, Math.max(distance, 0) / step);
+			distance -= step;
+		}
+		return new Point2(getVertex(segments.size() - 1));
+	}
+
+	/** The spacing that puts count performers on the outline, one on each end. */
+	public float getSpacing(int count) {
+		return count < 2 ? getLength() : getLength() / (count - 1);
+	}
+
+	/** How many performers fit on the outline at a spacing, one on each end. */
+	public int getCountForSpacing(float spacing) {
+		return spacing <= 0 ? handleCount() : Math.round(getLength() / spacing) + 1;
+	}
+
+	/** How many performers fit on the outline with the spacings of a vector. */
+	public int getCountForVector(FloatVector spacing) {
+		int count = 0;
+		float length = getLength() + 0.001f;
+		while (count < 10000 && spacing.sumUpTo(count) <= length && (count == 0 || spacing.valueAt(count) > 0))
+			count++;
+		return count;
+	}
+
+	/** The spacing that spreads every performer of the edit over the outline. */
+	public float getDefaultSpacing() {
+		return getSpacing(handleCount());
+	}
+
+	public void setSpacing(int count, float spacing) {
+		setSpacingVector(count, new FloatVector(spacing));
+	}
+
+	/**
+	 * Places the first count performers of the edit on the outline: the first at the vector's
+	 * bias from the start, each next one the vector's next spacing further on.
+	 */
+	public void setSpacingVector(int count, FloatVector spacing) {
+		placedCount = Math.max(0, Math.min(count, nodes.size()));
+		lastSpacing = spacing.valueAt(0);
+		for (int k = 0; k < placedCount; k++)
+			nodes.getItem(k).setPositionAndProject(pointAlong(spacing.sumUpTo(k)), viewport);
+		fireLayoutChanged();
+	}
+
+	/** The number of performers the last spacing placed. */
+	public int getPointCount() {
+		return placedCount;
+	}
+
+	/** True when a working copy stands elsewhere than its performer on the page being edited. */
+	public boolean isDocumentModified() {
+		PageList page = getLayer(pageIndex);
+		for (int k = 0; page != null && k < nodes.size(); k++) {
+			Performer p = page.binarySearchByKey(nodes.getItem(k).getId());
+			if (p != null && !p.position.isEqualTo(nodes.getItem(k).position))
+				return true;
+		}
+		return false;
+	}
+
+	public void setSnapEnabled(boolean enabled) {
+		snapEnabled = enabled;
+	}
+
+	/** Puts the working copies on the grid when snapping is on. */
+	public void applyAlignment() {
+		if (!snapEnabled)
+			return;
+		for (int k = 0; k < nodes.size(); k++)
+			nodes.getItem(k).setPositionAndProject(viewport.snapToGrid(nodes.getItem(k).position), viewport);
+	}
+
+	/** Shows the same performers on two pages: the highlighted layer on from, the selection on to. */
+	public void selectAt(int from, int to) {
+		highlightedShapes.setToolId(from);
+		selectedShapes.setToolId(to);
+	}
+
+	/** Makes a page the one being edited and takes its performers into the edit. */
+	public void moveSelection(int from, int to) {
+		moveToPage(to);
+	}
+
+	public void updateSelectionState() {
+		notifySelection(selectedShapes);
+	}
+
+	/** The tool handle at an index of the handle list when it is a control handle, else null. */
+	public ControlHandle getHandle(int index) {
+		Handle h = handles.getShape(index);
+		return h instanceof ControlHandle ? (ControlHandle) h : null;
+	}
+
+	public int indexOfHandle(Handle h) {
+		return handles.indexOf(h);
+	}
+
+	// ---- how the edit shows
+
+	/** Shows or hides the selection marks of the edit. */
+	public void setAllSelected(boolean shown) {
+		selectedShapes.setAllEnabled(shown);
+	}
+
+	/** Shows the node chain's points and labels. */
+	public void setGuidesVisible(boolean points, boolean labels) {
+		path.setDisplay(points, labels, false);
+	}
+
+	/** True when none of the performers of the edit is on the page, so nothing can be placed. */
+	public boolean isFull(int page) {
+		PageList list = getLayer(page);
+		for (int k = 0; list != null && k < nodes.size(); k++)
+			if (list.binarySearchByKey(nodes.getItem(k).getId()) != null)
+				return false;
+		return true;
+	}
+
+	/** The working copies of the edit, as they stand now. */
+	public SortedItemList getPending() {
+		return nodes;
+	}
+
+	/**
+	 * Moves working copies off performers of the page that are not in the edit: one that lands on
+	 * such a performer steps half a unit aside. With endOnly only the last working copy is checked.
+	 */
+	public void applyNoOverlap(int page, boolean endOnly) {
+		PageList list = getLayer(page);
+		if (list == null)
+			return;
+		for (int k = endOnly ? nodes.size() - 1 : 0; k >= 0 && k < nodes.size(); k++) {
+			Performer node = nodes.getItem(k);
+			for (int j = 0; j < list.size(); j++) {
+				Performer other = list.getItem(j);
+				if (nodes.findByKey(other.getId()) == null && other.position.distance(node.position) < 0.25f)
+					node.setPositionAndProject(node.position.translate(0.5f, 0), viewport);
+			}
+		}
+	}
+
+	// ---- shape handles of the drawing tools
+
+	/** The spacing the last placement used. */
+	public float getLastSpacing() {
+		return lastSpacing;
+	}
+
+	public Handle addHandle(Point2 p, Point ps) {
+		return createHandle(p, ps);
+	}
+
+	public Handle createHandleAt(Point2 p) {
+		return createHandle(p, viewport.toScreen(p));
+	}
+
+	/** The last tool handle that carries the flag, or null. */
+	public Handle getHandleAt(int flag) {
+		return handles.findShapeByLayer(flag);
+	}
+
+	/** Turns the outline around a point by an angle. */
+	public void setPivot(Point2 center, float angle) {
+		for (int k = 0; k < segments.size(); k++)
+			getVertex(k).setPlacement(getVertex(k).rotatedAround(center, angle), viewport.toScreen(getVertex(k).rotatedAround(center, angle)));
+		fireSelectionChanged();
+	}
+
+	/** Lets the shape handles be dragged or not. */
+	public void setEditable(boolean editable) {
+		handles.setLayerFlag(1, editable);
+	}
+
+	/** Shows or hides the tool handles; locked keeps the control handles from being picked. */
+	public void setHandleModes(boolean visible, boolean locked) {
+		handles.setVisible(visible);
+		handles.setLayerFlag(4, !locked);
+	}
+
+	/** Applies the edit over a range of pages, from start to end. */
+	public void setRange(int start, int end) {
+		setRange(start, end, Math.abs(end - start));
+	}
+
+	/**
+	 * Makes a page the one being edited with every one of its performers in the edit, so tools
+	 * that pick performers can reach them all; the selection stays as it is.
+	 */
+	public void applySelection(int page) {
+		moveToPage(page);
+		nodes.clear();
+		PageList list = getLayer(page);
+		for (int k = 0; list != null && k < list.size(); k++)
+			nodes.addCopy(list.getItem(k));
+	}
+
+	private short[] savedSelection = null;
+
+	/** Makes a page the one being edited and keeps its selection to come back to. */
+	public void saveSelection(int page) {
+		moveToPage(page);
+		savedSelection = selectedShapes.getToolIds();
+	}
+
+	public boolean hasSavedSelection() {
+		return savedSelection != null;
+	}
+
+	/** Selects only the performer with an id, on the page being edited. */
+	public void spotlight(int id) {
+		select(new short[] { (short) id });
+	}
+
+	public void spotlight(Performer p) {
+		select(p == null ? new short[0] : new short[] { p.getId() });
+	}
+
+	/**
+	 * Turns the group marks of the chain into shape numbers: the working copies from one mark to
+	 * the next share a shape, and the groups are numbered in chain order. Nothing changes when no
+	 * working copy carries a mark.
+	 */
+	public void numberGroups() {
+		boolean marked = false;
+		for (int k = 0; k < nodes.size(); k++)
+			marked |= nodes.isCap(nodes.getItem(k));
+		if (!marked)
+			return;
+		short shape = 0;
+		for (int k = 0; k < nodes.size(); k++) {
+			if (k > 0 && nodes.isCap(nodes.getItem(k)))
+				shape++;
+			nodes.getItem(k).setShape(null, shape);
+		}
+	}
+
+	/** Writes the edit onto a page with its groups as shapes. */
+	public void setToolState(int page, int direction) {
+		flushLayer(page);
+	}
+
+	/** The mean distance between neighbouring working copies, or 0 with fewer than two. */
+	public float getAverageSpacing() {
+		float total = 0;
+		for (int k = 1; k < nodes.size(); k++)
+			total += nodes.getItem(k - 1).position.distance(nodes.getItem(k).position);
+		return nodes.size() < 2 ? 0 : total / (nodes.size() - 1);
+	}
+
+	/** Reports the handle being dragged and the one it is measured from, for the status panel. */
+	public void setDragPair(Handle anchor, Handle target) {
+		SelectionEvent event = new SelectionEvent(this);
+		event.setTargets(anchor, target);
+		for (Iterator i = copyListeners().iterator(); i.hasNext();)
+			((HandleListener) i.next()).onMove(event);
+	}
+
+	/** Puts back tool handles taken with getHandleArray, in their order. */
+	public void restoreHandles(Handle[] saved) {
+		setMode(Integer.MAX_VALUE);
+		for (int k = 0; k < saved.length; k++)
+			addHandle(saved[k]);
+	}
+
+	// ---- placing the working copies one by one
+
+	private int placeCursor = 0;
+
+	/** Copies of the working copies the last placement put on the outline. */
+	public SortedItemList getPlaced() {
+		SortedItemList placed = new SortedItemList();
+		for (int k = 0; k < placedCount && k < nodes.size(); k++)
+			placed.addElement(new Performer(nodes.getItem(k)));
+		return placed;
+	}
+
+	/** Starts placing the working copies again from the first. */
+	public void prepareLayout() {
+		placeCursor = 0;
+		placedCount = 0;
+	}
+
+	/** Puts the next working copy at a point; null once every working copy is placed. */
+	public Performer placeNext(Point2 p) {
+		if (placeCursor >= nodes.size())
+			return null;
+		Performer next = nodes.getItem(placeCursor++);
+		next.setPositionAndProject(p, viewport);
+		placedCount = Math.max(placedCount, placeCursor);
+		fireLayoutChanged();
+		return next;
+	}
+
+	// ---- what the working copies show
+
+	private boolean showSymbols = false;
+
+	/** Shows or hides the tool handles that carry the flag. */
+	public void setHandleVisibility(int flag, boolean visible) {
+		handles.setWeightFlag(flag, visible);
+	}
+
+	/** Draws the working copies as plain dots, or with their symbols. */
+	public void setSymbolVisibility(boolean dots, boolean symbols) {
+		showSymbols = symbols && !dots;
+		fireLayoutChanged();
+	}
+
+	public void setHandleVisibility(boolean dots, boolean symbols) {
+		setSymbolVisibility(dots, symbols);
 	}
 
 	// ---- change reports from the edit layers

@@ -107,7 +107,7 @@ public class AppOptionsDialog extends JDialog {
     */
    public AppOptionsDialog(WorkspaceView workspace, ApplicationState state, Application application, Drill drill) {
       this(workspace.getWindow(), StringResources.getText("settings.AppOptions.2"), true);
-      this.contentPanel.setBackground(application.getDialogs().getBackground());
+      this.contentPanel.setBackground(application.getDialogs().getBaseColor());
       this.applySettings(workspace, application, state, drill);
    }
 

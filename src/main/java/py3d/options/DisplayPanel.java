@@ -486,7 +486,7 @@ public class DisplayPanel extends JPanel
 	{
 		// Only selecting V4 changes the view style. Clearing it changes nothing until the next
 		// save.
-		if (perspectiveV4Box.isSelected()) context.getNavigator().setViewStyle("PerspectiveViewStyle");
+		if (perspectiveV4Box.isSelected()) context.getNavigator().showHelp("PerspectiveViewStyle");
 	}
 
 	private void onProductionSheetChanged(ActionEvent e)
@@ -552,13 +552,13 @@ public class DisplayPanel extends JPanel
 		// JOptionPane.YES_OPTION.
 		if (JOptionPane.showConfirmDialog(this, StringResources.getText("settings.PnlDisplay.64") + StringResources.getText("settings.PnlDisplay.65") + StringResources.getText("settings.PnlDisplay.66"), StringResources.getText("settings.PnlDisplay.67"), JOptionPane.YES_NO_OPTION) == 0)
 		{
-			context.getAssetUpdater().reset();
+			context.getAssetUpdater().checkOptionalUpdates();
 		}
 	}
 
 	private void onHudPresetClicked(ActionEvent e)
 	{
-		HudSetupDialog dialog = new HudSetupDialog(context, host.getOverview().getRealView());
+		HudSetupDialog dialog = new HudSetupDialog(context, host.getOverview().getCanvas());
 		// Marks the page changed only when the dialog reports that it was accepted.
 		if (dialog.showDialog()) dirty = true;
 	}

@@ -623,7 +623,7 @@ public class EaseOfAccessPanel extends JPanel {
      */
     private void loadSettings() {
 
-        Preferences prefs = session.getPreferences();
+        Preferences prefs = session.getNetworkHandler();
 
         modified = false;
 
@@ -748,7 +748,7 @@ public class EaseOfAccessPanel extends JPanel {
     private void openSettingsDialog(ActionEvent e) {
         // Saved prompt states are cleared before the helper editor dialog opens. This change
         // bypasses the modified flag and saveSettings.
-        session.getPreferences().clearPrompts();
+        session.getNetworkHandler().clearPrompts();
         HelperEditorDialog helperEditor = new HelperEditorDialog(owner.getWindow(), session);
         helperEditor.setVisible(true);
     }
@@ -794,7 +794,7 @@ public class EaseOfAccessPanel extends JPanel {
         this.owner = owner;
         // This replaces the temporary orange background set in initUi with the dialog background
         // color.
-        setBackground(session.getDialogs().getBackgroundColor());
+        setBackground(session.getDialogs().getBaseColor());
         loadSettings();
 
         // Enable or disable the tool bar controls
@@ -886,7 +886,7 @@ public class EaseOfAccessPanel extends JPanel {
             return;
         }
 
-        Preferences prefs = session.getPreferences();
+        Preferences prefs = session.getNetworkHandler();
         // The increment and size fields are stored as raw text, without parsing or range checks.
         // Whatever the user typed, including an empty or non-numeric string, goes into the
         // preferences.

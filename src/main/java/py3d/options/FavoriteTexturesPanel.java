@@ -57,7 +57,7 @@ public class FavoriteTexturesPanel extends JPanel
 	public void setup(Application context, Drill sheet, WorkspaceView host)
 	{
 		this.context = context;
-		texturePanel = new RVDefaultTextureMapEditor(context, sheet, host.getOverview().getActiveDrill());
+		texturePanel = new RVDefaultTextureMapEditor(context, sheet, host.getOverview().getCanvas());
 		texturePanel.showMessage(StringResources.getText("PnlFavoriteTextures.0"));
 		listPanel.add(texturePanel);
 		texturePanel.setOpaque(false);
@@ -70,7 +70,7 @@ public class FavoriteTexturesPanel extends JPanel
 		// leaves the stored settings as they are.
 		if (!texturePanel.isModified()) return;
 		Preferences settings = context.getNetworkHandler();
-		settings.setTextureEntries(texturePanel.getEntries());
+		settings.setRealView(texturePanel.getEntries());
 		settings.saveSettings();
 	}
 }

@@ -449,7 +449,7 @@ public class InstallInfoPanel extends JPanel {
 
    // Fill in license details; any failure ends the application
    try {
-     setBackground(settings.getDialogs().getBackgroundColor());
+     setBackground(settings.getDialogs().getBaseColor());
 
      // Update username
      nameField.setText(manager.getLicensingString(StringResources.getText("settings.PnlInstallInfo.54"), ""));

@@ -1461,7 +1461,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
             Drill setDrill = drills[i];
             // The marker is re-resolved against each drill's own cast table, because the same
             // performer can carry different data in each file.
-            Marker setMarker = setDrill.getCastTable().resolveMarker(marker, null);
+            Marker setMarker = setDrill.getCastTable().findBestMatch(marker, null);
             J2TextPrinter printer = new J2TextPrinter();
             printer.setPane(buildPlayerCoords(setDrill, setMarker, true));
             printer.setRightFooter(StringResources.getText("printer.CoordinatePrinter.243"));

@@ -179,7 +179,7 @@ public class NewPageTabDialog extends JDialog
 	 */
 	private boolean pageExists(int pageCount)
 	{
-		if (model.getPages().getPage(pageCount) != null)
+		if (model.getPages().getPropertyAt(pageCount) != null)
 			return true;
 		else
 			return false;

@@ -227,7 +227,7 @@ public class ProductionPanel extends DockPanel
 			
 			this.controller = controller;
 			
-			parentWindowStyle = context4.getFrameStyle();
+			parentWindowStyle = context4.getDialogs();
 			
 			topFrame = parentWindowStyle.getFrame();
 			
@@ -241,7 +241,7 @@ public class ProductionPanel extends DockPanel
 				
 			pinButton.setIcon(new ImageIcon(c4.getResources().getIconUrl("window.detach.png")));
 						
-			mainPanel.setBackground(c4.getFrameStyle().getBackgroundColor());
+			mainPanel.setBackground(c4.getDialogs().getBackgroundColor());
 			
 			
 			exportChooser.setVisible(true);
@@ -941,7 +941,7 @@ public class ProductionPanel extends DockPanel
 	public void showPanel(boolean show)
 	{
 		// Never show the panel on a basic edition licence
-		if (getContext().getLicenseManager().hasEdition(LicenseManager.TIER_BASIC))
+		if (getContext().getUpdater().hasEdition(LicenseManager.TIER_BASIC))
 		{
 			return;
 		}
@@ -995,7 +995,7 @@ public class ProductionPanel extends DockPanel
 	public void setVisible(boolean b)
 	{
 		// Never show the panel on a basic edition licence
-		if (getContext().getLicenseManager().hasEdition(LicenseManager.TIER_BASIC))
+		if (getContext().getUpdater().hasEdition(LicenseManager.TIER_BASIC))
 		{
 			super.setVisible(false);
 		}

@@ -9,7 +9,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 
-import py3d.app.PluginHost;
+import py3d.app.Application;
 
 public class ProductionDialog extends JDialog
 {
@@ -47,23 +47,23 @@ public class ProductionDialog extends JDialog
     this(new Frame(), "ProductionWindow", false);
   }
   
-  public ProductionDialog(PluginHost jplugpy, SelectionHistoryPanel productionPanel)
+  public ProductionDialog(Application jplugpy, SelectionHistoryPanel productionPanel)
   {
-      super(jplugpy.getDialogs().getOwnerFrame(), "ProductionWindow", false);
+      super(jplugpy.getDialogs().getFrame(), "ProductionWindow", false);
       
     try
     {
         getRootPane().setWindowDecorationStyle(0);
       setDefaultCloseOperation(2);
       setUndecorated(true);
-      owner =  jplugpy.getDialogs().getOwnerFrame() ;
+      owner =  jplugpy.getDialogs().getFrame() ;
       content = productionPanel;
       // Links the panel back to this dialog before the panel is laid out in it.
       productionPanel.floatingWindow = this;
       
       buildLayout();
       setSize(new Dimension(260, 500));
-      body.setBackground(jplugpy.getDialogs().getBackgroundColor());
+      body.setBackground(jplugpy.getDialogs().getBaseColor());
     }
     catch(Exception exception)
     {

@@ -213,6 +213,7 @@ public class AppConstants
     public static final int resizeStep = 2;
     public static final int zeroOffset = 0;
     public static final Color lightGrayColor = Color.lightGray;
+    public static final Color strideZoneColor = Color.orange;
     public static final int toolbarHeight = 30;
     /**
      * Font objects are shared by every user of these constants, so callers derive new fonts rather

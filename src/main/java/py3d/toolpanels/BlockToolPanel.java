@@ -124,10 +124,10 @@ class BlockToolPanel
 
             // Runs after jbInit so the stored "ShowBridges" setting replaces the default true that
             // jbInit sets. The default is true when no setting is stored.
-            visibleCheckBox.setSelected(editor.getContext().getConfig().getBoolean("BlockTool", "ShowBridges", true));
+            visibleCheckBox.setSelected(editor.getContext().getNetworkHandler().getControlPanelBoolean("BlockTool", "ShowBridges", true));
 
             // Replaces the pink background that jbInit sets with the theme background.
-            this.setBackground(ep.getContext().getTheme().getBackground());
+            this.setBackground(ep.getContext().getDialogs().getBaseColor());
         }
         catch (Exception e)
         {
@@ -359,7 +359,7 @@ class BlockToolPanel
      */
     private void onLabelPressed(MouseEvent e) {
         showLabel.paintImmediately(0, 0, showLabel.getWidth(), showLabel.getHeight());
-        editor.getContext().getConfig().setBoolean("BlockTool", "ShowBridges", visibleCheckBox.isSelected());
+        editor.getContext().getNetworkHandler().setControlPanelBoolean("BlockTool", "ShowBridges", visibleCheckBox.isSelected());
         editor.fireChanged();
 
     }

@@ -116,8 +116,7 @@ public class CircleToolPanel extends JPanel
             
             // This runs after buildLayout, which always selects the lock box; the stored setting
             // then overrides that default, and it is true when no setting exists yet.
-            this.lockToCircleCheck.setSelected(this.controller.getContext().getSettings().
-               getBoolean("CircleTool", "LockToCircle", true));
+            this.lockToCircleCheck.setSelected(this.controller.getContext().getNetworkHandler().getControlPanelBoolean("CircleTool", "LockToCircle", true));
 
             // The side and interval panels start hidden here; expand and showIntervals are the
             // only places that make them visible again.
@@ -145,7 +144,7 @@ public class CircleToolPanel extends JPanel
             {
                 public void actionPerformed(ActionEvent event)
                 {
-					controller.getContext().getSettings().setBoolean("CircleTool", 
+					controller.getContext().getNetworkHandler().setControlPanelBoolean("CircleTool", 
 						"LockToCircle", lockToCircleCheck.isSelected());
                 }
             });

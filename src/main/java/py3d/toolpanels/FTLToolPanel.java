@@ -96,14 +96,14 @@ public class FTLToolPanel extends JPanel {
             // Restored after buildUi because the checkboxes must already be configured;
             // setSelected does not fire action listeners, so no events go out during construction.
             followLeaderBox.setSelected(
-                    toolContext.getAppContext().getPreferences().getControlPanelBoolean(
+                    toolContext.getAppContext().getNetworkHandler().getControlPanelBoolean(
                             "FollowTheLeader",
                             StringResources.getText("toolPanels.FTLToolPanel.1"),
                             true));
             // Read from the shared "AllTools" key, so this state is shared with other tool panels
             // that use the same key.
             showSymbolsBox.setSelected(
-                    toolContext.getAppContext().getPreferences().getControlPanelBoolean(
+                    toolContext.getAppContext().getNetworkHandler().getControlPanelBoolean(
                             "AllTools",
                             "ShowSymbols",
                             false));
@@ -150,13 +150,13 @@ public class FTLToolPanel extends JPanel {
         symbolButton.addActionListener(
                 new java.awt.event.ActionListener() {
                     public void actionPerformed(ActionEvent e) {
-                        toolContext.getAppContext().getPreferences().setControlPanelBoolean(
+                        toolContext.getAppContext().getNetworkHandler().setControlPanelBoolean(
                                 "AllTools",
                                 "ShowSymbols",
                                 showSymbolsBox.isSelected());
                         // Written under "CurvedPath" but read in the constructor under a localized
                         // key, so a saved value is not necessarily the one loaded next time.
-                        toolContext.getAppContext().getPreferences().setControlPanelBoolean(
+                        toolContext.getAppContext().getNetworkHandler().setControlPanelBoolean(
                                 "FollowTheLeader",
                                 "CurvedPath",
                                 followLeaderBox.isSelected());

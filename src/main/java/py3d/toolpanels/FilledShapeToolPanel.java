@@ -154,7 +154,7 @@ public class FilledShapeToolPanel extends JPanel {
 
       // This runs after buildUi, so the stored "ShowBridges" setting replaces the
       // setSelected(true) made there; true is used only when no setting is stored yet.
-      bridgeBox.setSelected(host.getContext().getSettings().getBoolean("AllTools","ShowBridges",true));
+      bridgeBox.setSelected(host.getContext().getNetworkHandler().getControlPanelBoolean("AllTools","ShowBridges",true));
 
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -169,7 +169,7 @@ public class FilledShapeToolPanel extends JPanel {
     // which the constructor reads back when the panel is next created.
     toggleButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        host.getContext().getSettings().setBoolean("AllTools","ShowBridges",bridgeBox.isSelected());
+        host.getContext().getNetworkHandler().setControlPanelBoolean("AllTools","ShowBridges",bridgeBox.isSelected());
       }
     });
 

@@ -77,7 +77,7 @@ public class FixedFloatToolPanel extends JPanel {
     public FixedFloatToolPanel(ControlPanel context) {
         try {
             toolHost = context;
-            settings = toolHost.getAppContext().getPreferences();
+            settings = toolHost.getAppContext().getNetworkHandler();
             applyButton = new ActionButton(toolHost);
 
             buildUi();

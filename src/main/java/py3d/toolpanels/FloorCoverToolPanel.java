@@ -170,7 +170,7 @@ private void chooseImage(ActionEvent event)
 {	FileDialog imageDialog = new FileDialog(context.getHost(), StringResources.getText("tools.FloorCoverTool.7"), FileDialog.LOAD);
 	ImageFileFilter filter = new ImageFileFilter();
 	imageDialog.setFilenameFilter(filter);
-	imageDialog.setDirectory(context.getDocument().getPaths().getImageDirectory());
+	imageDialog.setDirectory(context.getDocument().getPreferences().getImagesDir());
 	imageDialog.setVisible(true); 
 	String fn = imageDialog.getFile();
 	// getFile returns null when the dialog is cancelled.

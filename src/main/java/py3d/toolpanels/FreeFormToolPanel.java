@@ -81,7 +81,7 @@ public class FreeFormToolPanel extends JPanel {
             leftSection = new ActionButton(editor);
             // This description is overwritten in buildUi() by a string resource, so the label
             // finally shows the resource text.
-            infoLabel.setText(editor.getModel().getDescription());
+            infoLabel.setText(StringResources.getText("toolPanels.FreeFormToolPanel.13"));
 			buildUi();
             // Hidden after buildUi() adds them, so they keep their layout slots; expand() and
             // showRightPanel() reveal them later.

@@ -61,24 +61,24 @@ public class KnifeGlueToolPanel
       host = parent;
       // The tool file holds the saved pattern list read by loadPatterns and written by
       // savePatterns.
-      toolFile = new IniFile(parent.getApp().getResources().getResource("knifeGlueTool.txt"));
+      toolFile = new IniFile(parent.getApp().getPreferences().getLibraryPath("knifeGlueTool.txt"));
       initComponents();
       // Patterns are loaded before the saved selection is restored on the combo, so the restored
       // value can match a loaded entry.
       loadPatterns();
       togglePanel.setEnabled(false);
 
-      stickAroundCheck.setSelected(parent.getApp().getPreferences().getControlPanelBoolean("KnifeGlue","stickAround",true));
+      stickAroundCheck.setSelected(parent.getApp().getNetworkHandler().getControlPanelBoolean("KnifeGlue","stickAround",true));
       // The toggle is enabled only while stick-around is off; the click listener on
       // stickAroundCheck keeps this in step afterwards.
       togglePanel.setEnabled(!isStickAround());
 
       // Setting the selected item fires onPatternChanged; a saved selection equal to the editor
       // entry would open the pattern editor during construction.
-      patternCombo.setSelectedItem(parent.getApp().getPreferences().getControlPanelString("KnifeGlue","lastPattern",""));
-      splitCombo.setSelectedItem(parent.getApp().getPreferences().getControlPanelString("KnifeGlue","lastSplit",""));
+      patternCombo.setSelectedItem(parent.getApp().getNetworkHandler().getControlPanelString("KnifeGlue","lastPattern",""));
+      splitCombo.setSelectedItem(parent.getApp().getNetworkHandler().getControlPanelString("KnifeGlue","lastSplit",""));
 
-      westPanel.setBackground(parent.getApp().getTheme().getPanelColor());
+      westPanel.setBackground(parent.getApp().getDialogs().getBaseColor());
       updateUndoText();
     }
     catch (Exception exception)
@@ -597,7 +597,7 @@ public class KnifeGlueToolPanel
 
   public void saveSettings()
   {
-   Preferences pref = host.getApp().getPreferences();
+   Preferences pref = host.getApp().getNetworkHandler();
    pref.setControlPanelBoolean("KnifeGlue","stickAround",stickAroundCheck.isSelected());
    // If the combo is empty these store null; the constructor restores them with an empty-string
    // default.

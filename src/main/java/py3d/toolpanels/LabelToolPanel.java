@@ -188,7 +188,7 @@ public class LabelToolPanel extends JPanel {
 
 			// Replaces the default selection set in initComponents with the stored setting, which
 			// defaults to false.
-			this.showSymbolsCheck.setSelected(editor.getModel().getSettings().getBoolean("AllTools", "ShowSymbols", false));
+			this.showSymbolsCheck.setSelected(editor.getModel().getNetworkHandler().getControlPanelBoolean("AllTools", "ShowSymbols", false));
 			symbolPreviewCheck.setVisible(true);
 
 		} catch (Exception ex) {
@@ -208,7 +208,7 @@ public class LabelToolPanel extends JPanel {
 		// Store the show symbols setting when the preview button fires
 		preview.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				editor.getModel().getSettings().setBoolean("AllTools", "ShowSymbols", showSymbolsCheck.isSelected());
+				editor.getModel().getNetworkHandler().setControlPanelBoolean("AllTools", "ShowSymbols", showSymbolsCheck.isSelected());
 			}
 		});
 

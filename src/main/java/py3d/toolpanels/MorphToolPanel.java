@@ -72,11 +72,11 @@ public class MorphToolPanel extends JPanel {
             initComponents();
             // Fallbacks used when no setting is stored: symbols off, bridges on, curved path on,
             // handle relocation off.
-            showSymbolsCheck.setSelected(this.toolOwner.getApp().getSettings().getBoolean("AllTools", "ShowSymbols", false));
-            showBridgesCheck.setSelected(this.toolOwner.getApp().getSettings().getBoolean("AllTools", "ShowBridges", true));
-            curvedCheck.setSelected(this.toolOwner.getApp().getSettings().getBoolean("MorphTool", "CurvedPath", true));
+            showSymbolsCheck.setSelected(this.toolOwner.getApp().getNetworkHandler().getControlPanelBoolean("AllTools", "ShowSymbols", false));
+            showBridgesCheck.setSelected(this.toolOwner.getApp().getNetworkHandler().getControlPanelBoolean("AllTools", "ShowBridges", true));
+            curvedCheck.setSelected(this.toolOwner.getApp().getNetworkHandler().getControlPanelBoolean("MorphTool", "CurvedPath", true));
             intervalLockCheck.setSelected(false);
-            relocHandleCheck.setSelected(this.toolOwner.getApp().getSettings().getBoolean("MorphTool", "RelocHandle", false));
+            relocHandleCheck.setSelected(this.toolOwner.getApp().getNetworkHandler().getControlPanelBoolean("MorphTool", "RelocHandle", false));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -113,11 +113,11 @@ public class MorphToolPanel extends JPanel {
 
             @Override
             public void actionPerformed(ActionEvent e) {
-                toolOwner.getApp().getSettings().setBoolean("AllTools", "ShowSymbols", showSymbolsCheck.isSelected());
-                toolOwner.getApp().getSettings().setBoolean("AllTools", "ShowBridges", showBridgesCheck.isSelected());
-                toolOwner.getApp().getSettings().setBoolean("MorphTool", "CurvedPath", curvedCheck.isSelected());
-                toolOwner.getApp().getSettings().setBoolean("MorphTool", "LockInterval", false);
-                toolOwner.getApp().getSettings().setBoolean("MorphTool", "RelocHandle", relocHandleCheck.isSelected());
+                toolOwner.getApp().getNetworkHandler().setControlPanelBoolean("AllTools", "ShowSymbols", showSymbolsCheck.isSelected());
+                toolOwner.getApp().getNetworkHandler().setControlPanelBoolean("AllTools", "ShowBridges", showBridgesCheck.isSelected());
+                toolOwner.getApp().getNetworkHandler().setControlPanelBoolean("MorphTool", "CurvedPath", curvedCheck.isSelected());
+                toolOwner.getApp().getNetworkHandler().setControlPanelBoolean("MorphTool", "LockInterval", false);
+                toolOwner.getApp().getNetworkHandler().setControlPanelBoolean("MorphTool", "RelocHandle", relocHandleCheck.isSelected());
             }
         });
         relocHandleCheck.addActionListener(new java.awt.event.ActionListener() {

@@ -85,11 +85,11 @@ public class PasteToolPanel extends JPanel
 			// Both rebuild options live under the shared "AllTools" section, so a change here also
 			// changes them for every other tool that reads that section. Each defaults to true
 			// when nothing is stored.
-			rebuildBeforeBox.setSelected(this.app.getDocument().getOptions().getBoolean("AllTools", "RebuildBefore", true));
-			rebuildAfterBox.setSelected(this.app.getDocument().getOptions().getBoolean("AllTools", "RebuildAfter", true));
+			rebuildBeforeBox.setSelected(this.app.getDocument().getNetworkHandler().getControlPanelBoolean("AllTools", "RebuildBefore", true));
+			rebuildAfterBox.setSelected(this.app.getDocument().getNetworkHandler().getControlPanelBoolean("AllTools", "RebuildAfter", true));
 			// Insert and overwrite are kept as one stored flag. The overwrite toggle is always set
 			// to the inverse of insert, so exactly one of the two is selected.
-			boolean insert = this.app.getDocument().getOptions().getBoolean("PasteRangeTool", "Insert", true);
+			boolean insert = this.app.getDocument().getNetworkHandler().getControlPanelBoolean("PasteRangeTool", "Insert", true);
 			insertRadio.setSelected(insert);
 			overwriteRadio.setSelected(!insert);
 		}
@@ -103,9 +103,9 @@ public class PasteToolPanel extends JPanel
      * handler, so a Cancel leaves the stored options unchanged.
      */
     private void saveSettings()
-    {	app.getDocument().getOptions().setBoolean("AllTools", "RebuildBefore", rebuildBeforeBox.isSelected());
-		app.getDocument().getOptions().setBoolean("AllTools", "RebuildAfter", rebuildAfterBox.isSelected());
-		app.getDocument().getOptions().setBoolean("PasteRangeTool", "Insert", insertRadio.isSelected());
+    {	app.getDocument().getNetworkHandler().setControlPanelBoolean("AllTools", "RebuildBefore", rebuildBeforeBox.isSelected());
+		app.getDocument().getNetworkHandler().setControlPanelBoolean("AllTools", "RebuildAfter", rebuildAfterBox.isSelected());
+		app.getDocument().getNetworkHandler().setControlPanelBoolean("PasteRangeTool", "Insert", insertRadio.isSelected());
 	}
 	
 	/**

@@ -118,7 +118,7 @@ public class PasteToolPanel2 extends JPanel {
 
             // The swatch takes the scheme's panel color here. This replaces the orange background
             // set during layout, which only stays on an instance built without a controller.
-            colorSwatch.setBackground(this.controller.getApplication().getColorScheme().getPanelColor());
+            colorSwatch.setBackground(this.controller.getApplication().getDialogs().getBaseColor());
             newPerformersRadio.setSelected(true);
             setPanelVisible(false);
         } 

@@ -513,7 +513,7 @@ public class PasteVisualsPanel extends JPanel {
    }
 
    private void onHelpClicked(ActionEvent event) {
-      JOptionPane.showMessageDialog(this.character.getDialogs().getOwnerFrame(), StringResources.getText("tools.PasteVisualsToolPanel.15"));
+      JOptionPane.showMessageDialog(this.character.getDialogs().getFrame(), StringResources.getText("tools.PasteVisualsToolPanel.15"));
    }
 
    private void onPasteClicked(ActionEvent event) {

@@ -100,7 +100,7 @@ public class PatternsToolPanel extends JPanel {
 			slopeCombo.addItem(StringResources.getText("toolPanels.PatternsToolPanel.6"));
 			// The slope items must be added before any route is shown. Route display selects a
 			// slope by index, and index 0 is read as "no slope" throughout.
-			config=new IniFile(host.getResources().getFiles().readFile("traditionalTool.txt"));
+			config=new IniFile(host.getResources().getPreferences().getLibraryPath("traditionalTool.txt"));
 			// The upgrade runs before the keys are listed, so the combo and display only ever see
 			// the version 2 "angle/route" format.
 			upgradeFormat();

@@ -109,7 +109,7 @@ public class ProfileSelToolPanel extends JPanel {
       colorCombo.setRenderer(new ColorRenderer());
       // Overrides the placeholder background set in buildLayout with the theme color; it must run
       // after buildLayout.
-      leftPanel.setBackground(editor.getModel().getTheme().getPanelColor());
+      leftPanel.setBackground(editor.getModel().getDialogs().getBaseColor());
       // Matches the symbol toggle, which buildLayout selects by default, so the shown card and the
       // selected mode agree at start.
       cardLayout.show(cardPanel, "cardSymbol");

@@ -217,10 +217,10 @@ public class PropToolPanel extends JPanel
 	{
 		// Either the interactive or the professional tier enables carriers; every other tier
 		// returns false.
-		if( controller.getApplication().getLicense().hasTier(LicenseManager.TIER_INTERACTIVE ) )
+		if( controller.getApplication().getUpdater().hasEdition(LicenseManager.TIER_INTERACTIVE ) )
 			return true;
 
-		if( controller.getApplication().getLicense().hasTier(LicenseManager.TIER_PROFESSIONAL ) ) 
+		if( controller.getApplication().getUpdater().hasEdition(LicenseManager.TIER_PROFESSIONAL ) ) 
 			return true;
 
 		return false;
@@ -234,7 +234,7 @@ public class PropToolPanel extends JPanel
 		ImageFileFilter imageFileFilter = new ImageFileFilter();
 		fd.setFilenameFilter(imageFileFilter);
 		// Opens in the preferred image directory rather than the dialog's default.
-		fd.setDirectory(controller.getApplication().getPreferences().getImageDirectory());
+		fd.setDirectory(controller.getApplication().getPreferences().getImagesDir());
 		fd.setVisible(true);
 
 		// Assure that the file is valid

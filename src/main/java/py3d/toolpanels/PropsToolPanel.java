@@ -162,7 +162,7 @@ public class PropsToolPanel extends JPanel
             buildUi();
             relocationCheckBox.setVisible(supportsRelocation());
             // The selection is restored from settings after buildUi, which preset it to true.
-            relocationCheckBox.setSelected(this.editor.getContext().getSettings().getBoolean("PropsTool", "ShowRelocation", true));
+            relocationCheckBox.setSelected(this.editor.getContext().getNetworkHandler().getControlPanelBoolean("PropsTool", "ShowRelocation", true));
             detailPanel.setVisible(false);
 
             for (String item : labelKeys)
@@ -193,7 +193,7 @@ public class PropsToolPanel extends JPanel
             @Override
             public void actionPerformed(ActionEvent event)
             {
-                editor.getContext().getSettings().setBoolean("PropsTool", "ShowRelocation", relocationCheckBox.isSelected());
+                editor.getContext().getNetworkHandler().setControlPanelBoolean("PropsTool", "ShowRelocation", relocationCheckBox.isSelected());
             }
         });
         mainLayout.setHgap(3);
@@ -365,7 +365,7 @@ public class PropsToolPanel extends JPanel
         FileDialog dialog = new FileDialog(editor.getHost(), StringResources.getText("toolPanels.PropsToolPanelV7.35"), FileDialog.LOAD);
         ImageFileFilter filter = new ImageFileFilter();
         dialog.setFilenameFilter(filter);
-        dialog.setDirectory(editor.getContext().getPaths().getImageDirectory());
+        dialog.setDirectory(editor.getContext().getPreferences().getImagesDir());
         dialog.setVisible(true);
         String fileName = dialog.getFile();
 

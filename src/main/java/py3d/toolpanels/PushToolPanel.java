@@ -109,8 +109,8 @@ public class PushToolPanel extends JPanel {
             // Symbols default to off and compound move defaults to on when no preference is
             // stored. The symbols key sits under the shared "AllTools" section, so this setting is
             // shared with other tools that read it.
-            symbolsCheckBox.setSelected(this.controller.getApplication().getPreferences().getBoolean("AllTools", "ShowSymbols", false));
-            compoundCheckBox.setSelected(this.controller.getApplication().getPreferences().getBoolean("PushTool", "CompoundMove", true));
+            symbolsCheckBox.setSelected(this.controller.getApplication().getNetworkHandler().getControlPanelBoolean("AllTools", "ShowSymbols", false));
+            compoundCheckBox.setSelected(this.controller.getApplication().getNetworkHandler().getControlPanelBoolean("PushTool", "CompoundMove", true));
         } 
         catch (Exception e1) {
             e1.printStackTrace();
@@ -137,7 +137,7 @@ public class PushToolPanel extends JPanel {
 											{
 												public void actionPerformed(ActionEvent e)
 												{
-													controller.getApplication().getActionRecorder().record("CompoundMove");
+													controller.logUsage("CompoundMove");
 													controller.fireZeroEvent("CompoundMove");
 												}
 											}
@@ -152,8 +152,8 @@ public class PushToolPanel extends JPanel {
 									{
 										public void actionPerformed(ActionEvent e)
 										{
-											controller.getApplication().getPreferences().setBoolean("AllTools", "ShowSymbols", symbolsCheckBox.isSelected());
-											controller.getApplication().getPreferences().setBoolean("PushTool", "CompoundMove", compoundCheckBox.isSelected());
+											controller.getApplication().getNetworkHandler().setControlPanelBoolean("AllTools", "ShowSymbols", symbolsCheckBox.isSelected());
+											controller.getApplication().getNetworkHandler().setControlPanelBoolean("PushTool", "CompoundMove", compoundCheckBox.isSelected());
 										}
 									}
 								);

@@ -113,7 +113,7 @@ public class ResizeToolPanel extends JPanel
 			controller = c;
 			toolIcon = new ActionButton(controller);
 			initComponents();
-			radioPanel.setBackground(c.getApplication().getTheme().getPanelColor());	
+			radioPanel.setBackground(c.getApplication().getDialogs().getBaseColor());	
 			labelPanel.setVisible(false);
 		}
 		catch(Exception e)

@@ -102,10 +102,10 @@ public class RotateToolPanel extends JPanel
 		{
 			controller = c;
 			rotateIcon = new ActionButton(controller);
-			sameIcon = new MenuToggleButton(controller.getApplication().getResources().getImage("rotateSame.png"));
-			oppIcon = new MenuToggleButton(controller.getApplication().getResources().getImage("rotateOpp.png"));
+			sameIcon = new MenuToggleButton(controller.getApplication().getPreferences().getImagePath("rotateSame.png"));
+			oppIcon = new MenuToggleButton(controller.getApplication().getPreferences().getImagePath("rotateOpp.png"));
 			initComponents();
-			symbolsBox.setSelected(controller.getApplication().getPreferences().getBoolean("AllTools", "ShowSymbols", false));
+			symbolsBox.setSelected(controller.getApplication().getNetworkHandler().getControlPanelBoolean("AllTools", "ShowSymbols", false));
 		}
 		catch(Exception e)
 		{
@@ -144,7 +144,7 @@ public class RotateToolPanel extends JPanel
 			@Override
 			public void actionPerformed(ActionEvent evt)
 			{
-				controller.getApplication().getPreferences().setBoolean("AllTools", "ShowSymbols", symbolsBox.isSelected());
+				controller.getApplication().getNetworkHandler().setControlPanelBoolean("AllTools", "ShowSymbols", symbolsBox.isSelected());
 			}
 		});
 		

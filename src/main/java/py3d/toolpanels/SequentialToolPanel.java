@@ -11,10 +11,9 @@ import java.awt.event.KeyEvent;
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 
-import app.format.Point2;
 import py3d.app.StringResources;
 import py3d.control.CompactButton;
-import py3d.control.CompassPanel;
+import py3d.control.CompassRose;
 import py3d.control.ControlPanel;
 import py3d.control.IntField;
 import py3d.control.StatusLabel;
@@ -28,7 +27,7 @@ import py3d.control.ToolbarButton;
 public class SequentialToolPanel extends JPanel {
     private ControlPanel controller;
 
-    private CompassPanel compass;
+    private CompassRose compass;
     private StrideDistancePanel distancePanel;
     private final IntField stepOffField = new IntField();
     private final IntField dropOffField = new IntField();
@@ -37,10 +36,11 @@ public class SequentialToolPanel extends JPanel {
     private final CompactButton multisegCheckBox = new CompactButton();
     private final CompactButton pathCheckBox = new CompactButton();
     private final ToolbarButton resetButton = new ToolbarButton();
+    private int performerCount = Integer.MAX_VALUE;
 
     public SequentialToolPanel(ControlPanel controller) {
         this.controller = controller;
-        compass = new CompassPanel(controller);
+        compass = new CompassRose(controller.getApplication());
         distancePanel = new StrideDistancePanel(controller);
         setLayout(new BorderLayout());
         setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
@@ -122,7 +122,7 @@ public class SequentialToolPanel extends JPanel {
     }
 
     public int getStepOff() {
-        return stepOffField.getValue();
+        return Math.max(0, Math.min(stepOffField.getValue(), performerCount));
     }
 
     public void setStepOffValue(int value) {
@@ -130,17 +130,16 @@ public class SequentialToolPanel extends JPanel {
     }
 
     public int getDropOff() {
-        return dropOffField.getValue();
+        return Math.max(0, Math.min(dropOffField.getValue(), performerCount));
+    }
+
+    /** The number of performers moved, which bounds the step-off and drop-off counts. */
+    public void setOffsetScale(int count) {
+        performerCount = count;
     }
 
     public void setDropOffValue(int value) {
         dropOffField.setValue(value);
-    }
-
-    /** Sets the points the compass measures the angle between. */
-    public void setOffsetScale(Point2[] points) {
-        if (points.length > 1)
-            compass.setPoints(points[0], points[1]);
     }
 
     public boolean isMultisegSelected() {

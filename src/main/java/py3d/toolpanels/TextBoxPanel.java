@@ -324,7 +324,7 @@ public class TextBoxPanel extends ToolPanel
 
     templates.removeAllElements();
 
-    String[] v = FileUtil.listFiles(controller.getContext().getProject().getTemplateDirectory());
+    String[] v = FileUtil.listFiles(controller.getContext().getPreferences().getTemplatesDir());
 
     templateCombo.removeAllItems();
     useAboveButton.setEnabled(false);
@@ -339,7 +339,7 @@ public class TextBoxPanel extends ToolPanel
         {
           // The first template that fails to open shows a dialog and returns at once. The list
           // then holds only the templates loaded so far, with no "Edit List..." entry.
-          r = new ImageItem(controller.getContext().getProject().openTemplate(v[i]));
+          r = new ImageItem(controller.getContext().getPreferences().getTemplatesDir() + v[i]);
 
           templates.add(r);
           templateCombo.addItem(((ImageItem) r).name);
@@ -422,7 +422,7 @@ public class TextBoxPanel extends ToolPanel
     }
 
     // record it
-    controller.getContext().getActions().record("QuickImport");
+    controller.logUsage("QuickImport");
     // Sends note number 1, 2 or 3, matching the button labels.
     controller.fireIntEvent("Import Notes", i);
   }
@@ -440,7 +440,7 @@ public class TextBoxPanel extends ToolPanel
   private void onQuickImportClicked(MouseEvent e)
   {
     // record it
-    controller.getContext().getActions().record("QuickImport");
+    controller.logUsage("QuickImport");
   }
 
   /**

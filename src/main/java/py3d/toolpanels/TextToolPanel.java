@@ -193,7 +193,7 @@ public class TextToolPanel extends JPanel {
 	  	// Only names ending in ".txtt", any case, are loaded; each successful load appends to
 	  	// templates and the combo at the same position, so combo index i maps to templates element
 	  	// i.
-	  	String[] lFiles = FileUtil.listFiles(editor.getSession().getStorage().getDirectory());
+	  	String[] lFiles = FileUtil.listFiles(editor.getSession().getPreferences().getTemplatesDir());
         // Use stays disabled unless at least one template loads.
         templateCombo.removeAllItems();
         useButton.setEnabled(false);
@@ -201,7 +201,7 @@ public class TextToolPanel extends JPanel {
 	  	for (int i = 0; i < lFiles.length; i++) {
 	  		if (lFiles[i].toLowerCase().endsWith(".txtt")) {
 				try {
-					ImageItem lItem = new ImageItem(editor.getSession().getStorage().getFile(lFiles[i]));
+					ImageItem lItem = new ImageItem(editor.getSession().getPreferences().getTemplatesDir() + lFiles[i]);
 					templates.add(lItem);
 					templateCombo.addItem(lItem.name);
 					useButton.setEnabled(true);

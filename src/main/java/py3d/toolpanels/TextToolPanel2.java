@@ -370,7 +370,7 @@ public class TextToolPanel2 extends ToolPanel {
       String templateNames[];
       // This reads through host, so the no-argument constructor, which leaves host null, throws
       // here, and the exception is only printed.
-      templateNames = FileUtil.listFileNames(host.getApplication().getFileManager().getDirectory());
+      templateNames = FileUtil.listFileNames(host.getApplication().getPreferences().getTemplatesDir());
       templateCombo.removeAllItems();
       useTemplateButton.setEnabled(false);
       // The use button is enabled only once at least one template loads; if any template fails, a
@@ -379,7 +379,7 @@ public class TextToolPanel2 extends ToolPanel {
       for (int index = 0; index < templateNames.length; index++) {
          if (templateNames[index].toLowerCase().endsWith(".txtt")) {
             try {
-               ImageItem item = new ImageItem(host.getApplication().getFileManager().getFile(templateNames[index]));
+               ImageItem item = new ImageItem(host.getApplication().getPreferences().getTemplatesDir() + templateNames[index]);
                templates.add(item);
                templateCombo.addItem(item.name);
                useTemplateButton.setEnabled(true);
@@ -451,7 +451,7 @@ public class TextToolPanel2 extends ToolPanel {
          index = 5;
       if (e.getSource() == importButton0)
          index = 0;
-      host.getApplication().getEventLog().log("QuickImport");
+      host.logUsage("QuickImport");
       host.fireIntEvent("Import Notes", index);
    }
 
@@ -463,7 +463,7 @@ public class TextToolPanel2 extends ToolPanel {
    }
 
    private void onDateClicked(MouseEvent e) {
-      host.getApplication().getEventLog().log("QuickImport");
+      host.logUsage("QuickImport");
    }
 
    /**

@@ -73,8 +73,8 @@ public TrackToolPanel(ControlPanel controlPanelPanel)
 		buildUi();
 		// The curved-path setting is stored per tool, while the symbols setting is shared by all
 		// tools.
-		curvedPathCheckBox.setSelected(context.getApp().getPreferences().getBoolean("TrackTool","CurvedPath",true));
-		symbolsCheckBox.setSelected(context.getApp().getPreferences().getBoolean("AllTools","ShowSymbols",false));
+		curvedPathCheckBox.setSelected(context.getApp().getNetworkHandler().getControlPanelBoolean("TrackTool","CurvedPath",true));
+		symbolsCheckBox.setSelected(context.getApp().getNetworkHandler().getControlPanelBoolean("AllTools","ShowSymbols",false));
  		}
 	catch(Exception ex)
 		{
@@ -111,8 +111,8 @@ private void buildUi()
 		{
 		public void actionPerformed(ActionEvent event)
 			{
-			context.getApp().getPreferences().putBoolean("AllTools","ShowSymbols",symbolsCheckBox.isSelected());
-			context.getApp().getPreferences().putBoolean("TrackTool","CurvedPath",curvedPathCheckBox.isSelected());
+			context.getApp().getNetworkHandler().setControlPanelBoolean("AllTools","ShowSymbols",symbolsCheckBox.isSelected());
+			context.getApp().getNetworkHandler().setControlPanelBoolean("TrackTool","CurvedPath",curvedPathCheckBox.isSelected());
 			}
 		});
 	curvedPathCheckBox.setSelected(true);

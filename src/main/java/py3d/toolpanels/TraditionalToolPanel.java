@@ -123,7 +123,7 @@ public class TraditionalToolPanel extends JPanel {
 			// The upgrade runs before the route names are read, so the combo lists names from the
 			// converted entries.
 			this.routeConfig = new IniFile(toolContext.getContext()
-					.getDirectory().getFile("traditionalTool.txt"));
+					.getPreferences().getLibraryPath("traditionalTool.txt"));
 			upgradeConfigVersion();
 			this.routeNames = this.routeConfig.keysOf("Routes");
 			if (this.routeNames != null)

@@ -17,6 +17,7 @@ import py3d.handle.ControlHandle;
 import py3d.handle.Handle;
 import py3d.handle.SegmentChain;
 import py3d.toolpanels.AdjustToolPanel;
+import app.curve.SortedItemList;
 import app.format.Point2;
 
 public class AdjustTool extends PreviewBridgeTool {
@@ -35,16 +36,16 @@ public class AdjustTool extends PreviewBridgeTool {
 		super.init(p, doc, fp);
 		setIconName(fp.getPreferences().getImagePath("adjustTool.png"));
 		setToolTipText(StringResources.getText("tools.AdjustTool.1"));
-		setDisplayName(StringResources.getText("tools.AdjustTool.2"));
+		setToolName(StringResources.getText("tools.AdjustTool.2"));
 		setEnabled(true);
 	}
 	
 	private void markHighlighted() {
-		Layer target = document.getPending();
-		Handle[] objs = document.getHandlesOfType(32);
+		SortedItemList target = document.getPending();
+		Handle[] objs = document.getHandleArray(32);
 		for (int i = 0; i < objs.length; i++) {
 			SegmentChain temp = (SegmentChain) objs[i];
-			if (target.findByIndex(temp.sourceIndex) != null) {
+			if (target.findByKey(temp.sourceIndex) != null) {
 				temp.setHighlighted(true);
 			}
 		}
@@ -52,14 +53,14 @@ public class AdjustTool extends PreviewBridgeTool {
 	
 	private void rebuildNodes() {
 		editing = false;
-		document.clearShapes();
+		document.setMode(Integer.MAX_VALUE);
 		for (int i = 0; i < document.selectedShapes.size(); i++) {
 			SegmentChain temp = (SegmentChain) document
 					.addHandle(new SegmentChain(document, startPosition, currentPosition, i));
 			temp.setEnabled(true);
 			temp.setSelectable(true);
 		}
-		document.setActiveLayer(currentPosition);
+		document.moveToPage(currentPosition);
 	}
 	
 	/**
@@ -70,7 +71,7 @@ public class AdjustTool extends PreviewBridgeTool {
 	{
 		int item = currentObject.ref1; 
 		int pos = currentObject.ref2;
-		Handle[] hs = document.getHandlesOfType(1);		
+		Handle[] hs = document.getHandleArray(1);		
 		for (int i=0; i<hs.length; i++) {
 			Handle p = hs[i];
 			if (p.ref1 != item && p.ref2==pos) {
@@ -102,7 +103,7 @@ public class AdjustTool extends PreviewBridgeTool {
 	}
 	
 	private void deselectAll() {
-		Handle[] objs = document.getHandlesOfType(32);
+		Handle[] objs = document.getHandleArray(32);
 		for (int p=0; p<objs.length; p++) {
 			SegmentChain item = (SegmentChain)objs[p];
 			item.setHighlighted(false);
@@ -116,7 +117,7 @@ public class AdjustTool extends PreviewBridgeTool {
 	 * leaves sel on the chain that produced it; sel keeps its old value when nothing exceeds 0.
 	 */
 	private float findLargest() {
-		Handle[] objs = document.getHandlesOfType(32);
+		Handle[] objs = document.getHandleArray(32);
 		float max = 0f;
 		for (int p=0; p<objs.length; p++) {
 			if (((SegmentChain)objs[p]).isHighlighted()) {
@@ -153,12 +154,12 @@ public class AdjustTool extends PreviewBridgeTool {
 	 */
 	private void moveCells(Point2 v) {
 		boolean fm = false;
-		Handle[] objs = document.getHandlesOfType(32);
+		Handle[] objs = document.getHandleArray(32);
 		for (int p=0; p<objs.length; p++) {
 			SegmentChain item = (SegmentChain)objs[p];
 			if (item.isHighlighted()) {
 				if (!item.isSelectedFlag()) item.moveTo(v);
-				document.getHandles().findByIndex(item.sourceIndex).updateHandle(item, item.getCenter());
+				document.getHandles().findByKey(item.sourceIndex).setPositionAndScreen(item, item.getCenter());
 				fm = true;
 			}
 		}
@@ -197,7 +198,7 @@ public class AdjustTool extends PreviewBridgeTool {
 	 */
 	private void beginPathEdit() {
 		editing = true;
-		Handle[] objs = document.getHandlesOfType(32);
+		Handle[] objs = document.getHandleArray(32);
 		for (int p=0; p<objs.length; p++) {
 			SegmentChain item = (SegmentChain)objs[p];
 			if (item.isHighlighted()) {
@@ -220,7 +221,7 @@ public class AdjustTool extends PreviewBridgeTool {
 	}
 	
 	private void setCellsVisible(boolean showPaths) {
-		Handle[] objs = document.getHandlesOfType(32);
+		Handle[] objs = document.getHandleArray(32);
 		for (int p=0; p<objs.length; p++) {
 			((SegmentChain)objs[p]).setShowLines(showPaths);
 		}
@@ -238,7 +239,7 @@ public class AdjustTool extends PreviewBridgeTool {
 			return;
 		}
 		if (currentPosition == startPosition && forCommit) {
-			document.applyDirection(currentPosition, direction);
+			document.flushLayer(currentPosition);
 			return;
 		}
 		// Walks the range low to high, so when currentPosition < startPosition the bounds are
@@ -250,18 +251,18 @@ public class AdjustTool extends PreviewBridgeTool {
 			e = startPosition;
 		}
 		for (int num = p; num<=e; num++) {
-			document.setActiveLayer(num);
-			Handle[] itex = document.getHandlesOfType(32);
+			document.moveToPage(num);
+			Handle[] itex = document.getHandleArray(32);
 			for (int i = 0; i<itex.length; i++) {
 				SegmentChain temp = (SegmentChain)itex[i];
-				document.getHandles().findByIndex(temp.sourceIndex).placeAt(
+				document.getHandles().findByKey(temp.sourceIndex).setPositionAndProject(
 						temp.getHandlePosition(num-p),
 						document.viewport);
 			}
 			// Only the current layer gets the direction applied, and only on commit; every other
 			// layer in the range is flushed.
 			if (num==currentPosition && forCommit) {
-				document.applyDirection(num, direction);
+				document.flushLayer(num);
 			} else {
 				document.flushLayer(num);
 			}
@@ -279,7 +280,7 @@ public class AdjustTool extends PreviewBridgeTool {
 		resetControls();
 		document.selectedShapes.clear();
 		document.highlightedShapes.clear();
-		document.setActiveLayer(currentPosition);
+		document.moveToPage(currentPosition);
 		document.syncHighlights();
 		document.selectedShapes.setToolId(currentPosition);
 		document.updateSelectionState();
@@ -287,11 +288,11 @@ public class AdjustTool extends PreviewBridgeTool {
 		rebuildNodes();
 		markHighlighted();
 		setCellsVisible(fm.isPathsSelected());
-		document.getHandles().refresh();
-		document.selectedShapes.refresh();
-		document.highlightedShapes.refresh();
+		document.getHandles().updateAllItems();
+		document.selectedShapes.notifyEditor();
+		document.highlightedShapes.notifyEditor();
 		sel = null;
-		document.syncTags();
+		document.updateSelectionState();
 		syncControls();
 	}
 	
@@ -300,9 +301,9 @@ public class AdjustTool extends PreviewBridgeTool {
 		document.setSymbolVisibility(!fm.isSymbolsSelected(), fm
 				.isSymbolsSelected());
 		document.selectedShapes.setAllEnabled(false);
-		document.setPathShown(false);
-		document.setLabelsShown(fm.isLabelsSelected());
-		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
+		document.segments.setVisible(false);
+		document.setGuidesVisible(false, fm.isLabelsSelected());
+		setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 	}
 	
 	@Override
@@ -311,10 +312,10 @@ public class AdjustTool extends PreviewBridgeTool {
 		// Each arrow name found in the key moves highlighted chains by one unit converted to
 		// pixels; a key naming two directions moves along both. Nudges are ignored while path
 		// editing.
-		if (key.indexOf("LEFT")!=-1) moveUnlessEditing( new Point2( -document.viewport.toPixels(1), 0 ));			
-		if (key.indexOf("DOWN")!=-1) moveUnlessEditing( new Point2( 0, document.viewport.toPixels(1) ));
-		if (key.indexOf("UP")!=-1) moveUnlessEditing( new Point2( 0, -document.viewport.toPixels(1) ));
-		if (key.indexOf("RIGHT")!=-1) moveUnlessEditing( new Point2( document.viewport.toPixels(1), 0 ));
+		if (key.indexOf("LEFT")!=-1) moveUnlessEditing( new Point2( -document.viewport.toCells(1), 0 ));			
+		if (key.indexOf("DOWN")!=-1) moveUnlessEditing( new Point2( 0, document.viewport.toCells(1) ));
+		if (key.indexOf("UP")!=-1) moveUnlessEditing( new Point2( 0, -document.viewport.toCells(1) ));
+		if (key.indexOf("RIGHT")!=-1) moveUnlessEditing( new Point2( document.viewport.toCells(1), 0 ));
 	}
 	
 	@Override
@@ -328,7 +329,7 @@ public class AdjustTool extends PreviewBridgeTool {
 			document.fireHandlesChanged();
 		}
 		if (cmd.getName() == "ShowLabels") {
-			document.setLabelsShown(fm.isLabelsSelected());
+			document.setGuidesVisible(false, fm.isLabelsSelected());
 			document.fireHandlesChanged();
 		}
 		if (cmd.getName() == "ShowPath") {
@@ -364,7 +365,7 @@ public class AdjustTool extends PreviewBridgeTool {
 	}
 	
 	@Override
-	public void onPaint(SelectionEvent g) {		
+	public void drawGuides(SelectionEvent g) {		
 		if (isRunning()) {
 			if (sel!=null) sel.paintWith(g.getGraphics(), Color.red);
 		}
@@ -388,10 +389,10 @@ public class AdjustTool extends PreviewBridgeTool {
 	@Override
 	public void onViewChanged(ViewChangeEvent e) {
 		super.onViewChanged(e);
-		if (isEnabledFlag()) {			
-			document.setPathShown(true);
+		if (isSelectedFlag()) {			
+			document.segments.setVisible(true);
 			document.setSymbolVisibility(false, false);
-			document.setLabelsShown(fm.isLabelsSelected());
+			document.setGuidesVisible(false, fm.isLabelsSelected());
 			if (isPreviewBridgesEnabled())
 				document.setAllSelected(true);
 			else 
@@ -399,7 +400,7 @@ public class AdjustTool extends PreviewBridgeTool {
 			refreshBridge(false);
 		} else {
 			syncControls();
-			document.setActiveLayer(currentPosition);
+			document.moveToPage(currentPosition);
 		}
 	}
 	

@@ -64,7 +64,7 @@ public class ArcTool extends DrawTool
         super.init(t, e, ap);
 
         setIconName(ap.getPreferences().getImagePath("arcTool.png"));
-        setLabel(StringResources.getText("tools.ArcTool.2"));
+        setToolName(StringResources.getText("tools.ArcTool.2"));
         setToolTipText(StringResources.getText("tools.ArcTool.3"));
     }
     
@@ -161,7 +161,7 @@ public class ArcTool extends DrawTool
     	
     	// arcCurve serves as the centre handle, and sampleArc measures its angles and radius from
     	// it.
-    	arcCurve.setLocation( p );
+    	arcCurve.setPosition( p );
     }
     
     /**
@@ -203,7 +203,7 @@ public class ArcTool extends DrawTool
     		t1 = t1 + TWO_PI;
     	}
     	
-    	document.clearPoints();
+    	document.clearVertices();
     	
     	// The radius is taken from point1 alone; the other two points lie on the same circle only
     	// up to float error.
@@ -225,7 +225,7 @@ public class ArcTool extends DrawTool
     		float vy = this.arcCurve.y + 
     		new Float(Math.sin(angle) * range).floatValue();
     		
-    		document.addPoint(new Point2(vx,vy));
+    		document.addVertex(new Point2(vx,vy));
     	}
     }
 
@@ -245,7 +245,7 @@ public class ArcTool extends DrawTool
     	boolean isFirstPoint = true;
     	for(int i = 0; i <= samples; ++i)
     	{
-    		currPoint = document.converter.toScreen(new Point2(this.arcCurve.x + Math.sin(((double)i*TWO_PI)/(double)samples)*range,
+    		currPoint = document.viewport.toScreen(new Point2(this.arcCurve.x + Math.sin(((double)i*TWO_PI)/(double)samples)*range,
             		this.arcCurve.y + Math.cos(((double)i*TWO_PI)/(double)samples)*range));
     		
     		if(!isFirstPoint)
@@ -266,11 +266,11 @@ public class ArcTool extends DrawTool
     {
     	g.setColor(Color.lightGray);
     	
-        Point middle1 = point1.toScreenPoint();
+        Point middle1 = point1.getCenter();
         
-        Point middle2 = point2.toScreenPoint();
+        Point middle2 = point2.getCenter();
         
-        Point middle3 = arcCurve.toScreenPoint();
+        Point middle3 = arcCurve.getCenter();
         
         
         
@@ -285,7 +285,7 @@ public class ArcTool extends DrawTool
     {
         // Two clicks give a straight line. Three clicks compute the centre and sample the arc
         // before spacing is applied.
-        int newNumToolSteps = document.countHandles(1);
+        int newNumToolSteps = document.countShapes(1);
 
         if (newNumToolSteps < 2)
         {
@@ -311,7 +311,7 @@ public class ArcTool extends DrawTool
         // derived from the document.
         if (bPanel.isCountSet() & bPanel.isLengthSet())
         {
-            startVector = document.converter.toVector(bPanel.getVectorValue());
+            startVector = new FloatVector(document.viewport.toCells(bPanel.getVectorValue()));
             startIndex = bPanel.getCount();
         } 
         else if (bPanel.isCountSet() & !bPanel.isLengthSet())
@@ -321,7 +321,7 @@ public class ArcTool extends DrawTool
         } 
         else if (!bPanel.isCountSet() & bPanel.isLengthSet())
         {
-            startVector = document.converter.toVector(bPanel.getVectorValue());
+            startVector = new FloatVector(document.viewport.toCells(bPanel.getVectorValue()));
             startIndex = document.getCountForVector(startVector);
         } 
         else
@@ -338,7 +338,7 @@ public class ArcTool extends DrawTool
         }
         if (!bPanel.isLengthSet())
         {
-            bPanel.setLength(document.converter.toDisplayLength(document.getLength()));
+            bPanel.setLength(document.viewport.toUnits(document.getLength()));
         }
 
         super.commit2();
@@ -347,7 +347,7 @@ public class ArcTool extends DrawTool
     @Override
     public void drawGuides(SelectionEvent ev)
     {
-        int numToolSteps = document.countHandles(1);
+        int numToolSteps = document.countShapes(1);
         // Guides are drawn only once all three points exist, because arcCurve and point3 are set
         // only then.
         if (numToolSteps != 3 )
@@ -358,7 +358,7 @@ public class ArcTool extends DrawTool
         super.drawGuides(ev);
         
 
-        if (isActive() && !isDragging())
+        if (isActive() && !hasCurrentObject())
         {
             Graphics g = ev.getGraphics();
             
@@ -374,36 +374,36 @@ public class ArcTool extends DrawTool
     {
     	super.onDragStart(ev);
     	if (ev.isConsumed()) return;
-    	if(isLocked() || isBusy())
+    	if(hasCurrentObject() || isCurrentObjectSelected())
     	{
     		return;
     	}
-    	if(document.countHandles(1) ==0)
+    	if(document.countShapes(1) ==0)
     	{
     		point1 = document.createHandle(ev.getCell(), ev.getScreenPoint());
     		return;
     	}
-        if (document.countHandles(1) == 1)
+        if (document.countShapes(1) == 1)
         {
         	point2 = document.createHandle(ev.getCell(), ev.getScreenPoint());
         	return;
         }
-        else if(document.countHandles(1) == 2)
+        else if(document.countShapes(1) == 2)
         {
             // The centre handle is inserted before point3 is created. commit2 then places it and
             // finishes the shape in the same click.
-            arcCurve = new StyleMarker(path, new Point2());
+            arcCurve = new StyleMarker(document, new Point2());
             arcCurve.setStyle(2);
-            document.insertHandle(arcCurve);
+            document.addHandle(arcCurve);
             point3 = document.createHandle(ev.getCell(), ev.getScreenPoint());
             commit2();
-            finishShape();
-            endStep();  
+            rebuildNodes();
+            createObject();  
         	
         }
-        else if(selectedHandle != null && selectedHandle.getKind() == 4)
+        else if(currentObject != null && currentObject.getFlags() == 4)
         {
-        	editControlHandle((ControlHandle) selectedHandle);
+        	onNodeSelected((ControlHandle) currentObject);
         }
     }
     
@@ -431,11 +431,11 @@ public class ArcTool extends DrawTool
             return false;
         }
 
-        arcModel = new ViewToolPanel(context); 
+        arcModel = new ViewToolPanel(panel); 
 
         document.setEditable(true);
         document.setHandleModes(true, false);
-        if (isEditingExisting())
+        if (isSimple())
         {
             arcModel.showPrimary();
         }
@@ -453,7 +453,7 @@ public class ArcTool extends DrawTool
         
         arcModel.clearSelection();
 
-        setStarted(true);
+        attach(true);
         
         return true;
     }
@@ -463,7 +463,7 @@ public class ArcTool extends DrawTool
     {
         if (!isActive()) return;
 
-        if (isEditingExisting())
+        if (isSimple())
         {
             document.setRange(arcModel.handlePanel.getStart(),
                 arcModel.handlePanel.getEnd());

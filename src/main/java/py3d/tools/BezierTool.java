@@ -1,13 +1,13 @@
 package py3d.tools;
 
 import common.geometry.planar.Point;
-import common.geometry.planar.Point2D;
+import app.format.Point2;
 import py3d.app.Application;
-import py3d.core.Scene;
+import py3d.WorkspaceView;
+import py3d.editor.DrawingEditor;
 import py3d.path.BezierPath;
-import py3d.input.PointerEvent;
-import py3d.resources.Messages;
-import py3d.resources.Settings;
+import py3d.canvas.StageEvent;
+import py3d.app.StringResources;
 import py3d.shapes.Anchor;
 import py3d.shapes.BezierHandle;
 import py3d.bridge.routing.DrawTool;
@@ -29,17 +29,17 @@ public class BezierTool extends DrawTool {
         super();
     }
 
-    public BezierTool(Application app, Scene scene, Settings settings) {
+    public BezierTool(WorkspaceView app, DrawingEditor scene, Application settings) {
         super("BezierTool", app, scene, settings);
     }
 
 
     @Override
-    public void init(Application app, Scene scene, Settings settings) {
+    public void init(WorkspaceView app, DrawingEditor scene, Application settings) {
         super.init(app, scene, settings);
         setIconName(settings.getPreferences().getImagePath("bezierCurve.png"));
-        setToolName(Messages.getString("tools.BezierTool.2"));
-        setToolTipText(Messages.getString("tools.BezierTool.3"));
+        setToolName(StringResources.getText("tools.BezierTool.2"));
+        setToolTipText(StringResources.getText("tools.BezierTool.3"));
     }
 
 
@@ -67,7 +67,7 @@ public class BezierTool extends DrawTool {
     @Override
     public void commitCurve() {
         // pull the curve's points into the editor
-        Point2D[] list = curve.getPoints();
+        Point2[] list = curve.getPoints();
         if (list.length == 0) return;
         document.setCurvePoints(list);
 
@@ -109,7 +109,7 @@ public class BezierTool extends DrawTool {
 
 
     @Override
-    public void onDragStart(PointerEvent event) {
+    public void onDragStart(StageEvent event) {
         super.onDragStart(event);
         if (event.isConsumed()) return;
 
@@ -132,7 +132,7 @@ public class BezierTool extends DrawTool {
                     document.addHandle(curve.addPoint(new BezierHandle(editor, event.getCell())));
                     commitCurve();
                     deleteLastHandleIfAny();
-                    refreshHandles();
+                    document.refreshHandles();
                 }
             }
         }
@@ -140,7 +140,7 @@ public class BezierTool extends DrawTool {
 
 
     @Override
-    public void onDragMove(PointerEvent event) {
+    public void onDragMove(StageEvent event) {
         // drag a bezier handle or its arms
         if (currentObject == null) return;
 
@@ -182,9 +182,9 @@ public class BezierTool extends DrawTool {
         if (!super.start()) return false;
         curve = new BezierPath();
 
-        bezierState = new BezierToolPanel(host);
+        bezierState = new BezierToolPanel(panel);
         document.setAllSelected(true);
-        document.setLayerState(true, false);
+        document.setHandleModes(true, false);
 
         if (isCompactMode()) {
             bezierState.showCompact();
@@ -196,7 +196,7 @@ public class BezierTool extends DrawTool {
         }
 
         drawing = true;
-        showPanel(bezierState, Messages.getString("tools.BezierTool.8"));
+        showPanel(bezierState, StringResources.getText("tools.BezierTool.8"));
         bezierState.resetBezier();
         attach(true);
 
@@ -206,7 +206,7 @@ public class BezierTool extends DrawTool {
 
     @Override
     public void commit() {
-        if (!isStarted()) return;
+        if (!isRunning()) return;
 
         if (isCompactMode()) document.setPointAt(bezierState.layerPicker.getLayerIndex(), bezierState.layerPicker.getLayerPoint());
         super.commit();

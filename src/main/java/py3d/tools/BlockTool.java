@@ -97,8 +97,8 @@ public class BlockTool extends DrawTool {
 	 */
 	private SortedItemList buildFirstRow() {
 		document.clearVertices();
-		document.addHandle( document.getShape(0) );
-		document.addHandle( document.getShape(1) );
+		document.addVertex( document.getShape(0) );
+		document.addVertex( document.getShape(1) );
 
 		float space;
 		int count;
@@ -106,33 +106,33 @@ public class BlockTool extends DrawTool {
 		// Non-short-circuit & evaluates both flags every time; the result matches && because the
 		// operands are plain boolean getters.
 		if ( blockHelper.isStartEnabled() & blockHelper.isEndEnabled() ) {
-			space = document.viewport.toWorld( blockHelper.getSpacing() );
+			space = document.viewport.toCells( blockHelper.getSpacing() );
 			count = blockHelper.getCountValue();
 		}
 		else if ( blockHelper.isStartEnabled() & !blockHelper.isEndEnabled() ) {
 			count = blockHelper.getCountValue();
-			space = document.spacingForCount( count );
+			space = document.getSpacing( count );
 		}
 		else if ( !blockHelper.isStartEnabled() & blockHelper.isEndEnabled() ) {
-			space = document.viewport.toWorld( blockHelper.getSpacing() );
-			count = document.countForSpacing( space );
+			space = document.viewport.toCells( blockHelper.getSpacing() );
+			count = document.getCountForSpacing( space );
 		}
 		else {
 			// With neither flag set, the editor's curve scale sets the spacing and the count
 			// follows from it.
-			space = document.getCurveScale();
-			count = document.countForSpacing( space );
+			space = document.getDefaultSpacing();
+			count = document.getCountForSpacing( space );
 		}
 
-		document.setCountAndSpacing( count, space );
+		document.setSpacing( count, space );
 		// Values the editor derived are written back to the panel, so it shows the count and
 		// spacing actually used.
 		if ( !blockHelper.isStartEnabled() )
-			blockHelper.setCountValue( document.countHandles() );
+			blockHelper.setCountValue( document.getPointCount() );
 		if ( !blockHelper.isEndEnabled() )
-			blockHelper.setSpacing( document.viewport.fromPixels( document.getLastOffset() ) );
+			blockHelper.setSpacing( document.viewport.toUnits( document.getLastSpacing() ) );
 
-		return new SortedItemList( document.getHandles() );
+		return document.getPlaced();
 	}
 
 
@@ -142,36 +142,36 @@ public class BlockTool extends DrawTool {
 	 */
 	private SortedItemList buildSecondRow() {
 		document.clearVertices();
-		document.addHandle( document.getShape(0) );
-		document.addHandle( document.getShape(2) );
+		document.addVertex( document.getShape(0) );
+		document.addVertex( document.getShape(2) );
 
 		float space;
 		int count;
 
 		if ( blockHelper.isMiddleEnabled() & blockHelper.isLastEnabled() ) {
-			space = document.viewport.toWorld( blockHelper.getAngle() );
+			space = document.viewport.toCells( blockHelper.getAngle() );
 			count = blockHelper.getScaleCount();
 		}
 		else if ( blockHelper.isMiddleEnabled() & !blockHelper.isLastEnabled() ) {
 			count = blockHelper.getScaleCount();
-			space = document.spacingForCount( count );
+			space = document.getSpacing( count );
 		}
 		else if ( !blockHelper.isMiddleEnabled() & blockHelper.isLastEnabled() ) {
-			space = document.viewport.toWorld( blockHelper.getAngle() );
-			count = document.countForSpacing( space );
+			space = document.viewport.toCells( blockHelper.getAngle() );
+			count = document.getCountForSpacing( space );
 		}
 		else {
-			space = document.getCurveScale();
-			count = document.countForSpacing( space );
+			space = document.getDefaultSpacing();
+			count = document.getCountForSpacing( space );
 		}
 
-		document.setCountAndSpacing( count, space );
+		document.setSpacing( count, space );
 		if ( !blockHelper.isMiddleEnabled() )
-			blockHelper.setScaleCount( document.countHandles() );
+			blockHelper.setScaleCount( document.getPointCount() );
 		if ( !blockHelper.isLastEnabled() )
-			blockHelper.setAngle( document.viewport.fromPixels( document.getLastOffset() ) );
+			blockHelper.setAngle( document.viewport.toUnits( document.getLastSpacing() ) );
 
-		return new SortedItemList( document.getHandles() );
+		return document.getPlaced();
 	}
 
 
@@ -202,10 +202,10 @@ public class BlockTool extends DrawTool {
 						Performer p = firstRow.getItem( j );
 						Point2 offset = new Point2( p.position ).translate( dx, dy );
 
-						Performer perf = document.getHandles().addPoint( offset );
+						Performer perf = document.placeNext( offset );
 						// Only the first item of each copied row is marked selected.
-						if ( j == 0 )
-							document.getHandles().addSelected( perf );
+						if ( j == 0 && perf != null )
+							document.getHandles().markFirst( perf );
 					}
 				}
 				blockHelper.showCount( document.getHandles().size() );
@@ -223,7 +223,7 @@ public class BlockTool extends DrawTool {
 			return;
 
 		super.drawGuides( evt );
-		if ( isRunning() && !isEnabledFlag() )
+		if ( isRunning() && !isSelectedFlag() )
 			drawBlockOutline( evt.getGraphics(), document.getShape(0), document.getShape(1) );
 	}
 
@@ -238,16 +238,16 @@ public class BlockTool extends DrawTool {
 		// away.
 		if ( ( !hasCurrentObject() ) && ( !isCurrentObjectSelected() ) ) {
 			if ( document.countShapes(1) == 0 ) {
-				document.selectAt( evt.getCell(), evt.getScreenPoint() );
+				document.createHandle( evt.getCell(), evt.getScreenPoint() );
 			}
 			else if ( document.countShapes(1) == 1 ) {
-				document.selectAt( evt.getCell(), evt.getScreenPoint() );
+				document.createHandle( evt.getCell(), evt.getScreenPoint() );
 				commit2();
 				rebuildNodes();
 				createObject();
 			}
 			else if ( document.countShapes(1) == 2 ) {
-				document.selectAt( evt.getCell(), evt.getScreenPoint() );
+				document.createHandle( evt.getCell(), evt.getScreenPoint() );
 				commit2();
 				rebuildNodes();
 				createObject();
@@ -267,7 +267,7 @@ public class BlockTool extends DrawTool {
 		if ( evt.getName() == "Interval Change" )
 			commit2();
 		else if ( evt.getName() == "Bridge" )
-			document.setBridgeVisibility( 4, blockHelper.isShowBridges() );
+			document.setHandleVisibility(4, blockHelper.isShowBridges() );
 		super.handleAction( evt );
 	}
 
@@ -280,7 +280,7 @@ public class BlockTool extends DrawTool {
 		// A new panel is made on every start, so panel state does not carry over between runs.
 		blockHelper = new BlockToolPanel( panel );
 		document.setAllSelected( true );
-		document.setPreviewState( true, false );
+		document.setHandleModes(true, false);
 
 		if ( isSimple() )
 			blockHelper.showNarrow();

@@ -33,7 +33,7 @@ public class BoxSelectTool extends ToolButton {
 	public void init(WorkspaceView pb, DrawingEditor se, Application A) {
 		super.init(pb, se, A);
 		this.setIconName(A.getPreferences().getImagePath("boxSelTool.png"));
-		setDisplayName(StringResources.getText("tools.BoxSelTool.2"));
+		setToolName(StringResources.getText("tools.BoxSelTool.2"));
 		setToolTipText(StringResources.getText("tools.BoxSelTool.3"));
 	}
 
@@ -48,11 +48,11 @@ public class BoxSelectTool extends ToolButton {
 		poly = document.getPolygon();
 		// select all shapes enclosed by the polygon
 		for (int i = 0; i < document.handleCount(); i++) {
-			Performer h = document.getShapeAt(i);
+			Performer h = document.getPerformer(i);
 			if (h.isInPolygon(poly, document.viewport)
 					&& !h.isHiddenOrMarked()) {
 				if (!document.selectedShapes.removeItem(h)) { // if not removed
-					document.selectedShapes.select(h, true);
+					document.selectedShapes.addCell(h, false);
 					changed = 1;
 				}
 			}
@@ -60,9 +60,9 @@ public class BoxSelectTool extends ToolButton {
 		System.out.println("End Selection");
 		// The change event fires once after the loop, not once per shape.
 		if (changed != 0) {
-			document.selectedShapes.fireChanged();
+			document.selectedShapes.notifyEditor();
 		}
-		document.selectedShapes.refresh();
+		document.selectedShapes.notifyEditor();
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class BoxSelectTool extends ToolButton {
 			int dist = 0;
 			int i;
 			for (i = 0; i < count; i++) {
-				Performer cur = document.selectedShapes.getNode(i);
+				Performer cur = document.selectedShapes.getItem(i);
 				if (prev != null) {
 					total += cur.position.distance(prev.position);
 					dist++;
@@ -95,7 +95,7 @@ public class BoxSelectTool extends ToolButton {
 				avg = total / dist;
 			}
 		}
-		document.setSpacing(avg, total);
+		document.setStatus(2, avg + " / " + total);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class BoxSelectTool extends ToolButton {
 
 		// Holding Shift keeps the existing handles, so the new box adds to the current selection.
 		if (!event.isShiftDown()) {
-			document.resetHandles();
+			document.clearSelection();
 		}
 	}
 
@@ -120,14 +120,14 @@ public class BoxSelectTool extends ToolButton {
 		// The rectangle is rebuilt only once the pointer leaves the start cell, so a click without
 		// a drag leaves no vertices. The corners go start, (startX, y), pointer, (x, startY) and
 		// back to start.
-		if (!selectionBox.containsPoint(event.getMouseCell())) {
+		if (!selectionBox.contains(event.getMousePoint())) {
 			document.clearVertices();
-			document.setAutoSnap(true);
+			document.setSnapEnabled(true);
 			document.addSegment(selectionBox);
-			document.addPoint(new Point2(selectionBox.startX, event
+			document.addVertex(new Point2(selectionBox.x, event
 					.getMouseCell().y));
-			document.addPoint(event.getMouseCell());
-			document.addPoint(new Point2(event.getMouseCell().x, selectionBox.startY));
+			document.addVertex(event.getMouseCell());
+			document.addVertex(new Point2(event.getMouseCell().x, selectionBox.y));
 			document.addSegment(selectionBox);
 		}
 	}
@@ -147,22 +147,22 @@ public class BoxSelectTool extends ToolButton {
 	public void onViewChanged(ViewChangeEvent s) {
 		super.onViewChanged(s);
 		if (this.isRunning()) {
-			document.selectedShapes.markIndex(this.currentPosition);
+			document.selectedShapes.setToolId(this.currentPosition);
 			document.applySelection(this.currentPosition);
-			document.selectedShapes.refresh();
+			document.selectedShapes.notifyEditor();
 		}
 	}
 
 	@Override
 	public void onSelectionChanged(ViewChangeEvent s) {
 		super.onSelectionChanged(s);
-		if (this.isEnabledFlag()) {
-			document.selectedShapes.setEnabledState(false);
-			document.setAutoSnap(false);
+		if (this.isSelectedFlag()) {
+			document.selectedShapes.setEnabled(false);
+			document.setSnapEnabled(false);
 		} else {
-			document.selectedShapes.setEnabledState(true);
-			document.selectedShapes.refresh();
-			document.setAutoSnap(true);
+			document.selectedShapes.setEnabled(true);
+			document.selectedShapes.notifyEditor();
+			document.setSnapEnabled(true);
 		}
 	}
 
@@ -171,11 +171,11 @@ public class BoxSelectTool extends ToolButton {
 		if (!super.start()) {
 			return false;
 		}
-		document.selectedShapes.setEnabledState(true);
-		document.setAutoSnap(true);
-		document.selectedShapes.markIndex(this.currentPosition);
+		document.selectedShapes.setEnabled(true);
+		document.setSnapEnabled(true);
+		document.selectedShapes.setToolId(this.currentPosition);
 		document.applySelection(this.currentPosition);
-		document.selectedShapes.refresh();
+		document.selectedShapes.notifyEditor();
 		setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		attach(false);
 		return true;
@@ -183,11 +183,11 @@ public class BoxSelectTool extends ToolButton {
 
 	@Override
 	public void finish() {
-		// The selection is cleared before the size test, so the commit depends on what
-		// clearSelection leaves in selectedShapes.
-		document.clearSelection();
+		// The rubber band is cleared before the size test; a selection made with the box is
+		// committed.
+		document.clearVertices();
 		if (document.selectedShapes.size() > 0) {
-			document.commitEdits();
+			document.finishEdit();
 		}
 		super.finish();
 	}

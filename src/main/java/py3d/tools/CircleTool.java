@@ -52,7 +52,7 @@ public class CircleTool extends DrawTool
         super.init(t, e, ap);
 
         setIconName(ap.getPreferences().getImagePath("circleTool.png"));
-        setLabel(StringResources.getText("tools.CircleTool.2"));
+        setToolName(StringResources.getText("tools.CircleTool.2"));
         setToolTipText(StringResources.getText("tools.CircleTool.3"));
     }
 
@@ -74,7 +74,7 @@ public class CircleTool extends DrawTool
 	        }
 	        else
 	        {
-	            xRange = centerPoint.distance(document.getHandle(1));
+	            xRange = centerPoint.distance(document.getShape(1));
 	            yRange = xRange;
 	        }
         }
@@ -86,7 +86,7 @@ public class CircleTool extends DrawTool
         			centerPoint);
         }
         
-        Point2 current = centerPoint.subtract(document.getHandle(1));
+        Point2 current = centerPoint.minus(document.getShape(1));
         double cx = new Float(current.x).doubleValue();
         double cy = new Float(current.y).doubleValue();
 
@@ -101,7 +101,7 @@ public class CircleTool extends DrawTool
             angle = Math.atan2(cx, cy) - Math.PI;
         }
 
-        document.clearPoints();
+        document.clearVertices();
         int samples = sampleCount;
         // The last point repeats the first to close the loop. A sampleCount of 0 yields NaN
         // coordinates.
@@ -112,7 +112,7 @@ public class CircleTool extends DrawTool
             double vy = centerPoint.y + 
             	new Float(Math.cos(((double)i * TWO_PI)/(double)samples + angle)*yRange).floatValue();
             
-            document.addPoint(new Point2((float)vx,(float)vy));
+            document.addVertex(new Point2((float)vx,(float)vy));
         }
         
         // The pivot keeps the centre and the rotation handle's angle, so the rebuilt path stays
@@ -138,7 +138,7 @@ public class CircleTool extends DrawTool
     	boolean isFirstPoint = true;
     	for(int i = 0; i <= samples; ++i)
     	{
-    		currPoint = document.converter.toScreen(new Point2(this.centerPoint.x + Math.sin(((double)i*TWO_PI)/(double)samples)*range,
+    		currPoint = document.viewport.toScreen(new Point2(this.centerPoint.x + Math.sin(((double)i*TWO_PI)/(double)samples)*range,
             		this.centerPoint.y + Math.cos(((double)i*TWO_PI)/(double)samples)*range));
     		
     		if(!isFirstPoint)
@@ -155,9 +155,9 @@ public class CircleTool extends DrawTool
     {
     	g.setColor(Color.lightGray);
     	
-        Point middle1 = document.getHandle(0).toScreenPoint();
+        Point middle1 = document.getShape(0).getCenter();
         
-        Point middle2 = document.getHandle(1).toScreenPoint();
+        Point middle2 = document.getShape(1).getCenter();
         
 
         g.drawLine(middle1.x, middle1.y, middle2.x, middle2.y);
@@ -166,7 +166,7 @@ public class CircleTool extends DrawTool
     @Override
     public void commit2()
     {
-        int newNumToolSteps = document.countHandles(1);
+        int newNumToolSteps = document.countShapes(1);
 
         // At least three handles are needed, which are the centre, the pivot and the edge;
         // otherwise edgePoint is not yet set.
@@ -182,7 +182,7 @@ public class CircleTool extends DrawTool
         if (bPanel.isCountSet() & bPanel.isLengthSet())
         {
             startIndex = bPanel.getCount();
-            offset = document.converter.toLength(bPanel.getLengthValue());
+            offset = document.viewport.toCells(bPanel.getLengthValue());
  
             buildCircle(startIndex, offset);
         } 
@@ -197,7 +197,7 @@ public class CircleTool extends DrawTool
         else if (!bPanel.isCountSet() & bPanel.isLengthSet())
         {
         	buildDefaultCircle();
-            offset = document.converter.toLength(bPanel.getLengthValue());
+            offset = document.viewport.toCells(bPanel.getLengthValue());
             startIndex = document.getCountForSpacing(offset) - 1;
         } 
         else
@@ -223,7 +223,7 @@ public class CircleTool extends DrawTool
         }
         if (!bPanel.isLengthSet())
         {
-            bPanel.setLength(document.converter.toDisplayLength(document.getLength()));
+            bPanel.setLength(document.viewport.toUnits(document.getLength()));
         }
 
         super.commit2();
@@ -233,7 +233,7 @@ public class CircleTool extends DrawTool
     public void drawGuides(SelectionEvent ev)
     {
         
-        int numToolSteps = document.countHandles(1);
+        int numToolSteps = document.countShapes(1);
         if (numToolSteps != 3)
         {
             return;
@@ -241,16 +241,16 @@ public class CircleTool extends DrawTool
 
         super.drawGuides(ev);
         
-        if (isActive() && !isDragging())
+        if (isActive() && !hasCurrentObject())
         {
         	Graphics g = ev.getGraphics();
 
 	        // The first node chain is painted in magenta under the guides, if any chain exists.
-	        NodeChain ncds = document.getNodeChains();
+	        NodeChain ncds = document.getHandles();
 	        if (!ncds.isEmpty())
 	        {
 	            g.setColor(Color.magenta);
-	            ncds.getChain(0).paint(g, document.converter, 11);
+	            ncds.paintLabels(g, 11, Color.magenta);
 	        }
 
             
@@ -267,11 +267,11 @@ public class CircleTool extends DrawTool
     }
     
 	@Override
-	public void onDrag(StageEvent ev)
+	public void onDragMove(StageEvent ev)
 	{
-    	super.onDrag(ev);
+    	super.onDragMove(ev);
 
-        if (selectedHandle == null)
+        if (currentObject == null)
         {
             return;
         }
@@ -279,20 +279,20 @@ public class CircleTool extends DrawTool
         // Dragging either the centre or the pivot moves the other anchor and both edge points by
         // the same delta, so the shape translates rigidly. The pivot moves everything only while
         // it is in state 1.
-        if(selectedHandle == centerPoint)
+        if(currentObject == centerPoint)
         {
-        	edgePoint.translate(selectedHandle.getDelta());
-        	secondEdgePoint.translate(selectedHandle.getDelta());
-        	circle.translate(selectedHandle.getDelta());
+        	edgePoint.addPoint(currentObject.anyValid());
+        	secondEdgePoint.addPoint(currentObject.anyValid());
+        	circle.addPoint(currentObject.anyValid());
         	
         	commit2();
         }
         
-        if(selectedHandle == circle && selectedHandle.hasState(1))
+        if(currentObject == circle && currentObject.removeMatching(1))
         {
-        	edgePoint.translate(selectedHandle.getDelta());
-        	secondEdgePoint.translate(selectedHandle.getDelta());
-        	centerPoint.translate(selectedHandle.getDelta());
+        	edgePoint.addPoint(currentObject.anyValid());
+        	secondEdgePoint.addPoint(currentObject.anyValid());
+        	centerPoint.addPoint(currentObject.anyValid());
         	
         	commit2();
         }
@@ -303,36 +303,36 @@ public class CircleTool extends DrawTool
     {
     	super.onDragStart(ev);
     	if (ev.isConsumed()) return;
-        if (isLocked())
+        if (hasCurrentObject() || isCurrentObjectSelected())
         {
             return;
         }
 
-        if (document.countHandles(1) == 0)
+        if (document.countShapes(1) == 0)
         {
         	centerPoint = document.createHandle(ev.getCell(), ev.getScreenPoint());
         	// Lock states are opposite: in circle mode the centre is locked and the pivot and
         	// second edge are free, and the reverse otherwise.
-        	centerPoint.setLocked(circleModel.isLockToCircle());
-        	this.circle = (PivotHandle)document.insertHandle(new PivotHandle(path, ev.getCell()));
-        	circle.setLocked(!circleModel.isLockToCircle());
+        	centerPoint.setAllVisible(circleModel.isLockToCircle());
+        	this.circle = (PivotHandle)document.addHandle(new PivotHandle(document, ev.getCell()));
+        	circle.setAllVisible(!circleModel.isLockToCircle());
         }
-        else if (document.countHandles(1) == 1)
+        else if (document.countShapes(1) == 1)
         {
         	edgePoint = document.createHandle(ev.getCell(), ev.getScreenPoint());
         	// The second edge point starts perpendicular to the first, so ellipse axes begin at
         	// right angles.
         	secondEdgePoint = 
-        		document.createHandleAt(centerPoint.perpendicularTo(edgePoint));
-        	secondEdgePoint.setLocked(!circleModel.isLockToCircle());
+        		document.createHandleAt(new Point2(edgePoint).rotatedAround(centerPoint, (float) (Math.PI / 2)));
+        	secondEdgePoint.setAllVisible(!circleModel.isLockToCircle());
         	commit2();
             // Unlike the other tools, endStep is not called here, so the tool stays in its step
             // after finishing.
-            finishShape();
+            rebuildNodes();
         }
-        else if(selectedHandle != null && selectedHandle.getKind() == 4)
+        else if(currentObject != null && currentObject.getFlags() == 4)
         {
-        	editControlHandle((ControlHandle) selectedHandle);
+        	onNodeSelected((ControlHandle) currentObject);
         }
     }
     
@@ -358,15 +358,15 @@ public class CircleTool extends DrawTool
 			// toggled.
 			if(this.centerPoint != null)
 			{
-				centerPoint.setLocked(circleModel.isLockToCircle());
+				centerPoint.setAllVisible(circleModel.isLockToCircle());
 			}
 			if(this.circle != null)
 			{
-				this.circle.setLocked(!circleModel.isLockToCircle());
+				this.circle.setAllVisible(!circleModel.isLockToCircle());
 			}
 			if(this.secondEdgePoint != null)
 			{
-				this.secondEdgePoint.setLocked(!circleModel.isLockToCircle());
+				this.secondEdgePoint.setAllVisible(!circleModel.isLockToCircle());
 			}
             commit2();
 		}
@@ -385,13 +385,13 @@ public class CircleTool extends DrawTool
             return false;
         }
 
-        circleModel = new CircleToolPanel(context);
+        circleModel = new CircleToolPanel(panel);
 
         document.setEditable(true);
         document.setHandleModes(true, false);
-        if (isEditingExisting())
+        if (isSimple())
         {
-            circleModel.showSelectedPath();
+            circleModel.showIntervals();
         }
         else
         {
@@ -401,12 +401,12 @@ public class CircleTool extends DrawTool
         }
 
         sampleCount = DEFAULT_SAMPLES;
-        circleModel.setPointsValue(sampleCount);
+        circleModel.setDataPoints(sampleCount);
 
         showPanel(circleModel, StringResources.getText("tools.CircleTool.9"));
         circleModel.refresh();
 
-        setStarted(true);
+        attach(true);
         
         return true;
     }
@@ -416,10 +416,10 @@ public class CircleTool extends DrawTool
     {
         if (!isActive()) return;
 
-        if (isEditingExisting())
+        if (isSimple())
         {
-            document.setRange(circleModel.range.getStart(),
-            		circleModel.range.getEnd());
+            document.setRange(circleModel.intervalPanel.getStart(),
+            		circleModel.intervalPanel.getEnd());
         }
 
         super.commit();

@@ -279,7 +279,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 			return getFlankPosition(handleIndex);
 		}
 
-		Performer performer = document.getItem(handleIndex);
+		Performer performer = document.getPerformer(handleIndex);
 
 		// A FORWARD entry keeps the performer at its present position instead of offsetting it.
 		if (data.turn == FORWARD) {
@@ -295,7 +295,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 	private Point2 getFlankPosition(int handleIndex) {
 
 		HandleState itemData = getHandle(handleIndex);
-		Performer performer = document.getItem(handleIndex);
+		Performer performer = document.getPerformer(handleIndex);
 
 		if (itemData.turn == FORWARD) {
 			return new Point2(performer.position);
@@ -321,7 +321,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 			Performer performer2 = document.highlightedShapes.findMatch(performer);
 			int highlightIndex = document.highlightedShapes.indexOf(performer2);
 
-			ControlHandle handle = new ControlHandle(editor, document.highlightedShapes, highlightIndex, index);
+			ControlHandle handle = new ControlHandle(document, document.highlightedShapes, highlightIndex, index);
 			handle.setVisible2(false);
 			handle.setHidden(false);
 			handle.setSelectable(false);
@@ -354,14 +354,14 @@ public class CounterMarchTool extends PreviewBridgeTool {
 			// selected item follows the dragged handle.
 			if (i != selectedIndex) {
 				document.getShape(i).setPosition(performer.position);
-				document.getItem(i).setLocation(performer.position, performer.getScreenPoint(document.viewport));
+				document.getPerformer(i).setLocation(performer.position, performer.getScreenPoint(document.viewport));
 			} else {
-				document.getItem(i).setLocation(selectedHandle, selectedHandle.getCenter());
+				document.getPerformer(i).setLocation(selectedHandle, selectedHandle.getCenter());
 			}
 		}
 
 		// snap handle to the nearest straight line (horizontal or vertical)
-		Point2 newOffset = selectedHandle.offsetFrom(document.highlightedShapes.getItem(selectedIndex).position);
+		Point2 newOffset = selectedHandle.minus(document.highlightedShapes.getItem(selectedIndex).position);
 
 		// Keeps only the larger component of the offset, so the counter line is always horizontal
 		// or vertical. On a tie the x component is kept, giving a horizontal line.
@@ -503,8 +503,8 @@ public class CounterMarchTool extends PreviewBridgeTool {
 		document.selectedShapes.setAllEnabled(false);
 		document.setHandlesVisible(false);
 		document.setAllSelected(true);
-		document.removeShape(Integer.MAX_VALUE);
-		document.setHandleFlags(true, false);
+		document.setMode(Integer.MAX_VALUE);
+		document.setHandleModes(true, false);
 		document.setDragEnabled(true);
 	}
 
@@ -519,11 +519,11 @@ public class CounterMarchTool extends PreviewBridgeTool {
 		 */
 
 		if (document.isDocumentModified()) {
-			document.flushLayers(mode);
+			document.flushLayers(currentPosition);
 			return;
 
-		} else if (mode == activeMode && shouldFinish) {
-			document.applyModeAt(mode, this.drawIndex);
+		} else if (currentPosition == startPosition && shouldFinish) {
+			document.applyModeAt(currentPosition, this.drawIndex);
 			return;
 		}
 
@@ -532,7 +532,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 		resetHandles();
 		int index = previousOf(-1);
 
-		document.setHighlights(activeMode, document.highlightedShapes);
+		document.setHighlights(startPosition, document.highlightedShapes);
 
 		for (; index != -1; index = previousOf(index)) {
 
@@ -582,12 +582,12 @@ public class CounterMarchTool extends PreviewBridgeTool {
 
 				// The model position and its mapped screen point are updated together, so the two
 				// stay consistent.
-				document.getItem(i).setLocation(newPosition, document.viewport.mapPoint(newPosition));
+				document.getPerformer(i).setLocation(newPosition, document.viewport.mapPoint(newPosition));
 			}
 
 			// Only the current mode's layer is applied when finishing. All other layers are just
 			// flushed.
-			if (index == mode && shouldFinish) {
+			if (index == currentPosition && shouldFinish) {
 
 				document.applyModeAt(index, drawIndex);
 
@@ -608,8 +608,8 @@ public class CounterMarchTool extends PreviewBridgeTool {
 		document.selectedShapes.setSortEnabled(true);
 		document.highlightedShapes.setSortEnabled(true);
 
-		document.selectedShapes.setMode(this.mode);
-		document.highlightedShapes.setMode(this.activeMode);
+		document.selectedShapes.setMode(this.currentPosition);
+		document.highlightedShapes.setMode(this.startPosition);
 
 		document.selectedShapes.ensureSortedById();
 
@@ -640,7 +640,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 	@Override
 	public void nudge(String dir) {
 
-		context.log("EditToolArrowKeys"); //$NON-NLS-1$
+		panel.logUsage("EditToolArrowKeys"); //$NON-NLS-1$
 		super.nudge(dir);
 
 		// Compared by identity, so dir must be the same interned literal.
@@ -693,7 +693,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 		if (currentObject.hasFlag(16)) {
 
 			for (int i = 0; i < document.handleCount(); i++) {
-				document.getItem(i).setAngleTo(document.getShape(i), document.viewport);
+				document.getPerformer(i).setAngleTo(document.getShape(i), document.viewport);
 			}
 
 			document.refreshHandles();
@@ -732,7 +732,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 	public void onViewChanged(ViewChangeEvent event) {
 		super.onViewChanged(event);
 
-		this.setEnabled(isSelectedFlag() & (mode != activeMode));
+		this.setEnabled(isSelectedFlag() & (currentPosition != startPosition));
 	}
 
 	///////////////////////////////////////////////////////////////////////////
@@ -742,7 +742,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 	public void onHover(SelectionEvent event) {
 		super.onHover(event);
 
-		this.setEnabled(isSelectedFlag() & (mode != activeMode));
+		this.setEnabled(isSelectedFlag() & (currentPosition != startPosition));
 	}
 
 	///////////////////////////////////////////////////////////////////////////
@@ -759,7 +759,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 			if (this.isPreviewBridgesEnabled()) {
 				// Values 4 here and Integer.MAX_VALUE in setDefaultMode are passed to removeShape
 				// as they stand.
-				document.removeShape(4);
+				document.setMode(4);
 
 			} else {
 				// deselect all
@@ -786,7 +786,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 			return false;
 		}
 
-		panel = new CounterMarchToolPanel(context);
+		panel = new CounterMarchToolPanel(panel);
 		panel.setValue("stride", Integer.toString(stride));
 		panel.setHalfStride(savedFlag);
 		panel.setFlankLeft(savedShowHandles);

@@ -95,34 +95,34 @@ public class CurveTool extends DrawTool
             // every combination of the two set flags.
             if (curves.isFirstSet() & curves.isSecondSet())
             {
-                vec = document.viewport.getVector(curves.getSourceIndex());
-                sym = curves.getTargetIndex();
+                vec = new FloatVector(document.viewport.toCells(curves.getLengthValue()));
+                sym = curves.getCount();
             }
             else if (curves.isFirstSet() & !curves.isSecondSet())
             {
-                sym = curves.getTargetIndex();
-                vec = new FloatVector(document.getValues(sym));
+                sym = curves.getCount();
+                vec = new FloatVector(document.getSpacing(sym));
             }
             else if (!curves.isFirstSet() & curves.isSecondSet())
             {
-                vec = document.viewport.getVector(curves.getSourceIndex());
-                sym = document.indexOfValues(vec);
+                vec = new FloatVector(document.viewport.toCells(curves.getLengthValue()));
+                sym = document.getCountForVector(vec);
             }
             else
             {
-                vec = new FloatVector(document.getCurveScale());
-                sym = document.indexOfValues(vec);
+                vec = new FloatVector(document.getDefaultSpacing());
+                sym = document.getCountForVector(vec);
             }
             // Each branch produces both a vector and an index before this single store, so sym and
             // vec always come from the same case.
-            document.setValues(sym, vec);
+            document.setSpacingVector(sym, vec);
 
             // Values the user left unset are filled in after the store, so they reflect the curve
             // just built.
             if (!curves.isFirstSet())
-                curves.setValue(document.countHandles());
+                curves.setCount(document.getPointCount());
             if (!curves.isSecondSet())
-                curves.setValue(document.viewport.nextIndex(document.getLastOffset()));
+                curves.setLength(document.viewport.toUnits(document.getLastSpacing()));
 
             super.commit2();
         }
@@ -231,7 +231,7 @@ public class CurveTool extends DrawTool
         curve = new CurveToolPanel(panel);
 
         document.setAllSelected(true);
-        document.setSelectionMode(true, false);
+        document.setHandleModes(true, false);
 
         if (isSimple())
         {
@@ -263,7 +263,7 @@ public class CurveTool extends DrawTool
         // the base commit.
         if (isSimple())
         {
-            document.addHandle(curve.handlePanel.getX(), curve.handlePanel.getY());
+            document.setRange(curve.handlePanel.getFirstValue(), curve.handlePanel.getSecondValue());
         }
         super.commit();
     }

@@ -1,16 +1,16 @@
 package py3d.tools;
 
-import common.geometry.model.Vertex;
+import app.curve.Performer;
 import java.awt.Cursor;
 import py3d.app.Application;
-import py3d.core.LayerEvent;
-import py3d.core.Scene;
-import py3d.resources.Messages;
-import py3d.resources.Settings;
+import py3d.WorkspaceView;
+import py3d.editor.DrawingEditor;
+import py3d.editor.SelectionEvent;
+import py3d.app.StringResources;
 import py3d.bridge.routing.PreviewBridgeTool;
 import py3d.toolpanels.FacingToolPanel;
 import py3d.control.ControlEvent;
-import py3d.view.View;
+import py3d.anchor.ViewChangeEvent;
 
 
 /**
@@ -27,17 +27,17 @@ public class FacingTool extends PreviewBridgeTool {
     }
 
 
-    public FacingTool(Application app, Scene scene, Settings settings) {
+    public FacingTool(WorkspaceView app, DrawingEditor scene, Application settings) {
         super("FacingTool", app, scene, settings);
     }
 
 
     @Override
-    public void init(Application app, Scene scene, Settings settings) {
+    public void init(WorkspaceView app, DrawingEditor scene, Application settings) {
         super.init(app, scene, settings);
         setIconName(settings.getPreferences().getImagePath("facingTool.png"));
-        setToolName(Messages.getString("tools.FacingTool.2"));
-        setToolTipText(Messages.getString("tools.FacingTool.3"));
+        setToolName(StringResources.getText("tools.FacingTool.2"));
+        setToolTipText(StringResources.getText("tools.FacingTool.3"));
         setEnabled(false);
     }
 
@@ -47,17 +47,17 @@ public class FacingTool extends PreviewBridgeTool {
      * differ, and -1 when nothing matched.
      */
     private int commonFacing() {
-        int up = currentIndex, next = nextPosition(-1), mark = -1;
-        Vertex item;
+        int up = currentPosition, next = nextPosition(-1), mark = -1;
+        Performer item;
 
         while (next != -1) {
-            document.copyLayerInto(next,  document.selectedShapes);
+            document.selectedShapes.setToolId(next);
 
             for (int greater = 0; greater < document.handleCount(); ++greater) {
                 item = document.selectedShapes.getItem(greater);
-                Vertex target = document.getHandles().findMatch(item);
+                Performer target = document.getHandles().findMatch(item);
                 if (target == null) continue;
-                int facing = target.getFacing();
+                int facing = target.getAngle();
 
                 // mixed facings give 0
                 if (mark != -1 && facing != mark) return 0;
@@ -72,31 +72,31 @@ public class FacingTool extends PreviewBridgeTool {
     @Override
     public void refreshBridge(boolean showCurrentCurve) {
         if (document.isDocumentModified()) {
-            document.flushLayer(startIndex);
+            document.flushLayer(startPosition);
             return;
         }
 
-        int lessthan = currentIndex;
+        int lessthan = currentPosition;
         double facing = facingState.getAngle();
 
         // Without a bridge layer the loop runs once on the start layer.
         int usable = nextPosition(-1);
-        if (usable == -1) usable = startIndex;
+        if (usable == -1) usable = startPosition;
         int next = usable;
 
         while (next != -1) {
-            document.copyLayerInto(next, document.selectedShapes);
-            document.selectedShapes.selectIndex(next);
+            document.selectedShapes.setToolId(next);
+            document.selectedShapes.setToolId(next);
             document.syncHighlights();
-            document.highlightedShapes.selectIndex(lessthan);
+            document.highlightedShapes.setToolId(lessthan);
 
             for (int handle = 0; handle < document.handleCount(); ++handle) {
-                Vertex item = document.selectedShapes.getItem(handle);
-                Vertex target = document.getHandles().findMatch(item);
+                Performer item = document.selectedShapes.getItem(handle);
+                Performer target = document.getHandles().findMatch(item);
                 if (target == null) continue;
                 // Each layer is compared with the one before it, starting from the current index;
                 // previous is used without a null check.
-                Vertex previous = document.highlightedShapes.findMatch(target);
+                Performer previous = document.highlightedShapes.findMatch(target);
 
                 // angle in radians, facing away from the previous layer's position
                 double theta = 0;
@@ -128,7 +128,7 @@ public class FacingTool extends PreviewBridgeTool {
         // apply the compass angle to every handle
         double angle = facingState.getAngle();
         for (int handle = 0; handle < document.handleCount(); ++handle)
-            document.getShapeAt(handle).setTiltFromRadians(angle, document.viewport);
+            document.getPerformer(handle).setTiltFromRadians(angle, document.viewport);
         document.fireLayoutChanged();
     }
 
@@ -148,37 +148,37 @@ public class FacingTool extends PreviewBridgeTool {
         if (direction == "LEFT") facingState.faceWest();
         if (direction == "RIGHT") facingState.faceEast();
         if (direction == "UP") facingState.faceNorth();
-        if (direction == "DOWN") facingState.faceSouth();
+        if (direction == "DOWN") facingState.faceBack();
     }
 
 
     @Override
-    public void onViewUpdated(View view) {
-        super.onViewUpdated(view);
-        setEnabled(hasBridges());
-        updatePreview();
-    }
-
-
-    @Override
-    public void onSelectionChanged(LayerEvent event) {
-        super.onSelectionChanged(event);
-        setEnabled(hasBridges());
-    }
-
-
-    @Override
-    public void onViewChanged(View view) {
+    public void onViewChanged(ViewChangeEvent view) {
         super.onViewChanged(view);
-        if (this.isSelectedTool()) {
-            document.setGuides(true);
-            document.removeShape(4);
-            document.setLayerState(false, false);
+        setEnabled((currentPosition != startPosition));
+        refreshBridge(false);
+    }
+
+
+    @Override
+    public void onHover(SelectionEvent event) {
+        super.onHover(event);
+        setEnabled((currentPosition != startPosition));
+    }
+
+
+    @Override
+    public void onSelectionChanged(ViewChangeEvent view) {
+        super.onSelectionChanged(view);
+        if (this.isSelectedFlag()) {
+            document.setGuidesVisible(true, false);
+            document.setMode(4);
+            document.setSymbolVisibility(false, false);
             refreshBridge(false);
         } else {
-            document.setGuides(false);
-            document.removeShape(Integer.MAX_VALUE);
-            document.setLayerFlags(true, true, true);
+            document.setGuidesVisible(false, false);
+            document.setMode(Integer.MAX_VALUE);
+            document.setHandleModes(true, false);
         }
     }
 
@@ -186,25 +186,25 @@ public class FacingTool extends PreviewBridgeTool {
     @Override
     public boolean start() {
         if (!super.start()) return false;
-        facingState = new FacingToolPanel(host, startIndex, currentIndex);
-        showPanel(facingState, Messages.getString("tools.FacingTool.9"));
+        facingState = new FacingToolPanel(panel, startPosition, currentPosition);
+        showPanel(facingState, StringResources.getText("tools.FacingTool.9"));
 
         setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
-        document.clearSelectionState();
-        document.selectedShapes.selectIndex(startIndex);
+        document.clearEdits();
+        document.selectedShapes.setToolId(startPosition);
         document.selectedShapes.ensureSortedById();
         // The common facing is measured on the start-layer selection, before restoreSelection
         // changes it.
         facingState.setFacingIndex(commonFacing());
         document.restoreSelection();
-        document.setGuides(false);
+        document.setGuidesVisible(false, false);
         document.selectedShapes.setAllEnabled(false);
 
         attach(true);
-        host.logEvent("FacingTool");
+        panel.logUsage("FacingTool");
         // Back is enabled only when start and current indexes differ.
-        facingState.setBackEnabled(startIndex != currentIndex);
-        document.setLayerFlags(true, true, true);
+        facingState.setBackEnabled(startPosition != currentPosition);
+        document.setHandleModes(true, false);
         facingState.clear();
         return true;
     }

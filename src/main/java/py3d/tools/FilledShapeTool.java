@@ -69,8 +69,8 @@ public class FilledShapeTool extends DrawTool {
 
 		boolean useEven=true;
 		float staggerSize=0;
-		float spaceVertical=controlPanel.getRatioValue()*(document.viewport).scaleY;
-		float spaceHorizontal=controlPanel.getSizeValue()*(document.viewport).scaleX;
+		float spaceVertical=controlPanel.getRatioValue()*document.viewport.pixelsPerUnitY;
+		float spaceHorizontal=controlPanel.getSizeValue()*document.viewport.pixelsPerUnitX;
 
 		int columnCount=new Float(boundingRectangle.width/spaceHorizontal).intValue()+2;
 		int rowCount=new Float(boundingRectangle.height/spaceVertical).intValue()+2;
@@ -80,7 +80,7 @@ public class FilledShapeTool extends DrawTool {
 			return;
 		}
 
-		document.getHandles().clear();
+		document.prepareLayout();
 
 		// Set our stagger value (if we're using it)
 		if (controlPanel.isStaggerSelected()) {
@@ -106,16 +106,16 @@ public class FilledShapeTool extends DrawTool {
 				Point test2=new Point(point.x,point.y+1);
 
 				if ((p.contains(point)) | (p.contains(test1)) | (p.contains(test2))) {
-					Performer performer=document.getHandles().addAtPointType(document.viewport.toWorld(point),(short)(index++));
+					Performer performer=document.placeNext(document.viewport.toModel(point)); index++;
 
 					if (index==2) {
-						document.getHandles().markFirst(performer);
+						if (performer != null) document.getHandles().markFirst(performer);
 					}
 				}
 			}
 		}
 
-		controlPanel.setFieldValue(document.handleCount());
+		controlPanel.setFieldValue(document.getPointCount());
 		controlPanel.setMessage("");	// Clear the error message
 	}
 
@@ -126,7 +126,7 @@ public class FilledShapeTool extends DrawTool {
 		boolean useEven=true;
 		int itemCount=controlPanel.getFieldValue();
 		float staggerSize=0;
-		float spaceHorizontal=controlPanel.getSizeValue()*(document.viewport).scaleX;
+		float spaceHorizontal=controlPanel.getSizeValue()*document.viewport.pixelsPerUnitX;
 
 		int columnCount=new Float(boundingRectangle.width/spaceHorizontal).intValue()+1;
 		int rowCount=new Float(itemCount/columnCount).intValue()-1;
@@ -149,7 +149,7 @@ public class FilledShapeTool extends DrawTool {
 			adjRowSpacing=rowSpacing;
 			rowSpacing=new Float(boundingRectangle.height/(rowCount-1)).floatValue();
 
-			document.getHandles().clear();
+			document.prepareLayout();
 
 			// Set our stagger value (if we're using it)
 			if (controlPanel.isStaggerSelected()) {
@@ -176,10 +176,10 @@ public class FilledShapeTool extends DrawTool {
 					if ((p.contains(point)) | (p.contains(test1)) | (p.contains(test2))) {
 						foundItems++;
 						if (foundItems<=itemCount) {
-							Performer performer=document.getHandles().addAtPointType(document.viewport.toWorld(point),(short)(colIndex++));
+							Performer performer=document.placeNext(document.viewport.toModel(point)); colIndex++;
 
 							if (colIndex==2) {
-								document.getHandles().markFirst(performer);
+								if (performer != null) document.getHandles().markFirst(performer);
 							}
 						}
 					}
@@ -193,7 +193,7 @@ public class FilledShapeTool extends DrawTool {
 
 		} while (foundItems<itemCount);
 
-		controlPanel.setRatioValue(adjRowSpacing/document.viewport.scaleY);
+		controlPanel.setRatioValue(adjRowSpacing/document.viewport.pixelsPerUnitY);
 		controlPanel.setMessage("");	// Clear the error message
 	}
 
@@ -204,7 +204,7 @@ public class FilledShapeTool extends DrawTool {
 		boolean useEven=true;
 		int itemCount=controlPanel.getFieldValue();
 		float staggerSize=0;
-		float spaceVertical=controlPanel.getRatioValue()*(document.viewport).scaleY;
+		float spaceVertical=controlPanel.getRatioValue()*document.viewport.pixelsPerUnitY;
 
 		int rowCount=new Float(boundingRectangle.height/spaceVertical).intValue()+1;
 		int columnCount=new Float(itemCount/rowCount).intValue()-1;
@@ -225,7 +225,7 @@ public class FilledShapeTool extends DrawTool {
 			adjColumnWidth=columnWidth;
 			columnWidth=new Float(boundingRectangle.width/(columnCount-1)).floatValue();
 
-			document.getHandles().clear();
+			document.prepareLayout();
 
 			// Set our stagger value (if we're using it)
 			if (controlPanel.isStaggerSelected()) {
@@ -254,10 +254,10 @@ public class FilledShapeTool extends DrawTool {
 					if ((p.contains(point)) | (p.contains(test1)) | (p.contains(test2))) {
 						foundItems++;
 						if (foundItems<=itemCount) {
-							Performer performer=document.getHandles().addAtPointType(document.viewport.toWorld(point),(short)(rowIndex++));
+							Performer performer=document.placeNext(document.viewport.toModel(point)); rowIndex++;
 
 							if (rowIndex==2) {
-								document.getHandles().markFirst(performer);
+								if (performer != null) document.getHandles().markFirst(performer);
 							}
 						}
 					}
@@ -271,7 +271,7 @@ public class FilledShapeTool extends DrawTool {
 
 		} while (foundItems<itemCount);
 
-		controlPanel.setSizeValue(adjColumnWidth/document.viewport.scaleX);
+		controlPanel.setSizeValue(adjColumnWidth/document.viewport.pixelsPerUnitX);
 	}
 
 
@@ -302,7 +302,7 @@ public class FilledShapeTool extends DrawTool {
 	*/
 	@Override
 	public void commit2() {
-		document.rebuildIndex();
+		document.buildPolygon();
 
 		if (document.countVertices()>0) {
 			if (!controlPanel.isStartChecked() && controlPanel.isMiddleChecked() && controlPanel.isEndChecked()) {
@@ -341,10 +341,10 @@ public class FilledShapeTool extends DrawTool {
 			setReady(false);
 
 		} else if (document.countShapes(1)<2) {
-			document.addHandle(event.getHandlePoint(),event.getScreenPoint());
+			document.createHandle(event.getCell(),event.getScreenPoint());
 
 		} else if (ready) {
-			document.addHandle(event.getHandlePoint(),event.getScreenPoint());
+			document.createHandle(event.getCell(),event.getScreenPoint());
 
 			commit2();
 			rebuildNodes();
@@ -352,7 +352,7 @@ public class FilledShapeTool extends DrawTool {
 			createObject();
 
 			if (!controlPanel.isBridgeSelected()) {
-				document.setBridgeMode(4,false);
+				document.setHandleVisibility(4,false);
 			}
 		}
 	}
@@ -374,7 +374,7 @@ public class FilledShapeTool extends DrawTool {
 			commit2();
 
 		} else if (event.getName()=="Bridge") {
-			document.setBridgeMode(4,controlPanel.isBridgeSelected());
+			document.setHandleVisibility(4,controlPanel.isBridgeSelected());
 
 		} else if (event.getName()=="Clear") {
 			setReady(true);
@@ -400,7 +400,7 @@ public class FilledShapeTool extends DrawTool {
 
 		document.setAllSelected(true);
 		document.setEditable(true);
-		document.setOverlayState(true,false);
+		document.setHandleModes(true, false);
 
 		if (isSimple()) {
 			controlPanel.showSidePanel();
@@ -428,7 +428,7 @@ public class FilledShapeTool extends DrawTool {
 
 		if (isSimple()) {
 			// Add a handle at the entered location
-			document.addHandle(controlPanel.sidePanel.getX(),controlPanel.sidePanel.getY());
+			document.setRange(controlPanel.sidePanel.getFirstValue(),controlPanel.sidePanel.getSecondValue());
 		}
 		super.commit();
 	}

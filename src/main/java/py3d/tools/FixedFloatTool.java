@@ -53,12 +53,12 @@ public class FixedFloatTool extends PreviewBridgeTool {
     }
 
 private void addMarker() {
-	document.reserveHandles(8);
+	document.setMode(8);
         // The marker starts at the middle handle, and ref1 holds the index of the performer it
         // tracks.
         int mid = document.getHandles().size() / 2;
         Performer performer = document.getPerformer(mid);
-        marker = new StyleMarker(editor, performer.position, 8, Color.blue);
+        marker = new StyleMarker(document, performer.position, 8, Color.blue);
         marker.setSelectable(true);
         marker.setInteractive(false);
         marker.ref1 = mid;
@@ -66,9 +66,9 @@ private void addMarker() {
     }
 
     private void addNodeHandles() {
-        	document.reserveHandles(32);
+        	document.setMode(32);
         for (int i = 0; i < document.selectedShapes.size(); i++) {
-            SegmentChain chain = new SegmentChain(editor, startIndex, endIndex, i);
+            SegmentChain chain = new SegmentChain(document, startPosition, currentPosition, i);
             chain.setVisible(options.isShowPaths());
             chain.setEnabled(false);
             document.addHandle(chain);
@@ -79,25 +79,25 @@ private void addMarker() {
     private void updateVisibility() {
     	document.setAllSelected(true);
 		if(options.isShowPaths()){
-			document.removeShape(Integer.MAX_VALUE);
+			document.setMode(Integer.MAX_VALUE);
 		}
 		else{
-			document.removeShape(25);
+			document.setMode(25);
 		}
-		document.setOptions(!options.isShowSymbols(), options.isShowSymbols());
-		document.setVisualsEnabled(true);
+		document.setHandleModes(!options.isShowSymbols(), options.isShowSymbols());
+		document.setHandleModes(true, false);
 		document.setSnapEnabled(false);
 		
     }
 
     private void configureFixedMode() {
     	document.setSnapEnabled(true);
-        if (isAltMode())
-        	document.removeShape(32);
+        if (!document.isDocumentEmpty())
+        	document.setMode(32);
         else
         	document.setAllSelected(false);
-        document.setOptions(false, false);
-        document.setVisualsEnabled(false);
+        document.setHandleModes(false, false);
+        document.setHandleModes(false, false);
     }
     private void snapMarker() {
         Performer comp = document.getPerformer(marker.ref1);
@@ -108,7 +108,7 @@ private void addMarker() {
     }
 
     private void moveMarker() {
-        Performer op = document.getHandles().findHandleFor(marker);
+        Performer op = document.getHandles().findFirst(marker);
         if (op == null)
             return;
         int prevIdx = marker.ref1;
@@ -131,7 +131,7 @@ private void addMarker() {
         int idx = 1;
         for(int i = count - 2; i > 0; i--) {
 			if(idx != 0) {
-	        	document.deleteHandle(document.getShape(i));
+	        	document.removeHandle(document.getShape(i));
 			}
 			idx = idx != 0 ? 0 : 1;
 		}
@@ -155,7 +155,7 @@ private void addMarker() {
 						cursor.y = corner.y;
 						corner.y = tmp;
 					}
-					int cnt = document.getShapeCount();
+					int cnt = document.shapeCount();
 					// The first flag-1 handle found from the end is always kept; after that, no
 					// other handle is skipped.
 					int idx = 1;
@@ -168,7 +168,7 @@ private void addMarker() {
 								Point center = handle.getCenter();
 								if (center.x > cursor.x && center.x < corner.x
 										&& center.y > cursor.y && center.y < corner.y)
-									document.deleteHandle(handle);
+									document.removeHandle(handle);
 							}
 						}
 					}
@@ -191,8 +191,8 @@ private void addMarker() {
     }
 
     private void drawIntervals() {
-        Handle cls[] = document.getChains(32);
-        int dx = Math.abs(startIndex - endIndex);
+        Handle cls[] = document.getHandleArray(32);
+        int dx = Math.abs(startPosition - currentPosition);
         FloatRange r = new FloatRange();
         for (int i = 0; i < cls.length; i++) {
             SegmentChain h = (SegmentChain)cls[i];
@@ -200,64 +200,64 @@ private void addMarker() {
             r.extendByRange(r2);
             // A chain whose longest segment times 36 is larger than the font scale is shown red.
             float fatlen = r2.max * 36.0f;
-            if (fatlen > document.getFontScale())
+            if (fatlen > document.viewport.getZoom())
                 h.setColor(Color.red);
             else
                 h.setColor(Color.gray);
         }
-        ControlHandle h1 = new ControlHandle(editor, 0.0f);
-        ControlHandle h2 = new ControlHandle(editor, 0.0f);
+        ControlHandle h1 = new ControlHandle(document, 0.0f);
+        ControlHandle h2 = new ControlHandle(document, 0.0f);
         // The limits are the longest and shortest segments times the number of frames between
         // start and end.
         h1.setFixedValue(r.max * (float)dx);
         h2.setFixedValue(r.min * (float)dx);
-        document.linkHandles(h2, h1);
+        h2.markMatching(h1);
     }
 
     private void refreshCurve() {
     	if(options.isCurvedPath())
 			document.buildCurve();
     	else
-    	document.rebuildIndex();
+    	document.buildPath();
     	if(options.isLockInterval())
-    		document.applyIntervals(intervalModel);
+    		document.setSpacingVector(document.handleCount(), intervalModel);
     	else
-    	document.resample();
+    	document.setSpacing(document.handleCount(), document.getDefaultSpacing());
         snapMarker();
     }
 
     @Override
     public void refreshBridge(boolean notify) {
         if (document.isDocumentModified()) {
-            document.flushLayer(startIndex);
+            document.flushLayer(startPosition);
             return;
         }
-        if (startIndex == endIndex && notify) {
-            document.selectWithModifiers(startIndex, modifiers);
+        if (startPosition == currentPosition && notify) {
+            document.flushLayer(startPosition);
             return;
         }
-       document.flushLayer(startIndex);
+       document.flushLayer(startPosition);
 		// With the interval locked, baseline is null, so solveInterval depends on lerp accepting a
 		// null baseline.
 		if (options.isLockInterval()) {
 			baseline = null;
 		} else {
-			baseline = document.getHandles().snapshot();
+			baseline = document.getHandles().segmentLengths();
 		}
 		int idx = nextPosition(-1);
-		int prevIndex = endIndex;
+		int prevIndex = currentPosition;
 		while (idx != -1) {
-			document.assignLayer(idx, document.selectedShapes);
-			document.highlightedShapes.setKind(prevIndex);
+			document.selectedShapes.setToolId(idx);
+			document.highlightedShapes.setToolId(prevIndex);
 			// Each frame's step is the inverse of its distance from the start; the first frame
 			// uses the end frame as the previous one.
-			float step = 1.0f / Math.abs(prevIndex - startIndex);
+			float step = 1.0f / Math.abs(prevIndex - startPosition);
 			interpolate(step);
-			float progress = progressOf(idx);
+			float progress = getProgress(idx);
 			solveInterval(progress);
 			
-			if (idx == endIndex && notify) {
-				document.selectWithModifiers(idx, modifiers);
+			if (idx == currentPosition && notify) {
+				document.flushLayer(idx);
 			} else {
 				document.flushLayer(idx);
 			}
@@ -265,7 +265,7 @@ private void addMarker() {
 			idx = nextPosition(idx);
 		}
 		if(options.isCurvedPath()) document.buildCurve();
-		else document.rebuildIndex();
+		else document.buildPath();
 		addNodeHandles();
         super.refreshBridge(notify);
     }
@@ -282,27 +282,27 @@ private void addMarker() {
             float x = lp0.x + (lp1.x - lp0.x) * progress;
             float y = lp0.y + (lp1.y - lp0.y) * progress;
             Point2 far = new Point2(x, y);
-            Performer hc = document.getHandles().matchFor(op);
+            Performer hc = document.getHandles().findMatch(op);
             hc.setPositionAndScreen(far, document.viewport.toScreen(far));
         }
     }
 
     private void solveInterval(float progress) {
     	
-        document.rebuildVertices();
+        document.fireLayoutChanged();
         FloatVector fv = intervalModel.lerp(baseline, progress);
         relaxNodes(fv, marker.ref1);
     }
 
     // Walks the path away from the marker in both directions, placing the performers at the given intervals.
     private void relaxNodes(FloatVector intervals, int markerIndex) {
-        document.prepareLayers(true, true);
+        document.prepareLayout();
         int segmentIndex = markerIndex + 1;
         int markerPos = markerIndex;
         float jumpAhead = 0.0f;
         while (segmentIndex >= 1 && markerPos >= 0) {
-            Point2 pt0 = document.pointAt(segmentIndex);
-            Point2 pt1 = document.pointAt(segmentIndex - 1);
+            Point2 pt0 = document.getVertex(segmentIndex);
+            Point2 pt1 = document.getVertex(segmentIndex - 1);
             if (!pt0.isEqualTo(pt1)) {
                 float open = pt0.distance(pt1);
                 float remaining = open - jumpAhead;
@@ -331,8 +331,8 @@ private void addMarker() {
         jumpAhead = 0.0f;
         // Stops at the last segment or the last handle, whichever comes first.
         while (segmentIndex < document.countVertices() - 1 && markerPos < document.handleCount()) {
-            Point2 pt0 = document.pointAt(segmentIndex);
-            Point2 pt1 = document.pointAt(segmentIndex + 1);
+            Point2 pt0 = document.getVertex(segmentIndex);
+            Point2 pt1 = document.getVertex(segmentIndex + 1);
             if (!pt0.isEqualTo(pt1)) {
                 float open = pt0.distance(pt1);
                 float remaining = open - jumpAhead;
@@ -357,22 +357,22 @@ private void addMarker() {
 
     @Override
     public void nudge(String direction) {
-        host.logEvent("EditToolArrowKeys");
+        panel.logUsage("EditToolArrowKeys");
         super.nudge(direction);
         if (direction == "LEFT") {
-            Point2 shift = new Point2(-document.viewport.toWorld(1.0f), 0.0f);
+            Point2 shift = new Point2(-document.viewport.toCells(1.0f), 0.0f);
             shiftAll(shift);
         }
         if (direction == "RIGHT") {
-            Point2 shift = new Point2(document.viewport.toWorld(1.0f), 0.0f);
+            Point2 shift = new Point2(document.viewport.toCells(1.0f), 0.0f);
             shiftAll(shift);
         }
         if (direction == "UP") {
-            Point2 shift = new Point2(0.0f, -document.viewport.toWorld(1.0f));
+            Point2 shift = new Point2(0.0f, -document.viewport.toCells(1.0f));
             shiftAll(shift);
         }
         if (direction == "DOWN") {
-            Point2 shift = new Point2(0.0f, document.viewport.toWorld(1.0f));
+            Point2 shift = new Point2(0.0f, document.viewport.toCells(1.0f));
             shiftAll(shift);
         }
     }
@@ -395,7 +395,7 @@ private void addMarker() {
             refreshBridge(false);
         }
         if (event.getName() == "ShowSymbols")
-            document.setOptions(!options.isShowSymbols(), options.isShowSymbols());
+            document.setHandleModes(!options.isShowSymbols(), options.isShowSymbols());
     }
 
     @Override
@@ -403,15 +403,15 @@ private void addMarker() {
         super.onDragStart(event);
         if (event.isConsumed())
             return;
-        host.logEvent("FixedIntervalFloatHandle");
+        panel.logUsage("FixedIntervalFloatHandle");
         if (!hasCurrentObject()) {
             // With shift held, a point is inserted after the segment under the mouse; a
             // rubber-band rectangle starts in any case.
             if (document.countShapes(1) > 0) {
                 if (event.isShiftDown()) {
-                    Segment ip = document.segmentAt(event.getMouseCell());
+                    Segment ip = document.getSegmentAt(event.getMouseCell());
                     if (ip != null) {
-                        document.insertPoint(ip.index + 1, event.getCell(), event.getScreenPoint());
+                        document.insertHandle(ip.index + 1, event.getCell(), event.getScreenPoint());
                         document.fireHandlesChanged();
                     }
                 }
@@ -419,7 +419,7 @@ private void addMarker() {
             }
         } else if (currentObject != null && currentObject.getFlags() == 1 && event.isShiftDown()) {
             // Shift-dragging a handle whose flags equal exactly 1 deletes it.
-            document.deleteHandle(currentObject);
+            document.removeHandle(currentObject);
             currentObject = null;
             document.fireHandlesChanged();
         }
@@ -466,7 +466,7 @@ private void addMarker() {
     }
 
     @Override
-    public void paintOverlay(SelectionEvent event) {
+    public void drawGuides(SelectionEvent event) {
         Graphics g = event.getGraphics();
         if (dragEnd != null && dragStart != null)
             g.drawRect(Math.min(dragStart.x, dragEnd.x), Math.min(dragStart.y, dragEnd.y), Math.abs(dragEnd.x - dragStart.x), Math.abs(dragEnd.y - dragStart.y));
@@ -475,7 +475,7 @@ private void addMarker() {
     @Override
     public void onSelectionChanged(ViewChangeEvent event) {
         super.onSelectionChanged(event);
-        if (isSelectionActive())
+        if (isSelectedFlag())
             configureFixedMode();
         else
             updateVisibility();
@@ -483,22 +483,22 @@ private void addMarker() {
 
     @Override
     public void clearPreview() {
-    	document.resetLayers();
+    	document.clearEdits();
         document.syncHighlights();
-        document.selectedShapes.setKind(endIndex);
+        document.selectedShapes.setToolId(currentPosition);
         document.selectedShapes.ensureSortedById();
 		document.restoreSelection();
         // The interval model is taken while the end frame is loaded, before the layers are
         // switched to start and end.
-        intervalModel = document.getHandles().snapshot();
-        document.selectedShapes.setKind(startIndex);
-       document.highlightedShapes.setKind(endIndex);
+        intervalModel = document.getHandles().segmentLengths();
+        document.selectedShapes.setToolId(startPosition);
+       document.highlightedShapes.setToolId(currentPosition);
        document.selectedShapes.ensureSortedById();
-       document.rebuildShapeList();
+       document.attachHandles();
        document.restoreSelection();
         addMarker();
         createObject();
-        document.rebuildIndex();
+        document.buildPath();
         updateVisibility();
         refreshBridge(false);
     }
@@ -506,7 +506,7 @@ private void addMarker() {
     @Override
     public void onHover(SelectionEvent event) {
         super.onHover(event);
-        if (!isEditable())
+        if (!isSelectedFlag())
             setEnabled(false);
         else
             setEnabled(!document.selectedShapes.isEmpty());
@@ -516,8 +516,8 @@ private void addMarker() {
     public boolean start() {
         if (!super.start())
             return false;
-        options = new FixedFloatToolPanel(host);
-        options.setResetEnabled(!isSimple());
+        options = new FixedFloatToolPanel(panel);
+        options.setResetEnabled(document.isDocumentEmpty());
         clearPreview();
         showPanel(options, StringResources.getText("tools.FixedFloatTool.16"));
         selectCommand("FixedIntervalFloatTool");

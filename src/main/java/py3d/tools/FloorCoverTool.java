@@ -62,7 +62,7 @@ public class FloorCoverTool extends ToolButton {
         Handle handle = document.addHandleAt(event.getPosition(), event.getLayer());
         handle.coverId = selectedCover.getId();
         handle.cornerIndex = 0;
-        selectedCover.setCorner(0, handle.getLocation(), document.transform);
+        selectedCover.setCorner(0, handle.getLocation(), document.viewport);
         firstEdgeHandle = handle;
         carrierPanel.setCarrierUsed(false);
         selectedCover.transparency = carrierPanel.getTransparency() / (float) 100;
@@ -182,17 +182,17 @@ public class FloorCoverTool extends ToolButton {
         if (selectedCover == null) return;
         document.clearOutline();
         if (selectedCover.corners[1] == null) {
-            document.addOutlinePoint(selectedCover.corners[0]);
-            document.addOutlinePoint(new Point2(selectedCover.corners[0].x, position.y));
-            document.addOutlinePoint(position);
-            document.addOutlinePoint(new Point2(position.x, selectedCover.corners[0].y));
-            document.addOutlinePoint(selectedCover.corners[0]);
+            document.addVertex(selectedCover.corners[0]);
+            document.addVertex(new Point2(selectedCover.corners[0].x, position.y));
+            document.addVertex(position);
+            document.addVertex(new Point2(position.x, selectedCover.corners[0].y));
+            document.addVertex(selectedCover.corners[0]);
         } else {
-            document.addOutlinePoint(selectedCover.corners[0]);
-            document.addOutlinePoint(new Point2(selectedCover.corners[0].x, selectedCover.corners[1].y));
-            document.addOutlinePoint(selectedCover.corners[1]);
-            document.addOutlinePoint(new Point2(selectedCover.corners[1].x, selectedCover.corners[0].y));
-            document.addOutlinePoint(selectedCover.corners[0]);
+            document.addVertex(selectedCover.corners[0]);
+            document.addVertex(new Point2(selectedCover.corners[0].x, selectedCover.corners[1].y));
+            document.addVertex(selectedCover.corners[1]);
+            document.addVertex(new Point2(selectedCover.corners[1].x, selectedCover.corners[0].y));
+            document.addVertex(selectedCover.corners[0]);
         }
     }
 
@@ -201,7 +201,7 @@ public class FloorCoverTool extends ToolButton {
     }
 
     private void setCarrierMarker(Performer object) {
-        document.clearHandles(8);
+        document.setMode(8);
         if (object != null) {
             centerHandle = (StyleMarker) document.
                     addHandle(new StyleMarker(document, object.position, 8, Color.red));
@@ -262,16 +262,16 @@ public class FloorCoverTool extends ToolButton {
         Point2 vector = centerHandle.snap(firstEdgeHandle.getLocation());
         firstEdgeHandle.shiftBy(vector);
         secondEdgeHandle.shiftBy(vector);
-        selectedCover.setCornerFromHandle(0, firstEdgeHandle, document.transform);
-        selectedCover.setCornerFromHandle(1, secondEdgeHandle, document.transform);
+        selectedCover.setCornerFromHandle(0, firstEdgeHandle, document.viewport);
+        selectedCover.setCornerFromHandle(1, secondEdgeHandle, document.viewport);
         updateCoverEdges(null);
     }
 
     @Override
-    public void paintOverlay(SelectionEvent event) {
+    public void drawGuides(SelectionEvent event) {
         if (isRunning() && (selectedCover != null)) {
             event.getGraphics().setColor(Color.red);
-            selectedCover.drawOutline(event.getGraphics(), document.transform);
+            selectedCover.drawOutline(event.getGraphics(), document.viewport);
         }
     }
 
@@ -297,7 +297,7 @@ public class FloorCoverTool extends ToolButton {
                 Handle h = document.addHandleAt(event.getPosition(), event.getLayer());
                 h.coverId = selectedCover.getId();
                 h.cornerIndex = 1;
-                selectedCover.setCorner(1, h.getLocation(), document.transform);
+                selectedCover.setCorner(1, h.getLocation(), document.viewport);
                 secondEdgeHandle = h;
             }
         } else if (selectedCover != null) {
@@ -321,7 +321,7 @@ public class FloorCoverTool extends ToolButton {
     public void onDragMove(StageEvent event) {
         super.onDragMove(event);
         if (hasCurrentObject()) {
-            selectedCover.setCorner(currentObject.cornerIndex, event.getPosition(), document.transform);
+            selectedCover.setCorner(currentObject.cornerIndex, event.getPosition(), document.viewport);
             // dragging the first corner moves the second one along
             if (currentObject.cornerIndex == 0) {
                 Point2 frame = currentObject.getLastMove();
@@ -348,8 +348,8 @@ public class FloorCoverTool extends ToolButton {
                     endvec.x), Math.max(startvec.y, endvec.y)));
             firstEdgeHandle.cornerIndex = 0;
             secondEdgeHandle.cornerIndex = 1;
-            selectedCover.setCornerFromHandle(0, firstEdgeHandle, document.transform);
-            selectedCover.setCornerFromHandle(1, secondEdgeHandle, document.transform);
+            selectedCover.setCornerFromHandle(0, firstEdgeHandle, document.viewport);
+            selectedCover.setCornerFromHandle(1, secondEdgeHandle, document.viewport);
             updateCoverEdges(null);
             if (carrierPanel.isCarrierUsed()) {
                 moveCornerHandles();

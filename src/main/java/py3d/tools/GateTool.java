@@ -76,11 +76,11 @@ public class GateTool extends PreviewBridgeTool {
 
     private void configureView() {
         document.setAllSelected(true);
-        document.removeShape(Integer.MAX_VALUE);
-        document.setOptions(true, false);
+        document.setMode(Integer.MAX_VALUE);
+        document.setHandleModes(true, false);
         document.selectedShapes.setAllEnabled(false);
         document.setSnapEnabled(false);
-        document.setVisualsEnabled(true);
+        document.setHandleModes(true, false);
     }
 
     /**
@@ -249,12 +249,12 @@ updateDirection();
 	private void createHandles() {
     	// Room for four handles is reserved before one hidden, locked ControlHandle is added per
     	// shape.
-    	document.reserveHandles(4);
+    	document.setMode(4);
         for(int i = 0; i < document.handleCount(); i++) {
         	Performer tempC = document.selectedShapes.getItem(i);
             Performer c = document.highlightedShapes.findMatch(tempC);
             int idx = document.highlightedShapes.indexOf(c);
-            ControlHandle cc = new ControlHandle(editor, document.highlightedShapes, idx, i);
+            ControlHandle cc = new ControlHandle(document, document.highlightedShapes, idx, i);
             cc.setVisible2(false);
             cc.setEnabled(false);
             cc.setSelectable(false);
@@ -290,7 +290,7 @@ else {
 document.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
 }
 }
-		Point2 lp = selected.offsetFrom(document.highlightedShapes.getItem(selectedIndex).position);
+		Point2 lp = selected.minus(document.highlightedShapes.getItem(selectedIndex).position);
 	    if(Math.abs(lp.x) < Math.abs(lp.y))
 	        lp.x = 0.0f;
 	    else
@@ -355,18 +355,18 @@ document.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
     public void refreshBridge(boolean notify) {
         // A modified document only flushes the start layer, so no preview is built.
         if (document.isDocumentModified()) {
-            document.flushLayer(startIndex);
+            document.flushLayer(startPosition);
             return;
         }
-        if (startIndex == endIndex && notify) {
-            document.selectWithModifiers(startIndex, modifiers);
+        if (startPosition == currentPosition && notify) {
+            document.flushLayer(startPosition);
             return;
         }
        // Nodes are reset before stepping through the frames, so each refresh runs the animation
        // again from the start.
        resetNodes();
 	        int idx = nextPosition(-1);
-	        document.assignLayer(endIndex, document.highlightedShapes);
+	        document.highlightedShapes.setToolId(currentPosition);
 	        while(idx != -1) {
 	    		for(int i = 0; i < document.handleCount(); i++) {
 	    			Point2 pt = nodePosition(i);
@@ -393,8 +393,8 @@ document.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
 	    		}
 	            // Only the final frame selects with modifiers when notify is set; the other frames
 	            // are flushed.
-	            if (idx == endIndex && notify)
-	                document.selectWithModifiers(idx, modifiers);
+	            if (idx == currentPosition && notify)
+	                document.flushLayer(idx);
 	            else
 	                document.flushLayer(idx);
 	    		idx = nextPosition(idx);
@@ -404,18 +404,18 @@ document.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
 
     @Override
     public void clearPreview() {
-        document.resetLayers();
-        document.selectedShapes.setKind(startIndex);
-        document.highlightedShapes.setKind(endIndex);
+        document.clearEdits();
+        document.selectedShapes.setToolId(startPosition);
+        document.highlightedShapes.setToolId(currentPosition);
         document.syncHighlights();
         document.selectedShapes.ensureSortedById();
-        document.rebuildHighlights();
+        document.syncHighlights();
         document.restoreHighlights();
         createHandles();
         // The first shape is selected by default and gets the path handle at its position.
         selectedIndex = 0;
         selected = document.getShape(0);
-        pathHandle = new StyleMarker(editor, selected);
+        pathHandle = new StyleMarker(document, selected);
         pathHandle.setSelectable(true);
         pathHandle.setStyle(6);
         document.addHandle(pathHandle);
@@ -457,22 +457,22 @@ document.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
     public void nudge(String key){
     	super.nudge(key);
   if (key == "LEFT"){
-  Point2 delta = new Point2(-(document.viewport.toWorld(1.0f)), (0.0f));
+  Point2 delta = new Point2(-(document.viewport.toCells(1.0f)), (0.0f));
           moveSelected(delta);
           }
   if (key == "RIGHT")
   {
-      Point2 delta = new Point2(document.viewport.toWorld(1.0f), (0.0f));
+      Point2 delta = new Point2(document.viewport.toCells(1.0f), (0.0f));
           moveSelected(delta);
   }
   if (key == "UP")
   {
-      Point2 delta = new Point2((0.0f), -(document.viewport.toWorld(1.0f)));
+      Point2 delta = new Point2((0.0f), -(document.viewport.toCells(1.0f)));
           moveSelected(delta);
   }
   if (key == "DOWN")
   {
-      Point2 delta = new Point2((0.0f), (document.viewport.toWorld(1.0f)));
+      Point2 delta = new Point2((0.0f), (document.viewport.toCells(1.0f)));
           moveSelected(delta);
           }
   }
@@ -495,23 +495,23 @@ document.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
     public void onViewChanged(ViewChangeEvent event) {
         super.onViewChanged(event);
         // The tool is enabled only when the start and end frames differ.
-        setEnabled(isEditable() & startIndex != endIndex);
+        setEnabled(isSelectedFlag() & startPosition != currentPosition);
         cancel();
     }
 
     @Override
     public void onHover(SelectionEvent event) {
         super.onHover(event);
-        setEnabled(isEditable() & startIndex != endIndex);
+        setEnabled(isSelectedFlag() & startPosition != currentPosition);
     }
 
     @Override
     public void onSelectionChanged(ViewChangeEvent event) {
         super.onSelectionChanged(event);
-        if (isSelectionActive()) {
+        if (isSelectedFlag()) {
             document.setSnapEnabled(true);
-            document.removeShape(4);
-            document.setOptions(false, false);
+            document.setMode(4);
+            document.setHandleModes(false, false);
             refreshBridge(false);
         } else {
             configureView();
@@ -525,7 +525,7 @@ document.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
         } else {
             // The panel is filled from the current fields, so the stride, step and direction carry
             // over between uses.
-            options = new GateToolPanel(host);
+            options = new GateToolPanel(panel);
             setCursor(Cursor.getPredefinedCursor(1));
             clearPreview();
             options.setStride(stride);

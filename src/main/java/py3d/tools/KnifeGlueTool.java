@@ -56,7 +56,7 @@ public class KnifeGlueTool extends ToolButton {
 		if (vertex == null) {
 			return;
 		}
-		glueSegment = new StyleMarker(this.z, vertex.position);
+		glueSegment = new StyleMarker(this.document, vertex.position);
 		glueSegment.setSelectable(false);
 		selected = vertex;
 		this.document.addHandle(glueSegment);
@@ -72,7 +72,7 @@ public class KnifeGlueTool extends ToolButton {
 
 	private void updatePreview(Point2 pos) {
 		if (gluePreview == null) {
-			gluePreview = (CircleMarker) document.addHandle(new CircleMarker(z, pos));
+			gluePreview = (CircleMarker) document.addHandle(new CircleMarker(document, pos));
 		} else {
 			gluePreview.setPosition(pos);
 		}
@@ -240,8 +240,8 @@ public class KnifeGlueTool extends ToolButton {
 	 */
 	private void updateModes() {
 		clearSelection();
-		document.clearShapes();
-		document.setMode(panel2.isPatternMode(), false);
+		document.setMode(Integer.MAX_VALUE);
+		document.setGuidesVisible(panel2.isPatternMode(), false);
 		if (panel2.isPatternMode()) {
 			return;
 		}
@@ -319,7 +319,7 @@ public class KnifeGlueTool extends ToolButton {
 			for (int n = 1; n < 48; n++) {
 				final double x = p1.x + (Math.sin(angle + angle2) * (n / 8.0F));
 				final double y = p1.y - (-Math.cos(angle + angle2) * (n / 8.0F));
-				hpri = document.findHandleAt(new Point2(x, y));
+				hpri = document.pickAt(document.viewport.toScreen(new Point2(x, y)));
 				if (hpri != null) {
 					vpri = document.getPerformerAt(hpri.ref1);
 					// Hits on the predicted vertex itself are skipped so the ray does not find its
@@ -480,7 +480,7 @@ public class KnifeGlueTool extends ToolButton {
 		}
 		document.getHandles().rebuildDefault();
 		document.syncHighlights();
-		document.highlightedShapes.setOrigin(startPosition);
+		document.highlightedShapes.setToolId(startPosition);
 		// copy shape and rank from the highlighted shapes
 		for (int k = 0; k < document.getHandles().size(); k++) {
 			final Performer v1 = document.getPerformerAt(k);
@@ -525,7 +525,7 @@ public class KnifeGlueTool extends ToolButton {
 
 		public UndoState() {
 			vertices = new SortedItemList(document.getHandles());
-			marks = document.collectHandles(Integer.MAX_VALUE);
+			marks = document.getHandleArray(Integer.MAX_VALUE);
 			segment = glueSegment;
 			selected = KnifeGlueTool.this.selected;
 			angle = KnifeGlueTool.this.angle;
@@ -540,13 +540,13 @@ public class KnifeGlueTool extends ToolButton {
 			document.restoreHandles(marks);
 			// Handles returned by collectHandles(128) are removed after the restore; only the
 			// shown calls decide which ones that covers.
-			for (final Handle h : document.collectHandles(128)) {
+			for (final Handle h : document.getHandleArray(128)) {
 				document.removeHandle(h);
 			}
 			glueSegment = segment;
 			// The stored vertex is resolved again against the rebuilt chain so the selection
 			// refers to a node now in it.
-			KnifeGlueTool.this.selected = document.getHandles().resolve(selected);
+			KnifeGlueTool.this.selected = document.getHandles().findNode(selected);
 			predicted = null;
 			KnifeGlueTool.this.angle = angle;
 		}
@@ -700,10 +700,10 @@ public class KnifeGlueTool extends ToolButton {
 	}
 
 	@Override
-	public void paintOverlay(SelectionEvent e) {
+	public void drawGuides(SelectionEvent e) {
 		if (!isRunning()) {
 			return;
-		} else if (isEnabledFlag()) {
+		} else if (isSelectedFlag()) {
 			return;
 		}
 		Performer v1 = null;
@@ -742,14 +742,14 @@ public class KnifeGlueTool extends ToolButton {
 		if (!super.start()) {
 			return false;
 		}
-		logger.logAction(this, "" + getName() + " " + getLabel());
+		logger.takeSnapshot(this, "" + getName() + " " + getToolName());
 		// Create panel
 		panel2 = new KnifeGlueToolPanel(panel);
 		setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		// Prepare working environment
 		document.setAllSelected(true);
-		document.setMode(true, false);
-		document.setLimited(false);
+		document.setGuidesVisible(true, false);
+		document.setEditable(true);
 		// revert runs after the mode and selection are set so groups are built from that state;
 		// the undo stack is cleared afterwards so the setup itself cannot be undone.
 		revert();
@@ -773,10 +773,10 @@ public class KnifeGlueTool extends ToolButton {
 		if (!isRunning()) {
 			return;
 		}
-		logger.setActive(false);
 		document.setToolState(currentPosition, direction);
-		document.selectedShapes.reset();
-		controller.getRegistry().unregister(this);
+		logger.saveSnapshot(true);
+		document.selectedShapes.setToolId(document.selectedShapes.getToolId());
+		controller.getPageLoader().restoreSelection(this);
 		super.commit();
 		document.refresh();
 	}
@@ -790,11 +790,11 @@ public class KnifeGlueTool extends ToolButton {
 		// commit; otherwise only the pending log entry is dropped.
 		if (panel2.isStickAround()) {
 			document.setToolState(currentPosition, direction);
-			document.selectedShapes.reset();
-			controller.getRegistry().unregister(this);
-			logger.setActive(false);
+			document.selectedShapes.setToolId(document.selectedShapes.getToolId());
+			controller.getPageLoader().restoreSelection(this);
+			logger.saveSnapshot(true);
 		} else {
-			logger.setPending(false);
+			logger.discardSnapshot();
 		}
 		super.cancel();
 	}

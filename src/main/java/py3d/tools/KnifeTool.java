@@ -37,8 +37,8 @@ public class KnifeTool extends KnifeGlueTool
   public boolean start()
   {
     boolean resu = super.start();
-    getPanel().reset();
-    usageLog.instance().logUsage( "KnifeTool" );
+    getPanel().onDispose();
+    panel.logUsage( "KnifeTool" );
     return resu;
   }
 }

@@ -60,8 +60,8 @@ public class LabelTool extends PreviewBridgeTool
     if( label != null )
     {
       // Select the chosen label
-      document.clearShapes();
-      document.addShape( new StyleMarker(editor,label.position) );
+      document.setMode(Integer.MAX_VALUE);
+      document.addShape( new StyleMarker(document,label.position) );
       currentLabel = label;
       labelOptions.setLabelValues(document.findMarker(currentLabel.getId()));
       labelOptions.setSymbol(currentLabel.symbol,document.colorOf(label));
@@ -330,7 +330,7 @@ public class LabelTool extends PreviewBridgeTool
       label.setAngle( new Double((angle+offset)/Math.PI*128).byteValue(), document.viewport );
     }
     positionsDirty = true;
-    document.refreshView();
+    document.refreshViews();
   }
 
   private void shiftPosition( int amt )
@@ -344,7 +344,7 @@ public class LabelTool extends PreviewBridgeTool
       label.setSize( label.getSize()+amt, document.viewport );
     }
     positionsDirty = true;
-    document.refreshView();
+    document.refreshViews();
   }
 
   @Override
@@ -468,8 +468,8 @@ public class LabelTool extends PreviewBridgeTool
       return false;
 
     document.beginEdit();
-    document.selectedShapes.setAnchor(currentPosition);
-    document.selectedShapes.reset();
+    document.selectedShapes.setToolId(currentPosition);
+    document.selectedShapes.setToolId(document.selectedShapes.getToolId());
     document.restoreSelection();
     document.syncTags();
     document.setEditing(false);

@@ -91,40 +91,40 @@ public class LineTool extends DrawTool {
 				snapToDiagonal();
 			}
 
-			document.countHandles();
+			document.buildLine();
 
 			int index;
 			FloatVector startT;
 
 			// Each combination of set and unset endpoints decides where the start value and the
 			// target index come from. Unset ends fall back to the editor's current values.
-			if (pages.hasPrimary() & pages.hasSecondary()) { // has start and
+			if (pages.isLengthSet() & pages.isCountSet()) { // has start and
 																// end
-				startT = document.viewport.valueFor(pages.primaryIndex());
-				index = pages.secondaryIndex();
+				startT = new FloatVector(document.viewport.toCells(pages.getVectorValue()));
+				index = pages.getCount();
 
-			} else if (pages.hasPrimary() & !pages.hasSecondary()) {
-				index = pages.secondaryIndex();
-				startT = new FloatVector(document.getShapeValues(index));
+			} else if (pages.isLengthSet() & !pages.isCountSet()) {
+				index = pages.getCount();
+				startT = new FloatVector(document.getSpacing(index));
 
-			} else if (!pages.hasPrimary() & pages.hasSecondary()) {
-				startT = document.viewport.valueFor(pages.primaryIndex());
-				index = document.findShapeIndex(startT);
+			} else if (!pages.isLengthSet() & pages.isCountSet()) {
+				startT = new FloatVector(document.viewport.toCells(pages.getVectorValue()));
+				index = document.getCountForVector(startT);
 
 			} else { // neither start nor end
-				startT = new FloatVector(document.getCurveScale());
-				index = document.findShapeIndex(startT);
+				startT = new FloatVector(document.getDefaultSpacing());
+				index = document.getCountForVector(startT);
 			}
 
-			document.setShapeAt(index, startT);
+			document.setSpacingVector(index, startT);
 
 			// Fills in any missing endpoint after the shape is written, so the widget always ends
 			// with both set.
-			if (!pages.hasPrimary()) {
-				pages.setPrimary(document.getHandlePosition());
+			if (!pages.isLengthSet()) {
+				pages.setLength(document.viewport.toUnits(document.getLength()));
 			}
-			if (!pages.hasSecondary()) {
-				pages.setSecondary(document.viewport.addValue(document.getLastOffset()));
+			if (!pages.isCountSet()) {
+				pages.setCount(document.getPointCount());
 			}
 
 			super.commit2();
@@ -144,7 +144,7 @@ public class LineTool extends DrawTool {
 
 		super.drawGuides(event);
 
-		if (isRunning() && !isEnabledFlag()) {
+		if (isRunning() && !isSelectedFlag()) {
 			drawBox(event.getGraphics(), document.getShape(0), document.getShape(1));
 		}
 	}
@@ -165,13 +165,13 @@ public class LineTool extends DrawTool {
 			if (document.countShapes(1) == 0) {
 
 				// add first shape
-				this.document.selectAt(data.getCell(), data.getScreenPoint());
+				this.document.createHandle(data.getCell(), data.getScreenPoint());
 
 			} else if (document.countShapes(1) == 1) { // add 2nd shape
 
 				// Placing the second point commits the line immediately, then rebuilds the nodes
 				// and creates the object.
-				this.document.selectAt(data.getCell(), data.getScreenPoint());
+				this.document.createHandle(data.getCell(), data.getScreenPoint());
 				commit2();
 				rebuildNodes();
 				createObject();
@@ -192,17 +192,17 @@ public class LineTool extends DrawTool {
 			return false;
 		}
 
-		lineOptions = new ToolPanelHost(context);
+		lineOptions = new ToolPanelHost(panel);
 
 		document.setAllSelected(true); // select all shapes
-		document.setHandleFlags(true, false);
+		document.setHandleModes(true, false);
 
 		// Simple mode uses the track widget, and commit then reads both endpoints from it.
 		if (this.isSimple()) {
 			lineOptions.showTrack();
 		} else {
 			lineOptions.pointWidget.setCount(document.selectedShapes.size());
-			lineOptions.pointWidget.update();
+			lineOptions.pointWidget.applyValues();
 			lineOptions.expand();
 		}
 
@@ -223,7 +223,7 @@ public class LineTool extends DrawTool {
 		}
 
 		if (this.isSimple()) {
-			document.selectAt(lineOptions.trackWidget.getFirstValue(), lineOptions.trackWidget.getSecondValue());
+			document.setRange(lineOptions.trackWidget.getFirstValue(), lineOptions.trackWidget.getSecondValue());
 		}
 
 		super.commit();

@@ -51,13 +51,13 @@ public class MorphTool extends PreviewBridgeTool {
      */
     private void addMorphHandles() {
         // Old handles are cleared first so repeated calls do not stack duplicates.
-        document.clearHandles(4);
+        document.setMode(4);
         if (morphOptions.isBridgesShown()) {
             for (int a = 0; a < document.handleCount(); a++) {
                 Performer p1 = document.getPerformer(a);
-                Performer p2 = document.referenceChain.findMatching(p1);
-                int pos2 = document.referenceChain.indexOf(p2);
-                ControlHandle h = new ControlHandle(document, document.referenceChain, pos2, a);
+                Performer p2 = document.highlightedShapes.findMatch(p1);
+                int pos2 = document.highlightedShapes.indexOf(p2);
+                ControlHandle h = new ControlHandle(document, document.highlightedShapes, pos2, a);
                 h.setSelectable(false);
                 h.setActive(false);
                 h.setShown(false);
@@ -71,9 +71,9 @@ public class MorphTool extends PreviewBridgeTool {
     private void applyBridgeSettings() {
         document.setSimplified(true);
         if (morphOptions.isBridgesShown()) {
-            document.removeShape(Integer.MAX_VALUE);
+            document.setMode(Integer.MAX_VALUE);
         } else {
-            document.removeShape(17);
+            document.setMode(17);
         }
         // show or hide symbols
         document.setSymbolDisplay(!morphOptions.isSymbolsShown(), morphOptions.isSymbolsShown());
@@ -194,18 +194,18 @@ public class MorphTool extends PreviewBridgeTool {
         document.renderPosition(currentPosition);
         int a = nextPosition(-1);
         while (a != -1) {
-            document.syncPosition(a, document.activeChain);
+            document.syncPosition(a, document.selectedShapes);
             float interval = getInterval(a);
             // interpolate each node between its reference and its active position
             for (int b = 0; b < document.handleCount(); b++) {
-                Performer p1 = document.activeChain.getItem(b);
-                Performer p0 = document.referenceChain.findMatching(p1);
+                Performer p1 = document.selectedShapes.getItem(b);
+                Performer p0 = document.highlightedShapes.findMatch(p1);
                 // Active nodes without a reference match keep their current position.
                 if (p0 != null) {
                     // Linear blend: with reference x 10, active x 30 and interval 0.25 the result
                     // is 10 + 20 * 0.25 = 15.
                     Point2 change = new Point2(p0.position.x + (p1.position.x - p0.position.x) * interval, p0.position.y + (p1.position.y - p0.position.y) * interval);
-                    document.getNodes().findMatching(p0).setPosition(change, document.transform.depthAt(change));
+                    document.getNodes().findMatch(p0).setPosition(change, document.viewport.depthAt(change));
                 }
             }
             if (a == currentPosition && current) {
@@ -221,23 +221,23 @@ public class MorphTool extends PreviewBridgeTool {
 
     @Override
     public void nudge(String direction) {
-        Update.record("EditToolArrowKeys");
+        panel.logUsage("EditToolArrowKeys");
         super.nudge(direction);
         // These comparisons use ==, so they match only when the caller passes the same String
         // instance as the literal.
         if (direction == "LEFT") {
             // One screen unit is converted through the transform, so a nudge moves by one view
             // unit at any zoom.
-            moveSelection(new Point2(-document.transform.scale(1.0F), 0.0F));
+            moveSelection(new Point2(-document.viewport.scale(1.0F), 0.0F));
         }
         if (direction == "RIGHT") {
-            moveSelection(new Point2(document.transform.scale(1.0F), 0.0F));
+            moveSelection(new Point2(document.viewport.scale(1.0F), 0.0F));
         }
         if (direction == "UP") {
-            moveSelection(new Point2(0.0F, -document.transform.scale(1.0F)));
+            moveSelection(new Point2(0.0F, -document.viewport.scale(1.0F)));
         }
         if (direction == "DOWN") {
-            moveSelection(new Point2(0.0F, document.transform.scale(1.0F)));
+            moveSelection(new Point2(0.0F, document.viewport.scale(1.0F)));
         }
         refreshView();
     }
@@ -246,7 +246,7 @@ public class MorphTool extends PreviewBridgeTool {
         if (morphOptions.isRelocating()) {
             createObject();
         } else {
-            document.clearHandles(16);
+            document.setMode(16);
             document.commitMove();
         }
     }
@@ -280,7 +280,7 @@ public class MorphTool extends PreviewBridgeTool {
     public void onDragStart(StageEvent event) {
         super.onDragStart(event);
         if (event.isConsumed()) return;
-        Update.record("MorphHandle");
+        panel.logUsage("MorphHandle");
         // With nothing under the cursor, a double click on a path inserts a node after the hit
         // segment, and any press starts a rubber-band rectangle.
         if (hasCurrentObject() == false) {
@@ -332,7 +332,7 @@ public class MorphTool extends PreviewBridgeTool {
     }
 
     @Override
-    public void paintOverlay(SelectionEvent e) {
+    public void drawGuides(SelectionEvent e) {
         Graphics g = e.getGraphics();
         if (dragEnd != null && dragStart != null)    // there is a selection rectangle
         {
@@ -350,7 +350,7 @@ public class MorphTool extends PreviewBridgeTool {
         if (isInteracting()) {
             document.setIndexHidden(true);
             if (canPreview()) {
-                document.removeShape(4);
+                document.setMode(4);
             } else {
                 document.setSimplified(false);
             }
@@ -370,9 +370,9 @@ public class MorphTool extends PreviewBridgeTool {
     public void clearPreview() {
         document.restoreDefaults();
         document.resetShapes();
-        document.activeChain.loadPosition(currentPosition);
-        document.referenceChain.loadPosition(startPosition);
-        document.activeChain.updateDisplay();
+        document.selectedShapes.loadPosition(currentPosition);
+        document.highlightedShapes.loadPosition(startPosition);
+        document.selectedShapes.updateDisplay();
         document.syncChains();
         document.rebuildShapes();
         addMorphHandles();

@@ -7,7 +7,7 @@ import py3d.app.Application;
 import py3d.app.StringResources;
 import py3d.control.ControlEvent;
 import py3d.editor.DrawingEditor;
-import py3d.editor.EditorEvent;
+import py3d.editor.SelectionEvent;
 import py3d.bridge.routing.PreviewBridgeTool;
 import py3d.toolpanels.PaceToolPanel;
 import app.curve.Performer;
@@ -27,7 +27,7 @@ public class PaceTool extends PreviewBridgeTool {
 	public void init(WorkspaceView canvas, DrawingEditor doc, Application application) {
 		super.init(canvas, doc, application);
 		setIconName(application.getPreferences().getImagePath("paceTool.png")); //$NON-NLS-1$
-		setDisplayName(StringResources.getText("tools.PaceTool.2")); //$NON-NLS-1$
+		setToolName(StringResources.getText("tools.PaceTool.2")); //$NON-NLS-1$
 		setToolTipText(StringResources.getText("tools.PaceTool.3")); //$NON-NLS-1$
 		setEnabled(false);
 	}
@@ -38,10 +38,10 @@ public class PaceTool extends PreviewBridgeTool {
 	 */
 	private int findPaceSpacing() {
 		int index = -1, first;
-		int phi = firstIndex;
-		if(phi!=-1) { phi = nextIndex(phi); }
+		int phi = startPosition;
+		if(phi!=-1) { phi = nextPosition(phi); }
 		while(phi!=-1) {
-			document.setCurrent(phi,document.selectedShapes);
+			document.moveToPage(phi);
 			for(int j=0;j<document.handleCount();j++) {
 				Performer perA = (Performer) document.selectedShapes.getItem(j);
 				Performer perB = document.getHandles().findMatch(perA);
@@ -52,7 +52,7 @@ public class PaceTool extends PreviewBridgeTool {
 					index = first;
 				}
 			}
-			phi = nextIndex(phi);
+			phi = nextPosition(phi);
 		}
 		return index;
 	}
@@ -62,36 +62,36 @@ public class PaceTool extends PreviewBridgeTool {
 		// Once the document is modified, only the selected layer is flushed and no pace is
 		// written.
 		if(document.isDocumentModified()) {
-			document.flushLayers(selectedIndex);
+			document.flushLayer(currentPosition);
 			return;
 		}
 		int phi = -1;
 		// On the final pass with the first motion selected, pace is applied straight from the last
 		// point.
-		if(selectedIndex==firstIndex && finalPath) {
-			document.applyPace(selectedIndex,lastPoint);
+		if(currentPosition==startPosition && finalPath) {
+			document.flushLayer(currentPosition);
 			return;
 		}
 		int value = paceModel.getPace();
 		if(value==-1) { return; } //pace is indeterminate (the motions have more than one pace)
-		phi = firstIndex;
+		phi = startPosition;
 		// Like findPaceSpacing, the first motion is left unchanged.
-		if(phi!=-1) { phi = nextIndex(phi); }
+		if(phi!=-1) { phi = nextPosition(phi); }
 		while(phi!=-1) {
-			document.setCurrent(phi,document.selectedShapes);
+			document.moveToPage(phi);
 			for(int j=0;j<document.handleCount();j++) {
 				Performer perA = (Performer) document.selectedShapes.getItem(j);
 				Performer perB = document.getHandles().findMatch(perA);
 				if(perB!=null) {
 					// On the selected motion, a pace of 4 is written as 2; every other value is
 					// written as it is.
-					if(phi==selectedIndex && value==4)
-						perB.setSize(2);
-					else perB.setSize(value);
+					if(phi==currentPosition && value==4)
+						perB.setSize(2, document.viewport);
+					else perB.setSize(value, document.viewport);
 				}
 			}
-			document.flushLayers(phi);
-			phi = nextIndex(phi);
+			document.flushLayer(phi);
+			phi = nextPosition(phi);
 		}
 		super.refreshBridge(finalPath);
 	}
@@ -99,37 +99,34 @@ public class PaceTool extends PreviewBridgeTool {
 	@Override
 	public void onAction(ControlEvent event) {
 		super.onAction(event);
-		if(event.getName()=="Pace") { document.setPace(selectedIndex,firstIndex); } //$NON-NLS-1$
+		if(event.getName()=="Pace") { refreshBridge(false); } //$NON-NLS-1$
 	}
 	//---------------------------------------------------------------------------------------F
 	@Override
 	public void onViewChanged(ViewChangeEvent event) {
 		super.onViewChanged(event);
 		// The tool is usable only when the selected motion is not the first one.
-		this.setEnabled(isAvailable() & selectedIndex != firstIndex);
-		refreshAnchor();
+		this.setEnabled(isSelectedFlag() & currentPosition != startPosition);
+		document.refreshViews();
 	}
 	//---------------------------------------------------------------------------------------H
 	@Override
-	public void onHover(EditorEvent h) {
+	public void onHover(SelectionEvent h) {
 		super.onHover(h);
-		this.setEnabled(isAvailable() & selectedIndex != firstIndex);
+		this.setEnabled(isSelectedFlag() & currentPosition != startPosition);
 	}
 	//---------------------------------------------------------------------------------------O
 	@Override
 	public void onSelectionChanged(ViewChangeEvent event) {
 		super.onSelectionChanged(event);
-		// Previewing limits to 4 and logs. Without preview the limit is lifted and the selection
-		// is restored.
+		// Previewing logs and hides the handles. Without preview the handles show again.
 		if(isPreviewBridgesEnabled()) {
-			document.setLogging(true);
-			document.setLimit(4);
-			document.setSelectionLimit(false, false);
+			setLogging(true);
+			document.setHandleModes(false, false);
 			refreshBridge(false);
 		} else {
-			document.setLogging(false);
-			document.setLimit(Integer.MAX_VALUE);
-			document.setSelectionLimit(true,false);
+			setLogging(false);
+			document.setHandleModes(true, false);
 		}
 	}
 	//---------------------------------------------------------------------------------------S
@@ -141,14 +138,14 @@ public class PaceTool extends PreviewBridgeTool {
 		this.setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		document.clearSelection();
 		// Selection sorted by the selected motion before the shared pace is read below.
-		document.selectedShapes.setSortKey(selectedIndex);
+		document.selectedShapes.setToolId(currentPosition);
 		document.selectedShapes.setAllEnabled(true);
 		attach(false);
 		//this will give me the pace of the handles in the current motion
 		int pace = findPaceSpacing();
-		paceModel.applyAngle(pace);
+		paceModel.setPace(pace);
 		panel.logUsage("PaceTool"); //$NON-NLS-1$
-		paceModel.showPanel();
+		paceModel.setVisible(true);
 		return true;
 	}
 }

@@ -44,7 +44,7 @@ public class PasteRangeTool extends ToolButton {
     private void applyPaste() {
         // Paste runs from the current position back to the start position, with the panel's insert
         // and invert choices read at call time.
-        rangeCounter.fireEvent(currentPosition, startPosition,
+        rangeCounter.countRange(currentPosition, startPosition,
                                pasteToolPanel.isInsertMode(),
                                pasteToolPanel.isInvertSelected());
     }
@@ -54,10 +54,10 @@ public class PasteRangeTool extends ToolButton {
 		super.onSelectionChanged(e);
 		// Every selection change re-applies the paste while the tool is enabled, so the preview
 		// follows the selection.
-		if (isEnabledFlag())
+		if (isSelectedFlag())
 			applyPaste();
 		else
-			logger.setAttached(false);
+			logger.discardSnapshot();
 	}
     
 	@Override
@@ -76,12 +76,12 @@ public class PasteRangeTool extends ToolButton {
         pasteToolPanel = new PasteToolPanel(panel);
         setToolCursor(Cursor.getPredefinedCursor(java.awt.Cursor.CROSSHAIR_CURSOR));
         showPanel(pasteToolPanel, StringResources.getText("tools.PasteRangeTool.1"));
-        pasteToolPanel.setRange(currentPosition, startPosition, controller.start());
+        pasteToolPanel.updateLabels(currentPosition, startPosition, rangeCounter);
 		pasteToolPanel.onShow();
 	    // Rebuild flags are pushed to the counter only once, after the panel has shown its
 	    // defaults; later panel changes are not re-sent here.
 	    rangeCounter.setAdjustFlags(pasteToolPanel.isRebuildBefore(), pasteToolPanel.isRebuildAfter());
-        logger.setHint(null, StringResources.getText("tools.PasteRangeTool.2"));
+        logger.takeSnapshot(this, StringResources.getText("tools.PasteRangeTool.2"));
 		attach(false);
         return true;
     }
@@ -98,19 +98,19 @@ public class PasteRangeTool extends ToolButton {
             return;
         // Guarded by isRunning so a second Cancel, or a cancel after finish, does nothing.
         super.cancel();
-        logger.setAttached(false);
+        logger.discardSnapshot();
     }
     
     @Override
     public void commit() {
         if (!isRunning())
             return;
-        logger.setBusy(true);
         // The paste is applied before finish, because finish hides the panel whose options it
         // reads.
         applyPaste();
+        logger.saveSnapshot(true);
         finish();
-        toolbox.refreshCanvas();
+        editor.repaintAll();
    }
     
 }

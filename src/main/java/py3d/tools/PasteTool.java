@@ -52,7 +52,7 @@ public class PasteTool extends DrawTool {
 			float delta = (h.x - ctr) * 2;
 			h.setPosition(new Point2(h.x - delta, h.y));
 		}
-		commitPositions();
+		commit2();
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class PasteTool extends DrawTool {
 			Handle h = document.getShape(i);
 			h.setPosition(new Point2(-h.x, h.y));
 		}
-		commitPositions();
+		commit2();
 	}
 
 	private void invertVertical() {
@@ -80,14 +80,14 @@ public class PasteTool extends DrawTool {
 			float delta = (h.y - ctr) * 2;
 			h.setPosition(new Point2(h.x, h.y - delta));
 		}
-		commitPositions();
+		commit2();
 	}
 
 	private void applyNewPerformers() {
-		setCreateMode(true);
+		setSimple(false);
 		pasteControls.showSymbolPanel();
 		document.getHandles().updateAllItems();
-		document.setDrawMode(4);
+		document.setHandleVisibility(4, true);
 	}
 
 	/**
@@ -95,16 +95,16 @@ public class PasteTool extends DrawTool {
 	 * position.
 	 */
 	private void applyFixedMatch() {
-		setCreateMode(false);
+		setSimple(true);
 		pasteControls.showBlankPanel();
 		document.selectedShapes.clear();
 		document.highlightedShapes.clear();
-		document.selectedShapes.markIndex(this.currentPosition);
-		document.highlightedShapes.markIndex(this.startPosition);
+		document.selectedShapes.setToolId(this.currentPosition);
+		document.highlightedShapes.setToolId(this.startPosition);
 		document.updateSelectionState();
 		document.syncHighlights();
-		document.selectedShapes.refresh();
-		document.highlightedShapes.refresh();
+		document.selectedShapes.notifyEditor();
+		document.highlightedShapes.notifyEditor();
 		this.rebuildNodes();
 	}
 
@@ -113,17 +113,17 @@ public class PasteTool extends DrawTool {
 	 * selection.
 	 */
 	private void applyEditableMatch() {
-		setCreateMode(false);
+		setSimple(true);
 		pasteControls.showMatchPanel();
 		document.selectedShapes.clear();
 		document.highlightedShapes.clear();
-		document.selectedShapes.markIndex(this.currentPosition);
-		document.highlightedShapes.markIndex(this.startPosition);
-		document.checkEditable();
+		document.selectedShapes.setToolId(this.currentPosition);
+		document.highlightedShapes.setToolId(this.startPosition);
+		document.clearEdits();
 		document.clearSelection();
 		document.syncHighlights();
-		document.selectedShapes.refresh();
-		document.highlightedShapes.refresh();
+		document.selectedShapes.notifyEditor();
+		document.highlightedShapes.notifyEditor();
 		this.rebuildNodes();
 	}
 
@@ -136,14 +136,14 @@ public class PasteTool extends DrawTool {
 		int count = document.handleCount();
 		short prev = -1;
 		for (int i = 0; i < count; i++) {
-			Performer h = document.getShapeAt(i);
+			Performer h = document.getPerformer(i);
 			h.setId((SortedItemList) null, (short) 0);
 			short gid = h.getShape();
 			if (gid != prev) {
-				document.getHandles().addHandle(h);
+				document.getHandles().markFirst(h);
 				prev = gid;
 			} else {
-				document.getHandles().addCopy(h);
+				document.getHandles().unmarkFirst(h);
 			}
 		}
 	}
@@ -153,14 +153,14 @@ public class PasteTool extends DrawTool {
 	 * the base class commits.
 	 */
 	@Override
-	public void commitPositions() {
+	public void commit2() {
 		int count = document.countShapes(1);
 		for (int i = 0; i < count; i++) {
 			Handle h = document.getShape(i);
 			h.setEnabled(false);
-			document.getShapeAt(i).moveBy(h, h.getCenter());
+			document.getPerformer(i).setPositionAndScreen(h, h.getCenter());
 		}
-		super.commitPositions();
+		super.commit2();
 	}
 
 	@Override
@@ -216,16 +216,16 @@ public class PasteTool extends DrawTool {
 		}
 		pasteControls = new PasteToolPanel2(panel);
 		setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
-		isEditable = document.checkEditable();
+		isEditable = !document.isDocumentEmpty();
 		if (isEditable) {
 			document.clearSelection();
 		}
 		boolean enab = !document.getLayer(this.currentPosition).isEmpty();
 		pasteControls.setState(isEditable, this.currentPosition,
 				this.startPosition, enab);
-		document.prepareLayers();
-		document.rebuildShapes();
-		document.getHandles().clearHandles();
+		document.clearEdits();
+		document.notifyShapesChanged();
+		document.setMode(Integer.MAX_VALUE);
 		// When both positions are 0 the tool creates new performers. Otherwise the editability
 		// check decides which match mode is used.
 		if ((this.currentPosition == 0) && (this.startPosition == 0)) {
@@ -239,9 +239,8 @@ public class PasteTool extends DrawTool {
 		}
 		showPanel(pasteControls, StringResources.getText("tools.PasteTool.9"));
 		document.setAllSelected(true);
-		document.setLayersVisible(true, false);
-		document.setLayerMode(1, false);
-		document.setLayerSelected(1, false);
+		document.setHandleModes(true, false);
+		document.setEditable(true);
 		createObject();
 		pasteControls.refresh();
 		attach(true);
@@ -256,7 +255,7 @@ public class PasteTool extends DrawTool {
 		}
 		this.regroupByGroup();
 		if (isSimple()) {
-			document.selectAt(pasteControls.colorPanel.getColor(),
+			document.setRange(pasteControls.colorPanel.getColor(),
 					pasteControls.colorPanel.getOpacity());
 		}
 		super.commit();

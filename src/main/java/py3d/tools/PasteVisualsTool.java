@@ -51,8 +51,8 @@ public class PasteVisualsTool extends ToolButton
     boolean working = true;
     for( int frame = start, passes = 0; frame<=finish && working; frame++, passes++ )
     {
-      document.activateLayer(frame,document.selectedShapes);
-      SortedItemList performers = document.getSelection();
+      document.selectedShapes.setToolId(frame);
+      SortedItemList performers = document.selectedShapes;
 
       // Iterate the sequence
       int entry = passes;
@@ -91,11 +91,11 @@ public class PasteVisualsTool extends ToolButton
         in.setAltData( null );
         entry -= copy.sequence;
       }
-      document.commitLayer(frame);
+      document.notifyTargetChanged(frame);
     }
 
-    document.commitAll();
-    document.flushDocument();
+    document.refreshViews();
+    document.finishEdit();
     return true;
   }
 
@@ -105,12 +105,12 @@ public class PasteVisualsTool extends ToolButton
     super.onSelectionChanged(e);
     // While pasting is enabled, snapping and symbols are turned off, and each selection change
     // pastes at once.
-    document.setSnapEnabled(!isEnabledFlag());
-    document.setShowSymbols(!isEnabledFlag(),false);
-    if( isEnabledFlag() )
+    document.setSnapEnabled(!isSelectedFlag());
+    document.setSymbolVisibility(!isSelectedFlag(),false);
+    if( isSelectedFlag() )
       applyPaste();
     else
-      logger.setEnabled(false);
+      logger.discardSnapshot();
   }
 
   @Override
@@ -137,10 +137,10 @@ public class PasteVisualsTool extends ToolButton
       return false;
 
     // Initialize the handle list
-    document.beginEdit();
+    document.attachHandles();
     // The existing comment applies. Without it, the selection is not carried between layers.
-    document.selectedShapes.setAnchor(currentPosition);             // Carry selection between layers
-    document.selectedShapes.reset();                                // Reset selection to top of group
+    document.selectedShapes.setToolId(currentPosition);             // Carry selection between layers
+    document.selectedShapes.ensureSortedByKey();                                // Reset selection to top of group
 
     // Make a panel
     pasteOptions = new PasteVisualsPanel(panel);
@@ -150,7 +150,7 @@ public class PasteVisualsTool extends ToolButton
     showPanel(pasteOptions,StringResources.getText("tools.PasteVisualsTool.0"));
     pasteOptions.initialize( currentPosition, startPosition, clipboard );
     pasteOptions.reset();
-    logger.setMenuItem(null,StringResources.getText("tools.PasteVisualsTool.0"));
+    logger.takeSnapshot(this,StringResources.getText("tools.PasteVisualsTool.0"));
 
     attach(false);
     return true;
@@ -169,7 +169,7 @@ public class PasteVisualsTool extends ToolButton
     if( !isRunning() )
       return;
     super.cancel();
-    logger.setEnabled(false);
+    logger.discardSnapshot();
   }
 
   @Override
@@ -178,10 +178,10 @@ public class PasteVisualsTool extends ToolButton
     if( !isRunning() )
       return;
 
-    // Pastes once more on commit, then re-enables recording before finishing.
+    // Pastes once more on commit, then saves the undo step before finishing.
     applyPaste();
-    logger.setRecording(true);
+    logger.saveSnapshot(true);
     finish();
-    KnifeTool.resetPreviewState();
+    document.refreshViews();
   }
 }

@@ -204,7 +204,7 @@ public class PatternsEditTool extends PreviewBridgeTool
 
     private int getHandleOrdinal(Handle hndl)
     {
-        return countSameTypeBefore(document.indexOf(hndl));
+        return countSameTypeBefore(document.indexOfHandle(hndl));
     }
 
     // Position of the handle among the handles sharing its shape.
@@ -303,7 +303,7 @@ public class PatternsEditTool extends PreviewBridgeTool
     private void updateOffsets(Handle hndl)
     {
         activeHandle = hndl;
-        activeIndex = document.indexOf(hndl);
+        activeIndex = document.indexOfHandle(hndl);
         int index = getHandleOrdinal(hndl);
         int i = 1;
         int n = 0;
@@ -553,7 +553,7 @@ public class PatternsEditTool extends PreviewBridgeTool
         slope = parameters.getParameter("slope");
 
         // The main direction is the dominant axis of the active handle's displacement.
-        Point2 pos = activeHandle.offsetFrom(document.highlightedShapes.getItem(activeIndex).position);
+        Point2 pos = activeHandle.minus(document.highlightedShapes.getItem(activeIndex).position);
         // On a tie the y component is zeroed, so an exactly diagonal drag counts as horizontal.
         if (Math.abs(pos.x) < Math.abs(pos.y))
             pos.x = 0f;
@@ -612,7 +612,7 @@ public class PatternsEditTool extends PreviewBridgeTool
 
     private void clearView()
     {
-        document.rebuildShapeList();
+        document.attachHandles();
         document.restoreSelection();
     }
 
@@ -847,7 +847,7 @@ public class PatternsEditTool extends PreviewBridgeTool
     {
         document.setAllSelected(true);
         document.setLimit(Integer.MAX_VALUE);
-        document.setSelectionMode(true, false);
+        document.setHandleModes(true, false);
         document.selectedShapes.setAllEnabled(false);
         document.setSnapEnabled(false);
         document.setEditable(true);
@@ -931,7 +931,7 @@ public class PatternsEditTool extends PreviewBridgeTool
 
         if (currentObject != null)
         {
-            activeIndex = document.indexOf(currentObject);
+            activeIndex = document.indexOfHandle(currentObject);
             activeHandle = currentObject;
             anchorPoint = document.highlightedShapes.getItem(activeIndex).position;
         }
@@ -956,7 +956,7 @@ public class PatternsEditTool extends PreviewBridgeTool
     public void onSelectionChanged(ViewChangeEvent e)
     {
         super.onSelectionChanged(e);
-        if (isEnabledFlag())
+        if (isSelectedFlag())
         {
             document.setSnapEnabled(true);
             document.setLimit(4);

@@ -40,9 +40,9 @@ public class PointTool extends DrawTool {
 	public void commit2() {
 		int cnt=document.countShapes(1);
 
-		document.getHandles().clear();
+		document.prepareLayout();
 		for(int i=0;i<cnt;i++) {
-			document.getHandles().addAtPointDefault(document.getShape(i));
+			document.placeNext(document.getShape(i));
 		}
 		super.commit2();
 	}
@@ -90,7 +90,7 @@ public class PointTool extends DrawTool {
 				return;
 			}
 
-			document.addHandle(event.getHandlePoint(),event.getScreenPoint());
+			document.createHandle(event.getCell(),event.getScreenPoint());
 
 			commit2();
 			rebuildNodes();
@@ -112,7 +112,7 @@ public class PointTool extends DrawTool {
 		controlPanel=new PointToolPanel(panel);
 
 		document.setAllSelected(true);
-		document.setOverlayState(true,false);
+		document.setHandleModes(true, false);
 
 		if (isSimple()) {
 			controlPanel.showInputField();
@@ -138,7 +138,7 @@ public class PointTool extends DrawTool {
 
 		if (isSimple()) {
 			// Add a handle at the entered location
-			document.addHandle(controlPanel.inputField.getX(),controlPanel.inputField.getY());
+			document.setRange(controlPanel.inputField.getFirstValue(),controlPanel.inputField.getSecondValue());
 		}
 		super.commit();
 	}

@@ -46,7 +46,7 @@ public class PolygonTool extends DrawTool
         super.init(t, e, ap);
 
         setIconName(ap.getPreferences().getImagePath("polygonTool.png"));
-        setLabel(StringResources.getText("tools.PolygonTool.2"));
+        setToolName(StringResources.getText("tools.PolygonTool.2"));
         setToolTipText(StringResources.getText("tools.PolygonTool.3"));
     }
 
@@ -54,7 +54,7 @@ public class PolygonTool extends DrawTool
     {
         // Handle 0 is the centre and handle 1 is the radius point; both must exist, which commit2
         // guarantees by requiring exactly two.
-        Point2 center = document.getHandle(0);
+        Point2 center = document.getShape(0);
 
         double xRange, yRange;
 
@@ -67,11 +67,11 @@ public class PolygonTool extends DrawTool
         }
         else
         {
-            xRange = center.distance(document.getHandle(1));
+            xRange = center.distance(document.getShape(1));
             yRange = xRange;
         }
         
-        Point2 current = center.subtract(document.getHandle(1));
+        Point2 current = center.minus(document.getShape(1));
         double cx = new Float(current.x).doubleValue();
         double cy = new Float(current.y).doubleValue();
 
@@ -88,7 +88,7 @@ public class PolygonTool extends DrawTool
             angle = Math.atan2(cx, cy) - Math.PI;
         }
 
-        document.clearPoints();
+        document.clearVertices();
         int samples = sideCount;
         // The loop runs to samples inclusive, so the last vertex repeats the first and closes the
         // outline. A sideCount of 0 produces NaN coordinates.
@@ -99,7 +99,7 @@ public class PolygonTool extends DrawTool
             double vy = center.y + 
             	new Float(Math.cos(((double)i * TWO_PI)/(double)samples + angle)*yRange).floatValue();
             
-            document.addPoint(new Point2((float)vx,(float)vy));
+            document.addVertex(new Point2((float)vx,(float)vy));
         }
     }
 
@@ -113,7 +113,7 @@ public class PolygonTool extends DrawTool
     {
 
         // The shape is rebuilt only while exactly centre and radius handles exist.
-        if (document.countHandles(1) != 2)
+        if (document.countShapes(1) != 2)
         {
             return;
         }
@@ -125,7 +125,7 @@ public class PolygonTool extends DrawTool
         if (bPanel.isCountSet() & bPanel.isLengthSet())
         {
             startIndex = bPanel.getCount();
-            offset = document.converter.toLength(bPanel.getLengthValue());
+            offset = document.viewport.toCells(bPanel.getLengthValue());
  
             buildVertices(startIndex, offset);
         } 
@@ -140,7 +140,7 @@ public class PolygonTool extends DrawTool
         else if (!bPanel.isCountSet() & bPanel.isLengthSet())
         {
         	buildDefaultVertices();
-            offset = document.converter.toLength(bPanel.getLengthValue());
+            offset = document.viewport.toCells(bPanel.getLengthValue());
             startIndex = document.getCountForSpacing(offset) - 1;
         } 
         else
@@ -168,7 +168,7 @@ public class PolygonTool extends DrawTool
         }
         if (!bPanel.isLengthSet())
         {
-            bPanel.setLength(document.converter.toDisplayLength(document.getLength()));
+            bPanel.setLength(document.viewport.toUnits(document.getLength()));
         }
 
         super.commit2();
@@ -187,7 +187,7 @@ public class PolygonTool extends DrawTool
     	boolean isFirstPoint = true;
     	for(int i = 0; i <= samples; ++i)
     	{
-    		currPoint = document.converter.toScreen(new Point2(this.polygonShape.x + Math.sin(((double)i*TWO_PI)/(double)samples)*range,
+    		currPoint = document.viewport.toScreen(new Point2(this.polygonShape.x + Math.sin(((double)i*TWO_PI)/(double)samples)*range,
             		this.polygonShape.y + Math.cos(((double)i*TWO_PI)/(double)samples)*range));
     		
     		if(!isFirstPoint)
@@ -204,7 +204,7 @@ public class PolygonTool extends DrawTool
     public void drawGuides(SelectionEvent ev)
     {
         
-        int numToolSteps = document.countHandles(1);
+        int numToolSteps = document.countShapes(1);
         if (numToolSteps != 2)
         {
             return;
@@ -212,19 +212,19 @@ public class PolygonTool extends DrawTool
 
         super.drawGuides(ev);
         
-        if (isActive() && !isDragging())
+        if (isActive() && !hasCurrentObject())
         {
               Graphics g = ev.getGraphics();
             g.setColor(Color.lightGray);
-            Point middle1 = document.getHandle(0).toScreenPoint();
+            Point middle1 = document.getShape(0).getCenter();
             
-            Point middle2 = document.getHandle(1).toScreenPoint();
+            Point middle2 = document.getShape(1).getCenter();
             
 
             g.drawLine(middle1.x, middle1.y, middle2.x, middle2.y);
 
             
-            drawCircle(g, document.getHandle(1));
+            drawCircle(g, document.getShape(1));
         }
         
     }
@@ -234,31 +234,31 @@ public class PolygonTool extends DrawTool
     {
     	super.onDragStart(ev);
     	if (ev.isConsumed()) return;
-        if (isLocked())
+        if (hasCurrentObject() || isCurrentObjectSelected())
         {
             return;
         }
 
-        if (document.countHandles(1) == 0)
+        if (document.countShapes(1) == 0)
         {
         	// The centre is locked and highlighted until the radius click; the second click
         	// unlocks it and completes the shape immediately.
         	polygonShape = document.createHandle(ev.getCell(), ev.getScreenPoint());
-        	polygonShape.setLocked(true);
-        	polygonShape.setHighlighted(true);
+        	polygonShape.setAllVisible(true);
+        	polygonShape.setSelected(true);
         }
-        else if (document.countHandles(1) == 1)
+        else if (document.countShapes(1) == 1)
         {
-        	polygonShape.setLocked(false);
-        	polygonShape.setHighlighted(false);
+        	polygonShape.setAllVisible(false);
+        	polygonShape.setSelected(false);
         	document.createHandle(ev.getCell(), ev.getScreenPoint());
         	commit2();
-            finishShape();
-            endStep();
+            rebuildNodes();
+            createObject();
         }
-        else if(selectedHandle != null && selectedHandle.getKind() == 4)
+        else if(currentObject != null && currentObject.getFlags() == 4)
         {
-        	editControlHandle((ControlHandle) selectedHandle);
+        	onNodeSelected((ControlHandle) currentObject);
         }
     }
     
@@ -293,13 +293,13 @@ public class PolygonTool extends DrawTool
             return false;
         }
 
-        polygonModel = new PolygonToolPanel(context);
+        polygonModel = new PolygonToolPanel(panel);
 
         document.setEditable(true);
         document.setHandleModes(true, false);
-        if (isEditingExisting())
+        if (isSimple())
         {
-            polygonModel.showSelectedPath();
+            polygonModel.showInfo();
         }
         else
         {
@@ -309,9 +309,9 @@ public class PolygonTool extends DrawTool
         }
 
         showPanel(polygonModel, StringResources.getText("tools.PolygonTool.8"));
-        polygonModel.addSegment();
+        polygonModel.refreshPolygon();
 
-        setStarted(true);
+        attach(true);
         
         return true;
     }
@@ -321,10 +321,10 @@ public class PolygonTool extends DrawTool
     {
         if (!isActive()) return;
 
-        if (isEditingExisting())
+        if (isSimple())
         {
-            document.setRange(polygonModel.range.getStart(),
-                polygonModel.range.getEnd());
+            document.setRange(polygonModel.sidePanel.getStart(),
+                polygonModel.sidePanel.getEnd());
         }
 
         super.commit();

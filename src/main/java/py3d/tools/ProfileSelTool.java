@@ -65,31 +65,31 @@ public class ProfileSelTool extends ToolButton {
      */
     private void includeSelected() {
         document.beginChange();
-        for (int a = 0; a < document.referenceChain.size(); a++) {
-            document.activeChain.addItem(document.referenceChain.getItem(a), true);
+        for (int a = 0; a < document.highlightedShapes.size(); a++) {
+            document.selectedShapes.addItem(document.highlightedShapes.getItem(a), true);
         }
-        document.activeChain.compact();
-        document.referenceChain.clear();
-        document.activeChain.updateDisplay();
+        document.selectedShapes.compact();
+        document.highlightedShapes.clear();
+        document.selectedShapes.updateDisplay();
     }
 
     private void excludeSelected() {
         document.beginChange();
-        for (int a = 0; a < document.referenceChain.size(); a++) {
-            document.activeChain.removeItem(document.referenceChain.getItem(a));
+        for (int a = 0; a < document.highlightedShapes.size(); a++) {
+            document.selectedShapes.removeItem(document.highlightedShapes.getItem(a));
         }
-        document.referenceChain.clear();
+        document.highlightedShapes.clear();
     }
 
     private void selectAll() {
         document.beginChange();
-        document.activeChain.clear();
+        document.selectedShapes.clear();
         document.selectAllNodes();
     }
 
     private void selectNone() {
         document.beginChange();
-        document.activeChain.clear();
+        document.selectedShapes.clear();
     }
 
     /**
@@ -97,57 +97,57 @@ public class ProfileSelTool extends ToolButton {
      * node is not found are skipped.
      */
     private void selectByName(String idx) {
-        document.referenceChain.clear();
+        document.highlightedShapes.clear();
         Marker label[] = document.getMarkers().findByName(idx);
         for (int a = 0; a < label.length; a++) {
             Performer p = document.getNodes().findById(label[a].getId());
             if (p != null) {
-                document.referenceChain.addItem(p, false);
+                document.highlightedShapes.addItem(p, false);
             }
         }
-        document.refreshSelection();
+        document.updateSelectionState();
         document.setMarkersVisible(false);
     }
 
     private void selectByLabel(String idx) {
-        document.referenceChain.clear();
+        document.highlightedShapes.clear();
         Marker label[] = document.getMarkers().findByLabel(idx);
         for (int a = 0; a < label.length; a++) {
             Performer p = document.getNodes().findById(label[a].getId());
             if (p != null) {
-                document.referenceChain.addItem(p, false);
+                document.highlightedShapes.addItem(p, false);
             }
         }
-        document.refreshSelection();
+        document.updateSelectionState();
         document.setMarkersVisible(false);
     }
 
     private void selectBySymbol(String idx) {
-        document.referenceChain.clear();
+        document.highlightedShapes.clear();
         NodeChain arraya = document.getNodes();
         for (int a = 0; a < arraya.itemCount(); a++) {
             Performer frame = arraya.getItem(a);
             // A node matches when its symbol occurs anywhere in the typed text, so typing several
             // symbols selects all of them.
             if (idx.indexOf(frame.symbol) != -1) {
-                document.referenceChain.addItem(frame, false);
+                document.highlightedShapes.addItem(frame, false);
             }
         }
-        document.refreshSelection();
+        document.updateSelectionState();
         document.setMarkersVisible(false);
     }
 
     private void selectByColor(Color rgb) {
-        document.referenceChain.clear();
+        document.highlightedShapes.clear();
         NodeChain arraya = document.getNodes();
         for (int a = 0; a < arraya.itemCount(); a++) {
             Performer frame = arraya.getItem(a);
             // Calls equals on the node's colour, so a node whose colour is null fails here.
             if (document.getColor(frame).equals(rgb)) {
-                document.referenceChain.addItem(frame, false);
+                document.highlightedShapes.addItem(frame, false);
             }
         }
-        document.refreshSelection();
+        document.updateSelectionState();
         document.setMarkersVisible(false);
     }
 
@@ -171,11 +171,11 @@ public class ProfileSelTool extends ToolButton {
     public void onViewChanged(ViewChangeEvent event) {
         super.onViewChanged(event);
         if (isInteracting()) {
-            document.activeChain.setSolid(false);
+            document.selectedShapes.setSolid(false);
             document.setMarkIntermediate(false);
         } else {
-            document.activeChain.setSolid(true);
-            document.activeChain.updateDisplay();
+            document.selectedShapes.setSolid(true);
+            document.selectedShapes.updateDisplay();
             document.setMarkIntermediate(true);
         }
     }
@@ -186,11 +186,11 @@ public class ProfileSelTool extends ToolButton {
         // Both chains are reloaded to the new position so the selection follows it.
         if (isRunning()) {
             document.selectPosition(currentPosition);
-            document.activeChain.loadPosition(currentPosition);
-            document.activeChain.updateDisplay();
-            document.referenceChain.loadPosition(currentPosition);
-            document.referenceChain.updateDisplay();
-            document.refreshSelection();
+            document.selectedShapes.loadPosition(currentPosition);
+            document.selectedShapes.updateDisplay();
+            document.highlightedShapes.loadPosition(currentPosition);
+            document.highlightedShapes.updateDisplay();
+            document.updateSelectionState();
             document.setMarkersVisible(false);
         }
     }
@@ -234,13 +234,13 @@ public class ProfileSelTool extends ToolButton {
         document.prepareSelection();
         document.setSimplified(true);
         document.setMarkersVisible(false);
-        document.activeChain.setSolid(true);
-        document.activeChain.setSelectable(false);
-        document.referenceChain.setSolid(false);
+        document.selectedShapes.setSolid(true);
+        document.selectedShapes.setSelectable(false);
+        document.highlightedShapes.setSolid(false);
         profileSelPanel.setColors(collectColors());
         attach(false);
         setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
-        Update.record("ProfileSelectionTool");
+        panel.logUsage("ProfileSelectionTool");
         profileSelPanel.focusSymbolField();
         return true;
     }
@@ -250,13 +250,13 @@ public class ProfileSelTool extends ToolButton {
         // The active selection is applied only if it is not empty, and before the base class
         // finishes.
         document.restoreNodes();
-        if (document.activeChain.size() > 0) {
+        if (document.selectedShapes.size() > 0) {
             document.applySelection();
         }
         hidePanel();
         super.finish();
         document.restoreDefaults();
-        document.activeChain.setSolid(true);
-        document.activeChain.setSelectable(true);
+        document.selectedShapes.setSolid(true);
+        document.selectedShapes.setSelectable(true);
     }
 }

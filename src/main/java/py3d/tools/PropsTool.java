@@ -88,7 +88,7 @@ public class PropsTool extends ToolButton
         // started.
         clearSelection();
 
-        Point2 grid = document.viewport.toWorld( point );
+        Point2 grid = document.viewport.toCells( point );
         Point screen = document.viewport.toScreen( grid );
         selected = document.createProp( grid );
         startHandle = document.createHandle( grid, screen );
@@ -119,7 +119,7 @@ public class PropsTool extends ToolButton
 
         clearSelection();
 
-        Point2 grid = document.viewport.toWorld( point );
+        Point2 grid = document.viewport.toCells( point );
         Point screen = document.viewport.toScreen( grid );
         selected = document.createProp( grid );
         startHandle = document.createHandle( grid, screen );
@@ -148,7 +148,7 @@ public class PropsTool extends ToolButton
      */
     private void finishCreate( Point2 point )
     {
-        Point2 grid = document.viewport.toWorld( point );
+        Point2 grid = document.viewport.toCells( point );
         Point screen = document.viewport.toScreen( grid );
         Handle handle = document.createHandle( grid, screen );
         handle.ref1 = selected.getKind();
@@ -166,7 +166,7 @@ public class PropsTool extends ToolButton
             Point2 scale = sizeForType( selected.flags2 );
 
             selected.setImageFromName( imageForType( selected.flags2 ),
-                    workspace.getWindow() );
+                    editor.getWindow() );
             states.updateImageState( selected );
             selected.moveEnd( scale, document.viewport );
             // corners[1] is set directly as well as through moveEnd, so the outline and carrier
@@ -177,7 +177,7 @@ public class PropsTool extends ToolButton
             updateOutline( selected.corners[ 0 ] );
             checkCarrierAt( selected.corners[ 0 ] );
             document.fireSelectionChanged();
-            document.refreshView();
+            document.refreshViews();
             document.fireHandlesChanged();
         }
 
@@ -332,7 +332,7 @@ public class PropsTool extends ToolButton
         {
             selected.setImageIndex( saveImage );
             states.updateImageState( selected );
-            document.refreshView();
+            document.refreshViews();
         }
     }
 
@@ -628,7 +628,7 @@ public class PropsTool extends ToolButton
             Handle h = document.getShape( c );
 
             if ( h.ref1 == propId )
-                document.removeShape( h );
+                document.setMode( h );
         }
     }
 
@@ -798,7 +798,7 @@ public class PropsTool extends ToolButton
     {
         super.onViewChanged( e );
 
-        if ( isEnabledFlag() )
+        if ( isSelectedFlag() )
             animate( false );
     }
 
@@ -1286,7 +1286,7 @@ public class PropsTool extends ToolButton
         }
 
         if ( changed != hovering )
-            workspace.getMainPanel().repaint();
+            editor.getMainPanel().repaint();
     }
 
     @Override
@@ -1420,28 +1420,28 @@ public class PropsTool extends ToolButton
         if ( event.getLabel() == "New Image" )
         {
             selected.setImageFromName( event.getPayload(),
-                    workspace.getWindow() );
+                    editor.getWindow() );
             states.updateImageState( selected );
-            document.refreshView();
+            document.refreshViews();
             commitMoves();
         }
 
         if ( event.getLabel() == "Duplicate" )
         {
             duplicateProp();
-            document.refreshView();
+            document.refreshViews();
         }
 
         if ( event.getLabel() == "Delete" )
         {
             deleteProp();
-            document.refreshView();
+            document.refreshViews();
         }
 
         if ( event.getLabel() == "Reset" )
         {
             resetProp();
-            document.refreshView();
+            document.refreshViews();
         }
 
         if ( event.getLabel() == "Height" )
@@ -1454,7 +1454,7 @@ public class PropsTool extends ToolButton
         if ( event.getLabel() == "ShowRelocation" )
         {
             createObject();
-            document.refreshView();
+            document.refreshViews();
             document.fireHandlesChanged();
         }
 
@@ -1473,7 +1473,7 @@ public class PropsTool extends ToolButton
                 Point2 scale = sizeForType( selected.flags2 );
 
                 selected.setImageFromName( imageForType( selected.flags2 ),
-                        workspace.getWindow() );
+                        editor.getWindow() );
                 states.updateImageState( selected );
                 selected.moveEnd( scale, document.viewport );
                 selected.corners[ 1 ] = selected.corners[ 0 ].plus( scale );
@@ -1482,7 +1482,7 @@ public class PropsTool extends ToolButton
                 updateOutline( selected.corners[ 0 ] );
                 checkCarrierAt( selected.corners[ 0 ] );
                 document.fireSelectionChanged();
-                document.refreshView();
+                document.refreshViews();
                 document.fireHandlesChanged();
             }
 
@@ -1686,7 +1686,7 @@ public class PropsTool extends ToolButton
                 if ( !refresh )
                     return;
 
-                document.refreshView();
+                document.refreshViews();
                 return;
             }
 

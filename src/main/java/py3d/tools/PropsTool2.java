@@ -624,12 +624,12 @@ public class PropsTool2 extends ToolButton {
 
 		if (event.getName()=="New Image") {
 			currentShape.setImageFromName(event.getLabel(),editor.getWindow());
-			document.refreshView();
+			document.refreshViews();
 		}
 
 		if (event.getName()=="Delete") {
 			deleteShape();
-			document.refreshView();
+			document.refreshViews();
 		}
 
 		if (event.getName()=="Height") {
@@ -639,7 +639,7 @@ public class PropsTool2 extends ToolButton {
 		if (event.getName()=="ShowRelocation") {
 			createObject();
 
-			document.refreshView();
+			document.refreshViews();
 			document.fireHandlesChanged();
 		}
 

@@ -1,19 +1,19 @@
 package py3d.tools;
 
-import common.geometry.model.Vertex;
-import common.geometry.planar.Point2D;
+import app.curve.Performer;
+import app.format.Point2;
 import py3d.app.Application;
-import py3d.core.LayerEvent;
-import py3d.core.Scene;
-import py3d.input.PointerEvent;
-import py3d.resources.Messages;
-import py3d.resources.Settings;
-import py3d.shapes.BridgeHandle;
-import py3d.shapes.Shape;
+import py3d.editor.SelectionEvent;
+import py3d.WorkspaceView;
+import py3d.editor.DrawingEditor;
+import py3d.canvas.StageEvent;
+import py3d.app.StringResources;
+import py3d.handle.SegmentChain;
+import py3d.handle.Handle;
 import py3d.bridge.routing.PreviewBridgeTool;
 import py3d.toolpanels.PushToolPanel;
 import py3d.control.ControlEvent;
-import py3d.view.View;
+import py3d.anchor.ViewChangeEvent;
 
 /**
  * Editing tool that moves the handles of the selected layer and previews the push across every
@@ -22,21 +22,21 @@ import py3d.view.View;
 public class PushTool extends PreviewBridgeTool {
 
     private PushToolPanel state;
-    private Point2D origin = null;
-    private Point2D offset = null;
+    private Point2 origin = null;
+    private Point2 offset = null;
 
 
-    public PushTool(Application app, Scene scene, Settings settings) {
+    public PushTool(WorkspaceView app, DrawingEditor scene, Application settings) {
         super("PushTool", app, scene, settings);
     }
 
 
     @Override
-    public void init(Application app, Scene scene, Settings settings) {
+    public void init(WorkspaceView app, DrawingEditor scene, Application settings) {
         super.init(app, scene, settings);
         setIconName(settings.getPreferences().getImagePath("pushTool.png"));
-        setToolName(Messages.getString("tools.PushTool.2"));
-        setToolTipText(Messages.getString("tools.PushTool.3"));
+        setToolName(StringResources.getText("tools.PushTool.2"));
+        setToolTipText(StringResources.getText("tools.PushTool.3"));
         setEnabled(false);
     }
 
@@ -47,11 +47,11 @@ public class PushTool extends PreviewBridgeTool {
      */
     private void resetState() {
         document.setAllSelected(true);
-        document.removeShape(Integer.MAX_VALUE);
-        document.setLayerState(!state.isShowSymbols(), state.isShowSymbols());
+        document.setMode(Integer.MAX_VALUE);
+        document.setSymbolVisibility(!state.isShowSymbols(), state.isShowSymbols());
 
         document.selectedShapes.setAllEnabled(false);
-        document.setGuides(false);
+        document.setGuidesVisible(false, false);
         // Mirrored shapes are shown only when the panel count is 0, that is when no reflection
         // mode is active.
         setMirror(state.getCount() == 0);
@@ -63,8 +63,8 @@ public class PushTool extends PreviewBridgeTool {
      * getDistance() / dist * 5, with 0 in place of a division by zero.
      */
     private void scaleByDistance() {
-        Vertex item = document.getShapeAt(0);
-        Vertex match = document.highlightedShapes.findMatch(item);
+        Performer item = document.getPerformer(0);
+        Performer match = document.highlightedShapes.findMatch(item);
         if (match == null) return;
 
         state.setSpeedRange(item.position, match.position);
@@ -88,14 +88,14 @@ public class PushTool extends PreviewBridgeTool {
      * selectable so they only follow the preview.
      */
     private void createHandles() {
-        document.reserveHandles(32);
+        document.setMode(32);
         for (int index = 0; index < document.handleCount(); index++) {
-            BridgeHandle handle = new BridgeHandle(editor, startIndex, currentIndex, index);
+            SegmentChain handle = new SegmentChain(document, startPosition, currentPosition, index);
             handle.setHighlighted(false);
             handle.setSelectable(false);
             document.addHandle(handle);
         }
-        document.selectHighestCurve();
+        document.fireHandlesChanged();
     }
 
 
@@ -105,10 +105,10 @@ public class PushTool extends PreviewBridgeTool {
      */
     private void setMirror(boolean visible) {
         // show or hide the mirrored shapes from the first key-2 shape onwards
-        int up = document.selectedShapes.findByKeyFrom(2);
+        int up = document.selectedShapes.getToolId();
         if (up == -1) return;
         for (int index = document.shapeCount() - 1; index >= up; --index) {
-            Shape shape = document.getShape(index);
+            Handle shape = document.getShape(index);
             if (shape.hasFlag(1)) shape.setVisible(visible);
         }
     }
@@ -118,13 +118,13 @@ public class PushTool extends PreviewBridgeTool {
      * Count 1 mirrors across the y axis, 2 across the x axis and 3 through the origin; any other
      * count returns an unchanged copy.
      */
-    private Point2D transformPoint(Point2D p) {
+    private Point2 transformPoint(Point2 p) {
         // mirror the point according to the panel's reflection mode
         int count = state.getCount();
-        if (count == 1) return new Point2D(-p.x, p.y);
-        if (count == 2) return new Point2D(p.x, -p.y);
-        if (count == 3) return new Point2D(-p.x, -p.y);
-        else return new Point2D(p);
+        if (count == 1) return new Point2(-p.x, p.y);
+        if (count == 2) return new Point2(p.x, -p.y);
+        if (count == 3) return new Point2(-p.x, -p.y);
+        else return new Point2(p);
     }
 
 
@@ -132,17 +132,17 @@ public class PushTool extends PreviewBridgeTool {
      * The reference comparison on mark works because invert and p are distinct objects, so each
      * selected index toggles which of the two is applied.
      */
-    private void moveBy(Point2D p) {
-        Point2D invert = transformPoint(p);
-        Point2D mark = invert;
+    private void moveBy(Point2 p) {
+        Point2 invert = transformPoint(p);
+        Point2 mark = invert;
         int count = document.handleCount();
 
         // switch between the mirrored and the plain move at each selected handle
         for (int index = 0; index < count; ++index) {
             // The toggle happens before the move, so the selected handle itself already receives
             // the switched point.
-            if (document.selectedShapes.isSelectedAt(index)) { if (mark == invert) mark = p; else mark = invert; }
-            Shape shape = document.getShape(index);
+            if ((document.selectedShapes.getItem(index) != null)) { if (mark == invert) mark = p; else mark = invert; }
+            Handle shape = document.getShape(index);
             // Shapes carrying the selected flag are left where they are.
             if (!shape.isSelectedFlag()) shape.moveTo(mark);
         } // for index
@@ -165,12 +165,12 @@ public class PushTool extends PreviewBridgeTool {
         angle = new Double((angle + step / 2) / step).intValue() * step;
         double x = Math.cos(angle) * length, y = Math.sin(angle) * length;
 
-        Point2D p = new Point2D(x, y);
+        Point2 p = new Point2(x, y);
         refreshState();
         // Only the change since the last snapped point is applied, so offset must be updated after
         // every move.
         moveBy(p.minus(offset));
-        offset = new Point2D(p);
+        offset = new Point2(p);
     }
 
 
@@ -180,11 +180,11 @@ public class PushTool extends PreviewBridgeTool {
      */
     private void refreshState() {
         // rebuild the shapes, the bridge preview and the handles
-        document.rebuildShapeList();
+        document.attachHandles();
         document.restoreSelection();
         refreshBridge(false);
         createHandles();
-        refreshHandles();
+        document.refreshHandles();
     }
 
 
@@ -194,10 +194,10 @@ public class PushTool extends PreviewBridgeTool {
      */
     private void finishCompoundMove() {
         // reset the selection after the compound move setting changed
-        controller.getWindow().setCurrentObjectSelected(false);
-        document.clearSelectionState();
-        document.selectedShapes.selectIndex(startIndex);
-        document.highlightedShapes.selectIndex(currentIndex);
+        currentObject = null;
+        document.clearEdits();
+        document.selectedShapes.setToolId(startPosition);
+        document.highlightedShapes.setToolId(currentPosition);
         document.syncHighlights();
         document.selectedShapes.ensureSortedById();
         document.highlightedShapes.ensureSortedById();
@@ -206,9 +206,9 @@ public class PushTool extends PreviewBridgeTool {
     private void updateFromKey(ControlEvent action) {
         // re-apply the move from the panel's compass, stride and distance values
         if (state.isCompoundSelected())
-            System.out.println(Messages.getString("tools.PushTool.4"));
+            System.out.println(StringResources.getText("tools.PushTool.4"));
         document.restoreHighlights();
-        document.flushLayer(startIndex);
+        document.flushLayer(startPosition);
         float scale = state.getScale();
         // Stride derives scale from offset as 5 / offset * getDistance(), the inverse of
         // scaleByDistance; an offset of 0 gives a scale of 0.
@@ -231,7 +231,7 @@ public class PushTool extends PreviewBridgeTool {
         double angle = state.getSpeed();
         refreshState();
         // Sine goes on x and cosine on y, so an angle of 0 pushes straight along y.
-        moveBy(new Point2D(Math.sin(angle) * scale, Math.cos(angle) * scale));
+        moveBy(new Point2(Math.sin(angle) * scale, Math.cos(angle) * scale));
         // Only Stride keeps its scale; Compass and Distance reset it after the move.
         if (!action.getName().equalsIgnoreCase("Stride"))
             state.resetScale();    
@@ -242,59 +242,59 @@ public class PushTool extends PreviewBridgeTool {
     public void refreshBridge(boolean showCurrentCurve) {
         // preview the push on every bridge layer
         if (document.isDocumentModified()) {
-            document.flushLayer(startIndex);
+            document.flushLayer(startPosition);
             return;
         }
 
-        if (startIndex == currentIndex && showCurrentCurve) {
-            document.highlightIndex(startIndex, highlightColor);
+        if (startPosition == currentPosition && showCurrentCurve) {
+            document.highlightedShapes.setToolId(startPosition);
             return;
         }
 
         if (!state.isCompoundSelected())
-            document.flushLayer(startIndex);
+            document.flushLayer(startPosition);
 
         // Each bridge layer moves its handles by the fraction getProgress(up) of the way from the
         // highlighted position to the selected one.
         for (int up = nextPosition(-1); up != -1; up = nextPosition(up)) {
-            document.copyLayerInto(up, document.selectedShapes);
+            document.selectedShapes.setToolId(up);
             float scale = getProgress(up);
 
             if (!state.isCompoundSelected()) {
 
                 // interpolate between the highlighted and the selected position
                 for (int handle = 0; handle < document.handleCount(); ++handle) {
-                    Vertex item = document.selectedShapes.getItem(handle);
-                    Vertex match = document.highlightedShapes.findMatch(item);
+                    Performer item = document.selectedShapes.getItem(handle);
+                    Performer match = document.highlightedShapes.findMatch(item);
                     if (match == null) continue;
 
-                    Point2D from = match.position;
-                    Point2D to = item.position;
+                    Point2 from = match.position;
+                    Point2 to = item.position;
                     // Example: from (0,0), to (10,4) and a progress of 0.5 give (5,2).
-                    Point2D p = new Point2D(from.x + (to.x - from.x) * scale, from.y + (to.y - from.y) * scale);
-                    document.getHandles().findMatch(match).moveBy(p,  document.viewport.toScreen(p));
+                    Point2 p = new Point2(from.x + (to.x - from.x) * scale, from.y + (to.y - from.y) * scale);
+                    document.getHandles().findMatch(match).setPositionAndScreen(p, document.viewport.toScreen(p));
                 }
 
             } else {
 
                 for (int handle = 0; handle < document.handleCount(); ++handle) {
-                    Vertex item = document.selectedShapes.getItem(handle);
-                    Vertex match = document.getHandles().findMatch(item);
+                    Performer item = document.selectedShapes.getItem(handle);
+                    Performer match = document.getHandles().findMatch(item);
                     if (match == null) continue;
 
                     // The compound mode instead adds the scaled shape-to-item difference to the
                     // handle's own current position.
-                    Point2D base = document.getShape(handle).minus(item.position);
-                    Point2D m = new Point2D(base.x * scale, base.y * scale);
-                    Point2D delta = new Point2D(match.position.x + m.x, match.position.y + m.y);
-                    match.moveBy(delta, document.viewport.toScreen(delta));
+                    Point2 base = document.getShape(handle).minus(item.position);
+                    Point2 m = new Point2(base.x * scale, base.y * scale);
+                    Point2 delta = new Point2(match.position.x + m.x, match.position.y + m.y);
+                    match.setPositionAndScreen(delta, document.viewport.toScreen(delta));
                 }
             } //if
 
             // Only the start layer stays highlighted when showCurrentCurve is set; every other
             // layer is flushed.
-            if (up == startIndex && showCurrentCurve) {
-                document.highlightIndex(up, highlightColor);
+            if (up == startPosition && showCurrentCurve) {
+                document.highlightedShapes.setToolId(up);
             } else {
                 document.flushLayer(up);
             }
@@ -316,9 +316,9 @@ public class PushTool extends PreviewBridgeTool {
             state.setScaleEnabled(false);
         }
 
-        document.clearSelectionState();
-        document.selectedShapes.selectIndex(startIndex);
-        document.highlightedShapes.selectIndex(currentIndex);
+        document.clearEdits();
+        document.selectedShapes.setToolId(startPosition);
+        document.highlightedShapes.setToolId(currentPosition);
         document.syncHighlights();
         document.selectedShapes.ensureSortedById();
         document.highlightedShapes.ensureSortedById();
@@ -331,14 +331,14 @@ public class PushTool extends PreviewBridgeTool {
 
     @Override
     public void nudge(String direction) {
-        host.logEvent("EditToolArrowKeys");
+        panel.logUsage("EditToolArrowKeys");
         super.nudge(direction);
 
         // Each arrow key moves by one unit converted to pixels; up is negative y.
-        if (direction == "LEFT") moveBy(new Point2D(-document.viewport.toPixels(1.0F), 0.0F));
-        if (direction == "RIGHT") moveBy(new Point2D(document.viewport.toPixels(1.0F), 0.0F));
-        if (direction == "UP") moveBy(new Point2D(0.0F, -document.viewport.toPixels(1.0F)));
-        if (direction == "DOWN") moveBy(new Point2D(0.0F, document.viewport.toPixels(1.0F)));
+        if (direction == "LEFT") moveBy(new Point2(-document.viewport.toCells(1.0F), 0.0F));
+        if (direction == "RIGHT") moveBy(new Point2(document.viewport.toCells(1.0F), 0.0F));
+        if (direction == "UP") moveBy(new Point2(0.0F, -document.viewport.toCells(1.0F)));
+        if (direction == "DOWN") moveBy(new Point2(0.0F, document.viewport.toCells(1.0F)));
     }
 
 
@@ -348,15 +348,15 @@ public class PushTool extends PreviewBridgeTool {
             state.setScaleEnabled(!document.selectedShapes.isEmpty());
 
             // restore the saved compound setting
-            state.setCompoundSelected(controller.getConfig().getBoolean("AllTools", "CompoundMove", false));
+            state.setCompoundSelected(controller.getNetworkHandler().getControlPanelBoolean("AllTools", "CompoundMove", false));
         }
 
         super.handleAction(action);
 
         if (action.getName() == "ShowSymbols") {
-            document.setLayerState(!state.isShowSymbols(), state.isShowSymbols());
+            document.setSymbolVisibility(!state.isShowSymbols(), state.isShowSymbols());
             // A zero move re-applies the handle positions under the new layer state.
-            moveBy(new Point2D());
+            moveBy(new Point2());
         }
 
         if (action.getName() == "Mirror")
@@ -372,21 +372,21 @@ public class PushTool extends PreviewBridgeTool {
 
 
     @Override
-    public void onDragMove(PointerEvent event) {
+    public void onDragMove(StageEvent event) {
         super.onDragMove(event);
         if (!isActive()) return;
         // Only shapes with flag 1 are dragged.
         if (!currentObject.hasFlag(1)) return;
 
-        if (state.isSnapEnabled())
+        if (state.isOptionEnabled())
             snapRotate();
         else
-            moveBy(currentObject.getPosition());
+            moveBy(currentObject.anyValid());
     }
 
 
     @Override
-    public void onDragStart(PointerEvent event) {
+    public void onDragStart(StageEvent event) {
         super.onDragStart(event);
         if (event.isConsumed()) return;
         if (currentObject == null) return;
@@ -394,8 +394,8 @@ public class PushTool extends PreviewBridgeTool {
         // remember where the drag starts
         if (currentObject.hasFlag(1)) {
             int index = document.indexOfHandle(currentObject);
-            Vertex p = document.selectedShapes.getItem(index);
-            Vertex match = document.highlightedShapes.findMatch(p);
+            Performer p = document.selectedShapes.getItem(index);
+            Performer match = document.highlightedShapes.findMatch(p);
             origin = match.position;
             offset = p.position.minus(match.position);
         }
@@ -403,17 +403,17 @@ public class PushTool extends PreviewBridgeTool {
 
 
     @Override
-    public void onViewChanged(View view) {
-        super.onViewChanged(view);
-        if (this.isSelectedTool()) {
-            document.setGuides(true);
+    public void onSelectionChanged(ViewChangeEvent view) {
+        super.onSelectionChanged(view);
+        if (this.isSelectedFlag()) {
+            document.setGuidesVisible(true, false);
 
-            if (isSimple())
-                document.removeShape(36);
+            if (!document.isDocumentEmpty())
+                document.setMode(36);
             else
                 document.setAllSelected(false);
 
-            document.setLayerState(false, false);
+            document.setSymbolVisibility(false, false);
             refreshBridge(false);
 
         } else {
@@ -425,28 +425,28 @@ public class PushTool extends PreviewBridgeTool {
 
 
     @Override
-    public void onLayoutChanged(LayerEvent event) {
-        super.onLayoutChanged(event);
+    public void handleDo(SelectionEvent event) {
+        super.handleDo(event);
         // Layer index 0 does not rescale.
-        if (isStarted() && event.getIndex() > 0) scaleByDistance();
+        if (isRunning() && event.getIndex() > 0) scaleByDistance();
     }
 
 
     @Override
-    public void onUpdate(LayerEvent event) {
-        super.onUpdate(event);
+    public void mouseReleased(SelectionEvent event) {
+        super.mouseReleased(event);
 
         
         // Shapes that are null leave their matching shape position unchanged.
         for (int up = 0; up < document.handleCount(); ++up) {
-            Shape shape = document.getShape(up);
+            Handle shape = document.getShape(up);
             if (shape != null)
-                document.getShapeAt(up).setPositionAndProject(shape, document.viewport);
+                document.getPerformer(up).setPositionAndProject(shape, document.viewport);
         }
 
         refreshBridge(false);
         createHandles();
-        document.selectHighestCurve();
+        document.fireHandlesChanged();
         document.fireLayoutChanged();
     }
 
@@ -455,11 +455,11 @@ public class PushTool extends PreviewBridgeTool {
     public boolean start() {
         if (!super.start()) return false;
         // The panel is created before clearPreview and scaleByDistance, which both read it.
-        state = new PushToolPanel(host);
+        state = new PushToolPanel(panel);
 
         clearPreview();
         scaleByDistance();
-        showPanel(state, Messages.getString("tools.PushTool.22"));
+        showPanel(state, StringResources.getText("tools.PushTool.22"));
         attach(true);
         state.resetScale();
 

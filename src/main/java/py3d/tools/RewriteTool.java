@@ -111,7 +111,7 @@ public class RewriteTool extends ToolButton
 	} 
 	
 	
-	private int nextIndex() {
+	private int nextPosition() {
         previousIndex = currentIndex;
         
         int layerCount = document.getLayerCount();
@@ -136,7 +136,7 @@ public class RewriteTool extends ToolButton
         groupOffset++;
         if (groupOffset >= v.size()){
             groupOffset = 0;
-            currentIndex = nextIndex();
+            currentIndex = nextPosition();
         }
     }//advanceCursor
 	
@@ -516,7 +516,7 @@ public class RewriteTool extends ToolButton
 		showPanel(statusBar, StringResources.getText("tools.RewriteTool.14")); 						//$NON-NLS-1$
 		
 		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
-		document.clearSelectionState();
+		document.clearEdits();
 		document.syncHighlights();
 		document.highlightedShapes.setToolId(currentPosition);
 		document.selectedShapes.setAllEnabled(false);

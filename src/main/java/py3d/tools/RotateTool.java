@@ -62,9 +62,9 @@ public class RotateTool extends PreviewBridgeTool
 		setToolName(StringResources.getText("tools.RotateTool.0")); 							//$NON-NLS-1$
 		setToolTipText(StringResources.getText("tools.RotateTool.3")); 					//$NON-NLS-1$
 		setEnabled(false);
-		end = new ControlHandle(editor, null, -1, -1);
-		begin = new ControlHandle(editor, null, -1, -1);
-		chain = new SegmentChain(editor);
+		end = new ControlHandle(document, null, -1, -1);
+		begin = new ControlHandle(document, null, -1, -1);
+		chain = new SegmentChain(document);
 		chain.setVisible(true);
 	}															// init()
 	
@@ -236,7 +236,7 @@ public class RotateTool extends PreviewBridgeTool
 			float y = segment.y + (float) (radius * Math.sin(newValue));
 
             Point2 position = new Point2(x, y);
-			chain.transformAt(position, document.viewport.toScreen(position));
+			chain.transformAt(position, document.viewport);
             
 			a = a + sign;
 		} 
@@ -320,13 +320,13 @@ public class RotateTool extends PreviewBridgeTool
 			float x = segment.x + (float) (radius * Math.cos(newValue));
 			float y = segment.y + (float) (radius * Math.sin(newValue));
 			Point2 position = new Point2(x, y);
-            document.appendPoint(position);
+            document.addVertex(position);
 		
 			a = a + sign;
 		} //i
         
         end.setFixedValue(document.getAverageSpacing());
-        document.linkHandles(begin, end);
+        begin.markMatching(end);
 	} 						// applyRotationPreview();
 	
 	private void rotateSelection() // applyRotation
@@ -387,7 +387,7 @@ public class RotateTool extends PreviewBridgeTool
 		
 		// Runs after all handles have moved so the arc vertices match the new positions.
 		applyRotationPreview();
-		document.updateLayers();
+		document.refreshViews();
 	} 
 	
 	/**
@@ -413,7 +413,7 @@ public class RotateTool extends PreviewBridgeTool
         //apply to selection
 		if ((currentPosition == startPosition) && (complete)) 
         {
-            document.setSelectedAt(currentPosition, direction);
+            document.flushLayer(currentPosition);
             return;
         }
 		
@@ -435,11 +435,11 @@ public class RotateTool extends PreviewBridgeTool
 		mirror = rotateState.getMirrorState();
 		
         int segVector;
-		layer = nextLayer(-1);
+		layer = nextPosition(-1);
 		while (layer != -1)
 		{
-			document.setLayer(layer, document.selectedShapes);
-			float factor = layerFactor(layer);
+			document.moveToPage(layer);
+			float factor = getProgress(layer);
 			
             segVector = 0;
             shapeId = 0;
@@ -485,10 +485,10 @@ public class RotateTool extends PreviewBridgeTool
 			} //loop 
 			
 			if ((layer == currentPosition) && (complete)) 
-				document.setSelectedAt(layer, direction);
+				document.flushLayer(layer);
 			else document.flushLayer(layer);
 			
-			layer = nextLayer(layer);
+			layer = nextPosition(layer);
 		} //while
 		
 		super.refreshBridge(complete);
@@ -497,10 +497,10 @@ public class RotateTool extends PreviewBridgeTool
 	@Override
 	public void clearPreview()
 	{
-		document.clearSelectionState();
+		document.clearEdits();
 		document.selectedShapes.setToolId(currentPosition);
 		document.selectedShapes.ensureSortedById();
-        document.rebuildShapeList();
+        document.attachHandles();
 		document.restoreSelection();
 		
 		// Zeroes the angle before rotateSelection() so the shapes go back to their selected
@@ -526,19 +526,19 @@ public class RotateTool extends PreviewBridgeTool
 	{
 		document.setAllSelected(true);
 		// Integer.MAX_VALUE is passed as given.
-		document.removeShape(Integer.MAX_VALUE);
+		document.setMode(Integer.MAX_VALUE);
 		
 		//show/hide handles
 		document.setHandleVisibility(!rotateState.isSymbolsShown(), rotateState.isSymbolsShown());
 		
 		document.selectedShapes.setAllEnabled(false);
 		
-		document.setFlag(true);
-		document.setColor(Color.red);
+		document.segments.setVisible(true);
+		document.segments.setColor(Color.red);
 		
 		clearFlags();
         
-		document.setSelectionMode(false);
+		document.setEditable(false);
 	} //setupMode()
 
     @Override
@@ -594,7 +594,7 @@ public class RotateTool extends PreviewBridgeTool
 		if (e.getName() == "Mirror")
 		{
 			// Recording is turned off first so that the rebuild in clearPreview() is not logged.
-			logger.setRecording(false);
+			setLogging(false);
 			clearPreview();
 			rotateState.focusAngle();
 		} //if
@@ -627,7 +627,7 @@ public class RotateTool extends PreviewBridgeTool
             StyleMarker segment = segmentAt(0);
 			// a is the angle to the drag start point; b is the angle to the current point, both
 			// measured about the first centre only.
-			a = segment.angleTo(currentObject.getFlags());
+			a = segment.angleTo(currentObject.activateAll());
 			b = segment.angleTo(currentObject); 	
 			r = quadrantOf(a);
 			t = quadrantOf(b);
@@ -648,17 +648,17 @@ public class RotateTool extends PreviewBridgeTool
 	{
 		super.onViewChanged(e);
 		
-		if (isEnabledFlag())
+		if (isSelectedFlag())
 		{
-			document.setColor(Color.lightGray);
-			document.setSelectionMode(true);
-			document.removeShape(4);
+			document.segments.setColor(Color.lightGray);
+			document.setEditable(true);
+			document.setMode(4);
 			document.setHandleVisibility(false, false);
 			refreshBridge(false);
 		}
 		else 
 		{						
-			logger.setRecording(false);
+			setLogging(false);
 			
 			document.selectedShapes.setToolId(currentPosition);
 			document.selectedShapes.ensureSortedById();
@@ -679,9 +679,9 @@ public class RotateTool extends PreviewBridgeTool
 	} 						//onViewChanged
 
 	@Override
-	public void onPointer(SelectionEvent e)
+	public void drawGuides(SelectionEvent e)
 	{
-		super.onPointer(e);
+		super.drawGuides(e);
 		chain.paint(e.getGraphics());
 	} //onPointer()
 	

@@ -8,7 +8,7 @@ import py3d.canvas.StageEvent;
 import py3d.control.CompassRose;
 import py3d.control.ControlEvent;
 import py3d.editor.DrawingEditor;
-import py3d.editor.EditorEvent;
+import py3d.editor.SelectionEvent;
 import py3d.handle.ControlHandle;
 import py3d.handle.Handle;
 import py3d.bridge.routing.PreviewBridgeTool;
@@ -44,14 +44,14 @@ public class SequentialTool extends PreviewBridgeTool {
 		document.setLogging(false);
 		document.setAllSelected(true);
 		document.setLimit(Integer.MAX_VALUE);
-		document.setSelectionLimit(true,false);
+		document.setHandleModes(true, false);
 	}
 	/**
 	 * Pushes step/drop and the moved handle's direction, length and spacing to the panel. Stops
 	 * early when there is no moved or matching motion.
 	 */
 	private void updateConstraints() {
-		sequenceModel.setOffsetScale(document.selectedShapes.getPoints());
+		sequenceModel.setOffsetScale(document.selectedShapes.size());
 		sequenceModel.setStepOffValue(stepOff);
 		sequenceModel.setDropOffValue(dropOff);
 		Performer movedPerformer = document.getPerformerAt(selectedPointIndex());
@@ -72,7 +72,7 @@ public class SequentialTool extends PreviewBridgeTool {
 	}
 	private void selectSegment(int selectedHandleAsShape) {
 		selectedPoint = document.getShape(selectedHandleAsShape);
-		Performer selectedMotion = (Performer) document.selectedShapes.getItem(document.indexOf(selectedPoint));
+		Performer selectedMotion = (Performer) document.selectedShapes.getItem(document.indexOfHandle(selectedPoint));
 		origin = document.highlightedShapes.findMatch(selectedMotion).position;
 		recomputeSegments();
 		repositionSegments();
@@ -105,7 +105,7 @@ public class SequentialTool extends PreviewBridgeTool {
 		selectedPoint.moveTo(delta);
 		repositionSegments();
 	}
-	private int selectedPointIndex() { return (selectedPoint==null)?-1:document.indexOf(selectedPoint); }
+	private int selectedPointIndex() { return (selectedPoint==null)?-1:document.indexOfHandle(selectedPoint); }
 	/**
 	 * Each performer follows the selected handle's delta, weighted by its own frame range.
 	 */
@@ -130,11 +130,11 @@ public class SequentialTool extends PreviewBridgeTool {
 			fmmot = Math.max(Math.min((fassis - fassitb) / handleTri, 1.0), 0.0);
 			Point2 pts = document.highlightedShapes.getItem(i).position;
 			Performer vmmot = document.getPerformerAt(i);
-			vmmot.setPosition(this.lerpPoint(fmmot, pts, delta), document.transform);
+			vmmot.setPosition(this.lerpPoint(fmmot, pts, delta), document.viewport);
 			// The selected handle keeps its own range; the others are refitted to their new
 			// positions.
 			if(i != select) {
-				document.getShape(i).setRange(vmmot.position,vmmot.getDistance(document.transform));
+				document.getShape(i).setRange(vmmot.position,vmmot.getDistance(document.viewport));
 			}
 		}
 		document.updateSelectionState();
@@ -157,7 +157,7 @@ public class SequentialTool extends PreviewBridgeTool {
 		repositionSegments();
 	}
 	private int indexOf(Handle endLoopOffset1) {
-		return countSameKind(document.indexOf(endLoopOffset1));
+		return countSameKind(document.indexOfHandle(endLoopOffset1));
 	}
 	/**
 	 * Returns how many earlier motions share the kind of the given one.
@@ -267,17 +267,17 @@ public class SequentialTool extends PreviewBridgeTool {
 		document.clearSelection();
 		document.selectedShapes.setSortEnabled(true);
 		document.highlightedShapes.setSortEnabled(true);
-		document.selectedShapes.setSortKey(selectedIndex);
-		document.highlightedShapes.setSortKey(firstIndex);
+		document.selectedShapes.setToolId(currentPosition);
+		document.highlightedShapes.setToolId(startPosition);
 		document.selectedShapes.resetState();
 		document.selectedShapes.setSortEnabled(false);
 		document.highlightedShapes.setSortEnabled(false);
 		document.clearPreview();
 		document.rebuildShapes();
-		document.rebuildShapeList();
+		document.attachHandles();
 		// Handles must exist before selectSegment, which reads them.
 		createHandles();
-		selectSegment(document.indexOf(document.getShape(document.selectedShapes.indexAt(0))));
+		selectSegment(document.indexOfHandle(document.getShape(document.selectedShapes.indexAt(0))));
 		updateConstraints();
 		resetSelection();
 	}
@@ -286,15 +286,15 @@ public class SequentialTool extends PreviewBridgeTool {
 	@Override
 	public void refreshBridge(boolean finalPath) {
 		if(document.isDocumentModified()) {
-			document.flushLayers(selectedIndex);
+			document.flushLayers(currentPosition);
 			return;
 		}
-		if( selectedIndex==firstIndex && finalPath) {
-			document.applyPace(selectedIndex,lastPoint);
+		if( currentPosition==startPosition && finalPath) {
+			document.applyPace(currentPosition,lastPoint);
 			return;
 		}
 
-		int pts4ward = nextIndex(-1);
+		int pts4ward = nextPosition(-1);
 		int pasnum=0;
 		while(pts4ward!=-1) {
 			pasnum++;
@@ -315,15 +315,15 @@ public class SequentialTool extends PreviewBridgeTool {
 				Point2 delt2 = document.getShape(j).getDelta(now);
 				Point2 delta = new Point2(delt2.x*scale, delt2.y*scale);
 				delta = new Point2(now.x+delta.x, now.y+delta.y);
-				per.placeAt(delta,document.transform.scaleAt(delta));
+				per.placeAt(delta,document.viewport.scaleAt(delta));
 			}
 
-			if(pts4ward==selectedIndex && finalPath) {
+			if(pts4ward==currentPosition && finalPath) {
 				document.applyPace(pts4ward,lastPoint);
 			} else {
 				document.flushLayers(pts4ward);
 			}
-			pts4ward = nextIndex(pts4ward);
+			pts4ward = nextPosition(pts4ward);
 		}
 		super.refreshBridge(finalPath);
 	}
@@ -333,19 +333,19 @@ public class SequentialTool extends PreviewBridgeTool {
 		panel.logUsage("EditToolArrowKeys"); //$NON-NLS-1$
 		super.nudge(keycode);
 		if(keycode=="LEFT") { //$NON-NLS-1$
-			moveSelected(new Point2(-document.transform.scaleOf(1.0F),0.0F));
+			moveSelected(new Point2(-document.viewport.scaleOf(1.0F),0.0F));
 			updateConstraints();
 		}
 		if(keycode=="RIGHT") { //$NON-NLS-1$
-			moveSelected(new Point2(document.transform.scaleOf(1.0F),0.0F));
+			moveSelected(new Point2(document.viewport.scaleOf(1.0F),0.0F));
 			updateConstraints();
 		}
 		if(keycode=="UP") { //$NON-NLS-1$
-			moveSelected(new Point2(0.0F,-document.transform.scaleOf(1.0F)));
+			moveSelected(new Point2(0.0F,-document.viewport.scaleOf(1.0F)));
 			updateConstraints();
 		}
 		if(keycode=="DOWN") { //$NON-NLS-1$
-			moveSelected(new Point2(0.0F,document.transform.scaleOf(1.0F)));
+			moveSelected(new Point2(0.0F,document.viewport.scaleOf(1.0F)));
 			updateConstraints();
 		}
 	}
@@ -398,7 +398,7 @@ public class SequentialTool extends PreviewBridgeTool {
 		if(currentObject.hasFlag(16)) {
 			for(int i=0;i<document.handleCount();i++) {
 				Handle source = (Handle)document.getShape(i);
-				document.getPerformerAt(i).setPosition(source,document.transform);
+				document.getPerformerAt(i).setPosition(source,document.viewport);
 			}
 			document.refreshHandles();
 			document.updateSelectionState();
@@ -418,20 +418,20 @@ public class SequentialTool extends PreviewBridgeTool {
 		super.onDragStart(event);
 		if(event.isConsumed()) return;
 		if(currentObject!=null) //move the node
-		{ selectSegment(document.indexOf(currentObject)); }
+		{ selectSegment(document.indexOfHandle(currentObject)); }
 	}
 	//---------------------------------------------------------------------------------------V
 	@Override
 	public void onViewChanged(ViewChangeEvent event) {
 		super.onViewChanged(event);
 		// The tool is usable only when the selected motion is not the first one.
-		this.setEnabled(isAvailable() & selectedIndex != firstIndex);
+		this.setEnabled(isSelectedFlag() & currentPosition != startPosition);
 	}
 
 	@Override
-	public void onHover(EditorEvent h) {
+	public void onHover(SelectionEvent h) {
 		super.onHover(h);
-		this.setEnabled(isAvailable() & selectedIndex != firstIndex);
+		this.setEnabled(isSelectedFlag() & currentPosition != startPosition);
 	}
 	//---------------------------------------------------------------------------------------O
 	@Override

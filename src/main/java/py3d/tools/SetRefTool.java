@@ -43,7 +43,7 @@ public class SetRefTool extends ToolButton {
 			return;
 
 		// Toggle the reference marker of the performer under the mouse.
-		Performer perf = document.getHandles().findByCell( evt.getMouseCell() );
+		Performer perf = document.getHandles().findFirst( evt.getMouseCell() );
 		// A click on an empty cell does nothing; a hit flips the marker and tells listeners the
 		// layout changed.
 		if ( perf != null ) {
@@ -66,7 +66,7 @@ public class SetRefTool extends ToolButton {
 	public void handleAction( ControlEvent evt ) {
 		// "Clear" is handled here alone and is not passed on to the base class.
 		if ( evt.getName() == "Clear" )
-			document.clearDirty();
+			document.clearMarks();
 		else
 			super.handleAction( evt );
 	}
@@ -83,11 +83,11 @@ public class SetRefTool extends ToolButton {
 
 		// The editor is focused on the start index and every shape is made inactive, so only the
 		// reference markers respond while the tool runs.
-		document.beginAt( startIndex );
+		document.moveToPage( startPosition );
 		document.updateSelectionState();
-		document.selectedShapes.addIndex( startIndex );
-		document.setAllActive( false );
-		document.configure( false, true, false );
+		document.selectedShapes.setToolId( startPosition );
+		document.setEditable( false );
+		document.setGuidesVisible( false, true );
 
 		setCursor( Cursor.getPredefinedCursor( Cursor.CROSSHAIR_CURSOR ) );
 		attach( true );
@@ -101,7 +101,7 @@ public class SetRefTool extends ToolButton {
 	@Override
 	public void finish() {
 		// Restores the active state that start turned off.
-		document.setAllActive( true );
+		document.setEditable( true );
 		hidePanel();
 		super.finish();
 	}
@@ -112,7 +112,7 @@ public class SetRefTool extends ToolButton {
 		if ( !isRunning() )
 			return;
 
-		document.activateIndex( startIndex );
+		document.flushLayer( startPosition );
 		super.commit();
 	}
 }

@@ -31,7 +31,7 @@ public class SpiralTool extends DrawTool {
 	public void init(WorkspaceView canvas, DrawingEditor doc, Application application) {
 		super.init(canvas, doc, application);
 		setIconName(application.getPreferences().getImagePath("spiralTool.png"));
-		setDisplayName(StringResources.getText("tools.SpiralTool.0")); //$NON-NLS-1$
+		setToolName(StringResources.getText("tools.SpiralTool.0")); //$NON-NLS-1$
 		setToolTipText(StringResources.getText("tools.SpiralTool.3")); //$NON-NLS-1$
 	}
 	//---------------------------------------------------------------------------------J
@@ -82,25 +82,25 @@ public class SpiralTool extends DrawTool {
 		// Each visible option gives its own value. Any value left hidden is derived from the other
 		// one, or from the curve when both are hidden.
 		if(options.isVisibleA() & options.isVisibleB()) {
-			handleIndex = options.getIndex();
-			scaleF = document.transform.scaleOf(options.getPosition());
+			handleIndex = options.getCount();
+			scaleF = document.viewport.toCells(options.getLengthValue());
 		}
 		else if(options.isVisibleA() & !options.isVisibleB()) {
-			handleIndex = options.getIndex();
-			scaleF = document.getScaleFor(handleIndex);
+			handleIndex = options.getCount();
+			scaleF = document.getSpacing(handleIndex);
 		}
 		else if(!options.isVisibleA() & options.isVisibleB()) {
-			scaleF = document.transform.scaleOf(options.getPosition());
-			handleIndex = document.indexForScale(scaleF);
+			scaleF = document.viewport.toCells(options.getLengthValue());
+			handleIndex = document.getCountForSpacing(scaleF);
 		}
 		else { /*neither visible */
-			scaleF = document.getCurveScale();
-			handleIndex = document.indexForScale(scaleF);
+			scaleF = document.getDefaultSpacing();
+			handleIndex = document.getCountForSpacing(scaleF);
 		}
-		document.applyScale(handleIndex,scaleF);
+		document.setSpacing(handleIndex,scaleF);
 		// Hidden fields are written back from the result so the panel shows what was applied.
-		if(!options.isVisibleA()) { options.setCount(document.countHandles()); }
-		if(!options.isVisibleB()) { options.setScaleValue(document.transform.toScale(document.getLastOffset())); }
+		if(!options.isVisibleA()) { options.setCount(document.getPointCount()); }
+		if(!options.isVisibleB()) { options.setLength(document.viewport.toUnits(document.getLastSpacing())); }
 		super.commit2();
 	}
 	@Override
@@ -117,9 +117,9 @@ public class SpiralTool extends DrawTool {
 		// The first click places the centre. The second places the end, then builds the spiral and
 		// its object. Later clicks only select nodes.
 		if(document.countShapes(1)==0)
-			document.addShape(event.getCell(), event.getScreenPoint());
+			document.createHandle(event.getCell(), event.getScreenPoint());
 		else if(document.countShapes(1)==1) {
-			document.addShape(event.getCell(),event.getScreenPoint());
+			document.createHandle(event.getCell(),event.getScreenPoint());
 			commit2();
 			createObject(); rebuildNodes();
 		} else {
@@ -131,12 +131,12 @@ public class SpiralTool extends DrawTool {
 	@Override
 	public void onDragMove(StageEvent event) {
 		super.onDragMove(event);
-		if(document.nodeCount()>1) {
+		if(document.countShapes(1)>1) {
 			Handle anchor = document.getShape(0); /*anchor */
 			// Dragging the centre moves the end by the same offset, so radius and start angle stay
 			// the same while the spiral is rebuilt.
 			if(currentObject == anchor) {
-				Point2 delta = currentObject.getOffset();
+				Point2 delta = currentObject.anyValid();
 				Handle end = document.getShape(1);
 				end.setPosition(new Point2(end.x+delta.x,end.y+delta.y));
 				commit2();
@@ -148,7 +148,7 @@ public class SpiralTool extends DrawTool {
 		if(!super.start()) return false;
 		spiralModel = new SpiralToolPanel(panel);
 		document.setAllSelected(true);
-		document.setSelectionLimit(true,false);
+		document.setHandleModes(true, false);
 		// Simple mode shows only the side panel. Otherwise the options count is seeded from the
 		// current selection before expanding.
 		if(this.isSimple()) spiralModel.showSide();
@@ -166,7 +166,7 @@ public class SpiralTool extends DrawTool {
 	public void commit() {
 		if(!isRunning()) return;
 		if(isSimple())
-			document.selectAt(spiralModel.rightPanelHolder.getX(),spiralModel.rightPanelHolder.getY());
+			document.setRange(spiralModel.rightPanelHolder.getFirstValue(),spiralModel.rightPanelHolder.getSecondValue());
 		super.commit();
 	}
 }

@@ -44,7 +44,7 @@ public class SpotlightTool extends ToolButton {
 	 */
 	private void applyTypedLabel(String label) {
 		if (label.length() > 0) {
-			final ItemList labels = document.getTags();
+			final ItemList labels = document.getDrill().getCastTable();
 			final int size = document.selectedShapes.size();
 			short max = -1;
 			final char symbol = label.charAt(0);
@@ -55,11 +55,11 @@ public class SpotlightTool extends ToolButton {
 				// and the typed label kept; with no symbol match both fields are cleared.
 				if (vert.symbol == symbol) {
 					max = vert.getId();
-					final Marker item = labels.formatId(vert.getId());
+					final Marker item = labels.findItemById(vert.getId());
 					// An exact match selects that tag and returns at once, keeping the caret where
 					// the user is typing.
 					if ((item != null) && (item.getLabel().compareToIgnoreCase(text) == 0)) {
-						document.selectAt(item.getNumber(), currentPosition);
+						document.spotlight(item.getNumber());
 						panel3.setLabelTextKeepingCaret(label);
 						panel3.setNameText(item.getName());
 						return;
@@ -70,7 +70,7 @@ public class SpotlightTool extends ToolButton {
 				panel3.setLabelText("");
 				panel3.setNameText("");
 			} else {
-				document.selectAt(max, currentPosition);
+				document.spotlight(max);
 				panel3.setLabelText(label);
 				panel3.setNameText("");
 			}
@@ -81,11 +81,11 @@ public class SpotlightTool extends ToolButton {
 	 * A full tag name match wins; otherwise the text is treated as symbol plus label.
 	 */
 	private void labelByText(String label) {
-		final Marker item = document.getTags().findMarkerByName(label);
+		final Marker item = document.getDrill().getCastTable().findByName(label);
 		if (item == null) {
 			applyTypedLabel(label);
 		} else {
-			document.selectAt(item.getNumber(), currentPosition);
+			document.spotlight(item.getNumber());
 			panel3.setLabelText(item.getLabel());
 			panel3.setNameText(item.getName());
 		}
@@ -96,11 +96,11 @@ public class SpotlightTool extends ToolButton {
 	 * is cleared but the fields keep what was typed.
 	 */
 	private void labelByName(String name) {
-		final Marker item = document.getTags().findMarkerByTitlePrefix(name);
+		final Marker item = document.getDrill().getCastTable().findByTitlePrefix(name);
 		if (item == null) {
-			document.selectAt((Performer) null, currentPosition);
+			document.spotlight((Performer) null);
 		} else {
-			document.selectAt(item.getNumber(), currentPosition);
+			document.spotlight(item.getNumber());
 			panel3.setLabelText(item.getLabel());
 			panel3.setNameTextKeepingCaret(item.getName());
 		}
@@ -116,11 +116,11 @@ public class SpotlightTool extends ToolButton {
 		if (hasCurrentObject()) {
 			return;
 		}
-		final Performer hover = document.getHandles().addAtPoint(e.getMouseCell());
-		document.selectAt(hover, currentPosition);
+		final Performer hover = document.getHandles().findFirst(e.getMouseCell());
+		document.spotlight(hover);
 		Marker item = null;
 		if (hover != null) {
-			item = document.findMarkerById(hover.getId());
+			item = document.getDrill().getCastTable().findItemById(hover.getId());
 		}
 		if (item != null) {
 			panel3.setLabelText(item.getLabel());
@@ -138,15 +138,15 @@ public class SpotlightTool extends ToolButton {
 			document.saveSelection(currentPosition);
 			document.updateSelectionState();
 			document.syncHighlights();
-			document.selectedShapes.reset();
-			document.highlightedShapes.setOrigin(startPosition);
-			document.highlightedShapes.reset();
+			document.selectedShapes.setToolId(document.selectedShapes.getToolId());
+			document.highlightedShapes.setToolId(startPosition);
+			document.highlightedShapes.setToolId(document.highlightedShapes.getToolId());
 		}
 	}
 
 	@Override
-	public void paintBackground(SelectionEvent e) {
-		super.paintBackground(e);
+	public void drawGuides(SelectionEvent e) {
+		super.drawGuides(e);
 		// Mode 0 draws no bridge lines, mode 1 only from bridged vertices, mode 2 from every
 		// vertex that has a target.
 		if (bridgeMode == 0) {
@@ -154,7 +154,7 @@ public class SpotlightTool extends ToolButton {
 		}
 		if (!isRunning()) {
 			return;
-		} else if (isEnabledFlag()) {
+		} else if (isSelectedFlag()) {
 			return;
 		}
 		final Graphics g = e.getGraphics();
@@ -162,8 +162,8 @@ public class SpotlightTool extends ToolButton {
 		for (int k = 0; k < document.handleCount(); k++) {
 			final Performer vert = document.getPerformerAt(k);
 			// The non-short-circuit | evaluates isBridged even in mode 2.
-			if (((bridgeMode == 2)) | ((bridgeMode == 1) && document.isBridged(vert))) {
-				final Performer lpris = document.highlightedShapes.lookupTarget(vert);
+			if (((bridgeMode == 2)) | ((bridgeMode == 1) && (document.highlightedShapes.findMatch(vert) != null))) {
+				final Performer lpris = document.highlightedShapes.findMatch(vert);
 				if (lpris != null) {
 					g.drawLine(vert.getScreenPoint(document.viewport).x, vert.getScreenPoint(document.viewport).y,
 							lpris.getScreenPoint(document.viewport).x, lpris.getScreenPoint(document.viewport).y);
@@ -188,7 +188,7 @@ public class SpotlightTool extends ToolButton {
 		} else if (e.getName() == "NameTyped") {
 			labelByName(e.getLabel());
 		} else if (e.getName() == "Clear") {
-			document.selectAt((Performer) null, currentPosition);
+			document.spotlight((Performer) null);
 			panel3.setLabelText("");
 			panel3.setNameText("");
 		} else {
@@ -213,10 +213,10 @@ public class SpotlightTool extends ToolButton {
 		document.saveSelection(currentPosition);
 		document.updateSelectionState();
 		document.syncHighlights();
-		document.selectedShapes.reset();
-		document.highlightedShapes.setOrigin(startPosition);
-		document.highlightedShapes.reset();
-		document.loadTags();
+		document.selectedShapes.setToolId(document.selectedShapes.getToolId());
+		document.highlightedShapes.setToolId(startPosition);
+		document.highlightedShapes.setToolId(document.highlightedShapes.getToolId());
+		document.getDrill().getCastTable().sortById();
 		setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		attach(true);
 		panel.logUsage("SpotlightTool");

@@ -117,7 +117,7 @@ public class TextTool extends ToolButton {
 			saveCurrent();
 		// Items are looked up by kind as a short, so kinds must fit in 16 bits.
 		currentItem = (ImageItem) document.getItemByKind(new Integer(imageKind).shortValue());
-		for (int i = 0 ; i < document.getShapeCount() ; i++) {
+		for (int i = 0 ; i < document.shapeCount() ; i++) {
 			Handle h = document.getShape(i);
 			// Only handles with flag 1 and this kind are taken; ref2 decides whether each becomes
 			// the start or the end handle.
@@ -163,7 +163,7 @@ public class TextTool extends ToolButton {
 	private void removeHandlesOf(int imageKind) {
 		// Walks backwards so that removing a handle does not shift the indexes still to be
 		// visited.
-		for (int i = document.getShapeCount() - 1 ; i >= 0 ; i--) {
+		for (int i = document.shapeCount() - 1 ; i >= 0 ; i--) {
 			Handle h = document.getShape(i);
 			if (h.ref1 == imageKind)
 				document.removeHandle(h);
@@ -247,7 +247,7 @@ public class TextTool extends ToolButton {
 	private ImageItem fitItem(ImageItem item) {
 		boolean isNudged = false;
 		Point2 p = item.points[0];
-		for (int i = 0 ; i < document.getShapeCount() ; i++) {
+		for (int i = 0 ; i < document.shapeCount() ; i++) {
 			Handle h = document.getShape(i);
 			if (h.isNear(p) && (h.getFlags() == 1) && (h.ref2 == 0)) {
 				item.points[0] = item.points[0].translate(-1.5f, 1.5f);
@@ -287,12 +287,12 @@ public class TextTool extends ToolButton {
 
     private Handle findHandleAt(Point p) {
         // Look at each start handle (ref2 = 0)
-        for (int i = 0 ; i < document.getShapeCount() ; i++) {
+        for (int i = 0 ; i < document.shapeCount() ; i++) {
             Handle h1 = document.getShape(i);
             if (h1.ref2 != 0) // Looking for start handles
                 continue;
             // For each, find the end handle (ref2 = 1) with the same ref1
-            for (int j = 0 ; j < document.getShapeCount() ; j++) {
+            for (int j = 0 ; j < document.shapeCount() ; j++) {
                 Handle h2 = document.getShape(j);
                 if (h2.ref2 != 1 || h2.ref1 != h1.ref1) // Looking for end handles matching start
                     continue;
@@ -416,7 +416,7 @@ public class TextTool extends ToolButton {
     }
 
 	@Override
-	public void paintSelection(SelectionEvent e) {
+	public void drawGuides(SelectionEvent e) {
 		if (!isRunning())
 			return;
 		e.getGraphics().setColor(Color.red);
@@ -440,7 +440,7 @@ public class TextTool extends ToolButton {
 			currentObject = h;
 		// A click on empty canvas first saves any finished item, then either starts a new item or
 		// places the second corner of a pending one.
-		if (!isDragging() && !foundCorner) {
+		if (!hasCurrentObject() && !foundCorner) {
 			// Save previous item if necessary.
 			if (currentItem != null && currentItem.points[1] != null)
 				saveCurrent();
@@ -482,7 +482,7 @@ public class TextTool extends ToolButton {
 	@Override
 	public void onDragMove(StageEvent e) {
 		super.onDragMove(e);
-		if (isDragging()) {
+		if (hasCurrentObject()) {
 			// Rubberbanding
 			currentItem.setPoint(currentObject.ref2, e.getCell(), document.viewport);
 			// Dragging the start corner moves the end corner by the same amount, so the whole box

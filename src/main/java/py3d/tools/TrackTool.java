@@ -74,7 +74,7 @@ public class TrackTool extends PreviewBridgeTool {
 
 	// Removes every other interior point, walking back from the end.
 	private void deleteHalfPoints() {
-		int count = document.getShapeCount();
+		int count = document.shapeCount();
 		// With fewer than four shapes there is nothing between the two ends worth thinning.
 		if ( count < 4 )
 			return;
@@ -100,7 +100,7 @@ public class TrackTool extends PreviewBridgeTool {
 		// The overall vector and track direction are appended only when there are two or more
 		// vertices to span.
 		if ( document.countVertices() >= 2 ) {
-			document.registerSelection( startIndex, document.selectedShapes );
+			document.registerSelection( startPosition, document.selectedShapes );
 			Segment seg0 = document.getVertex( 0 );
 			Point2 segN = document.getVertex( document.countVertices() - 1 );
 			document.getHandles().appendPoint( segN.minus( seg0 ) );
@@ -130,13 +130,13 @@ public class TrackTool extends PreviewBridgeTool {
 	public void refreshBridge( boolean extend ) {
 		// A modified document is only activated at the start index and skips the rebuild.
 		if ( document.isDocumentModified() ) {
-			document.activateIndex( startIndex );
+			document.activateIndex( startPosition );
 			return;
 		}
 
 		// When start and end coincide, extending the selection replaces the per-position rebuild.
-		if ( ( startIndex == endIndex ) && ( extend ) ) {
-			document.extendSelection( startIndex, direction );
+		if ( ( startPosition == currentPosition ) && ( extend ) ) {
+			document.extendSelection( startPosition, direction );
 			return;
 		}
 
@@ -159,7 +159,7 @@ public class TrackTool extends PreviewBridgeTool {
 				document.registerSelection( index, document.selectedShapes );
 				document.getHandles().appendPoint( dt );
 				document.getHandles().appendPoint( offsetPt );
-				if ( ( index == startIndex ) && extend )
+				if ( ( index == startPosition ) && extend )
 					document.extendSelection( index, direction );
 				else
 					document.activateIndex( index );
@@ -173,12 +173,12 @@ public class TrackTool extends PreviewBridgeTool {
 	@Override
 	public void clearPreviewBridges() {
 		document.clearPending();
-		document.selectedShapes.addIndex( startIndex );
-		document.registerSelection( startIndex, document.selectedShapes );
+		document.selectedShapes.addIndex( startPosition );
+		document.registerSelection( startPosition, document.selectedShapes );
 		document.clearVertices();
-		document.clearShapes();
+		document.setMode(Integer.MAX_VALUE);
 		document.syncHighlights();
-		document.highlightedShapes.addIndex( endIndex );
+		document.highlightedShapes.addIndex( currentPosition );
 
 		Performer zeroPerf = document.getPerformerAt(0);
 		Performer hiLite = document.highlightedShapes.createHighlight( zeroPerf );
@@ -222,9 +222,9 @@ public class TrackTool extends PreviewBridgeTool {
 		if ( evt.getName() == "UndoLast" ) {
 			// At least two interior-free ends plus one point must stay; the removal takes the
 			// second-to-last shape so the end point is kept.
-			if ( document.getShapeCount() <= 3 )
+			if ( document.shapeCount() <= 3 )
 				return;
-			document.removeShapeItem( document.getShape( document.getShapeCount() - 2 ) );
+			document.removeShapeItem( document.getShape( document.shapeCount() - 2 ) );
 			refreshCurve();
 		}
 	}
@@ -269,7 +269,7 @@ public class TrackTool extends PreviewBridgeTool {
 	public void onPreviewChanged( ViewChangeEvent evt ) {
 		super.onPreviewChanged( evt );
 
-		if ( isEnabledFlag() ) {
+		if ( isSelectedFlag() ) {
 			document.setAllActive( true );
 			document.setPreviewState( false, false );
 			document.setEditEnabled( false );
@@ -278,14 +278,14 @@ public class TrackTool extends PreviewBridgeTool {
 		}
 		else {
 			previewButton.setSelected( false );
-			document.selectedShapes.addIndex( startIndex );
+			document.selectedShapes.addIndex( startPosition );
 
 			// In reset mode the range between start and end is cleared through the deleter dialog
 			// before the curve is rebuilt.
 			if ( resetMode ) {
-				ShapeDeleterDialog dlg = new ShapeDeleterDialog( frame, workspace.getWindow(), editor, startIndex, endIndex, direction );
+				ShapeDeleterDialog dlg = new ShapeDeleterDialog( frame, workspace.getWindow(), editor, startPosition, currentPosition, direction );
 				dlg.applyRange();
-				document.selectedShapes.addIndex( startIndex );
+				document.selectedShapes.addIndex( startPosition );
 			}
 
 			refreshCurve();
@@ -295,7 +295,7 @@ public class TrackTool extends PreviewBridgeTool {
 
 	@Override
 	public void drawGuides( SelectionEvent evt ) {
-		if ( !isRunning() || !isEnabledFlag() )
+		if ( !isRunning() || !isSelectedFlag() )
 			return;
 		if ( !isPreviewBridgesEnabled() )
 			return;

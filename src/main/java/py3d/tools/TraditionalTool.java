@@ -428,69 +428,69 @@ public class TraditionalTool extends PreviewBridgeTool
 		// slope sign.
 		if ((this.facing.x != 0) && (this.slope == SLOPE_NONE))
 		{
-			this.document.addGuidePoint(new Point2(center.x, center.y - 500.0f));
-			this.document.addGuidePoint(new Point2(center.x, center.y + 500.0f));
+			this.document.addVertex(new Point2(center.x, center.y - 500.0f));
+			this.document.addVertex(new Point2(center.x, center.y + 500.0f));
 		}
 		if ((this.facing.y != 0) && (this.slope == SLOPE_NONE))
 		{
-			this.document.addGuidePoint(new Point2(center.x - 500.0f, center.y));
-			this.document.addGuidePoint(new Point2(center.x + 500.0f, center.y));
+			this.document.addVertex(new Point2(center.x - 500.0f, center.y));
+			this.document.addVertex(new Point2(center.x + 500.0f, center.y));
 		}
 		if ((this.facing.x > 0) && (this.slope > 0))
 		{
-			this.document.addGuidePoint(topRight);
-			this.document.addGuidePoint(bottomRight);
-			this.document.addGuidePoint(bottomLeft);
-			this.document.addGuidePoint(topRight);
+			this.document.addVertex(topRight);
+			this.document.addVertex(bottomRight);
+			this.document.addVertex(bottomLeft);
+			this.document.addVertex(topRight);
 		}
 		if ((this.facing.x > 0) && (this.slope < 0))
 		{
-			this.document.addGuidePoint(topLeft);
-			this.document.addGuidePoint(topRight);
-			this.document.addGuidePoint(bottomRight);
-			this.document.addGuidePoint(topLeft);
+			this.document.addVertex(topLeft);
+			this.document.addVertex(topRight);
+			this.document.addVertex(bottomRight);
+			this.document.addVertex(topLeft);
 		}
 		if ((this.facing.x < 0) && (this.slope < 0))
 		{
-			this.document.addGuidePoint(topLeft);
-			this.document.addGuidePoint(bottomRight);
-			this.document.addGuidePoint(bottomLeft);
-			this.document.addGuidePoint(topLeft);
+			this.document.addVertex(topLeft);
+			this.document.addVertex(bottomRight);
+			this.document.addVertex(bottomLeft);
+			this.document.addVertex(topLeft);
 		}
 		if ((this.facing.x < 0) && (this.slope > 0))
 		{
-			this.document.addGuidePoint(topLeft);
-			this.document.addGuidePoint(topRight);
-			this.document.addGuidePoint(bottomLeft);
-			this.document.addGuidePoint(topLeft);
+			this.document.addVertex(topLeft);
+			this.document.addVertex(topRight);
+			this.document.addVertex(bottomLeft);
+			this.document.addVertex(topLeft);
 		}
 		if ((this.facing.y < 0) && (this.slope < 0))
 		{
-			this.document.addGuidePoint(topLeft);
-			this.document.addGuidePoint(topRight);
-			this.document.addGuidePoint(bottomRight);
-			this.document.addGuidePoint(topLeft);
+			this.document.addVertex(topLeft);
+			this.document.addVertex(topRight);
+			this.document.addVertex(bottomRight);
+			this.document.addVertex(topLeft);
 		}
 		if ((this.facing.y < 0) && (this.slope > 0))
 		{
-			this.document.addGuidePoint(topLeft);
-			this.document.addGuidePoint(topRight);
-			this.document.addGuidePoint(bottomLeft);
-			this.document.addGuidePoint(topLeft);
+			this.document.addVertex(topLeft);
+			this.document.addVertex(topRight);
+			this.document.addVertex(bottomLeft);
+			this.document.addVertex(topLeft);
 		}
 		if ((this.facing.y > 0) && (this.slope < 0))
 		{
-			this.document.addGuidePoint(topLeft);
-			this.document.addGuidePoint(bottomRight);
-			this.document.addGuidePoint(bottomLeft);
-			this.document.addGuidePoint(topLeft);
+			this.document.addVertex(topLeft);
+			this.document.addVertex(bottomRight);
+			this.document.addVertex(bottomLeft);
+			this.document.addVertex(topLeft);
 		}
 		if ((this.facing.y > 0) && (this.slope > 0))
 		{
-			this.document.addGuidePoint(topRight);
-			this.document.addGuidePoint(bottomRight);
-			this.document.addGuidePoint(bottomLeft);
-			this.document.addGuidePoint(topRight);
+			this.document.addVertex(topRight);
+			this.document.addVertex(bottomRight);
+			this.document.addVertex(bottomLeft);
+			this.document.addVertex(topRight);
 		}
 	}
 
@@ -515,7 +515,7 @@ public class TraditionalTool extends PreviewBridgeTool
 			}
 		}
 		this.slope = this.settings.getParameter("slope");
-		Point2 offset = this.current.offsetFrom(this.document.baseFrame.performerAt(this.currentIndex).position);
+		Point2 offset = this.current.minus(this.document.baseFrame.performerAt(this.currentIndex).position);
 		if (Math.abs(offset.x) < Math.abs(offset.y))
 			offset.x = 0.0f;
 		else
@@ -565,14 +565,14 @@ public class TraditionalTool extends PreviewBridgeTool
 
 	private void revert()
 	{
-		this.document.rebuildShapeList();
+		this.document.attachHandles();
 		this.document.restoreSelection();
 	}
 
 	private void setupView()
 	{
 		this.document.setAllSelected(true);
-		this.document.removeShape(2147483647);
+		this.document.setMode(2147483647);
 		this.document.setDisplayOptions(true, false);
 		this.document.currentFrame.setVisible(false);
 		this.document.setPathsVisible(false);
@@ -718,12 +718,12 @@ public class TraditionalTool extends PreviewBridgeTool
 	{
 		if (this.document.isDocumentModified())
 		{
-			this.document.renderFrame(this.mode);
+			this.document.renderFrame(this.currentPosition);
 			return;
 		}
-		if ((this.mode == MODE_ALL) && (keepLast))
+		if ((this.currentPosition == MODE_ALL) && (keepLast))
 		{
-			this.document.renderFrameWith(this.mode, this.lastValue);
+			this.document.renderFrameWith(this.currentPosition, this.lastValue);
 			return;
 		}
 		resetWalkers();
@@ -780,7 +780,7 @@ public class TraditionalTool extends PreviewBridgeTool
 				this.document.getPerformer(j).setPositionAndScreen(target, this.document.viewport.toScreen(target));
 				j++;
 			}
-			if ((i == this.mode) && (keepLast))
+			if ((i == this.currentPosition) && (keepLast))
 				this.document.renderFrameWith(i, this.lastValue);
 			else
 				this.document.renderFrame(i);
@@ -795,7 +795,7 @@ public class TraditionalTool extends PreviewBridgeTool
 		this.document.resetFrames();
 		this.document.currentFrame.setLocked(true);
 		this.document.baseFrame.setLocked(true);
-		this.document.currentFrame.loadFrame(this.mode);
+		this.document.currentFrame.loadFrame(this.currentPosition);
 		this.document.baseFrame.loadFrame(this.MODE_ALL);
 		this.document.currentFrame.commit();
 		this.document.currentFrame.setLocked(false);
@@ -876,7 +876,7 @@ public class TraditionalTool extends PreviewBridgeTool
 	{
 		super.onViewChanged(event);
 		// Uses the non-short-circuit &, so isReady is always called.
-		setEnabled(isReady() & this.mode != this.MODE_ALL);
+		setEnabled(isReady() & this.currentPosition != this.MODE_ALL);
 		cancel();
 	}
 
@@ -884,17 +884,17 @@ public class TraditionalTool extends PreviewBridgeTool
 	public void onHover(SelectionEvent event)
 	{
 		super.onHover(event);
-		setEnabled(isReady() & this.mode != this.MODE_ALL);
+		setEnabled(isReady() & this.currentPosition != this.MODE_ALL);
 	}
 
 	@Override
 	public void onViewActivated(ViewChangeEvent event)
 	{
 		super.onViewActivated(event);
-		if (isSelectedTool())
+		if (isSelectedFlag())
 		{
 			this.document.setPathsVisible(true);
-			this.document.removeShape(4);
+			this.document.setMode(4);
 			this.document.setDisplayOptions(false, false);
 			refreshBridge(false);
 		} else

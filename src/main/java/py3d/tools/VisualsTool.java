@@ -20,7 +20,7 @@ public class VisualsTool extends ToolButton {
 	public void init(WorkspaceView canvas, DrawingEditor doc, Application application) {
 		super.init(canvas, doc, application);
 		setIconName(application.getPreferences().getImagePath("visualsTool.png")); //$NON-NLS-1$
-		setDisplayName(StringResources.getText("tools.VisualsTool.2")); //$NON-NLS-1$
+		setToolName(StringResources.getText("tools.VisualsTool.2")); //$NON-NLS-1$
 		setToolTipText(StringResources.getText("tools.VisualsTool.3")); //$NON-NLS-1$
 	}
 
@@ -52,7 +52,7 @@ public class VisualsTool extends ToolButton {
 		super.finish();
 		editor.getInfoPanel().refreshInfo();
 		//hide the visuals tool unless the settings keep it open
-		if(!controller.getSettings().getBoolean("VisualsTool","StickAround",true))
+		if(!controller.getNetworkHandler().getControlPanelBoolean("VisualsTool","StickAround",true))
 			editor.setVisualsToolVisible(false);
 	}
 }

@@ -68,10 +68,10 @@ public class CompassPanel extends JPanel
     try
     {
       initComponents ();
-      // Icons come from the preferences resource path; if this throws, the panel keeps its layout
+      // Icons come from the preferences image path; if this throws, the panel keeps its layout
       // but has no icons and no theme.
-      compassButton.setNormalIconByPath (ctx.getPreferences ().getResourcePath ("compass.png"));
-      compassButton.setRolloverIconPath (ctx.getPreferences ().getResourcePath ("compass.rollover.png"));
+      compassButton.setNormalIconByPath (ctx.getPreferences ().getImagePath ("compass.png"));
+      compassButton.setRolloverIconPath (ctx.getPreferences ().getImagePath ("compass.rollover.png"));
       // Only the background follows the theme; the buttons and sub-panels are made transparent so
       // this color shows through.
       applyTheme (ctx.getDialogs ());

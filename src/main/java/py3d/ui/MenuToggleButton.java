@@ -122,6 +122,9 @@ public class MenuToggleButton extends AntialiasedButton {
 	public void setMenuItemWithText(JMenuItem item, String text) {
 		setMenuItemWithTexts(item, text, text);
 	}
+	public void setMenuItemText(JMenuItem item, String text) {
+		setMenuItemWithText(item, text);
+	}
 
 	/**
 	 * Any earlier item loses the listener first, so a replaced item no longer clicks this button.

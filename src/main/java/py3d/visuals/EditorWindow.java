@@ -1,6 +1,6 @@
 package py3d.visuals;
 
-import py3d.app.Application_old;
+import py3d.app.Application;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -62,7 +62,7 @@ public class EditorWindow extends JDialog
 
 	    Calls {@link #buildContent()}, then sets the default dialog size and
 	    background. */
-	public EditorWindow(Application_old frame, VisualsEditorPanel panel)
+	public EditorWindow(Application frame, VisualsEditorPanel panel)
 	{
 		super(frame.getDialogs().getMainFrame(), "RVEditorWindow", false);
 

@@ -213,7 +213,6 @@ public class PercussionPanel extends BasePanel {
     * Always false; change tracking here goes through the two flags and parent.notifyChanged
     * instead.
     */
-   @Override
    boolean isDirty() {
       return false;
    }

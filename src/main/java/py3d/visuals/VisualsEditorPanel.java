@@ -315,7 +315,7 @@ public class VisualsEditorPanel extends DockPanel {
         context5.getMenus().addListener(
                 new py3d.dialog3.EditListener() {
             @Override
-            public void editPerformed(py3d.dialog3.TransitionEvent event) {
+            public void onEvent(py3d.dialog3.TransitionEvent event) {
                 refreshView();
             }
         });
@@ -323,7 +323,7 @@ public class VisualsEditorPanel extends DockPanel {
         // calls refreshview method
         context5.getAssetLibrary().addMatchListener( new py3d.matching.MatchListener() {
              @Override
-             public void matchChanged( py3d.matching.MatchEvent event ) {
+             public void stateChanged( py3d.matching.MatchEvent event ) {
                  refreshView();
                }
         });
@@ -331,7 +331,7 @@ public class VisualsEditorPanel extends DockPanel {
         // selection range listener
         app_o.getCanvas().addSelectionListener( new py3d.anchor.SelectionListener() {
             @Override
-            public void rangeChanged( py3d.anchor.ViewChangeEvent s1) {
+            public void onRemove( py3d.anchor.ViewChangeEvent s1) {
                 // Both ends are kept unordered. Every consumer applies min and max again itself.
                 cursorEnd = s1.getColumn();
                 cursorStart = s1.getRow();
@@ -348,7 +348,7 @@ public class VisualsEditorPanel extends DockPanel {
             }
 
             @Override
-            public void modeChanged(py3d.anchor.ViewChangeEvent s1) {
+            public void onStop(py3d.anchor.ViewChangeEvent s1) {
                 selectionMode = s1.getPageIndex();
                 refreshView();
             }
@@ -358,12 +358,12 @@ public class VisualsEditorPanel extends DockPanel {
         editor.addListener(new py3d.editor.HandleListener() {
 
             @Override
-            public void selectionChanged(py3d.editor.SelectionEvent event) {
+            public void onSelected(py3d.editor.SelectionEvent event) {
                 refreshView();
             }
 
             @Override
-            public void layerChanged(py3d.editor.SelectionEvent event) {
+            public void onGrow(py3d.editor.SelectionEvent event) {
                 if (event.isEditorLayer()) {
                     refreshView();
                 }
@@ -472,7 +472,7 @@ public class VisualsEditorPanel extends DockPanel {
         if (source.hasBodyMoveCounts()) {
             edited.setBodyMoveCounts(source.getBodyMoveCounts());
         }
-        return edited.hasChanges() ? performer.replaceData(edited) : false;
+        return edited.isDirty() ? performer.replaceData(edited) : false;
     }
 
     /**
@@ -539,7 +539,7 @@ public class VisualsEditorPanel extends DockPanel {
         if (source.hasBodyMoveCounts()) {
             edited.setBodyMoveCounts(127);
         }
-        return edited.hasChanges() ? performer.replaceData(edited) : false;
+        return edited.isDirty() ? performer.replaceData(edited) : false;
     }
 
 	// stick around
@@ -568,14 +568,14 @@ public class VisualsEditorPanel extends DockPanel {
             result.setFaceMoveCounts(source.getFaceMoveCounts());
             result.setFaceStyle(source.getFaceStyle());
             result.setFaceAngle(source.getFaceAngle());
-            result.setFaceTarget(source.getFaceTarget());
+            result.setFaceDirection(source.getFaceDirection());
             dirty = true;
         }
         if (secondTab.isEndCountSelected()) {
             result.setLowerBodyFaceMoveCounts(source.getLowerBodyFaceMoveCounts());
             result.setLowerBodyFaceStyle(source.getLowerBodyFaceStyle());
             result.setLowerBodyFaceAngle(source.getLowerBodyFaceAngle());
-            result.setLowerBodyFaceTarget(source.getLowerBodyFaceTarget());
+            result.setLowerBodyFaceDirection(source.getLowerBodyFaceDirection());
             dirty = true;
         }
         if (dirty) {
@@ -606,14 +606,14 @@ public class VisualsEditorPanel extends DockPanel {
             result.setFaceMoveCounts(source.getFaceMoveCounts());
             result.setFaceStyle(source.getFaceStyle());
             result.setFaceAngle(source.getFaceAngle());
-            result.setFaceTarget(source.getFaceTarget());
+            result.setFaceDirection(source.getFaceDirection());
             dirty = true;
         }
         if (!secondTab.isEndCountSelected()) {
             result.setLowerBodyFaceMoveCounts(source.getLowerBodyFaceMoveCounts());
             result.setLowerBodyFaceStyle(source.getLowerBodyFaceStyle());
             result.setLowerBodyFaceAngle(source.getLowerBodyFaceAngle());
-            result.setLowerBodyFaceTarget(source.getLowerBodyFaceTarget());
+            result.setLowerBodyFaceDirection(source.getLowerBodyFaceDirection());
             dirty = true;
         }
         if (dirty) {
@@ -648,11 +648,11 @@ public class VisualsEditorPanel extends DockPanel {
         result.setFaceMoveCounts(127);
         result.setFaceStyle(0);
         result.setFaceAngle(Float.MAX_VALUE);
-        result.setFaceTarget(0);
+        result.setFaceDirection(0);
         result.setLowerBodyFaceMoveCounts(127);
         result.setLowerBodyFaceStyle(0);
         result.setLowerBodyFaceAngle(Float.MAX_VALUE);
-        result.setLowerBodyFaceTarget(0);
+        result.setLowerBodyFaceDirection(0);
         result.setBodyMovement(0);
         result.setBodyMoveCounts(127);
         result.setEquipmentMoveCounts(127);

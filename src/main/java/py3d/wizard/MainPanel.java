@@ -253,14 +253,14 @@ public class MainPanel extends JPanel {
 		summaryPage.setup (parent, settings, drill, mode);
 		finishPage.setChoice (mode);
 		// skin wizard look and feel
-		this.setBackground( settings.getDialogs().getBackgroundColor());
+		this.setBackground( settings.getDialogs().getBaseColor());
 		introPage.applyColors( settings.getDialogs());
-		namePage.setBackground( settings.getDialogs().getPanelColor());
-		filePage.setBackground( settings.getDialogs().getPanelColor());
-		dataPage.setBackground( settings.getDialogs().getPanelColor());
-		summaryPage.setBackground( settings.getDialogs().getPanelColor());
-		drillPage.setBackground( settings.getDialogs().getPanelColor());
-		finishPage.setBackground( settings.getDialogs().getPanelColor());
+		namePage.setBackground( settings.getDialogs().getDarkColor());
+		filePage.setBackground( settings.getDialogs().getDarkColor());
+		dataPage.setBackground( settings.getDialogs().getDarkColor());
+		summaryPage.setBackground( settings.getDialogs().getDarkColor());
+		drillPage.setBackground( settings.getDialogs().getDarkColor());
+		finishPage.setBackground( settings.getDialogs().getDarkColor());
 	}
 
 	/**

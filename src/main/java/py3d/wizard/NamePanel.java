@@ -129,9 +129,9 @@ public class NamePanel extends WizardPanel {
 	 */
 	private void loadExistingProjects() {
   	java.util.Vector dynamicList = new java.util.Vector();
-    String source[] = FileUtil.listFiles(settings.getPreferences().getSourceDir(), ".prod");
+    String source[] = FileUtil.listFiles(settings.getPreferences().getDrillsDir(), ".prod");
     for (int i=0; i<source.length; i++) {
-    	dynamicList.add(new Production(settings.getPreferences().getSourceDir() + source[i], settings.getPreferences().getTempDir()));
+    	dynamicList.add(new Production(settings.getPreferences().getDrillsDir() + source[i], settings.getPreferences().getTempDir()));
     }
     existingProjects = new Production[dynamicList.size()];
     dynamicList.copyInto(existingProjects);
@@ -209,7 +209,7 @@ public class NamePanel extends WizardPanel {
     if (!validateName(nameField.getText())) return;
     // The untrimmed text is passed on, so leading and trailing spaces end up in the title and the
     // file name.
-    projectState.createProject(settings.getPreferences().getSourceDir(), nameField.getText());
+    projectState.createProject(settings.getPreferences().getDrillsDir(), nameField.getText());
     // allow the user to move to next page
     setButtonsEnabled(true);
     // the project is created, so no second create

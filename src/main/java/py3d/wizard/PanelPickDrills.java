@@ -329,7 +329,7 @@ public class PanelPickDrills extends WizardPanel implements Runnable
       String fileNames[] = projectState.listProductionFiles(".3dz");
       for (int i = 0; i < fileNames.length; i++)
          installedDrills.add(fileNames[i]);
-      String unitNames[] = projectState.getProject().unitName();
+      String unitNames[] = projectState.getProject().getDrillFiles();
       for (int i = 0; i < unitNames.length; i++)
       {
          // if the unit is in the wrong position, shift it.
@@ -601,7 +601,7 @@ public class PanelPickDrills extends WizardPanel implements Runnable
     */
    private void writeDrill(NewFileDialog dlg,Drill library) throws Exception
    {
-      library.loadAndCheck(projectState.getProject().getFileAt(dlg.getSelectedFileIndex()));
+      library.openDrill(projectState.getProject().getPagePath(dlg.getSelectedFileIndex()));
       library.markChanged();
       int count = dlg.getCount();
       if (count == -1)
@@ -614,14 +614,14 @@ public class PanelPickDrills extends WizardPanel implements Runnable
    {
       GridModel grid = new GridModel(dlg.getCurrentFile());
       if (grid.hasCover())
-         if (!session.getNetworkHandler().isEnabled("Floor Covers"))
+         if (!session.getNetworkHandler().isPluginEnabled("Floor Covers"))
          {
             JOptionPane.showMessageDialog(owner,StringResources.getText("productionWizard.PanelPickDrills.50"),
                                           StringResources.getText("productionWizard.PanelPickDrills.51"), JOptionPane.ERROR_MESSAGE);
             return;
          }
       if (grid == null)
-         grid = new GridModel(session.getPreferences().resolveFile("default.grd"));
+         grid = new GridModel(session.getPreferences().getLayoutPath("default.grd"));
       grid.setSurface(dlg.getSurfaceName());
       grid.setGround(dlg.getGroundName());
       grid.setVenue(dlg.getVenueIndex());
@@ -638,8 +638,8 @@ public class PanelPickDrills extends WizardPanel implements Runnable
             value = 80;
          }
       // set the result to the document
-      document.setGridAt(value,grid);
-      document.setGrid(new SymbolMap(session.getNetworkHandler().getSymbolData()));
+      document.initialize(value,grid);
+      document.setGrid(new SymbolMap(session.getNetworkHandler().getPrefs()));
       document.setTitle(dlg.getGroundFieldText());
    }
    /**
@@ -664,14 +664,14 @@ public class PanelPickDrills extends WizardPanel implements Runnable
          // create an archive file and set as a template.  the first step depends on whether the user is
          // building from a library drill or an imported template
          //
-         PackageArchive drillArchive = PackageArchive.createIn(target,session.getPreferences().getWorkDir());
+         PackageArchive drillArchive = PackageArchive.createIn(target,session.getPreferences().getTempDir());
          // From a prebuilt template, the new entry goes right after the selected source file. For
          // example, selected index 2 is inserted at position 3.
          if (dlg.isCustomSelected()) // this is importing a prebuilt 3d template
          {
             writeDrill(dlg,document);
-            PackageArchive library = projectState.getProject().openArchive(dlg.getSelectedFileIndex());
-            drillArchive.collectFiles(library);
+            PackageArchive library = projectState.getProject().getPage(dlg.getSelectedFileIndex());
+            drillArchive.collectFiles(document);
             drillArchive.writeIndex();
             //
             // copy all files except any j definitions out of the source archive
@@ -700,7 +700,7 @@ public class PanelPickDrills extends WizardPanel implements Runnable
          //
          document.setFileName(drillArchive.getRootDir() + template);
          document.setTemplate(drillArchive);
-         document.setSourceDrill(projectState.getProject());
+         document.setLabel(projectState.getProject());
          session.getViewManager().saveDrillAs(document,true,false,7,false,false);
          projectState.setReady(true);
       }

@@ -243,7 +243,7 @@ public class ProductionBuildPanel
 
     Drill disposition = new Drill(settings.getNetworkHandler()
         .buildDefaults());
-    disposition.loadAndCheck(fullPath);
+    disposition.openDrill(fullPath);
 
     LessonScript newFile = new LessonScript(settings.getPreferences().getTemplateFile(), fullPath);
     // The script id is the project's starting id plus the drill index, so drill 2 with a starting
@@ -313,7 +313,7 @@ public class ProductionBuildPanel
 
     // Files named by .del entries are deleted from the real-view directory before the .3dz files
     // are copied in, so a name listed in both ends up present.
-    String realView = settings.getPreferences().getRealView();
+    String realView = settings.getPreferences().getOnlineMirrorDir();
     String sourceRoot = projectState.getDrillsDir();
 
     String[] installed = projectState.listDrillFiles(".del");
@@ -377,7 +377,7 @@ public class ProductionBuildPanel
 
       Drill disposition = new Drill(settings.getNetworkHandler()
           .buildDefaults());
-      disposition.loadAndCheck(dialog.lessonTitle);
+      disposition.openDrill(dialog.lessonTitle);
       statusLabel.setText(StringResources.getText("productionWizard.PanelBuild.24") + disposition.getTitle());
 
       int cast_count = 0;
@@ -501,11 +501,11 @@ public class ProductionBuildPanel
 
       // Printer keys are written into a Printing section opened on the project and closed after
       // the loop.
-      project.beginSection("Printing");
+      project.removeSection("Printing");
       for (int i = 0; i < keys.length; i++)
-        project.putSetting("Printing", keys[i], network
+        project.setString("Printing", keys[i], network
             .getPrintingString(keys[i], null));
-      project.endSection();
+      project.refreshIfModified();
     }
     catch (IOException e)
     {
@@ -525,7 +525,7 @@ public class ProductionBuildPanel
     String prodRoot = FileUtil.stripExtension(project.getSourcePath());
     // The archive is first written to the save path and then renamed to <source without
     // extension>.prod; any existing .prod is deleted before the rename.
-    String sourceDiskArchive = settings.getPreferences().getSavePath(project.getTitle())
+    String sourceDiskArchive = settings.getPreferences().getTempPath(project.getTitle())
         + Zipper.zipExtension;
     String destinationDiskArchive = prodRoot + ".prod";
 
@@ -569,9 +569,9 @@ public class ProductionBuildPanel
       Production project = projectState.getProject();
       // The contents directory is created inside a Temp section before any step writes files into
       // it.
-      project.beginSection("Temp");
+      project.removeSection("Temp");
       (new File(project.getContentsDir())).mkdirs();
-      project.endSection();
+      project.refreshIfModified();
 
       // Step order matters: drillFiles comes from the pages set by prepareFiles, the scripts and
       // the cast list use those drills, and the output files are copied only after packaging.

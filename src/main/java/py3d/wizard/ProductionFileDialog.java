@@ -84,7 +84,7 @@ public class ProductionFileDialog extends JDialog
                                                           .getCurrentProject();
                                                       if (currentProject != null)
                                                       {
-                                                        currentProject.release();
+                                                        currentProject.refreshIfModified();
                                                       }
                                                     }
                                                     catch (IOException ioex)
@@ -192,7 +192,7 @@ public class ProductionFileDialog extends JDialog
         Production currentProject = fileList.getCurrentProject();
         if (currentProject != null)
         {
-          currentProject.release();
+          currentProject.refreshIfModified();
         }
       }
       catch (IOException ioex)

@@ -127,7 +127,7 @@ public class ProjectState {
 	 * project's contents into its "production" subdir.
 	 */
   public void copyProjectFiles(Application settings, TextLabel progressText) {
-		String srcDir = settings.getPreferences().getSourceDir();
+		String srcDir = settings.getPreferences().getDrillsDir();
 		String dstDir = getDrillsDir();
 		String libDir = project.getContentsDir();
     String runDir = getProductionDir();

@@ -65,7 +65,7 @@ public class SimOptionsPanel extends WizardPanel {
             // The logo is loaded from the application preferences, so it can only be set in this
             // constructor and not in the no argument one.
             logoLabel.setIcon(new ImageIcon(
-                    application.getPreferences().getResource("logo.3d.ppt.100x64.png")));
+                    application.getPreferences().getImagePath("logo.3d.ppt.100x64.png")));
             // The step options and their note are built but hidden. leftRadio and rightRadio also
             // start disabled, so only the ignore choice could ever be picked here.
             optionsPanel.setVisible(false);

@@ -163,17 +163,21 @@ public class FtpJobManager
 	/** Logs in on the home account, fetching the system and account prefs, as job jobId. */
 	public void sync(int jobId, boolean destroyPrefs)
 	{
-		Account home = login.getHomeAccount();
-		if(home == null)
-			return;
 		try
 		{
-			startTaskList(FtpJob.createLoginJob(this, jobId, home, destroyPrefs), true);
+			startDefault(jobId, destroyPrefs);
 		}
 		catch(FtpException e)
 		{
 			System.out.println(e.getMessage());
 		}
+	}
+
+	public void startDefault(int jobId, boolean destroyPrefs) throws FtpException
+	{
+		Account home = login.getHomeAccount();
+		if(home != null)
+			startTaskList(FtpJob.createLoginJob(this, jobId, home, destroyPrefs), true);
 	}
 
 	public void startList(FtpJob job) throws FtpException

@@ -52,8 +52,9 @@ public class FtpPrivilegeList extends IniFile
 	public int getMaxRetries() { return getInt(ACCOUNT, "MaxRetries", 0); }
 	public void setMaxRetries(int count) { setInt(ACCOUNT, "MaxRetries", count); }
 	public void setPlugins(String[] codes) { setArray(ACCOUNT, "PlugIns", codes); }
-	public boolean hasToken() { return getToken().length() > 0; }
-	public String getToken() { return getRaw(ACCOUNT, "Token", ""); }
+	public boolean hasToken() { return getRaw(ACCOUNT, "Token", null) != null; }
+	public int getToken() { return getInt(ACCOUNT, "Token", 0); }
+	public void setPartner(String partner) { putRaw(ACCOUNT, "Partner", partner); }
 
 	/** The account name is the user name without regard to case. */
 	public boolean matchesAccount(String name) { return getUserName().equalsIgnoreCase(name); }
@@ -62,7 +63,22 @@ public class FtpPrivilegeList extends IniFile
 	public int getKeyCount() { return keysOf("Keys").length; }
 	public boolean hasKey(String key) { return getRaw("Keys", key, null) != null; }
 	public void removeKey(String key) { removeKey("Keys", key); }
+	/** The serial the server encoded for a registered key; empty until the server has answered. */
+	public String getEncodedSerial(String key) { return getRaw("Keys", key, ""); }
+	/** A request for a key waits in "Pending" until the server has answered it. */
+	public void addRegistration(String version, String key, String computer, int token, int first, int second, String seed)
+	{
+		setArray("Pending", key, new String[] { version, computer, "" + token, "" + first, "" + second, seed });
+	}
 
 	/** The label given to a group, or the group name when it has none. */
 	public String findLabel(String group) { return getRaw("Labels", group, group); }
+
+	/** A group bought for the account: its name, password and size, under the group's tag. */
+	public void setGroupPrivileges(String tag, String name, String password, int size)
+	{
+		putRaw(tag, "Name", name);
+		putRaw(tag, "Password", password);
+		setInt(tag, "Size", size);
+	}
 }

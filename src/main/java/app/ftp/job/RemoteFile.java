@@ -42,9 +42,9 @@ public class RemoteFile
    public RemoteFile( FtpJobManager ftpSession, FtpDirListEvent eventObject )
    {
       this( ftpSession );
-      // The listed name is forced to a "zip" extension before type detection, so the detection and
-      // the local path both see the renamed file.
-      fileName = FileUtil.withExtension( eventObject.fileName, "zip" );
+      // A listed name loses a ".zip" ending before type detection, so the detection, the local path
+      // and the later download all use the name the project file is uploaded under.
+      fileName = FileUtil.removeExtension( eventObject.fileName, "zip" );
       connection = ftpSession.getAccount();
       fileType = detectType( ftpSession, fileName );
       remoteDir = ftpSession.getAccountDir( connection );

@@ -58,9 +58,9 @@ public class DrawTool extends ToolButton {
             // A single clone sets an angle; more than one sets a repeat count; zero leaves the
             // handles untouched.
             if (cloneCount == 1)
-                document.getHandles().setAngle(clone, clone.getAngle());
+                document.getHandles().radialLayout(clone, clone.getAngle());
             else if (cloneCount > 1)
-                document.getHandles().setCount(clone, cloneCount);
+                document.getHandles().circularLayout(clone, cloneCount);
         }
         if (noOverlap)
             document.applyNoOverlap(currentPosition, noOverlapEnd);
@@ -71,7 +71,7 @@ public class DrawTool extends ToolButton {
         document.selectAt(startPosition, currentPosition);
         document.moveSelection(startPosition, currentPosition);
         if (simple)
-            document.refreshLimits();
+            document.refreshViews();
     }
 
     public void arrange(boolean doAll) {
@@ -84,7 +84,7 @@ public class DrawTool extends ToolButton {
         }
         
         if (simple) {
-            document.setShapeState(currentPosition, 0);
+            document.flushLayer(currentPosition);
             refresh();
             return;
         }
@@ -94,17 +94,17 @@ public class DrawTool extends ToolButton {
         // When nothing is being scrolled between positions and doAll is set, the current layer
         // just takes the final state.
         if (currentPosition == startPosition && doAll) {
-            document.setShapeState(currentPosition, direction);
+            document.flushLayer(currentPosition);
             refresh();
             return;
         }
         document.flushLayer(currentPosition);
-        document.selectedShapes.reset(currentPosition);
+        document.selectedShapes.setToolId(currentPosition);
         document.selectedShapes.ensureSortedById();
         // Visits every layer position returned by nextPosition, starting from -1 and ending when
         // it returns -1.
         for (int k = nextPosition(-1); k != -1; k = nextPosition(k)) {
-            document.selectInto(k, document.selectedShapes);
+            document.selectedShapes.setToolId(k);
             float progress = getProgress(k);
             for (int i = 0; i < document.selectedShapes.size(); i++) {
                 Performer p = document.selectedShapes.getItem(i);
@@ -116,14 +116,14 @@ public class DrawTool extends ToolButton {
                 Point2 vec = p.position;
                 // interpolate between the highlighted and the selected position
                 Point2 target = new Point2(start.x + (vec.x - start.x) * progress, start.y + (vec.y - start.y) * progress);
-                Performer found = document.getHandles().findPerformer(q);
+                Performer found = document.getHandles().findNode(q);
                 if (found != null)
-                    found.moveBy(target, document.viewport.toScreen(target));
+                    found.setPositionAndScreen(target, document.viewport.toScreen(target));
             }
             // Only the current layer receives the direction state on a full arrange; all others
             // are flushed.
             if (k == currentPosition && doAll)
-                document.setShapeState(k, direction);
+                document.flushLayer(k);
             else
                 document.flushLayer(k);
         }
@@ -131,7 +131,7 @@ public class DrawTool extends ToolButton {
     }
 
     public boolean isPreviewEnabled() {
-        return controller.getNetworkHandler().getBoolean("PreviewBridges", true);
+        return controller.getNetworkHandler().getDisplayBoolean("PreviewBridges", true);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class DrawTool extends ToolButton {
             moveMarkerBy(1);
         if (key == "DOWN")
             moveMarkerBy(-1);
-        DrawTool.reportKey("DrawArrowKeys");
+        panel.logUsage("DrawArrowKeys");
     }
 
     @Override
@@ -197,7 +197,7 @@ public class DrawTool extends ToolButton {
         // Flag 4 marks control handles, matching the mode used when they were created.
         if (hasCurrentObject() && currentObject.hasFlag(4)) {
             ControlHandle cur = (ControlHandle)currentObject;
-            ControlHandle hit = (ControlHandle)document.findHandle(e.getMousePoint(), 4, currentObject);
+            ControlHandle hit = (ControlHandle)document.pickHandle(e.getMousePoint(), 4, currentObject);
             // An unlinked handle, or a drop with no handle under the mouse, returns the dragged
             // handle to its place; a drop on another handle swaps their list positions.
             if (!cur.isLinked() )
@@ -252,7 +252,7 @@ public class DrawTool extends ToolButton {
     
     @Override
     public void drawGuides(SelectionEvent h) {
-        if (!isRunning() || !isEnabledFlag() || !isPreviewEnabled())
+        if (!isRunning() || !isSelectedFlag() || !isPreviewEnabled())
             return;
         Graphics g = h.getGraphics();
         g.setColor(Color.lightGray);
@@ -270,12 +270,12 @@ public class DrawTool extends ToolButton {
         super.onSelectionChanged(snapshot);
         // While the tool is enabled, selection and guides are turned off for the document and the
         // layout is rearranged.
-        document.setAllSelected(!isEnabledFlag());
-        document.setGuidesVisible(!isEnabledFlag(), false);
-        if (isEnabledFlag()) {
+        document.setAllSelected(!isSelectedFlag());
+        document.setGuidesVisible(!isSelectedFlag(), false);
+        if (isSelectedFlag()) {
             arrange(false);
         } else {
-            logger.setEnabled(false);
+            setLogging(false);
             resetTools();
             commit2();
         }
@@ -356,7 +356,7 @@ public class DrawTool extends ToolButton {
             // A neighbour is linked only if the next node id (node + step) is still free; node
             // advances by step before tryAddNode sees it, so ids follow the marker's flow
             // direction.
-            if (g != null && !(document.getHandles().hasId(node + step)))
+            if (g != null && !(document.getHandles().findByKey(node + step) != null))
                 stop |= !tryAddNode(g, (node += step));
             else
                 stop = true;
@@ -376,7 +376,7 @@ public class DrawTool extends ToolButton {
         if (which < 0)
             return null;
         ControlHandle node;
-        for (int i = 0; i < document.controlHandleCount(); i++) {
+        for (int i = 0; i < document.shapeCount(); i++) {
             node = document.getHandle(i);
             if (node != null && node.getNodeIndex() == which)
                 return node;
@@ -407,14 +407,14 @@ public class DrawTool extends ToolButton {
             gb = findNeighbor(hh, indexH);
             // hb is searched along hg's chain and gb along hh's, so the first node after hh comes
             // from the other chain.
-            if (hb == null || document.getHandles().hasId(node + step))
+            if (hb == null || document.getHandles().findByKey(node + step) != null)
                 return;
             node += step;
             if (!tryAddNode(hb, node)) {
                 blocked = true;
                 return;
             }
-            if (gb == null || document.getHandles().hasId(node + step))
+            if (gb == null || document.getHandles().findByKey(node + step) != null)
                 return;
             node += step;
             if (!tryAddNode(gb, node))
@@ -429,7 +429,7 @@ public class DrawTool extends ToolButton {
         int inSync = 0; // linked
 
         ControlHandle handle;
-        for (int i = 0; i < document.controlHandleCount(); i++) {
+        for (int i = 0; i < document.shapeCount(); i++) {
             handle = document.getHandle(i);
             if (handle != null) {
                 if (handle.isLinked())
@@ -449,7 +449,7 @@ public class DrawTool extends ToolButton {
 
     private void clearAll() {
         ControlHandle h;
-        for (int i = 0; i < document.controlHandleCount(); i++) {
+        for (int i = 0; i < document.shapeCount(); i++) {
             h = document.getHandle(i);
             if (h != null) {
                 h.reset2();
@@ -463,7 +463,7 @@ public class DrawTool extends ToolButton {
     }
 
     private int firstIndex() {
-        for (int i = 0; i < document.controlHandleCount(); i++) {
+        for (int i = 0; i < document.shapeCount(); i++) {
             if (document.getHandle(i) != null)
                 return i;
         }
@@ -471,7 +471,7 @@ public class DrawTool extends ToolButton {
     }
 
     private int lastIndex() {
-        for (int i = document.controlHandleCount() - 1; i >= 0; i--) {
+        for (int i = document.shapeCount() - 1; i >= 0; i--) {
             if (document.getHandle(i) != null)
                 return i;
         }
@@ -487,7 +487,7 @@ public class DrawTool extends ToolButton {
         while (first < last && inRange) {
             document.getHandle(first++).markMatching(document.getHandle(last--));
         }
-        document.selectHighest();
+        document.fireHandlesChanged();
     }
 
     private void startClone() {
@@ -519,7 +519,7 @@ public class DrawTool extends ToolButton {
         Performer n = document.getPerformer(index);
         if (n == null)
             return false;
-        marker.targetIndex = index;
+        marker.ref1 = index;
         marker.setPosition(n.position);
         return true;
     }
@@ -534,7 +534,7 @@ public class DrawTool extends ToolButton {
         // After moveMarkerBy(0) step is 0, so node + step repeats the current id and tryAddNode
         // rejects further automatic additions until an arrow key sets the direction again.
         step = offset;
-        return moveMarker(marker.targetIndex + offset);
+        return moveMarker(marker.ref1 + offset);
     }
 
     private void createMarker() {
@@ -544,7 +544,7 @@ public class DrawTool extends ToolButton {
         step = 1; // default flow direction
         Performer p = document.getPerformer(0);
         // With no performer at index 0 no marker is created, and onNodeSelected would then fail on
-        // marker.targetIndex.
+        // marker.ref1.
         if (p==null) return;
         marker = new StyleMarker(document, p.position);
         if (moveMarker(0)) // initial position
@@ -599,7 +599,7 @@ public class DrawTool extends ToolButton {
         ControlHandle handle;
         Performer symbol;
         int index;
-        for (int i = 0; i < document.controlHandleCount(); i++) {
+        for (int i = 0; i < document.shapeCount(); i++) {
             handle = document.getHandle(i);
             if (handle != null) {
                 item = handle.getItem();
@@ -621,7 +621,7 @@ public class DrawTool extends ToolButton {
         ControlHandle g = current;
         // Without auto repeat, or with no previous node, the handle simply takes the marker's id.
         if (g == null | !autoRepeat)
-            addNode(handle, marker.targetIndex);
+            addNode(handle, marker.ref1);
         else {
             if (handle.sameItemType(g)) {
                 int dh = distanceDiff(g, handle);
@@ -629,14 +629,14 @@ public class DrawTool extends ToolButton {
                 // direction; a farther handle of the same type instead fills the gap from the last
                 // node toward it.
                 if (Math.abs(dh) == 1) {
-                    addNode(handle, marker.targetIndex);
+                    addNode(handle, marker.ref1);
                     if (!blocked)
                         extendChain(handle, dh * 1000); // continue as far as possible in that direction
                 } else if (Math.abs(dh) > 1) {
                     if (!blocked)
                         extendChain(g, dh);
                     else
-                        addNode(handle, marker.targetIndex);
+                        addNode(handle, marker.ref1);
                 }
             } else {
                 // a second chain next to the previous one
@@ -651,12 +651,12 @@ public class DrawTool extends ToolButton {
                     if (Math.abs(dh) == 1 && Math.abs(dg) == 1 && !blocked) {
                         extendParallel(handle, dh, g, dg, near);
                     } else
-                        addNode(handle, marker.targetIndex);
+                        addNode(handle, marker.ref1);
                 } else
-                    addNode(handle, marker.targetIndex);
+                    addNode(handle, marker.ref1);
             }
         }
-        document.selectHighest();
+        document.fireHandlesChanged();
         syncPositionsStatus();
     }
 
@@ -670,7 +670,7 @@ public class DrawTool extends ToolButton {
             handle.reset2();
             handle.setSelectable(false);
             blocked = false;
-            document.selectHighest();
+            document.fireHandlesChanged();
         }
     }
 
@@ -698,13 +698,13 @@ public class DrawTool extends ToolButton {
         blocked = false;
         autoRepeat = false;
         // The tool starts in simple mode unless the document is empty.
-        simple = document.isEmpty() ? false : true;
+        simple = document.isDocumentEmpty() ? false : true;
         if (!simple) {
-            document.selectedShapes.reset(currentPosition);
-            document.highlightedShapes.reset(startPosition);
+            document.selectedShapes.setToolId(currentPosition);
+            document.highlightedShapes.setToolId(startPosition);
             document.selectedShapes.setAllEnabled(false);
             resetTools();
-            document.endEdit();
+            document.finishEdit();
         }
         return true;    
     }
@@ -727,16 +727,16 @@ public class DrawTool extends ToolButton {
             controller.getMenus().applyContinuity(document.getPending(), getResult(), currentPosition, direction);     
         if (simple) {
             document.updateSelectionState();
-            document.endEdit();
-            controller.getPageLoader().activateTool(this);
+            document.finishEdit();
+            controller.getPageLoader().restoreSelection(this);
             
         } else {
-            controller.getPageLoader().activateTool(this); 
+            controller.getPageLoader().restoreSelection(this); 
             document.selectedShapes.clear();
-            document.refreshShapes();
+            document.notifyShapesChanged();
         }
         super.commit();
-        Editor.refreshAll();
+        document.refreshViews();
     }
 
     @Override

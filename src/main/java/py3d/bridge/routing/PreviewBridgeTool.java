@@ -43,7 +43,7 @@ public void refreshBridge(boolean selSrcInverted) {
 public boolean canPreview() {
 	// Pending state is cleared and highlights are synced before the two sets are pinned to their
 	// positions. Otherwise the containment test would compare stale data.
-	document.clearPending();
+	document.clearEdits();
 	document.syncHighlights();
 
 	document.selectedShapes.setToolId(currentPosition);
@@ -59,7 +59,7 @@ public boolean canPreview() {
  */
 public boolean isPreviewBridgesEnabled()
 {
-	return controller.getNetworkHandler().getBoolean("PreviewBridges", true);
+	return controller.getNetworkHandler().getDisplayBoolean("PreviewBridges", true);
 }
 
 /**
@@ -85,13 +85,13 @@ public void onAction(ControlEvent mpe) {
 
 	// No highlights
 	if (mpe.getName() == "Revert") {
-		highlight.setActive(false);
+		document.highlightedShapes.setEnabled(false);
 		clearPreview();
 	}
 
 	if (mpe.getName() == "Reset")	{
-		ShapeDeleterDialog sfp = new ShapeDeleterDialog(controller, shapes.getShapeCount(),
-				this.editor, currentPosition, startPosition, direction);
+		ShapeDeleterDialog sfp = new ShapeDeleterDialog(controller, editor.getWindow(),
+				document, currentPosition, startPosition, direction);
 		// The preview is cleared only when the dialog reports success.
 		if (sfp.showDialog()) {
 			clearPreview();
@@ -155,13 +155,13 @@ public void commit() {
 	}
 	
 	// Registration happens before the change is applied and before the super commit.
-	controller.getPageLoader().register(this);
+	controller.getPageLoader().restoreSelection(this);
 	
 	if (previewMode)
 		controller.getMenus().applyContinuity(document.getPending(), getResult(), currentPosition, direction);
 	
 	super.commit();
-	view.endPreview();
+	document.refreshViews();
 }
 
 
@@ -170,11 +170,11 @@ public void finish()
 {
 	hidePanel();
 	
-	// The pending-finish flag must be set before the super finish runs.
-	document.setPendingFinish(true);
+	// The working copies drop their moves before the super finish runs.
+	document.clearEdits();
 	
 	super.finish();
-	document.selectHighest();
+	document.fireHandlesChanged();
 }
 
 @Override

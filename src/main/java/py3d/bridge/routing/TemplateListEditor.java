@@ -182,7 +182,7 @@ public class TemplateListEditor extends JDialog {
 
 	private void loadTemplates() {
 		// load list of existing templates
-		String[] fList = FileUtil.listFileNames(project.getPreferences().getTemplateDirectory());
+		String[] fList = FileUtil.listFileNames(project.getPreferences().getTemplatesDir());
 		// Only names ending in ".txtt" (any case) are considered, and each one is kept only if an
 		// ImageItem can be built from its path; files that throw are logged and left out, so the
 		// list never offers a template that fails to load.
@@ -192,7 +192,7 @@ public class TemplateListEditor extends JDialog {
 				try {
 					// only list templates that can be loaded
 					new ImageItem(
-						project.getPreferences().getTemplatePath(fList[i]));
+						project.getPreferences().getTemplatesDir() + (fList[i]));
 					// The list shows the bare name with the extension stripped; delete, add and
 					// replace all rebuild the path by appending ".txtt" to that name.
 					list.addElement(FileUtil.stripExtension(fList[i]));
@@ -230,7 +230,7 @@ public class TemplateListEditor extends JDialog {
 			return;
 
 		String tPath =
-			project.getPreferences().getTemplatePath(tName + ".txtt");
+			project.getPreferences().getTemplatesDir() + (tName + ".txtt");
 		File file = new File(tPath);
 		// When the file is already gone nothing is asked or reloaded, so a stale entry stays
 		// listed.
@@ -266,7 +266,7 @@ public class TemplateListEditor extends JDialog {
 				return;
 
 			String tPath =
-				project.getPreferences().getTemplatePath(name + ".txtt");
+				project.getPreferences().getTemplatesDir() + (name + ".txtt");
 			File file = new File(tPath);
 			// Overwriting an existing template needs an explicit Yes; any other answer, including
 			// closing the prompt, aborts without saving.
@@ -283,7 +283,7 @@ public class TemplateListEditor extends JDialog {
 			}
 
 			editor.saveTemplate(
-				project.getPreferences().getTemplatePath(name + ".txtt"));
+				project.getPreferences().getTemplatesDir() + (name + ".txtt"));
 		}
 		catch (java.io.IOException ex) {
 			JOptionPane.showMessageDialog(
@@ -321,7 +321,7 @@ public class TemplateListEditor extends JDialog {
 				return;
 
 			String tPath =
-				project.getPreferences().getTemplatePath(name + ".txtt");
+				project.getPreferences().getTemplatesDir() + (name + ".txtt");
 			File file = new File(tPath);
 			// Normally true, since the name came from the listing; the confirmation still guards
 			// against overwriting by mistake.
@@ -338,7 +338,7 @@ public class TemplateListEditor extends JDialog {
 			}
 
 			editor.saveTemplate(
-				project.getPreferences().getTemplatePath(name + ".txtt"));
+				project.getPreferences().getTemplatesDir() + (name + ".txtt"));
 		}
 		catch (java.io.IOException ex) {
 			JOptionPane.showMessageDialog(

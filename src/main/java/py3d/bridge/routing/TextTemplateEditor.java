@@ -391,7 +391,7 @@ public class TextTemplateEditor extends JDialog {
      */
     private void reloadTemplates() {
         Vector templates = new Vector();
-        String templateDir = this.app.getPreferences().getTemplateDirectory();
+        String templateDir = this.app.getPreferences().getTemplatesDir();
         // Each name is resolved through resolveTemplatePath inside TemplateEntry, so these are
         // passed as returned here.
         String[] files = FileUtil.listFiles(templateDir);
@@ -490,7 +490,7 @@ public class TextTemplateEditor extends JDialog {
                 }
                 name = fileName;
             }
-            String path = this.app.getPreferences().resolveTemplatePath(name + ".txtt");
+            String path = this.app.getPreferences().getTemplatesDir() + (name + ".txtt");
             // Existing file: overwrite only on YES.
             if (new File(path).exists()) {
                 int overwriteResult = JOptionPane.showConfirmDialog(this.parentFrame, StringResources.getText("toolUtils.TextTemplateEditorV5.60") + name + "?", StringResources.getText("toolUtils.TextTemplateEditorV5.62"), 0, 3);
@@ -504,7 +504,7 @@ public class TextTemplateEditor extends JDialog {
                 this.template.setText(suggested);
                 // The path is resolved again rather than reusing path; both calls take the same
                 // argument.
-                this.template.saveTo(this.app.getPreferences().resolveTemplatePath(name + ".txtt"));
+                this.template.saveTo(this.app.getPreferences().getTemplatesDir() + (name + ".txtt"));
             } catch (BadLocationException e1) {
             }
         } catch (IOException e2) {
@@ -602,7 +602,7 @@ public class TextTemplateEditor extends JDialog {
          * skips the entry.
          */
         public TemplateEntry(String path) throws Exception {
-            this.path = TextTemplateEditor.this.app.getPreferences().resolveTemplatePath(path);
+            this.path = TextTemplateEditor.this.app.getPreferences().getTemplatesDir() + (path);
             this.template = new ImageItem(this.path);
             this.displayName = FileUtil.getDisplayName(path);
         }

@@ -444,13 +444,13 @@ public class DrillBookPage extends JPanel {
   private void updateTitle() {
 
     // These are the terms read from the printing settings.
-    String leftTerm = settings.getPref("Printing", "LeftTerm", "Left");
+    String leftTerm = settings.getString("Printing", "LeftTerm", "Left");
 
-    String rightTerm = settings.getPref("Printing", "RightTerm", "Right");
+    String rightTerm = settings.getString("Printing", "RightTerm", "Right");
 
-    String topTerm = settings.getPref("Printing", "TopTerm", "Visitor");
+    String topTerm = settings.getString("Printing", "TopTerm", "Visitor");
 
-    String botTerm = settings.getPref("Printing", "BottomTerm", "Home");
+    String botTerm = settings.getString("Printing", "BottomTerm", "Home");
 
     // The top-line terms are joined with '-', for example "Left-Right", and the same is done for
     // "Visitor-Home".
@@ -486,12 +486,12 @@ public class DrillBookPage extends JPanel {
 
     // Uses the same printing terms and defaults as updateTitle(), so the cell coordinates and the
     // header agree.
-    coordFormatter.setLabels(settings.getPref("Printing", "LeftTerm", "Left"),
-            settings.getPref("Printing", "RightTerm", "Right"), settings
-            .getPref("Printing", "TopTerm", "Visitor"), settings.getPref(
+    coordFormatter.setLabels(settings.getString("Printing", "LeftTerm", "Left"),
+            settings.getString("Printing", "RightTerm", "Right"), settings
+            .getString("Printing", "TopTerm", "Visitor"), settings.getString(
             "Printing", "BottomTerm", "Home"));
 
-    coordFormatter.setPrecisionByName(settings.getPref("Printing",
+    coordFormatter.setPrecisionByName(settings.getString("Printing",
             "CoordResolution", "quarter"));
   }
 

@@ -103,7 +103,7 @@ public class DrillOptionsDialog extends JDialog	{
         	WindowUtil.attachTo( f, this );
         	WindowUtil.bindButtons( this.getRootPane(), okButton, closeButton );
         	        	
-        	contentPanel.setBackground( character.getDialogs().getPanelColor() );
+        	contentPanel.setBackground( character.getDialogs().getDarkColor() );
         	
 		} catch( Exception ex ) {
 			ex.printStackTrace();
@@ -202,7 +202,7 @@ public class DrillOptionsDialog extends JDialog	{
 	private void onOkClick( ActionEvent e ) {
 		
 		// The message is shown before the apply steps, not after they complete.
-		character.getProjectManager().showMessage(this, StringResources.getText("drill.DrillOptions.9") );
+		character.getProjectManager().takeSnapshot(this, StringResources.getText("drill.DrillOptions.9") );
 		
 		drillTab.applyPreferences();
 		externalsTab.saveProperties();
@@ -222,7 +222,7 @@ public class DrillOptionsDialog extends JDialog	{
 		
 		settings.fireFontChanged();
 
-		character.getProjectManager().setChanged( true );
+		character.getProjectManager().saveSnapshot( true );
 	}
 	
 	public void showTab( int index ) {

@@ -193,14 +193,14 @@ public class DrillPreferencesPanel extends JPanel {
       initComponents();  
       // initComponents makes mainPanel non-opaque, so the application background has to be set
       // here, after it runs.
-      mainPanel.setBackground(app.getDialogs().getBackgroundColor());
-      this.setBackground(app.getDialogs().getBackgroundColor()); 
+      mainPanel.setBackground(app.getDialogs().getBaseColor());
+      this.setBackground(app.getDialogs().getBaseColor()); 
       // drill.symbolPrintSize may be negative, meaning flipped. setSymbolFont splits the sign off
       // into symbolFlipped.
       setSymbolFont(drill.symbolFont, drill.symbolPrintSize);
       setLabelFont(drill.labelFont, drill.labelPrintSize);    
       Property2 sync = drill.getSync();
-      audioPathField.setText(sync.getAudioPath());
+      audioPathField.setText(sync.getAudioName());
       audioField.setText(drill.getTitle()); 
       // This shows drill.labelSize in the interval field, and getIntervalValue reads it back into
       // labelSize.
@@ -606,7 +606,7 @@ public class DrillPreferencesPanel extends JPanel {
   private void resetSyncData(ActionEvent event) {
     // Both this reset and audio loading need the full license mask. Without it the user only sees
     // a message.
-    if(app.getUpdater().hasLicense(LicenseManager.MASK_ALL) == false) {
+    if(app.getUpdater().hasEdition(LicenseManager.MASK_ALL) == false) {
       JOptionPane.showMessageDialog(frame,
           StringResources.getText("drill.PnlPreferences.80"));
       return;  
@@ -628,7 +628,7 @@ public class DrillPreferencesPanel extends JPanel {
    * @param event action triggered by user clicking button
    */
   private void loadAudio(ActionEvent event) {
-    if(app.getUpdater().hasLicense(LicenseManager.MASK_ALL) == false) {
+    if(app.getUpdater().hasEdition(LicenseManager.MASK_ALL) == false) {
       JOptionPane.showMessageDialog(frame, 
           StringResources.getText("drill.PnlPreferences.83"));
       return;  
@@ -638,13 +638,13 @@ public class DrillPreferencesPanel extends JPanel {
     // With no file chosen and audio already attached, the user is asked whether to remove it.
     // Confirming also clears the path field, because file is null here.
     if(file == null) {
-      if(sync.hasAudio()) {
+      if(sync.hasAudioName()) {
         int option = JOptionPane.showConfirmDialog(this,
             StringResources.getText("drill.PnlPreferences.84")
             );
           // A result of 0 is JOptionPane.YES_OPTION.
           if(option == 0) {
-            sync.removeAudio();
+            sync.reset();
             audioPathField.setText(file);
           }
       }
@@ -684,9 +684,9 @@ public class DrillPreferencesPanel extends JPanel {
     chooser.setFilenameFilter(filter);
     // The start folder comes from the remembered "Audio" directory, which is updated only after a
     // successful pick.
-    String root = app.getNetworkHandler().getDirectory( 
+    String root = app.getNetworkHandler().getRecentPath( 
         "Audio", 
-        app.getPreferences().getAutoUpdateDays());
+        app.getPreferences().getAudioDir());
     chooser.setDirectory(root);
     chooser.setVisible(true);
     String filename = chooser.getFile();
@@ -710,7 +710,7 @@ public class DrillPreferencesPanel extends JPanel {
       if(option == JOptionPane.YES_OPTION) {
         try {
           BrowserOpener opener = new BrowserOpener(this.frame);
-          opener.openUrlString(app.getStorage().getHelpUrl());
+          opener.openUrlString(app.getStorage().getUserGuideUrl());
         }
         catch(Exception exc) {
           JOptionPane.showMessageDialog(this.frame, 
@@ -727,7 +727,7 @@ public class DrillPreferencesPanel extends JPanel {
     }      
     // The remembered audio folder is updated only after the file has passed every check, so a
     // cancelled or rejected choice keeps the previous folder.
-    app.getNetworkHandler().setDirectory("Audio", path);
+    app.getNetworkHandler().setRecentPath("Audio", path);
     // The result is a "file:" prefix followed by the directory and name. This string is what goes
     // into the path field and is compared in applyPreferences.
     return "file:" + path + filename;
@@ -744,25 +744,25 @@ public class DrillPreferencesPanel extends JPanel {
     // both the preferences and the drill untouched.
     if(option == JOptionPane.YES_OPTION) {
       Preferences prefs = app.getNetworkHandler();    
-      prefs.putFont("Symbol", symbolSampleField.getFont());
-      prefs.putFont("Label", this.labelSampleField.getFont());
-      prefs.putInt("SymbolPrintSize", symbolPrintSize);
-      prefs.putInt("LabelPrintSize", labelPrintSize); 
+      prefs.setNewDrillFont("Symbol", symbolSampleField.getFont());
+      prefs.setNewDrillFont("Label", this.labelSampleField.getFont());
+      prefs.setNewDrillInt("SymbolPrintSize", symbolPrintSize);
+      prefs.setNewDrillInt("LabelPrintSize", labelPrintSize); 
       // The label font is written a second time under the same "Label" key, with the same value as
       // above.
-      prefs.putFont("Label", labelSampleField.getFont());
-      prefs.putString("Interval", intervalField.getText());
-      prefs.putString("Tempo", tempoField.getText());
-      prefs.putString("LabelPosn",
+      prefs.setNewDrillFont("Label", labelSampleField.getFont());
+      prefs.setNewDrillString("Interval", intervalField.getText());
+      prefs.setNewDrillString("Tempo", tempoField.getText());
+      prefs.setNewDrillString("LabelPosn",
           (String) labelPositionCombo.getSelectedItem());
-      prefs.putInt("LabelPosnIndex", labelPositionCombo.getSelectedIndex());
-      prefs.putBoolean("LabelWhite", labelWhiteCheckBox.isSelected()); 
+      prefs.setNewDrillInt("LabelPosnIndex", labelPositionCombo.getSelectedIndex());
+      prefs.setNewDrillBoolean("LabelWhite", labelWhiteCheckBox.isSelected()); 
       // The stride goes through getMaxStrideValue, so text that cannot be parsed saves the drill's
       // current stride. Interval and tempo, by contrast, are stored as raw text.
-      prefs.putFloat("MaxStrideInches", getMaxStrideValue()); 
+      prefs.setNewDrillFloat("MaxStrideInches", getMaxStrideValue()); 
       // The defaults are built and applied to the drill before saveSettings persists them, so the
       // drill reflects the new settings even if saving later fails.
-      drill.applyDefaults(prefs.buildDefaults());
+      drill.setSettings(prefs.buildDefaults());
       prefs.saveSettings();
     }
   }
@@ -778,7 +778,7 @@ public class DrillPreferencesPanel extends JPanel {
         StringResources.getText("drill.PnlPreferences.18"), 
         FileDialog.SAVE);
     // The export dialog starts in the application's data directory, not in a remembered folder.
-    String root = app.getPreferences().getDataDirectory(); 
+    String root = app.getPreferences().getCurrentAppDataRoot(); 
     chooser.setDirectory(root);    
     chooser.setVisible(true);
     String filename = chooser.getFile();
@@ -806,7 +806,7 @@ public class DrillPreferencesPanel extends JPanel {
       DataOutputStream output = new DataOutputStream(
           new FileOutputStream(filename));
       Property2 sync = drill.getSync(); 
-      sync.write(output); 
+      sync.writeValues(output); 
       output.flush();
       output.close(); 
     }
@@ -841,8 +841,8 @@ public class DrillPreferencesPanel extends JPanel {
     Property2 sync = drill.getSync(); 
     // The comparison ignores case, and setAudioPath runs only when the path has changed, so an
     // unchanged track keeps its sync data. replaceAudio is then passed on as chosen in loadAudio.
-    if(sync.getAudioPath().equalsIgnoreCase(audioPathField.getText()) == false) {
-      sync.setAudioPath(audioPathField.getText(), replaceAudio);
+    if(sync.getAudioName().equalsIgnoreCase(audioPathField.getText()) == false) {
+      sync.setAudioName(audioPathField.getText(), replaceAudio);
     }
     // The combo index is stored as a byte. It relies on the ten items being added in a fixed
     // order, so reordering the entries in the constructor changes what stored values mean.

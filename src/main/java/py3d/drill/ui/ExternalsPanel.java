@@ -114,8 +114,8 @@ public class ExternalsPanel extends JPanel {
 	 * the grid's "COVR" line. The parent frame is not used.
 	 */
 	void refresh( Drill settings, Application character, Frame parent ) {
-		this.setBackground( character.getDialogs().getBackgroundColor() );
-		contentPanel.setBackground( character.getDialogs().getBackgroundColor() );
+		this.setBackground( character.getDialogs().getBaseColor() );
+		contentPanel.setBackground( character.getDialogs().getBaseColor() );
 		externalList.setListData( settings.getPlaylist().getItems() );
 		// This is the value of the grid line found by the key "COVR", shown read-only.
 		countField.setText( GridModel.getValue(settings.getGrid().findLine("COVR")) );

@@ -138,9 +138,9 @@ public class PickGroundDialog extends JDialog {
 			// replaces the light gray set during layout.
 			layoutComponents();
 			
-			mainPanel.setBackground( character.getDialogs().getBackgroundColor() );
-			southPanel.setBackground( character.getDialogs().getPanelColor() );
-			sidePanel.setBackground( character.getDialogs().getPanelColor() );
+			mainPanel.setBackground( character.getDialogs().getBaseColor() );
+			southPanel.setBackground( character.getDialogs().getDarkColor() );
+			sidePanel.setBackground( character.getDialogs().getDarkColor() );
 			
 			WindowUtil.attachTo( ownerFrame, this );
 			WindowUtil.bindButtons( getRootPane(), okButton, cancelButton );
@@ -181,7 +181,7 @@ public class PickGroundDialog extends JDialog {
 			public void actionPerformed(ActionEvent e) {
 				// Goes through setDirectory, so the Default and Save buttons are disabled again
 				// once the preferences directory is showing.
-				setDirectory( character.getPreferences().getDirectory() );
+				setDirectory( character.getPreferences().getGroundsDir() );
 			}
 		});
 		defaultButton.setFont(new Font("Dialog", 0, 11));
@@ -339,7 +339,7 @@ public class PickGroundDialog extends JDialog {
 		directoryLabel.setText( dir );
 		// Must run before refreshFileList, so the button states match the directory whose files
 		// are listed.
-		defaultSelected = dir.equalsIgnoreCase( character.getPreferences().getDirectory() );
+		defaultSelected = dir.equalsIgnoreCase( character.getPreferences().getGroundsDir() );
 		
 		defaultButton.setEnabled( !defaultSelected );
 		saveButton.setEnabled( !defaultSelected );
@@ -367,7 +367,7 @@ public class PickGroundDialog extends JDialog {
 			return false;
 		}
 		
-		String dest = character.getPreferences().getDirectory() + file;
+		String dest = character.getPreferences().getGroundsDir() + file;
 		// An existing destination is overwritten only if the user answers Yes. Any other answer,
 		// including closing the prompt, aborts.
 		if( FileUtil.exists( dest ) ) {
@@ -414,7 +414,7 @@ public class PickGroundDialog extends JDialog {
 			return;
 		}
 		
-		setDirectory( character.getPreferences().getDirectory() );
+		setDirectory( character.getPreferences().getGroundsDir() );
 		selectFile(name);
 	}
 	
@@ -428,7 +428,7 @@ public class PickGroundDialog extends JDialog {
 		FileDialog dialog = new FileDialog(ownerFrame, StringResources.getText("drill.PickGroundDialog.36"), FileDialog.LOAD);
 		// Starts in the last import directory, stored under "ImportGround". When that is unset it
 		// falls back to the preferences' last directory.
-		dialog.setDirectory( character.getNetworkHandler().getSetting("ImportGround", character.getPreferences().getLastDirectory()) );
+		dialog.setDirectory( character.getNetworkHandler().getRecentPath("ImportGround", character.getPreferences().getUserDocumentsPath()) );
 		dialog.setFilenameFilter( new ImageFileFilter() );
 		dialog.setVisible( true );
 		
@@ -438,7 +438,7 @@ public class PickGroundDialog extends JDialog {
 		if( !validatePaths( dir, file ) )
 			return;
 		
-		character.getNetworkHandler().putSetting("ImportGround", dir);
+		character.getNetworkHandler().setRecentPath("ImportGround", dir);
 		// The view is not switched to the preferences directory. The copy is selected only if the
 		// preferences directory is already showing, which is the only case where Save calls this
 		// method.
@@ -520,14 +520,14 @@ public class PickGroundDialog extends JDialog {
 	
 	private void onOpenFolderClick( ActionEvent e ) {
 		try {
-			URI uri = BrowserOpener.fileToUri( character.getPreferences().getDirectory(), "" );
+			URI uri = BrowserOpener.fileToUri( character.getPreferences().getGroundsDir(), "" );
 			new BrowserOpener( ownerFrame ).openUri( uri );
 		} catch( Exception ee ) {}
 	}
 
 	private void onBrowseClick( ActionEvent e ) {
 		FileDialog dialog = new FileDialog( ownerFrame, StringResources.getText("drill.PickGroundDialog.41"), FileDialog.LOAD );
-		dialog.setDirectory( character.getNetworkHandler().getSetting("PickGround", character.getPreferences().getDirectory()) );
+		dialog.setDirectory( character.getNetworkHandler().getRecentPath("PickGround", character.getPreferences().getGroundsDir()) );
 		dialog.setVisible( true );
 		
 		String name = dialog.getFile();
@@ -554,7 +554,7 @@ public class PickGroundDialog extends JDialog {
 		confirmed = true;
 		// Remembers the directory under "PickGround" so the next showFor without an existing path
 		// reopens it.
-		character.getNetworkHandler().putSetting("PickGround", directoryLabel.getText());
+		character.getNetworkHandler().setRecentPath("PickGround", directoryLabel.getText());
 		setVisible( false );
 	}
 	
@@ -577,7 +577,7 @@ public class PickGroundDialog extends JDialog {
 			setDirectory( FileUtil.parentOf(path) );
 			showPreview( FileUtil.nameOf(path) );
 		} else {
-			setDirectory( character.getNetworkHandler().getSetting("PickGround", character.getPreferences().getDirectory()) );
+			setDirectory( character.getNetworkHandler().getRecentPath("PickGround", character.getPreferences().getGroundsDir()) );
 		}
 		// This blocks until the dialog is hidden, because the Application constructor makes it
 		// modal.

@@ -122,9 +122,9 @@ public class PickSurfaceDialog extends JDialog {
             jbInit();
 
             // set colors
-            contentPanel.setBackground(project.getDialogs().getBackgroundColor());
-            southPanel.setBackground(project.getDialogs().getPanelColor());
-            previewPanel.setBackground(project.getDialogs().getPanelColor());
+            contentPanel.setBackground(project.getDialogs().getBaseColor());
+            southPanel.setBackground(project.getDialogs().getDarkColor());
+            previewPanel.setBackground(project.getDialogs().getDarkColor());
 
             WindowUtil.placeDialog(ownerFrame, this);
             // Placement and button binding need the finished widget tree, so they run after
@@ -165,7 +165,7 @@ public class PickSurfaceDialog extends JDialog {
         defaultButton.setFocusPainted(false);
         defaultButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                setFolder(project.getPreferences().getSurfaceFolder());
+                setFolder(project.getPreferences().getSurfacesDir());
             }
         });
         defaultButton.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
@@ -327,7 +327,7 @@ public class PickSurfaceDialog extends JDialog {
         pathLabel.setText(folder);
         // The comparison ignores case, so a folder that differs only in letter case still counts
         // as the default.
-        isDefault = folder.equalsIgnoreCase(project.getPreferences().getSurfaceFolder());
+        isDefault = folder.equalsIgnoreCase(project.getPreferences().getSurfacesDir());
         defaultButton.setEnabled(!isDefault);
         newButton.setEnabled(!isDefault);
         refreshImageList();
@@ -358,7 +358,7 @@ public class PickSurfaceDialog extends JDialog {
         }
 
         // check for already existing file
-        if (FileUtil.exists(fpath = (project.getPreferences().getSurfaceFolder() + name))) {
+        if (FileUtil.exists(fpath = (project.getPreferences().getSurfacesDir() + name))) {
             // ask before overwriting
             if (JOptionPane.showConfirmDialog(
                     ownerFrame,
@@ -423,7 +423,7 @@ public class PickSurfaceDialog extends JDialog {
 
         // The copy has already happened by this point; answering no here only stops the switch to
         // the default folder.
-        setFolder(project.getPreferences().getSurfaceFolder());
+        setFolder(project.getPreferences().getSurfacesDir());
         selectSurface(name);
     }
 
@@ -435,7 +435,7 @@ public class PickSurfaceDialog extends JDialog {
         fileDlg = new FileDialog(ownerFrame, StringResources.getText("drill.PickSurfaceDialog.36"), FileDialog.LOAD);
 
         // init to last initial folder
-        fileDlg.setDirectory(project.getNetworkHandler().getString("ImportSurface", project.getPreferences().getImportFolder()));
+        fileDlg.setDirectory(project.getNetworkHandler().getRecentPath("ImportSurface", project.getPreferences().getUserDocumentsPath()));
 
         // set image filter
         fileDlg.setFilenameFilter(new SurfaceFileFilter());
@@ -449,7 +449,7 @@ public class PickSurfaceDialog extends JDialog {
             return;
 
         // send directory to store
-        project.getNetworkHandler().setString("ImportSurface", path);
+        project.getNetworkHandler().setRecentPath("ImportSurface", path);
 
         // reload and select surface
         selectSurface(name);
@@ -490,8 +490,8 @@ public class PickSurfaceDialog extends JDialog {
      */
     private void onHelpClicked(ActionEvent e) {
         try {
-            URI fileToUri = BrowserOpener.toUri(project.getPreferences().getSurfaceFolder(), "");
-            new BrowserOpener(ownerFrame).open(fileToUri);
+            URI fileToUri = BrowserOpener.fileToUri(project.getPreferences().getSurfacesDir(), "");
+            new BrowserOpener(ownerFrame).openUri(fileToUri);
         } catch (Exception ex) {
         }
     }
@@ -503,7 +503,7 @@ public class PickSurfaceDialog extends JDialog {
         fileDlg = new FileDialog(ownerFrame, StringResources.getText("drill.PickSurfaceDialog.41"), FileDialog.LOAD);
 
         // init to last initial folder
-        fileDlg.setDirectory(project.getNetworkHandler().getString("PickSurface", project.getPreferences().getSurfaceFolder()));
+        fileDlg.setDirectory(project.getNetworkHandler().getRecentPath("PickSurface", project.getPreferences().getSurfacesDir()));
 
         // get filename
         fileDlg.setVisible(true);
@@ -535,7 +535,7 @@ public class PickSurfaceDialog extends JDialog {
      */
     private void onOkClicked(ActionEvent e) {
         accepted = true;
-        project.getNetworkHandler().setString("PickSurface", pathLabel.getText());
+        project.getNetworkHandler().setRecentPath("PickSurface", pathLabel.getText());
         setVisible(false);
     }
 
@@ -553,7 +553,7 @@ public class PickSurfaceDialog extends JDialog {
             setFolder(FileUtil.getDirectory(surfaceName));
             showPreview(FileUtil.getFileName(surfaceName));
         } else
-            setFolder(project.getNetworkHandler().getString("PickSurface", project.getPreferences().getSurfaceFolder()));
+            setFolder(project.getNetworkHandler().getRecentPath("PickSurface", project.getPreferences().getSurfacesDir()));
         setVisible(true);
     }
 

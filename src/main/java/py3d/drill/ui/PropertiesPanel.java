@@ -58,7 +58,7 @@ public class PropertiesPanel extends JPanel {
             jbInit();
 
             // set default colors
-            setBackground(context.getDialogs().getBackgroundColor());
+            setBackground(context.getDialogs().getBaseColor());
 
             // load properties
             descriptionArea.setText(properties.prodName);
@@ -67,13 +67,13 @@ public class PropertiesPanel extends JPanel {
             notesCheckBox.setSelected(properties.hasNotes);
             newCheckBox.setSelected(properties.flagNew);
             gotoCheckBox.setSelected(properties.flagGoto);
-            aaCheckBox.setSelected(properties.flagAa);
+            aaCheckBox.setSelected(properties.flagExtra);
             lockedCheckBox.setSelected(properties.flagLock);
-            surfaceCheckBox.setSelected(properties.flagSurface);
+            surfaceCheckBox.setSelected(properties.flagLast);
             // The stored name is kept apart from the widgets; unlocking compares it with what the
             // user types and saving writes it back.
             surfaceName = properties.drillName;
-            if (properties.flagSurface && surfaceName != null)
+            if (properties.flagLast && surfaceName != null)
                 lockFields();
             else
                 unlockFields();
@@ -335,7 +335,7 @@ public class PropertiesPanel extends JPanel {
         // and the surface name.
         if (answer.toUpperCase().startsWith("A-")) {
             int code, curCode, badCode, ansCode;
-            String altName = context.getUpdater().getRegistrationName(false).toUpperCase();
+            String altName = context.getUpdater().getOwnerName().toUpperCase();
 
             code = Checksum.hash(altName);
             curCode = Checksum.hash(surfaceName.toUpperCase().trim());
@@ -392,9 +392,9 @@ public class PropertiesPanel extends JPanel {
         properties.hasNotes = notesCheckBox.isSelected();
         properties.flagNew = newCheckBox.isSelected();
         properties.flagGoto = gotoCheckBox.isSelected();
-        properties.flagAa = aaCheckBox.isSelected();
+        properties.flagExtra = aaCheckBox.isSelected();
         properties.flagLock = lockedCheckBox.isSelected();
-        properties.flagSurface = surfaceCheckBox.isSelected();
+        properties.flagLast = surfaceCheckBox.isSelected();
         properties.drillName = surfaceName;
         properties.dirty = true;
     }

@@ -128,9 +128,9 @@ public class RealViewPanel extends JPanel {
 			this.initComponents();
 	
 			// This project supplies the venue and sky lists and is passed to the body editor.
-			RealViewApp app = this.context.getRealViewApp().getProject();
+			RealViewApp app = this.context.getOverview().getCanvas();
 			
-			pnlDescription.setProject(this.context.getRealViewApp().getProject());
+			pnlDescription.setProject(this.context.getOverview().getCanvas());
 		
 			// The body editor is loaded before it is added, so it shows the drill's entries when
 			// first laid out.
@@ -140,7 +140,7 @@ public class RealViewPanel extends JPanel {
 			pnlDescription.applySettings(drill.getVideoData());
 			pnlDescription.showOverlay(StringResources.getText("drill.PnlRealView.3"));
 			
-			setBackground(this.character.getDialogs().getBackgroundColor());
+			setBackground(this.character.getDialogs().getBaseColor());
 			// The two radios mirror showFlag, and the body editor is editable only in the custom
 			// mode.
 			defaultRadio.setSelected(!drill.showFlag);
@@ -165,7 +165,7 @@ public class RealViewPanel extends JPanel {
 				cmbBodyType.addItem(item);
 			
 			if (drill.getGrid().hasVenue()) {
-				int venueId = drill.getGrid().getVenueId();
+				int venueId = drill.getGrid().getVenue();
 				// If findVenue finds no match for the stored id, the selected item is whatever it
 				// returns.
 				cmbBodyType.setSelectedItem(venues.findVenue(venueId));
@@ -178,7 +178,7 @@ public class RealViewPanel extends JPanel {
 				cmbSky.addItem(item);
 			
 			if (drill.getGrid().hasSky()) {
-				int skyId = drill.getGrid().getSkyId();
+				int skyId = drill.getGrid().getSky();
 				cmbSky.setSelectedItem(skies.findSky(skyId));
 			} else
 				cmbSky.setSelectedItem(null);
@@ -432,7 +432,7 @@ public class RealViewPanel extends JPanel {
 				if (yn != JOptionPane.YES_OPTION)
 					return;
 		
-		Preferences pp = this.character.getPreferences();
+		Preferences pp = this.character.getNetworkHandler();
 		PerformerVisuals visuals = pnlDescription.collectSettings();
 		pp.setNewDrillInt("BodyType", visuals.getBodyType());
 		pp.setNewDrillInt("HatType", visuals.getHatType());
@@ -445,7 +445,7 @@ public class RealViewPanel extends JPanel {
 		pp.setRealView(bodyEditor.getEntries());
 		// The drill's video data is replaced with defaults that preferences builds from the values
 		// just stored, not with the collected visuals directly.
-		drill.setVideoData(pp.buildDefaults());
+		drill.setVideoData(new PerformerVisuals(pp.buildDefaults()));
 		// Marks the drill changed even if the values equal what it already held.
 		drill.markChanged();
 		
@@ -454,7 +454,7 @@ public class RealViewPanel extends JPanel {
 		if (cmbBodyType.getSelectedIndex() == -1)
 			drill.getGrid().clearVenue();
 		else
-			drill.getGrid().setVenueId(((VenueAsset)cmbBodyType.getSelectedItem()).getId());
+			drill.getGrid().setVenue(((VenueAsset)cmbBodyType.getSelectedItem()).getId());
 
 		// Stores -1 in preferences when no venue or sky is selected.
 		pp.setNewDrillInt("Venue", selectedBodyTypeIndex());
@@ -469,7 +469,7 @@ public class RealViewPanel extends JPanel {
 			return;
 	    
 		TextureList entries = bodyEditor.getEntries()
-			.filterByPrefix(this.character.getSettings().postponeOptUpdateCheck());
+			.filterByPrefix(this.character.getPreferences().getFabricDir());
 		if (entries.isEmpty())
 			return;
 		
@@ -484,7 +484,7 @@ public class RealViewPanel extends JPanel {
 			if (yn2 != JOptionPane.YES_OPTION)
 				return;
 			// Reached only after the user confirms the listed files.
-			entries.prefixFiles(this.character.getSettings().postponeOptUpdateCheck());
+			entries.prefixFiles(this.character.getPreferences().getFabricDir());
 	}
 
 	/**
@@ -552,7 +552,7 @@ public class RealViewPanel extends JPanel {
 		// Entries are applied only if the body editor was modified and confirmDiscard returns
 		// true. The second argument is true whenever the default radio is not selected.
 		if (bodyEditor.isModified() && confirmDiscard())
-			drill.applyEntries(bodyEditor.getEntries(), !defaultRadio.isSelected());
+			drill.setTextureSet(bodyEditor.getEntries(), !defaultRadio.isSelected());
 		// showFlag is stored after the entries are applied, whatever the outcome of the
 		// confirmation.
 		drill.showFlag = this.customRadio.isSelected();
@@ -576,12 +576,12 @@ public class RealViewPanel extends JPanel {
 			if (cmbBodyType.getSelectedIndex() == -1)
 				drill.getGrid().clearVenue();
 			else
-				drill.getGrid().setVenueId(((VenueAsset)cmbBodyType.getSelectedItem()).getId());
+				drill.getGrid().setVenue(((VenueAsset)cmbBodyType.getSelectedItem()).getId());
 			
 			if (cmbSky.getSelectedIndex() == -1)
 				drill.getGrid().clearSky();
 			else
-				drill.getGrid().setSkyId(((AssetInfo)cmbSky.getSelectedItem()).getId());
+				drill.getGrid().setSky(((AssetInfo)cmbSky.getSelectedItem()).getId());
 				
 			drill.fireGridChanged();
 		}

@@ -382,7 +382,7 @@ public class TextureMapPanel extends JPanel {
 		this.textureIndex = drill.collectTextures();
 		// From here on the table shows the drill's list rather than the empty list the panel
 		// started with.
-		this.entries = drill.getTextures();
+		this.entries = drill.getTextureData();
 
 		// Entries start from the drill's own textures, and the body and map-table textures are
 		// merged in afterwards. Keep this order if merge order affects which entry wins.

@@ -1,0 +1,135 @@
+package app.curve;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import app.axis.GridModel;
+import app.axis.GridView;
+import app.format.Point2;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class DrillTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** A drill of two pages with three performers, the second page moved. */
+	private Drill buildDrill() {
+		Drill drill = new Drill();
+		drill.initialize(2, new GridModel());
+		GridView view = new GridView();
+		PageList first = drill.pageAt(0);
+		for (int i = 0; i < 3; i++)
+			first.addItem(new Performer(new Point2(i * 4f, -2f), view));
+		PageList second = new PageList(drill, first);
+		for (int i = 0; i < 3; i++)
+			second.getItem(i).moveBy(new Point2(0f, 8f), view);
+		drill.setPage(second, 1);
+		return drill;
+	}
+
+	private File save(Drill drill) throws IOException {
+		File file = folder.newFile("show.3dj");
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+		drill.writeV7(out, 7, false);
+		out.close();
+		return file;
+	}
+
+	@Test
+	public void savedDrillOpensWithSamePagesPerformersAndPositions() throws IOException {
+		Drill drill = buildDrill();
+		File file = save(drill);
+
+		Drill opened = new Drill();
+		opened.readDrillFrom(file.getPath(), 7, false);
+
+		assertEquals(2, opened.pageCount());
+		for (int page = 0; page < 2; page++) {
+			PageList saved = drill.pageAt(page), read = opened.pageAt(page);
+			assertEquals(3, read.size());
+			for (int i = 0; i < 3; i++) {
+				Performer p = read.binarySearchByKey(saved.getItem(i).getId());
+				assertNotNull(p);
+				assertTrue(p.position.isEqualTo(saved.getItem(i).position));
+			}
+		}
+		assertEquals(10f, opened.pageAt(1).getItem(0).position.y - opened.pageAt(0).getItem(0).position.y + 2f, 0.001f);
+		assertEquals(file.getPath(), opened.getTitleRaw());
+	}
+
+	@Test
+	public void truncatedFileIsRefusedAndReportedClosed() throws IOException {
+		File file = save(buildDrill());
+		RandomAccessFile raf = new RandomAccessFile(file, "rw");
+		raf.setLength(raf.length() / 2);
+		raf.close();
+
+		Drill opened = new Drill();
+		final int[] closed = { 0 };
+		opened.addListener(new PageListenerAdapter() {
+			@Override
+			public void onPageRemoved(SceneEvent e) {
+				closed[0]++;
+			}
+		});
+		try {
+			opened.readDrillFrom(file.getPath(), 7, false);
+			fail("a truncated drill file must not open");
+		} catch (IOException expected) {
+		}
+		assertEquals(1, closed[0]);
+	}
+
+	@Test
+	public void newerFileVersionIsRefused() throws IOException {
+		File file = folder.newFile("new.3dj");
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+		buildDrill().writeV7(out, 8, false);
+		out.close();
+		try {
+			new Drill().readDrillFrom(file.getPath(), 7, false);
+			fail("a version 8 file must not open");
+		} catch (IOException expected) {
+		}
+	}
+
+	@Test
+	public void pagesInsertAndRemoveAtTheEndsAndCountsFollow() {
+		Drill drill = buildDrill();
+		final int[] count = { -1 };
+		drill.addListener(new PageListenerAdapter() {
+			@Override
+			public void onPageCleared(SceneEvent e) {
+				count[0] = e.getFaceIndex();
+			}
+		});
+		drill.insertPage(0, new PageList(drill), false);
+		assertEquals(3, drill.pageCount());
+		assertEquals(3, count[0]);
+		assertEquals(0, drill.pageAt(0).size());
+
+		drill.insertPage(drill.pageCount(), new PageList(drill, drill.pageAt(2)), false);
+		assertEquals(4, drill.pageCount());
+		assertEquals(3, drill.pageAt(3).size());
+
+		drill.removePage(drill.pageCount() - 1, false);
+		drill.removePage(0, false);
+		assertEquals(2, drill.pageCount());
+		assertEquals(2, count[0]);
+		assertEquals(3, drill.pageAt(0).size());
+		assertNull(drill.pageAt(-1));
+		assertNull(drill.pageAt(2));
+	}
+}
