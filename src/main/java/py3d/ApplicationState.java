@@ -2608,11 +2608,11 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		appState.getCanvas().getFooter().setMenuItemText( gridSnapItem,
 			StringResources.getText("MainMenu.248" ) ); //$NON-NLS-1$
 
-		appState.getToolbox().getModeGroupA().bind( modeOneItem );
-		appState.getToolbox().getModeGroupB().bind( modeTwoItem );
-		appState.getToolbox().getModeGroupC().bind( modeThreeItem );
-		appState.getToolbox().getModeGroupD().bind( modeFourItem );
-		appState.getToolbox().getModeGroupE().bind( modeFiveItem );
+		appState.getToolbox().getByteLevel().setMenuItem( modeOneItem );
+		appState.getToolbox().getCharLevel().setMenuItem( modeTwoItem );
+		appState.getToolbox().getCaseLevel().setMenuItem( modeThreeItem );
+		appState.getToolbox().getHLevel().setMenuItem( modeFourItem );
+		appState.getToolbox().getGLevel().setMenuItem( modeFiveItem );
 
 		app.getDesignStore().setMenuItem( 0, flagItemOne );
 		app.getDesignStore().setMenuItem( 1, flagItemTwo );

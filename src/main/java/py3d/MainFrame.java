@@ -48,6 +48,7 @@ public class MainFrame extends JFrame {
 	private GridView settings = new GridView((String) null);
 	private Drill session = new Drill();
 	private DrawingEditor controller = new DrawingEditor(session, settings);
+	public final DrawingEditor editor = controller;
 	private Application context = new Application(this, session, controller, settings);
 
 	private WorkspaceView mainPanel = null;
@@ -176,7 +177,7 @@ public class MainFrame extends JFrame {
 
 		// Player-edition licenses switch the perspective view into player mode after the initial
 		// file is loaded.
-		if (context.getUpdater().hasEdition(LicenseManager.FLAG_DRILL_PLAYER)) mainPanel.getPerspectiveView().enablePlayerMode();
+		if (context.getUpdater().hasEdition(LicenseManager.FLAG_DRILL_PLAYER)) mainPanel.setPerspectiveEnabled(true);
 
 		// Listeners are bound only after the panels above have been created and the document
 		// loaded.

@@ -262,7 +262,7 @@ public class WorkspaceView {
 		// Applied after the restore or detach above, so a detached toolbar setting overrides the
 		// placement just made.
 		if (settings.getDisplayBoolean("ToolBarDetached", false)) {
-			toolBar.detach();
+			toolBar.onShow();
 		}
 	}
 

@@ -172,12 +172,12 @@ public class MovieExportDialog extends JDialog {
         this.renderView = project.getWindow();
         // These colors replace the orange and pink that initComponents sets, because this runs
         // after the delegated constructor.
-        this.contentPanel.setBackground(host.getDialogs().getContentColor());
-        this.bottomPanel.setBackground(host.getDialogs().getBarColor());
+        this.contentPanel.setBackground(host.getDialogs().getBaseColor());
+        this.bottomPanel.setBackground(host.getDialogs().getDarkColor());
         // Refreshes the size label from the default selection (640 x 480), replacing the "<size>"
         // text set during layout.
         this.selectedSizeLabel.setText(selectedResolutionLabel());
-        this.viewController.addListener(this.stateListener);
+        this.viewController.addAnimationListener(this.stateListener);
     }
 
     private void initComponents() throws Exception {
@@ -354,7 +354,7 @@ public class MovieExportDialog extends JDialog {
                 Frame frame = MovieExportDialog.this.host.getDialogs().getFrame();
                 URLLauncher launcher = new URLLauncher(frame);
 
-                launcher.open(MovieExportDialog.this.host.getStorage().getUrl());
+                launcher.open(MovieExportDialog.this.host.getStorage().getScreenRecorderUrl());
             }
         });
         this.openButton.setFont(new Font("Dialog", 0, 11));
@@ -520,7 +520,7 @@ public class MovieExportDialog extends JDialog {
             // The "PerspectiveView" preference picks which window shows the perspective and so
             // which decoration sizes apply. Example: 1280 x 720 becomes 1308 x 770 in this branch,
             // 1290 x 766 in the else branch, and 1292 x 770 for the other view.
-            if (this.host.getNetworkHandler().getBoolean("PerspectiveView", true)) {
+            if (this.host.getNetworkHandler().getDisplayBoolean("PerspectiveView", true)) {
                 dimension.width += 28;
                 dimension.height += 50;
             } else {
@@ -554,7 +554,7 @@ public class MovieExportDialog extends JDialog {
         // This must pick the same view branch that onExport used. If the view radio or the
         // "PerspectiveView" preference changes between the two, the wrong window is restored.
         if (this.perspectiveRadio.isSelected()) {
-            if (this.host.getNetworkHandler().getBoolean("PerspectiveView", true)) {
+            if (this.host.getNetworkHandler().getDisplayBoolean("PerspectiveView", true)) {
                 this.perspectiveView.setSize(this.savedSize);
                 this.perspectiveView.setLocation(this.savedLocation);
             } else if (this.sceneView != null) {
@@ -578,11 +578,11 @@ public class MovieExportDialog extends JDialog {
      * still empty afterwards.
      */
     private void onExport(ActionEvent event) {
-        String softwareUrl = this.host.getNetworkHandler().getString("ChosenSoftwareURL");
+        String softwareUrl = this.host.getNetworkHandler().getVcapString("ChosenSoftwareURL");
 
         if (softwareUrl.length() == 0) {
             new ExporterSetupDialog(this.host).setVisible(true);
-            softwareUrl = this.host.getNetworkHandler().getString("ChosenSoftwareURL");
+            softwareUrl = this.host.getNetworkHandler().getVcapString("ChosenSoftwareURL");
             if (softwareUrl.length() == 0) {
                 return;
             }
@@ -591,7 +591,7 @@ public class MovieExportDialog extends JDialog {
         // only what this export changed.
         this.wasPerspectiveChecked = this.viewController.getFooter().isSelected();
         if (this.perspectiveRadio.isSelected()) {
-            if (this.host.getNetworkHandler().getBoolean("PerspectiveView", true)) {
+            if (this.host.getNetworkHandler().getDisplayBoolean("PerspectiveView", true)) {
                 // Geometry is saved before the resize so onHidden can restore it. If sceneView is
                 // null in the scene branch, nothing is saved or resized, and a savedSize from an
                 // earlier export stays in place.

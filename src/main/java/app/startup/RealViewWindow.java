@@ -105,7 +105,7 @@ public class RealViewWindow extends JDialog {
             skyManager = new PerformanceDialog(canvas, app);
             actionListener = view.commandListener;
             startupListener = app.getViewRenderer();
-            settingsButton.setIcon(new ImageIcon(app.getPreferences().getResource("rvSettings.png")));
+            settingsButton.setIcon(new ImageIcon(app.getPreferences().getImagePath("rvSettings.png")));
             settingsButton.addActionListener(new ActionListener() {
 
                 public void actionPerformed(ActionEvent e) {
@@ -114,26 +114,26 @@ public class RealViewWindow extends JDialog {
             });
             settingsButton.setFocusPainted(false);
 
-            namesToggle.setIcon(new ImageIcon(app.getPreferences().getResource("realViewLabelsOff.png")));
-            namesToggle.setRolloverIcon(new ImageIcon(app.getPreferences().getResource("realViewLabelsOff.png")));
-            namesToggle.setSelectedIcon(new ImageIcon(app.getPreferences().getResource("realViewLabelsOn.png")));
-            namesToggle.setRolloverSelectedIcon(new ImageIcon(app.getPreferences().getResource("realViewLabelsOn.png")));
-            venueToggle.setIcon(new ImageIcon(app.getPreferences().getResource("venueOff.png")));
-            venueToggle.setRolloverIcon(new ImageIcon(app.getPreferences().getResource("venueOff.png")));
-            venueToggle.setSelectedIcon(new ImageIcon(app.getPreferences().getResource("venueOn.png")));
-            venueToggle.setRolloverSelectedIcon(new ImageIcon(app.getPreferences().getResource("venueOn.png")));
-            skyCamToggle.setIcon(new ImageIcon(app.getPreferences().getResource("cameraPanningOff.png")));
-            skyCamToggle.setRolloverIcon(new ImageIcon(app.getPreferences().getResource("cameraPanningOff.png")));
-            skyCamToggle.setSelectedIcon(new ImageIcon(app.getPreferences().getResource("cameraPanningOn.png")));
-            skyCamToggle.setRolloverSelectedIcon(new ImageIcon(app.getPreferences().getResource("cameraPanningOn.png")));
-            shadeToggle.setIcon(new ImageIcon(app.getPreferences().getResource("autoShadeSwitchOff.png")));
-            shadeToggle.setRolloverIcon(new ImageIcon(app.getPreferences().getResource("autoShadeSwitchOff.png")));
-            shadeToggle.setSelectedIcon(new ImageIcon(app.getPreferences().getResource("autoShadeSwitchOn.png")));
-            shadeToggle.setRolloverSelectedIcon(new ImageIcon(app.getPreferences().getResource("autoShadeSwitchOn.png")));
-            hudButton.setIcon(new ImageIcon(app.getPreferences().getResource("btnHUD.png")));
-            resizeIcon.setIcon(new ImageIcon(app.getPreferences().getResource("resizeTab.png")));
-            recenterButton.setIcon(new ImageIcon(app.getPreferences().getResource("reCenterRealView.png")));
-            swapButton.setIcon(new ImageIcon(app.getPreferences().getResource("swapRealView.png")));
+            namesToggle.setIcon(new ImageIcon(app.getPreferences().getImagePath("realViewLabelsOff.png")));
+            namesToggle.setRolloverIcon(new ImageIcon(app.getPreferences().getImagePath("realViewLabelsOff.png")));
+            namesToggle.setSelectedIcon(new ImageIcon(app.getPreferences().getImagePath("realViewLabelsOn.png")));
+            namesToggle.setRolloverSelectedIcon(new ImageIcon(app.getPreferences().getImagePath("realViewLabelsOn.png")));
+            venueToggle.setIcon(new ImageIcon(app.getPreferences().getImagePath("venueOff.png")));
+            venueToggle.setRolloverIcon(new ImageIcon(app.getPreferences().getImagePath("venueOff.png")));
+            venueToggle.setSelectedIcon(new ImageIcon(app.getPreferences().getImagePath("venueOn.png")));
+            venueToggle.setRolloverSelectedIcon(new ImageIcon(app.getPreferences().getImagePath("venueOn.png")));
+            skyCamToggle.setIcon(new ImageIcon(app.getPreferences().getImagePath("cameraPanningOff.png")));
+            skyCamToggle.setRolloverIcon(new ImageIcon(app.getPreferences().getImagePath("cameraPanningOff.png")));
+            skyCamToggle.setSelectedIcon(new ImageIcon(app.getPreferences().getImagePath("cameraPanningOn.png")));
+            skyCamToggle.setRolloverSelectedIcon(new ImageIcon(app.getPreferences().getImagePath("cameraPanningOn.png")));
+            shadeToggle.setIcon(new ImageIcon(app.getPreferences().getImagePath("autoShadeSwitchOff.png")));
+            shadeToggle.setRolloverIcon(new ImageIcon(app.getPreferences().getImagePath("autoShadeSwitchOff.png")));
+            shadeToggle.setSelectedIcon(new ImageIcon(app.getPreferences().getImagePath("autoShadeSwitchOn.png")));
+            shadeToggle.setRolloverSelectedIcon(new ImageIcon(app.getPreferences().getImagePath("autoShadeSwitchOn.png")));
+            hudButton.setIcon(new ImageIcon(app.getPreferences().getImagePath("btnHUD.png")));
+            resizeIcon.setIcon(new ImageIcon(app.getPreferences().getImagePath("resizeTab.png")));
+            recenterButton.setIcon(new ImageIcon(app.getPreferences().getImagePath("reCenterRealView.png")));
+            swapButton.setIcon(new ImageIcon(app.getPreferences().getImagePath("swapRealView.png")));
 
             initLayout();
             refreshFromSettings();
@@ -449,9 +449,9 @@ public class RealViewWindow extends JDialog {
         surfaceControl.setEnabled(venueToggle.isChecked());
         skyCamToggle.setSelected(application.getNetworkHandler().getDisplayBoolean("ShowRealViewSkyCam", true));
         view.setRenderEnabled(skyCamToggle.isChecked());
-        rightPanel.setBackground(application.getDialogs().getBackgroundColor());
-        bottomPanel.setBackground(application.getDialogs().getBackgroundColor());
-        resizeHandle.setBackground(application.getDialogs().getBackgroundColor());
+        rightPanel.setBackground(application.getDialogs().getBaseColor());
+        bottomPanel.setBackground(application.getDialogs().getBaseColor());
+        resizeHandle.setBackground(application.getDialogs().getBaseColor());
         ViewCamera camera = null;
         // The tool buttons keep their state when the scene has no camera named "Sky".
         camera = canvas.getViews().findCameraByName("Sky");
@@ -494,7 +494,7 @@ public class RealViewWindow extends JDialog {
     private void resetCanvas() {
         // clear scene and set world
         canvas.reset();
-        canvas.setWorld(application.getPreferences().getRoot());
+        canvas.setWorld(application.getPreferences().getLibraryDir());
     }
 
     private synchronized void applyCameraToSliders(CameraState cstate) {
@@ -684,13 +684,13 @@ public class RealViewWindow extends JDialog {
     private void updateGridIcon() {
         ImageIcon icon = null;
         if (surfaceMode == NONE) {
-            icon = new ImageIcon(application.getPreferences().getResource("rvGrid.png"));
+            icon = new ImageIcon(application.getPreferences().getImagePath("rvGrid.png"));
         }
         else if (surfaceMode == PRECISE) {
-            icon = new ImageIcon(application.getPreferences().getResource("rvPreciseGrid.png"));
+            icon = new ImageIcon(application.getPreferences().getImagePath("rvPreciseGrid.png"));
         }
         else {
-            icon = new ImageIcon(application.getPreferences().getResource("rvSurface.png"));
+            icon = new ImageIcon(application.getPreferences().getImagePath("rvSurface.png"));
         }
         gridToggle.setIcon(icon);
         gridToggle.setMaximumSize(new Dimension(20, 20));
@@ -1252,7 +1252,7 @@ public class RealViewWindow extends JDialog {
             resizeToolActive = event.getController().getTarget().getName().equalsIgnoreCase("AdjustTool");
             resizeToolActive |= event.getController().getTarget().getName().equalsIgnoreCase("ResizeTool");
             view.setOverride(drill.getVideoData());
-            view.addToQueue(editor.selectedShapes);
+            view.setRoute(editor.selectedShapes);
             view.applyRoute(editor.getHandles());
             if (event.getController().getTarget().getName().equalsIgnoreCase("PasteVisualsTool")) {
                 // Only the paste tool runs in slow mode; every other tool uses fast mode.
@@ -1349,7 +1349,7 @@ public class RealViewWindow extends JDialog {
 
         int sampling = application.getNetworkHandler().getDisplayInt("PerspectiveUseMultiSampling", 2);
         // Multisampling defaults to 2 and shadows to on when the settings have no values.
-        canvas.start(application.getPreferences().getDataDir(), application.getPreferences().getBaseDir(), sampling, useShadows);
+        canvas.start(application.getPreferences().getLibraryDir(), application.getPreferences().getModelsDir(), sampling, useShadows);
     }
 
     public void stopRendering() {
@@ -1386,7 +1386,7 @@ public class RealViewWindow extends JDialog {
             // The view is rebuilt each time the window is shown because scene events are not
             // received while it is hidden.
             restoreView();
-            host.getCanvas().activate();
+            host.getCanvas().clearTracks();
         }
         else if (currentlyVisible && !visible) {
             canvas.refreshView();
@@ -1481,12 +1481,12 @@ public class RealViewWindow extends JDialog {
         drill.addListener(pageListener);
         editor.addListener(sceneListener);
         application.getNetworkHandler().getPrefs().addListener(settingsListener);
-        host.getCanvas().addSelectionListener(loadStateListener);
+        host.getCanvas().addTrackListener(loadStateListener);
         host.getCanvas().addAnimationListener(playbackListener);
         host.getNavigator().addListener(toolListener);
         host.getInfoPanel().addListener(selectionListener);
-        host.getProductionSheet().addListener(productionListener);
-        host.getMainPanel().addListener(visibilityListener);
+        host.getProductionSheet().addSheetListener(productionListener);
+        host.getMainPanel().addStageListener(visibilityListener);
         canvas.addListener(stateListener);
     }
 
@@ -1495,12 +1495,12 @@ public class RealViewWindow extends JDialog {
         drill.removeListener(pageListener);
         editor.removeListener(sceneListener);
         application.getNetworkHandler().getPrefs().removeListener(settingsListener);
-        host.getCanvas().removeSelectionListener(loadStateListener);
+        host.getCanvas().removeTrackListener(loadStateListener);
         host.getCanvas().removeAnimationListener(playbackListener);
         host.getNavigator().removeListener(toolListener);
         host.getInfoPanel().removeListener(selectionListener);
-        host.getProductionSheet().removeListener(productionListener);
-        host.getMainPanel().removeListener(visibilityListener);
+        host.getProductionSheet().removeSheetListener(productionListener);
+        host.getMainPanel().removeStageListener(visibilityListener);
         canvas.removeListener(stateListener);
     }
 

@@ -19,7 +19,7 @@ public class StartupAssistant {
     private JFrame frame;
 
     public StartupAssistant(	Application app ) {
-		this.prefs = app.getPreferences();
+		this.prefs = app.getNetworkHandler();
 		this.frame = app.getDialogs().getFrame();
     }
     

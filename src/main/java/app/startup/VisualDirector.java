@@ -102,13 +102,13 @@ public class VisualDirector
          @Override
          public void onAttached(RealViewApp.SequenceItem item)
          {
-            engine.writeLog(session.getPreferences().getLogDirectory() + "Graphics Card Log.txt");
+            engine.writeLog(session.getPreferences().getTempDir() + "Graphics Card Log.txt");
          }
 
          @Override
          public void onAttachmentChanged(RealViewApp.SequenceItem item)
          {
-            engine.writeLog(session.getPreferences().getLogDirectory() + "Graphics Card Err.txt");
+            engine.writeLog(session.getPreferences().getTempDir() + "Graphics Card Err.txt");
          }
 
          @Override
@@ -159,7 +159,7 @@ public class VisualDirector
       activeVisuals = new ViewList(engine);
       overlays = new SceneObjectList(engine);
 
-      showRealViewSkyCam = session.getNetworkHandler().getBoolean("ShowRealViewSkyCam", true);
+      showRealViewSkyCam = session.getNetworkHandler().getDisplayBoolean("ShowRealViewSkyCam", true);
 
       engine.setListener(listener);
    }
@@ -1500,11 +1500,11 @@ public class VisualDirector
       // The empty entry always sits before the preference fabric name. Any title entries come
       // first.
       nameList.add("");
-      nameList.add(session.getPreferences().getFabricName());
+      nameList.add(session.getPreferences().getFabricDir());
 
       engine.setLoading(true);
       engine.loadScene(nameList, drill.getTextureData(),
-         session.getNetworkHandler().getFabricSource());
+         session.getNetworkHandler().getRealView());
 
       // Everything tied to the previous scene is dropped only after the new scene has loaded.
       // markForceUpdate then schedules the rebuild and hidden-view pass.

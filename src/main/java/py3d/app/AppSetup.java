@@ -30,7 +30,8 @@ import py3d.tools.FreeFormTool;
 import py3d.tools.FtlTool;
 import py3d.tools.GateTool;
 import py3d.tools.GlueTool;
-import py3d.tools.GridTool;
+import py3d.tools.PatternsEditTool;
+import py3d.tools.PasteRangeTool;
 import py3d.tools.HistorySelTool;
 import py3d.tools.KnifeTool;
 import py3d.tools.LabelTool;
@@ -372,7 +373,7 @@ public class AppSetup {
          this.palette.addVisibleTool(new ArrowTool(editor, coordinator, context));
          this.palette.addVisibleTool(new PropsTool(editor, coordinator, context));
          this.palette.addVisibleTool(new PasteTool(editor, coordinator, context));
-         this.palette.addVisibleTool(new GridTool(editor, coordinator, context));
+         this.palette.addVisibleTool(new PatternsEditTool(editor, coordinator, context));
          this.palette.addVisibleTool(new PasteVisualsTool(editor, coordinator, context));
       }
 
@@ -383,6 +384,9 @@ public class AppSetup {
       }
 
       this.palette.addVisibleTool(new VisualsTool(editor, coordinator, context));
+
+      // Started from the Edit menu (Paste Range), not shown on the palette.
+      this.palette.addTool(new PasteRangeTool(editor, coordinator, context), false);
    }
 
    public void close() {

@@ -356,13 +356,13 @@ public class LicenseManager {
 				new ActivatorDialog(parentFrame, app).showExpiry();
 			} else if (isStoreEncrypted()) {
 				try {
-					app.getScheduler().sync(999,false);
+					app.getScheduler().startDefault(999,false);
 				} catch (FtpException ex) {
 					// stay silent on network errors
 				}
 			} else if (shouldRunPeriodicCheck()) {
 				try {
-					app.getScheduler().sync(999,false);
+					app.getScheduler().startDefault(999,false);
 				} catch (FtpException ex) {
 					// stay silent on network errors
 				}

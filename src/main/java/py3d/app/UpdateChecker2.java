@@ -139,7 +139,7 @@ public class UpdateChecker2 extends FtpLibrarianDialog
   {
   updater.load( session2.getDirLister());
   
-  if (session2.getAccount().isActive() == true)
+  if (session2.getAccount().isHome() == true)
     {
     lastCheckTime = System.currentTimeMillis();
     int purgeDays = settings.getNetworkHandler().getSetupInt("LeaderBoardPurge",14) ;

@@ -223,7 +223,7 @@ public class CastEditor extends JDialog {
       table.setModel(tableModel);
       // castRows is the owner's tag list itself, so sorting and edits here act directly on the
       // owner's data.
-      castRows = owner.getTags();
+      castRows = cast.getCastTable();
       setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
       initComponents();
       pack();
@@ -235,9 +235,9 @@ public class CastEditor extends JDialog {
       columnNames[3] = StringResources.getText("cast.CastEditor.12");
       columnNames[4] = StringResources.getText("cast.CastEditor.13");
       fileName = StringResources.getText("cast.CastEditor.14");
-      buttonPanel.setBackground(session.getDialogs().getPanelBackground());
-      sortPanel.setBackground(session.getDialogs().getPanelBackground());
-      mainPanel.setBackground(session.getDialogs().getWindowBackground());
+      buttonPanel.setBackground(session.getDialogs().getDarkColor());
+      sortPanel.setBackground(session.getDialogs().getDarkColor());
+      mainPanel.setBackground(session.getDialogs().getBaseColor());
       // loadSettings calls onSortSelected, which sorts castRows, so castRows must already be set
       // at this point.
       loadSettings();
@@ -246,7 +246,7 @@ public class CastEditor extends JDialog {
       // row-height pass read them.
       cast.getCastTable().remapKeys(cast);
 
-      owner.loadTags();
+      cast.ensureCastTable();
 
       // Expansion follows the skip-blank setting here, at startup, so the owner's missing tags are
       // added before rows are sorted.
@@ -496,11 +496,11 @@ public class CastEditor extends JDialog {
 
   /** Loads all the cast figure types and descriptions into the table's combo box  ------------------------------------ */
    private void loadTypeChoices() {
-     String Pth = session.getDirectories().getFigurinePath();
+     String Pth = session.getPreferences().getFigurinesDir();
 
      // the figurine search path should be set to the cast's figurine folder if available
      if(FigurineLoader.hasOwnFigurines(cast)) {
-       Pth = cast.getTemplate().getFigurineFolder();
+       Pth = FileUtil.combine(cast.getTemplate().getRootDir(), FigurineLoader.FIGURINE_FOLDER);
     }
 
     Vector F = FigurineLoader.listFiles(Pth, true);
@@ -522,7 +522,7 @@ public class CastEditor extends JDialog {
 
   /** Brings up the file dialog for choosing the PDF export file  ----------------------------------------------------- */
   private boolean chooseExportFile() {
-    Preferences Prefs = session.getPreferences();
+    Preferences Prefs = session.getNetworkHandler();
     FileDialog exportFileDialog = new FileDialog(session.getDialogs().getFrame(), StringResources.getText("cast.CastEditor.50"), FileDialog.SAVE);
     // The last chosen name is offered again. It starts from a localized default set in the
     // constructor.
@@ -533,7 +533,7 @@ public class CastEditor extends JDialog {
       if(Prefs.getPrintingString("lastPDFFilePath", null) != null) {
         exportFileDialog.setDirectory(Prefs.getPrintingString("lastPDFFilePath", null));
       } else {
-        exportFileDialog.setDirectory(session.getDirectories().getDocumentDirectory());
+        exportFileDialog.setDirectory(session.getPreferences().getUserDocumentsPath());
       }
     } else {
       exportFileDialog.setDirectory(lastDirectory);
@@ -555,7 +555,7 @@ public class CastEditor extends JDialog {
 
   /** Saves current settings  ----------------------------------------------------------------------------------------- */
   private void saveSettings() {
-    Preferences Prefs = session.getPreferences();
+    Preferences Prefs = session.getNetworkHandler();
     if(sortByNameButton      .isSelected()) {Prefs.setPrintingString("CastSort", "name.symbol.label");}
     if(sortByLabelButton     .isSelected()) {Prefs.setPrintingString("CastSort", "label.symbol.name");}
     if(sortBySymbolButton    .isSelected()) {Prefs.setPrintingString("CastSort", "symbol.label.name");}
@@ -569,7 +569,7 @@ public class CastEditor extends JDialog {
 
  /** Load saved settings  ---------------------------------------------------------------------------------------------*/
  private void loadSettings() {
-    Preferences Prefs = session.getPreferences();
+    Preferences Prefs = session.getNetworkHandler();
     castFont = cast.symbolFont;
     // An unrecognised stored value selects no sort button, so the rows stay unsorted.
     String keyOrder = Prefs.getPrintingString("CastSort", "symbol.label.name");
@@ -592,7 +592,7 @@ public class CastEditor extends JDialog {
     // Tags are added or removed only on a real state change, so repeating the same value is a
     // no-op.
     if(value && !expanded) {owner.addMissingTags();}
-    if(!value && expanded) {owner.removeInvalidTags();}
+    if(!value && expanded) {cast.rebuildCastTable();}
     expanded = value;
   }
 
@@ -609,7 +609,7 @@ public class CastEditor extends JDialog {
     for(int i = 0; i < numSheets; i++) {
       // The first sheet that has the number wins, and a copy is returned, so the caller cannot
       // change the sheet's own symbol.
-      Performer S = cast.pageAt(i).scanSymbol_show_label(number);
+      Performer S = cast.pageAt(i).findByKey(number);
       if(S != null) return(new Performer(S));
     }
     return(null);
@@ -637,9 +637,9 @@ public class CastEditor extends JDialog {
         JOptionPane.YES_NO_CANCEL_OPTION,
         JOptionPane.QUESTION_MESSAGE);
     if(retval == JOptionPane.YES_OPTION) {
-      session.getProjectManager().showStatus(this, StringResources.getText("cast.CastEditor.81"));
-      owner.saveState();
-      session.getProjectManager().setModified(true);
+      session.getProjectManager().takeSnapshot(this, StringResources.getText("cast.CastEditor.81"));
+      cast.setCastTable(castRows);
+      session.getProjectManager().saveSnapshot(true);
       modified = false;
     }
     // Both "yes" and "no" let the dialog close, and "no" keeps the modified flag set. Only

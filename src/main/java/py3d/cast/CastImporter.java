@@ -29,7 +29,7 @@ public class CastImporter {
   /** Asks for the drill file to import from; false when cancelled or the file can't be read. */
   public boolean showDialog() {
     FileDialog dialog = new FileDialog(session.getDialogs().getFrame(), StringResources.getText("cast.CastImporter.0"), FileDialog.LOAD);
-    dialog.setDirectory(session.getDirectories().getDocumentDirectory());
+    dialog.setDirectory(session.getPreferences().getUserDocumentsPath());
     dialog.setVisible(true);
     if(dialog.getFile() == null) return(false);
     try {

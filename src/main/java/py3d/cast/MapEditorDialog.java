@@ -166,7 +166,7 @@ public class MapEditorDialog extends JDialog
 	{
 		// Modal dialog owned by the application's frame; this is the constructor that loads the
 		// drill's mapping.
-		super(application.getDialogs().getOwnerFrame(), StringResources.getText("cast.RealViewMapEditor.26"), true);
+		super(application.getDialogs().getFrame(), StringResources.getText("cast.RealViewMapEditor.26"), true);
 
 		try
 		{
@@ -182,7 +182,7 @@ public class MapEditorDialog extends JDialog
 			pack();
 			setSize(new Dimension(800, 750));
 
-			WindowUtil.centerOn(application.getDialogs().getOwnerFrame(), this);
+			WindowUtil.centerOn(application.getDialogs().getFrame(), this);
 
 			// Reloads the headers after setup; the array is final but its elements can change.
 			columnNames[0] =  StringResources.getText("cast.RealViewMapEditor.27");
@@ -192,12 +192,12 @@ public class MapEditorDialog extends JDialog
 			columnNames[4] =  StringResources.getText("cast.RealViewMapEditor.31");
 			columnNames[5] =  StringResources.getText("cast.RealViewMapEditor.32");
 
-			mainPanel.setBackground(application.getDialogs().getBackgroundColor());
-			northPanel.setBackground(application.getDialogs().getBackgroundColor());
+			mainPanel.setBackground(application.getDialogs().getBaseColor());
+			northPanel.setBackground(application.getDialogs().getBaseColor());
 
 			// The stored column setting must be read before configureColumns, which hides the
 			// column when unchecked.
-			showFigurineCheck.setSelected(application.getNetworkHandler().getBoolean("ShowFigurineColumn", true));
+			showFigurineCheck.setSelected(application.getNetworkHandler().getDisplayBoolean("ShowFigurineColumn", true));
 
 			// The combos must hold their entries before configureColumns wraps them in cell
 			// editors, and loadCells needs catalog set above.
@@ -208,7 +208,7 @@ public class MapEditorDialog extends JDialog
 			footerLabel.setText(drill.getTitle());
 			setApplyEnabled(false);
 			
-			eastPanel.setBackground(application.getDialogs().getHeaderColor());
+			eastPanel.setBackground(application.getDialogs().getDarkColor());
 		}
 		catch (Exception ex)
 		{
@@ -370,9 +370,9 @@ public class MapEditorDialog extends JDialog
 	private void loadCells(boolean reset)
 	{
 		String[] figurineNames = new String[256];
-		String folder = application.getPreferences().getDefaultFolder();
+		String folder = application.getPreferences().getFigurinesDir();
 
-		if (FigurineLoader.hasTemplate(mapDocument)) folder = mapDocument.getTemplate().getFolder();
+		if (FigurineLoader.hasTemplate(mapDocument)) folder = FileUtil.combine(mapDocument.getTemplate().getRootDir(), FigurineLoader.FIGURINE_FOLDER);
 
 		Vector figurineFileList = FigurineLoader.listFigurines(folder,true);
 
@@ -395,11 +395,11 @@ public class MapEditorDialog extends JDialog
 			}
 		}
 
-		mapDocument.getFontMap().setSymbolNames(figurineNames);
+		mapDocument.getFontMap().fillNames(figurineNames);
 
 		SymbolMap symbolMap = null;
 		if (reset)
-			symbolMap = new SymbolMap(application.getNetworkHandler().getIni());
+			symbolMap = new SymbolMap(application.getNetworkHandler().getPrefs());
 		else
 			symbolMap = mapDocument.getRangeMap();
 		
@@ -510,10 +510,10 @@ public class MapEditorDialog extends JDialog
 
 	private String getFolderName()
 	{
-		String result = application.getPreferences().getDefaultFolder();
+		String result = application.getPreferences().getFigurinesDir();
 
 		if (FigurineLoader.hasTemplate(mapDocument))
-			result = mapDocument.getTemplate().getFolder();
+			result = FileUtil.combine(mapDocument.getTemplate().getRootDir(), FigurineLoader.FIGURINE_FOLDER);
 
 		return result;
 	}
@@ -583,20 +583,20 @@ public class MapEditorDialog extends JDialog
 	{
 		saveCells();
 		// The column choice is persisted only on OK, not when the box is toggled.
-		application.getNetworkHandler().setBoolean("ShowFigurineColumn", showFigurineCheck.isSelected());
+		application.getNetworkHandler().setDisplayBoolean("ShowFigurineColumn", showFigurineCheck.isSelected());
 		setApplyEnabled(false);
 		this.setVisible(false);
 	}
 
 	protected void onReset(ActionEvent e)
 	{
-		if( JOptionPane.showConfirmDialog(application.getDialogs().getOwnerFrame(),StringResources.getText("cast.RealViewMapEditor.58"),
+		if( JOptionPane.showConfirmDialog(application.getDialogs().getFrame(),StringResources.getText("cast.RealViewMapEditor.58"),
 		StringResources.getText("cast.RealViewMapEditor.59"),JOptionPane.YES_NO_OPTION ) != JOptionPane.YES_OPTION )
 			return;
 		
 		// The drill's names and range map are cleared before loading from the stored defaults; the
 		// reload then rebuilds the symbol names from the figurine files.
-		mapDocument.getFontMap().resetSymbolNames();
+		mapDocument.getFontMap().clear();
 		mapDocument.getRangeMap().reset();
 		
 		// Reloads from the ini defaults, not the drill, so the dialog counts as changed until OK
@@ -628,21 +628,21 @@ public class MapEditorDialog extends JDialog
 	private void onExport(ActionEvent e)
 	{
 		SymbolMap mapping = buildMapping();
-		mapping.saveTo(application.getNetworkHandler().getIni());
+		mapping.saveTo(application.getNetworkHandler().getPrefs());
 
-		JOptionPane.showMessageDialog(application.getDialogs().getOwnerFrame(), StringResources.getText("cast.RealViewMapEditor.60"));
+		JOptionPane.showMessageDialog(application.getDialogs().getFrame(), StringResources.getText("cast.RealViewMapEditor.60"));
 	}
 
 	private void onApplyAll(ActionEvent e)
 	{
-		if (JOptionPane.showConfirmDialog(application.getDialogs().getOwnerFrame(), StringResources.getText("cast.RealViewMapEditor.61"),
+		if (JOptionPane.showConfirmDialog(application.getDialogs().getFrame(), StringResources.getText("cast.RealViewMapEditor.61"),
 		StringResources.getText("cast.RealViewMapEditor.62"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) return;
 
 		// The OK button is enabled only while there are unsaved edits, so it doubles as the
 		// "dirty" flag here.
 		if (okButton.isEnabled())
 		{
-			if (JOptionPane.showConfirmDialog(application.getDialogs().getOwnerFrame(), StringResources.getText("cast.RealViewMapEditor.63"),
+			if (JOptionPane.showConfirmDialog(application.getDialogs().getFrame(), StringResources.getText("cast.RealViewMapEditor.63"),
 			StringResources.getText("cast.RealViewMapEditor.64"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) return;
 
 			saveCells();

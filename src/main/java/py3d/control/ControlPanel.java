@@ -76,7 +76,7 @@ public class ControlPanel extends DockPanel {
 			enableEvents(AWTEvent.MOUSE_MOTION_EVENT_MASK);
 			readEffectsSetting();
 
-			setBackground(app.getDialogs().getBackgroundColor());
+			setBackground(app.getDialogs().getBaseColor());
 								
 			buildUi();
 

@@ -89,7 +89,7 @@ public class ControlWindow extends JDialog {
 			
 			buildLayout();
 		
-			contentPanel.setBackground(app.getDialogs().getBackgroundColor());			
+			contentPanel.setBackground(app.getDialogs().getBaseColor());			
 		
 			setSize(view.getSize());
 			

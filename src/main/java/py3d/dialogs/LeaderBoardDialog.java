@@ -161,7 +161,7 @@ public class LeaderBoardDialog extends JDialog {
             LeaderBoardDialog.this.statusLabel.setPendingText("");
             // Only store tasks from the broadcast job carry a cast list file whose contents must
             // be merged locally; other finished tasks only clear the status text.
-            if (event.matchesSourceSize(LeaderBoardDialog.this.broadcastId) && event.matchesFlag(FtpTask.STORE)) {
+            if (event.matchesSourceSize(LeaderBoardDialog.this.broadcastId) && event.matchesFlag(FtpTask.TYPE_STORE)) {
                 LeaderBoardDialog.this.saveCastListEntry(event.getFileInfo());
             }
 
@@ -383,7 +383,7 @@ public class LeaderBoardDialog extends JDialog {
                 String name = castEntry.getRaw("Competitor", "Name", "");
                 String group = castEntry.getRaw("Competitor", "Group", "");
                 String email = castEntry.getRaw("Competitor", "EMail", "");
-                int index = LeaderBoardEntry.parseIndex(task.getFileName());
+                int index = LeaderBoardEntry.parseIndex(task.getDisplayPath());
                 LeaderBoardEntry entry = this.leaderBoard.findEntry(scriptId, index);
                 if (entry != null) {
                     entry.setCompetitor(name, group, email);
@@ -486,11 +486,11 @@ public class LeaderBoardDialog extends JDialog {
     }
 
     private String getSelectedKey() {
-        return this.getSelectedTab().getKey();
+        return this.getSelectedTab().getTitle();
     }
 
     private String getSelectedLabel() {
-        return this.getSelectedTab().getTitle();
+        return this.getSelectedTab().getSubtitle();
     }
 
     /**

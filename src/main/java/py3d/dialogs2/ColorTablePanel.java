@@ -71,7 +71,7 @@ public class ColorTablePanel extends JPanel {
 
 	// Fills the grid row by row with the colors listed in the file.
 	public void loadColors(String path) {
-		String[] values = new IniFile(path + FigurineLoader.FILE_EXTENSION).getValues("Colors", "available");
+		String[] values = new IniFile(path + FigurineLoader.FILE_EXTENSION).getStringArray("Colors", "available");
 		int count = Math.min(values.length, 200);
 		for (int i = 0; i < count; i++) {
 			colors[i / 10][i % 10] = IniFile.parseColor(values[i]);

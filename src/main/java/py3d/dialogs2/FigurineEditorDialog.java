@@ -82,9 +82,9 @@ public class FigurineEditorDialog extends JDialog {
     this(parent, StringResources.getText("perspective.FigurineEditor.1"),true,controller,inputModel);
     // The options card is shown first; the editor card is only reached through an options button.
     cardLayout.show(cardPanel, "optionsPanel");
-    optionsPanel.setBackgroundColor(controller.getDialogs());
+    optionsPanel.applyColorScheme(controller.getDialogs());
     editorPanel.applyTheme(controller.getDialogs());
-    mainPanel.setBackground(controller.getDialogs().getBackgroundColor());
+    mainPanel.setBackground(controller.getDialogs().getBaseColor());
   }
 
   /**
@@ -134,7 +134,7 @@ public class FigurineEditorDialog extends JDialog {
 
     PackageArchive template = model.getTemplate();
 
-    FigurineLoader.install(session.getPreferences().getArchive(), template.getRootDir());
+    FigurineLoader.install(session.getPreferences().getFigurinesDir(), template.getRootDir());
 
 
     // Keep the current options, with the fourth one switched on
@@ -149,7 +149,7 @@ public class FigurineEditorDialog extends JDialog {
     );
 
     // Runs after setIncludes so the finished archive reflects the updated flag.
-    template.finishArchive();
+    template.writeIndex();
 
   }
 
@@ -172,7 +172,7 @@ public class FigurineEditorDialog extends JDialog {
     // options card.
     if (evt.getPropertyName().equalsIgnoreCase("UserInput")) {
       if (((String) evt.getNewValue()).equalsIgnoreCase("btnSave"))
-        model.figurinesChanged = true;
+        model.dirty = true;
 
       optionsPanel.updateButtonStates(model, session);
       cardLayout.show(cardPanel, "optionsPanel");
@@ -193,7 +193,7 @@ public class FigurineEditorDialog extends JDialog {
         this.setVisible(false);
       } else if (cmd.equalsIgnoreCase("btnEditStandard")) {
 
-        editorPanel.setCurrentPath(session.getPreferences().getArchive());
+        editorPanel.setCurrentPath(session.getPreferences().getFigurinesDir());
         cardLayout.show(cardPanel, "editorPanel");
 
       } else if (cmd.equalsIgnoreCase("btnEditCustom")) {

@@ -118,7 +118,7 @@ public class FigurineEditorPanel extends JPanel {
             this.appContext = appContext;
             // The language string from the preferences serves as the starting path, and
             // defaultFlag's comparison in setCurrentPath relies on this.
-            this.currentPath = settings.getPreferences().getLanguage();
+            this.currentPath = settings.getPreferences().getFigurinesDir();
             jbInit();
 
             nameRowPanel.setVisible(true);
@@ -440,7 +440,7 @@ public class FigurineEditorPanel extends JPanel {
         FgnFileFilter filter = new FgnFileFilter();
         fd.setFilenameFilter(filter);
         fd.setDirectory(FileUtil.resolveDirectory(
-                settings.getPreferences().getDefaultDirectory(), true));
+                settings.getPreferences().getUserDocumentsPath(), true));
         fd.setVisible(true);
 
         String buff = fd.getFile();
@@ -470,7 +470,7 @@ public class FigurineEditorPanel extends JPanel {
                 StringResources.getText("perspective.FigurineEditorPanel.27"),
                 FileDialog.SAVE);
         fd.setFilenameFilter(new FgnFileFilter());
-        fd.setDirectory(settings.getPreferences().getDefaultDirectory());
+        fd.setDirectory(settings.getPreferences().getUserDocumentsPath());
         fd.setVisible(true);
 
         String buff = fd.getFile();
@@ -689,7 +689,7 @@ public class FigurineEditorPanel extends JPanel {
      */
     public void setCurrentPath(String path) {
         currentPath = path;
-        defaultFlag = path.equalsIgnoreCase(settings.getPreferences().getLanguage());
+        defaultFlag = path.equalsIgnoreCase(settings.getPreferences().getFigurinesDir());
 
         reloadFigurines();
         colorGrid.loadColors(path);

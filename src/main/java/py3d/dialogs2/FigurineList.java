@@ -64,8 +64,8 @@ public class FigurineList extends JScrollPane {
             return;
         }
 
-        String[] names = f.getPartNames();
-        String[] realNames = f.getPartDisplayNames();
+        String[] names = f.getParts();
+        String[] realNames = f.getParts();
         Vector buff = new Vector();
 
         // Parts are listed in reverse of getPartNames order. This assumes getPartDisplayNames is

@@ -365,7 +365,7 @@ public class FigurineOptionsPanel extends JPanel {
 		// single failing check disables all three custom buttons. The edit-standard button is
 		// never touched here.
 		if (app.getUpdater().isFeatureRestricted(LicenseManager.EDITION_INTERACTIVE_FLAG) | app.getUpdater().isFeatureRestricted(LicenseManager.EDITION_RESERVED)
-				| drill.locked | !FigurineLoader.hasTemplate(drill)) {
+				| drill.flagLock | !FigurineLoader.hasTemplate(drill)) {
 			addButton.setEnabled(false);
 			editButton.setEnabled(false);
 			deleteButton.setEnabled(false);

@@ -174,22 +174,22 @@ public class PerspectivePanel extends DockPanel {
 		try {
 
 			panelTitle = StringResources.getText("perspective.PerspectivePanel.2");
-			parentFrame = shell.getDialogs().getParentFrame();
+			parentFrame = shell.getDialogs().getFrame();
 
-			setCaption(panelTitle);
+			setControlText(panelTitle);
 
-			renderSettings = handle.gridView;
+			renderSettings = handle.viewport;
 			session = shell;
-			sceneStore = shell.getPrefs();
+			sceneStore = shell.getNetworkHandler();
 
 			figurineHost = handle;
 			appFrame = canvas;
-			tiltButton = new MenuToggleButton(shell.getPreferences().getImage("tiltTool.png"));
-			zoomButton = new MenuToggleButton(shell.getPreferences().getImage("zoomTool.png"));
-			handButton = new MenuToggleButton(shell.getPreferences().getImage("handTool.png"));
-			minimizeButton = new MenuToggleButton(shell.getPreferences().getImage("minimizeTool.png"));
+			tiltButton = new MenuToggleButton(shell.getPreferences().getImagePath("tiltTool.png"));
+			zoomButton = new MenuToggleButton(shell.getPreferences().getImagePath("zoomTool.png"));
+			handButton = new MenuToggleButton(shell.getPreferences().getImagePath("handTool.png"));
+			minimizeButton = new MenuToggleButton(shell.getPreferences().getImagePath("minimizeTool.png"));
 
-			sceneView = new MapView(parentFrame, shell.getPreferences().getArchive(), document);
+			sceneView = new MapView(parentFrame, shell.getPreferences().getFigurinesDir(), document);
 
 			// Must come after sceneView and the buttons are created, because it configures them.
 			initComponents12();
@@ -202,14 +202,14 @@ public class PerspectivePanel extends DockPanel {
 			// Captured after setup so the blink timer has the original colour to restore.
 			baseColor = getControlColor();
 
-			sceneView.setBackground(shell.getDialogs().getBackgroundColor());
+			sceneView.setBackground(shell.getDialogs().getBaseColor());
 
 			bindListeners(document);
 
 			applyPreferences();
 
 			// Started last, after listeners and preferences are in place.
-			sceneView.start();
+			sceneView.restartRenderTimer();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -237,7 +237,7 @@ public class PerspectivePanel extends DockPanel {
 
 		contentPanel.add(sceneView);
 
-		setMainContent(contentPanel);
+		setCenterContent(contentPanel);
 
 		sceneView.invalidate();
 		invalidate();
@@ -255,13 +255,24 @@ public class PerspectivePanel extends DockPanel {
 		if (!sceneReady)
 			return;
 
-		sceneView.setOverlay(figurineHost.getOverlay());
+		sceneView.setOverlay(figurineHost.nodes);
 		sceneView.flushPending();
 	}
 
 	private void clearScene() {
 		sceneView.setOverlay(null);
 		sceneView.flushPending();
+	}
+
+	/** Shows the scene with view settings stored in a preset slot. */
+	void showPage(double[] view) {
+		sceneView.setViewState(view);
+		sceneView.flushPending();
+	}
+
+	/** The current view settings of the scene, as stored in a preset slot. */
+	double[] getViewParameters() {
+		return sceneView.getViewState();
 	}
 
 	private void bindListeners(Drill model) {
@@ -284,7 +295,7 @@ public class PerspectivePanel extends DockPanel {
 			}
 		});
 
-		session.getPrefs().getNotifier().addListener(new SettingsListener() {
+		session.getNetworkHandler().getPrefs().addListener(new SettingsListener() {
 
 			@Override
 			public void settingsChanged(SettingsEvent event) {
@@ -322,7 +333,7 @@ public class PerspectivePanel extends DockPanel {
 											(archivemodeventx.getVertexIndex() == sceneView.getCurrentIndex());
 
 				if (canvasChanged) {
-					sceneView.reloadScene();
+					sceneView.updateObjects();
 					sceneView.flushPending();
 				}
 			}
@@ -386,7 +397,7 @@ public class PerspectivePanel extends DockPanel {
 			}
 		});
 
-		appFrame.getCanvas().addListener(new SelectionListener() {
+		appFrame.getCanvas().addTrackListener(new SelectionListener() {
 
 			@Override
 			public void onStop(ViewChangeEvent selectionviewevent) {
@@ -460,17 +471,17 @@ public class PerspectivePanel extends DockPanel {
 
 	private void applyPreferences() {
 
-		if (session.getPrefs().getDisplayBoolean("PerspectiveV4", false))
+		if (session.getNetworkHandler().getDisplayBoolean("PerspectiveV4", false))
 			sceneView.setUseSimpleRender(1);
 		else
 			sceneView.setUseSimpleRender(0);
 
-		sceneView.setPerFrameColour(session.getPrefs().getDisplayBoolean("FlashPace", true));
+		sceneView.setPerFrameColour(session.getNetworkHandler().getDisplayBoolean("FlashPace", true));
 	}
 
 	private void showMessage(String s, boolean flag) {
 
-		setCaption(s);
+		setControlText(s);
 
 		if (flag)
 			blinkTimer.start();
@@ -784,7 +795,7 @@ public class PerspectivePanel extends DockPanel {
 			viewMode = TOOL_ZOOM;
 			sceneView.flushPending();
 			// Saved only when the panel expands.
-			session.getNavigator().saveViewOptions("PerspectiveViewOptions");
+			saveLocation();
 		}
 
 		if (detachedWindow != null)
@@ -827,7 +838,7 @@ public class PerspectivePanel extends DockPanel {
 
 		if (refreshCanvas()) {
 
-			sceneView.setViewState(glCanvas.getBackgroundImage());
+			sceneView.setImage(glCanvas.getBackgroundImage());
 			sceneView.flushPending();
 		}
 	}
@@ -963,22 +974,22 @@ public class PerspectivePanel extends DockPanel {
 	public void saveLocation() {
 
 		if (detachedWindow != null)
-			sceneStore.setPanelLocation(getPanelKey(), detachedWindow.getLocation());
+			sceneStore.setPanelLocation(getLocationKey(), detachedWindow.getLocation());
 		else
-			sceneStore.setPanelLocation(getPanelKey(), this.getLocation());
+			sceneStore.setPanelLocation(getLocationKey(), this.getLocation());
 
 		// The size is not saved while collapsed, so the 19 px height is never stored.
 		if (viewMode != TOOL_TILT)
 			if (detachedWindow != null)
-				sceneStore.setPanelSize(getPanelKey(), detachedWindow.getSize());
+				sceneStore.setPanelSize(getLocationKey(), detachedWindow.getSize());
 			else
-				sceneStore.setPanelSize(getPanelKey(), this.getSize());
+				sceneStore.setPanelSize(getLocationKey(), this.getSize());
 	}
 
 	@Override
 	public void restoreLocation(Rectangle rectangle) {
 
-		Point point = sceneStore.getPanelLocation(getPanelKey());
+		Point point = sceneStore.getPanelLocation(getLocationKey());
 
 		// When no location has been stored, the default placement from onShow is used instead.
 		if (point == null) {
@@ -990,12 +1001,12 @@ public class PerspectivePanel extends DockPanel {
 				setLocation(point);
 
 			if (detachedWindow != null)
-				resizeToDimension(sceneStore.getPanelSize(getPanelKey()));
+				resizeToDimension(sceneStore.getPanelSize(getLocationKey()));
 		}
 	}
 
 	public void dispose() {
-		sceneView.dispose();
+		sceneView.removeAll();
 	}
 
 }

@@ -64,7 +64,7 @@ public class PerspectiveWindow extends JDialog {
             this.appContext = appContext;
             this.previewPanel = previewPanel;
 
-            resizeIcon = new ImageIcon(appContext.getPreferences().findResource("resizeTab.png"));
+            resizeIcon = new ImageIcon(appContext.getPreferences().getImagePath("resizeTab.png"));
 
             titleLabel.setText(StringResources.getText("perspective.PerspectiveWindow.1"));
 
@@ -91,7 +91,7 @@ public class PerspectiveWindow extends JDialog {
      */
     public PerspectiveWindow(PerspectivePanel perspectivePanel, Application application) {
         this(application, application.getDialogs().getFrame(), StringResources.getText("perspective.PerspectiveWindow.3"), false, perspectivePanel);
-        contentPanel.setBackground(application.getDialogs().getBackgroundColor());
+        contentPanel.setBackground(application.getDialogs().getBaseColor());
 
         pageButtons[0] = button1;
         pageButtons[1] = button2;
@@ -275,8 +275,8 @@ public class PerspectiveWindow extends JDialog {
         headerPanel.add(titleLabel, BorderLayout.WEST);
         headerPanel.add(borderPanel, BorderLayout.NORTH);
 
-        previewPanel.setOwnerWindow(true, this);
-        previewPanel.setEmbedded(true);
+        previewPanel.showControl(true, this);
+        previewPanel.setControlVisible(false);
         previewPanel.setVisible(true);
     }
 
@@ -301,7 +301,7 @@ public class PerspectiveWindow extends JDialog {
         // Button i stands for page i + 1 of the network handler; a page that does not exist
         // disables its button and clears its check.
         for (int i = 0; i < pageButtons.length; i++)
-            if (appContext.getNetworkHandler().getPage(i + 1) == null) {
+            if (appContext.getNetworkHandler().getPerspectivePreset(i + 1) == null) {
                 pageButtons[i].setEnabled(false);
                 pageButtons[i].setSelected(false);
             } else
@@ -377,7 +377,7 @@ public class PerspectiveWindow extends JDialog {
             boolean found = (clicked == pageButtons[i]);
             pageButtons[i].setSelected(found);
             if (found)
-                previewPanel.showPage(appContext.getNetworkHandler().getPage(i + 1));
+                previewPanel.showPage(appContext.getNetworkHandler().getPerspectivePreset(i + 1));
         }
     }
 

@@ -337,6 +337,50 @@ public class DrawingEditor {
 		fire(EVENT_END, null);
 	}
 
+	/** The selected performers take the visuals they have on the previous page. */
+	public void copyFromPreviousSet() {
+		setSelectedVisuals(drill.pageAt(pageIndex - 1), null);
+	}
+
+	/** The selected performers lose their own visuals. */
+	public void clearVisuals() {
+		setSelectedVisuals(null, new app.curve.PerformerVisuals());
+	}
+
+	/** The selected performers take the drill's shared visuals. */
+	public void toSharedVisuals() {
+		setSelectedVisuals(null, drill.getVideoData());
+	}
+
+	// Each selected performer on this page gets a copy of its visuals on the given page, or of
+	// the given visuals.
+	private void setSelectedVisuals(PageList from, app.curve.PerformerVisuals visuals) {
+		PageList page = drill.pageAt(pageIndex);
+		for (Iterator i = selectedShapes.iterator(); i.hasNext();) {
+			short id = ((Performer) i.next()).getId();
+			Performer target = page.findByKey(id);
+			app.curve.PerformerVisuals source = visuals;
+			if (from != null && from.findByKey(id) != null)
+				source = from.findByKey(id).getData();
+			if (target != null && source != null)
+				target.replaceData(new app.curve.PerformerVisuals(source));
+		}
+		drill.firePageChanged(pageIndex);
+	}
+
+	/** Gives every performer of the drill a cast entry; one without an entry gets an empty one. */
+	public void addMissingTags() {
+		app.curve.ItemList cast = drill.getCastTable();
+		for (int i = 0; i < drill.pageCount(); i++) {
+			PageList page = drill.pageAt(i);
+			for (int k = 0; k < page.size(); k++) {
+				if (cast.findLinearById(page.get(k).getId()) == null)
+					cast.addItem(new app.curve.Marker(page.get(k).getId()));
+			}
+		}
+		cast.sortById();
+	}
+
 	public void resetAll() {
 		resetLayout();
 		attachHandles();
@@ -644,6 +688,15 @@ public class DrawingEditor {
 		segments.clear();
 		for (int k = 0; k < pts.length; k++)
 			addVertex(pts[k]).index = k;
+		fireSelectionChanged();
+	}
+
+	/** Makes the outline the open path through the given points in order (the Bezier tool's samples). */
+	public void setOutline(Point2[] points) {
+		segments.clear();
+		for (int k = 0; k < points.length; k++)
+			if (points[k] != null)
+				addVertex(points[k]).index = k;
 		fireSelectionChanged();
 	}
 
@@ -1076,6 +1129,101 @@ public class DrawingEditor {
 		synchronized (this) {
 			return (Vector) listeners.clone();
 		}
+	}
+
+	// ---- page items (props, floor covers, text boxes) as the tools edit them
+	//
+	// Each page keeps its items in its annotation list. A tool begins a page, reads and changes
+	// the items of that page in place (the undo snapshot of the tool covers them), and ends it,
+	// which marks the drill changed and tells the views.
+
+	private int itemPage = -1;
+	private app.curve.PropertyList itemList = null;
+
+	/** Makes the items of a page the ones the item calls below work on. */
+	public void beginLayer(int page, int mask) {
+		itemPage = page;
+		itemList = drill.getPageItems(page);
+	}
+
+	/** The page begun last, or -1. */
+	public int getItemPage() {
+		return itemPage;
+	}
+
+	/** Tells the drill and the views that the items of a page changed. */
+	public void endLayer(int page) {
+		if (drill.pageAt(page) == null)
+			return;
+		drill.dirty = true;
+		drill.firePageUpdated(page);
+	}
+
+	public int effectCount() {
+		return itemList == null ? 0 : itemList.size();
+	}
+
+	public app.curve.Effect getUndoEntry(int index) {
+		return itemList.get(index);
+	}
+
+	/** The items of the page begun last (an empty list before any). */
+	public app.curve.EffectList getUndoStack() {
+		return itemList != null ? itemList : new app.curve.EffectList();
+	}
+
+	/** The item of the page begun last with the given kind (its id), or null. */
+	public app.curve.Effect getEffectByKey(short kind) {
+		return itemList == null ? null : itemList.findByKind(kind);
+	}
+
+	public void addProp(app.curve.Effect item) {
+		if (itemList != null && !itemList.contains(item))
+			itemList.addEffect(item);
+	}
+
+	public void removeEffect(app.curve.Effect item) {
+		if (itemList != null)
+			itemList.removeEffect(item);
+	}
+
+	/** Copies of the items of a page that carry the flag. */
+	public app.curve.EffectList getLayerItems(int page, int mask) {
+		app.curve.EffectList found = new app.curve.EffectList();
+		app.curve.PropertyList list = drill.getPageItems(page);
+		for (int k = 0; list != null && k < list.size(); k++)
+			if (list.get(k).hasFlag(mask))
+				found.add((app.curve.Effect) list.get(k).clone());
+		return found;
+	}
+
+	public int getLayerCount() {
+		return drill.pageCount();
+	}
+
+	/** A new prop (with a new id) whose first corner is at the point; it is not on a page yet. */
+	public app.curve.Prop createProp(Point2 corner) {
+		app.curve.Prop prop = new app.curve.Prop(drill);
+		prop.setCorner(0, corner, viewport);
+		return prop;
+	}
+
+	/** A new floor cover (with a new id) whose first corner is at the point; it is not on a page yet. */
+	public app.curve.Curve createCover(Point2 corner) {
+		return new app.curve.Curve(drill, corner, viewport);
+	}
+
+	/** The performer of a page with the given id, or null. */
+	public Performer findPerformer(int page, short id) {
+		PageList list = getLayer(page);
+		return list == null ? null : list.binarySearchByKey(id);
+	}
+
+	/** The performer of a page nearest a point, if it is within a cell of it; else null. */
+	public Performer performerAt(int page, Point2 p) {
+		PageList list = getLayer(page);
+		Performer near = list == null ? null : list.findNearestTo(p);
+		return near != null && near.position.distance(p) <= 1.5f ? near : null;
 	}
 
 	private void fire(int kind, Handle target) {

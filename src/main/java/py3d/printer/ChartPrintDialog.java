@@ -220,7 +220,7 @@ public class ChartPrintDialog extends JDialog {
         this.session = session;
         prefs = session.getNetworkHandler();
         savePdfButton.setVisible(true);
-        mainPanel.setBackground(session.getDialogs().getBackgroundColor());
+        mainPanel.setBackground(session.getDialogs().getBaseColor());
         printer.reset();
         printer.addPropertyListener(progressHandler);
         cardLayout.show(cardPanel, "buttons");
@@ -635,7 +635,7 @@ public class ChartPrintDialog extends JDialog {
 	 */
 	public void loadChart(int recordNum, int masterNum) {
     	chartIndex = recordNum;
-    	pageLayout = new GridView(session.getPreferences().getFtpSid());
+    	pageLayout = new GridView(session.getPreferences().getArialFontFile());
 		secondarySize = prefs.getDisplayInt("SecondarySize",4);
 		secondaryColor = prefs.getDisplayColor("SecondaryColor", AppConstants.textColor);
     	loadSettings();
@@ -1230,7 +1230,7 @@ public class ChartPrintDialog extends JDialog {
         	// Directory choice order: the path chosen earlier in this dialog, then the last saved
         	// directory from preferences, then the session default.
         	if (prefs.getPrintingString("lastPDFFilePath", null) == null) {
-        		dialog.setDirectory(session.getPreferences().markVersionChecked());
+        		dialog.setDirectory(session.getPreferences().getUserDocumentsPath());
         	}
         	else {
         		dialog.setDirectory(prefs.getPrintingString("lastPDFFilePath", null));

@@ -209,7 +209,7 @@ public class ChartPrinter2 extends JDialog {
 		project = appl;
 		settings = appl.getNetworkHandler();
 		pdfButton.setVisible(true);
-		contentPanel.setBackground(appl.getDialogs().getBackgroundColor());
+		contentPanel.setBackground(appl.getDialogs().getBaseColor());
 		printJob.reset();
 		printJob.addPropertyListener(printHandler);
 		cardLayout.show(cardPanel, "buttons");
@@ -621,7 +621,7 @@ public class ChartPrinter2 extends JDialog {
 		startPage = position;
 		// pageLayout is created here, so loadChart must run before any print, since renderPages
 		// uses it.
-		pageLayout = new GridView(project.getPreferences().getFtpSid());
+		pageLayout = new GridView(project.getPreferences().getArialFontFile());
 		secondarySize = settings.getDisplayInt("SecondarySize", 4);
 		secondaryColor = settings.getDisplayColor("SecondaryColor",
 				AppConstants.textColor);
@@ -1195,7 +1195,7 @@ public class ChartPrinter2 extends JDialog {
 						"lastPDFFilePath", null));
 			} else {
 				fileDialog.setDirectory(project.getPreferences()
-						.markVersionChecked());
+						.getUserDocumentsPath());
 			}
 		} else {
 			fileDialog.setDirectory(pdfDirectory);

@@ -233,7 +233,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
         this.parentFrame = frame;
         this.printJob = application.getBundleStore();
         this.chartDocument = editor;
-        this.elementList = workspaceView.getMainPanel().getDocumentView().elements;
+        this.elementList = workspaceView.getMainPanel().getStagePanel().elements;
         this.drill = drill;
         this.chartIndex = chartIndex;
         this.application = application;
@@ -242,7 +242,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
         this.compactMode = drill.flagLock | application.getUpdater().isFeatureRestricted(LicenseManager.EDITION_NONE);
         this.coordFormatter = new CoordFormatter(this.elementList);
         this.pdfButton.setVisible(true);
-        this.mainPanel.setBackground(application.getDialogs().getBackgroundColor());
+        this.mainPanel.setBackground(application.getDialogs().getBaseColor());
         // The cast table is applied here so that marker lookups made while setting up the dialog
         // see the current cast.
         drill.applyCastTable();
@@ -707,16 +707,16 @@ public class CoordinatePrinter extends JDialog implements Runnable {
      * the current chart, re-sorted by id and fully enabled.
      */
     private void updateSetOptions() {
-        if (this.chartDocument.isMultiChart()) {
+        if (this.drill.pageCount() > 1) {
             this.allSetsCheck.setEnabled(true);
             this.allSetsCheck.setSelected(true);
         } else {
             this.allSetsCheck.setSelected(false);
             this.allSetsCheck.setEnabled(false);
-            this.chartDocument.selectChart(this.chartIndex);
+            this.chartDocument.moveToPage(this.chartIndex);
             this.chartDocument.updateSelectionState();
         }
-        this.chartDocument.selectedShapes.filterByChart(this.chartIndex);
+        this.chartDocument.selectedShapes.setToolId(this.chartIndex);
         this.chartDocument.selectedShapes.ensureSortedById();
         this.chartDocument.selectedShapes.setAllEnabled(true);
     }
@@ -734,7 +734,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
             if (preferences.getPrintingString("lastPDFFilePath", (String) null) != null) {
                 fileDialog.setDirectory(preferences.getPrintingString("lastPDFFilePath", (String) null));
             } else {
-                fileDialog.setDirectory(this.application.getPreferences().markVersionChecked());
+                fileDialog.setDirectory(this.application.getPreferences().getUserDocumentsPath());
             }
         } else {
             fileDialog.setDirectory(this.pdfDirectory);
@@ -1154,8 +1154,8 @@ public class CoordinatePrinter extends JDialog implements Runnable {
         printer.setRightFooter(StringResources.getText("printer.CoordinatePrinter.196"));
         // The selection is narrowed to this set's number before sorting, because each director
         // page lists the performers of one set only.
-        this.chartDocument.selectedShapes.filterByChart(property.number);
-        this.chartDocument.syncTags();
+        this.chartDocument.selectedShapes.setToolId(property.number);
+        this.chartDocument.updateSelectionState();
         applyFormatOptions();
         applySortOrder(drill);
         PrintStylePane printStylePane = new PrintStylePane(PrintStylePane.MODE_SMALL);
@@ -1492,11 +1492,11 @@ public class CoordinatePrinter extends JDialog implements Runnable {
         // When "all sets" is disabled (a single chart) or checked, the selection is just filtered
         // to the chart. Otherwise the chart is re-selected and the selection rebuilt from it.
         if (!this.allSetsCheck.isEnabled() || this.allSetsCheck.isSelected()) {
-            this.chartDocument.selectedShapes.filterByChart(this.chartIndex);
+            this.chartDocument.selectedShapes.setToolId(this.chartIndex);
         } else {
-            this.chartDocument.selectChart(this.chartIndex);
+            this.chartDocument.moveToPage(this.chartIndex);
             this.chartDocument.selectedShapes.clear();
-            this.chartDocument.selectedShapes.filterByChart(this.chartIndex);
+            this.chartDocument.selectedShapes.setToolId(this.chartIndex);
             this.chartDocument.updateSelectionState();
         }
         // Sorting happens before formatting options are applied, and both happen before the loop,

@@ -224,7 +224,7 @@ public class CoverSheetPrinter extends JDialog {
 
     // This overrides the red background set in buildComponents(), because buildComponents() runs
     // first inside the chained constructor.
-    mainPanel.setBackground(app.getDialogs().getBackgroundColor());
+    mainPanel.setBackground(app.getDialogs().getBaseColor());
 
     // Clears any pages left in the shared print controller by an earlier job before this dialog
     // uses it.
@@ -429,8 +429,8 @@ public class CoverSheetPrinter extends JDialog {
     box.setFilenameFilter(filter);
 
     // Set dialog to the path we are using for text relates stuff.
-    box.setDirectory(appContext.getNetworkHandler().getValue("Text",
-            appContext.getPreferences().getLastDirectory()));
+    box.setDirectory(appContext.getNetworkHandler().getRecentPath("Text",
+            appContext.getPreferences().getUserDocumentsPath()));
 
     // Display the dialog.
     box.setVisible(true);
@@ -468,7 +468,7 @@ public class CoverSheetPrinter extends JDialog {
     }
 
     // Store the directory in network handler.
-    appContext.getNetworkHandler().setValue("Text", path);
+    appContext.getNetworkHandler().setRecentPath("Text", path);
 
     // Return the full name of the file chosen.
     return path + filename;
@@ -575,7 +575,7 @@ public class CoverSheetPrinter extends JDialog {
 
     pagePrinter.setLeftFooter(StringResources.getText("CoverSheetPrinter.23"));
 
-    pagePrinter.setRightFooter(appContext.getUpdater().getVersion());
+    pagePrinter.setRightFooter(appContext.getNetworkHandler().getAppVersion());
 
     return pagePrinter;
   }
@@ -625,7 +625,7 @@ public class CoverSheetPrinter extends JDialog {
     textPrinter.setLeftFooter(StringResources.getText("CoverSheetPrinter.27")
             + which);
 
-    textPrinter.setRightFooter(appContext.getUpdater().getVersion());
+    textPrinter.setRightFooter(appContext.getNetworkHandler().getAppVersion());
 
     return textPrinter;
   }

@@ -273,10 +273,10 @@ public class DrillBookPrinter extends JDialog implements Runnable {
         this.settings = appContext.getNetworkHandler();
         this.options = appContext.getUpdater();
 
-        logoIcon = new ImageIcon(appContext.getPreferences().getResourceUrl(
+        logoIcon = new ImageIcon(appContext.getPreferences().getImagePath(
                 "logo.3d.ppt.100x64.png"));
 
-        contentPanel.setBackground(appContext.getDialogs().getBackground());
+        contentPanel.setBackground(appContext.getDialogs().getBaseColor());
 
         exportPdfButton.setVisible(true);
         printJob.addPropertyListener(printListener);
@@ -543,7 +543,7 @@ public class DrillBookPrinter extends JDialog implements Runnable {
      * settings.
      */
     private void refreshControls() {
-        if (document.canSkipCover()) {
+        if (document.selectedShapes.size() > 0) {
             skipCoverCheck.setEnabled(true);
             skipCoverCheck.setSelected(true);
         }
@@ -835,7 +835,7 @@ public class DrillBookPrinter extends JDialog implements Runnable {
         ElementList elements = null;
         Dimension sizeHint = new Dimension(900, 513);
 
-        grid = new GridView(appContext.getPreferences().getFtpSid());
+        grid = new GridView(appContext.getPreferences().getArialFontFile());
         grid.setViewSize(sizeHint.width, sizeHint.height);
         elements = new ElementList(getToolkit(), grid);
         elements.parseCommands(sheet.getGrid());
@@ -903,7 +903,7 @@ public class DrillBookPrinter extends JDialog implements Runnable {
             nextPage = nextCell.number;
         }
 
-        grid = new GridView(appContext.getPreferences().getFtpSid());
+        grid = new GridView(appContext.getPreferences().getArialFontFile());
         grid.setViewSize(sizeHint.width, sizeHint.height);
         elements = new ElementList(getToolkit(), grid);
         elements.parseCommands(sheet.getGrid());
@@ -1196,13 +1196,13 @@ public class DrillBookPrinter extends JDialog implements Runnable {
         int performerCount = document.selectedShapes.size();
 
         if (performerCount == 0) {
-            document.initSelection(0);
+            document.setAllSelected();
             document.updateSelectionState();
             performerCount = document.selectedShapes.size();
         }
 
         for (int i = 0; i < performerCount; i++) {
-            short id = document.selectedShapes.getShapeAt(i).getId();
+            short id = document.selectedShapes.getItem(i).getId();
             item = castTable.findItemById(id);
 
             // create a marker if no marker record is found
@@ -1275,7 +1275,7 @@ public class DrillBookPrinter extends JDialog implements Runnable {
                 // The skip only applies while the checkbox is both selected and enabled;
                 // refreshControls disables and clears it when the document cannot skip the cover.
                 if (skipCoverCheck.isSelected() && skipCoverCheck.isEnabled()
-                        && document.selectedShapes.findByNumber(
+                        && document.selectedShapes.findByKey(
                         pageSpec.getNumber()) == null) {
                     skip = true;
                 }
@@ -1305,7 +1305,7 @@ public class DrillBookPrinter extends JDialog implements Runnable {
 
                             // - put up the print preview dialog first time
                             // through the loop
-                            appContext.getNavigator().navigateTo(
+                            appContext.getNavigator().showHelp(
                                     "DrillBookPreview");
                             // printWithPrompt prints even if the preview is closed without OK;
                             // whether later markers print depends on skipPrinting, which the

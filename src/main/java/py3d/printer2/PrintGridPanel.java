@@ -75,7 +75,7 @@ public class PrintGridPanel extends JPanel
 	this.drawMode = drawMode;
 	this.drawMarker = drawMarker;
 
-	view = new GridView(session.getPreferences().defaultSettings());
+	view = new GridView(session.getPreferences().getArialFontFile());
 	setDoubleBuffered(false);
 	setOpaque(false);
 	setLayout(null);

@@ -198,11 +198,11 @@ public class ProductionFiler extends JDialog
         this.sheetTable = sheetTable;
         this.documentStore = documentStore;
         ownerFrame = context.getDialogs().getFrame();
-        folderIcon = new ImageIcon(context.getPreferences().getResource("folder.png"));
-        docIcon = new ImageIcon(context.getPreferences().getResource("doc.png"));
-        upFolderIcon = new ImageIcon(context.getPreferences().getResource("upFolder.png"));
-        mainPanel.setBackground(context.getDialogs().getBackgroundColor());
-        middlePanel.setBackground(context.getDialogs().getPanelColor());
+        folderIcon = new ImageIcon(context.getPreferences().getImagePath("folder.png"));
+        docIcon = new ImageIcon(context.getPreferences().getImagePath("doc.png"));
+        upFolderIcon = new ImageIcon(context.getPreferences().getImagePath("upFolder.png"));
+        mainPanel.setBackground(context.getDialogs().getBaseColor());
+        middlePanel.setBackground(context.getDialogs().getDarkColor());
         fileList.setCellRenderer(new SheetListRenderer());
         refreshFileList();
         loadSeparatorSetting();
@@ -401,7 +401,7 @@ public class ProductionFiler extends JDialog
         separatorCombo.addItem(StringResources.getText("productionSheet.ProductionFiler.37"));
 
         // set the default separator selection from the NetworkHandler
-        String separator = context.getNetworkHandler().getString("ExportFieldSeparator",
+        String separator = context.getNetworkHandler().getSavingString("ExportFieldSeparator",
           defaultSeparator);
 
         if(separator.equalsIgnoreCase("TAB"))
@@ -472,7 +472,7 @@ public class ProductionFiler extends JDialog
         }
 
         // update the setting in the networkHandler for next time
-        context.getNetworkHandler().putString("ExportFieldSeparator",
+        context.getNetworkHandler().setSavingString("ExportFieldSeparator",
           separator);
     }
 
@@ -505,14 +505,14 @@ public class ProductionFiler extends JDialog
      */
     private void refreshFileList()
     {
-        String folder = context.getNetworkHandler().getFolder("ProductionSheets",
-          context.getPreferences().getSheetsFolder());
+        String folder = context.getNetworkHandler().getRecentPath("ProductionSheets",
+          context.getPreferences().getProductionSheetsDir());
         folderField.setText(folder);
         String[] files = FileUtil.listFileNames(folder);
         Vector vector = new Vector();
         // is this the root? if so disable UP button
         upButton.setEnabled(folder.compareToIgnoreCase(context.
-          getPreferences().getRootFolder()) != 0);
+          getPreferences().getUserDocumentsPath()) != 0);
         resetButton.setEnabled(upButton.isEnabled());
 
         if(upButton.isEnabled())
@@ -549,8 +549,8 @@ public class ProductionFiler extends JDialog
           FileDialog.SAVE);
         TxtFileFilter filter = new TxtFileFilter();
         dialog.setFilenameFilter(filter);
-        dialog.setDirectory(context.getNetworkHandler().getFolder("ProductionSheets",
-          context.getPreferences().getSheetsFolder()));
+        dialog.setDirectory(context.getNetworkHandler().getRecentPath("ProductionSheets",
+          context.getPreferences().getProductionSheetsDir()));
         dialog.setVisible(true);
         // nab the results
         String filePath = dialog.getFile();
@@ -576,7 +576,7 @@ public class ProductionFiler extends JDialog
         }
 
         String folderPath = dialog.getDirectory();
-        context.getNetworkHandler().putFolder("ProductionSheets",
+        context.getNetworkHandler().setRecentPath("ProductionSheets",
           folderPath);
         return fileName; // return only the file name not the whole path
     }
@@ -592,8 +592,8 @@ public class ProductionFiler extends JDialog
           FileDialog.LOAD);
         TxtFileFilter filter = new TxtFileFilter();
         dialog.setFilenameFilter(filter);
-        dialog.setDirectory(context.getNetworkHandler().getFolder("ProductionSheets",
-          context.getPreferences().getSheetsFolder()));
+        dialog.setDirectory(context.getNetworkHandler().getRecentPath("ProductionSheets",
+          context.getPreferences().getProductionSheetsDir()));
         dialog.setVisible(true);
         // nab the results
         String filePath = dialog.getFile();
@@ -619,7 +619,7 @@ public class ProductionFiler extends JDialog
         }
 
         String folderPath = dialog.getDirectory();
-        context.getNetworkHandler().putFolder("ProductionSheets",
+        context.getNetworkHandler().setRecentPath("ProductionSheets",
           folderPath);
         return fileName; // return only the file name not the whole path
     }
@@ -682,7 +682,7 @@ public class ProductionFiler extends JDialog
         if(!FileUtil.hasExtension(path, "txt") &&
           FileUtil.isDirectory(path))
         {
-            context.getNetworkHandler().putFolder("ProductionSheets",
+            context.getNetworkHandler().setRecentPath("ProductionSheets",
               path+File.separator);
             refreshFileList();
             return;
@@ -722,8 +722,8 @@ public class ProductionFiler extends JDialog
 
     private void onResetClicked(ActionEvent ae_)
     {
-        context.getNetworkHandler().putFolder("ProductionSheets",
-          context.getPreferences().getSheetsFolder());
+        context.getNetworkHandler().setRecentPath("ProductionSheets",
+          context.getPreferences().getProductionSheetsDir());
         refreshFileList();
     }
 
@@ -762,7 +762,7 @@ public class ProductionFiler extends JDialog
 
         if(parent != null)
         {
-            context.getNetworkHandler().putFolder("ProductionSheets",
+            context.getNetworkHandler().setRecentPath("ProductionSheets",
               parent+File.separator);
             refreshFileList();
         }

@@ -231,22 +231,22 @@ public class ProductionPanel extends DockPanel
 			
 			topFrame = parentWindowStyle.getFrame();
 			
-			settings = context4.getPreferences();
+			settings = context4.getNetworkHandler();
 			
-			sheetTab.setIconSet(c4.getResources().getIconSet());
+			sheetTab.setIconSet(c4.getPreferences().getImagesDir());
 			
-			pinButton.setSelectedIcon(new ImageIcon(c4.getResources().getIconUrl("window.pin.png")));
+			pinButton.setSelectedIcon(new ImageIcon(c4.getPreferences().getImagePath("window.pin.png")));
 			
-			pinButton.setRolloverSelectedIcon(new ImageIcon(c4.getResources().getIconUrl("window.pin.png")));
+			pinButton.setRolloverSelectedIcon(new ImageIcon(c4.getPreferences().getImagePath("window.pin.png")));
 				
-			pinButton.setIcon(new ImageIcon(c4.getResources().getIconUrl("window.detach.png")));
+			pinButton.setIcon(new ImageIcon(c4.getPreferences().getImagePath("window.detach.png")));
 						
-			mainPanel.setBackground(c4.getDialogs().getBackgroundColor());
+			mainPanel.setBackground(c4.getDialogs().getBaseColor());
 			
 			
 			exportChooser.setVisible(true);
 			
-			expandRowsBox.setSelected(c4.getPreferences().getDisplayBoolean("ProductionSheetExpandedRows", true));
+			expandRowsBox.setSelected(c4.getNetworkHandler().getDisplayBoolean("ProductionSheetExpandedRows", true));
 			
 			expandRowsBox.setVisible(true);
 			
@@ -341,7 +341,7 @@ public class ProductionPanel extends DockPanel
 			@Override
 			public void mouseClicked(MouseEvent e)
 			{
-				getContext().getNavigator().showSection("ProductionSheet");
+				getContext().getNavigator().showHelp("ProductionSheet");
 			}
 		});
 	
@@ -382,7 +382,7 @@ public class ProductionPanel extends DockPanel
 			}
 		});
 		
-		resizeTab.setIcon(new ImageIcon(context4.getResources().getIconUrl("resizeTab.png")));
+		resizeTab.setIcon(new ImageIcon(context4.getPreferences().getImagePath("resizeTab.png")));
 	
 		resizeTab.setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
 
@@ -443,7 +443,7 @@ public class ProductionPanel extends DockPanel
 					public void actionPerformed(ActionEvent e)
 					{
 						updateRowHeights(table);
-						context4.getPreferences().setDisplayBoolean("ProductionSheetExpandedRows",expandRowsBox.isSelected());
+						context4.getNetworkHandler().setDisplayBoolean("ProductionSheetExpandedRows",expandRowsBox.isSelected());
 					}
 				});
 		
@@ -458,7 +458,7 @@ public class ProductionPanel extends DockPanel
 		settings.getPrefs().addListener(new SettingsListener()
 		{
 			@Override
-			public void onChange(SettingsEvent e)
+			public void settingsChanged(SettingsEvent e)
 			{
 				loadEffectsSetting();
 			}
@@ -482,7 +482,7 @@ public class ProductionPanel extends DockPanel
 		});
 		
 		
-		workspace.getMainPanel().addListener(new ToolAdapter()
+		workspace.getMainPanel().addStageListener(new ToolAdapter()
 		{
 			@Override
 			public void onMouseMoved(StageEvent e)
@@ -515,7 +515,7 @@ public class ProductionPanel extends DockPanel
 			}
 		});
 		
-		workspace.getCanvas().addListener(new SelectionListener()
+		workspace.getCanvas().addTrackListener(new SelectionListener()
 		{
 			@Override
 			public void onStop(ViewChangeEvent e)
@@ -690,9 +690,9 @@ public class ProductionPanel extends DockPanel
 		// window's width. The height is kept between 150 pixels and the parent height minus 85.
 		int w = Math.max(startSize.width + deltaX, 210);
 		
-		int h = Math.min(Math.max(startSize.height + deltaY, 150), workspace.getParentWindow().getHeight() - 85);
+		int h = Math.min(Math.max(startSize.height + deltaY, 150), workspace.getWindow().getHeight() - 85);
 		
-		w = Math.min(w, workspace.getParentWindow().getWidth() - 15);
+		w = Math.min(w, workspace.getWindow().getWidth() - 15);
 			
 		if (isDetached())
 		{
@@ -793,7 +793,7 @@ public class ProductionPanel extends DockPanel
 	{
 		pinButton.setSelected(!pinButton.isSelected());
 		
-		if (!getContext().getPreferences().getDisplayBoolean("ProductionSheet", true))
+		if (!getContext().getNetworkHandler().getDisplayBoolean("ProductionSheet", true))
 		{
 			workspace.showProductionSheetPopup();
 		}
@@ -802,12 +802,12 @@ public class ProductionPanel extends DockPanel
 		{
 			if (pinButton.isSelected())
 			{
-				getContext().getPreferences().setDisplayString("ProductionSheetType", "Window");
+				getContext().getNetworkHandler().setDisplayString("ProductionSheetType", "Window");
 			}
 			
 			else
 			{
-				getContext().getPreferences().setDisplayString("ProductionSheetType", "Popup");
+				getContext().getNetworkHandler().setDisplayString("ProductionSheetType", "Popup");
 			}
 			
 			workspace.setProductionSheetPopup(pinButton.isSelected());
@@ -827,11 +827,11 @@ public class ProductionPanel extends DockPanel
 			
 			if (s.isConfirmed())
 			{
-				context4.getProjectManager().addItem(this, StringResources.getText("productionSheet.ProductionPanel.35") + " " + s.getCount());
+				context4.getProjectManager().takeSnapshot(this, StringResources.getText("productionSheet.ProductionPanel.35") + " " + s.getCount());
 				
 				sheetData.addNew(s.getCount());
 				
-				context4.getProjectManager().setModified(true);
+				context4.getProjectManager().saveSnapshot(true);
 				
 				controller.fireDirty();
 			}
@@ -867,12 +867,12 @@ public class ProductionPanel extends DockPanel
 			
 		}
 				
-		context4.getProjectManager().addItem(this, StringResources.getText("productionSheet.ProductionPanel.36")
+		context4.getProjectManager().takeSnapshot(this, StringResources.getText("productionSheet.ProductionPanel.36")
 						+ " " + item.number);
 
 		sheetData.removeElement(sheetData.getAt(r));
 		
-		context4.getProjectManager().setModified(true);
+		context4.getProjectManager().saveSnapshot(true);
 		
 		controller.fireDirty();
 
@@ -916,12 +916,12 @@ public class ProductionPanel extends DockPanel
 			s.append(table.getColumnModel().getColumn(lc).getWidth());
 		}
 				
-		context4.getPreferences().setDisplayString("ProductionSheetColumns", s.toString());
+		context4.getNetworkHandler().setDisplayString("ProductionSheetColumns", s.toString());
 	}
 	
 	private void loadColumnWidths()
 	{
-		String s = context4.getPreferences().getDisplayString("ProductionSheetColumns", null);
+		String s = context4.getNetworkHandler().getDisplayString("ProductionSheetColumns", null);
 		
 		if (s == null) return;
 		
@@ -988,7 +988,7 @@ public class ProductionPanel extends DockPanel
 	
 	public void showPage(String name)
 	{
-		getContext().getNavigator().navigateTo(name);
+		getContext().getNavigator().showHelp(name);
 	}
 	
 	@Override
@@ -1027,7 +1027,7 @@ public class ProductionPanel extends DockPanel
 		
 		if (detachedWindow == null) return;
 		
-		Preferences prefs = getContext().getPreferences();
+		Preferences prefs = getContext().getNetworkHandler();
 	
 		prefs.setPanelLocation(getLocationKey(), detachedWindow.getLocation());
 		
@@ -1039,14 +1039,14 @@ public class ProductionPanel extends DockPanel
 	{
 		if (detachedWindow == null) return;
 		
-		Point p = getContext().getPreferences().getPanelLocation(getLocationKey());
+		Point p = getContext().getNetworkHandler().getPanelLocation(getLocationKey());
 		
 		if (p != null)
 		{
 			detachedWindow.setLocation(p);
 		}
 		
-		Dimension d = getContext().getPreferences().getPanelSize(getLocationKey());
+		Dimension d = getContext().getNetworkHandler().getPanelSize(getLocationKey());
 		
 		if (d != null)
 		{

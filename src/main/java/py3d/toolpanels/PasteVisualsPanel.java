@@ -15,7 +15,7 @@ import py3d.control.StatusLabel;
 import py3d.control.ToolbarButton;
 import py3d.visuals.PresetList;
 import py3d.visuals.PresetListDialog;
-import py3d.visuals.VisualPreset;
+import py3d.visuals.Preset;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -371,8 +371,8 @@ public class PasteVisualsPanel extends JPanel {
     * The menu's current preset, when present, is appended after the library presets.
     */
    private void loadRows() {
-      this.rows = this.character.getAssetLibrary().getVisualPresets();
-      VisualPreset current = this.character.getMenus().buildResult();
+      this.rows = this.character.getAssetLibrary().buildMenuItems();
+      Preset current = this.character.getMenus().buildResult();
       if (current != null) {
          this.rows.add(current);
       }
@@ -385,7 +385,7 @@ public class PasteVisualsPanel extends JPanel {
 
       // Every row is overwritten with the options just loaded from prefs, so rows lose their own
       // flags here. Presets from sourceSet are appended afterwards untouched.
-      for (VisualPreset preset : (Vector<VisualPreset>) this.rows) {
+      for (Preset preset : (Vector<Preset>) this.rows) {
          this.options.writeTo(preset);
          items.add(preset);
       }
@@ -393,8 +393,8 @@ public class PasteVisualsPanel extends JPanel {
       // The help button shows only when there are no rows of our own, checked before the stored
       // presets are added.
       this.helpButton.setVisible(items.size() == 0);
-      VisualPreset[] stored = this.sourceSet.toArray();
-      VisualPreset[] storedCopy = stored;
+      Preset[] stored = this.sourceSet.toArray();
+      Preset[] storedCopy = stored;
       int count = stored.length;
 
       for (int index = 0; index < count; ++index) {
@@ -405,7 +405,7 @@ public class PasteVisualsPanel extends JPanel {
       // exists.
       this.itemCombo.removeAllItems();
 
-      for (VisualPreset preset : (Vector<VisualPreset>) items) {
+      for (Preset preset : (Vector<Preset>) items) {
          this.itemCombo.addItem(preset);
       }
 
@@ -522,7 +522,7 @@ public class PasteVisualsPanel extends JPanel {
       // Only refresh when the dialog reports a save. The dialog's choice is reselected; if it has
       // none, the first item is chosen. Apply stays disabled while the combo is empty.
       if (dialog.showAndCheckSaved()) {
-         VisualPreset selected = dialog.getSelectedPreset();
+         Preset selected = dialog.getSelectedPreset();
          this.refreshItems();
          if (selected != null) {
             this.itemCombo.setSelectedItem(selected);
@@ -538,20 +538,20 @@ public class PasteVisualsPanel extends JPanel {
     * Returns a copy of the selected preset carrying the current panel options, or null when
     * nothing is selected. The selected preset itself is not modified here.
     */
-   public VisualPreset copySelectedRow() {
-      VisualPreset selected = this.selectedRow();
+   public Preset copySelectedRow() {
+      Preset selected = this.selectedRow();
       if (selected == null) {
          return null;
       } else {
-         VisualPreset copy = new VisualPreset(selected);
+         Preset copy = new Preset(selected);
          this.options.captureFromPanel();
          this.options.writeTo(copy);
          return copy;
       }
    }
 
-   public VisualPreset selectedRow() {
-      return (VisualPreset)this.itemCombo.getSelectedItem();
+   public Preset selectedRow() {
+      return (Preset)this.itemCombo.getSelectedItem();
    }
 
    public boolean isInvertSequence() {
@@ -608,7 +608,7 @@ public class PasteVisualsPanel extends JPanel {
        * A null preset is ignored and leaves both the fields and the widgets unchanged. Otherwise
        * the panel is updated immediately.
        */
-      public void readFrom(VisualPreset preset) {
+      public void readFrom(Preset preset) {
          if (preset != null) {
             this.uniform = preset.uniform;
             this.hat = preset.hat;
@@ -628,7 +628,7 @@ public class PasteVisualsPanel extends JPanel {
        * Copies every field, so all ten settings on the preset are replaced. A null preset is
        * ignored.
        */
-      public void writeTo(VisualPreset preset) {
+      public void writeTo(Preset preset) {
          if (preset != null) {
             preset.uniform = this.uniform;
             preset.hat = this.hat;

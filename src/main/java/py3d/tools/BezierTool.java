@@ -1,6 +1,6 @@
 package py3d.tools;
 
-import common.geometry.planar.Point;
+import app.format.FloatVector;
 import app.format.Point2;
 import py3d.app.Application;
 import py3d.WorkspaceView;
@@ -8,8 +8,8 @@ import py3d.editor.DrawingEditor;
 import py3d.path.BezierPath;
 import py3d.canvas.StageEvent;
 import py3d.app.StringResources;
-import py3d.shapes.Anchor;
-import py3d.shapes.BezierHandle;
+import py3d.handle.ArmHandle;
+import py3d.handle.ControlHandle;
 import py3d.bridge.routing.DrawTool;
 import py3d.toolpanels.BezierToolPanel;
 import py3d.control.BezierCanvas;
@@ -17,6 +17,8 @@ import py3d.control.ControlEvent;
 
 /**
  * Tool that draws a Bezier path by adding handles on pointer presses and dragging their arms.
+ * The selected performers are spread along the sampled curve, by count or by spacing as set in
+ * the panel's canvas.
  */
 public class BezierTool extends DrawTool {
 
@@ -48,16 +50,17 @@ public class BezierTool extends DrawTool {
      */
     private void deleteLastHandle() {
         // keep at least three bezier handles
-        if (document.countShapes(64) < 3) return;
-        document.removeHandle(document.getHandleAt(64));
+        if (document.countShapes(ArmHandle.TYPE_ARM) < 3) return;
+        document.removeHandle(document.getHandleAt(ArmHandle.TYPE_ARM));
         curve.removeLastPoint();
+        commit2();
         document.fireHandlesChanged();
     }
 
 
     private void setDrawing(boolean drawing) {
         this.drawing = drawing;
-        bezierState.setDeleteEnabled(drawing);
+        if (bezierState != null) bezierState.setDeleteEnabled(drawing);
     }
 
 
@@ -65,46 +68,41 @@ public class BezierTool extends DrawTool {
      * An empty curve is not committed, and the superclass commit is skipped as well.
      */
     @Override
-    public void commitCurve() {
-        // pull the curve's points into the editor
-        Point2[] list = curve.getPoints();
-        if (list.length == 0) return;
-        document.setCurvePoints(list);
+    public void commit2() {
+        if (curve == null || curve.getPoints().size() < 2) return;
+        // the sampled curve becomes the outline the performers are spread on
+        document.setOutline(curve.sample());
 
-        // take layer index and point from the canvas where they are fixed
         BezierCanvas bc = bezierState.bezierCanvas;
-        int index;
-        Point point;
-
+        FloatVector vec;
+        int count;
         // The non-short-circuit & evaluates both checks each time; the four branches cover every
-        // combination of a fixed index and a fixed point.
+        // combination of a fixed count and a fixed spacing.
         if (bc.hasFixedIndex() & bc.hasFixedPoint()) {
-            // both index and point are fixed
-            point = document.viewport.toScreen(bc.getPoint());
-            index = bc.getIndex();
-
+            vec = new FloatVector(document.viewport.toCells(bc.getLengthValue()));
+            count = bc.getCount();
         } else if (bc.hasFixedIndex() & !bc.hasFixedPoint()) {
-            // only the index is fixed, use the layer's offset
-            index = bc.getIndex();
-            point = new Point(document.getLayerOffset(index));
-
+            count = bc.getCount();
+            vec = new FloatVector(document.getSpacing(count));
         } else if (!bc.hasFixedIndex() & bc.hasFixedPoint()) {
-            // only the point is fixed, find its layer
-            point = document.viewport.toScreen(bc.getPoint());
-            index = document.getLayerIndexOf(point);
-
+            vec = new FloatVector(document.viewport.toCells(bc.getLengthValue()));
+            count = document.getCountForVector(vec);
         } else {
-            // nothing is fixed, use the curve scale
-            point = new Point(document.getCurveScale());
-            index = document.getLayerIndexOf(point);
+            vec = new FloatVector(document.getDefaultSpacing());
+            count = document.getCountForVector(vec);
         }
+        document.setSpacingVector(count, vec);
 
-        document.setPointAt(index, point);
         // Values that were not fixed are overwritten with the results of this commit, so the next
         // commit starts from them.
-        if (!bc.hasFixedIndex()) bc.setIndex(document.countHandles());
-        if (!bc.hasFixedPoint()) bc.setPoint(document.viewport.pixelOffset(document.getLastOffset()));
-        super.commitCurve();
+        if (!bc.hasFixedIndex()) bc.setCount(document.getPointCount());
+        if (!bc.hasFixedPoint()) bc.setLength(document.viewport.toUnits(document.getLastSpacing()));
+        super.commit2();
+    }
+
+
+    private void addCurvePoint(StageEvent event) {
+        document.addHandle(curve.addPoint(new ArmHandle(document, event.getCell())));
     }
 
 
@@ -113,27 +111,24 @@ public class BezierTool extends DrawTool {
         super.onDragStart(event);
         if (event.isConsumed()) return;
 
-        if (!isActive() && !isLocked()) {
+        if (!hasCurrentObject() && !isCurrentObjectSelected()) {
 
             // The first point goes down when no shape with flag 64 exists yet.
-            if (document.countShapes(64) == 0) {
+            if (document.countShapes(ArmHandle.TYPE_ARM) == 0) {
                 // start a new curve
-                document.addHandle(curve.addPoint(new BezierHandle(editor, event.getCell())));
+                addCurvePoint(event);
 
-            } else if (currentObject != null && currentObject.hasFlag(4)) {
+            } else if (currentObject != null && currentObject.getFlags() == 4) {
                 // user wants to draw from a selected anchor point
-                onNodeSelected((Anchor) currentObject);
+                onNodeSelected((ControlHandle) currentObject);
                 setDrawing(false);
 
-            } else if (document.countShapes(64) > 0 &&
-                    (!event.isShiftDown() || !drawing)) {
-                if (drawing && currentObject == null) {
-                    // append another point to the curve
-                    document.addHandle(curve.addPoint(new BezierHandle(editor, event.getCell())));
-                    commitCurve();
-                    deleteLastHandleIfAny();
-                    document.refreshHandles();
-                }
+            } else if (drawing && currentObject == null) {
+                // append another point to the curve
+                addCurvePoint(event);
+                commit2();
+                rebuildNodes();
+                document.refreshHandles();
             }
         }
     }
@@ -144,18 +139,20 @@ public class BezierTool extends DrawTool {
         // drag a bezier handle or its arms
         if (currentObject == null) return;
 
-        if (!currentObject.hasFlag(64)) {
+        if (!currentObject.hasFlag(ArmHandle.TYPE_ARM)) {
             super.onDragMove(event);
 
         } else {
-            BezierHandle handle = (BezierHandle) currentObject;
-
-            // Hidden handles follow the pointer's cell; arm 4 is moved and arm 5 is set from the
-            // mouse cell.
-            if (handle.isHidden()) currentObject.setPosition(event.getCell());
-
-            if (handle.hasArm(4)) handle.moveArmA(event.getMouseCell());
-            if (handle.hasArm(5)) handle.setArmB(event.getMouseCell());
+            ArmHandle handle = (ArmHandle) currentObject;
+            // An arm that was hit follows the pointer; otherwise the node moves and takes its
+            // arms along.
+            if (handle.removeMatching(ArmHandle.HIT_ARM_A) && handle.getArmA() != null)
+                handle.setArmAAndUpdate(event.getCell());
+            else if (handle.removeMatching(ArmHandle.HIT_ARM_B) && handle.getArmB() != null)
+                handle.setArmBAndUpdate(event.getCell());
+            else
+                handle.update(event.getCell(), event.getScreenPoint());
+            commit2();
             document.fireHandlesChanged();
         }
     }
@@ -163,16 +160,16 @@ public class BezierTool extends DrawTool {
 
     @Override
     public void handleAction(ControlEvent action) {
-        if (action.getName() == "DelLastHandle")
+        if (action.getName() == "DelLastHandle") {
             deleteLastHandle();
-        else
-            super.handleAction(action);
+            return;
+        }
+        if (action.getName() == "Clear")
+            curve = new BezierPath();
+        super.handleAction(action);
 
         // Clear and Revert both turn drawing back on, which also re-enables the delete button.
-        if (action.getName() == "Clear")
-            setDrawing(true);
-
-        else if (action.getName() == "Revert")
+        if (action.getName() == "Clear" || action.getName() == "Revert")
             setDrawing(true);
     }
 
@@ -186,18 +183,13 @@ public class BezierTool extends DrawTool {
         document.setAllSelected(true);
         document.setHandleModes(true, false);
 
-        if (isCompactMode()) {
-            bezierState.showCompact();
-        } else {
-            bezierState.bezierCanvas.setIndex(document.selectedShapes.size());
-            bezierState.bezierCanvas.refresh();
-
-            bezierState.showExpanded();
-        }
+        bezierState.resetBezier();
+        bezierState.bezierCanvas.setIndex(document.selectedShapes.size());
+        bezierState.bezierCanvas.refresh();
+        bezierState.showExpanded();
 
         drawing = true;
         showPanel(bezierState, StringResources.getText("tools.BezierTool.8"));
-        bezierState.resetBezier();
         attach(true);
 
         return true;
@@ -207,8 +199,6 @@ public class BezierTool extends DrawTool {
     @Override
     public void commit() {
         if (!isRunning()) return;
-
-        if (isCompactMode()) document.setPointAt(bezierState.layerPicker.getLayerIndex(), bezierState.layerPicker.getLayerPoint());
         super.commit();
         // The curve is dropped after a commit; start creates a new one.
         this.curve = null;

@@ -22,7 +22,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 	///////////////////////////////////////////////////////////////////////////
 	///////////////////////////////////////////////////////////////////////////
 
-	private CounterMarchToolPanel panel;
+	private CounterMarchToolPanel marchPanel;
 
 	private Point2 startPoint = null;
 	private Handle selectedHandle = null;
@@ -224,8 +224,8 @@ public class CounterMarchTool extends PreviewBridgeTool {
 		for (int i = 0; i < numHandles; i++) {
 
 			Handle handle = document.getShape(i);
-			handle.stepCount = 0;
-			handle.turnCount = 0;
+			handle.ref1 = 0;
+			handle.ref2 = 0;
 
 			// Every handle restarts idle, heading along the current counter-line direction.
 			handles.addElement(new HandleState(direction3, BACK));
@@ -313,7 +313,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 
 	private void rebuildHandles() {
 
-		document.beginHandles(4);
+		document.setMode(4);
 
 		for (int index = 0; index < document.handleCount(); index++) {
 
@@ -323,7 +323,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 
 			ControlHandle handle = new ControlHandle(document, document.highlightedShapes, highlightIndex, index);
 			handle.setVisible2(false);
-			handle.setHidden(false);
+			handle.setVisible(true);
 			handle.setSelectable(false);
 			document.addHandle(handle);
 		}
@@ -354,9 +354,9 @@ public class CounterMarchTool extends PreviewBridgeTool {
 			// selected item follows the dragged handle.
 			if (i != selectedIndex) {
 				document.getShape(i).setPosition(performer.position);
-				document.getPerformer(i).setLocation(performer.position, performer.getScreenPoint(document.viewport));
+				document.getPerformer(i).setPositionAndScreen(performer.position, performer.getScreenPoint(document.viewport));
 			} else {
-				document.getPerformer(i).setLocation(selectedHandle, selectedHandle.getCenter());
+				document.getPerformer(i).setPositionAndScreen(selectedHandle, selectedHandle.getCenter());
 			}
 		}
 
@@ -440,7 +440,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 	private void revertAll() {
 
 		document.resetAll();
-		document.removeInvalid();
+		document.getHandles().removeInvalid();
 
 		rebuildHandles();
 	}
@@ -452,10 +452,10 @@ public class CounterMarchTool extends PreviewBridgeTool {
 
 		flanks.clear();
 
-		String stepType = panel.getValue("flank");
-		int limit = panel.getStepValue();
-		int strideLimit = panel.getPauseValue();
-		boolean half = panel.isHalfStride();
+		String stepType = marchPanel.getValue("flank");
+		int limit = marchPanel.getStepValue();
+		int strideLimit = marchPanel.getPauseValue();
+		boolean half = marchPanel.isHalfStride();
 
 		// A step value of 0 means the handle never leaves the flank. The single BOTH entry
 		// reverses direction, and its limit of Integer.MAX_VALUE keeps it there.
@@ -501,11 +501,11 @@ public class CounterMarchTool extends PreviewBridgeTool {
 	private void setDefaultMode() {
 
 		document.selectedShapes.setAllEnabled(false);
-		document.setHandlesVisible(false);
+		document.setHandleModes(false, false);
 		document.setAllSelected(true);
 		document.setMode(Integer.MAX_VALUE);
 		document.setHandleModes(true, false);
-		document.setDragEnabled(true);
+		document.setEditable(true);
 	}
 
 	///////////////////////////////////////////////////////////////////////////
@@ -519,22 +519,22 @@ public class CounterMarchTool extends PreviewBridgeTool {
 		 */
 
 		if (document.isDocumentModified()) {
-			document.flushLayers(currentPosition);
+			document.flushLayer(currentPosition);
 			return;
 
 		} else if (currentPosition == startPosition && shouldFinish) {
-			document.applyModeAt(currentPosition, this.drawIndex);
+			document.flushLayer(currentPosition);
 			return;
 		}
 
 		// State is reset before walking the layers, so every refresh replays the march from the
 		// first layer.
 		resetHandles();
-		int index = previousOf(-1);
+		int index = nextPosition(-1);
 
-		document.setHighlights(startPosition, document.highlightedShapes);
+		document.highlightedShapes.setToolId(startPosition);
 
-		for (; index != -1; index = previousOf(index)) {
+		for (; index != -1; index = nextPosition(index)) {
 
 			// figure out positions for all handles in this layer
 			// also update handle state variables
@@ -582,18 +582,18 @@ public class CounterMarchTool extends PreviewBridgeTool {
 
 				// The model position and its mapped screen point are updated together, so the two
 				// stay consistent.
-				document.getPerformer(i).setLocation(newPosition, document.viewport.mapPoint(newPosition));
+				document.getPerformer(i).setPositionAndScreen(newPosition, document.viewport.toScreen(newPosition));
 			}
 
 			// Only the current mode's layer is applied when finishing. All other layers are just
 			// flushed.
 			if (index == currentPosition && shouldFinish) {
 
-				document.applyModeAt(index, drawIndex);
+				document.flushLayer(index);
 
 			} else {
 
-				document.flushLayers(index);
+				document.flushLayer(index);
 			}
 		}
 
@@ -603,13 +603,13 @@ public class CounterMarchTool extends PreviewBridgeTool {
 	@Override
 	public void clearPreview() {
 
-		document.resetSelection();
+		document.clearEdits();
 
 		document.selectedShapes.setSortEnabled(true);
 		document.highlightedShapes.setSortEnabled(true);
 
-		document.selectedShapes.setMode(this.currentPosition);
-		document.highlightedShapes.setMode(this.startPosition);
+		document.selectedShapes.setToolId(this.currentPosition);
+		document.highlightedShapes.setToolId(this.startPosition);
 
 		document.selectedShapes.ensureSortedById();
 
@@ -645,16 +645,16 @@ public class CounterMarchTool extends PreviewBridgeTool {
 
 		// Compared by identity, so dir must be the same interned literal.
 		if (dir == "LEFT") {
-			moveSelected(new Point2(-document.viewport.mapLength(1f), 0));
+			moveSelected(new Point2(-document.viewport.toCells(1f), 0));
 		}
 		if (dir == "RIGHT") {
-			moveSelected(new Point2(document.viewport.mapLength(1f), 0));
+			moveSelected(new Point2(document.viewport.toCells(1f), 0));
 		}
 		if (dir == "UP") {
-			moveSelected(new Point2(0, -document.viewport.mapLength(1f)));
+			moveSelected(new Point2(0, -document.viewport.toCells(1f)));
 		}
 		if (dir == "DOWN") {
-			moveSelected(new Point2(0, document.viewport.mapLength(1f)));
+			moveSelected(new Point2(0, document.viewport.toCells(1f)));
 		}
 	}
 
@@ -670,7 +670,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 		}
 
 		if (event.getPayload() == "Stride") {
-			stride = panel.getStrideValue();
+			stride = marchPanel.getStrideValue();
 			strideLength = 5f / (float) stride;
 		}
 
@@ -693,11 +693,11 @@ public class CounterMarchTool extends PreviewBridgeTool {
 		if (currentObject.hasFlag(16)) {
 
 			for (int i = 0; i < document.handleCount(); i++) {
-				document.getPerformer(i).setAngleTo(document.getShape(i), document.viewport);
+				{ Performer mover = document.getPerformer(i); Handle goal = document.getShape(i); if (!mover.position.isEqualTo(goal)) mover.setTiltFromRadians((Math.PI * 2) - mover.position.angleTo(goal) + Math.PI / 2, document.viewport); }
 			}
 
 			document.refreshHandles();
-			document.fireLayerChanged();
+			document.fireLayoutChanged();
 			return;
 
 		} else if (hasCurrentObject() && currentObject.hasFlag(1)) {
@@ -718,7 +718,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 		}
 
 		if (currentObject != null) {
-			selectedIndex = document.indexOfObject(currentObject);
+			selectedIndex = document.indexOfHandle(currentObject);
 			selectedHandle = currentObject;
 			// Records the reference position that snapToAxis offsets from.
 			startPoint = document.highlightedShapes.getItem(selectedIndex).position;
@@ -752,9 +752,9 @@ public class CounterMarchTool extends PreviewBridgeTool {
 	public void onSelectionChanged(ViewChangeEvent event) {
 		super.onSelectionChanged(event);
 
-		if (this.isEnabledFlag()) {
+		if (this.isSelectedFlag()) {
 
-			document.setHandlesVisible(true);
+			document.setHandleModes(true, false);
 
 			if (this.isPreviewBridgesEnabled()) {
 				// Values 4 here and Integer.MAX_VALUE in setDefaultMode are passed to removeShape
@@ -766,7 +766,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 				document.setAllSelected(false);
 			}
 
-			document.setHandleFlags(false, false);
+			document.setHandleModes(false, false);
 
 			// this will create Counter-Marched layers
 			this.refreshBridge(false);
@@ -786,10 +786,10 @@ public class CounterMarchTool extends PreviewBridgeTool {
 			return false;
 		}
 
-		panel = new CounterMarchToolPanel(panel);
-		panel.setValue("stride", Integer.toString(stride));
-		panel.setHalfStride(savedFlag);
-		panel.setFlankLeft(savedShowHandles);
+		marchPanel = new CounterMarchToolPanel(panel);
+		marchPanel.setValue("stride", Integer.toString(stride));
+		marchPanel.setHalfStride(savedFlag);
+		marchPanel.setFlankLeft(savedShowHandles);
 
 		// The flank list must exist before clearPreview, since applyMove and refreshBridge depend
 		// on it.
@@ -798,8 +798,8 @@ public class CounterMarchTool extends PreviewBridgeTool {
 		clearPreview();
 		attach(true);
 
-		showPanel(panel, StringResources.getText("tools.CounterMarchTool.17")); //$NON-NLS-1$
-		panel.focusStride();
+		showPanel(marchPanel, StringResources.getText("tools.CounterMarchTool.17")); //$NON-NLS-1$
+		marchPanel.focusStride();
 
 		return true;
 	}
@@ -817,8 +817,8 @@ public class CounterMarchTool extends PreviewBridgeTool {
 
 		// Half-stride and flank-side choices are kept on the tool, so the next start restores them
 		// in the panel.
-		this.savedFlag = panel.isHalfStride();
-		this.savedShowHandles = panel.isLeftFlank();
+		this.savedFlag = marchPanel.isHalfStride();
+		this.savedShowHandles = marchPanel.isLeftFlank();
 	}
 
 	///////////////////////////////////////////////////////////////////////////

@@ -46,7 +46,7 @@ public class FloorCoverTool extends ToolButton {
     public void init(WorkspaceView view, DrawingEditor editor, Application app) {
         super.init(view, editor, app);
         setIconName(app.getPreferences().getImagePath("floorCoverTool.png"));
-        setTitle(StringResources.getText("tools.FloorCoverTool.0"));
+        setToolName(StringResources.getText("tools.FloorCoverTool.0"));
         setToolTipText(StringResources.getText("tools.FloorCoverTool.3"));
         setEnabled(true);
     }
@@ -57,23 +57,24 @@ public class FloorCoverTool extends ToolButton {
      */
     private void createCover(StageEvent event) {
         deselectCover();
-        selectedCover = document.createCover(event.getPosition());
+        selectedCover = document.createCover(event.getCell());
         coverList.addElement(selectedCover);
-        Handle handle = document.addHandleAt(event.getPosition(), event.getLayer());
-        handle.coverId = selectedCover.getId();
-        handle.cornerIndex = 0;
-        selectedCover.setCorner(0, handle.getLocation(), document.viewport);
+        document.addProp(selectedCover);
+        Handle handle = document.createHandleAt(event.getCell());
+        handle.ref1 = selectedCover.getKind();
+        handle.ref2 = 0;
+        selectedCover.setCorner(0, handle.deactivateAll(), document.viewport);
         firstEdgeHandle = handle;
         carrierPanel.setCarrierUsed(false);
-        selectedCover.transparency = carrierPanel.getTransparency() / (float) 100;
-        if (selectedCover.transparency > 1) {
-            selectedCover.transparency = (float) 1;
+        selectedCover.alpha = carrierPanel.getTransparency() / (float) 100;
+        if (selectedCover.alpha > 1) {
+            selectedCover.alpha = (float) 1;
         }
     }
 
     private void releaseCover() {
         if (selectedCover == null) return;
-        document.clearOutline();
+        document.clearVertices();
         firstEdgeHandle = null;
         secondEdgeHandle = null;
         selectedCover = null;
@@ -86,18 +87,18 @@ public class FloorCoverTool extends ToolButton {
     private void selectCover(int id) {
         deselectCover();
         // The int id is narrowed to short, so ids above 32767 wrap.
-        selectedCover = (Curve) document.findObject(new Integer(id).shortValue());
+        selectedCover = (Curve) document.getEffectByKey(new Integer(id).shortValue());
         if (selectedCover == null) {
             carrierPanel.setCarrierUsed(false);
             return;
         }
-        carrierPanel.setCarrierUsed(selectedCover.carrierId != -1);
-        carrierPanel.setTransparency(Math.round(selectedCover.transparency * 100));
-        updateCarrier(selectedCover.carrierId);
+        carrierPanel.setCarrierUsed(selectedCover.layerIndex != -1);
+        carrierPanel.setTransparency(Math.round(selectedCover.alpha * 100));
+        updateCarrier(selectedCover.layerIndex);
         for (int a = 0; a < document.shapeCount(); a++) {
             Handle thandle = document.getShape(a);
-            if (thandle.hasFlag(1) && (thandle.coverId == id)) {
-                if (thandle.cornerIndex == 0) {
+            if (thandle.hasFlag(1) && (thandle.ref1 == id)) {
+                if (thandle.ref2 == 0) {
                     firstEdgeHandle = thandle;
                 } else {
                     secondEdgeHandle = thandle;
@@ -113,9 +114,9 @@ public class FloorCoverTool extends ToolButton {
      */
     private void deselectCover() {
         if (selectedCover != null) {
-            selectedCover.transparency = carrierPanel.getTransparency() / (float) 100;
-            if (selectedCover.transparency > 1) {
-                selectedCover.transparency = (float) 1;
+            selectedCover.alpha = carrierPanel.getTransparency() / (float) 100;
+            if (selectedCover.alpha > 1) {
+                selectedCover.alpha = (float) 1;
             }
         }
         selectedCover = null;
@@ -129,7 +130,7 @@ public class FloorCoverTool extends ToolButton {
     private void removeHandlesFor(int id) {
         for (int a = document.shapeCount() - 1; a >= 0; a--) {
             Handle handle2 = document.getShape(a);
-            if (handle2.coverId == id) {
+            if (handle2.ref1 == id) {
                 document.removeHandle(handle2);
             }
         }
@@ -138,11 +139,11 @@ public class FloorCoverTool extends ToolButton {
     private int findFirstCoverIndex() {
         int length;
         Effect object;
-        length = document.objectCount();
+        length = document.effectCount();
         for (int a = 0; a < length; a++) {
-            object = document.getObject(a);
-            if (object.hasType(8) == true) {
-                return object.getId();
+            object = document.getUndoEntry(a);
+            if (object.hasFlag(8)) {
+                return object.getKind();
             }
         }
         return -1;
@@ -151,16 +152,16 @@ public class FloorCoverTool extends ToolButton {
     private void loadCoverHandles() {
         int length;
         Effect object;
-        length = document.objectCount();
+        length = document.effectCount();
         for (int a = 0; a < length; a++) {
-            object = document.getObject(a);
-            if (object.hasType(8) == true) {
+            object = document.getUndoEntry(a);
+            if (object.hasFlag(8)) {
                 Curve trange = (Curve) object;
                 for (int i = 0; i < 2; i++) {
                     if (trange.corners[i] != null) {
-                        Handle t = document.createHandle(trange.corners[i]);
-                        t.coverId = object.getId();
-                        t.cornerIndex = i;
+                        Handle t = document.createHandleAt(trange.corners[i]);
+                        t.ref1 = object.getKind();
+                        t.ref2 = i;
                     }
                 }
             }
@@ -169,9 +170,10 @@ public class FloorCoverTool extends ToolButton {
 
     private void deleteCover() {
         if (selectedCover == null) return;
-        currentCover.register(selectedCover);
-        document.removeCover(selectedCover);
-        removeHandlesFor(selectedCover.getId());
+        currentCover.addEffect(selectedCover);
+        document.removeEffect(selectedCover);
+        document.endLayer(currentPosition);
+        removeHandlesFor(selectedCover.getKind());
         releaseCover();
     }
 
@@ -180,7 +182,7 @@ public class FloorCoverTool extends ToolButton {
      */
     private void updateCoverEdges(Point2 position) {
         if (selectedCover == null) return;
-        document.clearOutline();
+        document.clearVertices();
         if (selectedCover.corners[1] == null) {
             document.addVertex(selectedCover.corners[0]);
             document.addVertex(new Point2(selectedCover.corners[0].x, position.y));
@@ -197,7 +199,7 @@ public class FloorCoverTool extends ToolButton {
     }
 
     private void updateCarrier(short channel) {
-        setCarrierMarker(document.getNodes().findById(selectedCover.carrierId));
+        setCarrierMarker(document.findPerformer(currentPosition, selectedCover.layerIndex));
     }
 
     private void setCarrierMarker(Performer object) {
@@ -213,15 +215,15 @@ public class FloorCoverTool extends ToolButton {
     private void snapCarrier(Point2 vector) {
         if (carrierPanel.isCarrierUsed() == false) return;
         if (selectedCover == null) return;
-        setCarrier(document.getNodes().findAt(vector));
+        setCarrier(document.performerAt(currentPosition, vector));
     }
 
     private void setCarrier(Performer object) {
         if ((selectedCover != null) && (object != null)) {
-            selectedCover.carrierId = object.getId();
+            selectedCover.layerIndex = object.getId();
             setCarrierMarker(object);
         } else if (object == null) {
-            selectedCover.carrierId = -1;
+            selectedCover.layerIndex = -1;
             setCarrierMarker(null);
         }
     }
@@ -233,11 +235,11 @@ public class FloorCoverTool extends ToolButton {
     private Handle findCoverAt(Point position) {
         for (int a = 0; a < document.shapeCount(); a++) {
             Handle handle1 = document.getShape(a);
-            if (handle1.cornerIndex == 0) {
+            if (handle1.ref2 == 0) {
                 for (int b = 0; b < document.shapeCount(); b++) {
                     Handle handle2 = document.getShape(b);
-                    if (handle2.cornerIndex == 1) {
-                        if (handle2.coverId == handle1.coverId) // marker pair of same cover
+                    if (handle2.ref2 == 1) {
+                        if (handle2.ref1 == handle1.ref1) // marker pair of same cover
                         {
                             Point min = handle1.getCenter();
                             Point max = handle2.getCenter();
@@ -259,11 +261,11 @@ public class FloorCoverTool extends ToolButton {
      */
     private void moveCornerHandles() {
         if (centerHandle == null) return;
-        Point2 vector = centerHandle.snap(firstEdgeHandle.getLocation());
-        firstEdgeHandle.shiftBy(vector);
-        secondEdgeHandle.shiftBy(vector);
-        selectedCover.setCornerFromHandle(0, firstEdgeHandle, document.viewport);
-        selectedCover.setCornerFromHandle(1, secondEdgeHandle, document.viewport);
+        Point2 vector = centerHandle.minus(firstEdgeHandle.deactivateAll());
+        firstEdgeHandle.addPoint(vector);
+        secondEdgeHandle.addPoint(vector);
+        selectedCover.setCorner(0, firstEdgeHandle, document.viewport);
+        selectedCover.setCorner(1, secondEdgeHandle, document.viewport);
         updateCoverEdges(null);
     }
 
@@ -271,7 +273,7 @@ public class FloorCoverTool extends ToolButton {
     public void drawGuides(SelectionEvent event) {
         if (isRunning() && (selectedCover != null)) {
             event.getGraphics().setColor(Color.red);
-            selectedCover.drawOutline(event.getGraphics(), document.viewport);
+            selectedCover.paint(event.getGraphics(), document.viewport);
         }
     }
 
@@ -279,7 +281,7 @@ public class FloorCoverTool extends ToolButton {
     public void onDragStart(StageEvent event) {
         super.onDragStart(event);
         if (event.isConsumed()) return;
-        Handle handle = findCoverAt(event.getPoint());
+        Handle handle = findCoverAt(event.getMousePoint());
         // A click inside an existing cover selects it; otherwise the click either starts a new
         // cover or places the second corner.
         boolean draw = (handle != null) ? true : false;
@@ -294,26 +296,26 @@ public class FloorCoverTool extends ToolButton {
             if (selectedCover == null) {
                 createCover(event);
             } else if (selectedCover.corners[1] == null) {
-                Handle h = document.addHandleAt(event.getPosition(), event.getLayer());
-                h.coverId = selectedCover.getId();
-                h.cornerIndex = 1;
-                selectedCover.setCorner(1, h.getLocation(), document.viewport);
+                Handle h = document.createHandleAt(event.getCell());
+                h.ref1 = selectedCover.getKind();
+                h.ref2 = 1;
+                selectedCover.setCorner(1, h.deactivateAll(), document.viewport);
                 secondEdgeHandle = h;
             }
         } else if (selectedCover != null) {
             // Clicking the cover that is already selected leaves it as it is.
-            if (selectedCover.getId() == currentObject.coverId) return;
-            selectCover(currentObject.coverId);
+            if (selectedCover.getKind() == currentObject.ref1) return;
+            selectCover(currentObject.ref1);
         } else {
-            selectCover(currentObject.coverId);
+            selectCover(currentObject.ref1);
         }
     }
 
     @Override
-    public void handleMouseMove(StageEvent event) {
+    public void onMouseMoved(StageEvent event) {
         if (selectedCover == null) return;
         if (selectedCover.corners[1] == null) {
-            updateCoverEdges(event.getPosition());
+            updateCoverEdges(event.getCell());
         }
     }
 
@@ -321,16 +323,16 @@ public class FloorCoverTool extends ToolButton {
     public void onDragMove(StageEvent event) {
         super.onDragMove(event);
         if (hasCurrentObject()) {
-            selectedCover.setCorner(currentObject.cornerIndex, event.getPosition(), document.viewport);
+            selectedCover.setCorner(currentObject.ref2, event.getCell(), document.viewport);
             // dragging the first corner moves the second one along
-            if (currentObject.cornerIndex == 0) {
-                Point2 frame = currentObject.getLastMove();
+            if (currentObject.ref2 == 0) {
+                Point2 frame = currentObject.anyValid();
                 selectedCover.corners[1].x = selectedCover.corners[1].x + frame.x;
                 selectedCover.corners[1].y = selectedCover.corners[1].y + frame.y;
-                secondEdgeHandle.shiftBy(frame);
+                secondEdgeHandle.addPoint(frame);
             }
-            updateCoverEdges(event.getPosition());
-            snapCarrier(event.getPosition());
+            updateCoverEdges(event.getCell());
+            snapCarrier(event.getCell());
         }
     }
 
@@ -339,17 +341,17 @@ public class FloorCoverTool extends ToolButton {
         if ((selectedCover != null) && (selectedCover.corners[1] != null)) {
             // Normalises the box after any drag so corner 0 is the minimum and corner 1 is the
             // maximum, which findCoverAt relies on.
-            Point2 startvec = firstEdgeHandle.getLocation();
-            Point2 endvec = secondEdgeHandle.getLocation();
+            Point2 startvec = firstEdgeHandle.deactivateAll();
+            Point2 endvec = secondEdgeHandle.deactivateAll();
             // keep the first handle at the minimum and the second at the maximum corner
-            firstEdgeHandle.setLocation(new Point2(Math.min(startvec.x,
+            firstEdgeHandle.setPosition(new Point2(Math.min(startvec.x,
                     endvec.x), Math.min(startvec.y, endvec.y)));
-            secondEdgeHandle.setLocation(new Point2(Math.max(startvec.x,
+            secondEdgeHandle.setPosition(new Point2(Math.max(startvec.x,
                     endvec.x), Math.max(startvec.y, endvec.y)));
-            firstEdgeHandle.cornerIndex = 0;
-            secondEdgeHandle.cornerIndex = 1;
-            selectedCover.setCornerFromHandle(0, firstEdgeHandle, document.viewport);
-            selectedCover.setCornerFromHandle(1, secondEdgeHandle, document.viewport);
+            firstEdgeHandle.ref2 = 0;
+            secondEdgeHandle.ref2 = 1;
+            selectedCover.setCorner(0, firstEdgeHandle, document.viewport);
+            selectedCover.setCorner(1, secondEdgeHandle, document.viewport);
             updateCoverEdges(null);
             if (carrierPanel.isCarrierUsed()) {
                 moveCornerHandles();
@@ -359,11 +361,10 @@ public class FloorCoverTool extends ToolButton {
     }
 
     @Override
-    public void onPositionChanged(ViewChangeEvent event) {
-        super.onPositionChanged(event);
-        // The tool is enabled only in mode 0, and any cover in progress is cancelled when the
-        // position changes.
-        setEnabled(event.getMode() == 0);
+    public void onViewChanged(ViewChangeEvent event) {
+        super.onViewChanged(event);
+        // Any cover in progress is cancelled when the page changes.
+        setEnabled(true);
         cancel();
     }
 
@@ -373,25 +374,27 @@ public class FloorCoverTool extends ToolButton {
         // Every command below needs a selected cover and is ignored without one.
         if (selectedCover == null) return;
         if (event.getCommand() == "New Image") {
-            selectedCover.loadImage(event.getText(), editor.getWindow());
-            document.fireChanged();
+            selectedCover.setImage(event.getText(), editor.getWindow());
+            document.endLayer(currentPosition);
+            document.refreshViews();
         }
         if (event.getCommand() == "Delete") {
             deleteCover();
-            document.fireChanged();
+            document.refreshViews();
         }
         if (event.getCommand() == "Transparency") {
-            selectedCover.transparency = event.getFloatValue();
+            selectedCover.alpha = Math.min(event.getFloatValue() / 100f, 1f);
+            document.refreshViews();
         }
         if (event.getCommand() == "Carrier Used") {
             if (carrierPanel.isCarrierUsed() == false) {
                 setCarrier(null);
             } else {
-                if (selectedCover.carrierId == -1) {
+                if (selectedCover.layerIndex == -1) {
                     // With no carrier yet, the node under corner 0 is taken as the carrier.
                     snapCarrier(selectedCover.corners[0]);
                 } else {
-                    updateCarrier(selectedCover.carrierId);
+                    updateCarrier(selectedCover.layerIndex);
                 }
             }
         }
@@ -403,14 +406,10 @@ public class FloorCoverTool extends ToolButton {
         carrierPanel = new FloorCoverToolPanel(panel);
         showPanel(carrierPanel, StringResources.getText("tools.FloorCoverTool.8")); //$NON-NLS-1$
         setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
-        document.setSimplified(true);
         document.setSnapEnabled(true);
-        document.setMarkIntermediate(true);
-        // The cover layer is unlocked while the tool runs and locked again in finish.
-        document.showLayer(currentPosition, 8);
-        document.setLayerLocked(currentPosition, 8, false);
+        // The covers of the current page are the ones edited.
+        document.beginLayer(currentPosition, 8);
         loadCoverHandles();
-        document.selectPosition(currentPosition);
         selectedCover = null;
         currentCover = new ShapeList(document);
         coverList = new ShapeList(document);
@@ -422,7 +421,6 @@ public class FloorCoverTool extends ToolButton {
 
     @Override
     public void finish() {
-        document.setLayerLocked(currentPosition, 8, true);
         hidePanel();
         super.finish();
     }
@@ -432,8 +430,7 @@ public class FloorCoverTool extends ToolButton {
         if (!isRunning()) return;
         // Deselects first so the panel transparency is stored before syncing.
         deselectCover();
-        document.setActiveCover(-1);
-        document.syncPosition(-1, currentCover);
+        document.endLayer(currentPosition);
         super.commit();
     }
 }

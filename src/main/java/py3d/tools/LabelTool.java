@@ -61,10 +61,10 @@ public class LabelTool extends PreviewBridgeTool
     {
       // Select the chosen label
       document.setMode(Integer.MAX_VALUE);
-      document.addShape( new StyleMarker(document,label.position) );
+      document.addHandle( new StyleMarker(document,label.position) );
       currentLabel = label;
-      labelOptions.setLabelValues(document.findMarker(currentLabel.getId()));
-      labelOptions.setSymbol(currentLabel.symbol,document.colorOf(label));
+      labelOptions.setLabelValues(findMarker(currentLabel.getId()));
+      labelOptions.setSymbol(currentLabel.symbol,label.getColor(document.getDrill()));
       labelOptions.focusSymbolField();
     }
   }
@@ -142,21 +142,21 @@ public class LabelTool extends PreviewBridgeTool
    */
   private void applyName( Performer label, String name )
   {
-    Marker entry = document.findMarker(label.getId());
+    Marker entry = findMarker(label.getId());
     if( entry == null )
-      document.addMarker( new Marker(label.getId(),name,null) );
+      addMarker( new Marker(label.getId(),name,null) );
     else
-      document.setMarkerLabel(entry,name);
+      entry.setLabel(name);
     labelsDirty = true;
   }
 
   private void applyNameToCurrent(String name)
   {
-    Marker entry = document.findMarker( currentLabel.getId() );
+    Marker entry = findMarker( currentLabel.getId() );
     if( entry == null )
-      document.addMarker( new Marker(currentLabel.getId(),null,name) );
+      addMarker( new Marker(currentLabel.getId(),null,name) );
     else
-      document.setMarkerDescription(entry,name);
+      entry.setDescription(name);
     labelsDirty = true;
   }
 
@@ -169,11 +169,11 @@ public class LabelTool extends PreviewBridgeTool
     for( int index = 0; index<count; index++ )
     {
       Performer label = document.getPerformerAt(index);
-      Marker entry = document.findMarker(label.getId());
+      Marker entry = findMarker(label.getId());
       if( entry == null )
-        document.addMarker( new Marker(label.getId(),null,name) );
+        addMarker( new Marker(label.getId(),null,name) );
       else
-        document.setMarkerDescription(entry,name);
+        entry.setDescription(name);
     }
     labelsDirty = true;
   }
@@ -220,7 +220,7 @@ public class LabelTool extends PreviewBridgeTool
   {
     Color color = labelOptions.getSymbolColor();
     Performer label = document.getHandles().findMatch(currentLabel);
-    document.setPerformerColor( label, color );
+    label.colorIndex = document.getDrill().indexOfColor( color );
     // A blank symbol leaves the cached symbol alone.
     setLabelStyle( currentLabel, ' ', label.colorIndex );
     styleDirty = true;
@@ -251,7 +251,7 @@ public class LabelTool extends PreviewBridgeTool
     for( int loop=0; loop<count; loop++ )
     {
       Performer label = document.getPerformerAt(loop);
-      document.setPerformerColor( label, color );
+      label.colorIndex = document.getDrill().indexOfColor( color );
     }
     document.fireLayoutChanged();
     styleDirty = true;
@@ -260,7 +260,7 @@ public class LabelTool extends PreviewBridgeTool
 
   private void alternatePosition()
   {
-    document.getHandles().setAlternate( labelOptions.isContourASelected(), labelOptions.isAlternateSelected() );
+    placeAlongContour( labelOptions.isContourASelected(), labelOptions.isAlternateSelected() );
     positionsDirty = true;
   }
 
@@ -275,18 +275,18 @@ public class LabelTool extends PreviewBridgeTool
     {
       if( labelOptions.isDefaultSelected() )
         // Remove a previous repeat
-        document.clearRepeats();
+        applyStyle( document.getHandles(), 0, document.getDrill().pageCount()-1 );
       else
         // Apply to current position
-        document.setRepeatRange(startPosition,currentPosition);
+        applyStyle( document.getHandles(), startPosition, currentPosition );
     }
     else
     {
       // Commit the entire cache or only those in range
       if( labelOptions.isDefaultSelected() )
-        document.applyCache(labelCache);
+        applyStyle( labelCache, 0, document.getDrill().pageCount()-1 );
       else
-        document.applyRange(labelCache,startPosition,currentPosition);
+        applyStyle( labelCache, startPosition, currentPosition );
     }
   }
 
@@ -298,18 +298,17 @@ public class LabelTool extends PreviewBridgeTool
     // Refresh label positions for the given ranges on each other layer
     if( labelOptions.isSymbolPreviewSelected() )
     {
-      // Uses <= so the loop also refreshes the layer at index getLayerCount.
-      for( int loop=0; loop<=document.getLayerCount(); loop++ )
-        document.refreshLayer(loop);
+      for( int loop=0; loop<document.getDrill().pageCount(); loop++ )
+        applyPlacement(loop);
     }
     else if( labelOptions.isRangeSelected() )
     {
       // Refresh each layer
-      for( int index = startPosition+1; index<=currentPosition; index++ )
-        document.refreshLayer(index);
+      for( int index = Math.min(startPosition,currentPosition); index<=Math.max(startPosition,currentPosition); index++ )
+        applyPlacement(index);
     }
     else
-      document.refreshLayer(currentPosition);
+      applyPlacement(currentPosition);
   }
 
   private void applyContour()
@@ -356,7 +355,7 @@ public class LabelTool extends PreviewBridgeTool
     if( !hasCurrentObject() )
     {
       // Select the label closest to the drag start
-      Performer label = document.getHandles().findAt(s.getMouseCell());
+      Performer label = document.getHandles().findNearestTo(s.getMouseCell());
       if( label != null )
         selectLabel(label);
     }
@@ -457,8 +456,89 @@ public class LabelTool extends PreviewBridgeTool
     else if( event.getName() == "ShowSymbols" )
     {
       // Passes the inverse and the value of the same option, the same call start makes.
-      document.setShowSymbols(!labelOptions.isShowSymbols(),labelOptions.isShowSymbols());
+      document.setSymbolVisibility(!labelOptions.isShowSymbols(),labelOptions.isShowSymbols());
     }
+  }
+
+  private Marker findMarker(short id)
+  {
+    return document.getDrill().findCastItem(id);
+  }
+
+  private void addMarker(Marker entry)
+  {
+    document.getDrill().getCastTable().addItem(entry);
+  }
+
+  /**
+   * Puts every label on the outer side of the form (contour A) or the inner side (contour B),
+   * measured from the centre of the working copies; with alternate on every other label goes to
+   * the opposite side.
+   */
+  private void placeAlongContour( boolean outside, boolean alternate )
+  {
+    int count = document.handleCount();
+    if( count == 0 )
+      return;
+    float cx = 0, cy = 0;
+    for( int loop=0; loop<count; loop++ )
+    {
+      cx += document.getPerformerAt(loop).position.x;
+      cy += document.getPerformerAt(loop).position.y;
+    }
+    app.format.Point2 centre = new app.format.Point2( cx/count, cy/count );
+    boolean away = outside;
+    for( int loop=0; loop<count; loop++ )
+    {
+      Performer label = document.getPerformerAt(loop);
+      double angle = label.position.isEqualTo(centre) ? 0 : label.position.angleTo(centre);
+      if( away )
+        angle += Math.PI;
+      label.setAngle( new Double(angle/Math.PI*128).byteValue(), document.viewport );
+      if( alternate )
+        away = !away;
+    }
+    document.refreshViews();
+  }
+
+  /** Writes the label placement (angle and distance) of the working copies to one page. */
+  private void applyPlacement( int page )
+  {
+    app.curve.PageList list = document.getLayer(page);
+    if( list == null )
+      return;
+    for( int k=0; k<document.handleCount(); k++ )
+    {
+      Performer label = document.getPerformerAt(k);
+      Performer target = list.binarySearchByKey(label.getId());
+      if( target != null )
+        target.setAngleAndSize( label.getAngle(), label.getSize(), document.viewport );
+    }
+    document.getDrill().dirty = true;
+    document.notifyTargetChanged(page);
+  }
+
+  /** Writes the symbols and colours of the given labels to the pages from one index to another. */
+  private void applyStyle( SortedItemList source, int from, int to )
+  {
+    for( int page=Math.max(0,Math.min(from,to)); page<=Math.max(from,to); page++ )
+    {
+      app.curve.PageList list = document.getLayer(page);
+      if( list == null )
+        continue;
+      for( int k=0; k<source.size(); k++ )
+      {
+        Performer label = source.getItem(k);
+        Performer target = list.binarySearchByKey(label.getId());
+        if( target != null )
+        {
+          target.symbol = label.symbol;
+          target.colorIndex = label.colorIndex;
+        }
+      }
+      document.notifyTargetChanged(page);
+    }
+    document.getDrill().dirty = true;
   }
 
   @Override
@@ -467,15 +547,12 @@ public class LabelTool extends PreviewBridgeTool
     if( !super.start() )
       return false;
 
-    document.beginEdit();
     document.selectedShapes.setToolId(currentPosition);
     document.selectedShapes.setToolId(document.selectedShapes.getToolId());
     document.restoreSelection();
-    document.syncTags();
-    document.setEditing(false);
+    document.setEditable(false);
     document.selectedShapes.setAllEnabled(false);
     document.setSnapEnabled(true);
-    document.setHighlightEnabled(true);
 
     labelOptions = new LabelToolPanel(panel,currentPosition,startPosition);
     showPanel(labelOptions,StringResources.getText("tools.LabelTool.27"));
@@ -491,7 +568,7 @@ public class LabelTool extends PreviewBridgeTool
     // Selects the first performer. This needs labelOptions to exist already, because selectLabel
     // writes to it.
     selectLabel(document.getPerformerAt(0));
-    document.setShowSymbols(!labelOptions.isShowSymbols(),labelOptions.isShowSymbols());
+    document.setSymbolVisibility(!labelOptions.isShowSymbols(),labelOptions.isShowSymbols());
     labelOptions.focusLabel();
 
     attach(true);
@@ -508,7 +585,7 @@ public class LabelTool extends PreviewBridgeTool
 
     // Save changes to labels
     if( labelsDirty )
-      document.saveState();
+      document.getDrill().fireDirty();
 
     // Save changes to label settings
     if( styleDirty )
@@ -519,6 +596,5 @@ public class LabelTool extends PreviewBridgeTool
       refreshLabels();
 
     super.commit();
-    KnifeTool.resetPreviewState();
   }
 }

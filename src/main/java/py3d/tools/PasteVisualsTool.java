@@ -13,7 +13,7 @@ import py3d.control.ControlEvent;
 import py3d.editor.DrawingEditor;
 import py3d.toolpanels.PasteVisualsPanel;
 import py3d.visuals.PresetList;
-import py3d.visuals.VisualPreset;
+import py3d.visuals.Preset;
 
 public class PasteVisualsTool extends ToolButton
 {
@@ -41,7 +41,7 @@ public class PasteVisualsTool extends ToolButton
    */
   public boolean applyPaste()
   {
-    VisualPreset copy = pasteOptions.copySelectedRow();
+    Preset copy = pasteOptions.copySelectedRow();
     if( copy == null )
       return false;
 

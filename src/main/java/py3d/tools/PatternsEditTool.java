@@ -96,7 +96,7 @@ public class PatternsEditTool extends PreviewBridgeTool
 
     public PatternsEditTool(WorkspaceView document, DrawingEditor app, Application frame)
     {
-        super("TraditionalTool", document, app, frame);
+        super("PatternsTool", document, app, frame);
     }
 
     @Override
@@ -312,7 +312,7 @@ public class PatternsEditTool extends PreviewBridgeTool
             // The first layout uses the active handle's ordinal; later calls add the indices
             // returned by nextSameShape until it returns -1.
             layoutHandles(n + index);
-            n = document.selectedShapes.nextSameShape(++i);
+            n = document.selectedShapes.findNthRunStart(++i);
         }
         while (n != -1);
     }
@@ -388,7 +388,7 @@ public class PatternsEditTool extends PreviewBridgeTool
         {
             Point2 pos = getHalfStepPosition(n);
             Point scrPt = document.viewport.toScreen(pos);
-            return document.getBounds().contains(scrPt);
+            return new java.awt.Rectangle(document.viewport.getViewSize()).contains(scrPt);
         }
     }
 
@@ -751,7 +751,7 @@ public class PatternsEditTool extends PreviewBridgeTool
         }
         else if ((currentPosition == startPosition) && updateControls)
         {
-            document.applyDirection(currentPosition, direction);
+            document.flushLayer(currentPosition);
             return;
         }
         resetHandles();
@@ -815,7 +815,7 @@ public class PatternsEditTool extends PreviewBridgeTool
             }
 
             if ((index == currentPosition) && updateControls)
-                document.applyDirection(index, direction);
+                document.flushLayer(index);
             else
                 document.flushLayer(index);
             index = nextPosition(index);
@@ -826,11 +826,11 @@ public class PatternsEditTool extends PreviewBridgeTool
     @Override
     public void clearPreview()
     {
-        document.resetEditing();
+        document.clearEdits();
         document.selectedShapes.setSortEnabled(true);
         document.highlightedShapes.setSortEnabled(true);
-        document.selectedShapes.setFilterKind(currentPosition);
-        document.highlightedShapes.setFilterKind(startPosition);
+        document.selectedShapes.setToolId(currentPosition);
+        document.highlightedShapes.setToolId(startPosition);
         document.selectedShapes.ensureSortedById();
         document.selectedShapes.setSortEnabled(false);
         document.highlightedShapes.setSortEnabled(false);
@@ -846,7 +846,6 @@ public class PatternsEditTool extends PreviewBridgeTool
     private void setupDefaults()
     {
         document.setAllSelected(true);
-        document.setLimit(Integer.MAX_VALUE);
         document.setHandleModes(true, false);
         document.selectedShapes.setAllEnabled(false);
         document.setSnapEnabled(false);
@@ -863,19 +862,19 @@ public class PatternsEditTool extends PreviewBridgeTool
         }
         else if (e.getName() == "LeftArrow")
         {
-            moveActive(new Point2(-document.viewport.toScreenUnits(1f), 0f));
+            moveActive(new Point2(-document.viewport.toCells(1f), 0f));
         }
         else if (e.getName() == "RightArrow")
         {
-            moveActive(new Point2(document.viewport.toScreenUnits(1f), 0f));
+            moveActive(new Point2(document.viewport.toCells(1f), 0f));
         }
         else if (e.getName() == "UpArrow")
         {
-            moveActive(new Point2(0.0f, -document.viewport.toScreenUnits(1f)));
+            moveActive(new Point2(0.0f, -document.viewport.toCells(1f)));
         }
         else if (e.getName() == "DownArrow")
         {
-            moveActive(new Point2(0.0f, document.viewport.toScreenUnits(1f)));
+            moveActive(new Point2(0.0f, document.viewport.toCells(1f)));
         }
         else if (e.getName() == "Stride")
         {
@@ -959,8 +958,7 @@ public class PatternsEditTool extends PreviewBridgeTool
         if (isSelectedFlag())
         {
             document.setSnapEnabled(true);
-            document.setLimit(4);
-            document.setSelectionMode(false, false);
+            document.setHandleModes(false, false);
             refreshBridge(false);
         }
         else
@@ -982,7 +980,7 @@ public class PatternsEditTool extends PreviewBridgeTool
         loadRoute();
         attach(true);
         showPanel(parameters, StringResources.getText("tools.PatternsEditTool.30"));
-        controller.getMenuItem().setName(StringResources.getText("tools.PatternsEditTool.31"));
+        setToolName(StringResources.getText("tools.PatternsEditTool.31"));
         parameters.focusStride();
 
         return true;

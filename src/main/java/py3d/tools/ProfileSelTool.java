@@ -10,7 +10,6 @@ import py3d.app.StringResources;
 import py3d.canvas.StageEvent;
 import py3d.control.ControlEvent;
 import py3d.editor.DrawingEditor;
-import py3d.editor.NodeChain;
 import py3d.bridge.routing.ToolButton;
 import py3d.toolpanels.ProfileSelToolPanel;
 import app.curve.Marker;
@@ -32,26 +31,29 @@ public class ProfileSelTool extends ToolButton {
     public void init(WorkspaceView view, DrawingEditor editor, Application app) {
         super.init(view, editor, app);
         setIconName(app.getPreferences().getImagePath("labelSelectionTool.png"));
-        setTitle(StringResources.getText("tools.ProfileSelTool.2"));
+        setToolName(StringResources.getText("tools.ProfileSelTool.2"));
         setToolTipText(StringResources.getText("tools.ProfileSelTool.3"));
     }
 
+    /** The performers of the page being worked on. */
+    private app.curve.PageList pool() {
+        return document.getLayer(currentPosition);
+    }
+
+    private Color colorOf(Performer p) {
+        return p.getColor(document.getDrill());
+    }
+
     /**
-     * Distinct node colours in first-seen order; the check is linear per node, so cost grows with
-     * nodes times distinct colours.
+     * Distinct performer colours in first-seen order; the check is linear per performer, so cost
+     * grows with performers times distinct colours.
      */
     private Color[] collectColors() {
         Vector colors = new Vector();
-        NodeChain arraya = document.getNodes();
-        for (int a = 0; a < arraya.size(); a++) {
-            Color cdata = document.getColor(arraya.getItem(a));
-            boolean found = false;
-            for (int b = 0; b < colors.size(); b++) {
-                if (((Color) colors.elementAt(b)).equals(cdata)) {
-                    found = true;
-                }
-            }
-            if (!found) {
+        app.curve.PageList arraya = pool();
+        for (int a = 0; arraya != null && a < arraya.size(); a++) {
+            Color cdata = colorOf(arraya.getItem(a));
+            if (!colors.contains(cdata)) {
                 colors.addElement(cdata);
             }
         }
@@ -60,95 +62,103 @@ public class ProfileSelTool extends ToolButton {
         return dest;
     }
 
-    /**
-     * Moves the reference selection into the active chain and then empties the reference chain.
-     */
-    private void includeSelected() {
-        document.beginChange();
-        for (int a = 0; a < document.highlightedShapes.size(); a++) {
-            document.selectedShapes.addItem(document.highlightedShapes.getItem(a), true);
-        }
-        document.selectedShapes.compact();
-        document.highlightedShapes.clear();
-        document.selectedShapes.updateDisplay();
+    private short[] idsOf(java.util.List<Performer> list) {
+        short[] ids = new short[list.size()];
+        for (int k = 0; k < ids.length; k++)
+            ids[k] = list.get(k).getId();
+        return ids;
     }
 
-    private void excludeSelected() {
-        document.beginChange();
+    /** Adds the candidates to the selection and then empties the candidates. */
+    private void includeSelected() {
+        Vector<Performer> all = new Vector<Performer>(document.selectedShapes);
         for (int a = 0; a < document.highlightedShapes.size(); a++) {
-            document.selectedShapes.removeItem(document.highlightedShapes.getItem(a));
+            Performer p = document.highlightedShapes.getItem(a);
+            if (document.selectedShapes.findMatch(p) == null)
+                all.addElement(p);
         }
-        document.highlightedShapes.clear();
+        clearCandidates();
+        document.select(idsOf(all));
+    }
+
+    /** Takes the candidates out of the selection and then empties the candidates. */
+    private void excludeSelected() {
+        Vector<Performer> rest = new Vector<Performer>();
+        for (int a = 0; a < document.selectedShapes.size(); a++) {
+            Performer p = document.selectedShapes.getItem(a);
+            if (document.highlightedShapes.findMatch(p) == null)
+                rest.addElement(p);
+        }
+        clearCandidates();
+        document.select(idsOf(rest));
     }
 
     private void selectAll() {
-        document.beginChange();
-        document.selectedShapes.clear();
-        document.selectAllNodes();
+        clearCandidates();
+        document.setAllSelected();
     }
 
     private void selectNone() {
-        document.beginChange();
-        document.selectedShapes.clear();
+        clearCandidates();
+        document.clearSelection();
     }
 
-    /**
-     * Replaces the reference selection with the nodes whose marker has this name; markers whose
-     * node is not found are skipped.
-     */
-    private void selectByName(String idx) {
+    private void clearCandidates() {
         document.highlightedShapes.clear();
-        Marker label[] = document.getMarkers().findByName(idx);
-        for (int a = 0; a < label.length; a++) {
-            Performer p = document.getNodes().findById(label[a].getId());
-            if (p != null) {
-                document.highlightedShapes.addItem(p, false);
-            }
+        document.highlightedShapes.notifyEditor();
+    }
+
+    private void addCandidate(Performer p) {
+        if (p != null && document.highlightedShapes.findMatch(p) == null)
+            document.highlightedShapes.addCell(p, true);
+    }
+
+    /** Makes the performers whose cast entry is selected by the test the candidates. */
+    private void selectByMarkers(Marker[] found) {
+        document.highlightedShapes.clear();
+        app.curve.PageList page = pool();
+        for (int a = 0; page != null && a < found.length; a++) {
+            addCandidate(page.binarySearchByKey(found[a].getNumber()));
         }
-        document.updateSelectionState();
-        document.setMarkersVisible(false);
+        document.highlightedShapes.notifyEditor();
     }
 
-    private void selectByLabel(String idx) {
-        document.highlightedShapes.clear();
-        Marker label[] = document.getMarkers().findByLabel(idx);
-        for (int a = 0; a < label.length; a++) {
-            Performer p = document.getNodes().findById(label[a].getId());
-            if (p != null) {
-                document.highlightedShapes.addItem(p, false);
-            }
-        }
-        document.updateSelectionState();
-        document.setMarkersVisible(false);
+    /** Candidates: the performers whose cast name starts with the text. */
+    public void selectByName(String idx) {
+        selectByMarkers(document.getDrill().getCastTable().findAllByTitlePrefix(idx));
     }
 
-    private void selectBySymbol(String idx) {
+    /** Candidates: the performers whose cast label starts with the text. */
+    public void selectByLabel(String idx) {
+        if (idx == null)
+            idx = "";
+        selectByMarkers(document.getDrill().getCastTable().findAllByNamePrefix(idx));
+    }
+
+    /** Candidates: the performers whose symbol occurs anywhere in the typed text. */
+    public void selectBySymbol(String idx) {
         document.highlightedShapes.clear();
-        NodeChain arraya = document.getNodes();
-        for (int a = 0; a < arraya.itemCount(); a++) {
+        app.curve.PageList arraya = pool();
+        for (int a = 0; arraya != null && a < arraya.size(); a++) {
             Performer frame = arraya.getItem(a);
-            // A node matches when its symbol occurs anywhere in the typed text, so typing several
-            // symbols selects all of them.
             if (idx.indexOf(frame.symbol) != -1) {
-                document.highlightedShapes.addItem(frame, false);
+                addCandidate(frame);
             }
         }
-        document.updateSelectionState();
-        document.setMarkersVisible(false);
+        document.highlightedShapes.notifyEditor();
     }
 
-    private void selectByColor(Color rgb) {
+    /** Candidates: the performers drawn in the colour. */
+    public void selectByColor(Color rgb) {
         document.highlightedShapes.clear();
-        NodeChain arraya = document.getNodes();
-        for (int a = 0; a < arraya.itemCount(); a++) {
+        app.curve.PageList arraya = pool();
+        for (int a = 0; arraya != null && a < arraya.size(); a++) {
             Performer frame = arraya.getItem(a);
-            // Calls equals on the node's colour, so a node whose colour is null fails here.
-            if (document.getColor(frame).equals(rgb)) {
-                document.highlightedShapes.addItem(frame, false);
+            if (colorOf(frame).equals(rgb)) {
+                addCandidate(frame);
             }
         }
-        document.updateSelectionState();
-        document.setMarkersVisible(false);
+        document.highlightedShapes.notifyEditor();
     }
 
     @Override
@@ -156,42 +166,24 @@ public class ProfileSelTool extends ToolButton {
         super.onDragStart(event);
         if (event.isConsumed()) return;
         if (hasCurrentObject() == false) {
-            // Clicking a node that has a marker shows its details in the panel; a click on empty
-            // space or an unmarked node does nothing.
-            Performer o = document.getNodes().findAt(event.getRawPosition());
-            if (o == null) return;
-            Marker l = document.getMarkers().findForNode(o.getId());
+            // Clicking a performer that has a cast entry shows its details in the panel; a click
+            // on empty space or a performer without an entry does nothing.
+            app.curve.PageList page = pool();
+            Performer o = page == null ? null : page.findNearestTo(event.getMouseCell());
+            if (o == null || o.position.distance(event.getMouseCell()) > 2f) return;
+            Marker l = document.getDrill().findCastItem(o.getId());
             if (l == null) return;
-            profileSelPanel.showNode(o.symbol, l.getName(), l.getLabel(),
-                    document.getColor(o));
+            profileSelPanel.showValues(o.symbol, l.getName(), l.getLabel(), colorOf(o));
         }
     }
 
     @Override
     public void onViewChanged(ViewChangeEvent event) {
         super.onViewChanged(event);
-        if (isInteracting()) {
-            document.selectedShapes.setSolid(false);
-            document.setMarkIntermediate(false);
-        } else {
-            document.selectedShapes.setSolid(true);
-            document.selectedShapes.updateDisplay();
-            document.setMarkIntermediate(true);
-        }
-    }
-
-    @Override
-    public void onPositionChanged(ViewChangeEvent event) {
-        super.onPositionChanged(event);
-        // Both chains are reloaded to the new position so the selection follows it.
+        // The candidates follow the page being shown.
         if (isRunning()) {
-            document.selectPosition(currentPosition);
-            document.selectedShapes.loadPosition(currentPosition);
-            document.selectedShapes.updateDisplay();
-            document.highlightedShapes.loadPosition(currentPosition);
-            document.highlightedShapes.updateDisplay();
-            document.updateSelectionState();
-            document.setMarkersVisible(false);
+            document.moveToPage(currentPosition);
+            clearCandidates();
         }
     }
 
@@ -225,18 +217,9 @@ public class ProfileSelTool extends ToolButton {
     public boolean start() {
         if (!super.start()) return false;
         profileSelPanel = new ProfileSelToolPanel(panel);
-        // The cursor is set again after attach, so whatever attach sets is overridden by the
-        // crosshair.
-        setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
         showPanel(profileSelPanel, StringResources.getText("tools.ProfileSelTool.13")); //$NON-NLS-1$
-        document.selectPosition(currentPosition);
-        document.resetSelection();
-        document.prepareSelection();
-        document.setSimplified(true);
-        document.setMarkersVisible(false);
-        document.selectedShapes.setSolid(true);
-        document.selectedShapes.setSelectable(false);
-        document.highlightedShapes.setSolid(false);
+        document.moveToPage(currentPosition);
+        clearCandidates();
         profileSelPanel.setColors(collectColors());
         attach(false);
         setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
@@ -247,16 +230,16 @@ public class ProfileSelTool extends ToolButton {
 
     @Override
     public void finish() {
-        // The active selection is applied only if it is not empty, and before the base class
-        // finishes.
-        document.restoreNodes();
-        if (document.selectedShapes.size() > 0) {
-            document.applySelection();
-        }
+        clearCandidates();
         hidePanel();
         super.finish();
-        document.restoreDefaults();
-        document.selectedShapes.setSolid(true);
-        document.selectedShapes.setSelectable(true);
+    }
+
+    @Override
+    public void commit() {
+        if (!isRunning()) return;
+        clearCandidates();
+        hidePanel();
+        super.commit();
     }
 }

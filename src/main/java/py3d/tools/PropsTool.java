@@ -88,7 +88,7 @@ public class PropsTool extends ToolButton
         // started.
         clearSelection();
 
-        Point2 grid = document.viewport.toCells( point );
+        Point2 grid = new Point2( point );
         Point screen = document.viewport.toScreen( grid );
         selected = document.createProp( grid );
         startHandle = document.createHandle( grid, screen );
@@ -119,7 +119,7 @@ public class PropsTool extends ToolButton
 
         clearSelection();
 
-        Point2 grid = document.viewport.toCells( point );
+        Point2 grid = new Point2( point );
         Point screen = document.viewport.toScreen( grid );
         selected = document.createProp( grid );
         startHandle = document.createHandle( grid, screen );
@@ -148,7 +148,7 @@ public class PropsTool extends ToolButton
      */
     private void finishCreate( Point2 point )
     {
-        Point2 grid = document.viewport.toCells( point );
+        Point2 grid = new Point2( point );
         Point screen = document.viewport.toScreen( grid );
         Handle handle = document.createHandle( grid, screen );
         handle.ref1 = selected.getKind();
@@ -241,7 +241,7 @@ public class PropsTool extends ToolButton
                 if ( l.corners[ k ] == null )
                     continue;
 
-                Handle h = document.handleFor( l.corners[ k ] );
+                Handle h = document.createHandleAt( l.corners[ k ] );
 
                 h.ref1 = t.getKind();
                 h.ref2 = k;
@@ -297,14 +297,27 @@ public class PropsTool extends ToolButton
         // The prop is removed from the drawing, then recorded in a list applied at the current
         // position, before its handles and state are dropped.
         document.removeEffect( selected );
-
-        EffectList delList = new EffectList();
-
-        delList.add( selected );
-        document.appendEffects( currentPosition, delList );
+        document.endLayer( currentPosition );
+        removeFromLaterPages( selected.getKind() );
         removeHandlesFor( selected.getKind() );
         states.removeState( selected );
         clearSelection();
+    }
+
+    /** Takes the prop with the given id off the pages after the current one. */
+    private void removeFromLaterPages( int kind )
+    {
+        for ( int c = currentPosition + 1; c < document.getLayerCount(); ++c )
+        {
+            document.beginLayer( c, 4 );
+            Effect later = document.getEffectByKey( (short)kind );
+            if ( later != null )
+            {
+                document.removeEffect( later );
+                document.endLayer( c );
+            }
+        }
+        document.beginLayer( currentPosition, 4 );
     }
 
     private void duplicateProp()
@@ -457,87 +470,87 @@ public class PropsTool extends ToolButton
         if ( type == 64 )
         {
             imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
-                    .getImagesPath() + "accessories.png";
+                    .getImagesDir() + "accessories.png";
         }
         else if ( type == 65 )
         {
             imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
-                    .getImagesPath() + "bassdrum.png";
+                    .getImagesDir() + "bassdrum.png";
         }
         else if ( type == 66 )
         {
             imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
-                    .getImagesPath() + "gong.png";
+                    .getImagesDir() + "gong.png";
         }
         else if ( type == 67 )
         {
             imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
-                    .getImagesPath() + "marimba.png";
+                    .getImagesDir() + "marimba.png";
         }
         else if ( type == 68 )
         {
             imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
-                    .getImagesPath() + "xylophone.png";
+                    .getImagesDir() + "xylophone.png";
         }
         else if ( type == 69 )
         {
             imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
-                    .getImagesPath() + "speaker.png";
+                    .getImagesDir() + "speaker.png";
         }
         else if ( type == 73 )
         {
             imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
-                    .getImagesPath() + "subwoofer.png";
+                    .getImagesDir() + "subwoofer.png";
         }
         else if ( type == 70 )
         {
             imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
-                    .getImagesPath() + "timpani.png";
+                    .getImagesDir() + "timpani.png";
         }
         else if ( type == 71 )
         {
             imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
-                    .getImagesPath() + "vibraphone.png";
+                    .getImagesDir() + "vibraphone.png";
         }
         else if ( type == 74 )
         {
             imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
-                    .getImagesPath() + "pedalglockenspiel.png";
+                    .getImagesDir() + "pedalglockenspiel.png";
         }
         else if ( type == 72 )
         {
             imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
-                    .getImagesPath() + "keyboard.png";
+                    .getImagesDir() + "keyboard.png";
         }
         else if ( type == 76 )
         {
             imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
-                    .getImagesPath() + "drumset.png";
+                    .getImagesDir() + "drumset.png";
         }
         else if ( type == 75 )
         {
             imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
-                    .getImagesPath() + "tubularbells.png";
+                    .getImagesDir() + "tubularbells.png";
         }
         else if ( type == 77 )
         {
             imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
-                    .getImagesPath() + "smallpit.png";
+                    .getImagesDir() + "smallpit.png";
         }
         else if ( type == 78 )
         {
             imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
-                    .getImagesPath() + "mediumpit.png";
+                    .getImagesDir() + "mediumpit.png";
         }
         else if ( type == 79 )
         {
             imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
-                    .getImagesPath() + "largepit1.png";
+                    .getImagesDir() + "largepit1.png";
         }
         else if ( type == 80 )
         {
             imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
-                    .getImagesPath() + "largepit2.png";
+                    .getImagesDir() + "largepit2.png";
         }
 
         return imageFile;
@@ -615,7 +628,7 @@ public class PropsTool extends ToolButton
     private void clearRotationHandle()
     {
         rotationHandle = null;
-        document.clearHandlesOfType( 16 );
+        document.setMode( 16 );
     }
 
     /**
@@ -628,7 +641,7 @@ public class PropsTool extends ToolButton
             Handle h = document.getShape( c );
 
             if ( h.ref1 == propId )
-                document.setMode( h );
+                document.removeHandle( h );
         }
     }
 
@@ -686,7 +699,7 @@ public class PropsTool extends ToolButton
     private void setCarrier( short id )
     {
         if ( id != -1 )
-            setCarrierOutline( document.getShapeList().findShapeById( selected.layerIndex ) );
+            setCarrierOutline( document.findPerformer( currentPosition, selected.layerIndex ) );
         else
             setCarrierOutline( null );
     }
@@ -696,10 +709,10 @@ public class PropsTool extends ToolButton
      */
     private void setCarrierOutline( Performer shape )
     {
-        document.clearHandlesOfType( 8 );
+        document.setMode( 8 );
 
         if ( shape != null )
-            highlight = (StyleMarker)document.addHandle( new StyleMarker( self,
+            highlight = (StyleMarker)document.addHandle( new StyleMarker( document,
                     shape.position, 8, Color.red ) );
         else
             highlight = null;
@@ -714,7 +727,7 @@ public class PropsTool extends ToolButton
         if ( !panel4.isCarrierUsed() | selected == null )
             return;
 
-        Performer shape = document.getShapeList().shapeAt( loc );
+        Performer shape = document.performerAt( currentPosition, loc );
 
         if ( shape == null )
             return;
@@ -783,7 +796,7 @@ public class PropsTool extends ToolButton
         if ( highlight == null )
             return;
 
-        Point2 offset = highlight.snapPoint( startHandle.deactivateAll() );
+        Point2 offset = highlight.minus( startHandle.deactivateAll() );
 
         startHandle.addPoint( offset );
         endHandle.addPoint( offset );
@@ -862,7 +875,7 @@ public class PropsTool extends ToolButton
 
             if ( carrierId != -1 )
             {
-                Performer one = document.getShapeList().findShape( carrierId, false );
+                Performer one = document.findPerformer( document.getItemPage(), carrierId );
 
                 if ( one != null )
                 {
@@ -1175,14 +1188,14 @@ public class PropsTool extends ToolButton
         Point2 center = new Point2( ( selected.corners[ 0 ].x + selected.corners[ 1 ].x ) / 2.0f,
                 ( selected.corners[ 0 ].y + selected.corners[ 1 ].y ) / 2.0f );
 
-        rotationHandle = new PivotHandle( self, center );
+        rotationHandle = new PivotHandle( document, center );
         rotationHandle.setAngle( -selected.angle );
         document.addHandle( rotationHandle );
         return rotationHandle;
     }
 
     @Override
-    public void paintOverlay( SelectionEvent evt )
+    public void drawGuides( SelectionEvent evt )
     {
         if ( !isRunning() )
             return;
@@ -1265,7 +1278,7 @@ public class PropsTool extends ToolButton
     }
 
     @Override
-    public void mouseHover( StageEvent event )
+    public void onMouseMoved( StageEvent event )
     {
         if ( selected == null )
             return;
@@ -1298,7 +1311,7 @@ public class PropsTool extends ToolButton
 
             if ( rotobj.isLocked() )
             {
-                rotobj.setSelectable( event.getMousePoint() );
+                rotobj.setAngleTo( event.getMousePoint() );
                 // The pivot stores the angle negated, as createObject set it, so it is negated
                 // again here.
                 selected.setAngle( (float)-rotobj.isModeAll() );
@@ -1319,10 +1332,10 @@ public class PropsTool extends ToolButton
 
                 startHandle.addPoint( offset );
                 endHandle.addPoint( offset );
-                document.offsetVertices( offset );
                 selected.setCorner( 0, startHandle, document.viewport );
                 selected.setCorner( 1, endHandle, document.viewport );
                 states.applyState( selected, true );
+                updateOutline( null );
                 checkCarrierAt( startHandle );
             }
 
@@ -1399,13 +1412,6 @@ public class PropsTool extends ToolButton
         super.onDragEnd( event );
     }
 
-    @Override
-    public void onViewReset( ViewChangeEvent e )
-    {
-        super.onViewReset( e );
-        setEnabled( true );
-        cancel();
-    }
 
     @Override
     public void onAction( ControlEvent event )
@@ -1417,48 +1423,48 @@ public class PropsTool extends ToolButton
 
         // Labels are compared with ==, so only the same string instance matches; the panel must
         // send these same literals.
-        if ( event.getLabel() == "New Image" )
+        if ( event.getName() == "New Image" )
         {
-            selected.setImageFromName( event.getPayload(),
+            selected.setImageFromName( (String)event.getPayload(),
                     editor.getWindow() );
             states.updateImageState( selected );
             document.refreshViews();
             commitMoves();
         }
 
-        if ( event.getLabel() == "Duplicate" )
+        if ( event.getName() == "Duplicate" )
         {
             duplicateProp();
             document.refreshViews();
         }
 
-        if ( event.getLabel() == "Delete" )
+        if ( event.getName() == "Delete" )
         {
             deleteProp();
             document.refreshViews();
         }
 
-        if ( event.getLabel() == "Reset" )
+        if ( event.getName() == "Reset" )
         {
             resetProp();
             document.refreshViews();
         }
 
-        if ( event.getLabel() == "Height" )
+        if ( event.getName() == "Height" )
         {
-            selected.weight = event.getValue();
+            selected.weight = event.getFloatValue();
             states.applyState( selected, false );
             commitMoves();
         }
 
-        if ( event.getLabel() == "ShowRelocation" )
+        if ( event.getName() == "ShowRelocation" )
         {
             createObject();
             document.refreshViews();
             document.fireHandlesChanged();
         }
 
-        if ( event.getLabel() == "Image Shape Changed" )
+        if ( event.getName() == "Image Shape Changed" )
         {
             int id = event.getIndex();
 
@@ -1491,7 +1497,7 @@ public class PropsTool extends ToolButton
             commitMoves();
         }
 
-        if ( event.getLabel() == "Carrier Used" )
+        if ( event.getName() == "Carrier Used" )
         {
             if ( !panel4.isCarrierUsed() )
             {
@@ -1522,17 +1528,13 @@ public class PropsTool extends ToolButton
         setToolCursor( Cursor.getPredefinedCursor( 1 ) );
         document.setAllSelected( true );
         document.setSnapEnabled( true );
-        document.setOverlayVisible( true );
         // The current layer is begun before the original items are read from startPosition, and
         // all states are cleared before the handles are retagged.
         document.beginLayer( currentPosition, 4 );
         originalProps = document.getLayerItems( startPosition, 4 );
-        document.setLayerFlag( currentPosition, 4, false );
         states.clear();
         rebuildHandles();
-        document.setCurrentLayer( currentPosition );
         selected = null;
-        setDefaultSelection( false );
         // The first prop with flag 4 is selected when the tool starts; if there is none, id -1
         // leaves nothing selected.
         selectProp( firstSelectedId() );
@@ -1542,8 +1544,6 @@ public class PropsTool extends ToolButton
     @Override
     public void finish()
     {
-        document.setLayerFlag( currentPosition, 4, true );
-        endAll();
         super.finish();
     }
 
@@ -1556,7 +1556,6 @@ public class PropsTool extends ToolButton
             return;
 
         document.beginLayer( 0, 4 );
-        document.setLayerVisible( document.getUndoStack(), false );
     }
 
     private void restoreStates()
@@ -1634,7 +1633,7 @@ public class PropsTool extends ToolButton
         }
 
         if ( !others.isEmpty() )
-            document.appendEffects( -1, others );
+            { } // effects only on later pages stay where they are
     }
 
     @Override

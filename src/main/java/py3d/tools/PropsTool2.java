@@ -60,10 +60,11 @@ public class PropsTool2 extends ToolButton {
 	private void createShape(StageEvent event) {
 		clearSelection();
 
-		currentShape=document.createProp(event.getHandlePoint());
+		currentShape=document.createProp(event.getCell());
 		shapeList.addElement(currentShape);
+		document.addProp(currentShape);
 
-		Handle handle=document.addHandle(event.getHandlePoint(),event.getScreenPoint());
+		Handle handle=document.createHandleAt(event.getCell());
 		handle.ref1=currentShape.getKind();
 		handle.ref2=0;
 		currentShape.setCorner(0,handle.deactivateAll(),document.viewport);
@@ -81,7 +82,7 @@ public class PropsTool2 extends ToolButton {
 		Handle h;
 		Effect e;
 
-		int cnt=document.countEffects();
+		int cnt=document.effectCount();
 		for(int i=0;i<cnt;i++) {
 			e=document.getUndoEntry(i);
 
@@ -90,7 +91,7 @@ public class PropsTool2 extends ToolButton {
 
 				for(int j=0;j<2;j++) {
 					if (p.corners[j]!=null) {
-						h=document.handleFor(p.corners[j]);
+						h=document.createHandleAt(p.corners[j]);
 						h.ref1=e.getKind();
 						h.ref2=j;
 					}
@@ -126,7 +127,7 @@ public class PropsTool2 extends ToolButton {
 
 		clearSelection();
 
-		currentShape=(Prop)document.findEffect(new Integer(shapeNum).shortValue());
+		currentShape=(Prop)document.getEffectByKey(new Integer(shapeNum).shortValue());
 		if (currentShape==null) {
 			controlPanel.setCarried(false);
 			return;
@@ -138,7 +139,7 @@ public class PropsTool2 extends ToolButton {
 		showCarrier(currentShape.layerIndex);
 
 		// Reassociate handles
-		for(int i=0;i<document.countHandles();i++) {
+		for(int i=0;i<document.shapeCount();i++) {
 			h=document.getShape(i);
 			if (h.hasFlag(1) && h.ref1==shapeNum) {
 				if (h.ref2==0) {
@@ -184,7 +185,7 @@ public class PropsTool2 extends ToolButton {
 	*/
 	private void clearCenterHandle() {
 		centerHandle=null;
-		document.clearMode(16);
+		document.setMode(16);
 	}
 
 	/**
@@ -201,7 +202,7 @@ public class PropsTool2 extends ToolButton {
 				currentShape.corners[1].x=currentShape.corners[1].x+position.x;
 				currentShape.corners[1].y=currentShape.corners[1].y+position.y;
 
-				endHandle.setPoint(position);
+				endHandle.addPoint(position);
 			}
 
 			rebuildOutline(newPoint);
@@ -219,7 +220,7 @@ public class PropsTool2 extends ToolButton {
 	private void removeHandles(int shapeNum) {
 		Handle h;
 
-		for(int i=document.countHandles()-1;i>=0;i--) {
+		for(int i=document.shapeCount()-1;i>=0;i--) {
 			h=document.getShape(i);
 			if (h.ref1==shapeNum) {
 				document.removeHandle(h);
@@ -235,7 +236,7 @@ public class PropsTool2 extends ToolButton {
 	private int findSelectedIndex() {
 		Effect e;
 
-		int cnt=document.countEffects();
+		int cnt=document.effectCount();
 		for(int i=0;i<cnt;i++) {
 			e=document.getUndoEntry(i);
 			if (e.hasFlag(4)) {
@@ -281,7 +282,7 @@ public class PropsTool2 extends ToolButton {
 	* @param layerIndex is not used; the current shape's carrier is shown.
 	*/
 	private void showCarrier(short layerIndex) {
-		updateHighlight(document.getHandles().findByLayerIndex(currentShape.layerIndex));
+		updateHighlight(document.findPerformer(currentPosition, currentShape.layerIndex));
 	}
 
 	/**
@@ -289,10 +290,10 @@ public class PropsTool2 extends ToolButton {
 	* @param performer is the handle the marker should be over.
 	*/
 	private void updateHighlight(Performer performer) {
-		document.clearMode(8);
+		document.setMode(8);
 
 		if (performer!=null) {
-			highlight=(StyleMarker)document.registerItem(new StyleMarker(document,performer.position,8,Color.red));
+			highlight=(StyleMarker)document.addHandle(new StyleMarker(document,performer.position,8,Color.red));
 
 		} else {
 			highlight=null;
@@ -340,14 +341,14 @@ public class PropsTool2 extends ToolButton {
 		Point t2;
 
 		// Check to see if we're inside any of our handle pairs.
-		for(int i=0;i<document.countHandles();i++) {
+		for(int i=0;i<document.shapeCount();i++) {
 			tester1=document.getShape(i);
 			if (tester1.ref2!=0) {
 				continue;
 			}
 
 			// Look for an end handle that goes with this handle
-			for(int j=0;j<document.countHandles();j++) {
+			for(int j=0;j<document.shapeCount();j++) {
 				tester2=document.getShape(j);
 				if (tester2.ref2!=1 || tester2.ref1!=tester1.ref1) {
 					continue;
@@ -375,9 +376,9 @@ public class PropsTool2 extends ToolButton {
 		}
 
 		// Reposition the handle to the new position
-		Point2 position=highlight.snapTo(startHandle.deactivateAll());
-		startHandle.setPoint(position);
-		endHandle.setPoint(position);
+		Point2 position=highlight.minus(startHandle.deactivateAll());
+		startHandle.addPoint(position);
+		endHandle.addPoint(position);
 
 		// Move the shape with this handle
 		currentShape.setCorner(0,startHandle,document.viewport);
@@ -412,7 +413,7 @@ public class PropsTool2 extends ToolButton {
 		Point2 position=new Point2((currentShape.corners[0].x+currentShape.corners[1].x)/2,(currentShape.corners[0].y+currentShape.corners[1].y)/2);
 		centerHandle=new PivotHandle(document,position);
 		centerHandle.setAngle(-currentShape.angle);
-		document.registerItem(centerHandle);
+		document.addHandle(centerHandle);
 
 		return centerHandle;
 	}
@@ -421,7 +422,7 @@ public class PropsTool2 extends ToolButton {
 	* Add dragPoints to paint
 	*/
 	@Override
-	public void paint2(SelectionEvent event) {
+	public void drawGuides(SelectionEvent event) {
 		if (!isRunning()) {
 			return;
 		}
@@ -484,7 +485,7 @@ public class PropsTool2 extends ToolButton {
 				createShape(event);
 
 			} else if (currentShape.corners[1]==null) {
-				Handle handle=document.addHandle(event.getHandlePoint(),event.getScreenPoint());
+				Handle handle=document.createHandleAt(event.getCell());
 				handle.ref1=currentShape.getKind();
 				handle.ref2=1;
 				currentShape.setCorner(1,handle.deactivateAll(),document.viewport);
@@ -508,13 +509,13 @@ public class PropsTool2 extends ToolButton {
 	* @param event contains the current mouse position
 	*/
 	@Override
-	public void mouseHover(StageEvent event) {
+	public void onMouseMoved(StageEvent event) {
 		if (currentShape==null) {
 			return;
 		}
 
 		if (currentShape.corners[1]==null) {
-			rebuildOutline(event.getHandlePoint());
+			rebuildOutline(event.getCell());
 			clearCenterHandle();
 		}
 
@@ -522,7 +523,7 @@ public class PropsTool2 extends ToolButton {
 		boolean tempHovered=centerHovered;
 
 		if (centerHandle!=null) {
-			centerHovered=(centerHandle.isInsideBounds(event.getMousePoint()) | centerHandle.getBounds().contains(event.getMousePoint()));
+			centerHovered=(centerHandle.hitTest(event.getMousePoint()) | centerHandle.getBounds().contains(event.getMousePoint()));
 		} else {
 			centerHovered=false;
 		}
@@ -548,22 +549,23 @@ public class PropsTool2 extends ToolButton {
 			}
 
 			if (centerHandle.isSelectedFlag()) {
-				centerHandle.setPosition(event.getHandlePoint());
+				centerHandle.setPosition(event.getCell());
 
-				new Point2(event.getHandlePoint()).translate((currentShape.corners[0].x+currentShape.corners[1].x)/2,(currentShape.corners[0].y+currentShape.corners[1].y)/2);
 
 				// Apply new delta point to the shapes
 				Point2 deltaMove=centerHandle.anyValid();
-				startHandle.setPoint(deltaMove);
-				endHandle.setPoint(deltaMove);
-				document.setCursorPoint(deltaMove);
+				startHandle.addPoint(deltaMove);
+				endHandle.addPoint(deltaMove);
+				currentShape.setCorner(0,startHandle,document.viewport);
+				currentShape.setCorner(1,endHandle,document.viewport);
+				rebuildOutline(null);
 				applyImage(startHandle);
 			}
 
 		} else {
 			super.onDragMove(event);
 			if (hasCurrentObject()) {
-				dragShape(event.getHandlePoint());
+				dragShape(event.getCell());
 			}
 		}
 	}
@@ -671,15 +673,13 @@ public class PropsTool2 extends ToolButton {
 		setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 
 		document.setAllSelected(true);
-		document.setEditing(true);
 		document.setEditable(true);
-		document.setLayerMode(currentPosition,4);
-		document.setLayerFlag(currentPosition,4,false);
+		// The props of the current page are the ones edited.
+		document.beginLayer(currentPosition,4);
 
 		// Identify the handles related to the shapes
 		linkHandles();
 
-		document.activateTool(currentPosition);
 		currentShape=null;
 		handleList=new ShapeList(document);
 		shapeList=new ShapeList(document);
@@ -698,7 +698,6 @@ public class PropsTool2 extends ToolButton {
 	*/
 	@Override
 	public void finish() {
-		document.setLayerFlag(currentPosition,4,true);
 		hidePanel();
 		super.finish();
 	}
@@ -714,10 +713,7 @@ public class PropsTool2 extends ToolButton {
 		}
 
 		clearSelection();
-		document.setSelectedIndex(-1);
-
-		// Set the shape list to our list of deleted shapes
-		document.setShapeList(-1,handleList);
+		document.endLayer(currentPosition);
 		super.commit();
 	}
 

@@ -11,7 +11,8 @@ import py3d.editor.DrawingEditor;
 import py3d.editor.Layer;
 import py3d.bridge.routing.ToolButton;
 import py3d.toolpanels.RewriteToolPanel;
-import app.geom.curve.Curve;
+import app.curve.SortedItemList;
+import app.format.Point2;
 import app.curve.Drill;
 import app.curve.Performer;
 import app.format.FloatVector;
@@ -59,6 +60,46 @@ public class RewriteTool extends ToolButton
 
 
 
+	/** Makes a page the one worked on; false past the last page. */
+	private boolean openPage(int page)
+	{
+		if (page < 0 || page >= document.getLayerCount()) return false;
+		document.moveToPage(page);
+		return true;
+	}
+
+	/** True when shape ids were found on the layer. */
+	private boolean hasShape(int layer)
+	{
+		return layer < groups.size() && !((Vector) groups.elementAt(layer)).isEmpty();
+	}
+
+	/** Makes a page the one worked on, keeping only the performers of the group. */
+	private void loadGroup(int page, Layer group)
+	{
+		openPage(page);
+		for (int k = document.handleCount() - 1; k >= 0; k--)
+		{
+			Performer p = document.getPerformer(k);
+			if (group.findMatch(p) == null) document.getHandles().removeItem(p);
+		}
+	}
+
+	/** The outline through the working copies, in their order. */
+	private void outlineThroughNodes()
+	{
+		Point2[] pts = new Point2[document.handleCount()];
+		for (int k = 0; k < pts.length; k++) pts[k] = new Point2(document.getPerformer(k).position);
+		document.setOutline(pts);
+	}
+
+	/** Spreads the working copies evenly along the outline. */
+	private void resample()
+	{
+		int count = document.handleCount();
+		document.setSpacing(count, document.getSpacing(count));
+	}
+
 	private short shortAt(Vector v, int it) {
 		return ((Short) v.elementAt(it)).shortValue();
 		}
@@ -100,7 +141,7 @@ public class RewriteTool extends ToolButton
 		count = document.highlightedShapes.size();
 		// Adds every highlighted handle's shape for each valid layer q; layer validity is also the
 		// loop's stop condition.
-		for (q=0; document.isLayerValid(q); q++)
+		for (q=0; openPage(q); q++)
 		{
 			for (i=0; i<count; i++)
 			{
@@ -121,7 +162,7 @@ public class RewriteTool extends ToolButton
         if (currentIndex == layerCount-1) return -1; //last layer reached!
         for(int i = currentIndex + 1; i<layerCount; i++)
         {
-            if (document.hasShape(i)) 
+            if (hasShape(i)) 
                 return i;
             
         } //next
@@ -143,10 +184,8 @@ public class RewriteTool extends ToolButton
 	
 	private void showIndex(int i)
 	{
-		document.isLayerValid(i);
-		document.getHandles().clearItems();
+		openPage(i);
         document.clearVertices();
-        document.setValue(currentValue(i));
 	} 
 	
 	
@@ -160,7 +199,7 @@ public class RewriteTool extends ToolButton
 		for (i = count - 1; i >= 0; i--)
 		{
 			snap = document.getPerformer(i);
-			if (snap.isShowCross()) document.getHandles().removeEntry(snap);
+			if (snap.isShowCross()) document.getHandles().removeItem(snap);
 		} 
 	} 
 	
@@ -176,7 +215,7 @@ public class RewriteTool extends ToolButton
 		for (i = count - 1; i >= 0; i--)
 		{
 			handle = document.getPerformer(i);
-			if (handle.getShape() != shapeId) document.getHandles().removeEntry(handle);
+			if (handle.getShape() != shapeId) document.getHandles().removeItem(handle);
 		} 
 	} 
 	
@@ -205,10 +244,8 @@ public class RewriteTool extends ToolButton
 		// other layers.
 		Layer newGroup = new Layer(document);
 		newGroup.setLocked(true);
-		newGroup.setHidden(false);
 		
-		document.isLayerValid(i2);
-		document.getHandles().clearItems();
+		openPage(i2);
 		removeOthers(i2);
 		
 		//just copy all the values now...
@@ -223,7 +260,7 @@ public class RewriteTool extends ToolButton
 	
 	private FloatVector computeSpacing(int i2, Layer newGroup)
 	{
-		document.setLayer(i2, newGroup);
+		loadGroup(i2, newGroup);
 		FloatVector dimensions = new FloatVector();
 		// Bias is taken before marked points are removed, so it still measures up to the first
 		// unmarked point.
@@ -267,11 +304,10 @@ public class RewriteTool extends ToolButton
                 
 				for (int i = previousIndex+1; i < currentIndex; i++)
 				{
-					document.setLayer(i, newGroup);
-                    document.onViewChanged(); //recompute handles
+					loadGroup(i, newGroup);
 					
 					document.clearVertices();
-					document.rebuildVertices();
+					outlineThroughNodes();
 					
 					if (useSelection) removeUnmarked();
 					
@@ -283,7 +319,7 @@ public class RewriteTool extends ToolButton
 					floats = floats.plus(sourcegroup);
 					floats = normalizeSpacing(floats);
 					
-					document.applySpacing(floats);
+					document.setSpacingVector(document.handleCount(), floats);
 					document.flushLayer(i);
 					
 					alpha++;
@@ -297,12 +333,9 @@ public class RewriteTool extends ToolButton
 		// again.
 		if ((enabled) && (selectionEnabled)) return ; 			//already enabled
 		if ((!enabled) && (!selectionEnabled)) return ; 		//already disabled
-		document.isLayerValid(currentPosition);
-		document.selectedShapes.clear();
-        document.updateSelectionState();
-		
+		openPage(currentPosition);
 		document.selectedShapes.setToolId(currentPosition);
-		document.setSelectionMode(enabled);
+        document.updateSelectionState();
 		
 		selectionEnabled = enabled;
 	} //setEnabledState
@@ -336,7 +369,7 @@ public class RewriteTool extends ToolButton
 	{
 		document.getHandles().clear();
 		for (int i=0; i<document.highlightedShapes.size(); i++)
-		  document.getHandles().addEntry(document.highlightedShapes.getItem(i));
+		  document.getHandles().addCopy(document.highlightedShapes.getItem(i));
 		
 		document.applyEditsToLayers();
 	}
@@ -354,10 +387,10 @@ public class RewriteTool extends ToolButton
 	private void finishStep()
 	{
 		document.clearVertices();
-		document.rebuildVertices();
+		outlineThroughNodes();
 		removeUnmarked();
 		
-		document.resample();
+		resample();
 	}	
 	
 	
@@ -369,8 +402,7 @@ public class RewriteTool extends ToolButton
 	
 	private boolean equalizeStep()
 	{
-		document.isLayerValid(currentIndex);
-		document.getHandles().clearItems();
+		openPage(currentIndex);
 		
 		removeOthers(currentIndex);
 		finishStep();
@@ -422,7 +454,7 @@ public class RewriteTool extends ToolButton
 		Performer element = new Performer();
 		// The new handle gets shape id s; every handle then gets rank 0 and the shape of handle 0
 		// as read before the insert.
-		element.setId((Curve) null, s);
+		element.setId((SortedItemList) null, s);
 		document.getHandles().insertItem(element, i);
 		int c, count = document.handleCount();
 		for(c=0; c<count; c++)
@@ -441,14 +473,13 @@ public class RewriteTool extends ToolButton
 		// included.
 		for (int i=previousIndex+1; i<=currentIndex; i++)
 		{
-			document.setLayer(i, newGroup);
-            document.onViewChanged(); //recompute handles
+			loadGroup(i, newGroup);
 			
             document.clearVertices();
-			document.rebuildVertices();
+			outlineThroughNodes();
 			
 			insertValue(findNeighbor(), s);
-			document.resample();
+			resample();
 			document.flushLayer(i);
 		}
 		advanceCursor();
@@ -498,9 +529,9 @@ public class RewriteTool extends ToolButton
 	}
 
 	@Override
-	public void onViewSwitched(ViewChangeEvent e)
+	public void onViewChanged(ViewChangeEvent e)
 	{
-		super.onViewSwitched(e);
+		super.onViewChanged(e);
 		cancel();
 	} 
     
@@ -510,12 +541,12 @@ public class RewriteTool extends ToolButton
         if (!super.start())
             return false;
 		
-        logger.record(null, getCommandName());
+        logger.takeSnapshot(this, getToolName());
         
 		statusBar = new RewriteToolPanel(panel);
 		showPanel(statusBar, StringResources.getText("tools.RewriteTool.14")); 						//$NON-NLS-1$
 		
-		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
+		setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		document.clearEdits();
 		document.syncHighlights();
 		document.highlightedShapes.setToolId(currentPosition);
@@ -523,7 +554,6 @@ public class RewriteTool extends ToolButton
 		document.highlightedShapes.setAllEnabled(false);
 		
 		document.setHandleVisibility(true, false);
-		document.setFlag(true);
 		
         previousIndex = 0;
         currentIndex = 0;
@@ -547,7 +577,6 @@ public class RewriteTool extends ToolButton
 		
 		attach(false);
 		
-		Editor.setLocked(false);
 		return true;
 	} 								// start()
 
@@ -556,12 +585,8 @@ public class RewriteTool extends ToolButton
 	{
 		hidePanel();
 		
-		Editor.setLocked(true);
-		document.setSelectionMode(true);
-		
 		document.flushLayers();
-		document.saveDocument();
-		document.getHistory().record(this);
+		document.getDrill().fireDirty();
 		super.finish();
 	} 								// finish()
 	
@@ -571,10 +596,8 @@ public class RewriteTool extends ToolButton
 		if (!isRunning())
 			return ;
 	
-        if (logger.isRecording())
-            logger.setRecording(false);
-		
-		logger.finish();
+		// Nothing was kept: the snapshot taken at the start is dropped.
+		logger.discardSnapshot();
 		super.cancel();
 	} // cancel()
 	
@@ -590,7 +613,7 @@ public class RewriteTool extends ToolButton
 			document.clearEdits();
 		}
 		
-		logger.setCommitted(true);
+		logger.saveSnapshot(true);
 		setEnabledState(true);
 		
 		super.commit();

@@ -41,9 +41,8 @@ public class SequentialTool extends PreviewBridgeTool {
 	//---------------------------------------------------------------------------------------I
 	private void resetSelection() {
 		document.selectedShapes.setAllEnabled(false);
-		document.setLogging(false);
+		setLogging(false);
 		document.setAllSelected(true);
-		document.setLimit(Integer.MAX_VALUE);
 		document.setHandleModes(true, false);
 	}
 	/**
@@ -67,7 +66,7 @@ public class SequentialTool extends PreviewBridgeTool {
 		sequenceModel.setLength(distance);
 		// spacing = frames/distance*5. For example, 20 frames over distance 50 gives 2. The Stride
 		// action inverts this: 5/2*20 = 50.
-		if(distance!=0) { sequenceModel.setSpacing(getFrameCount()/distance * 5.0F); }
+		if(distance!=0) { sequenceModel.setSpacing(getDistance()/distance * 5.0F); }
 		else sequenceModel.setSpacing(0.0F);
 	}
 	private void selectSegment(int selectedHandleAsShape) {
@@ -83,10 +82,10 @@ public class SequentialTool extends PreviewBridgeTool {
 	private void createHandles() {
 		// Handles are hidden, unselectable and disabled. They only carry per-handle frame ranges
 		// and positions.
-		document.setHandleCount(4);
+		document.setMode(4);
 		for(int i=0;i<document.handleCount();i++) {
-			ControlHandle control = new ControlHandle(drawing,document.highlightedShapes,i,i);
-			control.setHandleVisible(false);
+			ControlHandle control = new ControlHandle(document,document.highlightedShapes,i,i);
+			control.setVisible(false);
 			control.setSelectable(false);
 			control.setEnabled(false);
 			document.addHandle(control);
@@ -113,16 +112,16 @@ public class SequentialTool extends PreviewBridgeTool {
 		if(selectedPoint==null) { return; }
 		int select = this.selectedPointIndex();
 		Performer p = (Performer) document.highlightedShapes.getItem(select); //using this to compute deltas
-		Point2 delta = selectedPoint.getDelta(p.position);
+		Point2 delta = selectedPoint.minus(p.position);
 		int handleInRange, eHandle;
 		int cnt = document.handleCount();
 		double handleTri, fassis, fassitb, fmmot;
 		for(int i=0;i<cnt;i++) {
 			Handle assis;
 			assis = (Handle)document.getShape(i);
-			eHandle = assis.startFrame;
-			handleInRange = assis.endFrame;
-			handleTri = getFrameCount();
+			eHandle = assis.ref1;
+			handleInRange = assis.ref2;
+			handleTri = getDistance();
 			fassis = handleTri - eHandle;
 			fassitb = handleTri - handleInRange;
 			// Weight = (end-start)/frames, clamped to 0..1. For example, with 20 frames, start 2
@@ -130,11 +129,11 @@ public class SequentialTool extends PreviewBridgeTool {
 			fmmot = Math.max(Math.min((fassis - fassitb) / handleTri, 1.0), 0.0);
 			Point2 pts = document.highlightedShapes.getItem(i).position;
 			Performer vmmot = document.getPerformerAt(i);
-			vmmot.setPosition(this.lerpPoint(fmmot, pts, delta), document.viewport);
+			vmmot.setPositionAndProject(this.lerpPoint(fmmot, pts, delta), document.viewport);
 			// The selected handle keeps its own range; the others are refitted to their new
 			// positions.
 			if(i != select) {
-				document.getShape(i).setRange(vmmot.position,vmmot.getDistance(document.viewport));
+				document.getShape(i).setPosition(vmmot.position);
 			}
 		}
 		document.updateSelectionState();
@@ -163,11 +162,11 @@ public class SequentialTool extends PreviewBridgeTool {
 	 * Returns how many earlier motions share the kind of the given one.
 	 */
 	private int countSameKind(int startLoopOffset) {
-		short verticalKind = document.getPerformerAt(startLoopOffset).getKind();
+		short verticalKind = document.getPerformerAt(startLoopOffset).getShape();
 		int inOf = -1;
 		int vend = document.handleCount();
 		for(int i=0;i<vend;i++) {//loop forward
-			if(document.getPerformerAt(i).getKind()==verticalKind)
+			if(document.getPerformerAt(i).getShape()==verticalKind)
 				inOf++;
 			if(i==startLoopOffset) break;
 		}
@@ -181,18 +180,18 @@ public class SequentialTool extends PreviewBridgeTool {
 		if(document.getShape(spaceFrom)==null) return;
 		Performer legendgreeni = document.getPerformerAt(spaceFrom);
 		if(legendgreeni==null) return;
-		short currentKind = legendgreeni.getKind();
+		short currentKind = legendgreeni.getShape();
 		int offset1;
-		int sndTri = getFrameCount();
+		int sndTri = getDistance();
 		int handleCount = document.handleCount();
 		int assi = 0, massi = 0;
 		for(int i=spaceFrom;i<handleCount;i++) {
 			Performer ent = document.getPerformerAt(i);
-			if(ent!=null && ent.getKind()==currentKind) {
+			if(ent!=null && ent.getShape()==currentKind) {
 				offset1 = assi * stepOff;
 				massi = sndTri - (assi * dropOff);
-				document.getShape(i).startFrame = offset1;
-				document.getShape(i).endFrame = massi;
+				document.getShape(i).ref1 = offset1;
+				document.getShape(i).ref2 = massi;
 				assi++;
 			}
 		}
@@ -201,11 +200,11 @@ public class SequentialTool extends PreviewBridgeTool {
 		// step 0 in both directions.
 		for(int i=spaceFrom;i>=0;i--) {
 			Performer ent = document.getPerformerAt(i);
-			if( ent!=null && ent.getKind()==currentKind) {
+			if( ent!=null && ent.getShape()==currentKind) {
 				offset1 = assi * stepOff;
 				massi = sndTri - (assi * dropOff);
-				document.getShape(i).startFrame = offset1;
-				document.getShape(i).endFrame = massi;
+				document.getShape(i).ref1 = offset1;
+				document.getShape(i).ref2 = massi;
 				assi++;
 			}
 		}
@@ -218,7 +217,7 @@ public class SequentialTool extends PreviewBridgeTool {
 		do {
 			spaceSegments(offset1+index);
 			verticalHandlesTwain ++;
-			offset1 = document.selectedShapes.nextIndex(verticalHandlesTwain);
+			offset1 = document.selectedShapes.findRunEndAfter(verticalHandlesTwain);
 		} while(offset1 != -1);
 	}
 	/**
@@ -231,14 +230,14 @@ public class SequentialTool extends PreviewBridgeTool {
 			this.spaceAllSegments();
 			return;
 		}
-		int handleTri = getFrameCount();
+		int handleTri = getDistance();
 		int verticalHandlesTwain = document.handleCount();
 		int index = this.selectedPointIndex();
 		int assi, massi;
 		int vmmot;
 		for(int i=0; i<verticalHandlesTwain; i++) {
-			document.getShape(i).startFrame = 0;
-			document.getShape(i).endFrame = 0;
+			document.getShape(i).ref1 = 0;
+			document.getShape(i).ref2 = 0;
 		}
 		vmmot = 0;
 		// For example, with 30 frames, stepOff 2 and dropOff 1: the selected handle gets 0..30,
@@ -246,21 +245,21 @@ public class SequentialTool extends PreviewBridgeTool {
 		for(int i=index; i<verticalHandlesTwain; i++) {
 			assi = vmmot * stepOff;
 			massi = handleTri - (vmmot * dropOff);
-			document.getShape(i).startFrame = assi;
-			document.getShape(i).endFrame = massi;
+			document.getShape(i).ref1 = assi;
+			document.getShape(i).ref2 = massi;
 			vmmot ++;
 		}
 		vmmot = 0;
 		for(int i=index; i>=0; i--) {
 			assi = vmmot*stepOff;
 			massi = handleTri - (vmmot*dropOff);
-			document.getShape(i).startFrame = assi;
-			document.getShape(i).endFrame = massi;
+			document.getShape(i).ref1 = assi;
+			document.getShape(i).ref2 = massi;
 			vmmot ++;
 		}
 	}
 	//---------------------------------------------------------------------------------------F
-	@Override
+	
 	public void setup() {
 		// Sorting is switched on only while the sort keys and state are set, then off again, so
 		// the order stays fixed while the tool runs; finish() switches it back on.
@@ -272,12 +271,12 @@ public class SequentialTool extends PreviewBridgeTool {
 		document.selectedShapes.resetState();
 		document.selectedShapes.setSortEnabled(false);
 		document.highlightedShapes.setSortEnabled(false);
-		document.clearPreview();
-		document.rebuildShapes();
+		document.clearEdits();
+		document.notifyShapesChanged();
 		document.attachHandles();
 		// Handles must exist before selectSegment, which reads them.
 		createHandles();
-		selectSegment(document.indexOfHandle(document.getShape(document.selectedShapes.indexAt(0))));
+		selectSegment(document.indexOfHandle(document.getShape(0)));
 		updateConstraints();
 		resetSelection();
 	}
@@ -286,11 +285,11 @@ public class SequentialTool extends PreviewBridgeTool {
 	@Override
 	public void refreshBridge(boolean finalPath) {
 		if(document.isDocumentModified()) {
-			document.flushLayers(currentPosition);
+			document.flushLayer(currentPosition);
 			return;
 		}
 		if( currentPosition==startPosition && finalPath) {
-			document.applyPace(currentPosition,lastPoint);
+			document.flushLayer(currentPosition);
 			return;
 		}
 
@@ -298,10 +297,10 @@ public class SequentialTool extends PreviewBridgeTool {
 		int pasnum=0;
 		while(pts4ward!=-1) {
 			pasnum++;
-			document.setCurrent(pts4ward,document.selectedShapes);
+
 			for(int j=0;j<document.handleCount();j++) {
-				int eHandle = document.getShape(j).startFrame;
-				int handleInRange = document.getShape(j).endFrame;
+				int eHandle = document.getShape(j).ref1;
+				int handleInRange = document.getShape(j).ref2;
 				Point2 now = document.highlightedShapes.getItem(j).position;
 				Performer per = document.getPerformerAt(j);
 				float smend, fmstac, scale;
@@ -312,16 +311,16 @@ public class SequentialTool extends PreviewBridgeTool {
 				if(smend>=fmstac) { scale = 1.0F; }
 				else if(fmstac==0) { scale = 100.0F; }
 				else { scale = Math.abs(smend/fmstac); }
-				Point2 delt2 = document.getShape(j).getDelta(now);
+				Point2 delt2 = document.getShape(j).minus(now);
 				Point2 delta = new Point2(delt2.x*scale, delt2.y*scale);
 				delta = new Point2(now.x+delta.x, now.y+delta.y);
-				per.placeAt(delta,document.viewport.scaleAt(delta));
+				per.setPositionAndScreen(delta,document.viewport.toScreen(delta));
 			}
 
 			if(pts4ward==currentPosition && finalPath) {
-				document.applyPace(pts4ward,lastPoint);
+				document.flushLayer(pts4ward);
 			} else {
-				document.flushLayers(pts4ward);
+				document.flushLayer(pts4ward);
 			}
 			pts4ward = nextPosition(pts4ward);
 		}
@@ -333,19 +332,19 @@ public class SequentialTool extends PreviewBridgeTool {
 		panel.logUsage("EditToolArrowKeys"); //$NON-NLS-1$
 		super.nudge(keycode);
 		if(keycode=="LEFT") { //$NON-NLS-1$
-			moveSelected(new Point2(-document.viewport.scaleOf(1.0F),0.0F));
+			moveSelected(new Point2(-document.viewport.toCells(1.0F),0.0F));
 			updateConstraints();
 		}
 		if(keycode=="RIGHT") { //$NON-NLS-1$
-			moveSelected(new Point2(document.viewport.scaleOf(1.0F),0.0F));
+			moveSelected(new Point2(document.viewport.toCells(1.0F),0.0F));
 			updateConstraints();
 		}
 		if(keycode=="UP") { //$NON-NLS-1$
-			moveSelected(new Point2(0.0F,-document.viewport.scaleOf(1.0F)));
+			moveSelected(new Point2(0.0F,-document.viewport.toCells(1.0F)));
 			updateConstraints();
 		}
 		if(keycode=="DOWN") { //$NON-NLS-1$
-			moveSelected(new Point2(0.0F,document.viewport.scaleOf(1.0F)));
+			moveSelected(new Point2(0.0F,document.viewport.toCells(1.0F)));
 			updateConstraints();
 		}
 	}
@@ -378,7 +377,7 @@ public class SequentialTool extends PreviewBridgeTool {
 			if(event.getName()=="Stride") { //$NON-NLS-1$
 				if(spacing==0)
 					distance = 0;
-				else distance = (5.0F / sequenceModel.getSpacing()) * getFrameCount();
+				else distance = (5.0F / sequenceModel.getSpacing()) * getDistance();
 				sequenceModel.setLength(distance);
 			}
 			double ang = sequenceModel.getAngle();
@@ -398,7 +397,7 @@ public class SequentialTool extends PreviewBridgeTool {
 		if(currentObject.hasFlag(16)) {
 			for(int i=0;i<document.handleCount();i++) {
 				Handle source = (Handle)document.getShape(i);
-				document.getPerformerAt(i).setPosition(source,document.viewport);
+				document.getPerformerAt(i).setPositionAndProject(source,document.viewport);
 			}
 			document.refreshHandles();
 			document.updateSelectionState();
@@ -438,11 +437,11 @@ public class SequentialTool extends PreviewBridgeTool {
 	public void onSelectionChanged(ViewChangeEvent event) {
 		super.onSelectionChanged(event);
 		if(isPreviewBridgesEnabled()) {
-			document.setLogging(true);
+			setLogging(true);
 			// Unlimited preview deselects everything instead of capping at 4.
-			if(isPreviewLimited()) { document.setLimit(4); }
-			else { document.setAllSelected(false); }
-			document.setSelectionLimit(false,false);
+			
+			document.setAllSelected(false);
+			document.setHandleModes(false,false);
 			refreshBridge(false);
 		} else { resetSelection(); }
 	}
@@ -451,7 +450,7 @@ public class SequentialTool extends PreviewBridgeTool {
 	public boolean start() {
 		if(!super.start()) return false;
 		sequenceModel = new SequentialToolPanel(panel);
-		sequenceModel.setResetEnabled(!this.isMultisegSelected());
+		sequenceModel.setResetEnabled(!sequenceModel.isMultisegSelected());
 		setup();
 		attach(true);
 		showPanel(sequenceModel, StringResources.getText("tools.SequentialTool.16")); //$NON-NLS-1$

@@ -15,6 +15,7 @@ import app.curve.EffectList;
 import app.curve.Effect;
 import app.curve.ImageItem;
 import app.curve.Property;
+import app.curve.PropertyList;
 import app.format.Point2;
 import py3d.WorkspaceView;
 import py3d.bridge.routing.ToolButton;
@@ -39,6 +40,8 @@ public class TextTool extends ToolButton {
 
 	private ToolPanel toolPanel = null;
 	private ShapeList shapeList = null;
+	/** The text items of the page being edited (the page's annotations). */
+	private PropertyList items = null;
 
 	private ImageItem currentItem = null;
 	private Handle startHandle = null, endHandle = null;
@@ -61,6 +64,21 @@ public class TextTool extends ToolButton {
 	 */
 	public TextTool(WorkspaceView view, DrawingEditor document, Application frame) {
 		super("TextToolV5", 16, view, document, frame);
+	}
+
+	/** For text tools that are the same but for their id and panel. */
+	protected TextTool(String id, WorkspaceView view, DrawingEditor document, Application frame) {
+		super(id, 16, view, document, frame);
+	}
+
+	/** The panel the tool shows; a subclass can give another. */
+	protected ToolPanel createToolPanel() {
+		return new TextToolPanel2(panel);
+	}
+
+	/** The text item being edited, or null. */
+	public ImageItem getCurrentItem() {
+		return currentItem;
 	}
 	
     /** Sets the icon and texts of the tool and gets the dock panel and
@@ -88,7 +106,8 @@ public class TextTool extends ToolButton {
 	 * onDragStart.
 	 */
 	private void createItem(StageEvent e) {
-		currentItem = document.findItem(e.getCell());
+		currentItem = new ImageItem(document.getDrill(), e.getCell(), document.viewport);
+		items.addEffect(currentItem);
 		Handle h = document.createHandle(e.getCell(), e.getScreenPoint());
 		h.ref1 = currentItem.getKind();
 		h.ref2 = 0;
@@ -116,7 +135,7 @@ public class TextTool extends ToolButton {
 		if (currentItem != null)
 			saveCurrent();
 		// Items are looked up by kind as a short, so kinds must fit in 16 bits.
-		currentItem = (ImageItem) document.getItemByKind(new Integer(imageKind).shortValue());
+		currentItem = (ImageItem) items.findByKind(new Integer(imageKind).shortValue());
 		for (int i = 0 ; i < document.shapeCount() ; i++) {
 			Handle h = document.getShape(i);
 			// Only handles with flag 1 and this kind are taken; ref2 decides whether each becomes
@@ -128,9 +147,9 @@ public class TextTool extends ToolButton {
 					endHandle = h;
 			}
 		}
-		toolPanel.setActive(currentItem.active);
-		toolPanel.setSelectable(currentItem.selectable);
-		toolPanel.setEnabledState(currentItem.enabled);
+		toolPanel.setActive(currentItem.framed);
+		toolPanel.setSelectable(currentItem.transparent);
+		toolPanel.setEnabledState(currentItem.serif);
 		toolPanel.setEnabledAt(false, 0);
 		rebuildPath(null);
 		updateFont();
@@ -152,9 +171,9 @@ public class TextTool extends ToolButton {
     		currentItem.setText(sb.toString());
     	} catch (BadLocationException ex) {
     	}
-		currentItem.active = toolPanel.isActive();
-		currentItem.selectable = toolPanel.isSelectable();
-		currentItem.enabled = toolPanel.hasSelection();
+		currentItem.framed = toolPanel.isActive();
+		currentItem.transparent = toolPanel.isSelectable();
+		currentItem.serif = toolPanel.hasSelection();
 		currentItem = null;
 		dockPanel.setVisible(false);
 		dockPanel.setLocation(-2000, -2000);
@@ -171,23 +190,43 @@ public class TextTool extends ToolButton {
 	}
 
     /**
-     * Restores ref1 and ref2 on the handles of every text item in the undo list, so corners can be
-     * matched to their item after a restart.
+     * Gives every text item of the page its two corner handles; a handle's ref1 is the item's kind
+     * and ref2 the corner, so corners can be matched to their item.
      */
     private void rebuildHandleIndex() {
-        int n = document.countEffects();
-        for (int i = 0 ; i < n ; i++) {
-            Effect obj = document.getUndoEntry(i);
-            if (obj.hasFlag(2)) {
-                ImageItem item = (ImageItem) obj;
-                for (int j = 0 ; j < 2 ; j++)
-                    if (item.points[j] != null) {
-                        Handle h = document.findHandle(item.points[j]);
-                        h.ref1 = obj.getKind();
-                        h.ref2 = j;
-                    }
-            }
+        for (int i = 0 ; i < items.size() ; i++) {
+            Effect obj = items.get(i);
+            if (obj.hasFlag(2))
+                addCornerHandles((ImageItem) obj);
         }
+    }
+
+    /** Creates the corner handles of an item and returns the start corner's handle. */
+    private Handle addCornerHandles(ImageItem item) {
+        Handle first = null;
+        item.applyTo(document.viewport);
+        for (int j = 0 ; j < 2 ; j++)
+            if (item.points[j] != null) {
+                Handle h = document.createHandleAt(item.points[j]);
+                h.ref1 = item.getKind();
+                h.ref2 = j;
+                if (j == 0)
+                    first = h;
+            }
+        return first;
+    }
+
+    private Handle findCornerHandle(short kind, int corner) {
+        for (int i = 0 ; i < document.shapeCount() ; i++) {
+            Handle h = document.getShape(i);
+            if (h.ref1 == kind && h.ref2 == corner)
+                return h;
+        }
+        return null;
+    }
+
+    private Property pageProperty() {
+        return document.getDrill().getPtab().findByValue(currentPosition);
     }
 
 	private void deleteCurrent() {
@@ -201,7 +240,7 @@ public class TextTool extends ToolButton {
 
 		// move the image from the document into the shape list
 		shapeList.addEffect(currentItem);
-		document.removeEffect(currentItem);
+		items.removeEffect(currentItem);
 		removeHandlesOf(currentItem.getKind());
 		clearCurrent();
 	}
@@ -252,7 +291,7 @@ public class TextTool extends ToolButton {
 			if (h.isNear(p) && (h.getFlags() == 1) && (h.ref2 == 0)) {
 				item.points[0] = item.points[0].translate(-1.5f, 1.5f);
 				item.points[1] = item.points[1].translate(-1.5f, 1.5f);
-				item.paint(document.viewport);
+				item.applyTo(document.viewport);
 				isNudged = true;
 			}
 		}
@@ -263,17 +302,12 @@ public class TextTool extends ToolButton {
         // An item with both corners is saved first; an item with only one corner is replaced.
         if (currentItem != null && currentItem.points[1] != null) // finish the previous object first
             saveCurrent();
-        this.currentItem = document.addItem(fitItem(new ImageItem(template)));
-        Handle h = document.findHandle(currentItem.points[0]);
-        h.ref1 = currentItem.getKind();
-        h.ref2 = 0;
-        currentItem.setPoint(0, h.deactivateAll(), document.viewport);
-        startHandle = h;
-        h = document.findHandle(currentItem.points[1]);
-        h.ref1 = currentItem.getKind();
-        h.ref2 = 1;
-        currentItem.setPoint(1, h.deactivateAll(), document.viewport);
-        endHandle = h;
+        // The copy takes a new kind from the drill, so it never shares handles with the template.
+        this.currentItem = fitItem(new ImageItem(document.getDrill(), template));
+        items.addEffect(currentItem);
+        addCornerHandles(currentItem);
+        startHandle = findCornerHandle(currentItem.getKind(), 0);
+        endHandle = findCornerHandle(currentItem.getKind(), 1);
         updateFont();
         // The template text is expanded for the current position before it is shown in the document.
         String dateStr = templateWorker.expandTemplate(template.getText(), currentPosition);
@@ -352,7 +386,7 @@ public class TextTool extends ToolButton {
     }
 
     private void importNotes(int index) {
-        Property property = document.getProperty(currentPosition);
+        Property property = pageProperty();
         if (property == null)
             return;
         String s = property.getValue(index);
@@ -392,7 +426,7 @@ public class TextTool extends ToolButton {
     private void updateButton(int index) {
 
         String key = null;
-        Property property = document.getProperty(currentPosition);
+        Property property = pageProperty();
         if (property != null)
             key = property.getValue(index);
         // A button is enabled only when the property value for its index is not blank and an item
@@ -473,7 +507,8 @@ public class TextTool extends ToolButton {
     }
 
     @Override
-    public void onPress(StageEvent e) {
+    public void onMouseMoved(StageEvent e) {
+    	super.onMouseMoved(e);
     	if (currentItem != null)
     		if (currentItem.points[1] == null) // Draws the outline up to the pointer
     			rebuildPath(e.getCell());
@@ -488,7 +523,7 @@ public class TextTool extends ToolButton {
 			// Dragging the start corner moves the end corner by the same amount, so the whole box
 			// moves.
 			if (currentObject.ref2 == 0) {
-				Point2 d = currentObject.getPosition();
+				Point2 d = currentObject.anyValid();
 		    	if (currentItem.points[1] != null) {
 		    		currentItem.points[1].x += d.x;
 		    		currentItem.points[1].y += d.y;
@@ -542,12 +577,7 @@ public class TextTool extends ToolButton {
                 saveCurrent();
                 selectItem(kind);
             }
-            TextTemplateEditor dialog = new TextTemplateEditor(controller, currentItem);
-            dialog.setVisible(true);
-            if (dialog.isEdited()) {
-            	String dateStr = templateWorker.expandTemplate(dialog.getTemplateText(), currentPosition);
-            	textPane.setText(dateStr);
-            }
+            editTemplates();
             toolPanel.clear();
         }
 
@@ -556,11 +586,10 @@ public class TextTool extends ToolButton {
 
 		if (event.getName() == "Delete") {
 			deleteCurrent();
-			document.deleteSelection();
 		}
 
 		if (event.getName() == "Serif") {
-			currentItem.enabled = toolPanel.hasSelection();
+			currentItem.serif = toolPanel.hasSelection();
     		updateFont();
 		}
 
@@ -583,8 +612,21 @@ public class TextTool extends ToolButton {
 
     }
 
+    /**
+     * Opens the template editor for the current item; an edited template's text, expanded for
+     * this page, goes into the text box.
+     */
+    protected void editTemplates() {
+        TextTemplateEditor dialog = new TextTemplateEditor(controller, currentItem);
+        dialog.setVisible(true);
+        if (dialog.isEdited()) {
+        	String dateStr = templateWorker.expandTemplate(dialog.getTemplateText(), currentPosition);
+        	textPane.setText(dateStr);
+        }
+    }
+
     private void clearTransparency() {
-        for (Effect obj : (Iterable<Effect>) document.getUndoStack()) {
+        for (Effect obj : items) {
             if (obj.hasFlag(2)) {
                 ImageItem item = (ImageItem) obj;
                 item.transparent = false;
@@ -598,15 +640,15 @@ public class TextTool extends ToolButton {
 		if (!super.start())
 			return false;
         
-        toolPanel = new TextToolPanel2(panel);
+        toolPanel = createToolPanel();
 		document.setAllSelected(true);
 		document.setEditable(true);
 		document.setSnapEnabled(true);
-		// Layer 2 of the current position is switched to edit mode, and all text items are made
-		// opaque before that layer is disabled while editing.
-		document.setLayerMode(currentPosition, 2);
+		// The text items of the current page are edited in place; all of them are made opaque.
+		items = document.getDrill().getPageItems(currentPosition);
+		if (items == null)
+			items = new PropertyList(document.getDrill());
 		clearTransparency();
-		document.setLayerEnabled(currentPosition, 2, false);
         rebuildHandleIndex();
 		currentItem = null;
 		shapeList = new ShapeList(document);
@@ -632,8 +674,6 @@ public class TextTool extends ToolButton {
 
 	@Override
 	public void finish() {
-		// Re-enables the layer that was disabled in start.
-		document.setLayerEnabled(currentPosition, 2, true);
 		hidePanel();
 		dockPanel.setVisible(false);
 		dockPanel.setLocation(-2000, -2000);
@@ -649,13 +689,13 @@ public class TextTool extends ToolButton {
 		// The open item is saved before the layer shapes are stored, so its latest text is
 		// included.
 		saveCurrent();
-		document.selectLayer(currentPosition);
-		document.setLayerShapes(currentPosition, shapeList);
+		document.getDrill().dirty = true;
+		document.getDrill().firePageUpdated(currentPosition);
 
         if (currentPosition == 0) {
         	// On position 0, templates are applied to a clone of the undo stack, so the live stack
         	// is not changed while it is used.
-        	templateWorker.applyAll((EffectList) document.getUndoStack().clone());
+        	templateWorker.applyAll((EffectList) items.clone());
         	templateWorker.applyToAll(shapeList);
         }
 

@@ -12,35 +12,38 @@ import py3d.WorkspaceView;
 import py3d.editor.DrawingEditor;
 import py3d.editor.SelectionEvent;
 import py3d.control.ControlEvent;
-import py3d.handle.ControlHandle;
 import py3d.handle.Handle;
-import py3d.handle.StyleMarker;
 import py3d.ui.Segment;
 import py3d.canvas.StageEvent;
 import py3d.app.Application;
-import py3d.app.ShapeDeleterDialog;
 import py3d.app.StringResources;
 import py3d.bridge.routing.PreviewBridgeTool;
 import py3d.toolpanels.TrackToolPanel;
 import py3d.anchor.ViewChangeEvent;
 
+/**
+ * Moves the selected performers along a drawn track over the pages between the start and the
+ * current page. The track runs from the first performer's place on the start page to its place
+ * on the current page; clicks add way points before the end, shift-clicks insert a point on a
+ * segment or remove a way point. On each page in between, the first performer stands on the
+ * track at that page's share of its length, and every other performer makes the same move, with
+ * its own start and end kept.
+ */
 public class TrackTool extends PreviewBridgeTool {
 
 	private TrackToolPanel trackHelper;
 	private NumberFormat distanceFormat;
-	private Point2 trackDirection;
-	private boolean resetMode;
+	private Handle startHandle;
+	private Handle endHandle;
 
 
 	public TrackTool() {
 		distanceFormat = new DecimalFormat( "#0.0" );
-		resetMode = false;
 	}
 
 	public TrackTool( WorkspaceView workspace, DrawingEditor editor, Application controller ) {
 		super( "TrackTool", workspace, editor, controller );
 		distanceFormat = new DecimalFormat( "#0.0" );
-		resetMode = false;
 	}
 
 	@Override
@@ -53,160 +56,135 @@ public class TrackTool extends PreviewBridgeTool {
 	}
 
 
-
-	// Sums the lengths of all segments whose both ends are placed.
-	private float totalLength() {
-		float len = 0.0f;
-		// Only adjacent vertex pairs are summed; a pair with an index of -1 at either end adds
-		// nothing, so gaps split the total.
-		int cnt = document.countVertices() - 1;
-		for ( int i = 0; i < cnt; i++ ) {
-			Segment seg = document.getVertex( i );
-			Segment nxt = document.getVertex( i + 1 );
-
-			if ( seg.index != -1 )
-			if ( nxt.index != -1 )
-				len = len + seg.distanceTo( nxt );
-		}
-		return( len );
+	/** The length of the track. */
+	public float totalLength() {
+		return document.getLength();
 	}
 
 
-	// Removes every other interior point, walking back from the end.
+	/** The point of the track at a share (0 to 1) of its length. */
+	public Point2 pointAt( float share ) {
+		return document.pointAlong( share * totalLength() );
+	}
+
+
+	private boolean isEnd( Handle h ) {
+		return h == startHandle || h == endHandle;
+	}
+
+
+	// Removes every other way point, walking back from the end; the two ends are always kept.
 	private void deleteHalfPoints() {
-		int count = document.shapeCount();
-		// With fewer than four shapes there is nothing between the two ends worth thinning.
-		if ( count < 4 )
+		Handle[] pts = document.getHandleArray( 1 );
+		if ( pts.length < 4 )
 			return;
 		boolean toggle = false;
-		// The walk runs from count-2 down to 1, so the first and last shapes are always kept;
-		// removing from the end backwards keeps lower indices valid during removal.
-		for ( int i = count - 2; i > 0; i-- ) {
-			Handle h = document.getShape( i );
+		for ( int i = pts.length - 2; i > 0; i-- ) {
 			if ( toggle )
-				document.removeShapeItem( h );
+				document.removeHandle( pts[i] );
 			toggle = !toggle;
 		}
 		refreshCurve();
 	}
 
 
+	/** Rebuilds the track from the handles, shows its length and previews the moves. */
 	private void refreshCurve() {
-		if ( trackHelper.isCurvedPath() )
+		if ( trackHelper != null && trackHelper.isCurvedPath() )
 			document.buildCurve();
 		else
-			document.rebuildIndex();
+			document.buildPath();
 
-		// The overall vector and track direction are appended only when there are two or more
-		// vertices to span.
-		if ( document.countVertices() >= 2 ) {
-			document.registerSelection( startPosition, document.selectedShapes );
-			Segment seg0 = document.getVertex( 0 );
-			Point2 segN = document.getVertex( document.countVertices() - 1 );
-			document.getHandles().appendPoint( segN.minus( seg0 ) );
-			document.getHandles().appendPoint( trackDirection );
-		}
-
-		ControlHandle ctrl = new ControlHandle( editor, null, -1, -1 );
-		ctrl.setFixedValue( totalLength() );
-		document.addControl( null, ctrl );
-
-		// The status line shows the length both in world units and multiplied by the viewport
-		// scale.
-		document.setStatus( 3, StringResources.getText("tools.TrackTool.5") + distanceFormat.format( totalLength() ) + StringResources.getText("tools.TrackTool.6") + distanceFormat.format( totalLength() * document.viewport.scale ) + StringResources.getText("tools.TrackTool.7") );
+		document.setStatus( 3, StringResources.getText("tools.TrackTool.5") + distanceFormat.format( document.viewport.toUnits( totalLength() ) )
+				+ StringResources.getText("tools.TrackTool.6") + distanceFormat.format( totalLength() ) + StringResources.getText("tools.TrackTool.7") );
+		document.fireHandlesChanged();
+		if ( isSelectedFlag() && isPreviewBridgesEnabled() )
+			refreshBridge( false );
 	}
 
 
-
 	private void updateControls() {
-		document.setEditEnabled( true );
+		document.setEditable( true );
 		document.setAllSelected( true );
-		document.setPreviewState( !trackHelper.isShowSymbols(), trackHelper.isShowSymbols() );
-		document.setAllActive( false );
+		document.setSymbolVisibility( !trackHelper.isShowSymbols(), trackHelper.isShowSymbols() );
 	}
 
 
 	@Override
 	public void refreshBridge( boolean extend ) {
-		// A modified document is only activated at the start index and skips the rebuild.
-		if ( document.isDocumentModified() ) {
-			document.activateIndex( startPosition );
+		if ( startPosition == currentPosition || document.countVertices() < 2 )
 			return;
-		}
+		Point2 origin = pointAt( 0f );
+		Point2 trackMove = pointAt( 1f ).minus( origin );
 
-		// When start and end coincide, extending the selection replaces the per-position rebuild.
-		if ( ( startPosition == currentPosition ) && ( extend ) ) {
-			document.extendSelection( startPosition, direction );
-			return;
-		}
-
-		// nextPosition(-1) gives the first position, and -1 ends the walk.
 		for ( int index = nextPosition(-1); index != -1; index = nextPosition(index) ) {
-			if ( trackHelper.isCurvedPath() )
-				document.buildCurve();
-			else
-				document.rebuildIndex();
-
-			float totalLength = totalLength();
-			document.setCountAndSpacing( 2, totalLength * getLengthAt( index ) );
-			Point2 offsetPt = trackDirection.scale( getLengthAt( index ) );
-			// The step vector needs the first two performers; positions with fewer points are
-			// skipped.
-			if ( document.getHandles().countPoints() > 1 ) {
-				Point2 lastPt = document.getPerformerAt( 0 ).position;
-				Point2 curPt = document.getPerformerAt( 1 ).position;
-				Point2 dt = curPt.minus( lastPt );
-				document.registerSelection( index, document.selectedShapes );
-				document.getHandles().appendPoint( dt );
-				document.getHandles().appendPoint( offsetPt );
-				if ( ( index == startPosition ) && extend )
-					document.extendSelection( index, direction );
-				else
-					document.activateIndex( index );
+			float share = getProgress( index );
+			Point2 lead = pointAt( share ).minus( origin );
+			document.moveToPage( index );
+			for ( int k = 0; k < document.handleCount(); k++ ) {
+				Performer p = document.getPerformerAt( k );
+				Point2 from = document.getPositionOf( startPosition, p.getId() );
+				Point2 to = document.getPositionOf( currentPosition, p.getId() );
+				if ( from == null || to == null )
+					continue;
+				// Each performer follows the lead's move on the track, corrected so that it ends
+				// where it stands on the current page.
+				Point2 correction = to.minus( from ).minus( trackMove );
+				Point2 place = from.plus( lead ).plus( new Point2( correction.x * share, correction.y * share ) );
+				p.setPositionAndProject( place, document.viewport );
 			}
+			document.flushLayer( index );
 		}
 
 		super.refreshBridge( extend );
 	}
 
 
-	@Override
+	/** Puts the track's two ends on the first performer's places on the start and current pages. */
 	public void clearPreviewBridges() {
-		document.clearPending();
-		document.selectedShapes.addIndex( startPosition );
-		document.registerSelection( startPosition, document.selectedShapes );
+		document.clearEdits();
 		document.clearVertices();
-		document.setMode(Integer.MAX_VALUE);
-		document.syncHighlights();
-		document.highlightedShapes.addIndex( currentPosition );
+		document.setMode( Integer.MAX_VALUE );
+		document.selectedShapes.setToolId( currentPosition );
+		document.attachHandles();
+		startHandle = null;
+		endHandle = null;
+		if ( document.handleCount() == 0 )
+			return;
 
-		Performer zeroPerf = document.getPerformerAt(0);
-		Performer hiLite = document.highlightedShapes.createHighlight( zeroPerf );
-		// The track direction runs from performer 0 to the highlighted end performer; later
-		// offsets scale this vector.
-		trackDirection = hiLite.position.minus( zeroPerf.position );
-		StyleMarker pt1 = new StyleMarker( editor, hiLite.position );
-		StyleMarker mark = (StyleMarker)document.addMarker( pt1 );
-		mark.setSelectable( false );
-		mark.setStyle( 2 );
-
-		// The end handle is hidden because the style marker added above stands in its place.
-		document.findHandle( hiLite.position ).setVisible( false );
+		Performer lead = document.getPerformerAt( 0 );
+		Point2 from = document.getPositionOf( startPosition, lead.getId() );
+		Point2 to = document.getPositionOf( currentPosition, lead.getId() );
+		if ( from == null )
+			from = lead.position;
+		if ( to == null )
+			to = lead.position;
+		startHandle = document.createHandleAt( from );
+		endHandle = document.createHandleAt( to );
+		// the ends stand for the performer's own places and are not dragged
+		startHandle.setSelectable( false );
+		endHandle.setSelectable( false );
 
 		refreshCurve();
 		updateControls();
 	}
 
 
+	/** Adds a way point just before the end of the track. */
+	public void addWayPoint( Point2 cell ) {
+		if ( endHandle == null )
+			return;
+		document.insertHandle( document.indexOfHandle( endHandle ), cell, document.viewport.toScreen( cell ) );
+		refreshCurve();
+	}
+
+
 	@Override
 	public void handleAction( ControlEvent evt ) {
-		if ( evt.getName() == "Reset" )
-			resetMode = true;
+		super.handleAction( evt );
 
 		if ( evt.getName() == "Revert" )
-			resetMode = false;
-
-		super.handleAction( evt );
+			clearPreviewBridges();
 
 		if ( evt.getName() == "DelHalf" )
 			deleteHalfPoints();
@@ -215,16 +193,16 @@ public class TrackTool extends PreviewBridgeTool {
 			refreshCurve();
 
 		if ( evt.getName() == "ShowSymbols" ) {
-			document.setPreviewState( !trackHelper.isShowSymbols(), trackHelper.isShowSymbols() );
+			document.setSymbolVisibility( !trackHelper.isShowSymbols(), trackHelper.isShowSymbols() );
 			refreshCurve();
 		}
 
 		if ( evt.getName() == "UndoLast" ) {
-			// At least two interior-free ends plus one point must stay; the removal takes the
-			// second-to-last shape so the end point is kept.
-			if ( document.shapeCount() <= 3 )
+			// The last way point is the one before the end; the ends themselves stay.
+			Handle[] pts = document.getHandleArray( 1 );
+			if ( pts.length <= 2 )
 				return;
-			document.removeShapeItem( document.getShape( document.shapeCount() - 2 ) );
+			document.removeHandle( pts[pts.length - 2] );
 			refreshCurve();
 		}
 	}
@@ -240,18 +218,19 @@ public class TrackTool extends PreviewBridgeTool {
 		if ( !hasCurrentObject() ) {
 			if ( evt.isShiftDown() ) {
 				Segment seg = document.getSegmentAt( evt.getCell() );
-				if ( seg != null )
-					document.insertSegment( seg.index + 1, evt.getCell(), evt.getScreenPoint() );
+				if ( seg != null && seg.index + 1 <= document.indexOfHandle( endHandle ) ) {
+					document.insertHandle( seg.index + 1, evt.getCell(), evt.getScreenPoint() );
+					refreshCurve();
+				}
 			}
 			else
-				document.selectAt( evt.getCell(), evt.getScreenPoint() );
+				addWayPoint( evt.getCell() );
 		}
-		else if ( currentObject != null && currentObject.getFlags() == 1 && evt.isShiftDown() ) {
-			document.removeShapeItem( currentObject );
+		else if ( currentObject != null && currentObject.getFlags() == 1 && evt.isShiftDown() && !isEnd( currentObject ) ) {
+			document.removeHandle( currentObject );
 			currentObject = null;
+			refreshCurve();
 		}
-
-		refreshCurve();
 	}
 
 
@@ -260,34 +239,19 @@ public class TrackTool extends PreviewBridgeTool {
 		super.onDragMove( evt );
 		if ( !hasCurrentObject() )
 			return;
-		// Shapes with flag 8 are dragged without redrawing the curve.
-		if ( currentObject.getFlags() != 8 )
-			refreshCurve();
+		refreshCurve();
 	}
 
 	@Override
-	public void onPreviewChanged( ViewChangeEvent evt ) {
-		super.onPreviewChanged( evt );
+	public void onSelectionChanged( ViewChangeEvent evt ) {
+		super.onSelectionChanged( evt );
 
 		if ( isSelectedFlag() ) {
-			document.setAllActive( true );
-			document.setPreviewState( false, false );
-			document.setEditEnabled( false );
-			document.setAllSelected( false );
+			document.setHandleModes( false, false );
 			refreshBridge( false );
 		}
 		else {
-			previewButton.setSelected( false );
-			document.selectedShapes.addIndex( startPosition );
-
-			// In reset mode the range between start and end is cleared through the deleter dialog
-			// before the curve is rebuilt.
-			if ( resetMode ) {
-				ShapeDeleterDialog dlg = new ShapeDeleterDialog( frame, workspace.getWindow(), editor, startPosition, currentPosition, direction );
-				dlg.applyRange();
-				document.selectedShapes.addIndex( startPosition );
-			}
-
+			document.setHandleModes( true, false );
 			refreshCurve();
 			updateControls();
 		}
@@ -295,17 +259,16 @@ public class TrackTool extends PreviewBridgeTool {
 
 	@Override
 	public void drawGuides( SelectionEvent evt ) {
-		if ( !isRunning() || !isSelectedFlag() )
-			return;
-		if ( !isPreviewBridgesEnabled() )
+		if ( !isRunning() )
 			return;
 		Graphics g = evt.getGraphics();
+		if ( g == null )
+			return;
 		g.setColor( Color.lightGray );
-		// The bound is countVertices - 2, so the final segment is not drawn.
-		int cnt = document.countVertices() - 2;
+		int cnt = document.countVertices() - 1;
 		for ( int i = 0; i < cnt; i++ ) {
-			Point a = document.getVertex( i ).point;
-			Point b = document.getVertex( i + 1 ).point;
+			Point a = document.viewport.toScreen( document.getVertex( i ) );
+			Point b = document.viewport.toScreen( document.getVertex( i + 1 ) );
 			g.drawLine( a.x, a.y, b.x, b.y );
 		}
 	}
@@ -317,11 +280,7 @@ public class TrackTool extends PreviewBridgeTool {
 
 		trackHelper = new TrackToolPanel( panel );
 		trackHelper.setResetEnabled( !canPreview() );
-		// resetMode is cleared both before and after clearPreviewBridges, so that call never runs
-		// in reset mode and leaves it off afterward.
-		resetMode = false;
 		clearPreviewBridges();
-		resetMode = false;
 		showPanel( trackHelper, StringResources.getText("tools.TrackTool.15") );
 		attach( false );
 

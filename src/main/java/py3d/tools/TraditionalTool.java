@@ -289,7 +289,7 @@ public class TraditionalTool extends PreviewBridgeTool
 		do
 		{
 			assignDelays(k + i);
-			k = this.document.currentFrame.groupStart(++j);
+			k = this.document.selectedShapes.findNthRunStart(++j);
 		} while (k != -1);
 	}
 
@@ -422,7 +422,7 @@ public class TraditionalTool extends PreviewBridgeTool
 		Point2 topRight = new Point2(center.x + i, center.y - j);
 		Point2 bottomRight = new Point2(center.x + i, center.y + j);
 		Point2 bottomLeft = new Point2(center.x - i, center.y + j);
-		this.document.clearGuide();
+		this.document.clearVertices();
 		// With no slope, a single line through the center is drawn across the facing axis;
 		// otherwise the four-point loops below close a triangle on the side given by facing and
 		// slope sign.
@@ -504,7 +504,7 @@ public class TraditionalTool extends PreviewBridgeTool
 		int i = this.document.handleCount();
 		for (int j = 0; j < i; j++)
 		{
-			Performer performer = this.document.baseFrame.performerAt(j);
+			Performer performer = baseAt(j);
 			if (j != this.currentIndex)
 			{
 				this.document.getShape(j).setPosition(performer.position);
@@ -515,7 +515,7 @@ public class TraditionalTool extends PreviewBridgeTool
 			}
 		}
 		this.slope = this.settings.getParameter("slope");
-		Point2 offset = this.current.minus(this.document.baseFrame.performerAt(this.currentIndex).position);
+		Point2 offset = this.current.minus(baseAt(this.currentIndex).position);
 		if (Math.abs(offset.x) < Math.abs(offset.y))
 			offset.x = 0.0f;
 		else
@@ -537,8 +537,8 @@ public class TraditionalTool extends PreviewBridgeTool
 			this.facing.x = 0;
 			drawZone(this.current);
 		}
-		this.document.updatePerformers();
-		this.document.repaintGuide();
+		this.document.fireLayoutChanged();
+		this.document.fireSelectionChanged();
 	}
 
 	/**
@@ -550,7 +550,7 @@ public class TraditionalTool extends PreviewBridgeTool
 	{
 		if (this.currentIndex == -1)
 			return;
-		Point2 point = this.document.baseFrame.performerAt(this.currentIndex).position;
+		Point2 point = baseAt(this.currentIndex).position;
 		double d1 = point.angleTo(this.current);
 		double d2 = point.distance(this.current);
 		double d3 = 1.5707963267948966D;
@@ -563,6 +563,14 @@ public class TraditionalTool extends PreviewBridgeTool
 		refreshSlope();
 	}
 
+	/** The performer's place on the start page (the highlighted layer), or its working copy. */
+	private Performer baseAt(int index)
+	{
+		Performer node = this.document.getPerformer(index);
+		Performer base = this.document.highlightedShapes.findMatch(node);
+		return base != null ? base : node;
+	}
+
 	private void revert()
 	{
 		this.document.attachHandles();
@@ -573,10 +581,9 @@ public class TraditionalTool extends PreviewBridgeTool
 	{
 		this.document.setAllSelected(true);
 		this.document.setMode(2147483647);
-		this.document.setDisplayOptions(true, false);
-		this.document.currentFrame.setVisible(false);
-		this.document.setPathsVisible(false);
-		this.document.setGridVisible(true);
+		this.document.setHandleModes(true, false);
+		this.document.selectedShapes.setEnabled(false);
+		this.document.setGuidesVisible(false, false);
 	}
 
 	private String withSlash(String text)
@@ -718,21 +725,21 @@ public class TraditionalTool extends PreviewBridgeTool
 	{
 		if (this.document.isDocumentModified())
 		{
-			this.document.renderFrame(this.currentPosition);
+			this.document.flushLayer(this.currentPosition);
 			return;
 		}
-		if ((this.currentPosition == MODE_ALL) && (keepLast))
+		if ((this.currentPosition == this.startPosition) && (keepLast))
 		{
-			this.document.renderFrameWith(this.currentPosition, this.lastValue);
+			this.document.flushLayer(this.currentPosition);
 			return;
 		}
 		resetWalkers();
-		int i = nextFrame(-1);
+		int i = nextPosition(-1);
 		this.document.restoreSelection();
 		int j = 0;
 		while (j < this.document.handleCount())
 		{
-			this.document.getPerformer(j).setPositionInView(this.document.baseFrame.performerAt(j).position, this.document.viewport);
+			this.document.getPerformer(j).setPositionAndProject(baseAt(j).position, this.document.viewport);
 			j++;
 		}
 		while (i != -1)
@@ -775,16 +782,16 @@ public class TraditionalTool extends PreviewBridgeTool
 					}
 				}
 				// Once the frame passes this performer's stop frame, it stays where it is.
-				if ((this.document.getShape(j).ref2 != 2147483647) && (i >= this.document.getShape(j).ref2 + this.MODE_ALL))
+				if ((this.document.getShape(j).ref2 != 2147483647) && (i >= this.document.getShape(j).ref2 + this.startPosition))
 					target = this.document.getPerformer(j).position;
 				this.document.getPerformer(j).setPositionAndScreen(target, this.document.viewport.toScreen(target));
 				j++;
 			}
 			if ((i == this.currentPosition) && (keepLast))
-				this.document.renderFrameWith(i, this.lastValue);
+				this.document.flushLayer(i);
 			else
-				this.document.renderFrame(i);
-			i = nextFrame(i);
+				this.document.flushLayer(i);
+			i = nextPosition(i);
 		}
 		super.refreshBridge(keepLast);
 	}
@@ -792,16 +799,21 @@ public class TraditionalTool extends PreviewBridgeTool
 	@Override
 	public void clearPreview()
 	{
-		this.document.resetFrames();
-		this.document.currentFrame.setLocked(true);
-		this.document.baseFrame.setLocked(true);
-		this.document.currentFrame.loadFrame(this.currentPosition);
-		this.document.baseFrame.loadFrame(this.MODE_ALL);
-		this.document.currentFrame.commit();
-		this.document.currentFrame.setLocked(false);
-		this.document.baseFrame.setLocked(false);
-		this.document.refreshAll();
+		this.document.clearEdits();
+		this.document.selectedShapes.setLocked(true);
+		this.document.highlightedShapes.setLocked(true);
+		this.document.selectedShapes.setToolId(this.currentPosition);
+		this.document.syncHighlights();
+		this.document.highlightedShapes.setToolId(this.startPosition);
+		this.document.selectedShapes.setLocked(false);
+		this.document.highlightedShapes.setLocked(false);
 		revert();
+		// one draggable handle per performer, where it stands on the current page
+		this.document.setMode(Integer.MAX_VALUE);
+		for (int k = 0; k < this.document.handleCount(); k++)
+			this.document.createHandleAt(this.document.getPerformer(k).position);
+		if (this.document.shapeCount() == 0)
+			return;
 		this.currentIndex = 0;
 		this.current = this.document.getShape(0);
 		refreshSlope();
@@ -816,13 +828,13 @@ public class TraditionalTool extends PreviewBridgeTool
 		if (event.getName() == "Revert")
 			revert();
 		else if (event.getName() == "LeftArrow")
-			nudge(new Point2(-this.document.viewport.toWorldLength(1.0F), 0.0F));
+			nudge(new Point2(-this.document.viewport.toCells(1.0F), 0.0F));
 		else if (event.getName() == "RightArrow")
-			nudge(new Point2(this.document.viewport.toWorldLength(1.0F), 0.0F));
+			nudge(new Point2(this.document.viewport.toCells(1.0F), 0.0F));
 		else if (event.getName() == "UpArrow")
-			nudge(new Point2(0.0F, -this.document.viewport.toWorldLength(1.0F)));
+			nudge(new Point2(0.0F, -this.document.viewport.toCells(1.0F)));
 		else if (event.getName() == "DownArrow")
-			nudge(new Point2(0.0F, this.document.viewport.toWorldLength(1.0F)));
+			nudge(new Point2(0.0F, this.document.viewport.toCells(1.0F)));
 		else if (event.getName() == "Stride")
 		{
 			this.stride = this.settings.getParameter("stride");
@@ -836,9 +848,9 @@ public class TraditionalTool extends PreviewBridgeTool
 	}
 
 	@Override
-	public void onStageDragged(StageEvent event)
+	public void onDragMove(StageEvent event)
 	{
-		super.onStageDragged(event);
+		super.onDragMove(event);
 		if (this.currentObject == null)
 			return;
 		if (this.currentObject.hasFlag(16))
@@ -846,28 +858,28 @@ public class TraditionalTool extends PreviewBridgeTool
 			int i = 0;
 			while (i < this.document.handleCount())
 			{
-				this.document.getPerformer(i).setPositionInView(this.document.getShape(i), this.document.viewport);
+				this.document.getPerformer(i).setPositionAndProject(this.document.getShape(i), this.document.viewport);
 				i++;
 			}
-			this.document.updatePerformers();
-			this.document.redraw();
+			this.document.fireLayoutChanged();
+			this.document.refreshViews();
 			return;
 		}
-		if ((isSnapping()) && (this.currentObject.hasFlag(1)))
+		if (this.currentObject.hasFlag(1))
 			snapToGrid();
 	}
 
 	@Override
-	public void onStagePressed(StageEvent event)
+	public void onDragStart(StageEvent event)
 	{
-		super.onStagePressed(event);
+		super.onDragStart(event);
 		if (event.isConsumed())
 			return;
 		if (this.currentObject != null)
 		{
 			this.currentIndex = this.document.indexOfHandle(this.currentObject);
 			this.current = this.currentObject;
-			this.anchor = this.document.baseFrame.performerAt(this.currentIndex).position;
+			this.anchor = baseAt(this.currentIndex).position;
 		}
 	}
 
@@ -876,7 +888,7 @@ public class TraditionalTool extends PreviewBridgeTool
 	{
 		super.onViewChanged(event);
 		// Uses the non-short-circuit &, so isReady is always called.
-		setEnabled(isReady() & this.currentPosition != this.MODE_ALL);
+		setEnabled(isSelectedFlag() & this.currentPosition != this.startPosition);
 		cancel();
 	}
 
@@ -884,18 +896,18 @@ public class TraditionalTool extends PreviewBridgeTool
 	public void onHover(SelectionEvent event)
 	{
 		super.onHover(event);
-		setEnabled(isReady() & this.currentPosition != this.MODE_ALL);
+		setEnabled(isSelectedFlag() & this.currentPosition != this.startPosition);
 	}
 
 	@Override
-	public void onViewActivated(ViewChangeEvent event)
+	public void onSelectionChanged(ViewChangeEvent event)
 	{
-		super.onViewActivated(event);
+		super.onSelectionChanged(event);
 		if (isSelectedFlag())
 		{
-			this.document.setPathsVisible(true);
+			this.document.setGuidesVisible(true, false);
 			this.document.setMode(4);
-			this.document.setDisplayOptions(false, false);
+			this.document.setHandleModes(false, false);
 			refreshBridge(false);
 		} else
 		{
@@ -910,14 +922,12 @@ public class TraditionalTool extends PreviewBridgeTool
 			return false;
 		// clearPreview has to run before loadRoute because refreshSlope reads the slope from this
 		// panel.
-		this.settings = new TraditionalToolPanel(this.toolContext);
+		this.settings = new TraditionalToolPanel(this.panel);
 		clearPreview();
 		this.settings.setStride(this.stride);
 		this.settings.focusStride();
 		loadRoute();
-		setToolActive(true);
-		addSettingsPanel(this.settings, StringResources.getText("tools.TraditionalTool.30"));
-		this.controller.getHelp().setTopic("TradTool");
+		showPanel(this.settings, StringResources.getText("tools.TraditionalTool.30"));
 		this.settings.focusStride();
 		return true;
 	}

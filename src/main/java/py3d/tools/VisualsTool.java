@@ -50,7 +50,7 @@ public class VisualsTool extends ToolButton {
 	@Override
 	public void finish() {
 		super.finish();
-		editor.getInfoPanel().refreshInfo();
+		editor.getInfoPanel().refreshView();
 		//hide the visuals tool unless the settings keep it open
 		if(!controller.getNetworkHandler().getControlPanelBoolean("VisualsTool","StickAround",true))
 			editor.setVisualsToolVisible(false);

@@ -145,9 +145,9 @@ public class PptDirectoryDialog extends JDialog
 		chooser.setFileSelectionMode (JFileChooser.DIRECTORIES_ONLY);
 		chooser.setFileHidingEnabled (true);
 		
-		// The chooser opens on the default directory from the network handler, both as current
+		// The chooser opens on the drills directory, both as current
 		// directory and as selection.
-		String root = context.getNetworkHandler().getDefaultDirectory();
+		String root = context.getPreferences().getDrillsDir();
 		chooser.setCurrentDirectory (new File(root));
 		chooser.setSelectedFile (new File(root));
 		

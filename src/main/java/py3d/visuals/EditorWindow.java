@@ -64,7 +64,7 @@ public class EditorWindow extends JDialog
 	    background. */
 	public EditorWindow(Application frame, VisualsEditorPanel panel)
 	{
-		super(frame.getDialogs().getMainFrame(), "RVEditorWindow", false);
+		super(frame.getDialogs().getFrame(), "RVEditorWindow", false);
 
 		try
 		{
@@ -72,7 +72,7 @@ public class EditorWindow extends JDialog
 			this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			this.setUndecorated(true);
 
-			this.ownerFrame = frame.getDialogs().getMainFrame();
+			this.ownerFrame = frame.getDialogs().getFrame();
 			this.editorPanel = panel;
 			// The back-reference is set before buildContent, which passes this window to the
 			// panel.
@@ -81,7 +81,7 @@ public class EditorWindow extends JDialog
 			buildContent();
 			setSize(new Dimension(width, height));
 
-			contentPanel.setBackground(frame.getDialogs().getBackgroundColor());
+			contentPanel.setBackground(frame.getDialogs().getBaseColor());
 		}
 		catch(Exception e)
 		{

@@ -21,7 +21,7 @@ public class PresetList {
     private IniFile fileStore;
 
     public PresetList(py3d.app.Application context) {
-        directory = context.getPreferences().getPresetsPath();
+        directory = context.getPreferences().getVisualPresetListFile();
         fileStore = new IniFile( directory );
         reload();
     }
@@ -88,7 +88,7 @@ public class PresetList {
             Preset preset = ( Preset ) it.next();
             preset.save();
         }
-        fileStore.save();
+        fileStore.tryRefresh();
     }
 
     public Preset[] toArray() {

@@ -229,8 +229,8 @@ public class PresetListDialog extends JDialog {
         deleteButton.setEnabled(index != -1);
         renameButton.setEnabled(index != -1);
         
-        Performer single = editor.getAssetLibrary().getSinglePerformer();
-        Performer formOnly = editor.getAssetLibrary().getFormPerformer();
+        Performer single = editor.getAssetLibrary().getMatch();
+        Performer formOnly = editor.getAssetLibrary().getMatch();
         Vector formIndexPerformers = editor.getMenus().collectValues(formOnly);
         
         // The non-short-circuit | evaluates all three operands; they are plain null checks, so the

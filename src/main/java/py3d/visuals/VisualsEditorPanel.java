@@ -148,17 +148,17 @@ public class VisualsEditorPanel extends DockPanel {
                    
             // Must be created before initUi, which adds helpLabel to the south panel and attaches
             // its click listener.
-            this.helpLabel = new HelperButton(context4.getPreferences().getHelpIcon());
+            this.helpLabel = new HelperButton(context4.getPreferences().getImagesDir());
             initUi();
            
             
             setControlEnabled( true );
             setControlFlag( true );
             setControlSide( 1 );
-            southPanel.setBackground( context4.getDialogs().getStatusColor() );
+            southPanel.setBackground( context4.getDialogs().getDarkColor() );
             // Restores the stick-around box, defaulting to checked. The box decides whether
             // applyChange keeps the window open or closes it.
-            stickAroundBox.setSelected(context4.getUserPreferences().getBoolean("VisualsTool", "StickAround", true));
+            stickAroundBox.setSelected(context4.getNetworkHandler().getControlPanelBoolean("VisualsTool", "StickAround", true));
             
             setControlText(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.0"));
             // The tabs are reset before refreshPanels fills them. bindEvents comes last, so no
@@ -270,7 +270,7 @@ public class VisualsEditorPanel extends DockPanel {
          helpLabel.addMouseListener( new MouseAdapter() {  
              @Override
              public void mouseClicked( MouseEvent event ) {  
-                 getContext().getHelpSystem().showTopic("VisualsHelp");
+                 getContext().getNavigator().showHelp("VisualsHelp");
               }  
           });  
     }
@@ -278,7 +278,7 @@ public class VisualsEditorPanel extends DockPanel {
 	// restore the selected tab and initialise the tabs
     private void applySavedState() {
         // Restores the tab index written by saveState. The default is 0, the first tab.
-        int number = getContext().getUserPreferences().getInt("VisualsToolTab", 0);
+        int number = getContext().getNetworkHandler().getDisplayInt("VisualsToolTab", 0);
         tabbedPane.setSelectedIndex(number);
         fourthTab.fillSpeedChoices();
         firstTab.resetSelections();
@@ -321,7 +321,7 @@ public class VisualsEditorPanel extends DockPanel {
         });
 
         // calls refreshview method
-        context5.getAssetLibrary().addMatchListener( new py3d.matching.MatchListener() {
+        context5.getAssetLibrary().addListener( new py3d.matching.MatchListener() {
              @Override
              public void stateChanged( py3d.matching.MatchEvent event ) {
                  refreshView();
@@ -329,7 +329,7 @@ public class VisualsEditorPanel extends DockPanel {
         });
 
         // selection range listener
-        app_o.getCanvas().addSelectionListener( new py3d.anchor.SelectionListener() {
+        app_o.getCanvas().addTrackListener( new py3d.anchor.SelectionListener() {
             @Override
             public void onRemove( py3d.anchor.ViewChangeEvent s1) {
                 // Both ends are kept unordered. Every consumer applies min and max again itself.
@@ -389,7 +389,7 @@ public class VisualsEditorPanel extends DockPanel {
                 if (cursorEnd != 0) {
                     return;
                 }
-                if (event.getController().getTarget().getType() != 4) {
+                if (event.getController().getTarget().getFlags() != 4) {
                     return;
                 }
                 if (!editor.selectedShapes.isEmpty()) {
@@ -544,7 +544,7 @@ public class VisualsEditorPanel extends DockPanel {
 
 	// stick around
     private void onStickAroundChanged(ActionEvent event) {
-        getContext().getUserPreferences().putBoolean("VisualsTool", "StickAround", stickAroundBox.isSelected());
+        getContext().getNetworkHandler().setControlPanelBoolean("VisualsTool", "StickAround", stickAroundBox.isSelected());
     }
 
     /**
@@ -671,18 +671,18 @@ public class VisualsEditorPanel extends DockPanel {
     private boolean applyToRange(int from, int to, PerformerVisuals visuals) {
         boolean result = false;
         for( int page = from; page <= to; page++) {
-            visualModel.loadPageSelection(page, visualModel.selectedShapes );
+            visualModel.selectedShapes.setToolId(page);
             boolean happened = false;
             Iterator it = visualModel.selectedShapes.iterator();
             while( it.hasNext() ) {
                 Performer performer = (Performer) it.next();
-                Performer current = visualModel.getSelection().find(performer);
+                Performer current = visualModel.getLayer(page).findByKey(performer.getId());
                 if (applyDefaults(current, visuals)) {
                     happened = true;
                 }
             }
             if (happened) {
-                visualModel.commitPage(page);
+                visualModel.notifyTargetChanged(page);
                 result = true;
             }
         }
@@ -701,7 +701,7 @@ public class VisualsEditorPanel extends DockPanel {
         if (!settings.hasEquipmentMovement()) {
             return false;
         }
-        if (!settings.isPeriodicMovement()) {
+        if (!settings.hasSpinMovement()) {
             return false;
         }
         short movement = settings.getEquipmentMovement();
@@ -717,19 +717,19 @@ public class VisualsEditorPanel extends DockPanel {
         boolean result = false;
         int page = from;
         while (page <= to) {
-            visualModel.loadPageSelection(page, visualModel.selectedShapes);
+            visualModel.selectedShapes.setToolId(page);
             boolean happened = false;
             Iterator it = visualModel.selectedShapes.iterator();
             while( it.hasNext() ) {
                 Performer performer = (Performer) it.next();
-                Performer current = visualModel.getSelection().find(performer);
+                Performer current = visualModel.getLayer(page).findByKey(performer.getId());
                 if (applyNonDefaults(current, settings)) {
                     result = true;
                     happened = true;
                 }
             }
             if (happened) {
-                visualModel.commitPage(page);
+                visualModel.notifyTargetChanged(page);
 
             }
             page += step;
@@ -745,18 +745,18 @@ public class VisualsEditorPanel extends DockPanel {
         if (visuals == null) {
             return false;
         }
-        visualModel.loadPageSelection(index, visualModel.selectedShapes);
+        visualModel.selectedShapes.setToolId(index);
         boolean happened = false;
         Iterator it = visualModel.selectedShapes.iterator();
         while( it.hasNext() ) {
             Performer performer = (Performer) it.next();
-            Performer current = visualModel.getSelection().find(performer);
+            Performer current = visualModel.getLayer(index).findByKey(performer.getId());
             if (applyNonDefaults(current, visuals)) {
                 happened = true;
             }
         }
         if (happened) {
-            visualModel.commitPage(index);
+            visualModel.notifyTargetChanged(index);
         }
         return happened;
     }
@@ -774,7 +774,7 @@ public class VisualsEditorPanel extends DockPanel {
         int index = cursorEnd;
         // Opens one undoable edit labelled with the cursor end. It is closed at line 694 only when
         // something changed.
-        context5.getProjectManager().beginEdit(this, (new StringBuilder(String.valueOf(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.14")))).append(" ").append(index).toString());
+        context5.getProjectManager().takeSnapshot(this, (new StringBuilder(String.valueOf(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.14")))).append(" ").append(index).toString());
         notifyRefresh();
         PerformerVisuals settings = collectSettings();
         int end = Math.max(cursorStart, cursorEnd);
@@ -786,7 +786,7 @@ public class VisualsEditorPanel extends DockPanel {
         // With nothing selected, the settings become the editor defaults instead of being written
         // to performers.
         if (visualModel.selectedShapes.isEmpty()) {
-            visualModel.setDefaultVisuals(settings);
+            visualModel.getDrill().setVideoData(settings);
             modified = true;
         } else {
             // The order matters because later steps overwrite earlier ones. The range is reset
@@ -815,7 +815,7 @@ public class VisualsEditorPanel extends DockPanel {
             } else {
                 modified = true;
             }
-            context5.getProjectManager().endEdit(false);
+            context5.getProjectManager().saveSnapshot(false);
             notifyListeners(settings);
         }
         // With stick-around unchecked the window hides and the tool deactivates. Otherwise the
@@ -837,7 +837,7 @@ public class VisualsEditorPanel extends DockPanel {
 
     public void saveState() {
         // Stores the tab index that applySavedState reads at the next start.
-        getContext().getUserPreferences().putInt("VisualsToolTab", tabbedPane.getSelectedIndex());
+        getContext().getNetworkHandler().setDisplayInt("VisualsToolTab", tabbedPane.getSelectedIndex());
         firstTab.refreshSelections();
         secondTab.clearState();
     }
@@ -917,7 +917,7 @@ public class VisualsEditorPanel extends DockPanel {
         }
         floatingWindow.setVisible( false );
         floatingWindow.setVisibleAllowed( false );
-        app.getToolManager().deactivateTool();
+        app.getToolBarView().resetTool();
     }
 
     @Override
@@ -953,11 +953,11 @@ public class VisualsEditorPanel extends DockPanel {
         if( floatingWindow == null ) {
             return;
         }
-        py3d.app.Preferences prefs = getContext().getUserPreferences();
-        prefs.putLocation( getLocationKey(), floatingWindow.getLocation() );
+        py3d.app.Preferences prefs = getContext().getNetworkHandler();
+        prefs.setPanelLocation( getLocationKey(), floatingWindow.getLocation() );
         // The size is only stored when it has a positive height.
         if( computeWindowSize().height > 0 ) {
-            prefs.putSize( getLocationKey(), computeWindowSize() );
+            prefs.setPanelSize( getLocationKey(), computeWindowSize() );
         }
     }
 
@@ -966,12 +966,12 @@ public class VisualsEditorPanel extends DockPanel {
         if( floatingWindow == null ) {
             return;
         }
-        Dimension size = getContext().getUserPreferences().getSize( getLocationKey() );
+        Dimension size = getContext().getNetworkHandler().getPanelSize( getLocationKey() );
         // A stored size with height 0 is ignored, so the window keeps its current size.
         if( size != null && size.height != 0 ) {
             floatingWindow.setSize( size );
         }
-        Point point = getContext().getUserPreferences().getLocation( getLocationKey() );
+        Point point = getContext().getNetworkHandler().getPanelLocation( getLocationKey() );
         if( point != null ) {
             floatingWindow.setLocation( point );
         } else {
@@ -1040,6 +1040,6 @@ public class VisualsEditorPanel extends DockPanel {
         } else {
             index = this.cursorStart + 1;
         }
-        return profile.getPage(index).getState(performer).getVisuals();
+        return profile.pageAt(index).findByKey(performer.getId()).getAltData();
     }
 }

@@ -76,7 +76,7 @@ public class VisualsPanel extends JPanel {
       }
       String[] data = new String[buffer.size()];
       buffer.copyInto(data);
-      editor.getContext().getPreferences().putStrings("HatSelections", data);
+      editor.getContext().getNetworkHandler().setDisplayStrings("HatSelections", data);
    }
 
    /**
@@ -84,7 +84,7 @@ public class VisualsPanel extends JPanel {
     * makes the Selection constructor throw.
     */
    private void loadSelections() {
-      String[] recs = editor.getContext().getPreferences().getStrings("HatSelections");
+      String[] recs = editor.getContext().getNetworkHandler().getDisplayStrings("HatSelections");
       // This loop throws if getStrings returns null for a missing key.
       for (String recx: recs) {
          String rec = recx;

@@ -3,11 +3,13 @@ package app.admin.dialog;
 import layout.BoxLayoutAdapter;
 import layout.StretchFlowLayout;
 
+import app.license.FileUtil;
 import app.license.WindowUtil;
 import app.ui.widgets.CheckBox;
 import app.ui.widgets.ComboBox;
 import app.ui.widgets.PaddedTextArea;
 import app.ui.widgets.TextLabel;
+import app.browser.config.ProjectFile;
 import app.browser.config.StringResources;
 import app.browser.config.User;
 import app.ftp.job.FtpJobManager;
@@ -349,7 +351,8 @@ public class UserPrivilegeDialog extends JDialog
         {
             String name = grants[i].getLocalFile().getOriginalName();
             String description = grants[i].getLocalFile().getDescription();
-            names[i] = name;
+            // Access lists hold names without the project suffix, the form accessFor compares.
+            names[i] = FileUtil.removeSuffix(name, ProjectFile.EXTENSION);
             descriptions[i] = description;
 
             // Full access shows only the write flag, not read as well: the table keeps read and

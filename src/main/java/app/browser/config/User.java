@@ -166,7 +166,8 @@ public class User {
   }
 
   public void addReadAccess(String URL) {
-    URL = URL.trim().toLowerCase();
+    // Stored without the suffixes that accessFor cuts, so the entry matches both forms of a name.
+    URL = FileUtil.removeSuffix(FileUtil.removeSuffix(URL.trim().toLowerCase(), Zipper.zipExtension), ProjectFile.EXTENSION);
     if (matchesRead(URL)) {
       return;
     }
@@ -185,7 +186,8 @@ public class User {
   }
 
   public void removeReadAccess(String URL) {
-    URL = URL.trim().toLowerCase();
+    // Stored without the suffixes that accessFor cuts, so the entry matches both forms of a name.
+    URL = FileUtil.removeSuffix(FileUtil.removeSuffix(URL.trim().toLowerCase(), Zipper.zipExtension), ProjectFile.EXTENSION);
     if (!matchesRead(URL)) {
       return;
     }

@@ -311,7 +311,7 @@ public class FtpJobManager
 			else if(type == FtpTask.TYPE_LIST || type == FtpTask.TYPE_SEMAPHORE || type == FtpTask.TYPE_LIST_DIR)
 			{
 				if(type == FtpTask.TYPE_SEMAPHORE)
-					saveAs(task.file, task.remotePath);
+					task.file.checkOut(account, task.mode);
 				if(type == FtpTask.TYPE_LIST_DIR)
 				{
 					if(accountPrefs == null)
@@ -320,8 +320,6 @@ public class FtpJobManager
 					saveAs(accountPrefs, task.remotePath);
 				}
 				send(task, task.remotePath, task.displayPath);
-				if(type == FtpTask.TYPE_SEMAPHORE)
-					journal.saveVersion(task.file);
 			}
 			else if(type == FtpTask.TYPE_MKDIR || type == FtpTask.TYPE_RENAME)
 			{

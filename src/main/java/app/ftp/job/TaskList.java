@@ -26,19 +26,19 @@ public class TaskList extends Vector<RemoteFile>
 
 	/**
 	 * The listed files that the user may read (all of them for a null user); projectsOnly keeps
-	 * only project files, openLocal opens the local copy of each that has one.
+	 * only project files and the file types the settings map, openLocal opens the local copy of each that has one for this session.
 	 */
 	public RemoteFile[] listFiles(User user, boolean projectsOnly, boolean openLocal)
 	{
 		Vector<RemoteFile> found = new Vector<RemoteFile>();
 		for(RemoteFile file : this)
 		{
-			if(projectsOnly && !file.hasType(RemoteFile.TYPE_ZIP))
+			if(projectsOnly && file.hasType(RemoteFile.TYPE_NONE))
 				continue;
 			if(user != null && user.accessFor(file.getFileName()) == User.ACCESS_NONE)
 				continue;
 			String path = session.getAccountDir(file.getConnection()) + file.getFileName();
-			if(openLocal && !file.hasLocalFile() && new File(path).exists())
+			if(openLocal && new File(path).exists())
 			{
 				try
 				{

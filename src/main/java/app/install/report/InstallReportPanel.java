@@ -163,15 +163,15 @@ public class InstallReportPanel extends JPanel
    {
       try
       {
-         logoIcon = new ImageIcon(app.getPreferences().getResourceUrl("logo.3d.ppt.100x64.png"));
-         backgroundIcon = new ImageIcon(app.getPreferences().getResourceUrl("pyware.whiteback.smallest.png"));
-         step1Icon = new ImageIcon(app.getPreferences().getResourceUrl("ipas.3d.setup1.png"));
-         step2Icon = new ImageIcon(app.getPreferences().getResourceUrl("ipas.3d.setup2.png"));
-         step9Icon = new ImageIcon(app.getPreferences().getResourceUrl("ipas.3d.setup9.png"));
-         step6Icon = new ImageIcon(app.getPreferences().getResourceUrl("ipas.3d.setup6.png"));
-         step7Icon = new ImageIcon(app.getPreferences().getResourceUrl("ipas.3d.setup7.png"));
-         step8Icon = new ImageIcon(app.getPreferences().getResourceUrl("ipas.3d.setup8.png"));
-         step4Icon = new ImageIcon(app.getPreferences().getResourceUrl("ipas.3d.setup4.png"));
+         logoIcon = new ImageIcon(app.getPreferences().getImagePath("logo.3d.ppt.100x64.png"));
+         backgroundIcon = new ImageIcon(app.getPreferences().getImagePath("pyware.whiteback.smallest.png"));
+         step1Icon = new ImageIcon(app.getPreferences().getImagePath("ipas.3d.setup1.png"));
+         step2Icon = new ImageIcon(app.getPreferences().getImagePath("ipas.3d.setup2.png"));
+         step9Icon = new ImageIcon(app.getPreferences().getImagePath("ipas.3d.setup9.png"));
+         step6Icon = new ImageIcon(app.getPreferences().getImagePath("ipas.3d.setup6.png"));
+         step7Icon = new ImageIcon(app.getPreferences().getImagePath("ipas.3d.setup7.png"));
+         step8Icon = new ImageIcon(app.getPreferences().getImagePath("ipas.3d.setup8.png"));
+         step4Icon = new ImageIcon(app.getPreferences().getImagePath("ipas.3d.setup4.png"));
          
          // This must run after the icons are loaded. initComponents copies the icon fields into
          // the labels once, so assigning an icon field later would not change what is shown.

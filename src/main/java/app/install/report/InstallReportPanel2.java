@@ -170,16 +170,16 @@ public class InstallReportPanel2 extends JPanel {
         try {
             // getPreferences() is called again for every image. If it returns null, the exception
             // lands in the catch below before any component is built.
-            this.logoIcon = new ImageIcon( application.getPreferences().getImageUrl( "logo.3d.ppt.100x64.png" ) );
-            this.backgroundIcon = new ImageIcon( application.getPreferences().getImageUrl( "pyware.whiteback.smallest.png" ) );
-            this.setup1Icon = new ImageIcon( application.getPreferences().getImageUrl( "ipas.3d.setup1.png" ) );
-            this.setup2Icon = new ImageIcon( application.getPreferences().getImageUrl( "ipas.3d.setup2.png" ) );
-            this.setup9Icon = new ImageIcon( application.getPreferences().getImageUrl( "ipas.3d.setup9.png" ) );
-            this.setup6Icon = new ImageIcon( application.getPreferences().getImageUrl( "ipas.3d.setup6.png" ) );
-            this.setup10Icon = new ImageIcon( application.getPreferences().getImageUrl( "ipas.3d.setup10.png" ) );
-            this.setup11Icon = new ImageIcon( application.getPreferences().getImageUrl( "ipas.3d.setup11.png" ) );
-            this.setup12Icon = new ImageIcon( application.getPreferences().getImageUrl( "ipas.3d.setup12.png" ) );
-            this.setup4Icon = new ImageIcon( application.getPreferences().getImageUrl( "ipas.3d.setup4.png" ) );
+            this.logoIcon = new ImageIcon( application.getPreferences().getImagePath( "logo.3d.ppt.100x64.png" ) );
+            this.backgroundIcon = new ImageIcon( application.getPreferences().getImagePath( "pyware.whiteback.smallest.png" ) );
+            this.setup1Icon = new ImageIcon( application.getPreferences().getImagePath( "ipas.3d.setup1.png" ) );
+            this.setup2Icon = new ImageIcon( application.getPreferences().getImagePath( "ipas.3d.setup2.png" ) );
+            this.setup9Icon = new ImageIcon( application.getPreferences().getImagePath( "ipas.3d.setup9.png" ) );
+            this.setup6Icon = new ImageIcon( application.getPreferences().getImagePath( "ipas.3d.setup6.png" ) );
+            this.setup10Icon = new ImageIcon( application.getPreferences().getImagePath( "ipas.3d.setup10.png" ) );
+            this.setup11Icon = new ImageIcon( application.getPreferences().getImagePath( "ipas.3d.setup11.png" ) );
+            this.setup12Icon = new ImageIcon( application.getPreferences().getImagePath( "ipas.3d.setup12.png" ) );
+            this.setup4Icon = new ImageIcon( application.getPreferences().getImagePath( "ipas.3d.setup4.png" ) );
             this.initComponents();
         } catch ( Exception ex ) {
             ex.printStackTrace();
@@ -575,7 +575,7 @@ public class InstallReportPanel2 extends JPanel {
         // they had before.
         this.detailValueOne.setText( account.getSuffix() );
         // Joined with a hyphen. A site id of 12 and a prefix of "ab" show as "12-ab".
-        this.detailValueTwo.setText( application.getNetworkHandler().getSiteId() + "-" + account.getPrefix() );
+        this.detailValueTwo.setText( application.getNetworkHandler().getFtpSid() + "-" + account.getPrefix() );
         // A fixed selection replaces the name with a placeholder and disables the field. Both
         // branches set the enabled flag, so a later call can reverse an earlier one.
         if ( selection.isFixed() ) {

@@ -129,13 +129,13 @@ public class SetupHelpReportPanel extends JPanel
     {
         super();
 
-        logoIcon = new ImageIcon(session.getPreferences().getResource("logo.3d.ppt.100x64.png"));
-        pywareIcon = new ImageIcon(session.getPreferences().getResource("pyware.whiteback.smallest.png"));
-        step1Icon = new ImageIcon(session.getPreferences().getResource("ipas.3d.setup1.png"));
-        step2Icon = new ImageIcon(session.getPreferences().getResource("ipas.3d.setup2.png"));
-        step3Icon = new ImageIcon(session.getPreferences().getResource("ipas.3d.setup3.png"));
-        step4Icon = new ImageIcon(session.getPreferences().getResource("ipas.3d.setup4.png"));
-        step5Icon = new ImageIcon(session.getPreferences().getResource("ipas.3d.setup5.png"));
+        logoIcon = new ImageIcon(session.getPreferences().getImagePath("logo.3d.ppt.100x64.png"));
+        pywareIcon = new ImageIcon(session.getPreferences().getImagePath("pyware.whiteback.smallest.png"));
+        step1Icon = new ImageIcon(session.getPreferences().getImagePath("ipas.3d.setup1.png"));
+        step2Icon = new ImageIcon(session.getPreferences().getImagePath("ipas.3d.setup2.png"));
+        step3Icon = new ImageIcon(session.getPreferences().getImagePath("ipas.3d.setup3.png"));
+        step4Icon = new ImageIcon(session.getPreferences().getImagePath("ipas.3d.setup4.png"));
+        step5Icon = new ImageIcon(session.getPreferences().getImagePath("ipas.3d.setup5.png"));
 
         try {
             initComponents();

@@ -224,11 +224,11 @@ public class MessageStore {
       // position, and any other character leaves it free.
       for (int x = 0; x < 8; x++) {
         if (m_restrictions.charAt(x) == '0') {
-          if (restrictionFlags.charAt(x) != 0)
+          if (restrictionFlags.charAt(x) != '0')
             return false;
         }
         if (m_restrictions.charAt(x) == '1') {
-          if (restrictionFlags.charAt(x) == 0)
+          if (restrictionFlags.charAt(x) == '0')
             return false;
         }
       }
@@ -236,11 +236,11 @@ public class MessageStore {
     if (m_security != "") {
       for (int x = 0; x < 8; x++) {
         if (m_security.charAt(x) == '0') {
-          if (securityFlags.charAt(x) != 0)
+          if (securityFlags.charAt(x) != '0')
             return false;
         }
         if (m_security.charAt(x) == '1') {
-          if (securityFlags.charAt(x) == 0)
+          if (securityFlags.charAt(x) == '0')
             return false;
         }
       }

@@ -159,19 +159,19 @@ public class Route {
 
 		// no tool to walk to: only the end handle
 		if (i == -1) {
-			handles.addPathElement(new Handle(editor, e.position,
-					e.project(editor.viewTransform)));
+			handles.addShape(new Handle(editor, e.position,
+					e.getScreenPoint(editor.viewport)));
 		}
 
 		while (i != -1) {
-			editor.selectIndex(i);
+			editor.moveToPage(i);
 			Performer s2 = editor.getHandles().findMatch(s);
 			// Only a change of position from the previous tool adds a handle, so repeated
 			// positions give a single handle. Inserting at index 0 puts the last tool walked
 			// first.
 			if (!s2.position.isEqualTo(last)) {
-				handles.insertPathElementAt(0, s2.position,
-						s2.project(editor.viewTransform));
+				handles.insertShape(0, s2.position,
+						s2.getScreenPoint(editor.viewport));
 			}
 			last = s2.position;
 
@@ -185,8 +185,8 @@ public class Route {
 			for (int z = 1; z < startNodes.size(); z++) {
 				Performer s2 = startNodes.getItem(z);
 				for (int z2 = 0; z2 < handles.size(); z2++) {
-					Handle h = handles.getPathElement(z2);
-					if (h.covers(s2.position)) {
+					Handle h = handles.getShape(z2);
+					if (h.distance(s2.position) < 0.5f) {
 						intersects = true;
 					}
 				}
@@ -202,11 +202,11 @@ public class Route {
 
 				for (int z = 0, num = startNodes.size(); z < num; z++) {
 					Performer p2 = startNodes.getItem(z);
-					handles.addPathElement(new Handle(editor, p2.position,
-							p2.project(editor.viewTransform)));
+					handles.addShape(new Handle(editor, p2.position,
+							p2.getScreenPoint(editor.viewport)));
 				}
 				// create e
-				handles.addPathElement(new Handle(editor, e.position, e.project(editor.viewTransform)));
+				handles.addShape(new Handle(editor, e.position, e.getScreenPoint(editor.viewport)));
 			}
 		}
 
@@ -225,7 +225,7 @@ public class Route {
 	public Route hitTest(StageEvent mpe)
 	{
 		if (preview != null) {
-			if (preview.containsCell(mpe.getMouseCell())) {
+			if (preview.hitTest(mpe.getMousePoint())) {
 				return this;
 			}
 		}
@@ -314,11 +314,11 @@ public class Route {
 	 */
 	public void commit()
 	{
-		editor.clearShapes();
+		editor.setMode(Integer.MAX_VALUE);
 
 		int max = handles.size();
 		for (int z = 0; z < max; z++) {
-			Handle h = handles.getPathElement(z);
+			Handle h = handles.getShape(z);
 			this.editor.addHandle(h);
 		}
 		// A closed route with exactly two handles is treated like an open one and subdivided.
@@ -333,7 +333,7 @@ public class Route {
 		for (int z = 0, max2 = this.endNodes.size(); z < max2; z++) {
 			Performer p = this.startNodes.getItem(z);
 			Performer p2 = this.endNodes.findMatch(p);
-			Segment seg = new Segment(editor, p2.position, p2.project(editor.viewTransform));
+			Segment seg = new Segment(editor, p2.position, p2.getScreenPoint(editor.viewport));
 			seg.index = -1;
 			editor.addSegment(seg);
 		}
@@ -342,7 +342,7 @@ public class Route {
 		selection.clear();
 		int count = this.editor.countVertices();
 		for (int z = 0; z < count; z++) {
-			selection.addSegment(editor.getSegmentAt(z));
+			selection.addSegment(editor.getVertex(z));
 		}
 	}
 
@@ -385,9 +385,9 @@ public class Route {
 	 */
 	public void moveHandle(int i, Point2 moveVector) {
 		// For -1 the first lookup is made and then replaced by the last element.
-		Handle h = handles.getPathElement(i);
+		Handle h = handles.getShape(i);
 		if (i == -1) {
-			h = handles.getPathElement(handles.size() - 1);
+			h = handles.getShape(handles.size() - 1);
 		}
 		h.setPosition(new Point2(h.x + moveVector.x, h.y + moveVector.y));
 		if (child != null)
@@ -403,10 +403,10 @@ public class Route {
 	 */
 	public void setHandle(int i, Handle h) {
 		// The difference is taken before the replacement, while the old handle is still at i.
-		Point2 mov = h.minus(handles.getPathElement(i));
-		handles.replacePathElementAt(i, h, h.getCenter());
+		Point2 mov = h.minus(handles.getShape(i));
+		handles.set(i, h);
 		if (child != null) {
-			Handle h2 = child.handles.getPathElement(i);
+			Handle h2 = child.handles.getShape(i);
 			Point2 mov2 = applyMode(mov);
 			Point2 result;
 			// If the child has no handle at i, the mirrored difference alone is used as its
@@ -425,14 +425,14 @@ public class Route {
 	 * Remove the specified handle, or the last one
 	 */
 	public void removeHandle(int i) {
-		Handle h = handles.getPathElement(i);
+		Handle h = handles.getShape(i);
 
 		// -1 selects the last handle
 		if (i == -1) {
-			h = handles.getPathElement(
+			h = handles.getShape(
 					handles.size() - 1);
 		}
-		handles.removePathElement(h);
+		handles.removeShape(h);
 		if (child != null) {
 			child.removeHandle(i);
 		}
@@ -470,7 +470,6 @@ public class Route {
 		// The selection is resolved at maxIndex before it is filtered, so only shapes on the given
 		// line are taken.
 		editor.selectedShapes.setToolId(maxIndex);
-		editor.selectedShapes.resolveRuns();
 		for (int z2 = 0, selectedShapeCount = editor.selectedShapes.size(); z2 < selectedShapeCount; z2++) {
 			Performer p = editor.selectedShapes.getItem(z2);
 			if (p.getShape() == masterLine) {
@@ -480,7 +479,6 @@ public class Route {
 		}
 
 		startNodes.setToolId(maxIndex);
-		startNodes.resolveRuns();
 		// endNodes is cleared a second time so that it holds only the resolved start nodes. It
 		// then differs only by its tool id.
 		endNodes.clear();

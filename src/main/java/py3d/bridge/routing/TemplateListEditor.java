@@ -282,7 +282,7 @@ public class TemplateListEditor extends JDialog {
 					return;
 			}
 
-			editor.saveTemplate(
+			editor.saveProperties(
 				project.getPreferences().getTemplatesDir() + (name + ".txtt"));
 		}
 		catch (java.io.IOException ex) {
@@ -337,7 +337,7 @@ public class TemplateListEditor extends JDialog {
 					return;
 			}
 
-			editor.saveTemplate(
+			editor.saveProperties(
 				project.getPreferences().getTemplatesDir() + (name + ".txtt"));
 		}
 		catch (java.io.IOException ex) {

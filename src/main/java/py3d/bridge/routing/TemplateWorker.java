@@ -45,28 +45,24 @@ public class TemplateWorker {
 	}
 
 	/**
-	 * Pages are scanned from property index 1 until getProperty returns null.
+	 * Pages after the first are scanned.
 	 */
 	public boolean hasMatch(ImageItem text) {
 		Point2 matchPos = text.points[0];
-		int index = 1;
-		Property page = model.getProperty(index++);
 
-		while (page != null) {
-			EffectList layer = model.getEffects(page.number, 2);
+		for (int page = 1; page < model.getLayerCount(); page++) {
+			EffectList layer = model.getLayerItems(page, 2);
 
 			if (findMatch(matchPos, layer) != null) {
 				return true;
 			}
-
-			page = model.getProperty(index++);
 		}
 
 		return false;
 	}
 
 	private void applyTemplate(int layer, EffectList templates) {
-		model.ensureLayer(layer, 2);
+		model.beginLayer(layer, 2);
 
 		boolean updated = false;
 
@@ -74,17 +70,17 @@ public class TemplateWorker {
 			if (template.hasFlag(2)) {
 				ImageItem text = (ImageItem) template;
 
-				if (!text.selected) {
+				// Only the templates marked to go on every page are copied.
+				if (!text.transparent) {
 					continue;
 				}
 
-				// An existing label at the same position is looked up in the undo stack and added
-				// back before the new copy.
+				// An existing label at the same position on the page is replaced by the new copy.
 				ImageItem matchLabel = findMatch(text.points[0],
 						model.getUndoStack());
 
 				if (matchLabel != null) {
-					model.addEffect((Effect) matchLabel);
+					model.removeEffect((Effect) matchLabel);
 				}
 
 				ImageItem newLabel = (ImageItem) text.clone();
@@ -92,7 +88,7 @@ public class TemplateWorker {
 				label = expandTemplate(label, layer);
 				newLabel.setText(label);
 
-				model.addEffect(newLabel);
+				model.addProp(newLabel);
 
 				updated = true;
 			}
@@ -100,7 +96,7 @@ public class TemplateWorker {
 
 		// The layer is flushed only when at least one template was added.
 		if (updated) {
-			model.flushLayer(layer);
+			model.endLayer(layer);
 		}
 	}
 
@@ -112,18 +108,13 @@ public class TemplateWorker {
 			return;
 		}
 
-		int index = 1;
-		Property page = model.getProperty(index++);
-
-		while (page != null) {
-			applyTemplate(page.number, templates);
-
-			page = model.getProperty(index++);
+		for (int page = 1; page < model.getLayerCount(); page++) {
+			applyTemplate(page, templates);
 		}
 	}
 
 	private void collectMatches(int layer, EffectList templates) {
-		model.ensureLayer(layer, 2);
+		model.beginLayer(layer, 2);
 
 		EffectList matches = new EffectList();
 
@@ -131,7 +122,7 @@ public class TemplateWorker {
 			if (template.hasFlag(2)) {
 				ImageItem text = (ImageItem) template;
 
-				if (!text.selected) {
+				if (!text.transparent) {
 					continue;
 				}
 
@@ -147,7 +138,10 @@ public class TemplateWorker {
 		// Replaces the layer only when at least one match is found, so pages without matches stay
 		// as they are.
 		if (matches.size() > 0) {
-			model.replaceEffects(layer, matches);
+			for (Effect match : (Iterable<Effect>) matches) {
+				model.removeEffect(match);
+			}
+			model.endLayer(layer);
 		}
 	}
 
@@ -156,13 +150,8 @@ public class TemplateWorker {
 			return;
 		}
 
-		int index = 1;
-		Property page = model.getProperty(index++);
-
-		while (page != null) {
-			collectMatches(page.number, templates);
-
-			page = model.getProperty(index++);
+		for (int page = 1; page < model.getLayerCount(); page++) {
+			collectMatches(page, templates);
 		}
 	}
 
@@ -241,7 +230,7 @@ public class TemplateWorker {
 
 		text = replaceAll(text, "<date/time>", currentDateTime());
 
-		Property property = model.findProperty(page);
+		Property property = model.getDrill().getPtab().findByValue(page);
 		if (property == null) {
 			return text;
 		}

@@ -143,7 +143,7 @@ public class TextTemplateEditor extends JDialog {
             this.saveAsButton.setEnabled(t != null);
             // Must be created before initComponents, which sets its font and adds it to the panel;
             // a null here would make initComponents throw and leave the dialog empty.
-            this.previewPane = new HelperButton(app.getPreferences().getIconSet());
+            this.previewPane = new HelperButton(app.getPreferences().getImagesDir());
             if (t != null) {
                 this.templateText.setText(t.getText());
             }
@@ -369,7 +369,7 @@ public class TextTemplateEditor extends JDialog {
 
     private void onWindowOpened(WindowEvent e) {
         // app is null when built with the no-argument constructor, so this would throw.
-        this.app.getNavigator().open("TextTemplateEdit");
+        this.app.getNavigator().showHelp("TextTemplateEdit");
     }
 
     /**
@@ -504,7 +504,7 @@ public class TextTemplateEditor extends JDialog {
                 this.template.setText(suggested);
                 // The path is resolved again rather than reusing path; both calls take the same
                 // argument.
-                this.template.saveTo(this.app.getPreferences().getTemplatesDir() + (name + ".txtt"));
+                this.template.saveProperties(this.app.getPreferences().getTemplatesDir() + (name + ".txtt"));
             } catch (BadLocationException e1) {
             }
         } catch (IOException e2) {
@@ -516,7 +516,7 @@ public class TextTemplateEditor extends JDialog {
     }
 
     private void onMousePressed(MouseEvent e) {
-        this.app.getNavigator().close("TextTemplateEdit");
+        // the help shown for the editor closes itself
     }
 
     /**
@@ -538,7 +538,7 @@ public class TextTemplateEditor extends JDialog {
             String suggested = doc.getText(0, doc.getLength());
             // template is the selected entry's template, set by loadSelectedTemplate.
             this.template.setText(suggested);
-            this.template.saveTo(selValue.path);
+            this.template.saveProperties(selValue.path);
         } catch (Exception e2) {
             JOptionPane.showMessageDialog(this.parentFrame, "Unable to save template.");
         }

@@ -227,7 +227,10 @@ public class ToolButton extends AntialiasedButton {
 	    panelListener = new CommandListener() {
 	      @Override
 	      public void handleControlEvent(ControlEvent event) {
+	        // A named panel command goes to both hooks: drawing tools act in handleAction, the
+	        // others in onAction.
 	        handleAction(event);
+	        onAction(event);
 	      }
 
 	      @Override
@@ -846,10 +849,13 @@ public class ToolButton extends AntialiasedButton {
 	  }
 
 	  /**
-	   * The end of a panel command commits the running tool.
+	   * The panel's apply (an event without a name, from ActionButton) commits the running tool;
+	   * named commands are left to the tools.
 	   */
 	  public void onAction(ControlEvent event) {
-	    commit();
+	    if (event.getName() == null) {
+	      commit();
+	    }
 	  }
 
 	  public void onModelChanged(ModelEvent event) {
@@ -966,6 +972,11 @@ public class ToolButton extends AntialiasedButton {
 	      logger.takeSnapshot(this, "Start " + getToolName() + getRangeLabel());
 	    }
 	      
+	    // The editor works on the page the timeline shows.
+	    if (document.getPageIndex() != currentPosition && document.getLayer(currentPosition) != null) {
+	      document.moveToPage(currentPosition);
+	    }
+
 	    // Keeps a copy of the layer at the current position before the document is reset;
 	    // getResult() returns it until cancel() clears it.
 	    result = document.getLayerCopy(currentPosition);
@@ -1013,18 +1024,25 @@ public class ToolButton extends AntialiasedButton {
 	      return;
 	    }
 
-	    // Commit keeps the edits: it takes a closing snapshot and drops the saved one.
+	    // Commit keeps the edits: the snapshot taken at the start (the state before the tool)
+	    // goes on the undo list, with the state after it for redo, so one undo reverts the tool.
 	    if (logging) {
-	      logger.takeNewSnapshot(this, "Finish " + getToolName() + getRangeLabel());
+	      if (logger.hasSnapshot()) {
+	        logger.saveSnapshot(true);
+	      }
 	      logger.discardSnapshot();
 	    }
 
 	    cancel();
 	  }
 
+	  /**
+	   * Makes sure the state before the tool's edits is held as a snapshot; commit puts it on the
+	   * undo list and finish restores it.
+	   */
 	  public void prepare() {
-	    if (logging) {
-	      logger.saveSnapshot(false);
+	    if (logging && !logger.hasSnapshot()) {
+	      logger.takeSnapshot(this, "Start " + getToolName() + getRangeLabel());
 	    }
 	  }
 	    

@@ -154,7 +154,7 @@ public class DrillBookCoverSheet extends JPanel {
             //create icon object with resource
             String imagefn = "pyware.whiteback.smallest.png";
             // The logo is loaded through the preferences resource URL.
-            logoIcon = new ImageIcon(app.getPreferences().getResourceUrl(imagefn));
+            logoIcon = new ImageIcon(app.getPreferences().getImagePath(imagefn));
 
             //symbol font
             symbolLabel.setFont(font);

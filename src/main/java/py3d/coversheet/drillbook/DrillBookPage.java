@@ -139,7 +139,7 @@ public class DrillBookPage extends JPanel {
 
     try {
 
-      settings = app.getNetworkHandler().getSettings();
+      settings = app.getNetworkHandler().getPrefs();
 
       this.book = book;
 
@@ -147,13 +147,13 @@ public class DrillBookPage extends JPanel {
 
       pageList = book.getPtab();
 
-      dotIcon = new ImageIcon(app.getPreferences().getResource(
+      dotIcon = new ImageIcon(app.getPreferences().getImagePath(
               "drillBookDot.png"));
 
-      squareIcon = new ImageIcon(app.getPreferences().getResource(
+      squareIcon = new ImageIcon(app.getPreferences().getImagePath(
               "drillBookSquare.png"));
 
-      circleIcon = new ImageIcon(app.getPreferences().getResource(
+      circleIcon = new ImageIcon(app.getPreferences().getImagePath(
               "drillBookCircle.png"));
 
       // The icons are stored in slot order: square for the previous page, circle for the

@@ -116,7 +116,7 @@ public class ExternalsPanel extends JPanel {
 	void refresh( Drill settings, Application character, Frame parent ) {
 		this.setBackground( character.getDialogs().getBaseColor() );
 		contentPanel.setBackground( character.getDialogs().getBaseColor() );
-		externalList.setListData( settings.getPlaylist().getItems() );
+		externalList.setListData( settings.getPlaylist() );
 		// This is the value of the grid line found by the key "COVR", shown read-only.
 		countField.setText( GridModel.getValue(settings.getGrid().findLine("COVR")) );
 	}

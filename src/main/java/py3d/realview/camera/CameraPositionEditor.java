@@ -61,7 +61,7 @@ public class CameraPositionEditor extends JDialog {
 			this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			viewOptions = new ViewOptionsPanel(app);
 			skyPanel = new SkyCameraPanel(track, app, realView, minFrame, maxFrame);
-			this.getContentPane().setBackground(app.getDialogs().getBackground());
+			this.getContentPane().setBackground(app.getDialogs().getBaseColor());
 			 // Registers OK and Cancel with the root pane before initComponents has styled them.
 			 WindowUtil.setDefaultButtons(this.rootPane, okButton, cancelButton);
 			initComponents();

@@ -57,7 +57,7 @@ public class SkyCameraPanel extends JPanel {
 		try {
 			this.realView = realView;
 			this.track = track;
-			this.settings = app.getPreferences();
+			this.settings = app.getNetworkHandler();
 			// Bounds are swapped if passed in reverse, so minFrame <= maxFrame from here on.
 			this.minFrame = Math.min(minFrame, maxFrame);
 			this.maxFrame = Math.max(minFrame, maxFrame);

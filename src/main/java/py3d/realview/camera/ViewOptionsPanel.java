@@ -37,7 +37,7 @@ public class ViewOptionsPanel extends JPanel {
 	}
 
 	public ViewOptionsPanel(Application app) {
-		settings = app.getPreferences();
+		settings = app.getNetworkHandler();
 		try {
 			initComponents();
 			loadSettings();

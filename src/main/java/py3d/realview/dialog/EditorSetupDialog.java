@@ -83,12 +83,12 @@ public class EditorSetupDialog extends JDialog {
 		this(context.getDialogs().getFrame(), StringResources.getText("realView.RVEditorSetup.1"), false);
 		this.ownerFrame = context.getDialogs().getFrame();
 		this.context = context;
-		mainPanel.setBackground(context.getDialogs().getPanelBackground());
-		bottomPanel.setBackground(context.getDialogs().getBarBackground());
+		mainPanel.setBackground(context.getDialogs().getDarkColor());
+		bottomPanel.setBackground(context.getDialogs().getDarkColor());
 		
 		// A stored path takes priority; detection runs only when none is stored, and the field
 		// stays empty if both give null.
-		String gimpAppPath = context.getNetworkHandler().getEditorPath();
+		String gimpAppPath = context.getNetworkHandler().getTextureEditor();
 		if (gimpAppPath == null)
 			gimpAppPath = autoDetectGimp();
 		if (gimpAppPath != null)
@@ -292,13 +292,13 @@ public class EditorSetupDialog extends JDialog {
 			JOptionPane.showMessageDialog(this, StringResources.getText("realView.RVEditorSetup.0") + gimpFilePath);
 		}
 		else {
-			context.getNetworkHandler().setEditorPath(gimpFilePath);
+			context.getNetworkHandler().setTextureEditor(gimpFilePath);
 		}
 		setVisible(false);
 	}
 	
 	private void onLaunch(ActionEvent event) {
-		new URLLauncher(ownerFrame).open(context.getStorage().getEditorSetupUrl());
+		new URLLauncher(ownerFrame).open(context.getStorage().getTextureEditorUrl());
 	}
 	
 	/**

@@ -79,8 +79,8 @@ public class ExporterSetupDialog extends JDialog
 		// inside buildUi.
 		this(application.getDialogs().getFrame(), StringResources.getText("realView.RVExporterSetup.1"), false);
 		this.application = application;
-		backgroundPanel.setBackground(application.getDialogs().getPanelColor());
-		footerBar.setBackground(application.getDialogs().getBarColor());
+		backgroundPanel.setBackground(application.getDialogs().getDarkColor());
+		footerBar.setBackground(application.getDialogs().getDarkColor());
 		loadSavedUrl();
 	}
 

@@ -79,8 +79,8 @@ public class OptionalAssetDialog extends JDialog {
 	public OptionalAssetDialog(Application app) {		
 		this(app.getDialogs().getFrame(), StringResources.getText("realView.RVOptionalAssetChoice.1"), true);
 		this.app = app;		
-		mainPanel.setBackground(app.getDialogs().getPanelBackground());
-		lowerPanel.setBackground(app.getDialogs().getBarBackground());
+		mainPanel.setBackground(app.getDialogs().getDarkColor());
+		lowerPanel.setBackground(app.getDialogs().getDarkColor());
 	}
 	
 	private void initComponents()  throws Exception
@@ -168,13 +168,13 @@ public class OptionalAssetDialog extends JDialog {
 	 * Hides rather than disposes, so isConfirmed() stays readable after a modal show returns.
 	 */
 	private void onOk(ActionEvent event) {
-		app.getNetworkHandler().setOptionalAssetsChosen(true);
+		app.getNetworkHandler().setOptUpdateEnabled(true);
 		confirmed = true;
 		setVisible(false);
 	}
 	
 	protected void onCancel(ActionEvent event) {
-		app.getNetworkHandler().setOptionalAssetsChosen(false);
+		app.getNetworkHandler().setOptUpdateEnabled(false);
 		confirmed = false;
 		setVisible(false);
 	}
@@ -183,7 +183,7 @@ public class OptionalAssetDialog extends JDialog {
 	 * Clears the stored choice instead of setting it, and reports the dialog as not confirmed.
 	 */
 	protected void onReset(ActionEvent event) {
-		app.getNetworkHandler().resetOptionalAssetsChoice();
+		app.getNetworkHandler().getPrefs().removeKey("RealView", "AskOptUpdate");
 		confirmed = false;
 		setVisible(false);
 	}

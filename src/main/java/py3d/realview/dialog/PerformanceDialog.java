@@ -73,8 +73,8 @@ public class PerformanceDialog extends JDialog
 		// The preferences object also provides the display and prompt settings used below.
 		settings = application.getNetworkHandler();
 		this.project = project;
-		backgroundPanel.setBackground(application.getDialogs().getPanelColor());
-		buttonBar.setBackground(application.getDialogs().getBarColor());
+		backgroundPanel.setBackground(application.getDialogs().getDarkColor());
+		buttonBar.setBackground(application.getDialogs().getDarkColor());
 	}
 
 	private void buildUi() throws Exception

@@ -119,9 +119,9 @@ public class PickTextureDialog extends JDialog
       frame = app.getDialogs().getFrame();
       setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       buildUi();
-      contentPanel.setBackground(app.getDialogs().getBackgroundColor());
-      bottomPanel.setBackground(app.getDialogs().getPanelColor());
-      sidePanel.setBackground(app.getDialogs().getPanelColor());
+      contentPanel.setBackground(app.getDialogs().getBaseColor());
+      bottomPanel.setBackground(app.getDialogs().getDarkColor());
+      sidePanel.setBackground(app.getDialogs().getDarkColor());
       WindowUtil.centerOnOwner(frame, this);
       // Registers OK and Cancel as the default buttons after buildUi, because both buttons have to
       // be set up first.
@@ -170,7 +170,7 @@ public class PickTextureDialog extends JDialog
     {
       public void actionPerformed(ActionEvent e)
       {
-        PickTextureDialog.this.setDirectory(PickTextureDialog.this.app.getPreferences().getFabricDirectory());
+        PickTextureDialog.this.setDirectory(PickTextureDialog.this.app.getPreferences().getFabricDir());
       }
     });
     defaultButton.setFont(new Font("Dialog", 0, 11));
@@ -369,7 +369,7 @@ public class PickTextureDialog extends JDialog
   private void setDirectory(String e)
   {
     this.dirLabel.setText(e);
-    this.atDefaultDir = e.equalsIgnoreCase(this.app.getPreferences().getFabricDirectory());
+    this.atDefaultDir = e.equalsIgnoreCase(this.app.getPreferences().getFabricDir());
     this.defaultButton.setEnabled(!this.atDefaultDir);
     this.addButton.setEnabled(!this.atDefaultDir);
     refreshFileList();
@@ -389,7 +389,7 @@ public class PickTextureDialog extends JDialog
       return false;
     }
 
-    String toFile = new StringBuilder().append(this.app.getPreferences().getFabricDirectory()).append(fromFile).toString();
+    String toFile = new StringBuilder().append(this.app.getPreferences().getFabricDir()).append(fromFile).toString();
 
     if (FileUtil.exists(toFile))
     {
@@ -439,7 +439,7 @@ public class PickTextureDialog extends JDialog
       return;
     }
 
-    setDirectory(this.app.getPreferences().getFabricDirectory());
+    setDirectory(this.app.getPreferences().getFabricDir());
     refreshAndSelect(newFile);
   }
 
@@ -448,7 +448,7 @@ public class PickTextureDialog extends JDialog
     FileDialog dlg = new FileDialog(this.frame, StringResources.getText("realView.PickTextureDialog.37"), 0);
     // The last import directory is stored under "ImportFabric" and falls back to the import
     // directory from preferences.
-    dlg.setDirectory(this.app.getNetworkHandler().getValue("ImportFabric", this.app.getPreferences().getImportDirectory()));
+    dlg.setDirectory(this.app.getNetworkHandler().getDisplayString("ImportFabric", this.app.getPreferences().getUserDocumentsPath()));
 
     dlg.setFilenameFilter(new TextureFileFilter());
     dlg.setVisible(true);
@@ -464,7 +464,7 @@ public class PickTextureDialog extends JDialog
     }
 
     // The directory is remembered only after the copy succeeds.
-    this.app.getNetworkHandler().setValue("ImportFabric", dirPath);
+    this.app.getNetworkHandler().setDisplayString("ImportFabric", dirPath);
     refreshAndSelect(newFile);
   }
 
@@ -515,7 +515,7 @@ public class PickTextureDialog extends JDialog
     try
     {
       // Opens the fabric directory in the browser; any failure is ignored.
-      URI uri = BrowserOpener.fileToUri(this.app.getPreferences().getFabricDirectory(), "");
+      URI uri = BrowserOpener.fileToUri(this.app.getPreferences().getFabricDir(), "");
       BrowserOpener lnchr = new BrowserOpener(this.frame);
       lnchr.openUri(uri);
     }
@@ -526,7 +526,7 @@ public class PickTextureDialog extends JDialog
   private void onBrowseClick(ActionEvent e) {
     FileDialog dlg = new FileDialog(this.frame, StringResources.getText("realView.PickTextureDialog.42"), 0);
 
-    dlg.setDirectory(this.app.getNetworkHandler().getValue("PickFabric", this.app.getPreferences().getImportDirectory()));
+    dlg.setDirectory(this.app.getNetworkHandler().getDisplayString("PickFabric", this.app.getPreferences().getUserDocumentsPath()));
 
     dlg.setVisible(true);
 
@@ -557,7 +557,7 @@ public class PickTextureDialog extends JDialog
     this.accepted = true;
     // The accepted directory is saved under "PickFabric" so that showWithSelection can start there
     // the next time.
-    this.app.getNetworkHandler().setValue("PickFabric", this.dirLabel.getText());
+    this.app.getNetworkHandler().setDisplayString("PickFabric", this.dirLabel.getText());
     setVisible(false);
   }
 
@@ -572,7 +572,7 @@ public class PickTextureDialog extends JDialog
    */
   public void showForFabric(String fabricPath)
   {
-    setDirectory(this.app.getPreferences().getFabricDirectory());
+    setDirectory(this.app.getPreferences().getFabricDir());
     showPreview(fabricPath);
     setBrowseVisible(true);
     setVisible(true);
@@ -591,7 +591,7 @@ public class PickTextureDialog extends JDialog
     }
     else
     {
-      setDirectory(this.app.getNetworkHandler().getValue("PickFabric", this.app.getPreferences().getFabricDirectory()));
+      setDirectory(this.app.getNetworkHandler().getDisplayString("PickFabric", this.app.getPreferences().getFabricDir()));
     }
     setBrowseVisible(false);
     setVisible(true);

@@ -77,8 +77,8 @@ public class ProductDisplayDialog extends JDialog
     // replaces the placeholder text and colours set there.
     this.owner = app.getDialogs().getFrame();
     this.productUrl = tmapInfo.getVendorUrl();
-    this.contentPanel.setBackground(app.getDialogs().getBackgroundColor());
-    this.footerPanel.setBackground(app.getDialogs().getPanelColor());
+    this.contentPanel.setBackground(app.getDialogs().getBaseColor());
+    this.footerPanel.setBackground(app.getDialogs().getDarkColor());
     setTitle(tmapInfo.getSourceName());
     this.companyLabel.setText(tmapInfo.getVendor());
     this.descriptionArea.setText(tmapInfo.getDescription());

@@ -203,7 +203,7 @@ public class RVDefaultTextureMapEditor extends JPanel
    private ImageIcon loadIcon(String name)
    {
       // Returns null before load, which leaves the buttons without icons instead of failing.
-      return app == null ? null : new ImageIcon(app.getPreferences().resolvePath(name));
+      return app == null ? null : new ImageIcon(app.getPreferences().getImagePath(name));
    }
 
    /**
@@ -251,7 +251,7 @@ public class RVDefaultTextureMapEditor extends JPanel
    private void openTextureFile()
    {
       JFrame frame = app.getDialogs().getFrame();
-      String fileName = app.getPreferences().getPath();
+      String fileName = app.getPreferences().getSettingsFile();
       try
       {
          new BrowserOpener(frame).openUri(BrowserOpener.fileToUri(fileName, ""));
@@ -272,7 +272,7 @@ public class RVDefaultTextureMapEditor extends JPanel
       this.app = app;
       // Entries is the network handler's list itself, so the merges below and later edits act on
       // that shared list.
-      this.entries = app.getNetworkHandler().getTextureList();
+      this.entries = app.getNetworkHandler().getRealView();
 
       // The merge order is the source list first, then store models 8, 5 and 4; an entry's values
       // may depend on which merge supplies it first.
@@ -280,7 +280,7 @@ public class RVDefaultTextureMapEditor extends JPanel
       entries.mergeFrom(config.getEquipmentList().getTextures(8));
       entries.mergeFrom(config.getEquipmentList().getTextures(5));
       entries.mergeFrom(config.getEquipmentList().getTextures(4));
-      pathLabel.setText(StringResources.getText("realView.RVDefaultTextureMapEditor.22") + app.getPreferences().getPath());
+      pathLabel.setText(StringResources.getText("realView.RVDefaultTextureMapEditor.22") + app.getPreferences().getSettingsFile());
 
       texturePath = config.getSiteUrl();
       openPathButton.setVisible(texturePath != null);

@@ -38,7 +38,7 @@ public class RVEditorLauncher extends JDialog
    private Frame frame;
    private Application context;
    private Drill prefs;
-   private Editor editor;
+   private EditorSetupDialog editor;
 
    private final JPanel centerPanel = new JPanel();
    private final BorderLayout centerLayout = new BorderLayout();
@@ -101,12 +101,12 @@ public class RVEditorLauncher extends JDialog
       this.frame = context.getDialogs().getFrame();
       this.context = context;
       this.prefs = prefs;
-      this.editor = new Editor(context);
+      this.editor = new EditorSetupDialog(context);
 
       // These colors replace the pink and orange set in initLayout, which only apply when the
       // no-argument constructor is used.
-      centerPanel.setBackground(context.getDialogs().getBackground());
-      southPanel.setBackground(context.getDialogs().getPanelBackground());
+      centerPanel.setBackground(context.getDialogs().getBaseColor());
+      southPanel.setBackground(context.getDialogs().getDarkColor());
 
       // Both calls read context and editor, so they must stay after those fields are assigned.
       refreshFabricButton();
@@ -125,7 +125,7 @@ public class RVEditorLauncher extends JDialog
          return;
       }
 
-      String file = context.getStatusBar().getBasePath() + "/Fabric";
+      String file = context.getStatusBar().getFolderPath() + "/Fabric";
       openFabricButton.setEnabled(FileUtil.exists(file));
    }
 
@@ -297,13 +297,13 @@ public class RVEditorLauncher extends JDialog
     */
    private void updateLogButton()
    {
-      if (context.getNetworkHandler().getFabricUrl() == null)
+      if (context.getStorage().getTextureEditorUrl() == null)
       {
          openLogButton.setVisible(true);
          return;
       }
 
-      String logPath = editor.getEditorPath();
+      String logPath = context.getNetworkHandler().getTextureEditor();
       openLogButton.setVisible(logPath != null);
    }
 
@@ -312,7 +312,7 @@ public class RVEditorLauncher extends JDialog
     */
    private void openRealView(ActionEvent e)
    {
-      String siteName = context.getNetworkHandler().getFabricUrl();
+      String siteName = context.getStorage().getTextureEditorUrl();
       if (siteName == null)
       {
          openEditorButton.doClick();
@@ -338,7 +338,7 @@ public class RVEditorLauncher extends JDialog
       }
       else
       {
-         String fileName = editor.getEditorPath();
+         String fileName = context.getNetworkHandler().getTextureEditor();
          if (fileName != null)
          {
             if (WindowUtil.canBrowse())
@@ -374,7 +374,7 @@ public class RVEditorLauncher extends JDialog
    {
       try
       {
-         URI uri = BrowserOpener.fileToUri(context.getStatusBar().getBasePath(), "");
+         URI uri = BrowserOpener.fileToUri(context.getStatusBar().getFolderPath(), "");
          new BrowserOpener(context.getDialogs().getFrame()).openUri(uri);
       } catch (Exception err)
       {
@@ -389,7 +389,7 @@ public class RVEditorLauncher extends JDialog
    {
       try
       {
-         URI uri = BrowserOpener.fileToUri(context.getPreferences().getPath(), "");
+         URI uri = BrowserOpener.fileToUri(context.getPreferences().getCurrentAppDataRoot(), "");
          new BrowserOpener(context.getDialogs().getFrame()).openUri(uri);
       } catch (Exception err)
       {
@@ -402,7 +402,7 @@ public class RVEditorLauncher extends JDialog
     */
    private void openLogFile(ActionEvent e)
    {
-      new URLLauncher(context.getDialogs().getFrame()).open(context.getStorage().getLogFile());
+      new URLLauncher(context.getDialogs().getFrame()).open(context.getStorage().getImageEditorUrl());
    }
 
    /**

@@ -208,7 +208,7 @@ public class TextureMapPanel extends JPanel {
 	 */
 	private ImageIcon loadIcon(String name) {
 		// Before load there is no context, so buttons get no icon.
-		return context == null ? null : new ImageIcon(context.getPreferences().getImageResource(name));
+		return context == null ? null : new ImageIcon(context.getPreferences().getImagePath(name));
 	}
 
 	// /////////////////////////////////////////////////////////////////////////////////
@@ -267,7 +267,7 @@ public class TextureMapPanel extends JPanel {
 		}
 
 		// Compare to current version
-		String expectedPath = context.getPreferences().getTextureFolder() + match.getFileName();
+		String expectedPath = context.getPreferences().getFabricDir() + match.getFileName();
 		String actualPath = info.getFullFilePath();
 
 		// The comparison ignores case. The expected path is the texture folder plus the known file
@@ -324,7 +324,7 @@ public class TextureMapPanel extends JPanel {
 	 * Open the catalog site
 	 */
 	private void openSite() {
-		String url = context.getStatusBar().getSiteUrl();
+		String url = context.getStatusBar().getFolderPath();
 		// Without a site URL the button does nothing.
 		if (url == null) {
 			return;
@@ -334,7 +334,7 @@ public class TextureMapPanel extends JPanel {
 			// A trailing slash is added before the URL is turned into a URI.
 			url = url + "/";
 			URI fileUri = BrowserOpener.fileToUri(url, "");
-			(new BrowserOpener(context.getDialogs().getOwnerFrame())).openUri(fileUri);
+			(new BrowserOpener(context.getDialogs().getFrame())).openUri(fileUri);
 		} catch (Exception e) {
 			// ignore
 		}
@@ -345,11 +345,11 @@ public class TextureMapPanel extends JPanel {
 	 */
 	private void openDocs() {
 		// The texture folder opens as a file URI. Any failure to open it is ignored.
-		String url = context.getPreferences().getTextureFolder();
+		String url = context.getPreferences().getFabricDir();
 
 		try {
 			URI fileUri = BrowserOpener.fileToUri(url, "");
-			(new BrowserOpener(context.getDialogs().getOwnerFrame())).openUri(fileUri);
+			(new BrowserOpener(context.getDialogs().getFrame())).openUri(fileUri);
 		} catch (Exception e) {
 			// ignore
 		}
@@ -370,13 +370,13 @@ public class TextureMapPanel extends JPanel {
 
 		// Texture prefix to match against
 		if (drill.hasTemplate()) {
-			this.texturePrefix = drill.getTemplate().getTexturePrefix();
+			this.texturePrefix = drill.getTemplate().getRootDir();
 		} else {
 			this.texturePrefix = null;
 		}
 
 		// Get known children
-		this.fileIndex = context.getNetworkHandler().getKnownTextures();
+		this.fileIndex = context.getNetworkHandler().getRealView();
 
 		// Build new table
 		this.textureIndex = drill.collectTextures();
@@ -393,7 +393,7 @@ public class TextureMapPanel extends JPanel {
 		this.entries.mergeFrom(rv.getEquipmentList().getTextures(4));
 
 		// Enable site button
-		this.siteButton.setEnabled(context.getStatusBar().isSiteAvailable());
+		this.siteButton.setEnabled(context.getStatusBar().hasSource());
 
 		// Unchanged
 		modified = false;

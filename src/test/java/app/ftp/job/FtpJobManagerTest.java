@@ -2,6 +2,7 @@ package app.ftp.job;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.browser.config.FtpSettings;
@@ -40,6 +41,7 @@ public class FtpJobManagerTest {
 	private FtpSettings login;
 	private FtpJobManager manager = new FtpJobManager();
 	private List<String> aborted = Collections.synchronizedList(new ArrayList<String>());
+	private List<Integer> progress = Collections.synchronizedList(new ArrayList<Integer>());
 
 	@Before
 	public void startServerAndManager() throws Exception {
@@ -76,6 +78,10 @@ public class FtpJobManagerTest {
 			public void onJobAborted(FileEvent event) {
 				aborted.add(event.getErrorMessage());
 			}
+
+			public void onFileProgress(FileEvent event) {
+				progress.add(event.getProgress());
+			}
 		});
 		run(FtpJob.createLoginJob(manager, 999, login.getHomeAccount(), false));
 	}
@@ -91,7 +97,7 @@ public class FtpJobManagerTest {
 	}
 
 	@Test
-	public void uploadsADrillToTheAccountAndDownloadsItBackByteForByte() throws Exception {
+	public void assignsADrillToTheAccountListsItAndDownloadsItBackByteForByte() throws Exception {
 		ProjectFile drill = ProjectFile.create(manager, "show.3dz");
 		drill.setDescription("Opener, sets 1 to 12");
 		File document = new File(manager.getRemoteRoot() + "drills/" + drill.getOriginalName());
@@ -101,13 +107,29 @@ public class FtpJobManagerTest {
 
 		run(FtpJob.createDownloadJob(manager, 5, drill, director));
 		File onServer = new File(root, "drills/1001/" + drill.getSanitizedName());
-		assertArrayEquals(Files.readAllBytes(document.toPath()), Files.readAllBytes(onServer.toPath()));
+		ProjectFile uploaded = new ProjectFile(onServer.getPath());
+		assertEquals(1, uploaded.getVersion());
+		assertFalse(uploaded.isOffline());
+		assertEquals("Opener, sets 1 to 12", uploaded.getDescription());
+		assertEquals(100, progress.get(progress.size() - 1).intValue());
+
+		run(listingJob());
+		RemoteFile[] listed = manager.getDirLister().listFiles(director, true, true);
+		assertEquals(1, listed.length);
+		assertEquals(drill.getSanitizedName(), listed[0].getFileName());
 
 		File local = new File(manager.getAccountDir() + drill.getOriginalName());
 		local.delete();
-		run(FtpJob.createResumeDownloadJob(manager, 6, drill, director));
-		assertArrayEquals(Files.readAllBytes(document.toPath()), Files.readAllBytes(local.toPath()));
+		run(FtpJob.createResumeDownloadJob(manager, 6, listed[0].getLocalFile(), director));
+		assertArrayEquals(Files.readAllBytes(onServer.toPath()), Files.readAllBytes(local.toPath()));
 		assertEquals(Collections.emptyList(), aborted);
+	}
+
+	/** The job the librarian starts once an account is picked: it lists the account's folder. */
+	private FtpJob listingJob() {
+		FtpJob job = new FtpJob(11, manager);
+		job.addTask(FtpTask.createTransferTask(manager, login.getHomeAccount(), false, true, "list"));
+		return job;
 	}
 
 	@Test
