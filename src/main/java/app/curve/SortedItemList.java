@@ -44,7 +44,7 @@ public class SortedItemList extends Vector<Performer> {
 	public Performer addItem(Performer newItem) {
 		// A null item is ignored and returned unchanged, and the sort state is kept.
 		if (newItem != null) {
-			resetState();
+			sortState = MODE_NONE;
 			addElement(newItem);
 		}
 		return newItem;
@@ -53,7 +53,7 @@ public class SortedItemList extends Vector<Performer> {
 	@SuppressWarnings("unchecked")
 	public Performer insertItem(Performer newItem, int position) {
 		if (newItem != null) {
-			resetState();
+			sortState = MODE_NONE;
 			insertElementAt(newItem, position);
 		}
 		return newItem;

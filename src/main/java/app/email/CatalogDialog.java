@@ -235,7 +235,7 @@ public class CatalogDialog
 	broadcastMessage(null);
   }
 
-  public void onConnectionStatus (FileEvent e){
+  public void onJobAborted (FileEvent e){
 	  broadcastText (e.getErrorMessage());
   }
   
@@ -255,7 +255,7 @@ public class CatalogDialog
   public void onJobStarted(FileEvent e) {
   }
 
-  public void onJobAborted(FileEvent e) {
+  public void onConnectionStatus(FileEvent e) {
   }
 
   public void onInstallationBanned(FileEvent e) {

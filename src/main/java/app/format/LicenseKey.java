@@ -60,7 +60,7 @@ public class LicenseKey {
     }
 
     public static boolean isValidKey(IniFile initfile) {
-        String storedKey = initfile.getRaw("Licensing", "Key", "...");
+        String storedKey = initfile.getString("Licensing", "Key", "...");
         String string = generateKey(initfile);
         if (storedKey.equals(string)) return true;
         else return false;

@@ -324,7 +324,7 @@ public class FileUtil {
 	// ------------------------------------------------------------------
 
 	public static boolean exists(String path) {
-		return new File(path).exists();
+		return path != null && new File(path).exists();
 	}
 
 	public static boolean fileExists(String path) { return exists(path); }

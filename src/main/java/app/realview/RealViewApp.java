@@ -743,6 +743,9 @@ public class RealViewApp extends SimpleApplication {
 
 	/** Puts the sky camera at the state's position, looking at its target. */
 	public void setCameraState(final CameraState state, boolean queued) {
+		if (!running) {
+			return;
+		}
 		run(new Runnable() {
 			public void run() {
 				ViewCamera sky = cameras.getSkyCamera();
@@ -762,6 +765,9 @@ public class RealViewApp extends SimpleApplication {
 
 	/** Back to the sky camera's stored state. */
 	public void resetView() {
+		if (!running) {
+			return;
+		}
 		final CameraState saved = cameras.getSkyCamera().getSavedState();
 		run(new Runnable() {
 			public void run() {
@@ -775,10 +781,15 @@ public class RealViewApp extends SimpleApplication {
 	}
 
 	public void setPan(float x, float z) {
-		cameras.getSkyCamera().moveTarget(x, 0, z, true);
+		if (running) {
+			cameras.getSkyCamera().moveTarget(x, 0, z, true);
+		}
 	}
 
 	public void setZoom(final int zoom) {
+		if (!running) {
+			return;
+		}
 		run(new Runnable() {
 			public void run() {
 				cameras.getSkyCamera().setDefaultDistance(zoom);

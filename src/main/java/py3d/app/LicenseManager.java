@@ -531,7 +531,7 @@ public class LicenseManager {
 	}
 	
 	public void setBlockDate(long millis) {
-		getLicensingDate("BlockDate",new Timestamp(millis));
+		putLicensingDate("BlockDate",new Timestamp(millis));
 		saveKey();
 	}
 	
@@ -697,12 +697,12 @@ public class LicenseManager {
 	}
 	
 	public void putLicensingDate(String key, Timestamp date) {
-		store.setTimestamp("Licensing",key,date);
+		store.setString("Licensing",key,Long.toString(date.getTime()));
 		store.notifyListenersWithValue("Licensing",key,date.toString());		
 	}
 	
 	public void putLicensingLong(String key, long value) {
-		store.setLong("Licensing",key,value);
+		store.setString("Licensing",key,Long.toString(value));
 		store.notifyListenersWithValue("Licensing",key,Long.toString(value));
 	}
 	
@@ -715,12 +715,21 @@ public class LicenseManager {
 		return store.getString("Licensing",key,defaultValue);
 	}
 
+	/**
+	 * Licensing numbers are kept encoded like the other licensing values, so they are read through
+	 * getLicensingString.
+	 */
 	public long getLicensingLong(String key, long defaultValue) {
-		return store.getLong("Licensing",key,defaultValue);
+		try {
+			return Long.parseLong(getLicensingString(key,""));
+		} catch (NumberFormatException ex) {
+			return defaultValue;
+		}
 	}
 
 	public Timestamp getLicensingDate(String key, Timestamp defaultValue) {
-		return store.getTimestamp("Licensing",key,defaultValue);
+		long millis= getLicensingLong(key,0L);
+		return (millis == 0L)?defaultValue:new Timestamp(millis);
 	}
 	
 	public boolean getLicensingFlag(String key, boolean defaultValue) {

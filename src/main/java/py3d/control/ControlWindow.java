@@ -82,6 +82,7 @@ public class ControlWindow extends JDialog {
 
 			// The back reference makes the panel delegate location handling to this window.
 			view.window = this;
+			this.panel = view;
 			
 			getRootPane().setWindowDecorationStyle(JRootPane.NONE);
 			setDefaultCloseOperation(DISPOSE_ON_CLOSE);

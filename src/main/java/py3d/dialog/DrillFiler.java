@@ -311,7 +311,7 @@ public class DrillFiler {
 	}
 
 	public boolean newDrillWithPrompt(Drill arData) {
-		drill.getToolBarView().finishPendingEdits();
+		drill.getToolBarView().resetTool();
 		if (confirmSaveChanges(arData) == false) {
 			return false;
 		}
@@ -320,7 +320,7 @@ public class DrillFiler {
 
 	public boolean openDrillFromList(Drill arData) {
 		PackageArchive selectedPackage;
-		drill.getToolBarView().finishPendingEdits();
+		drill.getToolBarView().resetTool();
 		if (confirmSaveChanges(arData) == false) {
 			return false;
 		}
@@ -359,7 +359,7 @@ public class DrillFiler {
 	public boolean openDrillFile(Drill arData, boolean redLine) {
 		String baseName;
 		PackageArchive selectedPackage;
-		drill.getToolBarView().finishPendingEdits();
+		drill.getToolBarView().resetTool();
 		if (confirmSaveChanges(arData) == false) {
 			return false;
 		}

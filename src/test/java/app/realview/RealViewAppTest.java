@@ -60,7 +60,7 @@ public class RealViewAppTest {
 	}
 
 	private static void waitFrames() throws Exception {
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 5; i++) {
 			onRenderThread(new Callable<Object>() {
 				public Object call() {
 					return null;
