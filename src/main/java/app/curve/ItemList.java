@@ -49,7 +49,7 @@ public class ItemList extends Vector
 
   /**
    * Each marker adds its own getSize() to the 2 bytes of the entry count, so this must track what
-   * writeCompact emits.
+   * writeData emits.
    */
   private int dataSize()
   {
@@ -77,7 +77,7 @@ public class ItemList extends Vector
     for (int n = 0; n < count; n++)
       {
 	Marker marker = getItem(n);
-	marker.writeCompact(out);
+	marker.writeData(out);
       }
   }
 
@@ -110,7 +110,7 @@ public class ItemList extends Vector
     out.writeShort(count);
 
     for (int n = 0; n < count; n++)
-      getItem(n).writeData(out);
+      getItem(n).writeCompact(out);
   }
 
   /**

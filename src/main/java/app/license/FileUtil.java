@@ -23,6 +23,8 @@ public class FileUtil {
 	 * The last part of a path: "a/b/c.txt" gives "c.txt".
 	 */
 	public static String getFileName(String path) {
+		// An unsaved drill has no path; it has no file name either.
+		if (path == null) return null;
 		String p = path.replace('\\', '/');
 		return p.substring(p.lastIndexOf('/') + 1);
 	}

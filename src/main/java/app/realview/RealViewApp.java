@@ -235,6 +235,11 @@ public class RealViewApp extends SimpleApplication {
 
 	@Override
 	public void simpleUpdate(float tpf) {
+		if (new java.io.File("/tmp/realview-scratch/dump").delete()) { // TEMP-DEBUG
+			final StringBuilder sb = new StringBuilder();
+			sceneNode.depthFirstTraversal(sp -> sb.append("DUMP " + sp.getName() + " " + sp.getWorldTranslation() + " parent=" + (sp.getParent() == null ? null : sp.getParent().getName()) + "\n"));
+			try { java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/realview-scratch/dump.txt"), sb.toString().getBytes()); } catch (Exception e) { }
+		}
 		if (running) {
 			// main views added by the cameras draw into the panel's frame buffer too
 			if (viewPort.getOutputFrameBuffer() != null) {

@@ -1249,12 +1249,12 @@ public class RealViewWindow extends JDialog {
             tooling = true;
             // Either of the two named tools counts as a resize tool; the names are compared
             // ignoring case.
-            resizeToolActive = event.getController().getTarget().getName().equalsIgnoreCase("AdjustTool");
-            resizeToolActive |= event.getController().getTarget().getName().equalsIgnoreCase("ResizeTool");
+            resizeToolActive = event.getController().getTarget().getToolId().equalsIgnoreCase("AdjustTool");
+            resizeToolActive |= event.getController().getTarget().getToolId().equalsIgnoreCase("ResizeTool");
             view.setOverride(drill.getVideoData());
             view.setRoute(editor.selectedShapes);
             view.applyRoute(editor.getHandles());
-            if (event.getController().getTarget().getName().equalsIgnoreCase("PasteVisualsTool")) {
+            if (event.getController().getTarget().getToolId().equalsIgnoreCase("PasteVisualsTool")) {
                 // Only the paste tool runs in slow mode; every other tool uses fast mode.
                 view.setMode(VisualDirector.MODE_SLOW);
             }

@@ -37,9 +37,20 @@ public class MeasureOverlay extends BoardView {
 		repaint();
 	}
 
-	/** The grid view changed, so the field is drawn again. */
+	/**
+	 * The grid view changed (size, zoom or offset), so the field is drawn again and every cached
+	 * screen point, projected with the old view, is dropped and projected again when drawn.
+	 */
 	public void refreshModel() {
+		if (editor != null) {
+			Drill drill = editor.getDrill();
+			for (int k = 0; k < drill.pageCount(); k++)
+				drill.pageAt(k).resetAll();
+			editor.nodes.resetAll();
+			editor.path.resetAll();
+		}
 		markDirty();
+		requestRender();
 	}
 
 	@Override

@@ -14,8 +14,6 @@ import javax.swing.JPanel;
  */
 public class BezierCanvas extends JPanel {
 
-	private ControlPanel panel;
-
 	private final IntField countField = new IntField();
 
 	private final ArrowKeyButton lengthField = new ArrowKeyButton();
@@ -47,7 +45,6 @@ public class BezierCanvas extends JPanel {
 
 	public BezierCanvas(ControlPanel p) {
 		this();
-		panel = p;
 	}
 
 	/**

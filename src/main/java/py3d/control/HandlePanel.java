@@ -8,8 +8,6 @@ import javax.swing.JPanel;
  */
 public class HandlePanel extends JPanel {
 
-	private ControlPanel panel;
-
 	private final StatusLabel firstLabel = new StatusLabel();
 
 	private final IntField firstField = new IntField();
@@ -33,7 +31,6 @@ public class HandlePanel extends JPanel {
 
 	public HandlePanel(ControlPanel p) {
 		this();
-		panel = p;
 	}
 
 	/**

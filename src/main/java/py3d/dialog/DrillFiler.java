@@ -184,7 +184,8 @@ public class DrillFiler {
 				dvgData.clearPageFlags();
 			}
 		}
-		if (dvgData.showFlag) {
+		// flagExtra is the drill property that shows the description when the drill is opened.
+		if (dvgData.flagExtra) {
 			JOptionPane.showMessageDialog(frame, dvgData.prodName, StringResources.getText("drill.DrillFiler.18"), JOptionPane.INFORMATION_MESSAGE);
 		}
 		if (newValues) {

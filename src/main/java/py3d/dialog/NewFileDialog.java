@@ -910,7 +910,7 @@ public class NewFileDialog
       // this checks the path preferences build from that value. Confirming in the editor flow
       // never checks for an existing file.
       if (!fromEditor && FileUtil.exists(settings.getPreferences().
-               getDrillPath(getFileName())))
+               getDrillPath(FileUtil.withExtension(getFileName(), ".3dj"))))
       {
          JOptionPane.showMessageDialog(parentFrame,
             StringResources.getText("drill.NewFileDialog.54") + getFileName() +

@@ -583,7 +583,7 @@ public class OpenFileDialog extends JDialog
   private boolean isInDefaultDir(  )
   {
     String path = getSelectedPath(  );
-    String def = app.getPreferences(  ).getDrillsDir(  );
+    String def = app.getPreferences(  ).getFactoryDir(  );
     
     return path.toLowerCase(  ).startsWith( def.toLowerCase(  ) );
   }

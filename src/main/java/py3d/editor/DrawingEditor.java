@@ -176,7 +176,10 @@ public class DrawingEditor {
 				selectedShapes.addCell(p, true);
 		}
 		selectedShapes.setLocked(false);
-		attachHandles();
+		// While the whole page is in the edit (applySelection), the selection is picked from it
+		// and the working copies stay as they are.
+		if (!wholePageInEdit)
+			attachHandles();
 		notifySelection(selectedShapes);
 	}
 
@@ -295,9 +298,11 @@ public class DrawingEditor {
 
 	/** Rebuilds the working copies from the selection. */
 	public void attachHandles() {
+		wholePageInEdit = false;
 		nodes.clear();
+		// Full copies (place, angle, size, symbol): the tools move these and write them back.
 		for (int k = 0; k < selectedShapes.size(); k++)
-			nodes.addCopy(selectedShapes.getItem(k));
+			nodes.addNode(selectedShapes.getItem(k));
 	}
 
 	public void detachHandles() {
@@ -936,8 +941,12 @@ public class DrawingEditor {
 		nodes.clear();
 		PageList list = getLayer(page);
 		for (int k = 0; list != null && k < list.size(); k++)
-			nodes.addCopy(list.getItem(k));
+			nodes.addNode(list.getItem(k));
+		wholePageInEdit = true;
 	}
+
+	/** Set by applySelection until the working copies are rebuilt from the selection again. */
+	private boolean wholePageInEdit = false;
 
 	private short[] savedSelection = null;
 

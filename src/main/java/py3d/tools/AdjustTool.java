@@ -389,6 +389,8 @@ public class AdjustTool extends PreviewBridgeTool {
 	@Override
 	public void onViewChanged(ViewChangeEvent e) {
 		super.onViewChanged(e);
+		// The tool panel (fm) exists only once the tool has started, like the other tools' guard.
+		if (!isRunning()) return;
 		if (isSelectedFlag()) {			
 			document.segments.setVisible(true);
 			document.setSymbolVisibility(false, false);

@@ -665,11 +665,11 @@ public class CounterMarchTool extends PreviewBridgeTool {
 	public void onAction(ControlEvent event) {
 		super.onAction(event);
 
-		if (event.getPayload() == "Revert") { //$NON-NLS-1$
+		if (event.getCommand() == "Revert") { //$NON-NLS-1$
 			revertAll();
 		}
 
-		if (event.getPayload() == "Stride") {
+		if (event.getCommand() == "Stride") {
 			stride = marchPanel.getStrideValue();
 			strideLength = 5f / (float) stride;
 		}

@@ -156,7 +156,8 @@ public class FacingTool extends PreviewBridgeTool {
     public void onViewChanged(ViewChangeEvent view) {
         super.onViewChanged(view);
         setEnabled((currentPosition != startPosition));
-        refreshBridge(false);
+        // The tool panel (facingState) exists only once the tool has started.
+        if (isRunning()) refreshBridge(false);
     }
 
 

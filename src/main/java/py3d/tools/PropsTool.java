@@ -811,7 +811,7 @@ public class PropsTool extends ToolButton
     {
         super.onViewChanged( e );
 
-        if ( isSelectedFlag() )
+        if ( isRunning() && isSelectedFlag() )
             animate( false );
     }
 

@@ -369,7 +369,7 @@ public class RewriteTool extends ToolButton
 	{
 		document.getHandles().clear();
 		for (int i=0; i<document.highlightedShapes.size(); i++)
-		  document.getHandles().addCopy(document.highlightedShapes.getItem(i));
+		  document.getHandles().addNode(document.highlightedShapes.getItem(i));
 		
 		document.applyEditsToLayers();
 	}

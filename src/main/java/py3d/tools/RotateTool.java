@@ -647,6 +647,8 @@ public class RotateTool extends PreviewBridgeTool
 	public void onViewChanged(ViewChangeEvent e)
 	{
 		super.onViewChanged(e);
+		// The tool panel (rotateState) exists only once the tool has started.
+		if (!isRunning()) return;
 		
 		if (isSelectedFlag())
 		{

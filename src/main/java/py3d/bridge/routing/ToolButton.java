@@ -504,11 +504,23 @@ public class ToolButton extends AntialiasedButton {
 	    panel.setControlText(label);
 	    panel.attachToPanel(newPanel, this);
 	    panel.setExpanded(true);
+	    // The control panel lives in its own window (made by createNavigator); that window takes
+	    // the size of the tool's panel and shows beside the main window.
+	    java.awt.Window holder = javax.swing.SwingUtilities.getWindowAncestor(panel);
+	    if (holder != null && holder != editor.getWindow()) {
+	      holder.setSize(panel.getSize());
+	      panel.onShow();
+	      editor.setNavigatorVisible(true);
+	    }
 	  }
 
 	  public void hidePanel() {
 	    panel.setExpanded(false);
 	    panel.detach();
+	    java.awt.Window holder = javax.swing.SwingUtilities.getWindowAncestor(panel);
+	    if (holder != null && holder != editor.getWindow()) {
+	      editor.setNavigatorVisible(false);
+	    }
 	  }
 	  
 	  /**
@@ -849,11 +861,11 @@ public class ToolButton extends AntialiasedButton {
 	  }
 
 	  /**
-	   * The panel's apply (an event without a name, from ActionButton) commits the running tool;
+	   * The panel's apply (an event with no or an empty name, from ActionButton) commits the running tool;
 	   * named commands are left to the tools.
 	   */
 	  public void onAction(ControlEvent event) {
-	    if (event.getName() == null) {
+	    if (event.getName() == null || event.getName().length() == 0) {
 	      commit();
 	    }
 	  }
@@ -1000,7 +1012,8 @@ public class ToolButton extends AntialiasedButton {
 	   * canvas, and clears running and the result.
 	   */
 	  public void cancel() {
-	    // Clean up
+	    // Clean up; the tool's panel goes away with it.
+	    hidePanel();
 	    detach();
 	      
 	    setToolCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
