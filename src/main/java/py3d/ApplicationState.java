@@ -2012,7 +2012,6 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		}
 		if ( exit ) {
 			appState.stopOverviewRendering();
-			app.getSceneLoader().close();
 			// The shutdown order is view, then session log, then the VM exit.
 			System.exit( 0 );
 		}

@@ -561,6 +561,11 @@ public class BoardView extends ChartPanel {
 
 	public void setMode(int mode) {
 		this.mode = mode;
+		// Playback draws the in-between steps of every page, so their points are laid out for
+		// this view first; this also sets how many steps a count has.
+		if (mode != MODE_NORMAL) {
+			controller.addPageLayout(model);
+		}
 		requestRender();
 	}
 

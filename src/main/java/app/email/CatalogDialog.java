@@ -1,5 +1,11 @@
 package app.email;
 
+import app.browser.config.FtpSettings;
+import app.license.EmailSettings;
+import app.license.MailAccount;
+import app.license.MailSender;
+import app.license.MailTask;
+import app.license.Settings;
 import app.license.WindowUtil;
 
 import java.awt.CardLayout;
@@ -462,9 +468,29 @@ public class CatalogDialog
         goBack();
       }
       if (msg.equalsIgnoreCase("completed")) {
+        sendOrderEmail();
         showPanel("receiptPanel");
       }
     }
+  }
+
+  /**
+   * Mails the completed order to the order desk's mail account of the settings file, through the
+   * mail service its [EmailService] section names; the customer's address is the reply-to.
+   */
+  private void sendOrderEmail() {
+    FtpSettings login = connection.getLogin();
+    MailAccount account = new MailAccount();
+    account.server = new EmailSettings(login.getStore());
+    account.user = login.getMailMasterUser();
+    account.password = connection.getSettings().getMailPassword() + login.getMailMasterPassword();
+    Settings mail = new Settings();
+    mail.setName(login.getMailMasterUser());
+    mail.setDescription(login.getMailMasterUser());
+    mail.setVersion("3D Online Catalog Purchase");
+    mail.setCopyright(new OrderEmail(context, this).toString());
+    mail.setUrl(getPaymentInfo().getEmail());
+    new MailSender(account, new MailTask()).send(mail);
   }
 
   private void onReceiptEvent(PropertyChangeEvent e) {

@@ -393,20 +393,20 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
   }
 
   @Override
-  public void onFileProgress(FileEvent fileEvent) {
+  public void onConnectionStatus(FileEvent fileEvent) {
     if (fileEvent.matchesSourceSize(JOB_TRANSFER)) {
       logMessage(StringResources.getString("FTPLibrarian.27") + fileEvent.getFileInfo().getMessage() + "   (" + fileEvent.getProgress() + "%)");
     }
   }
 
   @Override
-  public void onConnectionStatus(FileEvent fileEvent) {
+  public void onInstallationStatus(FileEvent fileEvent) {
     // The session id is passed on as the status code that onStateChanged branches on.
     onStateChanged(fileEvent.getSessionId());
   }
 
   @Override
-  public void onInstallationStatus(FileEvent fileEvent) {
+  public void onFileProgress(FileEvent fileEvent) {
   }
 
   @Override

@@ -240,9 +240,9 @@ public class SnapToEditor extends JDialog{
 		for (int i=0; i<handleCount; i++) {
 			Performer dot = document.getPerformer(i);
 			if (dot != null) {
-				// snapToLevel returns an offset rather than a target position.
+				// snapToLevel gives the snapped position; it is set in drawing and in screen units.
 				Point2 offset = viewport.snapToLevel(dot.position,dotMode);
-				dot.moveBy(offset,viewport);
+				dot.setPositionAndScreen(offset,viewport.toScreen(offset));
 			}
 		}
 

@@ -1076,6 +1076,8 @@ public class Performer {
         variantId = newVariant;
         init(null,canQueue);
         world.attachPerformer(this,canQueue);
+        // the new body starts at the origin, so it is moved to where the old one stood
+        refreshPosition(canQueue);
     }
     
     public void setBodyId(int newBody, boolean canQueue) {

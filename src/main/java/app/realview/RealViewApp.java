@@ -235,11 +235,6 @@ public class RealViewApp extends SimpleApplication {
 
 	@Override
 	public void simpleUpdate(float tpf) {
-		if (new java.io.File("/tmp/realview-scratch/dump").delete()) { // TEMP-DEBUG
-			final StringBuilder sb = new StringBuilder();
-			sceneNode.depthFirstTraversal(sp -> sb.append("DUMP " + sp.getName() + " " + sp.getWorldTranslation() + " parent=" + (sp.getParent() == null ? null : sp.getParent().getName()) + "\n"));
-			try { java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/realview-scratch/dump.txt"), sb.toString().getBytes()); } catch (Exception e) { }
-		}
 		if (running) {
 			// main views added by the cameras draw into the panel's frame buffer too
 			if (viewPort.getOutputFrameBuffer() != null) {
@@ -261,6 +256,10 @@ public class RealViewApp extends SimpleApplication {
 				event.payload = Integer.valueOf((int) timer.getFrameRate());
 				fireEvent("onItemUsed", event);
 			}
+		}
+		// the HUD stays in the top left corner when the panel is resized
+		if (hud != null && hud.getLocalTranslation().y != cam.getHeight() - 8) {
+			hud.setLocalTranslation(8, cam.getHeight() - 8, 0);
 		}
 		// the scene is drawn by the cameras' own views, so it is updated here rather than under rootNode
 		sceneNode.updateLogicalState(tpf);

@@ -316,7 +316,7 @@ public class UpdaterDialog extends JDialog implements SessionListener {
     }
 
     @Override
-    public void onConnectionStatus(FileEvent update) {
+    public void onFileProgress(FileEvent update) {
     }
 
     @Override
@@ -334,7 +334,7 @@ public class UpdaterDialog extends JDialog implements SessionListener {
     }
 
     @Override
-    public void onFileProgress(FileEvent update) {
+    public void onConnectionStatus(FileEvent update) {
         if (update.matchesSourceSize(fetchTime) && fetchTime > 0) {
             new StatusUpdate(update);
         }

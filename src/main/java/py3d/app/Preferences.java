@@ -187,7 +187,7 @@ public class Preferences
 
     public String getAppVersion()
     {
-        return prefs.getString("Version", "AppVer", "0.0.0");
+        return prefs.getRaw("Version", "AppVer", "0.0.0");
     }
 
     public boolean isPyEdition()

@@ -927,9 +927,15 @@ public class DrawingEditor {
 		handles.setLayerFlag(4, !locked);
 	}
 
-	/** Applies the edit over a range of pages, from start to end. */
+	/**
+	 * The two numbers a drawing tool's panel takes in simple mode: kept as the range, without
+	 * leaving the page or dropping the tool's working copies (the three-argument form, the Apply
+	 * Range command, moves to the start page).
+	 */
 	public void setRange(int start, int end) {
-		setRange(start, end, Math.abs(end - start));
+		rangeStart = start;
+		rangeEnd = end;
+		rangeLength = Math.abs(end - start);
 	}
 
 	/**

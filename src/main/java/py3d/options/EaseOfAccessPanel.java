@@ -629,14 +629,14 @@ public class EaseOfAccessPanel extends JPanel {
 
         // The default passed here is 8, while the field's initial text set in initUi is "000"; the
         // stored value or this default always replaces that initial text.
-        countIncField.setText(prefs.getDisplayString("CountTrackInc", Integer.toString(8)));
+        countIncField.setText(prefs.getPrefs().getRaw("Display", "CountTrackInc", Integer.toString(8)));
         // The default of 4 is the spinner model's minimum. A stored value outside 4..25 makes
         // SpinnerNumberModel.setValue throw IllegalArgumentException.
         countSizeModel.setValue(new Integer(prefs.getDisplayInt("CountTrackSize", 4)));
         performerColorButton.setColor(prefs.getDisplayColor("NewPerformerColor", AppConstants.highlightColor));
         secondaryColorButton.setColor(prefs.getDisplayColor("SecondaryColor", AppConstants.textColor));
-        performerSizeField.setText(prefs.getDisplayString("NewPerformerSize", Integer.toString(7)));
-        secondarySizeField.setText(prefs.getDisplayString("SecondarySize", Integer.toString(4)));
+        performerSizeField.setText(prefs.getPrefs().getRaw("Display", "NewPerformerSize", Integer.toString(7)));
+        secondarySizeField.setText(prefs.getPrefs().getRaw("Display", "SecondarySize", Integer.toString(4)));
         toolBarViewCheckbox.setSelected(prefs.getDisplayBoolean("ToolBarView", true));
         // Only the exact sizes 18, 24 and 36 move the slider. Any other stored value leaves the
         // slider at its current position, and saving will then write whichever size that position
@@ -887,15 +887,15 @@ public class EaseOfAccessPanel extends JPanel {
         }
 
         Preferences prefs = session.getNetworkHandler();
-        // The increment and size fields are stored as raw text, without parsing or range checks.
-        // Whatever the user typed, including an empty or non-numeric string, goes into the
-        // preferences.
-        prefs.setDisplayString("CountTrackInc", countIncField.getText());
+        // The increment and size fields are stored as raw text, without parsing or range checks,
+        // because the views read them back as plain numbers (getDisplayInt). Whatever the user
+        // typed, including an empty or non-numeric string, goes into the preferences.
+        prefs.getPrefs().putRaw("Display", "CountTrackInc", countIncField.getText());
         prefs.setDisplayInt("CountTrackSize", ((Integer)countSizeModel.getValue()).intValue());
         prefs.setDisplayColor("NewPerformerColor", performerColorButton.getColor());
         prefs.setDisplayColor("SecondaryColor", secondaryColorButton.getColor());
-        prefs.setDisplayString("NewPerformerSize", performerSizeField.getText());
-        prefs.setDisplayString("SecondarySize", secondarySizeField.getText());
+        prefs.getPrefs().putRaw("Display", "NewPerformerSize", performerSizeField.getText());
+        prefs.getPrefs().putRaw("Display", "SecondarySize", secondarySizeField.getText());
         prefs.setDisplayBoolean("ToolBarView", toolBarViewCheckbox.isSelected());
         prefs.setDisplayBoolean("ToolBarDetached", detachedCheckbox.isSelected());
         // The toolbar slider positions 0, 1 and 2 map to stored sizes 18, 24 and 36, the inverse

@@ -175,11 +175,11 @@ public class NewPageTabDialog extends JDialog
 	}
 	
 	/**
-	 * Depends on the model's getPages().getPage returning null for a page that does not exist.
+	 * Depends on the sheet's findByValue returning null for a page that has no entry yet.
 	 */
 	private boolean pageExists(int pageCount)
 	{
-		if (model.getPages().getPropertyAt(pageCount) != null)
+		if (model.getPtab().findByValue(pageCount) != null)
 			return true;
 		else
 			return false;

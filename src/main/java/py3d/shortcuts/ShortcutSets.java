@@ -19,12 +19,11 @@ public class ShortcutSets extends Vector {
 
   public ShortcutSets(Application app, JMenuBar menuBar){
     this.app = app;
-    // The preference value holds a list of shortcut file names that FileUtil.splitList separates.
-    loadSets(app.getPreferences().getShortcutsDir(), menuBar);
+    // Each file of the shortcuts folder holds one set.
+    loadSets(FileUtil.listFiles(app.getPreferences().getShortcutsDir()), menuBar);
   }
 
-  private void loadSets(String fileNames, JMenuBar menuBar) {
-    String[] fileList = FileUtil.splitList(fileNames);
+  private void loadSets(String[] fileList, JMenuBar menuBar) {
     for (int i = 0; i < fileList.length; i++) {
       addSet(new ShortcutSet(app, app.getPreferences().getShortcutPath(fileList[i]), menuBar));
     }

@@ -65,13 +65,14 @@ public class MainPanel extends JPanel {
 		// Any failure while building the pages or the layout is only printed. The constructor
 		// still returns, so the panel may be left half built.
 		try {
-			// pass incoming references to pages so they can share objects
-			introPage = new IntroPanel(app, settings, nextButton, backButton, projectState);
+			// pass incoming references to pages so they can share objects; the intro,
+			// description and build pages take the two buttons the other way round
+			introPage = new IntroPanel(app, settings, backButton, nextButton, projectState);
 			namePage = new NamePanel(app, settings, nextButton, backButton, projectState);
-			filePage = new DescriptionPanel(app, settings, nextButton, backButton, projectState);
+			filePage = new DescriptionPanel(app, settings, backButton, nextButton, projectState);
 			dataPage = new SimOptionsPanel(app, settings, nextButton, backButton, projectState);
 		  summaryPage = new PanelPickDrills (app, settings, nextButton, backButton, projectState);
-		  drillPage = new ProductionBuildPanel (app, settings, nextButton, backButton,
+		  drillPage = new ProductionBuildPanel (app, settings, backButton, nextButton,
 					   projectState);
 		  finishPage = new FinishPanel (app, settings, nextButton, backButton, projectState);
 			// jbInit adds the pages as tabs, so every page must be constructed before this call.

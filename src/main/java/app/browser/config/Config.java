@@ -91,8 +91,8 @@ public class Config
         String sFullFileTypeName = FileUtil.getExtension(fileTypeName).toLowerCase() + ':';
         for (int i = 0; i < downloadedFileMap.length; i++)
         {
-            entry = downloadedFileMap[i].toLowerCase();
-            if (entry.startsWith(sFullFileTypeName))
+            entry = downloadedFileMap[i];
+            if (entry.toLowerCase().startsWith(sFullFileTypeName))
                 return archiveFolder == null ? entry.substring(sFullFileTypeName.indexOf(':') + 1) : archiveFolder + entry.substring(sFullFileTypeName.indexOf(':') + 1);
         }
         return null;
@@ -104,8 +104,8 @@ public class Config
         String sFullFileTypeName = FileUtil.getExtension(fileTypeName).toLowerCase() + ':';
         for (int i = 0; i < uploadableFileMap.length; i++)
         {
-            entry = uploadableFileMap[i].toLowerCase();
-            if (entry.startsWith(sFullFileTypeName))
+            entry = uploadableFileMap[i];
+            if (entry.toLowerCase().startsWith(sFullFileTypeName))
                 return archiveFolder == null ?
                 	entry.substring(sFullFileTypeName.indexOf(':') + 1) : archiveFolder + entry.substring(sFullFileTypeName.indexOf(':') + 1);
         }

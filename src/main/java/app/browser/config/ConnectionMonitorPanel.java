@@ -92,7 +92,7 @@ public class ConnectionMonitorPanel extends JPanel
     private SessionListener connectionListener = new FileEventAdapter()
     {
         @Override
-        public void onConnectionStatus(FileEvent connectionEvent)
+        public void onInstallationStatus(FileEvent connectionEvent)
         {
             // The session id of the event is passed on as the status value.
             setStatus(connectionEvent.getSessionId());

@@ -35,7 +35,11 @@ import org.apache.commons.net.ftp.FTPReply;
  */
 public class FtpJobManager
 {
-	/** Session states, as getState and the events' session id report them. */
+	/**
+	 * Session states, as getState and the events' session id report them. A finished job leaves the
+	 * session ready, even after a quit task, since the next task connects again; logoffNow or a
+	 * failed job takes it offline.
+	 */
 	public static final int STATE_OFFLINE = 0;
 	public static final int STATE_READY = 1;
 	public static final int STATE_CONNECTING = 2;
@@ -60,6 +64,8 @@ public class FtpJobManager
 	private Vector listeners = new Vector();
 	/** Id of the job whose event the listeners are hearing; -1 between events. */
 	private long dispatchId = -1;
+	/** Id of the login job of startDefault, which checks this installation against the server. */
+	private long checkJobId = -1;
 
 	public FtpJobManager()
 	{
@@ -177,7 +183,10 @@ public class FtpJobManager
 	{
 		Account home = login.getHomeAccount();
 		if(home != null)
+		{
+			checkJobId = jobId;
 			startTaskList(FtpJob.createLoginJob(this, jobId, home, destroyPrefs), true);
+		}
 	}
 
 	public void startList(FtpJob job) throws FtpException
@@ -258,7 +267,7 @@ public class FtpJobManager
 					break;
 				fire(new FileEvent(FileEvent.TASK_FINISHED, this, task));
 			}
-			setState(isConnected() ? STATE_READY : STATE_OFFLINE);
+			setState(STATE_READY);
 			fire(new FileEvent(FileEvent.JOB_FINISHED, this));
 		}
 		catch(FtpException e)
@@ -336,9 +345,13 @@ public class FtpJobManager
 				listDir(task.displayPath != null ? task.displayPath : task.remotePath);
 
 			if(type == FtpTask.TYPE_SIZE)
-				checkInstallation(task.remotePath);
+				systemPrefs = new BlockList(task.remotePath);
 			if(type == FtpTask.TYPE_SYSTEM)
+			{
 				accountPrefs = new FtpPrivilegeList(task.remotePath);
+				if(current.getJobId() == checkJobId)
+					checkInstallation();
+			}
 			return false;
 		}
 		catch(IOException e)
@@ -521,11 +534,12 @@ public class FtpJobManager
 		file.setPathAndReload(path);
 	}
 
-	/** Reads the system prefs and tells whether this installation's serial number is blocked there. */
-	private void checkInstallation(String path)
+	/**
+	 * Once the login job has the account prefs, tells whether the system prefs block this
+	 * installation's serial number; the listeners then read the account's expiry date.
+	 */
+	private void checkInstallation()
 	{
-		systemPrefs = new BlockList(path);
-		fire(new FileEvent(FileEvent.INSTALLATION_STATUS, this));
 		String serial = login.getSerialNumber();
 		if(systemPrefs.isBlocked(serial))
 			fire(new FileEvent(FileEvent.INSTALLATION_BANNED, this, null,
@@ -574,6 +588,12 @@ public class FtpJobManager
 			SwingUtilities.invokeLater(dispatch);
 	}
 
+	/**
+	 * Each kind of news goes to the method in which the program's listeners handle it: a change of
+	 * session state to onInstallationStatus (the connection monitor shows it), the percent of a
+	 * transfer to onConnectionStatus. onFileProgress carries a message to show the user, which no
+	 * job here has to send.
+	 */
 	private static void deliver(SessionListener listener, FileEvent event)
 	{
 		int type = event.getEventType();
@@ -582,9 +602,8 @@ public class FtpJobManager
 		else if(type == FileEvent.JOB_STARTED) listener.onJobStarted(event);
 		else if(type == FileEvent.JOB_FINISHED) listener.onJobFinished(event);
 		else if(type == FileEvent.JOB_ABORTED) listener.onJobAborted(event);
-		else if(type == FileEvent.CONNECTION_STATUS) listener.onConnectionStatus(event);
-		else if(type == FileEvent.INSTALLATION_STATUS) listener.onInstallationStatus(event);
-		else if(type == FileEvent.FILE_TRANSFER_PROGRESS) listener.onFileProgress(event);
+		else if(type == FileEvent.CONNECTION_STATUS) listener.onInstallationStatus(event);
+		else if(type == FileEvent.FILE_TRANSFER_PROGRESS) listener.onConnectionStatus(event);
 		else if(type == FileEvent.INSTALLATION_APPROVED) listener.onInstallationApproved(event);
 		else if(type == FileEvent.INSTALLATION_BANNED) listener.onInstallationBanned(event);
 	}

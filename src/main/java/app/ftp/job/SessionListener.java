@@ -1,8 +1,9 @@
 package app.ftp.job;
 
 /**
- * Hears the events of an FtpJobManager, one method for each FileEvent type; FileEventAdapter
- * implements them all as no-ops.
+ * Hears the events of an FtpJobManager; FileEventAdapter implements them all as no-ops. The
+ * listeners read onInstallationStatus as a change of session state (the event's session id),
+ * onConnectionStatus as the percent of a transfer and onFileProgress as a message for the user.
  */
 public interface SessionListener
 {

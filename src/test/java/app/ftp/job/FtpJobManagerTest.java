@@ -42,6 +42,8 @@ public class FtpJobManagerTest {
 	private FtpJobManager manager = new FtpJobManager();
 	private List<String> aborted = Collections.synchronizedList(new ArrayList<String>());
 	private List<Integer> progress = Collections.synchronizedList(new ArrayList<Integer>());
+	private List<String> shown = Collections.synchronizedList(new ArrayList<String>());
+	private List<String> banned = Collections.synchronizedList(new ArrayList<String>());
 
 	@Before
 	public void startServerAndManager() throws Exception {
@@ -79,8 +81,16 @@ public class FtpJobManagerTest {
 				aborted.add(event.getErrorMessage());
 			}
 
-			public void onFileProgress(FileEvent event) {
+			public void onConnectionStatus(FileEvent event) {
 				progress.add(event.getProgress());
+			}
+
+			public void onFileProgress(FileEvent event) {
+				shown.add(event.getMessageText());
+			}
+
+			public void onInstallationBanned(FileEvent event) {
+				banned.add(event.getErrorMessage());
 			}
 		});
 		run(FtpJob.createLoginJob(manager, 999, login.getHomeAccount(), false));
@@ -100,7 +110,7 @@ public class FtpJobManagerTest {
 	public void assignsADrillToTheAccountListsItAndDownloadsItBackByteForByte() throws Exception {
 		ProjectFile drill = ProjectFile.create(manager, "show.3dz");
 		drill.setDescription("Opener, sets 1 to 12");
-		File document = new File(manager.getRemoteRoot() + "drills/" + drill.getOriginalName());
+		File document = new File(manager.getRemoteRoot() + "Drills/" + drill.getOriginalName());
 		document.getParentFile().mkdirs();
 		drill.setPathAndReload(document.getPath());
 		User director = manager.getAccountPrefs().getItems().findByName("director");
@@ -123,6 +133,7 @@ public class FtpJobManagerTest {
 		run(FtpJob.createResumeDownloadJob(manager, 6, listed[0].getLocalFile(), director));
 		assertArrayEquals(Files.readAllBytes(onServer.toPath()), Files.readAllBytes(local.toPath()));
 		assertEquals(Collections.emptyList(), aborted);
+		assertEquals(Collections.emptyList(), shown);
 	}
 
 	/** The job the librarian starts once an account is picked: it lists the account's folder. */
@@ -146,6 +157,20 @@ public class FtpJobManagerTest {
 		assertEquals(User.LEVEL_WRITE, read.getLevel());
 		assertEquals(User.ACCESS_FULL, read.accessFor("closer"));
 		assertEquals(User.ACCESS_READ, read.accessFor("opener"));
+	}
+
+	@Test
+	public void onlyTheLoginCheckOfStartDefaultBansABlockedSerial() throws Exception {
+		Files.writeString(new File(root, "drills/sysprefs.txt").toPath(), "[Blocked SN]\nSN-1=Refunded\n");
+		login.getStore().putRaw("Licensing", "SN", "SN-1");
+		run(FtpJob.createLoginJob(manager, 5, login.getHomeAccount(), false));
+		assertEquals(Collections.emptyList(), banned);
+
+		manager.startDefault(999, false);
+		for(int i = 0; i < 200 && !manager.isState(FtpJobManager.STATE_READY); i++)
+			Thread.sleep(50);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(List.of("Refunded"), banned);
 	}
 
 	@Test

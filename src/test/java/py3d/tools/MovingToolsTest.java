@@ -1,0 +1,108 @@
+package py3d.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import app.format.Point2;
+
+/** The tools that pick performers or move the picked ones on the page shown. */
+public class MovingToolsTest extends ToolFixture {
+
+	@BeforeClass
+	public static void window() throws Exception {
+		buildWindow();
+	}
+
+	@Before
+	public void freshDrill() throws Exception {
+		loadDrill();
+	}
+
+	@Test
+	public void pointerBoxSelectsAndDragsTheSelectionAndUndoPutsItBack() throws Exception {
+		PointerTool pointer = choose(new PointerTool(workspace, editor, app));
+		// a box round the front row
+		drag(pointer, -8, -4, 8, 0);
+		assertEquals(4, editor.selectedShapes.size());
+		// dragging one of them takes all four
+		drag(pointer, -6, -2, -6, 6);
+		for (int id = 1; id <= 4; id++)
+			assertEquals(6f, at(0, id).y, 0.1f);
+		assertEquals(2f, at(0, 5).y, 0.05f);
+
+		undo();
+		for (int id = 1; id <= 4; id++)
+			assertEquals(-2f, at(0, id).y, 0.05f);
+	}
+
+	@Test
+	public void snapToolPutsTheSelectionOnTheGrid() throws Exception {
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				performer(0, 1).moveBy(new Point2(0.3f, 0.2f), editor.viewport);
+			}
+		});
+		select(1, 2);
+		choose(new SnapTool(workspace, editor, app));
+		for (int id = 1; id <= 2; id++)
+			assertEquals(at(0, id).toString(), editor.viewport.snapToGrid(at(0, id)).toString());
+		// performer 1 went to the grid point nearest its place
+		assertTrue(at(0, 1).distance(new Point2(-5.7f, -1.8f)) < 0.5f);
+		// the others stay off the snap
+		assertEquals(new Point2(2f, -2f).toString(), at(0, 3).toString());
+	}
+
+	@Test
+	public void resizeToolScalesTheSelectionAboutItsCentre() throws Exception {
+		select(1, 2, 3, 4);
+		ScaleTool resize = choose(new ScaleTool(workspace, editor, app));
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				resize.scaleBy(50f);
+			}
+		});
+		apply(resize);
+		// the row from -6 to 6 becomes -3 to 3 round its centre at 0
+		assertEquals(-3f, at(0, 1).x, 0.05f);
+		assertEquals(3f, at(0, 4).x, 0.05f);
+		assertEquals(-2f, at(0, 1).y, 0.05f);
+		assertEquals(-6f, at(0, 5).x, 0.05f);
+	}
+
+	@Test
+	public void boxSelectToolSelectsWhatTheBoxHolds() throws Exception {
+		BoxSelectTool box = choose(new BoxSelectTool(workspace, editor, app));
+		drag(box, -8, 0, 0, 4);
+		// the back row's left two
+		assertEquals(2, editor.selectedShapes.size());
+		assertTrue(editor.selectedShapes.findByKey(5) != null && editor.selectedShapes.findByKey(6) != null);
+	}
+
+	@Test
+	public void profileSelectToolSelectsBySymbol() throws Exception {
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				performer(0, 2).symbol = 'T';
+				performer(0, 7).symbol = 'T';
+			}
+		});
+		ProfileSelTool profile = choose(new ProfileSelTool(workspace, editor, app));
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				profile.selectBySymbol("T");
+			}
+		});
+		assertEquals(2, editor.highlightedShapes.size());
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				workspace.getNavigator().fireZeroEvent("Include");
+			}
+		});
+		assertEquals(2, editor.selectedShapes.size());
+		assertTrue(editor.selectedShapes.findByKey(7) != null);
+	}
+}
