@@ -24,7 +24,8 @@ public class World extends JPanel {
 			if (((Object3d) objects.elementAt(i)).getID() == id) objects.removeElementAt(i);
 	}
 	public int countObjects() { return objects.size(); }
-	public void setBackgroundColour(int r, int g, int b) { setBackground(new Color(r, g, b)); }
+	// JPanel.setBackground directly: subclasses route their setBackground here (MapView).
+	public void setBackgroundColour(int r, int g, int b) { super.setBackground(new Color(r, g, b)); }
 	public void prepNewObjects() { }
 	public void prepareCanvas() { }
 	public void generateImage() { }

@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.geom.Dimension2D;
+import javax.swing.JTextArea;
 
 /**
  * Prints a panel on one page. Page rule 0 shrinks a panel larger than the page body to fit it;
@@ -25,6 +26,10 @@ public class J2PanelPrinter extends J2Pageable {
         if (panel == null) return null;
         if (!panel.isShowing()) {
             panel.setSize(panel.getPreferredSize());
+            if (panel instanceof JTextArea && ((JTextArea) panel).getLineWrap()) {   // wraps to the body width
+                panel.setSize((int) width, panel.getHeight());
+                panel.setSize((int) width, panel.getPreferredSize().height);
+            }
             layoutTree(panel);
         }
         return new Dimension(panel.getWidth(), panel.getHeight());

@@ -250,7 +250,9 @@ public class Marker {
 	 * isEmpty treats them as absent.
 	 */
 	public void copyFrom(Marker other) {
-		if (other == null)
+		// Copying a marker onto itself would clear its texts below before reading them back, as
+		// when the cast editor hands the drill's own table to Drill.setCastTable.
+		if (other == null || other == this)
 			return;
 		number = other.number;
 		label = null;

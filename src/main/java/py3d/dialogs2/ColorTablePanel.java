@@ -69,8 +69,15 @@ public class ColorTablePanel extends JPanel {
 		return isEnabled();
 	}
 
-	// Fills the grid row by row with the colors listed in the file.
+	/**
+	 * Fills the grid row by row with the colors listed in the table kept beside the figurine
+	 * folder: for ".../figurines/" that is ".../figurines.fig". Without that file the grid stays
+	 * blank.
+	 */
 	public void loadColors(String path) {
+		while (path.length() > 1 && (path.endsWith("/") || path.endsWith("\\"))) {
+			path = path.substring(0, path.length() - 1);
+		}
 		String[] values = new IniFile(path + FigurineLoader.FILE_EXTENSION).getStringArray("Colors", "available");
 		int count = Math.min(values.length, 200);
 		for (int i = 0; i < count; i++) {

@@ -320,8 +320,37 @@ public class DrawingEditor {
 			if (target != null)
 				target.setPositionAndProject(moved.position, viewport);
 		}
+		addNewPerformers(pageIndex);
 		drill.dirty = true;
 		drill.firePageChanged(pageIndex);
+	}
+
+	/**
+	 * Adds the new working copies (id 0, drawn while nothing was selected) to a page as new
+	 * performers, which takes them their ids, and carries them onto the other pages.
+	 */
+	private void addNewPerformers(int page) {
+		PageList list = getLayer(page);
+		boolean added = false;
+		for (int k = 0; list != null && k < nodes.size(); k++) {
+			Performer node = nodes.getItem(k);
+			if (node.getId() != 0)
+				continue;
+			Performer performer = list.addItem(new Performer(node));
+			performer.setKind(Performer.KIND_ONE);
+			node.setId(null, performer.getId());
+			added = true;
+		}
+		if (added)
+			drill.propagateBoth(page, 0);
+	}
+
+	/** True when the edit holds no performer of the page, so the drawing tools make new ones. */
+	private boolean isCreating() {
+		for (int k = 0; k < nodes.size(); k++)
+			if (nodes.getItem(k).getId() != 0)
+				return false;
+		return true;
 	}
 
 	/** Writes the working copies back and applies the same moves to the highlighted layer. */
@@ -462,10 +491,15 @@ public class DrawingEditor {
 
 	// ---- tool handles
 
-	/** True when the page being edited holds no performers, so no tool can work on it. */
+	/** True when there is no page to edit, so no tool can work. */
 	public boolean isDocumentEmpty() {
+		return getLayer(pageIndex) == null;
+	}
+
+	/** True when the page being edited holds performers that pasted ones can be matched onto. */
+	public boolean checkEditable() {
 		PageList page = getLayer(pageIndex);
-		return page == null || page.size() == 0;
+		return page != null && page.size() > 0;
 	}
 
 	/** A copy of the performers of a page, or null when the page is missing. */
@@ -582,6 +616,7 @@ public class DrawingEditor {
 		if (list == null)
 			return;
 		numberGroups();
+		addNewPerformers(page);
 		for (int k = 0; k < nodes.size(); k++) {
 			Performer moved = nodes.getItem(k);
 			Performer target = list.binarySearchByKey(moved.getId());
@@ -785,6 +820,11 @@ public class DrawingEditor {
 	 * bias from the start, each next one the vector's next spacing further on.
 	 */
 	public void setSpacingVector(int count, FloatVector spacing) {
+		if (isCreating()) {
+			nodes.clear();
+			for (int k = 0; k < count; k++)
+				nodes.addNode(new Performer(pointAlong(spacing.sumUpTo(k)), viewport));
+		}
 		placedCount = Math.max(0, Math.min(count, nodes.size()));
 		lastSpacing = spacing.valueAt(0);
 		for (int k = 0; k < placedCount; k++)
@@ -857,13 +897,14 @@ public class DrawingEditor {
 		path.setDisplay(points, labels, false);
 	}
 
-	/** True when none of the performers of the edit is on the page, so nothing can be placed. */
+	/** True when the page cannot take the new performers of the edit: their ids would run out. */
 	public boolean isFull(int page) {
 		PageList list = getLayer(page);
-		for (int k = 0; list != null && k < nodes.size(); k++)
-			if (list.binarySearchByKey(nodes.getItem(k).getId()) != null)
-				return false;
-		return true;
+		int added = 0;
+		for (int k = 0; k < nodes.size(); k++)
+			if (nodes.getItem(k).getId() == 0)
+				added++;
+		return list == null || list.size() + added > Short.MAX_VALUE;
 	}
 
 	/** The working copies of the edit, as they stand now. */
@@ -1034,14 +1075,24 @@ public class DrawingEditor {
 		return placed;
 	}
 
-	/** Starts placing the working copies again from the first. */
+	/** Starts placing the working copies again from the first; new ones are drawn afresh. */
 	public void prepareLayout() {
 		placeCursor = 0;
 		placedCount = 0;
+		creating = isCreating();
+		if (creating)
+			nodes.clear();
 	}
 
-	/** Puts the next working copy at a point; null once every working copy is placed. */
+	private boolean creating = false;
+
+	/**
+	 * Puts the next working copy at a point; null once every working copy is placed. While
+	 * nothing is selected each point makes a new performer.
+	 */
 	public Performer placeNext(Point2 p) {
+		if (placeCursor >= nodes.size() && creating)
+			nodes.addNode(new Performer(p, viewport));
 		if (placeCursor >= nodes.size())
 			return null;
 		Performer next = nodes.getItem(placeCursor++);

@@ -898,44 +898,42 @@ public class ProductionFiler extends JDialog
         for(int i = 0; i < columns.length; i++)
             columns[i] = -1;
 
-        int col = 0;
-
         for(int i = 0; i < headings.length;
           i++)
         {
             String heading = headings[i].trim().toLowerCase();
 
             if(heading.equals("count"))
-                columns[col++] = COUNT_COLUMN;
+                columns[i] = COUNT_COLUMN;
 
             if(heading.equals("subset"))
-                columns[col++] = SUBSET_COLUMN;
+                columns[i] = SUBSET_COLUMN;
 
             if(heading.equals("measures"))
-                columns[col++] = MEASURES_COLUMN;
+                columns[i] = MEASURES_COLUMN;
 
             if(heading.equals("title"))
-                columns[col++] = TITLE_COLUMN;
+                columns[i] = TITLE_COLUMN;
 
             if(heading.equals("note1") |
               heading.equals("note 1"))
-                columns[col++] = NOTE1_COLUMN;
+                columns[i] = NOTE1_COLUMN;
 
             if(heading.equals("note2") |
               heading.equals("note 2"))
-                columns[col++] = NOTE2_COLUMN;
+                columns[i] = NOTE2_COLUMN;
 
             if(heading.equals("note3") |
               heading.equals("note 3"))
-                columns[col++] = NOTE3_COLUMN;
+                columns[i] = NOTE3_COLUMN;
 
             if(heading.equals("note4") |
               heading.equals("note 4"))
-                columns[col++] = NOTE4_COLUMN;
+                columns[i] = NOTE4_COLUMN;
 
             if(heading.equals("note5") |
               heading.equals("note 5"))
-                columns[col++] = NOTE5_COLUMN;
+                columns[i] = NOTE5_COLUMN;
         }
 
         return columns;

@@ -216,7 +216,7 @@ public class PasteTool extends DrawTool {
 		}
 		pasteControls = new PasteToolPanel2(panel);
 		setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
-		isEditable = !document.isDocumentEmpty();
+		isEditable = document.checkEditable();
 		if (isEditable) {
 			document.clearSelection();
 		}

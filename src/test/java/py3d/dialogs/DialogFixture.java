@@ -115,6 +115,14 @@ public abstract class DialogFixture {
 		answering.start();
 	}
 
+	/** Other test classes answer their own message boxes. */
+	@org.junit.AfterClass
+	public static void stopAnswering() {
+		if (answering != null)
+			answering.stop();
+		answering = null;
+	}
+
 	/** The message boxes answered since the last call. */
 	protected static List<String> messagesSeen() {
 		synchronized (messages) {
@@ -125,6 +133,7 @@ public abstract class DialogFixture {
 	}
 
 	protected static void buildWindow() throws Exception {
+		answerMessages();
 		if (frame != null)
 			return;
 		onEdt(new ThrowingRunnable() {
@@ -141,7 +150,6 @@ public abstract class DialogFixture {
 				editor.viewport.setViewSize(1380, 980);
 			}
 		});
-		answerMessages();
 	}
 
 	/** Puts the four-page drill into the window's drill and shows page 0. */

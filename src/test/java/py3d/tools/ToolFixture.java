@@ -87,6 +87,10 @@ public abstract class ToolFixture {
 				// the field as large as in the shown window, so handles are a few pixels wide
 				// against steps of about a dozen pixels
 				editor.viewport.setViewSize(1380, 980);
+				// the one-time notes a user switches off ("don't show again"), which would wait
+				// for a click
+				for (String key : new String[] { "SameCount", "Continuity", "ApplyVisuals" })
+					app.getNetworkHandler().setShowPrompt(key, false);
 			}
 		});
 	}
@@ -95,6 +99,9 @@ public abstract class ToolFixture {
 	protected static void loadDrill() throws Exception {
 		onEdt(new ThrowingRunnable() {
 			public void run() {
+				// a tool left running from the test before is put away first
+				if (chosen != null && chosen.isRunning())
+					chosen.finish();
 				drill.initialize(4, new GridModel());
 				PageList first = drill.pageAt(0);
 				for (int i = 0; i < 8; i++) {

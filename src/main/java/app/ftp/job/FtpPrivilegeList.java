@@ -71,8 +71,8 @@ public class FtpPrivilegeList extends IniFile
 		setArray("Pending", key, new String[] { version, computer, "" + token, "" + first, "" + second, seed });
 	}
 
-	/** The label given to a group, or the group name when it has none. */
-	public String findLabel(String group) { return getRaw("Labels", group, group); }
+	/** The label given to a group, or null when it has none. */
+	public String findLabel(String group) { return getRaw("Labels", group, null); }
 
 	/** A group bought for the account: its name, password and size, under the group's tag. */
 	public void setGroupPrivileges(String tag, String name, String password, int size)

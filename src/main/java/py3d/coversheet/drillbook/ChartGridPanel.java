@@ -26,6 +26,7 @@ public class ChartGridPanel extends JPanel {
         // The second call replaces the first, leaving one column with rows computed from the
         // number of children.
         gridLayout.setColumns(1);
+        gridLayout.setRows(0);
         gridLayout.setHgap(100);
         gridLayout.setVgap(0);
     }

@@ -1,0 +1,144 @@
+package py3d.printer;
+
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import app.axis.GridModel;
+import app.curve.Drill;
+import app.curve.PageList;
+import app.curve.Performer;
+import app.format.Point2;
+import py3d.MainFrame;
+import py3d.WorkspaceView;
+import py3d.app.Application;
+import py3d.editor.DrawingEditor;
+
+/**
+ * The main window's parts as Main3D builds them (the frame is not shown), in a user home of its
+ * own, with the drill "Fall Show": three performers, ids 1 to 3, on two sets, the second 8 steps
+ * further back; both sets on the production sheet and all performers selected. A print job is
+ * started as its button does; the dialogs it opens are answered, and the pages its preview shows
+ * are written as PDF.
+ */
+public abstract class PrintFixture {
+
+	protected static File home;
+	protected static MainFrame frame;
+	protected static Application app;
+	protected static Drill drill;
+	protected static DrawingEditor editor;
+	protected static WorkspaceView workspace;
+
+	/** The PDF of the last preview and the number of its pages. */
+	protected static PdfReader pages;
+
+	public static Object field(Object owner, String name) throws Exception {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
+			for (Field f : c.getDeclaredFields())
+				if (f.getName().equals(name)) {
+					f.setAccessible(true);
+					return f.get(owner);
+				}
+		throw new NoSuchFieldException(name);
+	}
+
+	public static AbstractButton button(Object owner, String name) throws Exception {
+		return (AbstractButton) field(owner, name);
+	}
+
+	protected static void onEdt(final Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	protected static void buildWindow() throws Exception {
+		if (frame != null)
+			return;
+		home = Files.createTempDirectory("printing-home").toFile();
+		System.setProperty("user.home", home.getPath());
+		onEdt(() -> {
+			try {
+				frame = new MainFrame(null);
+				app = (Application) field(frame, "context");
+				drill = (Drill) field(frame, "session");
+				editor = frame.editor;
+				workspace = (WorkspaceView) field(frame, "mainPanel");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	protected static void loadDrill() throws Exception {
+		onEdt(() -> {
+			drill.initialize(2, new GridModel());
+			drill.setTitle("Fall Show");
+			PageList first = drill.pageAt(0);
+			for (int i = 0; i < 3; i++) {
+				Performer p = new Performer(new Point2(i * 8f - 8f, -4f), editor.viewport);
+				p.setId(null, (short) (i + 1));
+				first.addItem(p);
+			}
+			PageList next = new PageList(drill, first);
+			for (int i = 0; i < 3; i++)
+				next.getItem(i).moveBy(new Point2(0f, 8f), editor.viewport);
+			drill.setPage(next, 1);
+			editor.addMissingTags();
+			drill.getPtab().addNew(0);
+			drill.getPtab().addNew(1);
+			drill.getPtab().notifyOwner();
+			editor.moveToPage(0);
+			editor.setAllSelected();
+		});
+	}
+
+	/**
+	 * Runs a job to its end: the preview it shows is written as PDF (kept in pages) and closed,
+	 * each other dialog is given to answer, and closed when answer leaves it. Returns the text of
+	 * the pages without white space.
+	 */
+	protected static String printed(Runnable start, Predicate<Window> answer) throws Exception {
+		final File pdf = File.createTempFile("job", ".pdf", home);
+		final boolean[] captured = { false };
+		final Map<Window, Boolean> seen = new IdentityHashMap<>();
+		SwingUtilities.invokeLater(start);
+		int quiet = 0;
+		for (int wait = 0; wait < 600 && (!captured[0] || quiet < 10); wait++) {
+			Thread.sleep(100);
+			quiet++;
+			for (final Window w : Window.getWindows()) {
+				if (!(w instanceof Dialog) || !w.isShowing()) {
+					seen.remove(w);
+					continue;
+				}
+				quiet = 0;
+				if (seen.put(w, Boolean.TRUE) != null)
+					continue;
+				if (w.getClass().getName().endsWith("$Preview")) {
+					SwingUtilities.invokeAndWait(() -> app.getBundleStore().printToPdf(pdf.getPath()));
+					captured[0] = true;
+					SwingUtilities.invokeLater(w::dispose);
+				} else if (answer == null || !answer.test(w))
+					SwingUtilities.invokeLater(w::dispose);
+			}
+		}
+		if (!captured[0])
+			throw new AssertionError("the job showed no preview");
+		pages = new PdfReader(pdf.getPath());
+		StringBuilder all = new StringBuilder();
+		for (int page = 1; page <= pages.getNumberOfPages(); page++)
+			all.append(new PdfTextExtractor(pages).getTextFromPage(page));
+		return all.toString().replaceAll("\\s+", "");
+	}
+}

@@ -1,0 +1,123 @@
+package py3d.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import app.curve.Curve;
+import app.curve.Effect;
+import app.curve.ImageItem;
+import app.curve.Prop;
+import app.curve.PropertyList;
+import app.curve.SplineCurve;
+import app.format.Point2;
+
+/** The tools that draw things onto a page (props, floor covers, arrows, text) or label performers. */
+public class PageItemsToolsTest extends ToolFixture {
+
+	@BeforeClass
+	public static void window() throws Exception {
+		buildWindow();
+	}
+
+	@Before
+	public void freshDrill() throws Exception {
+		loadDrill();
+	}
+
+	private static <T extends Effect> T only(Class<T> kind) {
+		PropertyList items = drill.getPageItems(0);
+		T found = null;
+		for (int k = 0; k < items.size(); k++)
+			if (kind.isInstance(items.get(k))) {
+				assertTrue("one " + kind.getSimpleName() + " only", found == null);
+				found = kind.cast(items.get(k));
+			}
+		assertNotNull("no " + kind.getSimpleName() + " on the page", found);
+		return found;
+	}
+
+	@Test
+	public void propsToolPutsAPropOnThePageFromItsTwoCorners() throws Exception {
+		PropsTool props = choose(new PropsTool(workspace, editor, app));
+		click(props, -10, 10);
+		click(props, -4, 14);
+		apply(props);
+
+		Prop prop = only(Prop.class);
+		assertEquals(-10f, prop.corners[0].x, 0.1f);
+		assertEquals(10f, prop.corners[0].y, 0.1f);
+		assertEquals(-4f, prop.corners[1].x, 0.1f);
+		assertEquals(14f, prop.corners[1].y, 0.1f);
+	}
+
+	@Test
+	public void floorCoverToolPutsACoverOnThePage() throws Exception {
+		FloorCoverTool cover = choose(new FloorCoverTool(workspace, editor, app));
+		click(cover, 10, 10);
+		click(cover, 20, 16);
+		apply(cover);
+
+		Curve floor = only(Curve.class);
+		assertEquals(eventAt(new Point2(10, 10), false).getCell().toString(), floor.corners[0].toString());
+		assertEquals(eventAt(new Point2(20, 16), false).getCell().toString(), floor.corners[1].toString());
+	}
+
+	@Test
+	public void arrowToolDrawsAnArrowWithItsHeadsAsSet() throws Exception {
+		ArrowTool arrow = choose(new ArrowTool(workspace, editor, app));
+		click(arrow, -10, -10);
+		click(arrow, 10, -10);
+		// the head at the end, ticked in the panel
+		onEdt(new ThrowingRunnable() {
+			public void run() throws Exception {
+				((javax.swing.AbstractButton) field(field(arrow, "arrowPanel"), "arrowHead2Check")).doClick();
+			}
+		});
+		apply(arrow);
+
+		SplineCurve drawn = only(SplineCurve.class);
+		assertEquals(eventAt(new Point2(-10, -10), false).getCell().toString(), drawn.points[0].toString());
+		assertEquals(eventAt(new Point2(10, -10), false).getCell().toString(), drawn.points[2].toString());
+		assertTrue(drawn.arrowAtEnd);
+		assertEquals(((py3d.toolpanels.ArrowToolPanel) field(arrow, "arrowPanel")).isArrowHead1(), drawn.arrowAtStart);
+	}
+
+	@Test
+	public void textToolPutsATextBoxWithItsTextOnThePage() throws Exception {
+		PlainTextTool text = choose(new PlainTextTool(workspace, editor, app));
+		click(text, -12, 12);
+		click(text, 4, 18);
+		onEdt(new ThrowingRunnable() {
+			public void run() throws Exception {
+				((javax.swing.JTextPane) field(text, "textPane")).setText("Set 1");
+			}
+		});
+		apply(text);
+
+		ImageItem box = only(ImageItem.class);
+		assertEquals("Set 1\r\n", box.getText());
+		assertEquals(eventAt(new Point2(-12, 12), false).getCell().toString(), box.points[0].toString());
+	}
+
+	@Test
+	public void labelToolRenumbersTheLabelsAfterTheCurrentOne() throws Exception {
+		select(1, 2, 3, 4);
+		LabelTool label = choose(new LabelTool(workspace, editor, app));
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				workspace.getNavigator().fireStringEvent("Label Changed", "T1");
+				workspace.getNavigator().fireStringEvent("AddToEnd", "T1");
+			}
+		});
+		apply(label);
+
+		assertEquals("T1", drill.findCastItem((short) 1).getLabel());
+		assertEquals("T2", drill.findCastItem((short) 2).getLabel());
+		assertEquals("T4", drill.findCastItem((short) 4).getLabel());
+	}
+}
