@@ -4,6 +4,8 @@ package com.wildcrest.j2printerworks;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfGraphics2D;
 import com.lowagie.text.pdf.PdfWriter;
 
 import java.awt.BorderLayout;
@@ -13,9 +15,12 @@ import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.Window;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.ImageObserver;
 import java.awt.print.Book;
 import java.awt.print.PageFormat;
 import java.awt.print.Pageable;
@@ -235,8 +240,7 @@ public class J2Printer14 extends Decorated {
             document.open();
             for (int i = 0; i < sheets && !cancelled; i++) {
                 if (i > 0) document.newPage();
-                Graphics2D g = outlines ? writer.getDirectContent().createGraphicsShapes(w, h)
-                        : writer.getDirectContent().createGraphics(w, h);
+                Graphics2D g = new SheetGraphics(writer.getDirectContent(), w, h, outlines);
                 paintSheet(g, pf, i);
                 g.dispose();
             }
@@ -246,6 +250,28 @@ public class J2Printer14 extends Decorated {
             e.printStackTrace();
         }
         fire("printingDone", null);
+    }
+
+    /** The PDF page's graphics; an image that never loaded draws nothing, as on screen. */
+    private static final class SheetGraphics extends PdfGraphics2D {
+        SheetGraphics(PdfContentByte cb, float w, float h, boolean outlines) { super(cb, w, h, null, outlines, false, 0); }
+
+        SheetGraphics(SheetGraphics parent) { super(parent); }
+
+        protected PdfGraphics2D createChild() { return new SheetGraphics(this); }
+
+        public boolean drawImage(Image img, AffineTransform xform, ImageObserver obs) {
+            return img.getWidth(obs) <= 0 || super.drawImage(img, xform, obs);
+        }
+
+        public boolean drawImage(Image img, int x, int y, int w, int h, Color bg, ImageObserver obs) {
+            return img.getWidth(obs) <= 0 || super.drawImage(img, x, y, w, h, bg, obs);
+        }
+
+        public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2,
+                Color bg, ImageObserver obs) {
+            return img.getWidth(obs) <= 0 || super.drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, bg, obs);
+        }
     }
 
     /** Shows the sheets in a modal window from which they can be printed. */

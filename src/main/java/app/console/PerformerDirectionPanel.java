@@ -450,14 +450,14 @@ public class PerformerDirectionPanel extends JPanel {
   }
   
   /**
-   * Runs before every edit. The calls occur in this order: select the target, clear the selection,
-   * then restore the saved selection.
+   * Runs before every edit: the page shown becomes the one edited, with the same performers
+   * selected (matched by id), so the working copies are the selected performers of that page.
    */
   private void beginEdit(){
     hasSelection = !model.getHandles().isEmpty();
-    model.selectedShapes.setToolId(targetId);
-    model.selectedShapes.clear();
-    model.restoreSelection();
+    if (model.getPageIndex() != targetId) {
+      model.moveToPage(targetId);
+    }
   }
   
   /**

@@ -3,7 +3,9 @@ package py3d.editor;
 import app.axis.GridView;
 import app.curve.Drill;
 import app.curve.PageList;
+import app.curve.PageListenerAdapter;
 import app.curve.Performer;
+import app.curve.SceneEvent;
 import app.curve.SortedItemList;
 import app.format.FloatVector;
 import app.format.Point2;
@@ -73,6 +75,17 @@ public class DrawingEditor {
 		markers = new HandleList(this);
 		selectedShapes.setToolId(pageIndex);
 		highlightedShapes.setColor(Color.magenta);
+		// A drill read or made afresh holds other performers: the edit of the old one is dropped.
+		drill.addListener(new PageListenerAdapter() {
+			public void onPageAdded(SceneEvent e) {
+				undoSelections.removeAllElements();
+				redoSelections.removeAllElements();
+				highlightedShapes.clear();
+				selectedShapes.clear();
+				resetLayout();
+				nodes.clear();
+			}
+		});
 	}
 
 	public Drill getDrill() {

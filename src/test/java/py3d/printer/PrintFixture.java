@@ -74,6 +74,8 @@ public abstract class PrintFixture {
 				drill = (Drill) field(frame, "session");
 				editor = frame.editor;
 				workspace = (WorkspaceView) field(frame, "mainPanel");
+				// the folder the start makes for the production sheets
+				new File(app.getPreferences().getProductionSheetsDir()).mkdirs();
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -81,8 +83,10 @@ public abstract class PrintFixture {
 	}
 
 	protected static void loadDrill() throws Exception {
+		// the field a new drill gets: the factory layout
+		final GridModel field = new GridModel(app.getPreferences().getLayoutPath("default.grd"));
 		onEdt(() -> {
-			drill.initialize(2, new GridModel());
+			drill.initialize(2, field);
 			drill.setTitle("Fall Show");
 			PageList first = drill.pageAt(0);
 			for (int i = 0; i < 3; i++) {
@@ -104,17 +108,17 @@ public abstract class PrintFixture {
 	}
 
 	/**
-	 * Runs a job to its end: the preview it shows is written as PDF (kept in pages) and closed,
-	 * each other dialog is given to answer, and closed when answer leaves it. Returns the text of
-	 * the pages without white space.
+	 * Runs a job to its end: a preview it shows is written as PDF (kept in pages) and closed, each
+	 * other dialog is given to answer, and closed when answer leaves it. It waits for a preview when
+	 * one is due, else for a first dialog. Returns the PDF, or null when no preview was shown.
 	 */
-	protected static String printed(Runnable start, Predicate<Window> answer) throws Exception {
+	protected static File answered(Runnable start, Predicate<Window> answer, boolean preview) throws Exception {
 		final File pdf = File.createTempFile("job", ".pdf", home);
-		final boolean[] captured = { false };
+		boolean captured = false, shown = false;
 		final Map<Window, Boolean> seen = new IdentityHashMap<>();
 		SwingUtilities.invokeLater(start);
 		int quiet = 0;
-		for (int wait = 0; wait < 600 && (!captured[0] || quiet < 10); wait++) {
+		for (int wait = 0; wait < 600 && (quiet < 10 || !(preview ? captured : shown)); wait++) {
 			Thread.sleep(100);
 			quiet++;
 			for (final Window w : Window.getWindows()) {
@@ -123,17 +127,24 @@ public abstract class PrintFixture {
 					continue;
 				}
 				quiet = 0;
+				shown = true;
 				if (seen.put(w, Boolean.TRUE) != null)
 					continue;
 				if (w.getClass().getName().endsWith("$Preview")) {
 					SwingUtilities.invokeAndWait(() -> app.getBundleStore().printToPdf(pdf.getPath()));
-					captured[0] = true;
+					captured = true;
 					SwingUtilities.invokeLater(w::dispose);
 				} else if (answer == null || !answer.test(w))
 					SwingUtilities.invokeLater(w::dispose);
 			}
 		}
-		if (!captured[0])
+		return captured ? pdf : null;
+	}
+
+	/** The text of the pages a job's preview showed, without white space. */
+	protected static String printed(Runnable start, Predicate<Window> answer) throws Exception {
+		File pdf = answered(start, answer, true);
+		if (pdf == null)
 			throw new AssertionError("the job showed no preview");
 		pages = new PdfReader(pdf.getPath());
 		StringBuilder all = new StringBuilder();

@@ -1,98 +1,56 @@
 package py3d.productionSheet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import app.axis.GridModel;
-import app.curve.Drill;
-import app.curve.PointSeries;
-import app.curve.Property;
+import java.io.File;
+import java.nio.file.Files;
 
-import java.awt.Frame;
-import java.awt.Window;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
-import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.table.DefaultTableModel;
 
-import org.junit.Rule;
+import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class ProductionFilerTest {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+import app.curve.PointSeries;
+import app.curve.Property;
+import py3d.printer.PrintFixture;
 
-	private static Object field(Object target, String name) throws Exception {
-		Field f = ProductionFiler.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(target);
-	}
+/** Reading a production sheet file made elsewhere, as the panel's open action does. */
+public class ProductionFilerTest extends PrintFixture {
 
-	private static void call(Object target, String name) throws Exception {
-		Method m = ProductionFiler.class.getDeclaredMethod(name);
-		m.setAccessible(true);
-		m.invoke(target);
-	}
-
-	/** Dismisses the filer's "saved" and "loaded" notices, as a user would. */
-	private static void closeNotices() {
-		Thread closer = new Thread(() -> {
-			while (true) {
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing())
-						SwingUtilities.invokeLater(w::dispose);
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		});
-		closer.setDaemon(true);
-		closer.start();
+	@BeforeClass
+	public static void window() throws Exception {
+		buildWindow();
+		loadDrill();
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
-	public void sheetSavedAndOpenedAgainHoldsTheSameEntries() throws Exception {
-		closeNotices();
-		// the sheet table as the production panel shows it: subset, count, measures, title, notes
-		DefaultTableModel model = new DefaultTableModel(new Object[] { "#", "Sub", "Count", "", "Measures", "Title",
-				"Note1", "Note2", "Note3", "Note4", "Note5" }, 0);
-		model.addRow(new Object[] { 1, false, 8, "", "1-4", "Opener", "Horns up\non 1", "", "", "", "" });
-		model.addRow(new Object[] { 2, true, 16, "", "5-8", "Company\tfront", "", "", "", "", "Halt" });
-		Drill drill = new Drill();
-		drill.initialize(20, new GridModel());
-
-		ProductionFiler filer = new ProductionFiler(new Frame());
-		Field table = ProductionFiler.class.getDeclaredField("sheetTable");
-		table.setAccessible(true);
-		table.set(filer, new JTable(model));
-		Field store = ProductionFiler.class.getDeclaredField("documentStore");
-		store.setAccessible(true);
-		store.set(filer, drill);
-		((JComboBox<String>) field(filer, "separatorCombo")).addItem("Tab");
-		((JTextField) field(filer, "folderField")).setText(folder.getRoot().getPath() + "/");
-		((JTextField) field(filer, "fileNameField")).setText("show");
-
-		call(filer, "writeSheetFile");
-		assertTrue(new java.io.File(folder.getRoot(), "show.txt").exists());
-		call(filer, "readSheetFile");
+	public void headingsNameTheColumnsInAnyOrderAndRowsWithoutACountAreSkipped() throws Exception {
+		File sheet = new File(app.getPreferences().getProductionSheetsDir(), "spreadsheet.txt");
+		Files.write(sheet.toPath(), ("Title\tRehearsal\tCount\tNote 2\tsubset\n"
+				+ "Opener\tMonday\t4\tFlags|ready\tx\n"
+				+ "Ballad\tTuesday\tlater\t\t\n").getBytes());
+		answered(workspace.getProductionSheet()::importSheet, w -> {
+			if (!(w instanceof ProductionFiler))
+				return false;
+			SwingUtilities.invokeLater(() -> {
+				try {
+					((JTextField) field(w, "fileNameField")).setText(sheet.getName());
+					button(w, "saveButton").setEnabled(true);
+					button(w, "saveButton").doClick();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			return true;
+		}, false);
 
 		PointSeries sets = drill.getPtab();
-		assertEquals(2, sets.size());
-		Property first = sets.findByValue(8), second = sets.findByValue(16);
-		assertEquals("Opener", first.getText());
-		assertEquals("1-4", first.getAlias());
-		assertEquals("Horns up\non 1", first.getValue(1));
-		assertTrue(second.getSubset());
-		assertEquals("Halt", second.getValue(5));
-		filer.dispose();
+		assertEquals(1, sets.size());
+		Property opener = sets.findByValue(4);
+		assertEquals("Opener", opener.getText());
+		assertEquals("Flags\nready", opener.getValue(2));
+		assertEquals(true, opener.getSubset());
+		assertEquals("", opener.getValue(1));
 	}
 }

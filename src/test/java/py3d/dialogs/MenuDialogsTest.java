@@ -1,0 +1,96 @@
+package py3d.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import py3d.bridge.routing.ToolButton;
+
+/** Unlock, page tabs, rewrite and bridge setup, as the menu opens them on the window's drill. */
+public class MenuDialogsTest extends DialogFixture {
+
+	@BeforeClass
+	public static void window() throws Exception {
+		buildWindow();
+	}
+
+	@Before
+	public void fourPages() throws Exception {
+		loadDrill();
+	}
+
+	private void protect() {
+		drill.flagLock = true;
+		drill.flagLast = true;
+		drill.drillName = "band1";
+	}
+
+	@Test
+	public void unlockWithThePasswordClearsTheProtection() throws Exception {
+		protect();
+		UnlockDrillDialog dialog = new UnlockDrillDialog(app, drill);
+		((JPasswordField) field(dialog, "passwordField")).setText("band1");
+		press(dialog, "onOk");
+		assertTrue(dialog.isConfirmed());
+		assertFalse(drill.flagLock);
+		assertFalse(drill.flagLast);
+	}
+
+	@Test
+	public void unlockWithAnotherPasswordKeepsIt() throws Exception {
+		protect();
+		messagesSeen();
+		UnlockDrillDialog dialog = new UnlockDrillDialog(app, drill);
+		((JPasswordField) field(dialog, "passwordField")).setText("band2");
+		press(dialog, "onOk");
+		assertFalse(dialog.isConfirmed());
+		assertTrue(drill.flagLock);
+		assertEquals(1, messagesSeen().size());
+	}
+
+	@Test
+	public void pageTabsAddsATabAtTheChosenPage() throws Exception {
+		int before = drill.getPtab().size();
+		PageTabsDialog dialog = new PageTabsDialog(app, drill);
+		((javax.swing.JSpinner) field(dialog, "countSpinner")).setValue(Integer.valueOf(2));
+		press(dialog, "onAdd");
+		assertEquals(before + 1, drill.getPtab().size());
+	}
+
+	@Test
+	public void rewriteStartsTheRewriteTool() throws Exception {
+		RewriteDrillDialog dialog = new RewriteDrillDialog(workspace, editor, drill, app, 0);
+		press(dialog, "onOk");
+		ToolButton tool = workspace.getToolBarView().getTool("RewriteTool");
+		assertTrue(tool != null && tool.isRunning());
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				workspace.getToolBarView().resetTool();
+			}
+		});
+	}
+
+	@Test
+	public void leaderBoardKeepsTheChosenPurgeDays() throws Exception {
+		LeaderBoardDialog dialog = new LeaderBoardDialog(frame, app);
+		((javax.swing.JSpinner) field(dialog, "purgeSpinner")).setValue(Integer.valueOf(7));
+		assertEquals(7, app.getNetworkHandler().getSetupInt("LeaderBoardPurge", 14));
+		dialog.dispose();
+	}
+
+	@Test
+	public void bridgeSetupStoresTheCompanionFolder() throws Exception {
+		BridgeSetupDialog dialog = new BridgeSetupDialog(frame, app);
+		((JTextField) field(dialog, "folderField")).setText("/opt/practice-tools/");
+		press(dialog, "onOk");
+		assertTrue(dialog.isSettingsSaved());
+		assertEquals("/opt/practice-tools/", app.getNetworkHandler().getBridgeString("iPASwith3DPlugin", null));
+	}
+}
