@@ -349,7 +349,8 @@ public class DrawingEditor {
 			Performer node = nodes.getItem(k);
 			if (node.getId() != 0)
 				continue;
-			Performer performer = list.addItem(new Performer(node));
+			// merged onto a default performer, so a symbol or colour the tool left unset keeps the default
+			Performer performer = list.addItem(new Performer().mergeFrom(node, true));
 			performer.setKind(Performer.KIND_ONE);
 			node.setId(null, performer.getId());
 			added = true;

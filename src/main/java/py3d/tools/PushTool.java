@@ -48,6 +48,8 @@ public class PushTool extends PreviewBridgeTool {
     private void resetState() {
         document.setAllSelected(true);
         document.setMode(Integer.MAX_VALUE);
+        // the handles cleared just above are made again for the performers of the edit
+        createHandles();
         document.setSymbolVisibility(!state.isShowSymbols(), state.isShowSymbols());
 
         document.selectedShapes.setAllEnabled(false);
@@ -88,6 +90,12 @@ public class PushTool extends PreviewBridgeTool {
      * selectable so they only follow the preview.
      */
     private void createHandles() {
+        // one plain handle per performer of the edit, kept at the front of the handle list in the
+        // order of the performers, so a handle's index is its performer's index; the drag moves
+        // them and the release writes them back onto the performers
+        document.setMode(1);
+        for (int index = 0; index < document.handleCount(); index++)
+            document.addHandle(new Handle(1, document, document.getPerformer(index).position));
         document.setMode(32);
         for (int index = 0; index < document.handleCount(); index++) {
             SegmentChain handle = new SegmentChain(document, startPosition, currentPosition, index);
@@ -375,8 +383,8 @@ public class PushTool extends PreviewBridgeTool {
     public void onDragMove(StageEvent event) {
         super.onDragMove(event);
         if (!isActive()) return;
-        // Only shapes with flag 1 are dragged.
-        if (!currentObject.hasFlag(1)) return;
+        // Only shapes with flag 1 are dragged; a drag that started off every handle moves nothing.
+        if (currentObject == null || !currentObject.hasFlag(1)) return;
 
         if (state.isOptionEnabled())
             snapRotate();

@@ -382,7 +382,10 @@ public class RotateTool extends PreviewBridgeTool
 			point.setPositionAndProject(new Point2(px, py), document.viewport);
 			// Keeps the shape list at index i in step with handle i; handle and shape indices are
 			// assumed to line up.
-			document.getShape(i).setPosition(new Point2(px, py));
+			// (the handles may have been cleared since, when another page was shown)
+			Handle shape = document.getShape(i);
+			if (shape != null)
+				shape.setPosition(new Point2(px, py));
 		} //next
 		
 		// Runs after all handles have moved so the arc vertices match the new positions.

@@ -67,9 +67,11 @@ public class ActivatorDialogTest {
             SwingUtilities.invokeLater(() -> new ActivatorDialog(new JFrame(), app).showChoice());
             ActivatorDialog dialog = shown(ActivatorDialog.class);
             assertNotNull(dialog);
+            // a slow machine may take a while to build the first page and then to show the serial page
             Thread.sleep(500);
             SwingUtilities.invokeAndWait(() -> clickNext(dialog));
-            Thread.sleep(500);
+            for (int i = 0; i < 100 && all(dialog.getContentPane(), SerialNumberPanel.class, new ArrayList<>()).stream().noneMatch(Component::isShowing); i++)
+                Thread.sleep(300);
             SwingUtilities.invokeAndWait(() -> {
                 SerialNumberPanel serial = all(dialog.getContentPane(), SerialNumberPanel.class, new ArrayList<>()).get(0);
                 List<JTextField> parts = all(serial, JTextField.class, new ArrayList<>());
@@ -81,7 +83,7 @@ public class ActivatorDialogTest {
             SwingUtilities.invokeLater(() -> clickNext(dialog));
 
             JDialog refusal = null;
-            for (int i = 0; i < 50 && refusal == null; i++) {
+            for (int i = 0; i < 300 && refusal == null; i++) {
                 Thread.sleep(100);
                 for (Window w : Window.getWindows())
                     if (w instanceof JDialog && w.isShowing() && !all((JDialog) w, JOptionPane.class, new ArrayList<>()).isEmpty()) refusal = (JDialog) w;

@@ -65,6 +65,8 @@ public abstract class PrintFixture {
 	protected static void buildWindow() throws Exception {
 		if (frame != null)
 			return;
+		// the window takes its folders from a home of its own; the other tests keep theirs
+		String userHome = System.getProperty("user.home");
 		home = Files.createTempDirectory("printing-home").toFile();
 		System.setProperty("user.home", home.getPath());
 		onEdt(() -> {
@@ -80,6 +82,7 @@ public abstract class PrintFixture {
 				throw new RuntimeException(e);
 			}
 		});
+		System.setProperty("user.home", userHome);
 	}
 
 	protected static void loadDrill() throws Exception {

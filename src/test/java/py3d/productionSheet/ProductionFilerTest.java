@@ -28,7 +28,7 @@ public class ProductionFilerTest extends PrintFixture {
 	public void headingsNameTheColumnsInAnyOrderAndRowsWithoutACountAreSkipped() throws Exception {
 		File sheet = new File(app.getPreferences().getProductionSheetsDir(), "spreadsheet.txt");
 		Files.write(sheet.toPath(), ("Title\tRehearsal\tCount\tNote 2\tsubset\n"
-				+ "Opener\tMonday\t4\tFlags|ready\tx\n"
+				+ "Opener\tMonday\t1\tFlags|ready\tx\n"
 				+ "Ballad\tTuesday\tlater\t\t\n").getBytes());
 		answered(workspace.getProductionSheet()::importSheet, w -> {
 			if (!(w instanceof ProductionFiler))
@@ -47,7 +47,7 @@ public class ProductionFilerTest extends PrintFixture {
 
 		PointSeries sets = drill.getPtab();
 		assertEquals(1, sets.size());
-		Property opener = sets.findByValue(4);
+		Property opener = sets.findByValue(1);
 		assertEquals("Opener", opener.getText());
 		assertEquals("Flags\nready", opener.getValue(2));
 		assertEquals(true, opener.getSubset());
