@@ -115,7 +115,7 @@ public class ItemList extends Vector
 
   /**
    * Each marker adds its getLegacySize() to the 2-byte count; this must stay in step with
-   * writeData in writeCast.
+   * writeCompact in writeCast.
    */
   private int castSize()
   {

@@ -534,6 +534,12 @@ public class Performer {
 		return false;
 	}
 
+	/** Turns the performer to face the target; a target on its own position leaves it as it is. */
+	public void setAngleTo(Point2 target, GridView gridView) {
+		if (!position.isEqualTo(target))
+			setTiltFromRadians((Math.PI * 2) - position.angleTo(target) + Math.PI / 2, gridView);
+	}
+
 	public boolean isTiltTowards(Point2 target) {
 		// The deltas are scaled by 10 and rounded, so differences below 0.05 units count as zero.
 		int deltaX = Math.round((position.x - target.x) * 10.0f);

@@ -248,7 +248,7 @@ public class CollisionSettingsDialog extends JDialog
     // Falls back to 36 inches, 91.44 cm, which is one yard.
     sizeCm = settings.getVClinicFloat("CollisionDefaultSize", inchesToCm(36.0F));
     sizeYards = cmToYards(sizeCm);
-    indicatorDiameter = Math.round(unitScale.viewport.pixelsPerUnitX * sizeYards);
+    indicatorDiameter = unitScale.toPixels(sizeYards);
     // The slider holds whole centimetres, so a stored value such as 91.44 shows as 91. It is
     // written back as 91 only if the slider is moved before OK.
     sizeSlider.setValue(Math.round(sizeCm));
@@ -284,7 +284,7 @@ public class CollisionSettingsDialog extends JDialog
     // sizeCm becomes the whole-centimetre slider value; OK stores exactly this value.
     sizeCm = sizeSlider.getValue();
     sizeYards = cmToYards(sizeCm);
-    indicatorDiameter = Math.round(unitScale.viewport.pixelsPerUnitX * sizeYards);
+    indicatorDiameter = unitScale.toPixels(sizeYards);
     repaint();
   }
 
@@ -343,7 +343,7 @@ public class CollisionSettingsDialog extends JDialog
       graphics.fillOval(centerX - radius, centerY - radius, indicatorDiameter, indicatorDiameter);
       graphics.setColor(Color.black);
       // A dot of 0.25 in the same units passed to toPixels marks the centre.
-      int dotDiameter = Math.round(unitScale.viewport.pixelsPerUnitX * 0.25F);
+      int dotDiameter = unitScale.toPixels(0.25F);
       int dotRadius = dotDiameter / 2;
       graphics.fillOval(centerX - dotRadius, centerY - dotRadius, dotDiameter, dotDiameter);
       // The text starts 50 pixels plus the radius from the left, so it moves right as the circle

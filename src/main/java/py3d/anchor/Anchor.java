@@ -128,9 +128,9 @@ public class Anchor extends TextLabel {
 		
 		// Any side other than RIGHT, including the initial 0, updates the left sidebar position.
 		if(side == RIGHT)
-			board.sidebar.setStartFrame(position);
-		else
 			board.sidebar.setEndFrame(position);
+		else
+			board.sidebar.setStartFrame(position);
 		board.notifyPlaybackChanged();
 	}
 	

@@ -327,6 +327,8 @@ public class TrackPanel extends DockPanel {
             PageTabButton button =
                 trackView.findItemColored(prop.number,
                     prop.getSubset(), prop.getColor());
+            // A count past the last page gets no tab, like a negative one.
+            if (button == null) continue;
 
             String text = prop.getText();
 

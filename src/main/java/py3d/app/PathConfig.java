@@ -324,6 +324,11 @@ public class PathConfig {
       return this.getShortcutsDir() + relative;
    }
 
+   /** The shortcut set files of the shortcuts folder, as the list ShortcutSets splits. */
+   public String getAudioSyncStyle() {
+      return String.join(";", FileUtil.listFiles(this.getShortcutsDir()));
+   }
+
    public String getProductionSheetsDir() {
       return toPlatformPath(this.userDocumentsPath + "Production Sheets/");
    }

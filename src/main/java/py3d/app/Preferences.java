@@ -488,6 +488,11 @@ public class Preferences
         prefs.setBoolean("Prompts", promptKey, value);
     }
 
+    public boolean hasFlag(String promptKey)
+    {
+        return prefs.getRaw("Prompts", promptKey, null) != null;
+    }
+
     public void clearPrompts()
     {
         prefs.removeSection("Prompts");

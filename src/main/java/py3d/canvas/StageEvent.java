@@ -128,6 +128,13 @@ public class StageEvent extends EventObject {
     }
 
     /**
+     * Get whether the hit was the second click of a double click.
+     */
+    public boolean isDoubleClick() {
+        return mouseEvent.getClickCount() == 2;
+    }
+
+    /**
      * Get whether shift key was down at the time of the hit.
      */
     public boolean isShiftDown() {

@@ -184,7 +184,6 @@ public class DrillFiler {
 				dvgData.clearPageFlags();
 			}
 		}
-		// flagExtra is the drill property that shows the description when the drill is opened.
 		if (dvgData.flagExtra) {
 			JOptionPane.showMessageDialog(frame, dvgData.prodName, StringResources.getText("drill.DrillFiler.18"), JOptionPane.INFORMATION_MESSAGE);
 		}
@@ -295,7 +294,7 @@ public class DrillFiler {
 			arData.setTemplate((PackageArchive) null);
 			arData.setLabel((Production) null);
 			arData.resetPages();
-			// Surface, ground, venue and sky are set on newEdit after the pages are built; in the keep-grid case
+			// The styles are set on newEdit after the pages are built; in the keep-grid case
 			// newEdit is a copy, not the drill's own grid.
 			newEdit.setSurface(ld.getSurfaceName());
 			newEdit.setGround(ld.getGroundName());

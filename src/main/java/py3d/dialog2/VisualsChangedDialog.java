@@ -179,10 +179,10 @@ public class VisualsChangedDialog extends JDialog {
   }
 
   /**
-   * True once the never-ask choice is stored.
+   * Reports only whether the key exists, not its stored value.
    */
   public boolean isRemembered() {
-    return !this.appContext.getNetworkHandler().shouldShowPrompt("ApplyVisuals");
+    return this.appContext.getNetworkHandler().hasFlag("ApplyVisuals");
   }
 
   /**

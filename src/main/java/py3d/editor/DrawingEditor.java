@@ -226,6 +226,11 @@ public class DrawingEditor {
 		select(inverse);
 	}
 
+	/** Keeps the selection as it stands for undo, before a tool changes it in place. */
+	public void beginChange() {
+		rememberSelection();
+	}
+
 	private void rememberSelection() {
 		undoSelections.addElement(selectedShapes.getToolIds());
 		redoSelections.removeAllElements();
@@ -516,6 +521,16 @@ public class DrawingEditor {
 		return page != null && page.size() > 0;
 	}
 
+	/** True when the drill has more than one page (chart) to print. */
+	public boolean isMultiChart() {
+		return drill.pageCount() > 1;
+	}
+
+	/** True when performers are selected, so a drill book covers only them. */
+	public boolean canSkipCover() {
+		return selectedShapes.size() > 0;
+	}
+
 	/** A copy of the performers of a page, or null when the page is missing. */
 	public SortedItemList getLayerCopy(int page) {
 		PageList list = getLayer(page);
@@ -531,6 +546,31 @@ public class DrawingEditor {
 		Handle[] old = getHandleArray(kind);
 		for (int k = 0; k < old.length; k++)
 			handles.removeShape(old[k]);
+	}
+
+	/**
+	 * Drops the shape handles and puts one at each performer of the edit, in the edit's order, where
+	 * the selected layer shows it.
+	 */
+	public void rebuildShapes() {
+		setMode(1);
+		for (int k = 0; k < nodes.size(); k++) {
+			Performer shown = selectedShapes.findMatch(nodes.getItem(k));
+			createHandleAt((shown != null ? shown : nodes.getItem(k)).position);
+		}
+	}
+
+	/**
+	 * The working copies of the chain's performers take their places on a page, so a blend written
+	 * onto that page leaves a performer it skips where it stands there.
+	 */
+	public void syncPosition(int page, SortedItemList chain) {
+		for (int k = 0; k < chain.size(); k++) {
+			Performer node = nodes.findNode(chain.getItem(k));
+			Point2 there = node == null ? null : getPositionOf(page, node.getId());
+			if (there != null)
+				node.setPositionAndProject(there, viewport);
+		}
 	}
 
 	/** The tool handles that carry the flag, in list order. */
@@ -637,6 +677,7 @@ public class DrawingEditor {
 			if (target != null) {
 				target.setPositionAndProject(moved.position, viewport);
 				target.setAngleAndSize(moved.getAngle(), moved.getSize(), viewport);
+				target.setTilt((byte) moved.getTilt());
 				target.setShowDiamond(moved.isShowDiamond());
 				target.setShape(list, moved.getShape());
 			}
@@ -652,8 +693,19 @@ public class DrawingEditor {
 		fireLayoutChanged();
 	}
 
+	/** Writes the label placement (angle and distance) of the working copies onto a page. */
 	public void refreshLayer(int page) {
-		flushLayer(page);
+		PageList list = getLayer(page);
+		if (list == null)
+			return;
+		for (int k = 0; k < nodes.size(); k++) {
+			Performer label = nodes.getItem(k);
+			Performer target = list.binarySearchByKey(label.getId());
+			if (target != null)
+				target.setAngleAndSize(label.getAngle(), label.getSize(), viewport);
+		}
+		drill.dirty = true;
+		drill.firePageChanged(page);
 	}
 
 	public void notifyTargetChanged(int page) {
@@ -780,6 +832,11 @@ public class DrawingEditor {
 			addVertex(ends[1]);
 		}
 		fireSelectionChanged();
+	}
+
+	/** A distance in field units as pixels of the view. */
+	public int toPixels(float units) {
+		return Math.round(viewport.pixelsPerUnitX * units);
 	}
 
 	/** The length of the outline. */
@@ -1239,6 +1296,14 @@ public class DrawingEditor {
 		drill.firePageUpdated(page);
 	}
 
+	/** Opens the items of a kind on a page for a tool (unlocked), or ends that edit (locked). */
+	public void setLayerLocked(int page, int mask, boolean locked) {
+		if (locked)
+			endLayer(page);
+		else
+			beginLayer(page, mask);
+	}
+
 	public int effectCount() {
 		return itemList == null ? 0 : itemList.size();
 	}
@@ -1288,9 +1353,11 @@ public class DrawingEditor {
 		return prop;
 	}
 
-	/** A new floor cover (with a new id) whose first corner is at the point; it is not on a page yet. */
+	/** A new floor cover (with a new id) whose first corner is at the point, put on the page begun last. */
 	public app.curve.Curve createCover(Point2 corner) {
-		return new app.curve.Curve(drill, corner, viewport);
+		app.curve.Curve cover = new app.curve.Curve(drill, corner, viewport);
+		addProp(cover);
+		return cover;
 	}
 
 	/** The performer of a page with the given id, or null. */

@@ -35,6 +35,34 @@ public class NodeList extends NodeChain {
   }
 
   /**
+   * Puts every label on the outer side of the form (contour A) or the inner side (contour B),
+   * measured from the centre of the nodes; with alternate on every other label goes to the
+   * opposite side.
+   */
+  public void setAlternate(boolean outside, boolean alternate) {
+    int count = size();
+    if (count == 0)
+      return;
+    float cx = 0, cy = 0;
+    for (int loop = 0; loop < count; loop++) {
+      cx += getItem(loop).position.x;
+      cy += getItem(loop).position.y;
+    }
+    app.format.Point2 centre = new app.format.Point2(cx / count, cy / count);
+    boolean away = outside;
+    for (int loop = 0; loop < count; loop++) {
+      Performer label = getItem(loop);
+      double angle = label.position.isEqualTo(centre) ? 0 : label.position.angleTo(centre);
+      if (away)
+        angle += Math.PI;
+      label.setAngle(new Double(angle / Math.PI * 128).byteValue(), owner.viewport);
+      if (alternate)
+        away = !away;
+    }
+    owner.refreshViews();
+  }
+
+  /**
    * How many elements reside inside.
    */
   public int count() {

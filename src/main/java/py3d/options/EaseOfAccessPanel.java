@@ -887,9 +887,9 @@ public class EaseOfAccessPanel extends JPanel {
         }
 
         Preferences prefs = session.getNetworkHandler();
-        // The increment and size fields are stored as raw text, without parsing or range checks,
-        // because the views read them back as plain numbers (getDisplayInt). Whatever the user
-        // typed, including an empty or non-numeric string, goes into the preferences.
+        // The increment and size fields are stored as raw text, without parsing or range checks.
+        // Whatever the user typed, including an empty or non-numeric string, goes into the
+        // preferences.
         prefs.getPrefs().putRaw("Display", "CountTrackInc", countIncField.getText());
         prefs.setDisplayInt("CountTrackSize", ((Integer)countSizeModel.getValue()).intValue());
         prefs.setDisplayColor("NewPerformerColor", performerColorButton.getColor());

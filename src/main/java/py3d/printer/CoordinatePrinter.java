@@ -707,7 +707,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
      * the current chart, re-sorted by id and fully enabled.
      */
     private void updateSetOptions() {
-        if (this.drill.pageCount() > 1) {
+        if (this.chartDocument.isMultiChart()) {
             this.allSetsCheck.setEnabled(true);
             this.allSetsCheck.setSelected(true);
         } else {

@@ -543,7 +543,7 @@ public class DrillBookPrinter extends JDialog implements Runnable {
      * settings.
      */
     private void refreshControls() {
-        if (document.selectedShapes.size() > 0) {
+        if (document.canSkipCover()) {
             skipCoverCheck.setEnabled(true);
             skipCoverCheck.setSelected(true);
         }

@@ -19,11 +19,12 @@ public class ShortcutSets extends Vector {
 
   public ShortcutSets(Application app, JMenuBar menuBar){
     this.app = app;
-    // Each file of the shortcuts folder holds one set.
-    loadSets(FileUtil.listFiles(app.getPreferences().getShortcutsDir()), menuBar);
+    // The preference value holds a list of shortcut file names that FileUtil.splitList separates.
+    loadSets(app.getPreferences().getAudioSyncStyle(), menuBar);
   }
 
-  private void loadSets(String[] fileList, JMenuBar menuBar) {
+  private void loadSets(String fileNames, JMenuBar menuBar) {
+    String[] fileList = FileUtil.splitList(fileNames);
     for (int i = 0; i < fileList.length; i++) {
       addSet(new ShortcutSet(app, app.getPreferences().getShortcutPath(fileList[i]), menuBar));
     }

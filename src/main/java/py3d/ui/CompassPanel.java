@@ -68,7 +68,7 @@ public class CompassPanel extends JPanel
     try
     {
       initComponents ();
-      // Icons come from the preferences image path; if this throws, the panel keeps its layout
+      // Icons come from the preferences resource path; if this throws, the panel keeps its layout
       // but has no icons and no theme.
       compassButton.setNormalIconByPath (ctx.getPreferences ().getImagePath ("compass.png"));
       compassButton.setRolloverIconPath (ctx.getPreferences ().getImagePath ("compass.rollover.png"));
