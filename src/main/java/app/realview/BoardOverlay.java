@@ -170,8 +170,8 @@ public class BoardOverlay
   }
 
   /**
-   * Builds this overlay's full-length line: vertical owners run from horizTrackMax to horizPadding at x =
-   * scale(coord), horizontal owners run from vertTrackMax to horizTrackMin at z = scale(coord).
+   * Builds this overlay's full-length line: vertical owners run from rangeB to rangeC at x =
+   * scale(coord), horizontal owners run from rangeA to minRange at z = scale(coord).
    */
   private Geometry createBorderLine()
   {
@@ -293,8 +293,8 @@ public class BoardOverlay
 
   /**
    * For each FRAME segment owned by HORIZONTAL, steps a down and b up one unit at a time from zero
-   * and adds a pair of short mirrored strips at a and b until either one leaves vertTrackMax or
-   * horizTrackMin. The strips use this overlay's coord, not the segment's.
+   * and adds a pair of short mirrored strips at a and b until either one leaves rangeA or
+   * minRange. The strips use this overlay's coord, not the segment's.
    */
   private void addDiagonalLines(Vector spatials)
   {
@@ -311,7 +311,7 @@ public class BoardOverlay
         float a = 0;
         float b = 0;
 
-        // If vertTrackMax is not below zero or horizTrackMin is not above zero, the loop never runs and no
+        // If rangeA is not below zero or minRange is not above zero, the loop never runs and no
         // strips are added.
         while (a > TrackRenderer.vertTrackMax && b < TrackRenderer.horizTrackMin)
         {
@@ -389,7 +389,7 @@ public class BoardOverlay
 
   /**
    * Puts two copies of the label just outside the board edge at both ends of the line. Only the
-   * second vertical label can be flipped, and that depends on board.pointColorStrong.
+   * second vertical label can be flipped, and that depends on board.markStrong.
    */
   private void addLabels(Vector spatials)
   {

@@ -69,11 +69,7 @@ public class ColorTablePanel extends JPanel {
 		return isEnabled();
 	}
 
-	/**
-	 * Fills the grid row by row with the colors listed in the table kept beside the figurine
-	 * folder: for ".../figurines/" that is ".../figurines.fig". Without that file the grid stays
-	 * blank.
-	 */
+	// Fills the grid row by row with the colors listed in the file.
 	public void loadColors(String path) {
 		while (path.length() > 1 && (path.endsWith("/") || path.endsWith("\\"))) {
 			path = path.substring(0, path.length() - 1);

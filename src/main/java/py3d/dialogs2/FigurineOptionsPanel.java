@@ -361,7 +361,7 @@ public class FigurineOptionsPanel extends JPanel {
 	// The custom figurine buttons stay disabled unless the license and the drill allow editing.
 	void updateButtonStates(Drill drill, Application app) {
 		// The non-short-circuit | evaluates every check, including the license calls and
-		// FigurineLoader.hasTemplate, even when an earlier one already decides the result. Any
+		// FigurineLibrary.isEditable, even when an earlier one already decides the result. Any
 		// single failing check disables all three custom buttons. The edit-standard button is
 		// never touched here.
 		if (app.getUpdater().isFeatureRestricted(LicenseManager.EDITION_INTERACTIVE_FLAG) | app.getUpdater().isFeatureRestricted(LicenseManager.EDITION_RESERVED)

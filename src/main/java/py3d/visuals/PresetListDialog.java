@@ -31,7 +31,7 @@ import javax.swing.event.ListSelectionListener;
 import py3d.toolpanels.PasteVisualsPanel;
 
 /**
- * Modal editor for the preset list. Edits go to the PresetList straight away; Save writes them
+ * Modal editor for the preset list. Edits go to the PresetManager straight away; Save writes them
  * with saveAll and Cancel discards them with reload.
  */
 public class PresetListDialog extends JDialog {

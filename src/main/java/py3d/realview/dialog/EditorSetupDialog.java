@@ -95,6 +95,11 @@ public class EditorSetupDialog extends JDialog {
 			pathField.setText(gimpAppPath);
 	}
 	
+	// The stored editor path, or null when none is stored.
+	String getEditorPath() {
+		return context.getNetworkHandler().getTextureEditor();
+	}
+	
 	// Looks for a GIMP install in the usual Windows and Mac folders.
 	String autoDetectGimp() {
 		Vector gimpPaths = findGimpInstalls("c:/Program Files (x86)/", "/bin/");

@@ -303,7 +303,7 @@ public class RVEditorLauncher extends JDialog
          return;
       }
 
-      String logPath = context.getNetworkHandler().getTextureEditor();
+      String logPath = editor.getEditorPath();
       openLogButton.setVisible(logPath != null);
    }
 
@@ -338,7 +338,7 @@ public class RVEditorLauncher extends JDialog
       }
       else
       {
-         String fileName = context.getNetworkHandler().getTextureEditor();
+         String fileName = editor.getEditorPath();
          if (fileName != null)
          {
             if (WindowUtil.canBrowse())
