@@ -2026,7 +2026,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 	}
 
 	private void onPasteTool( ActionEvent ev ) {
-		if ( !mainController.selectedShapes.isEmpty() ) {
+		if ( !mainController.getPasteState().isEmpty() ) {
 			appState.getToolBarView().setToolEnabled( "PasteTool", true ); //$NON-NLS-1$
 		}
 	}

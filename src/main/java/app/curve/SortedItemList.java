@@ -349,7 +349,8 @@ public class SortedItemList extends Vector<Performer> {
 
 	public void setSortEnabled(boolean state) {
 		sortEnabled = state;
-		resetState();
+		// Only the sort state: a Layer's resetState would empty the layer.
+		sortState = MODE_NONE;
 	}
 
 	public boolean isSortEnabled() {

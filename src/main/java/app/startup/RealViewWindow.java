@@ -1003,7 +1003,7 @@ public class RealViewWindow extends JDialog {
             canvas.resumeRendering();
         }
 
-        public void onPageChanged(SceneEvent evt) {
+        public void onPageHidden(SceneEvent evt) {
             view.markForceUpdate();
             view.applyTrack(drill);
         }
@@ -1034,9 +1034,6 @@ public class RealViewWindow extends JDialog {
         }
 
         public void onPageInserted(SceneEvent evt) {
-        }
-
-        public void onPageHidden(SceneEvent evt) {
         }
 
         public void onPageLocked(SceneEvent evt) {

@@ -102,6 +102,17 @@ public class DrawingEditor {
 		matchModel = model;
 	}
 
+	/** The copied performers that the paste tool places. */
+	public MatchModel getPasteState() {
+		return matchModel;
+	}
+
+	/** The working copies become copies of the copied performers, for the paste tool. */
+	public void prepareLayers() {
+		if (matchModel != null)
+			matchModel.copyMatchesTo(nodes);
+	}
+
 	public synchronized void addListener(HandleListener listener) {
 		listeners.addElement(listener);
 	}
@@ -231,7 +242,16 @@ public class DrawingEditor {
 		rememberSelection();
 	}
 
+	/** Whether the changes of the selection are kept for undo; the bridge tools switch it. */
+	private boolean logging = true;
+
+	public void setLogging(boolean logging) {
+		this.logging = logging;
+	}
+
 	private void rememberSelection() {
+		if (!logging)
+			return;
 		undoSelections.addElement(selectedShapes.getToolIds());
 		redoSelections.removeAllElements();
 	}
@@ -573,6 +593,13 @@ public class DrawingEditor {
 		}
 	}
 
+	/** Shows only the tool handles that carry one of the flags; the others are hidden. */
+	public void removeShape(int flags) {
+		for (int k = 0; k < handles.size(); k++)
+			handles.getShape(k).setVisible(handles.getShape(k).hasFlag(flags));
+		fireHandlesChanged();
+	}
+
 	/** The tool handles that carry the flag, in list order. */
 	public Handle[] getHandleArray(int flag) {
 		Vector found = new Vector();
@@ -821,6 +848,15 @@ public class DrawingEditor {
 	/** The outline as a screen polygon. */
 	public Polygon getPolygon() {
 		return segments.toPolygon();
+	}
+
+	/** Moves every vertex of the outline by an offset. */
+	public void offsetVertices(Point2 offset) {
+		for (int k = 0; k < segments.size(); k++) {
+			Point2 moved = getVertex(k).plus(offset);
+			getVertex(k).setPlacement(moved, viewport.toScreen(moved));
+		}
+		fireSelectionChanged();
 	}
 
 	/** Makes the outline the straight line between the first two shape handles. */
@@ -1358,6 +1394,28 @@ public class DrawingEditor {
 		app.curve.Curve cover = new app.curve.Curve(drill, corner, viewport);
 		addProp(cover);
 		return cover;
+	}
+
+	/** A new text item (with a new id) whose first corner is at the point, put on the page begun last. */
+	public app.curve.ImageItem findItem(Point2 corner) {
+		app.curve.ImageItem item = new app.curve.ImageItem(drill, corner, viewport);
+		addProp(item);
+		return item;
+	}
+
+	/** Puts a copy of a text item, with a new id, on the page begun last. */
+	public app.curve.ImageItem addItem(app.curve.ImageItem item) {
+		app.curve.ImageItem copy = new app.curve.ImageItem(drill, item);
+		addProp(copy);
+		return copy;
+	}
+
+	/** The tool handle standing on a field point; one is made there when none stands on it yet. */
+	public Handle findHandle(Point2 p) {
+		for (int k = 0; k < handles.size(); k++)
+			if (handles.getShape(k).isEqualTo(p))
+				return handles.getShape(k);
+		return createHandleAt(p);
 	}
 
 	/** The performer of a page with the given id, or null. */

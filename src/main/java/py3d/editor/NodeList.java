@@ -63,6 +63,14 @@ public class NodeList extends NodeChain {
   }
 
   /**
+   * Clears the first-node marks of every node.
+   */
+  public void clearHandles() {
+    for (int loop = 0; loop < size(); loop++)
+      unmarkFirst(getItem(loop));
+  }
+
+  /**
    * How many elements reside inside.
    */
   public int count() {

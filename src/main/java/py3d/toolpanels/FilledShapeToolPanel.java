@@ -381,47 +381,87 @@ public class FilledShapeToolPanel extends JPanel {
 
   }
 
-  /** The set values (count across, count down, spacing), the one set longest ago first. */
-  private final java.util.LinkedList<IntervalSlider> setOrder = new java.util.LinkedList<IntervalSlider>();
+  /**
+   * Toggles the start interval and then adjusts the other two. If start becomes checked while
+   * middle and end are both checked, middle is cleared. If middle and end are both only armed,
+   * end is cleared. If start becomes unchecked, end and middle are both cleared. In every case the
+   * listener receives "Interval Change".
+   */
+  private void onStartPressed(MouseEvent me) {
+    startSlider.toggle();
+
+    if(startSlider.isChecked()) {
+      if(middleSlider.isChecked() && endSlider.isChecked()) {
+          middleSlider.clearChecked();
+      }
+      else if(middleSlider.isArmed() && endSlider.isArmed()) {
+        endSlider.clearChecked();
+      }
+    }
+   else {
+     endSlider.clearChecked();
+     middleSlider.clearChecked();
+   }
+
+    host.fireZeroEvent("Interval Change");
+  }
 
   /**
-   * A fill is set by two of the three values. Pressing a value's box sets it or clears it; when a
-   * third would be set, the one set longest ago is cleared. The listener then receives "Interval
-   * Change".
+   * Toggles the end interval. If it becomes checked, start takes the opposite state of middle, so
+   * two of the three stay checked. If it
+   * becomes unchecked, start is cleared, and middle is cleared only when it is armed. The mouse
+   * event is never read, so the key handler can pass null.
    */
-  private void press(IntervalSlider slider) {
-    if(slider.isChecked()) {
-      slider.clearChecked();
-      setOrder.remove(slider);
+  private void onEndPressed(MouseEvent me) {
+    endSlider.toggle();
+
+    if(endSlider.isChecked()) {
+      if(middleSlider.isChecked()) {
+          startSlider.clearChecked();
+      }
+      else  {
+        startSlider.setChecked();
+      }
     }
     else {
-      slider.setChecked();
-      setOrder.addLast(slider);
-      if(setOrder.size() > 2) {
-        setOrder.removeFirst().clearChecked();
+      if (middleSlider.isArmed()) {
+        middleSlider.clearChecked();
       }
+      startSlider.clearChecked();
+    }
+
+    host.fireZeroEvent("Interval Change");
+  }
+
+  /**
+   * Toggles the middle interval, using the same rules as onEndPressed with the roles of end and
+   * middle swapped.
+   */
+  private void onMiddlePressed(MouseEvent me) {
+    middleSlider.toggle();
+
+    if(middleSlider.isChecked()) {
+      if(endSlider.isChecked()) {
+          startSlider.clearChecked();
+      }
+      else  {
+        startSlider.setChecked();
+      }
+    }
+    else {
+      if(endSlider.isArmed())
+        endSlider.clearChecked();
+      startSlider.clearChecked();
     }
     host.fireZeroEvent("Interval Change");
   }
 
-  private void onStartPressed(MouseEvent me) {
-    press(startSlider);
-  }
-
-  private void onEndPressed(MouseEvent me) {
-    press(endSlider);
-  }
-
-  private void onMiddlePressed(MouseEvent me) {
-    press(middleSlider);
-  }
-
   /**
-   * Typing a value (other than an arrow key) sets its box when it is not set yet; otherwise the
-   * typed value is reported as a plain "Interval Change".
+   * Releasing a key in the value field acts like a click on the start toggle only while that
+   * toggle is armed. Otherwise the typed value is reported as a plain "Interval Change".
    */
   private void onStartKeyReleased(KeyEvent ev) {
-    if(!startSlider.isChecked()) {
+    if(startSlider.isArmed()) {
       // arrow keys (37-40) do not toggle the interval
       if((ev.getKeyCode() != 37) && (ev.getKeyCode() != 39) && (ev.getKeyCode() != 38) && (ev.getKeyCode() != 40)) {
         onStartPressed((MouseEvent) null);
@@ -433,7 +473,7 @@ public class FilledShapeToolPanel extends JPanel {
   }
 
   private void onEndKeyReleased(KeyEvent ev) {
-    if(!endSlider.isChecked()) {
+    if(endSlider.isArmed()) {
       // The four arrow key codes are skipped here for the same reason as in onStartKeyReleased, so
       // stepping the value never toggles the interval.
       if((ev.getKeyCode() != 37) && (ev.getKeyCode() != 39) && (ev.getKeyCode() != 38) && (ev.getKeyCode() != 40)) {
@@ -446,7 +486,7 @@ public class FilledShapeToolPanel extends JPanel {
   }
 
   private void onMiddleKeyReleased(KeyEvent ev) {
-    if(!middleSlider.isChecked()) {
+    if(middleSlider.isArmed()) {
       // The same arrow key rule applies to the ratio input.
       if((ev.getKeyCode() != 37) && (ev.getKeyCode() != 39) && (ev.getKeyCode() != 38) && (ev.getKeyCode() != 40)) {
         onMiddlePressed(null);

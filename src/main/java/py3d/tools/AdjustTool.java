@@ -239,7 +239,7 @@ public class AdjustTool extends PreviewBridgeTool {
 			return;
 		}
 		if (currentPosition == startPosition && forCommit) {
-			document.flushLayer(currentPosition);
+			document.setToolState(currentPosition, direction);
 			return;
 		}
 		// Walks the range low to high, so when currentPosition < startPosition the bounds are
@@ -262,7 +262,7 @@ public class AdjustTool extends PreviewBridgeTool {
 			// Only the current layer gets the direction applied, and only on commit; every other
 			// layer in the range is flushed.
 			if (num==currentPosition && forCommit) {
-				document.flushLayer(num);
+				document.setToolState(num, direction);
 			} else {
 				document.flushLayer(num);
 			}
@@ -389,7 +389,7 @@ public class AdjustTool extends PreviewBridgeTool {
 	@Override
 	public void onViewChanged(ViewChangeEvent e) {
 		super.onViewChanged(e);
-		// The tool panel (fm) exists only once the tool has started, like the other tools' guard.
+		// Both branches use the tool panel (fm), which exists only once the tool has started.
 		if (!isRunning()) return;
 		if (isSelectedFlag()) {			
 			document.segments.setVisible(true);

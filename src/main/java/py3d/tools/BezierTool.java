@@ -10,6 +10,8 @@ import py3d.canvas.StageEvent;
 import py3d.app.StringResources;
 import py3d.handle.ArmHandle;
 import py3d.handle.ControlHandle;
+import py3d.handle.Handle;
+import py3d.path.PointList;
 import py3d.bridge.routing.DrawTool;
 import py3d.toolpanels.BezierToolPanel;
 import py3d.control.BezierCanvas;
@@ -17,8 +19,6 @@ import py3d.control.ControlEvent;
 
 /**
  * Tool that draws a Bezier path by adding handles on pointer presses and dragging their arms.
- * The selected performers are spread along the sampled curve, by count or by spacing as set in
- * the panel's canvas.
  */
 public class BezierTool extends DrawTool {
 
@@ -50,59 +50,64 @@ public class BezierTool extends DrawTool {
      */
     private void deleteLastHandle() {
         // keep at least three bezier handles
-        if (document.countShapes(ArmHandle.TYPE_ARM) < 3) return;
-        document.removeHandle(document.getHandleAt(ArmHandle.TYPE_ARM));
+        if (document.countShapes(64) < 3) return;
+        document.removeHandle(document.getHandleAt(64));
         curve.removeLastPoint();
-        commit2();
         document.fireHandlesChanged();
     }
 
 
     private void setDrawing(boolean drawing) {
         this.drawing = drawing;
-        if (bezierState != null) bezierState.setDeleteEnabled(drawing);
+        bezierState.setDeleteEnabled(drawing);
     }
 
 
     /**
-     * An empty curve is not committed, and the superclass commit is skipped as well.
+     * A curve of fewer than two points is not committed, and the superclass commit is skipped as
+     * well.
      */
     @Override
     public void commit2() {
-        if (curve == null || curve.getPoints().size() < 2) return;
-        // the sampled curve becomes the outline the performers are spread on
+        // pull the curve's points into the editor
+        PointList list = curve.getPoints();
+        if (list.size() < 2) return;
         document.setOutline(curve.sample());
 
+        // take layer index and point from the canvas where they are fixed
         BezierCanvas bc = bezierState.bezierCanvas;
-        FloatVector vec;
-        int count;
-        // The non-short-circuit & evaluates both checks each time; the four branches cover every
-        // combination of a fixed count and a fixed spacing.
-        if (bc.hasFixedIndex() & bc.hasFixedPoint()) {
-            vec = new FloatVector(document.viewport.toCells(bc.getLengthValue()));
-            count = bc.getCount();
-        } else if (bc.hasFixedIndex() & !bc.hasFixedPoint()) {
-            count = bc.getCount();
-            vec = new FloatVector(document.getSpacing(count));
-        } else if (!bc.hasFixedIndex() & bc.hasFixedPoint()) {
-            vec = new FloatVector(document.viewport.toCells(bc.getLengthValue()));
-            count = document.getCountForVector(vec);
-        } else {
-            vec = new FloatVector(document.getDefaultSpacing());
-            count = document.getCountForVector(vec);
-        }
-        document.setSpacingVector(count, vec);
+        int index;
+        FloatVector point;
 
+        // The non-short-circuit & evaluates both checks each time; the four branches cover every
+        // combination of a fixed index and a fixed point.
+        if (bc.hasFixedIndex() & bc.hasFixedPoint()) {
+            // both index and point are fixed
+            point = new FloatVector(document.viewport.toCells(bc.getPoint()));
+            index = bc.getIndex();
+
+        } else if (bc.hasFixedIndex() & !bc.hasFixedPoint()) {
+            // only the index is fixed, use the layer's offset
+            index = bc.getIndex();
+            point = new FloatVector(document.getSpacing(index));
+
+        } else if (!bc.hasFixedIndex() & bc.hasFixedPoint()) {
+            // only the point is fixed, find its layer
+            point = new FloatVector(document.viewport.toCells(bc.getPoint()));
+            index = document.getCountForVector(point);
+
+        } else {
+            // nothing is fixed, use the curve scale
+            point = new FloatVector(document.getDefaultSpacing());
+            index = document.getCountForVector(point);
+        }
+
+        document.setSpacingVector(index, point);
         // Values that were not fixed are overwritten with the results of this commit, so the next
         // commit starts from them.
-        if (!bc.hasFixedIndex()) bc.setCount(document.getPointCount());
-        if (!bc.hasFixedPoint()) bc.setLength(document.viewport.toUnits(document.getLastSpacing()));
+        if (!bc.hasFixedIndex()) bc.setIndex(document.getPointCount());
+        if (!bc.hasFixedPoint()) bc.setPoint(document.viewport.toUnits(document.getLastSpacing()));
         super.commit2();
-    }
-
-
-    private void addCurvePoint(StageEvent event) {
-        document.addHandle(curve.addPoint(new ArmHandle(document, event.getCell())));
     }
 
 
@@ -114,21 +119,24 @@ public class BezierTool extends DrawTool {
         if (!hasCurrentObject() && !isCurrentObjectSelected()) {
 
             // The first point goes down when no shape with flag 64 exists yet.
-            if (document.countShapes(ArmHandle.TYPE_ARM) == 0) {
+            if (document.countShapes(64) == 0) {
                 // start a new curve
-                addCurvePoint(event);
+                document.addHandle(curve.addPoint(new ArmHandle(document, event.getCell())));
 
-            } else if (currentObject != null && currentObject.getFlags() == 4) {
+            } else if (currentObject != null && currentObject.hasFlag(4)) {
                 // user wants to draw from a selected anchor point
                 onNodeSelected((ControlHandle) currentObject);
                 setDrawing(false);
 
-            } else if (drawing && currentObject == null) {
-                // append another point to the curve
-                addCurvePoint(event);
-                commit2();
-                rebuildNodes();
-                document.refreshHandles();
+            } else if (document.countShapes(64) > 0 &&
+                    (!event.isShiftDown() || !drawing)) {
+                if (drawing && currentObject == null) {
+                    // append another point to the curve
+                    document.addHandle(curve.addPoint(new ArmHandle(document, event.getCell())));
+                    commit2();
+                    rebuildNodes();
+                    document.refreshHandles();
+                }
             }
         }
     }
@@ -139,20 +147,18 @@ public class BezierTool extends DrawTool {
         // drag a bezier handle or its arms
         if (currentObject == null) return;
 
-        if (!currentObject.hasFlag(ArmHandle.TYPE_ARM)) {
+        if (!currentObject.hasFlag(64)) {
             super.onDragMove(event);
 
         } else {
             ArmHandle handle = (ArmHandle) currentObject;
-            // An arm that was hit follows the pointer; otherwise the node moves and takes its
-            // arms along.
-            if (handle.removeMatching(ArmHandle.HIT_ARM_A) && handle.getArmA() != null)
-                handle.setArmAAndUpdate(event.getCell());
-            else if (handle.removeMatching(ArmHandle.HIT_ARM_B) && handle.getArmB() != null)
-                handle.setArmBAndUpdate(event.getCell());
-            else
-                handle.update(event.getCell(), event.getScreenPoint());
-            commit2();
+
+            // Hidden handles follow the pointer's cell; arm 4 is moved and arm 5 is set from the
+            // mouse cell.
+            if (handle.removeMatching(Handle.HIT_INSIDE)) currentObject.setPosition(event.getCell());
+
+            if (handle.removeMatching(4)) handle.setArmAKeepB(event.getMouseCell());
+            if (handle.removeMatching(5)) handle.setArmB(event.getMouseCell());
             document.fireHandlesChanged();
         }
     }
@@ -160,16 +166,16 @@ public class BezierTool extends DrawTool {
 
     @Override
     public void handleAction(ControlEvent action) {
-        if (action.getName() == "DelLastHandle") {
+        if (action.getName() == "DelLastHandle")
             deleteLastHandle();
-            return;
-        }
-        if (action.getName() == "Clear")
-            curve = new BezierPath();
-        super.handleAction(action);
+        else
+            super.handleAction(action);
 
         // Clear and Revert both turn drawing back on, which also re-enables the delete button.
-        if (action.getName() == "Clear" || action.getName() == "Revert")
+        if (action.getName() == "Clear")
+            setDrawing(true);
+
+        else if (action.getName() == "Revert")
             setDrawing(true);
     }
 
@@ -183,13 +189,18 @@ public class BezierTool extends DrawTool {
         document.setAllSelected(true);
         document.setHandleModes(true, false);
 
-        bezierState.resetBezier();
-        bezierState.bezierCanvas.setIndex(document.selectedShapes.size());
-        bezierState.bezierCanvas.refresh();
-        bezierState.showExpanded();
+        if (isSimple()) {
+            bezierState.showSecondary();
+        } else {
+            bezierState.bezierCanvas.setIndex(document.selectedShapes.size());
+            bezierState.bezierCanvas.refresh();
+
+            bezierState.showExpanded();
+        }
 
         drawing = true;
         showPanel(bezierState, StringResources.getText("tools.BezierTool.8"));
+        bezierState.resetBezier();
         attach(true);
 
         return true;
@@ -199,6 +210,8 @@ public class BezierTool extends DrawTool {
     @Override
     public void commit() {
         if (!isRunning()) return;
+
+        if (isSimple()) document.setRange(bezierState.secondaryPanel.getFirstValue(), bezierState.secondaryPanel.getSecondValue());
         super.commit();
         // The curve is dropped after a commit; start creates a new one.
         this.curve = null;

@@ -22,7 +22,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 	///////////////////////////////////////////////////////////////////////////
 	///////////////////////////////////////////////////////////////////////////
 
-	private CounterMarchToolPanel marchPanel;
+	private CounterMarchToolPanel panel;
 
 	private Point2 startPoint = null;
 	private Handle selectedHandle = null;
@@ -452,10 +452,10 @@ public class CounterMarchTool extends PreviewBridgeTool {
 
 		flanks.clear();
 
-		String stepType = marchPanel.getValue("flank");
-		int limit = marchPanel.getStepValue();
-		int strideLimit = marchPanel.getPauseValue();
-		boolean half = marchPanel.isHalfStride();
+		String stepType = panel.getValue("flank");
+		int limit = panel.getStepValue();
+		int strideLimit = panel.getPauseValue();
+		boolean half = panel.isHalfStride();
 
 		// A step value of 0 means the handle never leaves the flank. The single BOTH entry
 		// reverses direction, and its limit of Integer.MAX_VALUE keeps it there.
@@ -503,7 +503,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 		document.selectedShapes.setAllEnabled(false);
 		document.setHandleModes(false, false);
 		document.setAllSelected(true);
-		document.setMode(Integer.MAX_VALUE);
+		document.removeShape(Integer.MAX_VALUE);
 		document.setHandleModes(true, false);
 		document.setEditable(true);
 	}
@@ -523,7 +523,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 			return;
 
 		} else if (currentPosition == startPosition && shouldFinish) {
-			document.flushLayer(currentPosition);
+			document.setToolState(currentPosition, direction);
 			return;
 		}
 
@@ -589,7 +589,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 			// flushed.
 			if (index == currentPosition && shouldFinish) {
 
-				document.flushLayer(index);
+				document.setToolState(index, direction);
 
 			} else {
 
@@ -640,7 +640,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 	@Override
 	public void nudge(String dir) {
 
-		panel.logUsage("EditToolArrowKeys"); //$NON-NLS-1$
+		super.panel.logUsage("EditToolArrowKeys"); //$NON-NLS-1$
 		super.nudge(dir);
 
 		// Compared by identity, so dir must be the same interned literal.
@@ -670,7 +670,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 		}
 
 		if (event.getCommand() == "Stride") {
-			stride = marchPanel.getStrideValue();
+			stride = panel.getStrideValue();
 			strideLength = 5f / (float) stride;
 		}
 
@@ -693,7 +693,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 		if (currentObject.hasFlag(16)) {
 
 			for (int i = 0; i < document.handleCount(); i++) {
-				{ Performer mover = document.getPerformer(i); Handle goal = document.getShape(i); if (!mover.position.isEqualTo(goal)) mover.setTiltFromRadians((Math.PI * 2) - mover.position.angleTo(goal) + Math.PI / 2, document.viewport); }
+				document.getPerformer(i).setAngleTo(document.getShape(i), document.viewport);
 			}
 
 			document.refreshHandles();
@@ -759,7 +759,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 			if (this.isPreviewBridgesEnabled()) {
 				// Values 4 here and Integer.MAX_VALUE in setDefaultMode are passed to removeShape
 				// as they stand.
-				document.setMode(4);
+				document.removeShape(4);
 
 			} else {
 				// deselect all
@@ -786,10 +786,10 @@ public class CounterMarchTool extends PreviewBridgeTool {
 			return false;
 		}
 
-		marchPanel = new CounterMarchToolPanel(panel);
-		marchPanel.setValue("stride", Integer.toString(stride));
-		marchPanel.setHalfStride(savedFlag);
-		marchPanel.setFlankLeft(savedShowHandles);
+		panel = new CounterMarchToolPanel(super.panel);
+		panel.setValue("stride", Integer.toString(stride));
+		panel.setHalfStride(savedFlag);
+		panel.setFlankLeft(savedShowHandles);
 
 		// The flank list must exist before clearPreview, since applyMove and refreshBridge depend
 		// on it.
@@ -798,8 +798,8 @@ public class CounterMarchTool extends PreviewBridgeTool {
 		clearPreview();
 		attach(true);
 
-		showPanel(marchPanel, StringResources.getText("tools.CounterMarchTool.17")); //$NON-NLS-1$
-		marchPanel.focusStride();
+		showPanel(panel, StringResources.getText("tools.CounterMarchTool.17")); //$NON-NLS-1$
+		panel.focusStride();
 
 		return true;
 	}
@@ -817,8 +817,8 @@ public class CounterMarchTool extends PreviewBridgeTool {
 
 		// Half-stride and flank-side choices are kept on the tool, so the next start restores them
 		// in the panel.
-		this.savedFlag = marchPanel.isHalfStride();
-		this.savedShowHandles = marchPanel.isLeftFlank();
+		this.savedFlag = panel.isHalfStride();
+		this.savedShowHandles = panel.isLeftFlank();
 	}
 
 	///////////////////////////////////////////////////////////////////////////

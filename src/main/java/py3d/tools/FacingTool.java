@@ -156,7 +156,12 @@ public class FacingTool extends PreviewBridgeTool {
     public void onViewChanged(ViewChangeEvent view) {
         super.onViewChanged(view);
         setEnabled((currentPosition != startPosition));
-        // The tool panel (facingState) exists only once the tool has started.
+        updatePreview();
+    }
+
+
+    /** Shows the facings over the range again; the panel (facingState) exists only while running. */
+    private void updatePreview() {
         if (isRunning()) refreshBridge(false);
     }
 
@@ -173,12 +178,12 @@ public class FacingTool extends PreviewBridgeTool {
         super.onSelectionChanged(view);
         if (this.isSelectedFlag()) {
             document.setGuidesVisible(true, false);
-            document.setMode(4);
+            document.removeShape(4);
             document.setSymbolVisibility(false, false);
             refreshBridge(false);
         } else {
             document.setGuidesVisible(false, false);
-            document.setMode(Integer.MAX_VALUE);
+            document.removeShape(Integer.MAX_VALUE);
             document.setHandleModes(true, false);
         }
     }

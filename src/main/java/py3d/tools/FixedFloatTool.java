@@ -79,12 +79,12 @@ private void addMarker() {
     private void updateVisibility() {
     	document.setAllSelected(true);
 		if(options.isShowPaths()){
-			document.setMode(Integer.MAX_VALUE);
+			document.removeShape(Integer.MAX_VALUE);
 		}
 		else{
-			document.setMode(25);
+			document.removeShape(25);
 		}
-		document.setHandleModes(!options.isShowSymbols(), options.isShowSymbols());
+		document.setSymbolVisibility(!options.isShowSymbols(), options.isShowSymbols());
 		document.setHandleModes(true, false);
 		document.setSnapEnabled(false);
 		
@@ -93,10 +93,10 @@ private void addMarker() {
     private void configureFixedMode() {
     	document.setSnapEnabled(true);
         if (!document.isDocumentEmpty())
-        	document.setMode(32);
+        	document.removeShape(32);
         else
         	document.setAllSelected(false);
-        document.setHandleModes(false, false);
+        document.setSymbolVisibility(false, false);
         document.setHandleModes(false, false);
     }
     private void snapMarker() {
@@ -233,7 +233,7 @@ private void addMarker() {
             return;
         }
         if (startPosition == currentPosition && notify) {
-            document.flushLayer(startPosition);
+            document.setToolState(startPosition, direction);
             return;
         }
        document.flushLayer(startPosition);
@@ -257,7 +257,7 @@ private void addMarker() {
 			solveInterval(progress);
 			
 			if (idx == currentPosition && notify) {
-				document.flushLayer(idx);
+				document.setToolState(idx, direction);
 			} else {
 				document.flushLayer(idx);
 			}
@@ -395,7 +395,7 @@ private void addMarker() {
             refreshBridge(false);
         }
         if (event.getName() == "ShowSymbols")
-            document.setHandleModes(!options.isShowSymbols(), options.isShowSymbols());
+            document.setSymbolVisibility(!options.isShowSymbols(), options.isShowSymbols());
     }
 
     @Override

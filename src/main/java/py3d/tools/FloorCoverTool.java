@@ -59,7 +59,6 @@ public class FloorCoverTool extends ToolButton {
         deselectCover();
         selectedCover = document.createCover(event.getCell());
         coverList.addElement(selectedCover);
-        document.addProp(selectedCover);
         Handle handle = document.createHandleAt(event.getCell());
         handle.ref1 = selectedCover.getKind();
         handle.ref2 = 0;
@@ -172,7 +171,6 @@ public class FloorCoverTool extends ToolButton {
         if (selectedCover == null) return;
         currentCover.addEffect(selectedCover);
         document.removeEffect(selectedCover);
-        document.endLayer(currentPosition);
         removeHandlesFor(selectedCover.getKind());
         releaseCover();
     }
@@ -363,8 +361,9 @@ public class FloorCoverTool extends ToolButton {
     @Override
     public void onViewChanged(ViewChangeEvent event) {
         super.onViewChanged(event);
-        // Any cover in progress is cancelled when the page changes.
-        setEnabled(true);
+        // The tool is enabled only in mode 0, and any cover in progress is cancelled when the
+        // position changes.
+        setEnabled(event.getZoom() == 0);
         cancel();
     }
 
@@ -375,7 +374,6 @@ public class FloorCoverTool extends ToolButton {
         if (selectedCover == null) return;
         if (event.getCommand() == "New Image") {
             selectedCover.setImage(event.getText(), editor.getWindow());
-            document.endLayer(currentPosition);
             document.refreshViews();
         }
         if (event.getCommand() == "Delete") {
@@ -384,7 +382,6 @@ public class FloorCoverTool extends ToolButton {
         }
         if (event.getCommand() == "Transparency") {
             selectedCover.alpha = Math.min(event.getFloatValue() / 100f, 1f);
-            document.refreshViews();
         }
         if (event.getCommand() == "Carrier Used") {
             if (carrierPanel.isCarrierUsed() == false) {
@@ -406,10 +403,14 @@ public class FloorCoverTool extends ToolButton {
         carrierPanel = new FloorCoverToolPanel(panel);
         showPanel(carrierPanel, StringResources.getText("tools.FloorCoverTool.8")); //$NON-NLS-1$
         setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
+        document.setHandleModes(true, false);
         document.setSnapEnabled(true);
-        // The covers of the current page are the ones edited.
+        document.highlightedShapes.setAllEnabled(true);
+        // The cover layer is unlocked while the tool runs and locked again in finish.
         document.beginLayer(currentPosition, 8);
+        document.setLayerLocked(currentPosition, 8, false);
         loadCoverHandles();
+        document.moveToPage(currentPosition);
         selectedCover = null;
         currentCover = new ShapeList(document);
         coverList = new ShapeList(document);
@@ -421,6 +422,7 @@ public class FloorCoverTool extends ToolButton {
 
     @Override
     public void finish() {
+        document.setLayerLocked(currentPosition, 8, true);
         hidePanel();
         super.finish();
     }

@@ -76,8 +76,8 @@ public class GateTool extends PreviewBridgeTool {
 
     private void configureView() {
         document.setAllSelected(true);
-        document.setMode(Integer.MAX_VALUE);
-        document.setHandleModes(true, false);
+        document.removeShape(Integer.MAX_VALUE);
+        document.setSymbolVisibility(true, false);
         document.selectedShapes.setAllEnabled(false);
         document.setSnapEnabled(false);
         document.setHandleModes(true, false);
@@ -359,7 +359,7 @@ document.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
             return;
         }
         if (startPosition == currentPosition && notify) {
-            document.flushLayer(startPosition);
+            document.setToolState(startPosition, direction);
             return;
         }
        // Nodes are reset before stepping through the frames, so each refresh runs the animation
@@ -394,7 +394,7 @@ document.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
 	            // Only the final frame selects with modifiers when notify is set; the other frames
 	            // are flushed.
 	            if (idx == currentPosition && notify)
-	                document.flushLayer(idx);
+	                document.setToolState(idx, direction);
 	            else
 	                document.flushLayer(idx);
 	    		idx = nextPosition(idx);
@@ -510,8 +510,8 @@ document.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
         super.onSelectionChanged(event);
         if (isSelectedFlag()) {
             document.setSnapEnabled(true);
-            document.setMode(4);
-            document.setHandleModes(false, false);
+            document.removeShape(4);
+            document.setSymbolVisibility(false, false);
             refreshBridge(false);
         } else {
             configureView();

@@ -260,7 +260,7 @@ public class LabelTool extends PreviewBridgeTool
 
   private void alternatePosition()
   {
-    placeAlongContour( labelOptions.isContourASelected(), labelOptions.isAlternateSelected() );
+    document.getHandles().setAlternate( labelOptions.isContourASelected(), labelOptions.isAlternateSelected() );
     positionsDirty = true;
   }
 
@@ -298,17 +298,18 @@ public class LabelTool extends PreviewBridgeTool
     // Refresh label positions for the given ranges on each other layer
     if( labelOptions.isSymbolPreviewSelected() )
     {
-      for( int loop=0; loop<document.getDrill().pageCount(); loop++ )
-        applyPlacement(loop);
+      // Uses <= so the loop also refreshes the layer at index getLayerCount.
+      for( int loop=0; loop<=document.getLayerCount(); loop++ )
+        document.refreshLayer(loop);
     }
     else if( labelOptions.isRangeSelected() )
     {
       // Refresh each layer
-      for( int index = Math.min(startPosition,currentPosition); index<=Math.max(startPosition,currentPosition); index++ )
-        applyPlacement(index);
+      for( int index = startPosition+1; index<=currentPosition; index++ )
+        document.refreshLayer(index);
     }
     else
-      applyPlacement(currentPosition);
+      document.refreshLayer(currentPosition);
   }
 
   private void applyContour()
@@ -470,54 +471,6 @@ public class LabelTool extends PreviewBridgeTool
     document.getDrill().getCastTable().addItem(entry);
   }
 
-  /**
-   * Puts every label on the outer side of the form (contour A) or the inner side (contour B),
-   * measured from the centre of the working copies; with alternate on every other label goes to
-   * the opposite side.
-   */
-  private void placeAlongContour( boolean outside, boolean alternate )
-  {
-    int count = document.handleCount();
-    if( count == 0 )
-      return;
-    float cx = 0, cy = 0;
-    for( int loop=0; loop<count; loop++ )
-    {
-      cx += document.getPerformerAt(loop).position.x;
-      cy += document.getPerformerAt(loop).position.y;
-    }
-    app.format.Point2 centre = new app.format.Point2( cx/count, cy/count );
-    boolean away = outside;
-    for( int loop=0; loop<count; loop++ )
-    {
-      Performer label = document.getPerformerAt(loop);
-      double angle = label.position.isEqualTo(centre) ? 0 : label.position.angleTo(centre);
-      if( away )
-        angle += Math.PI;
-      label.setAngle( new Double(angle/Math.PI*128).byteValue(), document.viewport );
-      if( alternate )
-        away = !away;
-    }
-    document.refreshViews();
-  }
-
-  /** Writes the label placement (angle and distance) of the working copies to one page. */
-  private void applyPlacement( int page )
-  {
-    app.curve.PageList list = document.getLayer(page);
-    if( list == null )
-      return;
-    for( int k=0; k<document.handleCount(); k++ )
-    {
-      Performer label = document.getPerformerAt(k);
-      Performer target = list.binarySearchByKey(label.getId());
-      if( target != null )
-        target.setAngleAndSize( label.getAngle(), label.getSize(), document.viewport );
-    }
-    document.getDrill().dirty = true;
-    document.notifyTargetChanged(page);
-  }
-
   /** Writes the symbols and colours of the given labels to the pages from one index to another. */
   private void applyStyle( SortedItemList source, int from, int to )
   {
@@ -547,12 +500,15 @@ public class LabelTool extends PreviewBridgeTool
     if( !super.start() )
       return false;
 
+    document.attachHandles();
     document.selectedShapes.setToolId(currentPosition);
     document.selectedShapes.setToolId(document.selectedShapes.getToolId());
     document.restoreSelection();
+    document.updateSelectionState();
     document.setEditable(false);
     document.selectedShapes.setAllEnabled(false);
     document.setSnapEnabled(true);
+    document.highlightedShapes.setEnabled(true);
 
     labelOptions = new LabelToolPanel(panel,currentPosition,startPosition);
     showPanel(labelOptions,StringResources.getText("tools.LabelTool.27"));

@@ -2,8 +2,6 @@ package py3d.tools;
 
 import java.awt.Graphics;
 import java.awt.Point;
-import java.util.Hashtable;
-
 import py3d.WorkspaceView;
 import py3d.anchor.ViewChangeEvent;
 import py3d.app.Application;
@@ -16,21 +14,20 @@ import py3d.handle.ControlHandle;
 import py3d.handle.Handle;
 import py3d.bridge.routing.PreviewBridgeTool;
 import py3d.toolpanels.MorphToolPanel;
+import py3d.ui.Segment;
 import app.curve.Performer;
+import app.format.FloatVector;
 import app.format.Point2;
 
 /**
- * Editing tool that morphs the selected performers from their places on the start page to their
- * places on the current page: every page in between gets the blend of the two, linear or eased
- * ("Curved"). Each selected performer has a handle at its place on the current page; dragging
- * handles (or the arrow keys for all of them) changes the end form, shift-click or a dragged
- * rectangle drops handles, and "DelHalf" drops every second one. Performers without a handle are
- * left as they are.
+ * Editing tool that interpolates nodes between the reference chain and the active chain and lets
+ * the user thin, delete and move nodes; it stays disabled until enabled from elsewhere.
  */
 public class MorphTool extends PreviewBridgeTool {
     private MorphToolPanel morphOptions;
     private Point dragStart = null;
     private Point dragEnd = null;
+    private FloatVector morphSaved = null;
 
     public MorphTool() {
         super();
@@ -48,20 +45,13 @@ public class MorphTool extends PreviewBridgeTool {
         setEnabled(false);
     }
 
-    /** The handles of the performers taking part, by performer id. */
-    private Hashtable<Short, Handle> morphHandles() {
-        Hashtable<Short, Handle> map = new Hashtable<Short, Handle>();
-        Handle[] pts = document.getHandleArray(1);
-        for (int k = 0; k < pts.length; k++)
-            map.put(new Short((short) pts[k].ref1), pts[k]);
-        return map;
-    }
-
     /**
-     * Adds the bridge handles: one unselectable handle per performer, linking it to its match on
-     * the start page.
+     * Rebuilds the bridge handles: one hidden, inactive, unselectable handle per node, linking it
+     * to its match in the reference chain.
      */
     private void addMorphHandles() {
+        // Old handles are cleared first so repeated calls do not stack duplicates.
+        document.setMode(4);
         if (morphOptions.isShowBridges()) {
             for (int a = 0; a < document.handleCount(); a++) {
                 Performer p1 = document.getPerformer(a);
@@ -70,6 +60,7 @@ public class MorphTool extends PreviewBridgeTool {
                 ControlHandle h = new ControlHandle(document, document.highlightedShapes, pos2, a);
                 h.setSelectable(false);
                 h.setEnabled(false);
+                h.setVisible(false);
                 document.addHandle(h);
             }
         }
@@ -78,101 +69,152 @@ public class MorphTool extends PreviewBridgeTool {
     }
 
     private void applyBridgeSettings() {
+        document.setHandleModes(true, false);
+        if (morphOptions.isShowBridges()) {
+            document.removeShape(Integer.MAX_VALUE);
+        } else {
+            document.removeShape(17);
+        }
+        // show or hide symbols
         document.setSymbolVisibility(!morphOptions.isShowSymbols(), morphOptions.isShowSymbols());
-        document.refreshViews();
-    }
-
-    /** Drops every second handle, keeping the first and the last one. */
-    private void deleteHalfNodes() {
-        Handle[] pts = document.getHandleArray(1);
-        if (pts.length < 3) return;
-        boolean del = true;
-        for (int a = pts.length - 2; a > 0; a--) {
-            if (del)
-                document.removeHandle(pts[a]);
-            del = !del;
-        }
-        refreshView();
-    }
-
-    /** Drops the handles whose centres lie strictly inside the dragged rectangle. */
-    private void selectInRectangle(Point corner0, Point corner1) {
-        int x0 = Math.min(corner0.x, corner1.x), x1 = Math.max(corner0.x, corner1.x);
-        int y0 = Math.min(corner0.y, corner1.y), y1 = Math.max(corner0.y, corner1.y);
-        Handle[] pts = document.getHandleArray(1);
-        for (int a = pts.length - 1; a >= 0; a--) {
-            Point center = pts[a].getCenter();
-            if (center != null && center.x > x0 && center.x < x1 && center.y > y0 && center.y < y1)
-                document.removeHandle(pts[a]);
-        }
-        refreshView();
-    }
-
-    /** Shows the moved end form and, while previewing, the pages in between. */
-    private void refreshView() {
-        Hashtable<Short, Handle> map = morphHandles();
-        for (int k = 0; k < document.handleCount(); k++) {
-            Performer p = document.getPerformerAt(k);
-            Handle h = map.get(new Short(p.getId()));
-            if (h != null)
-                p.setPositionAndProject(h, document.viewport);
-        }
-        document.refreshHandles();
-        document.fireLayoutChanged();
-        if (isSelectedFlag() && isPreviewBridgesEnabled())
-            refreshBridge(false);
-    }
-
-    private void moveSelection(Point2 movement) {
-        Handle[] pts = document.getHandleArray(1);
-        for (int a = 0; a < pts.length; a++)
-            pts[a].moveTo(movement);
-        refreshView();
-    }
-
-    /** The share of the move made by a page: linear, or eased in and out when Curved is on. */
-    public float blendAt(int position) {
-        float f = Math.min(getProgress(position), 1f);
-        if (morphOptions != null && morphOptions.isCurved())
-            f = (float) ((1 - Math.cos(Math.PI * f)) / 2);
-        return f;
+        document.highlightedShapes.setAllEnabled(true);
+        document.setGuidesVisible(true, true);
     }
 
     /**
-     * Writes the morph: every page after the start gets, for each performer with a handle, the
-     * blend of its start place and its handle's place.
+     * Removes every second interior node, walking from the end so removals do not shift the
+     * indices still to be visited.
+     */
+    private void deleteHalfNodes() {
+        int length = document.countShapes(1);
+        // With fewer than three nodes there is no interior node to remove.
+        if (length < 3) return;
+        boolean del = true;
+        // removes every second node, keeping the first and the last one
+        for (int a = length - 2; a > 0; a--) {
+            if (del) {
+                Handle handle = document.getShape(a);
+                document.removeHandle(handle);
+            }
+            // Toggles so only every other visited node is removed.
+            del = del ? false : true;
+        }
+        refreshView();
+    }
+
+    /**
+     * Removes the flagged handles whose centers lie strictly inside the dragged rectangle; a
+     * handle on the border stays.
+     */
+    private void selectInRectangle(Point corner0, Point corner1) {
+        int length = document.countShapes(1);
+        if (length > 2) {
+            // Normalising the corners lets the drag go in any direction; this swaps the caller's
+            // Point objects in place.
+            if (corner0.x > corner1.x) {
+                int temp = corner0.x;
+                corner0.x = corner1.x;
+                corner1.x = temp;
+            }
+            if (corner0.y > corner1.y) {
+                int temp = corner0.y;
+                corner0.y = corner1.y;
+                corner1.y = temp;
+            }
+            // the last profile handle is skipped
+            boolean del = true;
+            // Walks backwards so a removal does not shift the handles not yet checked.
+            for (int a = document.shapeCount() - 1; a > 0; a--) {
+                Handle handle = document.getShape(a);
+                if (handle.hasFlag(1)) {
+                    // The first flagged handle met, which is the last in order, is passed over and
+                    // never removed.
+                    if (del) {
+                        del = false;
+                    } else {
+                        Point center = handle.getCenter();
+                        if (center.x > corner0.x && center.x < corner1.x) {
+                            if (center.y > corner0.y && center.y < corner1.y) {
+                                document.removeHandle(handle);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        refreshView();
+    }
+
+    /**
+     * Rebuilds either the curve or the index, then either reapplies the positions saved in
+     * clearPreview or resets them, depending on the interval lock.
+     */
+    private void refreshView() {
+        if (morphOptions.isCurved()) {
+            document.buildCurve();
+        } else {
+            document.buildPath();
+        }
+        if (morphOptions.isIntervalLock()) {
+            // Depends on morphSaved, which is only set in clearPreview, so start must run before
+            // this.
+            document.setSpacingVector(document.handleCount(), morphSaved);
+        } else {
+            document.setSpacing(document.handleCount(), document.getDefaultSpacing());
+        }
+        document.refreshHandles();
+    }
+
+    private void moveSelection(Point2 movement) {
+        int count = document.handleCount();
+        for (int a = 0; a < count; a++) {
+            Handle s = document.getShape(a);
+            s.moveTo(movement);
+        }
+        document.refreshHandles();
+        refreshView();
+    }
+
+    /**
+     * Redraws the positions; for each position it interpolates every active node against its
+     * matching reference node by that position's interval.
      */
     @Override
     public void refreshBridge(boolean current) {
-        Hashtable<Short, Handle> map = morphHandles();
-        if (currentPosition == startPosition) {
+        // While live drawing, only the current position is rendered and interpolation is skipped.
+        if (!isPreviewBridgesEnabled()) {
             document.flushLayer(currentPosition);
             return;
         }
-        Hashtable<Short, Point2> ends = new Hashtable<Short, Point2>();
-        for (java.util.Enumeration<Short> e = map.keys(); e.hasMoreElements();) {
-            Short id = e.nextElement();
-            ends.put(id, new Point2(map.get(id)));
+        if (currentPosition == startPosition && current) {
+            document.flushLayer(currentPosition);
+            return;
         }
+        document.flushLayer(currentPosition);
         int a = nextPosition(-1);
         while (a != -1) {
-            float interval = blendAt(a);
-            document.moveToPage(a);
+            document.syncPosition(a, document.selectedShapes);
+            float interval = getProgress(a);
+            // interpolate each node between its reference and its active position
             for (int b = 0; b < document.handleCount(); b++) {
-                Performer p1 = document.getPerformerAt(b);
-                Point2 end = ends.get(new Short(p1.getId()));
-                Point2 begin = document.getPositionOf(startPosition, p1.getId());
-                // Performers without a handle or without a start place keep their place.
-                if (end != null && begin != null) {
-                    // Linear blend: with start x 10, end x 30 and interval 0.25 the result is
-                    // 10 + 20 * 0.25 = 15.
-                    Point2 change = new Point2(begin.x + (end.x - begin.x) * interval, begin.y + (end.y - begin.y) * interval);
-                    p1.setPositionAndProject(change, document.viewport);
+                Performer p1 = document.selectedShapes.getItem(b);
+                Performer p0 = document.highlightedShapes.findMatch(p1);
+                // Active nodes without a reference match keep their current position.
+                if (p0 != null) {
+                    // Linear blend: with reference x 10, active x 30 and interval 0.25 the result
+                    // is 10 + 20 * 0.25 = 15.
+                    Point2 change = new Point2(p0.position.x + (p1.position.x - p0.position.x) * interval, p0.position.y + (p1.position.y - p0.position.y) * interval);
+                    document.getHandles().findNode(p0).setPositionAndProject(change, document.viewport);
                 }
             }
-            document.flushLayer(a);
+            if (a == currentPosition && current) {
+                document.flushLayer(a);
+            } else {
+                document.flushLayer(a);
+            }
             a = nextPosition(a);
         }
+        // The base class is called last, after every position is rendered.
         super.refreshBridge(current);
     }
 
@@ -180,8 +222,11 @@ public class MorphTool extends PreviewBridgeTool {
     public void nudge(String direction) {
         panel.logUsage("EditToolArrowKeys");
         super.nudge(direction);
-        // One screen pixel converted to cells, so a nudge moves by one pixel at any zoom.
+        // These comparisons use ==, so they match only when the caller passes the same String
+        // instance as the literal.
         if (direction == "LEFT") {
+            // One screen unit is converted through the transform, so a nudge moves by one view
+            // unit at any zoom.
             moveSelection(new Point2(-document.viewport.toCells(1.0F), 0.0F));
         }
         if (direction == "RIGHT") {
@@ -193,22 +238,40 @@ public class MorphTool extends PreviewBridgeTool {
         if (direction == "DOWN") {
             moveSelection(new Point2(0.0F, document.viewport.toCells(1.0F)));
         }
+        refreshView();
+    }
+
+    private void relocateHandle() {
+        if (morphOptions.isRelocHandle()) {
+            createObject();
+        } else {
+            document.setMode(16);
+            document.refreshHandles();
+        }
     }
 
     @Override
-    public void handleAction(ControlEvent e) {
-        super.handleAction(e);
-        if (e.getName() == "DelHalf") {
+    public void onAction(ControlEvent e) {
+        super.onAction(e);
+        // Commands are compared by reference (==), as in nudge.
+        if (e.getCommand() == "RelocHandle") {
+            relocateHandle();
+        }
+        if (e.getCommand() == "DelHalf") {
             deleteHalfNodes();
         }
-        if (e.getName() == "Curved" || e.getName() == "IntervalLock" || e.getName() == "RelocHandle") {
+        if (e.getCommand() == "Curved") {
             refreshView();
         }
-        if (e.getName() == "ShowBridges") {
-            clearPreview();
-        }
-        if (e.getName() == "ShowSymbols") {
+        if (e.getCommand() == "ShowBridges") {
             applyBridgeSettings();
+        }
+        if (e.getCommand() == "IntervalLock") {
+            refreshView();
+        }
+        if (e.getCommand() == "ShowSymbols") {
+            document.setSymbolVisibility(!morphOptions.isShowSymbols(), morphOptions.isShowSymbols());
+            refreshView();
         }
     }
 
@@ -217,23 +280,39 @@ public class MorphTool extends PreviewBridgeTool {
         super.onDragStart(event);
         if (event.isConsumed()) return;
         panel.logUsage("MorphHandle");
+        // With nothing under the cursor, a double click on a path inserts a node after the hit
+        // segment, and any press starts a rubber-band rectangle.
         if (hasCurrentObject() == false) {
-            // A press on empty space starts a rubber-band rectangle.
-            dragStart = event.getMousePoint();
-        } else if (currentObject != null && currentObject.getFlags() == 1 && event.isShiftDown()) {
-            // A shift-click on a handle drops that performer from the morph.
-            document.removeHandle(currentObject);
-            currentObject = null;
-            refreshView();
+            if (document.countShapes(1) > 0) {
+                if (event.isDoubleClick()) {
+                    Segment flattener = document.getSegmentAt(event.getMouseCell());
+                    if (flattener != null) {
+                        document.insertHandle(flattener.index + 1, event.getMouseCell(),
+                                event.getScreenPoint());
+                        refreshView();
+                    }
+                }
+                dragStart = event.getMousePoint();
+            }
+        } else {
+            // A double click on a handle of type 1 deletes that node.
+            if ((currentObject != null) && (currentObject.getFlags() == 1) && event.isDoubleClick()) {
+                document.removeHandle(currentObject);
+                currentObject = null;
+                refreshView();
+            }
         }
     }
 
     @Override
     public void onDragMove(StageEvent event) {
         super.onDragMove(event);
-        if (hasCurrentObject()) {
+        // Both branches refresh the same way; a drag without an object only grows the rectangle.
+        if ((currentObject != null) && (currentObject.hasFlag(16))) {
             refreshView();
-        } else if (dragStart != null) {
+        } else if (hasCurrentObject()) {
+            refreshView();
+        } else {
             dragEnd = event.getMousePoint();
             document.refreshViews();
         }
@@ -246,15 +325,15 @@ public class MorphTool extends PreviewBridgeTool {
         // next press starts fresh.
         if (dragEnd != null && dragStart != null) {
             selectInRectangle(dragStart, dragEnd);
+            dragStart = null;
+            dragEnd = null;
         }
-        dragStart = null;
-        dragEnd = null;
     }
 
     @Override
     public void drawGuides(SelectionEvent e) {
         Graphics g = e.getGraphics();
-        if (g != null && dragEnd != null && dragStart != null)    // there is a selection rectangle
+        if (dragEnd != null && dragStart != null)    // there is a selection rectangle
         {
             g.drawRect(Math.min(dragStart.x, dragEnd.x), Math.min(dragStart.y,
                         dragEnd.y), Math.abs(dragEnd.x - dragStart.x), Math.abs(dragEnd
@@ -265,28 +344,44 @@ public class MorphTool extends PreviewBridgeTool {
     @Override
     public void onSelectionChanged(ViewChangeEvent event) {
         super.onSelectionChanged(event);
-        if (isSelectedFlag() && isPreviewBridgesEnabled())
+        // While the view is being changed, markers, symbols and the index are hidden to keep
+        // redraws light; they come back through applyBridgeSettings when the change ends.
+        if (isSelectedFlag()) {
+            document.setGuidesVisible(false, false);
+            if (canPreview()) {
+                document.removeShape(4);
+            } else {
+                document.setHandleModes(false, false);
+            }
+            document.setSymbolVisibility(false, false);
+            document.highlightedShapes.setAllEnabled(false);
             refreshBridge(false);
+        } else {
+            applyBridgeSettings();
+        }
     }
 
     /**
-     * Starts again from the selection on the current page: one handle per performer at its place
-     * there, and the start page's places in the highlighted layer.
+     * Resets the document to the current and start positions and rebuilds the handles; it also
+     * takes the snapshot that the interval lock later restores.
      */
     @Override
     public void clearPreview() {
         document.clearEdits();
         document.setMode(Integer.MAX_VALUE);
         document.selectedShapes.setToolId(currentPosition);
-        document.syncHighlights();
         document.highlightedShapes.setToolId(startPosition);
+        document.selectedShapes.notifyEditor();
         document.attachHandles();
-        for (int k = 0; k < document.handleCount(); k++) {
-            Performer p = document.getPerformerAt(k);
-            Handle h = document.createHandleAt(p.position);
-            h.ref1 = p.getId();
-        }
+        document.rebuildShapes();
         addMorphHandles();
+        if (morphOptions.isRelocHandle()) {
+            createObject();
+        }
+        // Taken after the chains are loaded and synced, so it records the positions of this
+        // preview.
+        morphSaved = document.getHandles().segmentLengths();
+        document.buildPath();
         applyBridgeSettings();
     }
 

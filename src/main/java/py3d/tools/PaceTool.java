@@ -121,11 +121,13 @@ public class PaceTool extends PreviewBridgeTool {
 		super.onSelectionChanged(event);
 		// Previewing logs and hides the handles. Without preview the handles show again.
 		if(isPreviewBridgesEnabled()) {
-			setLogging(true);
+			document.setLogging(true);
+			document.removeShape(4);
 			document.setHandleModes(false, false);
 			refreshBridge(false);
 		} else {
-			setLogging(false);
+			document.setLogging(false);
+			document.removeShape(Integer.MAX_VALUE);
 			document.setHandleModes(true, false);
 		}
 	}
@@ -136,7 +138,7 @@ public class PaceTool extends PreviewBridgeTool {
 		paceModel = new PaceToolPanel(panel);
 		showPanel(paceModel, StringResources.getText("tools.PaceTool.5")); //$NON-NLS-1$
 		this.setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
-		document.clearSelection();
+		document.clearEdits();
 		// Selection sorted by the selected motion before the shared pace is read below.
 		document.selectedShapes.setToolId(currentPosition);
 		document.selectedShapes.setAllEnabled(true);

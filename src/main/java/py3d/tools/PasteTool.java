@@ -119,8 +119,8 @@ public class PasteTool extends DrawTool {
 		document.highlightedShapes.clear();
 		document.selectedShapes.setToolId(this.currentPosition);
 		document.highlightedShapes.setToolId(this.startPosition);
+		document.checkEditable();
 		document.clearEdits();
-		document.clearSelection();
 		document.syncHighlights();
 		document.selectedShapes.notifyEditor();
 		document.highlightedShapes.notifyEditor();
@@ -218,14 +218,14 @@ public class PasteTool extends DrawTool {
 		setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		isEditable = document.checkEditable();
 		if (isEditable) {
-			document.clearSelection();
+			document.clearEdits();
 		}
 		boolean enab = !document.getLayer(this.currentPosition).isEmpty();
 		pasteControls.setState(isEditable, this.currentPosition,
 				this.startPosition, enab);
-		document.clearEdits();
-		document.notifyShapesChanged();
-		document.setMode(Integer.MAX_VALUE);
+		document.prepareLayers();
+		document.rebuildShapes();
+		document.getHandles().clearHandles();
 		// When both positions are 0 the tool creates new performers. Otherwise the editability
 		// check decides which match mode is used.
 		if ((this.currentPosition == 0) && (this.startPosition == 0)) {

@@ -846,6 +846,7 @@ public class PatternsEditTool extends PreviewBridgeTool
     private void setupDefaults()
     {
         document.setAllSelected(true);
+        document.removeShape(Integer.MAX_VALUE);
         document.setHandleModes(true, false);
         document.selectedShapes.setAllEnabled(false);
         document.setSnapEnabled(false);
@@ -958,6 +959,7 @@ public class PatternsEditTool extends PreviewBridgeTool
         if (isSelectedFlag())
         {
             document.setSnapEnabled(true);
+            document.removeShape(4);
             document.setHandleModes(false, false);
             refreshBridge(false);
         }

@@ -20,11 +20,16 @@ public class PlainTextTool extends TextTool {
 		super("TextToolV4", view, document, frame);
 	}
 
+	{
+		// Font size is clamped to 9..32.
+		smallestFont = 9;
+	}
+
 	@Override
 	public void init(WorkspaceView view, DrawingEditor document, Application frame) {
 		super.init(view, document, frame);
-		setToolName("Text");
-		setToolTipText("Text boxes on the page");
+		setToolName("Text Tool");
+		setToolTipText("Text tool.");
 	}
 
 	/** The plain tool keeps its templates in a list: add the current box, delete, rename. */

@@ -10,6 +10,7 @@ import py3d.app.StringResources;
 import py3d.canvas.StageEvent;
 import py3d.control.ControlEvent;
 import py3d.editor.DrawingEditor;
+import py3d.editor.NodeChain;
 import py3d.bridge.routing.ToolButton;
 import py3d.toolpanels.ProfileSelToolPanel;
 import app.curve.Marker;
@@ -35,25 +36,22 @@ public class ProfileSelTool extends ToolButton {
         setToolTipText(StringResources.getText("tools.ProfileSelTool.3"));
     }
 
-    /** The performers of the page being worked on. */
-    private app.curve.PageList pool() {
-        return document.getLayer(currentPosition);
-    }
-
-    private Color colorOf(Performer p) {
-        return p.getColor(document.getDrill());
-    }
-
     /**
-     * Distinct performer colours in first-seen order; the check is linear per performer, so cost
-     * grows with performers times distinct colours.
+     * Distinct node colours in first-seen order; the check is linear per node, so cost grows with
+     * nodes times distinct colours.
      */
     private Color[] collectColors() {
         Vector colors = new Vector();
-        app.curve.PageList arraya = pool();
-        for (int a = 0; arraya != null && a < arraya.size(); a++) {
-            Color cdata = colorOf(arraya.getItem(a));
-            if (!colors.contains(cdata)) {
+        NodeChain arraya = document.getHandles();
+        for (int a = 0; a < arraya.size(); a++) {
+            Color cdata = document.colorFor(arraya.getItem(a));
+            boolean found = false;
+            for (int b = 0; b < colors.size(); b++) {
+                if (((Color) colors.elementAt(b)).equals(cdata)) {
+                    found = true;
+                }
+            }
+            if (!found) {
                 colors.addElement(cdata);
             }
         }
@@ -62,103 +60,95 @@ public class ProfileSelTool extends ToolButton {
         return dest;
     }
 
-    private short[] idsOf(java.util.List<Performer> list) {
-        short[] ids = new short[list.size()];
-        for (int k = 0; k < ids.length; k++)
-            ids[k] = list.get(k).getId();
-        return ids;
-    }
-
-    /** Adds the candidates to the selection and then empties the candidates. */
+    /**
+     * Moves the reference selection into the active chain and then empties the reference chain.
+     */
     private void includeSelected() {
-        Vector<Performer> all = new Vector<Performer>(document.selectedShapes);
+        document.beginChange();
         for (int a = 0; a < document.highlightedShapes.size(); a++) {
-            Performer p = document.highlightedShapes.getItem(a);
-            if (document.selectedShapes.findMatch(p) == null)
-                all.addElement(p);
+            document.selectedShapes.addCell(document.highlightedShapes.getItem(a), true);
         }
-        clearCandidates();
-        document.select(idsOf(all));
+        document.selectedShapes.ensureSortedByKey();
+        document.highlightedShapes.clear();
+        document.selectedShapes.notifyEditor();
     }
 
-    /** Takes the candidates out of the selection and then empties the candidates. */
     private void excludeSelected() {
-        Vector<Performer> rest = new Vector<Performer>();
-        for (int a = 0; a < document.selectedShapes.size(); a++) {
-            Performer p = document.selectedShapes.getItem(a);
-            if (document.highlightedShapes.findMatch(p) == null)
-                rest.addElement(p);
+        document.beginChange();
+        for (int a = 0; a < document.highlightedShapes.size(); a++) {
+            document.selectedShapes.removeItem(document.highlightedShapes.getItem(a));
         }
-        clearCandidates();
-        document.select(idsOf(rest));
+        document.highlightedShapes.clear();
     }
 
     private void selectAll() {
-        clearCandidates();
+        document.beginChange();
+        document.selectedShapes.clear();
         document.setAllSelected();
     }
 
     private void selectNone() {
-        clearCandidates();
-        document.clearSelection();
+        document.beginChange();
+        document.selectedShapes.clear();
     }
 
-    private void clearCandidates() {
+    /**
+     * Replaces the reference selection with the nodes whose marker has this name; markers whose
+     * node is not found are skipped.
+     */
+    private void selectByName(String idx) {
         document.highlightedShapes.clear();
-        document.highlightedShapes.notifyEditor();
-    }
-
-    private void addCandidate(Performer p) {
-        if (p != null && document.highlightedShapes.findMatch(p) == null)
-            document.highlightedShapes.addCell(p, true);
-    }
-
-    /** Makes the performers whose cast entry is selected by the test the candidates. */
-    private void selectByMarkers(Marker[] found) {
-        document.highlightedShapes.clear();
-        app.curve.PageList page = pool();
-        for (int a = 0; page != null && a < found.length; a++) {
-            addCandidate(page.binarySearchByKey(found[a].getNumber()));
+        Marker label[] = document.getDrill().getCastTable().findAllByTitlePrefix(idx);
+        for (int a = 0; a < label.length; a++) {
+            Performer p = document.getHandles().findByKey(label[a].getNumber());
+            if (p != null) {
+                document.highlightedShapes.addCell(p, false);
+            }
         }
         document.highlightedShapes.notifyEditor();
+        document.markers.setVisible(false);
     }
 
-    /** Candidates: the performers whose cast name starts with the text. */
-    public void selectByName(String idx) {
-        selectByMarkers(document.getDrill().getCastTable().findAllByTitlePrefix(idx));
-    }
-
-    /** Candidates: the performers whose cast label starts with the text. */
-    public void selectByLabel(String idx) {
-        if (idx == null)
-            idx = "";
-        selectByMarkers(document.getDrill().getCastTable().findAllByNamePrefix(idx));
-    }
-
-    /** Candidates: the performers whose symbol occurs anywhere in the typed text. */
-    public void selectBySymbol(String idx) {
+    private void selectByLabel(String idx) {
         document.highlightedShapes.clear();
-        app.curve.PageList arraya = pool();
-        for (int a = 0; arraya != null && a < arraya.size(); a++) {
+        Marker label[] = document.getDrill().getCastTable().findAllByNamePrefix(idx);
+        for (int a = 0; a < label.length; a++) {
+            Performer p = document.getHandles().findByKey(label[a].getNumber());
+            if (p != null) {
+                document.highlightedShapes.addCell(p, false);
+            }
+        }
+        document.highlightedShapes.notifyEditor();
+        document.markers.setVisible(false);
+    }
+
+    private void selectBySymbol(String idx) {
+        document.highlightedShapes.clear();
+        NodeChain arraya = document.getHandles();
+        for (int a = 0; a < arraya.getCount(); a++) {
             Performer frame = arraya.getItem(a);
+            // A node matches when its symbol occurs anywhere in the typed text, so typing several
+            // symbols selects all of them.
             if (idx.indexOf(frame.symbol) != -1) {
-                addCandidate(frame);
+                document.highlightedShapes.addCell(frame, false);
             }
         }
         document.highlightedShapes.notifyEditor();
+        document.markers.setVisible(false);
     }
 
-    /** Candidates: the performers drawn in the colour. */
-    public void selectByColor(Color rgb) {
+    private void selectByColor(Color rgb) {
         document.highlightedShapes.clear();
-        app.curve.PageList arraya = pool();
-        for (int a = 0; arraya != null && a < arraya.size(); a++) {
+        NodeChain arraya = document.getHandles();
+        for (int a = 0; a < arraya.getCount(); a++) {
             Performer frame = arraya.getItem(a);
-            if (colorOf(frame).equals(rgb)) {
-                addCandidate(frame);
+            // Calls equals on the node's colour, so a node whose colour is null fails here.
+            if (document.colorFor(frame).equals(rgb)) {
+                document.highlightedShapes.addCell(frame, false);
             }
         }
         document.highlightedShapes.notifyEditor();
+        document.markers.setVisible(false);
     }
 
     @Override
@@ -166,24 +156,42 @@ public class ProfileSelTool extends ToolButton {
         super.onDragStart(event);
         if (event.isConsumed()) return;
         if (hasCurrentObject() == false) {
-            // Clicking a performer that has a cast entry shows its details in the panel; a click
-            // on empty space or a performer without an entry does nothing.
-            app.curve.PageList page = pool();
-            Performer o = page == null ? null : page.findNearestTo(event.getMouseCell());
-            if (o == null || o.position.distance(event.getMouseCell()) > 2f) return;
+            // Clicking a node that has a marker shows its details in the panel; a click on empty
+            // space or an unmarked node does nothing.
+            Performer o = document.getHandles().findFirst(event.getMouseCell());
+            if (o == null) return;
             Marker l = document.getDrill().findCastItem(o.getId());
             if (l == null) return;
-            profileSelPanel.showValues(o.symbol, l.getName(), l.getLabel(), colorOf(o));
+            profileSelPanel.showValues(o.symbol, l.getName(), l.getLabel(),
+                    document.colorFor(o));
+        }
+    }
+
+    @Override
+    public void onSelectionChanged(ViewChangeEvent event) {
+        super.onSelectionChanged(event);
+        if (isSelectedFlag()) {
+            document.selectedShapes.setEnabled(false);
+            document.highlightedShapes.setAllEnabled(false);
+        } else {
+            document.selectedShapes.setEnabled(true);
+            document.selectedShapes.notifyEditor();
+            document.highlightedShapes.setAllEnabled(true);
         }
     }
 
     @Override
     public void onViewChanged(ViewChangeEvent event) {
         super.onViewChanged(event);
-        // The candidates follow the page being shown.
+        // Both chains are reloaded to the new position so the selection follows it.
         if (isRunning()) {
-            document.moveToPage(currentPosition);
-            clearCandidates();
+            document.applySelection(currentPosition);
+            document.selectedShapes.setToolId(currentPosition);
+            document.selectedShapes.notifyEditor();
+            document.highlightedShapes.setToolId(currentPosition);
+            document.highlightedShapes.notifyEditor();
+            document.highlightedShapes.notifyEditor();
+            document.markers.setVisible(false);
         }
     }
 
@@ -217,9 +225,17 @@ public class ProfileSelTool extends ToolButton {
     public boolean start() {
         if (!super.start()) return false;
         profileSelPanel = new ProfileSelToolPanel(panel);
+        // The cursor is set again after attach, so whatever attach sets is overridden by the
+        // crosshair.
+        setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
         showPanel(profileSelPanel, StringResources.getText("tools.ProfileSelTool.13")); //$NON-NLS-1$
-        document.moveToPage(currentPosition);
-        clearCandidates();
+        document.applySelection(currentPosition);
+        document.highlightedShapes.clear();
+        document.selectedShapes.setToolId(currentPosition);
+        document.setHandleModes(true, false);
+        document.markers.setVisible(false);
+        document.selectedShapes.setEnabled(true);
+        document.highlightedShapes.setEnabled(false);
         profileSelPanel.setColors(collectColors());
         attach(false);
         setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
@@ -230,16 +246,15 @@ public class ProfileSelTool extends ToolButton {
 
     @Override
     public void finish() {
-        clearCandidates();
+        // The active selection is applied only if it is not empty, and before the base class
+        // finishes.
+        document.clearEdits();
+        if (document.selectedShapes.size() > 0) {
+            document.restoreSelection();
+        }
         hidePanel();
         super.finish();
-    }
-
-    @Override
-    public void commit() {
-        if (!isRunning()) return;
-        clearCandidates();
-        hidePanel();
-        super.commit();
+        document.clearEdits();
+        document.selectedShapes.setEnabled(true);
     }
 }

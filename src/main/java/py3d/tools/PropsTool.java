@@ -1332,10 +1332,10 @@ public class PropsTool extends ToolButton
 
                 startHandle.addPoint( offset );
                 endHandle.addPoint( offset );
+                document.offsetVertices( offset );
                 selected.setCorner( 0, startHandle, document.viewport );
                 selected.setCorner( 1, endHandle, document.viewport );
                 states.applyState( selected, true );
-                updateOutline( null );
                 checkCarrierAt( startHandle );
             }
 
@@ -1412,6 +1412,13 @@ public class PropsTool extends ToolButton
         super.onDragEnd( event );
     }
 
+    @Override
+    public void onSelectionChanged( ViewChangeEvent e )
+    {
+        super.onSelectionChanged( e );
+        setEnabled( true );
+        cancel();
+    }
 
     @Override
     public void onAction( ControlEvent event )

@@ -47,9 +47,7 @@ public class PushTool extends PreviewBridgeTool {
      */
     private void resetState() {
         document.setAllSelected(true);
-        document.setMode(Integer.MAX_VALUE);
-        // the handles cleared just above are made again for the performers of the edit
-        createHandles();
+        document.removeShape(Integer.MAX_VALUE);
         document.setSymbolVisibility(!state.isShowSymbols(), state.isShowSymbols());
 
         document.selectedShapes.setAllEnabled(false);
@@ -90,12 +88,6 @@ public class PushTool extends PreviewBridgeTool {
      * selectable so they only follow the preview.
      */
     private void createHandles() {
-        // one plain handle per performer of the edit, kept at the front of the handle list in the
-        // order of the performers, so a handle's index is its performer's index; the drag moves
-        // them and the release writes them back onto the performers
-        document.setMode(1);
-        for (int index = 0; index < document.handleCount(); index++)
-            document.addHandle(new Handle(1, document, document.getPerformer(index).position));
         document.setMode(32);
         for (int index = 0; index < document.handleCount(); index++) {
             SegmentChain handle = new SegmentChain(document, startPosition, currentPosition, index);
@@ -113,7 +105,7 @@ public class PushTool extends PreviewBridgeTool {
      */
     private void setMirror(boolean visible) {
         // show or hide the mirrored shapes from the first key-2 shape onwards
-        int up = document.selectedShapes.getToolId();
+        int up = document.selectedShapes.findNthRunStart(2);
         if (up == -1) return;
         for (int index = document.shapeCount() - 1; index >= up; --index) {
             Handle shape = document.getShape(index);
@@ -149,7 +141,7 @@ public class PushTool extends PreviewBridgeTool {
         for (int index = 0; index < count; ++index) {
             // The toggle happens before the move, so the selected handle itself already receives
             // the switched point.
-            if ((document.selectedShapes.getItem(index) != null)) { if (mark == invert) mark = p; else mark = invert; }
+            if (document.selectedShapes.isStartOfRun(index)) { if (mark == invert) mark = p; else mark = invert; }
             Handle shape = document.getShape(index);
             // Shapes carrying the selected flag are left where they are.
             if (!shape.isSelectedFlag()) shape.moveTo(mark);
@@ -188,7 +180,7 @@ public class PushTool extends PreviewBridgeTool {
      */
     private void refreshState() {
         // rebuild the shapes, the bridge preview and the handles
-        document.attachHandles();
+        document.rebuildShapes();
         document.restoreSelection();
         refreshBridge(false);
         createHandles();
@@ -417,7 +409,7 @@ public class PushTool extends PreviewBridgeTool {
             document.setGuidesVisible(true, false);
 
             if (!document.isDocumentEmpty())
-                document.setMode(36);
+                document.removeShape(36);
             else
                 document.setAllSelected(false);
 

@@ -529,7 +529,7 @@ public class RotateTool extends PreviewBridgeTool
 	{
 		document.setAllSelected(true);
 		// Integer.MAX_VALUE is passed as given.
-		document.setMode(Integer.MAX_VALUE);
+		document.removeShape(Integer.MAX_VALUE);
 		
 		//show/hide handles
 		document.setHandleVisibility(!rotateState.isSymbolsShown(), rotateState.isSymbolsShown());
@@ -657,7 +657,7 @@ public class RotateTool extends PreviewBridgeTool
 		{
 			document.segments.setColor(Color.lightGray);
 			document.setEditable(true);
-			document.setMode(4);
+			document.removeShape(4);
 			document.setHandleVisibility(false, false);
 			refreshBridge(false);
 		}

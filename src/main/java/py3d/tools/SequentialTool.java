@@ -41,8 +41,9 @@ public class SequentialTool extends PreviewBridgeTool {
 	//---------------------------------------------------------------------------------------I
 	private void resetSelection() {
 		document.selectedShapes.setAllEnabled(false);
-		setLogging(false);
+		document.setLogging(false);
 		document.setAllSelected(true);
+		document.removeShape(Integer.MAX_VALUE);
 		document.setHandleModes(true, false);
 	}
 	/**
@@ -263,16 +264,16 @@ public class SequentialTool extends PreviewBridgeTool {
 	public void setup() {
 		// Sorting is switched on only while the sort keys and state are set, then off again, so
 		// the order stays fixed while the tool runs; finish() switches it back on.
-		document.clearSelection();
+		document.clearEdits();
 		document.selectedShapes.setSortEnabled(true);
 		document.highlightedShapes.setSortEnabled(true);
 		document.selectedShapes.setToolId(currentPosition);
 		document.highlightedShapes.setToolId(startPosition);
-		document.selectedShapes.resetState();
+		document.selectedShapes.setSortEnabled(true); // resets the sort state only; Layer.resetState empties it
 		document.selectedShapes.setSortEnabled(false);
 		document.highlightedShapes.setSortEnabled(false);
 		document.clearEdits();
-		document.notifyShapesChanged();
+		document.rebuildShapes();
 		document.attachHandles();
 		// Handles must exist before selectSegment, which reads them.
 		createHandles();
@@ -297,7 +298,7 @@ public class SequentialTool extends PreviewBridgeTool {
 		int pasnum=0;
 		while(pts4ward!=-1) {
 			pasnum++;
-
+			document.syncPosition(pts4ward,document.selectedShapes);
 			for(int j=0;j<document.handleCount();j++) {
 				int eHandle = document.getShape(j).ref1;
 				int handleInRange = document.getShape(j).ref2;
@@ -437,7 +438,7 @@ public class SequentialTool extends PreviewBridgeTool {
 	public void onSelectionChanged(ViewChangeEvent event) {
 		super.onSelectionChanged(event);
 		if(isPreviewBridgesEnabled()) {
-			setLogging(true);
+			document.setLogging(true);
 			// Unlimited preview deselects everything instead of capping at 4.
 			
 			document.setAllSelected(false);
@@ -450,7 +451,7 @@ public class SequentialTool extends PreviewBridgeTool {
 	public boolean start() {
 		if(!super.start()) return false;
 		sequenceModel = new SequentialToolPanel(panel);
-		sequenceModel.setResetEnabled(!sequenceModel.isMultisegSelected());
+		sequenceModel.setResetEnabled(!canPreview());
 		setup();
 		attach(true);
 		showPanel(sequenceModel, StringResources.getText("tools.SequentialTool.16")); //$NON-NLS-1$

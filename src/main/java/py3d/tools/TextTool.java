@@ -15,7 +15,6 @@ import app.curve.EffectList;
 import app.curve.Effect;
 import app.curve.ImageItem;
 import app.curve.Property;
-import app.curve.PropertyList;
 import app.format.Point2;
 import py3d.WorkspaceView;
 import py3d.bridge.routing.ToolButton;
@@ -40,8 +39,6 @@ public class TextTool extends ToolButton {
 
 	private ToolPanel toolPanel = null;
 	private ShapeList shapeList = null;
-	/** The text items of the page being edited (the page's annotations). */
-	private PropertyList items = null;
 
 	private ImageItem currentItem = null;
 	private Handle startHandle = null, endHandle = null;
@@ -76,6 +73,9 @@ public class TextTool extends ToolButton {
 		return new TextToolPanel2(panel);
 	}
 
+	/** The smallest font size "Font Down" goes to. */
+	protected int smallestFont = 4;
+
 	/** The text item being edited, or null. */
 	public ImageItem getCurrentItem() {
 		return currentItem;
@@ -106,8 +106,7 @@ public class TextTool extends ToolButton {
 	 * onDragStart.
 	 */
 	private void createItem(StageEvent e) {
-		currentItem = new ImageItem(document.getDrill(), e.getCell(), document.viewport);
-		items.addEffect(currentItem);
+		currentItem = document.findItem(e.getCell());
 		Handle h = document.createHandle(e.getCell(), e.getScreenPoint());
 		h.ref1 = currentItem.getKind();
 		h.ref2 = 0;
@@ -135,7 +134,7 @@ public class TextTool extends ToolButton {
 		if (currentItem != null)
 			saveCurrent();
 		// Items are looked up by kind as a short, so kinds must fit in 16 bits.
-		currentItem = (ImageItem) items.findByKind(new Integer(imageKind).shortValue());
+		currentItem = (ImageItem) document.getEffectByKey(new Integer(imageKind).shortValue());
 		for (int i = 0 ; i < document.shapeCount() ; i++) {
 			Handle h = document.getShape(i);
 			// Only handles with flag 1 and this kind are taken; ref2 decides whether each becomes
@@ -190,43 +189,23 @@ public class TextTool extends ToolButton {
 	}
 
     /**
-     * Gives every text item of the page its two corner handles; a handle's ref1 is the item's kind
-     * and ref2 the corner, so corners can be matched to their item.
+     * Restores ref1 and ref2 on the handles of every text item in the undo list, so corners can be
+     * matched to their item after a restart.
      */
     private void rebuildHandleIndex() {
-        for (int i = 0 ; i < items.size() ; i++) {
-            Effect obj = items.get(i);
-            if (obj.hasFlag(2))
-                addCornerHandles((ImageItem) obj);
-        }
-    }
-
-    /** Creates the corner handles of an item and returns the start corner's handle. */
-    private Handle addCornerHandles(ImageItem item) {
-        Handle first = null;
-        item.applyTo(document.viewport);
-        for (int j = 0 ; j < 2 ; j++)
-            if (item.points[j] != null) {
-                Handle h = document.createHandleAt(item.points[j]);
-                h.ref1 = item.getKind();
-                h.ref2 = j;
-                if (j == 0)
-                    first = h;
+        int n = document.effectCount();
+        for (int i = 0 ; i < n ; i++) {
+            Effect obj = document.getUndoEntry(i);
+            if (obj.hasFlag(2)) {
+                ImageItem item = (ImageItem) obj;
+                for (int j = 0 ; j < 2 ; j++)
+                    if (item.points[j] != null) {
+                        Handle h = document.findHandle(item.points[j]);
+                        h.ref1 = obj.getKind();
+                        h.ref2 = j;
+                    }
             }
-        return first;
-    }
-
-    private Handle findCornerHandle(short kind, int corner) {
-        for (int i = 0 ; i < document.shapeCount() ; i++) {
-            Handle h = document.getShape(i);
-            if (h.ref1 == kind && h.ref2 == corner)
-                return h;
         }
-        return null;
-    }
-
-    private Property pageProperty() {
-        return document.getDrill().getPtab().findByValue(currentPosition);
     }
 
 	private void deleteCurrent() {
@@ -238,9 +217,8 @@ public class TextTool extends ToolButton {
         if (currentPosition == 0 && templateWorker.hasMatch(currentItem))
             currentItem.transparent = templateWorker.confirmReset();
 
-		// move the image from the document into the shape list
 		shapeList.addEffect(currentItem);
-		items.removeEffect(currentItem);
+		document.removeEffect(currentItem);
 		removeHandlesOf(currentItem.getKind());
 		clearCurrent();
 	}
@@ -302,14 +280,19 @@ public class TextTool extends ToolButton {
         // An item with both corners is saved first; an item with only one corner is replaced.
         if (currentItem != null && currentItem.points[1] != null) // finish the previous object first
             saveCurrent();
-        // The copy takes a new kind from the drill, so it never shares handles with the template.
-        this.currentItem = fitItem(new ImageItem(document.getDrill(), template));
-        items.addEffect(currentItem);
-        addCornerHandles(currentItem);
-        startHandle = findCornerHandle(currentItem.getKind(), 0);
-        endHandle = findCornerHandle(currentItem.getKind(), 1);
+        this.currentItem = document.addItem(fitItem(new ImageItem(template)));
+        Handle h = document.findHandle(currentItem.points[0]);
+        h.ref1 = currentItem.getKind();
+        h.ref2 = 0;
+        currentItem.setPoint(0, h.deactivateAll(), document.viewport);
+        startHandle = h;
+        h = document.findHandle(currentItem.points[1]);
+        h.ref1 = currentItem.getKind();
+        h.ref2 = 1;
+        currentItem.setPoint(1, h.deactivateAll(), document.viewport);
+        endHandle = h;
         updateFont();
-        // The template text is expanded for the current position before it is shown in the document.
+        // The template text is expanded for the current position before it is shown in the editor.
         String dateStr = templateWorker.expandTemplate(template.getText(), currentPosition);
         textPane.setText(dateStr);
         updateDockPosition();
@@ -386,7 +369,7 @@ public class TextTool extends ToolButton {
     }
 
     private void importNotes(int index) {
-        Property property = pageProperty();
+        Property property = document.getDrill().getPtab().findByValue(currentPosition);
         if (property == null)
             return;
         String s = property.getValue(index);
@@ -426,7 +409,7 @@ public class TextTool extends ToolButton {
     private void updateButton(int index) {
 
         String key = null;
-        Property property = pageProperty();
+        Property property = document.getDrill().getPtab().findByValue(currentPosition);
         if (property != null)
             key = property.getValue(index);
         // A button is enabled only when the property value for its index is not blank and an item
@@ -586,6 +569,7 @@ public class TextTool extends ToolButton {
 
 		if (event.getName() == "Delete") {
 			deleteCurrent();
+			document.refreshViews();
 		}
 
 		if (event.getName() == "Serif") {
@@ -600,7 +584,7 @@ public class TextTool extends ToolButton {
 		}
 
 		if (event.getName() == "Font Down") {
-			currentItem.fontSize = Math.max(currentItem.fontSize - 1, 4);
+			currentItem.fontSize = Math.max(currentItem.fontSize - 1, smallestFont);
     		updateFont();
 		}
 
@@ -626,7 +610,7 @@ public class TextTool extends ToolButton {
     }
 
     private void clearTransparency() {
-        for (Effect obj : items) {
+        for (Effect obj : (Iterable<Effect>) document.getUndoStack()) {
             if (obj.hasFlag(2)) {
                 ImageItem item = (ImageItem) obj;
                 item.transparent = false;
@@ -644,11 +628,11 @@ public class TextTool extends ToolButton {
 		document.setAllSelected(true);
 		document.setEditable(true);
 		document.setSnapEnabled(true);
-		// The text items of the current page are edited in place; all of them are made opaque.
-		items = document.getDrill().getPageItems(currentPosition);
-		if (items == null)
-			items = new PropertyList(document.getDrill());
+		// Layer 2 of the current position is switched to edit mode, and all text items are made
+		// opaque before that layer is disabled while editing.
+		document.beginLayer(currentPosition, 2);
 		clearTransparency();
+		document.setLayerLocked(currentPosition, 2, false);
         rebuildHandleIndex();
 		currentItem = null;
 		shapeList = new ShapeList(document);
@@ -674,6 +658,8 @@ public class TextTool extends ToolButton {
 
 	@Override
 	public void finish() {
+		// Re-enables the layer that was disabled in start.
+		document.setLayerLocked(currentPosition, 2, true);
 		hidePanel();
 		dockPanel.setVisible(false);
 		dockPanel.setLocation(-2000, -2000);
@@ -689,13 +675,13 @@ public class TextTool extends ToolButton {
 		// The open item is saved before the layer shapes are stored, so its latest text is
 		// included.
 		saveCurrent();
-		document.getDrill().dirty = true;
-		document.getDrill().firePageUpdated(currentPosition);
+		document.beginLayer(currentPosition, 2);
+		document.endLayer(currentPosition);
 
         if (currentPosition == 0) {
         	// On position 0, templates are applied to a clone of the undo stack, so the live stack
         	// is not changed while it is used.
-        	templateWorker.applyAll((EffectList) items.clone());
+        	templateWorker.applyAll((EffectList) document.getUndoStack().clone());
         	templateWorker.applyToAll(shapeList);
         }
 

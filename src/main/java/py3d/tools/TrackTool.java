@@ -16,6 +16,7 @@ import py3d.handle.Handle;
 import py3d.ui.Segment;
 import py3d.canvas.StageEvent;
 import py3d.app.Application;
+import py3d.app.ShapeDeleterDialog;
 import py3d.app.StringResources;
 import py3d.bridge.routing.PreviewBridgeTool;
 import py3d.toolpanels.TrackToolPanel;
@@ -33,17 +34,20 @@ public class TrackTool extends PreviewBridgeTool {
 
 	private TrackToolPanel trackHelper;
 	private NumberFormat distanceFormat;
+	private boolean resetMode;
 	private Handle startHandle;
 	private Handle endHandle;
 
 
 	public TrackTool() {
 		distanceFormat = new DecimalFormat( "#0.0" );
+		resetMode = false;
 	}
 
 	public TrackTool( WorkspaceView workspace, DrawingEditor editor, Application controller ) {
 		super( "TrackTool", workspace, editor, controller );
 		distanceFormat = new DecimalFormat( "#0.0" );
+		resetMode = false;
 	}
 
 	@Override
@@ -56,9 +60,21 @@ public class TrackTool extends PreviewBridgeTool {
 	}
 
 
-	/** The length of the track. */
-	public float totalLength() {
-		return document.getLength();
+	// Sums the lengths of all segments whose both ends are placed.
+	private float totalLength() {
+		float len = 0.0f;
+		// Only adjacent vertex pairs are summed; a pair with an index of -1 at either end adds
+		// nothing, so gaps split the total.
+		int cnt = document.countVertices() - 1;
+		for ( int i = 0; i < cnt; i++ ) {
+			Segment seg = document.getVertex( i );
+			Segment nxt = document.getVertex( i + 1 );
+
+			if ( seg.index != -1 )
+			if ( nxt.index != -1 )
+				len = len + seg.distance( nxt );
+		}
+		return( len );
 	}
 
 
@@ -68,50 +84,60 @@ public class TrackTool extends PreviewBridgeTool {
 	}
 
 
-	private boolean isEnd( Handle h ) {
-		return h == startHandle || h == endHandle;
-	}
-
-
-	// Removes every other way point, walking back from the end; the two ends are always kept.
+	// Removes every other interior point, walking back from the end.
 	private void deleteHalfPoints() {
-		Handle[] pts = document.getHandleArray( 1 );
-		if ( pts.length < 4 )
+		int count = document.shapeCount();
+		// With fewer than four shapes there is nothing between the two ends worth thinning.
+		if ( count < 4 )
 			return;
 		boolean toggle = false;
-		for ( int i = pts.length - 2; i > 0; i-- ) {
+		// The walk runs from count-2 down to 1, so the first and last shapes are always kept;
+		// removing from the end backwards keeps lower indices valid during removal.
+		for ( int i = count - 2; i > 0; i-- ) {
+			Handle h = document.getShape( i );
 			if ( toggle )
-				document.removeHandle( pts[i] );
+				document.removeHandle( h );
 			toggle = !toggle;
 		}
 		refreshCurve();
 	}
 
 
-	/** Rebuilds the track from the handles, shows its length and previews the moves. */
 	private void refreshCurve() {
-		if ( trackHelper != null && trackHelper.isCurvedPath() )
+		if ( trackHelper.isCurvedPath() )
 			document.buildCurve();
 		else
 			document.buildPath();
 
-		document.setStatus( 3, StringResources.getText("tools.TrackTool.5") + distanceFormat.format( document.viewport.toUnits( totalLength() ) )
-				+ StringResources.getText("tools.TrackTool.6") + distanceFormat.format( totalLength() ) + StringResources.getText("tools.TrackTool.7") );
-		document.fireHandlesChanged();
-		if ( isSelectedFlag() && isPreviewBridgesEnabled() )
-			refreshBridge( false );
+		// The status line shows the length both in world units and multiplied by the viewport
+		// scale.
+		document.setStatus( 3, StringResources.getText("tools.TrackTool.5") + distanceFormat.format( totalLength() ) + StringResources.getText("tools.TrackTool.6") + distanceFormat.format( document.viewport.toUnits( totalLength() ) ) + StringResources.getText("tools.TrackTool.7") );
 	}
+
 
 
 	private void updateControls() {
 		document.setEditable( true );
 		document.setAllSelected( true );
 		document.setSymbolVisibility( !trackHelper.isShowSymbols(), trackHelper.isShowSymbols() );
+		document.setHandleModes( true, false );
 	}
 
 
 	@Override
 	public void refreshBridge( boolean extend ) {
+		// A modified document is only activated at the start index and skips the rebuild.
+		if ( document.isDocumentModified() ) {
+			document.flushLayer( startPosition );
+			return;
+		}
+
+		// When start and end coincide, extending the selection replaces the per-position rebuild.
+		if ( ( startPosition == currentPosition ) && ( extend ) ) {
+			document.setToolState( startPosition, direction );
+			return;
+		}
+
 		if ( startPosition == currentPosition || document.countVertices() < 2 )
 			return;
 		Point2 origin = pointAt( 0f );
@@ -133,7 +159,10 @@ public class TrackTool extends PreviewBridgeTool {
 				Point2 place = from.plus( lead ).plus( new Point2( correction.x * share, correction.y * share ) );
 				p.setPositionAndProject( place, document.viewport );
 			}
-			document.flushLayer( index );
+			if ( ( index == startPosition ) && extend )
+				document.setToolState( index, direction );
+			else
+				document.flushLayer( index );
 		}
 
 		super.refreshBridge( extend );
@@ -141,7 +170,8 @@ public class TrackTool extends PreviewBridgeTool {
 
 
 	/** Puts the track's two ends on the first performer's places on the start and current pages. */
-	public void clearPreviewBridges() {
+	@Override
+	public void clearPreview() {
 		document.clearEdits();
 		document.clearVertices();
 		document.setMode( Integer.MAX_VALUE );
@@ -181,10 +211,13 @@ public class TrackTool extends PreviewBridgeTool {
 
 	@Override
 	public void handleAction( ControlEvent evt ) {
-		super.handleAction( evt );
+		if ( evt.getName() == "Reset" )
+			resetMode = true;
 
 		if ( evt.getName() == "Revert" )
-			clearPreviewBridges();
+			resetMode = false;
+
+		super.handleAction( evt );
 
 		if ( evt.getName() == "DelHalf" )
 			deleteHalfPoints();
@@ -198,11 +231,11 @@ public class TrackTool extends PreviewBridgeTool {
 		}
 
 		if ( evt.getName() == "UndoLast" ) {
-			// The last way point is the one before the end; the ends themselves stay.
-			Handle[] pts = document.getHandleArray( 1 );
-			if ( pts.length <= 2 )
+			// At least two interior-free ends plus one point must stay; the removal takes the
+			// second-to-last shape so the end point is kept.
+			if ( document.shapeCount() <= 3 )
 				return;
-			document.removeHandle( pts[pts.length - 2] );
+			document.removeHandle( document.getShape( document.shapeCount() - 2 ) );
 			refreshCurve();
 		}
 	}
@@ -218,19 +251,18 @@ public class TrackTool extends PreviewBridgeTool {
 		if ( !hasCurrentObject() ) {
 			if ( evt.isShiftDown() ) {
 				Segment seg = document.getSegmentAt( evt.getCell() );
-				if ( seg != null && seg.index + 1 <= document.indexOfHandle( endHandle ) ) {
+				if ( seg != null )
 					document.insertHandle( seg.index + 1, evt.getCell(), evt.getScreenPoint() );
-					refreshCurve();
-				}
 			}
 			else
 				addWayPoint( evt.getCell() );
 		}
-		else if ( currentObject != null && currentObject.getFlags() == 1 && evt.isShiftDown() && !isEnd( currentObject ) ) {
+		else if ( currentObject != null && currentObject.getFlags() == 1 && evt.isShiftDown() ) {
 			document.removeHandle( currentObject );
 			currentObject = null;
-			refreshCurve();
 		}
+
+		refreshCurve();
 	}
 
 
@@ -239,7 +271,9 @@ public class TrackTool extends PreviewBridgeTool {
 		super.onDragMove( evt );
 		if ( !hasCurrentObject() )
 			return;
-		refreshCurve();
+		// Shapes with flag 8 are dragged without redrawing the curve.
+		if ( currentObject.getFlags() != 8 )
+			refreshCurve();
 	}
 
 	@Override
@@ -248,10 +282,22 @@ public class TrackTool extends PreviewBridgeTool {
 
 		if ( isSelectedFlag() ) {
 			document.setHandleModes( false, false );
+			document.setSymbolVisibility( false, false );
+			document.setEditable( false );
+			document.setAllSelected( false );
 			refreshBridge( false );
 		}
 		else {
-			document.setHandleModes( true, false );
+			document.selectedShapes.setToolId( startPosition );
+
+			// In reset mode the range between start and end is cleared through the deleter dialog
+			// before the curve is rebuilt.
+			if ( resetMode ) {
+				ShapeDeleterDialog dlg = new ShapeDeleterDialog( controller, editor.getWindow(), document, startPosition, currentPosition, direction );
+				dlg.applyRange();
+				document.selectedShapes.setToolId( startPosition );
+			}
+
 			refreshCurve();
 			updateControls();
 		}
@@ -259,16 +305,17 @@ public class TrackTool extends PreviewBridgeTool {
 
 	@Override
 	public void drawGuides( SelectionEvent evt ) {
-		if ( !isRunning() )
+		if ( !isRunning() || !isSelectedFlag() )
+			return;
+		if ( !isPreviewBridgesEnabled() )
 			return;
 		Graphics g = evt.getGraphics();
-		if ( g == null )
-			return;
 		g.setColor( Color.lightGray );
-		int cnt = document.countVertices() - 1;
+		// The bound is countVertices - 2, so the final segment is not drawn.
+		int cnt = document.countVertices() - 2;
 		for ( int i = 0; i < cnt; i++ ) {
-			Point a = document.viewport.toScreen( document.getVertex( i ) );
-			Point b = document.viewport.toScreen( document.getVertex( i + 1 ) );
+			Point a = document.getVertex( i ).point;
+			Point b = document.getVertex( i + 1 ).point;
 			g.drawLine( a.x, a.y, b.x, b.y );
 		}
 	}
@@ -280,7 +327,11 @@ public class TrackTool extends PreviewBridgeTool {
 
 		trackHelper = new TrackToolPanel( panel );
 		trackHelper.setResetEnabled( !canPreview() );
-		clearPreviewBridges();
+		// resetMode is cleared both before and after clearPreview, so that call never runs
+		// in reset mode and leaves it off afterward.
+		resetMode = false;
+		clearPreview();
+		resetMode = false;
 		showPanel( trackHelper, StringResources.getText("tools.TrackTool.15") );
 		attach( false );
 

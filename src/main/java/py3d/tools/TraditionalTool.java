@@ -573,14 +573,14 @@ public class TraditionalTool extends PreviewBridgeTool
 
 	private void revert()
 	{
-		this.document.attachHandles();
+		this.document.rebuildShapes();
 		this.document.restoreSelection();
 	}
 
 	private void setupView()
 	{
 		this.document.setAllSelected(true);
-		this.document.setMode(2147483647);
+		this.document.removeShape(2147483647);
 		this.document.setHandleModes(true, false);
 		this.document.selectedShapes.setEnabled(false);
 		this.document.setGuidesVisible(false, false);
@@ -807,13 +807,8 @@ public class TraditionalTool extends PreviewBridgeTool
 		this.document.highlightedShapes.setToolId(this.startPosition);
 		this.document.selectedShapes.setLocked(false);
 		this.document.highlightedShapes.setLocked(false);
+		this.document.refreshViews();
 		revert();
-		// one draggable handle per performer, where it stands on the current page
-		this.document.setMode(Integer.MAX_VALUE);
-		for (int k = 0; k < this.document.handleCount(); k++)
-			this.document.createHandleAt(this.document.getPerformer(k).position);
-		if (this.document.shapeCount() == 0)
-			return;
 		this.currentIndex = 0;
 		this.current = this.document.getShape(0);
 		refreshSlope();
@@ -906,7 +901,7 @@ public class TraditionalTool extends PreviewBridgeTool
 		if (isSelectedFlag())
 		{
 			this.document.setGuidesVisible(true, false);
-			this.document.setMode(4);
+			this.document.removeShape(4);
 			this.document.setHandleModes(false, false);
 			refreshBridge(false);
 		} else

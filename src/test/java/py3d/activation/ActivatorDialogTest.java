@@ -41,12 +41,21 @@ public class ActivatorDialogTest {
     }
 
     private static <T extends Window> T shown(Class<T> type) throws Exception {
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 300; i++) {
             for (Window w : Window.getWindows())
                 if (type.isInstance(w) && w.isShowing()) return type.cast(w);
             Thread.sleep(100);
         }
         return null;
+    }
+
+    /** The pages are switched by timers: waits until the dialog's current page is of the type. */
+    private static void waitForPage(ActivatorDialog dialog, Class<?> page) throws Exception {
+        java.lang.reflect.Field current = ActivatorDialog.class.getDeclaredField("currentPage");
+        current.setAccessible(true);
+        for (int i = 0; i < 300 && !page.isInstance(current.get(dialog)); i++)
+            Thread.sleep(100);
+        assertTrue(String.valueOf(current.get(dialog)), page.isInstance(current.get(dialog)));
     }
 
     private static void clickNext(ActivatorDialog dialog) {
@@ -67,11 +76,13 @@ public class ActivatorDialogTest {
             SwingUtilities.invokeLater(() -> new ActivatorDialog(new JFrame(), app).showChoice());
             ActivatorDialog dialog = shown(ActivatorDialog.class);
             assertNotNull(dialog);
-            // a slow machine may take a while to build the first page and then to show the serial page
-            Thread.sleep(500);
+            waitForPage(dialog, MainSelectionPanel.class);
+            // its button is enabled when the page has entered
+            for (int i = 0; i < 300 && all(dialog.getContentPane(), AbstractButton.class, new ArrayList<>()).stream().noneMatch(
+                    b -> b.isEnabled() && StringResources.getText("activator.MainSelectionPanel.17").equals(b.getText())); i++)
+                Thread.sleep(100);
             SwingUtilities.invokeAndWait(() -> clickNext(dialog));
-            for (int i = 0; i < 100 && all(dialog.getContentPane(), SerialNumberPanel.class, new ArrayList<>()).stream().noneMatch(Component::isShowing); i++)
-                Thread.sleep(300);
+            waitForPage(dialog, SerialNumberPanel.class);
             SwingUtilities.invokeAndWait(() -> {
                 SerialNumberPanel serial = all(dialog.getContentPane(), SerialNumberPanel.class, new ArrayList<>()).get(0);
                 List<JTextField> parts = all(serial, JTextField.class, new ArrayList<>());

@@ -1,6 +1,7 @@
 package py3d.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,7 +32,7 @@ public class BridgeToolsTest extends ToolFixture {
 	}
 
 	@Test
-	public void morphToolBlendsThePagesBetweenTowardTheMovedEndForm() throws Exception {
+	public void morphToolCarriesTheFormAlongTheMovedHandlesAndBlendsThePagesBetween() throws Exception {
 		MorphTool morph = new MorphTool(workspace, editor, app);
 		range(morph, 0, 3);
 		choose(morph);
@@ -39,17 +40,118 @@ public class BridgeToolsTest extends ToolFixture {
 		drag(morph, 6, -2, 6, -14);
 		apply(morph);
 
-		// the handle lands on the snap grid
+		// the form runs through the handles: the first performer on the moved handle, the last on
+		// the last handle, evenly spaced along the way
 		Point2 end = eventAt(new Point2(6, -14), false).getCell();
 		near(end.x, end.y, at(3, 1));
-		// a third and two thirds of the way from (-6,-2) on page 0 (eased in and out when the
-		// panel's Curved is on)
-		float f1 = morph.blendAt(1), f2 = morph.blendAt(2);
-		assertEquals(((py3d.toolpanels.MorphToolPanel) field(morph, "morphOptions")).isCurved() ? 0.25f : 1f / 3, f1, 0.001f);
-		near(-6 + (end.x + 6) * f1, -2 + (end.y + 2) * f1, at(1, 1));
-		near(-6 + (end.x + 6) * f2, -2 + (end.y + 2) * f2, at(2, 1));
-		// the others are blended the same way between their own places
-		near(-2 + 12 * f1, -2, at(1, 2));
+		near(18, -2, at(3, 4));
+		assertEquals(at(3, 1).distance(at(3, 2)), at(3, 3).distance(at(3, 4)), 0.5f);
+		// page 1 is a third of the way from page 0 to that form, page 2 two thirds
+		near(-6 + (end.x + 6) / 3, -2 + (end.y + 2) / 3, at(1, 1));
+		near(-6 + (end.x + 6) * 2 / 3, -2 + (end.y + 2) * 2 / 3, at(2, 1));
+		near(6 + (at(3, 4).x - 6) / 3, -2, at(1, 4));
+
+		undo();
+		near(-2, -2, at(1, 1));
+		near(6, -2, at(3, 1));
+	}
+
+	@Test
+	public void pushToolMovesTheWholeStartFormWithTheDraggedHandle() throws Exception {
+		PushTool push = new PushTool(workspace, editor, app);
+		range(push, 0, 3);
+		choose(push);
+		// the handles stand on the start page: performer 4's at (6,-2) is pushed four steps up
+		drag(push, 6, -2, 6, -6);
+		apply(push);
+
+		Point2 end = eventAt(new Point2(6, -6), false).getCell();
+		for (int id = 1; id <= 4; id++)
+			near(-6 + 4 * (id - 1) + end.x - 6, end.y, at(0, id));
+		near(-6, 2, at(0, 5));
+		near(6, -2, at(3, 1));
+
+		undo();
+		near(6, -2, at(0, 4));
+	}
+
+	@Test
+	public void sequentialToolStepsTheFormOffOneAfterAnotherBehindTheDraggedHandle() throws Exception {
+		SequentialTool seq = new SequentialTool(workspace, editor, app);
+		range(seq, 0, 3);
+		choose(seq);
+		// performer 1's handle stands where it is on page 3, (6,-2); it is dragged eight steps up
+		drag(seq, 6, -2, 6, -10);
+		apply(seq);
+
+		// over the three pages each performer steps off two pages after the one before: performer
+		// 2 makes a third of the first one's move from its start place, 3 and 4 have not set off
+		Point2 end = eventAt(new Point2(6, -10), false).getCell();
+		near(end.x, end.y, at(3, 1));
+		near(-2 + (end.x + 6) / 3, -2 + (end.y + 2) / 3, at(3, 2));
+		near(2, -2, at(3, 3));
+		near(6, 2, at(3, 5));
+
+		undo();
+		near(6, -2, at(3, 1));
+		near(14, -2, at(3, 3));
+	}
+
+	@Test
+	public void paceToolGivesTheSelectionThePaceOnThePagesAfterTheStartAndUndoTakesItBack() throws Exception {
+		PaceTool pace = new PaceTool(workspace, editor, app);
+		range(pace, 0, 3);
+		editor.addListener(new py3d.editor.HandleListener() {
+			public void onSelected(py3d.editor.SelectionEvent e) {
+				if (editor.selectedShapes.size() == 0) new Throwable("DBG cleared").printStackTrace();
+			}
+		});
+		System.err.println("DBG before choose sel " + editor.selectedShapes.size() + " tid " + editor.selectedShapes.getToolId());
+		choose(pace);
+		System.err.println("DBG after choose sel " + editor.selectedShapes.size() + " nodes " + editor.handleCount());
+		final int before = performer(1, 1).getSize();
+		final javax.swing.AbstractButton six = (javax.swing.AbstractButton) field(field(pace, "paceModel"), "sixPaceButton");
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				six.doClick();
+			}
+		});
+		System.err.println("DBG after click " + performer(1, 1).getSize() + " page " + editor.getPageIndex() + " nodes " + editor.handleCount() + " sel " + editor.selectedShapes.size() + " mod " + editor.isDocumentModified()+ " pace " + ((py3d.toolpanels.PaceToolPanel) field(pace, "paceModel")).getPace());
+		apply(pace);
+		System.err.println("DBG after apply " + performer(1, 1).getSize());
+
+		for (int page = 1; page <= 3; page++) {
+			assertEquals(6, performer(page, 1).getSize());
+			assertEquals(6, performer(page, 4).getSize());
+			assertEquals(before, performer(page, 5).getSize());
+		}
+		assertEquals(before, performer(0, 1).getSize());
+
+		undo();
+		assertEquals(before, performer(2, 1).getSize());
+	}
+
+	@Test
+	public void rotateToolTurnsTheFormByTheArrowKeysAndUndoTurnsItBack() throws Exception {
+		final RotateTool rotate = new RotateTool(workspace, editor, app);
+		range(rotate, 0, 3);
+		choose(rotate);
+		// eighteen presses of the up arrow, five degrees each: a quarter turn about the pivot
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				for (int i = 0; i < 18; i++)
+					rotate.nudge("UP");
+			}
+		});
+		apply(rotate);
+
+		// the row on page 3 becomes a column through its first performer, four steps apart
+		for (int id = 1; id <= 4; id++)
+			near(6, -2 + 4 * (id - 1), at(3, id));
+		near(6, 2, at(3, 5));
+
+		undo();
+		near(18, -2, at(3, 4));
 	}
 
 	@Test
@@ -70,6 +172,52 @@ public class BridgeToolsTest extends ToolFixture {
 		near(lead.x + 4, lead.y, at(1, 2));
 		// and all end where they stand on page 3
 		near(6, -2, at(3, 1));
+	}
+
+	@Test
+	public void facingToolTurnsTheSelectionOnThePagesOfTheRangeAndUndoTurnsItBack() throws Exception {
+		FacingTool facing = new FacingTool(workspace, editor, app);
+		range(facing, 0, 3);
+		choose(facing);
+		final py3d.toolpanels.FacingToolPanel compass = (py3d.toolpanels.FacingToolPanel) field(facing, "facingState");
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				compass.faceEast();
+			}
+		});
+		apply(facing);
+
+		// a quarter turn is 64 in 128ths of a half turn
+		for (int page = 1; page <= 3; page++) {
+			assertEquals(64, performer(page, 1).getTilt());
+			assertEquals(64, performer(page, 4).getTilt());
+			assertEquals(0, performer(page, 5).getTilt());
+		}
+		assertEquals(0, performer(0, 1).getTilt());
+
+		undo();
+		assertEquals(0, performer(3, 1).getTilt());
+	}
+
+	@Test
+	public void counterMarchToolMarchesTheSelectionOverThePagesBetweenAndUndoPutsItBack() throws Exception {
+		CounterMarchTool march = new CounterMarchTool(workspace, editor, app);
+		range(march, 0, 3);
+		// the window shows the page the range ends on
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				editor.moveToPage(3);
+			}
+		});
+		choose(march);
+		apply(march);
+
+		// the selected ones march (page 1 no longer holds the plain blend), the others stay
+		assertTrue(at(1, 1).toString(), at(1, 1).distance(new Point2(-2, -2)) > 1f);
+		near(-2, 2, at(1, 5));
+
+		undo();
+		near(-2, -2, at(1, 1));
 	}
 
 	@Test

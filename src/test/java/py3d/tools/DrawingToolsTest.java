@@ -173,6 +173,9 @@ public class DrawingToolsTest extends ToolFixture {
 		assertEquals(cell(-12, 10).y, at(0, 1).y, 0.05f);
 		for (int id = 2; id <= 4; id++)
 			assertTrue(at(0, id).x > at(0, id - 1).x);
+		// the last one on the last click, so all four are on the curve
+		assertEquals(cell(12, 10).x, at(0, 4).x, 0.05f);
+		assertEquals(cell(12, 10).y, at(0, 4).y, 0.05f);
 	}
 
 	@Test
@@ -192,6 +195,49 @@ public class DrawingToolsTest extends ToolFixture {
 			assertEquals(cell(0, 12).y, at(0, id).y, 0.05f);
 		assertEquals(cell(-12, 12).x, at(0, 1).x, 0.05f);
 		assertEquals(at(0, 2).x - at(0, 1).x, at(0, 3).x - at(0, 2).x, 0.05f);
+	}
+
+	@Test
+	public void knifeToolCutsTheFormIntoOneGroupEachAndUndoJoinsItAgain() throws Exception {
+		KnifeTool knife = choose(new KnifeTool(workspace, editor, app));
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				workspace.getNavigator().fireZeroEvent("Knife All");
+			}
+		});
+		apply(knife);
+
+		java.util.Set<Short> groups = new java.util.HashSet<Short>();
+		for (int id = 1; id <= 4; id++)
+			groups.add(performer(0, id).getShape());
+		assertEquals(4, groups.size());
+
+		undo();
+		for (int id = 1; id <= 4; id++)
+			assertEquals(0, performer(0, id).getShape());
+	}
+
+	@Test
+	public void glueToolJoinsTheGroupDraggedOntoFromTheEndOfAnother() throws Exception {
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				for (int id = 1; id <= 4; id++)
+					performer(0, id).setShape(null, (short) (id <= 2 ? 0 : 1));
+			}
+		});
+		GlueTool glue = choose(new GlueTool(workspace, editor, app));
+		// joining is done in split mode, chosen on the panel
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				glue.getPanel().selectSplitMode();
+			}
+		});
+		// from the end of the first group onto the second
+		drag(glue, -2, -2, 2, -2);
+		apply(glue);
+
+		for (int id = 1; id <= 4; id++)
+			assertEquals(0, performer(0, id).getShape());
 	}
 
 	@Test

@@ -83,6 +83,25 @@ public class MovingToolsTest extends ToolFixture {
 	}
 
 	@Test
+	public void setReferenceToolMarksTheClickedPerformerAndUndoTakesTheMarkOff() throws Exception {
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				// the tool's help note, which would wait for a click
+				app.getNetworkHandler().setShowPrompt("SetReferenceTool", false);
+			}
+		});
+		select(1, 2);
+		SetRefTool setRef = choose(new SetRefTool(workspace, editor, app));
+		click(setRef, -2, -2);
+		apply(setRef);
+		assertTrue(performer(0, 2).isShowDiamond());
+		assertTrue(!performer(0, 1).isShowDiamond());
+
+		undo();
+		assertTrue(!performer(0, 2).isShowDiamond());
+	}
+
+	@Test
 	public void profileSelectToolSelectsBySymbol() throws Exception {
 		onEdt(new ThrowingRunnable() {
 			public void run() {
@@ -90,10 +109,10 @@ public class MovingToolsTest extends ToolFixture {
 				performer(0, 7).symbol = 'T';
 			}
 		});
-		ProfileSelTool profile = choose(new ProfileSelTool(workspace, editor, app));
+		choose(new ProfileSelTool(workspace, editor, app));
 		onEdt(new ThrowingRunnable() {
 			public void run() {
-				profile.selectBySymbol("T");
+				workspace.getNavigator().fireStringEvent("SymbolTyped", "T");
 			}
 		});
 		assertEquals(2, editor.highlightedShapes.size());
@@ -104,5 +123,33 @@ public class MovingToolsTest extends ToolFixture {
 		});
 		assertEquals(2, editor.selectedShapes.size());
 		assertTrue(editor.selectedShapes.findByKey(7) != null);
+	}
+
+	@Test
+	public void pasteToolPutsTheCopiedPerformersOnThePageAsNewOnesAndUndoTakesThemOff() throws Exception {
+		// the drill hands out ids after its eight
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				while (drill.nextSetB() < 8);
+			}
+		});
+		// selecting copies: the front row is on the clipboard
+		select(1, 2, 3, 4);
+		PasteTool paste = choose(new PasteTool(workspace, editor, app));
+		// the pasted row mirrored about the middle of the stage
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				workspace.getNavigator().fireZeroEvent("HorzMidStage");
+			}
+		});
+		apply(paste);
+
+		// four new performers: the copy of performer 1 (at -6) stands at 6, the row is unmoved
+		assertEquals(12, drill.pageAt(0).size());
+		assertEquals(new Point2(6f, -2f).toString(), at(0, 9).toString());
+		assertEquals(new Point2(-6f, -2f).toString(), at(0, 12).toString());
+		assertEquals(new Point2(-6f, -2f).toString(), at(0, 1).toString());
+		undo();
+		assertEquals(8, drill.pageAt(0).size());
 	}
 }

@@ -105,6 +105,25 @@ public class PageItemsToolsTest extends ToolFixture {
 	}
 
 	@Test
+	public void textToolFindsTheBoxesOfThePageAgainAndDeletesTheOneClickedIn() throws Exception {
+		PlainTextTool text = choose(new PlainTextTool(workspace, editor, app));
+		click(text, -12, 12);
+		click(text, 4, 18);
+		apply(text);
+		// chosen again, the tool puts handles on the corners of the box on the page
+		choose(text);
+		click(text, -4, 15);
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				workspace.getNavigator().fireZeroEvent("Delete");
+			}
+		});
+		apply(text);
+
+		assertEquals(0, drill.getPageItems(0).size());
+	}
+
+	@Test
 	public void labelToolRenumbersTheLabelsAfterTheCurrentOne() throws Exception {
 		select(1, 2, 3, 4);
 		LabelTool label = choose(new LabelTool(workspace, editor, app));

@@ -158,19 +158,9 @@ public class DrawTool extends ToolButton {
             setEnabled(currentPosition == startPosition | isSelectedFlag());
     }
 
-    /** Set while a moved handle re-lays the form, whose own handle moves report back here. */
-    private boolean relaying = false;
-
     @Override
     public void mouseReleased(SelectionEvent h) {
-        if (relaying)
-            return;
-        relaying = true;
-        try {
-            commit2();
-        } finally {
-            relaying = false;
-        }
+        commit2();
     }
 
     @Override
@@ -723,6 +713,7 @@ public class DrawTool extends ToolButton {
     public void commit() {
         if (!isRunning())
             return;
+        notifyChange(true, getName());
         // In simple mode a full current position shows a message instead of aligning and
         // arranging.
         if (simple && document.isFull(currentPosition))
@@ -731,9 +722,6 @@ public class DrawTool extends ToolButton {
             document.applyAlignment();
             arrange(true);
         }
-        // The visuals editor hears of the change once the new places are on the page; applying
-        // visuals rebuilds the working copies from the page.
-        notifyChange(true, getName());
         // Recording the action can be suppressed through setNotify.
         if (notify)
             controller.getMenus().applyContinuity(document.getPending(), getResult(), currentPosition, direction);     

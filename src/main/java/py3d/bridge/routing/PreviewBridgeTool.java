@@ -146,13 +146,13 @@ public void commit() {
 	if (!isRunning())
 		return;
 
+	// The change is announced before the bridge is refreshed and applied.
+	notifyChange(true, getName());
+
 	if (previewMode)
 	{
 		refreshBridge(true);
 	}
-
-	// The change is announced once the bridge is written to the pages.
-	notifyChange(true, getName());
 	
 	// Registration happens before the change is applied and before the super commit.
 	controller.getPageLoader().restoreSelection(this);

@@ -254,7 +254,15 @@ public class ToolButton extends AntialiasedButton {
 
 	      @Override
 	      public void onMove(SelectionEvent event) {
-	        mouseReleased(event);
+	        // A handle the tool moves itself while it answers a move is not reported to it again.
+	        if (answeringMove)
+	          return;
+	        answeringMove = true;
+	        try {
+	          mouseReleased(event);
+	        } finally {
+	          answeringMove = false;
+	        }
 	      }
 
 	      @Override
@@ -726,6 +734,9 @@ public class ToolButton extends AntialiasedButton {
 	  }
 	  
 	  private boolean pendingFinish = false;
+
+	  /** Set while the tool answers a handle move. */
+	  private boolean answeringMove = false;
 	  
 	  private void movePanel(Point point) {
 		  // Centers the panel on the point; the passed Point is modified in place.
@@ -1037,25 +1048,19 @@ public class ToolButton extends AntialiasedButton {
 	      return;
 	    }
 
-	    // Commit keeps the edits: the snapshot taken at the start (the state before the tool)
-	    // goes on the undo list, with the state after it for redo, so one undo reverts the tool.
+	    // Commit keeps the edits: the snapshot taken at the start goes on the undo list (once),
+	    // with the state after the tool for redo, so one undo reverts the tool; then it is dropped.
 	    if (logging) {
-	      if (logger.hasSnapshot()) {
-	        logger.saveSnapshot(true);
-	      }
+	      logger.saveSnapshot(true);
 	      logger.discardSnapshot();
 	    }
 
 	    cancel();
 	  }
 
-	  /**
-	   * Makes sure the state before the tool's edits is held as a snapshot; commit puts it on the
-	   * undo list and finish restores it.
-	   */
 	  public void prepare() {
-	    if (logging && !logger.hasSnapshot()) {
-	      logger.takeSnapshot(this, "Start " + getToolName() + getRangeLabel());
+	    if (logging) {
+	      logger.saveSnapshot(false);
 	    }
 	  }
 	    

@@ -22,7 +22,7 @@ public class DefaultVisualsPanelTest {
 		app.start(JmeContext.Type.Headless);
 		try {
 			// the render thread reads the asset list while it starts: wait until the hats are in
-			for (int i = 0; i < 600 && app.getEquipmentList().findById(8000) == null; i++) {
+			for (int i = 0; i < 600 && (!app.isRunning() || app.getEquipmentList().findById(8000) == null); i++) {
 				Thread.sleep(50);
 			}
 			assertTrue(app.isRunning());
