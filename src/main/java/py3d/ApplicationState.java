@@ -1517,8 +1517,10 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 	 * for an insert.
 	 */
 	private void onProjectStateChanged( ViewChangeEvent e ) {
-		selectionStart = e.getRow();
-		selectionEnd = e.getColumn();
+		// The column is the page shown (the set being edited), the row the range's other end, as
+		// the tools and the range workers read them.
+		selectionStart = e.getColumn();
+		selectionEnd = e.getRow();
 		selectionLength = e.getPageIndex();
 		insertRangeItem
 				.setEnabled( (selectionStart != selectionEnd)

@@ -39,8 +39,10 @@ public class IntervalSlider extends JComponent {
 		repaint();
 	}
 
+	// An unchecked box is armed: a value typed into its field checks it, as a click does.
+	public boolean isArmed() { return !isChecked(); }
+
 	// The same mark under the names the block tool panel uses.
-	public boolean isArmed() { return isChecked(); }
 	public boolean isActive() { return isChecked(); }
 	public boolean isIntervalEnabled() { return isChecked(); }
 	public void activate() { setChecked(); }

@@ -40,9 +40,9 @@ public class VisualsTool extends ToolButton {
 		if(!super.start()) return false;
 		this.setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		attach(false);
-		document.clearSelection();
+		document.clearEdits();
 		document.selectedShapes.setAllEnabled(true);
-		document.selectedShapes.resetState();
+		document.selectedShapes.setSortEnabled(true); // resets the sort state only; Layer.resetState empties it
 		panel.logUsage("VisualsTool"); //$NON-NLS-1$
 		editor.setVisualsToolVisible(true);
 		return true;

@@ -30,7 +30,9 @@ import app.axis.GridModel;
 import app.curve.PageList;
 import app.curve.Performer;
 import app.format.Point2;
+import py3d.bridge.routing.ToolPalette;
 import py3d.tools.PointerTool;
+import py3d.tools.RotateTool;
 import py3d.tools.ToolFixture;
 
 /**
@@ -216,6 +218,40 @@ public class TrackPanelTest extends ToolFixture {
 			}
 		});
 		assertTrue(!manual.isVisible() && ((Component) animation).isVisible());
+	}
+
+	@Test
+	public void aBridgeToolIsEnabledWhilePerformersAreSelected() throws Exception {
+		// made as the palette makes it, and not chosen: only the editor's selection reaches it
+		final RotateTool rotate = new RotateTool(workspace, editor, app);
+		select(1, 2, 3, 4);
+		assertTrue(rotate.isEnabled());
+		select();
+		assertTrue(!rotate.isEnabled());
+	}
+
+	@Test
+	public void theMenusRangeJobsTakeTheSetOfTheTabClickedAsThePage() throws Exception {
+		final ToolPalette palette = workspace.getToolBarView();
+		final PointerTool pointer = new PointerTool(workspace, editor, app);
+		onEdt(new ThrowingRunnable() {
+			public void run() throws Exception {
+				// the tool Reset all falls back to, as in the palette Main3D fills
+				palette.addTool(pointer, false);
+				PageTabButton tab = tabAt(workspace.getCanvas(), 24);
+				for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+					tab.dispatchEvent(new MouseEvent(tab, id, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+				try {
+					// Edit > Reset all: the edit starts again on the page shown, the tab's count 24,
+					// not on the set before it
+					((AbstractButton) field(frame.getJMenuBar(), "resetAllItem")).doClick();
+				} finally {
+					pointer.finish();
+					palette.removeTool(pointer);
+				}
+			}
+		});
+		assertEquals(24, editor.getPageIndex());
 	}
 
 	private static TimelinePanel timeline() throws Exception {

@@ -101,14 +101,7 @@ public class BridgeToolsTest extends ToolFixture {
 	public void paceToolGivesTheSelectionThePaceOnThePagesAfterTheStartAndUndoTakesItBack() throws Exception {
 		PaceTool pace = new PaceTool(workspace, editor, app);
 		range(pace, 0, 3);
-		editor.addListener(new py3d.editor.HandleListener() {
-			public void onSelected(py3d.editor.SelectionEvent e) {
-				if (editor.selectedShapes.size() == 0) new Throwable("DBG cleared").printStackTrace();
-			}
-		});
-		System.err.println("DBG before choose sel " + editor.selectedShapes.size() + " tid " + editor.selectedShapes.getToolId());
 		choose(pace);
-		System.err.println("DBG after choose sel " + editor.selectedShapes.size() + " nodes " + editor.handleCount());
 		final int before = performer(1, 1).getSize();
 		final javax.swing.AbstractButton six = (javax.swing.AbstractButton) field(field(pace, "paceModel"), "sixPaceButton");
 		onEdt(new ThrowingRunnable() {
@@ -116,9 +109,7 @@ public class BridgeToolsTest extends ToolFixture {
 				six.doClick();
 			}
 		});
-		System.err.println("DBG after click " + performer(1, 1).getSize() + " page " + editor.getPageIndex() + " nodes " + editor.handleCount() + " sel " + editor.selectedShapes.size() + " mod " + editor.isDocumentModified()+ " pace " + ((py3d.toolpanels.PaceToolPanel) field(pace, "paceModel")).getPace());
 		apply(pace);
-		System.err.println("DBG after apply " + performer(1, 1).getSize());
 
 		for (int page = 1; page <= 3; page++) {
 			assertEquals(6, performer(page, 1).getSize());

@@ -126,6 +126,66 @@ public class MovingToolsTest extends ToolFixture {
 	}
 
 	@Test
+	public void spotlightToolNarrowsTheSelectionToTheClickedPerformer() throws Exception {
+		select(1, 2, 3, 4);
+		SpotlightTool spotlight = choose(new SpotlightTool(workspace, editor, app));
+		click(spotlight, 2, -2);
+		assertEquals(1, editor.selectedShapes.size());
+		assertTrue(editor.selectedShapes.findByKey(3) != null);
+	}
+
+	@Test
+	public void visualsToolOpensTheVisualsWindowForTheSelection() throws Exception {
+		select(1, 2);
+		choose(new VisualsTool(workspace, editor, app));
+		assertTrue(((java.awt.Window) field(workspace, "visualsTool")).isVisible());
+		assertEquals(2, editor.selectedShapes.size());
+		assertEquals(2, editor.handleCount());
+	}
+
+	@Test
+	public void pasteRangeToolPutsTheCopiedPagesOntoTheRange() throws Exception {
+		// the menu's copy of a range: pages 0 and 1
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				app.getMenus().beginCount(0, 1);
+			}
+		});
+		PasteRangeTool paste = new PasteRangeTool(workspace, editor, app);
+		range(paste, 2, 3);
+		choose(paste);
+		apply(paste);
+
+		assertEquals(new Point2(-6f, -2f).toString(), at(2, 1).toString());
+		assertEquals(new Point2(-2f, -2f).toString(), at(3, 1).toString());
+		undo();
+		assertEquals(new Point2(2f, -2f).toString(), at(2, 1).toString());
+	}
+
+	@Test
+	public void pasteVisualsToolCarriesTheCopiedVisualsOverThePagesOfTheRange() throws Exception {
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				app.curve.PerformerVisuals hat = new app.curve.PerformerVisuals();
+				hat.setHatType(3);
+				performer(3, 1).replaceData(hat);
+			}
+		});
+		// the selection is copied, with its visuals, on the page shown (the end of the range)
+		select(1);
+		PasteVisualsTool paste = new PasteVisualsTool(workspace, editor, app);
+		range(paste, 0, 3);
+		choose(paste);
+		apply(paste);
+
+		// one copied entry: the first page after the start takes it, the later ones lose the hat
+		assertEquals(3, performer(1, 1).getData().getHatType());
+		assertTrue(!performer(3, 1).getData().hasHatType());
+		assertEquals(null, performer(1, 2).getData());
+		assertEquals(null, performer(0, 1).getData());
+	}
+
+	@Test
 	public void pasteToolPutsTheCopiedPerformersOnThePageAsNewOnesAndUndoTakesThemOff() throws Exception {
 		// the drill hands out ids after its eight
 		onEdt(new ThrowingRunnable() {

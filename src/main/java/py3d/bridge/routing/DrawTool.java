@@ -155,7 +155,7 @@ public class DrawTool extends ToolButton {
         if (document.isDocumentModified())
             setEnabled(true);
         else
-            setEnabled(currentPosition == startPosition | isSelectedFlag());
+            setEnabled(currentPosition == startPosition | isHovered());
     }
 
     @Override
@@ -175,7 +175,7 @@ public class DrawTool extends ToolButton {
         if (document.isDocumentModified())
             setEnabled(true);
         else
-            setEnabled(currentPosition == startPosition | isSelectedFlag());
+            setEnabled(currentPosition == startPosition | isHovered());
     }
     
     @Override

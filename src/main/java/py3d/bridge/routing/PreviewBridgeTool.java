@@ -103,7 +103,8 @@ public void onAction(ControlEvent mpe) {
 public void onHover(SelectionEvent seh)
 {
 	super.onHover(seh);
-	setEnabled(isSelectedFlag());
+	// The flag the super call has just set: whether any performer is selected.
+	setEnabled(isHovered());
 }
 
 @Override

@@ -174,8 +174,10 @@ public class ToolButton extends AntialiasedButton {
 	    
 	    document_.addListener(new HandleListener() {
 	        @Override
-	        public void onDataChanged(SelectionEvent event) {
-	          onHover(event);
+	        public void onSelected(SelectionEvent event) {
+	          // The selection changed; the event's index holds how many performers are selected.
+	          // A plain onHover here would call the listener's own empty onHover.
+	          ToolButton.this.onHover(event);
 	        }
 	      });
 
