@@ -732,7 +732,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 	public void onViewChanged(ViewChangeEvent event) {
 		super.onViewChanged(event);
 
-		this.setEnabled(isSelectedFlag() & (currentPosition != startPosition));
+		this.setEnabled(isHovered() & (currentPosition != startPosition));
 	}
 
 	///////////////////////////////////////////////////////////////////////////
@@ -742,7 +742,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 	public void onHover(SelectionEvent event) {
 		super.onHover(event);
 
-		this.setEnabled(isSelectedFlag() & (currentPosition != startPosition));
+		this.setEnabled(isHovered() & (currentPosition != startPosition));
 	}
 
 	///////////////////////////////////////////////////////////////////////////

@@ -506,7 +506,7 @@ private void addMarker() {
     @Override
     public void onHover(SelectionEvent event) {
         super.onHover(event);
-        if (!isSelectedFlag())
+        if (!isHovered())
             setEnabled(false);
         else
             setEnabled(!document.selectedShapes.isEmpty());

@@ -495,14 +495,14 @@ document.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
     public void onViewChanged(ViewChangeEvent event) {
         super.onViewChanged(event);
         // The tool is enabled only when the start and end frames differ.
-        setEnabled(isSelectedFlag() & startPosition != currentPosition);
+        setEnabled(isHovered() & startPosition != currentPosition);
         cancel();
     }
 
     @Override
     public void onHover(SelectionEvent event) {
         super.onHover(event);
-        setEnabled(isSelectedFlag() & startPosition != currentPosition);
+        setEnabled(isHovered() & startPosition != currentPosition);
     }
 
     @Override

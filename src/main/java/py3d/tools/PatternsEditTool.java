@@ -941,7 +941,7 @@ public class PatternsEditTool extends PreviewBridgeTool
     public void onViewChanged(ViewChangeEvent e)
     {
         super.onViewChanged(e);
-        setEnabled(isSelectedFlag() & (currentPosition != startPosition));
+        setEnabled(isHovered() & (currentPosition != startPosition));
         cancel();
     }
 
@@ -949,7 +949,7 @@ public class PatternsEditTool extends PreviewBridgeTool
     public void onHover(SelectionEvent e)
     {
         super.onHover(e);
-        setEnabled(isSelectedFlag() & (currentPosition != startPosition));
+        setEnabled(isHovered() & (currentPosition != startPosition));
     }
 
     @Override

@@ -425,13 +425,13 @@ public class SequentialTool extends PreviewBridgeTool {
 	public void onViewChanged(ViewChangeEvent event) {
 		super.onViewChanged(event);
 		// The tool is usable only when the selected motion is not the first one.
-		this.setEnabled(isSelectedFlag() & currentPosition != startPosition);
+		this.setEnabled(isHovered() & currentPosition != startPosition);
 	}
 
 	@Override
 	public void onHover(SelectionEvent h) {
 		super.onHover(h);
-		this.setEnabled(isSelectedFlag() & currentPosition != startPosition);
+		this.setEnabled(isHovered() & currentPosition != startPosition);
 	}
 	//---------------------------------------------------------------------------------------O
 	@Override

@@ -883,7 +883,7 @@ public class TraditionalTool extends PreviewBridgeTool
 	{
 		super.onViewChanged(event);
 		// Uses the non-short-circuit &, so isReady is always called.
-		setEnabled(isSelectedFlag() & this.currentPosition != this.startPosition);
+		setEnabled(isHovered() & this.currentPosition != this.startPosition);
 		cancel();
 	}
 
@@ -891,7 +891,7 @@ public class TraditionalTool extends PreviewBridgeTool
 	public void onHover(SelectionEvent event)
 	{
 		super.onHover(event);
-		setEnabled(isSelectedFlag() & this.currentPosition != this.startPosition);
+		setEnabled(isHovered() & this.currentPosition != this.startPosition);
 	}
 
 	@Override
