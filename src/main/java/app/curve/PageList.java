@@ -68,8 +68,8 @@ public class PageList extends SortedItemList {
 		annotations.readBlocks(document, istr);
 	}
 	/**
-	 * Items whose id matches no page have no data read, so an unmatched id leaves the stream
-	 * positioned at the next id.
+	 * A record whose id matches no performer of the page (a visual saved with no owner has id 0)
+	 * is read and dropped, so the stream stays positioned at the next id.
 	 */
 	void readPageItems(DataInputStream istr) throws IOException {
 		istr.readInt();
@@ -79,6 +79,8 @@ public class PageList extends SortedItemList {
 			Performer ptr = binarySearchByKey(id);
 			if (ptr != null)
 				ptr.readData(istr);
+			else
+				new PerformerVisuals(null, istr);
 		}
 	}
 	public void clearSelections() {

@@ -436,7 +436,7 @@ public class DrawingEditor {
 			if (from != null && from.findByKey(id) != null)
 				source = from.findByKey(id).getData();
 			if (target != null && source != null)
-				target.replaceData(new app.curve.PerformerVisuals(source));
+				target.replaceData(new app.curve.PerformerVisuals(target, source));
 		}
 		drill.firePageChanged(pageIndex);
 	}

@@ -37,7 +37,7 @@ public class KnifeTool extends KnifeGlueTool
   public boolean start()
   {
     boolean resu = super.start();
-    getPanel().onDispose();
+    getPanel().selectPatternMode();
     panel.logUsage( "KnifeTool" );
     return resu;
   }

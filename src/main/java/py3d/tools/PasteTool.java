@@ -120,7 +120,7 @@ public class PasteTool extends DrawTool {
 		document.selectedShapes.setToolId(this.currentPosition);
 		document.highlightedShapes.setToolId(this.startPosition);
 		document.checkEditable();
-		document.clearEdits();
+		document.updateSelectionState();
 		document.syncHighlights();
 		document.selectedShapes.notifyEditor();
 		document.highlightedShapes.notifyEditor();

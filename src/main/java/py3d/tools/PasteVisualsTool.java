@@ -81,7 +81,8 @@ public class PasteVisualsTool extends ToolButton
         }
         else
         {
-          // Copy settings to the data
+          // Copy settings to the data, owned by the performer that holds them (the id they are saved under)
+          visuals = new PerformerVisuals(in, visuals);
           visuals.setDirty(true);
           if( out == null )
             in.replaceData(visuals);

@@ -612,7 +612,7 @@ public class PatternsEditTool extends PreviewBridgeTool
 
     private void clearView()
     {
-        document.attachHandles();
+        document.rebuildShapes();
         document.restoreSelection();
     }
 

@@ -70,6 +70,23 @@ public class DrillTest {
 	}
 
 	@Test
+	public void aVisualWithNoOwnerIsSkippedAndTheNextPerformersVisualIsStillRead() throws IOException {
+		Drill drill = buildDrill();
+		PageList first = drill.pageAt(0);
+		PerformerVisuals unowned = new PerformerVisuals();
+		unowned.setHatType(2);
+		first.getItem(0).replaceData(unowned);
+		PerformerVisuals hat = new PerformerVisuals(first.getItem(1));
+		hat.setHatType(3);
+		first.getItem(1).replaceData(hat);
+
+		Drill opened = new Drill();
+		opened.readDrillFrom(save(drill).getPath(), 7, false);
+		assertNull(opened.pageAt(0).getItem(0).getData());
+		assertEquals(3, opened.pageAt(0).getItem(1).getData().getHatType());
+	}
+
+	@Test
 	public void truncatedFileIsRefusedAndReportedClosed() throws IOException {
 		File file = save(buildDrill());
 		RandomAccessFile raf = new RandomAccessFile(file, "rw");

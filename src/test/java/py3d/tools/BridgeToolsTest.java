@@ -231,4 +231,32 @@ public class BridgeToolsTest extends ToolFixture {
 		Point2 next = start.lerp(way, (walk / 3 - 4) / start.distance(way));
 		near(next.x, next.y, at(1, 2));
 	}
+
+	@Test
+	public void rewriteToolEqualizesTheSpacingOfTheSelectionOnEveryPageAndUndoTakesItBack() throws Exception {
+		// performer 2 steps out of the even row on page 0
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				performer(0, 2).setPositionAndProject(new Point2(-5, -2), editor.viewport);
+			}
+		});
+		RewriteTool rewrite = new RewriteTool(workspace, editor, app);
+		rewrite.configure(true, RewriteTool.MODE_ONE, drill);
+		range(rewrite, 0, 0);
+		choose(rewrite);
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				workspace.getNavigator().fireZeroEvent("Equalize");
+			}
+		});
+
+		// the row through the selection is spread evenly again, on page 0 and the pages after
+		near(-2, -2, at(0, 2));
+		near(-6, -2, at(0, 1));
+		near(2, -2, at(1, 2));
+		near(-2, 2, at(0, 6));
+
+		undo();
+		near(-5, -2, at(0, 2));
+	}
 }

@@ -166,7 +166,7 @@ public class MovingToolsTest extends ToolFixture {
 	public void pasteVisualsToolCarriesTheCopiedVisualsOverThePagesOfTheRange() throws Exception {
 		onEdt(new ThrowingRunnable() {
 			public void run() {
-				app.curve.PerformerVisuals hat = new app.curve.PerformerVisuals();
+				app.curve.PerformerVisuals hat = new app.curve.PerformerVisuals(performer(3, 1));
 				hat.setHatType(3);
 				performer(3, 1).replaceData(hat);
 			}
@@ -183,6 +183,17 @@ public class MovingToolsTest extends ToolFixture {
 		assertTrue(!performer(3, 1).getData().hasHatType());
 		assertEquals(null, performer(1, 2).getData());
 		assertEquals(null, performer(0, 1).getData());
+
+		// undo and redo read the drill back from their snapshots
+		undo();
+		assertEquals(null, performer(1, 1).getData());
+		assertEquals(3, performer(3, 1).getData().getHatType());
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				app.getProjectManager().redo();
+			}
+		});
+		assertEquals(3, performer(1, 1).getData().getHatType());
 	}
 
 	@Test
@@ -211,5 +222,25 @@ public class MovingToolsTest extends ToolFixture {
 		assertEquals(new Point2(-6f, -2f).toString(), at(0, 1).toString());
 		undo();
 		assertEquals(8, drill.pageAt(0).size());
+	}
+
+	@Test
+	public void pasteToolOnALaterPageMatchesTheCopiesThereAndPastesThem() throws Exception {
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				while (drill.nextSetB() < 8);
+			}
+		});
+		select(1, 2, 3, 4);
+		PasteTool paste = new PasteTool(workspace, editor, app);
+		// a page other than 0 holding performers: the editable match
+		range(paste, 2, 2);
+		choose(paste);
+		apply(paste);
+
+		assertEquals(12, drill.pageAt(2).size());
+		assertEquals(at(2, 1).toString(), at(2, 9).toString());
+		undo();
+		assertEquals(8, drill.pageAt(2).size());
 	}
 }
