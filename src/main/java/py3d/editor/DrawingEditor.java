@@ -276,9 +276,15 @@ public class DrawingEditor {
 		selectPerformers(selectedShapes.getToolIds());
 	}
 
-	/** Marks the performers of the selection in the highlighted layer too. */
+	/**
+	 * Marks the performers of the selection in the highlighted layer too; the highlighted layer
+	 * keeps its own page once it has one.
+	 */
 	public void syncHighlights() {
+		int page = highlightedShapes.getToolId();
 		highlightedShapes.copyFrom(selectedShapes);
+		if (page != -1)
+			highlightedShapes.setToolId(page);
 	}
 
 	public void restoreHighlights() {
@@ -944,15 +950,9 @@ public class DrawingEditor {
 		return placedCount;
 	}
 
-	/** True when a working copy stands elsewhere than its performer on the page being edited. */
+	/** True while the edit is locked to the page shown: the tools then write only that page. */
 	public boolean isDocumentModified() {
-		PageList page = getLayer(pageIndex);
-		for (int k = 0; page != null && k < nodes.size(); k++) {
-			Performer p = page.binarySearchByKey(nodes.getItem(k).getId());
-			if (p != null && !p.position.isEqualTo(nodes.getItem(k).position))
-				return true;
-		}
-		return false;
+		return locked;
 	}
 
 	public void setSnapEnabled(boolean enabled) {

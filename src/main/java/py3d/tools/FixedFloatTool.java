@@ -494,7 +494,7 @@ private void addMarker() {
         document.selectedShapes.setToolId(startPosition);
        document.highlightedShapes.setToolId(currentPosition);
        document.selectedShapes.ensureSortedById();
-       document.attachHandles();
+       document.rebuildShapes();
        document.restoreSelection();
         addMarker();
         createObject();

@@ -90,7 +90,7 @@ public class PushTool extends PreviewBridgeTool {
     private void createHandles() {
         document.setMode(32);
         for (int index = 0; index < document.handleCount(); index++) {
-            SegmentChain handle = new SegmentChain(document, startPosition, currentPosition, index);
+            SegmentChain handle = new SegmentChain(document, currentPosition, startPosition, index);
             handle.setHighlighted(false);
             handle.setSelectable(false);
             document.addHandle(handle);
@@ -189,15 +189,15 @@ public class PushTool extends PreviewBridgeTool {
 
 
     /**
-     * Selects the start layer as selected and the current layer as highlighted again, then sorts
+     * Selects the current layer as selected and the start layer as highlighted again, then sorts
      * both by id so later findMatch calls see a consistent order.
      */
     private void finishCompoundMove() {
         // reset the selection after the compound move setting changed
         currentObject = null;
         document.clearEdits();
-        document.selectedShapes.setToolId(startPosition);
-        document.highlightedShapes.setToolId(currentPosition);
+        document.selectedShapes.setToolId(currentPosition);
+        document.highlightedShapes.setToolId(startPosition);
         document.syncHighlights();
         document.selectedShapes.ensureSortedById();
         document.highlightedShapes.ensureSortedById();
@@ -208,7 +208,7 @@ public class PushTool extends PreviewBridgeTool {
         if (state.isCompoundSelected())
             System.out.println(StringResources.getText("tools.PushTool.4"));
         document.restoreHighlights();
-        document.flushLayer(startPosition);
+        document.flushLayer(currentPosition);
         float scale = state.getScale();
         // Stride derives scale from offset as 5 / offset * getDistance(), the inverse of
         // scaleByDistance; an offset of 0 gives a scale of 0.
@@ -242,7 +242,7 @@ public class PushTool extends PreviewBridgeTool {
     public void refreshBridge(boolean showCurrentCurve) {
         // preview the push on every bridge layer
         if (document.isDocumentModified()) {
-            document.flushLayer(startPosition);
+            document.flushLayer(currentPosition);
             return;
         }
 
@@ -252,12 +252,12 @@ public class PushTool extends PreviewBridgeTool {
         }
 
         if (!state.isCompoundSelected())
-            document.flushLayer(startPosition);
+            document.flushLayer(currentPosition);
 
         // Each bridge layer moves its handles by the fraction getProgress(up) of the way from the
         // highlighted position to the selected one.
         for (int up = nextPosition(-1); up != -1; up = nextPosition(up)) {
-            document.selectedShapes.setToolId(up);
+            document.syncPosition(up, document.selectedShapes);
             float scale = getProgress(up);
 
             if (!state.isCompoundSelected()) {
@@ -291,9 +291,9 @@ public class PushTool extends PreviewBridgeTool {
                 }
             } //if
 
-            // Only the start layer stays highlighted when showCurrentCurve is set; every other
+            // Only the current layer stays highlighted when showCurrentCurve is set; every other
             // layer is flushed.
-            if (up == startPosition && showCurrentCurve) {
+            if (up == currentPosition && showCurrentCurve) {
                 document.highlightedShapes.setToolId(up);
             } else {
                 document.flushLayer(up);
@@ -317,8 +317,8 @@ public class PushTool extends PreviewBridgeTool {
         }
 
         document.clearEdits();
-        document.selectedShapes.setToolId(startPosition);
-        document.highlightedShapes.setToolId(currentPosition);
+        document.selectedShapes.setToolId(currentPosition);
+        document.highlightedShapes.setToolId(startPosition);
         document.syncHighlights();
         document.selectedShapes.ensureSortedById();
         document.highlightedShapes.ensureSortedById();

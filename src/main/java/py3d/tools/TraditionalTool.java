@@ -922,6 +922,7 @@ public class TraditionalTool extends PreviewBridgeTool
 		this.settings.setStride(this.stride);
 		this.settings.focusStride();
 		loadRoute();
+		attach(true);
 		showPanel(this.settings, StringResources.getText("tools.TraditionalTool.30"));
 		this.settings.focusStride();
 		return true;

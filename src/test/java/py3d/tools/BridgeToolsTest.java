@@ -57,22 +57,74 @@ public class BridgeToolsTest extends ToolFixture {
 	}
 
 	@Test
-	public void pushToolMovesTheWholeStartFormWithTheDraggedHandle() throws Exception {
+	public void pushToolMovesTheWholeFormOnThePageShownAndBlendsThePagesBetween() throws Exception {
 		PushTool push = new PushTool(workspace, editor, app);
 		range(push, 0, 3);
 		choose(push);
-		// the handles stand on the start page: performer 4's at (6,-2) is pushed four steps up
+		// choosing the tool leaves the evenly blended pages as they are
+		near(-2, -2, at(1, 1));
+		// the handles stand on page 3: performer 1's at (6,-2) is pushed four steps up
 		drag(push, 6, -2, 6, -6);
 		apply(push);
 
 		Point2 end = eventAt(new Point2(6, -6), false).getCell();
 		for (int id = 1; id <= 4; id++)
-			near(-6 + 4 * (id - 1) + end.x - 6, end.y, at(0, id));
-		near(-6, 2, at(0, 5));
-		near(6, -2, at(3, 1));
+			near(6 + 4 * (id - 1) + end.x - 6, end.y, at(3, id));
+		near(6, 2, at(3, 5));
+		// page 0 stays, page 1 makes a third of the way from it to the pushed form
+		near(-6, -2, at(0, 1));
+		near(-2 + (end.x - 6) / 3, -2 + (end.y + 2) / 3, at(1, 1));
 
 		undo();
-		near(6, -2, at(0, 4));
+		near(6, -2, at(3, 1));
+		near(-2, -2, at(1, 1));
+	}
+
+	/** Types a route into a route panel's field, as a key release there announces it. */
+	private static void route(Object panel, final String text) throws Exception {
+		final javax.swing.JTextField field = (javax.swing.JTextField) field(panel, "routeField");
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				field.setText(text);
+				field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_RELEASED,
+						System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_6, '6'));
+			}
+		});
+	}
+
+	@Test
+	public void traditionalToolMarchesTheSelectionAlongTheTypedRouteFromTheStartPage() throws Exception {
+		TraditionalTool traditional = new TraditionalTool(workspace, editor, app);
+		range(traditional, 0, 3);
+		choose(traditional);
+		route(field(traditional, "settings"), "FM16");
+		apply(traditional);
+
+		// at the stride of 8 each page is one step of 5/8 forward from the start form on page 0
+		for (int page = 0; page <= 3; page++) {
+			near(-6 + 0.625f * page, -2, at(page, 1));
+			near(6 + 0.625f * page, -2, at(page, 4));
+		}
+		near(6, 2, at(3, 5));
+
+		undo();
+		near(6, -2, at(3, 1));
+	}
+
+	@Test
+	public void patternsToolMarchesTheSelectionAlongTheTypedRouteFromTheStartPage() throws Exception {
+		PatternsEditTool patterns = new PatternsEditTool(workspace, editor, app);
+		range(patterns, 0, 3);
+		choose(patterns);
+		route(field(patterns, "parameters"), "FM16");
+		apply(patterns);
+
+		for (int page = 0; page <= 3; page++)
+			near(-2 + 0.625f * page, -2, at(page, 2));
+		near(2, 2, at(2, 5));
+
+		undo();
+		near(10, -2, at(3, 2));
 	}
 
 	@Test
