@@ -47,11 +47,11 @@ public class FacingTool extends PreviewBridgeTool {
      * differ, and -1 when nothing matched.
      */
     private int commonFacing() {
-        int up = currentPosition, next = nextPosition(-1), mark = -1;
+        int up = startPosition, next = nextPosition(-1), mark = -1;
         Performer item;
 
         while (next != -1) {
-            document.selectedShapes.setToolId(next);
+            document.syncPosition(next, document.selectedShapes);
 
             for (int greater = 0; greater < document.handleCount(); ++greater) {
                 item = document.selectedShapes.getItem(greater);
@@ -72,20 +72,20 @@ public class FacingTool extends PreviewBridgeTool {
     @Override
     public void refreshBridge(boolean showCurrentCurve) {
         if (document.isDocumentModified()) {
-            document.flushLayer(startPosition);
+            document.flushLayer(currentPosition);
             return;
         }
 
-        int lessthan = currentPosition;
+        int lessthan = startPosition;
         double facing = facingState.getAngle();
 
-        // Without a bridge layer the loop runs once on the start layer.
+        // Without a bridge layer the loop runs once on the current layer.
         int usable = nextPosition(-1);
-        if (usable == -1) usable = startPosition;
+        if (usable == -1) usable = currentPosition;
         int next = usable;
 
         while (next != -1) {
-            document.selectedShapes.setToolId(next);
+            document.syncPosition(next, document.selectedShapes);
             document.selectedShapes.setToolId(next);
             document.syncHighlights();
             document.highlightedShapes.setToolId(lessthan);
@@ -94,7 +94,7 @@ public class FacingTool extends PreviewBridgeTool {
                 Performer item = document.selectedShapes.getItem(handle);
                 Performer target = document.getHandles().findMatch(item);
                 if (target == null) continue;
-                // Each layer is compared with the one before it, starting from the current index;
+                // Each layer is compared with the one before it, starting from the start layer;
                 // previous is used without a null check.
                 Performer previous = document.highlightedShapes.findMatch(target);
 
@@ -192,14 +192,14 @@ public class FacingTool extends PreviewBridgeTool {
     @Override
     public boolean start() {
         if (!super.start()) return false;
-        facingState = new FacingToolPanel(panel, startPosition, currentPosition);
+        facingState = new FacingToolPanel(panel, currentPosition, startPosition);
         showPanel(facingState, StringResources.getText("tools.FacingTool.9"));
 
         setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
         document.clearEdits();
-        document.selectedShapes.setToolId(startPosition);
+        document.selectedShapes.setToolId(currentPosition);
         document.selectedShapes.ensureSortedById();
-        // The common facing is measured on the start-layer selection, before restoreSelection
+        // The common facing is measured on the current-layer selection, before restoreSelection
         // changes it.
         facingState.setFacingIndex(commonFacing());
         document.restoreSelection();

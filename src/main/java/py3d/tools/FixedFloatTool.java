@@ -68,7 +68,7 @@ private void addMarker() {
     private void addNodeHandles() {
         	document.setMode(32);
         for (int i = 0; i < document.selectedShapes.size(); i++) {
-            SegmentChain chain = new SegmentChain(document, startPosition, currentPosition, i);
+            SegmentChain chain = new SegmentChain(document, currentPosition, startPosition, i);
             chain.setVisible(options.isShowPaths());
             chain.setEnabled(false);
             document.addHandle(chain);
@@ -229,14 +229,14 @@ private void addMarker() {
     @Override
     public void refreshBridge(boolean notify) {
         if (document.isDocumentModified()) {
-            document.flushLayer(startPosition);
+            document.flushLayer(currentPosition);
             return;
         }
         if (startPosition == currentPosition && notify) {
             document.setToolState(startPosition, direction);
             return;
         }
-       document.flushLayer(startPosition);
+       document.flushLayer(currentPosition);
 		// With the interval locked, baseline is null, so solveInterval depends on lerp accepting a
 		// null baseline.
 		if (options.isLockInterval()) {
@@ -245,18 +245,18 @@ private void addMarker() {
 			baseline = document.getHandles().segmentLengths();
 		}
 		int idx = nextPosition(-1);
-		int prevIndex = currentPosition;
+		int prevIndex = startPosition;
 		while (idx != -1) {
-			document.selectedShapes.setToolId(idx);
+			document.syncPosition(idx, document.selectedShapes);
 			document.highlightedShapes.setToolId(prevIndex);
-			// Each frame's step is the inverse of its distance from the start; the first frame
-			// uses the end frame as the previous one.
-			float step = 1.0f / Math.abs(prevIndex - startPosition);
+			// Each frame's step is the inverse of the previous frame's distance from the current
+			// one; the first frame uses the start frame as the previous one.
+			float step = 1.0f / Math.abs(prevIndex - currentPosition);
 			interpolate(step);
 			float progress = getProgress(idx);
 			solveInterval(progress);
 			
-			if (idx == currentPosition && notify) {
+			if (idx == startPosition && notify) {
 				document.setToolState(idx, direction);
 			} else {
 				document.flushLayer(idx);
@@ -485,14 +485,14 @@ private void addMarker() {
     public void clearPreview() {
     	document.clearEdits();
         document.syncHighlights();
-        document.selectedShapes.setToolId(currentPosition);
+        document.selectedShapes.setToolId(startPosition);
         document.selectedShapes.ensureSortedById();
 		document.restoreSelection();
-        // The interval model is taken while the end frame is loaded, before the layers are
-        // switched to start and end.
+        // The interval model is taken while the start frame is loaded, before the layers are
+        // switched to current and start.
         intervalModel = document.getHandles().segmentLengths();
-        document.selectedShapes.setToolId(startPosition);
-       document.highlightedShapes.setToolId(currentPosition);
+        document.selectedShapes.setToolId(currentPosition);
+       document.highlightedShapes.setToolId(startPosition);
        document.selectedShapes.ensureSortedById();
        document.rebuildShapes();
        document.restoreSelection();

@@ -353,9 +353,9 @@ document.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
 
     @Override
     public void refreshBridge(boolean notify) {
-        // A modified document only flushes the start layer, so no preview is built.
+        // A modified document only flushes the current layer, so no preview is built.
         if (document.isDocumentModified()) {
-            document.flushLayer(startPosition);
+            document.flushLayer(currentPosition);
             return;
         }
         if (startPosition == currentPosition && notify) {
@@ -366,7 +366,7 @@ document.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
        // again from the start.
        resetNodes();
 	        int idx = nextPosition(-1);
-	        document.highlightedShapes.setToolId(currentPosition);
+	        document.syncPosition(startPosition, document.highlightedShapes);
 	        while(idx != -1) {
 	    		for(int i = 0; i < document.handleCount(); i++) {
 	    			Point2 pt = nodePosition(i);
@@ -391,9 +391,9 @@ document.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
 	    				pt = nodePosition(i);
     				document.getPerformer(i).setPositionAndScreen(pt, document.viewport.toScreen(pt));
 	    		}
-	            // Only the final frame selects with modifiers when notify is set; the other frames
+	            // Only the start frame selects with modifiers when notify is set; the frames visited
 	            // are flushed.
-	            if (idx == currentPosition && notify)
+	            if (idx == startPosition && notify)
 	                document.setToolState(idx, direction);
 	            else
 	                document.flushLayer(idx);
@@ -405,8 +405,8 @@ document.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
     @Override
     public void clearPreview() {
         document.clearEdits();
-        document.selectedShapes.setToolId(startPosition);
-        document.highlightedShapes.setToolId(currentPosition);
+        document.selectedShapes.setToolId(currentPosition);
+        document.highlightedShapes.setToolId(startPosition);
         document.syncHighlights();
         document.selectedShapes.ensureSortedById();
         document.syncHighlights();

@@ -243,6 +243,27 @@ public class BridgeToolsTest extends ToolFixture {
 	}
 
 	@Test
+	public void facingToolBackTurnsEachPageAwayFromThePageBeforeStartingFromTheStartPage() throws Exception {
+		FacingTool facing = new FacingTool(workspace, editor, app);
+		range(facing, 0, 3);
+		choose(facing);
+		final javax.swing.AbstractButton back = (javax.swing.AbstractButton) field(field(facing, "facingState"), "backRadio");
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				back.setSelected(true);
+			}
+		});
+		apply(facing);
+
+		// each page of the range stands four steps right of the page before (page 1 of page 0), so
+		// the selection faces east, a quarter turn (64); the others stay
+		for (int page = 1; page <= 3; page++) {
+			assertEquals(64, performer(page, 1).getTilt());
+			assertEquals(0, performer(page, 5).getTilt());
+		}
+	}
+
+	@Test
 	public void counterMarchToolMarchesTheSelectionOverThePagesBetweenAndUndoPutsItBack() throws Exception {
 		CounterMarchTool march = new CounterMarchTool(workspace, editor, app);
 		range(march, 0, 3);
