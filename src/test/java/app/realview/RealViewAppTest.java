@@ -93,12 +93,19 @@ public class RealViewAppTest {
 	public void cameraPresetMovesTheSkyCamera() throws Exception {
 		CameraState preset = new CameraState(new Vector3f(30, 40, 0), new Vector3f(10, 0, 0));
 		app.setCameraState(preset, true);
-		waitFrames();
-		CameraState now = onRenderThread(new Callable<CameraState>() {
-			public CameraState call() {
-				return app.getCameraState();
-			}
-		});
+		// the camera takes the preset over some frames: poll for up to 30 s
+		CameraState now = null;
+		for (int i = 0; i < 600; i++) {
+			waitFrames();
+			now = onRenderThread(new Callable<CameraState>() {
+				public CameraState call() {
+					return app.getCameraState();
+				}
+			});
+			if (now != null && Math.abs(now.position.x - 30) < 0.1f)
+				break;
+			Thread.sleep(50);
+		}
 		assertNotNull(now);
 		assertEquals(10, now.target.x, 0.01f);
 		// the chase camera keeps the preset's distance and angles, plus its look-at offset
