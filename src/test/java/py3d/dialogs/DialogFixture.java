@@ -3,7 +3,6 @@ package py3d.dialogs;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +21,7 @@ import py3d.MainFrame;
 import py3d.WorkspaceView;
 import py3d.app.Application;
 import py3d.editor.DrawingEditor;
+import py3d.tools.ToolFixture;
 
 /**
  * The main window's parts as Main3D builds them (the frame is not shown, so no start dialog runs)
@@ -29,28 +29,7 @@ import py3d.editor.DrawingEditor;
  * later page has the row two steps further up. Dialogs are built as the menu builds them and
  * their buttons are worked through their own handlers; message boxes they raise are answered.
  */
-public abstract class DialogFixture {
-
-	protected static MainFrame frame;
-	protected static DrawingEditor editor;
-	protected static Application app;
-	protected static WorkspaceView workspace;
-	protected static Drill drill;
-
-	protected static Object field(Object owner, String name) throws Exception {
-		Class<?> c = owner.getClass();
-		while (c.getSuperclass() != null) {
-			try {
-				c.getDeclaredField(name);
-				break;
-			} catch (NoSuchFieldException e) {
-				c = c.getSuperclass();
-			}
-		}
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
+public abstract class DialogFixture extends ToolFixture {
 
 	/** Calls a dialog's handler of one ActionEvent, as its button does. */
 	protected static void press(final Object dialog, final String handler) throws Exception {
@@ -79,10 +58,6 @@ public abstract class DialogFixture {
 			throw (Exception) thrown[0];
 		if (thrown[0] != null)
 			throw new RuntimeException(thrown[0]);
-	}
-
-	public interface ThrowingRunnable {
-		void run() throws Exception;
 	}
 
 	private static final List<String> messages = new ArrayList<String>();
