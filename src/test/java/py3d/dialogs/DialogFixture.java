@@ -150,17 +150,6 @@ public abstract class DialogFixture extends ToolFixture {
 		});
 	}
 
-	protected static void select(final int... ids) throws Exception {
-		onEdt(new ThrowingRunnable() {
-			public void run() {
-				short[] s = new short[ids.length];
-				for (int k = 0; k < ids.length; k++)
-					s[k] = (short) ids[k];
-				editor.select(s);
-			}
-		});
-	}
-
 	/** Performer id's position on a page. */
 	protected static Point2 at(int page, int id) {
 		PageList p = drill.pageAt(page);

@@ -3,7 +3,6 @@ package py3d.printer;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -23,7 +22,7 @@ import app.format.Point2;
 import py3d.MainFrame;
 import py3d.WorkspaceView;
 import py3d.app.Application;
-import py3d.editor.DrawingEditor;
+import py3d.tools.ToolFixture;
 
 /**
  * The main window's parts as Main3D builds them (the frame is not shown), in a user home of its
@@ -32,34 +31,15 @@ import py3d.editor.DrawingEditor;
  * started as its button does; the dialogs it opens are answered, and the pages its preview shows
  * are written as PDF.
  */
-public abstract class PrintFixture {
+public abstract class PrintFixture extends ToolFixture {
 
 	protected static File home;
-	protected static MainFrame frame;
-	protected static Application app;
-	protected static Drill drill;
-	protected static DrawingEditor editor;
-	protected static WorkspaceView workspace;
 
 	/** The PDF of the last preview and the number of its pages. */
 	protected static PdfReader pages;
 
-	public static Object field(Object owner, String name) throws Exception {
-		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
-			for (Field f : c.getDeclaredFields())
-				if (f.getName().equals(name)) {
-					f.setAccessible(true);
-					return f.get(owner);
-				}
-		throw new NoSuchFieldException(name);
-	}
-
 	public static AbstractButton button(Object owner, String name) throws Exception {
 		return (AbstractButton) field(owner, name);
-	}
-
-	protected static void onEdt(final Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
 	}
 
 	protected static void buildWindow() throws Exception {
@@ -70,17 +50,13 @@ public abstract class PrintFixture {
 		home = Files.createTempDirectory("printing-home").toFile();
 		System.setProperty("user.home", home.getPath());
 		onEdt(() -> {
-			try {
-				frame = new MainFrame(null);
-				app = (Application) field(frame, "context");
-				drill = (Drill) field(frame, "session");
-				editor = frame.editor;
-				workspace = (WorkspaceView) field(frame, "mainPanel");
-				// the folder the start makes for the production sheets
-				new File(app.getPreferences().getProductionSheetsDir()).mkdirs();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
+			frame = new MainFrame(null);
+			app = (Application) field(frame, "context");
+			drill = (Drill) field(frame, "session");
+			editor = frame.editor;
+			workspace = (WorkspaceView) field(frame, "mainPanel");
+			// the folder the start makes for the production sheets
+			new File(app.getPreferences().getProductionSheetsDir()).mkdirs();
 		});
 		System.setProperty("user.home", userHome);
 	}

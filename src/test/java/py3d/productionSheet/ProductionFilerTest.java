@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -30,20 +27,7 @@ public class ProductionFilerTest extends PrintFixture {
 		Files.write(sheet.toPath(), ("Title\tRehearsal\tCount\tNote 2\tsubset\n"
 				+ "Opener\tMonday\t1\tFlags|ready\tx\n"
 				+ "Ballad\tTuesday\tlater\t\t\n").getBytes());
-		answered(workspace.getProductionSheet()::importSheet, w -> {
-			if (!(w instanceof ProductionFiler))
-				return false;
-			SwingUtilities.invokeLater(() -> {
-				try {
-					((JTextField) field(w, "fileNameField")).setText(sheet.getName());
-					button(w, "saveButton").setEnabled(true);
-					button(w, "saveButton").doClick();
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			});
-			return true;
-		}, false);
+		answered(workspace.getProductionSheet()::importSheet, ProductionPanelTest.file(sheet.getName()), false);
 
 		PointSeries sets = drill.getPtab();
 		assertEquals(1, sets.size());

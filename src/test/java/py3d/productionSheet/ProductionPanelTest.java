@@ -59,7 +59,7 @@ public class ProductionPanelTest extends PrintFixture {
 	}
 
 	/** Names the file in the filer and presses its save/open button. */
-	private static Predicate<Window> file(final String name) {
+	static Predicate<Window> file(final String name) {
 		return w -> {
 			if (!(w instanceof ProductionFiler))
 				return false;

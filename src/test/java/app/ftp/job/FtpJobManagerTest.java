@@ -45,13 +45,16 @@ public class FtpJobManagerTest {
 	private List<String> shown = Collections.synchronizedList(new ArrayList<String>());
 	private List<String> banned = Collections.synchronizedList(new ArrayList<String>());
 
-	@Before
-	public void startServerAndManager() throws Exception {
-		root = temp.newFolder("server");
+	/**
+	 * Starts an FTP server on a free local port serving temp's folder "server", whose drills hold
+	 * account 1001 with accountPrefs as its prefs file, and sets manager up to sign in to it with
+	 * the home account 1001.
+	 */
+	public static FtpServer serve(TemporaryFolder temp, String accountPrefs, FtpJobManager manager) throws Exception {
+		File root = temp.newFolder("server");
 		new File(root, "drills/1001").mkdirs();
 		Files.writeString(new File(root, "drills/sysprefs.txt").toPath(), "[Options]\nValidationGrace=5\n");
-		Files.writeString(new File(root, "drills/1001/prefs.txt").toPath(),
-			"[Account]\nName=Central High\nAssignments=3\n[:director]\npwd=baton\nlvl=3\n[:drumline]\npwd=sticks\nlvl=1\nr=|opener|\n");
+		Files.writeString(new File(root, "drills/1001/prefs.txt").toPath(), accountPrefs);
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
 		listener.setPort(0);
@@ -62,7 +65,7 @@ public class FtpJobManagerTest {
 		band.setHomeDirectory(root.getPath());
 		band.setAuthorities(List.<org.apache.ftpserver.ftplet.Authority>of(new WritePermission()));
 		factory.getUserManager().save(band);
-		server = factory.createServer();
+		FtpServer server = factory.createServer();
 		server.start();
 		int port = ((DefaultFtpServer) server).getListener("default").getPort();
 
@@ -74,8 +77,17 @@ public class FtpJobManagerTest {
 			+ "FTP User Name=band\nFTP Password=secret\n");
 		File prefs = temp.newFile("prefs.ini");
 		Files.writeString(prefs.toPath(), "[Accounts]\nhome1=1001.Central High\n");
-		login = new FtpSettings(new IniFile(prefs.getPath()));
+		FtpSettings login = new FtpSettings(new IniFile(prefs.getPath()));
 		manager.init(cmp.getPath(), new ByteStringCodec(), login, temp.newFolder("mirror").getPath(), temp.newFolder("docs").getPath());
+		return server;
+	}
+
+	@Before
+	public void startServerAndManager() throws Exception {
+		server = serve(temp,
+			"[Account]\nName=Central High\nAssignments=3\n[:director]\npwd=baton\nlvl=3\n[:drumline]\npwd=sticks\nlvl=1\nr=|opener|\n", manager);
+		root = new File(temp.getRoot(), "server");
+		login = manager.getLogin();
 		manager.addListener(new FileEventAdapter() {
 			public void onJobAborted(FileEvent event) {
 				aborted.add(event.getErrorMessage());
