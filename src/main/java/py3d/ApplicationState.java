@@ -893,6 +893,13 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 					public void onStop( ViewChangeEvent e ) {
 						onProjectStateChanged( e );
 					}
+
+					@Override
+					public void onStart( ViewChangeEvent e ) {
+						// While the timeline's tabs are locked the edit is locked to the page
+						// shown.
+						mainController.setLocked( e.isVisible() );
+					}
 				} );
 		app.getProjectManager().addListener( new PathListener() {
 			@Override

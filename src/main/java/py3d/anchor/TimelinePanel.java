@@ -958,6 +958,8 @@ public class TimelinePanel extends JPanel {
 	void notifyModeChanged() {
 		ViewChangeEvent e = new ViewChangeEvent(this);
 		e.setZoom(mode);
+		// The event also tells whether the tabs are locked: the editor then edits the page shown.
+		e.setShown(!zoomSlider.isUnlocked());
 		if(cursor != null) {
 			e.setColumn(cursor.getPosition());
 		}

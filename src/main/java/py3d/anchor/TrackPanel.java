@@ -113,6 +113,33 @@ public class TrackPanel extends DockPanel {
                 public void onCreate(ViewChangeEvent e) {
                     openResolutionSettings();
                 }
+
+                // The tab edits go to the drill's sets (its Ptab); the drill then reloads the tabs.
+                public void onAdd(ViewChangeEvent e) {
+                    project.removeProp(e.getRow());
+                }
+
+                public void onMove(ViewChangeEvent e) {
+                    Property set = project.getPtab().findByValue(e.getColumn());
+                    if (set == null) return;
+                    set.number = e.getRow();
+                    project.addProp(set);
+                }
+
+                public void onResize(ViewChangeEvent e) {
+                    Property set = project.getPtab().findByValue(e.getRow());
+                    if (set == null) {
+                        project.removeProp(e.getRow());
+                        return;
+                    }
+                    set.setColor(e.getColor());
+                    project.addProp(set);
+                }
+
+                public void onSplit(ViewChangeEvent e) {
+                    Property set = project.getPtab().findByValue(e.getRow());
+                    if (set != null) set.setSubsetAndRefresh(e.isVisible());
+                }
             });
         } catch (Exception e) {
             e.printStackTrace();

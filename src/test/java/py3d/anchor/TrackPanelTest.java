@@ -139,6 +139,49 @@ public class TrackPanelTest extends ToolFixture {
 	}
 
 	@Test
+	public void lockingTheTabsLocksTheEditToThePageShown() throws Exception {
+		final TimelinePanel timeline = timeline();
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				press(timeline.zoomSlider, 3);
+			}
+		});
+		try {
+			assertTrue(editor.isLocked());
+		} finally {
+			onEdt(new ThrowingRunnable() {
+				public void run() {
+					press(timeline.zoomSlider, 3);
+				}
+			});
+		}
+		assertTrue(!editor.isLocked());
+	}
+
+	@Test
+	public void aLockedSetsTabMovedToCount13MovesTheDrillsSetThere() throws Exception {
+		final TimelinePanel timeline = timeline();
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				press(timeline.zoomSlider, 3);
+				try {
+					PageTabButton tab = tabAt(workspace.getCanvas(), 16);
+					tab.dispatchEvent(new MouseEvent(tab, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+					// where a drag leaves it
+					tab.setPosition(13);
+					tab.dispatchEvent(new MouseEvent(tab, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+				} finally {
+					press(timeline.zoomSlider, 3);
+				}
+			}
+		});
+		assertNull(drill.getPtab().findByValue(16));
+		assertEquals("Set 3", drill.getPtab().findByValue(13).getText());
+		// the tabs are reloaded from the drill's sets
+		assertEquals("3", tabAt(workspace.getCanvas(), 13).getText());
+	}
+
+	@Test
 	public void aSheetWithASetPastTheLastCountLeavesTheTimelineWorking() throws Exception {
 		onEdt(new ThrowingRunnable() {
 			public void run() {
