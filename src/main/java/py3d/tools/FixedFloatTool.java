@@ -256,7 +256,7 @@ private void addMarker() {
 			float progress = getProgress(idx);
 			solveInterval(progress);
 			
-			if (idx == startPosition && notify) {
+			if (idx == currentPosition && notify) {
 				document.setToolState(idx, direction);
 			} else {
 				document.flushLayer(idx);
@@ -289,9 +289,17 @@ private void addMarker() {
 
     private void solveInterval(float progress) {
     	
-        document.fireLayoutChanged();
+        rebuildVertices();
         FloatVector fv = intervalModel.lerp(baseline, progress);
         relaxNodes(fv, marker.ref1);
+    }
+
+    // The path through the performers as they stand, the first one twice, so vertex i + 1 is performer i.
+    private void rebuildVertices() {
+        document.clearVertices();
+        document.addVertex(document.getPerformer(0).position);
+        for (int i = 0; i < document.handleCount(); i++)
+            document.addVertex(document.getPerformer(i).position);
     }
 
     // Walks the path away from the marker in both directions, placing the performers at the given intervals.

@@ -391,9 +391,9 @@ document.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
 	    				pt = nodePosition(i);
     				document.getPerformer(i).setPositionAndScreen(pt, document.viewport.toScreen(pt));
 	    		}
-	            // Only the start frame selects with modifiers when notify is set; the frames visited
+	            // Only the final frame selects with modifiers when notify is set; the other frames
 	            // are flushed.
-	            if (idx == startPosition && notify)
+	            if (idx == currentPosition && notify)
 	                document.setToolState(idx, direction);
 	            else
 	                document.flushLayer(idx);

@@ -64,7 +64,7 @@ public class LabelTool extends PreviewBridgeTool
       document.addHandle( new StyleMarker(document,label.position) );
       currentLabel = label;
       labelOptions.setLabelValues(findMarker(currentLabel.getId()));
-      labelOptions.setSymbol(currentLabel.symbol,label.getColor(document.getDrill()));
+      labelOptions.setSymbol(currentLabel.symbol,document.colorFor(label));
       labelOptions.focusSymbolField();
     }
   }
@@ -552,5 +552,6 @@ public class LabelTool extends PreviewBridgeTool
       refreshLabels();
 
     super.commit();
+    document.refreshViews();
   }
 }

@@ -1535,13 +1535,17 @@ public class PropsTool extends ToolButton
         setToolCursor( Cursor.getPredefinedCursor( 1 ) );
         document.setAllSelected( true );
         document.setSnapEnabled( true );
+        document.setHandleModes( true, false );
         // The current layer is begun before the original items are read from startPosition, and
         // all states are cleared before the handles are retagged.
         document.beginLayer( currentPosition, 4 );
         originalProps = document.getLayerItems( startPosition, 4 );
+        document.setLayerLocked( currentPosition, 4, false );
         states.clear();
         rebuildHandles();
+        document.moveToPage( currentPosition );
         selected = null;
+        attach( false );
         // The first prop with flag 4 is selected when the tool starts; if there is none, id -1
         // leaves nothing selected.
         selectProp( firstSelectedId() );
@@ -1551,6 +1555,8 @@ public class PropsTool extends ToolButton
     @Override
     public void finish()
     {
+        document.setLayerLocked( currentPosition, 4, true );
+        hidePanel();
         super.finish();
     }
 

@@ -676,10 +676,12 @@ public class PropsTool2 extends ToolButton {
 		document.setEditable(true);
 		// The props of the current page are the ones edited.
 		document.beginLayer(currentPosition,4);
+		document.setLayerLocked(currentPosition,4,false);
 
 		// Identify the handles related to the shapes
 		linkHandles();
 
+		document.moveToPage(currentPosition);
 		currentShape=null;
 		handleList=new ShapeList(document);
 		shapeList=new ShapeList(document);
@@ -698,6 +700,7 @@ public class PropsTool2 extends ToolButton {
 	*/
 	@Override
 	public void finish() {
+		document.setLayerLocked(currentPosition,4,true);
 		hidePanel();
 		super.finish();
 	}

@@ -12,7 +12,9 @@ import py3d.WorkspaceView;
 import py3d.editor.DrawingEditor;
 import py3d.editor.SelectionEvent;
 import py3d.control.ControlEvent;
+import py3d.handle.ControlHandle;
 import py3d.handle.Handle;
+import py3d.handle.StyleMarker;
 import py3d.ui.Segment;
 import py3d.canvas.StageEvent;
 import py3d.app.Application;
@@ -22,21 +24,12 @@ import py3d.bridge.routing.PreviewBridgeTool;
 import py3d.toolpanels.TrackToolPanel;
 import py3d.anchor.ViewChangeEvent;
 
-/**
- * Moves the selected performers along a drawn track over the pages between the start and the
- * current page. The track runs from the first performer's place on the start page to its place
- * on the current page; clicks add way points before the end, shift-clicks insert a point on a
- * segment or remove a way point. On each page in between, the first performer stands on the
- * track at that page's share of its length, and every other performer makes the same move, with
- * its own start and end kept.
- */
 public class TrackTool extends PreviewBridgeTool {
 
 	private TrackToolPanel trackHelper;
 	private NumberFormat distanceFormat;
+	private Point2 trackDirection;
 	private boolean resetMode;
-	private Handle startHandle;
-	private Handle endHandle;
 
 
 	public TrackTool() {
@@ -60,6 +53,7 @@ public class TrackTool extends PreviewBridgeTool {
 	}
 
 
+
 	// Sums the lengths of all segments whose both ends are placed.
 	private float totalLength() {
 		float len = 0.0f;
@@ -75,12 +69,6 @@ public class TrackTool extends PreviewBridgeTool {
 				len = len + seg.distance( nxt );
 		}
 		return( len );
-	}
-
-
-	/** The point of the track at a share (0 to 1) of its length. */
-	public Point2 pointAt( float share ) {
-		return document.pointAlong( share * totalLength() );
 	}
 
 
@@ -109,6 +97,20 @@ public class TrackTool extends PreviewBridgeTool {
 		else
 			document.buildPath();
 
+		// The overall vector and track direction are appended only when there are two or more
+		// vertices to span.
+		if ( document.countVertices() >= 2 ) {
+			document.syncPosition( currentPosition, document.selectedShapes );
+			Segment seg0 = document.getVertex( 0 );
+			Point2 segN = document.getVertex( document.countVertices() - 1 );
+			document.getHandles().moveTo( segN.minus( seg0 ) );
+			document.getHandles().moveTo( trackDirection );
+		}
+
+		ControlHandle ctrl = new ControlHandle( document, null, -1, -1 );
+		ctrl.setFixedValue( totalLength() );
+		document.setDragPair( null, ctrl );
+
 		// The status line shows the length both in world units and multiplied by the viewport
 		// scale.
 		document.setStatus( 3, StringResources.getText("tools.TrackTool.5") + distanceFormat.format( totalLength() ) + StringResources.getText("tools.TrackTool.6") + distanceFormat.format( document.viewport.toUnits( totalLength() ) ) + StringResources.getText("tools.TrackTool.7") );
@@ -128,84 +130,71 @@ public class TrackTool extends PreviewBridgeTool {
 	public void refreshBridge( boolean extend ) {
 		// A modified document is only activated at the start index and skips the rebuild.
 		if ( document.isDocumentModified() ) {
-			document.flushLayer( startPosition );
+			document.flushLayer( currentPosition );
 			return;
 		}
 
 		// When start and end coincide, extending the selection replaces the per-position rebuild.
-		if ( ( startPosition == currentPosition ) && ( extend ) ) {
-			document.setToolState( startPosition, direction );
+		if ( ( currentPosition == startPosition ) && ( extend ) ) {
+			document.setToolState( currentPosition, direction );
 			return;
 		}
 
-		if ( startPosition == currentPosition || document.countVertices() < 2 )
-			return;
-		Point2 origin = pointAt( 0f );
-		Point2 trackMove = pointAt( 1f ).minus( origin );
-
+		// nextPosition(-1) gives the first position, and -1 ends the walk.
 		for ( int index = nextPosition(-1); index != -1; index = nextPosition(index) ) {
-			float share = getProgress( index );
-			Point2 lead = pointAt( share ).minus( origin );
-			document.moveToPage( index );
-			for ( int k = 0; k < document.handleCount(); k++ ) {
-				Performer p = document.getPerformerAt( k );
-				Point2 from = document.getPositionOf( startPosition, p.getId() );
-				Point2 to = document.getPositionOf( currentPosition, p.getId() );
-				if ( from == null || to == null )
-					continue;
-				// Each performer follows the lead's move on the track, corrected so that it ends
-				// where it stands on the current page.
-				Point2 correction = to.minus( from ).minus( trackMove );
-				Point2 place = from.plus( lead ).plus( new Point2( correction.x * share, correction.y * share ) );
-				p.setPositionAndProject( place, document.viewport );
-			}
-			if ( ( index == startPosition ) && extend )
-				document.setToolState( index, direction );
+			if ( trackHelper.isCurvedPath() )
+				document.buildCurve();
 			else
-				document.flushLayer( index );
+				document.buildPath();
+
+			float totalLength = totalLength();
+			document.setSpacing( 2, totalLength * getProgress( index ) );
+			Point2 offsetPt = trackDirection.scale( getProgress( index ) );
+			// The step vector needs the first two performers; positions with fewer points are
+			// skipped.
+			if ( document.getHandles().count() > 1 ) {
+				Point2 lastPt = document.getPerformerAt( 0 ).position;
+				Point2 curPt = document.getPerformerAt( 1 ).position;
+				Point2 dt = curPt.minus( lastPt );
+				document.syncPosition( index, document.selectedShapes );
+				document.getHandles().moveTo( dt );
+				document.getHandles().moveTo( offsetPt );
+				if ( ( index == currentPosition ) && extend )
+					document.setToolState( index, direction );
+				else
+					document.flushLayer( index );
+			}
 		}
 
 		super.refreshBridge( extend );
 	}
 
 
-	/** Puts the track's two ends on the first performer's places on the start and current pages. */
 	@Override
 	public void clearPreview() {
 		document.clearEdits();
+		document.selectedShapes.setToolId( currentPosition );
+		document.syncPosition( currentPosition, document.selectedShapes );
 		document.clearVertices();
 		document.setMode( Integer.MAX_VALUE );
-		document.selectedShapes.setToolId( currentPosition );
-		document.attachHandles();
-		startHandle = null;
-		endHandle = null;
-		if ( document.handleCount() == 0 )
-			return;
+		document.syncHighlights();
+		document.highlightedShapes.setToolId( startPosition );
 
-		Performer lead = document.getPerformerAt( 0 );
-		Point2 from = document.getPositionOf( startPosition, lead.getId() );
-		Point2 to = document.getPositionOf( currentPosition, lead.getId() );
-		if ( from == null )
-			from = lead.position;
-		if ( to == null )
-			to = lead.position;
-		startHandle = document.createHandleAt( from );
-		endHandle = document.createHandleAt( to );
-		// the ends stand for the performer's own places and are not dragged
-		startHandle.setSelectable( false );
-		endHandle.setSelectable( false );
+		Performer zeroPerf = document.getPerformerAt(0);
+		Performer hiLite = document.highlightedShapes.findMatch( zeroPerf );
+		// The track direction runs from performer 0 to the highlighted end performer; later
+		// offsets scale this vector.
+		trackDirection = hiLite.position.minus( zeroPerf.position );
+		StyleMarker pt1 = new StyleMarker( document, hiLite.position );
+		StyleMarker mark = (StyleMarker)document.addHandle( pt1 );
+		mark.setSelectable( false );
+		mark.setStyle( 2 );
+
+		// The end handle is hidden because the style marker added above stands in its place.
+		document.createHandleAt( hiLite.position ).setVisible( false );
 
 		refreshCurve();
 		updateControls();
-	}
-
-
-	/** Adds a way point just before the end of the track. */
-	public void addWayPoint( Point2 cell ) {
-		if ( endHandle == null )
-			return;
-		document.insertHandle( document.indexOfHandle( endHandle ), cell, document.viewport.toScreen( cell ) );
-		refreshCurve();
 	}
 
 
@@ -255,7 +244,7 @@ public class TrackTool extends PreviewBridgeTool {
 					document.insertHandle( seg.index + 1, evt.getCell(), evt.getScreenPoint() );
 			}
 			else
-				addWayPoint( evt.getCell() );
+				document.addHandle( evt.getCell(), evt.getScreenPoint() );
 		}
 		else if ( currentObject != null && currentObject.getFlags() == 1 && evt.isShiftDown() ) {
 			document.removeHandle( currentObject );
@@ -288,14 +277,14 @@ public class TrackTool extends PreviewBridgeTool {
 			refreshBridge( false );
 		}
 		else {
-			document.selectedShapes.setToolId( startPosition );
+			document.selectedShapes.setToolId( currentPosition );
 
 			// In reset mode the range between start and end is cleared through the deleter dialog
 			// before the curve is rebuilt.
 			if ( resetMode ) {
-				ShapeDeleterDialog dlg = new ShapeDeleterDialog( controller, editor.getWindow(), document, startPosition, currentPosition, direction );
+				ShapeDeleterDialog dlg = new ShapeDeleterDialog( controller, editor.getWindow(), document, currentPosition, startPosition, direction );
 				dlg.applyRange();
-				document.selectedShapes.setToolId( startPosition );
+				document.selectedShapes.setToolId( currentPosition );
 			}
 
 			refreshCurve();

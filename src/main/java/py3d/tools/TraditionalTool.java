@@ -924,6 +924,7 @@ public class TraditionalTool extends PreviewBridgeTool
 		loadRoute();
 		attach(true);
 		showPanel(this.settings, StringResources.getText("tools.TraditionalTool.30"));
+		this.controller.getNavigator().showHelp("TradTool");
 		this.settings.focusStride();
 		return true;
 	}

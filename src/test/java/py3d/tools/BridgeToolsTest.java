@@ -94,6 +94,8 @@ public class BridgeToolsTest extends ToolFixture {
 
 	@Test
 	public void traditionalToolMarchesTheSelectionAlongTheTypedRouteFromTheStartPage() throws Exception {
+		// the tool's one-time note switched off, as its "don't show again" does
+		app.getNetworkHandler().setShowPrompt("TradTool", false);
 		TraditionalTool traditional = new TraditionalTool(workspace, editor, app);
 		range(traditional, 0, 3);
 		choose(traditional);
@@ -202,19 +204,23 @@ public class BridgeToolsTest extends ToolFixture {
 		TrackTool track = new TrackTool(workspace, editor, app);
 		range(track, 0, 3);
 		choose(track);
-		// the track from (-6,-2) to (6,-2) goes by way of (0,-10): two pieces of ten steps
+		// the track starts where the first performer stands on page 0, (-6,-2); the clicks take it
+		// by way of (0,-10) to (6,-6): pieces of ten steps and about seven
 		click(track, 0, -10);
+		click(track, 6, -6);
 		Point2 way = eventAt(new Point2(0, -10), false).getCell();
-		assertEquals(20f, new Point2(-6, -2).distance(way) + way.distance(new Point2(6, -2)), 0.6f);
+		Point2 end = eventAt(new Point2(6, -6), false).getCell();
+		float length = new Point2(-6, -2).distance(way) + way.distance(end);
 		apply(track);
 
 		// on page 1 the first performer is a third of the way along the track
 		Point2 lead = at(1, 1);
-		assertEquals(new Point2(-6, -2).distance(way) * 0 + 20f / 3, new Point2(-6, -2).distance(lead), 0.4f);
+		assertEquals(length / 3, new Point2(-6, -2).distance(lead), 0.4f);
 		// the second makes the same move from its own place
 		near(lead.x + 4, lead.y, at(1, 2));
-		// and all end where they stand on page 3
-		near(6, -2, at(3, 1));
+		// and on page 3 the first ends at the end of the track, the form around it
+		near(end.x, end.y, at(3, 1));
+		near(end.x + 4, end.y, at(3, 2));
 	}
 
 	@Test
@@ -331,5 +337,70 @@ public class BridgeToolsTest extends ToolFixture {
 
 		undo();
 		near(-5, -2, at(0, 2));
+	}
+
+	/** Ranks by id on every page, as a drawn form has them: the tools that follow the form take that order. */
+	private static void ranked() throws Exception {
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				for (int page = 0; page < 4; page++)
+					for (int id = 1; id <= 8; id++)
+						performer(page, id).setRank(null, (short) id);
+			}
+		});
+		select(1, 2, 3, 4);
+	}
+
+	@Test
+	public void fixedFloatToolSpacesTheFormAlongTheDraggedPathAndBlendsTheIntervalsOnThePagesBetween() throws Exception {
+		ranked();
+		app.getNetworkHandler().setShowPrompt("FixedIntervalFloatTool", false);
+		FixedFloatTool fixed = new FixedFloatTool(workspace, editor, app);
+		range(fixed, 0, 3);
+		choose(fixed);
+		// choosing the tool leaves the pages as they are
+		near(6, -2, at(3, 1));
+		near(-2, -2, at(1, 1));
+		// the path's first handle, on performer 1 at (6,-2) on page 3, is dragged eight steps up
+		drag(fixed, 6, -2, 6, -10);
+		apply(fixed);
+
+		Point2 end = eventAt(new Point2(6, -10), false).getCell();
+		near(end.x, end.y, at(3, 1));
+		near(18, -2, at(3, 4));
+		near(6, 2, at(3, 5));
+		// page 1 is a third of the way from page 0; the marked performer (3) stays there and the one
+		// before it keeps a third of the way from the old interval (4) to the new one
+		near(-6 + (end.x + 6) / 3, -2 + (end.y + 2) / 3, at(1, 1));
+		near(2 + (at(3, 3).x - 2) / 3, -2 + (at(3, 3).y + 2) / 3, at(1, 3));
+		assertEquals(4 + (at(3, 2).distance(at(3, 3)) - 4) / 3, at(1, 2).distance(at(1, 3)), 0.05f);
+
+		undo();
+		near(6, -2, at(3, 1));
+		near(-2, -2, at(1, 1));
+	}
+
+	@Test
+	public void gateToolMarchesTheSelectionFromTheStartPageAndSwingsWhoPassesTheGateRoundThePivot() throws Exception {
+		ranked();
+		GateTool gate = new GateTool(workspace, editor, app);
+		range(gate, 0, 3);
+		choose(gate);
+		// the pivot starts on performer 1's place on page 0, (-6,-2), the gate; it is dragged eight steps down
+		drag(gate, -6, -2, -6, 6);
+		apply(gate);
+
+		// the form heads west from page 0, 5/8 of a step a page; performer 1 is past the gate at once
+		// and swings round the pivot at its distance
+		near(-2.625f, -2, at(1, 2));
+		near(0.125f, -2, at(3, 3));
+		Point2 pivot = (Point2) field(gate, "pathHandle");
+		assertEquals(pivot.distance(new Point2(-6, -2)), pivot.distance(at(3, 1)), 0.05f);
+		assertTrue(at(3, 1).toString(), at(3, 1).distance(new Point2(-6, -2)) > 1f);
+		near(6, 2, at(3, 5));
+
+		undo();
+		near(6, -2, at(3, 1));
+		near(-2, -2, at(1, 1));
 	}
 }

@@ -44,8 +44,16 @@ public class PageItemsToolsTest extends ToolFixture {
 	@Test
 	public void propsToolPutsAPropOnThePageFromItsTwoCorners() throws Exception {
 		PropsTool props = choose(new PropsTool(workspace, editor, app));
-		click(props, -10, 10);
-		click(props, -4, 14);
+		// pressed and released on the field, as the mouse does
+		for (final Point2 corner : new Point2[] { new Point2(-10, 10), new Point2(-4, 14) })
+			onEdt(new ThrowingRunnable() {
+				public void run() {
+					java.awt.Component field = workspace.getMainPanel().getStagePanel();
+					java.awt.Point p = editor.viewport.toScreen(corner);
+					for (int id : new int[] { java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED })
+						field.dispatchEvent(new java.awt.event.MouseEvent(field, id, System.currentTimeMillis(), 0, p.x, p.y, 1, false, java.awt.event.MouseEvent.BUTTON1));
+				}
+			});
 		apply(props);
 
 		Prop prop = only(Prop.class);
