@@ -150,6 +150,18 @@ public class DrawingEditor {
 	}
 
 	/**
+	 * Makes the given page the one being edited with the performers of the edit selected there:
+	 * the working copies keep the selected ids while a tool empties the selected layer.
+	 */
+	public void setActiveLayer(int page) {
+		short[] ids = new short[nodes.size()];
+		for (int k = 0; k < ids.length; k++)
+			ids[k] = nodes.getItem(k).getId();
+		moveToPage(page);
+		selectPerformers(ids);
+	}
+
+	/**
 	 * Shows a page, then the page one step further in the given direction in the highlighted
 	 * layer, so both ends of a move can be seen.
 	 */
@@ -994,9 +1006,10 @@ public class DrawingEditor {
 
 	// ---- how the edit shows
 
-	/** Shows or hides the selection marks of the edit. */
+	/** Shows or hides the selection marks of the edit and the tool handles ("select all shapes"). */
 	public void setAllSelected(boolean shown) {
 		selectedShapes.setAllEnabled(shown);
+		handles.setVisible(shown);
 	}
 
 	/** Shows the node chain's points and labels. */

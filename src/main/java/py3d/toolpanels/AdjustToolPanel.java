@@ -10,6 +10,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 
 import py3d.app.StringResources;
+import py3d.control.ActionButton;
 import py3d.control.CompactButton;
 import py3d.control.ControlPanel;
 import py3d.control.StatusLabel;
@@ -17,7 +18,7 @@ import py3d.control.ToolbarButton;
 
 /**
  * Panel of the adjust tool: what the field shows while chains are adjusted (symbols, labels,
- * paths), deselect and edit-path buttons, and the length and ratio of the dragged chain.
+ * paths), deselect, edit-path and apply buttons, and the length and ratio of the dragged chain.
  */
 public class AdjustToolPanel extends JPanel {
 
@@ -28,11 +29,14 @@ public class AdjustToolPanel extends JPanel {
 	private CompactButton pathsBox = new CompactButton();
 	private ToolbarButton deselectButton = new ToolbarButton();
 	private ToolbarButton editPathButton = new ToolbarButton();
+	private ActionButton applyButton;
 	private StatusLabel lengthLabel = new StatusLabel();
 	private StatusLabel ratioLabel = new StatusLabel();
 
 	public AdjustToolPanel(ControlPanel context) {
 		toolHost = context;
+		// the panel's Apply, as on the other tool panels: it commits the adjusted paths
+		applyButton = new ActionButton(toolHost);
 		setSize(new Dimension(226, 116));
 		setLayout(new BorderLayout());
 		setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
@@ -84,6 +88,7 @@ public class AdjustToolPanel extends JPanel {
 		valuePanel.add(ratioLabel);
 		valuePanel.add(deselectButton);
 		valuePanel.add(editPathButton);
+		valuePanel.add(applyButton);
 		add(boxPanel, BorderLayout.CENTER);
 		add(valuePanel, BorderLayout.EAST);
 		setRatioText(0);

@@ -60,7 +60,7 @@ public class AdjustTool extends PreviewBridgeTool {
 			temp.setEnabled(true);
 			temp.setSelectable(true);
 		}
-		document.moveToPage(currentPosition);
+		document.setActiveLayer(currentPosition);
 	}
 	
 	/**
@@ -251,7 +251,7 @@ public class AdjustTool extends PreviewBridgeTool {
 			e = startPosition;
 		}
 		for (int num = p; num<=e; num++) {
-			document.moveToPage(num);
+			document.setActiveLayer(num);
 			Handle[] itex = document.getHandleArray(32);
 			for (int i = 0; i<itex.length; i++) {
 				SegmentChain temp = (SegmentChain)itex[i];
@@ -280,7 +280,7 @@ public class AdjustTool extends PreviewBridgeTool {
 		resetControls();
 		document.selectedShapes.clear();
 		document.highlightedShapes.clear();
-		document.moveToPage(currentPosition);
+		document.setActiveLayer(currentPosition);
 		document.syncHighlights();
 		document.selectedShapes.setToolId(currentPosition);
 		document.updateSelectionState();
@@ -288,7 +288,7 @@ public class AdjustTool extends PreviewBridgeTool {
 		rebuildNodes();
 		markHighlighted();
 		setCellsVisible(fm.isPathsSelected());
-		document.getHandles().updateAllItems();
+		document.getHandles().acceptVisitor(document.viewport);
 		document.selectedShapes.notifyEditor();
 		document.highlightedShapes.notifyEditor();
 		sel = null;
@@ -402,7 +402,7 @@ public class AdjustTool extends PreviewBridgeTool {
 			refreshBridge(false);
 		} else {
 			syncControls();
-			document.moveToPage(currentPosition);
+			document.setActiveLayer(currentPosition);
 		}
 	}
 	

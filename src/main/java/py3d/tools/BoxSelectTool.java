@@ -183,9 +183,9 @@ public class BoxSelectTool extends ToolButton {
 
 	@Override
 	public void finish() {
-		// The rubber band is cleared before the size test; a selection made with the box is
-		// committed.
-		document.clearVertices();
+		// The whole page taken into the edit at the start is dropped before the size test: the
+		// edit holds the selected performers again, and a selection made with the box is committed.
+		document.clearEdits();
 		if (document.selectedShapes.size() > 0) {
 			document.finishEdit();
 		}

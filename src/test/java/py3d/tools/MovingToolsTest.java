@@ -80,6 +80,52 @@ public class MovingToolsTest extends ToolFixture {
 		// the back row's left two
 		assertEquals(2, editor.selectedShapes.size());
 		assertTrue(editor.selectedShapes.findByKey(5) != null && editor.selectedShapes.findByKey(6) != null);
+		// put away, the tool keeps its selection, and the edit holds the selected alone again
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				box.finish();
+			}
+		});
+		assertEquals(2, editor.selectedShapes.size());
+		choose(box);
+		drag(box, 20, 20, 22, 22);
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				box.finish();
+			}
+		});
+		assertEquals(0, editor.handleCount());
+	}
+
+	@Test
+	public void adjustToolMovesThePathsOfTheSelectionOverTheRangeAndUndoPutsThemBack() throws Exception {
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				// the tool's help note, which would wait for a click
+				app.getNetworkHandler().setShowPrompt("AdjustTool", false);
+			}
+		});
+		select(1, 2, 3, 4);
+		AdjustTool adjust = new AdjustTool(workspace, editor, app);
+		range(adjust, 0, 3);
+		choose(adjust);
+		// a path chain a selected performer, from page 0 to page 3; all are marked, so dragging
+		// performer 1's (at (6,-2) on page 3) takes all four
+		assertEquals(4, editor.getHandleArray(32).length);
+		drag(adjust, 6, -2, 6, -6);
+		apply(adjust);
+
+		Point2 end = eventAt(new Point2(6, -6), false).getCell();
+		assertEquals(end.toString(), at(3, 1).toString());
+		assertEquals(end.y, at(3, 4).y, 0.05f);
+		// page 1 moves a third of the way, page 0 and the others stay
+		assertEquals(-2 + (end.y + 2) / 3, at(1, 2).y, 0.05f);
+		assertEquals(new Point2(-6f, -2f).toString(), at(0, 1).toString());
+		assertEquals(new Point2(6f, 2f).toString(), at(3, 5).toString());
+
+		undo();
+		assertEquals(new Point2(6f, -2f).toString(), at(3, 1).toString());
+		assertEquals(-2f, at(1, 2).y, 0.05f);
 	}
 
 	@Test
