@@ -44,8 +44,10 @@ public class MeasureOverlay extends BoardView {
 	public void refreshModel() {
 		if (editor != null) {
 			Drill drill = editor.getDrill();
+			// a range paste inserts blank pages, which hold no list yet
 			for (int k = 0; k < drill.pageCount(); k++)
-				drill.pageAt(k).resetAll();
+				if (drill.pageAt(k) != null)
+					drill.pageAt(k).resetAll();
 			editor.nodes.resetAll();
 			editor.path.resetAll();
 		}

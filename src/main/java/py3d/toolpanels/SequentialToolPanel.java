@@ -12,6 +12,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 
 import py3d.app.StringResources;
+import py3d.control.ActionButton;
 import py3d.control.CompactButton;
 import py3d.control.CompassRose;
 import py3d.control.ControlPanel;
@@ -36,12 +37,15 @@ public class SequentialToolPanel extends JPanel {
     private final CompactButton multisegCheckBox = new CompactButton();
     private final CompactButton pathCheckBox = new CompactButton();
     private final ToolbarButton resetButton = new ToolbarButton();
+    private ActionButton applyButton;
     private int performerCount = Integer.MAX_VALUE;
 
     public SequentialToolPanel(ControlPanel controller) {
         this.controller = controller;
         compass = new CompassRose(controller.getApplication());
         distancePanel = new StrideDistancePanel(controller);
+        // the Apply of every tool panel: the tool commits when it is clicked
+        applyButton = new ActionButton(controller);
         setLayout(new BorderLayout());
         setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
         setOpaque(false);
@@ -89,7 +93,11 @@ public class SequentialToolPanel extends JPanel {
         westPanel.add(fieldPanel, BorderLayout.CENTER);
         add(westPanel, BorderLayout.CENTER);
         add(compass, BorderLayout.EAST);
-        add(resetButton, BorderLayout.SOUTH);
+        JPanel southPanel = new JPanel(new BorderLayout());
+        southPanel.setOpaque(false);
+        southPanel.add(applyButton, BorderLayout.WEST);
+        southPanel.add(resetButton, BorderLayout.CENTER);
+        add(southPanel, BorderLayout.SOUTH);
     }
 
     /** Sets the field values once the panel is shown. */

@@ -19,6 +19,9 @@ public class SnapTool extends ToolButton {
 
 	public SnapTool(WorkspaceView view, DrawingEditor editor, Application app) {
 		super("SnapTool", 0, view, editor, app);
+		// the undo entry is taken below on the page, not on the tool: an undo activates the tool
+		// of its entry, which would snap again at once
+		setLogging(false);
 	}
 
 	@Override
@@ -54,8 +57,10 @@ public class SnapTool extends ToolButton {
 	public boolean start() {
 		if (!super.start())
 			return false;
-		prepare();
+		logger.takeSnapshot(document, "Start " + getToolName());
 		snapSelection();
+		logger.saveSnapshot(true);
+		logger.discardSnapshot();
 		commit();
 		return false;
 	}

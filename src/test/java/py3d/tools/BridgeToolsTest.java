@@ -136,7 +136,12 @@ public class BridgeToolsTest extends ToolFixture {
 		choose(seq);
 		// performer 1's handle stands where it is on page 3, (6,-2); it is dragged eight steps up
 		drag(seq, 6, -2, 6, -10);
-		apply(seq);
+		// the panel's own Apply
+		onEdt(new ThrowingRunnable() {
+			public void run() throws Exception {
+				((javax.swing.AbstractButton) field(field(seq, "sequenceModel"), "applyButton")).doClick();
+			}
+		});
 
 		// over the three pages each performer steps off two pages after the one before: performer
 		// 2 makes a third of the first one's move from its start place, 3 and 4 have not set off

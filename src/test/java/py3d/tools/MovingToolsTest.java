@@ -54,6 +54,9 @@ public class MovingToolsTest extends ToolFixture {
 		assertTrue(at(0, 1).distance(new Point2(-5.7f, -1.8f)) < 0.5f);
 		// the others stay off the snap
 		assertEquals(new Point2(2f, -2f).toString(), at(0, 3).toString());
+		undo();
+		// the undo is not snapped again by the tool it re-activates
+		assertEquals(-5.7f, at(0, 1).x, 0.01f);
 	}
 
 	@Test
@@ -197,6 +200,8 @@ public class MovingToolsTest extends ToolFixture {
 				app.getMenus().beginCount(0, 1);
 			}
 		});
+		// the pace tool, as the palette has it, hears the pages the paste inserts
+		new PaceTool(workspace, editor, app);
 		PasteRangeTool paste = new PasteRangeTool(workspace, editor, app);
 		range(paste, 2, 3);
 		choose(paste);
