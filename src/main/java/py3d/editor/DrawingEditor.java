@@ -149,6 +149,12 @@ public class DrawingEditor {
 		layerChanged(selectedShapes);
 	}
 
+	/** Makes the given page the one being edited; false when the drill has no such page. */
+	public boolean isLayerValid(int page) {
+		moveToPage(page);
+		return drill.pageAt(page) != null;
+	}
+
 	/**
 	 * Makes the given page the one being edited with the performers of the edit selected there:
 	 * the working copies keep the selected ids while a tool empties the selected layer.
@@ -757,6 +763,39 @@ public class DrawingEditor {
 		drill.firePageChanged(page);
 	}
 
+	/** Writes each label's symbol and colour onto the performer with its id, on the pages from one index to another. */
+	public void applyRange(SortedItemList labels, int from, int to) {
+		for (int page = Math.max(0, Math.min(from, to)); page <= Math.max(from, to); page++) {
+			PageList list = getLayer(page);
+			if (list == null)
+				continue;
+			for (int k = 0; k < labels.size(); k++) {
+				Performer target = list.binarySearchByKey(labels.getItem(k).getId());
+				if (target != null) {
+					target.symbol = labels.getItem(k).symbol;
+					target.colorIndex = labels.getItem(k).colorIndex;
+				}
+			}
+			notifyTargetChanged(page);
+		}
+		drill.dirty = true;
+	}
+
+	/** The labels' symbols and colours on every page. */
+	public void applyCache(SortedItemList labels) {
+		applyRange(labels, 0, drill.pageCount() - 1);
+	}
+
+	/** The working copies' symbols and colours (a repeat) on the pages from one index to another. */
+	public void setRepeatRange(int from, int to) {
+		applyRange(nodes, from, to);
+	}
+
+	/** The working copies' symbols and colours on every page, replacing a repeat set on a range. */
+	public void clearRepeats() {
+		applyRange(nodes, 0, drill.pageCount() - 1);
+	}
+
 	/** The working copies changed. */
 	public void notifyChanged() {
 		refreshEditor();
@@ -848,6 +887,16 @@ public class DrawingEditor {
 		for (int k = 0; k < points.length; k++)
 			if (points[k] != null)
 				addVertex(points[k]).index = k;
+		fireSelectionChanged();
+	}
+
+	/** Makes the outline the path through the working copies as they stand, the first one twice: vertex k + 1 is working copy k. */
+	public void rebuildVertices() {
+		segments.clear();
+		if (nodes.size() > 0)
+			addVertex(nodes.getItem(0).position);
+		for (int k = 0; k < nodes.size(); k++)
+			addVertex(nodes.getItem(k).position);
 		fireSelectionChanged();
 	}
 
@@ -955,6 +1004,11 @@ public class DrawingEditor {
 		for (int k = 0; k < placedCount; k++)
 			nodes.getItem(k).setPositionAndProject(pointAlong(spacing.sumUpTo(k)), viewport);
 		fireLayoutChanged();
+	}
+
+	/** Spreads every working copy evenly over the outline. */
+	public void resample() {
+		setSpacing(handleCount(), getDefaultSpacing());
 	}
 
 	/** The number of performers the last spacing placed. */

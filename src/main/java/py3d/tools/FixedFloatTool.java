@@ -222,7 +222,7 @@ private void addMarker() {
     	if(options.isLockInterval())
     		document.setSpacingVector(document.handleCount(), intervalModel);
     	else
-    	document.setSpacing(document.handleCount(), document.getDefaultSpacing());
+    	document.resample();
         snapMarker();
     }
 
@@ -289,17 +289,9 @@ private void addMarker() {
 
     private void solveInterval(float progress) {
     	
-        rebuildVertices();
+        document.rebuildVertices();
         FloatVector fv = intervalModel.lerp(baseline, progress);
         relaxNodes(fv, marker.ref1);
-    }
-
-    // The path through the performers as they stand, the first one twice, so vertex i + 1 is performer i.
-    private void rebuildVertices() {
-        document.clearVertices();
-        document.addVertex(document.getPerformer(0).position);
-        for (int i = 0; i < document.handleCount(); i++)
-            document.addVertex(document.getPerformer(i).position);
     }
 
     // Walks the path away from the marker in both directions, placing the performers at the given intervals.

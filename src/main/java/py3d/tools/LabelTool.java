@@ -275,18 +275,18 @@ public class LabelTool extends PreviewBridgeTool
     {
       if( labelOptions.isDefaultSelected() )
         // Remove a previous repeat
-        applyStyle( document.getHandles(), 0, document.getDrill().pageCount()-1 );
+        document.clearRepeats();
       else
         // Apply to current position
-        applyStyle( document.getHandles(), startPosition, currentPosition );
+        document.setRepeatRange(startPosition,currentPosition);
     }
     else
     {
       // Commit the entire cache or only those in range
       if( labelOptions.isDefaultSelected() )
-        applyStyle( labelCache, 0, document.getDrill().pageCount()-1 );
+        document.applyCache(labelCache);
       else
-        applyStyle( labelCache, startPosition, currentPosition );
+        document.applyRange(labelCache,startPosition,currentPosition);
     }
   }
 
@@ -469,29 +469,6 @@ public class LabelTool extends PreviewBridgeTool
   private void addMarker(Marker entry)
   {
     document.getDrill().getCastTable().addItem(entry);
-  }
-
-  /** Writes the symbols and colours of the given labels to the pages from one index to another. */
-  private void applyStyle( SortedItemList source, int from, int to )
-  {
-    for( int page=Math.max(0,Math.min(from,to)); page<=Math.max(from,to); page++ )
-    {
-      app.curve.PageList list = document.getLayer(page);
-      if( list == null )
-        continue;
-      for( int k=0; k<source.size(); k++ )
-      {
-        Performer label = source.getItem(k);
-        Performer target = list.binarySearchByKey(label.getId());
-        if( target != null )
-        {
-          target.symbol = label.symbol;
-          target.colorIndex = label.colorIndex;
-        }
-      }
-      document.notifyTargetChanged(page);
-    }
-    document.getDrill().dirty = true;
   }
 
   @Override

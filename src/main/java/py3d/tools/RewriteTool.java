@@ -12,7 +12,6 @@ import py3d.editor.Layer;
 import py3d.bridge.routing.ToolButton;
 import py3d.toolpanels.RewriteToolPanel;
 import app.curve.SortedItemList;
-import app.format.Point2;
 import app.curve.Drill;
 import app.curve.Performer;
 import app.format.FloatVector;
@@ -60,14 +59,6 @@ public class RewriteTool extends ToolButton
 
 
 
-	/** Makes a page the one worked on; false past the last page. */
-	private boolean openPage(int page)
-	{
-		if (page < 0 || page >= document.getLayerCount()) return false;
-		document.moveToPage(page);
-		return true;
-	}
-
 	/** True when shape ids were found on the layer. */
 	private boolean hasShape(int layer)
 	{
@@ -77,27 +68,12 @@ public class RewriteTool extends ToolButton
 	/** Makes a page the one worked on, keeping only the performers of the group. */
 	private void loadGroup(int page, Layer group)
 	{
-		openPage(page);
+		document.isLayerValid(page);
 		for (int k = document.handleCount() - 1; k >= 0; k--)
 		{
 			Performer p = document.getPerformer(k);
 			if (group.findMatch(p) == null) document.getHandles().removeItem(p);
 		}
-	}
-
-	/** The outline through the working copies, in their order. */
-	private void outlineThroughNodes()
-	{
-		Point2[] pts = new Point2[document.handleCount()];
-		for (int k = 0; k < pts.length; k++) pts[k] = new Point2(document.getPerformer(k).position);
-		document.setOutline(pts);
-	}
-
-	/** Spreads the working copies evenly along the outline. */
-	private void resample()
-	{
-		int count = document.handleCount();
-		document.setSpacing(count, document.getSpacing(count));
 	}
 
 	private short shortAt(Vector v, int it) {
@@ -141,7 +117,7 @@ public class RewriteTool extends ToolButton
 		count = document.highlightedShapes.size();
 		// Adds every highlighted handle's shape for each valid layer q; layer validity is also the
 		// loop's stop condition.
-		for (q=0; openPage(q); q++)
+		for (q=0; document.isLayerValid(q); q++)
 		{
 			for (i=0; i<count; i++)
 			{
@@ -184,7 +160,7 @@ public class RewriteTool extends ToolButton
 	
 	private void showIndex(int i)
 	{
-		openPage(i);
+		document.isLayerValid(i);
         document.clearVertices();
 	} 
 	
@@ -245,7 +221,7 @@ public class RewriteTool extends ToolButton
 		Layer newGroup = new Layer(document);
 		newGroup.setLocked(true);
 		
-		openPage(i2);
+		document.isLayerValid(i2);
 		removeOthers(i2);
 		
 		//just copy all the values now...
@@ -307,7 +283,7 @@ public class RewriteTool extends ToolButton
 					loadGroup(i, newGroup);
 					
 					document.clearVertices();
-					outlineThroughNodes();
+					document.rebuildVertices();
 					
 					if (useSelection) removeUnmarked();
 					
@@ -333,7 +309,7 @@ public class RewriteTool extends ToolButton
 		// again.
 		if ((enabled) && (selectionEnabled)) return ; 			//already enabled
 		if ((!enabled) && (!selectionEnabled)) return ; 		//already disabled
-		openPage(currentPosition);
+		document.isLayerValid(currentPosition);
 		document.selectedShapes.setToolId(currentPosition);
         document.updateSelectionState();
 		
@@ -387,10 +363,10 @@ public class RewriteTool extends ToolButton
 	private void finishStep()
 	{
 		document.clearVertices();
-		outlineThroughNodes();
+		document.rebuildVertices();
 		removeUnmarked();
 		
-		resample();
+		document.resample();
 	}	
 	
 	
@@ -402,7 +378,7 @@ public class RewriteTool extends ToolButton
 	
 	private boolean equalizeStep()
 	{
-		openPage(currentIndex);
+		document.isLayerValid(currentIndex);
 		
 		removeOthers(currentIndex);
 		finishStep();
@@ -476,10 +452,10 @@ public class RewriteTool extends ToolButton
 			loadGroup(i, newGroup);
 			
             document.clearVertices();
-			outlineThroughNodes();
+			document.rebuildVertices();
 			
 			insertValue(findNeighbor(), s);
-			resample();
+			document.resample();
 			document.flushLayer(i);
 		}
 		advanceCursor();

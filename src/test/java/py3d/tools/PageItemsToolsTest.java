@@ -133,12 +133,15 @@ public class PageItemsToolsTest extends ToolFixture {
 
 	@Test
 	public void labelToolRenumbersTheLabelsAfterTheCurrentOne() throws Exception {
+		performer(0, 1).symbol = 'O';
 		select(1, 2, 3, 4);
 		LabelTool label = choose(new LabelTool(workspace, editor, app));
 		onEdt(new ThrowingRunnable() {
 			public void run() {
 				workspace.getNavigator().fireStringEvent("Label Changed", "T1");
 				workspace.getNavigator().fireStringEvent("AddToEnd", "T1");
+				// the first label's symbol, repeated on the selection with the default option: every page
+				workspace.getNavigator().fireStringEvent("Repeat Symbol", "O");
 			}
 		});
 		apply(label);
@@ -146,5 +149,7 @@ public class PageItemsToolsTest extends ToolFixture {
 		assertEquals("T1", drill.findCastItem((short) 1).getLabel());
 		assertEquals("T2", drill.findCastItem((short) 2).getLabel());
 		assertEquals("T4", drill.findCastItem((short) 4).getLabel());
+		assertEquals('O', performer(3, 4).symbol);
+		assertEquals('X', performer(3, 5).symbol);
 	}
 }
