@@ -146,7 +146,7 @@ public class SelectionHistoryPanel extends DockPanel{
 
       buildUi();
       // The StickAround choice is restored from preferences and defaults to true.
-      stickAroundBox.setSelected(context.getNetworkHandler().getPrefs().getBoolean("SelectionHistoryTool", "StickAround", true));
+      stickAroundBox.setSelected(context.getNetworkHandler().getControlPanelBoolean("SelectionHistoryTool", "StickAround", true));
       setControlEnabled(true);
       setControlFlag(true);
       setControlSide(1);
@@ -461,7 +461,7 @@ public class SelectionHistoryPanel extends DockPanel{
     // SelectionHistoryTool/StickAround key, which the constructor reads back with a default of
     // true.
     if(!stickAroundBox.isSelected()) onControlAction();
-    context3.getNetworkHandler().getPrefs().setBoolean(
+    context3.getNetworkHandler().setControlPanelBoolean(
         "SelectionHistoryTool", "StickAround",stickAroundBox.isSelected());
   }
 

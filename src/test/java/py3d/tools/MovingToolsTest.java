@@ -294,4 +294,39 @@ public class MovingToolsTest extends ToolFixture {
 		undo();
 		assertEquals(8, drill.pageAt(2).size());
 	}
+
+	@Test
+	public void historySelectToolPicksTheFirstOfTwoKeptSelectionsAgain() throws Exception {
+		// the line tool keeps each selection it is applied to: first the front row, then the back
+		for (int id = 1; id <= 5; id += 4) {
+			select(id, id + 1, id + 2, id + 3);
+			LineTool line = choose(new LineTool(workspace, editor, app));
+			click(line, -20, 10 + id);
+			click(line, 10, 10 + id);
+			apply(line);
+		}
+		HistorySelTool history = new HistorySelTool(workspace, editor, app);
+		choose(history);
+		final Object panel = field(workspace, "selectionTool");
+		final java.awt.Window window = (java.awt.Window) field(workspace, "selectionHistory");
+		final javax.swing.AbstractButton stickAround = (javax.swing.AbstractButton) field(panel, "stickAroundBox");
+		onEdt(new ThrowingRunnable() {
+			public void run() throws Exception {
+				((javax.swing.JTable) field(panel, "entryTable")).setRowSelectionInterval(0, 0);
+				stickAround.doClick();
+			}
+		});
+		assertEquals(4, editor.selectedShapes.size());
+		assertTrue(editor.selectedShapes.findByKey(1) != null && editor.selectedShapes.findByKey(5) == null);
+		// with "stick around" off, the window goes when another tool is chosen
+		choose(history);
+		assertTrue(window.isVisible());
+		choose(new PointerTool(workspace, editor, app));
+		assertTrue(!window.isVisible());
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				stickAround.doClick();
+			}
+		});
+	}
 }
