@@ -742,7 +742,9 @@ public class KnifeGlueTool extends ToolButton {
 		if (!super.start()) {
 			return false;
 		}
-		logger.takeSnapshot(this, "" + getName() + " " + getToolName());
+		// the entry is taken on the page, not on the tool: an undo activates the tool of its entry,
+		// and leaving the tool with stick-around saves a second entry
+		logger.takeSnapshot(document, "" + getToolId() + " " + getToolName());
 		// Create panel
 		panel2 = new KnifeGlueToolPanel(panel);
 		setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));

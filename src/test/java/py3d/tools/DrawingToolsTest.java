@@ -206,6 +206,9 @@ public class DrawingToolsTest extends ToolFixture {
 			}
 		});
 		apply(knife);
+		// the Edit menu's undo item names the tool
+		java.util.List<?> entries = (java.util.List<?>) field(app.getProjectManager(), "undoList");
+		assertEquals("KnifeTool Knife Tool", ((py3d.event.UndoManager.Snapshot) entries.get(entries.size() - 1)).getLabel());
 
 		java.util.Set<Short> groups = new java.util.HashSet<Short>();
 		for (int id = 1; id <= 4; id++)
@@ -234,10 +237,22 @@ public class DrawingToolsTest extends ToolFixture {
 		});
 		// from the end of the first group onto the second
 		drag(glue, -2, -2, 2, -2);
+		java.util.List<?> entries = (java.util.List<?>) field(app.getProjectManager(), "undoList");
+		int before = entries.size();
 		apply(glue);
 
 		for (int id = 1; id <= 4; id++)
 			assertEquals(0, performer(0, id).getShape());
+
+		// one undo parts them again, and leaving the tool then adds no entry of its own
+		undo();
+		assertEquals(1, performer(0, 3).getShape());
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				glue.finish();
+			}
+		});
+		assertEquals(before, entries.size());
 	}
 
 	@Test
