@@ -180,7 +180,7 @@ public class PatternsToolPanel extends JPanel {
 		directionLabel.setFixedWidth(65);
 		directionLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		stepLabel.setText(StringResources.getText("toolPanels.PatternsToolPanel.23"));
-		strideField.setMaxLength(8);
+		strideField.setValue(8);
 		strideField.setFieldWidth(25);
 		strideField.addKeyListener(new KeyAdapter()
 		{
@@ -635,11 +635,8 @@ public class PatternsToolPanel extends JPanel {
 		config.putRaw("Routes", (String)routeCombo.getSelectedItem(), currentRouteValue() );
 		saveButton.setEnabled(false);
 	}
-	/**
-	 * The value is applied as the field's maximum length, not as its text.
-	 */
 	public void setStride(int v) {
-		strideField.setMaxLength(v);
+		strideField.setValue(v);
 	}
 	public void saveIfModified() {
 		if (config.isModified()) config.tryRefresh();

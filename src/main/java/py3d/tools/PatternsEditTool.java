@@ -826,7 +826,6 @@ public class PatternsEditTool extends PreviewBridgeTool
     @Override
     public void clearPreview()
     {
-        document.clearEdits();
         document.selectedShapes.setSortEnabled(true);
         document.highlightedShapes.setSortEnabled(true);
         document.selectedShapes.setToolId(currentPosition);
@@ -835,6 +834,8 @@ public class PatternsEditTool extends PreviewBridgeTool
         document.selectedShapes.setSortEnabled(false);
         document.highlightedShapes.setSortEnabled(false);
         document.syncHighlights();
+        // after the sort: the working copies and handles take the highlighted layer's order
+        document.clearEdits();
         clearView();
         // Assumes at least one shape, because setupDefaultsSlope dereferences activeHandle.
         activeIndex = 0;

@@ -115,18 +115,23 @@ public class BridgeToolsTest extends ToolFixture {
 
 	@Test
 	public void patternsToolMarchesTheSelectionAlongTheTypedRouteFromTheStartPage() throws Exception {
+		// both rows: the tool sorts the selection by shape, which with equal shapes puts a back-row
+		// performer first; its handle must still be read against its own start place
+		select(1, 2, 3, 4, 5, 6, 7, 8);
 		PatternsEditTool patterns = new PatternsEditTool(workspace, editor, app);
-		range(patterns, 0, 3);
+		range(patterns, 0, 1);
 		choose(patterns);
 		route(field(patterns, "parameters"), "FM16");
 		apply(patterns);
 
-		for (int page = 0; page <= 3; page++)
+		for (int page = 0; page <= 1; page++) {
 			near(-2 + 0.625f * page, -2, at(page, 2));
+			near(-6 + 0.625f * page, 2, at(page, 5));
+		}
 		near(2, 2, at(2, 5));
 
 		undo();
-		near(10, -2, at(3, 2));
+		near(2, -2, at(1, 2));
 	}
 
 	@Test
@@ -359,11 +364,17 @@ public class BridgeToolsTest extends ToolFixture {
 	@Test
 	public void fixedFloatToolSpacesTheFormAlongTheDraggedPathAndBlendsTheIntervalsOnThePagesBetween() throws Exception {
 		ranked();
+		// performer 2 stands out of the row on page 1, off the straight blend
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				performer(1, 2).setPositionAndProject(new Point2(2, 4), editor.viewport);
+			}
+		});
 		app.getNetworkHandler().setShowPrompt("FixedIntervalFloatTool", false);
 		FixedFloatTool fixed = new FixedFloatTool(workspace, editor, app);
 		range(fixed, 0, 3);
 		choose(fixed);
-		// choosing the tool leaves the pages as they are
+		// choosing the tool previews the blend; the evenly blended performer 1 stays where he is
 		near(6, -2, at(3, 1));
 		near(-2, -2, at(1, 1));
 		// the path's first handle, on performer 1 at (6,-2) on page 3, is dragged eight steps up
@@ -379,10 +390,15 @@ public class BridgeToolsTest extends ToolFixture {
 		near(-6 + (end.x + 6) / 3, -2 + (end.y + 2) / 3, at(1, 1));
 		near(2 + (at(3, 3).x - 2) / 3, -2 + (at(3, 3).y + 2) / 3, at(1, 3));
 		assertEquals(4 + (at(3, 2).distance(at(3, 3)) - 4) / 3, at(1, 2).distance(at(1, 3)), 0.05f);
+		// the preview ends with the Apply: the selection is no longer drawn as the tool's path
+		assertEquals(false, field(editor.selectedShapes, "hidden"));
 
 		undo();
 		near(6, -2, at(3, 1));
 		near(-2, -2, at(1, 1));
+		// undo starts the tool again, which previews the blend; leaving it shows page 1 as it was
+		choose(new PointerTool(workspace, editor, app));
+		near(2, 4, at(1, 2));
 	}
 
 	@Test

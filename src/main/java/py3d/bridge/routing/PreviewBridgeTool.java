@@ -162,6 +162,9 @@ public void commit() {
 		controller.getMenus().applyContinuity(document.getPending(), getResult(), currentPosition, direction);
 	
 	super.commit();
+	// The preview ends: the edit layers the tool showed are drawn no longer.
+	document.selectedShapes.setAllEnabled(false);
+	document.highlightedShapes.setAllEnabled(false);
 	document.refreshViews();
 }
 
