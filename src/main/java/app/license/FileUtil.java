@@ -100,7 +100,11 @@ public class FileUtil {
 		return hasExtension(name, ext) ? name : name + dotted(ext);
 	}
 
-	public static String addExtension(String name, String ext) { return withExtension(name, ext); }
+	/**
+	 * ProjectFile's name of the file that a record stands for: the record's name without the
+	 * record's extension, "a.3dj.sem" gives "a.3dj".
+	 */
+	public static String addExtension(String name, String ext) { return removeExtension(name, ext); }
 	public static String appendExtension(String name, String ext) { return withExtension(name, ext); }
 	public static String ensureExtension(String name, String ext) { return withExtension(name, ext); }
 

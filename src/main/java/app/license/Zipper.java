@@ -197,7 +197,7 @@ public class Zipper implements Runnable {
 
     public void zipFiles(String[] files, String path) throws Exception {
         Exception err = null;
-        path = FileUtil.addExtension(path, zipExtension); //add file extension
+        path = FileUtil.withExtension(path, zipExtension); //add file extension
         BufferedInputStream inBuffer = null;
         int count;
         // Any existing archive is replaced.

@@ -26,14 +26,14 @@ public class TaskList extends Vector<RemoteFile>
 
 	/**
 	 * The listed files that the user may read (all of them for a null user); projectsOnly keeps
-	 * only project files and the file types the settings map, openLocal opens the local copy of each that has one for this session.
+	 * only the project files (the .sem records), openLocal opens the local copy of each that has one for this session.
 	 */
 	public RemoteFile[] listFiles(User user, boolean projectsOnly, boolean openLocal)
 	{
 		Vector<RemoteFile> found = new Vector<RemoteFile>();
 		for(RemoteFile file : this)
 		{
-			if(projectsOnly && file.hasType(RemoteFile.TYPE_NONE))
+			if(projectsOnly && !file.hasType(RemoteFile.TYPE_ZIP))
 				continue;
 			if(user != null && user.accessFor(file.getFileName()) == User.ACCESS_NONE)
 				continue;

@@ -2,16 +2,19 @@ package app.ftp.job;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.axis.GridModel;
 import app.browser.config.FtpSettings;
 import app.browser.config.ProjectFile;
 import app.browser.config.User;
+import app.curve.Drill;
 import app.license.ByteStringCodec;
 import app.license.IniFile;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,8 +74,8 @@ public class FtpJobManagerTest {
 
 		File cmp = temp.newFile("ftp2.cmp");
 		Files.writeString(cmp.toPath(), "FTP Path Separator=/\nLocal FTP Dir=ftp\nRemote Root Dir=/drills\n"
-			+ "Local Data Files Default=Drills\nDownloaded File Map=sem:Drills\nUploadable File Map=sem:Drills\n"
-			+ "File Type Name Map=sem:Drill\nAccount Prefs File Name=prefs.txt\nSystem Prefs File Name=sysprefs.txt\n"
+			+ "Local Data Files Default=Drills\nDownloaded File Map=3dj:Drills,3dz:Drills\nUploadable File Map=3dj:Drills,3dz:Drills\n"
+			+ "File Type Name Map=3dj:Drill,3dz:Drill\nAccount Prefs File Name=prefs.txt\nSystem Prefs File Name=sysprefs.txt\n"
 			+ "Headquarters Root Dir=/hq\nMessages File Name=messages.ini\nFTP Host Name=localhost:" + port + "\n"
 			+ "FTP User Name=band\nFTP Password=secret\n");
 		File prefs = temp.newFile("prefs.ini");
@@ -119,31 +122,38 @@ public class FtpJobManagerTest {
 	}
 
 	@Test
-	public void assignsADrillToTheAccountListsItAndDownloadsItBackByteForByte() throws Exception {
-		ProjectFile drill = ProjectFile.create(manager, "show.3dz");
-		drill.setDescription("Opener, sets 1 to 12");
-		File document = new File(manager.getRemoteRoot() + "Drills/" + drill.getOriginalName());
-		document.getParentFile().mkdirs();
-		drill.setPathAndReload(document.getPath());
+	public void assignsTwoDrillsBesideTheirRecordsAndDownloadsThemBackByteForByte() throws Exception {
 		User director = manager.getAccountPrefs().getItems().findByName("director");
-
-		run(FtpJob.createDownloadJob(manager, 5, drill, director));
-		File onServer = new File(root, "drills/1001/" + drill.getSanitizedName());
-		ProjectFile uploaded = new ProjectFile(onServer.getPath());
-		assertEquals(1, uploaded.getVersion());
-		assertFalse(uploaded.isOffline());
-		assertEquals("Opener, sets 1 to 12", uploaded.getDescription());
+		String[] names = { "opener.3dj", "closer.3dz" };
+		byte[][] written = new byte[names.length][];
+		for(int i = 0; i < names.length; i++) {
+			File document = new File(manager.getRemoteRoot() + "Drills/" + names[i]);
+			document.getParentFile().mkdirs();
+			Drill drill = new Drill();
+			drill.initialize(i + 1, new GridModel());
+			try(DataOutputStream out = new DataOutputStream(new FileOutputStream(document))) {
+				drill.writeV7(out, 7, false);
+			}
+			written[i] = Files.readAllBytes(document.toPath());
+			ProjectFile record = ProjectFile.create(manager, names[i]);
+			record.setDescription("Show part " + i);
+			run(FtpJob.createDownloadJob(manager, 5, record, director));
+			assertArrayEquals(written[i], Files.readAllBytes(new File(root, "drills/1001/" + names[i]).toPath()));
+			ProjectFile uploaded = new ProjectFile(new File(root, "drills/1001/" + names[i] + ".sem").getPath());
+			assertEquals(1, uploaded.getVersion());
+			assertEquals("Show part " + i, uploaded.getDescription());
+		}
 		assertEquals(100, progress.get(progress.size() - 1).intValue());
 
 		run(listingJob());
 		RemoteFile[] listed = manager.getDirLister().listFiles(director, true, true);
-		assertEquals(1, listed.length);
-		assertEquals(drill.getSanitizedName(), listed[0].getFileName());
-
-		File local = new File(manager.getAccountDir() + drill.getOriginalName());
-		local.delete();
-		run(FtpJob.createResumeDownloadJob(manager, 6, listed[0].getLocalFile(), director));
-		assertArrayEquals(Files.readAllBytes(onServer.toPath()), Files.readAllBytes(local.toPath()));
+		assertEquals(2, listed.length);
+		for(RemoteFile record : listed) {
+			new File(manager.getAccountDir() + record.getLocalFile().getOriginalName()).delete();
+			run(FtpJob.createResumeDownloadJob(manager, 6, record.getLocalFile(), director));
+		}
+		for(int i = 0; i < names.length; i++)
+			assertArrayEquals(written[i], Files.readAllBytes(new File(manager.getAccountDir() + names[i]).toPath()));
 		assertEquals(Collections.emptyList(), aborted);
 		assertEquals(Collections.emptyList(), shown);
 	}
