@@ -62,24 +62,6 @@ public class TextTool extends ToolButton {
 	public TextTool(WorkspaceView view, DrawingEditor document, Application frame) {
 		super("TextToolV5", 16, view, document, frame);
 	}
-
-	/** For text tools that are the same but for their id and panel. */
-	protected TextTool(String id, WorkspaceView view, DrawingEditor document, Application frame) {
-		super(id, 16, view, document, frame);
-	}
-
-	/** The panel the tool shows; a subclass can give another. */
-	protected ToolPanel createToolPanel() {
-		return new TextToolPanel2(panel);
-	}
-
-	/** The smallest font size "Font Down" goes to. */
-	protected int smallestFont = 4;
-
-	/** The text item being edited, or null. */
-	public ImageItem getCurrentItem() {
-		return currentItem;
-	}
 	
     /** Sets the icon and texts of the tool and gets the dock panel and
      * the template worker.
@@ -165,8 +147,6 @@ public class TextTool extends ToolButton {
     		// The whole document text is copied into the item before its panel states are saved
     		// and the item is released.
     		StringBuffer sb = new StringBuffer(doc.getText(0, doc.getLength()));
-    		// Stored text always ends with CRLF; a missing terminator is appended once.
-    		if (!sb.toString().endsWith("\r\n")) sb.append("\r\n");
     		currentItem.setText(sb.toString());
     	} catch (BadLocationException ex) {
     	}
@@ -560,7 +540,12 @@ public class TextTool extends ToolButton {
                 saveCurrent();
                 selectItem(kind);
             }
-            editTemplates();
+            TextTemplateEditor dialog = new TextTemplateEditor(controller, currentItem);
+            dialog.setVisible(true);
+            if (dialog.isEdited()) {
+            	String dateStr = templateWorker.expandTemplate(dialog.getTemplateText(), currentPosition);
+            	textPane.setText(dateStr);
+            }
             toolPanel.clear();
         }
 
@@ -584,7 +569,7 @@ public class TextTool extends ToolButton {
 		}
 
 		if (event.getName() == "Font Down") {
-			currentItem.fontSize = Math.max(currentItem.fontSize - 1, smallestFont);
+			currentItem.fontSize = Math.max(currentItem.fontSize - 1, 4);
     		updateFont();
 		}
 
@@ -594,19 +579,6 @@ public class TextTool extends ToolButton {
 		if (event.getName() == "Import DateTime")
 			importDateTime();
 
-    }
-
-    /**
-     * Opens the template editor for the current item; an edited template's text, expanded for
-     * this page, goes into the text box.
-     */
-    protected void editTemplates() {
-        TextTemplateEditor dialog = new TextTemplateEditor(controller, currentItem);
-        dialog.setVisible(true);
-        if (dialog.isEdited()) {
-        	String dateStr = templateWorker.expandTemplate(dialog.getTemplateText(), currentPosition);
-        	textPane.setText(dateStr);
-        }
     }
 
     private void clearTransparency() {
@@ -624,7 +596,7 @@ public class TextTool extends ToolButton {
 		if (!super.start())
 			return false;
         
-        toolPanel = createToolPanel();
+        toolPanel = new TextToolPanel2(panel);
 		document.setAllSelected(true);
 		document.setEditable(true);
 		document.setSnapEnabled(true);

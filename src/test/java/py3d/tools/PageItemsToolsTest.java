@@ -96,13 +96,22 @@ public class PageItemsToolsTest extends ToolFixture {
 	}
 
 	@Test
-	public void textToolPutsATextBoxWithItsTextOnThePage() throws Exception {
-		PlainTextTool text = choose(new PlainTextTool(workspace, editor, app));
+	public void theMenusTextItemChoosesThePalettesTextToolWhichPutsABoxWithItsText() throws Exception {
+		// the palette and the menu's tool references, as the main window's opening makes them
+		onEdt(new ThrowingRunnable() {
+			public void run() throws Exception {
+				app.getSceneLoader().addTools(workspace, editor, app);
+				frame.menuBar.addToolReferences();
+				((javax.swing.JMenuItem) field(frame.menuBar, "textTool")).doClick();
+			}
+		});
+		PlainTextTool text = (PlainTextTool) workspace.getToolBarView().getTool("TextToolV4");
+		assertTrue(text.isRunning());
 		click(text, -12, 12);
 		click(text, 4, 18);
 		onEdt(new ThrowingRunnable() {
 			public void run() throws Exception {
-				((javax.swing.JTextPane) field(text, "textPane")).setText("Set 1");
+				((javax.swing.JTextPane) field(text, "tps")).setText("Set 1");
 			}
 		});
 		apply(text);
