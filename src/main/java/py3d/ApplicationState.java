@@ -2558,8 +2558,8 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		bindTool( "GlueTool", glueTool ); //$NON-NLS-1$
 		bindTool( "LabelTool", labelTool ); //$NON-NLS-1$
 
-		// The basic tier binds the V5 text tool and all other editions bind V4, as the palette holds them.
-		if ( !app.getUpdater().hasEdition( LicenseManager.TIER_BASIC ) ) {
+		// The basic tier binds the V4 text tool and all other editions bind V5.
+		if ( app.getUpdater().hasEdition( LicenseManager.TIER_BASIC ) ) {
 			bindTool( "TextToolV4", textTool ); //$NON-NLS-1$
 		}
 		else {

@@ -363,8 +363,8 @@ public class AppSetup {
 
       if(allEditions) {
          this.palette.addVisibleTool(new LabelTool(editor, coordinator, context));
-         // Editions with TIER_BASIC get TextTool; others get PlainTextTool.
-         if(this.license.hasEdition(LicenseManager.TIER_BASIC)) {
+         // Editions with TIER_BASIC get PlainTextTool; others get TextTool.
+         if(!this.license.hasEdition(LicenseManager.TIER_BASIC)) {
             this.palette.addVisibleTool(new TextTool(editor, coordinator, context));
          } else {
             this.palette.addVisibleTool(new PlainTextTool(editor, coordinator, context));

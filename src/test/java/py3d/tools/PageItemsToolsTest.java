@@ -105,19 +105,19 @@ public class PageItemsToolsTest extends ToolFixture {
 				((javax.swing.JMenuItem) field(frame.menuBar, "textTool")).doClick();
 			}
 		});
-		PlainTextTool text = (PlainTextTool) workspace.getToolBarView().getTool("TextToolV4");
+		TextTool text = (TextTool) workspace.getToolBarView().getTool("TextToolV5");
 		assertTrue(text.isRunning());
 		click(text, -12, 12);
 		click(text, 4, 18);
 		onEdt(new ThrowingRunnable() {
 			public void run() throws Exception {
-				((javax.swing.JTextPane) field(text, "tps")).setText("Set 1");
+				((javax.swing.JTextPane) field(text, "textPane")).setText("Set 1");
 			}
 		});
 		apply(text);
 
 		ImageItem box = only(ImageItem.class);
-		assertEquals("Set 1\r\n", box.getText());
+		assertEquals("Set 1\n", box.getText());
 		assertEquals(eventAt(new Point2(-12, 12), false).getCell().toString(), box.points[0].toString());
 	}
 
