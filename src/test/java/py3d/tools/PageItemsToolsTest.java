@@ -96,8 +96,17 @@ public class PageItemsToolsTest extends ToolFixture {
 	}
 
 	@Test
-	public void textToolPutsATextBoxWithItsTextOnThePage() throws Exception {
-		PlainTextTool text = choose(new PlainTextTool(workspace, editor, app));
+	public void theMenusTextItemChoosesThePalettesTextToolWhichPutsABoxWithItsText() throws Exception {
+		// the palette and the menu's tool references, as the main window's opening makes them
+		onEdt(new ThrowingRunnable() {
+			public void run() throws Exception {
+				app.getSceneLoader().addTools(workspace, editor, app);
+				frame.menuBar.addToolReferences();
+				((javax.swing.JMenuItem) field(frame.menuBar, "textTool")).doClick();
+			}
+		});
+		TextTool text = (TextTool) workspace.getToolBarView().getTool("TextToolV5");
+		assertTrue(text.isRunning());
 		click(text, -12, 12);
 		click(text, 4, 18);
 		onEdt(new ThrowingRunnable() {
@@ -108,7 +117,7 @@ public class PageItemsToolsTest extends ToolFixture {
 		apply(text);
 
 		ImageItem box = only(ImageItem.class);
-		assertEquals("Set 1\r\n", box.getText());
+		assertEquals("Set 1\n", box.getText());
 		assertEquals(eventAt(new Point2(-12, 12), false).getCell().toString(), box.points[0].toString());
 	}
 
