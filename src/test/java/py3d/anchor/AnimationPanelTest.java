@@ -1,0 +1,50 @@
+package py3d.anchor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import app.board.BoardView;
+import py3d.tools.ToolFixture;
+
+/**
+ * Playback through the play controls, on the fixture's drill of four pages whose performers move
+ * from page to page: with All pressed, play runs the playhead through the pages and the field
+ * draws the count reached; pause holds it and stop puts it back at the start.
+ */
+public class AnimationPanelTest extends ToolFixture {
+
+	@Test
+	public void playRunsThroughThePagesPauseHoldsAndStopReturnsToTheStart() throws Exception {
+		buildWindow();
+		loadDrill();
+		AnimationPanel controls = (AnimationPanel) field(workspace.getCanvas(), "animationView");
+		BoardView stage = workspace.getMainPanel().getStagePanel();
+		press(controls.allButton);
+		press(controls.playButton);
+		// at the drill's 120 beats a minute a count takes half a second
+		long end = System.currentTimeMillis() + 10000;
+		while (playhead() < 2 && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		press(controls.pauseButton);
+		int held = playhead();
+		assertTrue(held >= 2);
+		assertEquals(held, field(stage, "count"));
+		Thread.sleep(1000);
+		assertEquals(held, playhead());
+		press(controls.stopButton);
+		assertEquals(0, playhead());
+		assertTrue(controls.playButton.isUnchecked());
+	}
+
+	private static int playhead() throws Exception {
+		final int[] at = new int[1];
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				at[0] = workspace.getCanvas().getPlayheadPosition();
+			}
+		});
+		return at[0];
+	}
+}
