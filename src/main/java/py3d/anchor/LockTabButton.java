@@ -120,7 +120,8 @@ public boolean isUnlocked()
 @Override
 public void toggle()
 {
-	// Each press switches to the other state.
+	editor.context.getUsageLog().logUsage("PageTabLock");
+	// Each press switches to the other state; the usage log entry is written before the switch.
 	if (isUnlocked()) applyLocked(); 
 	              else applyUnlocked();
 }

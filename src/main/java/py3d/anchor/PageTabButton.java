@@ -148,6 +148,12 @@ private void handlePress(MouseEvent event)
 	pointerStartX = MouseInfo.getPointerInfo().getLocation().x + editor.getViewLeft();
 	dragAnchorX = getX() + getWidth() / 2;
 	
+	// The usage log entry and the marker moves share the same unlocked condition; they could be
+	// one check.
+	if (editor.zoomSlider.isUnlocked())
+	{
+		editor.context.getUsageLog().logUsage("PageTabOptions");
+	}
 	if (editor.zoomSlider.isUnlocked())			// Unlocked: the press moves the markers.
 	{
 		PageTabButton component = (PageTabButton) event.getComponent();

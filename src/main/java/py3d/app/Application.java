@@ -12,6 +12,7 @@ import app.license.ByteStringCodec;
 import app.license.PrintController;
 import py3d.WorkspaceView;
 import py3d.analysis.ClinicMenu;
+import py3d.control.ControlPanel;
 import py3d.s.cache.ExternalFileCache;
 import app.help.HelperManager;
 import py3d.dialog.DrillFiler;
@@ -53,6 +54,7 @@ public class Application {
     private Preferences networkHandler;
 
     private ClinicMenu designStore;
+    private ControlPanel usageLog;
     private Frame frame;
 
     public Application(JFrame parent, Drill scenes, DrawingEditor drawings, GridView views) {
@@ -181,6 +183,7 @@ public class Application {
     	designStore.setHost(host);
     	resources.addListener(host.getCanvas());
     	projectManager.watchSelection(host);
+    	usageLog = host.getNavigator();
     }
 
 	public HelperManager getNavigator() {
@@ -221,6 +224,11 @@ public class Application {
 
     public UndoManager getProjectManager() {
         return projectManager;
+    }
+
+    /** The control panel takes the usage reports, the timeline's as the tools'. */
+    public ControlPanel getUsageLog() {
+        return usageLog;
     }
 
 

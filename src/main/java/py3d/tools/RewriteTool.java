@@ -561,8 +561,11 @@ public class RewriteTool extends ToolButton
 	{
 		hidePanel();
 		
+		document.setEditable(true);
+		
 		document.flushLayers();
 		document.getDrill().fireDirty();
+		logger.saveSnapshot(true);
 		super.finish();
 	} 								// finish()
 	

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.swing.AbstractButton;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
@@ -11,6 +12,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import app.format.Point2;
 import py3d.bridge.routing.ToolButton;
 
 /** Unlock, page tabs, rewrite and bridge setup, as the menu opens them on the window's drill. */
@@ -65,16 +67,31 @@ public class MenuDialogsTest extends DialogFixture {
 	}
 
 	@Test
-	public void rewriteStartsTheRewriteTool() throws Exception {
+	public void rewriteLeftAfterOneStepKeepsTheStepAndOneUndoTakesItBack() throws Exception {
+		// performer 2 steps out of the even front row on page 0
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				performer(0, 2).setPositionAndProject(new Point2(-5, -2), editor.viewport);
+			}
+		});
+		select(1, 2, 3, 4);
 		RewriteDrillDialog dialog = new RewriteDrillDialog(workspace, editor, drill, app, 0);
+		((AbstractButton) field(dialog, "selectionBox")).setSelected(true);
 		press(dialog, "onOk");
 		ToolButton tool = workspace.getToolBarView().getTool("RewriteTool");
 		assertTrue(tool != null && tool.isRunning());
+		// one step, then another tool is chosen: the rewrite finishes where it is
 		onEdt(new ThrowingRunnable() {
 			public void run() {
+				workspace.getNavigator().fireZeroEvent("Equalize");
 				workspace.getToolBarView().resetTool();
 			}
 		});
+		assertFalse(tool.isRunning());
+		assertEquals(-2f, at(0, 2).x, 0.05f);
+
+		undo();
+		assertEquals(-5f, at(0, 2).x, 0.05f);
 	}
 
 	@Test
