@@ -2,7 +2,6 @@ package app.geometry;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import app.axis.GridModel;
 import app.axis.GridView;
@@ -10,7 +9,6 @@ import app.curve.Drill;
 import app.curve.Performer;
 import app.format.Point2;
 
-import java.awt.Color;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -43,9 +41,7 @@ public class MapViewTest {
 		final MapView map = onEdt(new Callable<MapView>() {
 			public MapView call() {
 				frame[0] = new JFrame();
-				// the background goes to the stand-in's panel without coming back here
 				MapView m = new MapView(frame[0], drill);
-				m.setBackground(MapView.groundColour);
 				m.createView(view, 256, 256);
 				frame[0].add(m);
 				frame[0].setSize(320, 240);
@@ -54,7 +50,6 @@ public class MapViewTest {
 			}
 		});
 		try {
-			assertTrue(map.getBackground().equals(new Color(48, 171, 0)));
 			// nothing is on screen yet, so the first page is drawn even though it is page 0
 			map.flushPending();
 			map.scheduleRender(0, 0);

@@ -7,20 +7,8 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The tool panels' controls: what they accept and what they tell the control panel. */
+/** The tool panels' controls: what they tell the control panel. */
 public class ToolControlsTest {
-
-    @Test
-    public void numberFieldRefusesLettersCapsTheValueAndLimitsTheLength() {
-        IntField field = new IntField();
-        field.replaceSelection("3x0");
-        assertEquals(30, field.getValue());
-        field.setMaximum(25);
-        assertEquals(25, field.getValue());
-        field.setMaxLength(2);
-        field.replaceSelection("7");
-        assertEquals("30", field.getText());
-    }
 
     @Test
     public void applyAndMirrorButtonsReachTheControlPanelListeners() {

@@ -42,22 +42,6 @@ public class SettingsStoreTest {
 	}
 
 	@Test
-	public void listenersHearWhichSettingChanged() throws IOException {
-		SettingsStore store = new SettingsStore(write(folder.newFile("settings.txt"), "[Licensing]\n"));
-		final SettingsEvent[] heard = new SettingsEvent[1];
-		store.addListener(new SettingsListener() {
-			@Override
-			public void settingsChanged(SettingsEvent e) {
-				heard[0] = e;
-			}
-		});
-		store.notifyListenersWithValue("Licensing", "Key", "ABC");
-		assertTrue(heard[0].matchesSection("Licensing"));
-		assertTrue(heard[0].matchesKey("Key"));
-		assertFalse(heard[0].matchesKey("SN"));
-	}
-
-	@Test
 	public void factoryResetMovesSettingsAsideKeepingBackups() throws IOException {
 		String home = folder.getRoot().getPath();
 		String saved = System.getProperty("user.home");

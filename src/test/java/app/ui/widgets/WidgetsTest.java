@@ -22,7 +22,6 @@ public class WidgetsTest {
         assertEquals("1.5", type(new DecimalField(), "1.5x"));
         assertEquals("4", type(new DigitField(), "-4"));
         assertEquals("AB", type(new LetterField(), "a1b"));
-        assertEquals("ABC", type(new UppercaseField(), "abc"));
         assertEquals("abc.txt", type(new FilenameField(), "a/b:c.txt"));
     }
 

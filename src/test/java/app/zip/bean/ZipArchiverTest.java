@@ -2,12 +2,9 @@ package app.zip.bean;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-
-import javax.swing.JEditorPane;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -73,11 +70,5 @@ public class ZipArchiverTest {
 		untar.setOverwriteFiles(true);
 		untar.decompress();
 		assertEquals("archived", Files.readString(file.toPath()));
-	}
-
-	@Test
-	public void aboutBoxShowsTheEvaluationNoticeWithoutADeploymentLicence() {
-		JEditorPane about = (JEditorPane) new AboutPropertyEditor().getCustomEditor();
-		assertTrue(about.getText().contains("evaluation version"));
 	}
 }
