@@ -23,7 +23,6 @@ public class World extends JPanel {
 		for (int i = objects.size() - 1; i >= 0; i--)
 			if (((Object3d) objects.elementAt(i)).getID() == id) objects.removeElementAt(i);
 	}
-	public int countObjects() { return objects.size(); }
 	// JPanel.setBackground directly: subclasses route their setBackground here (MapView).
 	public void setBackgroundColour(int r, int g, int b) { super.setBackground(new Color(r, g, b)); }
 	public void prepNewObjects() { }

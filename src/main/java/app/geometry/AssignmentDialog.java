@@ -62,10 +62,6 @@ public class AssignmentDialog {
 		this.facing = facing;
 	}
 
-	public int getFacing() {
-		return facing;
-	}
-
 	public double getSpriteSize() {
 		return spriteSize;
 	}

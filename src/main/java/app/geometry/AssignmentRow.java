@@ -39,10 +39,6 @@ public class AssignmentRow {
 		public void setOrder(int order) {
 			this.order = order;
 		}
-
-		public int getOrder() {
-			return order;
-		}
 	}
 
 	private AssignmentRow(double x, double y) {

@@ -93,10 +93,6 @@ public class Figurine {
 		this.refreshing = refreshing;
 	}
 
-	public boolean isRefreshing() {
-		return refreshing;
-	}
-
 	public boolean hasChanges() {
 		return changed;
 	}

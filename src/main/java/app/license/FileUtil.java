@@ -150,8 +150,6 @@ public class FileUtil {
 		return section.toLowerCase().startsWith(type.toLowerCase());
 	}
 
-	public static boolean hasTypePrefix(String section, String type) { return hasSectionType(section, type); }
-
 	public static boolean hasBlendVariant(String name, String variant) {
 		return name.toLowerCase().contains(variant.toLowerCase());
 	}

@@ -51,10 +51,6 @@ public class MailStatus
 	{
 		return progress;
 	}
-	public int getFailure()
-	{
-		return failure;
-	}
 	public String getMessage()
 	{
 		return message;

@@ -101,26 +101,16 @@ public class BezierCanvas extends JPanel {
 
 	public boolean hasFixedIndex() { return isCountSet(); }
 	public boolean isFirstSet() { return isCountSet(); }
-	public boolean hasPrimary() { return isCountSet(); }
 	public boolean isVisibleA() { return isCountSet(); }
 	public boolean hasFixedPoint() { return isLengthSet(); }
 	public boolean isSecondSet() { return isLengthSet(); }
-	public boolean hasSecondary() { return isLengthSet(); }
 	public boolean isVisibleB() { return isLengthSet(); }
 
 	public int getIndex() { return getCount(); }
-	public int primaryIndex() { return getCount(); }
-	public int getTargetIndex() { return getCount(); }
 	public void setIndex(int index) { setCount(index); }
 	public void setValue(int value) { setCount(value); }
 
 	public float getPoint() { return getLengthValue(); }
-	public float getPosition() { return getLengthValue(); }
 	public float getVectorValue() { return getLengthValue(); }
-	public int secondaryIndex() { return (int) getLengthValue(); }
-	public int getSourceIndex() { return (int) getLengthValue(); }
 	public void setPoint(float value) { setLength(value); }
-	public void setScaleValue(float value) { setLength(value); }
-	public void setPrimary(float value) { setCount((int) value); }
-	public void setSecondary(float value) { setLength(value); }
 }

@@ -3,38 +3,21 @@ package py3d.control;
 import java.awt.Dimension;
 import java.awt.Font;
 
-import java.awt.Toolkit;
-
 import app.ui.widgets.IntegerField;
 
 /**
  * A whole-number field for tool panels: 10 point text, 16 pixels high, with an optional
- * maximum value and maximum length.
+ * maximum value.
  */
 public class IntField extends IntegerField {
 
 	private int maxValue = Integer.MAX_VALUE;
-
-	private int maxLength = Integer.MAX_VALUE;
 
 	public IntField() {
 		setFont(new Font("Dialog", Font.PLAIN, 10));
 		setMinimumSize(new Dimension(1, 16));
 		setMaximumSize(new Dimension(10000, 16));
 		setPreferredSize(new Dimension(30, 16));
-	}
-
-	/**
-	 * Typed or pasted text that would make the field longer than its maximum length is refused.
-	 */
-	@Override
-	public void replaceSelection(String text) {
-		int selected = getSelectionEnd() - getSelectionStart();
-		if (getText().length() - selected + (text == null ? 0 : text.length()) > maxLength) {
-			Toolkit.getDefaultToolkit().beep();
-			return;
-		}
-		super.replaceSelection(text);
 	}
 
 	/**
@@ -62,10 +45,6 @@ public class IntField extends IntegerField {
 
 	public void setMaxValue(int max) {
 		setMaximum(max);
-	}
-
-	public void setMaxLength(int length) {
-		maxLength = length;
 	}
 
 	public void setFixedWidth(int w) {

@@ -192,14 +192,6 @@ public class DrawingEditor {
 		return rangeStart;
 	}
 
-	public int getRangeEnd() {
-		return rangeEnd;
-	}
-
-	public int getRangeLength() {
-		return rangeLength;
-	}
-
 	// ---- selection
 
 	/** Selects the performers with the given ids on the page being edited. */
@@ -518,11 +510,6 @@ public class DrawingEditor {
 
 	public int getHandleSize() {
 		return handleSize;
-	}
-
-	public void setHandleSize(int size) {
-		handleSize = size;
-		refreshEditor();
 	}
 
 	public Color colorFor(Performer p) {

@@ -11,8 +11,6 @@ import py3d.editor.DrawingEditor;
  */
 public class HistorySelTool extends ToolButton {
 
-	private boolean shown = false;
-
 	public HistorySelTool() {
 	}
 
@@ -39,11 +37,6 @@ public class HistorySelTool extends ToolButton {
 				editor.setSelectionToolVisible(true);
 			}
 		}
-		shown = value;
-	}
-
-	public boolean isWindowShown() {
-		return shown;
 	}
 
 	@Override
