@@ -2,6 +2,8 @@ package py3d.control;
 
 import java.awt.event.ActionEvent;
 
+import py3d.app.StringResources;
+
 /**
  * The apply button of a tool panel. A click runs the panel's own listeners first and then tells
  * the control panel that the command is complete, so the running tool commits.
@@ -11,7 +13,7 @@ public class ActionButton extends ToolbarButton {
 	private ControlPanel panel;
 
 	public ActionButton() {
-		setText("Apply");
+		setText(StringResources.getText("controlPanel.ActionButton.0"));
 		setFixedWidth(60);
 	}
 

@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 
 import javax.swing.JPanel;
 
+import py3d.app.StringResources;
+
 /**
  * A check box that locks a move to the horizontal or vertical.
  */
@@ -14,7 +16,7 @@ public class HvLockPanel extends JPanel {
 	public HvLockPanel() {
 		setLayout(new BorderLayout());
 		setOpaque(false);
-		lockCheck.setText("H/V");
+		lockCheck.setText(StringResources.getText("controlPanel.HvLockPanel.0"));
 		lockCheck.setOpaque(false);
 		add(lockCheck, BorderLayout.CENTER);
 	}

@@ -42,8 +42,8 @@ public class ArrowTool extends ToolButton {
 	public void init(WorkspaceView view, DrawingEditor editor, Application app) {
 		super.init(view, editor, app);
 		setIconName(app.getPreferences().getImagePath("arrowTool.png"));
-		setToolName("Arrow");
-		setToolTipText("Draw lines, curves and arrows on the page");
+		setToolName(StringResources.getText("tools.ArrowTool.2"));
+		setToolTipText(StringResources.getText("tools.ArrowTool.3"));
 	}
 
 	public SplineCurve getCurrent() {

@@ -39,8 +39,8 @@ public class FreeFormTool extends DrawTool {
 	public void init(WorkspaceView view, DrawingEditor editor, Application app) {
 		super.init(view, editor, app);
 		setIconName(app.getPreferences().getImagePath("freeFormTool.png"));
-		setToolName("Free Form");
-		setToolTipText("Free form: draw a line for the performers with the mouse");
+		setToolName(StringResources.getText("tools.FreeFormTool.2"));
+		setToolTipText(StringResources.getText("tools.FreeFormTool.3"));
 	}
 
 	/** The pencil gap in cells (at least one step). */

@@ -46,8 +46,8 @@ public class FtlTool extends PreviewBridgeTool {
 	public void init(WorkspaceView view, DrawingEditor editor, Application app) {
 		super.init(view, editor, app);
 		setIconName(app.getPreferences().getImagePath("ftlTool.png"));
-		setToolName("Follow the Leader");
-		setToolTipText("Follow the leader: the file walks the leader's path");
+		setToolName(StringResources.getText("tools.FTLTool.2"));
+		setToolTipText(StringResources.getText("tools.FTLTool.3"));
 		setEnabled(false);
 	}
 

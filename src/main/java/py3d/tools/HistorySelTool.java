@@ -2,6 +2,7 @@ package py3d.tools;
 
 import py3d.WorkspaceView;
 import py3d.app.Application;
+import py3d.app.StringResources;
 import py3d.bridge.routing.ToolButton;
 import py3d.editor.DrawingEditor;
 
@@ -23,8 +24,8 @@ public class HistorySelTool extends ToolButton {
 	public void init(WorkspaceView view, DrawingEditor editor, Application app) {
 		super.init(view, editor, app);
 		setIconName(app.getPreferences().getImagePath("historySelectionTool.png"));
-		setToolName("Selection History");
-		setToolTipText("Selection history: pick a kept selection again");
+		setToolName(StringResources.getText("tools.HistorySelTool.2"));
+		setToolTipText(StringResources.getText("tools.HistorySelTool.3"));
 	}
 
 	private void showWindow(boolean value) {

@@ -11,6 +11,7 @@ import app.format.Point2;
 import py3d.WorkspaceView;
 import py3d.anchor.ViewChangeEvent;
 import py3d.app.Application;
+import py3d.app.StringResources;
 import py3d.bridge.routing.ToolButton;
 import py3d.canvas.StageEvent;
 import py3d.editor.DrawingEditor;
@@ -48,8 +49,8 @@ public class PointerTool extends ToolButton {
 	public void init(WorkspaceView view, DrawingEditor editor, Application app) {
 		super.init(view, editor, app);
 		setIconName(app.getPreferences().getImagePath("pointerTool.png"));
-		setToolName("Pointer");
-		setToolTipText("Pointer: select and move performers");
+		setToolName(StringResources.getText("tools.PointerTool.2"));
+		setToolTipText(StringResources.getText("tools.PointerTool.3"));
 	}
 
 	/** The performer of the current page under a screen point, or null. */

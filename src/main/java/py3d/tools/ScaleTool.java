@@ -41,8 +41,8 @@ public class ScaleTool extends ToolButton {
 	public void init(WorkspaceView view, DrawingEditor editor, Application app) {
 		super.init(view, editor, app);
 		setIconName(app.getPreferences().getImagePath("resizeTool.png"));
-		setToolName("Resize");
-		setToolTipText("Resize the selected performers");
+		setToolName(StringResources.getText("tools.ResizeTool.2"));
+		setToolTipText(StringResources.getText("tools.ResizeTool.3"));
 	}
 
 	/** Remembers where the performers stand and puts the corner handle at the selection's corner. */

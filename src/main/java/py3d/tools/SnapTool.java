@@ -4,6 +4,7 @@ import app.curve.Performer;
 import app.format.Point2;
 import py3d.WorkspaceView;
 import py3d.app.Application;
+import py3d.app.StringResources;
 import py3d.bridge.routing.ToolButton;
 import py3d.editor.DrawingEditor;
 
@@ -28,8 +29,8 @@ public class SnapTool extends ToolButton {
 	public void init(WorkspaceView view, DrawingEditor editor, Application app) {
 		super.init(view, editor, app);
 		setIconName(app.getPreferences().getImagePath("snapTool.png"));
-		setToolName("Snap");
-		setToolTipText("Snap the selected performers to the grid");
+		setToolName(StringResources.getText("tools.SnapTool.2"));
+		setToolTipText(StringResources.getText("tools.SnapTool.3"));
 	}
 
 	/** Snaps the working copies and writes them to the page; returns how many moved. */
