@@ -477,7 +477,11 @@ public class VisualDirector
 
                Point2 pos = curve.anchorCenter(page);
 
-               marker.setPosition(pos.x, pos.y, false);
+               // A curve with no centre on this page keeps its marker at its last position.
+               if (pos != null)
+               {
+                  marker.setPosition(pos.x, pos.y, false);
+               }
             }
          }
       }
