@@ -1019,9 +1019,8 @@ public class NewFileDialog
 
 
    /**
-    * Strips the value only when the stored path ends with the literal "No Surface", so a missing
-    * surface maps to an empty string; a localized placeholder that ends in different text would
-    * pass through unchanged.
+    * Strips the value only when the stored path ends with "No Surface", the text of the combo's
+    * "none" entry (drill.NewFileDialog.47), so no surface maps to an empty string.
     */
    public String getSurfaceName()
    {
@@ -1030,9 +1029,8 @@ public class NewFileDialog
 
 
    /**
-    * Strips the value only when the stored path ends with the literal "No Ground", so a missing
-    * ground maps to an empty string; a localized placeholder that ends in different text would
-    * pass through unchanged.
+    * Strips the value only when the stored path ends with "No Ground", the text of the combo's
+    * "none" entry (drill.NewFileDialog.64), so no ground maps to an empty string.
     */
    public String getGroundName()
    {

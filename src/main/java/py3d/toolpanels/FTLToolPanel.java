@@ -154,8 +154,8 @@ public class FTLToolPanel extends JPanel {
                                 "AllTools",
                                 "ShowSymbols",
                                 showSymbolsBox.isSelected());
-                        // Written under "CurvedPath" but read in the constructor under a localized
-                        // key, so a saved value is not necessarily the one loaded next time.
+                        // Written under "CurvedPath", the name the constructor reads through
+                        // toolPanels.FTLToolPanel.1.
                         toolContext.getAppContext().getNetworkHandler().setControlPanelBoolean(
                                 "FollowTheLeader",
                                 "CurvedPath",

@@ -63,7 +63,7 @@ public class UpdaterDialogTest {
         Component failure = null;
         for (int i = 0; i < 100 && failure == null; i++) {
             Thread.sleep(100);
-            failure = find(dialog[0].getContentPane(), "Unable to connect");
+            failure = find(dialog[0].getContentPane(), StringResources.getString("FTPJobManager.connect"));
         }
         assertTrue(failure != null);
     }

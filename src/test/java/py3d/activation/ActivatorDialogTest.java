@@ -1,6 +1,7 @@
 package py3d.activation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,9 @@ import app.axis.GridView;
 import app.curve.Drill;
 import py3d.app.Application;
 import py3d.app.StringResources;
+import py3d.dialog2.PurchaseInfoDialog;
 import py3d.editor.DrawingEditor;
+import py3d.settings.LicenseDialog;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -21,6 +24,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -107,6 +111,47 @@ public class ActivatorDialogTest {
             assertTrue(app.getUpdater().isRestricted());
             assertEquals("", app.getUpdater().getSerialNumber());
             SwingUtilities.invokeAndWait(dialog::dispose);
+        } finally {
+            System.setProperty("user.home", home);
+        }
+    }
+
+    private static void click(Window w, String text) {
+        for (AbstractButton b : all(w, AbstractButton.class, new ArrayList<>()))
+            if (text.equals(b.getText())) b.doClick();
+    }
+
+    /**
+     * The trial start: after the activator's purchase choice the purchase info is skipped once;
+     * the next time its go-on button shows the agreement, and accepting it goes on to the
+     * activator's status page.
+     */
+    @Test
+    public void purchaseInfoIsSkippedOnceThenAsksForTheAgreement() throws Exception {
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", tmp.getRoot().getPath());
+        try {
+            GridView view = new GridView();
+            Drill drill = new Drill();
+            JFrame frame = new JFrame();
+            Application app = new Application(frame, drill, new DrawingEditor(drill, view), view);
+            app.getNetworkHandler().setSetupBoolean("SkipPurchaseInfoOnce", true);
+            SwingUtilities.invokeLater(() -> new PurchaseInfoDialog(frame, app, "").showIfNeeded());
+            SwingUtilities.invokeAndWait(() -> { });
+            // cleared only where the dialog is skipped
+            assertFalse(app.getNetworkHandler().getSetupBoolean("SkipPurchaseInfoOnce", false));
+
+            SwingUtilities.invokeLater(() -> new PurchaseInfoDialog(frame, app, "").showIfNeeded());
+            PurchaseInfoDialog info = shown(PurchaseInfoDialog.class);
+            assertNotNull(info);
+            SwingUtilities.invokeLater(() -> click(info, StringResources.getText("prompts.PurchaseInfoDialog.17")));
+            LicenseDialog agreement = shown(LicenseDialog.class);
+            assertNotNull(agreement);
+            assertTrue(all(agreement, JTextArea.class, new ArrayList<>()).get(0).getText().startsWith("User License"));
+            SwingUtilities.invokeLater(() -> click(agreement, StringResources.getText("settings.License.4")));
+            ActivatorDialog status = shown(ActivatorDialog.class);
+            assertNotNull(status);
+            SwingUtilities.invokeAndWait(status::dispose);
         } finally {
             System.setProperty("user.home", home);
         }

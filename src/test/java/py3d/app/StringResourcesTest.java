@@ -8,7 +8,7 @@ public class StringResourcesTest {
 
 	@Test
 	public void bundledKeyLoadsAndMissingKeyIsMarked() {
-		assertEquals("Cancel", StringResources.getText("common.Cancel"));
+		assertEquals("Exit", StringResources.getText("common.Exit"));
 		assertEquals("!no.such.Key!", StringResources.getText("no.such.Key"));
 	}
 }

@@ -59,7 +59,7 @@ public class CheckoutDialogTest extends DialogFixture {
 			public void windowOpened(java.awt.event.WindowEvent e) {
 				javax.swing.SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
-						button(dialog.getContentPane(), "Cancel").doClick();
+						button(dialog.getContentPane(), py3d.app.StringResources.getText("common.Cancel")).doClick();
 					}
 				});
 			}

@@ -552,8 +552,8 @@ public class ToolButton extends AntialiasedButton {
 	      bindKey("RIGHT");
 	      bindKey("UP");
 	      bindKey("DOWN");
-	      // The second binding comes from a resource string, but detach() always unbinds the
-	      // literal "ctrl LEFT"; nudge() only reacts to "ctrl LEFT" literally.
+	      // The second binding comes from a resource string whose text is "ctrl LEFT", the key
+	      // that detach() unbinds and nudge() reacts to.
 	      bindKey(StringResources.getText("toolUtils.Tool.15"));
 	      bindKey("ctrl RIGHT");
 	      bindKey("ctrl UP");
