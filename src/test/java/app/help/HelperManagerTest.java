@@ -3,6 +3,7 @@ package app.help;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import app.axis.GridView;
 import app.curve.Drill;
@@ -17,6 +18,7 @@ import java.awt.Window;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -27,11 +29,11 @@ public class HelperManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static AbstractButton find(Container parent, Class<?> type, String text) {
+    private static <T> T find(Container parent, Class<T> type, String text) {
         for (Component c : parent.getComponents()) {
-            if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) return (AbstractButton) c;
+            if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) return type.cast(c);
             if (c instanceof Container) {
-                AbstractButton found = find((Container) c, type, text);
+                T found = find((Container) c, type, text);
                 if (found != null) return found;
             }
         }
@@ -68,6 +70,32 @@ public class HelperManagerTest {
 
             SwingUtilities.invokeLater(() -> helpers.showHelp("SaveOption"));
             assertNull(shownHelper());
+        } finally {
+            System.setProperty("user.home", home);
+        }
+    }
+
+    /** The help editor lists the help topics the code names; one switched off there and saved is off. */
+    @Test
+    public void editorListsTheTopicsAndSwitchesOneOff() throws Exception {
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", tmp.getRoot().getPath());
+        try {
+            GridView view = new GridView();
+            Drill drill = new Drill();
+            Application app = new Application(new JFrame(), drill, new DrawingEditor(drill, view), view);
+            SwingUtilities.invokeAndWait(() -> {
+                HelperEditorDialog editor = new HelperEditorDialog(new JFrame(), app);
+                JList<?> list = find(editor.getContentPane(), JList.class, null);
+                for (int i = 0; i < list.getModel().getSize(); i++)
+                    if ("SaveOption".equals(String.valueOf(list.getModel().getElementAt(i)))) list.setSelectedIndex(i);
+                assertTrue(list.getSelectedIndex() >= 0);
+                find(editor.getContentPane(), AbstractButton.class, StringResources.getText("crew.HelperEditor.13")).doClick();
+                find(editor.getContentPane(), AbstractButton.class, StringResources.getText("crew.HelperEditor.9")).doClick();
+                editor.dispose();
+            });
+            assertFalse(app.getNavigator().isHelpEnabled("SaveOption"));
+            assertTrue(app.getNavigator().isHelpEnabled("TrackResolution"));
         } finally {
             System.setProperty("user.home", home);
         }
