@@ -1568,6 +1568,7 @@ public class RealViewWindow extends JDialog {
         }
 
         public void actionPerformed(ActionEvent e) {
+            view.markForceUpdate();
             view.applyTrack(drill);
         }
         private Timer timer;
