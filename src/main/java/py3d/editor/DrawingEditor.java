@@ -434,9 +434,9 @@ public class DrawingEditor {
 		fire(EVENT_END, null);
 	}
 
-	/** The selected performers take the visuals they have on the previous page. */
+	/** The selected performers take their visuals on the page before the one they are selected on. */
 	public void copyFromPreviousSet() {
-		setSelectedVisuals(drill.pageAt(pageIndex - 1), null);
+		setSelectedVisuals(drill.pageAt(selectedShapes.getToolId() - 1), null);
 	}
 
 	/** The selected performers lose their own visuals. */
@@ -449,10 +449,10 @@ public class DrawingEditor {
 		setSelectedVisuals(null, drill.getVideoData());
 	}
 
-	// Each selected performer on this page gets a copy of its visuals on the given page, or of
-	// the given visuals.
+	// Each selected performer, on the page the selection follows (the page shown), gets a copy of
+	// its visuals on the given page, or of the given visuals.
 	private void setSelectedVisuals(PageList from, app.curve.PerformerVisuals visuals) {
-		PageList page = drill.pageAt(pageIndex);
+		PageList page = drill.pageAt(selectedShapes.getToolId());
 		for (Iterator i = selectedShapes.iterator(); i.hasNext();) {
 			short id = ((Performer) i.next()).getId();
 			Performer target = page.findByKey(id);
@@ -462,7 +462,9 @@ public class DrawingEditor {
 			if (target != null && source != null)
 				target.replaceData(new app.curve.PerformerVisuals(target, source));
 		}
-		drill.firePageChanged(pageIndex);
+		drill.firePageChanged(selectedShapes.getToolId());
+		// the visuals window shows the selection's visuals again
+		selectedShapes.notifyEditor();
 	}
 
 	/** Gives every performer of the drill a cast entry; one without an entry gets an empty one. */

@@ -331,7 +331,7 @@ public class VisualsEditorPanel extends DockPanel {
         // selection range listener
         app_o.getCanvas().addTrackListener( new py3d.anchor.SelectionListener() {
             @Override
-            public void onRemove( py3d.anchor.ViewChangeEvent s1) {
+            public void onStop( py3d.anchor.ViewChangeEvent s1) {
                 // Both ends are kept unordered. Every consumer applies min and max again itself.
                 cursorEnd = s1.getColumn();
                 cursorStart = s1.getRow();
@@ -348,7 +348,7 @@ public class VisualsEditorPanel extends DockPanel {
             }
 
             @Override
-            public void onStop(py3d.anchor.ViewChangeEvent s1) {
+            public void onStart(py3d.anchor.ViewChangeEvent s1) {
                 selectionMode = s1.getPageIndex();
                 refreshView();
             }

@@ -1,0 +1,164 @@
+package py3d.visuals;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+import javax.swing.Timer;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import py3d.anchor.TimelinePanel;
+import py3d.tools.PasteVisualsTool;
+import py3d.tools.ToolFixture;
+import py3d.tools.VisualsTool;
+
+/** The visuals window as the visuals tool opens it, with the range the timeline sends. */
+public class VisualsEditorPanelTest extends ToolFixture {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void window() throws Exception {
+		buildWindow();
+	}
+
+	/** The timeline's markers: the page shown and the range's other end. */
+	private static void timeline(final int shown, final int other) throws Exception {
+		final TimelinePanel timeline = (TimelinePanel) field(workspace.getCanvas(), "trackView");
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				timeline.setMarkerPositions(shown, other, 1);
+			}
+		});
+	}
+
+	/** Stand 4 chosen on the stand tab and applied, as the clicks give it. */
+	private static void applyStand4() throws Exception {
+		final VisualsEditorPanel panel = workspace.getInfoPanel();
+		onEdt(new ThrowingRunnable() {
+			public void run() throws Exception {
+				((AbstractButton) field(field(panel, "standTab"), "_radioStand4")).doClick();
+				((AbstractButton) field(panel, "applyButton")).doClick();
+			}
+		});
+	}
+
+	private static int stand(int page, int id) {
+		return performer(page, id).getData().getStandStyle();
+	}
+
+	@Test
+	public void aRangeAppliesTheVisualsFromThePageAfterItsStartToTheSelectedPerformersOnly() throws Exception {
+		loadDrill();
+		VisualsTool visuals = new VisualsTool(workspace, editor, app);
+		timeline(3, 1);
+		select(1, 2);
+		choose(visuals);
+		applyStand4();
+
+		// the range 1 to 3 starts at page 2; the stand carries on from there
+		assertEquals(5, stand(2, 1));
+		assertEquals(5, stand(2, 2));
+		assertNull(performer(2, 3).getData());
+		assertNull(performer(0, 1).getData());
+		assertNull(performer(1, 1).getData());
+	}
+
+	@Test
+	public void aPresetMadeFromOnePerformersVisualsIsKeptAndPastedOnTwoOthers() throws Exception {
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", tmp.getRoot().getPath());
+		try {
+			loadDrill();
+			VisualsTool visuals = new VisualsTool(workspace, editor, app);
+			PasteVisualsTool paste = new PasteVisualsTool(workspace, editor, app);
+			timeline(1, 0);
+			select(1);
+			choose(visuals);
+			applyStand4();
+			// selected again, the paste tool offers performer 1's visuals; its preset list adds
+			// them as "Tall"
+			select(1);
+			choose(paste);
+			final Object pastePanel = field(paste, "pasteOptions");
+			// the user: Add, a name (OK stays off while the name is empty), OK, then Save
+			final boolean[] emptyNameRefused = new boolean[1];
+			final int[] step = new int[1];
+			Timer user = new Timer(100, new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					for (Window w : Window.getWindows()) {
+						try {
+							if (step[0] == 0 && w instanceof PresetListDialog && w.isShowing()) {
+								step[0] = 1;
+								AbstractButton add = (AbstractButton) field(w, "addButton");
+								// nothing to make a preset from: the user can only cancel
+								add = add.isEnabled() ? add : (AbstractButton) field(w, "cancelButton");
+								add.doClick();
+							} else if (step[0] == 1 && w instanceof NewPresetDialog && w.isShowing()) {
+								step[0] = 2;
+								AbstractButton ok = (AbstractButton) field(w, "okButton");
+								emptyNameRefused[0] = !ok.isEnabled();
+								JTextField name = (JTextField) field(w, "descriptionField");
+								name.setText("Tall");
+								name.dispatchEvent(new KeyEvent(name, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_L, 'l'));
+								ok.doClick();
+							} else if (step[0] == 2 && w instanceof PresetListDialog && w.isShowing()) {
+								step[0] = 3;
+								((AbstractButton) field(w, "saveButton")).doClick();
+							}
+						} catch (Exception ex) {
+							throw new RuntimeException(ex);
+						}
+					}
+				}
+			});
+			// a tick comes while the one before waits in a dialog it opened
+			user.setCoalesce(false);
+			user.start();
+			try {
+				onEdt(new ThrowingRunnable() {
+					public void run() throws Exception {
+						((AbstractButton) field(pastePanel, "pasteButton")).doClick();
+					}
+				});
+			} finally {
+				user.stop();
+			}
+			assertTrue("OK is off while the name is empty", emptyNameRefused[0]);
+
+			// listed again from the file, pasted onto performers 3 and 4 on the page shown
+			select(3, 4);
+			PasteVisualsTool again = new PasteVisualsTool(workspace, editor, app);
+			range(again, 0, 1);
+			choose(again);
+			final JComboBox rows = (JComboBox) field(field(again, "pasteOptions"), "itemCombo");
+			onEdt(new ThrowingRunnable() {
+				public void run() {
+					for (int i = 0; i < rows.getItemCount(); i++)
+						if (((Preset) rows.getItemAt(i)).name.equals("Tall"))
+							rows.setSelectedIndex(i);
+				}
+			});
+			assertEquals("Tall", ((Preset) rows.getSelectedItem()).name);
+			apply(again);
+			assertEquals(5, stand(1, 3));
+			assertEquals(5, stand(1, 4));
+			assertFalse(performer(1, 2).hasData());
+		} finally {
+			System.setProperty("user.home", home);
+		}
+	}
+}
