@@ -21,6 +21,8 @@ import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,6 +30,24 @@ import org.junit.rules.TemporaryFolder;
 public class HelperManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    private String home;
+    private Application app;
+
+    /** An application whose settings live in the test's own temporary home. */
+    @Before
+    public void openApplication() {
+        home = System.getProperty("user.home");
+        System.setProperty("user.home", tmp.getRoot().getPath());
+        GridView view = new GridView();
+        Drill drill = new Drill();
+        app = new Application(new JFrame(), drill, new DrawingEditor(drill, view), view);
+    }
+
+    @After
+    public void restoreHome() {
+        System.setProperty("user.home", home);
+    }
 
     private static <T> T find(Container parent, Class<T> type, String text) {
         for (Component c : parent.getComponents()) {
@@ -52,52 +72,34 @@ public class HelperManagerTest {
     /** A helper closed with "don't show again" ticked is switched off in the settings and not shown again. */
     @Test
     public void helperClosedWithDontShowIsNotShownAgain() throws Exception {
-        String home = System.getProperty("user.home");
-        System.setProperty("user.home", tmp.getRoot().getPath());
-        try {
-            GridView view = new GridView();
-            Drill drill = new Drill();
-            Application app = new Application(new JFrame(), drill, new DrawingEditor(drill, view), view);
-            HelperManager helpers = app.getNavigator();
-            SwingUtilities.invokeLater(() -> helpers.showHelp("SaveOption"));
-            HelperDialog helper = shownHelper();
-            assertNotNull(helper);
-            SwingUtilities.invokeAndWait(() -> {
-                find(helper.getContentPane(), CheckBox.class, null).doClick();
-                find(helper.getContentPane(), AbstractButton.class, StringResources.getText("crew.HelperMessage.13")).doClick();
-            });
-            assertFalse(helpers.isHelpEnabled("SaveOption"));
+        HelperManager helpers = app.getNavigator();
+        SwingUtilities.invokeLater(() -> helpers.showHelp("SaveOption"));
+        HelperDialog helper = shownHelper();
+        assertNotNull(helper);
+        SwingUtilities.invokeAndWait(() -> {
+            find(helper.getContentPane(), CheckBox.class, null).doClick();
+            find(helper.getContentPane(), AbstractButton.class, StringResources.getText("crew.HelperMessage.13")).doClick();
+        });
+        assertFalse(helpers.isHelpEnabled("SaveOption"));
 
-            SwingUtilities.invokeLater(() -> helpers.showHelp("SaveOption"));
-            assertNull(shownHelper());
-        } finally {
-            System.setProperty("user.home", home);
-        }
+        SwingUtilities.invokeLater(() -> helpers.showHelp("SaveOption"));
+        assertNull(shownHelper());
     }
 
     /** The help editor lists the help topics the code names; one switched off there and saved is off. */
     @Test
     public void editorListsTheTopicsAndSwitchesOneOff() throws Exception {
-        String home = System.getProperty("user.home");
-        System.setProperty("user.home", tmp.getRoot().getPath());
-        try {
-            GridView view = new GridView();
-            Drill drill = new Drill();
-            Application app = new Application(new JFrame(), drill, new DrawingEditor(drill, view), view);
-            SwingUtilities.invokeAndWait(() -> {
-                HelperEditorDialog editor = new HelperEditorDialog(new JFrame(), app);
-                JList<?> list = find(editor.getContentPane(), JList.class, null);
-                for (int i = 0; i < list.getModel().getSize(); i++)
-                    if ("SaveOption".equals(String.valueOf(list.getModel().getElementAt(i)))) list.setSelectedIndex(i);
-                assertTrue(list.getSelectedIndex() >= 0);
-                find(editor.getContentPane(), AbstractButton.class, StringResources.getText("crew.HelperEditor.13")).doClick();
-                find(editor.getContentPane(), AbstractButton.class, StringResources.getText("crew.HelperEditor.9")).doClick();
-                editor.dispose();
-            });
-            assertFalse(app.getNavigator().isHelpEnabled("SaveOption"));
-            assertTrue(app.getNavigator().isHelpEnabled("TrackResolution"));
-        } finally {
-            System.setProperty("user.home", home);
-        }
+        SwingUtilities.invokeAndWait(() -> {
+            HelperEditorDialog editor = new HelperEditorDialog(new JFrame(), app);
+            JList<?> list = find(editor.getContentPane(), JList.class, null);
+            for (int i = 0; i < list.getModel().getSize(); i++)
+                if ("SaveOption".equals(String.valueOf(list.getModel().getElementAt(i)))) list.setSelectedIndex(i);
+            assertTrue(list.getSelectedIndex() >= 0);
+            find(editor.getContentPane(), AbstractButton.class, StringResources.getText("crew.HelperEditor.13")).doClick();
+            find(editor.getContentPane(), AbstractButton.class, StringResources.getText("crew.HelperEditor.9")).doClick();
+            editor.dispose();
+        });
+        assertFalse(app.getNavigator().isHelpEnabled("SaveOption"));
+        assertTrue(app.getNavigator().isHelpEnabled("TrackResolution"));
     }
 }
