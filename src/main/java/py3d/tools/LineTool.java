@@ -103,11 +103,11 @@ public class LineTool extends DrawTool {
 				startT = new FloatVector(document.viewport.toCells(pages.getVectorValue()));
 				index = pages.getCount();
 
-			} else if (pages.isLengthSet() & !pages.isCountSet()) {
+			} else if (!pages.isLengthSet() & pages.isCountSet()) {
 				index = pages.getCount();
 				startT = new FloatVector(document.getSpacing(index));
 
-			} else if (!pages.isLengthSet() & pages.isCountSet()) {
+			} else if (pages.isLengthSet() & !pages.isCountSet()) {
 				startT = new FloatVector(document.viewport.toCells(pages.getVectorValue()));
 				index = document.getCountForVector(startT);
 

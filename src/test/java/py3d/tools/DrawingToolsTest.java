@@ -7,6 +7,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import app.curve.Performer;
 import app.format.Point2;
 
 /** The drawing tools place the selected performers on the form that is drawn. */
@@ -47,6 +48,34 @@ public class DrawingToolsTest extends ToolFixture {
 		undo();
 		assertEquals(-6f, at(0, 1).x, 0.01f);
 		assertEquals(-2f, at(0, 1).y, 0.01f);
+	}
+
+	@Test
+	public void lineToolMakesTheCountTypedInItsPanelEvenlySpacedBetweenTheEnds() throws Exception {
+		select();
+		final LineTool line = choose(new LineTool(workspace, editor, app));
+		onEdt(new ThrowingRunnable() {
+			public void run() throws Exception {
+				java.awt.Component count = (java.awt.Component) field(field(field(line, "lineOptions"), "pointWidget"), "countField");
+				count.dispatchEvent(new java.awt.event.KeyEvent(count, java.awt.event.KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+						java.awt.event.KeyEvent.VK_UNDEFINED, '5'));
+			}
+		});
+		click(line, -20, 10);
+		click(line, 10, 10);
+		apply(line);
+
+		Point2 start = eventAt(new Point2(-20, 10), false).getCell();
+		Point2 end = eventAt(new Point2(10, 10), false).getCell();
+		// five new ones on the line, as the drill is new to them; the eight stay off it
+		java.util.List<Float> xs = new java.util.ArrayList<Float>();
+		for (int k = 0; k < drill.pageAt(0).size(); k++)
+			if (((Performer) drill.pageAt(0).getItem(k)).position.y == start.y)
+				xs.add(((Performer) drill.pageAt(0).getItem(k)).position.x);
+		java.util.Collections.sort(xs);
+		assertEquals(5, xs.size());
+		for (int k = 0; k < 5; k++)
+			assertEquals(start.x + (end.x - start.x) * k / 4, xs.get(k), 0.01f);
 	}
 
 	@Test
