@@ -54,6 +54,8 @@ public class TimelinePanel extends JPanel {
 	Vector listeners = new Vector();
 	int speed=1;
 	boolean locked = false;
+	/** Whether the last mode event told of locked tabs. */
+	private boolean lockSent = false;
 	
 	JPanel viewport = new JPanel();
 	JPanel content = new JPanel();
@@ -690,7 +692,8 @@ public class TimelinePanel extends JPanel {
 	}
 
 	public void setMode(int newMode) {
-		if(mode == newMode) {
+		// The mode event also carries the tab lock: a lock or unlock that keeps the mode sends it.
+		if(mode == newMode && lockSent == !zoomSlider.isUnlocked()) {
 			return;
 		}
 		mode = newMode;
@@ -959,7 +962,8 @@ public class TimelinePanel extends JPanel {
 		ViewChangeEvent e = new ViewChangeEvent(this);
 		e.setZoom(mode);
 		// The event also tells whether the tabs are locked: the editor then edits the page shown.
-		e.setShown(!zoomSlider.isUnlocked());
+		lockSent = !zoomSlider.isUnlocked();
+		e.setShown(lockSent);
 		if(cursor != null) {
 			e.setColumn(cursor.getPosition());
 		}

@@ -9,14 +9,13 @@ import py3d.editor.DrawingEditor;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Point;
-import java.awt.event.MouseAdapter;
 
 import javax.swing.JPanel;
 
 /**
  * The transparent pane over the stage. It shows the stride zone of each selected performer, the
- * circle the drill's largest stride reaches in one count, and while the stage is in glass mode it
- * takes the mouse so the field below gets no clicks.
+ * circle the drill's largest stride reaches in one count. It takes no mouse: the field below gets
+ * every click.
  */
 public class StrideZonePanel extends JPanel {
 	/** Field units are 8-to-5 steps of 22.5 inches. */
@@ -26,7 +25,6 @@ public class StrideZonePanel extends JPanel {
 	private Drill drill;
 	private boolean zoneVisible = true;
 	private int current = 0, marked = -1;
-	private final MouseAdapter blocker = new MouseAdapter() { };
 
 	public StrideZonePanel() {
 		setOpaque(false);
@@ -51,10 +49,12 @@ public class StrideZonePanel extends JPanel {
 		repaint();
 	}
 
+	/**
+	 * Glass mode is on while the production sheet is docked over the stage. The docked sheet shows
+	 * and hides itself by the stage's own mouse events, so the stage wants the buttons in glass mode
+	 * as out of it: the pane leaves them to the stage below.
+	 */
 	public void setWantButton(boolean enabled) {
-		removeMouseListener(blocker);
-		if (enabled)
-			addMouseListener(blocker);
 	}
 
 	@Override

@@ -38,6 +38,20 @@ public class AnimationPanelTest extends ToolFixture {
 		assertTrue(controls.playButton.isUnchecked());
 	}
 
+	/** Tabs locked, play, stop, tabs unlocked: the edit is no longer held to the page shown. */
+	@Test
+	public void unlockingTheTabsAfterPlayAndStopUnlocksTheEdit() throws Exception {
+		buildWindow();
+		loadDrill();
+		AnimationPanel controls = (AnimationPanel) field(workspace.getCanvas(), "animationView");
+		LockTabButton lock = ((TimelinePanel) field(workspace.getCanvas(), "trackView")).zoomSlider;
+		press(lock);
+		press(controls.playButton);
+		press(controls.stopButton);
+		press(lock);
+		assertTrue(!editor.isLocked());
+	}
+
 	private static int playhead() throws Exception {
 		final int[] at = new int[1];
 		onEdt(new ThrowingRunnable() {
