@@ -3,7 +3,6 @@ package app.geometry;
 import app.curve.Drill;
 import app.curve.PackageArchive;
 import app.license.FileUtil;
-import app.license.Zipper;
 
 import java.awt.Color;
 import java.awt.Frame;
@@ -157,15 +156,11 @@ public class FigurineLoader {
 		return hasOwnFigurines(drill) && drill.getFigurine() == null;
 	}
 
-	/** Unpacks a figurine set into a template's figurine folder. */
-	public static void install(String archive, String rootDir) {
+	/** Copies a figurine folder into a template's figurine folder. */
+	public static void install(String folder, String rootDir) {
 		String target = FileUtil.combine(rootDir, FIGURINE_FOLDER);
 		new File(target).mkdirs();
-		try {
-			new Zipper().unzip(archive, target);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		FileUtil.copyDirectory(folder, target);
 	}
 
 	public static void delete(String rootDir) {

@@ -426,9 +426,13 @@ public class DrawingEditor {
 		fire(EVENT_END, null);
 	}
 
-	/** The selected performers take their visuals on the page before the one they are selected on. */
+	/**
+	 * The selected performers take the visuals in force for them at the set (page tab) before the
+	 * page they are selected on.
+	 */
 	public void copyFromPreviousSet() {
-		setSelectedVisuals(drill.pageAt(selectedShapes.getToolId() - 1), null);
+		int set = drill.getPtab().getValueAt(drill.getPtab().indexBefore(selectedShapes.getToolId()));
+		setSelectedVisuals(drill.pageAt(set), null);
 	}
 
 	/** The selected performers lose their own visuals. */
@@ -442,7 +446,7 @@ public class DrawingEditor {
 	}
 
 	// Each selected performer, on the page the selection follows (the page shown), gets a copy of
-	// its visuals on the given page, or of the given visuals.
+	// its visuals in force on the given page (as the 3D view resolves them), or of the given visuals.
 	private void setSelectedVisuals(PageList from, app.curve.PerformerVisuals visuals) {
 		PageList page = drill.pageAt(selectedShapes.getToolId());
 		for (Iterator i = selectedShapes.iterator(); i.hasNext();) {
@@ -450,7 +454,7 @@ public class DrawingEditor {
 			Performer target = page.findByKey(id);
 			app.curve.PerformerVisuals source = visuals;
 			if (from != null && from.findByKey(id) != null)
-				source = from.findByKey(id).getData();
+				source = from.findByKey(id).getAltData();
 			if (target != null && source != null)
 				target.replaceData(new app.curve.PerformerVisuals(target, source));
 		}

@@ -9,6 +9,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.lang.reflect.Method;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -20,6 +21,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import app.curve.PerformerVisuals;
+import app.startup.VisualDirector;
 import py3d.anchor.TimelinePanel;
 import py3d.tools.PasteVisualsTool;
 import py3d.tools.ToolFixture;
@@ -160,5 +163,50 @@ public class VisualsEditorPanelTest extends ToolFixture {
 		} finally {
 			System.setProperty("user.home", home);
 		}
+	}
+
+	@Test
+	public void copyFromPreviousSetGivesTheSelectedPerformersTheVisualsInForceAtTheSetBefore() throws Exception {
+		loadDrill();
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				// sets at pages 0 and 2: stand 2 at the first, stand 3 at the second; page 1 has no
+				// visuals of its own
+				drill.getPtab().addNew(0);
+				drill.getPtab().addNew(2);
+				for (int id = 1; id <= 3; id++) {
+					PerformerVisuals first = new PerformerVisuals(), second = new PerformerVisuals();
+					first.setStandStyle(2);
+					second.setStandStyle(3);
+					performer(0, id).replaceData(first);
+					performer(2, id).replaceData(second);
+				}
+			}
+		});
+		// the second set's tab clicked: the range from the set before to it
+		timeline(2, 0);
+		select(2, 3);
+		choose(new VisualsTool(workspace, editor, app));
+		final Object window = field(workspace, "overview");
+		onEdt(new ThrowingRunnable() {
+			public void run() throws Exception {
+				// the 3D window, once shown, listens to the drill and resolves each page's visuals
+				Method register = window.getClass().getDeclaredMethod("registerListeners");
+				Method unregister = window.getClass().getDeclaredMethod("unregisterListeners");
+				register.setAccessible(true);
+				unregister.setAccessible(true);
+				register.invoke(window);
+				((VisualDirector) field(window, "view")).applyTrack(drill);
+				try {
+					((AbstractButton) field(field(workspace.getInfoPanel(), "fifthTab"), "firstButton")).doClick();
+				} finally {
+					unregister.invoke(window);
+				}
+			}
+		});
+		// read as the visuals window and the 3D view read them: the visuals in force on the page
+		assertEquals(2, performer(2, 2).getAltData().getStandStyle());
+		assertEquals(2, performer(2, 3).getAltData().getStandStyle());
+		assertEquals(3, performer(2, 1).getAltData().getStandStyle());
 	}
 }
