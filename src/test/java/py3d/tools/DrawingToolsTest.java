@@ -221,6 +221,27 @@ public class DrawingToolsTest extends ToolFixture {
 	}
 
 	@Test
+	public void knifeToolSplitsEveryThirdPerformerChosenInThePanelsCombo() throws Exception {
+		KnifeTool knife = choose(new KnifeTool(workspace, editor, app));
+		final Object panel = knife.getPanel();
+		onEdt(new ThrowingRunnable() {
+			public void run() throws Exception {
+				knife.getPanel().selectSplitMode();
+				// the fifth entry, every third performer
+				((javax.swing.JComboBox<?>) field(panel, "splitCombo")).setSelectedIndex(4);
+				((javax.swing.AbstractButton) field(panel, "splitButton")).doClick();
+			}
+		});
+		apply(knife);
+
+		// the cut falls before the fourth performer of the tool's chain
+		short first = editor.getPerformerAt(0).getShape();
+		for (int k = 1; k < 3; k++)
+			assertEquals(first, editor.getPerformerAt(k).getShape());
+		assertTrue(editor.getPerformerAt(3).getShape() != first);
+	}
+
+	@Test
 	public void glueToolJoinsTheGroupDraggedOntoFromTheEndOfAnother() throws Exception {
 		onEdt(new ThrowingRunnable() {
 			public void run() {
