@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -156,6 +157,26 @@ public class TrackPanelTest extends ToolFixture {
 			});
 		}
 		assertTrue(!editor.isLocked());
+	}
+
+	/**
+	 * Main3D's window at 1920 by 1300, laid out as its resize does: the lock button at the
+	 * timeline's right end lies within the track panel, so it can be clicked.
+	 */
+	@Test
+	public void theLockButtonLiesWithinTheTrackPanel() throws Exception {
+		final TimelinePanel timeline = timeline();
+		final Rectangle lock = new Rectangle();
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				frame.addNotify();
+				frame.setBounds(0, 0, 1920, 1300);
+				workspace.layoutWindows();
+				frame.validate();
+				lock.setBounds(SwingUtilities.convertRectangle(timeline, timeline.zoomSlider.getBounds(), workspace.getCanvas()));
+			}
+		});
+		assertTrue(lock.width > 0 && new Rectangle(workspace.getCanvas().getSize()).contains(lock));
 	}
 
 	@Test
