@@ -47,6 +47,14 @@ public class IntField extends IntegerField {
 		setMaximum(max);
 	}
 
+	/**
+	 * The field's width is set in pixels (its preferred size, setFixedWidth); a column count
+	 * leaves it as it is.
+	 */
+	@Override
+	public void setColumns(int columns) {
+	}
+
 	public void setFixedWidth(int w) {
 		setFixedSize(new Dimension(w, 16));
 	}

@@ -98,6 +98,18 @@ public class DrawingToolsTest extends ToolFixture {
 		assertEquals(chord, at(0, 3).distance(at(0, 2)), 0.05f);
 	}
 
+	@Test
+	public void circlePanelLeavesItsCountAndSpacingFieldsTheirWidth() throws Exception {
+		final CircleTool circle = choose(new CircleTool(workspace, editor, app));
+		onEdt(new ThrowingRunnable() {
+			public void run() throws Exception {
+				Object canvas = field(field(circle, "circleModel"), "centerPanel");
+				for (String name : new String[] { "countField", "lengthField" })
+					assertEquals(name, 40, ((java.awt.Component) field(canvas, name)).getWidth());
+			}
+		});
+	}
+
 	/** The cell a click at (x, y) lands on (clicks snap to the grid). */
 	private static Point2 cell(float x, float y) {
 		return eventAt(new Point2(x, y), false).getCell();
