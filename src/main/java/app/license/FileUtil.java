@@ -70,7 +70,7 @@ public class FileUtil {
 	public static String fileNameOnly(String path) { return getDisplayName(path); }
 	public static String nameOnly(String path) { return getDisplayName(path); }
 	public static String cleanName(String path) { return getDisplayName(path); }
-	public static String formatText(String path) { return getDisplayName(path); }
+	public static String formatText(String path) { return path == null ? "" : getDisplayName(path); }
 	public static String shortenPath(String path) { return getDisplayName(path); }
 
 	// An extension may be given with or without its dot.

@@ -102,7 +102,7 @@ public class Zipper implements Runnable {
                 if (FileUtil.isDirectory(basePath))
                     baseDir = basePath;
                 else
-                    baseDir = FileUtil.getDirectory(basePath); //prepend
+                    baseDir = FileUtil.resolveDirectory(basePath, true); //prepend
                 filePath = baseDir + File.separator + entry.getName();
                 // Entry names with ".." that would resolve outside the base make the whole unzip
                 // stop with an error.
