@@ -741,7 +741,7 @@ public class DrillFiler {
 			return false;
 		}
 		app.getNetworkHandler().setRecentPath("Drill", ldialog.getFolderPath());
-		String newName = ldialog.getFileName();
+		String newName = ldialog.getSavePathWithExtension();
 		String baseName = FileUtil.getBaseName(newName);
 		// Four cases: package chosen and drill already packaged, package chosen for a loose drill,
 		// package dropped from a packaged drill, and plain file. The drill's title becomes a path

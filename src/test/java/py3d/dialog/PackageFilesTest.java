@@ -81,13 +81,14 @@ public class PackageFilesTest extends DialogFixture {
 		// past the trial's refusal of saving: this home's licence has no restrictions
 		app.getUpdater().clearRestrictions();
 		final String path = drills + "Spring";
+		app.getNetworkHandler().setRecentPath("Drill", drills);
 		Timer t = new Timer(200, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				for (Window w : Window.getWindows()) {
 					if (w instanceof SaveFileDialog && w.isShowing()) {
 						try {
 							((AbstractButton) field(w, "zipFilterRadio")).doClick();
-							((JTextField) field(w, "nameField")).setText(path);
+							((JTextField) field(w, "nameField")).setText("Spring");
 							((AbstractButton) field(w, "saveButton")).setEnabled(true);
 							((AbstractButton) field(w, "saveButton")).doClick();
 						} catch (Exception ex) {
