@@ -271,6 +271,22 @@ public class DrawingToolsTest extends ToolFixture {
 	}
 
 	@Test
+	public void knifePanelsSplitAndPatternCombosShowWholeInTheToolWindow() throws Exception {
+		KnifeTool knife = choose(new KnifeTool(workspace, editor, app));
+		final Object panel = knife.getPanel();
+		onEdt(new ThrowingRunnable() {
+			public void run() throws Exception {
+				for (String name : new String[] { "splitCombo", "patternCombo" }) {
+					javax.swing.JComboBox<?> combo = (javax.swing.JComboBox<?>) field(panel, name);
+					java.awt.Rectangle shown = combo.getVisibleRect();
+					assertEquals(name, combo.getSize(), shown.getSize());
+					assertTrue(name + " " + shown, shown.width >= combo.getPreferredSize().width);
+				}
+			}
+		});
+	}
+
+	@Test
 	public void glueToolJoinsTheGroupDraggedOntoFromTheEndOfAnother() throws Exception {
 		onEdt(new ThrowingRunnable() {
 			public void run() {
