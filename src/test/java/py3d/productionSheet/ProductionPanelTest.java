@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.FontMetrics;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
@@ -74,6 +80,18 @@ public class ProductionPanelTest extends PrintFixture {
 			});
 			return true;
 		};
+	}
+
+	@Test
+	public void actionChooserEntriesReadDifferentlyInItsWidth() throws Exception {
+		JComboBox<?> chooser = (JComboBox<?>) field(panel, "exportChooser");
+		FontMetrics fm = chooser.getFontMetrics(chooser.getFont());
+		Rectangle shownArea = new Rectangle(0, 0, chooser.getPreferredSize().width - 24, 20);
+		Set<String> shown = new HashSet<>();
+		for (int i = 0; i < chooser.getItemCount(); i++)
+			shown.add(SwingUtilities.layoutCompoundLabel(fm, String.valueOf(chooser.getItemAt(i)), null, 0,
+					SwingConstants.LEADING, 0, SwingConstants.TRAILING, shownArea, new Rectangle(), new Rectangle(), 0));
+		assertEquals(shown.toString(), 4, shown.size());
 	}
 
 	@Test
