@@ -249,6 +249,7 @@ public class PrivilegeEditorDialog extends JDialog implements SessionListener
         countLabel.setPreferredSize(new Dimension(10, 20));
         countLabel.setText("...");
         defaultCheckBox.setFont(new Font("Dialog", 0, 11));
+        defaultCheckBox.setEnabled(false);
         defaultCheckBox.setFocusPainted(false);
         defaultCheckBox.setHorizontalAlignment(0);
         defaultCheckBox.setText(StringResources.getString("FTPPrivilegeEditor.23"));
@@ -437,6 +438,7 @@ public class PrivilegeEditorDialog extends JDialog implements SessionListener
     private void updateButtonStates()
     {
     	this.defaultCheckBox.setSelected(entryList.findEnabled() != null);
+    	this.defaultCheckBox.setEnabled(true);
         this.addButton.setEnabled(session.isState(1));
         this.tableScroll.setEnabled(session.isState(1));
         this.editButton.setEnabled(entryTable.getSelectedRowCount() > 0);
@@ -556,8 +558,7 @@ public class PrivilegeEditorDialog extends JDialog implements SessionListener
 	
 	/**
 	 * Signs on as the picked account. If sign-on fails, it logs off. If the user is not an admin,
-	 * it logs off and asks whether to start again; answering No still goes on to build the edit
-	 * job using the logged-off session.
+	 * it logs off and asks whether to start again; answering No ends the flow.
 	 */
 	private void assignEntries()
 	{
@@ -581,8 +582,8 @@ public class PrivilegeEditorDialog extends JDialog implements SessionListener
             	if(JOptionPane.showConfirmDialog(ownerFrame, StringResources.getString("FTPPrivilegeEditor.41") + sourceEntry.getSuffix() + StringResources.getString("FTPPrivilegeEditor.42"), this.getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION)
             	{
             		this.refreshEntries();
-            		return;
             	}
+            	return;
             }
             
     		FtpJob job = new FtpJob(CMD_EDIT);
