@@ -31,8 +31,8 @@ public class PrivilegeTableModel extends AbstractTableModel
    
     private ProjectFile getFileAt(int column)
     {    	
-        // May return null for a file with no local copy. getValueAt handles that case, but
-        // getColumnName does not.
+        // May return null for a file with no local copy. getValueAt and getColumnName
+        // handle that case.
         return fileColumns[column].getLocalFile();
     }
     
@@ -61,7 +61,9 @@ public class PrivilegeTableModel extends AbstractTableModel
         {
             return StringResources.getString("UserPrivilegeEditor.40");
         }
-        return getFileAt(c-2).getOriginalName(); 
+        ProjectFile lf = getFileAt(c-2);
+        if (lf == null) return "";
+        return lf.getOriginalName(); 
     }
     
     @Override
