@@ -157,10 +157,9 @@ public class UserPrivilegeDialog extends JDialog
         // An admin user's level cannot be changed from this dialog.
         if (user.getLevel() == User.LEVEL_ADMIN )
             privilegeCombo.setEnabled(false);
-        // The combo has no listener-driven selection yet, so its selected index is normally the
-        // first item; when that differs from LEVEL_ADMIN the admin entry is dropped by position,
+        // When the user's level differs from LEVEL_ADMIN the admin entry is dropped by position,
         // which assumes the items were added in level order.
-        if (privilegeCombo.getSelectedIndex() != User.LEVEL_ADMIN)
+        if (user.getLevel() != User.LEVEL_ADMIN)
             privilegeCombo.removeItemAt(User.LEVEL_ADMIN);
         // The entry is removed by its text, so it matches only while resource key 5 yields the
         // same string as the item added above.
