@@ -149,15 +149,8 @@ public class AccountPicker extends JDialog {
 
 	/** Creates an unowned, non-modal dialog. */
 	public AccountPicker() {
-		// The constructor it delegates to has already built the components, so calling
-		// initComponents again adds the listeners a second time and re-adds the components.
+		// The constructor it delegates to has already built the components.
 		this(null, "", false);
-		try{
-			initComponents();
-		} 
-		catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 /**
  * Supply the login metadata to the picker.
@@ -408,9 +401,9 @@ public class AccountPicker extends JDialog {
 		int selIndex = accountTable.getSelectedRow();
 		okButton.setEnabled(selIndex != -1);
 		// Delete is only turned on while the user's own accounts are shown. If the selection
-		// becomes empty, the Delete button keeps its last state.
-		if (selIndex != -1 && currentRadio.isSelected())
-			deleteButton.setEnabled(canSelectRow(selIndex));
+		// becomes empty, the Delete button is turned off.
+		if (currentRadio.isSelected())
+			deleteButton.setEnabled(selIndex != -1 && canSelectRow(selIndex));
 		if (lsm.isSelectionEmpty())
 			return;
 	}
