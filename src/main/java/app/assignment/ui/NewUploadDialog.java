@@ -32,6 +32,8 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.border.BevelBorder;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.border.Border;
 
 /**
@@ -202,10 +204,18 @@ public class NewUploadDialog  extends JDialog {
 		fileNameField.setPreferredSize( new Dimension( 200, 20 ) );
 		fileNameField.setEditable( false );
 		
-		inputField.addKeyListener( new KeyAdapter() {
+		inputField.getDocument().addDocumentListener( new DocumentListener() {
 			@Override
-			public void keyTyped( KeyEvent e ) {
-				onInputChanged( e );
+			public void insertUpdate( DocumentEvent e ) {
+				onInputChanged( null );
+			}
+			@Override
+			public void removeUpdate( DocumentEvent e ) {
+				onInputChanged( null );
+			}
+			@Override
+			public void changedUpdate( DocumentEvent e ) {
+				onInputChanged( null );
 			}
 		} );
 		
@@ -318,8 +328,8 @@ public class NewUploadDialog  extends JDialog {
 
 
 	/**
-	 * Runs on keyTyped, before the typed character reaches the field, so the check can be one
-	 * keystroke behind; a paste with no key typed does not update the button.
+	 * Runs whenever the field's text changes, including pastes, so the check sees the current
+	 * text.
 	 */
 	void onInputChanged( KeyEvent e ) {
 		okButton.setEnabled( inputField.getText().length() > 0 );
