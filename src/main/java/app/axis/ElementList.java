@@ -299,10 +299,10 @@ public class ElementList extends Vector
   {
     float l = Float.MAX_VALUE;
     float t = Float.MAX_VALUE;
-    // Float.MIN_VALUE is the smallest positive float, not the most negative, so r and b start just
-    // above 0 when every value is negative.
-    float r = Float.MIN_VALUE;
-    float b = Float.MIN_VALUE;
+    // r and b start at the most negative float, so they track the largest value even when every
+    // value is negative.
+    float r = -Float.MAX_VALUE;
+    float b = -Float.MAX_VALUE;
     for (int idx = 0;idx<size();idx++)
     {
       AxisTick el = (AxisTick) getElement(idx);
