@@ -187,7 +187,7 @@ public class GridModel extends Vector
       for ( int j = 0; j < length; j++ ) {
         byte aByte = inStream.readByte();
 
-        aSegment.append( (char) aByte );
+        aSegment.append( (char) (aByte & 0xFF) );
       }
 
       // put string into the vector
@@ -209,7 +209,11 @@ public class GridModel extends Vector
 
     String line;
 
-    while ((line = inStream.readLine())!= null) addElement(line);
+    try {
+      while ((line = inStream.readLine())!= null) addElement(line);
+    } finally {
+      inStream.close();
+    }
 
     /* Add TITL and VERS lines when missing.
      */
@@ -233,6 +237,8 @@ public class GridModel extends Vector
     DataOutputStream outStream = new DataOutputStream
       ( new FileOutputStream(file) );
 
+    try {
+
     int si = size();
 
     for ( int i = 0; i < si; i++ ) {
@@ -247,6 +253,9 @@ public class GridModel extends Vector
       outStream.writeByte( 13 ); // ^M
       outStream.writeByte( 10 ); // ^J
 
+    }
+    } finally {
+      outStream.close();
     }
 
   } //saveText

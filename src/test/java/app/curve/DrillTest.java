@@ -87,6 +87,16 @@ public class DrillTest {
 	}
 
 	@Test
+	public void aGridTitleWithAnAccentedLetterOpensUnchanged() throws IOException {
+		Drill drill = buildDrill();
+		drill.getGrid().addElement("TITL Stade de l'\u00c9t\u00e9");
+
+		Drill opened = new Drill();
+		opened.readDrillFrom(save(drill).getPath(), 7, false);
+		assertTrue(opened.getGrid().contains("TITL Stade de l'\u00c9t\u00e9"));
+	}
+
+	@Test
 	public void truncatedFileIsRefusedAndReportedClosed() throws IOException {
 		File file = save(buildDrill());
 		RandomAccessFile raf = new RandomAccessFile(file, "rw");
