@@ -198,6 +198,13 @@ public class GridView
     snapEighth	= grid.snapEighth;
     snapSixteenth	= grid.snapSixteenth;
 
+    inverted = grid.inverted;
+    borderLeft = grid.borderLeft;
+    borderRight = grid.borderRight;
+    borderTop = grid.borderTop;
+    borderBottom = grid.borderBottom;
+    borderWidth = grid.borderWidth;
+
     fontPath = grid.fontPath;
   } //copyFrom
 
@@ -239,7 +246,7 @@ public class GridView
   public void setZoom( int zoomFactor)
   {
     zoom = zoomFactor;
-    if (zoom < 0) zoom = 0;
+    if (zoom < 1) zoom = 1;
     recalculate();
   }
 
@@ -430,6 +437,12 @@ public class GridView
 
   /** Converts a screen location to grid units. */
   public Point2 toModel(Point location) {
+    if (inverted) {
+    	return new Point2(
+    			(originX - location.x) / pixelsPerUnitX,
+    			(originY - location.y) / pixelsPerUnitY);
+    }
+
     return new Point2(
         (location.x - originX) / pixelsPerUnitX,
         (location.y - originY) / pixelsPerUnitY);
