@@ -457,7 +457,7 @@ public class BoardView extends ChartPanel {
 		Performer performer;
 		for (int index = start; index < end; index++) {
 			PageList frame = controller.pageAt(index);
-			performer = frame.binarySearchByKey(id);
+			performer = frame == null ? null : frame.binarySearchByKey(id);
 			if (performer != null) {
 				Point point = performer.getScreenPoint(model);
 				g.setColor(Color.orange);
