@@ -63,7 +63,7 @@ public class URLLauncher
 	    try
 	    {
 		if (macOs) MRJFileUtils.openURL(url);
-		else Runtime.getRuntime().exec("start "+url);
+		else Runtime.getRuntime().exec(new String[] { "rundll32", "url.dll,FileProtocolHandler", url });
 	    }
 	    catch(IOException e)
 	    { JOptionPane.showMessageDialog(parent, StringResources.getString("URLLauncher.6")); }
