@@ -162,7 +162,7 @@ public class User {
     if (lowLevel) { // contains no information
       return null;
     }
-    return new String(readAccess);
+    return readAccess == null ? User.allToken : new String(readAccess);
   }
 
   public void addReadAccess(String URL) {
@@ -227,7 +227,7 @@ public class User {
     if (lowLevel) { // contains no information
       return null;
     }
-    return new String(writeAccess);
+    return writeAccess == null ? User.allToken : new String(writeAccess);
   }
 
   public void setWriteAccess(String URL) {
