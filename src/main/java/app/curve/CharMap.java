@@ -74,7 +74,7 @@ public class CharMap
         // No mappings at all gives null, unlike the "default" for an unmapped character.
         if (mappings.size() == 0)
             return null;
-        byte c = (byte)achar;
+        int c = achar;
         if (c < 0 || c >= charTable.length)
             return "default";
         Mapping m = charTable[c];
@@ -138,17 +138,17 @@ public class CharMap
         mappings.clear();
         // The stream must already be past the FMAP tag. The block length is read and ignored.
         is.readInt();
-        int count = is.readByte();
+        int count = is.readUnsignedByte();
         for (int i = 0; i < count; i++) {
             Mapping m = new Mapping();
-            int len = is.readByte();
+            int len = is.readUnsignedByte();
             StringBuffer buf = new StringBuffer(len);
             for (int j = 0; j < len; j++) {
                 int c = is.readByte();
                 buf.append((char)c);
             }
             m.replacement = buf.toString();
-            len = is.readByte();
+            len = is.readUnsignedByte();
             buf = new StringBuffer(len);
             for (int j = 0; j < len; j++) {
                 int c = is.readByte();
