@@ -79,7 +79,7 @@ class ColorPalette extends Vector {
 	 */
 	int indexOrAdd(Color color) {
 		for (int i = 0; i < size(); i++)
-			if (((Color) elementAt(i)) == color)
+			if (((Color) elementAt(i)).equals(color))
 				return i;
 		// The palette is capped at 127 entries; once full, unknown colors map to index 0 rather
 		// than being added.
