@@ -197,8 +197,11 @@ public class Curve extends Effect {
             else
                 return new Point(points[0]);
         }
-        // If the anchor performer is not on this page, corner 0 is used, which needs points
-        // already computed.
+        // If the anchor performer is not on this page, corner 0 is used, so points are computed
+        // first when missing.
+        if (points == null) {
+            computePoints(grid);
+        }
         Performer p = layer.binarySearchByKey(layerIndex);
         if (p == null)
             return new Point(points[0]);
@@ -357,7 +360,8 @@ public class Curve extends Effect {
         }
         else {
             //-- write rectangle to buffer
-            g.drawRect(points[0].x, points[0].y, getWidth(), getHeight());
+            g.drawRect(Math.min(points[0].x, points[1].x), Math.min(points[0].y, points[1].y),
+                Math.abs(getWidth()), Math.abs(getHeight()));
         }
         g2d.setComposite(AlphaComposite.getInstance(
             AlphaComposite.SRC_OVER, 1.0f));
@@ -385,7 +389,8 @@ public class Curve extends Effect {
             AlphaComposite.SRC_OVER, alpha));
         if (img == null) {
             //-- write rectangle to buffer
-            g.drawRect(anchorPt.x, anchorPt.y, getWidth(), getHeight());
+            g.drawRect(Math.min(anchorPt.x, anchorPt.x + getWidth()), Math.min(anchorPt.y, anchorPt.y + getHeight()),
+                Math.abs(getWidth()), Math.abs(getHeight()));
         }
         else {
             //-- write image curve to buffer
