@@ -1067,7 +1067,7 @@ public class Drill {
 		byte nameSize = in.readByte();
 		StringBuffer sb = new StringBuffer(nameSize);
 		for (int k = 0; k < nameSize; k++) {
-			sb.append((char) in.readByte());
+			sb.append((char) in.readUnsignedByte());
 		}
 
 		int Style = in.readInt();
@@ -1077,7 +1077,7 @@ public class Drill {
 		nameSize = in.readByte();
 		sb = new StringBuffer(nameSize);
 		for (int k = 0; k < nameSize; k++) {
-			sb.append((char) in.readByte());
+			sb.append((char) in.readUnsignedByte());
 		}
 		String fontName = sb.toString();
 
@@ -1096,7 +1096,7 @@ public class Drill {
 
 		sb = new StringBuffer(nameSize);
 		for (int k = 0; k < nameSize; k++) {
-			sb.append((char) in.readByte());
+			sb.append((char) in.readUnsignedByte());
 		}
 		this.title = sb.toString();
 	}
@@ -2166,7 +2166,11 @@ public class Drill {
 	}
 
 	public void removeFavorite(int pageIndex, int index) {
-		this.favorites.remove(index);
+		SelectionList list = getEffectListFor(pageIndex);
+		if (list == null) {
+			return;
+		}
+		list.remove(index);
 		this.dirty = true;
 		fireItemsChanged();
 	}
