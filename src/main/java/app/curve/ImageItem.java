@@ -124,6 +124,7 @@ public class ImageItem extends Effect {
 	}
 
 	public ImageItem(final String propName) throws Exception {
+		this();
 		final IniFile in = new IniFile(propName);
 		final String sectName = "Description";
 
@@ -184,15 +185,19 @@ public class ImageItem extends Effect {
 			return false;
 		if (fontSize != ii.fontSize)
 			return false;
-		if (text != ii.text)
+		if (!sameString(text, ii.text))
 			return false;
-		if (name != ii.name)
+		if (!sameString(name, ii.name))
 			return false;
-		if (caption != ii.caption)
+		if (!sameString(caption, ii.caption))
 			return false;
 		if (hidden != ii.hidden)
 			return false;
 		return true;
+	}
+
+	private static boolean sameString(final String a, final String b) {
+		return a == null ? b == null : a.equals(b);
 	}
 
 	private String decodeLineBreaks(final String s) {
@@ -204,7 +209,7 @@ public class ImageItem extends Effect {
 	}
 
 	/**
-	 * Each '|' becomes "\r\n", undoing the '\n' to '|' mapping of toStoredText.
+	 * Each '|' becomes '\n', undoing the '\n' to '|' mapping of toStoredText.
 	 */
 	private String fromStoredText(final String s) {
 		if (s == null) return null;
@@ -214,7 +219,6 @@ public class ImageItem extends Effect {
 
 		for (int i = 0; i < t.length(); i++)
 			if (t.charAt(i) == '|') {
-				buf.append('\r');
 				buf.append('\n');
 			} else {
 				buf.append(t.charAt(i));
