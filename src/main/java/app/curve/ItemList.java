@@ -155,7 +155,7 @@ public class ItemList extends Vector
     for (int n = 0; n < count; n++)
       {
 	short id = in.readShort();
-	byte length = in.readByte();
+	int length = in.readUnsignedByte();
 	StringBuffer buffer = new StringBuffer(length);
 	for (int k = 0; k < length; k++)
 	   buffer.append((char)in.readByte());
@@ -609,7 +609,7 @@ public class ItemList extends Vector
 	if (internalItem == null)
 	  {
 	    if (!externalItem.isEmpty())
-	      add(externalItem);
+	      addItem(externalItem);
 	  }
 	else
 	  {
