@@ -26,7 +26,7 @@ public class ItemRecord  {
          StringBuffer strBuf = new StringBuffer(len);
          for (int i = 0; i < len; i++) {
             // Each byte becomes one character, so only chars up to 255 survive a write and read.
-            strBuf.append((char)stream.readByte());
+            strBuf.append((char)stream.readUnsignedByte());
          }
          this.name = strBuf.toString();
      }
@@ -35,7 +35,7 @@ public class ItemRecord  {
      if (len > 0) {
          StringBuffer strBuf = new StringBuffer(len);
          for (int i = 0; i < len; i++) {
-             strBuf.append((char)stream.readByte());
+             strBuf.append((char)stream.readUnsignedByte());
          }
          this.description = strBuf.toString();
      }
