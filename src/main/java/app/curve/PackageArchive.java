@@ -229,11 +229,10 @@ public class PackageArchive extends IniFile  {
 
   /**
    * Rewrites the "Files" section from the current scene, prunes the extracted folder to what was
-   * collected, then copies the collected files into the template archive.
+   * collected, then copies the collected files into this archive.
    */
   public void collectFiles(Drill drill) throws Exception {
 
-    PackageArchive template = drill.getTemplate();
     Vector filePaths = new Vector();
     this.removeSection("Files");
 
@@ -364,10 +363,9 @@ public class PackageArchive extends IniFile  {
       }
     }
 
-    // Uses the template fetched at the start; a null template fails here, after the pruning is
-    // already done.
+    // Copies the collected files into this archive's root folder.
     for (String path : (Vector<String>) filePaths)
-        template.copyFileIn(path, true);
+        this.copyFileIn(path, true);
 
   }
 
