@@ -5,6 +5,7 @@ import app.realview.CameraState;
 import java.awt.Color;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 
 public class PageList extends SortedItemList {
@@ -52,8 +53,11 @@ public class PageList extends SortedItemList {
 		int block = count * 20;
 		byte buffer[] = new byte[block];
 		// A short read rejects the whole chunk instead of building pages from partial records.
-		if (istr.read(buffer, 0, block) < block)
+		try {
+			istr.readFully(buffer, 0, block);
+		} catch (EOFException e) {
 			throw new IOException("Unable to read a page. The file may be damaged and cannot be read.");
+		}
 		int offset = 0;
 		for (int k = 0; k < count; k++) {
 			addElement(new Performer(buffer, offset));
