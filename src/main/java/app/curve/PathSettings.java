@@ -96,6 +96,8 @@ public class PathSettings {
     }
     private void writeLongString(DataOutputStream ostr, String str) throws IOException {
     	int size = 0;
+    	if (str != null)
+    		size = str.length();
     	ostr.writeShort(size);
     	for (int i = 0; i < size; i++) {
     		ostr.writeByte((byte)str.charAt(i));
