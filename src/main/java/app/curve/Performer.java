@@ -305,18 +305,18 @@ public class Performer {
 	 * @return this Performer (overwritten by newObject data).
 	 */
 	public Performer mergeFrom(Performer newObject, boolean withVideoData) {
-		// Zero or negative kind and id in the source count as unset and are not copied. Note that
-		// shape and rank are instead tested on this object's own values, not the source's.
+		// Zero or negative kind and id in the source count as unset and are not copied. Shape and
+		// rank are tested the same way on the source's values.
 		if (newObject.kind > 0) {
 			this.kind = newObject.kind;
 		}
 		if (newObject.id > 0) {
 			this.id = newObject.id;
 		}
-		if (this.shape > 0) {
+		if (newObject.shape > 0) {
 			this.shape = newObject.shape;
 		}
-		if (this.rank > 0) {
+		if (newObject.rank > 0) {
 			this.rank = newObject.rank;
 		}
 
