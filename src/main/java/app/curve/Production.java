@@ -9,6 +9,8 @@ import app.ui.widgets.TextLabel;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
 public class Production extends IniFile
@@ -97,6 +99,16 @@ public class Production extends IniFile
 	}
 
 
+	/** Returns a numeric key not yet used in the "Files" section. */
+	private String newFileKey( IniFile ini )
+	{
+		List keys = Arrays.asList( ini.keysOf("Files") );
+		int n = 0;
+		while(keys.contains(""+n)) n++;
+		return ""+n;
+	}
+
+
 	/** Update the given production's master cast list. */
 	private void writeMasterCastList() throws IOException
 	{
@@ -120,8 +132,9 @@ public class Production extends IniFile
 			Drill drill = new Drill();
 			drill.openDrill( pageFile ); 
 			
-			// An unknown file gets key "", so every new page shares the empty key.
+			// An unknown file gets a new unused numeric key.
 			String fileKey = findFileKey( castList, fileName );
+			if(fileKey.length()==0) fileKey = newFileKey( castList );
 			castList.putRaw( "Files", fileKey, fileName );
 			castList.putRaw( "Titles", fileKey, drill.getTitle() );
 			
@@ -262,9 +275,10 @@ public class Production extends IniFile
 		zipper.zipPath( getContentsDir(), tempFile );
 		
 		File sourceZip = new File(sourcePath);
-		// Delete then rename: if the rename fails, the old source zip is already gone.
+		// Delete then rename; if the rename fails, the temp file is copied into place.
 		sourceZip.delete();
-		(new File(tempFile)).renameTo(sourceZip);
+		if(!(new File(tempFile)).renameTo(sourceZip))
+			FileUtil.copyFile( tempFile, sourcePath );
 	}
 	
 	
