@@ -305,8 +305,9 @@ public class Prop extends Effect {
         }
 
         // A layered prop is drawn at the screen point of the item whose id equals layerIndex. If
-        // no such item exists, the cached start point is used, and that cache must already be
-        // filled.
+        // no such item exists, the cached start point is used, and that cache is filled first if
+        // it is empty.
+        if (points == null) updatePoints(grid);
         base = page.binarySearchByKey(layerIndex);
         if (base == null) return new Point(points[0]);
         return new Point(base.getScreenPoint(grid));
