@@ -203,7 +203,7 @@ public class PropList extends Vector {
             if (noImageDialog.getResult() == NoImageDialog.CHOICE_FIRST) {
                 newFileName = pickFile(frame, entry.fileName);
 
-                if (entry.loadNamed(newFileName, frame)) {
+                if ((newFileName != null) && entry.loadNamed(newFileName, frame)) {
                     exampleFileName = entry.fileName;
                     drill.dirty = true;
                 }
