@@ -171,7 +171,7 @@ public class Property {
             StringBuffer buffer = new StringBuffer(length);
             // Each byte becomes one char, so only single-byte characters survive a round trip with
             // writeSimple.
-            for (int index = 0; index < length; index++) buffer.append((char)in.readByte());
+            for (int index = 0; index < length; index++) buffer.append((char)in.readUnsignedByte());
             text = buffer.toString();
         }
         
@@ -213,7 +213,7 @@ public class Property {
         int length = in.readByte();
         StringBuffer buffer = new StringBuffer(length);
         for (int index = 0; index < length; index++)
-            buffer.append((char)in.readByte());
+            buffer.append((char)in.readUnsignedByte());
         string = buffer.toString();
         return string;
     }
