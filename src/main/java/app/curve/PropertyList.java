@@ -106,9 +106,9 @@ public class PropertyList extends EffectList {
 			return false;
 		for (Iterator iter = props.iterator(); iter.hasNext();) {
 			Effect effect = (Effect) iter.next();
-			// Items are matched by their kind through findByKey rather than by position, so two
+			// Items are matched by their kind through findSameKind rather than by position, so two
 			// lists holding the same effects in a different order still compare equal.
-			if (!effect.sameAs(findByKey(effect.kind)))
+			if (!effect.sameAs(findSameKind(effect)))
 				return false;
 		}
 		return true; 
@@ -219,16 +219,17 @@ public class PropertyList extends EffectList {
 		stream.writeInt(totalFullSize());
 		int count = countPersisted();
 		stream.writeShort((short) count);
-		// The loop bound is the persisted count, not size(); when empty Props are excluded, the
-		// effects at the end of the list are never reached.
-		for (int i = 0; i < count; i++) {
+		// The loop covers size(); empty Props are skipped so the records written match the
+		// persisted count.
+		for (int i = 0; i < size(); i++) {
 			Effect effect = (Effect)findByKey(i);
 			if (effect.getFlags() == SplineCurve.defaultNumber)
 				((SplineCurve) effect).write(stream);
 			else if (effect.getFlags() == 2)
 				((ImageItem) effect).write(stream);
 			else if (effect.getFlags() == 4) {
-				((Prop) effect).writeWeighted(stream);
+				if (!((Prop) effect).isEmpty())
+					((Prop) effect).writeWeighted(stream);
 			}
 			else if (effect.getFlags() == 8)
 				((Curve) effect).write(stream);
@@ -247,14 +248,15 @@ public class PropertyList extends EffectList {
 		stream.writeInt(totalSize());
 		int count = countPersisted();
 		stream.writeShort((short) count);
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < size(); i++) {
 			Effect effect = (Effect)findByKey(i);
 			if (effect.getFlags() == SplineCurve.defaultNumber)
 				((SplineCurve) effect).write(stream);
 			else if (effect.getFlags() == 2)
 				((ImageItem) effect).write(stream);
 			else if (effect.getFlags() == 4) {
-				((Prop) effect).writeBase(stream);
+				if (!((Prop) effect).isEmpty())
+					((Prop) effect).writeBase(stream);
 			}
 			else if (effect.getFlags() == 8)
 				((Curve) effect).write(stream);

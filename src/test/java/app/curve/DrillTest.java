@@ -10,6 +10,9 @@ import app.axis.GridModel;
 import app.axis.GridView;
 import app.format.Point2;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -158,5 +161,28 @@ public class DrillTest {
 		assertEquals(3, drill.pageAt(0).size());
 		assertNull(drill.pageAt(-1));
 		assertNull(drill.pageAt(2));
+	}
+
+	@Test
+	public void aVersion6SaveKeepsTheEffectsAfterAnEmptyProp() throws IOException {
+		Drill drill = new Drill();
+		PropertyList list = new PropertyList(drill);
+		Prop empty = new Prop();
+		empty.corners[0] = new Point2(0f, 0f);
+		empty.corners[1] = new Point2(2f, 2f);
+		empty.extraData = 1;
+		list.addElement(empty);
+		SplineCurve line = new SplineCurve();
+		line.points[0] = new Point2(1f, 1f);
+		line.points[2] = new Point2(5f, 3f);
+		list.addElement(line);
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		list.writeV6(new DataOutputStream(bytes));
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		in.skipBytes(4);
+		PropertyList read = new PropertyList(drill, in, 6);
+		assertEquals(1, read.size());
+		assertTrue(read.findByKey(0) instanceof SplineCurve);
 	}
 }
