@@ -348,8 +348,9 @@ public class PropertyList2 extends Vector<PageList> {
 					return;
 				
 				Performer pPerformer = plProperty.binarySearchByKey(psid);
-				// findPerformer's result is used without a null check, so a performer absent from
-				// a page throws here.
+				// A performer absent from a page is skipped on that page.
+				if (pPerformer == null)
+					continue;
 				PerformerVisuals altData = pPerformer.getAltData();
 				if (altData==null)
 					return;
