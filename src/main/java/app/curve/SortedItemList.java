@@ -97,7 +97,7 @@ public class SortedItemList extends Vector<Performer> {
 
 	@SuppressWarnings("unchecked")
 	public void markMatching(SortedItemList another) {
-		int count = size();
+		int count = another.size();
 		for (int i = 0; i < count; i++) {
 			Performer itemAnother = another.getItem(i);
 			Performer itemMy = findMatch(itemAnother);
@@ -108,7 +108,7 @@ public class SortedItemList extends Vector<Performer> {
 
 	@SuppressWarnings("unchecked")
 	public void flagMatching(SortedItemList another) {
-		int count = size();
+		int count = another.size();
 		for (int i = 0; i < count; i++) {
 			Performer itemAnother = another.getItem(i);
 			Performer itemMy = findMatch(itemAnother);
@@ -287,6 +287,7 @@ public class SortedItemList extends Vector<Performer> {
 			} else {
 				pMy = new Performer(pSrc);
 				addElement(pMy);
+				sortState = MODE_NONE;
 				diff.add(pMy);
 			}
 		}
@@ -381,13 +382,14 @@ public class SortedItemList extends Vector<Performer> {
 	public boolean ensureSorted(int mode) {
 		if (!sortEnabled)
 			return false;
-		if (sortState == KIND_TWO) // sorting ascending
+		if (sortState == KIND_TWO && mode != 1) // sorting ascending
 			return true;
 
 		// A descending sort does not set state 2, so a later ascending request sorts again.
-		if (mode == 1) // sorting descending
+		if (mode == 1) { // sorting descending
 			quickSortByIdDesc(0, size() - 1);
-		else {
+			sortState = MODE_NONE;
+		} else {
 			quickSortById(0, size() - 1);
 			sortState = KIND_TWO;
 		}
