@@ -78,7 +78,7 @@ public class SplineCurve extends Effect
 		kind=is.readByte();
 		points[0]=new Point2(is.readFloat(),is.readFloat());
 		// The control point is only present in the stream for curves. The writer emits it whenever
-		// points[1] is non-null, so kind and points[1] must agree.
+		// kind is KIND_CURVE, using the midpoint when no control point is set.
 		if (kind==KIND_CURVE)
 			points[1]=new Point2(is.readFloat(),is.readFloat());
 		points[2]=new Point2(is.readFloat(),is.readFloat());
@@ -126,9 +126,10 @@ public class SplineCurve extends Effect
 		os.writeShort(super.kind);
 		os.writeByte(kind);
 		os.writeFloat(points[0].x); os.writeFloat(points[0].y);
-		if (points[1]!=null)
+		if (kind==KIND_CURVE)
 		 {
-			os.writeFloat(points[1].x); os.writeFloat(points[1].y);
+			Point2 c=points[1]!=null ? points[1] : new Point2(points[0].x+(points[2].x-points[0].x)/2.0f,points[0].y+(points[2].y-points[0].y)/2.0f);
+			os.writeFloat(c.x); os.writeFloat(c.y);
 		 }
 		os.writeFloat(points[2].x); os.writeFloat(points[2].y);
 

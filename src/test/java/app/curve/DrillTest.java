@@ -185,4 +185,21 @@ public class DrillTest {
 		assertEquals(1, read.size());
 		assertTrue(read.findByKey(0) instanceof SplineCurve);
 	}
+
+	@Test
+	public void aCurveWhoseEndWasSetAfterItsKindReadsBackItsEnd() throws IOException {
+		GridView view = new GridView();
+		SplineCurve curve = new SplineCurve();
+		curve.setPointAt(0, new Point2(0f, 0f), view);
+		curve.setKind(SplineCurve.KIND_CURVE, view);
+		curve.setPointAt(2, new Point2(4f, 2f), view);
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		curve.write(new DataOutputStream(bytes));
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		in.readByte();
+		SplineCurve read = new SplineCurve(new Drill(), in);
+		assertTrue(read.points[2].isEqualTo(new Point2(4f, 2f)));
+		assertEquals(curve.arrowAtEnd, read.arrowAtEnd);
+	}
 }
