@@ -19,8 +19,8 @@ public class SymbolMap {
 	private final int firstSymbol = 0x21;
 	
 	/**
-	 * One slot per 7-bit character code; hasSymbol, getSymbol and setSymbol index by char
-	 * directly, so a char of 0x80 or above throws ArrayIndexOutOfBoundsException.
+	 * One slot per 7-bit character code; setSymbol indexes by char directly, so a char of 0x80 or
+	 * above throws ArrayIndexOutOfBoundsException there.
 	 */
 	Glyph[] symbols = new Glyph[0x80];
 
@@ -141,6 +141,8 @@ public class SymbolMap {
 	 * @return boolean
 	 */
 	public boolean hasSymbol(char ch) {
+		if (ch >= symbols.length)
+			return false;
 		Glyph glyph = symbols[(int) ch];
 		if (glyph == null)
 			return false;
@@ -154,6 +156,8 @@ public class SymbolMap {
 	 * @return Glyph, or null if the symbol is not defined
 	 */
 	public Glyph getSymbol(char ch) {
+		if (ch >= symbols.length)
+			return null;
 		Glyph glyph = symbols[(int) ch];
 		if (glyph == null)
 			return null;			
