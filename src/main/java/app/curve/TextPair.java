@@ -26,16 +26,16 @@ public class TextPair
     int dataLength = in.readInt();
     in.readByte();
 
-    short length = in.readShort();
+    int length = in.readUnsignedShort();
     StringBuffer firstText = new StringBuffer(length);
     for (int n = 0; n < length; n++)
-      firstText.append((char)in.readByte());
+      firstText.append((char)(in.readByte() & 0xFF));
     firstArea.setText(firstText.toString());
 
-    length = in.readShort();
+    length = in.readUnsignedShort();
     StringBuffer secondText = new StringBuffer(length);
     for (int n = 0; n < length; n++)
-      secondText.append((char)in.readByte());
+      secondText.append((char)(in.readByte() & 0xFF));
     secondArea.setText(secondText.toString());
   }
 
