@@ -3,7 +3,7 @@ package app.format;
 import com.jme3.math.FastMath;
 
 public class FloatRange {
-    public float max = Float.MIN_VALUE;
+    public float max = -Float.MAX_VALUE;
     public float min = Float.MAX_VALUE;
 
     public FloatRange() {
