@@ -46,9 +46,10 @@ public class MediaPlayerWrapper {
 
     public void close() {
         if (player != null) {
+            Player closing = player;
             release();
-            player.close();
-            player.removeControllerListener(listener);
+            closing.close();
+            closing.removeControllerListener(listener);
             player = null;
         }
     }
