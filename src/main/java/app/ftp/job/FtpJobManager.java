@@ -278,6 +278,12 @@ public class FtpJobManager
 			setState(STATE_OFFLINE);
 			fire(new FileEvent(FileEvent.JOB_ABORTED, this, task, e));
 		}
+		catch(NullPointerException e)
+		{
+			disconnect();
+			setState(STATE_OFFLINE);
+			fire(new FileEvent(FileEvent.JOB_ABORTED, this, task, new FtpException(String.valueOf(e), FtpException.TRANSFER_FAILED)));
+		}
 	}
 
 	/** Does one task; true when it ends the job. */
