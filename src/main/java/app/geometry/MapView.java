@@ -528,7 +528,7 @@ public void setPerFrameColour(boolean value)
 
 public void resetView()
 {
-	setView( DEFAULT_X, DEFAULT_Y, DEFAULT_DISTANCE, 0.0, 0.0);
+	setView( 0.0, DEFAULT_TILT, DEFAULT_DISTANCE, DEFAULT_X, DEFAULT_Y);
 }
 
 public double[] getViewState()
@@ -921,7 +921,7 @@ private void renderScene()
 			id=(short)-i; //Give unnumbered sprites their own id
 		if(id<=0)
 			baseColor=Color.yellow;
-		Color visibilityTest=Color.red;
+		Color visibilityTest=baseColor;
 		if(this.getSprite(id)==null)
 			this.addSprite(id,symbol,x,y,visibilityTest,facing);
 		else
