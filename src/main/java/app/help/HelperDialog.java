@@ -92,6 +92,7 @@ public class HelperDialog extends JDialog
 
     game = app; 
     manager = game.getNavigator(); 
+    setDefaultCloseOperation(HIDE_ON_CLOSE);
     owner = game.getDialogs().getFrame(); 
     label = labelToShow; 
     contentPanel.setBackground(game.getDialogs().getBaseColor()); 
@@ -121,12 +122,12 @@ public class HelperDialog extends JDialog
   private String extractBody(String src)
   {
     // The body runs from just after ">>" up to "<<", or to the end when there is no "<<". With no
-    // ">>" the start is -1, so the body begins at index 1 and drops the first character. If "<<"
-    // comes before ">>", substring throws.
+    // ">>", or when "<<" comes before ">>", the body begins at index 0.
     int start = src.indexOf(">>");
     int end = src.indexOf("<<");
     if (end == -1) end = src.length();
-    return src.substring(start + 2, end);
+    int begin = (start == -1 || start > end) ? 0 : start + 2;
+    return src.substring(begin, end);
   }
 
   /**

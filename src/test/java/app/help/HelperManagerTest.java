@@ -1,5 +1,6 @@
 package app.help;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,6 +20,7 @@ import java.awt.Window;
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -101,5 +103,16 @@ public class HelperManagerTest {
         });
         assertFalse(app.getNavigator().isHelpEnabled("SaveOption"));
         assertTrue(app.getNavigator().isHelpEnabled("TrackResolution"));
+    }
+
+    /** A help text without a title marker is shown whole. */
+    @Test
+    public void helpTextWithoutATitleIsShownWhole() throws Exception {
+        SwingUtilities.invokeLater(() -> app.getNavigator().showHelpContent("UnknownCluster", "Saved by an edition that knows more clusters."));
+        HelperDialog helper = shownHelper();
+        assertNotNull(helper);
+        String shown = find(helper.getContentPane(), JTextArea.class, null).getText();
+        SwingUtilities.invokeAndWait(() -> helper.setVisible(false));
+        assertEquals("Saved by an edition that knows more clusters.", shown);
     }
 }
