@@ -11,6 +11,7 @@ import java.awt.Font;
 import java.util.Vector;
 
 import javax.swing.AbstractListModel;
+import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.ListCellRenderer;
@@ -176,6 +177,7 @@ public class HelperList extends JScrollPane
 		// Sorting must run before the model is applied so the list shows entries in label order.
 		// An empty key list gives last = -1, which returns at once.
 		sortEntries( 0, entries.length-1 );						//sort entries
+		list.setModel( new DefaultListModel() );				//detach so the model is re-applied
 		list.setModel( model );									//apply model
 		
 		// Fired even when the selection index did not change, so listeners re-read the selection
