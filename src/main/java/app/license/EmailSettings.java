@@ -47,15 +47,15 @@ public class EmailSettings
 	}
 
 	/**
-	 * Compares every field, ignoring case for the text fields. It throws if server is null on this
-	 * object; the default and name-only constructors leave it null.
+	 * Compares every field, ignoring case for the text fields. A null server matches only a null
+	 * server; the default and name-only constructors leave it null.
 	 */
 	public boolean isSameAs(EmailSettings se)
 	{
 		if (!this.name.equalsIgnoreCase(se.name)) {
 			return false;
 		}
-		if (!this.server.equalsIgnoreCase(se.server)) {
+		if (this.server == null ? se.server != null : !this.server.equalsIgnoreCase(se.server)) {
 			return false;
 		}
 		if (this.port1 != se.port1) {
