@@ -18,7 +18,7 @@ public class FileCopier implements Runnable {
 	private String excludeSuffix = null;
 	private boolean copyAll = true;
 	private Vector listeners = new Vector();
-	private Thread worker = null;
+	private volatile Thread worker = null;
 
 	private boolean matchesFilter(String name) {
 		if (filterName == null) return false;
@@ -36,14 +36,15 @@ public class FileCopier implements Runnable {
 		return false;
 	}
 	private void copyTree(String sourcePath, String targetPath) {
-		// A null worker means stop() was called; checked on every file and every level of the
-		// tree.
-		if (worker == null) return;
+		// A worker other than this thread means stop() or a new start() was called; checked on
+		// every file and every level of the tree.
+		if (worker != Thread.currentThread()) return;
 		File source = new File(sourcePath);
 		if (!source.exists()) return;
 		File[] files = source.listFiles();
+		if (files == null) return;
 		for (int x = 0; x < files.length; x++) {
-			if (worker == null) return;
+			if (worker != Thread.currentThread()) return;
 			File file = files[x];
 			if (file.isFile()) {
 				boolean skip = false;
@@ -79,10 +80,10 @@ public class FileCopier implements Runnable {
 		copiedCount = 0;
 		copyTree(sourceDir, targetDir);
 		notifyFinished();
-		worker = null;
+		if (worker == Thread.currentThread()) worker = null;
 	}
 	private void startCopy() {
-		// stop() only clears the field, so the old thread, seeing null, quits at its next check
+		// stop() only clears the field, so the old thread, no longer the worker, quits at its next check
 		// and may still send its own finish event.
 		if (worker != null) stop();
 		worker = new Thread(this);
@@ -102,6 +103,7 @@ public class FileCopier implements Runnable {
 		File source = new File(path);
 		if (!source.exists()) return total;
 		File[] list = source.listFiles();
+		if (list == null) return total;
 		for (int x = 0; x < list.length; x++) {
 			File file = list[x];
 			if (file.isFile()) {
