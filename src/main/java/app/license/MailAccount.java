@@ -88,7 +88,7 @@ public class MailAccount extends WizardStepListener
 			File f = files[i];
 			if( f.isDirectory() )
 			{
-				if( ( recursive || depth < 2 ) && ( followLinks || !java.nio.file.Files.isSymbolicLink( f.toPath() ) ) )
+				if( ( recursive || depth < 2 ) && ( !java.nio.file.Files.isSymbolicLink( f.toPath() ) || ( followLinks && !loopsBack( f, dir ) ) ) )
 					search( f, names, depth + 1 );
 			}
 			else
@@ -101,6 +101,22 @@ public class MailAccount extends WizardStepListener
 					}
 			}
 		}
+	}
+
+	// true when the link leads to the folder being searched or to one of the folders above it
+	private static boolean loopsBack( File link, File dir )
+	{
+		try
+		{
+			String target = link.getCanonicalPath();
+			for( File d = dir; d != null; d = d.getParentFile() )
+				if( d.getCanonicalPath().equals( target ) ) return true;
+		}
+		catch( java.io.IOException e )
+		{
+			return false;
+		}
+		return false;
 	}
 
 	// 0: a root searched, 1: a file found, 2: the end; listeners are called on the Swing thread
