@@ -157,7 +157,7 @@ public class MailSender implements Runnable, FilemailersEventListener {
             try {
                 // Rethrowing here reaches the inner catch, so having no backup port ends as
                 // PORT_ERROR.
-                if (settings.server.getPort2() <= 0) throw e; //backup port not used
+                if (cancelled || settings.server.getPort2() <= 0) throw e; //backup port not used
                 //try again using the backup port
                 if (verbose)
                     System.out.println(new StringBuilder().append("Failed using port ").append(mailer.getMailPort()).append(".\nException thrown: ").append(e).append("\nTrying port ").append(settings.server.getPort2()).append(".").toString());
@@ -167,8 +167,9 @@ public class MailSender implements Runnable, FilemailersEventListener {
                     mailer.send();
             } catch (Exception ee) {
                 thrown = true;
-                fail(MailStatus.PORT_ERROR, "Unable to send through mail port.");
-                if (verbose)
+                if (!cancelled)
+                    fail(MailStatus.PORT_ERROR, "Unable to send through mail port.");
+                if (verbose && !cancelled)
                     System.out.println(new StringBuilder().append("Failed using port ").append(mailer.getMailPort()).append(".\nException thrown:").append(ee).toString()); //final failure
             }
         }
