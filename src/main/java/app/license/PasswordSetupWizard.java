@@ -468,6 +468,7 @@ public class PasswordSetupWizard extends JDialog implements ActionHandler
       nextButton.setText( "Next >" );
       pages.setSelectedIndex( firstStep );
       previousButton.setEnabled( false );
+      nextButton.setEnabled( true );
    }
 
    private void showPasswordStep()

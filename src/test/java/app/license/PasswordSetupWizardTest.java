@@ -47,4 +47,21 @@ public class PasswordSetupWizardTest {
         assertEquals("baton", saved.getString("User", "p", ""));
         assertEquals("Rex", saved.getString("User", "a", ""));
     }
+
+    /** Going back from an unfilled password step leaves Next on, so the user can choose no password instead. */
+    @Test
+    public void backFromThePasswordStepCanStillChooseNoPassword() throws Exception {
+        String path = new File(tmp.getRoot(), "settings.txt").getPath();
+        SwingUtilities.invokeAndWait(() -> {
+            PasswordSetupWizard wizard = new PasswordSetupWizard(null, new IniFile(path));
+            wizard.yesRadio.doClick();
+            wizard.nextButton.doClick();
+            assertFalse(wizard.nextButton.isEnabled());
+            wizard.previousButton.doClick();
+            wizard.noRadio.doClick();
+            assertTrue(wizard.nextButton.isEnabled());
+            wizard.nextButton.doClick();
+            assertEquals("Save", wizard.nextButton.getText());
+        });
+    }
 }
