@@ -63,7 +63,7 @@ public class TestSuite
 
 	public synchronized float getScore()
 	{
-		return mode == MODE_BY_COUNT ? weightedScore() : countScore();
+		return mode == MODE_BY_COUNT ? countScore() : weightedScore();
 	}
 
 	/**
