@@ -28,7 +28,7 @@ public class URLCacheWorker implements Runnable {
 	/** The current state of the download */
 	private int state = TypedValue.TAG_UNSET;			// The current state of the worker
 	private TestSuite group = null;			// The list being processed
-	private Thread thread = null;			// The reader thread
+	private volatile Thread thread = null;			// The reader thread
 	private URL url = null;			// The URLfile being read
 	private URL cacheUrl = null;			// The local cache file URL
 	private InputStream inputStream = null;				// The input file stream
@@ -38,7 +38,7 @@ public class URLCacheWorker implements Runnable {
 	private FileOutputStream outputStream = null;	// The output stream into cache
 	private WorkerListener listener = null;		// The client event listener, if any
 	private float progress = 0;			// The download progress, 0 -&gt; 100
-	private boolean stopRequested = false;		// Stop request flag
+	private volatile boolean stopRequested = false;		// Stop request flag
 	private int bytesRead;
 	private boolean notifyCompletion = true;	// Flag for notifying the owner when done
 	private boolean deleteIfOffline = true;		// Delete cached file when the link is no longer online
@@ -311,9 +311,9 @@ public class URLCacheWorker implements Runnable {
 		if ((thread == null) | stopRequested) return; // Not busy or already stopping
 		stopRequested = true;
 		int count = 0;
-		// Waits until finish() resets stopRequested to false; this blocks for good if the run
-		// thread never reaches finish().
-		while (stopRequested) { // Wait for run loop to exit on its own
+		// Waits until finish() resets stopRequested to false or the thread is cleared; this blocks
+		// for good if the run thread never reaches finish().
+		while (stopRequested && thread != null) { // Wait for run loop to exit on its own
 			try {Thread.sleep(10);}
 			catch (Exception e) {
 				count++;
@@ -324,6 +324,7 @@ public class URLCacheWorker implements Runnable {
 	// Begins execution of the loader thread
 	private synchronized void start() {
 		this.status = -1;
+		this.stopRequested = false;
 		updateState(TypedValue.TAG_STARTING);
 		// In offline mode no thread is started and DONE is posted, but the owner is not notified.
 		if (manager.isOffline()) {
