@@ -108,9 +108,10 @@ public class Zipper implements Runnable {
                 // stop with an error.
                 if (!isInside(baseDir, filePath))
                     throw new IOException("Entry is outside the target directory: " + entry.getName());
-                // The target is deleted before the overwrite check, so with overwrite off an
-                // existing file is already gone and gets written.
-                FileUtil.deleteFile(filePath);
+                // The target is deleted only when overwrite is on, so with overwrite off an
+                // existing file is kept and the entry is skipped.
+                if (overwrite)
+                    FileUtil.deleteFile(filePath);
                 File file = null;
                 skip = false; //by default, we are not skipping
                 //check directory
