@@ -212,14 +212,13 @@ public class AboutDialog extends JDialog {
     }
 
     /**
-     * Starts the timer only for auto-close. With false the dialog is hidden rather than shown, so
-     * the false path only hides it.
+     * Starts the timer only for auto-close. The dialog is shown in either case.
      */
     public void showAbout(boolean autoClose) {
         if (autoClose) {
             closeTimer.start();
         }
-        setVisible(autoClose);
+        setVisible(true);
     }
 
     public void onFrameClicked(MouseEvent e) {
