@@ -536,14 +536,14 @@ public class CountEditor extends JDialog
 	  /**
 	   * A positive difference appends copies of the last page through insertPages. For example, 10
 	   * pages and nPages 13 gives dif 3. A negative difference passes its size as the removal
-	   * count and pageCount() + dif as the page after which removal starts. A zero difference
+	   * count and pageCount() + dif - 1 as the page after which removal starts. A zero difference
 	   * changes nothing.
 	   */
 	  public void setPageCount(int nPages) 
 	  {
 		  int dif = nPages - document.pageCount();
 	      if (dif > 0) { insertPages(dif, true); }
-	      else if (dif < 0) { updatePageFlags(Math.abs(dif), document.pageCount()+dif); }
+	      else if (dif < 0) { updatePageFlags(Math.abs(dif), document.pageCount()+dif-1); }
 	  }
 	
 }

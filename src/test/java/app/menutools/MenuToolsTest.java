@@ -86,4 +86,14 @@ public class MenuToolsTest extends DialogFixture {
 		});
 		assertEquals(6, drill.pageCount());
 	}
+
+	@Test
+	public void countEditorDropsPagesDownToTheCount() throws Exception {
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				new CountEditor(app, workspace, drill).setPageCount(2);
+			}
+		});
+		assertEquals(2, drill.pageCount());
+	}
 }
