@@ -239,13 +239,13 @@ public class FileBackuperDialog extends JDialog
       {
          new File(orderMax).delete();
       }
-      String order1 = "";
+      String order1 = backupPath(1);
       String name = "";
       // shift every backup one ordinal up; the oldest was removed above
       for (int order = backupCount; order > 1; order--)
       {
          // Once the loop ends, order1 holds slot 1, which is now free for the new save. If
-         // backupCount is 1 or less the loop never runs and order1 stays empty.
+         // backupCount is 1 or less the loop never runs and order1 keeps its initial slot 1.
          order1 = backupPath(order - 1);
          name = backupPath(order);
          if (FileUtil.exists(order1))
