@@ -307,7 +307,7 @@ public class BoardOverlay
       {
         // hit a horizontal frame line
         // step outwards in both directions until the board range is left
-        float c = board.scale(coord);
+        float c = coord;
         float a = 0;
         float b = 0;
 
