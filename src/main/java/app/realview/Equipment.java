@@ -85,9 +85,11 @@ public class Equipment {
 		spatial.setShadowMode(RenderQueue.ShadowMode.Cast);		
 		/* Create list of animation lengths for each animation */
 	    AnimControl ctl=(AnimControl)spatial.getControl(AnimControl.class);
+	    if(ctl!=null){
 	    Collection<String> animNames = ctl.getAnimationNames();
 	    for (String temp:animNames) {
 	    	animationLengths.put(temp,new Float(ctl.getAnimationLength(temp)));
+	    }
 	    }				
 	}
 	
