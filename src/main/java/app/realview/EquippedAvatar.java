@@ -326,6 +326,7 @@ public class EquippedAvatar
 	EquippedAvatar copy() throws Exception
 	{
 		EquippedAvatar equippedAvatar = new EquippedAvatar(host,definition);
+		equippedAvatar.material = material.clone();
 
 		for (int i=0;i<SLOT_SECONDARY;i++) {
 			equippedAvatar.models[i] = host.cloneSpatial(models[i]);
@@ -365,7 +366,7 @@ public class EquippedAvatar
 
 		// Equipment ID 1 starts the idle animation
 		if (eqId == 1)
-		  playUpperAnim("idle", 0.0f);
+		  playUpperAnim("idle", -1f);
 
 		if (!equipment.isLoaded()) {
 		  return;
@@ -900,8 +901,7 @@ public class EquippedAvatar
 					if (RealViewApp.debug) {
 						System.out.println("Unable to find the bone "+boneName+" in the model "+definition);
 					}
-					// Returning early leaves the arrays null, and detach() will then throw on
-					// items[i].
+					// Returning early leaves the arrays null, and detach() then skips the slot.
 					return;
 				}
 
@@ -947,6 +947,9 @@ public class EquippedAvatar
 		{
 			for (int i=0;i<SLOT_SECONDARY;i++)
 			{
+				if (items[i] == null) {
+					continue;
+				}
 				items[i].removeFromParent();
 				host.unlinkNodes(attachNodes[i],items[i],attachWithLoadedInstances);
 				host.unlinkNodes((Node) models[i],attachNodes[i],attachWithLoadedInstances);
