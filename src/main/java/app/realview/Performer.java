@@ -464,10 +464,12 @@ public class Performer {
     }
     
     /**
-     * Queues an equipment change and a single equipment move. Note that vdata is dereferenced
-     * before its null check.
+     * Queues an equipment change and a single equipment move. Does nothing when vdata is null.
      */
     public void queueBody(float time, PerformerVisuals vdata) {
+        if (vdata == null) {
+            return;
+        }
         float speedFactor = Math.abs(vdata.paceRate);
         // A pace of zero or a tiny pace is raised to a 0.25 floor so the move still has a visible
         // length.
