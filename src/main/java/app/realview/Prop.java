@@ -391,12 +391,12 @@ public class Prop
 		{
 			// Curve bottom (.rv) Item
 			Texture bottom = loadBaseTexture(assets, FileUtil.resolvePath(textureName), "rv");
-			if (bottom == null)
-				bottom = loadTextureVariant(assets, FileUtil.resolvePath(textureName), "rv");
 			
 			// Curve bottom (.bottom) Item
 			if (bottom == null)
 				bottom = loadTextureVariant(assets, FileUtil.resolvePath(textureName), "bottom");
+			if (bottom == null)
+				bottom = loadTextureVariant(assets, FileUtil.resolvePath(textureName), "rv");
 
 			if (bottom == null) return;
 			
@@ -575,8 +575,9 @@ public class Prop
 	}
 		
 	/**
-	 * Like loadTextureVariant, but strips only one extension. For example, "a.png" with "rv" tries
-	 * "a.rv.png".
+	 * Like loadTextureVariant, but first strips only one extension, then two, and returns null
+	 * instead of the plain texture when neither variant loads. For example, "a.png" with "rv"
+	 * tries "a.rv.png".
 	 */
 	private Texture loadBaseTexture(AssetManager assets, String texturePath, String variantName)
 	{
@@ -586,7 +587,8 @@ public class Prop
 		}
 		catch (Exception e) {
 			try {
-				return assets.loadTexture(texturePath);
+				return assets.loadTexture(FileUtil.stripExtension(FileUtil.stripExtension(texturePath)) + '.' +
+						variantName + '.' + FileUtil.getExtension(texturePath));
 			} catch (Exception e2) {
 				return null;
 			}
@@ -713,6 +715,7 @@ public class Prop
 					propNode.rotate(0, -rotation, 0);
 			}
 		}
+		this.rotation = rotation;
 		
 		// Only Y is changed. The node is dropped 0.01 below the ground while X and Z are kept.
 		Vector3f scale = propNode.getLocalTranslation();
@@ -732,14 +735,22 @@ public class Prop
 		// objects still go through.
 		if (start == p1 && end == p2) return;
 		
-		if (track.flags2 == 0)
+		if ((useCurve || track.flags2 == 0) && shape == null)
 		{
+			p1 = new Point2(p1);
+			p2 = new Point2(p2);
 			float x_center = (p1.x + p2.x) / 2.0f;
 			float y_center = (p1.y + p2.y) / 2.0f;
 			p1.x -= x_center;
 			p1.y -= y_center;
 			p2.x -= x_center;
 			p2.y -= y_center;
+			
+			String imageName = useCurve ? curve.getImageName() : track.getImageName();
+			if ((useCurve ? curve.getImageKey() : track.getBaseName()) == null)
+				imageName = app.world.getResourcePrefix() + "logo.3d.100x64.png";
+			propNode.detachAllChildren();
+			buildBox(height, p1, p2, imageName);
 		}
 	}
 	
