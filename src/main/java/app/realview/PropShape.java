@@ -184,9 +184,9 @@ public class PropShape {
 			// Prefixes are tried in order and the first one whose file exists and loads wins.
 			for (int i=0; i<lookPrefixes.size()&&loaded==false; i++) {
 				test = (String) lookPrefixes.elementAt(i);
-				// Reference comparison: only the same empty-string instance selects the full
+				// An empty prefix selects the full
 				// texture path rather than prefix plus texture name.
-				if (test=="") {
+				if ("".equals(test)) {
 					path = performerInfo.getFullFilePath();
 				} else {
 					path = test + performerInfo.getFileName();
