@@ -44,9 +44,8 @@ public class TextureList extends Vector
 	{
 		// load the binary textures first
 		int version = stream.readInt();
-		// The count is a signed byte, so a stored count above 127 reads as negative and no entries
-		// load.
-		byte count = stream.readByte();
+		// The count is stored in one byte and read as unsigned, so counts from 0 to 255 load.
+		int count = stream.readUnsignedByte();
 		int i = 0;
 		for (i = 0; i < count; i++)
 		{

@@ -100,6 +100,20 @@ public class DrillTest {
 	}
 
 	@Test
+	public void aDrillWith130TexturesOpensWithAllOfThem() throws IOException {
+		Drill drill = buildDrill();
+		app.realview.TextureList textures = new app.realview.TextureList();
+		for (int i = 0; i < 130; i++)
+			textures.add(new app.realview.TextureMapInfo(i + 1, "Textures/t" + i + ".png"));
+		drill.setTextureSet(textures, false);
+
+		Drill opened = new Drill();
+		opened.readDrillFrom(save(drill).getPath(), 7, false);
+		assertEquals(130, opened.getTextureData().size());
+		assertEquals(3, opened.pageAt(1).size());
+	}
+
+	@Test
 	public void truncatedFileIsRefusedAndReportedClosed() throws IOException {
 		File file = save(buildDrill());
 		RandomAccessFile raf = new RandomAccessFile(file, "rw");
