@@ -113,7 +113,7 @@ public class TrackRenderer {
 	private float getDominantScale() {
 
 		float s = Math.abs( vertTrackMax );
-		if (s < horizTrackMin ) 	s = horizTrackMin;
+		if (s < Math.abs(horizTrackMin) ) 	s = Math.abs( horizTrackMin);
 		if (s < Math.abs(horizTrackMax) ) 	s = Math.abs( horizTrackMax);
 		if (s < horizPadding) 	s = horizPadding;
 
