@@ -159,9 +159,9 @@ public class VenueCinematic {
 					return;
 				}
 				
-				// If initialization takes more than 1000 ms of wall time, polling stops and the
-				// state stays NONE, so every later build or play call fails.
-				if (System.currentTimeMillis() > createdAt + 1000 ) {
+				// If initialization takes more than 1000 ms of wall time beyond the one-second wait,
+				// polling stops and the state stays NONE, so every later build or play call fails.
+				if (System.currentTimeMillis() > createdAt + 1000 + 1000 ) {
 					
 					System.out.println("Cinematic initialization timed out...");
 					pollTimer.stop();
