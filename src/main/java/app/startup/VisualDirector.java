@@ -346,11 +346,11 @@ public class VisualDirector
 
          data = who.getAltData();
 
-         // A performer without alternate data ends the whole sync here. Later performers on the
-         // page are left as they were.
+         // A performer without alternate data is skipped here. Its view is left as it was, and
+         // later performers on the page are still synced.
          if (data == null)
          {
-            return;
+            continue;
          }
 
          if (hasRoute && data != null && !who.isHidden())
@@ -1167,6 +1167,12 @@ public class VisualDirector
       min = Math.max(Math.min(min, drill.pageCount() - 1), 0);
       max = Math.max(Math.min(max, drill.pageCount() - 1), 0);
 
+      if (drill.pageCount() <= 0)
+      {
+         engine.setBusy(false);
+         return;
+      }
+
       PageList page;
       float[] beats = null;
       int beatsPerMinute = drill.fixedTempo;
@@ -1270,6 +1276,18 @@ public class VisualDirector
                continue;
             }
 
+            if (curr == null)
+            {
+               if (beats != null && i < max)
+               {
+                  dur = beats[i + 1];
+               }
+
+               currEventTime = nextEventTime;
+               nextEventTime += dur;
+               continue;
+            }
+
             pos = new Point2(curr.position);
 
             cast = curr.getAltData();
@@ -1321,6 +1339,23 @@ public class VisualDirector
 
             if (view == null)
             {
+               continue;
+            }
+
+            if (curr == null)
+            {
+               if (i == max)
+               {
+                  view.clear();
+               }
+
+               if (beats != null && i < max)
+               {
+                  dur = beats[i + 1];
+               }
+
+               currEventTime = nextEventTime;
+               nextEventTime += dur;
                continue;
             }
 
@@ -1418,7 +1453,7 @@ public class VisualDirector
    {
       Enumeration pool;
 
-      pool = pagePool.elements();
+      pool = new Vector(pagePool.values()).elements();
       // The pool is cleared before its views are released, so no lookup can return a view the
       // engine has already freed.
       pagePool.clear();
