@@ -4,6 +4,7 @@ import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.math.BigDecimal;
 
 import javax.swing.JTextField;
 import javax.swing.text.AttributeSet;
@@ -120,8 +121,12 @@ public class DecimalField extends JTextField {
    */
   public void setValue(double value) {
     // Double.toString may give exponent form such as "1.0E10"; DecimalDocument drops the 'E', so
-    // 1.0E10 becomes "1.010".
-    this.setText((Double.toString(value)));
+    // such a value is written out in plain digits instead.
+    String text = Double.toString(value);
+    if (text.indexOf('E') >= 0) {
+      text = new BigDecimal(text).toPlainString();
+    }
+    this.setText(text);
   }
 
   /**
