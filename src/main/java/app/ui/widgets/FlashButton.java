@@ -22,8 +22,14 @@ public class FlashButton extends JButton {
   /** The pending enabled. */
   private boolean pendingEnabled = false;
 
+  /** Whether a pending enabled state has been set. */
+  private boolean hasPendingEnabled = false;
+
   /** The pending selected. */
   private boolean pendingSelected = false;
+
+  /** Whether a pending selected state has been set. */
+  private boolean hasPendingSelected = false;
 
   /** The reset timer. */
   private Timer resetTimer = new Timer(2, new ActionListener() {
@@ -40,13 +46,12 @@ public class FlashButton extends JButton {
       }
       pendingForeground = null;
 
-      // The enabled flag always starts false, so the first firing disables the button unless
-      // setPendingEnabled(true) was called.
-      if(isEnabled() != pendingEnabled) {
+      // The enabled and selected flags are applied only once their setters have been called.
+      if(hasPendingEnabled && isEnabled() != pendingEnabled) {
         setEnabled(pendingEnabled);
       }
 
-      if(isSelected() != pendingSelected) {
+      if(hasPendingSelected && isSelected() != pendingSelected) {
         setSelected(pendingSelected);
       }
     }
@@ -92,6 +97,7 @@ public class FlashButton extends JButton {
    */
   public void setPendingEnabled(boolean enabled) {
     pendingEnabled = enabled;
+    hasPendingEnabled = true;
     resetTimer.start();
   }
 
@@ -103,6 +109,7 @@ public class FlashButton extends JButton {
    */
   public void setPendingSelected(boolean selected) {
     pendingSelected = selected;
+    hasPendingSelected = true;
     resetTimer.start();
   }
 }
