@@ -18,6 +18,9 @@ public class FlashSpinner extends JSpinner {
   /** The pending enabled. */
   private boolean pendingEnabled = false;
 
+  /** Whether a pending enabled state has been set. */
+  private boolean hasPendingEnabled = false;
+
   /** The reset timer. */
   private Timer resetTimer = new Timer(2, new ActionListener() {
     // The pending color is cleared after use, but the enabled flag stays and is applied again
@@ -29,9 +32,8 @@ public class FlashSpinner extends JSpinner {
       }
       pendingForeground = null;
 
-      // The enabled flag starts false, so a timer started only by setPendingForeground disables
-      // the spinner.
-      if(isEnabled() != pendingEnabled) {
+      // The enabled flag is applied only once its setter has been called.
+      if(hasPendingEnabled && isEnabled() != pendingEnabled) {
         setEnabled(pendingEnabled);
       }
     }
@@ -65,6 +67,7 @@ public class FlashSpinner extends JSpinner {
    */
   public void setPendingEnabled(boolean enabled) {
     pendingEnabled = enabled;
+    hasPendingEnabled = true;
     resetTimer.start();
   }
 }
