@@ -15,7 +15,7 @@ public class ProductEntry {
         serialNumber = entries.getRaw(section, "SN", null);
         beta = entries.getRaw(section, "Beta", null);
         title = entries.getRaw(section, "Title", null);
-        description = entries.getRaw(section, "Description", null).replace('|', '\n');
+        description = entries.getRaw(section, "Description", "").replace('|', '\n');
         size = entries.getInt(section, "Size", 0);
         file = entries.getRaw(section, "File", null);
     }

@@ -1,9 +1,11 @@
 package app.update;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.browser.config.FtpSettings;
 import app.browser.config.StringResources;
+import app.ftp.job.BlockList;
 import app.ftp.job.FtpJobManager;
 import app.license.ByteStringCodec;
 import app.license.IniFile;
@@ -66,5 +68,19 @@ public class UpdaterDialogTest {
             failure = find(dialog[0].getContentPane(), StringResources.getString("FTPJobManager.connect"));
         }
         assertTrue(failure != null);
+    }
+
+    private ProductEntry findUpdate(String section, String version) throws Exception {
+        File prefs = tmp.newFile();
+        Files.writeString(prefs.toPath(), "[Update:7.3]\n" + section + "Title=Version 7.3\nFile=update73.zip\n");
+        UpdateQuery query = new UpdateQuery();
+        query.version = version;
+        return new ProductList(new BlockList(prefs.getPath())).findMatch(query);
+    }
+
+    /** An update entry without a description is still offered. */
+    @Test
+    public void updateWithoutDescriptionIsOffered() throws Exception {
+        assertNotNull(findUpdate("", "07.02.04"));
     }
 }
