@@ -22,6 +22,24 @@ public class ProductList {
         return (ProductEntry) entries.elementAt(index);
     }
 
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String ca = i < pa.length ? pa[i].trim() : "0";
+            String cb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(ca).compareTo(Long.valueOf(cb));
+            } catch (NumberFormatException e) {
+                c = ca.compareTo(cb);
+            }
+            if (c != 0)
+                return c;
+        }
+        return 0;
+    }
+
 ////////////////////////////////////////////////////////////////////////////////
 
     public ProductEntry findMatch(UpdateQuery search) {
@@ -41,14 +59,14 @@ public class ProductList {
             // if entry specifies min version values...
 
             if (test.minVersion != null)
-                if (test.minVersion.compareTo(search.version) > 0) {
+                if (compareVersions(test.minVersion, search.version) > 0) {
                     isMatch = false;
                 }
 
             // if entry specifies max version values...
 
             if (test.maxVersion != null)
-                if (test.maxVersion.compareTo(search.version) < 0) {
+                if (compareVersions(test.maxVersion, search.version) < 0) {
                     isMatch = false;
                 }
 

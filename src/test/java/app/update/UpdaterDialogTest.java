@@ -83,4 +83,10 @@ public class UpdaterDialogTest {
     public void updateWithoutDescriptionIsOffered() throws Exception {
         assertNotNull(findUpdate("", "07.02.04"));
     }
+
+    /** Version bounds compare by number, so 7.1 to 7.10 takes the installed 07.02.04. */
+    @Test
+    public void versionBoundsCompareByNumber() throws Exception {
+        assertNotNull(findUpdate("Description=Fixes\nMinVersion=7.1\nMaxVersion=7.10\n", "07.02.04"));
+    }
 }
