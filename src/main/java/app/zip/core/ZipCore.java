@@ -222,6 +222,12 @@ public abstract class ZipCore extends ZipArchive
 			events.fireBeginFile(i);
 			File file = new File(path[0]);
 			file.getParentFile().mkdirs();
+			if(e.compressedName.endsWith("/"))
+			{
+				file.mkdirs();
+				events.fireEndFile(i);
+				continue;
+			}
 			try(InputStream in = openEntry(e); OutputStream out = new FileOutputStream(file))
 			{
 				copy(in, out, e);
