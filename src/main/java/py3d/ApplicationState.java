@@ -1666,7 +1666,9 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 				return;
 			}
 			if ( i == JOptionPane.YES_OPTION ) {
-				editActions.saveOrSaveAs( document );
+				if ( !editActions.saveOrSaveAs( document ) ) {
+					return;
+				}
 			}
 		}
 
@@ -1759,7 +1761,9 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 				return;
 			}
 			if ( i == JOptionPane.YES_OPTION ) {
-				editActions.saveOrSaveAs( document );
+				if ( !editActions.saveOrSaveAs( document ) ) {
+					return;
+				}
 			}
 		}
 		editActions.newDrill( document );
@@ -1990,7 +1994,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 
 	private void onExit( ActionEvent ev ) {
 		// The value starts as NO_OPTION, so a clean drill exits without a prompt. For a dirty
-		// drill, Yes saves and exits, No exits, and Cancel or closing the dialog keeps the
+		// drill, Yes saves and exits only if the save succeeds, No exits, and Cancel or closing the dialog keeps the
 		// application open.
 		int retval = JOptionPane.NO_OPTION;
 		if ( document.dirty ) {
@@ -2004,8 +2008,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		app.getUpdater().flushStore();
 		boolean exit = false;
 		if ( retval == JOptionPane.YES_OPTION ) {
-			save();
-			exit = true;
+			exit = save();
 		}
 		else if ( retval == JOptionPane.NO_OPTION ) {
 			exit = true;

@@ -110,4 +110,17 @@ public class MenuDialogsTest extends DialogFixture {
 		assertTrue(dialog.isSettingsSaved());
 		assertEquals("/opt/practice-tools/", app.getNetworkHandler().getBridgeString("iPASwith3DPlugin", null));
 	}
+
+	@Test
+	public void newDrillKeepsTheDrillWhenSavingItIsRefused() throws Exception {
+		// a protected drill: the save asks for its password, which is not given, so it is refused
+		drill.hasNotes = true;
+		drill.drillName = "band1";
+		drill.setFileName(new java.io.File(System.getProperty("java.io.tmpdir"), "field-show.3dj").getPath());
+		drill.dirty = true;
+		press(frame.menuBar, "onReloadFile");
+		assertTrue(drill.dirty);
+		assertEquals(4, drill.pageCount());
+		assertEquals(-6f, at(0, 1).x, 0.001f);
+	}
 }
