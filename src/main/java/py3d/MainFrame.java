@@ -55,6 +55,7 @@ public class MainFrame extends JFrame {
 	public ApplicationState menuBar = null;
 	private String launchFile = null;
 	private boolean autoPlay;
+	private boolean startupCompleted = false;
 
 	private final AvatarListener renderListener = new AvatarListener() {
 
@@ -155,6 +156,8 @@ public class MainFrame extends JFrame {
 	 * Completes the startup once the delay timer has fired.
 	 */
 	private void finishStartup() {
+		if (startupCompleted) return;
+		startupCompleted = true;
 		updateTitle();
 		installKeyFilter();
 		showStartupDialog();
