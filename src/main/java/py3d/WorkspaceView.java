@@ -587,7 +587,9 @@ public class WorkspaceView {
 		Point loc = window.getLocation();
 		// The popup opens 100 pixels right of and 40 pixels below the main frame's corner.
 		loc.translate(100, 40);
-		productionSheetFrame.setLocation(loc);
+		if (productionSheetFrame != null) {
+			productionSheetFrame.setLocation(loc);
+		}
 	}
 
 	public void setProductionSheetPopup(boolean value) {
@@ -764,6 +766,9 @@ public class WorkspaceView {
 
 		} else {
 
+			if (detachedToolBar != null) {
+				detachedToolBar.dispose();
+			}
 			detachedToolBar = new ToolWindow(project, toolBar);
 
 			detachedToolBar.setVisible(true);
