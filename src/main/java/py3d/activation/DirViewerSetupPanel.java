@@ -30,6 +30,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.BorderFactory;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.border.Border;
@@ -135,7 +136,7 @@ public class DirViewerSetupPanel extends BasePanel {
 
     private TextLabel passwordLabel = new TextLabel();
 
-    private JTextField passwordField = new JTextField();
+    private JTextField passwordField = new JPasswordField();
 
     private BoxLayoutAdapter emailLayout = new BoxLayoutAdapter();
 
