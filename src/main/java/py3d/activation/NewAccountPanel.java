@@ -156,15 +156,15 @@ public class NewAccountPanel extends BasePanel
     cityStatePanel.add(stateLabel, null);
     cityStatePanel.add(stateField);
     
-    countryPanel.add(countryLabel, null);
-    // The zip field comes before its label here, while the city row puts each label before its
-    // field.
-    countryPanel.add(zipField, null);
     countryPanel.add(zipLabel, null);
+    // Each label comes before its field here, as in the city row.
+    countryPanel.add(zipField, null);
+    countryPanel.add(countryLabel, null);
     countryPanel.add(countryField, null);
 
-    // Added to the NORTH slot before setLayout(mainLayout) runs; the constraint string is kept and
-    // read when the BorderLayout lays out the panel.
+    // Added to the NORTH slot after setLayout(mainLayout) runs, so the BorderLayout records the
+    // constraint and places the panel.
+    setLayout(mainLayout);
     add(noticePanel, BorderLayout.NORTH);
     noticePanel.add(noticeText, BorderLayout.CENTER);
 
