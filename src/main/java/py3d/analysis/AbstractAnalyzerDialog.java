@@ -72,7 +72,7 @@ public class AbstractAnalyzerDialog extends JDialog
   {
     // Hiding the window stops the analysis and drops the panel for good. Any later call that uses
     // analyzer, including showing the window again and then saving bounds, will find it null.
-    if (!paramBoolean)
+    if (!paramBoolean && analyzer != null)
     {
       analyzer.stopAnalysis();
       analyzer = null;
