@@ -95,8 +95,8 @@ public class DirectionPanel
       }
 
       int ptOrientations = 0;
-      // A performer that is missing from any of the three pages ends the scan for this page.
-      // Performers after it are not counted.
+      // A performer that is missing from the current or next page is skipped. A null entry in the
+      // previous page ends the scan for this page.
       for (int j = 0; j < pt_last.size(); j++) {
         Performer pt_mlast = pt_last.getItem(j);
         if (pt_mlast == null) {
@@ -104,11 +104,11 @@ public class DirectionPanel
         }
         Performer pt_m = pt_set.findByKey(pt_mlast.getId());
         if (pt_m == null) {
-          break;
+          continue;
         }
         Performer pt_mnext = pt_next.findByKey(pt_mlast.getId());
         if (pt_mnext == null) {
-          break;
+          continue;
         }
 
         // md is the shorter of the two consecutive steps, and d3 is the straight-line span across

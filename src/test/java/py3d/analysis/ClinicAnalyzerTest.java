@@ -89,4 +89,19 @@ public class ClinicAnalyzerTest {
 		assertEquals(1, counts.length);
 		assertEquals(2, counts[0]);
 	}
+
+	@Test
+	public void directionAnalyzerCountsThePerformersListedAfterOneWhoLeaves() {
+		Drill drill = new Drill();
+		drill.initialize(3, new GridModel());
+		drill.pageAt(0).addItem(performer(1, 0f, 0f));
+		drill.pageAt(0).addItem(performer(2, 0f, 4f));
+		drill.pageAt(1).addItem(performer(1, 4f, 0f));
+		drill.pageAt(1).addItem(performer(2, 4f, 4f));
+		// performer 1 leaves; performer 2 turns back to where it started
+		drill.pageAt(2).addItem(performer(2, 0f, 4f));
+		int[] counts = counts(new DirectionPanel("ClinicDirection", menuFor(drill)));
+		assertEquals(2, counts.length);
+		assertEquals(1, counts[1]);
+	}
 }
