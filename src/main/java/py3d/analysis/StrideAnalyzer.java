@@ -126,7 +126,7 @@ public class StrideAnalyzer extends AbstractAnalyzerPanel
           break;
         Performer localMovingPerformer2 = localAnimatedMesh2.findByKey(localMovingPerformer1.getId());
         if (localMovingPerformer2 == null)
-          break;
+          continue;
         Marker localMarker = dataset.findCastItem(localMovingPerformer1.getId());
         float f1 = maxStride;
         if (localMarker != null)

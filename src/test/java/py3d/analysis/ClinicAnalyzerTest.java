@@ -91,6 +91,21 @@ public class ClinicAnalyzerTest {
 	}
 
 	@Test
+	public void strideAnalyzerCountsThePerformersListedAfterOneWhoLeaves() {
+		Drill drill = new Drill();
+		drill.initialize(2, new GridModel());
+		drill.pageAt(0).addItem(performer(1, 0f, 0f));
+		drill.pageAt(0).addItem(performer(2, 2f, 0f));
+		drill.pageAt(0).addItem(performer(3, 4f, 0f));
+		// performer 2 leaves; performer 3 runs six yards, far past the stride limit
+		drill.pageAt(1).addItem(performer(1, 0f, 0f));
+		drill.pageAt(1).addItem(performer(3, 10f, 0f));
+		int[] counts = counts(new StrideAnalyzer("ClinicStride", menuFor(drill)));
+		assertEquals(1, counts.length);
+		assertEquals(1, counts[0]);
+	}
+
+	@Test
 	public void directionAnalyzerCountsThePerformersListedAfterOneWhoLeaves() {
 		Drill drill = new Drill();
 		drill.initialize(3, new GridModel());
