@@ -217,7 +217,7 @@ public class Anchor extends TextLabel {
 		// it.
 		if(side == RIGHT) setSide(LEFT);
 		else setSide(RIGHT);		
-		moveTo(board.positionOf(position));
+		moveTo(board.positionOf(position)+board.offset);
 	}
 	
 	// Animates the anchor sliding to a target x position
