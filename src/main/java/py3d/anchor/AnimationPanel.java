@@ -531,8 +531,9 @@ public class AnimationPanel extends JPanel
         if ((name != "") && (name.equalsIgnoreCase(lastTrack))) return;
 
         // The previous audio is released before any new open, so a failed open leaves no track
-        // loaded while lastTrack keeps the old name.
+        // loaded and lastTrack empty.
         audio.release();
+        lastTrack = "";
         if (name == "")
         {
             lastTrack = "";
@@ -651,6 +652,7 @@ public class AnimationPanel extends JPanel
 
     private void handleAllClick(MouseEvent event)
     {
+        allButton.toggle();        
         // 处理音频播放时的特殊情况
         if (isMediaVisible() && playButton.isChecked())
         {
@@ -658,7 +660,6 @@ public class AnimationPanel extends JPanel
             startPlayback();
         }
 
-        allButton.toggle();        
         SelectionEvent selection = new SelectionEvent(this);
         selection.setEnabled(allButton.isChecked());
         for (int t = 0; t < listenerList.size(); t++)
@@ -894,6 +895,7 @@ public class AnimationPanel extends JPanel
             player.setCursor(getEndFrame());
             // Jumping to the end leaves playback paused at the last frame.
             pauseButton.select();
+            playback.stop();
         }
         else
         {

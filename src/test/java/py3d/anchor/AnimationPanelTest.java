@@ -3,6 +3,8 @@ package py3d.anchor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.MouseEvent;
+
 import org.junit.Test;
 
 import app.board.BoardView;
@@ -50,6 +52,27 @@ public class AnimationPanelTest extends ToolFixture {
 		press(controls.stopButton);
 		press(lock);
 		assertTrue(!editor.isLocked());
+	}
+
+	/** The jump to the last count during play holds the playhead there, paused. */
+	@Test
+	public void trackEndDuringPlayHoldsThePlayheadAtTheEnd() throws Exception {
+		buildWindow();
+		loadDrill();
+		final AnimationPanel controls = (AnimationPanel) field(workspace.getCanvas(), "animationView");
+		press(controls.playButton);
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				controls.trackEndButton.dispatchEvent(new MouseEvent(controls.trackEndButton, MouseEvent.MOUSE_CLICKED,
+						System.currentTimeMillis(), 0, 3, 3, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+		int end = playhead();
+		assertTrue(end > 0);
+		Thread.sleep(1500);
+		assertEquals(end, playhead());
+		assertTrue(controls.pauseButton.isChecked());
+		press(controls.stopButton);
 	}
 
 	private static int playhead() throws Exception {
