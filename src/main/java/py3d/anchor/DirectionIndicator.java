@@ -94,7 +94,7 @@ public class DirectionIndicator extends JPanel
 	{
 		super.paint(g);
 		// When direction display is off the panel paints nothing but keeps handling clicks.
-		if (context.zoomSlider.isUnlocked())
+		if (context != null && context.zoomSlider.isUnlocked())
 		{
 			if (hovered)
 			{
