@@ -184,6 +184,7 @@ private void handlePress(MouseEvent event)
 	}
 	else if (event.isAltDown())						// Next   priority is new Tab.
 	{
+		rememberPosition();
 		editor.context.getProjectManager().takeSnapshot(editor, StringResources.getText("track.PageTabButton.1")+getPosition());
 
 		// Alt-press while locked adds a new tab at this position, wrapped in one undo snapshot.
