@@ -138,13 +138,14 @@ public class PageTabPanel extends JPanel {
      */
     public PageTabButton findFirstTabAtOrAfter(int position) {
         int i = 0;
+        PageTabButton best = null;
         for (i = 0; i < this.getComponentCount(); i++) {
             PageTabButton c = (PageTabButton) this.getComponent(i);
-            if (position <= c.getPosition()) {
-                return c;
+            if (position <= c.getPosition() && (best == null || c.getPosition() < best.getPosition())) {
+                best = c;
             }
         }
-        return null;
+        return best;
     }
 
     /**
@@ -154,13 +155,14 @@ public class PageTabPanel extends JPanel {
      */
     public PageTabButton findLastTabAtOrBefore(int position) {
         int i = 0;
+        PageTabButton best = null;
         for (i = this.getComponentCount() - 1; i >= 0; i--) {
             PageTabButton c = (PageTabButton) this.getComponent(i);
-            if (position >= c.getPosition()) {
-                return c;
+            if (position >= c.getPosition() && (best == null || c.getPosition() > best.getPosition())) {
+                best = c;
             }
         }
-        return null;
+        return best;
     }
 
     /**
