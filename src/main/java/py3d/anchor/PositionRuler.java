@@ -99,7 +99,7 @@ public void paint(Graphics graphics)
 	int letterDiff = 4;
 	int lastHash   = 0;
 	super.paint(graphics); 
-	setFont(tickFont);
+	graphics.setFont(tickFont);
 	graphics.setColor(Color.darkGray);
 	// With more than 999 positions the base shift drops from 4 to 3, so label placement for small
 	// indices also changes.
@@ -116,7 +116,7 @@ public void paint(Graphics graphics)
 		    { graphics.drawLine(pos+model.offset,0, pos+model.offset,8);
 		      // Switches to the 11-point font once, at the first labelled index above 1000, and
 		      // keeps it for the rest of this paint.
-		      if ((lastHash < 1000) && (kx > 1000)) setFont(smallTickFont);
+		      if ((lastHash < 1000) && (kx > 1000)) graphics.setFont(smallTickFont);
 		      lastHash = kx;
 		      // Positions are timeline coordinates; adding the model offset maps them to ruler
 		      // pixels, as the tick lines do.
