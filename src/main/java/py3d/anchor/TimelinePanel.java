@@ -689,6 +689,7 @@ public class TimelinePanel extends JPanel {
 		r.height=panelHeight;
 		super.setBounds(r);
 		layoutChildren();
+		rebuildPositions();
 	}
 
 	public void setMode(int newMode) {
@@ -733,7 +734,7 @@ public class TimelinePanel extends JPanel {
 	public void scrollToEnd() {
 		startMarker.setPosition(count - 1);
 		endMarker.setPosition(count - 1);
-		animateTo(positionOf(getCount() - viewport.getWidth() + 50), true);
+		animateTo(positionOf(getCount() - 1) - viewport.getWidth() + 50, true);
 	}
 
 	public void clickItem(int tick) {
