@@ -139,7 +139,9 @@ public class TrackInfoPanel extends JPanel {
                 g.setFont(mediumFont);
             }
             //Draw the anchorIcon in the upper left corner.
-            anchorIcon.paintIcon(this, g, 2, 2);
+            if (anchorIcon != null) {
+                anchorIcon.paintIcon(this, g, 2, 2);
+            }
 
             //The start of the selection.
             drawCenteredNumber(g, startFrame, leftNumCenter, 14);
