@@ -120,7 +120,8 @@ public class SelectionController
       {
       Performer shape = shapes.binarySearchByKey( newIns.getItem(i));
       
-      selectedShapes.addItem( shape );
+      if (shape != null)
+        selectedShapes.addItem( shape );
       if (shape == null)
         {
         System.out.println( "Trying to add a null performer to selectionA." );
