@@ -75,6 +75,7 @@ public class ShapeDeleterDialog extends JDialog
     private BorderLayout textLayout = new BorderLayout();
     private PaddedTextArea infoArea = new PaddedTextArea();
     private boolean confirmed = false;
+    private boolean finished = false;
     private Border panelBorder = BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED,Color.white,Color.white,new Color(117, 117, 117),new Color(168, 168, 168)),BorderFactory.createEmptyBorder(5, 5, 5, 5));
     private JPanel cardHost = new JPanel();
     private CardLayout cardLayout = new CardLayout();
@@ -385,10 +386,13 @@ public class ShapeDeleterDialog extends JDialog
     private void this_windowClosed(WindowEvent e) 
     {
     Toolkit.getDefaultToolkit().removeAWTEventListener(keyListener);
+    if (!finished)
+      cancelButton_actionPerformed(null);
     }
 
     private void closeDialog() 
     {
+    finished = true;
     Toolkit.getDefaultToolkit().removeAWTEventListener(keyListener);
     if (confirmed == true) 
       {
