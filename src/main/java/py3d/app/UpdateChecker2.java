@@ -160,6 +160,9 @@ public class UpdateChecker2 extends FtpLibrarianDialog
     catch( FtpException e )
       {
       e.printStackTrace(); 
+      setFileTableVisible(true);
+      showStatus(pendingUpdatePath);
+      lastCheckTime = 0;
       }
     }
     
