@@ -485,7 +485,12 @@ public class DrawTool extends ToolButton {
         // Walks inward from both ends pairing first with last; an odd middle handle is left
         // unpaired, and an empty list does nothing.
         while (first < last && inRange) {
-            document.getHandle(first++).markMatching(document.getHandle(last--));
+            if (document.getHandle(first) == null)
+                first++;
+            else if (document.getHandle(last) == null)
+                last--;
+            else
+                document.getHandle(first++).markMatching(document.getHandle(last--));
         }
         document.fireHandlesChanged();
     }
@@ -543,8 +548,8 @@ public class DrawTool extends ToolButton {
         // Reset to 1 so a freshly cleared layout numbers nodes upward from the first performer.
         step = 1; // default flow direction
         Performer p = document.getPerformer(0);
-        // With no performer at index 0 no marker is created, and onNodeSelected would then fail on
-        // marker.ref1.
+        // With no performer at index 0 no marker is created, and onNodeSelected then ignores
+        // selections.
         if (p==null) return;
         marker = new StyleMarker(document, p.position);
         if (moveMarker(0)) // initial position
@@ -616,7 +621,7 @@ public class DrawTool extends ToolButton {
     }
 
     public void onNodeSelected(ControlHandle handle) {
-        if (handle.isLinked())
+        if (handle.isLinked() || marker == null)
             return;
         ControlHandle g = current;
         // Without auto repeat, or with no previous node, the handle simply takes the marker's id.
