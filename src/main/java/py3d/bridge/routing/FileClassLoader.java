@@ -18,9 +18,8 @@ public class FileClassLoader extends ClassLoader {
 
     @Override
     protected Class loadClass(String className, boolean resolve) throws ClassNotFoundException {
-        // The lookup name joins the base path and the class name, so it can differ from the name a
-        // class was defined under.
-        Class newClass = findLoadedClass(classPath + className);
+        // The lookup uses the class name alone, which matches the name a class was defined under.
+        Class newClass = findLoadedClass(className);
         if (newClass == null) {
             try {
                 newClass = findSystemClass(className);
