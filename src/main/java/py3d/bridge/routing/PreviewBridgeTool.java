@@ -84,12 +84,12 @@ public void onAction(ControlEvent mpe) {
 	super.onAction(mpe);
 
 	// No highlights
-	if (mpe.getName() == "Revert") {
+	if ("Revert".equals(mpe.getName())) {
 		document.highlightedShapes.setEnabled(false);
 		clearPreview();
 	}
 
-	if (mpe.getName() == "Reset")	{
+	if ("Reset".equals(mpe.getName()))	{
 		ShapeDeleterDialog sfp = new ShapeDeleterDialog(controller, editor.getWindow(),
 				document, currentPosition, startPosition, direction);
 		// The preview is cleared only when the dialog reports success.
