@@ -192,20 +192,19 @@ public class TemplateWorker {
 	}
 
 	/**
-	 * Replaces every occurrence, starting again from the beginning each time; if replace contains
-	 * find, the recursion never ends. An empty find string does the same.
+	 * Replaces every occurrence, continuing the search after each inserted replacement. An empty
+	 * find string never ends.
 	 */
 	public String replaceAll(String buffer, String find, String replace) {
 		StringBuffer text = new StringBuffer(buffer);
 		int index = text.indexOf(find);
 
-		if (index == -1) {
-			return buffer;
+		while (index != -1) {
+			text.replace(index, index + find.length(), replace);
+			index = text.indexOf(find, index + replace.length());
 		}
 
-		text.replace(index, index + find.length(), replace);
-
-		return replaceAll(text.toString(), find, replace);
+		return text.toString();
 	}
 
 	public String currentDateTime() {
