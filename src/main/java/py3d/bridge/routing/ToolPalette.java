@@ -114,7 +114,9 @@ public class ToolPalette extends DockPanel {
  private void initComponents() throws Exception {
   toolPanel.setLayout(null);
   setControlText(StringResources.getText("toolUtils.ToolPalette.2"));
-  context.getDialogs();
+  if (context != null) {
+   context.getDialogs();
+  }
   if (FrameStyle.isLegacyJava()) {
    setOpaque(true);
    setRaised(true);
@@ -233,15 +235,16 @@ public class ToolPalette extends DockPanel {
 
  public void layoutTools() {
   Point thisSlot = new Point(0, 0);
+  boolean first = true;
   for (int i = 0; i < tools.size(); i++) {
    ToolButton t = (ToolButton) tools.elementAt(i);
    t.refreshIcon();
    if (!t.isVisible()) {
     continue;
    }
-   // The first visible tool only takes the first slot when it is at index 0. A hidden first tool
-   // means the layout origin is never reset.
-   if (i == 0) {
+   // The first visible tool takes the first slot, which resets the layout origin.
+   if (first) {
+    first = false;
     thisSlot = firstSlotPosition();
    } else {
     thisSlot = nextSlotPosition();
