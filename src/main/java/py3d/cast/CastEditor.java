@@ -491,6 +491,7 @@ public class CastEditor extends JDialog {
     sortBySymbolButton   .setSelected(B == sortBySymbolButton);
     sortRows();
     tableModel.fireTableDataChanged();
+    updateRowHeights();
   }
 
 
@@ -774,6 +775,7 @@ private void exportFile(ActionEvent e) {
 
   private void refreshTable(ActionEvent e) {
     tableModel.fireTableDataChanged();
+    updateRowHeights();
   }
 
 
@@ -793,6 +795,7 @@ private void exportFile(ActionEvent e) {
     stopEditing();
     setExpanded(skipBlankCheck.isSelected());
     tableModel.fireTableDataChanged();
+    updateRowHeights();
   }
 
 
@@ -803,6 +806,7 @@ private void exportFile(ActionEvent e) {
     if(M.showDialog()) {
       modified = true;
       tableModel.fireTableDataChanged();
+      updateRowHeights();
     }
   }
 
@@ -913,11 +917,14 @@ private void exportFile(ActionEvent e) {
       // same object kind, since getValueAt also calls findSymbol.
       Marker m = castRows.getItem(row);
       Performer S = findSymbol(m.getNumber());
-      // When no symbol is found, sym and the foreground keep what the previous cell left, because
-      // one renderer instance paints every row.
+      // When no symbol is found, sym and the foreground are reset, because one renderer instance
+      // paints every row.
       if(S != null) {
         sym[0] = S.symbol;
         this.setForeground((Color)S.getColor(cast));
+      } else {
+        sym[0] = ' ';
+        this.setForeground(Color.black);
       }
       rowHeight = table.getRowHeight(row);
       this.setBackground(Color.white);
