@@ -113,6 +113,7 @@ public class MapEditorDialog extends JDialog
 	private final TextLabel hintLabel = new TextLabel();
 	private final CheckBox showFigurineCheck = new CheckBox();
 	private final JButton applyAllButton = new JButton();
+	private boolean resetPending = false;
 
 	/**
 	 * Creates a non-modal map editor dialog owned by a new frame
@@ -386,16 +387,18 @@ public class MapEditorDialog extends JDialog
 				String symbolString = Figurine.getSymbols(figParser);
 				for (int symbolIndex = 0; symbolIndex < symbolString.length(); symbolIndex++)
 				{
-					// The symbol is cast to byte and used as an index, so a character above 127
-					// gives a negative index and throws; a later figurine sharing a symbol
-					// overwrites the earlier name.
-					byte symbolCode = (byte) symbolString.charAt(symbolIndex);
-					figurineNames[symbolCode] = figurineLabel;
+					// The symbol is used as an index; characters beyond the name table are skipped,
+					// and a later figurine sharing a symbol overwrites the earlier name.
+					char symbolCode = symbolString.charAt(symbolIndex);
+					if (symbolCode < figurineNames.length)
+						figurineNames[symbolCode] = figurineLabel;
 				}
 			}
 		}
 
-		mapDocument.getFontMap().fillNames(figurineNames);
+		// On reset the drill's names are left out; OK clears them from the drill.
+		if (!reset)
+			mapDocument.getFontMap().fillNames(figurineNames);
 
 		SymbolMap symbolMap = null;
 		if (reset)
@@ -534,6 +537,13 @@ public class MapEditorDialog extends JDialog
 		// Maps each figurine name to the string of all symbol characters assigned to it, in table
 		// order; for example two rows 'A' and 'C' with the same figurine give "AC".
 		Hashtable symbolTable = new Hashtable();
+
+		if (resetPending)
+		{
+			mapDocument.getFontMap().clear();
+			mapDocument.getRangeMap().reset();
+			resetPending = false;
+		}
 		
 		for (int i = 0; i < tableModel.getRowCount(); i++)
 		{
@@ -594,10 +604,9 @@ public class MapEditorDialog extends JDialog
 		StringResources.getText("cast.RealViewMapEditor.59"),JOptionPane.YES_NO_OPTION ) != JOptionPane.YES_OPTION )
 			return;
 		
-		// The drill's names and range map are cleared before loading from the stored defaults; the
-		// reload then rebuilds the symbol names from the figurine files.
-		mapDocument.getFontMap().clear();
-		mapDocument.getRangeMap().reset();
+		// The drill's names and range map are cleared when OK saves; the reload rebuilds the
+		// symbol names from the figurine files.
+		resetPending = true;
 		
 		// Reloads from the ini defaults, not the drill, so the dialog counts as changed until OK
 		// saves it.
@@ -823,9 +832,8 @@ public class MapEditorDialog extends JDialog
 
 		public int getRowCount()
 		{
-			// With the figurine column hidden the last row is dropped, so saveCells and
-			// buildMapping skip the last cell in that state. With no cells at all this returns -1.
-			return showFigurineCheck.isSelected() ? cells.size() : cells.size() - 1;
+			// Every cell has a row whether or not the figurine column is shown.
+			return cells.size();
 		}
 
 		public int getColumnWidth(int column)
