@@ -109,13 +109,16 @@ public class ControlWindow extends JDialog {
 		
 		contentPanel.setLayout(layout);
 		
-		// This runs before panel is assigned in either constructor, so the call depends on panel
-		// being set elsewhere first.
-		panel.showControl(true, this);
-		panel.setVisible(true);
+		// The frame-based constructors set no panel, so the panel steps are skipped
+		// there.
+		if (panel != null) {
+			panel.showControl(true, this);
+			panel.setVisible(true);
+		}
  
 		getContentPane().add(contentPanel);
-		contentPanel.add(panel, BorderLayout.CENTER);
+		if (panel != null)
+			contentPanel.add(panel, BorderLayout.CENTER);
 		
 	}
 	
