@@ -156,11 +156,11 @@ public class DrillBookCoverSheet extends JPanel {
             // The logo is loaded through the preferences resource URL.
             logoIcon = new ImageIcon(app.getPreferences().getImagePath(imagefn));
 
-            //symbol font
-            symbolLabel.setFont(font);
-
             //construct formatted-only GUI components
             initComponents();
+
+            //symbol font
+            symbolLabel.setFont(font);
             // Runs after initComponents so the real values replace the placeholder texts, and the
             // root layout is chosen here.
             populateFields(landscape);
@@ -245,8 +245,7 @@ public class DrillBookCoverSheet extends JPanel {
 
         symbolPanel.add(symbolLabel);
         symbolLabel.setHorizontalAlignment(SwingConstants.CENTER);
-        // Replaces the font set in the constructor, so the font argument has no effect on the
-        // shown symbol.
+        // Placeholder font; the constructor sets the supplied font after initialization.
         symbolLabel.setFont(new java.awt.Font("", 1, 18)); // NOI18N
         symbolLabel.setText("<symbol>"); // NOI18N
 
@@ -289,18 +288,21 @@ public class DrillBookCoverSheet extends JPanel {
 
         titleLabel.setText(bookData.getTitle());
 
-        // one label per newline-terminated line of the description
+        // one label per line of the description
         String minusone = bookData.getDescription();
 
         int firsthalf = 0;
-        // Only text ending in a newline becomes a line; anything after the last newline, or a text
-        // with no newline, is not shown. Blank lines give empty labels.
+        // Text after the last newline, or a text with no newline, becomes the final line. Blank
+        // lines give empty labels.
         int secondhalf = minusone.indexOf('\n');
         while (secondhalf != -1) {
             String para = minusone.substring(firsthalf, secondhalf);
             firsthalf = secondhalf + 1;
             secondhalf = minusone.indexOf('\n', firsthalf);
             addLine(para);
+        }
+        if (firsthalf < minusone.length()) {
+            addLine(minusone.substring(firsthalf));
         }
 
         nameLabel.setText(personName);
