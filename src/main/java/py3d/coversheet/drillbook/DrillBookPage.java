@@ -503,8 +503,13 @@ public class DrillBookPage extends JPanel {
 
     PointSeries list = book.getPtab();
 
-    // Step back one page, but not before the first page.
-    int idx = Math.max(list.indexOf(which) - 1, 0);
+    // Step back one page. Before the first page there is no previous page.
+    int idx = list.indexOf(which) - 1;
+
+    if (idx < 0) {
+
+      return 0;
+    }
 
     Property item = list.getAt(idx);
 
