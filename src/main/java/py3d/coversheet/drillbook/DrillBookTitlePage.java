@@ -72,9 +72,10 @@ public class DrillBookTitlePage extends JPanel {
             //labels and handling: text for main title
             titleLabel.setText(drill.getTitle());
             subtitleLabel.setText(subTitle);
-            // This replaces the marker's name, and the symbol and caption keep their placeholder
-            // texts in this form.
+            // This replaces the marker's name, and the symbol and caption are hidden
+            // in this form.
             underlineLabel.setText("_________________________");
+            footerPanel.setVisible(false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
