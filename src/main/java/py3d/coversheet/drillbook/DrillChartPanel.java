@@ -199,6 +199,8 @@ public class DrillChartPanel extends JPanel {
                 int rcount = rlist.size();
                 for (int j = 0; j < rcount; j++) {
                     Effect item = rlist.findByKey(j);
+                    if (item == null)
+                        continue;
                     // Applies the coordinate system so the image points are current before they
                     // are read.
                     item.applyTo(coordinates);
@@ -368,6 +370,8 @@ public class DrillChartPanel extends JPanel {
         int count = rlist.size();
         for (int i = 0; i < count; i++) {
             Effect item = rlist.findByKey(i);
+            if (item == null)
+                continue;
             item.applyTo(coordinates);
             // The image size is scaled only for this paint call and then put back, so the stored
             // model size stays unchanged.
