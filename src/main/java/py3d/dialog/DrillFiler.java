@@ -806,7 +806,9 @@ public class DrillFiler {
 		revertToPath = dvgData.getTitleRaw();
 		holdArchive = dvgData.getTemplate();
 		holdProduction = dvgData.getLabel();
-		saveDrillToFile(dvgData, holdPath, false, false, 7, false, false);
+		if (!saveDrillToFile(dvgData, holdPath, false, false, 7, false, false)) {
+			return false;
+		}
 		dvgData.setFileName(null);
 		dvgData.setTemplate((PackageArchive) null);
 		dvgData.setLabel((Production) null);

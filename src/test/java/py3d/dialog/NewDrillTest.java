@@ -125,4 +125,31 @@ public class NewDrillTest extends DialogFixture {
 		assertTrue(read[0]);
 		assertEquals(2, drill.pageAt(0).size());
 	}
+
+	@Test
+	public void revertThatCannotSaveKeepsTheDrill() throws Exception {
+		final String path = app.getPreferences().getDrillsDir() + "kept.3dj";
+		writeDrill(path, 2);
+		// only reached when the refused save goes on to Save As
+		Timer t = new Timer(200, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				for (Window w : Window.getWindows())
+					if (w instanceof SaveFileDialog && w.isShowing())
+						w.setVisible(false);
+			}
+		});
+		t.start();
+		final boolean[] reverted = new boolean[1];
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				drill.dirty = false;
+				app.getViewManager().loadDrill(drill, path, null, true);
+				// Yes to the revert question; the fresh install's licence refuses the save
+				reverted[0] = app.getViewManager().revertDrillChanges(drill);
+			}
+		});
+		t.stop();
+		assertFalse(reverted[0]);
+		assertEquals(2, drill.pageAt(0).size());
+	}
 }
