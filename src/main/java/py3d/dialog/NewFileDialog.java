@@ -222,7 +222,8 @@ public class NewFileDialog
          // Loads the grid for the default ini right after the combos are filled, so the ground,
          // surface, venue and sky choices reflect that file. This has to happen before initialized
          // is set, because the ini listener ignores events until then.
-         loadFileSettings(app.getPreferences().getLayoutPath((String)iniCombo.getSelectedItem()));
+         if (iniCombo.getItemCount() > 0)
+            loadFileSettings(app.getPreferences().getLayoutPath((String)iniCombo.getSelectedItem()));
          // A fixed size takes the place of pack in this constructor. The layout's preferred sizes
          // are not used to size the window.
          setSize(600,600);
@@ -756,10 +757,10 @@ public class NewFileDialog
             defaultIniIndex = i;
          iniCombo.addItem(ini);
       }
-      // On an empty ini directory this is setSelectedIndex(0) on an empty combo, which JComboBox
-      // rejects with an exception. The constructor's catch would then swallow it and skip
-      // everything after populateChoices.
-      iniCombo.setSelectedIndex(defaultIniIndex);
+      // On an empty ini directory the combo stays empty with nothing selected, because JComboBox
+      // rejects setSelectedIndex(0) on an empty combo with an exception.
+      if (iniCombo.getItemCount() > 0)
+         iniCombo.setSelectedIndex(defaultIniIndex);
    }
 
 
@@ -784,8 +785,8 @@ public class NewFileDialog
       if (surfaceDialog.wasConfirmed())
          surfaceName = surfaceDialog.getSelectedPath();
       else
-         surfaceName = "";
-      // getSelectedPath is read even when the picker was cancelled. A path from outside the
+         return;
+      // A path from outside the
       // surface directory is added to the combo by its file name alone, so getSurfaceName keeps
       // the full path while the combo shows only the name.
       if (!FileUtil.getDirectory(surfaceDialog.getSelectedPath()).equalsIgnoreCase(
@@ -793,9 +794,10 @@ public class NewFileDialog
       {
          String name = FileUtil.getFileName(surfaceName);
          // Selecting the new item also fires the combo listener, which overwrites surfaceName with
-         // the preferences path for that bare name.
+         // the preferences path for that bare name, so the chosen path is set again afterwards.
          surfaceCombo.addItem(name);
          surfaceCombo.setSelectedItem(name);
+         surfaceName = surfaceDialog.getSelectedPath();
       }
    }
 
@@ -807,17 +809,18 @@ public class NewFileDialog
       if (groundDialog.isAccepted())
          groundName = groundDialog.getSelectedPath();
       else
-         groundName = "";
+         return;
       // Same behaviour as browseSurface: a ground picked outside the ground directory is added by
-      // name, and the listener then rewrites groundName.
+      // name, and groundName is then set back to the full path.
       if (!FileUtil.getDirectory(groundDialog.getSelectedPath()).equalsIgnoreCase(
                settings.getPreferences().getGroundsDir()))
       {
          String name = FileUtil.getFileName(groundName);
          // Selecting the new item also fires the combo listener, which overwrites groundName with
-         // the preferences path for that bare name.
+         // the preferences path for that bare name, so the chosen path is set again afterwards.
          groundCombo.addItem(name);
          groundCombo.setSelectedItem(name);
+         groundName = groundDialog.getSelectedPath();
       }
    }
 
@@ -843,10 +846,8 @@ public class NewFileDialog
       // separator. Nonexistent files are dropped silently.
       if (!FileUtil.exists(directory+filename))
          return;
-      // Stores the chosen path but does not reload the grid. Because loadFileSettings returns
-      // early when the path equals currentFile, a later switch back to this same path would also
-      // be skipped.
-      currentFile = directory + filename;
+      // Loads the grid from the chosen path, which also stores it as currentFile.
+      loadFileSettings(directory + filename);
    }
 
 
@@ -905,12 +906,10 @@ public class NewFileDialog
 
    private void confirm(ActionEvent e)
    {
-      // The existence check only applies in the from-file flow, where the name row is hidden. In
-      // that flow getFileName is whatever the hidden field holds, normally an empty string, so
-      // this checks the path preferences build from that value. Confirming in the editor flow
-      // never checks for an existing file.
-      if (!fromEditor && FileUtil.exists(settings.getPreferences().
-               getDrillPath(FileUtil.withExtension(getFileName(), ".3dj"))))
+      // The existence check only applies in the editor flow, where the name row is shown and the
+      // user enters the file name; the drill is written as that name plus .3dz beside the listed
+      // drills. Confirming in the from-file flow never checks for an existing file.
+      if (fromEditor && isListed(getFileName() + ".3dz"))
       {
          JOptionPane.showMessageDialog(parentFrame,
             StringResources.getText("drill.NewFileDialog.54") + getFileName() +
@@ -922,6 +921,15 @@ public class NewFileDialog
          confirmed = true;
          setVisible(false);
       }
+   }
+
+
+   private boolean isListed(String name)
+   {
+      for (int i = 0; i < fileList.getModel().getSize(); i++)
+         if (name.equalsIgnoreCase((String)fileList.getModel().getElementAt(i)))
+            return true;
+      return false;
    }
 
 

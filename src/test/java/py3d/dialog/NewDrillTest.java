@@ -1,6 +1,7 @@
 package py3d.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
@@ -12,6 +13,7 @@ import java.io.FileOutputStream;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JList;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.Timer;
@@ -124,6 +126,32 @@ public class NewDrillTest extends DialogFixture {
 		});
 		assertTrue(read[0]);
 		assertEquals(2, drill.pageAt(0).size());
+	}
+
+	@Test
+	public void aNewProductionDrillMayNotTakeTheNameOfOneTheProductionHolds() throws Exception {
+		// a drill of the same name in the user's drill folder is not the file the wizard writes
+		writeDrill(app.getPreferences().getDrillPath("Closer.3dj"), 1);
+		final NewFileDialog[] dialog = new NewFileDialog[1];
+		onEdt(new ThrowingRunnable() {
+			public void run() throws Exception {
+				// as the production wizard shows it: the production's drills listed, a name typed
+				dialog[0] = new NewFileDialog(workspace, app);
+				java.lang.reflect.Field flow = NewFileDialog.class.getDeclaredField("fromEditor");
+				flow.setAccessible(true);
+				flow.setBoolean(dialog[0], true);
+				((JList) field(dialog[0], "fileList")).setListData(new String[] { "Opener.3dz" });
+				((JTextField) field(dialog[0], "fileNameField")).setText("Opener");
+			}
+		});
+		messagesSeen();
+		press(dialog[0], "confirm");
+		assertFalse(dialog[0].isConfirmed());
+		assertEquals(1, messagesSeen().size());
+
+		((JTextField) field(dialog[0], "fileNameField")).setText("Closer");
+		press(dialog[0], "confirm");
+		assertTrue(dialog[0].isConfirmed());
 	}
 
 	@Test
