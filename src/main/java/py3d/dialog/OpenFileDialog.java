@@ -526,7 +526,7 @@ public class OpenFileDialog extends JDialog
         // Directories are added in both filter modes, so the user can still navigate while
         // filtering. The path is built by plain concatenation, so openPath is expected to end with
         // a separator.
-        if ( FileUtil.isDirectory( openPath + entry ) )
+        if ( FileUtil.isDirectory( openPath + entries[ i ] ) )
           listModel.addElement(
               entries[ i ] );
       }
