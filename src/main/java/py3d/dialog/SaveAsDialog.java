@@ -259,12 +259,17 @@ public class SaveAsDialog extends JDialog
   }
 
   /**
-   * Retrieves the current preference path directory and shows its contents in the file list control.
+   * Retrieves the current folder (the preference path directory by default) and shows its contents in the
+   * file list control.
    */
   private void populateFileList()
   {
     // Get and display the directory path
-    String folder = this.owner.getPreferences().getTemplatesDir();
+    String folder = this.pathField.getText();
+    if (folder == null || folder.length() == 0)
+    {
+      folder = this.owner.getPreferences().getTemplatesDir();
+    }
     pathField.setText(folder);
 
     // Get the listing of files in the folder
@@ -321,6 +326,17 @@ public class SaveAsDialog extends JDialog
     {
       JOptionPane.showMessageDialog(this.parentFrame, filter.getFilterDescription());
       return null;
+    }
+
+    // Keep the folder chosen in the dialog, ending in a separator as getSavePath() expects
+    String directory = dialog.getDirectory();
+    if (directory != null)
+    {
+      if (!directory.endsWith(File.separator))
+      {
+        directory = directory + File.separator;
+      }
+      this.pathField.setText(directory);
     }
 
     return filename;
