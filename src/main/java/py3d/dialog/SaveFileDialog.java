@@ -463,13 +463,15 @@ public class SaveFileDialog extends JDialog {
         setArchiveMode(hasArchiveOptions);
 
         // load default options from preferences
-        audioCheck.setSelected(context.getNetworkHandler().getSavingBoolean("ArchiveAudio", true));
-        propsCheck.setSelected(context.getNetworkHandler().getSavingBoolean("ArchiveProps", true));
-        floorCoverCheck.setSelected(context.getNetworkHandler().getSavingBoolean("ArchiveFloorCover", true));
-        figurinesCheck.setSelected(context.getNetworkHandler().getSavingBoolean("ArchiveFigurines", true));
-        fabricCheck.setSelected(context.getNetworkHandler().getSavingBoolean("ArchiveFabric", true));
-        surfaceCheck.setSelected(context.getNetworkHandler().getSavingBoolean("ArchiveSurface", true));
-        groundCheck.setSelected(context.getNetworkHandler().getSavingBoolean("ArchiveGround", true));
+        if (!hasArchiveOptions) {
+            audioCheck.setSelected(context.getNetworkHandler().getSavingBoolean("ArchiveAudio", true));
+            propsCheck.setSelected(context.getNetworkHandler().getSavingBoolean("ArchiveProps", true));
+            floorCoverCheck.setSelected(context.getNetworkHandler().getSavingBoolean("ArchiveFloorCover", true));
+            figurinesCheck.setSelected(context.getNetworkHandler().getSavingBoolean("ArchiveFigurines", true));
+            fabricCheck.setSelected(context.getNetworkHandler().getSavingBoolean("ArchiveFabric", true));
+            surfaceCheck.setSelected(context.getNetworkHandler().getSavingBoolean("ArchiveSurface", true));
+            groundCheck.setSelected(context.getNetworkHandler().getSavingBoolean("ArchiveGround", true));
+        }
 
         // The version row is shown when either edition is present; the non-short-circuit OR asks
         // the updater about both.
@@ -512,7 +514,7 @@ public class SaveFileDialog extends JDialog {
                 v.addElement(array[i]);
 
             // add folder to list
-            if (FileUtil.isDirectory(path + test))
+            if (FileUtil.isDirectory(path + array[i]))
                 v.addElement(array[i]);
         }
         // Replacing the list data clears the selection, which fires onSelectionChanged and
