@@ -352,6 +352,8 @@ public class RangeCounter {
         minIndex = Math.min(fromIndex, toIndex);
         maxIndex = Math.max(fromIndex, toIndex);
         span = Math.max(maxIndex-minIndex, 1);
+        columns = resizeColumns(this.columns, span);
+        if(columns == null) return(false);
 
         if(overwrite) {
             owner.getProjectManager().takeSnapshot(this, StringResources.getText("countRangeWorker.CountRangeWorker.5")+rangeText()+StringResources.getText("countRangeWorker.CountRangeWorker.6")+minIndex+"-"+maxIndex);
@@ -367,8 +369,6 @@ public class RangeCounter {
             affected = new SortedItemList(table.pageAt(maxIndex));
             owner.getProjectManager().takeSnapshot(this, StringResources.getText("countRangeWorker.CountRangeWorker.7")+rangeText()+StringResources.getText("countRangeWorker.CountRangeWorker.6")+minIndex+"-"+maxIndex);
         }
-        columns = resizeColumns(this.columns, span);
-        if(columns == null) return(false);
         k = 0;
         for(int j = minIndex; j <= maxIndex; j++) {
             if(!reverse) page = (PageList)columns.elementAt(k++);
@@ -398,6 +398,7 @@ public class RangeCounter {
             }
         }
         table.markChanged();
+        owner.getProjectManager().saveSnapshot(true);
         fireEvent(3, fromIndex, toIndex, direction);
         return(true);
     }
@@ -470,9 +471,9 @@ public class RangeCounter {
             columns = trimColumns(columns, transition);
         }
         else { //Expand
-            insertBlanks(maxIndex, deltaTime);
             columns = extendColumns(columns, deltaTime);
             if(columns == null) return;
+            insertBlanks(maxIndex, deltaTime);
         }
         // Propagate columns to fill the last table.
         int k = 0;
@@ -524,9 +525,8 @@ public class RangeCounter {
                 controlVisuals = controlPerformer.getData();
                 visuals = columnPerformer.getData();
                 if(controlVisuals == null) {
-                    // Returns at once when the reference has no data, so later columns are not
-                    // checked.
-                    if(visuals == null) return(true);
+                    // When the reference has no data, this marker must have none either.
+                    if(visuals == null) continue;
                     else return(false);
                 }
                 if(!controlVisuals.isSameAs(visuals)) return(false);
