@@ -563,14 +563,16 @@ public class FigurineEditorPanel extends JPanel {
 
     /**
      * If the user answers yes in confirmDiscardChanges, the save button fires first, and it
-     * disposes the loader and nulls it. The dispose call below then throws NullPointerException.
+     * disposes the loader and nulls it. The dispose call below is then skipped.
      */
     private void onCancel(ActionEvent e) {
         if (!confirmDiscardChanges()) {
             return;
         }
 
-        figurineLoader.dispose();
+        if (figurineLoader != null) {
+            figurineLoader.dispose();
+        }
         figurineLoader = null;
         firePropertyChange("UserInput", "", "btnCancel");
     }
