@@ -77,12 +77,9 @@ public class FigurineList extends JScrollPane {
         items = new FigurineItem[buff.size()];
         buff.copyInto(items);
 
-        // Keeps the old selection index when it still fits the new list. Otherwise it tries to
-        // select index 0, but this happens before the new model is set, so the selection is made
-        // against the old model.
-        if (list.getSelectedIndex() >= items.length) {
-            selectFirstItem();
-        }
+        // Keeps the old selection index when it still fits the new list. Otherwise it selects
+        // index 0. The index is read before the new model is set, since that clears the selection.
+        int oldIndex = list.getSelectedIndex();
 
         // The model reads the items field on each call, so it always sees the latest array.
         list.setModel(new AbstractListModel() {
@@ -94,6 +91,11 @@ public class FigurineList extends JScrollPane {
                     return items[i];
                 }
             });
+        if (oldIndex >= items.length) {
+            selectFirstItem();
+        } else if (oldIndex >= 0) {
+            list.setSelectedIndex(oldIndex);
+        }
         // Fired even when the selection did not change, so the editor reloads the color grid for
         // the new figurine.
         firePropertyChange("UserInput", "", "Selection");
