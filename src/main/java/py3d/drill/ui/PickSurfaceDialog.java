@@ -320,8 +320,8 @@ public class PickSurfaceDialog extends JDialog {
     }
 
     /**
-     * Shows a folder and refreshes the list. Default and new are disabled there, because new would
-     * copy the folder onto itself.
+     * Shows a folder and refreshes the list. Default is disabled in the default folder, where new
+     * imports an outside image instead of copying the shown one.
      */
     private void setFolder(String folder) {
         pathLabel.setText(folder);
@@ -329,7 +329,7 @@ public class PickSurfaceDialog extends JDialog {
         // as the default.
         isDefault = folder.equalsIgnoreCase(project.getPreferences().getSurfacesDir());
         defaultButton.setEnabled(!isDefault);
-        newButton.setEnabled(!isDefault);
+        newButton.setEnabled(true);
         refreshImageList();
     }
 
