@@ -144,11 +144,11 @@ public class PropertiesPanel extends JPanel {
         surfaceCheckBox.setFont(new Font("Dialog", Font.PLAIN, 11));
         surfaceCheckBox.setFocusPainted(false);
         surfaceCheckBox.setOpaque(false);
-        // The click listener is used instead of an item listener, so the name prompt appears only
-        // on a user click and not when the constructor or clearSelections sets the box.
-        surfaceCheckBox.addMouseListener(new java.awt.event.MouseAdapter() {
-            public void mouseClicked(MouseEvent e) {
-                surfaceCheckBox_mouseClicked(e);
+        // The action listener is used instead of an item listener, so the name prompt appears only
+        // on a user toggle and not when the constructor or clearSelections sets the box.
+        surfaceCheckBox.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                surfaceCheckBox_mouseClicked(null);
             }
         });
 
@@ -231,7 +231,7 @@ public class PropertiesPanel extends JPanel {
         descriptionArea.setEnabled(true);
         notesCheckBox.setEnabled(true);
         newCheckBox.setEnabled(true);
-        gotoCheckBox.setEnabled(true);
+        gotoCheckBox.setEnabled(!newCheckBox.isSelected());
         aaCheckBox.setEnabled(true);
         lockedCheckBox.setEnabled(true);
         surfaceCheckBox.setEnabled(true);
