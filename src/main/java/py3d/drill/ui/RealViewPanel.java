@@ -459,8 +459,8 @@ public class RealViewPanel extends JPanel {
 		// Stores -1 in preferences when no venue or sky is selected.
 		pp.setNewDrillInt("Venue", selectedBodyTypeIndex());
 		pp.setNewDrillInt("Sky", selectedSkyIndex());
-		pp.setNewDrillString("Ground", txtSurface.getText());
-		pp.setNewDrillString("Surface", txtGround.getText());
+		pp.setNewDrillString("Ground", txtGround.getText());
+		pp.setNewDrillString("Surface", txtSurface.getText());
 		pp.saveSettings();
 		
 		// The prefix step runs only when the body editor has unsaved edits and some entries match
