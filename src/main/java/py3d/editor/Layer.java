@@ -218,7 +218,7 @@ public class Layer extends SortedItemList {
         if(shape != lastShape) {
           lastPt = null;
         }
-        if(lastPt != null) {
+        if(lastPt != null && pt1 != null) {
           g.drawLine(lastPt.x, lastPt.y, pt1.x, pt1.y);
         }
         lastPt = pt1;
