@@ -19,7 +19,8 @@ public class SegmentChain extends Vector {
     owner;
   private boolean
     visible   = false,
-    closed    = false;
+    closed    = false,
+    closedAtStart = false;
   private Color
     color     = null;
 
@@ -36,6 +37,7 @@ public class SegmentChain extends Vector {
     if (size() == 0) return;
     removeAllElements();
     closed = false;
+    closedAtStart = false;
     owner.fireSelectionChanged();
   }
 
@@ -132,10 +134,14 @@ public class SegmentChain extends Vector {
     Segment prevPoint = null;
     Segment p;
     int nLoop = size();
-    // A closed chain skips its last element when painting, since closeEnd appends that extra
-    // point.
-    if (closed) nLoop--;
-    for (int i = 0; i < nLoop; ++i) {
+    int first = 0;
+    // A closed chain skips its extra point when painting: the last element after closeEnd, the
+    // first after closeStart.
+    if (closed) {
+      if (closedAtStart) first = 1;
+      else nLoop--;
+    }
+    for (int i = first; i < nLoop; ++i) {
       p = getSegment(i);
       // The first segment receives null as its predecessor.
       p.drawConnection(g, prevPoint);
@@ -158,9 +164,12 @@ public class SegmentChain extends Vector {
     float nTotalLength = 0f;
     int nLoop = size();
     // The closing point is left out of the length, so a closed chain of n segments sums n-2 gaps.
-    if (closed) 
-      nLoop--;
-    for (int i = 1; i < nLoop; ++i) {
+    int first = 1;
+    if (closed) {
+      if (closedAtStart) first = 2;
+      else nLoop--;
+    }
+    for (int i = first; i < nLoop; ++i) {
       sPrev =getSegment(i-1);
       sThis =getSegment(i);
       nTotalLength += sPrev.distance(sThis);
@@ -193,6 +202,7 @@ public class SegmentChain extends Vector {
     p2 = getSegment(0);
     if (p1.isEqualTo(p2)) return;
     closed = true;
+    closedAtStart = true;
     Point2 diff = p2.minus(p1);
     // atan2 takes (x, y) here, so the angle is measured from the y axis; sin and cos below reverse
     // that choice.
@@ -216,6 +226,7 @@ public class SegmentChain extends Vector {
     // The closed flag is set before the point is added, so painting from here on omits the new
     // last point.
     closed = true;
+    closedAtStart = false;
     Point2 diff = p2.minus(p1);
     double angle = Math.atan2(diff.x, diff.y);
     Point2 offsetValue = new Point2(Math.sin(angle)*100, Math.cos(angle)*100);
