@@ -244,17 +244,15 @@ public class UndoManager {
 		redoList.remove(snapshot);
 
 		if (!redoList.isEmpty()) {
-			// Redo pops group entries: while the snapshot just moved shares its id with the last
-			// action taken, the next redo entry is moved as well, so a group is redone in one
-			// step.
-			if (lastActionId == snapshot.id) {
+			// Redo pops group entries: while the next redo entry shares its id with the snapshot
+			// just moved, it is moved as well, so a group is redone in one step.
+			if (((UndoManager.Snapshot) redoList.lastElement()).id == snapshot.id) {
 				return popRedo();
 			}
 		}
 
-		if (!snapshot.hasRedoSlot()) {
-			lastActionId = snapshot.id;
-		}
+		// A redo ends any undo group, so the next undo does not merge entries.
+		lastActionId = NO_ID;
 
 		return snapshot;
 	}
@@ -386,7 +384,7 @@ public class UndoManager {
 	public boolean hasRedoFor(long snapshotId) {
 		int idx = findUndoIndex(snapshotId);
 		return idx == -1 ? false
-				: ((UndoManager.Snapshot) undoList.elementAt(idx)).saveRedo();
+				: ((UndoManager.Snapshot) undoList.elementAt(idx)).hasRedoSlot();
 	}
 
 	public boolean undo(boolean allowReposition) {
@@ -395,12 +393,12 @@ public class UndoManager {
 		}
 		// With allowReposition the top entry is only peeked, so it stays on the undo list and can
 		// be restored again. Without it the entry moves to the redo list. Either way the
-		// before-change slot is restored with the cursor repositioned.
+		// before-change slot is restored, repositioning the cursor only when allowed.
 		UndoManager.Snapshot snapshot = allowReposition ? peekUndo()
 				: popUndo();
 		notifyChanged();
 		try {
-			snapshot.restore(true);
+			snapshot.restore(allowReposition);
 			notifyUndo(snapshot);
 			return true;
 		} catch (IOException e) {
@@ -642,7 +640,7 @@ public class UndoManager {
 		}
 
 		private void applyState(boolean allowReposition) {
-			if (allowReposition) {
+			if (allowReposition && event != null) {
 				// Reposition the cursor on the canvas in the TimelinePanel
 				TimelinePanel panel = (TimelinePanel) event
 						.getSource();

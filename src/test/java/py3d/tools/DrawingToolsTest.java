@@ -50,6 +50,24 @@ public class DrawingToolsTest extends ToolFixture {
 		assertEquals(-2f, at(0, 1).y, 0.01f);
 	}
 
+	/** Undone back to the drill as opened, one redo takes one step: the line is left to redo. */
+	@Test
+	public void redoAfterUndoingToTheOpenedDrillTakesOneStep() throws Exception {
+		// as the filer does once a drill is read: the history starts with the opened drill
+		onEdt(() -> drill.fireOpened());
+		LineTool line = choose(new LineTool(workspace, editor, app));
+		click(line, -20, 10);
+		click(line, 10, 10);
+		apply(line);
+
+		undo();
+		undo();
+		onEdt(() -> app.getProjectManager().redo());
+		java.util.List<?> redos = (java.util.List<?>) field(app.getProjectManager(), "redoList");
+		assertEquals(1, redos.size());
+		assertEquals("Start LineTool", ((py3d.event.UndoManager.Snapshot) redos.get(0)).getLabel().substring(0, 14));
+	}
+
 	@Test
 	public void lineToolMakesTheCountTypedInItsPanelEvenlySpacedBetweenTheEnds() throws Exception {
 		select();
