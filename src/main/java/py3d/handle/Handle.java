@@ -184,10 +184,10 @@ public class Handle extends Point2 {
 	}
 
 	public void setSelectable( boolean flag ){
-		selectable = flag;
-		if( !selectable && selected ){
+		if( !flag && selected ){
 			setSelected( false );
 		}
+		selectable = flag;
 	}
 
 	public boolean isSelectable(){
