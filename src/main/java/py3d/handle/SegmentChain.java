@@ -150,8 +150,8 @@ public class SegmentChain extends Handle {
 		
 		for( int i = 0;i < count;i ++ ){
 			
-			// With a single handle this is 0/0, giving NaN.
-			float part = (float)i / (count - 1);
+			// A single handle is both start and end node, so it takes the full move.
+			float part = count > 1 ? (float)i / (count - 1) : 1;
 			if( reversed ){
 				part = 1 - part;
 			}
