@@ -177,8 +177,8 @@ public class AppOptionsDialog extends JDialog {
       if(workspace.hasOverview()) {
          this.advancedPanel.setup(application, drill, workspace);
       } else {
-         // onOk tests this visibility to skip saving a panel that was never set up, so it must be
-         // cleared along with the removal.
+         // onOk tests whether the panel is still in the tabbed pane to skip saving a panel that was
+         // never set up.
          this.advancedPanel.setVisible(false);
          this.tabbedPane.remove(this.advancedPanel);
       }
@@ -220,9 +220,9 @@ public class AppOptionsDialog extends JDialog {
       this.displayPanel.refresh();
       this.languagePanel.save();
       this.mapPanel.saveSettings();
-      // advancedPanel is false only when applySettings removed it; setup was never called for it
-      // then.
-      if(this.advancedPanel.isVisible()) {
+      // advancedPanel is absent from the tabbed pane only when applySettings removed it; setup was
+      // never called for it then.
+      if(this.tabbedPane.indexOfComponent(this.advancedPanel) != -1) {
          this.advancedPanel.save();
       }
 
