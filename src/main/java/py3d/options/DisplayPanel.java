@@ -248,6 +248,13 @@ public class DisplayPanel extends JPanel
 		previewBridgesBox.setFont(new Font("Dialog", 0, 11));
 		previewBridgesBox.setFocusPainted(false);
 		previewBridgesBox.setText(StringResources.getText("settings.PnlDisplay.25"));
+		previewBridgesBox.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				dirty = true;
+			}
+		});
 		perspectiveV4Box.setOpaque(false);
 		perspectiveV4Box.setBorder(new EmptyBorder(0, 40, 4, 0));
 		perspectiveV4Box.setFont(new Font("Dialog", 0, 11));
@@ -265,6 +272,13 @@ public class DisplayPanel extends JPanel
 		flashPaceBox.setFont(new Font("Dialog", 0, 11));
 		flashPaceBox.setFocusPainted(false);
 		flashPaceBox.setText(StringResources.getText("settings.PnlDisplay.29"));
+		flashPaceBox.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				dirty = true;
+			}
+		});
 		bottomPanel.setOpaque(false);
 		leftPanel.setBorder(displayTitledBorder);
 		leftPanel.setOpaque(false);
@@ -484,6 +498,7 @@ public class DisplayPanel extends JPanel
 
 	private void onV4Changed(ActionEvent e)
 	{
+		dirty = true;
 		// Only selecting V4 changes the view style. Clearing it changes nothing until the next
 		// save.
 		if (perspectiveV4Box.isSelected()) context.getNavigator().showHelp("PerspectiveViewStyle");
