@@ -191,6 +191,11 @@ public class EaseOfAccessPanel extends JPanel {
         });
         handleSlider.setSnapToTicks(true);
         toolBarSizeSlider.setFocusable(false);
+        toolBarSizeSlider.addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                modified = true;
+            }
+        });
         toolBarSizeSlider.setSnapToTicks(true);
         setLayout( mainLayout);
         mainLayout.setVgap(8);
@@ -397,6 +402,11 @@ public class EaseOfAccessPanel extends JPanel {
         toolBarSizeSlider.setOpaque(false);
         toolBarSizeSlider.setPreferredSize(new Dimension(150, 24));
         consoleSizeSlider.setFocusable(false);
+        consoleSizeSlider.addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                modified = true;
+            }
+        });
         consoleSizeSlider.setSnapToTicks(true);
         consoleSizeSlider.setMaximum(2);
         consoleSizeSlider.setMaximumSize(new Dimension(150, 24));
@@ -500,6 +510,16 @@ public class EaseOfAccessPanel extends JPanel {
             }
         });
         countSizeSpinner.setModel(countSizeModel);
+        countSizeSpinner.addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                modified = true;
+            }
+        });
+        rowsSpinner.addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                modified = true;
+            }
+        });
         colorsPanel.add(performerPanel);
         colorsPanel.add(secondaryPanel);
         sizesPanel.add(countPanel);
@@ -542,6 +562,14 @@ public class EaseOfAccessPanel extends JPanel {
         // loadSettings always selects exactly one of them.
         orientationGroup.add(horizontalRadio);
         orientationGroup.add(verticalRadio);
+        java.awt.event.ActionListener markModified = new java.awt.event.ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                modified = true;
+            }
+        };
+        horizontalRadio.addActionListener(markModified);
+        verticalRadio.addActionListener(markModified);
+        detachedCheckbox.addActionListener(markModified);
 
         optionsPanel.add(detachedPanel);
         detachedPanel.setLayout(new BoxLayout(detachedPanel, BoxLayout.X_AXIS));
