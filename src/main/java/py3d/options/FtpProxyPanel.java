@@ -145,8 +145,8 @@ public class FtpProxyPanel extends JPanel {
    }
 
    /**
-    * Shows the credential fields only while the checkbox is selected. Unchecking clears them, but
-    * because dirty is not set, the clearing is not saved unless a field was also typed into.
+    * Shows the credential fields only while the checkbox is selected. Unchecking clears them and
+    * sets dirty, so the clearing is saved.
     */
    private void toggleCredentials() {
       this.userLabel.setVisible(this.useProxyCheckBox.isSelected());
@@ -156,6 +156,7 @@ public class FtpProxyPanel extends JPanel {
       if (!this.useProxyCheckBox.isSelected()) {
          this.userField.setText("");
          this.passwordField.setText("");
+         this.dirty = true;
       }
 
    }
