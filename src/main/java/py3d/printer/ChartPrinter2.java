@@ -740,6 +740,9 @@ public class ChartPrinter2 extends JDialog {
 		if (selectNote.equals("1")) {
 			note1Radio.setSelected(true);
 		}
+		if (selectNote.matches("[1-5]")) {
+			selectedNote = Integer.parseInt(selectNote);
+		}
 		// Enable states depend on the two checkboxes restored just above, so these calls must come
 		// after them.
 		updateNoteEnabled();
@@ -968,8 +971,8 @@ public class ChartPrinter2 extends JDialog {
 	}
 
 	/**
-	 * The note index comes from selectedNote, which only the note radio handlers change. It starts
-	 * at 1 and is not set from the loaded settings.
+	 * The note index comes from selectedNote, which the loaded settings and the note radio handlers
+	 * set. It starts at 1.
 	 */
 	private void addChartContent(PrintTitlePanel title, Property prop) {
 		addViewpointLine(title);
