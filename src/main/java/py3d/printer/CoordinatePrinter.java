@@ -47,6 +47,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 
@@ -975,9 +976,14 @@ public class CoordinatePrinter extends JDialog implements Runnable {
      */
     @Override
     public void run() {
-        this.backButton.setEnabled(false);
-        this.cardLayout.show(this.cardPanel, "progress");
         try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                @Override
+                public void run() {
+                    CoordinatePrinter.this.backButton.setEnabled(false);
+                    CoordinatePrinter.this.cardLayout.show(CoordinatePrinter.this.cardPanel, "progress");
+                }
+            });
             if (this.directorRadio.isSelected()) {
                 printDirectorCoords(this.drill);
             } else {
@@ -986,10 +992,18 @@ public class CoordinatePrinter extends JDialog implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.worker = null;
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                CoordinatePrinter.this.worker = null;
+            }
+        });
     }
 
     private void onPrintClicked(ActionEvent actionEvent) {
+        if (this.worker != null) {
+            return;
+        }
         // Cleared so a PDF choice from an earlier run does not send this job to a file.
         this.saveToPdf = false;
         this.worker = new Thread(this);
@@ -998,6 +1012,9 @@ public class CoordinatePrinter extends JDialog implements Runnable {
     }
 
     private void onPdfClicked(ActionEvent actionEvent) {
+        if (this.worker != null) {
+            return;
+        }
         // The worker starts only after a file has been chosen, so a cancelled save starts no job.
         if (chooseOutputFile()) {
             this.saveToPdf = true;
