@@ -546,8 +546,9 @@ public class CoverSheetPrinter extends JDialog {
     // Now we pick up the summary text directly from the drill.
     String input = drill.getProdName();
 
-    // Lines are appended to linesPanel and never removed. Printing more than once from the same
-    // dialog adds the summary lines again each time.
+    // Lines from any earlier print are removed before the summary lines are added again.
+    linesPanel.removeAll();
+
     addLines(input);
 
     // Job printer handles paper properties and print options.

@@ -27,4 +27,16 @@ public class CoverSheetPrinterTest extends PrintFixture {
 		assertTrue(text, text.contains("FallShow"));
 		assertTrue(text, text.contains(notes.replaceAll("\\s+", "")));
 	}
+
+	/** Printed again from the same dialog, the cover shows the drill's summary once. */
+	@Test
+	public void secondPrintShowsTheSummaryOnce() throws Exception {
+		onEdt(() -> drill.prodName = "Halftime at Central");
+		final CoverSheetPrinter[] dialog = new CoverSheetPrinter[1];
+		onEdt(() -> dialog[0] = new CoverSheetPrinter(frame, drill, workspace, app));
+		printed(button(dialog[0], "printButton")::doClick, null);
+		String text = printed(button(dialog[0], "printButton")::doClick, null);
+		assertEquals(text, text.indexOf("HalftimeatCentral"), text.lastIndexOf("HalftimeatCentral"));
+		assertTrue(text, text.contains("HalftimeatCentral"));
+	}
 }
