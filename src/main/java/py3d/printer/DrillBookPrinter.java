@@ -724,9 +724,12 @@ public class DrillBookPrinter extends JDialog implements Runnable {
         grid.setZoom(Math.round(zoom * fill));
 
         // center the view on the performer's position on the given page
-        center = sheet.pageAt(pageIndex).findByKey(selection.getNumber()).position;
-        wx = Math.round(center.x);
-        wy = Math.round(center.y);
+        Performer found = sheet.pageAt(pageIndex).findByKey(selection.getNumber());
+        if (found != null) {
+            center = found.position;
+            wx = Math.round(center.x);
+            wy = Math.round(center.y);
+        }
         if (fill == 0.0f) {
             wx = 0;
             wy = 0;
@@ -1022,10 +1025,8 @@ public class DrillBookPrinter extends JDialog implements Runnable {
             }
         }
 
-        // The loop runs over the count of visible cells but indexes the full series, so with
-        // hidden cells present the trailing cells are never reached; hidden cells inside the range
-        // are skipped by the visible test.
-        int cellCount = ptab.countVisible();
+        // The loop runs over the full series; hidden cells are skipped by the visible test.
+        int cellCount = ptab.size();
         for (int i = 0; i < cellCount; i++) {
             Property cell = ptab.getAt(i);
             // In the restricted edition, pages numbered above 2000 stop the whole loop, not just
@@ -1382,9 +1383,12 @@ public class DrillBookPrinter extends JDialog implements Runnable {
     }
 
     /**
-     * Each click starts a new worker thread without checking for one already running.
+     * A click is ignored while a worker thread is still running; otherwise it starts a new one.
      */
     private void onPrintClicked(ActionEvent e) {
+        if (printThread != null && printThread.isAlive()) {
+            return;
+        }
         exportMode = false;
         printThread = new Thread(this);
         printThread.setName(StringResources
@@ -1393,6 +1397,9 @@ public class DrillBookPrinter extends JDialog implements Runnable {
     }
 
     private void onExportClicked(ActionEvent e) {
+        if (printThread != null && printThread.isAlive()) {
+            return;
+        }
         exportMode = true;
         printThread = new Thread(this);
         printThread.setName(StringResources

@@ -32,6 +32,21 @@ public class DrillBookPrinterTest extends PrintFixture {
 		assertEquals(3, pages.getNumberOfPages());
 	}
 
+	/** A performer who is not on the second set still gets a book: the run is not cut short. */
+	@Test
+	public void performerAbsentOnASetStillGetsABook() throws Exception {
+		onEdt(() -> drill.pageAt(1).removeItem(drill.pageAt(1).findByKey(3)));
+		try {
+			final DrillBookPrinter[] dialog = new DrillBookPrinter[1];
+			onEdt(() -> dialog[0] = new DrillBookPrinter(frame, app, editor, drill));
+			String text = printed(button(dialog[0], "printButton")::doClick, null);
+			assertEquals(2, pages.getNumberOfPages());
+			assertTrue(text, text.contains("FallShow"));
+		} finally {
+			loadDrill();
+		}
+	}
+
 	@Test
 	public void twoChartsOnAPageStandOneAboveTheOther() {
 		ChartGridPanel page = new ChartGridPanel();
