@@ -58,17 +58,17 @@ public int getColumnCount(){
   }
   
   /**
-   * Row count comes from the main book even in alternate mode, and a null main book throws here.
+   * Row count comes from the book currently shown, and a missing book yields no rows.
    */
   public void setAllValues(Object value, int column) {
   	// set all values
-  	for (int i = 0; i < book.countVisible(); i++) {
+  	for (int i = 0; i < countRows(); i++) {
   		setValueAt(value, i, column);
   	}
   }
   
   public void invertAllSelected() {
-  	for (int i = 0; i < book.countVisible(); i++) {
+  	for (int i = 0; i < countRows(); i++) {
       Property p = getEntry(i);
       // The new visibility value is the inverse of the subset flag, not of the current visibility.
       setValueAt(new Boolean(!p.getSubset()), i, selectedColumn);
