@@ -237,7 +237,7 @@ public class PrintGridPanel extends JPanel
 	float maxY = -Float.MAX_VALUE;
 
 	// if LABELS are included, add 1.5 to max
-	if (text.indexOf('L') != -1) maxY = renderer.getBottom() + 1.5f;
+	if (text.indexOf('L') != -1 && renderer != null) maxY = renderer.getBottom() + 1.5f;
 
 	// if POSITIONS are included, add those to min and max
 	if (text.indexOf('P') != -1)
@@ -324,7 +324,7 @@ public class PrintGridPanel extends JPanel
 
 	// Screen coordinates are recomputed after the view changes so the renderer draws at the new
 	// fit.
-	renderer.updateScreenCoords();
+	if (renderer != null) renderer.updateScreenCoords();
     }
 
 
