@@ -150,11 +150,12 @@ public class ConfirmRemoveDialog extends JDialog
 	
 	/**
 	 * Count is placed between two localized fragments. Because the dialog is modal, setVisible
-	 * returns only after it closes, and confirmed then holds the answer. confirmed is not reset,
-	 * so a reused dialog returns the previous Yes if the window is closed instead.
+	 * returns only after it closes, and confirmed then holds the answer. confirmed is reset on
+	 * each call, so closing the window instead returns false.
 	 */
 	public boolean confirm(int count)
 	{
+		confirmed = false;
 		messageLabel.setText(StringResources.getText("ConfirmRemovePageTab.6") + count + 
 				StringResources.getText("ConfirmRemovePageTab.7"));
 		setVisible(true);
