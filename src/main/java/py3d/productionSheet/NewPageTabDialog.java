@@ -207,14 +207,14 @@ public class NewPageTabDialog extends JDialog
 	}
 	
 	/**
-	 * The range shown is 0 to pageCount-1, e.g. 5 pages show "(0..4)". updateOkEnabled runs before
-	 * clearInput, so it checks the old field text. The modal setVisible blocks until the dialog
+	 * The range shown is 0 to pageCount-1, e.g. 5 pages show "(0..4)". updateOkEnabled runs after
+	 * clearInput, so it checks the cleared field. The modal setVisible blocks until the dialog
 	 * closes.
 	 */
 	public int showDialog()
 	{
 		rangeLabel.setText("  (0.." + (model.pageCount() - 1) + ")  ");
-		updateOkEnabled();
+		confirmed = false;
 		if (useAllCheckBox.isSelected())
 		{
 			// The label changes only while "use all" is selected; nothing here changes it back.
@@ -222,6 +222,7 @@ public class NewPageTabDialog extends JDialog
 		}
 		
 		clearInput();
+		updateOkEnabled();
 		
 		setVisible(true);
 		return confirmed ? getCount() : -1;
