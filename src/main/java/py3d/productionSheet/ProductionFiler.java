@@ -33,6 +33,7 @@ import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
@@ -417,6 +418,7 @@ public class ProductionFiler extends JDialog
             separatorCombo.setSelectedIndex(2);
             customSeparatorField.setVisible(true);
             customSeparatorField.setText(separator);
+            customSeparator = separator;
         }
 
         // react to later selection changes
@@ -431,7 +433,7 @@ public class ProductionFiler extends JDialog
 
     /**
      * Returns the character written between fields. Character 9 is TAB. For index 2 it returns
-     * customSeparator, which only onSeparatorChanged sets.
+     * customSeparator, which loadSeparatorSetting and onSeparatorChanged set.
      */
     private String getSeparator()
     {
@@ -699,7 +701,7 @@ public class ProductionFiler extends JDialog
             if(JOptionPane.showConfirmDialog(ownerFrame,
               StringResources.getText("productionSheet.ProductionFiler.61")+getFileName()+StringResources.getText("productionSheet.ProductionFiler.62"),
               StringResources.getText("productionSheet.ProductionFiler.63"),
-              JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+              JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
                 return;
         }
 
@@ -891,7 +893,7 @@ public class ProductionFiler extends JDialog
     private int[] parseHeaderColumns(String line, String separator)
     {
         // read the headings and change to an array
-        String[] headings = line.split(separator);
+        String[] headings = line.split(Pattern.quote(separator));
         // setup a map from file columns to virtual columns
         int[] columns = new int[headings.length];
 
@@ -940,9 +942,10 @@ public class ProductionFiler extends JDialog
     }
 
     /**
-     * Clears the series, then rebuilds it from the selected file. The clear runs before the file
-     * is opened, and refreshAll and setPtab run after the try block. So if reading fails with an
-     * IOException, the document is left with only the rows read before the failure, or with none.
+     * Clears the series, then rebuilds it from the selected file. The clear runs after the file is
+     * opened and its heading line read, and refreshAll and setPtab run after the try block. So if
+     * reading a later line fails with an IOException, the document is left with only the rows read
+     * before the failure, or with none.
      */
     private void readSheetFile()
     {
@@ -952,7 +955,6 @@ public class ProductionFiler extends JDialog
         PointSeries list = new PointSeries(
           documentStore.getPtab());
         PointSeries series = documentStore.getPtab();
-        series.removeAbove(-1);
 
         try
         {
@@ -960,14 +962,23 @@ public class ProductionFiler extends JDialog
             BufferedReader log = new BufferedReader(new FileReader(
               getFilePath()));
             // read first column titles
-            int[] columns = parseHeaderColumns(log.readLine(), separator);
+            String header = log.readLine();
+
+            if(header == null)
+            {
+                log.close();
+                throw new IOException(getFilePath());
+            }
+
+            int[] columns = parseHeaderColumns(header, separator);
+            series.removeAbove(-1);
             // let's try reading all the lines
             String line;
 
             while((line = log.readLine()) != null)
             {
                 // read the line and change to an array
-                String[] cell = line.split(separator);
+                String[] cell = line.split(Pattern.quote(separator));
                 // build a new entry for the series
                 Property property = new Property(series);
                 // -1 is the marker for "no usable count". It stays -1 when the file has no Count
@@ -975,7 +986,7 @@ public class ProductionFiler extends JDialog
                 property.number = -1; // rows without a valid count are skipped
 
                 // set the value for each known column
-                for(int i = 0; i < cell.length; i++)
+                for(int i = 0; i < cell.length && i < columns.length; i++)
                 {
                     int column = columns[i];
 

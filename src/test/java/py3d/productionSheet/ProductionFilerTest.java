@@ -1,6 +1,7 @@
 package py3d.productionSheet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,5 +37,37 @@ public class ProductionFilerTest extends PrintFixture {
 		assertEquals("Flags\nready", opener.getValue(2));
 		assertEquals(true, opener.getSubset());
 		assertEquals("", opener.getValue(1));
+	}
+
+	@Test
+	public void openingAnEmptyFileLeavesTheSheetAsItWas() throws Exception {
+		PointSeries sets = drill.getPtab();
+		onEdt(() -> {
+			sets.removeAbove(-1);
+			sets.addNew(0);
+			sets.addNew(1);
+			sets.notifyOwner();
+		});
+		File sheet = new File(app.getPreferences().getProductionSheetsDir(), "empty.txt");
+		Files.write(sheet.toPath(), new byte[0]);
+		answered(workspace.getProductionSheet()::importSheet, ProductionPanelTest.file(sheet.getName()), false);
+
+		assertEquals(2, sets.size());
+	}
+
+	@Test
+	public void aCustomSeparatorStoredEarlierIsWrittenBetweenTheFields() throws Exception {
+		app.getNetworkHandler().setSavingString("ExportFieldSeparator", ";");
+		try {
+			File sheet = new File(app.getPreferences().getProductionSheetsDir(), "semicolons.txt");
+			sheet.delete();
+			answered(workspace.getProductionSheet()::exportSheet, ProductionPanelTest.file("semicolons"), false);
+
+			String text = new String(Files.readAllBytes(sheet.toPath()));
+			assertTrue(text, text.startsWith("Count;Subset;Measures;Title;Note1;"));
+			assertEquals(";", app.getNetworkHandler().getSavingString("ExportFieldSeparator", "TAB"));
+		} finally {
+			app.getNetworkHandler().setSavingString("ExportFieldSeparator", "TAB");
+		}
 	}
 }
