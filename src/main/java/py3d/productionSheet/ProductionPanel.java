@@ -780,9 +780,7 @@ public class ProductionPanel extends DockPanel
 
 		ListSelectionModel rowSM = table.getSelectionModel();
 
-		rowSM.setAnchorSelectionIndex(pos);
-		
-		rowSM.setLeadSelectionIndex(pos);
+		rowSM.setSelectionInterval(pos, pos);
 		
 		updatingSelection = false;
 		
