@@ -14,6 +14,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
 import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -130,6 +131,13 @@ public class SkyCameraPanel extends JPanel {
 		radioPanel.add(radio6);
 
 		radio6.setFocusPainted(false);
+		ButtonGroup radioGroup = new ButtonGroup();
+		radioGroup.add(radio1);
+		radioGroup.add(radio2);
+		radioGroup.add(radio3);
+		radioGroup.add(radio4);
+		radioGroup.add(radio5);
+		radioGroup.add(radio6);
 		useRadioBox
 				.setText(StringResources.getText("realView.SkyCameraPanel.6"));
 		useRadioBox.setFont(new java.awt.Font("Dialog", 0, 11));
