@@ -110,7 +110,7 @@ public class EditorSetupDialog extends JDialog {
 	    gimpPath = findGimpExecutable(gimpPaths);
 	    if (gimpPath != null) return gimpPath;
 	    
-	    gimpPaths = findGimpInstalls("/applications/", "Contents/");
+	    gimpPaths = findGimpInstalls("/applications/", "/Contents/");
 	    gimpPath = findGimpAppFolder(gimpPaths);
 	    if (gimpPath != null) return gimpPath;
 	    
@@ -270,7 +270,7 @@ public class EditorSetupDialog extends JDialog {
 			for (String file : files) {
 				// Exact, case-sensitive match on "Gimp".
 				if (file.equals("Gimp"))
-					return file;
+					return (path + file);
 			}				
 		}
 		return null;
