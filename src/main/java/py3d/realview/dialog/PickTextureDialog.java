@@ -363,15 +363,15 @@ public class PickTextureDialog extends JDialog
   }
 
   /**
-   * The comparison ignores case. Both the default button and the add button are disabled while the
-   * fabric directory is shown, and the list is refreshed each time.
+   * The comparison ignores case. The default button is disabled while the fabric directory is
+   * shown, and the list is refreshed each time.
    */
   private void setDirectory(String e)
   {
     this.dirLabel.setText(e);
     this.atDefaultDir = e.equalsIgnoreCase(this.app.getPreferences().getFabricDir());
     this.defaultButton.setEnabled(!this.atDefaultDir);
-    this.addButton.setEnabled(!this.atDefaultDir);
+    this.addButton.setEnabled(true);
     refreshFileList();
   }
 
