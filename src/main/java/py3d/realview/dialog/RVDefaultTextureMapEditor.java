@@ -346,17 +346,16 @@ public class RVDefaultTextureMapEditor extends JPanel
             return;
          }
 
-         // Compares the view column with model indices, which is correct only while columns are
-         // not reordered.
-         if (this.viewColumn == COL_INFO)
+         // Compares the model column with model indices, so reordering columns does not matter.
+         if (this.modelColumn == COL_INFO)
          {
             showPropertyDialog(row);
          }
-         if (this.viewColumn == COL_EDIT)
+         if (this.modelColumn == COL_EDIT)
          {
             editEntry(row);
          }
-         if (this.viewColumn == COL_DELETE)
+         if (this.modelColumn == COL_DELETE)
          {
             resetEntry(row);
          }
