@@ -94,7 +94,7 @@ public class ExternalFileCache
 		public void copyToCache()
 		{
 			//check folder exists
-			File folder = new File(FileUtil.getParentPath( this.folder ) );
+			File folder = new File( this.folder );
 			folder.mkdirs();					
 			
 			FileUtil.copyFile( name, path );
@@ -160,7 +160,7 @@ public class ExternalFileCache
 			fireFilesAdded();
 			// Entries are rebuilt from the archive's list, not from the folder, so files the user
 			// added get no entry.
-			rebuildEntries();			//rebuild in view of new files
+			rebuildKeepingChanges();			//rebuild in view of new files
 		}
 		
 		//check modified status of each entry
@@ -177,11 +177,30 @@ public class ExternalFileCache
 		else
 		{
 			fireFilesRemoved();
-			rebuildEntries();
+			rebuildKeepingChanges();
 		}
 		
 		//update last count
 		lastCount = count;	
+	}
+
+	//method to rebuild entries while keeping the changed state of entries edited in the cache
+	private void rebuildKeepingChanges()
+	{
+		Vector changedPaths = new Vector();
+		for( CachedFile entry : (Vector<CachedFile>) entries)
+		{
+			if (entry.isModified())
+				fireEntryModified( entry );
+			if (entry.changed)
+				changedPaths.add( entry.path );
+		}
+		rebuildEntries();
+		for( CachedFile entry : (Vector<CachedFile>) entries)
+		{
+			if (changedPaths.contains( entry.path ))
+				entry.changed = true;
+		}
 	}
 
 	//method to determine whether a path resolves to a location inside the supplied base folder
