@@ -26,6 +26,8 @@ public class ProductionDialog extends JDialog
   public ProductionDialog(Frame frame, String s, boolean flag)
   {
     super(frame, s, flag);
+    if(frame instanceof JFrame)
+      owner = (JFrame) frame;
     try
     {
         getRootPane().setWindowDecorationStyle(0);
@@ -73,10 +75,12 @@ public class ProductionDialog extends JDialog
   
   private void buildLayout() throws Exception
   {
-    content.showControl(true, this);        
+    if(content != null)
+      content.showControl(true, this);        
     
     body.setLayout(layout);
-    body.add(content, "Center");
+    if(content != null)
+      body.add(content, "Center");
     getContentPane().add(body);
   }
   
