@@ -483,7 +483,7 @@ public class SelectionHistoryPanel extends DockPanel{
     selectTableRow(listTable, listSelection);
     if(listSelection!=-1)
       newSelection = -1;
-    else
+    else if(currentEntries!=null)
       newSelection = currentEntries.findLastMatching(l);
     selectTableRow(entryTable, newSelection);
 
@@ -497,6 +497,7 @@ public class SelectionHistoryPanel extends DockPanel{
       this.skipSelection = false;
       return;
     }
+    if(row==-1) return;
     // The history selection tool is activated before the record is applied, so the selection store
     // acts while that tool is current.
     desktop.getToolBarView().setToolEnabled("HistorySelTool", true);
