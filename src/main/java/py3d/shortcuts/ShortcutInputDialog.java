@@ -30,6 +30,8 @@ import javax.swing.KeyStroke;
 import javax.swing.border.Border;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 /**
  * Modal dialog that lets the user pick one key code from a table plus any mix of Ctrl, Shift, Alt
@@ -190,6 +192,14 @@ public class ShortcutInputDialog extends JDialog {
             onTableClicked(e);
           }
         });
+    ListSelectionListener keyMoved = new ListSelectionListener() {
+      public void valueChanged(ListSelectionEvent e) {
+        updateStatus();
+      }
+    };
+    // The key is picked by cell, so both the row and the column selection refresh the status.
+    shortcutTable.getSelectionModel().addListSelectionListener(keyMoved);
+    shortcutTable.getColumnModel().getSelectionModel().addListSelectionListener(keyMoved);
     titleLabel.setFont(new Font("Dialog", 0, 14));
     titleLabel.setText("<title>");
     southPanel.setBackground(Color.orange);
