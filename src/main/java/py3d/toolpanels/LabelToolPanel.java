@@ -639,8 +639,7 @@ public class LabelToolPanel extends JPanel {
 		contourCanvas.setShowNeedle(true);
 
 		// Deselect the radio buttons
-		contourARadio.setSelected(false);
-		contourBRadio.setSelected(false);
+		contourGroup.clearSelection();
 		editor.fireStringEvent("Label Position", "Compass");
 	}
 
