@@ -464,7 +464,8 @@ public class Prop extends Effect {
         // Draws the image one pixel smaller in each dimension than the rectangle outline.
         if (image != null) gr.drawImage (image, points[0].x, points[0].y,
                                     width()-1, height()-1, null);
-        else gr.drawRect (points[0].x, points[0].y, width(), height());
+        else gr.drawRect (Math.min(points[0].x, points[1].x), Math.min(points[0].y, points[1].y),
+                                Math.abs(width()), Math.abs(height()));
         endRotate (gr);
     }
 
@@ -481,7 +482,8 @@ public class Prop extends Effect {
         Image image = getImage();
         beginRotate(gr, point);
         if (image == null)
-            gr.drawRect (point.x, point.y, width(), height());
+            gr.drawRect (Math.min(point.x, point.x + width()), Math.min(point.y, point.y + height()),
+                                Math.abs(width()), Math.abs(height()));
         else gr.drawImage (image, point.x + 1, point.y + 1, width() - 1,
                                 height() - 1, null);
         endRotate (gr);
