@@ -158,7 +158,7 @@ public class ItemList extends Vector
 	int length = in.readUnsignedByte();
 	StringBuffer buffer = new StringBuffer(length);
 	for (int k = 0; k < length; k++)
-	   buffer.append((char)in.readByte());
+	   buffer.append((char)in.readUnsignedByte());
 	Marker marker = findItemById(id);
 	if (marker != null)
 	  marker.setDescription(buffer.toString());
