@@ -45,42 +45,40 @@ public class Marker {
 		
 		StringBuffer buf;
 		number = istr.readShort();
-		// The length byte is signed, so a stored length of 128..255 reads as negative and the
-		// string is left null.
-		length = (short) istr.readByte();
+		length = (short) istr.readUnsignedByte();
 		if (length > 0) {
 			buf = new StringBuffer(length);
 			for (int k = 0; k < length; k++) {
 				// Each byte becomes one char directly, so only characters below 256 survive a
 				// round trip.
-				char ch = (char)istr.readByte();
+				char ch = (char)istr.readUnsignedByte();
 				buf.append(ch);
 			}
 			label = buf.toString();
 		}
-		length = (short) istr.readByte();
+		length = (short) istr.readUnsignedByte();
 		if (length > 0) {
 			buf = new StringBuffer(length);
 			for (int k = 0; k < length; k++) {
-				char ch = (char)istr.readByte();
+				char ch = (char)istr.readUnsignedByte();
 				buf.append(ch);
 			}
 			name = buf.toString();
 		}
-		length = (short) istr.readByte();
+		length = (short) istr.readUnsignedByte();
 		if (length > 0) {
 			buf = new StringBuffer(length);
 			for (int k = 0; k < length; k++) {
-				char ch = (char)istr.readByte();
+				char ch = (char)istr.readUnsignedByte();
 				buf.append(ch);
 			}
 			comment = buf.toString();
 		}
-		length = (short) istr.readByte();
+		length = (short) istr.readUnsignedByte();
 		if (length > 0) {
 			buf = new StringBuffer(length);
 			for (int k = 0; k < length; k++) {
-				char ch = (char)istr.readByte();
+				char ch = (char)istr.readUnsignedByte();
 				buf.append(ch);
 			}
 			description = buf.toString();
@@ -191,20 +189,20 @@ public class Marker {
 		
 		Marker mk = new Marker();
 		mk.number = istr.readShort();
-		length = (short) istr.readByte();
+		length = (short) istr.readUnsignedByte();
 		if (length > 0) {
 			StringBuffer buf = new StringBuffer(length);
 			for (int k = 0; k < length; k++) {
-				char ch = (char)istr.readByte();
+				char ch = (char)istr.readUnsignedByte();
 				buf.append(ch);
 			}
 			mk.label = buf.toString();
 		}
-		length = (short) istr.readByte();
+		length = (short) istr.readUnsignedByte();
 		if (length > 0) {
 			StringBuffer buf = new StringBuffer(length);
 			for (int k = 0; k < length; k++) {
-				char ch = (char)istr.readByte();
+				char ch = (char)istr.readUnsignedByte();
 				buf.append(ch);
 			}
 			String data = buf.toString();

@@ -178,6 +178,22 @@ public class DrillTest {
 	}
 
 	@Test
+	public void aLongCastNameWithAnAccentOpensAsSaved() throws IOException {
+		Drill drill = buildDrill();
+		StringBuilder name = new StringBuilder("Zo\u00e9 ");
+		while (name.length() < 150)
+			name.append('x');
+		short id = drill.pageAt(0).getItem(0).getId();
+		assertEquals(0, drill.getCastTable().size());
+		drill.getCastTable().addItem(new Marker(id, "A1", name.toString()));
+
+		Drill opened = new Drill();
+		opened.readDrillFrom(save(drill).getPath(), 7, false);
+		assertEquals(name.toString(), opened.getCastTable().findItemById(id).getName());
+		assertEquals(2, opened.pageCount());
+	}
+
+	@Test
 	public void aVersion6SaveKeepsTheEffectsAfterAnEmptyProp() throws IOException {
 		Drill drill = new Drill();
 		PropertyList list = new PropertyList(drill);
