@@ -85,7 +85,7 @@ public class TextureMapInfo
 		StringBuffer sb = new StringBuffer(len);
 		for (int i = 0; i < len; i++)
 		{
-			char ch = (char)stream.readByte();
+			char ch = (char)stream.readUnsignedByte();
 			sb.append(ch);
 		}
 		setFullFilePath(sb.toString());
