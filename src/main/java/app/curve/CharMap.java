@@ -144,14 +144,14 @@ public class CharMap
             int len = is.readUnsignedByte();
             StringBuffer buf = new StringBuffer(len);
             for (int j = 0; j < len; j++) {
-                int c = is.readByte();
+                int c = is.readUnsignedByte();
                 buf.append((char)c);
             }
             m.replacement = buf.toString();
             len = is.readUnsignedByte();
             buf = new StringBuffer(len);
             for (int j = 0; j < len; j++) {
-                int c = is.readByte();
+                int c = is.readUnsignedByte();
                 buf.append((char)c);
             }
             m.chars = buf.toString();
