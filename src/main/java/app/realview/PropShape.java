@@ -65,14 +65,16 @@ public class PropShape {
 		model.setQueueBucket(RenderQueue.Bucket.Transparent);
 		model.setShadowMode(RenderQueue.ShadowMode.Cast);
 		
-		// Assumes the model carries an AnimControl; the lengths are cached here so
-		// getAnimationLength needs no control lookup later.
+		// The lengths are cached here so getAnimationLength needs no control lookup later; a
+		// model without an AnimControl, such as a static prop, has none.
 		AnimControl control = model.getControl(AnimControl.class);
 		String name;
+		if (control!=null) {
 		for (Iterator i=control.getAnimationNames().iterator(); i.hasNext();) {
 			name = (String) i.next();
 			animationLengths.put(name,
 					new Float(control.getAnimationLength(name)));
+		}
 		}		
 	}
 	
