@@ -499,14 +499,14 @@ public class PrivilegeEditorDialog extends JDialog implements SessionListener
 	}
 
 	/**
-	 * Compares names ignoring case against the local file names of existingEntries.
-	 * existingEntries is null until loadTable has run.
+	 * Compares names ignoring case against the local file names of existingEntries; a file with no
+	 * local copy has no name to compare. existingEntries is null until loadTable has run.
 	 */
 	private boolean hasDuplicateName(User candidate)
 	{
 		for(int i=0; i<existingEntries.length; i++)
 		{
-			if(existingEntries[i].getLocalFile().getOriginalName().equalsIgnoreCase(candidate.getName()))
+			if(existingEntries[i].getLocalFile() != null && existingEntries[i].getLocalFile().getOriginalName().equalsIgnoreCase(candidate.getName()))
 			{
 				return true;
 			}
