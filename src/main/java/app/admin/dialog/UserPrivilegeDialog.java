@@ -348,8 +348,10 @@ public class UserPrivilegeDialog extends JDialog
 
         for (int i = 0; i < count; i++)
         {
-            String name = grants[i].getLocalFile().getOriginalName();
-            String description = grants[i].getLocalFile().getDescription();
+            // A file with no local copy is listed by its remote name, with no description.
+            ProjectFile localFile = grants[i].getLocalFile();
+            String name = localFile != null ? localFile.getOriginalName() : grants[i].getFileName();
+            String description = localFile != null ? localFile.getDescription() : "";
             // Access lists hold names without the project suffix, the form accessFor compares.
             names[i] = FileUtil.removeSuffix(name, ProjectFile.EXTENSION);
             descriptions[i] = description;
