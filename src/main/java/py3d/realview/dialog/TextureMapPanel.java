@@ -469,15 +469,15 @@ public class TextureMapPanel extends JPanel {
 			if (!editable)
 				return;
 
-			// columnType is the table column index and this.column is the one fixed at
-			// construction. They match because each editor is installed on exactly one column.
-			if (columnType == infoColumn) {
+			// this.column is the model column fixed at construction, so reordering columns does
+			// not matter.
+			if (column == infoColumn) {
 				openInfo(row);
 			}
-			if (columnType == pencilColumn) {
+			if (column == pencilColumn) {
 				editEntry(row);
 			}
-			if (columnType == resetColumn) {
+			if (column == resetColumn) {
 				resetRow(row);
 			}
 
