@@ -643,11 +643,11 @@ public class SaveFileDialog extends JDialog {
         if (!isZipSelected() && FileUtil.exists(getSavePathWithExtension()))
             exist = true;
 
-        // Only an explicit No cancels the save; closing the confirm box counts as going ahead.
+        // Only an explicit Yes overwrites; No or closing the confirm box cancels the save.
         if (exist)
             if (JOptionPane.showConfirmDialog(parentFrame,
                 StringResources.getText("drill.SaveFileDialog.67") + getFileName() + StringResources.getText("drill.SaveFileDialog.68"), StringResources.getText("drill.SaveFileDialog.69"),
-                                              JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                                              JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                 return;
             }
 
