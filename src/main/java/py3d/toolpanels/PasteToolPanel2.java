@@ -345,7 +345,7 @@ public class PasteToolPanel2 extends JPanel {
         }
 
         // The checks run in order, so if no radio is selected, the last branch (136 high, with a
-        // 40-high card area) is used.
+        // 0-high card area) is used.
         if (newPerformersRadio.isSelected()) {
             h = 166;
             cardPanel.setPreferredSize(new Dimension(200, 30));
@@ -356,7 +356,7 @@ public class PasteToolPanel2 extends JPanel {
         }
         else {
             h = 136;
-            cardPanel.setPreferredSize(new Dimension(200, 40));
+            cardPanel.setPreferredSize(new Dimension(200, 0));
         }
         setSize(new Dimension(w, h));
         controller.setSize(new Dimension(w + 3, h + 3 + controller.getExtraHeight()));
