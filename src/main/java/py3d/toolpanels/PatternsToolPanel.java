@@ -607,8 +607,13 @@ public class PatternsToolPanel extends JPanel {
 		if (newKey!=null && !newKey.isEmpty()) {
 			// The old entry stays in the combo and in config. The new name gets the current route
 			// only once it is saved.
+			String route=routeField.getText();
+			int slope=slopeCombo.getSelectedIndex();
 			routeCombo.addItem(newKey);
 			routeCombo.setSelectedItem(newKey);
+			routeField.setText(route);
+			slopeCombo.setSelectedIndex(slope);
+			updatePreview();
 		}
 	}
 	private void onDeleteRoute(ActionEvent e) {

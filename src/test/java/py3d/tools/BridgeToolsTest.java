@@ -134,6 +134,48 @@ public class BridgeToolsTest extends ToolFixture {
 		near(2, -2, at(1, 2));
 	}
 
+	/** The option pane that a prompt window holds, or null. */
+	private static javax.swing.JOptionPane optionPane(java.awt.Container c) {
+		for (java.awt.Component k : c.getComponents()) {
+			javax.swing.JOptionPane p = k instanceof javax.swing.JOptionPane ? (javax.swing.JOptionPane) k
+					: k instanceof java.awt.Container ? optionPane((java.awt.Container) k) : null;
+			if (p != null)
+				return p;
+		}
+		return null;
+	}
+
+	@Test
+	public void patternsToolRenameKeepsTheRouteShownUnderTheNewName() throws Exception {
+		PatternsEditTool patterns = choose(new PatternsEditTool(workspace, editor, app));
+		final Object panel = field(patterns, "parameters");
+		route(panel, "FM8,ST2");
+		// the new name is typed into the prompt and OK pressed
+		javax.swing.Timer ok = new javax.swing.Timer(200, new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent e) {
+				for (java.awt.Window w : java.awt.Window.getWindows()) {
+					javax.swing.JOptionPane pane = w.isShowing() ? optionPane(w) : null;
+					if (pane != null) {
+						pane.setInputValue("March 2");
+						pane.setValue(javax.swing.JOptionPane.OK_OPTION);
+					}
+				}
+			}
+		});
+		ok.start();
+		try {
+			onEdt(new ThrowingRunnable() {
+				public void run() throws Exception {
+					((javax.swing.AbstractButton) field(panel, "renameButton")).doClick();
+				}
+			});
+		} finally {
+			ok.stop();
+		}
+		assertEquals("March 2", ((javax.swing.JComboBox<?>) field(panel, "routeCombo")).getSelectedItem());
+		assertEquals("FM8,ST2", ((javax.swing.JTextField) field(panel, "routeField")).getText());
+	}
+
 	@Test
 	public void sequentialToolStepsTheFormOffOneAfterAnotherBehindTheDraggedHandle() throws Exception {
 		SequentialTool seq = new SequentialTool(workspace, editor, app);
