@@ -396,6 +396,7 @@ public class TextBoxPanel extends ToolPanel
       // combo back to the first entry.
       controller.fireObjectEvent("Edit Template List", previousTemplate);
       templateCombo.setSelectedIndex(0);
+      return;
     }
 
     previousTemplate = s;
