@@ -208,7 +208,7 @@ public class TextToolPanel extends JPanel {
 				} catch (Exception eObj) {
 					JOptionPane.showMessageDialog(editor.getHost(),
 						(Object)("Text Box Template Error: " + eObj.getMessage()));
-					return;
+					continue;
 				}
 	  		}
 	    }
@@ -244,12 +244,13 @@ public class TextToolPanel extends JPanel {
     String Item = (String)templateCombo.getSelectedItem();
     // Choosing "Edit List..." passes the previous real choice to the editor, then resets the combo
     // to the first entry. That reset raises a nested selection event which records the first entry
-    // in previousSelection before the line below overwrites it with "Edit List...".
+    // in previousSelection.
     if(Item.equalsIgnoreCase("Edit List...")) {
       editor.fireStringEvent( "Edit Template List", previousSelection);
       templateCombo.setSelectedIndex(0);
+    } else {
+      previousSelection = Item;
     }
-    previousSelection = Item;
     return;
   }
     

@@ -141,6 +141,30 @@ public class PageItemsToolsTest extends ToolFixture {
 	}
 
 	@Test
+	public void textToolStillOffersListEditingWhenATemplateCannotBeRead() throws Exception {
+		java.io.File broken = new java.io.File(app.getPreferences().getTemplatesDir(), "broken.txtt");
+		broken.getParentFile().mkdirs();
+		broken.createNewFile();
+		// the tool tells of the template it can't read; the message is closed as its OK does
+		javax.swing.Timer ok = new javax.swing.Timer(200, new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent e) {
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w instanceof javax.swing.JDialog && ((javax.swing.JDialog) w).isModal() && w.isShowing())
+						w.dispose();
+			}
+		});
+		ok.start();
+		try {
+			PlainTextTool text = choose(new PlainTextTool(workspace, editor, app));
+			javax.swing.JComboBox<?> combo = (javax.swing.JComboBox<?>) field(field(text, "textTool"), "templateCombo");
+			assertEquals("Edit List...", combo.getItemAt(combo.getItemCount() - 1));
+		} finally {
+			ok.stop();
+			broken.delete();
+		}
+	}
+
+	@Test
 	public void labelToolRenumbersTheLabelsAfterTheCurrentOne() throws Exception {
 		performer(0, 1).symbol = 'O';
 		select(1, 2, 3, 4);
