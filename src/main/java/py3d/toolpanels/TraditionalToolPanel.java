@@ -737,8 +737,13 @@ public class TraditionalToolPanel extends JPanel {
 				StringResources
 						.getText("toolPanels.TraditionalToolPanel.105"));
 		if (newName != null && newName.length() > 0) {
+			String routeText = routeField.getText();
+			int slopeIndex = slopeCombo.getSelectedIndex();
 			routeCombo.addItem(newName);
 			routeCombo.setSelectedItem(newName);
+			routeField.setText(routeText);
+			slopeCombo.setSelectedIndex(slopeIndex);
+			updateDescription();
 		}
 	}
 
