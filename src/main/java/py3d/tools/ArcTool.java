@@ -38,8 +38,8 @@ public class ArcTool extends DrawTool
     private int sampleCount = DEFAULT_SAMPLES;
 
     /**
-     * Set by fitLine when a chord is vertical; computeCenter clears it first, and while it is set
-     * no centre is placed.
+     * Set by fitLine when a chord is vertical, or by computeCenter when the points are collinear;
+     * computeCenter clears it first, and while it is set no centre is placed.
      */
     private boolean degenerate;
     private Handle point1, point2, point3;
@@ -146,11 +146,12 @@ public class ArcTool extends DrawTool
     	    	
     	Point2 p = new Point2();
     	
-    	// Parallel bisectors mean the three points are collinear; y is forced to 0 to avoid
-    	// dividing by zero, so the centre placed here is not a true circumcentre.
+    	// Parallel bisectors mean the three points are collinear; there is no circumcentre, so
+    	// the points are flagged as degenerate and no centre is placed.
     	if((slope2 - slope1) == 0.0f)
     	{
-    		p.y = 0.0f;
+    		degenerate = true;
+    		return;
     	}
     	else
     	{
@@ -283,8 +284,8 @@ public class ArcTool extends DrawTool
     @Override
     public void commit2()
     {
-        // Two clicks give a straight line. Three clicks compute the centre and sample the arc
-        // before spacing is applied.
+        // Two clicks give a straight line. Three clicks compute the centre and sample the arc, or
+        // give the straight line when they lie on one line, before spacing is applied.
         int newNumToolSteps = document.countShapes(1);
 
         if (newNumToolSteps < 2)
@@ -301,7 +302,14 @@ public class ArcTool extends DrawTool
         else if (newNumToolSteps == 3)
         {
         	computeCenter();
-        	sampleArc();
+        	if (!degenerate)
+        	{
+        		sampleArc();
+        	}
+        	else
+        	{
+        		document.buildLine();
+        	}
         }
 
 
@@ -358,7 +366,7 @@ public class ArcTool extends DrawTool
         super.drawGuides(ev);
         
 
-        if (isActive() && !hasCurrentObject())
+        if (isActive() && !hasCurrentObject() && !degenerate)
         {
             Graphics g = ev.getGraphics();
             

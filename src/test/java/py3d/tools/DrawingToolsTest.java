@@ -377,4 +377,18 @@ public class DrawingToolsTest extends ToolFixture {
 		}
 		assertTrue("filled " + inside, inside >= 4);
 	}
+
+	@Test
+	public void arcToolThroughThreePointsOnALinePutsThePerformersOnTheLine() throws Exception {
+		ArcTool arc = choose(new ArcTool(workspace, editor, app));
+		click(arc, -10, 0);
+		click(arc, 10, 0);
+		click(arc, 0, 10);
+		// the third point dragged onto the line through the other two
+		drag(arc, 0, 10, 0, 0);
+		apply(arc);
+
+		for (int id = 1; id <= 4; id++)
+			assertEquals(at(0, id).toString(), cell(-10, 0).y, at(0, id).y, 0.05f);
+	}
 }
