@@ -281,8 +281,11 @@ public class CircleTool extends DrawTool
         // it is in state 1.
         if(currentObject == centerPoint)
         {
-        	edgePoint.addPoint(currentObject.anyValid());
-        	secondEdgePoint.addPoint(currentObject.anyValid());
+        	if (edgePoint != null && secondEdgePoint != null)
+        	{
+        		edgePoint.addPoint(currentObject.anyValid());
+        		secondEdgePoint.addPoint(currentObject.anyValid());
+        	}
         	circle.addPoint(currentObject.anyValid());
         	
         	commit2();

@@ -391,4 +391,13 @@ public class DrawingToolsTest extends ToolFixture {
 		for (int id = 1; id <= 4; id++)
 			assertEquals(at(0, id).toString(), cell(-10, 0).y, at(0, id).y, 0.05f);
 	}
+
+	@Test
+	public void circleToolMovesItsCentreDraggedBeforeTheEdgeIsClicked() throws Exception {
+		CircleTool circle = choose(new CircleTool(workspace, editor, app));
+		click(circle, 0, 0);
+		drag(circle, 0, 0, 4, 4);
+
+		assertEquals(cell(4, 4).toString(), new Point2(editor.getShape(0)).toString());
+	}
 }
