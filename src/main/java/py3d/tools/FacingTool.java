@@ -95,7 +95,7 @@ public class FacingTool extends PreviewBridgeTool {
                 Performer target = document.getHandles().findMatch(item);
                 if (target == null) continue;
                 // Each layer is compared with the one before it, starting from the start layer;
-                // previous is used without a null check.
+                // previous is null when the handle has no match there, and theta then stays 0.
                 Performer previous = document.highlightedShapes.findMatch(target);
 
                 // angle in radians, facing away from the previous layer's position
@@ -103,9 +103,9 @@ public class FacingTool extends PreviewBridgeTool {
 
                 // Example: a previous position equal to the target keeps theta at 0; the angle is
                 // turned by a quarter turn so the handle faces along the path.
-                if (!previous.position.isEqualTo(target.position)) theta = (Math.PI * 2) - previous.position.angleTo(target.position) + Math.PI / 2;
+                if (previous != null && !previous.position.isEqualTo(target.position)) theta = (Math.PI * 2) - previous.position.angleTo(target.position) + Math.PI / 2;
                 // Straight vertical movement toward larger y always gives 0.
-                if (previous.position.x == target.position.x && previous.position.y < target.position.y) theta = 0;
+                if (previous != null && previous.position.x == target.position.x && previous.position.y < target.position.y) theta = 0;
 
                 if (facingState.isBackSelected())
                     target.setTiltFromRadians(+theta, document.viewport);
