@@ -193,7 +193,7 @@ public class FilledShapeTool extends DrawTool {
 
 		} while (foundItems<itemCount);
 
-		controlPanel.setRatioValue(adjRowSpacing/document.viewport.pixelsPerUnitY);
+		controlPanel.setRatioValue(rowSpacing/document.viewport.pixelsPerUnitY);
 		controlPanel.setMessage("");	// Clear the error message
 	}
 
@@ -271,7 +271,7 @@ public class FilledShapeTool extends DrawTool {
 
 		} while (foundItems<itemCount);
 
-		controlPanel.setSizeValue(adjColumnWidth/document.viewport.pixelsPerUnitX);
+		controlPanel.setSizeValue(columnWidth/document.viewport.pixelsPerUnitX);
 	}
 
 

@@ -400,4 +400,27 @@ public class DrawingToolsTest extends ToolFixture {
 
 		assertEquals(cell(4, 4).toString(), new Point2(editor.getShape(0)).toString());
 	}
+
+	@Test
+	public void filledShapeToolFillsBySpacingAfterAFillByCount() throws Exception {
+		select(1, 2, 3, 4, 5, 6, 7, 8);
+		FilledShapeTool filled = choose(new FilledShapeTool(workspace, editor, app));
+		final py3d.toolpanels.FilledShapeToolPanel panel = (py3d.toolpanels.FilledShapeToolPanel) field(filled, "controlPanel");
+		// fill by count across: twenty at ten steps across, the rows' spacing worked out
+		press((java.awt.Component) field(panel, "endSlider"));
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				panel.setFieldValue(20);
+				panel.setSizeValue(10);
+			}
+		});
+		click(filled, -20, 6);
+		click(filled, 20, 6);
+		click(filled, 20, 30);
+		click(filled, -20, 30);
+		// then by spacing, with the rows' spacing the count fill used
+		press((java.awt.Component) field(panel, "middleSlider"));
+
+		assertEquals(8, editor.getPointCount());
+	}
 }
