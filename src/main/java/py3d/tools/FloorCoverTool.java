@@ -109,13 +109,16 @@ public class FloorCoverTool extends ToolButton {
 
     /**
      * Writes the panel transparency back into the cover before letting it go, so the value set in
-     * the panel is kept.
+     * the panel is kept; a cover without its second corner was never finished and is removed.
      */
     private void deselectCover() {
         if (selectedCover != null) {
             selectedCover.alpha = carrierPanel.getTransparency() / (float) 100;
             if (selectedCover.alpha > 1) {
                 selectedCover.alpha = (float) 1;
+            }
+            if (selectedCover.corners[1] == null) {
+                deleteCover();
             }
         }
         selectedCover = null;
@@ -364,6 +367,7 @@ public class FloorCoverTool extends ToolButton {
         // The tool is enabled only in mode 0, and any cover in progress is cancelled when the
         // position changes.
         setEnabled(event.getZoom() == 0);
+        if (isRunning()) deselectCover();
         cancel();
     }
 

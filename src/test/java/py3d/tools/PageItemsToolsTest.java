@@ -185,4 +185,15 @@ public class PageItemsToolsTest extends ToolFixture {
 		assertEquals('O', performer(3, 4).symbol);
 		assertEquals('X', performer(3, 5).symbol);
 	}
+
+	@Test
+	public void floorCoverToolDropsAHalfDrawnCoverAtApplySoToolsStartAgain() throws Exception {
+		FloorCoverTool cover = choose(new FloorCoverTool(workspace, editor, app));
+		click(cover, 10, 10);
+		apply(cover);
+
+		// a tool's start writes the drill for undo, which needs both corners of every cover
+		choose(cover);
+		assertEquals(0, drill.getPageItems(0).size());
+	}
 }
