@@ -305,6 +305,9 @@ public class KnifeGlueTool extends ToolButton {
 	}
 
 	private void predictCut() {
+		if (predicted == null) {
+			return;
+		}
 		// winding search
 		final Vector<Performer> buffer = new Vector<>();
 		final Point2 p1 = predicted.position;
@@ -380,9 +383,18 @@ public class KnifeGlueTool extends ToolButton {
 	}
 
 	private void applyPattern(String pattern) {
+		if (pattern.isEmpty()) {
+			return;
+		}
+		for (int k = 0; k < pattern.length(); k++) {
+			final int code = pattern.charAt(k) - 65;
+			if ((code < 0) || (code >= 512)) {
+				return;
+			}
+		}
 		pushUndo();
 		// Each pattern character maps to a group as its code minus 65, so 'A' is group 0; only 512
-		// groups exist, and a character outside that range throws an index error.
+		// groups exist, and a pattern with a character outside that range is ignored.
 		final SortedItemList[] groups = new SortedItemList[512];
 		int patternIndex = 0;
 		int maxIndex = 0;
