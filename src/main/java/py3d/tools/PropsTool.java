@@ -327,6 +327,9 @@ public class PropsTool extends ToolButton
         if ( selected == null )
             return;
 
+        if ( currentPosition != startPosition )
+            return;
+
         System.out.println( "Rotation: " + selected.getAngle() );
 
         Point2 offset = new Point2( 1.0f, 1.0f );
@@ -879,8 +882,9 @@ public class PropsTool extends ToolButton
 
                 if ( one != null )
                 {
-                    corner.angle = FastMath.interpolateLinear( t, startRotation,
-                            endRotation );
+                    if ( stopSize != null )
+                        corner.angle = FastMath.interpolateLinear( t, startRotation,
+                                endRotation );
                     corner.moveStart( one.position, document.viewport );
                     corner.moveEnd( stopSize, document.viewport );
                 }

@@ -196,4 +196,18 @@ public class PageItemsToolsTest extends ToolFixture {
 		choose(cover);
 		assertEquals(0, drill.getPageItems(0).size());
 	}
+
+	@Test
+	public void propsToolKeepsTheAngleOfAPropOnACarrierThatItLeavesAlone() throws Exception {
+		PropsTool props = choose(new PropsTool(workspace, editor, app));
+		click(props, -10, 10);
+		click(props, -4, 14);
+		apply(props);
+		// turned and carried by performer 1, as a drill can hold it
+		only(Prop.class).angle = 0.5f;
+		only(Prop.class).layerIndex = 1;
+		apply(choose(props));
+
+		assertEquals(0.5f, only(Prop.class).angle, 0.001f);
+	}
 }
