@@ -396,6 +396,7 @@ public class PushTool extends PreviewBridgeTool {
             int index = document.indexOfHandle(currentObject);
             Performer p = document.selectedShapes.getItem(index);
             Performer match = document.highlightedShapes.findMatch(p);
+            if (match == null) match = p;
             origin = match.position;
             offset = p.position.minus(match.position);
         }
