@@ -220,9 +220,9 @@ public class RotateTool extends PreviewBridgeTool
 		sign = t/20.0;
 		if (rotateState.getMirrorState() == 2) 
 		{ // two sides
-			// In mirror state 2, even-numbered shapes turn the opposite way, so neighbouring
+			// In mirror state 2, odd-numbered shapes turn the opposite way, so neighbouring
 			// shapes rotate in opposite directions.
-			if ((closestPos & 1) == 0) sign = -sign;
+			if ((closestPos & 1) == 1) sign = -sign;
 		} //if
 		
         //rebuild chain
@@ -309,7 +309,7 @@ public class RotateTool extends PreviewBridgeTool
 		sign = t/20.0;
 		if (rotateState.getMirrorState() == 2) 
 		{ // two sides
-			if ((farthestPos & 1) == 0) sign = -sign;
+			if ((farthestPos & 1) == 1) sign = -sign;
 		}
 
 		// Same 21-point arc as the preview, but stored as document vertices around the farthest
