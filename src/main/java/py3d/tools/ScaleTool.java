@@ -120,7 +120,8 @@ public class ScaleTool extends ToolButton {
 			scaleBy(resizePanel.getScale());
 		} else if (name == "Revert" || name == "Reset") {
 			applyScale(1f, 1f, 0f);
-			corner.setPosition(cornerStart);
+			if (corner != null)
+				corner.setPosition(cornerStart);
 			resizePanel.setScaleValue(100);
 		} else if (name == "ShowSymbols") {
 			document.setSymbolVisibility(!resizePanel.isShowSymbols(), resizePanel.isShowSymbols());

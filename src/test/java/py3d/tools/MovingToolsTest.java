@@ -329,4 +329,17 @@ public class MovingToolsTest extends ToolFixture {
 			}
 		});
 	}
+
+	@Test
+	public void resizeToolsRevertWithNothingSelectedPutsTheScaleBackTo100() throws Exception {
+		ScaleTool resize = choose(new ScaleTool(workspace, editor, app));
+		final py3d.toolpanels.ResizeToolPanel panel = (py3d.toolpanels.ResizeToolPanel) field(resize, "resizePanel");
+		onEdt(new ThrowingRunnable() {
+			public void run() throws Exception {
+				panel.setScaleValue(50);
+				((javax.swing.AbstractButton) field(panel, "revertButton")).doClick();
+			}
+		});
+		assertEquals(100f, panel.getScale(), 0f);
+	}
 }
