@@ -429,8 +429,8 @@ public class TextTool extends ToolButton {
 	    // Check if a corner or label was clicked. If not, create an item.
 	    Handle h = findHandleAt(e.getMousePoint());
 	    // A click on a box is ignored while the selected item's two handles belong to different
-	    // items.
-	    if (startHandle != null && h != null && startHandle.ref1 != endHandle.ref1)
+	    // items or its end handle is not placed yet.
+	    if (startHandle != null && h != null && (endHandle == null || startHandle.ref1 != endHandle.ref1))
 	    	return; // start and end handles belong to different items
 		boolean foundCorner = h != null;
 		if (foundCorner)

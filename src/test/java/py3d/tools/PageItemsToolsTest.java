@@ -210,4 +210,19 @@ public class PageItemsToolsTest extends ToolFixture {
 
 		assertEquals(0.5f, only(Prop.class).angle, 0.001f);
 	}
+
+	@Test
+	public void textToolLeavesTheBoxClickedInBeWhileANewBoxHasOnlyItsFirstCorner() throws Exception {
+		TextTool text = choose(new TextTool(workspace, editor, app));
+		click(text, -12, 12);
+		click(text, 4, 18);
+		apply(text);
+		choose(text);
+		// the first corner of a new box, a click inside the box on the page, the second corner
+		click(text, 10, -10);
+		click(text, -4, 15);
+		click(text, 20, -4);
+		apply(text);
+		assertEquals(2, drill.getPageItems(0).size());
+	}
 }
