@@ -31,8 +31,9 @@ public class ColorSwatch extends AntialiasedButton
   public void setColor (Color c)
   {
   	color = c;
-  	// revalidate alone does not repaint, so the new color may only appear on the next paint.
+  	// revalidate alone does not repaint, so a repaint is requested as well.
   	revalidate();
+  	repaint();
   }
   
   //////////////////////////////////////////////
