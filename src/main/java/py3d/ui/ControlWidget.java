@@ -188,8 +188,8 @@ public class ControlWidget
   }
 
   public void setDragTarget(boolean dragEnabled, Container target) {
-    this.dragEnabled=dragEnabled;
     setTarget(target);
+    this.dragEnabled=dragEnabled;
   }
   
   public boolean isDragEnabled() {
