@@ -99,7 +99,7 @@ public class DockPanel extends JPanel
     setControlSide (1);
     setControlFlag (false);
     
-    add (control, BorderLayout.WEST);
+    add (control, BorderLayout.NORTH);
     
     this.control.addMouseListener (new MouseAdapter ()
     {
