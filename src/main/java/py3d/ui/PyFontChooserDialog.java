@@ -146,7 +146,7 @@ public class PyFontChooserDialog extends JDialog {
 		sizeField.setFont(new java.awt.Font("Dialog", 0, 11));
 		sizeField.setPreferredSize(new Dimension(30, 20));
 		// getSizeValue parses this text with no handling, so a non-numeric value throws
-		// NumberFormatException in preview updates and on default fonts.
+		// NumberFormatException when the font is read; preview updates then keep the sample font.
 		sizeField.setText("12");
 		sizeField.addKeyListener(new java.awt.event.KeyAdapter() {
 			public void keyReleased(KeyEvent e) {
@@ -285,7 +285,7 @@ public class PyFontChooserDialog extends JDialog {
 				java.awt.Font font = Font.createFont(Font.TRUETYPE_FONT, fis);
 				fis.close();
 				// File fonts are derived once at load time, using the bold and size values in
-				// force then; later size or bold changes do not rebuild them.
+				// force then; getSelectedFont derives them again with the current values.
 				java.awt.Font stdsized = font.deriveFont(isBold(), getSizeValue());
 				list.addElement(new FontEntry(fontname, stdsized));
 			} catch (Exception e) {e.printStackTrace();}
@@ -303,7 +303,11 @@ public class PyFontChooserDialog extends JDialog {
 		String name = getName();
 		if(name == null) return;
 		sampleLabel.setText("ABCDEFGabcdefg");
-		sampleLabel.setFont(getSelectedOrDefaultFont());
+		try {
+			sampleLabel.setFont(getSelectedOrDefaultFont());
+		} catch (NumberFormatException nfe) {
+			// size field is empty or not a number yet; keep the current preview font
+		}
 		fontNameLabel.setText(name);
 	}
 
@@ -463,7 +467,9 @@ public class PyFontChooserDialog extends JDialog {
 	{				
 		int i = fontList.getSelectedIndex();
 		if (i == -1) return null;
-		return fonts[i].getFont();
+		Font f = fonts[i].getFont();
+		if (f == null) return null;
+		return f.deriveFont(isBold(), getSizeValue());
 	}
 
 	/**
