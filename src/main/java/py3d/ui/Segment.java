@@ -79,6 +79,7 @@ public class Segment extends Point2 {
 
   public void attachTo(GridView view) {
     point = view.toScreen(this);
+    bounds = new java.awt.Rectangle(point.x - 4, point.y - 4, 8, 8);
 
     owner.fireSelectionChanged();
   }
