@@ -219,6 +219,12 @@ public class BodyPanel extends JPanel {
       this.startLabel.setPreferredSize(new Dimension(105, 0));
       this.startLabel.setText(StringResources.getText("visualsEditor.PnlBody.10"));
       this.bodyPanel.add(this.footerPanel);
+      this.bodyPanel.add(this.facingHeaderPanel);
+      this.bodyPanel.add(this.dontChangeFacing);
+      this.bodyPanel.add(this.followFacing);
+      this.bodyPanel.add(this.fixedFacing);
+      this.bodyPanel.add(this.facingPanel);
+      this.bodyPanel.add(this.facingEndPanel);
       this.facingHeaderPanel.setLayout(new BorderLayout());
       this.facingHeaderPanel.setPreferredSize(new Dimension(0, 20));
       this.facingHeaderPanel.add(this.facingHeaderLabel, "South");
