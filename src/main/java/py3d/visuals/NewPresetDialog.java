@@ -251,15 +251,15 @@ public class NewPresetDialog extends JDialog {
     }
 
     /**
-     * Returns the preset matching the selected button's index. It returns null only if no button
-     * is selected.
+     * Returns the preset matching the selected button's index. It returns null if no button is
+     * selected or the selected index is past the end of the list.
      */
     public Preset getChosenPreset() {
         for (int i = 0; i < 3; i++) {
             if (radioButtons[i].isSelected()) {
                 // A button's index lines up with the list position set in refreshRadioButtons. A
-                // hidden button cannot be clicked, so this index is in range.
-                return (Preset) presets.elementAt(i);
+                // hidden button may still be selected, so the index is checked against the list.
+                return i < presets.size() ? (Preset) presets.elementAt(i) : null;
             }
         }
         
