@@ -191,6 +191,7 @@ public class PercussionPanel extends BasePanel {
 
       // Any value other than 0, 3000 or 3001 leaves all three toggles unselected.
       short r = commonCaseValue(4, layers);
+      buttonGroup.clearSelection();
       dontChangeButton.setSelected(r == 0);
       firstRadio.setSelected(r == 3000);
       secondRadio.setSelected(r == 3001);
