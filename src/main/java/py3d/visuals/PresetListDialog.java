@@ -263,7 +263,7 @@ public class PresetListDialog extends JDialog {
             p.name = dialog.getTitle();
 
             // Use this data
-            p.uniform = visualSettings.equipmentChanges;
+            p.uniform = visualSettings.uniform;
             p.hat = visualSettings.hat;
             p.equipment = visualSettings.equipmentChanges;
             p.equipmentMoves = visualSettings.equipmentMoves;
