@@ -1030,15 +1030,15 @@ public class VisualsEditorPanel extends DockPanel {
 
     /**
      * Uses the same page rule as applyChange: the cursor itself for a zero-width range, otherwise
-     * the page after cursorStart. This is cursorStart + 1, not the smaller end plus one, so
-     * reversed ranges pick a different page.
+     * the page after the smaller end. This is the smaller end plus one, so reversed ranges pick
+     * the same page.
      */
     public PerformerVisuals getVisualsAt(Performer performer) {
         int index;
         if (this.cursorStart == cursorEnd) {
             index = this.cursorStart;
         } else {
-            index = this.cursorStart + 1;
+            index = Math.min(this.cursorStart, cursorEnd) + 1;
         }
         return profile.pageAt(index).findByKey(performer.getId()).getAltData();
     }
