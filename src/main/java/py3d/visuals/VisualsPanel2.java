@@ -1121,7 +1121,7 @@ if (mode == MODE_3)
       // The secondary codes 250 and 251 select the horn circle list; any other code leaves it as
       // loaded.
       if (code == 250) secondaryCombo.setSelectedIndex(1);
-      if (code == 251) secondaryCombo.setSelectedIndex(2);
+      if (code == 251 && secondaryCombo.getItemCount() > 2) secondaryCombo.setSelectedIndex(2);
       // The picker gets the shared equipment count, where 127 means the performers disagree.
       primaryPicker.setCount(commonHornCode(layer));
       primaryPicker.setLabels(host.endLabel, host.startLabel);
@@ -1338,7 +1338,7 @@ if (mode == MODE_3)
       if (code6 == 2503) primaryCombo.setSelectedIndex(16);
       if (code6 == 2506) primaryCombo.setSelectedIndex(17);
       if (code6 == 2507) primaryCombo.setSelectedIndex(18);
-      if (code6 == 2521) primaryCombo.setSelectedIndex(19);
+      if (code6 == 2521 && primaryCombo.getItemCount() > 19) primaryCombo.setSelectedIndex(19);
       // A spin code selects secondary index 1, which matches applyTo writing the picker code for
       // that index.
       if (PerformerVisuals.isSpinMove(code6)) secondaryCombo.setSelectedIndex(1);
@@ -1468,8 +1468,8 @@ if (mode == MODE_3)
         if (code == 2513) primaryCombo.setSelectedIndex(16);
         if (code == 2518) primaryCombo.setSelectedIndex(17);
         if (code == 2519) primaryCombo.setSelectedIndex(18);
-        if (code == 2520) primaryCombo.setSelectedIndex(19);
-        if (code == 2521) primaryCombo.setSelectedIndex(20);
+        if (code == 2520 && primaryCombo.getItemCount() > 19) primaryCombo.setSelectedIndex(19);
+        if (code == 2521 && primaryCombo.getItemCount() > 20) primaryCombo.setSelectedIndex(20);
         primaryPicker.setCount(commonHornCode(layer));
         primaryPicker.setLabels(host.endLabel, host.startLabel);
         
@@ -1530,9 +1530,9 @@ if (mode == MODE_3)
         
         if (code3 == 27) stanceCombo.setSelectedIndex(26);
         if (code3 == 28) stanceCombo.setSelectedIndex(27);
-        // Code 2520 maps to stance index 28. stanceNamesD has 28 entries (0..27), so this call
-        // assumes a longer list.
-        if (code3 == 2520) stanceCombo.setSelectedIndex(28);
+        // Code 2520 maps to stance index 28. stanceNamesD has 28 entries (0..27), so this index
+        // is selected only when the list is longer.
+        if (code3 == 2520 && stanceCombo.getItemCount() > 28) stanceCombo.setSelectedIndex(28);
         
         if (code3 == 500) tertiaryCombo.setSelectedIndex(1);
         if (code3 == 501) tertiaryCombo.setSelectedIndex(2);
@@ -1566,8 +1566,8 @@ if (mode == MODE_3)
       if (code == 2513) primaryCombo.setSelectedIndex(16);
       if (code == 2518) primaryCombo.setSelectedIndex(17);
       if (code == 2519) primaryCombo.setSelectedIndex(18);
-      if (code == 2520) primaryCombo.setSelectedIndex(19);
-      if (code == 2521) primaryCombo.setSelectedIndex(20);
+      if (code == 2520 && primaryCombo.getItemCount() > 19) primaryCombo.setSelectedIndex(19);
+      if (code == 2521 && primaryCombo.getItemCount() > 20) primaryCombo.setSelectedIndex(20);
       
       short code3 = commonStanceCode2(layer);
       int temp = (int)commonHorn(layer);
@@ -1628,7 +1628,7 @@ if (mode == MODE_3)
       
       if (code3 == 27) stanceCombo.setSelectedIndex(26);
       if (code3 == 28) stanceCombo.setSelectedIndex(27);
-      if (code3 == 2520) stanceCombo.setSelectedIndex(28);
+      if (code3 == 2520 && stanceCombo.getItemCount() > 28) stanceCombo.setSelectedIndex(28);
       
       if (code3 == 500) tertiaryCombo.setSelectedIndex(1);
       if (code3 == 501) tertiaryCombo.setSelectedIndex(2);

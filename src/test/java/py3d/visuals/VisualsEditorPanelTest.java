@@ -63,6 +63,16 @@ public class VisualsEditorPanelTest extends ToolFixture {
 		return performer(page, id).getData().getStandStyle();
 	}
 
+	/** Visuals in force at a page for the given performers, as the 3D view resolves them. */
+	private static void keep(final int page, final PerformerVisuals v, final int... ids) throws Exception {
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				for (int id : ids)
+					performer(page, id).setAltData(new PerformerVisuals(v));
+			}
+		});
+	}
+
 	@Test
 	public void aRangeAppliesTheVisualsFromThePageAfterItsStartToTheSelectedPerformersOnly() throws Exception {
 		loadDrill();
@@ -78,6 +88,32 @@ public class VisualsEditorPanelTest extends ToolFixture {
 		assertNull(performer(2, 3).getData());
 		assertNull(performer(0, 1).getData());
 		assertNull(performer(1, 1).getData());
+	}
+
+	@Test
+	public void aStoredPitSitAttentionLoadsWithTheCountBuiltAfterTheRangesSmallerEnd() throws Exception {
+		loadDrill();
+		// pit sit attention, a move the third tab's pose list does not offer, its count unset
+		PerformerVisuals pit = new PerformerVisuals(), four = new PerformerVisuals(), six = new PerformerVisuals();
+		pit.setEquipmentGroup(1);
+		pit.setEquipmentMovement(PerformerVisuals.PIT_SIT_ATTENTION);
+		four.setEquipmentMoveCounts(4);
+		six.setEquipmentMoveCounts(6);
+		keep(2, pit, 1, 2);
+		keep(1, four, 1, 2);
+		keep(3, six, 1, 2);
+		// page 0 shown and the range's other end at page 2: the selection moves to page 2, and the
+		// count comes from the page after the range's smaller end, page 1
+		timeline(0, 2);
+		select(1, 2);
+		choose(new VisualsTool(workspace, editor, app));
+		final VisualsPanel2 third = (VisualsPanel2) field(workspace.getInfoPanel(), "thirdTab");
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				third.populateFrom(editor.selectedShapes);
+			}
+		});
+		assertEquals(4, ((SpeedPanel) field(third, "primaryPicker")).getCount());
 	}
 
 	@Test
