@@ -115,6 +115,8 @@ public class WalkPanel extends JPanel {
         radioPanel.add(walkRadioOne);
         radioPanel.add(walkRadioThree);
         radioPanel.add(walkRadioTwo);
+        radioPanel.add(babyCrawlRadio);
+        radioPanel.add(armyCrawlRadio);
         babyCrawlRadio.setText("Baby Crawl");
         babyCrawlRadio.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
