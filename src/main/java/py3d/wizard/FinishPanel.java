@@ -114,7 +114,7 @@ public class FinishPanel extends WizardPanel {
         // rebuilt without the marker only if its resources hold it, so after the first entry the
         // title is already baked in and later entries find no marker to replace.
         textArea.setText(
-                textArea.getText().replaceAll("###", project.getTitle() + ".prod"));
+                textArea.getText().replace("###", project.getTitle() + ".prod"));
         
     }
 
