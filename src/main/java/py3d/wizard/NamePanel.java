@@ -42,6 +42,11 @@ public class NamePanel extends WizardPanel {
    */
   private Application settings;
 
+  /**
+   * True once the name currently in the field has been created as a production.
+   */
+  private boolean projectCreated = false;
+
   private final BorderLayout layout = new BorderLayout();
   private final JPanel centerPanel = new JPanel();
   private final StretchFlowLayout verticalLayout = new StretchFlowLayout();
@@ -201,6 +206,7 @@ public class NamePanel extends WizardPanel {
     // creation requires some characters
     createButton.setEnabled(nameField.getText().length() > 0);
     // a changed name disables the Next button until the project is created
+    projectCreated = false;
     setButtonsEnabled(false);
   }
 
@@ -210,6 +216,7 @@ public class NamePanel extends WizardPanel {
     // The untrimmed text is passed on, so leading and trailing spaces end up in the title and the
     // file name.
     projectState.createProject(settings.getPreferences().getDrillsDir(), nameField.getText());
+    projectCreated = true;
     // allow the user to move to next page
     setButtonsEnabled(true);
     // the project is created, so no second create
@@ -236,9 +243,13 @@ public class NamePanel extends WizardPanel {
     createButton.setEnabled(false);
     // a name is already entered, so the user may move forward again
     if (nameField.getText().length() > 0) {
-    	// This overrides the disable two lines above. Next is enabled whenever the field has text,
-    	// even if that name was never created.
-    	nextButton.setEnabled(true);
+    	// This overrides the disable two lines above. Next is enabled only if that name was
+    	// created; otherwise the user may still create it.
+    	if (projectCreated) {
+    		nextButton.setEnabled(true);
+    	} else {
+    		createButton.setEnabled(true);
+    	}
     }
     // a new project is being set up, so put the cursor in the name field
     if (projectState.isLoading()) {

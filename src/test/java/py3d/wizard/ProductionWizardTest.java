@@ -2,12 +2,15 @@ package py3d.wizard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,5 +72,27 @@ public class ProductionWizardTest extends DialogFixture {
 			}
 		});
 		assertEquals("SW_Passed", ended[0]);
+	}
+
+	@Test
+	public void aNameTypedButNotCreatedLeadsNoFurther() throws Exception {
+		final MainPanel wizard = new MainPanel(workspace, app);
+		final AntialiasedButton next = (AntialiasedButton) field(wizard, "nextButton");
+		final AntialiasedButton back = (AntialiasedButton) field(wizard, "backButton");
+		final JTextField name = (JTextField) field(field(wizard, "namePage"), "nameField");
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				wizard.applySettings(frame, app, drill, ProductionFileDialog.STAGE_PREPARE);
+				wizard.showStartPage();
+				next.doClick();
+				// a name typed but not created, then back to the intro and on to the name page again
+				name.setText("Typed Only");
+				name.getKeyListeners()[0].keyReleased(new KeyEvent(name, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_Y, 'y'));
+				back.doClick();
+				next.doClick();
+			}
+		});
+		assertNull(wizard.getCurrentProject());
+		assertFalse(next.isEnabled());
 	}
 }
