@@ -290,8 +290,8 @@ public class PanelPickDrills extends WizardPanel implements Runnable
       leftPanel.add(installedTitle, BorderLayout.NORTH);
       rightPanel.add(availableScroll, BorderLayout.CENTER);
       rightPanel.add(availableTitle, BorderLayout.NORTH);
-      availableScroll.getViewport().add(installedList, null);
-      installedScroll.getViewport().add(availableList, null);
+      availableScroll.getViewport().add(availableList, null);
+      installedScroll.getViewport().add(installedList, null);
    }
    /**
     * Runs on the "Pick Drills Setup" thread. The center panel stays hidden while setProject
@@ -330,12 +330,13 @@ public class PanelPickDrills extends WizardPanel implements Runnable
       for (int i = 0; i < fileNames.length; i++)
          installedDrills.add(fileNames[i]);
       String unitNames[] = projectState.getProject().getDrillFiles();
+      int pos = 0;
       for (int i = 0; i < unitNames.length; i++)
       {
          // if the unit is in the wrong position, shift it.
          String name = unitNames[i];
          // For each unit name in turn, the matching file (compared ignoring case) is swapped into
-         // position i, so the installed list follows the project's unit order. Files with no
+         // the next free position, so the installed list follows the project's unit order. Files with no
          // matching unit end up after the matched ones. Example: files [b, a, c] and units [a, b].
          // At i=0, "a" is found at j=1 and swapped, giving [a, b, c]. At i=1, "b" is already at 1,
          // so it swaps with itself.
@@ -344,9 +345,10 @@ public class PanelPickDrills extends WizardPanel implements Runnable
             String current = (String)installedDrills.elementAt(j);
             if (name.equalsIgnoreCase(current))
             {
-               String swap = (String)installedDrills.elementAt(i);
-               installedDrills.setElementAt(current, i);
+               String swap = (String)installedDrills.elementAt(pos);
+               installedDrills.setElementAt(current, pos);
                installedDrills.setElementAt(swap, j);
+               pos++;
             }
          }
       }

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.io.File;
 
+import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
@@ -94,5 +96,28 @@ public class ProductionWizardTest extends DialogFixture {
 		});
 		assertNull(wizard.getCurrentProject());
 		assertFalse(next.isEnabled());
+	}
+
+	@Test
+	public void aUnitWithNoDrillFileLeavesTheOthersListedInOrder() throws Exception {
+		final MainPanel wizard = new MainPanel(workspace, app);
+		final PanelPickDrills page = (PanelPickDrills) field(wizard, "summaryPage");
+		onEdt(new ThrowingRunnable() {
+			public void run() throws Exception {
+				wizard.applySettings(frame, app, drill, ProductionFileDialog.STAGE_PREPARE);
+				ProjectState state = wizard.getProjectState();
+				state.createProject(app.getPreferences().getDrillsDir(), "Units");
+				// the production names a drill whose file is gone, before the two that are there
+				state.getProject().setDrillFiles(new String[] {"gone.3dz", "b.3dz", "a.3dz"});
+				new File(state.getProject().getContentsDir()).mkdirs();
+				new File(state.getProject().getContentsDir(), "a.3dz").createNewFile();
+				new File(state.getProject().getContentsDir(), "b.3dz").createNewFile();
+				page.run();
+			}
+		});
+		JList installed = (JList) field(page, "installedList");
+		assertEquals(2, installed.getModel().getSize());
+		assertEquals("b.3dz", installed.getModel().getElementAt(0));
+		assertEquals("a.3dz", installed.getModel().getElementAt(1));
 	}
 }
