@@ -34,6 +34,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 
 /**
@@ -534,8 +535,8 @@ public class ProductionBuildPanel
       (new File(sourceDiskArchive)).delete();
       (new Zipper()).zipPath(prodDIR, sourceDiskArchive);
       FileUtil.deleteFile(destinationDiskArchive);
-      (new File(sourceDiskArchive)).renameTo(new File(
-          destinationDiskArchive));
+      if (!FileUtil.moveFile(sourceDiskArchive, destinationDiskArchive))
+        throw new IOException(destinationDiskArchive);
     }
     catch (Exception e)
     {
@@ -586,20 +587,41 @@ public class ProductionBuildPanel
       
       // On success the back button is enabled and clicked to move the wizard on; on an exception
       // the panel stays on this page after the error dialog.
-      backButton.setEnabled(true);
-      backButton.doClick();
+      SwingUtilities.invokeLater(new Runnable()
+      {
+        @Override
+        public void run()
+        {
+          backButton.setEnabled(true);
+          backButton.doClick();
+        }
+      });
     }
-    catch (Exception e)
+    catch (final Exception e)
     {
-      JOptionPane.showMessageDialog(ownerFrame,
-          StringResources.getText("productionWizard.PanelBuild.51") + e.getMessage(), 
-          StringResources.getText("productionWizard.PanelBuild.52"),
-          JOptionPane.ERROR_MESSAGE);
+      SwingUtilities.invokeLater(new Runnable()
+      {
+        @Override
+        public void run()
+        {
+          JOptionPane.showMessageDialog(ownerFrame,
+              StringResources.getText("productionWizard.PanelBuild.51") + e.getMessage(), 
+              StringResources.getText("productionWizard.PanelBuild.52"),
+              JOptionPane.ERROR_MESSAGE);
+        }
+      });
       e.printStackTrace();
     }
 
     // Runs after success and after failure alike, so the build button is always enabled again.
-    buildButton.setEnabled(true);
+    SwingUtilities.invokeLater(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        buildButton.setEnabled(true);
+      }
+    });
     buildThread = null;
   }
 
