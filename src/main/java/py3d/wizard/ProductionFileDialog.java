@@ -227,6 +227,7 @@ public class ProductionFileDialog extends JDialog
   {
     // Settings are applied on every call, before the optional project from a file replaces the
     // project state.
+    passed = false;
     fileList.applySettings(ownerFrame, app, project, wizardStage);
 
     if (fromFile != null)
