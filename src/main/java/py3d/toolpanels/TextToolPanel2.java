@@ -373,9 +373,8 @@ public class TextToolPanel2 extends ToolPanel {
       templateNames = FileUtil.listFileNames(host.getApplication().getPreferences().getTemplatesDir());
       templateCombo.removeAllItems();
       useTemplateButton.setEnabled(false);
-      // The use button is enabled only once at least one template loads; if any template fails, a
-      // message is shown and the method returns early, so the placeholder and "Edit List..." items
-      // are never added.
+      // The use button is enabled only once at least one template loads; a template that fails
+      // shows a message and is skipped.
       for (int index = 0; index < templateNames.length; index++) {
          if (templateNames[index].toLowerCase().endsWith(".txtt")) {
             try {
@@ -387,7 +386,7 @@ public class TextToolPanel2 extends ToolPanel {
             catch (Exception ex) {
                JOptionPane.showMessageDialog(host.getHost(),
                   StringResources.getText("toolPanels.TextToolPanelV6.33") + ex.getMessage());
-               return;
+               continue;
             }
          }
       }
@@ -423,9 +422,8 @@ public class TextToolPanel2 extends ToolPanel {
       if (str.equalsIgnoreCase("Edit List...")) {
          host.fireStringEvent(StringResources.getText("toolPanels.TextToolPanelV6.38"), lastTemplate);
          templateCombo.setSelectedIndex(0);
+         return;
       }
-      // lastTemplate keeps the selected text even when that text is "Edit List...", so the next
-      // edit request carries the text as it was at that moment.
       lastTemplate = str;
    }
 

@@ -158,6 +158,9 @@ public class PageItemsToolsTest extends ToolFixture {
 			PlainTextTool text = choose(new PlainTextTool(workspace, editor, app));
 			javax.swing.JComboBox<?> combo = (javax.swing.JComboBox<?>) field(field(text, "textTool"), "templateCombo");
 			assertEquals("Edit List...", combo.getItemAt(combo.getItemCount() - 1));
+			TextTool boxes = choose(new TextTool(workspace, editor, app));
+			combo = (javax.swing.JComboBox<?>) field(field(boxes, "toolPanel"), "templateCombo");
+			assertEquals("Edit List...", combo.getItemAt(combo.getItemCount() - 1));
 		} finally {
 			ok.stop();
 			broken.delete();
