@@ -644,6 +644,12 @@ public class TextTool extends ToolButton {
 	public void commit() {
 		if (!isRunning())
 			return;
+		// An item without its second corner was never finished and is removed.
+		if (currentItem != null && currentItem.points[1] == null) {
+			document.removeEffect(currentItem);
+			removeHandlesOf(currentItem.getKind());
+			clearCurrent();
+		}
 		// The open item is saved before the layer shapes are stored, so its latest text is
 		// included.
 		saveCurrent();
