@@ -439,6 +439,8 @@ public class PlainTextTool extends ToolButton {
 	public void commit() {
 		if (!isRunning())
 			return;
+		// A box without its second corner was never finished and is removed.
+		if (temp!=null && temp.points[1]==null) deleteTemplate();
 		// Pending text is stored before the layer is committed and its shapes replaced by the
 		// shape list.
 		commitText();
