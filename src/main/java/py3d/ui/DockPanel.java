@@ -268,8 +268,8 @@ public class DockPanel extends JPanel
   
   public void showControl (boolean flag, Container target)
   {
-    control.setDragEnabled (flag);
     control.setTarget (target);
+    control.setDragEnabled (flag);
   }
 
   //////////////////////////////////////////////
