@@ -257,8 +257,11 @@ public class PresetListDialog extends JDialog {
             return;
         }
                         
-            // The Preset constructor takes getChosenPreset(), which returns null if no radio
-            // button is selected.
+            // getChosenPreset() returns null when there is no template to copy, and nothing is
+            // added then.
+            if (dialog.getChosenPreset() == null) {
+                return;
+            }
             Preset p = new Preset(dialog.getChosenPreset());
             p.name = dialog.getTitle();
 
