@@ -445,6 +445,15 @@ public class VisualsEditorPanel extends DockPanel {
         if (source.hasFaceAngle()) {
             edited.setFaceAngle(source.getFaceAngle());
         }
+        if (source.hasLowerBodyFaceStyle()) {
+            edited.setLowerBodyFaceStyle(source.getLowerBodyFaceStyle());
+        }
+        if (source.hasLowerBodyFaceMoveCounts()) {
+            edited.setLowerBodyFaceMoveCounts(source.getLowerBodyFaceMoveCounts());
+        }
+        if (source.hasLowerBodyFaceAngle()) {
+            edited.setLowerBodyFaceAngle(source.getLowerBodyFaceAngle());
+        }
         if (source.hasHatType()) {
             edited.setHatType(source.getHatType());
         }
@@ -478,7 +487,6 @@ public class VisualsEditorPanel extends DockPanel {
     /**
      * Mirror of applyNonDefaults. Each field that source marks as set is reset to its default
      * rather than copied: 0 for styles and types, 127 for move counts, Float.MAX_VALUE for angles.
-     * Unlike applyNonDefaults, this also resets the lower-body face fields.
      */
     private boolean applyDefaults(Performer performer, PerformerVisuals source) {
         if (performer == null) {

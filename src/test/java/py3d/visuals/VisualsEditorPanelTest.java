@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -63,6 +65,18 @@ public class VisualsEditorPanelTest extends ToolFixture {
 		return performer(page, id).getData().getStandStyle();
 	}
 
+	/** The button a user sees on a tab under that text, or null when the tab shows none. */
+	private static AbstractButton button(Container on, String text) {
+		for (Component c : on.getComponents()) {
+			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+				return (AbstractButton) c;
+			AbstractButton b = c instanceof Container ? button((Container) c, text) : null;
+			if (b != null)
+				return b;
+		}
+		return null;
+	}
+
 	/** Visuals in force at a page for the given performers, as the 3D view resolves them. */
 	private static void keep(final int page, final PerformerVisuals v, final int... ids) throws Exception {
 		onEdt(new ThrowingRunnable() {
@@ -88,6 +102,25 @@ public class VisualsEditorPanelTest extends ToolFixture {
 		assertNull(performer(2, 3).getData());
 		assertNull(performer(0, 1).getData());
 		assertNull(performer(1, 1).getData());
+	}
+
+	@Test
+	public void theCrawlStylesAndTheLowerBodyFacingAreChosenOnTheirTabsAndApplied() throws Exception {
+		loadDrill();
+		VisualsTool visuals = new VisualsTool(workspace, editor, app);
+		timeline(1, 0);
+		select(1);
+		choose(visuals);
+		final VisualsEditorPanel panel = workspace.getInfoPanel();
+		onEdt(new ThrowingRunnable() {
+			public void run() throws Exception {
+				button((Container) field(panel, "fourthTab"), "Baby Crawl").doClick();
+				button((Container) field(panel, "secondTab"), "Face a fixed direction").doClick();
+				((AbstractButton) field(panel, "applyButton")).doClick();
+			}
+		});
+		assertEquals(4, performer(1, 1).getData().getWalkStyle());
+		assertEquals(2, performer(1, 1).getData().getLowerBodyFaceStyle());
 	}
 
 	@Test
