@@ -137,9 +137,7 @@ public class LessonScript extends IniFile {
     String line;
   	while ((line = nextLine()) != null) {
     	if (line.indexOf("<LessonTitle>") != -1) {
-      	// replaceAll treats its replacement as a regex replacement, so a '$' or '\' in the title
-      	// changes the result.
-      	line = line.replaceAll("<LessonTitle>", title);
+      	line = line.replace("<LessonTitle>", title);
         int index = getLineIndex();
         removeLine(index);
         insertLine(index, line);
@@ -152,8 +150,7 @@ public class LessonScript extends IniFile {
     String line;
   	while ((line = nextLine()) != null) {
     	if (line.indexOf(search) != -1) {
-      	// search is read as a regular expression, not as literal text.
-      	line = line.replaceAll(search, replace);
+      	line = line.replace(search, replace);
         int index = getLineIndex();
         removeLine(index);
         insertLine(index, line);
