@@ -1276,36 +1276,27 @@ public class VisualDirector
                continue;
             }
 
-            if (curr == null)
+            if (curr != null)
             {
-               if (beats != null && i < max)
+               pos = new Point2(curr.position);
+
+               cast = curr.getAltData();
+               data = curr.getData();
+
+               updateTimings(i, cast);
+
+               if (drill.getSelectedIndex() == id)
                {
-                  dur = beats[i + 1];
+                  engine.queueEvent(currEventTime,
+                     new MoveSpotlightEvent(engine,
+                        view.toWorld(pos), dur));
                }
 
-               currEventTime = nextEventTime;
-               nextEventTime += dur;
-               continue;
+               view.applyEvents(currEventTime, cast);
+               view.queueBody(currEventTime, cast);
+               view.queueFootfall(currEventTime, cast, pos);
+               view.queueStrides(currEventTime, cast, dur);
             }
-
-            pos = new Point2(curr.position);
-
-            cast = curr.getAltData();
-            data = curr.getData();
-
-            updateTimings(i, cast);
-
-            if (drill.getSelectedIndex() == id)
-            {
-               engine.queueEvent(currEventTime,
-                  new MoveSpotlightEvent(engine,
-                     view.toWorld(pos), dur));
-            }
-
-            view.applyEvents(currEventTime, cast);
-            view.queueBody(currEventTime, cast);
-            view.queueFootfall(currEventTime, cast, pos);
-            view.queueStrides(currEventTime, cast, dur);
 
             // The next page's duration is read only while i < max, so beats is never indexed past
             // the last page rendered.
@@ -1342,28 +1333,14 @@ public class VisualDirector
                continue;
             }
 
-            if (curr == null)
+            if (curr != null)
             {
-               if (i == max)
-               {
-                  view.clear();
-               }
-
-               if (beats != null && i < max)
-               {
-                  dur = beats[i + 1];
-               }
-
-               currEventTime = nextEventTime;
-               nextEventTime += dur;
-               continue;
+               pos = new Point2(curr.position);
+               cast = curr.getAltData();
+               data = curr.getData();
+               updateTimings(i, cast);
+               view.advance(currEventTime, data, cast, pos, i, dur);
             }
-
-            pos = new Point2(curr.position);
-            cast = curr.getAltData();
-            data = curr.getData();
-            updateTimings(i, cast);
-            view.advance(currEventTime, data, cast, pos, i, dur);
 
             // Ranges are cleared only after the last page of the range has advanced this view.
             if (i == max)
