@@ -49,7 +49,7 @@ public class PostInstallFrame extends JFrame {
 		this.setSize(new Dimension(400, 300));
 		this.setTitle("Post Install");
 
-		messageLabel.setFont(new java.awt.Font("Dialog", 1, 16));
+		messageLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 16));
 		messageLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		messageLabel.setText("Cleaning up after installation.");
 		contentPane.add(messageLabel, java.awt.BorderLayout.CENTER);

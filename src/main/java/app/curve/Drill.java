@@ -176,8 +176,8 @@ public class Drill {
 		settings.setBoolean("COUNT_RESTRICTION", false);
 		settings.setInt("COUNT_RESTRICTION_LIMIT", 0);
 
-		settings.setFont("SYMBOL_FONT", new Font("SansSerif", 0, 12));
-		settings.setFont("LABEL_FONT", new Font("SansSerif", 0, 7));
+		settings.setFont("SYMBOL_FONT", new Font("SansSerif", Font.PLAIN, 12));
+		settings.setFont("LABEL_FONT", new Font("SansSerif", Font.PLAIN, 7));
 		settings.setInt("SYMBOL_PRINT_SIZE", 0);
 		settings.setInt("LABEL_PRINT_SIZE", 0);
 		settings.setInt("LABEL_POSN", 0);

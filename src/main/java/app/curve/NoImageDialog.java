@@ -72,7 +72,7 @@ public class NoImageDialog extends JDialog
 		infoLabel.setText(StringResources.getString("drill.NoImageDlg.3") );
 		infoLabel.setBounds(new Rectangle(14, 92, 234, 17));
 		
-		messageArea.setFont(new Font("Dialog", 0, 12));
+		messageArea.setFont(new Font("Dialog", Font.PLAIN, 12));
 		messageArea.setOpaque(false);
 		messageArea.setEditable(false);
 		messageArea.setText(
@@ -119,7 +119,7 @@ public class NoImageDialog extends JDialog
 
 		statusLabel.setText("...");
 		statusLabel.setBounds(new Rectangle(33, 108, 352, 19));
-		statusLabel.setFont(new Font("Dialog", 1, 10));
+		statusLabel.setFont(new Font("Dialog", Font.BOLD, 10));
 
 		// Null layout, so every child relies on the absolute bounds set above.
 		panel.setLayout( null );

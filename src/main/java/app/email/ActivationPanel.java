@@ -90,10 +90,10 @@ public class ActivationPanel extends BasePanel
                 onShown(e);
             }
         });
-        thanksLabel.setFont(new java.awt.Font("Dialog", 1, 14));
+        thanksLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
         thanksLabel.setHorizontalAlignment(SwingConstants.CENTER);
         centerPanel.setLayout(centerLayout);
-        printButton.setFont(new java.awt.Font("Dialog", 1, 11));
+        printButton.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         printButton.setForeground(Color.red);
         printButton.setText("Print a Receipt");
         printButton.addActionListener(new ActionListener()
@@ -103,7 +103,7 @@ public class ActivationPanel extends BasePanel
                 onPrint(e);
             }
         });
-        exitButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        exitButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         exitButton.setPreferredSize(new Dimension(100, 23));
         exitButton.setText("Exit");
         exitButton.addActionListener(new ActionListener()
@@ -116,9 +116,9 @@ public class ActivationPanel extends BasePanel
         buttonPanel.setLayout(buttonLayout);
         buttonPanel.setBorder(buttonBorder);
         headerPanel.setLayout(headerLayout);
-        printNoteLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+        printNoteLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         printNoteLabel.setHorizontalAlignment(SwingConstants.CENTER);
-        serialNoteLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+        serialNoteLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         serialNoteLabel.setHorizontalAlignment(SwingConstants.CENTER);
         headerPanel.setPreferredSize(new Dimension(10, 75));
         thanksLabel.setText("Your order has been completed.");

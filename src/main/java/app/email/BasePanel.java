@@ -33,7 +33,7 @@ public class BasePanel
 
   private void initComponents() throws Exception {
     this.setLayout(layout);
-    statusLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+    statusLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
     statusLabel.setForeground(Color.red);
     statusLabel.setHorizontalAlignment(SwingConstants.CENTER);
   }

@@ -83,7 +83,7 @@ public class CreditCardPanel extends BasePanel
         this.setLayout(mainLayout);
         // Continue stays disabled until the card form fires "UserInput" with "complete".
         continueButton.setEnabled(false);
-        continueButton.setFont(new java.awt.Font("Dialog", 1, 11));
+        continueButton.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         continueButton.setForeground(Color.red);
         continueButton.setPreferredSize(new java.awt.Dimension(120, 23));
         continueButton.setFocusPainted(false);
@@ -96,7 +96,7 @@ public class CreditCardPanel extends BasePanel
             }
         });
         messagePanel.setLayout(messageLayout);
-        backButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        backButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         backButton.setPreferredSize(new java.awt.Dimension(120, 23));
         backButton.setFocusPainted(false);
         backButton.setText("< Back");
@@ -112,7 +112,7 @@ public class CreditCardPanel extends BasePanel
         buttonPanel.setBorder(panelBorder);
         messagePanel.setBackground(Color.orange);
         messagePanel.setBorder(BorderFactory.createLoweredBevelBorder());
-        messageLabel.setFont(new java.awt.Font("Dialog", 1, 14));
+        messageLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
         messageLabel.setHorizontalAlignment(SwingConstants.CENTER);
         messageLabel.setText("Enter your credit card information and click \"Continue.\"");
         // The card form reports its validity through a property change, not a direct callback.

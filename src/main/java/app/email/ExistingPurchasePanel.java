@@ -71,7 +71,7 @@ public class ExistingPurchasePanel extends BasePanel
     	upgradeNote.setBorder(null);
     	applyNote.setBorder(null);
         this.setLayout(mainLayout);
-        applyButton.setFont(new java.awt.Font("Dialog", 0, 12));
+        applyButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         applyButton.setPreferredSize(new java.awt.Dimension(250, 50));
         applyButton.setFocusPainted(false);
         applyButton.setText("I want to apply an existing upgrade or plug-in purchase.");
@@ -82,7 +82,7 @@ public class ExistingPurchasePanel extends BasePanel
                 onApplyClicked(e);
             }
         });
-        upgradeButton.setFont(new java.awt.Font("Dialog", 1, 12));
+        upgradeButton.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
         upgradeButton.setForeground(Color.red);
         upgradeButton.setPreferredSize(new java.awt.Dimension(196, 50));
         upgradeButton.setFocusPainted(false);
@@ -95,7 +95,7 @@ public class ExistingPurchasePanel extends BasePanel
             }
         });
         contentPanel.setLayout(contentLayout);
-        exitButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        exitButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         exitButton.setPreferredSize(new java.awt.Dimension(100, 23));
         exitButton.setText("Exit");
         
@@ -114,14 +114,14 @@ public class ExistingPurchasePanel extends BasePanel
         // relies on wrapping, not on explicit rows.
         contentLayout.setHgap(50);
         contentLayout.setVgap(15);
-        upgradeNote.setFont(new java.awt.Font("Dialog", 1, 12));
+        upgradeNote.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
         upgradeNote.setOpaque(false);
         upgradeNote.setEditable(false);
         upgradeNote.setText("If you are interested in purchasing an instant upgrade, click this button.");
         // Word wrapping needs both settings. Without setWrapStyleWord, lines would break mid-word.
         upgradeNote.setLineWrap(true);
         upgradeNote.setWrapStyleWord(true);
-        applyNote.setFont(new java.awt.Font("Dialog", 0, 12));
+        applyNote.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         applyNote.setOpaque(false);
         applyNote.setEditable(false);
         applyNote.setText("If you have already purchased an upgrade or plug-ins for an installation on a different computer and want to apply your purchase to this installation, click this button.  Your software will be re-authorized and any upgrade changes made to your account will apply to this installation.");

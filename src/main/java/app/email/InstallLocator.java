@@ -132,17 +132,17 @@ public class InstallLocator extends JDialog
    private void initComponents() throws Exception
    {
       mainPanel.setLayout(mainLayout);
-      driveLabel.setFont(new Font("Dialog", 1, 13));
+      driveLabel.setFont(new Font("Dialog", Font.BOLD, 13));
       driveLabel.setHorizontalAlignment(SwingConstants.CENTER);
       driveLabel.setText("drive for the most current version of 3D you have installed.");
-      searchLabel.setFont(new Font("Dialog", 1, 13));
+      searchLabel.setFont(new Font("Dialog", Font.BOLD, 13));
       searchLabel.setHorizontalAlignment(SwingConstants.CENTER);
       searchLabel.setText("To find the best update discount, we need to search your hard" );
       northPanel.setLayout(topLayout);
-      notInstalledLabel.setFont(new Font("Dialog", 1, 11));
+      notInstalledLabel.setFont(new Font("Dialog", Font.BOLD, 11));
       notInstalledLabel.setHorizontalAlignment(SwingConstants.CENTER);
       notInstalledLabel.setText("If your most current version is not installed on this computer," );
-      searchButton.setFont(new Font("Dialog", 1, 11));
+      searchButton.setFont(new Font("Dialog", Font.BOLD, 11));
       searchButton.setPreferredSize(new Dimension(120, 23));
       searchButton.setFocusPainted(false);
       searchButton.setText("Start Search");
@@ -181,7 +181,7 @@ public class InstallLocator extends JDialog
       middlePanel.setOpaque(false);
       southPanel.setBackground(Color.orange);
       southPanel.setBorder(panelBorder);
-      contactLabel.setFont(new Font("Dialog", 1, 11));
+      contactLabel.setFont(new Font("Dialog", Font.BOLD, 11));
       contactLabel.setHorizontalAlignment(SwingConstants.CENTER);
       contactLabel.setText("contact us directly for ordering by phone.  1-800-555-0100");
       resultLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -190,7 +190,7 @@ public class InstallLocator extends JDialog
       resultPanel.setBorder(BorderFactory.createLoweredBevelBorder());
       resultPanel.setPreferredSize(new Dimension(500, 50));
       resultPanel.setLayout(resultLayout);
-      bestLabel.setFont(new Font("Dialog", 1, 11));
+      bestLabel.setFont(new Font("Dialog", Font.BOLD, 11));
       bestLabel.setHorizontalAlignment(SwingConstants.CENTER);
       bestLabel.setText("Installation Providing the Best Discount");
       bottomPanel.setOpaque(false);

@@ -178,7 +178,7 @@ public class PurchasePanel extends BasePanel
    */
   private void setPriceLabelStyle(TextLabel l)
   {
-    l.setFont(new Font("Dialog", 0, 11));
+    l.setFont(new Font("Dialog", Font.PLAIN, 11));
     l.setPreferredSize(new Dimension(21, 20));
     l.setHorizontalAlignment(SwingConstants.CENTER);
     l.setText("---");
@@ -189,7 +189,7 @@ public class PurchasePanel extends BasePanel
    */
   private void setZeroLabelStyle(TextLabel l)
   {
-    l.setFont(new Font("Dialog", 0, 11));
+    l.setFont(new Font("Dialog", Font.PLAIN, 11));
     l.setPreferredSize(new Dimension(21, 20));
     l.setHorizontalAlignment(SwingConstants.CENTER);
     l.setText("0");
@@ -201,7 +201,7 @@ public class PurchasePanel extends BasePanel
    */
   private void setCheckBoxStyle(CheckBox c, String text)
   {
-    c.setFont(new Font("Dialog", 0, 11));
+    c.setFont(new Font("Dialog", Font.PLAIN, 11));
     c.setPreferredSize(new Dimension(200, 20));
     c.setSelectedIcon(null);
 
@@ -212,7 +212,7 @@ public class PurchasePanel extends BasePanel
 
   private void setRadioStyle(AntialiasedRadioButton c, String text)
   {
-    c.setFont(new Font("Dialog", 0, 11));
+    c.setFont(new Font("Dialog", Font.PLAIN, 11));
     c.setPreferredSize(new Dimension(200, 20));
     c.setSelectedIcon(null);
 
@@ -228,7 +228,7 @@ public class PurchasePanel extends BasePanel
    */
   private void setButtonStyle(AntialiasedButton b)
   {
-    b.setFont(new Font("Dialog", 0, 11));
+    b.setFont(new Font("Dialog", Font.PLAIN, 11));
     b.setFocusPainted(false);
 
     b.setText("Information");
@@ -239,7 +239,7 @@ public class PurchasePanel extends BasePanel
 
   private void setHeaderStyle(TextLabel l, String text, int alignment)
   {
-    l.setFont(new Font("Dialog", 1, 11));
+    l.setFont(new Font("Dialog", Font.BOLD, 11));
     l.setPreferredSize(new Dimension(21, 20));
     l.setText(text);
     l.setHorizontalAlignment(alignment);
@@ -247,7 +247,7 @@ public class PurchasePanel extends BasePanel
 
   private void setBlankHeaderStyle(TextLabel l)
   {
-    l.setFont(new Font("Dialog", 1, 11));
+    l.setFont(new Font("Dialog", Font.BOLD, 11));
     l.setPreferredSize(new Dimension(21, 20));
     l.setText(" ");
   }
@@ -270,18 +270,18 @@ public class PurchasePanel extends BasePanel
     footerPanel.setLayout(footerLayout);
     bodyPanel.setLayout(bodyLayout);
 
-    disabledWarningLabel.setFont(new Font("Dialog", 1, 11));
+    disabledWarningLabel.setFont(new Font("Dialog", Font.BOLD, 11));
     disabledWarningLabel.setForeground(Color.red);
     disabledWarningLabel.setHorizontalAlignment(SwingConstants.CENTER);
     disabledWarningLabel.setText(
         "This window is currently disabled.");
-    infoHintLabel.setFont(new Font("Dialog", 1, 11));
+    infoHintLabel.setFont(new Font("Dialog", Font.BOLD, 11));
     infoHintLabel.setForeground(Color.red);
     infoHintLabel.setHorizontalAlignment(SwingConstants.CENTER);
     infoHintLabel.setText(
         "Click \"Information\" for alternate purchasing options.");
     pricingPanel.setLayout(pricingLayout);
-    headlineLabel.setFont(new Font("Dialog", 1, 14));
+    headlineLabel.setFont(new Font("Dialog", Font.BOLD, 14));
     headlineLabel.setHorizontalAlignment(SwingConstants.CENTER);
     headlineLabel.setText(
         "Select Fieldstar 3D Products below to purchase and receive instantly.");
@@ -344,7 +344,7 @@ public class PurchasePanel extends BasePanel
     // than 40 pixels.
     quantitySpinner.setMaximumSize(new Dimension(40, 32767));
     quantitySpinner.setPreferredSize(new Dimension(40, 18));
-    continueButton.setFont(new Font("Dialog", 1, 11));
+    continueButton.setFont(new Font("Dialog", Font.BOLD, 11));
     continueButton.setForeground(Color.red);
     continueButton.setMaximumSize(new Dimension(120, 25));
     continueButton.setMinimumSize(new Dimension(120, 25));
@@ -357,8 +357,8 @@ public class PurchasePanel extends BasePanel
         continueAction(e);
       }
     });
-    totalLabel.setFont(new Font("Dialog", 1, 12));
-    exitButton.setFont(new Font("Dialog", 0, 11));
+    totalLabel.setFont(new Font("Dialog", Font.BOLD, 12));
+    exitButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     exitButton.setMaximumSize(new Dimension(120, 25));
     exitButton.setMinimumSize(new Dimension(120, 25));
     exitButton.setPreferredSize(new Dimension(120, 23));
@@ -380,28 +380,28 @@ public class PurchasePanel extends BasePanel
     bodyLayout.setAlignment(FlowLayout.CENTER);
     headerPanel.setBackground(Color.orange);
     headerPanel.setBorder(BorderFactory.createLoweredBevelBorder());
-    drillBookBox.setFont(new Font("Dialog", 0, 11));
+    drillBookBox.setFont(new Font("Dialog", Font.PLAIN, 11));
     drillBookBox.setFocusPainted(false);
     drillBookBox.setText("Personalized Drill Book Plug-In");
-    drillBookPriceLabel.setFont(new Font("Dialog", 0, 11));
+    drillBookPriceLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     drillBookPriceLabel.setPreferredSize(new Dimension(21, 20));
     drillBookPriceLabel.setHorizontalAlignment(SwingConstants.CENTER);
     drillBookPriceLabel.setText("---");
-    drillBookTotalLabel.setFont(new Font("Dialog", 0, 11));
+    drillBookTotalLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     drillBookTotalLabel.setPreferredSize(new Dimension(21, 20));
     drillBookTotalLabel.setHorizontalAlignment(SwingConstants.CENTER);
     drillBookTotalLabel.setText("0");
-    drillBookInfoButton.setFont(new Font("Dialog", 0, 11));
+    drillBookInfoButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     drillBookInfoButton.setPreferredSize(new Dimension(100, 20));
     drillBookInfoButton.setFocusPainted(false);
     drillBookInfoButton.setText("Information");
     upgradesPanel.setMaximumSize(new Dimension(120, 32767));
     upgradesPanel.setMinimumSize(new Dimension(120, 231));
     upgradesPanel.setPreferredSize(new Dimension(120, 220));
-    recalcNoticeLabel.setFont(new Font("Dialog", 1, 13));
+    recalcNoticeLabel.setFont(new Font("Dialog", Font.BOLD, 13));
     recalcNoticeLabel.setText(
         "Click here for special pricing when updating from an earlier version. -> ");
-    recalcButton.setFont(new Font("Dialog", 1, 13));
+    recalcButton.setFont(new Font("Dialog", Font.BOLD, 13));
     recalcButton.setPreferredSize(new Dimension(125, 57));
     recalcButton.setText(
         "<html><body><center> Re-calculate <br> Pricing <br> For Updates </center></body></html>");

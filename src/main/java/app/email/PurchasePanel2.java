@@ -132,7 +132,7 @@ public class PurchasePanel2 extends BasePanel implements SessionListener
             }
         });
 
-        messageLabel.setFont(new Font("Dialog", 1, 14));
+        messageLabel.setFont(new Font("Dialog", Font.BOLD, 14));
         messageLabel.setForeground(Color.black);
         messageLabel.setHorizontalAlignment(SwingConstants.CENTER);
         messageLabel.setText("Processing your order.");

@@ -105,7 +105,7 @@ public class PurchasePanel3 extends BasePanel
         });
         centerPanel.setLayout(centerLayout);
 
-        purchaseButton.setFont(new java.awt.Font("Dialog", 1, 11));
+        purchaseButton.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         purchaseButton.setForeground(Color.red);
         purchaseButton.setText(" Purchase Now! ");
         purchaseButton.addActionListener(new ActionListener()
@@ -115,7 +115,7 @@ public class PurchasePanel3 extends BasePanel
                 onContinue(e);
             }
         });
-        backButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        backButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         backButton.setPreferredSize(new Dimension(100, 23));
         backButton.setText("< Back");
         backButton.addActionListener(new ActionListener()
@@ -128,19 +128,19 @@ public class PurchasePanel3 extends BasePanel
         buttonPanel.setLayout(buttonLayout);
         topPanel.setLayout(topLayout);
         topPanel.setPreferredSize(new Dimension(10, 190));
-        billingText.setFont(new java.awt.Font("Dialog", 0, 11));
+        billingText.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         billingText.setOpaque(false);
         billingText.setEditable(false);
         billingText.setText("Billing Information");
         billingText.setLineWrap(true);
         billingText.setWrapStyleWord(true);
-        shippingText.setFont(new java.awt.Font("Dialog", 0, 11));
+        shippingText.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         shippingText.setOpaque(false);
         shippingText.setEditable(false);
         shippingText.setText("Shipping Information");
         shippingText.setLineWrap(true);
         shippingText.setWrapStyleWord(true);
-        verifyLabel.setFont(new java.awt.Font("Dialog", 1, 14));
+        verifyLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
         verifyLabel.setText("Verify your order and click \"Purchase Now\" to buy.");
         infoPanel.setLayout(infoLayout);
         infoLayout.setColumns(2);

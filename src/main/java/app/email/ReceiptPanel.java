@@ -146,10 +146,10 @@ public class ReceiptPanel extends JPanel
         logoLabel.setIcon(logoIcon);
         logoLabel.setText("");
         this.setBackground(Color.white);
-        invoiceLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+        invoiceLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         invoiceLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         invoiceLabel.setText("<Invoice #>");
-        dateLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+        dateLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         dateLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         dateLabel.setText("<date>");
         contentPanel.setLayout(contentLayout);
@@ -160,13 +160,13 @@ public class ReceiptPanel extends JPanel
         dateInvoicePanel.setLayout(dateInvoiceLayout);
         addressPanel.setLayout(addressLayout);
         addressLayout.setColumns(2);
-        billingText.setFont(new java.awt.Font("Dialog", 0, 12));
+        billingText.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         billingText.setOpaque(false);
         billingText.setEditable(false);
         billingText.setText("<Billing Address>");
         billingText.setLineWrap(true);
         billingText.setWrapStyleWord(true);
-        shippingText.setFont(new java.awt.Font("Dialog", 0, 12));
+        shippingText.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         shippingText.setOpaque(false);
         shippingText.setEditable(false);
         shippingText.setText("<Shipping Address>");
@@ -184,7 +184,7 @@ public class ReceiptPanel extends JPanel
         tableScroll.getViewport().setBackground(Color.white);
         tableScroll.setOpaque(false);
         itemTable.setOpaque(false);
-        instructionsText.setFont(new java.awt.Font("Dialog", 0, 11));
+        instructionsText.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         instructionsText.setOpaque(false);
         instructionsText.setEditable(false);
         instructionsText.setMargin(new Insets(20, 5, 10, 5));

@@ -102,11 +102,11 @@ public class ShippingPanel
       }
     });
 
-    messageLabel.setFont(new java.awt.Font("Dialog", 1, 14));
+    messageLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
     messageLabel.setText("Enter your shipping information and click \"Continue.\"");
     // Continue stays disabled until the form reports its input complete.
     continueButton.setEnabled(false);
-    continueButton.setFont(new java.awt.Font("Dialog", 1, 11));
+    continueButton.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
     continueButton.setForeground(Color.red);
     continueButton.setPreferredSize(new Dimension(120, 23));
     continueButton.setText("Continue >");
@@ -116,7 +116,7 @@ public class ShippingPanel
         onContinueClicked(e);
       }
     });
-    backButton.setFont(new java.awt.Font("Dialog", 0, 11));
+    backButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     backButton.setPreferredSize(new Dimension(100, 23));
     backButton.setText("< Back");
     backButton.addActionListener(new ActionListener() {

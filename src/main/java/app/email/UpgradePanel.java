@@ -154,7 +154,7 @@ public class UpgradePanel extends BasePanel
      */
     private void styleDashLabel(TextLabel label)
     {
-    	label.setFont(new java.awt.Font("Dialog", 0, 11));
+    	label.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         label.setPreferredSize(new java.awt.Dimension(21, 20));
         label.setHorizontalAlignment(SwingConstants.CENTER);
         label.setText("---");		
@@ -165,7 +165,7 @@ public class UpgradePanel extends BasePanel
      */
     private void styleZeroLabel(TextLabel label)
     {
-    	label.setFont(new java.awt.Font("Dialog", 0, 11));
+    	label.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         label.setPreferredSize(new java.awt.Dimension(21, 20));
         label.setHorizontalAlignment(SwingConstants.CENTER);
         label.setText("0");		
@@ -177,7 +177,7 @@ public class UpgradePanel extends BasePanel
      */
     private void styleRadioButton(CheckBox rb, String label)
     {
-        rb.setFont(new java.awt.Font("Dialog", 0, 11));
+        rb.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         rb.setPreferredSize(new java.awt.Dimension(200, 20));
         rb.setSelectedIcon(null);
         rb.setText(label);     
@@ -186,7 +186,7 @@ public class UpgradePanel extends BasePanel
     
     private void styleInfoButton(AntialiasedButton button)
     {
-    	button.setFont(new java.awt.Font("Dialog", 0, 11));
+    	button.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         button.setFocusPainted(false);
         button.setText("Information");
         button.setPreferredSize(new java.awt.Dimension(100, 20));
@@ -195,7 +195,7 @@ public class UpgradePanel extends BasePanel
     
     private void styleHeaderLabel(TextLabel label, String text, int align)
     {
-        label.setFont(new java.awt.Font("Dialog", 1, 11));
+        label.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         label.setPreferredSize(new java.awt.Dimension(21, 20));
         label.setText(text);
         label.setHorizontalAlignment(align);    	
@@ -203,7 +203,7 @@ public class UpgradePanel extends BasePanel
     
     private void styleBlankLabel(TextLabel label)
     {
-        label.setFont(new java.awt.Font("Dialog", 1, 11));
+        label.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         label.setPreferredSize(new java.awt.Dimension(21, 20));
         label.setText(" ");    	
     }
@@ -218,16 +218,16 @@ public class UpgradePanel extends BasePanel
         footerPanel.setLayout(footerLayout);
         bodyPanel.setLayout(bodyLayout);
         bodyLayout.setAlignment(FlowLayout.CENTER);
-        disabledNoticeLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+        disabledNoticeLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         disabledNoticeLabel.setForeground(Color.red);
         disabledNoticeLabel.setHorizontalAlignment(SwingConstants.CENTER);
         disabledNoticeLabel.setText("This window is currently disabled.");
-        infoHintLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+        infoHintLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         infoHintLabel.setForeground(Color.red);
         infoHintLabel.setHorizontalAlignment(SwingConstants.CENTER);
         infoHintLabel.setText("Click \"Information\" for alternate purchasing options.");
         disabledPanel.setLayout(disabledLayout);
-        titleLabel.setFont(new java.awt.Font("Dialog", 1, 14));
+        titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
         titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
         titleLabel.setText("Pyware 3D Upgrades and Accesories");
         contentPanel.setBorder(contentBorder);
@@ -281,7 +281,7 @@ public class UpgradePanel extends BasePanel
         marchPadPanel.setLayout(marchPadLayout);
         marchPadSpinner.setMaximumSize(new java.awt.Dimension(40, 32767));
         marchPadSpinner.setPreferredSize(new java.awt.Dimension(40, 18));
-        continueButton.setFont(new java.awt.Font("Dialog", 1, 11));
+        continueButton.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         continueButton.setForeground(Color.red);
         continueButton.setMaximumSize(new java.awt.Dimension(120, 25));
         continueButton.setMinimumSize(new java.awt.Dimension(120, 25));
@@ -296,8 +296,8 @@ public class UpgradePanel extends BasePanel
             }
         });
         
-        grandTotalLabel.setFont(new java.awt.Font("Dialog", 1, 12));
-        exitButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        grandTotalLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
+        exitButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         exitButton.setMaximumSize(new java.awt.Dimension(120, 25));
         exitButton.setMinimumSize(new java.awt.Dimension(120, 25));
         exitButton.setPreferredSize(new java.awt.Dimension(120, 23));
@@ -322,17 +322,17 @@ public class UpgradePanel extends BasePanel
         });
         headerPanel.setBackground(Color.orange);
         headerPanel.setBorder(headerBorder);
-        drillBookBox.setFont(new java.awt.Font("Dialog", 0, 11));
+        drillBookBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         drillBookBox.setFocusPainted(false);
         drillBookBox.setText("Personalized Drill Book Plug-In");
-        drillBookPrice.setFont(new java.awt.Font("Dialog", 0, 11));
+        drillBookPrice.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         drillBookPrice.setPreferredSize(new java.awt.Dimension(21, 20));
         drillBookPrice.setHorizontalAlignment(SwingConstants.CENTER);
         drillBookPrice.setText("---");
         drillBookTotal.setPreferredSize(new java.awt.Dimension(21, 20));
         drillBookTotal.setHorizontalAlignment(SwingConstants.CENTER);
         drillBookTotal.setText("0");
-        drillBookInfoButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        drillBookInfoButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         drillBookInfoButton.setPreferredSize(new java.awt.Dimension(100, 20));
         drillBookInfoButton.setFocusPainted(false);
         drillBookInfoButton.setText("Information");

@@ -150,7 +150,7 @@ public class HelperDialog extends JDialog
   {
     messageText.setBorder(null);
     contentPanel.setLayout(contentLayout);
-    messageText.setFont(new Font("Dialog", 0, 11));
+    messageText.setFont(new Font("Dialog", Font.PLAIN, 11));
     messageText.setOpaque(false);
     messageText.setEditable(false);
     messageText.setMargin(new Insets(5, 5, 5, 5));
@@ -158,13 +158,13 @@ public class HelperDialog extends JDialog
     messageText.setLineWrap(true);
     messageText.setWrapStyleWord(true);
     bottomPanel.setLayout(bottomLayout);
-    dontShowCheck.setFont(new Font("Dialog", 0, 11));
+    dontShowCheck.setFont(new Font("Dialog", Font.PLAIN, 11));
     dontShowCheck.setOpaque(false);
     dontShowCheck.setFocusPainted(false);
     dontShowCheck.setHorizontalAlignment(SwingConstants.RIGHT);
     dontShowCheck.setHorizontalTextPosition(SwingConstants.LEFT);
     dontShowCheck.setText(StringResources.getText("crew.HelperMessage.11"));
-    okButton.setFont(new Font("Dialog", 0, 11));
+    okButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     okButton.setText(StringResources.getText("crew.HelperMessage.13"));
     // The prompt is switched off for this label only when the box is ticked at the moment OK is
     // pressed.
@@ -188,7 +188,7 @@ public class HelperDialog extends JDialog
     bottomPanel.setBorder(BorderFactory.createLoweredBevelBorder());
     buttonPanel.setOpaque(false);
     closeButton.setFocusPainted(false);
-    closeButton.setFont(new Font("Dialog", 0, 11));
+    closeButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     closeButton.setText(StringResources.getText("crew.HelperMessage.15"));
     closeButton.addActionListener(new ActionListener()
     {
@@ -210,7 +210,7 @@ public class HelperDialog extends JDialog
     listPanel.setPreferredSize(new Dimension(0, 74));
     listPanel.setLayout(new BorderLayout());
     listPanel.add(listLabel, BorderLayout.NORTH);
-    listLabel.setFont(new Font("Dialog", 0, 11));
+    listLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     listLabel.setText(StringResources.getText("crew.HelperMessage.17"));
     listScroll.setViewportView(topicList);
     topicList.addListSelectionListener(new ListSelectionListener()
@@ -220,7 +220,7 @@ public class HelperDialog extends JDialog
         openSelectedLink(e);
       }
     });
-    topicList.setFont(new Font("Dialog", 0, 11));
+    topicList.setFont(new Font("Dialog", Font.PLAIN, 11));
     listPanel.add(listScroll);
     bottomPanel.add(dontShowCheck, BorderLayout.CENTER);
     bottomPanel.add(checkPanel, BorderLayout.WEST);

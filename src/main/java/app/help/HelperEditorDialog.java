@@ -114,7 +114,7 @@ public class HelperEditorDialog extends JDialog
     hintText.setBorder(null);
     contentPanel.setLayout(contentLayout);
     bottomPanel.setLayout(eastLayout);
-    enableButton.setFont(new Font("Dialog", 0, 11));
+    enableButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     enableButton.setText(StringResources.getText("crew.HelperEditor.3"));
     enableButton.addActionListener(new ActionListener()
     {
@@ -125,7 +125,7 @@ public class HelperEditorDialog extends JDialog
     });
     // This font family is read from a string resource, unlike the fixed "Dialog" font used for the
     // other buttons.
-    disableButton.setFont(new Font(StringResources.getText("crew.HelperEditor.4"), 0, 11));
+    disableButton.setFont(new Font(StringResources.getText("crew.HelperEditor.4"), Font.PLAIN, 11));
     disableButton.setText(StringResources.getText("crew.HelperEditor.5"));
     disableButton.addActionListener(new ActionListener()
     {
@@ -134,7 +134,7 @@ public class HelperEditorDialog extends JDialog
         onDisable(e);
       }
     });
-    cancelButton.setFont(new Font("Dialog", 0, 11));
+    cancelButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     cancelButton.setText(StringResources.getText("crew.HelperEditor.7"));
     cancelButton.addActionListener(new ActionListener()
     {
@@ -143,7 +143,7 @@ public class HelperEditorDialog extends JDialog
         onCancel(e);
       }
     });
-    okButton.setFont(new Font("Dialog", 0, 11));
+    okButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     okButton.setText(StringResources.getText("crew.HelperEditor.9"));
     okButton.addActionListener(new ActionListener()
     {
@@ -153,7 +153,7 @@ public class HelperEditorDialog extends JDialog
       }
     });
     eastPanel.setLayout(buttonLayout);
-    addButton.setFont(new Font("Dialog", 0, 11));
+    addButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     addButton.setText(StringResources.getText("crew.HelperEditor.11"));
     addButton.addActionListener(new ActionListener()
     {
@@ -162,7 +162,7 @@ public class HelperEditorDialog extends JDialog
         onAdd(e);
       }
     });
-    removeButton.setFont(new Font("Dialog", 0, 11));
+    removeButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     removeButton.setText(StringResources.getText("crew.HelperEditor.13"));
     removeButton.addActionListener(new ActionListener()
     {
@@ -173,13 +173,13 @@ public class HelperEditorDialog extends JDialog
     });
     centerPanel.setLayout(centerLayout);
     propertyPanel.setLayout(propertyLayout);
-    descriptionText.setFont(new Font("Dialog", 0, 12));
+    descriptionText.setFont(new Font("Dialog", Font.PLAIN, 12));
     descriptionText.setEditable(false);
     descriptionText.setText(StringResources.getText("crew.HelperEditor.15"));
     descriptionText.setLineWrap(true);
     descriptionText.setWrapStyleWord(true);
     southPanel.setLayout(southLayout);
-    titleLabel.setFont(new Font("Dialog", 1, 11));
+    titleLabel.setFont(new Font("Dialog", Font.BOLD, 11));
     titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
     titleLabel.setText(StringResources.getText("crew.HelperEditor.17"));
     southPanel.setBorder(null);
@@ -196,19 +196,19 @@ public class HelperEditorDialog extends JDialog
         onModelChanged(e);
       }
     });
-    labelText.setFont(new Font("Dialog", 0, 11));
+    labelText.setFont(new Font("Dialog", Font.PLAIN, 11));
     labelText.setOpaque(false);
     labelText.setEditable(false);
     labelText.setText(StringResources.getText("crew.HelperEditor.19"));
     labelText.setLineWrap(true);
     labelText.setWrapStyleWord(true);
-    valueText.setFont(new Font("Dialog", 0, 11));
+    valueText.setFont(new Font("Dialog", Font.PLAIN, 11));
     valueText.setOpaque(false);
     valueText.setEditable(false);
     valueText.setText(StringResources.getText("crew.HelperEditor.21"));
     valueText.setLineWrap(true);
     valueText.setWrapStyleWord(true);
-    hintText.setFont(new Font("Dialog", 0, 11));
+    hintText.setFont(new Font("Dialog", Font.PLAIN, 11));
     hintText.setOpaque(false);
     hintText.setEditable(false);
     hintText.setText(StringResources.getText("crew.HelperEditor.23"));
@@ -217,12 +217,12 @@ public class HelperEditorDialog extends JDialog
     checkPanel.setLayout(checkLayout);
     checkPanel.setBorder(BorderFactory.createEtchedBorder());
     checkPanel.setOpaque(false);
-    checkLabel.setFont(new Font("Dialog", 0, 11));
+    checkLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     checkLabel.setHorizontalAlignment(SwingConstants.CENTER);
     checkLabel.setText(StringResources.getText("crew.HelperEditor.25"));
     rowPanel.setOpaque(false);
     rowPanel.setPreferredSize(new Dimension(10, 30));
-    footerLabel.setFont(new Font("Dialog", 0, 11));
+    footerLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     footerLabel.setText(StringResources.getText("crew.HelperEditor.27"));
     footerPanel.setOpaque(false);
     footerPanel.setPreferredSize(new Dimension(10, 20));

@@ -119,7 +119,7 @@ public class ComputerDescriptionPanel extends JPanel {
     private void buildUi() throws Exception {
         noteArea = createNoteArea("The computer description is useful should we need to modify your installations online.  It will help us differentiate between installs.");
         noteArea.setBorder(null);
-        descriptionLabel.setFont(new java.awt.Font("Dialog", 0, 12));
+        descriptionLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         descriptionLabel.setText("Computer Description: ");
         // The second argument is ignored by createRadioButton; 0 and 1 here only mark location
         // versus type.
@@ -141,13 +141,13 @@ public class ComputerDescriptionPanel extends JPanel {
         typePanel.setMaximumSize(new Dimension(100, 32767));
         typePanel.setOpaque(false);
         typePanel.setPreferredSize(new Dimension(100, 69));
-        modelLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        modelLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         modelLabel.setText("Model:");
-        modelField.setFont(new java.awt.Font("Serif", 1, 12));
+        modelField.setFont(new java.awt.Font("Serif", java.awt.Font.BOLD, 12));
         modelField.setText("");
-        brandLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        brandLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         brandLabel.setText("Brand:");
-        brandField.setFont(new java.awt.Font("Serif", 1, 12));
+        brandField.setFont(new java.awt.Font("Serif", java.awt.Font.BOLD, 12));
         brandField.setText("");
         detailsPanel.setLayout(detailsLayout);
         detailsLayout.setVgap(0);
@@ -242,7 +242,7 @@ public class ComputerDescriptionPanel extends JPanel {
     private JTextArea createNoteArea(String noteText) {
         JTextArea note = new JTextArea(noteText);
         note.setBorder(null);
-        note.setFont(new java.awt.Font("Dialog", 2, 11));
+        note.setFont(new java.awt.Font("Dialog", java.awt.Font.ITALIC, 11));
         note.setOpaque(false);
         note.setEditable(false);
         note.setFocusable(false);
@@ -259,7 +259,7 @@ public class ComputerDescriptionPanel extends JPanel {
         JRadioButton button = new JRadioButton(buttonText);
         button.setFocusPainted(false);
         button.setFocusable(false);
-        button.setFont(new java.awt.Font("Dialog", 0, 11));
+        button.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         return button;
     } //End of createRadioButton
 

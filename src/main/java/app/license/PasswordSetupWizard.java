@@ -263,7 +263,7 @@ public class PasswordSetupWizard extends JDialog implements ActionHandler
       nextButton.addActionListener( new ActionForwarder2( this ) );
       buttonsPanel.setLayout( buttonsLayout );
       questionPanel.setLayout( questionLayout );
-      questionHelpText.setFont( new java.awt.Font( "Dialog", 0, 11 ) );
+      questionHelpText.setFont( new java.awt.Font( "Dialog", java.awt.Font.PLAIN, 11 ) );
       questionHelpText.setOpaque( false );
       questionHelpText.setEditable( false );
       questionHelpText
@@ -283,7 +283,7 @@ public class PasswordSetupWizard extends JDialog implements ActionHandler
       questionLayout.setAlignment( 1 );
       helpPanel.setLayout( helpLayout );
       useChoicePanel.setBorder( panelBorder );
-      titleText.setFont( new java.awt.Font( "Dialog", 0, 18 ) );
+      titleText.setFont( new java.awt.Font( "Dialog", java.awt.Font.PLAIN, 18 ) );
       titleText.setText( "Password Setup Wizard" );
       questionPanel.setBorder( questionBorder );
       passwordPanel.setBorder( passwordBorder );
@@ -291,11 +291,11 @@ public class PasswordSetupWizard extends JDialog implements ActionHandler
       confirmPanel.setLayout( confirmLayout );
       answerField.setText( "" );
       answerField.addKeyListener( new KeyReleaseNotifier( this ) );
-      passwordLabel.setFont( new java.awt.Font( "Dialog", 0, 11 ) );
+      passwordLabel.setFont( new java.awt.Font( "Dialog", java.awt.Font.PLAIN, 11 ) );
       passwordLabel.setPreferredSize( new Dimension( 140, 15 ) );
       passwordLabel.setText( "Password:  " );
       passwordLabelPanel.setLayout( passwordLabelLayout );
-      useValueLabel.setFont( new java.awt.Font( "Dialog", 1, 11 ) );
+      useValueLabel.setFont( new java.awt.Font( "Dialog", java.awt.Font.BOLD, 11 ) );
       useValueLabel.setText( "YES" );
       summaryUsePanel.setLayout( summaryUseLayout );
       summaryPanel.setLayout( summaryLayout );
@@ -307,18 +307,18 @@ public class PasswordSetupWizard extends JDialog implements ActionHandler
       summaryAnswer.setText( "" );
       summaryQuestion.setText( "" );
       summaryAnswerPanel.setLayout( useLayout );
-      useLabel.setFont( new java.awt.Font( "Dialog", 0, 11 ) );
+      useLabel.setFont( new java.awt.Font( "Dialog", java.awt.Font.PLAIN, 11 ) );
       useLabel.setPreferredSize( new Dimension( 140, 15 ) );
       useLabel.setText( "Use password protection?   " );
-      summaryQuestionLabel.setFont( new java.awt.Font( "Dialog", 0, 11 ) );
+      summaryQuestionLabel.setFont( new java.awt.Font( "Dialog", java.awt.Font.PLAIN, 11 ) );
       summaryQuestionLabel.setText( "Question:  " );
-      summaryAnswerLabel.setFont( new java.awt.Font( "Dialog", 0, 11 ) );
+      summaryAnswerLabel.setFont( new java.awt.Font( "Dialog", java.awt.Font.PLAIN, 11 ) );
       summaryAnswerLabel.setText( "Answer:  " );
       warningLabel.setForeground( Color.red );
       warningLabel.setBorder( warningBorder );
       warningLabel.setHorizontalAlignment( SwingConstants.CENTER );
       warningLabel.setText( "Click Save to save the above changes." );
-      warningText.setFont( new java.awt.Font( "Dialog", 0, 11 ) );
+      warningText.setFont( new java.awt.Font( "Dialog", java.awt.Font.PLAIN, 11 ) );
       warningText.setBorder( helpBorder );
       warningText.setOpaque( false );
       warningText.setEditable( false );

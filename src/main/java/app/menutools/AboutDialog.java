@@ -145,14 +145,14 @@ public class AboutDialog extends JDialog {
         // 0 is the centre constant for labels; 4 is the right-edge constant.
         productLabel.setHorizontalAlignment(0);
         productLabel.setText(StringResources.getText("menuTools.About.9"));
-        titleLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+        titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
         titleLabel.setForeground(Color.black);
         titleLabel.setHorizontalAlignment(0);
         titleLabel.setText(StringResources.getText("menuTools.About.11"));
-        copyrightLabel.setFont(new java.awt.Font("Dialog", 0, 9));
+        copyrightLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 9));
         copyrightLabel.setHorizontalAlignment(4);
         copyrightLabel.setText("Copyright (c) 2000-2014 by Example Software.");
-        subtitleLabel.setFont(new java.awt.Font("Dialog", 0, 9));
+        subtitleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 9));
         subtitleLabel.setHorizontalAlignment(4);
         subtitleLabel.setText(StringResources.getText("menuTools.About.14"));
         centerPanel.setLayout(centerLayout);
@@ -171,7 +171,7 @@ public class AboutDialog extends JDialog {
         bottomPanel.setBorder(BorderFactory.createLoweredBevelBorder());
         bottomPanel.setOpaque(false);
         footerPanel.setOpaque(false);
-        snLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+        snLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
         snLabel.setHorizontalAlignment(0);
         snLabel.setText("SN");
         logoLabel.addMouseListener(new java.awt.event.MouseAdapter() {

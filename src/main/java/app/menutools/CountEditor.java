@@ -146,7 +146,7 @@ public class CountEditor extends JDialog
 		   int countHeight = 18;
 		   this.setSize(new Dimension(300, 230));
 		   contentPanel.setLayout(mainLayout);
-		   okButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		   okButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		    okButton.setPreferredSize(new Dimension(80, 23));
 		    okButton.setText(StringResources.getText("common.Okay"));
 		    okButton.addActionListener(new ActionListener () {
@@ -154,7 +154,7 @@ public class CountEditor extends JDialog
 		          okButton_actionPerformed(e);
 		        }
 		      });
-		    cancelButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		    cancelButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		    cancelButton.setPreferredSize(new Dimension(80, 23));
 		    cancelButton.setText(StringResources.getText("common.Cancel"));
 		    cancelButton.addActionListener(new ActionListener() {
@@ -165,21 +165,21 @@ public class CountEditor extends JDialog
 		    // Selected by default, so OK inserts pages unless the pages option is picked.
 		    allRadio.setSelected(true);
 		    allRadio.setText(StringResources.getText("menuTools.CountEditor.6"));
-		    allRadio.setFont(new java.awt.Font("Dialog", 0, 11));
+		    allRadio.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		    allRadio.setOpaque(false);
 		    allRadio.setRequestFocusEnabled(false);
 		    allRadio.setFocusPainted(false);
 		    pagesRadio.setText(StringResources.getText("menuTools.CountEditor.8"));
-		    pagesRadio.setFont(new java.awt.Font("Dialog", 0, 11));
+		    pagesRadio.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		    pagesRadio.setOpaque(false);
 		    pagesRadio.setRequestFocusEnabled(false);
 		    pagesRadio.setFocusPainted(false);
-		    pagesLabel.setFont(new java.awt.Font("Dialog", 0, 10));
+		    pagesLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		    pagesLabel.setText(StringResources.getText("menuTools.CountEditor.11"));
-		    countLabel.setFont(new java.awt.Font("Dialog", 0, 10));
+		    countLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		    countLabel.setText(StringResources.getText("menuTools.CountEditor.13"));
 		    
-		    countField.setFont(new java.awt.Font("Dialog", 0, 11));
+		    countField.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		    countField.setInt(1);
 		    countField.setFixedSize(new Dimension(countWidth, countHeight));
 		    countField.addKeyListener(new KeyAdapter() {
@@ -187,7 +187,7 @@ public class CountEditor extends JDialog
 		          countField_keyReleased(e);
 		        }
 		      });
-		    pageField.setFont(new java.awt.Font("Dialog", 0, 11));
+		    pageField.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		    pageField.setInt(0);
 		    pageField.setFixedSize(new Dimension(countWidth, countHeight));
 		    pageField.addKeyListener(new KeyAdapter() {
@@ -196,7 +196,7 @@ public class CountEditor extends JDialog
 		        }
 		      });
 		    insertRadio.setFocusPainted(false);
-		    insertRadio.setFont(new java.awt.Font("Dialog", 0, 10));
+		    insertRadio.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		    insertRadio.setOpaque(false);
 		    insertRadio.setRequestFocusEnabled(false);
 		    // Insert is the default; shift switches insertPages to appending copies of the last
@@ -210,10 +210,10 @@ public class CountEditor extends JDialog
 		        }
 		      });
 		    shiftRadio.setFocusPainted(false);
-		    shiftRadio.setFont(new java.awt.Font("Dialog", 0, 10));
+		    shiftRadio.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		    shiftRadio.setOpaque(false);
 		    shiftRadio.setRequestFocusEnabled(false);
-		    secondCountField.setFont(new java.awt.Font("Dialog", 0, 11));
+		    secondCountField.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		    secondCountField.setInt(0);
 		    secondCountField.setFixedSize(new Dimension(countWidth, countHeight));
 		    secondCountField.addKeyListener(new KeyAdapter() {
@@ -221,12 +221,12 @@ public class CountEditor extends JDialog
 		          secondCountField_keyReleased(e);
 		        }
 		      });
-		    secondLabel.setFont(new java.awt.Font("Dialog", 0, 10));
+		    secondLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		    secondLabel.setText(StringResources.getText("menuTools.CountEditor.22"));
-		    noneLabel.setFont(new java.awt.Font("Dialog", 0, 10));
+		    noneLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		    noneLabel.setBorder(null);
 		    noneLabel.setText(StringResources.getText("menuTools.CountEditor.24"));
-		    indexField.setFont(new java.awt.Font("Dialog", 0, 11));
+		    indexField.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		    indexField.setInt(1);
 		    indexField.setFixedSize(new Dimension(countWidth, countHeight));
 		    indexField.addKeyListener(new KeyAdapter() {
@@ -234,7 +234,7 @@ public class CountEditor extends JDialog
 		          indexField_keyReleased(e);
 		        }
 		      });
-		    indexLabel.setFont(new java.awt.Font("Dialog", 0, 10));
+		    indexLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		    indexLabel.setText(StringResources.getText("menuTools.CountEditor.27"));
 		    
 		    

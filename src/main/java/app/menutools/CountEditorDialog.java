@@ -113,7 +113,7 @@ public class CountEditorDialog extends JDialog {
       this.getContentPane().setLayout(contentLayout);
       cancelButton.setMaximumSize(new Dimension(100, 23));
       cancelButton.setFocusPainted(false);
-      cancelButton.setFont(new Font("Dialog", 0, 11));
+      cancelButton.setFont(new Font("Dialog", Font.PLAIN, 11));
       cancelButton.setMinimumSize(new Dimension(100, 23));
       cancelButton.setPreferredSize(new Dimension(100, 23));
       cancelButton.setText(StringResources.getText("common.Cancel"));
@@ -151,7 +151,7 @@ public class CountEditorDialog extends JDialog {
          }
       });
       countButton.setFocusPainted(false);
-      countButton.setFont(new Font("Dialog", 0, 11));
+      countButton.setFont(new Font("Dialog", Font.PLAIN, 11));
       countButton.setText(StringResources.getText("menuTools.CountEditorMenu.0"));
       bottomPanel.setPreferredSize(new Dimension(0, 90));
       bottomPanel.setOpaque(false);
@@ -166,7 +166,7 @@ public class CountEditorDialog extends JDialog {
          }
       });
       runButton.setFocusPainted(false);
-      runButton.setFont(new Font("Dialog", 0, 11));
+      runButton.setFont(new Font("Dialog", Font.PLAIN, 11));
       runButton.setText(StringResources.getText("menuTools.CountEditorMenu.1"));
       pagePanel.setLayout(pageLayout);
       // Alignment 1 is the centre constant in the FlowLayout convention, assuming
@@ -179,7 +179,7 @@ public class CountEditorDialog extends JDialog {
       topText.setMargin(new Insets(0, 10, 0, 0));
       topText.setWrapStyleWord(true);
       topText.setLineWrap(true);
-      topText.setFont(new Font("Dialog", 0, 11));
+      topText.setFont(new Font("Dialog", Font.PLAIN, 11));
       topText.setText(StringResources.getText("menuTools.CountEditorMenu.2") + "\n" +
          StringResources.getText("menuTools.CountEditorMenu.3"));
       pagePanel.add(bottomPanel);
@@ -189,7 +189,7 @@ public class CountEditorDialog extends JDialog {
       bottomText.setMargin(new Insets(0, 10, 0, 0));
       bottomText.setLineWrap(true);
       bottomText.setWrapStyleWord(true);
-      bottomText.setFont(new Font("Dialog", 0, 11));
+      bottomText.setFont(new Font("Dialog", Font.PLAIN, 11));
       bottomText.setText(StringResources.getText("menuTools.CountEditorMenu.4") + "\n" +
          StringResources.getText("menuTools.CountEditorMenu.5"));
 

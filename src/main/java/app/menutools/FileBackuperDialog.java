@@ -129,7 +129,7 @@ public class FileBackuperDialog extends JDialog
    {
       messageArea.setBorder(null);
       this.setSize(new Dimension(439, 200));
-      okButton.setFont(new java.awt.Font("Dialog", 0, 11));
+      okButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
       okButton.setFocusPainted(false);
       okButton.setText(StringResources.getText("menuTools.FileBackuper.9"));
       okButton.addActionListener(new ActionListener() {
@@ -138,7 +138,7 @@ public class FileBackuperDialog extends JDialog
             onOk(e);
          }
       });
-      closeButton.setFont(new java.awt.Font("Dialog", 0, 11));
+      closeButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
       closeButton.setFocusPainted(false);
       closeButton.setText(StringResources.getText("menuTools.FileBackuper.11"));
       closeButton.addActionListener(new ActionListener() {
@@ -147,15 +147,15 @@ public class FileBackuperDialog extends JDialog
             onClose(e);
          }
       });
-      titleLabel.setFont(new java.awt.Font("Dialog", 0, 12));
+      titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
       titleLabel.setText(StringResources.getText("menuTools.FileBackuper.13"));
-      messageArea.setFont(new java.awt.Font("Dialog", 0, 11));
+      messageArea.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
       messageArea.setEditable(false);
       messageArea.setMargin(new Insets(5, 5, 5, 5));
       messageArea.setText("generated text goes here");
       messageArea.setLineWrap(true);
       messageArea.setWrapStyleWord(true);
-      optionsButton.setFont(new java.awt.Font("Dialog", 0, 11));
+      optionsButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
       optionsButton.setFocusPainted(false);
       optionsButton.setText(StringResources.getText("menuTools.FileBackuper.17"));
       optionsButton.addActionListener(new ActionListener() {

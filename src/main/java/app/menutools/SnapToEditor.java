@@ -126,7 +126,7 @@ public class SnapToEditor extends JDialog{
 	private void initComponents() throws Exception {
 		this.setSize(new Dimension(240, 170));
 		contentPanel.setLayout(rootLayout);
-		okButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		okButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		okButton.setFocusPainted(false);
 		okButton.setText(StringResources.getText("menuTools.SnapToEditor.5"));
 		okButton.addActionListener(new java.awt.event.ActionListener() {
@@ -134,7 +134,7 @@ public class SnapToEditor extends JDialog{
 				onOkClicked(e);
 			}
 		});
-		cancelButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		cancelButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		cancelButton.setFocusPainted(false);
 		cancelButton.setText(StringResources.getText("menuTools.SnapToEditor.7"));
 		cancelButton.addActionListener(new java.awt.event.ActionListener() {
@@ -142,10 +142,10 @@ public class SnapToEditor extends JDialog{
 				onCancelClicked(e);
 			}
 		});
-		titleLabel.setFont(new java.awt.Font("Dialog", 0, 10));
+		titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		titleLabel.setText(StringResources.getText("menuTools.SnapToEditor.9"));
-		radioFirst.setFont(new java.awt.Font("Dialog", 0, 10));
+		radioFirst.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		radioFirst.setOpaque(false);
 		radioFirst.setFocusPainted(false);
 		radioFirst.setHorizontalAlignment(SwingConstants.LEFT);
@@ -157,7 +157,7 @@ public class SnapToEditor extends JDialog{
 				selectFirstOption(e);
 			}
 		});
-		radioSecond.setFont(new java.awt.Font("Dialog", 0, 10));
+		radioSecond.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		radioSecond.setOpaque(false);
 		radioSecond.setFocusPainted(false);
 		radioSecond.setHorizontalAlignment(SwingConstants.LEFT);
@@ -167,7 +167,7 @@ public class SnapToEditor extends JDialog{
 				selectSecondOption(e);
 			}
 		});
-		applyButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		applyButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		applyButton.setFocusPainted(false);
 		applyButton.setText(StringResources.getText("menuTools.SnapToEditor.15"));
 		applyButton.addActionListener(new java.awt.event.ActionListener() {
@@ -175,7 +175,7 @@ public class SnapToEditor extends JDialog{
 				onApplyClicked(e);
 			}
 		});
-		radioThird.setFont(new java.awt.Font("Dialog", 0, 10));
+		radioThird.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		radioThird.setOpaque(false);
 		radioThird.setFocusPainted(false);
 		radioThird.setHorizontalAlignment(SwingConstants.LEFT);

@@ -185,7 +185,7 @@ public class SwapPositionsEditor extends JDialog {
 		// OK and all radio buttons start disabled and are only enabled in onWindowOpened after the
 		// selection and unsaved-changes checks pass.
 		okButton.setEnabled(false);
-		okButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		okButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		okButton.setMaximumSize(new Dimension(60 + buttonGrow, 23));
 		okButton.setMinimumSize(new Dimension(60 + buttonGrow, 23));
 		okButton.setPreferredSize(new Dimension(60 + buttonGrow, 23));
@@ -197,7 +197,7 @@ public class SwapPositionsEditor extends JDialog {
 				onOkClicked(e);
 			}
 		});
-		cancelButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		cancelButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		cancelButton.setMaximumSize(new Dimension(60 + buttonGrow, 23));
 		cancelButton.setMinimumSize(new Dimension(60 + buttonGrow, 23));
 		cancelButton.setPreferredSize(new Dimension(60 + buttonGrow, 23));
@@ -209,11 +209,11 @@ public class SwapPositionsEditor extends JDialog {
 				onCancelClicked(e);
 			}
 		});
-		titleLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+		titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		titleLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		titleLabel.setText(StringResources.getText("menuTools.SwapPositionsEditor.8"));
 		toEndRadio.setEnabled(false);
-		toEndRadio.setFont(new java.awt.Font("Dialog", 0, 11));
+		toEndRadio.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		toEndRadio.setOpaque(false);
 		toEndRadio.setFocusPainted(false);
 		toEndRadio.setHorizontalAlignment(SwingConstants.LEFT);
@@ -224,7 +224,7 @@ public class SwapPositionsEditor extends JDialog {
 			}
 		});
 		fromStartRadio.setEnabled(false);
-		fromStartRadio.setFont(new java.awt.Font("Dialog", 0, 11));
+		fromStartRadio.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		fromStartRadio.setOpaque(false);
 		fromStartRadio.setFocusPainted(false);
 		fromStartRadio.setHorizontalAlignment(SwingConstants.LEFT);
@@ -235,7 +235,7 @@ public class SwapPositionsEditor extends JDialog {
 			}
 		});
 		oneCountRadio.setEnabled(false);
-		oneCountRadio.setFont(new java.awt.Font("Dialog", 0, 11));
+		oneCountRadio.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		oneCountRadio.setOpaque(false);
 		oneCountRadio.setFocusPainted(false);
 		oneCountRadio.setHorizontalAlignment(SwingConstants.LEFT);
@@ -257,13 +257,13 @@ public class SwapPositionsEditor extends JDialog {
 		// Red is a placeholder; the full constructor replaces it with the dialog colours.
 		contentPanel.setBackground(Color.red);
 		contentPanel.setBorder(contentBorder);
-		swapLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+		swapLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		swapLabel.setText(StringResources.getText("menuTools.SwapPositionsEditor.16"));
-		countLabel.setFont(new java.awt.Font("Dialog", 0, 10));
+		countLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		countLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		countLabel.setText(StringResources.getText("menuTools.SwapPositionsEditor.18"));
 		labelPanel.setLayout(labelLayout);
-		secondPageLabel.setFont(new java.awt.Font("Dialog", 0, 10));
+		secondPageLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		secondPageLabel.setText(StringResources.getText("menuTools.SwapPositionsEditor.20"));
 		labelPanel.setBorder(BorderFactory.createEtchedBorder());
 		labelPanel.setOpaque(false);

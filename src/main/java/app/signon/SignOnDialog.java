@@ -149,13 +149,13 @@ public class SignOnDialog extends JDialog {
   this.setSize(new Dimension(475, 230));
   formPanel.setLayout(formLayout);
   // methodLabel
-  methodLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+  methodLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
   methodLabel.setPreferredSize(new Dimension(130, 15));
   methodLabel.setHorizontalAlignment(SwingConstants.RIGHT);
   // resetButton
   resetButton.setEnabled(false);
-  resetButton.setFont(new java.awt.Font("Dialog", 0, 11));
-  resetButton.setFont(new java.awt.Font("Dialog", 0, 10));
+  resetButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
+  resetButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
   resetButton.setFocusPainted(false);
   resetButton.setText(StringResources.getString("SignOnDialog.6"));
   resetButton.addActionListener(new ActionListener() {
@@ -164,7 +164,7 @@ public class SignOnDialog extends JDialog {
     }
    });
   // anonymousButton
-  anonymousButton.setFont(new java.awt.Font("Dialog", 1, 12));
+  anonymousButton.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
   anonymousButton.setOpaque(false);
   anonymousButton.setActionCommand("Anonymous Guest");
   anonymousButton.setFocusPainted(false);
@@ -180,7 +180,7 @@ public class SignOnDialog extends JDialog {
     }
    });
   // accountButton
-  accountButton.setFont(new java.awt.Font("Dialog", 1, 12));
+  accountButton.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
   accountButton.setOpaque(false);
   accountButton.setFocusPainted(false);
   accountButton.setText(StringResources.getString("SignOnDialog.11"));
@@ -195,12 +195,12 @@ public class SignOnDialog extends JDialog {
     }
    });
   // userNameLabel
-  userNameLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+  userNameLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
   userNameLabel.setPreferredSize(new Dimension(130, 15));
   userNameLabel.setHorizontalAlignment(SwingConstants.RIGHT);
   userNameLabel.setText(StringResources.getString("SignOnDialog.13"));
   // signOnButton
-  signOnButton.setFont(new java.awt.Font("Dialog", 1, 12));
+  signOnButton.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
   signOnButton.setForeground(Color.red);
   signOnButton.setFocusPainted(false);
   signOnButton.setText(StringResources.getString("SignOnDialog.15"));
@@ -210,18 +210,18 @@ public class SignOnDialog extends JDialog {
     }
    });
   // headerLabel
-  headerLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+  headerLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
   headerLabel.setHorizontalAlignment(SwingConstants.LEFT);
   headerLabel.setText(StringResources.getString("SignOnDialog.17"));
   // passwordLabel
-  passwordLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+  passwordLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
   passwordLabel.setPreferredSize(new Dimension(130, 15));
   passwordLabel.setHorizontalAlignment(SwingConstants.RIGHT);
   passwordLabel.setText(StringResources.getString("SignOnDialog.19"));
   // methodLabel
   methodLabel.setText(StringResources.getString("SignOnDialog.20"));
   // methodCombo
-  methodCombo.setFont(new java.awt.Font("Dialog", 0, 11));
+  methodCombo.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
   methodCombo.setEditable(true);
   methodCombo.addItemListener(new ItemListener() {
     public void itemStateChanged(ItemEvent e) {
@@ -248,7 +248,7 @@ public class SignOnDialog extends JDialog {
   // SignOnDialog
   this.setResizable(false);
   // cancelButton
-  cancelButton.setFont(new java.awt.Font("Dialog", 0, 12));
+  cancelButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
   cancelButton.setText(StringResources.getString("common.Cancel"));
   cancelButton.addActionListener(new ActionListener() {
     public void actionPerformed(ActionEvent e) {
@@ -282,9 +282,9 @@ public class SignOnDialog extends JDialog {
   resetPanel.setOpaque(false);
   actionPanel.setOpaque(false);
   actionPanel.setRequestFocusEnabled(false);
-  userNameField.setFont(new java.awt.Font("Dialog", 0, 12));
+  userNameField.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
   userNameField.setPreferredSize(new Dimension(120, 20));
-  passwordField.setFont(new java.awt.Font("Dialog", 0, 12));
+  passwordField.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
   getContentPane().add(formPanel, BorderLayout.CENTER);
   resetPanel.add(resetButton, null);
   actionPanel.add(signOnButton, null);

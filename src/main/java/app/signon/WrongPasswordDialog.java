@@ -100,7 +100,7 @@ public class WrongPasswordDialog extends JDialog {
   });
   warningLabel.setForeground(Color.red);
   warningLabel.setText(StringResources.getString("WrongPasswordDialog.11"));
-  solutionsPane.setFont(new java.awt.Font("SansSerif", 0, 12));
+  solutionsPane.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 12));
   solutionsPane.setOpaque(false);
   solutionsPane.setEditable(false);
   // This text is only a placeholder until showFirstFailure or showRepeatFailure replaces it with

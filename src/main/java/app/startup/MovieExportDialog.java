@@ -190,7 +190,7 @@ public class MovieExportDialog extends JDialog {
         this.page3Layout.setAlignment(1);
         getContentPane().setLayout(this.rootLayout);
         this.previewButton.setMaximumSize(new Dimension(100, 23));
-        this.previewButton.setFont(new Font("Dialog", 0, 11));
+        this.previewButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.previewButton.setMinimumSize(new Dimension(100, 23));
         this.previewButton.setPreferredSize(new Dimension(100, 23));
         this.previewButton.setText(StringResources.getText("realView.RVExporter.3"));
@@ -230,7 +230,7 @@ public class MovieExportDialog extends JDialog {
         this.infoRow.setLayout(this.infoLayout);
         this.infoLayout.setVgap(0);
         this.infoLayout.setHgap(0);
-        this.browseButton.setFont(new Font("Dialog", 0, 11));
+        this.browseButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.browseButton.setText(StringResources.getText("realView.RVExporter.5"));
         this.contentPanel.add(this.cardPanel, "Center");
         this.cardPanel.setLayout(this.cardLayout);
@@ -239,7 +239,7 @@ public class MovieExportDialog extends JDialog {
         // Each page is added under its component name, and cardLayout.show later looks it up by
         // that string. Renaming a panel breaks navigation silently.
         this.cardPanel.add(this.page1Panel, this.page1Panel.getName());
-        this.resolutionTitleLabel.setFont(new Font("Dialog", 0, 11));
+        this.resolutionTitleLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.resolutionTitleLabel.setText(StringResources.getText("realView.RVExporter.8"));
         this.resolutionPanel.setLayout(new GridLayout(0, 2));
         this.resolutionPanel.setBorder(new EmptyBorder(0, 20, 0, 0));
@@ -257,7 +257,7 @@ public class MovieExportDialog extends JDialog {
         // computeExportSize never leaves the zero Dimension in place.
         this.res640Button.setSelected(true);
         this.resolutionGroup.add(this.res640Button);
-        this.res640Button.setFont(new Font("Dialog", 0, 11));
+        this.res640Button.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.res640Button.setFocusPainted(false);
         this.res640Button.setText("640 x 480");
         this.res800Button.addActionListener(new ActionListener() {
@@ -269,7 +269,7 @@ public class MovieExportDialog extends JDialog {
         });
         this.res800Button.setFocusPainted(false);
         this.resolutionGroup.add(this.res800Button);
-        this.res800Button.setFont(new Font("Dialog", 0, 11));
+        this.res800Button.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.res800Button.setText("800 x 600");
         this.res1024Button.addActionListener(new ActionListener() {
 
@@ -280,7 +280,7 @@ public class MovieExportDialog extends JDialog {
         });
         this.resolutionGroup.add(this.res1024Button);
         this.res1024Button.setFocusPainted(false);
-        this.res1024Button.setFont(new Font("Dialog", 0, 11));
+        this.res1024Button.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.res1024Button.setText("1024 x 768");
         this.res1024x576Button.addActionListener(new ActionListener() {
 
@@ -291,7 +291,7 @@ public class MovieExportDialog extends JDialog {
         });
         this.resolutionGroup.add(this.res1024x576Button);
         this.res1024x576Button.setFocusPainted(false);
-        this.res1024x576Button.setFont(new Font("Dialog", 0, 11));
+        this.res1024x576Button.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.res1024x576Button.setText(StringResources.getText("realView.RVExporter.16"));
         this.res854x480Button.addActionListener(new ActionListener() {
 
@@ -302,7 +302,7 @@ public class MovieExportDialog extends JDialog {
         });
         this.resolutionGroup.add(this.res854x480Button);
         this.res854x480Button.setFocusPainted(false);
-        this.res854x480Button.setFont(new Font("Dialog", 0, 11));
+        this.res854x480Button.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.res854x480Button.setText(StringResources.getText("realView.RVExporter.18"));
         this.res1280Button.addActionListener(new ActionListener() {
 
@@ -313,14 +313,14 @@ public class MovieExportDialog extends JDialog {
         });
         this.resolutionGroup.add(this.res1280Button);
         this.res1280Button.setFocusPainted(false);
-        this.res1280Button.setFont(new Font("Dialog", 0, 11));
+        this.res1280Button.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.res1280Button.setText(StringResources.getText("realView.RVExporter.20"));
         this.softwareRow.add(this.softwareCaption);
         this.softwareRow.setLayout(new BoxLayout(this.softwareRow, 0));
-        this.softwareCaption.setFont(new Font("Dialog", 0, 11));
+        this.softwareCaption.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.softwareCaption.setText(StringResources.getText("realView.RVExporter.22"));
         this.softwareRow.add(this.chooseButton);
-        this.chooseButton.setFont(new Font("Dialog", 0, 11));
+        this.chooseButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         // The choose button runs the main export step: it resizes the view, moves to page 2 and
         // launches the external software.
         this.chooseButton.addActionListener(new ActionListener() {
@@ -334,7 +334,7 @@ public class MovieExportDialog extends JDialog {
         this.chooseButton.setText(StringResources.getText("realView.RVExporter.24"));
         this.page1Panel.setLayout(this.page1Layout);
         this.page1Layout.setAlignment(1);
-        this.formatLabel.setFont(new Font("Dialog", 0, 11));
+        this.formatLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.formatLabel.setText(
                 StringResources.getText("realView.RVExporter.26"));
         this.page1Panel.add(this.resolutionTitleLabel);
@@ -357,7 +357,7 @@ public class MovieExportDialog extends JDialog {
                 launcher.open(MovieExportDialog.this.host.getStorage().getScreenRecorderUrl());
             }
         });
-        this.openButton.setFont(new Font("Dialog", 0, 11));
+        this.openButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.openButton.setFocusPainted(false);
         this.openButton.setText(StringResources.getText("realView.RVExporter.28"));
         this.softwareRow.add(spacerPanel);
@@ -367,12 +367,12 @@ public class MovieExportDialog extends JDialog {
         // sizeGroup holds the view choice (perspective vs. the other view), not a size; the
         // resolution buttons are in resolutionGroup.
         this.sizeGroup.add(this.perspectiveRadio);
-        this.perspectiveRadio.setFont(new Font("Dialog", 0, 11));
+        this.perspectiveRadio.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.perspectiveRadio.setFocusPainted(false);
         this.perspectiveRadio.setText(StringResources.getText("realView.RVExporter.30"));
         this.formatRow.add(this.orthoRadio);
         this.sizeGroup.add(this.orthoRadio);
-        this.orthoRadio.setFont(new Font("Dialog", 0, 11));
+        this.orthoRadio.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.orthoRadio.setFocusPainted(false);
         this.orthoRadio.setText(StringResources.getText("realView.RVExporter.32"));
         this.page3Panel.setName("page3");
@@ -382,12 +382,12 @@ public class MovieExportDialog extends JDialog {
         this.page2Layout.setVgap(10);
         this.page2Layout.setAlignment(1);
         this.cardPanel.add(this.page2Panel, this.page2Panel.getName());
-        this.progressLabel.setFont(new Font("Dialog", 0, 11));
+        this.progressLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.progressLabel.setText(StringResources.getText(
                 "realView.RVExporter.36"));
         this.spacerLabel.setText(" ");
         this.recordRow.setLayout(new BoxLayout(this.recordRow, 0));
-        this.recordLabel.setFont(new Font("Dialog", 0, 11));
+        this.recordLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.recordRow.add(this.recordLabel);
         this.recordLabel.setText(StringResources.getText(
                 "realView.RVExporter.39"));
@@ -400,15 +400,15 @@ public class MovieExportDialog extends JDialog {
                 MovieExportDialog.this.onRecord(event);
             }
         });
-        this.recordButton.setFont(new Font("Dialog", 0, 11));
+        this.recordButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.recordButton.setText(StringResources.getText(
                 "realView.RVExporter.41"));
-        this.rightBoldLabel.setFont(new Font("Dialog", 1, 11));
+        this.rightBoldLabel.setFont(new Font("Dialog", Font.BOLD, 11));
         this.headerRow.add(this.leftBoldLabel);
         this.headerRow.add(this.rightBoldLabel);
         this.rightBoldLabel.setText(StringResources.getText(
                 "realView.RVExporter.43"));
-        this.leftBoldLabel.setFont(new Font("Dialog", 1, 11));
+        this.leftBoldLabel.setFont(new Font("Dialog", Font.BOLD, 11));
         this.leftBoldLabel.setText(StringResources.getText(
                 "realView.RVExporter.45"));
         this.page2Panel.add(this.headerRow);
@@ -419,13 +419,13 @@ public class MovieExportDialog extends JDialog {
         this.widthRow.setLayout(new BoxLayout(this.widthRow, 0));
         this.infoRow.add(this.widthRow);
         this.widthRow.add(this.widthLabel);
-        this.widthLabel.setFont(new Font("Dialog", 0, 11));
+        this.widthLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.widthLabel.setText(StringResources.getText(
                 "realView.RVExporter.47"));
         this.widthRow.add(this.selectedSizeLabel);
-        this.selectedSizeLabel.setFont(new Font("Dialog", 1, 11));
+        this.selectedSizeLabel.setFont(new Font("Dialog", Font.BOLD, 11));
         this.selectedSizeLabel.setText("<size>");
-        this.heightLabel.setFont(new Font("Dialog", 0, 11));
+        this.heightLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.infoRow.add(this.heightLabel);
         this.heightLabel.setText(StringResources.getText(
                 "realView.RVExporter.51"));
@@ -437,12 +437,12 @@ public class MovieExportDialog extends JDialog {
         this.resolutionPanel.add(this.res1024x576Button);
         this.resolutionPanel.add(this.res1024Button);
         this.resolutionPanel.add(this.res1280Button);
-        this.softwareLabel.setFont(new Font("Dialog", 0, 11));
+        this.softwareLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.softwareLabel.setText(StringResources.getText(
                 "realView.RVExporter.53"));
         this.cardPanel.add(this.page3Panel, this.page3Panel.getName());
         this.page3Panel.add(this.doneLabel);
-        this.doneLabel.setFont(new Font("Dialog", 0, 11));
+        this.doneLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.doneLabel.setText(StringResources.getText(
                 "realView.RVExporter.55"));
         this.page3Panel.add(this.doneRow);
@@ -457,7 +457,7 @@ public class MovieExportDialog extends JDialog {
             }
         });
         this.doClickButton.setFocusPainted(false);
-        this.doClickButton.setFont(new Font("Dialog", 0, 11));
+        this.doClickButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.doClickButton.setText(StringResources.getText(
                 "realView.RVExporter.57"));
     }

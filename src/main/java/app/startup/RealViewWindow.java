@@ -213,12 +213,12 @@ public class RealViewWindow extends JDialog {
                 openSetChooser(e);
             }
         });
-        setChooserButton.setFont(new java.awt.Font("Dialog", 0, 9));
+        setChooserButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 9));
         setChooserButton.setFocusPainted(false);
         setChooserButton.setText(StringResources.getText("realView.RealViewWindow.28"));
         toolbarRow.add(infoLabel);
         toolbarRow.setOpaque(false);
-        infoLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        infoLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         infoLabel.setText(StringResources.getText("realView.RealViewWindow.30"));
         frontRadio.addActionListener(new java.awt.event.ActionListener() {
 

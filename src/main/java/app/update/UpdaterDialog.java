@@ -170,7 +170,7 @@ public class UpdaterDialog extends JDialog implements SessionListener {
         tabArea.setLayout(tabLayout);
         searchPanel.setLayout(searchLayout);
         messageArea.setBackground(Color.lightGray);
-        messageArea.setFont(new java.awt.Font("Dialog", 1, 12));
+        messageArea.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
         messageArea.setBorder(frameBorder);
         messageArea.setPreferredSize(new Dimension(300, 65));
         messageArea.setEditable(false);
@@ -178,7 +178,7 @@ public class UpdaterDialog extends JDialog implements SessionListener {
         messageArea.setText(StringResources.getString("Updater.5"));
         messageArea.setLineWrap(true);
         messageArea.setWrapStyleWord(true);
-        checkButton.setFont(new java.awt.Font("Dialog", 1, 11));
+        checkButton.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         checkButton.setText(StringResources.getString("Updater.7"));
         checkButton.setFocusPainted(false);
         checkButton.addActionListener(new java.awt.event.ActionListener() {
@@ -187,7 +187,7 @@ public class UpdaterDialog extends JDialog implements SessionListener {
                 onCheckClicked(e);
             }
         });
-        cancelButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        cancelButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         cancelButton.setPreferredSize(new Dimension(80, 23));
         cancelButton.setText(StringResources.getString("common.Cancel"));
         cancelButton.addActionListener(new java.awt.event.ActionListener() {
@@ -198,7 +198,7 @@ public class UpdaterDialog extends JDialog implements SessionListener {
         });
         buttonPanel.setLayout(buttonLayout);
         downloadPanel.setLayout(downloadLayout);
-        descriptionArea.setFont(new java.awt.Font("Dialog", 0, 12));
+        descriptionArea.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         descriptionArea.setOpaque(false);
         descriptionArea.setEditable(false);
         descriptionArea.setMargin(new Insets(5, 5, 5, 5));
@@ -206,11 +206,11 @@ public class UpdaterDialog extends JDialog implements SessionListener {
         descriptionArea.setLineWrap(true);
         descriptionArea.setWrapStyleWord(true);
         titleLabel.setBackground(Color.white);
-        titleLabel.setFont(new java.awt.Font("Dialog", 1, 14));
+        titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
         titleLabel.setOpaque(false);
         titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
         titleLabel.setText(StringResources.getString("Updater.13"));
-        downloadButton.setFont(new java.awt.Font("Dialog", 1, 11));
+        downloadButton.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         downloadButton.setFocusPainted(false);
         downloadButton.setText(StringResources.getString("Updater.15"));
         downloadButton.addActionListener(new java.awt.event.ActionListener() {
@@ -220,10 +220,10 @@ public class UpdaterDialog extends JDialog implements SessionListener {
             }
         });
         installPanel.setLayout(installLayout);
-        installLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+        installLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
         installLabel.setHorizontalAlignment(SwingConstants.CENTER);
         installLabel.setText(StringResources.getString("Updater.17"));
-        installButton.setFont(new java.awt.Font("Dialog", 1, 11));
+        installButton.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         installButton.setFocusPainted(false);
         installButton.setText(StringResources.getString("Updater.19"));
         installButton.addActionListener(new java.awt.event.ActionListener() {
@@ -233,12 +233,12 @@ public class UpdaterDialog extends JDialog implements SessionListener {
             }
         });
         installLayout.setAlignment(1);
-        statusLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+        statusLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
         statusLabel.setForeground(Color.red);
         statusLabel.setHorizontalAlignment(SwingConstants.CENTER);
         tabs.setTabPlacement(SwingConstants.LEFT);
         tabs.setEnabled(false);
-        tabs.setFont(new java.awt.Font("Dialog", 0, 11));
+        tabs.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         searchBody.setLayout(searchBodyLayout);
         searchBodyLayout.setAlignment(1);
         headerPanel.setBorder(headerBorder);
@@ -254,15 +254,15 @@ public class UpdaterDialog extends JDialog implements SessionListener {
         downloadBody.setLayout(progressLayout);
         progressLayout.setAlignment(1);
         progressBar.setPreferredSize(new Dimension(250, 18));
-        progressText.setFont(new java.awt.Font("Dialog", 1, 12));
+        progressText.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
         progressText.setForeground(Color.red);
         progressText.setHorizontalAlignment(SwingConstants.CENTER);
         progressText.setText(" ");
         downloadBody.setPreferredSize(new Dimension(270, 100));
-        installMessage.setFont(new java.awt.Font("Dialog", 0, 11));
+        installMessage.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         installMessage.setHorizontalAlignment(SwingConstants.CENTER);
         installMessage.setText(StringResources.getString("Updater.25") + StringResources.getString("Updater.26"));
-        websiteButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        websiteButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         websiteButton.setText(StringResources.getString("Updater.28"));
         websiteButton.addActionListener(new java.awt.event.ActionListener() {
             @Override

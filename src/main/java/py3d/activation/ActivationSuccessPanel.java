@@ -179,29 +179,29 @@ public class ActivationSuccessPanel extends BasePanel {
     +-------------------------------------------------------------------------------------*/
     private void buildUi() throws Exception {
         onlineInfoArea.setBorder(compoundBorder);
-        codeField.setFont(new Font("Serif", 1, 14));
+        codeField.setFont(new Font("Serif", Font.BOLD, 14));
         codeField.setForeground(Color.red);
         codeField.setMaximumSize(new Dimension(150, Integer.MAX_VALUE));
         codeField.setPreferredSize(new Dimension(150, 26));
         codeField.setEditable(false);
         codeField.setText("");
-        codeLabel.setFont(new Font("Dialog", 0, 12));
+        codeLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
         codeLabel.setPreferredSize(new Dimension(100, 15));
         codeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         codeLabel.setText(StringResources.getText("activator.ActivationSuccessPanel.3"));
-        linkField.setFont(new Font("Serif", 1, 14));
+        linkField.setFont(new Font("Serif", Font.BOLD, 14));
         linkField.setForeground(Color.red);
         linkField.setMaximumSize(new Dimension(425, Integer.MAX_VALUE));
         linkField.setPreferredSize(new Dimension(425, 26));
         linkField.setEditable(false);
         linkField.setText("");
-        instructionsPane.setFont(new Font("Dialog", 0, 12));
+        instructionsPane.setFont(new Font("Dialog", Font.PLAIN, 12));
         instructionsPane.setOpaque(false);
         instructionsPane.setEditable(false);
         instructionsPane.setMargin(new Insets(10, 10, 10, 10));
         instructionsPane.setText(StringResources.getText("activator.ActivationSuccessPanel.7") + StringResources.getText("activator.ActivationSuccessPanel.8") +
                 StringResources.getText("activator.ActivationSuccessPanel.9"));
-        linkLabel.setFont(new Font("Dialog", 0, 12));
+        linkLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
         linkLabel.setPreferredSize(new Dimension(100, 15));
         linkLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         linkLabel.setText(StringResources.getText("activator.ActivationSuccessPanel.11"));
@@ -215,7 +215,7 @@ public class ActivationSuccessPanel extends BasePanel {
         onlinePanel.setLayout(onlineLayout);
         onlineLayout.setAlignment(1);
         onlineLayout.setVgap(20);
-        onlineInfoArea.setFont(new Font("Dialog", 0, 12));
+        onlineInfoArea.setFont(new Font("Dialog", Font.PLAIN, 12));
         onlineInfoArea.setOpaque(false);
         onlineInfoArea.setEditable(false);
         onlineInfoArea.setMargin(new Insets(10, 10, 10, 10));

@@ -97,7 +97,7 @@ public class ComputerInfoPanel extends BasePanel
 		// reaches an area that is never shown. Settings must be applied after this line.
 		noteArea = createNoteArea(StringResources.getText("activator.ComputerInfoPanel.0"));
 
-		infoLabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		infoLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		infoLabel.setText(StringResources.getText("activator.ComputerInfoPanel.2"));
 		// The second argument tells the two groups apart (0 for place of use, 1 for device form),
 		// but createCheckBox ignores it; grouping comes only from the ButtonGroups at the end.
@@ -114,20 +114,20 @@ public class ComputerInfoPanel extends BasePanel
 		deviceTypePanel.setLayout(deviceTypeLayout);
 		deviceTypeLayout.setVgap(0);
 		centerPanel.setLayout(centerLayout);
-		titleLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+		titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
 		titleLabel.setText(StringResources.getText("activator.ComputerInfoPanel.10"));
 		// Width is capped at 100 while height is left effectively unbounded (32767), so the box
 		// layout can stretch the column vertically but not widen it.
 		deviceTypePanel.setMaximumSize(new Dimension(100, 32767));
 		deviceTypePanel.setOpaque(false);
 		deviceTypePanel.setPreferredSize(new Dimension(100, 69));
-		secondLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+		secondLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		secondLabel.setText(StringResources.getText("activator.ComputerInfoPanel.12"));
-		secondField.setFont(new java.awt.Font("Serif", 1, 12));
+		secondField.setFont(new java.awt.Font("Serif", java.awt.Font.BOLD, 12));
 		secondField.setText("");
-		firstLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+		firstLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		firstLabel.setText(StringResources.getText("activator.ComputerInfoPanel.16"));
-		firstField.setFont(new java.awt.Font("Serif", 1, 12));
+		firstField.setFont(new java.awt.Font("Serif", java.awt.Font.BOLD, 12));
 		firstField.setText("");
 		fieldsPanel.setLayout(fieldsLayout);
 		fieldsLayout.setVgap(0);
@@ -239,7 +239,7 @@ public class ComputerInfoPanel extends BasePanel
 	{
 		PaddedTextArea noteArea = new PaddedTextArea(text);
 		noteArea.setBorder(null);
-		noteArea.setFont(new java.awt.Font("Dialog", 2, 11));
+		noteArea.setFont(new java.awt.Font("Dialog", java.awt.Font.ITALIC, 11));
 		noteArea.setOpaque(false);
 		noteArea.setEditable(false);
 		noteArea.setFocusable(false);
@@ -256,7 +256,7 @@ public class ComputerInfoPanel extends BasePanel
 		checkBox = new AntialiasedRadioButton(label);
 		checkBox.setFocusPainted(false);
 		checkBox.setFocusable(false);
-		checkBox.setFont(new java.awt.Font("Dialog", 0, 11));
+		checkBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		return (checkBox);
 	}
 

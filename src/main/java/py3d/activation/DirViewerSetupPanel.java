@@ -240,12 +240,12 @@ public class DirViewerSetupPanel extends BasePanel {
         pathArea.setBorder(null);
         noticeArea.setBorder(null);
         this.setLayout(mainLayout);
-        titleLabel.setFont(new Font("Dialog", 0, 11));
+        titleLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         titleLabel.setPreferredSize(new Dimension(20, 15));
         titleLabel.setHorizontalAlignment(SwingConstants.LEADING);
         titleLabel.setText(StringResources.getText("activator.DirViewerSetupPanel.4"));
         titleLabel.setVerticalAlignment(SwingConstants.NORTH);
-        descriptionArea.setFont(new Font("Dialog", 0, 12));
+        descriptionArea.setFont(new Font("Dialog", Font.PLAIN, 12));
         descriptionArea.setOpaque(false);
         descriptionArea.setEditable(false);
         descriptionArea.setText(StringResources.getText("activator.DirViewerSetupPanel.6"));
@@ -253,23 +253,23 @@ public class DirViewerSetupPanel extends BasePanel {
         descriptionArea.setWrapStyleWord(true);
         topPanel.setLayout(topLayout);
         pathPanel.setLayout(pathLayout);
-        pathLabel.setFont(new Font("Dialog", 0, 11));
+        pathLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         pathLabel.setPreferredSize(new Dimension(20, 15));
         pathLabel.setText(StringResources.getText("activator.DirViewerSetupPanel.8"));
         pathLabel.setVerticalAlignment(SwingConstants.NORTH);
         pathLabel.setVerticalTextPosition(SwingConstants.CENTER);
-        pathArea.setFont(new Font("Dialog", 0, 12));
+        pathArea.setFont(new Font("Dialog", Font.PLAIN, 12));
         pathArea.setOpaque(false);
         pathArea.setRequestFocusEnabled(false);
         pathArea.setEditable(false);
         pathArea.setText(StringResources.getText("activator.DirViewerSetupPanel.10") + StringResources.getText("activator.DirViewerSetupPanel.11"));
         pathArea.setLineWrap(true);
         pathArea.setWrapStyleWord(true);
-        nameLabel.setFont(new Font("Dialog", 0, 12));
+        nameLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
         nameLabel.setPreferredSize(new Dimension(120, 15));
         nameLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         nameLabel.setText(StringResources.getText("activator.DirViewerSetupPanel.13"));
-        nameField.setFont(new Font("Monospaced", 1, 14));
+        nameField.setFont(new Font("Monospaced", Font.BOLD, 14));
         nameField.setMaximumSize(new Dimension(350, Integer.MAX_VALUE));
         nameField.setPreferredSize(new Dimension(350, 24));
         nameField.setText("");
@@ -283,11 +283,11 @@ public class DirViewerSetupPanel extends BasePanel {
 
         });
         nameRow.setLayout(nameLayout);
-        domainLabel.setFont(new Font("Dialog", 0, 12));
+        domainLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
         domainLabel.setPreferredSize(new Dimension(120, 15));
         domainLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         domainLabel.setText(StringResources.getText("activator.DirViewerSetupPanel.17"));
-        domainField.setFont(new Font("Monospaced", 1, 14));
+        domainField.setFont(new Font("Monospaced", Font.BOLD, 14));
         domainField.setMaximumSize(new Dimension(150, Integer.MAX_VALUE));
         domainField.setPreferredSize(new Dimension(150, 24));
         domainField.setText("");
@@ -299,7 +299,7 @@ public class DirViewerSetupPanel extends BasePanel {
 
         });
         domainPanel.setLayout(domainLayout);
-        noticeLabel.setFont(new Font("Dialog", 0, 11));
+        noticeLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         noticeLabel.setPreferredSize(new Dimension(20, 15));
         noticeLabel.setText(StringResources.getText("activator.DirViewerSetupPanel.3"));
         noticeLabel.setVerticalAlignment(SwingConstants.NORTH);
@@ -308,41 +308,41 @@ public class DirViewerSetupPanel extends BasePanel {
                 StringResources.getText("activator.DirViewerSetupPanel.24") + StringResources.getText("activator.DirViewerSetupPanel.25") +
                 StringResources.getText("activator.DirViewerSetupPanel.26"));
         noticePanel.setLayout(noticeLayout);
-        noticeArea.setFont(new Font("Dialog", 2, 12));
+        noticeArea.setFont(new Font("Dialog", Font.ITALIC, 12));
         noticeArea.setForeground(Color.darkGray);
         noticeArea.setOpaque(false);
         noticeArea.setRequestFocusEnabled(false);
         noticeArea.setEditable(false);
         noticeArea.setLineWrap(true);
         noticeArea.setWrapStyleWord(true);
-        emailLabel.setFont(new Font("Dialog", 2, 12));
+        emailLabel.setFont(new Font("Dialog", Font.ITALIC, 12));
         emailLabel.setForeground(Color.darkGray);
         emailLabel.setPreferredSize(new Dimension(120, 15));
         emailLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         emailLabel.setText(StringResources.getText("activator.DirViewerSetupPanel.29"));
-        emailField.setFont(new Font("Dialog", 1, 11));
+        emailField.setFont(new Font("Dialog", Font.BOLD, 11));
         emailField.setMaximumSize(new Dimension(250, Integer.MAX_VALUE));
         emailField.setPreferredSize(new Dimension(250, 20));
         emailField.setText("");
-        passwordLabel.setFont(new Font("Dialog", 2, 12));
+        passwordLabel.setFont(new Font("Dialog", Font.ITALIC, 12));
         passwordLabel.setForeground(Color.darkGray);
         passwordLabel.setPreferredSize(new Dimension(120, 15));
         passwordLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         passwordLabel.setText(StringResources.getText("activator.DirViewerSetupPanel.33"));
-        passwordField.setFont(new Font("Dialog", 1, 11));
+        passwordField.setFont(new Font("Dialog", Font.BOLD, 11));
         passwordField.setMaximumSize(new Dimension(150, Integer.MAX_VALUE));
         passwordField.setPreferredSize(new Dimension(150, 20));
         passwordField.setText("");
         emailRow.setLayout(emailLayout);
         passwordRow.setLayout(passwordLayout);
-        hintLabel.setFont(new Font("Dialog", 0, 11));
+        hintLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         hintLabel.setMaximumSize(new Dimension(20, 15));
         hintLabel.setMinimumSize(new Dimension(20, 15));
         hintLabel.setPreferredSize(new Dimension(20, 15));
         hintLabel.setText(StringResources.getText("activator.DirViewerSetupPanel.37"));
         hintLabel.setVerticalAlignment(SwingConstants.NORTH);
         buttonPanel.setLayout(buttonLayout);
-        detailLabel.setFont(new Font("Dialog", 0, 12));
+        detailLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
         detailLabel.setText(StringResources.getText("activator.DirViewerSetupPanel.39"));
         pathPanel.setBorder(pathBorder);
         pathPanel.setOpaque(false);
@@ -353,7 +353,7 @@ public class DirViewerSetupPanel extends BasePanel {
         contentPanel.setLayout(contentLayout);
         // Same alignment value as the other StretchFlowLayouts in these panels.
         contentLayout.setAlignment(1);
-        activateButton.setFont(new Font("Dialog", 1, 12));
+        activateButton.setFont(new Font("Dialog", Font.BOLD, 12));
         activateButton.setForeground(Color.red);
         activateButton.setText(StringResources.getText("activator.DirViewerSetupPanel.41"));
         activateButton.addActionListener(new ActionListener() {
@@ -363,10 +363,10 @@ public class DirViewerSetupPanel extends BasePanel {
             }
 
         });
-        statusLabel.setFont(new Font("Dialog", 1, 14));
+        statusLabel.setFont(new Font("Dialog", Font.BOLD, 14));
         statusLabel.setForeground(Color.red);
         statusLabel.setHorizontalAlignment(SwingConstants.CENTER);
-        summaryArea.setFont(new Font("Dialog", 1, 12));
+        summaryArea.setFont(new Font("Dialog", Font.BOLD, 12));
         summaryArea.setOpaque(false);
         summaryArea.setEditable(false);
         summaryArea.setMargin(new Insets(10, 10, 10, 10));

@@ -74,7 +74,7 @@ public class MainSelectionPanel extends BasePanel
   {
     this.optionsHelpText.setBorder(null);
     this.serialHelpText.setBorder(null);
-    this.optionsHelpText.setFont(new Font("Dialog", 1, 12));
+    this.optionsHelpText.setFont(new Font("Dialog", Font.BOLD, 12));
     this.optionsHelpText.setOpaque(false);
     this.optionsHelpText.setEditable(false);
     this.optionsHelpText.setText(StringResources.getText("activator.MainSelectionPanel.1")
@@ -90,7 +90,7 @@ public class MainSelectionPanel extends BasePanel
     });
 
 
-    this.activationRadio.setFont(new Font("Dialog", 0, 12));
+    this.activationRadio.setFont(new Font("Dialog", Font.PLAIN, 12));
     this.activationRadio.setOpaque(false);
     this.activationRadio.setFocusPainted(false);
     // The radio shows only blank text; the help text beside it acts as its clickable label.
@@ -102,7 +102,7 @@ public class MainSelectionPanel extends BasePanel
                 onOptionChanged(e);
               }
     });
-    this.serialRadio.setFont(new Font("Dialog", 0, 12));
+    this.serialRadio.setFont(new Font("Dialog", Font.PLAIN, 12));
     this.serialRadio.setOpaque(false);
     this.serialRadio.setFocusPainted(false);
     this.serialRadio.setSelected(true);
@@ -114,7 +114,7 @@ public class MainSelectionPanel extends BasePanel
                 onOptionChanged(e);
               }
     });
-    this.serialHelpText.setFont(new Font("Dialog", 1, 12));
+    this.serialHelpText.setFont(new Font("Dialog", Font.BOLD, 12));
     this.serialHelpText.setOpaque(false);
     this.serialHelpText.setEditable(false);
     this.serialHelpText.setText(StringResources.getText("activator.MainSelectionPanel.11"));
@@ -133,7 +133,7 @@ public class MainSelectionPanel extends BasePanel
     this.setOpaque(false);
     this.serialPanel.setOpaque(false);
     this.optionsPanel.setOpaque(false);
-    this.phoneRadio.setFont(new Font("Dialog", 1, 12));
+    this.phoneRadio.setFont(new Font("Dialog", Font.BOLD, 12));
     this.phoneRadio.setOpaque(false);
     this.phoneRadio.setFocusPainted(false);
     this.phoneRadio.setText(StringResources.getText("activator.MainSelectionPanel.13"));
@@ -144,7 +144,7 @@ public class MainSelectionPanel extends BasePanel
         onOptionChanged(e);
       }
     });
-    this.mailRadio.setFont(new Font("Dialog", 1, 12));
+    this.mailRadio.setFont(new Font("Dialog", Font.BOLD, 12));
     this.mailRadio.setOpaque(false);
     this.mailRadio.setFocusPainted(false);
     this.mailRadio.setText(StringResources.getText("activator.MainSelectionPanel.15"));

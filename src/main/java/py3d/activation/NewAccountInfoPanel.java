@@ -117,10 +117,10 @@ public class NewAccountInfoPanel extends BasePanel
 		nameHint.setBorder(null);
 		emailHint.setBorder(null);
 		detailsNoteArea.setBorder(null);
-		loginLabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		loginLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		loginLabel.setText(StringResources.getText("activator.NewAccountInfoPanel2.1"));
 		loginField.setText("");
-		nameLabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		nameLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		nameLabel.setText(StringResources.getText("activator.NewAccountInfoPanel2.4"));
 		// The hint areas are replaced here, so the setBorder calls above reach discarded
 		// instances. The replacements must be the ones added to the panels below.
@@ -131,10 +131,10 @@ public class NewAccountInfoPanel extends BasePanel
 		loginPanel.setLayout(loginLayout);
 		nameField.setText("");
 		namePanel.setLayout(nameLayout);
-		emailLabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		emailLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		emailLabel.setText(StringResources.getText("activator.NewAccountInfoPanel2.11"));
 		emailPanel.setLayout(emailLayout);
-		optionsLabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		optionsLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		optionsLabel.setText(StringResources.getText("activator.NewAccountInfoPanel2.13"));
 		// Type 0 wires the OS handler and type 1 the role handler. No ButtonGroup is used; the
 		// handlers enforce one selection per set.
@@ -150,12 +150,12 @@ public class NewAccountInfoPanel extends BasePanel
 		rolePanel.setLayout(roleLayout);
 		roleLayout.setVgap(0);
 		detailsPanel.setLayout(detailsLayout);
-		titleLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+		titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
 		titleLabel.setText(StringResources.getText("activator.NewAccountInfoPanel2.21"));
 		agreePanel.setLayout(agreeLayout);
-		agreeLabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		agreeLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		agreeLabel.setText(StringResources.getText("activator.NewAccountInfoPanel2.23"));
-		agreeBox.setFont(new java.awt.Font("Dialog", 0, 12));
+		agreeBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		agreeBox.setOpaque(false);
 		agreeBox.setFocusPainted(false);
 		// Agreement starts checked; isAgreed reports this default until the user clears it.
@@ -164,14 +164,14 @@ public class NewAccountInfoPanel extends BasePanel
 		rolePanel.setMaximumSize(new Dimension(100, 32767));
 		rolePanel.setOpaque(false);
 		rolePanel.setPreferredSize(new Dimension(100, 69));
-		modelLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+		modelLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		// Literal text, unlike the other labels, which come from StringResources.
 		modelLabel.setText("Model:");
-		modelField.setFont(new java.awt.Font("Serif", 1, 12));
+		modelField.setFont(new java.awt.Font("Serif", java.awt.Font.BOLD, 12));
 		modelField.setText("");
-		serialLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+		serialLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		serialLabel.setText(StringResources.getText("activator.NewAccountInfoPanel2.31"));
-		serialField.setFont(new java.awt.Font("Serif", 1, 12));
+		serialField.setFont(new java.awt.Font("Serif", java.awt.Font.BOLD, 12));
 		serialField.setText("");
 		modelPanel.setLayout(modelLayout);
 		modelLayout.setVgap(0);
@@ -244,7 +244,7 @@ public class NewAccountInfoPanel extends BasePanel
 	{
 		PaddedTextArea area = new PaddedTextArea(text);
 		area.setBorder(null);
-		area.setFont(new java.awt.Font("Dialog", 2, 11));
+		area.setFont(new java.awt.Font("Dialog", java.awt.Font.ITALIC, 11));
 		area.setOpaque(false);
 		area.setEditable(false);
 		area.setFocusable(false);
@@ -260,7 +260,7 @@ public class NewAccountInfoPanel extends BasePanel
 		radioButton = new AntialiasedRadioButton(label);
 		radioButton.setFocusPainted(false);
 		radioButton.setFocusable(false);
-		radioButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		radioButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		if (type == 1)  // Role option
 			radioButton.addActionListener(new java.awt.event.ActionListener()
 			{
@@ -285,7 +285,7 @@ public class NewAccountInfoPanel extends BasePanel
 	private JTextField createTextField()
 	{
 		JTextField field = new JTextField();
-		field.setFont(new java.awt.Font("Serif", 1, 14));
+		field.setFont(new java.awt.Font("Serif", java.awt.Font.BOLD, 14));
 		// Validation runs on key release, so the entered text already includes the key. Pasting by
 		// mouse does not trigger it.
 		field.addKeyListener(new java.awt.event.KeyAdapter()

@@ -86,12 +86,12 @@ public class NewAccountPanel extends BasePanel
   {
     this.noticeText.setBorder(null);
     this.warningText.setBorder(null);
-    this.ownerLabel.setFont(new Font("Dialog", 0, 12));
+    this.ownerLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
     this.ownerLabel.setText(StringResources.getText("activator.NewAccountInfoPanel1.1"));
-    this.addressLabel.setFont(new Font("Dialog", 0, 12));
+    this.addressLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
     this.addressLabel.setText(StringResources.getText("activator.NewAccountInfoPanel1.3"));
     this.addressField.setText("");
-    this.cityLabel.setFont(new Font("Dialog", 0, 12));
+    this.cityLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
     this.cityLabel.setText(StringResources.getText("activator.NewAccountInfoPanel1.6"));
 
     // Replaces the field-initialised area, so the setBorder(null) on warningText above acts on an
@@ -103,23 +103,23 @@ public class NewAccountPanel extends BasePanel
     this.ownerPanel.setLayout(ownerLayout);
     this.cityField.setText("");
     this.cityStatePanel.setLayout(cityRowLayout);
-    this.zipLabel.setFont(new Font("Dialog", 0, 12));
+    this.zipLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
     this.zipLabel.setText(StringResources.getText("activator.NewAccountInfoPanel1.10"));
     this.countryPanel.setLayout(countryRowLayout);
-    this.headingLabel.setFont(new Font("Dialog", 1, 12));
+    this.headingLabel.setFont(new Font("Dialog", Font.BOLD, 12));
     this.headingLabel.setText(StringResources.getText("activator.NewAccountInfoPanel1.12"));
-    this.stateLabel.setFont(new Font("Dialog", 0, 12));
+    this.stateLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
     this.stateLabel.setText(StringResources.getText("activator.NewAccountInfoPanel1.14"));
     // Caps only the width at 150; the height stays unbounded so the box layout can stretch the
     // field to the row height.
     this.stateField.setMaximumSize(new Dimension(150, 2147483647));
     this.stateField.setPreferredSize(new Dimension(150, 22));
     this.stateField.setText("");
-    this.countryLabel.setFont(new Font("Dialog", 0, 12));
+    this.countryLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
     this.countryLabel.setText(StringResources.getText("activator.NewAccountInfoPanel1.17"));
     this.countryField.setText("");
 
-    this.noticeText.setFont(new Font("Dialog", 0, 12));
+    this.noticeText.setFont(new Font("Dialog", Font.PLAIN, 12));
     this.noticeText.setOpaque(false);
     this.noticeText.setRequestFocusEnabled(false);
     this.noticeText.setEditable(false);
@@ -205,7 +205,7 @@ public class NewAccountPanel extends BasePanel
   private JTextField createInputField()
   {
     JTextField field = new JTextField();
-    field.setFont(new Font("Serif", 1, 14));
+    field.setFont(new Font("Serif", Font.BOLD, 14));
     // Checks on key release so the Next state follows each typed or deleted character; text set in
     // code or pasted with the mouse does not trigger it.
     field.addKeyListener(new KeyAdapter() {

@@ -46,11 +46,11 @@ public class OnlineValidationPanel extends BasePanel
 
   private void initComponents() throws Exception
   {
-    this.firstLabel.setFont(new Font("Dialog", 0, 12));
+    this.firstLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
     this.setLayout(mainLayout);
     this.statusPanel.setLayout(statusLayout);
     this.firstLabel.setText(StringResources.getText("activator.OnlineValidationPanel.1"));
-    this.secondLabel.setFont(new Font("Dialog", 0, 12));
+    this.secondLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
     this.secondLabel.setText(StringResources.getText("activator.OnlineValidationPanel.3"));
     this.statusLayout.setVgap(20);
     this.mainLayout.setAlignment(1);

@@ -78,13 +78,13 @@ public class ProgressPanel extends BasePanel {
     +-------------------------------------------------------------------------------------*/
     private void buildUi() throws Exception {
         detailArea.setBorder(null);
-        messageLabel.setFont(new Font("Dialog", 1, 12));
+        messageLabel.setFont(new Font("Dialog", Font.BOLD, 12));
         messageLabel.setHorizontalAlignment(SwingConstants.CENTER);
         messageLabel.setText(StringResources.getText("activator.ProgressPanel.1"));
         messagePanel.setBackground(Color.lightGray);
         messagePanel.setBorder(BorderFactory.createLoweredBevelBorder());
         messagePanel.setLayout(messageLayout);
-        detailArea.setFont(new Font("Dialog", 0, 12));
+        detailArea.setFont(new Font("Dialog", Font.PLAIN, 12));
         detailArea.setOpaque(false);
         detailArea.setEditable(false);
         detailArea.setMargin(new Insets(5, 5, 5, 5));

@@ -91,8 +91,8 @@ public abstract class AbstractAnalyzerPanel extends DockPanel {
   private void initComponents() throws Exception {
     setSize(new Dimension(600, 200));
     titleLabel.setFont(new Font("Dialog", Font.BOLD, 12));
-    totalLabel.setFont(new Font("Dialog", 0, 11));
-    settingsButton.setFont(new Font("Dialog", 0, 11));
+    totalLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
+    settingsButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     settingsButton.setFocusPainted(false);
     settingsButton.setText(StringResources.getText("clinic.AbstractAnalyzerPanel.0"));
     settingsButton.addActionListener(new ActionListener() {
@@ -108,7 +108,7 @@ public abstract class AbstractAnalyzerPanel extends DockPanel {
       }
     });
     optionBox.setOpaque(false);
-    optionBox.setFont(new Font("Dialog", 0, 11));
+    optionBox.setFont(new Font("Dialog", Font.PLAIN, 11));
     optionBox.setText(StringResources.getText("clinic.AbstractAnalyzerPanel.1"));
     optionBox.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {

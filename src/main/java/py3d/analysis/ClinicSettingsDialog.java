@@ -118,7 +118,7 @@ public class ClinicSettingsDialog extends JDialog {
     private void buildLayout() throws Exception {
         this.setSize(new Dimension(216, 362));
 
-        okButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        okButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         okButton.setPreferredSize(new Dimension(80, 23));
         okButton.setText(StringResources.getText("clinic.ClinicSettings.3"));
         okButton.addActionListener(new java.awt.event.ActionListener() {
@@ -128,7 +128,7 @@ public class ClinicSettingsDialog extends JDialog {
             }
         });
         
-        cancelButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        cancelButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         cancelButton.setPreferredSize(new Dimension(80, 23));
         cancelButton.setText(StringResources.getText("common.Cancel"));
         cancelButton.addActionListener(new java.awt.event.ActionListener() {
@@ -154,7 +154,7 @@ public class ClinicSettingsDialog extends JDialog {
         contentPanel.add(settingsPanel, BorderLayout.CENTER);
         
         settingsPanel.add(label);
-        label.setFont(new java.awt.Font("Dialog", 0, 11));
+        label.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         // The label's left edge at 15 is the anchor that editStrideButton aligns with.
         layout.putConstraint("South", label, 35, "North", settingsPanel);
         layout.putConstraint("West", label, 15, "West", settingsPanel);
@@ -164,14 +164,14 @@ public class ClinicSettingsDialog extends JDialog {
         strideCheck.setOpaque(false);
         strideCheck.setFocusPainted(false);
         layout.putConstraint("South", strideCheck, 65, "North", settingsPanel);
-        strideCheck.setFont(new java.awt.Font("Dialog", 0, 11));
+        strideCheck.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         strideCheck.setText(StringResources.getText("clinic.ClinicSettings.9"));
         settingsPanel.add(collisionCheck);
         collisionCheck.setOpaque(false);
         collisionCheck.setFocusPainted(false);
         // The collision checkbox sits directly under the stride checkbox with no gap.
         layout.putConstraint("North", collisionCheck, 0, "South", strideCheck);
-        collisionCheck.setFont(new java.awt.Font("Dialog", 0, 11));
+        collisionCheck.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         collisionCheck.setText(StringResources.getText("clinic.ClinicSettings.11"));
         settingsPanel.add(continuityCheck);
         continuityCheck.setOpaque(false);
@@ -179,11 +179,11 @@ public class ClinicSettingsDialog extends JDialog {
         // Gives the continuity checkbox a fixed height of 22 below the collision checkbox.
         layout.putConstraint("South", continuityCheck, 22, "South", collisionCheck);
         layout.putConstraint("North", continuityCheck, 0, "South", collisionCheck);
-        continuityCheck.setFont(new java.awt.Font("Dialog", 0, 11));
+        continuityCheck.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         continuityCheck.setText(StringResources.getText("clinic.ClinicSettings.13"));
         // directionCheck is configured here, but it is only added to the panel further down.
         directionCheck.setOpaque(false);
-        directionCheck.setFont(new java.awt.Font("Dialog", 0, 11));
+        directionCheck.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         directionCheck.setFocusPainted(false);
         settingsPanel.add(editStrideButton);
         layout.putConstraint("South", editStrideButton, 175, "North", settingsPanel);
@@ -205,7 +205,7 @@ public class ClinicSettingsDialog extends JDialog {
         layout.putConstraint("West", collisionCheck, 0, "West", strideCheck);
         layout.putConstraint("East", continuityCheck, 0, "East", editStrideButton);
         layout.putConstraint("West", continuityCheck, 0, "West", collisionCheck);
-        editStrideButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        editStrideButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         
         editStrideButton.setText(StringResources.getText("clinic.ClinicSettings.16"));
         settingsPanel.add(editCollisionButton);
@@ -223,7 +223,7 @@ public class ClinicSettingsDialog extends JDialog {
                 openCollisionDialog(e);
             }
         });
-        editCollisionButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        editCollisionButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         
         editCollisionButton.setText(StringResources.getText("clinic.ClinicSettings.18"));
         settingsPanel.add(closeAllButton);
@@ -241,7 +241,7 @@ public class ClinicSettingsDialog extends JDialog {
                  menu.closeAll();
              }
          });
-        closeAllButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        closeAllButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         
         closeAllButton.setText(StringResources.getText("clinic.ClinicSettings.20"));
         settingsPanel.add(directionCheck);
@@ -262,7 +262,7 @@ public class ClinicSettingsDialog extends JDialog {
         // 240), inset by 5 on each side, so it spans 210 to 235.
         layout.putConstraint("South", editDirectionButton, -5, "North", closeAllButton);
         layout.putConstraint("North", editDirectionButton, 5, "South", editCollisionButton);
-        editDirectionButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        editDirectionButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         layout.putConstraint("East", editDirectionButton, 0, "East", closeAllButton);
         layout.putConstraint("West", editDirectionButton, 0, "West", editCollisionButton);
         editDirectionButton.setText(StringResources.getText("clinic.ClinicSettings.23"));

@@ -116,7 +116,7 @@ public class CollisionSettingsDialog extends JDialog
     throws Exception
   {
     setSize(new Dimension(263, 296));
-    okButton.setFont(new Font("Dialog", 0, 11));
+    okButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     okButton.setPreferredSize(new Dimension(80, 23));
     okButton.setText(StringResources.getText("clinic.CollisionSettings.4"));
     okButton.addActionListener(new ActionListener()
@@ -158,13 +158,13 @@ public class CollisionSettingsDialog extends JDialog
     defaultOnlyButton.setOpaque(false);
     layout.putConstraint("East", defaultOnlyButton, 230, "West", centerPanel);
     layout.putConstraint("West", defaultOnlyButton, 20, "West", centerPanel);
-    defaultOnlyButton.setFont(new Font("Dialog", 0, 11));
+    defaultOnlyButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     defaultOnlyButton.setText(StringResources.getText("clinic.CollisionSettings.7"));
     radioGroup.add(customSizeButton);
     customSizeButton.setFocusPainted(false);
     customSizeButton.setOpaque(false);
     layout.putConstraint("North", customSizeButton, 25, "North", centerPanel);
-    customSizeButton.setFont(new Font("Dialog", 0, 11));
+    customSizeButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     customSizeButton.setText(StringResources.getText("clinic.CollisionSettings.9"));
     sizeSlider.setFocusable(false);
     sizeSlider.setMaximum(TWO_YARDS_CM);
@@ -178,7 +178,7 @@ public class CollisionSettingsDialog extends JDialog
       });
     layout.putConstraint("East", sizeHeaderLabel, 215, "West", centerPanel);
     layout.putConstraint("West", sizeHeaderLabel, 50, "West", centerPanel);
-    sizeHeaderLabel.setFont(new Font("Dialog", 0, 11));
+    sizeHeaderLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     sizeHeaderLabel.setText(StringResources.getText("clinic.CollisionSettings.11"));
     centerPanel.setBorder(paddingBorder);
     centerPanel.setLayout(layout);
@@ -212,7 +212,7 @@ public class CollisionSettingsDialog extends JDialog
     layout.putConstraint("North", scaleLabel, -25, "North", defaultOnlyButton);
     layout.putConstraint("East", scaleLabel, 204, "West", sliderContainer);
     layout.putConstraint("West", scaleLabel, 0, "West", sliderContainer);
-    scaleLabel.setFont(new Font("Dialog", 0, 11));
+    scaleLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     scaleLabel.setText(StringResources.getText("clinic.CollisionSettings.13"));
     contentPanel.add(buttonPanel, "South");
     buttonPanel.add(rightButtonPanel, "East");
@@ -221,7 +221,7 @@ public class CollisionSettingsDialog extends JDialog
     rightButtonPanel.add(settingsIcon);
     rightButtonPanel.add(spacerPanel);
     spacerPanel.setOpaque(false);
-    cancelButton.setFont(new Font("Dialog", 0, 11));
+    cancelButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     rightButtonPanel.add(cancelButton);
     cancelButton.setPreferredSize(new Dimension(80, 23));
     cancelButton.setText(StringResources.getText("common.Cancel"));
@@ -327,7 +327,7 @@ public class CollisionSettingsDialog extends JDialog
       throws Exception
     {
       setOpaque(false);
-      setFont(new Font("Dialog", 0, 11));
+      setFont(new Font("Dialog", Font.PLAIN, 11));
     }
 
     @Override

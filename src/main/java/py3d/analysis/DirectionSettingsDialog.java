@@ -100,7 +100,7 @@ public class DirectionSettingsDialog extends JDialog
     throws Exception
   {
     setSize(new Dimension(417, 241));
-    okButton.setFont(new Font("Dialog", 0, 11));
+    okButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     okButton.setPreferredSize(new Dimension(80, 23));
     okButton.setText(StringResources.getText("clinic.DirectionSettings.3"));
     okButton.addActionListener(new ActionListener()
@@ -127,7 +127,7 @@ public class DirectionSettingsDialog extends JDialog
     useFacingCheck.setFocusPainted(false);
     useFacingCheck.setOpaque(false);
     layout.putConstraint("North", useFacingCheck, 25, "North", formPanel);
-    useFacingCheck.setFont(new Font("Dialog", 0, 11));
+    useFacingCheck.setFont(new Font("Dialog", Font.PLAIN, 11));
     useFacingCheck.setText(StringResources.getText("clinic.DirectionSettings.6"));
     formPanel.setBorder(paddingBorder);
     formPanel.setLayout(layout);
@@ -155,7 +155,7 @@ public class DirectionSettingsDialog extends JDialog
     layout.putConstraint("East", sensitivityLabel, 295, "West", formPanel);
     layout.putConstraint("West", sensitivityLabel, 90, "West", formPanel);
     sensitivityLabel.setHorizontalAlignment(0);
-    sensitivityLabel.setFont(new Font("Dialog", 0, 11));
+    sensitivityLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     sensitivityLabel.setText(StringResources.getText("clinic.DirectionSettings.8"));
     formPanel.add(strideSpinner);
     layout.putConstraint("East", strideSpinner, 330, "West", formPanel);
@@ -168,19 +168,19 @@ public class DirectionSettingsDialog extends JDialog
     layout.putConstraint("West", feetLabel, 5, "West", useFacingCheck);
     layout.putConstraint("South", feetLabel, 85, "North", formPanel);
     layout.putConstraint("North", feetLabel, 60, "North", formPanel);
-    feetLabel.setFont(new Font("Dialog", 0, 11));
+    feetLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     feetLabel.setText(StringResources.getText("clinic.DirectionSettings.10"));
     formPanel.add(inchesLabel);
     layout.putConstraint("East", inchesLabel, 45, "East", strideSpinner);
     layout.putConstraint("West", inchesLabel, 5, "East", strideSpinner);
-    inchesLabel.setFont(new Font("Dialog", 0, 11));
+    inchesLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     layout.putConstraint("South", inchesLabel, 82, "North", formPanel);
     layout.putConstraint("North", inchesLabel, 62, "North", formPanel);
     inchesLabel.setText(StringResources.getText("clinic.DirectionSettings.12"));
     formPanel.add(sensitivityHintLabel);
     layout.putConstraint("East", sensitivityHintLabel, 30, "West", sensitivitySlider);
     layout.putConstraint("West", sensitivityHintLabel, 5, "West", sensitivitySlider);
-    sensitivityHintLabel.setFont(new Font("Dialog", 0, 10));
+    sensitivityHintLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
     layout.putConstraint("South", sensitivityHintLabel, 135, "North", formPanel);
     layout.putConstraint("North", sensitivityHintLabel, 121, "North", formPanel);
     sensitivityHintLabel.setText(StringResources.getText("clinic.DirectionSettings.14"));
@@ -189,7 +189,7 @@ public class DirectionSettingsDialog extends JDialog
     layout.putConstraint("North", facingHintLabel, 0, "North", sensitivityLabel);
     layout.putConstraint("East", facingHintLabel, 30, "East", useFacingCheck);
     layout.putConstraint("West", facingHintLabel, 0, "East", useFacingCheck);
-    facingHintLabel.setFont(new Font("Dialog", 0, 10));
+    facingHintLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
     facingHintLabel.setText(StringResources.getText("clinic.DirectionSettings.16"));
     contentPanel.add(buttonPanel, "South");
     buttonPanel.add(rightButtonPanel, "East");
@@ -198,7 +198,7 @@ public class DirectionSettingsDialog extends JDialog
     rightButtonPanel.add(settingsIcon);
     rightButtonPanel.add(spacerPanel);
     spacerPanel.setOpaque(false);
-    cancelButton.setFont(new Font("Dialog", 0, 11));
+    cancelButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     rightButtonPanel.add(cancelButton);
     cancelButton.setPreferredSize(new Dimension(80, 23));
     cancelButton.setText(StringResources.getText("common.Cancel"));

@@ -140,7 +140,7 @@ public class StrideSettingsDialog extends JDialog {
     private void initComponents () throws Exception {
         setSize (new Dimension (500, 450));
 
-        okButton.setFont (new Font("Dialog", 0, 11));
+        okButton.setFont (new Font("Dialog", Font.PLAIN, 11));
         okButton.setPreferredSize (new Dimension (80, 23));
         okButton.setText (StringResources.getText("clinic.StrideSettings.7"));
         okButton.addActionListener (
@@ -164,7 +164,7 @@ public class StrideSettingsDialog extends JDialog {
                     repaint ();
                 }
             });
-        shortestSlider.setFont (new Font("Dialog", 0, 11));
+        shortestSlider.setFont (new Font("Dialog", Font.PLAIN, 11));
         shortestSlider.setFocusable (false);
         shortestSlider.setPaintLabels (true);
         shortestSlider.setOrientation (SwingConstants.VERTICAL);
@@ -174,7 +174,7 @@ public class StrideSettingsDialog extends JDialog {
                     repaint ();
                 }
             });
-        longestSlider.setFont (new Font("Dialog", 0, 11));
+        longestSlider.setFont (new Font("Dialog", Font.PLAIN, 11));
         longestSlider.setFocusable (false);
         longestSlider.setPaintLabels (true);
         longestSlider.setOrientation (SwingConstants.VERTICAL);
@@ -185,7 +185,7 @@ public class StrideSettingsDialog extends JDialog {
         centerPanel.add (longestSlider, BorderLayout.EAST);
         centerPanel.add (southPanel, BorderLayout.SOUTH);
         centerPanel.add (titleLabel, BorderLayout.NORTH);
-        titleLabel.setFont (new Font("Dialog", 1, 12));
+        titleLabel.setFont (new Font("Dialog", Font.BOLD, 12));
         centerPanel.add (borderPanel, BorderLayout.CENTER);
         bottomPanel.setLayout (centerLayout);
         bottomPanel.setBorder (frameBorder);
@@ -203,7 +203,7 @@ public class StrideSettingsDialog extends JDialog {
         contentPanel.add (bottomPanel, BorderLayout.SOUTH);
         bottomPanel.add (buttonPanel, BorderLayout.EAST);
         buttonPanel.setLayout (new BorderLayout ());
-        cancelButton.setFont (new Font("Dialog", 0, 11));
+        cancelButton.setFont (new Font("Dialog", Font.PLAIN, 11));
         cancelButton.setPreferredSize (new Dimension (80, 23));
         cancelButton.setText (StringResources.getText("common.Cancel"));
         cancelButton.addActionListener (
@@ -237,19 +237,19 @@ public class StrideSettingsDialog extends JDialog {
             });
         ignoreFacingCheck.setFocusPainted (false);
         ignoreFacingCheck.setOpaque (false);
-        ignoreFacingCheck.setFont (new Font("Dialog", 0, 11));
+        ignoreFacingCheck.setFont (new Font("Dialog", Font.PLAIN, 11));
         ignoreFacingCheck.setText (StringResources.getText("clinic.StrideSettings.16"));
         ignoreFacingPanel.add (backwardPanel);
         backwardPanel.setLayout (new BoxLayout (backwardPanel, BoxLayout.X_AXIS));
         backwardPanel.add (backwardLabel);
-        backwardLabel.setFont (new Font("Dialog", 0, 11));
+        backwardLabel.setFont (new Font("Dialog", Font.PLAIN, 11));
         backwardLabel.setText (StringResources.getText("clinic.StrideSettings.18"));
         backwardPanel.add (backwardSpinner);
-        backwardSpinner.setFont (new Font("Dialog", 1, 11));
+        backwardSpinner.setFont (new Font("Dialog", Font.BOLD, 11));
         backwardSpinner.setMaximumSize (new Dimension (25, 18));
         backwardSpinner.setPreferredSize (new Dimension (25, 18));
         backwardPanel.add (unitsLabel);
-        unitsLabel.setFont (new Font("Dialog", 0, 11));
+        unitsLabel.setFont (new Font("Dialog", Font.PLAIN, 11));
         unitsLabel.setText (StringResources.getText("clinic.StrideSettings.21"));
         backwardPanel.setOpaque (false);
         southPanel.add (sliderPanel);
@@ -258,7 +258,7 @@ public class StrideSettingsDialog extends JDialog {
         sliderPanel.setLayout (new BorderLayout ());
         positionSlider.setPaintLabels (true);
         sliderPanel.add (positionSlider);
-        positionSlider.setFont (new Font("Dialog", 0, 11));
+        positionSlider.setFont (new Font("Dialog", Font.PLAIN, 11));
         positionSlider.setFocusable (false);
         positionSlider.addChangeListener (
             new ChangeListener () {
@@ -413,7 +413,7 @@ public class StrideSettingsDialog extends JDialog {
 
         void initPanel () throws Exception {
             setOpaque (false);
-            setFont (new Font("Dialog", 0, 11));
+            setFont (new Font("Dialog", Font.PLAIN, 11));
         }
 
         public void paint (Graphics g) {

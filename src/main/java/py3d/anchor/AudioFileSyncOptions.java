@@ -141,15 +141,15 @@ public class AudioFileSyncOptions extends JDialog {
      */
     private void buildUi() throws Exception {
         contentPanel.setLayout(mainLayout);
-        radioFirst.setFont(new Font("Dialog", 0, 11));
+        radioFirst.setFont(new Font("Dialog", Font.PLAIN, 11));
         radioFirst.setFocusPainted(false);
         radioFirst.setText(StringResources.getText("track.AudioFileSyncOptions.3"));
-        radioSecond.setFont(new Font("Dialog", 0, 11));
+        radioSecond.setFont(new Font("Dialog", Font.PLAIN, 11));
         radioSecond.setFocusPainted(false);
         radioSecond.setText(StringResources.getText("track.AudioFileSyncOptions.4"));
         optionsPanel.setLayout(optionsLayout);
         optionsLayout.setVgap(0);
-        cancelButton.setFont(new Font("Dialog", 0, 11));
+        cancelButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         cancelButton.setText(StringResources.getText("track.PageTabOptions.11"));
         cancelButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -164,7 +164,7 @@ public class AudioFileSyncOptions extends JDialog {
         importButton.setFont(new Font("", Font.PLAIN, 10));
         importButton.setFocusPainted(false);
         importButton.setText("Import");
-        confirmButton.setFont(new Font("Dialog", 0, 11));
+        confirmButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         confirmButton.setText(StringResources.getText("track.AudioFileSyncOptions.5"));
         confirmButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -172,14 +172,14 @@ public class AudioFileSyncOptions extends JDialog {
             }
         });
         bottomPanel.setLayout(westLayout);
-        infoLabel.setFont(new Font("Dialog", 0, 11));
+        infoLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         // This text is replaced in the three-argument constructor once buildUi returns.
         infoLabel.setText(StringResources.getText("track.AudioFileSyncOptions.6"));
         northPanel.setLayout(northLayout);
         infoPanel.setBackground(Color.lightGray);
         infoPanel.setBorder(BorderFactory.createLoweredBevelBorder());
         optionsLayout.setAlignment(1);
-        helpButton.setFont(new Font("Dialog", 0, 11));
+        helpButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         helpButton.setText(StringResources.getText("track.PageTabOptions.15"));
         helpButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -196,10 +196,10 @@ public class AudioFileSyncOptions extends JDialog {
         optionsPanel.add(radioSecond);
         optionsPanel.add(optionCheckBox);
         optionsPanel.add(sizePanel);
-        noteLabel.setFont(new Font("Dialog", 2, 11));
+        noteLabel.setFont(new Font("Dialog", Font.ITALIC, 11));
         sizePanel.add(noteLabel);
         noteLabel.setText(StringResources.getText("track.AudioFileSyncOptions.7"));
-        noteLabel2.setFont(new Font("Dialog", 2, 11));
+        noteLabel2.setFont(new Font("Dialog", Font.ITALIC, 11));
         sizePanel.add(noteLabel2);
         noteLabel2.setText(StringResources.getText("track.AudioFileSyncOptions.8"));
         contentPanel.add(northPanel, BorderLayout.NORTH);

@@ -88,10 +88,10 @@ public class ManualAnimatorPanel extends JPanel {
         this.setLayout(panelLayout);
         panelLayout.setHgap(5);
         panelLayout.setVgap(0);
-        statusLabel.setFont(new Font("Dialog", 0, 10));
-        numberField.setFont(new Font("Dialog", 0, 10));
-        hintLabel.setFont(new Font("Dialog", 0, 10));
-        actionButton.setFont(new Font("Dialog", 0, 10));
+        statusLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
+        numberField.setFont(new Font("Dialog", Font.PLAIN, 10));
+        hintLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
+        actionButton.setFont(new Font("Dialog", Font.PLAIN, 10));
         actionButton.setPreferredSize(new Dimension(10, 18));
         actionButton.setFocusPainted(false);
         actionButton.setText(StringResources.getText("track.ManualAnimatorPanel.4"));

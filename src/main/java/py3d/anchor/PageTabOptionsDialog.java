@@ -141,23 +141,23 @@ public class PageTabOptionsDialog extends JDialog
     private void buildUi() throws Exception
     {
         contentPanel.setLayout(rootLayout);
-        firstCheck.setFont(new Font("Dialog", 0, 11));
+        firstCheck.setFont(new Font("Dialog", Font.PLAIN, 11));
         firstCheck.setFocusPainted(false);
         firstCheck.setText(StringResources.getText("track.PageTabOptions.5"));
-        secondCheck.setFont(new Font("Dialog", 0, 11));
+        secondCheck.setFont(new Font("Dialog", Font.PLAIN, 11));
         secondCheck.setFocusPainted(false);
         secondCheck.setText(StringResources.getText("track.PageTabOptions.7"));
         centerPanel.setLayout(centerLayout);
-        okButton.setFont(new Font("Dialog", 0, 11));
+        okButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         okButton.setText(StringResources.getText("track.PageTabOptions.9"));
         okButton.addActionListener(new ActionListener()
             { public void actionPerformed(ActionEvent e) { onOk(e); } });
-        cancelButton.setFont(new Font("Dialog", 0, 11));
+        cancelButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         cancelButton.setText(StringResources.getText("track.PageTabOptions.11"));
         cancelButton.addActionListener(new ActionListener()
             { public void actionPerformed(ActionEvent e) { onCancel(e); } });
         southPanel.setLayout(southLayout);
-        infoLabel.setFont(new Font("Dialog", 0, 11));
+        infoLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         infoLabel.setText(StringResources.getText("track.PageTabOptions.13"));
         northPanel.setLayout(northLayout);
         titlePanel.setBackground(Color.lightGray);
@@ -165,11 +165,11 @@ public class PageTabOptionsDialog extends JDialog
         // Both StretchFlowLayouts get alignment 1 and no vertical gap.
         centerLayout.setAlignment(1);
         centerLayout.setVgap(0);
-        helpButton.setFont(new Font("Dialog", 0, 11));
+        helpButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         helpButton.setText(StringResources.getText("track.PageTabOptions.15"));
         helpButton.addActionListener(new ActionListener()
             { public void actionPerformed(ActionEvent e) { onHelp(e); } });
-        colorCheck.setFont(new Font("Dialog", 0, 11));
+        colorCheck.setFont(new Font("Dialog", Font.PLAIN, 11));
         colorCheck.setFocusPainted(false);
         colorCheck.setText(StringResources.getText("track.PageTabOptions.17"));
         separatorPanel.setBorder(BorderFactory.createEtchedBorder());
@@ -243,7 +243,7 @@ public class PageTabOptionsDialog extends JDialog
             }
         });
         // This button is set up after its listener is attached; the order has no effect.
-        colorButton.setFont(new Font("", 0, 11));
+        colorButton.setFont(new Font("", Font.PLAIN, 11));
         colorButton.setText("Color");
         westPanel.add(colorSwatch);
         colorSwatch.setPreferredSize(new Dimension(16, 16));

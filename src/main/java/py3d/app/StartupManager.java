@@ -113,7 +113,7 @@ public class StartupManager extends JDialog {
         
         bottomPanel.setBackground(AppConstants.dialogBackgroundColor.darker());
         
-        cancelButton.setFont(new Font("Dialog", 1, 11));
+        cancelButton.setFont(new Font("Dialog", Font.BOLD, 11));
         cancelButton.setFocusPainted(false);
         cancelButton.setText(StringResources.getText("crew.StartupManager." + "28"));
         cancelButton.addActionListener(new ActionListener() {
@@ -127,7 +127,7 @@ public class StartupManager extends JDialog {
             public void windowOpened(WindowEvent e) {onWindowOpened(e);}
         });
         
-        titleLabel.setFont(new Font("Dialog", 1, 14));
+        titleLabel.setFont(new Font("Dialog", Font.BOLD, 14));
         titleLabel.setPreferredSize(new Dimension(400, 17));
         titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
         titleLabel.setText(StringResources.getText("crew.StartupManager." + "30"));
@@ -150,7 +150,7 @@ public class StartupManager extends JDialog {
 
         copyOldPanel.setLayout(copyLayout);
         
-        messageArea.setFont(new Font("Dialog", 0, 12));
+        messageArea.setFont(new Font("Dialog", Font.PLAIN, 12));
         messageArea.setBorder(null);
         messageArea.setOpaque(false);
         messageArea.setPreferredSize(new Dimension(400, 100));
@@ -159,7 +159,7 @@ public class StartupManager extends JDialog {
         messageArea.setLineWrap(true);
         messageArea.setWrapStyleWord(true);
         
-        copyCheckbox.setFont(new Font("Dialog", 1, 11));
+        copyCheckbox.setFont(new Font("Dialog", Font.BOLD, 11));
         copyCheckbox.setOpaque(false);
         copyCheckbox.setFocusPainted(false);
         copyCheckbox.setHorizontalAlignment(SwingConstants.CENTER);
@@ -169,7 +169,7 @@ public class StartupManager extends JDialog {
         
         copyOldInner.setOpaque(false);
         
-        continueButton.setFont(new Font("Dialog", 1, 11));
+        continueButton.setFont(new Font("Dialog", Font.BOLD, 11));
         continueButton.setFocusPainted(false);
         continueButton.setText(StringResources.getText("crew.StartupManager." + "40"));
         continueButton.addActionListener(new ActionListener() {

@@ -276,7 +276,7 @@ public class CastEditor extends JDialog {
   private void initComponents() throws Exception {
     mainPanel.setLayout(mainLayout);
     bottomPanel.setLayout(bottomLayout);
-    sortByNameButton.setFont(new Font("Dialog", 0, 10));
+    sortByNameButton.setFont(new Font("Dialog", Font.PLAIN, 10));
     sortByNameButton.setOpaque(false);
     sortByNameButton.setPreferredSize(new Dimension(142, 18));
     sortByNameButton.setFocusPainted(false);
@@ -287,7 +287,7 @@ public class CastEditor extends JDialog {
       }
     });
 
-    sortByLabelButton.setFont(new Font("Dialog", 0, 10));
+    sortByLabelButton.setFont(new Font("Dialog", Font.PLAIN, 10));
     sortByLabelButton.setOpaque(false);
     sortByLabelButton.setPreferredSize(new Dimension(142, 18));
     sortByLabelButton.setFocusPainted(false);
@@ -298,7 +298,7 @@ public class CastEditor extends JDialog {
       }
     });
 
-    sortBySymbolButton.setFont(new Font("Dialog", 0, 10));
+    sortBySymbolButton.setFont(new Font("Dialog", Font.PLAIN, 10));
     sortBySymbolButton.setOpaque(false);
     sortBySymbolButton.setPreferredSize(new Dimension(142, 18));
     sortBySymbolButton.setFocusPainted(false);
@@ -313,7 +313,7 @@ public class CastEditor extends JDialog {
     sortPanelLayout.setAlignment(FlowLayout.CENTER);
     sortPanelLayout.setHgap(0);
     sortPanelLayout.setVgap(0);
-    symbolsBlackCheck.setFont(new Font("Dialog", 0, 10));
+    symbolsBlackCheck.setFont(new Font("Dialog", Font.PLAIN, 10));
     symbolsBlackCheck.setOpaque(false);
     symbolsBlackCheck.setPreferredSize(new Dimension(130, 18));
     symbolsBlackCheck.setFocusPainted(false);
@@ -326,12 +326,12 @@ public class CastEditor extends JDialog {
 
     sortPanel.add(sortLabel);
     sortLabel.setHorizontalAlignment(SwingConstants.CENTER);
-    sortLabel.setFont(new Font("Dialog", 1, 11));
+    sortLabel.setFont(new Font("Dialog", Font.BOLD, 11));
     sortLabel.setText(StringResources.getText("cast.CastEditor.24"));
-    titleLabel.setFont(new Font("Dialog", 0, 11));
+    titleLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     titleLabel.setText(StringResources.getText("cast.CastEditor.26"));
     tablePanel.setLayout(tableLayout);
-    sortByIdButton.setFont(new Font("Dialog", 0, 10));
+    sortByIdButton.setFont(new Font("Dialog", Font.PLAIN, 10));
     sortByIdButton.setOpaque(false);
     sortByIdButton.setPreferredSize(new Dimension(102, 18));
     sortByIdButton.setFocusPainted(false);
@@ -342,8 +342,8 @@ public class CastEditor extends JDialog {
       }
     });
 
-    tableHeader.setFont(new Font("Dialog", 0, 12));
-    skipBlankCheck.setFont(new Font("Dialog", 0, 10));
+    tableHeader.setFont(new Font("Dialog", Font.PLAIN, 12));
+    skipBlankCheck.setFont(new Font("Dialog", Font.PLAIN, 10));
     skipBlankCheck.setOpaque(false);
     skipBlankCheck.setFocusPainted(false);
     skipBlankCheck.setText(StringResources.getText("cast.CastEditor.31"));
@@ -353,7 +353,7 @@ public class CastEditor extends JDialog {
       }
     });
 
-    expandCheck.setFont(new Font("Dialog", 0, 10));
+    expandCheck.setFont(new Font("Dialog", Font.PLAIN, 10));
     expandCheck.setOpaque(false);
     expandCheck.setFocusPainted(false);
     expandCheck.setText(StringResources.getText("cast.CastEditor.33"));
@@ -385,7 +385,7 @@ public class CastEditor extends JDialog {
     editorPanel.add(saveButtonPanel, BorderLayout.SOUTH);
     saveButtonPanel.setOpaque(false);
     saveButtonPanel.setLayout(new BorderLayout());
-    saveButton.setFont(new Font("Dialog", 0, 11));
+    saveButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     saveButtonPanel.add(saveButton, BorderLayout.WEST);
     saveButton.setFocusPainted(false);
     saveButton.setText(StringResources.getText("cast.CastEditor.35"));
@@ -409,7 +409,7 @@ public class CastEditor extends JDialog {
       }
     });
 
-    previewButton.setFont(new Font("Dialog", 0, 11));
+    previewButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     previewButton.setText(StringResources.getText("cast.CastEditor.37"));
     buttonPanel.add(spacerPanel);
     spacerPanel.setOpaque(false);
@@ -417,7 +417,7 @@ public class CastEditor extends JDialog {
     buttonPanel.add(exportButton);
     buttonPanel.add(importButton);
     buttonPanel.add(okButton);
-    printButton.setFont(new Font("Dialog", 0, 11));
+    printButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     printButton.setText(StringResources.getText("cast.CastEditor.39"));
     printButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
@@ -425,7 +425,7 @@ public class CastEditor extends JDialog {
       }
     });
 
-    exportButton.setFont(new Font("Dialog", 0, 11));
+    exportButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     exportButton.setText(StringResources.getText("cast.CastEditor.41"));
     exportButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
@@ -434,7 +434,7 @@ public class CastEditor extends JDialog {
     });
 
     importButton.setEnabled(true);
-    importButton.setFont(new Font("Dialog", 0, 11));
+    importButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     importButton.setText(StringResources.getText("cast.CastImporter.43"));
     importButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
@@ -448,7 +448,7 @@ public class CastEditor extends JDialog {
     GridLayout1.setHgap(8);
     buttonPanel.setLayout(GridLayout1);
     buttonPanel.setPreferredSize(new Dimension(400, 90));
-    okButton.setFont(new Font("Dialog", 0, 11));
+    okButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     okButton.setFocusPainted(false);
     okButton.setText(StringResources.getText("cast.CastEditor.45"));
     okButton.addActionListener(new ActionListener() {

@@ -224,7 +224,7 @@ public class MapEditorDialog extends JDialog
 		bottomPanel.setBorder(new EmptyBorder(5, 0, 0, 0));
 		tablePanel.setLayout(tableLayout);
 		// Font style 0 is plain; 2 below is italic.
-		tableHeader.setFont(new Font("Dialog", 0, 12));
+		tableHeader.setFont(new Font("Dialog", Font.PLAIN, 12));
 
 		// This red is replaced by the dialog background in the main constructor.
 		mainPanel.setBackground(Color.red);
@@ -237,7 +237,7 @@ public class MapEditorDialog extends JDialog
 		eastPanel.setBorder(new BevelBorder(BevelBorder.LOWERED));
 		eastPanel.add(applyAllButton);
 		applyAllButton.setFocusPainted(false);
-		applyAllButton.setFont(new Font("Dialog", 0, 11));
+		applyAllButton.setFont(new Font("Dialog", Font.PLAIN, 11));
 		applyAllButton.addActionListener(new java.awt.event.ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
@@ -257,9 +257,9 @@ public class MapEditorDialog extends JDialog
 				onExport(e);
 			}
 		});
-		exportButton.setFont(new Font("Dialog", 0, 11));
+		exportButton.setFont(new Font("Dialog", Font.PLAIN, 11));
 		exportButton.setText(StringResources.getText("cast.RealViewMapEditor.38"));
-		okButton.setFont(new Font("Dialog", 0, 11));
+		okButton.setFont(new Font("Dialog", Font.PLAIN, 11));
 		buttonPanel.add(okButton);
 		okButton.setFocusPainted(false);
 		okButton.setText(StringResources.getText("cast.RealViewMapEditor.40"));
@@ -277,7 +277,7 @@ public class MapEditorDialog extends JDialog
 			{
 				onReset(e);
 			}
-		});		resetButton.setFont(new Font("Dialog", 0, 11));
+		});		resetButton.setFont(new Font("Dialog", Font.PLAIN, 11));
 		resetButton.setText(StringResources.getText("cast.RealViewMapEditor.42"));
 		buttonPanel.add(cancelButton);
 		cancelButton.addActionListener(new java.awt.event.ActionListener()
@@ -287,13 +287,13 @@ public class MapEditorDialog extends JDialog
 				setVisible(false);
 			}
 		});
-		cancelButton.setFont(new Font("Dialog", 0, 11));
+		cancelButton.setFont(new Font("Dialog", Font.PLAIN, 11));
 		cancelButton.setText(StringResources.getText("common.Cancel"));
 		bottomPanel.add(westPanel, "West");
 		westPanel.setOpaque(false);
 		westPanel.setLayout(new BorderLayout());
 		westPanel.add(hintLabel, "South");
-		hintLabel.setFont(new Font("Dialog", 2, 10));
+		hintLabel.setFont(new Font("Dialog", Font.ITALIC, 10));
 		hintLabel.setText(StringResources.getText("cast.RealViewMapEditor.46"));
 		westPanel.add(showFigurineCheck);
 		showFigurineCheck.setVerticalAlignment(SwingConstants.BOTTOM);
@@ -305,7 +305,7 @@ public class MapEditorDialog extends JDialog
 			}
 		});
 		showFigurineCheck.setOpaque(false);
-		showFigurineCheck.setFont(new Font("Dialog", 0, 11));
+		showFigurineCheck.setFont(new Font("Dialog", Font.PLAIN, 11));
 		showFigurineCheck.setText(StringResources.getText("cast.RealViewMapEditor.48"));
 		mainPanel.add(tablePanel, "Center");
 		tablePanel.add(tableScroll, "Center");

@@ -243,7 +243,7 @@ public class ControlPanel extends DockPanel {
 	// --------------------------------------------------------------
 	
 	public void styleButton(AntialiasedButton button, String icon,int width) {
-		button.setFont(new Font("Dialog", 0, 9));
+		button.setFont(new Font("Dialog", Font.PLAIN, 9));
 		button.setMargin(new Insets(2, 2, 2, 2));
 		button.setFocusable(false);
 		

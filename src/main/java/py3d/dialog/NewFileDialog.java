@@ -244,13 +244,13 @@ public class NewFileDialog
    {
       mainPanel.setLayout(mainLayout);
       centerPanel.setLayout(fileNameLayout);
-      nameLabel.setFont(new Font("Dialog", 0, 11));
+      nameLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
       nameLabel.setMaximumSize(new Dimension(135, 15));
       nameLabel.setMinimumSize(new Dimension(135, 15));
       nameLabel.setPreferredSize(new Dimension(135, 15));
       nameLabel.setHorizontalAlignment(SwingConstants.RIGHT);
       nameLabel.setText(StringResources.getText("drill.NewFileDialog.4"));
-      fileNameField.setFont(new Font("Dialog", 0, 11));
+      fileNameField.setFont(new Font("Dialog", Font.PLAIN, 11));
       fileNameField.setMaximumSize(new Dimension(200, 2147483647));
       fileNameField.setPreferredSize(new Dimension(200, 20));
       fileNameField.setText("");
@@ -262,13 +262,13 @@ public class NewFileDialog
                updateEnabledState();
             }
          });
-      groundLabel.setFont(new Font("Dialog", 0, 11));
+      groundLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
       groundLabel.setMaximumSize(new Dimension(135, 15));
       groundLabel.setMinimumSize(new Dimension(135, 15));
       groundLabel.setPreferredSize(new Dimension(135, 15));
       groundLabel.setHorizontalAlignment(SwingConstants.RIGHT);
       groundLabel.setText(StringResources.getText("drill.NewFileDialog.8"));
-      groundFieldText.setFont(new Font("Dialog", 0, 11));
+      groundFieldText.setFont(new Font("Dialog", Font.PLAIN, 11));
       groundFieldText.setMaximumSize(new Dimension(300, 2147483647));
       groundFieldText.setPreferredSize(new Dimension(300, 20));
       groundFieldText.setText("");
@@ -280,14 +280,14 @@ public class NewFileDialog
                updateEnabledState();
             }
          });
-      spacingLabel.setFont(new Font("Dialog", 0, 11));
+      spacingLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
       spacingLabel.setMaximumSize(new Dimension(135, 15));
       spacingLabel.setMinimumSize(new Dimension(135, 15));
       spacingLabel.setPreferredSize(new Dimension(135, 15));
       spacingLabel.setHorizontalAlignment(SwingConstants.RIGHT);
       spacingLabel.setText(StringResources.getText("drill.NewFileDialog.12"));
       spacingSpinner.setModel(spacingModel);
-      spacingSpinner.setFont(new Font("Dialog", 0, 11));
+      spacingSpinner.setFont(new Font("Dialog", Font.PLAIN, 11));
       spacingSpinner.setMaximumSize(new Dimension(60, 2147483647));
       spacingSpinner.setPreferredSize(new Dimension(60, 20));
       spacingSpinner.addKeyListener(
@@ -298,7 +298,7 @@ public class NewFileDialog
                updateEnabledState();
             }
          });
-      rbTemplate.setFont(new Font("Dialog", 0, 11));
+      rbTemplate.setFont(new Font("Dialog", Font.PLAIN, 11));
       rbTemplate.setOpaque(false);
       rbTemplate.setFocusPainted(false);
       rbTemplate.setMargin(new Insets(2, 20, 2, 2));
@@ -311,7 +311,7 @@ public class NewFileDialog
                updateEnabledState();
             }
          });
-      rbCustom.setFont(new Font("Dialog", 0, 11));
+      rbCustom.setFont(new Font("Dialog", Font.PLAIN, 11));
       rbCustom.setOpaque(false);
       rbCustom.setFocusPainted(false);
       rbCustom.setMargin(new Insets(2, 20, 2, 2));
@@ -330,7 +330,7 @@ public class NewFileDialog
       surfaceRowPanel.add(surfaceLabel);
       surfaceLabel.setHorizontalAlignment(JLabel.RIGHT);
       surfaceLabel.setPreferredSize(new Dimension(135, 15));
-      surfaceLabel.setFont(new Font("Dialog", 0, 11));
+      surfaceLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
       surfaceLabel.setText(StringResources.getText("drill.NewFileDialog.19"));
       surfaceRowPanel.add(surfaceCombo);
       surfaceCombo.addItemListener(
@@ -343,7 +343,7 @@ public class NewFileDialog
          });
       surfaceCombo.setMinimumSize(new Dimension(150, 19));
       surfaceCombo.setPreferredSize(new Dimension(250, 22));
-      surfaceCombo.setFont(new Font("Dialog", 0, 11));
+      surfaceCombo.setFont(new Font("Dialog", Font.PLAIN, 11));
       surfaceRowPanel.add(browseSurfaceButton);
       browseSurfaceButton.addActionListener(
          new ActionListener()
@@ -353,14 +353,14 @@ public class NewFileDialog
                browseSurface();
             }
          });
-      browseSurfaceButton.setFont(new Font("Dialog", 0, 10));
+      browseSurfaceButton.setFont(new Font("Dialog", Font.PLAIN, 10));
       browseSurfaceButton.setText(StringResources.getText("drill.NewFileDialog.22"));
       surfaceRowPanel.add(surfaceEndPanel);
       surfaceEndPanel.setOpaque(false);
       spacingPanel.setLayout(spacingLayout);
       templateRadioPanel.setLayout(templateRadioLayout);
       browsePanel.setLayout(browseLayout);
-      cancelButton.setFont(new Font("Dialog", 0, 11));
+      cancelButton.setFont(new Font("Dialog", Font.PLAIN, 11));
       cancelButton.setOpaque(false);
       cancelButton.setPreferredSize(new Dimension(80, 23));
       cancelButton.setText(StringResources.getText("drill.NewFileDialog.24"));
@@ -375,7 +375,7 @@ public class NewFileDialog
       // OK starts disabled and is enabled only by updateEnabledState once the required fields are
       // valid.
       okButton.setEnabled(false);
-      okButton.setFont(new Font("Dialog", 0, 11));
+      okButton.setFont(new Font("Dialog", Font.PLAIN, 11));
       okButton.setOpaque(false);
       okButton.setPreferredSize(new Dimension(80, 23));
       okButton.setText(StringResources.getText("drill.NewFileDialog.26"));
@@ -388,7 +388,7 @@ public class NewFileDialog
             }
          });
       southPanel.setLayout(southLayout);
-      fileList.setFont(new Font("Dialog", 0, 11));
+      fileList.setFont(new Font("Dialog", Font.PLAIN, 11));
       // Swing's SINGLE_SELECTION: at most one file can be selected, so getSelectedFileIndex maps
       // to exactly one entry.
       fileList.setSelectionMode(0);
@@ -400,7 +400,7 @@ public class NewFileDialog
                updateEnabledState();
             }
          });
-      listLabel.setFont(new Font("Dialog", 0, 11));
+      listLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
       listLabel.setText(StringResources.getText("drill.NewFileDialog.29"));
       listLabelPanel.setLayout(listLabelLayout);
       fileListScroll.setBorder(fileListBorder);
@@ -410,13 +410,13 @@ public class NewFileDialog
       fileNameLayout.setVgap(2);
       listLabelPanel.setBorder(listLabelBorder);
       listLabelPanel.setOpaque(false);
-      iniLabel.setFont(new Font("Dialog", 0, 11));
+      iniLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
       iniLabel.setMaximumSize(new Dimension(155, 15));
       iniLabel.setMinimumSize(new Dimension(155, 15));
       iniLabel.setPreferredSize(new Dimension(155, 15));
       iniLabel.setHorizontalAlignment(SwingConstants.RIGHT);
       iniLabel.setText(StringResources.getText("drill.NewFileDialog.31"));
-      iniCombo.setFont(new Font("Dialog", 0, 11));
+      iniCombo.setFont(new Font("Dialog", Font.PLAIN, 11));
       iniCombo.setMinimumSize(new Dimension(170, 19));
       iniCombo.setPreferredSize(new Dimension(250, 19));
       iniCombo.addItemListener(
@@ -432,7 +432,7 @@ public class NewFileDialog
             }
          });
       iniPanel.setLayout(iniLayout);
-      browseIniButton.setFont(new Font("Dialog", 0, 10));
+      browseIniButton.setFont(new Font("Dialog", Font.PLAIN, 10));
       browseIniButton.setOpaque(false);
       browseIniButton.setFocusPainted(false);
       browseIniButton.setText(StringResources.getText("drill.NewFileDialog.34"));
@@ -447,10 +447,10 @@ public class NewFileDialog
       countSpinner.setModel(countModel);
       countSpinner.setMaximumSize(new Dimension(50, 32767));
       countSpinner.setPreferredSize(new Dimension(50, 18));
-      countLabel.setFont(new Font("Dialog", 0, 11));
+      countLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
       countLabel.setText(StringResources.getText("drill.NewFileDialog.36"));
       countPanel.setLayout(countLayout);
-      rbCount.setFont(new Font("Dialog", 0, 11));
+      rbCount.setFont(new Font("Dialog", Font.PLAIN, 11));
       rbCount.setOpaque(false);
       rbCount.setFocusPainted(false);
       rbCount.setMargin(new Insets(2, 55, 2, 2));
@@ -463,7 +463,7 @@ public class NewFileDialog
                enableCountSpinner(event);
             }
          });
-      rbAuto.setFont(new Font("Dialog", 0, 11));
+      rbAuto.setFont(new Font("Dialog", Font.PLAIN, 11));
       rbAuto.setOpaque(false);
       rbAuto.setFocusPainted(false);
       rbAuto.setMargin(new Insets(2, 55, 2, 2));
@@ -487,7 +487,7 @@ public class NewFileDialog
       separatorPanel.setPreferredSize(new Dimension(493, 3));
       spacingPanel.setBorder(spacingBorder);
       spacingPanel.setOpaque(false);
-      spacingHint.setFont(new Font("Dialog", 2, 11));
+      spacingHint.setFont(new Font("Dialog", Font.ITALIC, 11));
       spacingHint.setText(StringResources.getText("drill.NewFileDialog.42"));
       buttonPanel.setOpaque(false);
       centerPanel.setOpaque(false);
@@ -572,12 +572,12 @@ public class NewFileDialog
       realViewGroundPanel.add(realViewGroundLabel);
       realViewGroundLabel.setHorizontalAlignment(JLabel.RIGHT);
       realViewGroundLabel.setPreferredSize(new Dimension(135, 15));
-      realViewGroundLabel.setFont(new Font("", 0, 11));
+      realViewGroundLabel.setFont(new Font("", Font.PLAIN, 11));
       realViewGroundLabel.setText("Real View Ground: ");
       realViewGroundPanel.add(groundCombo);
       groundCombo.setMinimumSize(new Dimension(190, 22));
       groundCombo.setPreferredSize(new Dimension(250, 22));
-      groundCombo.setFont(new Font("", 0, 11));
+      groundCombo.setFont(new Font("", Font.PLAIN, 11));
       groundCombo.addItemListener(
          new ItemListener()
          {
@@ -595,7 +595,7 @@ public class NewFileDialog
                browseGround();
             }
          });
-      browseGroundButton.setFont(new Font("", 0, 10));
+      browseGroundButton.setFont(new Font("", Font.PLAIN, 10));
       browseGroundButton.setText("Browse");
       realViewGroundPanel.add(realViewGroundEnd);
       realViewGroundEnd.setOpaque(false);
@@ -604,11 +604,11 @@ public class NewFileDialog
       realViewSkyPanel.add(realViewSkyLabel);
       realViewSkyLabel.setHorizontalAlignment(JLabel.RIGHT);
       realViewSkyLabel.setPreferredSize(new Dimension(135, 15));
-      realViewSkyLabel.setFont(new Font("", 0, 11));
+      realViewSkyLabel.setFont(new Font("", Font.PLAIN, 11));
       realViewSkyLabel.setText("Real View Sky: ");
       realViewSkyPanel.add(skyCombo);
       skyCombo.setPreferredSize(new Dimension(190, 22));
-      skyCombo.setFont(new Font("", 0, 11));
+      skyCombo.setFont(new Font("", Font.PLAIN, 11));
       realViewSkyPanel.add(skyEndPanel);
       skyEndPanel.setOpaque(false);
       realViewVenuePanel.setOpaque(false);
@@ -616,11 +616,11 @@ public class NewFileDialog
       realViewVenuePanel.add(realViewVenueLabel);
       realViewVenueLabel.setHorizontalAlignment(JLabel.RIGHT);
       realViewVenueLabel.setPreferredSize(new Dimension(135, 15));
-      realViewVenueLabel.setFont(new Font("", 0, 11));
+      realViewVenueLabel.setFont(new Font("", Font.PLAIN, 11));
       realViewVenueLabel.setText("Real View Venue: ");
       realViewVenuePanel.add(venueCombo);
       venueCombo.setPreferredSize(new Dimension(190, 22));
-      venueCombo.setFont(new Font("", 0, 11));
+      venueCombo.setFont(new Font("", Font.PLAIN, 11));
       realViewVenuePanel.add(venueEndPanel);
       venueEndPanel.setOpaque(false);
       templateRowPanel.add(templatePanel);
@@ -628,7 +628,7 @@ public class NewFileDialog
       templatePanel.setMaximumSize(new Dimension(135, 15));
       templatePanel.setHorizontalAlignment(JLabel.RIGHT);
       templatePanel.setPreferredSize(new Dimension(135, 15));
-      templatePanel.setFont(new Font("", 0, 11));
+      templatePanel.setFont(new Font("", Font.PLAIN, 11));
       templatePanel.setText("Template:  ");
       templateRowPanel.add(templateCombo);
       templateCombo.addItemListener(
@@ -639,7 +639,7 @@ public class NewFileDialog
                updateEnabledState();
             }
          });
-      templateCombo.setFont(new Font("", 0, 11));
+      templateCombo.setFont(new Font("", Font.PLAIN, 11));
       templateCombo.setMinimumSize(new Dimension(250, 19));
       templateCombo.setPreferredSize(new Dimension(190, 22));
       templateRowPanel.add(templateEndPanel);

@@ -211,7 +211,7 @@ public class OpenFileDialog extends JDialog
     this.setSize(
         new Dimension( 500, 500 ) );
     contentPanel.setLayout( this.contentLayout );
-    cancelButton.setFont( new Font( "Dialog", 0, 11 ) );
+    cancelButton.setFont( new Font( "Dialog", Font.PLAIN, 11 ) );
     cancelButton.setOpaque( false );
     cancelButton.setFocusPainted( false );
     cancelButton.setText( StringResources.getText("drill.OpenFileDialog.14") );
@@ -225,7 +225,7 @@ public class OpenFileDialog extends JDialog
         } );
     // Open starts disabled and is enabled only once a list item is selected.
     openButton.setEnabled( false );
-    openButton.setFont( new Font( "Dialog", 0, 11 ) );
+    openButton.setFont( new Font( "Dialog", Font.PLAIN, 11 ) );
     openButton.setOpaque( false );
     openButton.setDefaultCapable( true );
     openButton.setFocusPainted( false );
@@ -238,7 +238,7 @@ public class OpenFileDialog extends JDialog
             onOpen( e );
           }
         } );
-    newButton.setFont( new Font( "Dialog", 0, 11 ) );
+    newButton.setFont( new Font( "Dialog", Font.PLAIN, 11 ) );
     newButton.setOpaque( false );
     newButton.setFocusPainted( false );
     newButton.setText( StringResources.getText("drill.OpenFileDialog.18") );
@@ -250,7 +250,7 @@ public class OpenFileDialog extends JDialog
             onNewDrill( e );
           }
         } );
-    browseButton.setFont( new Font( "Dialog", 0, 10 ) );
+    browseButton.setFont( new Font( "Dialog", Font.PLAIN, 10 ) );
     browseButton.setOpaque( false );
     browseButton.setFocusPainted( false );
     browseButton.setText( StringResources.getText("drill.OpenFileDialog.20") );
@@ -262,15 +262,15 @@ public class OpenFileDialog extends JDialog
             onBrowse( e );
           }
         } );
-    pathLabel.setFont( new Font( "Dialog", 1, 11 ) );
+    pathLabel.setFont( new Font( "Dialog", Font.BOLD, 11 ) );
     pathLabel.setText(StringResources.getText("drill.OpenFileDialog.22") );
-    nameLabel.setFont( new Font( "Dialog", 1, 11 ) );
+    nameLabel.setFont( new Font( "Dialog", Font.BOLD, 11 ) );
     nameLabel.setText(StringResources.getText("drill.OpenFileDialog.24") );
-    pathField.setFont( new Font( "Dialog", 0, 11 ) );
+    pathField.setFont( new Font( "Dialog", Font.PLAIN, 11 ) );
     pathField.setEditable( false );
-    nameField.setFont( new Font( "Dialog", 0, 11 ) );
+    nameField.setFont( new Font( "Dialog", Font.PLAIN, 11 ) );
     nameField.setEditable( false );
-    homeButton.setFont( new Font( "Dialog", 0, 11 ) );
+    homeButton.setFont( new Font( "Dialog", Font.PLAIN, 11 ) );
     homeButton.setOpaque( false );
     homeButton.setFocusPainted( false );
     homeButton.setText( StringResources.getText("drill.OpenFileDialog.28") );
@@ -287,7 +287,7 @@ public class OpenFileDialog extends JDialog
     sidePanel.setPreferredSize(
         new Dimension( 175, 135 ) );
     sidePanel.setLayout( this.sidePanelLayout );
-    defaultDirButton.setFont( new Font( "Dialog", 0, 11 ) );
+    defaultDirButton.setFont( new Font( "Dialog", Font.PLAIN, 11 ) );
     defaultDirButton.setOpaque( false );
     defaultDirButton.setFocusPainted( false );
     defaultDirButton.setText( StringResources.getText("drill.OpenFileDialog.30") );
@@ -299,7 +299,7 @@ public class OpenFileDialog extends JDialog
             onDefaultDir( e );
           }
         } );
-    hintLabel.setFont( new Font( "Dialog", 2, 11 ) );
+    hintLabel.setFont( new Font( "Dialog", Font.ITALIC, 11 ) );
     hintLabel.setBorder( this.hintBorder );
     hintLabel.setText( " " );
     fileList.addListSelectionListener(
@@ -326,7 +326,7 @@ public class OpenFileDialog extends JDialog
             onWindowActivated( e );
           }
         } );
-    parentButton.setFont( new Font( "Dialog", 0, 11 ) );
+    parentButton.setFont( new Font( "Dialog", Font.PLAIN, 11 ) );
     parentButton.setOpaque( false );
     parentButton.setFocusPainted( false );
     parentButton.setText( StringResources.getText("drill.OpenFileDialog.34") );
@@ -350,7 +350,7 @@ public class OpenFileDialog extends JDialog
     southPanel.setBorder( this.bottomBorder );
     southPanel.setPreferredSize(
         new Dimension( 500, 80 ) );
-    descriptionArea.setFont( new Font( "Dialog", 0, 9 ) );
+    descriptionArea.setFont( new Font( "Dialog", Font.PLAIN, 9 ) );
     descriptionArea.setOpaque( false );
     descriptionArea.setEditable( false );
     descriptionArea.setText(StringResources.getText("drill.OpenFileDialog.36") );
@@ -364,9 +364,9 @@ public class OpenFileDialog extends JDialog
     listPanel.setLayout( this.listLayout );
     listPanel.setBorder( BorderFactory.createLoweredBevelBorder(  ) );
     listPanel.setOpaque( false );
-    filterLabel.setFont( new Font( "Dialog", 1, 11 ) );
+    filterLabel.setFont( new Font( "Dialog", Font.BOLD, 11 ) );
     filterLabel.setText(StringResources.getText("drill.OpenFileDialog.38") );
-    djToggle.setFont( new Font( "Dialog", 1, 11 ) );
+    djToggle.setFont( new Font( "Dialog", Font.BOLD, 11 ) );
     djToggle.setOpaque( false );
     djToggle.setFocusPainted( false );
     djToggle.setText( StringResources.getText("drill.OpenFileDialog.40") );
@@ -378,7 +378,7 @@ public class OpenFileDialog extends JDialog
             onFilterChanged( e );
           }
         } );
-    prodToggle.setFont( new Font( "Dialog", 1, 11 ) );
+    prodToggle.setFont( new Font( "Dialog", Font.BOLD, 11 ) );
     prodToggle.setOpaque( false );
     prodToggle.setFocusPainted( false );
     prodToggle.setText( StringResources.getText("drill.OpenFileDialog.42") );

@@ -146,7 +146,7 @@ public class SaveAsDialog extends JDialog
   {
     setSize(new Dimension(500, 568));
     contentPanel.setLayout(contentLayout);
-    cancelButton.setFont(new Font("Dialog", 0, 11));
+    cancelButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     cancelButton.setFocusPainted(false);
     cancelButton.setText(StringResources.getText("drill.SaveFileDialog.9"));
     cancelButton.addActionListener(new ActionListener()
@@ -159,7 +159,7 @@ public class SaveAsDialog extends JDialog
     // Save starts disabled. A list selection, a browse result or typing in the name field enables
     // it.
     saveButton.setEnabled(false);
-    saveButton.setFont(new Font("Dialog", 0, 11));
+    saveButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     saveButton.setFocusPainted(false);
     saveButton.setText(StringResources.getText("drill.SaveFileDialog.11"));
     saveButton.addActionListener(new ActionListener()
@@ -185,7 +185,7 @@ public class SaveAsDialog extends JDialog
         onSelectionChanged(e);
       }
     });
-    browseButton.setFont(new Font("Dialog", 0, 10));
+    browseButton.setFont(new Font("Dialog", Font.PLAIN, 10));
     browseButton.setFocusPainted(false);
     browseButton.setText(StringResources.getText("drill.SaveFileDialog.13"));
     browseButton.addActionListener(new ActionListener()
@@ -195,9 +195,9 @@ public class SaveAsDialog extends JDialog
         onBrowse(e);
       }
     });
-    folderLabel.setFont(new Font("Default", 0, 11));
+    folderLabel.setFont(new Font("Default", Font.PLAIN, 11));
     folderLabel.setText(StringResources.getText("drill.SaveFileDialog.12") + "  ");
-    pathField.setFont(new Font("Dialog", 0, 11));
+    pathField.setFont(new Font("Dialog", Font.PLAIN, 11));
     pathField.setEditable(false);
     listPanel.setBorder(BorderFactory.createLoweredBevelBorder());
     listPanel.setOpaque(false);
@@ -210,7 +210,7 @@ public class SaveAsDialog extends JDialog
         saveButton.setEnabled(true);
       }
     });
-    hintLabel.setFont(new Font("Dialog", 0, 11));
+    hintLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     hintLabel.setText(StringResources.getText("drill.SaveFileDialog.37"));
     buttonPanel.setLayout(buttonPanelLayout);
     buttonBar.setLayout(buttonBarLayout);
@@ -227,7 +227,7 @@ public class SaveAsDialog extends JDialog
     buttonPanel.setOpaque(false);
     listScrollPanel.setLayout(listScrollLayout);
     listScrollPanel.setBorder(BorderFactory.createLoweredBevelBorder());
-    nameField.setFont(new Font("Dialog", 0, 11));
+    nameField.setFont(new Font("Dialog", Font.PLAIN, 11));
     buttonBar.setOpaque(false);
     namePanel.setOpaque(false);
     this.getContentPane().add(contentPanel);
@@ -239,7 +239,7 @@ public class SaveAsDialog extends JDialog
     buttonPanel.add(namePanel, BorderLayout.CENTER);
     namePanel.add(nameLabel);
     namePanel.add(nameField);
-    nameLabel.setFont(new Font("", 0, 11));
+    nameLabel.setFont(new Font("", Font.PLAIN, 11));
     nameLabel.setText(StringResources.getText("drill.SaveFileDialog.14"));
     centerPanel.add(browsePanel, BorderLayout.EAST);
     this.listScroll.getViewport().add(fileList, null);
@@ -252,7 +252,7 @@ public class SaveAsDialog extends JDialog
     listPanel.add(hintLabel, null);
     listPanel.add(optionCheckBox);
     optionCheckBox.setOpaque(false);
-    optionCheckBox.setFont(new Font("", 0, 11));
+    optionCheckBox.setFont(new Font("", Font.PLAIN, 11));
     optionCheckBox.setText(StringResources.getText("drill.SaveFileDialog.16"));
     this.centerPanel.add(listScrollPanel, BorderLayout.CENTER);
     this.listScrollPanel.add(listScroll, BorderLayout.CENTER);

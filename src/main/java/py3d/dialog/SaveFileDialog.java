@@ -191,7 +191,7 @@ public class SaveFileDialog extends JDialog {
 
         contentPanel.setLayout(contentLayout);
 
-        cancelButton.setFont(new Font("Dialog", 0, 11));
+        cancelButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         cancelButton.setFocusPainted(false);
         cancelButton.setText(StringResources.getText("drill.SaveFileDialog.9"));
         cancelButton.addActionListener(new ActionListener() {
@@ -202,7 +202,7 @@ public class SaveFileDialog extends JDialog {
 
         // Save starts disabled until a name is typed, a row is picked or a file is browsed.
         saveButton.setEnabled(false);
-        saveButton.setFont(new Font("Dialog", 0, 11));
+        saveButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         saveButton.setFocusPainted(false);
         saveButton.setText(StringResources.getText("drill.SaveFileDialog.11"));
         saveButton.addActionListener(new ActionListener() {
@@ -224,7 +224,7 @@ public class SaveFileDialog extends JDialog {
             }
         });
 
-        browseButton.setFont(new Font("Dialog", 0, 10));
+        browseButton.setFont(new Font("Dialog", Font.PLAIN, 10));
         browseButton.setFocusPainted(false);
         browseButton.setText(StringResources.getText("drill.SaveFileDialog.13"));
         browseButton.addActionListener(new ActionListener() {
@@ -233,16 +233,16 @@ public class SaveFileDialog extends JDialog {
             }
         });
 
-        folderLabel.setFont(new Font("Default", 0, 11));
+        folderLabel.setFont(new Font("Default", Font.PLAIN, 11));
         folderLabel.setText(StringResources.getText("drill.SaveFileDialog.15"));
 
-        pathLabel.setFont(new Font("Dialog", 0, 11));
+        pathLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         pathLabel.setText(StringResources.getText("drill.SaveFileDialog.17"));
 
-        pathField.setFont(new Font("Dialog", 0, 11));
+        pathField.setFont(new Font("Dialog", Font.PLAIN, 11));
         pathField.setEditable(false);
 
-        homeButton.setFont(new Font("Dialog", 0, 10));
+        homeButton.setFont(new Font("Dialog", Font.PLAIN, 10));
         homeButton.setFocusPainted(false);
         homeButton.setText(StringResources.getText("drill.SaveFileDialog.20"));
         homeButton.addActionListener(new ActionListener() {
@@ -256,25 +256,25 @@ public class SaveFileDialog extends JDialog {
         optionsPanel.setLayout(checkboxLayout);
 
         audioCheck.setEnabled(false);
-        audioCheck.setFont(new Font("Dialog", 0, 11));
+        audioCheck.setFont(new Font("Dialog", Font.PLAIN, 11));
         audioCheck.setOpaque(false);
         audioCheck.setFocusPainted(false);
         audioCheck.setText(StringResources.getText("drill.SaveFileDialog.22"));
 
         propsCheck.setEnabled(false);
-        propsCheck.setFont(new Font("Dialog", 0, 11));
+        propsCheck.setFont(new Font("Dialog", Font.PLAIN, 11));
         propsCheck.setOpaque(false);
         propsCheck.setFocusPainted(false);
         propsCheck.setText(StringResources.getText("drill.SaveFileDialog.24"));
 
         floorCoverCheck.setEnabled(false);
-        floorCoverCheck.setFont(new Font("Dialog", 0, 11));
+        floorCoverCheck.setFont(new Font("Dialog", Font.PLAIN, 11));
         floorCoverCheck.setOpaque(false);
         floorCoverCheck.setFocusPainted(false);
         floorCoverCheck.setText(StringResources.getText("drill.SaveFileDialog.26"));
 
         defaultArchiveCheck.setEnabled(false);
-        defaultArchiveCheck.setFont(new Font("Dialog", 0, 11));
+        defaultArchiveCheck.setFont(new Font("Dialog", Font.PLAIN, 11));
         defaultArchiveCheck.setOpaque(false);
         defaultArchiveCheck.setFocusPainted(false);
         defaultArchiveCheck.setSelected(true);
@@ -293,7 +293,7 @@ public class SaveFileDialog extends JDialog {
             }
         });
 
-        zipFilterRadio.setFont(new Font("Dialog", 0, 11));
+        zipFilterRadio.setFont(new Font("Dialog", Font.PLAIN, 11));
         zipFilterRadio.setOpaque(false);
         zipFilterRadio.setFocusPainted(false);
         zipFilterRadio.setText(StringResources.getText("drill.SaveFileDialog.30"));
@@ -309,7 +309,7 @@ public class SaveFileDialog extends JDialog {
             }
         });
 
-        bundleFilterRadio.setFont(new Font("Dialog", 0, 11));
+        bundleFilterRadio.setFont(new Font("Dialog", Font.PLAIN, 11));
         bundleFilterRadio.setOpaque(false);
         bundleFilterRadio.setFocusPainted(false);
         bundleFilterRadio.setText(StringResources.getText("drill.SaveFileDialog.32"));
@@ -319,7 +319,7 @@ public class SaveFileDialog extends JDialog {
             }
         });
 
-        saveOptionButton.setFont(new Font("Dialog", 0, 10));
+        saveOptionButton.setFont(new Font("Dialog", Font.PLAIN, 10));
         saveOptionButton.setFocusPainted(false);
         saveOptionButton.setText(StringResources.getText("drill.SaveFileDialog.34"));
         saveOptionButton.addActionListener(new ActionListener() {
@@ -328,14 +328,14 @@ public class SaveFileDialog extends JDialog {
             }
         });
 
-        nameLabel.setFont(new Font("Dialog", 0, 11));
+        nameLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         nameLabel.setText(StringResources.getText("drill.SaveFileDialog.37"));
 
         checkboxPanel.setBorder(BorderFactory.createLoweredBevelBorder());
         checkboxPanel.setOpaque(false);
         checkboxPanel.setLayout(checkboxGridLayout);
 
-        parentButton.setFont(new Font("Dialog", 0, 10));
+        parentButton.setFont(new Font("Dialog", Font.PLAIN, 10));
         parentButton.setText(StringResources.getText("drill.SaveFileDialog.0"));
         parentButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -362,13 +362,13 @@ public class SaveFileDialog extends JDialog {
         checkboxGridLayout.setVgap(10);
         listPanel.setLayout(listPanelLayout);
         listPanel.setBorder(BorderFactory.createLoweredBevelBorder());
-        nameField.setFont(new Font("Dialog", 0, 11));
+        nameField.setFont(new Font("Dialog", Font.PLAIN, 11));
         figurinesCheck.setEnabled(false);
-        figurinesCheck.setFont(new Font("Dialog", 0, 11));
+        figurinesCheck.setFont(new Font("Dialog", Font.PLAIN, 11));
         figurinesCheck.setOpaque(false);
         figurinesCheck.setFocusPainted(false);
         figurinesCheck.setText(StringResources.getText("drill.SaveFileDialog.42"));
-        versionLabel.setFont(new Font("Dialog", 0, 11));
+        versionLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         versionLabel.setText(StringResources.getText("drill.SaveFileDialog.44"));
         versionRow.setLayout(versionRowLayout);
         archivePanel.setOpaque(false);
@@ -407,19 +407,19 @@ public class SaveFileDialog extends JDialog {
         archivePanel.add(fabricCheck);
         fabricCheck.setFocusPainted(false);
         fabricCheck.setOpaque(false);
-        fabricCheck.setFont(new java.awt.Font("Dialog", 0, 11));
+        fabricCheck.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         fabricCheck.setText(StringResources.getText("drill.SaveFileDialog.46"));
 
         archivePanel.add(surfaceCheck);
         surfaceCheck.setFocusPainted(false);
         surfaceCheck.setOpaque(false);
-        surfaceCheck.setFont(new java.awt.Font("Dialog", 0, 11));
+        surfaceCheck.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         surfaceCheck.setText(StringResources.getText("drill.SaveFileDialog.48"));
 
         archivePanel.add(groundCheck);
         groundCheck.setFocusPainted(false);
         groundCheck.setOpaque(false);
-        groundCheck.setFont(new java.awt.Font("Dialog", 0, 11));
+        groundCheck.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         groundCheck.setText(StringResources.getText("drill.SaveFileDialog.82"));
 
         optionsPanel.add(bundleFilterRadio, null);
@@ -430,14 +430,14 @@ public class SaveFileDialog extends JDialog {
         listPanel.add(listScroller, BorderLayout.CENTER);
         topPanel.add(checkboxPanel, BorderLayout.NORTH);
         versionRow.add(versionCombo);
-        versionCombo.setFont(new java.awt.Font("Dialog", 0, 11));
+        versionCombo.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         versionRow.add(versionCheckButton);
         versionCheckButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 context.getNavigator().showHelp("VersionCompatibility");
             }
         });
-        versionCheckButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        versionCheckButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         versionCheckButton.setText(StringResources.getText("drill.SaveFileDialog.52"));
     }
 

@@ -106,14 +106,14 @@ public class AssetUpdateDialog extends JDialog {
   void initComponents() throws Exception {
     noteArea.setBorder(compoundBorder);
     noteArea.setBackground(UIManager.getColor("Label.background"));
-    noteArea.setFont(new java.awt.Font("Dialog", 0, 11));
+    noteArea.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     noteArea.setDisabledTextColor(Color.lightGray);
     noteArea.setEditable(false);
     noteArea.setMargin(new Insets(5, 5, 5, 5));
     noteArea.setText("note here");
     noteArea.setLineWrap(true);
     noteArea.setWrapStyleWord(true);
-    updateButton.setFont(new java.awt.Font("Dialog", 0, 11));
+    updateButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     updateButton.setPreferredSize(new Dimension(100, 24));
     updateButton.setFocusPainted(false);
     updateButton.setText(StringResources.getText("prompts.RVAssetUpdateAvailable.1"));
@@ -143,7 +143,7 @@ public class AssetUpdateDialog extends JDialog {
       }
     });
     skipButton.setPreferredSize(new Dimension(100, 24));
-    skipButton.setFont(new java.awt.Font("Dialog", 0, 11));
+    skipButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     skipButton.setFocusPainted(false);
     skipButton.setText("Skip");
     southPanel.add(westPanel, BorderLayout.WEST);
@@ -158,7 +158,7 @@ public class AssetUpdateDialog extends JDialog {
       }
     });
     downloadButton.setFocusPainted(false);
-    downloadButton.setFont(new java.awt.Font("Dialog", 0, 11));
+    downloadButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     downloadButton.setText(StringResources.getText("prompts.RVAssetUpdateAvailable.2"));
     centerPanel.add(noteArea, BorderLayout.CENTER);
     this.getContentPane().add(contentPanel, BorderLayout.CENTER);

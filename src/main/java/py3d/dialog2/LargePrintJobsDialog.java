@@ -64,14 +64,14 @@ public class LargePrintJobsDialog extends JDialog {
   private void initComponents() throws Exception {
     messageArea.setBorder(null);
     contentPanel.setLayout(contentLayout);
-    messageArea.setFont(new java.awt.Font("Dialog", 0, 12));
+    messageArea.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     messageArea.setOpaque(false);
     messageArea.setEditable(false);
     messageArea.setMargin(new Insets(0, 0, 0, 0));
     messageArea.setText(StringResources.getText("prompts.LargePrintJobs.0"));
     messageArea.setLineWrap(true);
     messageArea.setWrapStyleWord(true);
-    exitButton.setFont(new java.awt.Font("Dialog", 0, 11));
+    exitButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     exitButton.setText(StringResources.getText("common.Exit"));
     exitButton.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {

@@ -121,7 +121,7 @@ public class PurchaseInfoDialog extends JDialog {
     contentPanel.setLayout(contentLayout);
     // The caption for webButton comes from key 5, but pressing it only closes the dialog; the web
     // page opens from closeButton.
-    webButton.setFont(new java.awt.Font("Dialog", 0, 11));
+    webButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     webButton.setFocusPainted(false);
     webButton.setText(StringResources.getText("prompts.PurchaseInfoDialog.5"));
     webButton.addActionListener(new java.awt.event.ActionListener() {
@@ -129,7 +129,7 @@ public class PurchaseInfoDialog extends JDialog {
         closeDialog(e);
       }
     });
-    closeButton.setFont(new java.awt.Font("Dialog", 0, 13));
+    closeButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 13));
     closeButton.setFocusPainted(false);
     closeButton.setText(StringResources.getText("prompts.PurchaseInfoDialog.7"));
     closeButton.addActionListener(new java.awt.event.ActionListener() {
@@ -141,7 +141,7 @@ public class PurchaseInfoDialog extends JDialog {
     iconPanel.setOpaque(false);
     buttonBar.setLayout(buttonBarLayout);
     northPanel.setLayout(northLayout);
-    headerArea.setFont(new java.awt.Font("Dialog", 0, 12));
+    headerArea.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     headerArea.setOpaque(false);
     headerArea.setEditable(false);
     headerArea.setMargin(new Insets(5, 5, 5, 5));
@@ -151,7 +151,7 @@ public class PurchaseInfoDialog extends JDialog {
       +StringResources.getText("prompts.PurchaseInfoDialog.11"));
     headerArea.setLineWrap(true);
     headerArea.setWrapStyleWord(true);
-    detailsArea.setFont(new java.awt.Font("Dialog", 0, 12));
+    detailsArea.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     detailsArea.setEditable(false);
     detailsArea.setMargin(new Insets(5, 5, 5, 5));
     detailsArea.setText("PyTextArea1");
@@ -166,7 +166,7 @@ public class PurchaseInfoDialog extends JDialog {
     detailsPanel.setLayout(detailsLayout);
     detailsPanel.setBorder(detailsBorder);
     detailsPanel.setOpaque(false);
-    purchaseButton.setFont(new java.awt.Font("Dialog", 1, 13));
+    purchaseButton.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 13));
     purchaseButton.setForeground(Color.red);
     purchaseButton.setText(StringResources.getText("prompts.PurchaseInfoDialog.15"));
     purchaseButton.addActionListener(new java.awt.event.ActionListener() {
@@ -186,7 +186,7 @@ public class PurchaseInfoDialog extends JDialog {
     eastButtonPanel.setLayout(flowGapLayout);
     northPanel.setBorder(topBorder);
     northPanel.setOpaque(false);
-    skipPurchaseButton.setFont(new java.awt.Font("Dialog", 0, 13));
+    skipPurchaseButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 13));
     skipPurchaseButton.setFocusPainted(false);
     skipPurchaseButton.setText(StringResources.getText("prompts.PurchaseInfoDialog.17"));
     skipPurchaseButton.addActionListener(new java.awt.event.ActionListener() {

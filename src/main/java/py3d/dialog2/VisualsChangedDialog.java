@@ -94,17 +94,17 @@ public class VisualsChangedDialog extends JDialog {
   void initComponents() throws Exception {
     messageArea.setBorder(compoundBorder);
     contentPanel.setLayout(contentLayout);
-    titleLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+    titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
     titleLabel.setText(StringResources.getText("prompts.OkayToApplyVisuals.3"));
     messageArea.setBackground(UIManager.getColor("Label.background"));
-    messageArea.setFont(new java.awt.Font("Dialog", 0, 11));
+    messageArea.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     messageArea.setDisabledTextColor(Color.lightGray);
     messageArea.setEditable(false);
     messageArea.setMargin(new Insets(5, 5, 5, 5));
     messageArea.setText("note here");
     messageArea.setLineWrap(true);
     messageArea.setWrapStyleWord(true);
-    applyButton.setFont(new java.awt.Font("Dialog", 0, 11));
+    applyButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     applyButton.setPreferredSize(new Dimension(90, 24));
     applyButton.setFocusPainted(false);
     applyButton.setText(StringResources.getText("prompts.OkayToApplyVisuals.8"));
@@ -131,7 +131,7 @@ public class VisualsChangedDialog extends JDialog {
       }
     });
     cancelButton.setPreferredSize(new Dimension(90, 24));
-    cancelButton.setFont(new java.awt.Font("Dialog", 0, 11));
+    cancelButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     cancelButton.setFocusPainted(false);
     cancelButton.setText(StringResources.getText("prompts.OkayToApplyVisuals.10"));
     buttonsPanel.add(neverAskPanel, BorderLayout.WEST);
@@ -143,7 +143,7 @@ public class VisualsChangedDialog extends JDialog {
     });
     neverAskButton.setPreferredSize(new Dimension(110, 24));
     neverAskButton.setFocusPainted(false);
-    neverAskButton.setFont(new java.awt.Font("Dialog", 0, 11));
+    neverAskButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     neverAskButton.setText(StringResources.getText("prompts.OkayToApplyVisuals.12"));
     messagePanel.add(messageArea, BorderLayout.CENTER);
     this.getContentPane().add(contentPanel, BorderLayout.CENTER);

@@ -161,7 +161,7 @@ public class ConfirmBridgeDialog extends JDialog {
         contentPanel.add(southPanel, BorderLayout.SOUTH);
         southPanel.add(buttonPanel, BorderLayout.EAST);
         buttonPanel.setOpaque(false);
-        okButton.setFont(new Font("Dialog", 0, 11));
+        okButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         buttonPanel.add(okButton);
         okButton.setPreferredSize(new Dimension(60, 23));
         okButton.setText(StringResources.getText("countRangeWorker.ConfirmDoBridge.10"));
@@ -172,20 +172,20 @@ public class ConfirmBridgeDialog extends JDialog {
             });
         southPanel.add(dontAskAgain, BorderLayout.WEST);
         dontAskAgain.setFocusPainted(false);
-        dontAskAgain.setFont(new Font("",0,10));
+        dontAskAgain.setFont(new Font("",Font.PLAIN,10));
         dontAskAgain.setText("Dont ask anymore.");
         centerPanel.add(continueOption);
         continueOption.setOpaque(false);
         bg.add(continueOption);
-        continueOption.setFont(new Font("",0,10));
+        continueOption.setFont(new Font("",Font.PLAIN,10));
         continueOption.setText("<info here>");
         centerPanel.add(infoLabel);
-        infoLabel.setFont(new Font("",0,10));
+        infoLabel.setFont(new Font("",Font.PLAIN,10));
         infoLabel.setText("<info here>");
         centerPanel.add(cancelOption);
         cancelOption.setOpaque(false);
         bg.add(cancelOption);
-        cancelOption.setFont(new Font("",0,10));
+        cancelOption.setFont(new Font("",Font.PLAIN,10));
         cancelOption.setText("<info here>");
     }
 

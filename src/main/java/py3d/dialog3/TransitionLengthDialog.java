@@ -139,7 +139,7 @@ public class TransitionLengthDialog extends JDialog {
         int fieldHeight = 18;
 
         contentPanel.setLayout(mainLayout);
-        okButton.setFont(new Font("Dialog", 0, 11));
+        okButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         okButton.setPreferredSize(new Dimension(80, 23));
         okButton.setText(StringResources.getText("common.Okay"));
         okButton.addActionListener(new ActionListener() {
@@ -147,7 +147,7 @@ public class TransitionLengthDialog extends JDialog {
                 onOk(actionEvent);
             }
         });
-        cancelButton.setFont(new Font("Dialog", 0, 11));
+        cancelButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         cancelButton.setPreferredSize(new Dimension(80, 23));
         cancelButton.setText(StringResources.getText("common.Cancel"));
         cancelButton.addActionListener(new ActionListener() {
@@ -173,7 +173,7 @@ public class TransitionLengthDialog extends JDialog {
         summaryPanel.setOpaque(false);
         summaryPanel.setLayout(new BoxLayout(summaryPanel, BoxLayout.X_AXIS));
         summaryPanel.add(summaryLabel);
-        summaryLabel.setFont(new Font("",0,10));
+        summaryLabel.setFont(new Font("",Font.PLAIN,10));
         summaryLabel.setText("<info here>");
         optionsPanel.add(forwardPanel);
         forwardPanel.setOpaque(false);
@@ -182,14 +182,14 @@ public class TransitionLengthDialog extends JDialog {
         forwardOption.setMargin(new Insets(2, 10, 2, 0));
         forwardOption.setPreferredSize(new Dimension(100, 0));
         forwardPanel.add(forwardOption);
-        forwardOption.setFont(new Font("",0,10));
+        forwardOption.setFont(new Font("",Font.PLAIN,10));
         forwardOption.setOpaque(false);
         // The radio buttons do not take focus on click, which leaves the keyboard focus in the
         // number fields.
         forwardOption.setRequestFocusEnabled(false);
         forwardOption.setFocusPainted(false);
         buttonGroup.add(forwardOption);
-        forwardField.setFont(new Font("Dialog", 0, 11));
+        forwardField.setFont(new Font("Dialog", Font.PLAIN, 11));
         // Focusing or typing in a field selects its radio button, so the offset is always read
         // from the field the user edited.
         forwardField.addFocusListener(new FocusAdapter() {
@@ -208,7 +208,7 @@ public class TransitionLengthDialog extends JDialog {
         // constructor keeps 1, 0 and 1.
         forwardField.setInt(1);
         forwardField.setFixedSize(new Dimension(fieldWidth, fieldHeight));
-        forwardSuffix.setFont(new Font("Dialog", 0, 10));
+        forwardSuffix.setFont(new Font("Dialog", Font.PLAIN, 10));
         forwardSuffix.setPreferredSize(new Dimension(150, 0));
         forwardPanel.add(forwardSuffix);
         forwardSuffix.setText(" "+StringResources.getText("countRangeWorker.TransitionLengthDialog.4"));
@@ -220,12 +220,12 @@ public class TransitionLengthDialog extends JDialog {
         positiveOption.setPreferredSize(new Dimension(100, 0));
         positiveOption.setMargin(new Insets(2, 10, 2, 2));
         positivePanel.add(positiveOption);
-        positiveOption.setFont(new Font("Dialog", 0, 10));
+        positiveOption.setFont(new Font("Dialog", Font.PLAIN, 10));
         positiveOption.setOpaque(false);
         positiveOption.setRequestFocusEnabled(false);
         positiveOption.setText(" "+StringResources.getText("countRangeWorker.TransitionLengthDialog.5")+" ");
 
-        positiveField.setFont(new Font("Dialog", 0, 11));
+        positiveField.setFont(new Font("Dialog", Font.PLAIN, 11));
         positiveField.addFocusListener(new FocusAdapter() {
             public void focusGained(FocusEvent focusEvent) {
                 positiveOption.setSelected(true);
@@ -239,7 +239,7 @@ public class TransitionLengthDialog extends JDialog {
         positivePanel.add(positiveField);
         positiveField.setInt(0);
         positiveField.setFixedSize(new Dimension(fieldWidth, fieldHeight));
-        positiveSuffix.setFont(new Font("Dialog", 0, 10));
+        positiveSuffix.setFont(new Font("Dialog", Font.PLAIN, 10));
         positiveSuffix.setPreferredSize(new Dimension(150, 0));
         positivePanel.add(positiveSuffix);
         positiveSuffix.setText(" "+StringResources.getText("countRangeWorker.TransitionLengthDialog.4"));
@@ -252,10 +252,10 @@ public class TransitionLengthDialog extends JDialog {
         negativeOption.setMargin(new Insets(2, 10, 2, 2));
         negativePanel.add(negativeOption);
         negativeOption.setFocusPainted(false);
-        negativeOption.setFont(new Font("Dialog", 0, 10));
+        negativeOption.setFont(new Font("Dialog", Font.PLAIN, 10));
         negativeOption.setOpaque(false);
         negativeOption.setRequestFocusEnabled(false);
-        negativeField.setFont(new Font("Dialog", 0, 11));
+        negativeField.setFont(new Font("Dialog", Font.PLAIN, 11));
         negativeField.addFocusListener(new FocusAdapter() {
             public void focusGained(FocusEvent focusEvent) {
                 negativeOption.setSelected(true);
@@ -271,7 +271,7 @@ public class TransitionLengthDialog extends JDialog {
         negativeField.setFixedSize(new Dimension(fieldWidth, fieldHeight));
         negativePanel.add(negativeSuffix);
         negativeSuffix.setPreferredSize(new Dimension(150, 0));
-        negativeSuffix.setFont(new Font("",0,10));
+        negativeSuffix.setFont(new Font("",Font.PLAIN,10));
         negativeSuffix.setText(" "+StringResources.getText("countRangeWorker.TransitionLengthDialog.7"));
     }
 

@@ -39,7 +39,7 @@ public class BridgeSetupDialog extends JDialog
 		super(frame, StringResources.getText("dialogs.BridgeSetup.0"), true);
 		context = app;
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-		folderLabel.setFont(new Font("Dialog", 0, 11));
+		folderLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
 		folderLabel.setText(StringResources.getText("dialogs.BridgeSetup.1"));
 		folderField.setText(app.getNetworkHandler().getBridgeString(COMPANION_KEY, ""));
 		browseButton.setText(StringResources.getText("dialogs.BridgeSetup.2"));

@@ -235,10 +235,10 @@ public class LeaderBoardDialog extends JDialog {
         this.getContentPane().setLayout(this.dialogLayout);
         this.buttonPanel.setLayout(this.buttonPanelLayout);
         this.resetButton.setEnabled(false);
-        this.resetButton.setFont(new Font("Dialog", 0, 11));
+        this.resetButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.resetButton.setText(StringResources.getText("ppt.LeaderBoardMgr.13"));
         this.sendButton.setEnabled(false);
-        this.sendButton.setFont(new Font("Dialog", 0, 11));
+        this.sendButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.sendButton.setText(StringResources.getText("ppt.LeaderBoardMgr.15"));
         this.sendButton.addActionListener(new ActionListener() {
             @Override
@@ -247,7 +247,7 @@ public class LeaderBoardDialog extends JDialog {
             }
         });
         this.bottomPanel.setLayout(this.bottomLayout);
-        this.exitButton.setFont(new Font("Dialog", 0, 11));
+        this.exitButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.exitButton.setText(StringResources.getText("common.Exit"));
         this.exitButton.addActionListener(new ActionListener() {
             @Override
@@ -256,7 +256,7 @@ public class LeaderBoardDialog extends JDialog {
             }
         });
         this.purgeApplyButton.setEnabled(false);
-        this.purgeApplyButton.setFont(new Font("Dialog", 0, 10));
+        this.purgeApplyButton.setFont(new Font("Dialog", Font.PLAIN, 10));
         this.purgeApplyButton.setText(StringResources.getText("ppt.LeaderBoardMgr.19"));
         this.purgeApplyButton.addActionListener(new ActionListener() {
             @Override
@@ -266,17 +266,17 @@ public class LeaderBoardDialog extends JDialog {
         });
         this.contentPanel.setLayout(this.contentLayout);
         this.contentPanel.setBorder(this.panelBorder);
-        this.purgeLabel.setFont(new Font("Dialog", 0, 11));
+        this.purgeLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.purgeLabel.setText(StringResources.getText("ppt.LeaderBoardMgr.21"));
         this.purgeSpinner.setEnabled(false);
-        this.purgeSpinner.setFont(new Font("Dialog", 0, 11));
+        this.purgeSpinner.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.purgeSpinner.addChangeListener(new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent event) {
                 LeaderBoardDialog.this.onPurgeChanged(event);
             }
         });
-        this.statusLabel.setFont(new Font("Dialog", 1, 11));
+        this.statusLabel.setFont(new Font("Dialog", Font.BOLD, 11));
         this.statusLabel.setForeground(Color.red);
         this.statusLabel.setText(StringResources.getText("ppt.LeaderBoardMgr.24"));
         this.addWindowListener(new WindowAdapter() {
@@ -291,7 +291,7 @@ public class LeaderBoardDialog extends JDialog {
             }
         });
         this.broadcastButton.setEnabled(false);
-        this.broadcastButton.setFont(new Font("Dialog", 0, 11));
+        this.broadcastButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.broadcastButton.setText(StringResources.getText("ppt.LeaderBoardMgr.26"));
         this.broadcastButton.addActionListener(new ActionListener() {
             @Override
@@ -299,7 +299,7 @@ public class LeaderBoardDialog extends JDialog {
                 LeaderBoardDialog.this.onBroadcastClicked(event);
             }
         });
-        this.infoArea.setFont(new Font("Dialog", 0, 11));
+        this.infoArea.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.infoArea.setOpaque(false);
         this.infoArea.setEditable(false);
         this.infoArea.setText(StringResources.getText("ppt.LeaderBoardMgr.28"));

@@ -37,7 +37,7 @@ public class UnlockDrillDialog extends JDialog
 		super(app.getDialogs().getFrame(), StringResources.getText("dialogs.UnlockDrill.0"), true);
 		this.drill = drill;
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-		promptLabel.setFont(new Font("Dialog", 0, 11));
+		promptLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
 		promptLabel.setText(StringResources.getText("dialogs.UnlockDrill.1"));
 		okButton.setText(StringResources.getText("common.Okay"));
 		okButton.addActionListener(new ActionListener()

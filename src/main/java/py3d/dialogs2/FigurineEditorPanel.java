@@ -139,7 +139,7 @@ public class FigurineEditorPanel extends JPanel {
     private void jbInit() throws Exception {
         contentPanel.setLayout(contentLayout);
 
-        saveButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        saveButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         saveButton.setPreferredSize(new Dimension(80, 23));
         saveButton.setText(StringResources.getText("perspective.FigurineEditorPanel.3"));
         saveButton.addActionListener(new java.awt.event.ActionListener() {
@@ -148,7 +148,7 @@ public class FigurineEditorPanel extends JPanel {
             }
         });
 
-        cancelButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        cancelButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         cancelButton.setPreferredSize(new Dimension(80, 23));
         cancelButton.setText(StringResources.getText("perspective.FigurineEditorPanel.5"));
         cancelButton.addActionListener(new java.awt.event.ActionListener() {
@@ -159,7 +159,7 @@ public class FigurineEditorPanel extends JPanel {
 
         bottomPanel.setLayout(bottomLayout);
         centerPanel.setLayout(centerLayout);
-        titleLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+        titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
         titleLabel.setText(StringResources.getText("perspective.FigurineEditorPanel.7"));
 
         sidePanel.setLayout(sideLayout);
@@ -167,7 +167,7 @@ public class FigurineEditorPanel extends JPanel {
         nameRowPanel.setOpaque(false);
         nameRowPanel.add(nameLabel);
 
-        nameLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        nameLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         nameLabel.setText(StringResources.getText("perspective.FigurineEditorPanel.9"));
         nameRowPanel.add(nameInput);
 
@@ -176,14 +176,14 @@ public class FigurineEditorPanel extends JPanel {
                 FigurineEditorPanel.this.onNameTyped(e);
             }
         });
-        nameInput.setFont(new java.awt.Font("Dialog", 0, 11));
+        nameInput.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         nameRowPanel.add(hintLabel);
-        hintLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        hintLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         hintLabel.setText(StringResources.getText("perspective.FigurineEditorPanel.0"));
         pathPanel.setLayout(new BoxLayout(pathPanel, BoxLayout.Y_AXIS));
         pathPanel.setOpaque(false);
         pathPanel.add(pathLabel);
-        pathLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        pathLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         pathLabel.setText(StringResources.getText("perspective.FigurineEditorPanel.14"));
         pathPanel.add(pathField);
         pathField.addMouseListener(new java.awt.event.MouseAdapter() {
@@ -196,8 +196,8 @@ public class FigurineEditorPanel extends JPanel {
                 FigurineEditorPanel.this.onPathTyped(e);
             }
         });
-        pathField.setFont(new java.awt.Font("Dialog", 0, 11));
-        previewLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+        pathField.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
+        previewLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
         previewLabel.setText(StringResources.getText("perspective.FigurineEditorPanel.17"));
 
         gridPanel.setLayout(gridLayout);
@@ -208,7 +208,7 @@ public class FigurineEditorPanel extends JPanel {
         sidePanel.setBorder(emptyBorder);
         sidePanel.setOpaque(false);
         sidePanel.setPreferredSize(new Dimension(164, 10));
-        figurineCombo.setFont(new java.awt.Font("Dialog", 0, 11));
+        figurineCombo.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         figurineCombo.setMaximumRowCount(30);
         figurineCombo.addItemListener(new java.awt.event.ItemListener() {
             public void itemStateChanged(ItemEvent e) {
@@ -223,7 +223,7 @@ public class FigurineEditorPanel extends JPanel {
                 FigurineEditorPanel.this.onUserInput(evt);
             }
         });
-        colorGrid.setFont(new java.awt.Font("Dialog", 0, 11));
+        colorGrid.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         figurineList.setBorder(BorderFactory.createEtchedBorder());
         figurineList.setPreferredSize(new Dimension(150, 120));
         figurineList.addPropertyChangeListener(new java.beans.PropertyChangeListener() {
@@ -231,7 +231,7 @@ public class FigurineEditorPanel extends JPanel {
                 FigurineEditorPanel.this.onPartSelectionChanged(evt);
             }
         });
-        overrideCheckBox.setFont(new java.awt.Font("Dialog", 0, 11));
+        overrideCheckBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         overrideCheckBox.setOpaque(false);
         overrideCheckBox.setFocusPainted(false);
         overrideCheckBox.setText(StringResources.getText("perspective.FigurineEditorPanel.21"));
@@ -244,7 +244,7 @@ public class FigurineEditorPanel extends JPanel {
 
         setLayout(rootLayout);
         optionsPanel.setLayout(optionsLayout);
-        exportButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        exportButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         exportButton.setPreferredSize(new Dimension(80, 23));
         exportButton.setText(StringResources.getText("perspective.FigurineEditorPanel.23"));
         exportButton.addActionListener(new java.awt.event.ActionListener() {
@@ -252,7 +252,7 @@ public class FigurineEditorPanel extends JPanel {
                 FigurineEditorPanel.this.onExport(e);
             }
         });
-        zipButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        zipButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         zipButton.setPreferredSize(new Dimension(80, 23));
         zipButton.setText(StringResources.getText("perspective.FigurineEditorPanel.25"));
         zipButton.addActionListener(new java.awt.event.ActionListener() {

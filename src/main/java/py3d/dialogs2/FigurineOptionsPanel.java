@@ -125,7 +125,7 @@ public class FigurineOptionsPanel extends JPanel {
 		headingText.setBorder(null);
 		editStandardNote.setBorder(null);
 		setLayout(mainLayout);
-		exitButton.setFont(new Font("Dialog", 0, 11));
+		exitButton.setFont(new Font("Dialog", Font.PLAIN, 11));
 		exitButton.setPreferredSize(new Dimension(80, 23));
 		exitButton.setText(StringResources.getText("common.Exit"));
 		exitButton.addActionListener(new ActionListener() {
@@ -136,7 +136,7 @@ public class FigurineOptionsPanel extends JPanel {
 		});
 		southPanel.setLayout(southLayout);
 		contentPanel.setLayout(contentLayout);
-		editButton.setFont(new Font("Dialog", 0, 11));
+		editButton.setFont(new Font("Dialog", Font.PLAIN, 11));
 		editButton.setPreferredSize(new Dimension(150, 23));
 		editButton.setText(StringResources.getText("menuTools.FigurineEditorOptionsPanel.3"));
 		editButton.addActionListener(new ActionListener() {
@@ -145,7 +145,7 @@ public class FigurineOptionsPanel extends JPanel {
 				FigurineOptionsPanel.this.editLastFigurineGeometry(event);
 			}
 		});
-		editStandardButton.setFont(new Font("Dialog", 0, 11));
+		editStandardButton.setFont(new Font("Dialog", Font.PLAIN, 11));
 		editStandardButton.setPreferredSize(new Dimension(150, 23));
 		editStandardButton.setText(StringResources.getText("menuTools.FigurineEditorOptionsPanel.5"));
 		editStandardButton.addActionListener(new ActionListener() {
@@ -155,7 +155,7 @@ public class FigurineOptionsPanel extends JPanel {
 			}
 		});
 		deleteRowPanel.setLayout(deleteRowLayout);
-		addButton.setFont(new Font("Dialog", 0, 11));
+		addButton.setFont(new Font("Dialog", Font.PLAIN, 11));
 		addButton.setPreferredSize(new Dimension(150, 23));
 		addButton.setText(StringResources.getText("menuTools.FigurineEditorOptionsPanel.7"));
 		addButton.addActionListener(new ActionListener() {
@@ -164,7 +164,7 @@ public class FigurineOptionsPanel extends JPanel {
 				FigurineOptionsPanel.this.addFigurineToFigurinesList(event);
 			}
 		});
-		deleteButton.setFont(new Font("Dialog", 0, 11));
+		deleteButton.setFont(new Font("Dialog", Font.PLAIN, 11));
 		deleteButton.setPreferredSize(new Dimension(150, 23));
 		deleteButton.setText(StringResources.getText("menuTools.FigurineEditorOptionsPanel.9"));
 		deleteButton.addActionListener(new ActionListener() {
@@ -173,15 +173,15 @@ public class FigurineOptionsPanel extends JPanel {
 				FigurineOptionsPanel.this.deleteLastFigurine(event);
 			}
 		});
-		standardTitle.setFont(new Font("Dialog", 1, 12));
+		standardTitle.setFont(new Font("Dialog", Font.BOLD, 12));
 		standardTitle.setPreferredSize(new Dimension(150, 15));
 		standardTitle.setText(StringResources.getText("menuTools.FigurineEditorOptionsPanel.11"));
 		standardTitle.setVerticalAlignment(1);
-		customTitle.setFont(new Font("Dialog", 1, 12));
+		customTitle.setFont(new Font("Dialog", Font.BOLD, 12));
 		customTitle.setPreferredSize(new Dimension(150, 15));
 		customTitle.setText(StringResources.getText("menuTools.FigurineEditorOptionsPanel.13"));
 		customTitle.setVerticalAlignment(1);
-		standardDescription.setFont(new Font("Dialog", 0, 12));
+		standardDescription.setFont(new Font("Dialog", Font.PLAIN, 12));
 		standardDescription.setOpaque(false);
 		standardDescription.setEditable(false);
 		// A 20 pixel left margin puts the description clear of the title or button in the West
@@ -194,7 +194,7 @@ public class FigurineOptionsPanel extends JPanel {
 				+ StringResources.getText("menuTools.FigurineEditorOptionsPanel.17"));
 		standardDescription.setLineWrap(true);
 		standardDescription.setWrapStyleWord(true);
-		customDescription.setFont(new Font("Dialog", 0, 12));
+		customDescription.setFont(new Font("Dialog", Font.PLAIN, 12));
 		customDescription.setOpaque(false);
 		customDescription.setEditable(false);
 		customDescription.setMargin(new Insets(0, 20, 0, 0));
@@ -205,14 +205,14 @@ public class FigurineOptionsPanel extends JPanel {
 				+ StringResources.getText("menuTools.FigurineEditorOptionsPanel.23"));
 		customDescription.setLineWrap(true);
 		customDescription.setWrapStyleWord(true);
-		presetDescription.setFont(new Font("Dialog", 0, 11));
+		presetDescription.setFont(new Font("Dialog", Font.PLAIN, 11));
 		presetDescription.setOpaque(false);
 		presetDescription.setEditable(false);
 		presetDescription.setMargin(new Insets(0, 20, 0, 0));
 		presetDescription.setText(StringResources.getText("menuTools.FigurineEditorOptionsPanel.25"));
 		presetDescription.setLineWrap(true);
 		presetDescription.setWrapStyleWord(true);
-		editDescription.setFont(new Font("Dialog", 0, 11));
+		editDescription.setFont(new Font("Dialog", Font.PLAIN, 11));
 		editDescription.setOpaque(false);
 		editDescription.setEditable(false);
 		editDescription.setMargin(new Insets(0, 20, 0, 0));
@@ -220,7 +220,7 @@ public class FigurineOptionsPanel extends JPanel {
 				+ StringResources.getText("menuTools.FigurineEditorOptionsPanel.28"));
 		editDescription.setLineWrap(true);
 		editDescription.setWrapStyleWord(true);
-		deleteDescription.setFont(new Font("Dialog", 0, 11));
+		deleteDescription.setFont(new Font("Dialog", Font.PLAIN, 11));
 		deleteDescription.setOpaque(false);
 		deleteDescription.setEditable(false);
 		deleteDescription.setMargin(new Insets(0, 20, 0, 0));
@@ -244,7 +244,7 @@ public class FigurineOptionsPanel extends JPanel {
 		headingPanel.setPreferredSize(new Dimension(670, 40));
 		headingPanel.setInputVerifier(null);
 		headingPanel.setLayout(headingLayout);
-		headingText.setFont(new Font("Dialog", 1, 12));
+		headingText.setFont(new Font("Dialog", Font.BOLD, 12));
 		headingText.setOpaque(false);
 		headingText.setEditable(false);
 		headingText.setMargin(new Insets(0, 0, 30, 0));
@@ -254,7 +254,7 @@ public class FigurineOptionsPanel extends JPanel {
 				+ StringResources.getText("menuTools.FigurineEditorOptionsPanel.37"));
 		headingText.setLineWrap(true);
 		headingText.setWrapStyleWord(true);
-		editStandardNote.setFont(new Font("Dialog", 0, 11));
+		editStandardNote.setFont(new Font("Dialog", Font.PLAIN, 11));
 		editStandardNote.setOpaque(false);
 		editStandardNote.setEditable(false);
 		editStandardNote.setMargin(new Insets(0, 20, 0, 0));

@@ -118,7 +118,7 @@ public class AppOptionsDialog extends JDialog {
    private void initComponents() throws Exception {
       this.contentPanel.setLayout(this.contentLayout);
       this.contentPanel.setBorder(this.contentBorder);
-      this.okButton.setFont(new Font("Dialog", 0, 11));
+      this.okButton.setFont(new Font("Dialog", Font.PLAIN, 11));
       this.okButton.setPreferredSize(new Dimension(80, 23));
       this.okButton.setFocusPainted(false);
       this.okButton.setText(StringResources.getText("settings.AppOptions.4"));
@@ -127,7 +127,7 @@ public class AppOptionsDialog extends JDialog {
             AppOptionsDialog.this.onOk(e);
          }
       });
-      this.cancelButton.setFont(new Font("Dialog", 0, 11));
+      this.cancelButton.setFont(new Font("Dialog", Font.PLAIN, 11));
       this.cancelButton.setPreferredSize(new Dimension(80, 23));
       this.cancelButton.setFocusPainted(false);
       this.cancelButton.setText(StringResources.getText("settings.AppOptions.6"));
@@ -136,7 +136,7 @@ public class AppOptionsDialog extends JDialog {
             AppOptionsDialog.this.onCancel(e);
          }
       });
-      this.tabbedPane.setFont(new Font("Dialog", 0, 11));
+      this.tabbedPane.setFont(new Font("Dialog", Font.PLAIN, 11));
       this.tabbedPane.setPreferredSize(new Dimension(371, 266));
       this.buttonPanel.setLayout(this.buttonPanelLayout);
       this.buttonPanel.setOpaque(false);

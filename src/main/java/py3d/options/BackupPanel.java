@@ -50,14 +50,14 @@ public class BackupPanel extends JPanel
 	{
 		setLayout(new StretchFlowLayout());
 		enabledBox.setOpaque(false);
-		enabledBox.setFont(new Font("Dialog", 0, 11));
+		enabledBox.setFont(new Font("Dialog", Font.PLAIN, 11));
 		enabledBox.setText(StringResources.getText("settings.PnlBackup.0"));
-		countLabel.setFont(new Font("Dialog", 0, 11));
+		countLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
 		countLabel.setText(StringResources.getText("settings.PnlBackup.1"));
-		folderLabel.setFont(new Font("Dialog", 0, 11));
+		folderLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
 		folderLabel.setText(StringResources.getText("settings.PnlBackup.2"));
 		folderField.setEditable(false);
-		browseButton.setFont(new Font("Dialog", 0, 11));
+		browseButton.setFont(new Font("Dialog", Font.PLAIN, 11));
 		browseButton.setText(StringResources.getText("settings.PnlBackup.3"));
 		browseButton.addActionListener(new ActionListener()
 		{

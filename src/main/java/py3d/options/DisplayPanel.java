@@ -105,11 +105,11 @@ public class DisplayPanel extends JPanel
 	private void buildUi()
 		throws Exception
 	{
-		displayTitledBorder.setTitleFont(new Font("Dialog", 1, 11));
-		rightTitledBorder.setTitleFont(new Font("Dialog", 1, 11));
-		effectsTitledBorder.setTitleFont(new Font("Dialog", 1, 11));
-		shadowTitledBorder.setTitleFont(new Font("Dialog", 1, 11));
-		languageTitledBorder.setTitleFont(new Font("Dialog", 1, 11));
+		displayTitledBorder.setTitleFont(new Font("Dialog", Font.BOLD, 11));
+		rightTitledBorder.setTitleFont(new Font("Dialog", Font.BOLD, 11));
+		effectsTitledBorder.setTitleFont(new Font("Dialog", Font.BOLD, 11));
+		shadowTitledBorder.setTitleFont(new Font("Dialog", Font.BOLD, 11));
+		languageTitledBorder.setTitleFont(new Font("Dialog", Font.BOLD, 11));
 		setLayout(mainLayout);
 		leftPanel.add(enableBox);
 		enableBox.addActionListener(new ActionListener()
@@ -121,7 +121,7 @@ public class DisplayPanel extends JPanel
 		});
 		enableBox.setOpaque(false);
 		enableBox.setFocusPainted(false);
-		enableBox.setFont(new Font("Dialog", 0, 11));
+		enableBox.setFont(new Font("Dialog", Font.PLAIN, 11));
 		enableBox.setText(StringResources.getText("settings.PnlDisplay.9"));
 		leftPanel.add(perspectivePanel);
 		perspectivePanel.setOpaque(false);
@@ -139,7 +139,7 @@ public class DisplayPanel extends JPanel
 		// modes is selected.
 		perspectiveGroup.add(perspectiveBox);
 		perspectiveBox.setBorder(new EmptyBorder(0, 20, 4, 0));
-		perspectiveBox.setFont(new Font("Dialog", 0, 11));
+		perspectiveBox.setFont(new Font("Dialog", Font.PLAIN, 11));
 		perspectiveBox.setFocusPainted(false);
 		perspectiveBox.addChangeListener(new ChangeListener()
 		{
@@ -159,7 +159,7 @@ public class DisplayPanel extends JPanel
 				DisplayPanel.this.onResetClicked(e);
 			}
 		});
-		resetButton.setFont(new Font("Dialog", 0, 11));
+		resetButton.setFont(new Font("Dialog", Font.PLAIN, 11));
 		resetButton.setText(StringResources.getText("settings.PnlDisplay.14"));
 		hudRow.setOpaque(false);
 		hudRow.setLayout(new BoxLayout(hudRow, 0));
@@ -174,7 +174,7 @@ public class DisplayPanel extends JPanel
 		});
 		hudBox.setOpaque(false);
 		hudBox.setMargin(new Insets(2, 40, 2, 10));
-		hudBox.setFont(new Font("", 0, 11));
+		hudBox.setFont(new Font("", Font.PLAIN, 11));
 		hudBox.setText(StringResources.getText("settings.PnlDisplay.13"));
 		hudRow.add(hudButton);
 		hudButton.addActionListener(new ActionListener()
@@ -184,7 +184,7 @@ public class DisplayPanel extends JPanel
 				DisplayPanel.this.onHudPresetClicked(e);
 			}
 		});
-		hudButton.setFont(new Font("", 0, 11));
+		hudButton.setFont(new Font("", Font.PLAIN, 11));
 		hudButton.setText(StringResources.getText("settings.PnlDisplay.15"));
 		leftPanel.add(hudRow);
 		leftPanel.add(shadowsBox);
@@ -198,7 +198,7 @@ public class DisplayPanel extends JPanel
 		shadowsBox.setOpaque(false);
 		shadowsBox.setFocusPainted(false);
 		shadowsBox.setMargin(new Insets(2, 40, 2, 2));
-		shadowsBox.setFont(new Font("Dialog", 0, 11));
+		shadowsBox.setFont(new Font("Dialog", Font.PLAIN, 11));
 		shadowsBox.setText(StringResources.getText("settings.PnlDisplay.16"));
 		leftPanel.add(multisampleBox);
 		multisampleBox.addActionListener(new ActionListener()
@@ -212,12 +212,12 @@ public class DisplayPanel extends JPanel
 		multisampleBox.setOpaque(false);
 		multisampleBox.setFocusPainted(false);
 		multisampleBox.setMargin(new Insets(2, 40, 2, 2));
-		multisampleBox.setFont(new Font("Dialog", 0, 11));
+		multisampleBox.setFont(new Font("Dialog", Font.PLAIN, 11));
 		multisampleBox.setText(StringResources.getText("settings.PnlDisplay.19"));
 		classicViewBox.setText(StringResources.getText("settings.PnlDisplay.20"));
 		perspectiveGroup.add(classicViewBox);
 		classicViewBox.setBorder(new EmptyBorder(0, 20, 4, 0));
-		classicViewBox.setFont(new Font("Dialog", 0, 11));
+		classicViewBox.setFont(new Font("Dialog", Font.PLAIN, 11));
 		classicViewBox.setOpaque(false);
 		classicViewBox.setFocusPainted(false);
 		classicViewBox.addChangeListener(new ChangeListener()
@@ -230,7 +230,7 @@ public class DisplayPanel extends JPanel
 		// The minimum and maximum heights are 23, but the preferred height is 44, so layouts that
 		// honour the preferred size draw a taller button.
 		applyButton.setMaximumSize(new Dimension(200, 23));
-		applyButton.setFont(new Font("Dialog", 1, 11));
+		applyButton.setFont(new Font("Dialog", Font.BOLD, 11));
 		applyButton.setMinimumSize(new Dimension(200, 23));
 		applyButton.setPreferredSize(new Dimension(200, 44));
 		applyButton.setFocusPainted(false);
@@ -245,7 +245,7 @@ public class DisplayPanel extends JPanel
 		mainLayout.setAlignment(1);
 		mainLayout.setVgap(15);
 		previewBridgesBox.setOpaque(false);
-		previewBridgesBox.setFont(new Font("Dialog", 0, 11));
+		previewBridgesBox.setFont(new Font("Dialog", Font.PLAIN, 11));
 		previewBridgesBox.setFocusPainted(false);
 		previewBridgesBox.setText(StringResources.getText("settings.PnlDisplay.25"));
 		previewBridgesBox.addActionListener(new ActionListener()
@@ -257,7 +257,7 @@ public class DisplayPanel extends JPanel
 		});
 		perspectiveV4Box.setOpaque(false);
 		perspectiveV4Box.setBorder(new EmptyBorder(0, 40, 4, 0));
-		perspectiveV4Box.setFont(new Font("Dialog", 0, 11));
+		perspectiveV4Box.setFont(new Font("Dialog", Font.PLAIN, 11));
 		perspectiveV4Box.setFocusPainted(false);
 		perspectiveV4Box.setMargin(new Insets(2, 20, 2, 2));
 		perspectiveV4Box.setText(StringResources.getText("settings.PnlDisplay.27"));
@@ -269,7 +269,7 @@ public class DisplayPanel extends JPanel
 			}
 		});
 		flashPaceBox.setOpaque(false);
-		flashPaceBox.setFont(new Font("Dialog", 0, 11));
+		flashPaceBox.setFont(new Font("Dialog", Font.PLAIN, 11));
 		flashPaceBox.setFocusPainted(false);
 		flashPaceBox.setText(StringResources.getText("settings.PnlDisplay.29"));
 		flashPaceBox.addActionListener(new ActionListener()
@@ -289,7 +289,7 @@ public class DisplayPanel extends JPanel
 		rightPanel.setOpaque(false);
 		rightPanel.setLayout(rightLayout);
 		productionSheetBox.setOpaque(false);
-		productionSheetBox.setFont(new Font("Dialog", 0, 11));
+		productionSheetBox.setFont(new Font("Dialog", Font.PLAIN, 11));
 		productionSheetBox.setFocusPainted(false);
 		productionSheetBox.setText(StringResources.getText("settings.PnlDisplay.31"));
 		productionSheetBox.addActionListener(new ActionListener()
@@ -300,7 +300,7 @@ public class DisplayPanel extends JPanel
 			}
 		});
 		popupRadio.setOpaque(false);
-		popupRadio.setFont(new Font("Dialog", 0, 11));
+		popupRadio.setFont(new Font("Dialog", Font.PLAIN, 11));
 		popupRadio.setFocusPainted(false);
 		popupRadio.setMargin(new Insets(2, 20, 2, 2));
 		popupRadio.setText(StringResources.getText("settings.PnlDisplay.33"));
@@ -312,7 +312,7 @@ public class DisplayPanel extends JPanel
 			}
 		});
 		windowRadio.setOpaque(false);
-		windowRadio.setFont(new Font("Dialog", 0, 11));
+		windowRadio.setFont(new Font("Dialog", Font.PLAIN, 11));
 		windowRadio.setFocusPainted(false);
 		windowRadio.setMargin(new Insets(2, 20, 2, 2));
 		windowRadio.setText(StringResources.getText("settings.PnlDisplay.35"));
@@ -328,7 +328,7 @@ public class DisplayPanel extends JPanel
 		// A placeholder colour; init replaces it with the theme's base colour.
 		setBackground(Color.orange);
 		outerPanel.setBorder(languageTitledBorder);
-		outerPanel.setFont(new Font("", 0, 11));
+		outerPanel.setFont(new Font("", Font.PLAIN, 11));
 		outerPanel.setLayout(new BorderLayout());
 		outerPanel.setOpaque(false);
 		outerPanel.setLayout(effectsLayout);
@@ -337,7 +337,7 @@ public class DisplayPanel extends JPanel
 		effectsPanel.setLayout(effectsLayout);
 		effectsLayout.setVgap(0);
 		effectsBox.setOpaque(false);
-		effectsBox.setFont(new Font("Dialog", 0, 11));
+		effectsBox.setFont(new Font("Dialog", Font.PLAIN, 11));
 		effectsBox.setText(StringResources.getText("settings.PnlDisplay.37"));
 		effectsBox.addActionListener(new ActionListener()
 		{
@@ -357,7 +357,7 @@ public class DisplayPanel extends JPanel
 		leftPanel.add(previewBridgesBox);
 		add(outerPanel);
 		outerPanel.add(languagePanel);
-		languageCombo.setFont(new Font("", 0, 11));
+		languageCombo.setFont(new Font("", Font.PLAIN, 11));
 		add(leftPanel);
 		add(rightPanel);
 		add(effectsPanel);

@@ -176,11 +176,11 @@ public class EaseOfAccessPanel extends JPanel {
      * Default initialization of UI
      */
     private void initUi() throws Exception {
-        sizesBorder.setTitleFont (new Font("Dialog", 1, 11));
-        colorsBorder.setTitleFont (new Font("Dialog", 1, 11));
-        optionsBorder.setTitleFont (new Font("Dialog", 1, 11));
-        advancedBorder.setTitleFont (new Font("Dialog", 1, 11));
-        consoleSizeBorder.setTitleFont (new Font("Dialog", 1, 11));
+        sizesBorder.setTitleFont (new Font("Dialog", Font.BOLD, 11));
+        colorsBorder.setTitleFont (new Font("Dialog", Font.BOLD, 11));
+        optionsBorder.setTitleFont (new Font("Dialog", Font.BOLD, 11));
+        advancedBorder.setTitleFont (new Font("Dialog", Font.BOLD, 11));
+        consoleSizeBorder.setTitleFont (new Font("Dialog", Font.BOLD, 11));
         handleSlider.setFocusable(false);
         // The handle slider is not focusable, so it responds to the mouse only, and every value
         // change repaints the handle preview.
@@ -202,7 +202,7 @@ public class EaseOfAccessPanel extends JPanel {
         countIncLabel.setText (
                 StringResources.getText("settings.PnlEaseOfAccess.10")
         );
-        countIncLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        countIncLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         // The maximum height of 2147483647 (Integer.MAX_VALUE) leaves the field's height unbounded
         // while capping its width at 30 pixels inside the box layout.
         countIncField.setMaximumSize(new Dimension(30, 2147483647));
@@ -213,15 +213,15 @@ public class EaseOfAccessPanel extends JPanel {
             }
         });
         secondaryTitle.setPreferredSize(new Dimension(150, 14));
-        secondaryTitle.setFont(new java.awt.Font("Dialog", 0, 11));
+        secondaryTitle.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         secondaryTitle.setText (
                 StringResources.getText("settings.PnlEaseOfAccess.14")
         );
         secondaryNameLabel.setText (
                 StringResources.getText("settings.PnlEaseOfAccess.15")
          );
-        secondaryNameLabel.setFont(new java.awt.Font("Dialog", 0, 11));
-        secondarySizeField.setFont(new java.awt.Font("Dialog", 0, 13));
+        secondaryNameLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
+        secondarySizeField.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 13));
         secondarySizeField.setMaximumSize(new Dimension(30, 2147483647));
         secondarySizeField.setPreferredSize(new Dimension(30, 20));
         secondarySizeField.setText("2");
@@ -233,33 +233,33 @@ public class EaseOfAccessPanel extends JPanel {
         secondarySizeLabel.setText (
                 StringResources.getText("settings.PnlEaseOfAccess.19")
         );
-        secondarySizeLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        secondarySizeLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		secondaryColorLabel.setText(
                 StringResources.getText("settings.PnlEaseOfAccess.21")
         );
-        secondaryColorLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        secondaryColorLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         performerTitle.setPreferredSize(new Dimension(150, 14));
-        performerTitle.setFont(new java.awt.Font("Dialog", 0, 11));
+        performerTitle.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         performerTitle.setText (
                 StringResources.getText("settings.PnlEaseOfAccess.24")
         );
         performerSizeLabel.setText (
                 StringResources.getText("settings.PnlEaseOfAccess.25")
         );
-        performerSizeLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        performerSizeLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         performerSizeField.addKeyListener(new java.awt.event.KeyAdapter() {
             public void keyReleased(KeyEvent e) {
                 onPerformerSizeKey(e);
             }
         });
-        performerSizeField.setFont(new java.awt.Font("Dialog", 0, 13));
+        performerSizeField.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 13));
         performerSizeField.setMaximumSize(new Dimension(30, 2147483647));
         performerSizeField.setPreferredSize(new Dimension(30, 20));
         performerSizeField.setText("7");
         performerColorLabel.setText (
                 StringResources.getText("settings.PnlEaseOfAccess.29")
         );
-        performerColorLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        performerColorLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         performerColorButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 choosePerformerColor(e);
@@ -271,9 +271,9 @@ public class EaseOfAccessPanel extends JPanel {
         performerColorNoteLabel.setText (
                 StringResources.getText("settings.PnlEaseOfAccess.31")
         );
-        performerColorNoteLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        performerColorNoteLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         dialogButton.setMaximumSize(new Dimension(175, 23));
-        dialogButton.setFont(new java.awt.Font("Dialog", 1, 11));
+        dialogButton.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         dialogButton.setMinimumSize(new Dimension(175, 23));
         dialogButton.setPreferredSize(new Dimension(200, 44));
         dialogButton.setFocusPainted(false);
@@ -298,15 +298,15 @@ public class EaseOfAccessPanel extends JPanel {
         countSizeLabel.setText (
                 StringResources.getText("settings.PnlEaseOfAccess.35")
         );
-        countSizeLabel.setFont(new java.awt.Font("Dialog", 0, 11));
-        countSizeSpinner.setFont(new java.awt.Font("Dialog", 0, 13));
+        countSizeLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
+        countSizeSpinner.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 13));
         countSizeSpinner.setMaximumSize(new Dimension(40, 32767));
         countSizeSpinner.setMinimumSize(new Dimension(40, 18));
         countSizeSpinner.setPreferredSize(new Dimension(40, 20));
         countSuffixLabel.setText (
                 StringResources.getText("settings.PnlEaseOfAccess.38")
         );
-        countSuffixLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        countSuffixLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         countPanel.setLayout(countLayout);
         countPanel.setBorder(countBorder);
         countPanel.setOpaque(false);
@@ -322,7 +322,7 @@ public class EaseOfAccessPanel extends JPanel {
             }
         });
         alwaysShowSymbolsCheckbox.setOpaque(false);
-        alwaysShowSymbolsCheckbox.setFont(new java.awt.Font("Dialog", 0, 11));
+        alwaysShowSymbolsCheckbox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         alwaysShowSymbolsCheckbox.setText (
                 StringResources.getText("settings.PnlEaseOfAccess.41")
         );
@@ -333,7 +333,7 @@ public class EaseOfAccessPanel extends JPanel {
             }
         });
         curvedCheckbox.setOpaque(false);
-        curvedCheckbox.setFont(new java.awt.Font("Dialog", 0, 11));
+        curvedCheckbox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         curvedCheckbox.setText (
                 StringResources.getText("settings.PnlEaseOfAccess.43")
         );
@@ -354,7 +354,7 @@ public class EaseOfAccessPanel extends JPanel {
         toolBarLabel.setText (
                 StringResources.getText("settings.PnlEaseOfAccess.44")
         );
-        toolBarLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        toolBarLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         toolBarPanel.setLayout(toolBarLayout);
         optionsLayout.setAlignment(1);
         optionsLayout.setHgap(0);
@@ -363,11 +363,11 @@ public class EaseOfAccessPanel extends JPanel {
         handleLabel.setText (
                 StringResources.getText("settings.PnlEaseOfAccess.46")
         );
-        handleLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        handleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         handleSuffixLabel.setText (
                 StringResources.getText("settings.PnlEaseOfAccess.48")
         );
-        handleSuffixLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        handleSuffixLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         handlePanel.setLayout(handleLayout);
         handlePanel.setOpaque(false);
         // The handle size range is 9..20. The HandlePreviewPanel is 24 pixels square, so the
@@ -379,20 +379,20 @@ public class EaseOfAccessPanel extends JPanel {
         orientationLabel.setText (
                 StringResources.getText("settings.PnlEaseOfAccess.50")
         );
-        orientationLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        orientationLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         horizontalRadio.setOpaque(false);
-        horizontalRadio.setFont(new java.awt.Font("Dialog", 0, 11));
+        horizontalRadio.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         horizontalRadio.setFocusPainted(false);
         horizontalRadio.setText (
                 StringResources.getText("settings.PnlEaseOfAccess.53")
         );
         verticalRadio.setOpaque(false);
-        verticalRadio.setFont(new java.awt.Font("Dialog", 0, 11));
+        verticalRadio.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         verticalRadio.setFocusPainted(false);
         verticalRadio.setText (
                 StringResources.getText("settings.PnlEaseOfAccess.55")
         );
-        orientationNoteLabel.setFont(new java.awt.Font("Dialog", 2, 10));
+        orientationNoteLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.ITALIC, 10));
         orientationNoteLabel.setText(StringResources.getText("settings.PnlEaseOfAccess.57") + " ");
         orientationPanel.setLayout(orientationLayout);
         // The slider keeps the JSlider default minimum of 0, giving the three positions 0..2 that
@@ -414,7 +414,7 @@ public class EaseOfAccessPanel extends JPanel {
         consoleSizeSlider.setPreferredSize(new Dimension(150, 24));
         orientationPanel.setOpaque(false);
         toolBarViewCheckbox.setOpaque(false);
-        toolBarViewCheckbox.setFont(new java.awt.Font("Dialog", 0, 11));
+        toolBarViewCheckbox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         toolBarViewCheckbox.setFocusPainted(false);
         toolBarViewCheckbox.setText (
                 StringResources.getText("settings.PnlEaseOfAccess.60")
@@ -427,16 +427,16 @@ public class EaseOfAccessPanel extends JPanel {
         toolBarSizeLabel.setText (
                 StringResources.getText("settings.PnlEaseOfAccess.61")
         );
-        toolBarSizeLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        toolBarSizeLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         rowsLabel.setText (
                 StringResources.getText("settings.PnlEaseOfAccess.63")
         );
-        rowsLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        rowsLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         rowsPanel.setLayout(rowsLayout);
-        rowsSpinner.setFont(new java.awt.Font("Dialog", 0, 13));
+        rowsSpinner.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 13));
         rowsSpinner.setMaximumSize(new Dimension(40, 32767));
         rowsSpinner.setPreferredSize(new Dimension(40, 20));
-        rowsNoteLabel.setFont(new java.awt.Font("Dialog", 2, 10));
+        rowsNoteLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.ITALIC, 10));
         rowsNoteLabel.setText (
         		StringResources.getText("settings.PnlEaseOfAccess.67")
         );
@@ -448,7 +448,7 @@ public class EaseOfAccessPanel extends JPanel {
         zoneLabel.setText (
                 StringResources.getText("settings.PnlEaseOfAccess.68")
         );
-        zoneLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        zoneLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         zoneColorButton.setMinimumSize(new Dimension(20, 20));
         zoneColorButton.setMaximumSize(new Dimension(20, 20));
         zoneColorButton.setPreferredSize(new Dimension(20, 20));
@@ -460,11 +460,11 @@ public class EaseOfAccessPanel extends JPanel {
         zoneTransparencyLabel.setText (
                 StringResources.getText("settings.PnlEaseOfAccess.70")
         );
-        zoneTransparencyLabel.setFont(new Font("Dialog", 0, 11));
+        zoneTransparencyLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         zoneTransparencyNote.setText (
                 StringResources.getText("settings.PnlEaseOfAccess.72")
         );
-        zoneTransparencyNote.setFont(new Font("Dialog", 0, 11));
+        zoneTransparencyNote.setFont(new Font("Dialog", Font.PLAIN, 11));
         zonePanel.setLayout(zoneLayout);
         zonePanel.setBorder(zoneBorder);
         zonePanel.setOpaque(false);
@@ -579,13 +579,13 @@ public class EaseOfAccessPanel extends JPanel {
         detachedSpacer.setText("       ");
 
         detachedPanel.add(detachedCheckbox);
-        detachedCheckbox.setFont(new java.awt.Font("Dialog", 0, 11));
+        detachedCheckbox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         detachedCheckbox.setOpaque(false);
         detachedCheckbox.setFocusPainted(false);
         detachedCheckbox.setText(StringResources.getText("settings.PnlEaseOfAccess.76"));
 
         detachedPanel.add(detachedNoteLabel);
-        detachedNoteLabel.setFont (new java.awt.Font("Dialog", 2, 10));
+        detachedNoteLabel.setFont (new java.awt.Font("Dialog", java.awt.Font.ITALIC, 10));
         detachedNoteLabel.setText(
                 StringResources.getText("settings.PnlEaseOfAccess.78")
         );

@@ -63,10 +63,10 @@ public class FtpProxyPanel extends JPanel {
    }
 
    private void buildUi() throws Exception {
-      this.titledBorder.setTitleFont(new Font("Dialog", 1, 11));
+      this.titledBorder.setTitleFont(new Font("Dialog", Font.BOLD, 11));
       this.setLayout(this.outerLayout);
       this.setOpaque(false);
-      this.hostLabel.setFont(new Font("Dialog", 1, 11));
+      this.hostLabel.setFont(new Font("Dialog", Font.BOLD, 11));
       this.hostLabel.setHorizontalAlignment(4);
       this.hostLabel.setPreferredSize(new Dimension(100, 24));
       this.hostLabel.setText(StringResources.getText("settings.FTPProxyPanel.3"));
@@ -84,7 +84,7 @@ public class FtpProxyPanel extends JPanel {
             FtpProxyPanel.this.dirty = true;
          }
       });
-      this.hostField.setFont(new Font("Dialog", 1, 13));
+      this.hostField.setFont(new Font("Dialog", Font.BOLD, 13));
       this.add(this.proxyFieldsPanel);
       this.proxyFieldsPanel.add(this.portRow);
       this.portRow.setOpaque(false);
@@ -93,7 +93,7 @@ public class FtpProxyPanel extends JPanel {
       this.portLabel.setHorizontalAlignment(4);
       this.portLabel.setHorizontalTextPosition(10);
       this.portLabel.setPreferredSize(new Dimension(100, 24));
-      this.portLabel.setFont(new Font("Dialog", 1, 11));
+      this.portLabel.setFont(new Font("Dialog", Font.BOLD, 11));
       this.portLabel.setText(StringResources.getText("settings.FTPProxyPanel.6"));
       this.portRow.add(this.portField);
       this.portField.addKeyListener(new KeyAdapter() {
@@ -101,7 +101,7 @@ public class FtpProxyPanel extends JPanel {
             FtpProxyPanel.this.dirty = true;
          }
       });
-      this.portField.setFont(new Font("Dialog", 1, 13));
+      this.portField.setFont(new Font("Dialog", Font.BOLD, 13));
       this.proxyFieldsPanel.add(this.useProxyCheckBox);
       this.useProxyCheckBox.setOpaque(false);
       this.useProxyCheckBox.setFocusPainted(false);
@@ -110,7 +110,7 @@ public class FtpProxyPanel extends JPanel {
             FtpProxyPanel.this.toggleCredentials();
          }
       });
-      this.useProxyCheckBox.setFont(new Font("Dialog", 1, 11));
+      this.useProxyCheckBox.setFont(new Font("Dialog", Font.BOLD, 11));
       this.useProxyCheckBox.setText(StringResources.getText("settings.FTPProxyPanel.9"));
       this.proxyFieldsPanel.add(this.userRow);
       this.userRow.setOpaque(false);
@@ -118,7 +118,7 @@ public class FtpProxyPanel extends JPanel {
       this.userRow.add(this.userLabel);
       this.userLabel.setHorizontalAlignment(4);
       this.userLabel.setPreferredSize(new Dimension(100, 24));
-      this.userLabel.setFont(new Font("Dialog", 1, 11));
+      this.userLabel.setFont(new Font("Dialog", Font.BOLD, 11));
       this.userLabel.setText(StringResources.getText("settings.FTPProxyPanel.11"));
       this.userRow.add(this.userField);
       this.userField.addKeyListener(new KeyAdapter() {
@@ -126,13 +126,13 @@ public class FtpProxyPanel extends JPanel {
             FtpProxyPanel.this.dirty = true;
          }
       });
-      this.userField.setFont(new Font("Dialog", 1, 13));
+      this.userField.setFont(new Font("Dialog", Font.BOLD, 13));
       this.proxyFieldsPanel.add(this.passwordRow);
       this.passwordRow.setOpaque(false);
       this.passwordRow.setLayout(new BoxLayout(this.passwordRow, 0));
       this.passwordRow.add(this.passwordLabel);
       this.passwordLabel.setHorizontalAlignment(4);
-      this.passwordLabel.setFont(new Font("Dialog", 1, 11));
+      this.passwordLabel.setFont(new Font("Dialog", Font.BOLD, 11));
       this.passwordLabel.setPreferredSize(new Dimension(100, 24));
       this.passwordLabel.setText(StringResources.getText("settings.FTPProxyPanel.14"));
       this.passwordRow.add(this.passwordField);
@@ -141,7 +141,7 @@ public class FtpProxyPanel extends JPanel {
             FtpProxyPanel.this.dirty = true;
          }
       });
-      this.passwordField.setFont(new Font("Dialog", 1, 13));
+      this.passwordField.setFont(new Font("Dialog", Font.BOLD, 13));
    }
 
    /**

@@ -49,7 +49,7 @@ public class HudSetupDialog extends JDialog
 		for (int i = 0; i < KEYS.length; i++)
 		{
 			boxes[i] = new CheckBox();
-			boxes[i].setFont(new Font("Dialog", 0, 11));
+			boxes[i].setFont(new Font("Dialog", Font.PLAIN, 11));
 			boxes[i].setText(StringResources.getText("settings.AppOptions.HUDSetup." + (i + 1)));
 			boxes[i].setSelected(settings.getRealViewBoolean(KEYS[i], DEFAULTS[i]));
 			boxPanel.add(boxes[i]);

@@ -137,9 +137,9 @@ public class InstallInfoPanel extends JPanel {
    private void initComponents() throws Exception {
 
    // Title border fonts
-   lowerBorder.setTitleFont(new Font("Dialog",1,11));
-   settingsBorder.setTitleFont(new Font("Dialog",1,11));
-   detailsBorder.setTitleFont(new Font("Dialog",1,11));
+   lowerBorder.setTitleFont(new Font("Dialog",Font.BOLD,11));
+   settingsBorder.setTitleFont(new Font("Dialog",Font.BOLD,11));
+   detailsBorder.setTitleFont(new Font("Dialog",Font.BOLD,11));
 
    // Override border definitions
    emptyBorder = BorderFactory.createEmptyBorder(0, 10, 0, 0);
@@ -326,14 +326,14 @@ public class InstallInfoPanel extends JPanel {
 
    // Reminder options
    reminderBox.setOpaque(false);
-   reminderBox.setFont(new Font("Dialog", 0, 11));
+   reminderBox.setFont(new Font("Dialog", Font.PLAIN, 11));
    reminderBox.setFocusPainted(false);
    reminderBox.setMargin(new Insets(2, 7, 2, 2));
    reminderBox.setText(StringResources.getText("settings.PnlInstallInfo.45"));
 
    // Notice
    noticeLabel.setText(StringResources.getText("settings.PnlInstallInfo.46"));
-   noticeLabel.setFont(new Font("Dialog", 0, 11));
+   noticeLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
    lowerPanel.setBorder(lowerBorder);
    lowerPanel.setOpaque(false);
    lowerPanel.setLayout(lowerLayout);
@@ -343,7 +343,7 @@ public class InstallInfoPanel extends JPanel {
 
    // Configure button
    configButton.setFocusPainted(false);
-   configButton.setFont(new Font("Dialog", 1, 11));
+   configButton.setFont(new Font("Dialog", Font.BOLD, 11));
    configButton.setText(StringResources.getText("settings.PnlInstallInfo.49"));
    configButton.addActionListener(new java.awt.event.ActionListener() {
      @Override
@@ -363,11 +363,11 @@ public class InstallInfoPanel extends JPanel {
 
    // Last check info
    lastCheckLabel.setText(StringResources.getText("settings.PnlInstallInfo.50"));
-   lastCheckLabel.setFont(new Font("Dialog", 0, 11));
+   lastCheckLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
 
    // Link label
    linkLabel.setText(StringResources.getText("settings.PnlInstallInfo.52"));
-   linkLabel.setFont(new Font("Dialog", 0, 11));
+   linkLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
    linkPanel.setLayout(linkLayout);
    // emptyBorder already holds the 10 pixel version here, because it was reassigned at the top of
    // this method.

@@ -46,12 +46,12 @@ public class InternetPanel extends JPanel
 		throws Exception
 	{
 		setLayout(panelLayout);
-		titledBorder.setTitleFont(new Font("Dialog", 1, 11));
+		titledBorder.setTitleFont(new Font("Dialog", Font.BOLD, 11));
 		checkPanel.setBorder(titledBorder);
 		checkPanel.setOpaque(false);
 		checkPanel.setLayout(innerLayout);
 		messageCheckBox.setOpaque(false);
-		messageCheckBox.setFont(new Font("Dialog", 0, 11));
+		messageCheckBox.setFont(new Font("Dialog", Font.PLAIN, 11));
 		messageCheckBox.setFocusPainted(false);
 		messageCheckBox.setText(StringResources.getText("settings.PnlInternet.3"));
 		checkPanel.add(messageCheckBox);

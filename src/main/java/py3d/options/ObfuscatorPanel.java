@@ -22,7 +22,7 @@ public class ObfuscatorPanel extends JPanel
 	{
 		setLayout(new BorderLayout());
 		infoArea.setEditable(false);
-		infoArea.setFont(new Font("Monospaced", 0, 11));
+		infoArea.setFont(new Font("Monospaced", Font.PLAIN, 11));
 		add(new JScrollPane(infoArea), BorderLayout.CENTER);
 	}
 

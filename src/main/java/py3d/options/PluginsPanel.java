@@ -43,8 +43,8 @@ public class PluginsPanel extends JPanel
 		throws Exception
 	{
 		setLayout(new BorderLayout());
-		pluginList.setFont(new Font("Dialog", 0, 11));
-		activateButton.setFont(new Font("Dialog", 0, 11));
+		pluginList.setFont(new Font("Dialog", Font.PLAIN, 11));
+		activateButton.setFont(new Font("Dialog", Font.PLAIN, 11));
 		activateButton.setText(StringResources.getText("settings.PnlPlugins.0"));
 		activateButton.addActionListener(new ActionListener()
 		{

@@ -64,19 +64,19 @@ public class SystemInfoPanel extends JPanel
 	{
 		setLayout(layout);
 		setBorder(emptyBorder);
-		osNameLabel.setFont(new Font("Dialog", 0, 13));
+		osNameLabel.setFont(new Font("Dialog", Font.PLAIN, 13));
 		osNameLabel.setText(StringResources.getText("settings.PnlSystemInfo.13"));
-		osVersionLabel.setFont(new Font("Dialog", 0, 13));
+		osVersionLabel.setFont(new Font("Dialog", Font.PLAIN, 13));
 		osVersionLabel.setText(StringResources.getText("settings.PnlSystemInfo.15"));
-		javaVersionLabel.setFont(new Font("Dialog", 0, 13));
+		javaVersionLabel.setFont(new Font("Dialog", Font.PLAIN, 13));
 		javaVersionLabel.setText(StringResources.getText("settings.PnlSystemInfo.17"));
-		vendorLabel.setFont(new Font("Dialog", 0, 13));
+		vendorLabel.setFont(new Font("Dialog", Font.PLAIN, 13));
 		vendorLabel.setText(StringResources.getText("settings.PnlSystemInfo.19"));
-		userNameLabel.setFont(new Font("Dialog", 0, 13));
+		userNameLabel.setFont(new Font("Dialog", Font.PLAIN, 13));
 		userNameLabel.setText(StringResources.getText("settings.PnlSystemInfo.21"));
-		osArchLabel.setFont(new Font("Dialog", 0, 13));
+		osArchLabel.setFont(new Font("Dialog", Font.PLAIN, 13));
 		osArchLabel.setText(StringResources.getText("settings.PnlSystemInfo.23"));
-		localeLabel.setFont(new Font("Dialog", 0, 13));
+		localeLabel.setFont(new Font("Dialog", Font.PLAIN, 13));
 		localeLabel.setText(StringResources.getText("settings.PnlSystemInfo.24"));
 		layout.setAlignment(1);
 		layout.setVgap(10);

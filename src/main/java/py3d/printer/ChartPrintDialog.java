@@ -228,7 +228,7 @@ public class ChartPrintDialog extends JDialog {
 
     private void initComponents() throws Exception {
         mainPanel.setLayout(mainLayout);
-        cancelButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        cancelButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         cancelButton.setFocusPainted(false);
         cancelButton.setText(StringResources.getText("printer.ChartPrinter.12"));
         cancelButton.addActionListener(new java.awt.event.ActionListener() {
@@ -240,7 +240,7 @@ public class ChartPrintDialog extends JDialog {
         singleChartRadio.setSelected(false);
         singleChartRadio.setText(StringResources.getText("printer.ChartPrinter.13"));
         singleChartRadio.setFocusPainted(false);
-        singleChartRadio.setFont(new java.awt.Font("Dialog", 0, 10));
+        singleChartRadio.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         singleChartRadio.setOpaque(false);
         singleChartRadio.addActionListener(new java.awt.event.ActionListener() {
                 public void actionPerformed(ActionEvent e) {
@@ -250,14 +250,14 @@ public class ChartPrintDialog extends JDialog {
         flowChartsRadio.setSelected(true);
         flowChartsRadio.setText(StringResources.getText("printer.ChartPrinter.15"));
         flowChartsRadio.setFocusPainted(false);
-        flowChartsRadio.setFont(new java.awt.Font("Dialog", 0, 10));
+        flowChartsRadio.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         flowChartsRadio.setOpaque(false);
         flowChartsRadio.addActionListener(new java.awt.event.ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                 	selectFlowCharts();
                 }
             });
-        tablePagesRadio.setFont(new java.awt.Font("Dialog", 0, 10));
+        tablePagesRadio.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         tablePagesRadio.setOpaque(false);
         tablePagesRadio.setFocusPainted(false);
         tablePagesRadio.setText(StringResources.getText("printer.ChartPrinter.18"));
@@ -269,15 +269,15 @@ public class ChartPrintDialog extends JDialog {
         symbolsBlackBox.setSelected(true);
         symbolsBlackBox.setText(StringResources.getText("printer.ChartPrinter.19"));
         symbolsBlackBox.setFocusPainted(false);
-        symbolsBlackBox.setFont(new java.awt.Font("Dialog", 0, 10));
+        symbolsBlackBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         symbolsBlackBox.setOpaque(false);
         optionsPanel.add(symbolsBlackBox);
         thickerBox.setText(StringResources.getText("printer.ChartPrinter.25"));
         thickerBox.setFocusPainted(false);
-        thickerBox.setFont(new java.awt.Font("Dialog", 0, 10));
+        thickerBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         thickerBox.setOpaque(false);
         optionsPanel.add(thickerBox);
-        printButton.setFont(new java.awt.Font("Dialog", 0, 10));
+        printButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         printButton.setFocusPainted(false);
         printButton.setText(StringResources.getText("printer.ChartPrinter.28"));
         printButton.addActionListener(new java.awt.event.ActionListener() {
@@ -285,7 +285,7 @@ public class ChartPrintDialog extends JDialog {
                     onPrint(e);
                 }
             });
-        saveSettingsButton.setFont(new java.awt.Font("Dialog", 0, 10));
+        saveSettingsButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         saveSettingsButton.setPreferredSize(new Dimension(130, 23));
         saveSettingsButton.setFocusPainted(false);
         saveSettingsButton.setText(StringResources.getText("printer.ChartPrinter.30"));
@@ -296,7 +296,7 @@ public class ChartPrintDialog extends JDialog {
             });
         previousRadio.setText(StringResources.getText("printer.ChartPrinter.31"));
         previousRadio.setFocusPainted(false);
-        previousRadio.setFont(new java.awt.Font("Dialog", 0, 10));
+        previousRadio.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         previousRadio.setOpaque(false);
         previousRadio.addActionListener(new java.awt.event.ActionListener() {
                 public void actionPerformed(ActionEvent e) {
@@ -305,7 +305,7 @@ public class ChartPrintDialog extends JDialog {
             });
         nextRadio.setText(StringResources.getText("printer.ChartPrinter.33"));
         nextRadio.setFocusPainted(false);
-        nextRadio.setFont(new java.awt.Font("Dialog", 0, 10));
+        nextRadio.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         nextRadio.setOpaque(false);
         nextRadio.addActionListener(new java.awt.event.ActionListener() {
                 public void actionPerformed(ActionEvent e) {
@@ -317,10 +317,10 @@ public class ChartPrintDialog extends JDialog {
         labelsBox.setSelected(true);
         labelsBox.setText(StringResources.getText("printer.ChartPrinter.21"));
         labelsBox.setFocusPainted(false);
-        labelsBox.setFont(new java.awt.Font("Dialog", 0, 10));
+        labelsBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         labelsBox.setOpaque(false);
         optionsPanel.add(labelsBox);
-        performerBox.setFont(new java.awt.Font("Dialog", 0, 10));
+        performerBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         performerBox.setOpaque(false);
         performerBox.setFocusPainted(false);
         performerBox.setText(StringResources.getText("printer.ChartPrinter.36"));
@@ -328,9 +328,9 @@ public class ChartPrintDialog extends JDialog {
         optionsPanel.add(thickerGridLinesBox);
         thickerGridLinesBox.setOpaque(false);
         thickerGridLinesBox.setFocusPainted(false);
-        thickerGridLinesBox.setFont(new java.awt.Font("", 0, 10));
+        thickerGridLinesBox.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
         thickerGridLinesBox.setText(StringResources.getText("printer.ChartPrinter.26"));
-		symbolOptionsCombo.setFont(new java.awt.Font("Dialog", 0, 10));
+		symbolOptionsCombo.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		symbolOptionsCombo.setPreferredSize(new Dimension(85, 18));
 		symbolOptionsCombo
 				.addActionListener(new java.awt.event.ActionListener() {
@@ -346,7 +346,7 @@ public class ChartPrintDialog extends JDialog {
 		zoomCombo.addItem(StringResources.getText("printer.ChartPrinter.44"));
 		zoomCombo.addItem(StringResources.getText("printer.ChartPrinter.45"));
 		zoomCombo.addItem(StringResources.getText("printer.ChartPrinter.46"));
-        zoomCombo.setFont(new java.awt.Font("Dialog", 0, 10));
+        zoomCombo.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         if (WindowUtil.isLargeScreen()) {
         	zoomCombo.setPreferredSize(new Dimension(95, 18));
         }
@@ -358,10 +358,10 @@ public class ChartPrintDialog extends JDialog {
         symbolSizeCombo.addItem(StringResources.getText("printer.ChartPrinter.49"));
         symbolSizeCombo.addItem(StringResources.getText("printer.ChartPrinter.50"));
         symbolSizeCombo.addItem(StringResources.getText("printer.ChartPrinter.51"));
-        symbolSizeCombo.setFont(new java.awt.Font("Dialog", 0, 10));
+        symbolSizeCombo.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         symbolSizeCombo.setPreferredSize(new Dimension(85, 18));
         symbolSizeCombo.setSelectedIndex(0);
-        pageLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        pageLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         pageLabel.setPreferredSize(new java.awt.Dimension(80, 15));
         pageLabel.setHorizontalAlignment(4);
         pageLabel.setText(StringResources.getText("printer.ChartPrinter.54"));
@@ -375,11 +375,11 @@ public class ChartPrintDialog extends JDialog {
 				onSymbolSizeChanged(e);
 			}
 		});
-        magnifyBox.setFont(new java.awt.Font("Dialog", 0, 10));
+        magnifyBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         magnifyBox.setOpaque(false);
         magnifyBox.setFocusPainted(false);
         magnifyBox.setText(StringResources.getText("printer.ChartPrinter.56"));
-        formatLabel.setFont(new java.awt.Font("Dialog", 0, 10));
+        formatLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         formatLabel.setText(StringResources.getText("printer.ChartPrinter.58"));
         pageNumberField.addKeyListener(new java.awt.event.KeyAdapter() {
 			public void keyReleased(KeyEvent e) {
@@ -389,22 +389,22 @@ public class ChartPrintDialog extends JDialog {
 		});
         centerpointBox.setText(StringResources.getText("printer.ChartPrinter.37"));
         centerpointBox.setFocusPainted(false);
-        centerpointBox.setFont(new java.awt.Font("Dialog", 0, 10));
+        centerpointBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         centerpointBox.setOpaque(false);
         optionsPanel.add(centerpointBox);
         textBox.setSelected(true);
         textBox.setText(StringResources.getText("printer.ChartPrinter.23"));
         textBox.setFocusPainted(false);
-        textBox.setFont(new java.awt.Font("Dialog", 0, 10));
+        textBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         textBox.setOpaque(false);
         optionsPanel.add(textBox);
         optionsPanel.add(propsBox);
         propsBox.setSelected(true);
         propsBox.setOpaque(false);
-        propsBox.setFont(new java.awt.Font("Dialog", 0, 10));
+        propsBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         propsBox.setFocusPainted(false);
         propsBox.setText(StringResources.getText("printer.ChartPrinter.24"));
-        zoomToFitBox.setFont(new java.awt.Font("Dialog", 0, 10));
+        zoomToFitBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         zoomToFitBox.setOpaque(false);
         zoomToFitBox.setFocusPainted(false);
         zoomToFitBox.setText(StringResources.getText("printer.ChartPrinter.60"));
@@ -414,7 +414,7 @@ public class ChartPrintDialog extends JDialog {
 			}
 
 		});
-        propertiesButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        propertiesButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         propertiesButton.setText(StringResources.getText("printer.ChartPrinter.62"));
         propertiesButton.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -422,13 +422,13 @@ public class ChartPrintDialog extends JDialog {
 			}
 
 		});
-        optionsPanel.setFont(new java.awt.Font("Dialog", 0, 11));
+        optionsPanel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         optionsPanel.setBorder(optionsBorder);
         optionsPanel.setOpaque(false);
         optionsPanel.setLayout(optionsGrid);
         optionsGrid.setColumns(2);
         optionsGrid.setRows(5);
-        typePanel.setFont(new java.awt.Font("Dialog", 0, 11));
+        typePanel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         typePanel.setBorder(typeBorder);
         typePanel.setOpaque(false);
         typePanel.setLayout(typeLayout);
@@ -439,19 +439,19 @@ public class ChartPrintDialog extends JDialog {
         northPanel.setLayout(northLayout);
         centerPanel.setLayout(centerLayout);
         centerPanel.setPreferredSize(new java.awt.Dimension(5, 10));
-        centerPanel.setFont(new java.awt.Font("", 0, 10));
+        centerPanel.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
         southPanel.setLayout(southLayout);
-        printOptionsPanel.setFont(new java.awt.Font("Dialog", 0, 11));
+        printOptionsPanel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         printOptionsPanel.setBorder(printOptionsBorder);
         printOptionsPanel.setOpaque(false);
 		northPanel.setOpaque(false);
         northPanel.setPreferredSize(new java.awt.Dimension(10, 125));
-		thumbsPerPageField.setFont(new java.awt.Font("", 0, 10));
+		thumbsPerPageField.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
 		thumbsPerPageField.setMaximumSize(new java.awt.Dimension(30, 2147483647));
 		thumbsPerPageField.setMinimumSize(new java.awt.Dimension(30, 20));
 		thumbsPerPageField.setPreferredSize(new java.awt.Dimension(30, 20));
 		formatPanel.setLayout(formatLayout);
-        sizeLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        sizeLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         sizeLabel.setText(StringResources.getText("printer.ChartPrinter.68"));
         buttonsLayout.setHgap(0);
         buttonsLayout.setVgap(0);
@@ -460,7 +460,7 @@ public class ChartPrintDialog extends JDialog {
         centerPanel.setBorder(centerBorder);
         centerPanel.setOpaque(false);
         cardPanel.setLayout(cardLayout);
-        backButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        backButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         backButton.setText(StringResources.getText("printer.ChartPrinter.70"));
         backButton.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -468,11 +468,11 @@ public class ChartPrintDialog extends JDialog {
 			}
 
 		});
-        progressLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+        progressLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
         progressLabel.setForeground(Color.red);
         progressLabel.setText(StringResources.getText("printer.ChartPrinter.72"));
         progressPanel.setLayout(progressGrid);
-        pageNumberField.setFont(new java.awt.Font("", 0, 10));
+        pageNumberField.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
         pageNumberField.setMaximumSize(new java.awt.Dimension(30, 2147483647));
         pageNumberField.setPreferredSize(new java.awt.Dimension(30, 20));
 		pageRowPanel.setOpaque(false);
@@ -481,7 +481,7 @@ public class ChartPrintDialog extends JDialog {
 		westPanel.setOpaque(false);
 		progressPanel.setOpaque(false);
 		cardPanel.setOpaque(false);
-        savePdfButton.setFont(new java.awt.Font("Dialog", 0, 10));
+        savePdfButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         savePdfButton.setText(StringResources.getText("printer.ChartPrinter.77"));
         savePdfButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -510,7 +510,7 @@ public class ChartPrintDialog extends JDialog {
         northPanel.add(printOptionsPanel);
         northPanel.add(optionsPanel);
         optionsPanel.add(printNotesBox);
-        printNotesBox.setFont(new java.awt.Font("", 0, 10));
+        printNotesBox.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
         printNotesBox.setOpaque(false);
         printNotesBox.setText("Print text from Production Sheet Note");
         printNotesBox.addActionListener(new java.awt.event.ActionListener() {
@@ -526,7 +526,7 @@ public class ChartPrintDialog extends JDialog {
         notesPanel.add(note1Button);
         note1Button.setOpaque(false);
         note1Button.setMargin(new java.awt.Insets(2, 2, 2, 2));
-        note1Button.setFont(new java.awt.Font("",0, 10));
+        note1Button.setFont(new java.awt.Font("",java.awt.Font.PLAIN, 10));
         note1Button.setText("1");
         note1Button.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -536,7 +536,7 @@ public class ChartPrintDialog extends JDialog {
 		});
         note2Button.setName("rbNote2");
         notesPanel.add(note2Button);
-        note2Button.setFont(new java.awt.Font("", 0, 10));
+        note2Button.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
         note2Button.setMargin(new java.awt.Insets(2, 2, 2, 2));
         note2Button.setOpaque(false);
         note2Button.setText("2");
@@ -550,7 +550,7 @@ public class ChartPrintDialog extends JDialog {
         notesPanel.add(note3Button);
         note3Button.setMargin(new java.awt.Insets(2, 2, 2, 2));
         note3Button.setOpaque(false);
-        note3Button.setFont(new java.awt.Font("", 0, 10));
+        note3Button.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
         note3Button.setText("3");
         note3Button.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -562,7 +562,7 @@ public class ChartPrintDialog extends JDialog {
         notesPanel.add(note4Button);
         note4Button.setMargin(new java.awt.Insets(2, 2, 2, 2));
         note4Button.setOpaque(false);
-        note4Button.setFont(new java.awt.Font("", 0, 10));
+        note4Button.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
         note4Button.setText("4");
         note4Button.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -574,7 +574,7 @@ public class ChartPrintDialog extends JDialog {
         notesPanel.add(note5Button);
         note5Button.setMargin(new java.awt.Insets(2, 2, 2, 2));
         note5Button.setOpaque(false);
-        note5Button.setFont(new java.awt.Font("", 0, 10));
+        note5Button.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
         note5Button.setText("5");
         note5Button.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -582,7 +582,7 @@ public class ChartPrintDialog extends JDialog {
 			}
 
 		});
-        facingBox.setFont(new java.awt.Font("Dialog", 0, 10));
+        facingBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         facingBox.setOpaque(false);
         facingBox.setFocusPainted(false);
         facingBox.setText(StringResources.getText("printer.ChartPrinter.75"));
@@ -590,14 +590,14 @@ public class ChartPrintDialog extends JDialog {
         optionsPanel.add(setInfoBox);
         setInfoBox.setSelected(true);
         setInfoBox.setOpaque(false);
-        setInfoBox.setFont(new java.awt.Font("Dialog", 0, 10));
+        setInfoBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         setInfoBox.setFocusPainted(false);
         setInfoBox.setText("Print Set information.");
         optionsPanel.add(textboxPanel);
         textboxPanel.setOpaque(false);
         textboxPanel.setLayout(new BoxLayout(textboxPanel, BoxLayout.X_AXIS));
         textboxPanel.add(overrideFontBox);
-        overrideFontBox.setFont(new java.awt.Font("", 0, 10));
+        overrideFontBox.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
         overrideFontBox.setOpaque(false);
         overrideFontBox.setText("Force Textbox Font Size");
         overrideFontBox.addActionListener(new java.awt.event.ActionListener() {
@@ -608,7 +608,7 @@ public class ChartPrintDialog extends JDialog {
 		});
         textboxPanel.add(textboxFontSizeField);
         textboxFontSizeField.setPreferredSize(new Dimension(30,20));
-        textboxFontSizeField.setFont(new java.awt.Font("", 0, 10));
+        textboxFontSizeField.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
         textboxPanel.add(textboxFiller);
         textboxFiller.setOpaque(false);
         textboxFiller.setPreferredSize(new java.awt.Dimension(60,20));

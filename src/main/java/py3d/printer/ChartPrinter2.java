@@ -222,7 +222,7 @@ public class ChartPrinter2 extends JDialog {
 	 */
 	private void initComponents() throws Exception {
 		contentPanel.setLayout(contentLayout);
-		closeButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		closeButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		closeButton.setFocusPainted(false);
 		closeButton.setText(StringResources.getText("printer.ChartPrinter.12"));
 		closeButton.addActionListener(new java.awt.event.ActionListener() {
@@ -231,7 +231,7 @@ public class ChartPrinter2 extends JDialog {
 				closeDialog();
 			}
 		});
-		currentChartRadio.setFont(new java.awt.Font("Dialog", 0, 10));
+		currentChartRadio.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		currentChartRadio.setText(StringResources.getText("printer.ChartPrinter.13"));
 		currentChartRadio.setFocusPainted(false);
 		currentChartRadio.setSelected(false);
@@ -241,7 +241,7 @@ public class ChartPrinter2 extends JDialog {
 				selectCurrentChart();
 			}
 		});
-		allChartsRadio.setFont(new java.awt.Font("Dialog", 0, 10));
+		allChartsRadio.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		allChartsRadio.setSelected(true);
 		allChartsRadio.setText(StringResources.getText("printer.ChartPrinter.15"));
 		allChartsRadio.setFocusPainted(false);
@@ -251,7 +251,7 @@ public class ChartPrinter2 extends JDialog {
 				selectAllCharts();
 			}
 		});
-		groupedRadio.setFont(new java.awt.Font("Dialog", 0, 10));
+		groupedRadio.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		groupedRadio.setOpaque(false);
 		groupedRadio.setFocusPainted(false);
 		groupedRadio.setText(StringResources.getText("printer.ChartPrinter.18"));
@@ -260,18 +260,18 @@ public class ChartPrinter2 extends JDialog {
 				selectGrouped(e);
 			}
 		});
-		symbolsBlackCheck.setFont(new java.awt.Font("Dialog", 0, 10));
+		symbolsBlackCheck.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		symbolsBlackCheck.setText(StringResources.getText("printer.ChartPrinter.19"));
 		symbolsBlackCheck.setFocusPainted(false);
 		symbolsBlackCheck.setOpaque(false);
 		symbolsBlackCheck.setSelected(true);
 		optionsPanel.add( symbolsBlackCheck );
-		thickerCheck.setFont(new java.awt.Font("Dialog", 0, 10));
+		thickerCheck.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		thickerCheck.setText(StringResources.getText("printer.ChartPrinter.25"));
 		thickerCheck.setFocusPainted(false);
 		thickerCheck.setOpaque(false);
 		optionsPanel.add( thickerCheck );
-		printButton.setFont(new java.awt.Font("Dialog", 0, 10));
+		printButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		printButton.setFocusPainted(false);
 		printButton.setText(StringResources.getText("printer.ChartPrinter.28"));
 		printButton.addActionListener(new java.awt.event.ActionListener() {
@@ -279,7 +279,7 @@ public class ChartPrinter2 extends JDialog {
 				printButton_actionPerformed(e);
 			}
 		});
-		resetButton.setFont(new java.awt.Font("Dialog", 0, 10));
+		resetButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		resetButton.setPreferredSize(new Dimension(130, 23));
 		resetButton.setFocusPainted(false);
 		resetButton.setText(StringResources.getText("printer.ChartPrinter.30"));
@@ -290,7 +290,7 @@ public class ChartPrinter2 extends JDialog {
 		});
 		previousRadio.setText(StringResources.getText("printer.ChartPrinter.31"));
 		previousRadio.setFocusPainted(false);
-		previousRadio.setFont(new java.awt.Font("Dialog", 0, 10));
+		previousRadio.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		previousRadio.setOpaque(false);
 		previousRadio.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -299,7 +299,7 @@ public class ChartPrinter2 extends JDialog {
 		});
 		nextRadio.setText(StringResources.getText("printer.ChartPrinter.33"));
 		nextRadio.setFocusPainted(false);
-		nextRadio.setFont(new java.awt.Font("Dialog", 0, 10));
+		nextRadio.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		nextRadio.setOpaque(false);
 		nextRadio.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -308,13 +308,13 @@ public class ChartPrinter2 extends JDialog {
 		});
 		contentPanel.setBorder(outerEmptyBorder);
 		contentPanel.setMaximumSize(new Dimension(798, 120));
-		labelsCheck.setFont(new java.awt.Font("Dialog", 0, 10));
+		labelsCheck.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		labelsCheck.setText(StringResources.getText("printer.ChartPrinter.21"));
 		labelsCheck.setFocusPainted(false);
 		labelsCheck.setOpaque(false);
 		labelsCheck.setSelected(true);
 		optionsPanel.add( labelsCheck );
-		performerCheck.setFont(new java.awt.Font("Dialog", 0, 10));
+		performerCheck.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		performerCheck.setOpaque(false);
 		performerCheck.setFocusPainted(false);
 		performerCheck.setText(StringResources.getText("printer.ChartPrinter.36"));
@@ -322,9 +322,9 @@ public class ChartPrinter2 extends JDialog {
 		optionsPanel.add( thickerGridCheck );
 		thickerGridCheck.setOpaque(false);
 		thickerGridCheck.setFocusPainted(false);
-		thickerGridCheck.setFont(new java.awt.Font("", 0, 10));
+		thickerGridCheck.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
 		thickerGridCheck.setText(StringResources.getText("printer.ChartPrinter.26"));
-		pageActionBox.setFont(new java.awt.Font("Dialog", 0, 10));
+		pageActionBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		pageActionBox.setPreferredSize(new Dimension(85, 18));
 		pageActionBox.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -339,7 +339,7 @@ public class ChartPrinter2 extends JDialog {
 		alignActionBox.addItem(StringResources.getText("printer.ChartPrinter.44"));
 		alignActionBox.addItem(StringResources.getText("printer.ChartPrinter.45"));
 		alignActionBox.addItem(StringResources.getText("printer.ChartPrinter.46"));
-		alignActionBox.setFont(new java.awt.Font("Dialog", 0, 10));
+		alignActionBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		if (WindowUtil.isLargeFontMode()) {
 			alignActionBox.setPreferredSize(new Dimension(95, 18));
 		} else {
@@ -350,10 +350,10 @@ public class ChartPrinter2 extends JDialog {
 		styleActionBox.addItem(StringResources.getText("printer.ChartPrinter.49"));
 		styleActionBox.addItem(StringResources.getText("printer.ChartPrinter.50"));
 		styleActionBox.addItem(StringResources.getText("printer.ChartPrinter.51"));
-		styleActionBox.setFont(new java.awt.Font("Dialog", 0, 10));
+		styleActionBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		styleActionBox.setPreferredSize(new Dimension(85, 18));
 		styleActionBox.setSelectedIndex(0);
-		paginationLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+		paginationLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		paginationLabel.setPreferredSize(new Dimension(80, 15));
 		paginationLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		paginationLabel.setText(StringResources.getText("printer.ChartPrinter.54"));
@@ -367,11 +367,11 @@ public class ChartPrinter2 extends JDialog {
 				styleActionBox_actionPerformed(e);
 			}
 		});
-		magnifyCheck.setFont(new java.awt.Font("Dialog", 0, 10));
+		magnifyCheck.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		magnifyCheck.setOpaque(false);
 		magnifyCheck.setFocusPainted(false);
 		magnifyCheck.setText(StringResources.getText("printer.ChartPrinter.56"));
-		textBoxLabel.setFont(new java.awt.Font("Dialog", 0, 10));
+		textBoxLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		textBoxLabel.setText(StringResources.getText("printer.ChartPrinter.58"));
 		sizeField.addKeyListener(new java.awt.event.KeyAdapter() {
 			public void keyReleased(KeyEvent e) {
@@ -380,22 +380,22 @@ public class ChartPrinter2 extends JDialog {
 		});
 		centerpointCheck.setText(StringResources.getText("printer.ChartPrinter.37"));
 		centerpointCheck.setFocusPainted(false);
-		centerpointCheck.setFont(new java.awt.Font("Dialog", 0, 10));
+		centerpointCheck.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		centerpointCheck.setOpaque(false);
 		optionsPanel.add( centerpointCheck );
 		textCheck.setSelected(true);
 		textCheck.setText(StringResources.getText("printer.ChartPrinter.23"));
 		textCheck.setFocusPainted(false);
-		textCheck.setFont(new java.awt.Font("Dialog", 0, 10));
+		textCheck.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		textCheck.setOpaque(false);
 		optionsPanel.add( textCheck );
 		optionsPanel.add(propsCheck);
 		propsCheck.setSelected(true);
 		propsCheck.setOpaque(false);
-		propsCheck.setFont(new java.awt.Font("Dialog", 0, 10));
+		propsCheck.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		propsCheck.setFocusPainted(false);
 		propsCheck.setText(StringResources.getText("printer.ChartPrinter.24"));
-		zoomFitCheck.setFont(new java.awt.Font("Dialog", 0, 10));
+		zoomFitCheck.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		zoomFitCheck.setOpaque(false);
 		zoomFitCheck.setFocusPainted(false);
 		zoomFitCheck.setText(StringResources.getText("printer.ChartPrinter.60"));
@@ -404,20 +404,20 @@ public class ChartPrinter2 extends JDialog {
 				zoomFitCheck_actionPerformed(e);
 			}
 		});
-		notesButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		notesButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		notesButton.setText(StringResources.getText("printer.ChartPrinter.62"));
 		notesButton.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				notesButton_actionPerformed(e);
 			}
 		});
-		optionsPanel.setFont(new java.awt.Font("Dialog", 0, 11));
+		optionsPanel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		optionsPanel.setBorder(optionsBorder);
 		optionsPanel.setOpaque(false);
 		optionsPanel.setLayout(optionsLayout);
 		optionsLayout.setColumns(2);
 		optionsLayout.setRows(5);
-		leftPanel.setFont(new java.awt.Font("Dialog", 0, 11));
+		leftPanel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		leftPanel.setBorder(leftBorder);
 		leftPanel.setOpaque(false);
 		leftPanel.setLayout(leftLayout);
@@ -428,19 +428,19 @@ public class ChartPrinter2 extends JDialog {
 		northPanel.setLayout(northLayout);
 		centerPanel.setLayout(centerLayout);
 		centerPanel.setPreferredSize(new Dimension(5, 10));
-		centerPanel.setFont(new java.awt.Font("", 0, 10));
+		centerPanel.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
 		southPanel.setLayout(southLayout);
-		actionPanel.setFont(new java.awt.Font("Dialog", 0, 11));
+		actionPanel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		actionPanel.setBorder(noteBorder);
 		actionPanel.setOpaque(false);
 		northPanel.setOpaque(false);
 		northPanel.setPreferredSize(new Dimension(10, 125));
-		thumbsField.setFont(new java.awt.Font("", 0, 10));
+		thumbsField.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
 		thumbsField.setMaximumSize(new Dimension(30, 2147483647));
 		thumbsField.setMinimumSize(new Dimension(30, 20));
 		thumbsField.setPreferredSize(new Dimension(30, 20));
 		sizeRowPanel.setLayout(sizeRowLayout);
-		thumbsLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+		thumbsLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		thumbsLabel.setText(StringResources.getText("printer.ChartPrinter.68"));
 		actionLayout.setHgap(0);
 		actionLayout.setVgap(0);
@@ -449,18 +449,18 @@ public class ChartPrinter2 extends JDialog {
 		centerPanel.setBorder(centerEmptyBorder);
 		centerPanel.setOpaque(false);
 		cardPanel.setLayout(cardLayout);
-		cancelButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		cancelButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		cancelButton.setText(StringResources.getText("printer.ChartPrinter.70"));
 		cancelButton.addActionListener( new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				cancelPrint(e);
 			}
 		});
-		progressLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+		progressLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
 		progressLabel.setForeground(Color.red);
 		progressLabel.setText(StringResources.getText("printer.ChartPrinter.72"));
 		progressPanel.setLayout(progressLayout);
-		sizeField.setFont(new java.awt.Font("", 0, 10));
+		sizeField.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
 		sizeField.setMaximumSize(new Dimension(30, 2147483647));
 		sizeField.setPreferredSize(new Dimension(30, 20));
 		groupRowPanel.setOpaque(false);
@@ -469,7 +469,7 @@ public class ChartPrinter2 extends JDialog {
 		westPanel.setOpaque(false);
 		progressPanel.setOpaque(false);
 		cardPanel.setOpaque(false);
-		pdfButton.setFont(new java.awt.Font("Dialog", 0, 10));
+		pdfButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		pdfButton.setText(StringResources.getText("printer.ChartPrinter.77"));
 		pdfButton.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -498,7 +498,7 @@ public class ChartPrinter2 extends JDialog {
 		northPanel.add(actionPanel);
 		northPanel.add(optionsPanel);
 		optionsPanel.add(printNotesCheck);
-		printNotesCheck.setFont(new java.awt.Font("", 0, 10));
+		printNotesCheck.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
 		printNotesCheck.setOpaque(false);
 		printNotesCheck.setText("Print text from Production Sheet Note");
 		printNotesCheck.addActionListener(new java.awt.event.ActionListener() {
@@ -513,7 +513,7 @@ public class ChartPrinter2 extends JDialog {
 		notePanel.add( note1Radio );
 		note1Radio.setOpaque(false);
 		note1Radio.setMargin(new Insets(2, 2, 2, 2));
-		note1Radio.setFont(new java.awt.Font("", 0, 10));
+		note1Radio.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
 		note1Radio.setText("1");
 		note1Radio.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -522,7 +522,7 @@ public class ChartPrinter2 extends JDialog {
 		});
 		note2Radio.setName("rbNote2");
 		notePanel.add(note2Radio);
-		note2Radio.setFont(new java.awt.Font("", 0, 10));
+		note2Radio.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
 		note2Radio.setMargin(new Insets(2, 2, 2, 2));
 		note2Radio.setOpaque(false);
 		note2Radio.setText("2");
@@ -535,7 +535,7 @@ public class ChartPrinter2 extends JDialog {
 		notePanel.add( note3Radio );
 		note3Radio.setMargin(new Insets(2, 2, 2, 2));
 		note3Radio.setOpaque(false);
-		note3Radio.setFont(new java.awt.Font("", 0, 10));
+		note3Radio.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
 		note3Radio.setText("3");
 		note3Radio.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -546,7 +546,7 @@ public class ChartPrinter2 extends JDialog {
 		notePanel.add( note4Radio );
 		note4Radio.setMargin(new Insets(2, 2, 2, 2));
 		note4Radio.setOpaque(false);
-		note4Radio.setFont(new java.awt.Font("", 0, 10));
+		note4Radio.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
 		note4Radio.setText("4");
 		note4Radio.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -557,14 +557,14 @@ public class ChartPrinter2 extends JDialog {
 		notePanel.add( note5Radio );
 		note5Radio.setMargin(new Insets(2, 2, 2, 2));
 		note5Radio.setOpaque(false);
-		note5Radio.setFont(new java.awt.Font("", 0, 10));
+		note5Radio.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
 		note5Radio.setText("5");
 		note5Radio.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				note5Radio_actionPerformed(e);
 			}
 		});
-		facingCheck.setFont(new java.awt.Font("Dialog", 0, 10));
+		facingCheck.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		facingCheck.setOpaque(false);
 		facingCheck.setFocusPainted(false);
 		facingCheck.setText(StringResources.getText("printer.ChartPrinter.75"));
@@ -572,14 +572,14 @@ public class ChartPrinter2 extends JDialog {
 		optionsPanel.add(printSetInfoCheck);
 		printSetInfoCheck.setSelected(true);
 		printSetInfoCheck.setOpaque(false);
-		printSetInfoCheck.setFont(new java.awt.Font("Dialog", 0, 10));
+		printSetInfoCheck.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		printSetInfoCheck.setFocusPainted(false);
 		printSetInfoCheck.setText("Print Set information.");
 		optionsPanel.add(textBoxPanel);
 		textBoxPanel.setOpaque(false);
 		textBoxPanel.setLayout(new BoxLayout(textBoxPanel, BoxLayout.X_AXIS));
 		textBoxPanel.add( overrideFontCheck );
-		overrideFontCheck.setFont(new java.awt.Font("", 0, 10));
+		overrideFontCheck.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
 		overrideFontCheck.setOpaque(false);
 		overrideFontCheck.setText("Force Textbox Font Size");
 		overrideFontCheck.addActionListener(new java.awt.event.ActionListener() {
@@ -589,7 +589,7 @@ public class ChartPrinter2 extends JDialog {
 		});
 		textBoxPanel.add(textBoxFontField);
 		textBoxFontField.setPreferredSize(new Dimension(30, 20));
-		textBoxFontField.setFont(new java.awt.Font("", 0, 10));
+		textBoxFontField.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
 		textBoxPanel.add(textBoxSpacer);
 		textBoxSpacer.setOpaque(false);
 		textBoxSpacer.setPreferredSize(new Dimension(60, 20));

@@ -277,7 +277,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
         this.performerRadio.setSelected(true);
         this.performerRadio.setText(StringResources.getText("printer.CoordinatePrinter.23"));
         this.performerRadio.setFocusPainted(false);
-        this.performerRadio.setFont(new Font("Dialog", 0, 10));
+        this.performerRadio.setFont(new Font("Dialog", Font.PLAIN, 10));
         this.performerRadio.setOpaque(false);
         this.performerRadio.addActionListener(new ActionListener() {
             @Override
@@ -287,7 +287,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
         });
         this.directorRadio.setText(StringResources.getText("printer.CoordinatePrinter.25"));
         this.directorRadio.setFocusPainted(false);
-        this.directorRadio.setFont(new Font("Dialog", 0, 10));
+        this.directorRadio.setFont(new Font("Dialog", Font.PLAIN, 10));
         this.directorRadio.setOpaque(false);
         this.directorRadio.addActionListener(new ActionListener() {
             @Override
@@ -295,7 +295,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
                 CoordinatePrinter.this.onDirectorSelected(actionEvent);
             }
         });
-        this.printButton.setFont(new Font("Dialog", 0, 11));
+        this.printButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.printButton.setFocusPainted(false);
         this.printButton.setText(StringResources.getText("printer.CoordinatePrinter.28"));
         this.printButton.addActionListener(new ActionListener() {
@@ -304,7 +304,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
                 CoordinatePrinter.this.onPrintClicked(actionEvent);
             }
         });
-        this.closeButton.setFont(new Font("Dialog", 0, 11));
+        this.closeButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.closeButton.setFocusPainted(false);
         this.closeButton.setText(StringResources.getText("printer.CoordinatePrinter.30"));
         this.closeButton.addActionListener(new ActionListener() {
@@ -315,31 +315,31 @@ public class CoordinatePrinter extends JDialog implements Runnable {
         });
         this.allSetsCheck.setText(StringResources.getText("printer.CoordinatePrinter.31"));
         this.allSetsCheck.setFocusPainted(false);
-        this.allSetsCheck.setFont(new Font("Dialog", 0, 10));
+        this.allSetsCheck.setFont(new Font("Dialog", Font.PLAIN, 10));
         this.allSetsCheck.setOpaque(false);
         this.wholeRadio.setText(StringResources.getText("printer.CoordinatePrinter.33"));
         this.wholeRadio.setFocusPainted(false);
-        this.wholeRadio.setFont(new Font("Dialog", 0, 10));
+        this.wholeRadio.setFont(new Font("Dialog", Font.PLAIN, 10));
         this.wholeRadio.setOpaque(false);
         this.halfRadio.setSelected(true);
         this.halfRadio.setText(StringResources.getText("printer.CoordinatePrinter.35"));
         this.halfRadio.setFocusPainted(false);
-        this.halfRadio.setFont(new Font("Dialog", 0, 10));
+        this.halfRadio.setFont(new Font("Dialog", Font.PLAIN, 10));
         this.halfRadio.setOpaque(false);
         this.quarterRadio.setText(StringResources.getText("printer.CoordinatePrinter.37"));
-        this.quarterRadio.setFont(new Font("", 0, 10));
+        this.quarterRadio.setFont(new Font("", Font.PLAIN, 10));
         this.quarterRadio.setOpaque(false);
         this.quarterRadio.setFocusPainted(false);
         this.eighthRadio.setText(StringResources.getText("printer.CoordinatePrinter.39"));
         this.eighthRadio.setFocusPainted(false);
-        this.eighthRadio.setFont(new Font("Dialog", 0, 10));
+        this.eighthRadio.setFont(new Font("Dialog", Font.PLAIN, 10));
         this.allSetDirectorCheck.setEnabled(false);
-        this.allSetDirectorCheck.setFont(new Font("", 0, 10));
+        this.allSetDirectorCheck.setFont(new Font("", Font.PLAIN, 10));
         this.allSetDirectorCheck.setOpaque(false);
         this.allSetDirectorCheck.setText(StringResources.getText("printer.CoordinatePrinter.42"));
         this.allSetDirectorCheck.setFocusPainted(false);
         this.allSetDirectorCheck.setMargin(new Insets(2, 20, 2, 2));
-        this.resetTermsButton.setFont(new Font("Dialog", 0, 10));
+        this.resetTermsButton.setFont(new Font("Dialog", Font.PLAIN, 10));
         this.resetTermsButton.setPreferredSize(new Dimension(125, 23));
         this.resetTermsButton.setFocusPainted(false);
         this.resetTermsButton.setText(StringResources.getText("printer.CoordinatePrinter.44"));
@@ -349,49 +349,49 @@ public class CoordinatePrinter extends JDialog implements Runnable {
                 CoordinatePrinter.this.onResetTermsClicked(actionEvent);
             }
         });
-        this.leftTermLabel.setFont(new Font("", 0, 9));
+        this.leftTermLabel.setFont(new Font("", Font.PLAIN, 9));
         this.leftTermLabel.setPreferredSize(new Dimension(100, 14));
         this.leftTermLabel.setHorizontalAlignment(4);
         this.leftTermLabel.setText(StringResources.getText("printer.CoordinatePrinter.46"));
-        this.rightTermLabel.setFont(new Font("", 0, 9));
+        this.rightTermLabel.setFont(new Font("", Font.PLAIN, 9));
         this.rightTermLabel.setPreferredSize(new Dimension(100, 14));
         this.rightTermLabel.setHorizontalAlignment(4);
         this.rightTermLabel.setText(StringResources.getText("printer.CoordinatePrinter.48"));
-        this.topTermLabel.setFont(new Font("", 0, 9));
+        this.topTermLabel.setFont(new Font("", Font.PLAIN, 9));
         this.topTermLabel.setPreferredSize(new Dimension(100, 14));
         this.topTermLabel.setHorizontalAlignment(4);
         this.topTermLabel.setText(StringResources.getText("printer.CoordinatePrinter.50"));
-        this.bottomTermLabel.setFont(new Font("", 0, 9));
+        this.bottomTermLabel.setFont(new Font("", Font.PLAIN, 9));
         this.bottomTermLabel.setPreferredSize(new Dimension(100, 14));
         this.bottomTermLabel.setHorizontalAlignment(4);
         this.bottomTermLabel.setText(StringResources.getText("printer.CoordinatePrinter.52"));
-        this.leftTermField.setFont(new Font("Dialog", 0, 12));
+        this.leftTermField.setFont(new Font("Dialog", Font.PLAIN, 12));
         this.leftTermField.setText(StringResources.getText("printer.CoordinatePrinter.54"));
-        this.rightTermField.setFont(new Font("Dialog", 0, 12));
+        this.rightTermField.setFont(new Font("Dialog", Font.PLAIN, 12));
         this.rightTermField.setText(StringResources.getText("printer.CoordinatePrinter.56"));
-        this.topTermField.setFont(new Font("Dialog", 0, 12));
+        this.topTermField.setFont(new Font("Dialog", Font.PLAIN, 12));
         this.topTermField.setText(StringResources.getText("printer.CoordinatePrinter.58"));
-        this.bottomTermField.setFont(new Font("Dialog", 0, 12));
+        this.bottomTermField.setFont(new Font("Dialog", Font.PLAIN, 12));
         this.bottomTermField.setText(StringResources.getText("printer.CoordinatePrinter.60"));
         this.mainPanel.setBackground(Color.red);
         this.mainPanel.setBorder(this.panelBorder);
-        this.labelSortRadio.setFont(new Font("Dialog", 0, 10));
+        this.labelSortRadio.setFont(new Font("Dialog", Font.PLAIN, 10));
         this.labelSortRadio.setOpaque(false);
         this.labelSortRadio.setFocusPainted(false);
         this.labelSortRadio.setText(StringResources.getText("printer.CoordinatePrinter.62"));
-        this.symbolSortRadio.setFont(new Font("Dialog", 0, 10));
+        this.symbolSortRadio.setFont(new Font("Dialog", Font.PLAIN, 10));
         this.symbolSortRadio.setOpaque(false);
         this.symbolSortRadio.setFocusPainted(false);
         this.symbolSortRadio.setText(StringResources.getText("printer.CoordinatePrinter.64"));
-        this.nameSortRadio.setFont(new Font("Dialog", 0, 10));
+        this.nameSortRadio.setFont(new Font("Dialog", Font.PLAIN, 10));
         this.nameSortRadio.setOpaque(false);
         this.nameSortRadio.setFocusPainted(false);
         this.nameSortRadio.setText(StringResources.getText("printer.CoordinatePrinter.66"));
-        this.idSortRadio.setFont(new Font("Dialog", 0, 10));
+        this.idSortRadio.setFont(new Font("Dialog", Font.PLAIN, 10));
         this.idSortRadio.setOpaque(false);
         this.idSortRadio.setFocusPainted(false);
         this.idSortRadio.setText(StringResources.getText("printer.CoordinatePrinter.68"));
-        this.shapeSortRadio.setFont(new Font("Dialog", 0, 10));
+        this.shapeSortRadio.setFont(new Font("Dialog", Font.PLAIN, 10));
         this.shapeSortRadio.setOpaque(false);
         this.shapeSortRadio.setText(StringResources.getText("printer.CoordinatePrinter.70"));
         this.startNumberField.addKeyListener(new KeyAdapter() {
@@ -400,12 +400,12 @@ public class CoordinatePrinter extends JDialog implements Runnable {
                 CoordinatePrinter.this.onStartNumberChanged(keyEvent);
             }
         });
-        this.startNumberLabel.setFont(new Font("Dialog", 0, 10));
+        this.startNumberLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
         this.startNumberLabel.setText(StringResources.getText("printer.CoordinatePrinter.72"));
-        this.omitSubSetsCheck.setFont(new Font("Dialog", 0, 10));
+        this.omitSubSetsCheck.setFont(new Font("Dialog", Font.PLAIN, 10));
         this.omitSubSetsCheck.setOpaque(false);
         this.omitSubSetsCheck.setText(StringResources.getText("printer.CoordinatePrinter.74"));
-        this.eighthRadio.setFont(new Font("Dialog", 0, 10));
+        this.eighthRadio.setFont(new Font("Dialog", Font.PLAIN, 10));
         this.eighthRadio.setOpaque(false);
         this.eighthRadio.setText(StringResources.getText("printer.CoordinatePrinter.76"));
         this.reportTypePanel.setLayout(this.reportTypeLayout);
@@ -434,10 +434,10 @@ public class CoordinatePrinter extends JDialog implements Runnable {
         this.optionsGridLayout.setVgap(10);
         getContentPane().setLayout(this.contentLayout);
         this.southPanel.setLayout(this.southLayout);
-        this.startNumberField.setFont(new Font("Dialog", 0, 12));
+        this.startNumberField.setFont(new Font("Dialog", Font.PLAIN, 12));
         this.startNumberField.setMaximumSize(new Dimension(30, Integer.MAX_VALUE));
         this.startNumberField.setPreferredSize(new Dimension(30, 22));
-        this.mergeCoordsCheck.setFont(new Font("Dialog", 0, 11));
+        this.mergeCoordsCheck.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.mergeCoordsCheck.setOpaque(false);
         this.mergeCoordsCheck.setText("");
         this.mergeCoordsCheck.addActionListener(new ActionListener() {
@@ -447,44 +447,44 @@ public class CoordinatePrinter extends JDialog implements Runnable {
             }
         });
         this.perSetPanel.setLayout(this.perSetLayout);
-        this.helpTextArea.setFont(new Font("Dialog", 0, 10));
+        this.helpTextArea.setFont(new Font("Dialog", Font.PLAIN, 10));
         this.helpTextArea.setOpaque(false);
         this.helpTextArea.setEditable(false);
         this.helpTextArea.setMargin(new Insets(0, 0, 0, 0));
         this.helpTextArea.setText(StringResources.getText("printer.CoordinatePrinter.81"));
         this.helpTextArea.setLineWrap(true);
         this.helpTextArea.setWrapStyleWord(true);
-        this.coordsPanel.setFont(new Font("Dialog", 0, 11));
+        this.coordsPanel.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.coordsPanel.setBorder(this.coordsTitledBorder);
         this.coordsPanel.setOpaque(false);
-        this.reportTypePanel.setFont(new Font("Dialog", 0, 11));
+        this.reportTypePanel.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.reportTypePanel.setBorder(this.performerBorder);
         this.reportTypePanel.setOpaque(false);
-        this.sortPanel.setFont(new Font("Dialog", 0, 11));
+        this.sortPanel.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.sortPanel.setBorder(this.sortTitledBorder);
         this.sortPanel.setOpaque(false);
-        this.termsPanel.setFont(new Font("Dialog", 0, 11));
+        this.termsPanel.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.termsPanel.setBorder(this.termsTitledBorder);
         this.termsPanel.setOpaque(false);
-        this.mergeSubtitleLabel.setFont(new Font("Dialog", 0, 10));
+        this.mergeSubtitleLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
         this.mergeSubtitleLabel.setText(StringResources.getText("printer.CoordinatePrinter.87"));
         this.resolutionPanel.setBorder(this.resolutionBorder);
         this.resolutionPanel.setOpaque(false);
-        this.studentCountLabel.setFont(new Font("Dialog", 0, 10));
+        this.studentCountLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
         this.studentCountLabel.setText(StringResources.getText("printer.CoordinatePrinter.89"));
         this.studentCountPanel.setLayout(this.studentCountLayout);
         this.studentCountPanel.setBorder(this.studentEmptyBorder);
         this.studentCountPanel.setOpaque(false);
         this.perSetPanel.setBorder(this.perSetEmptyBorder);
         this.perSetPanel.setOpaque(false);
-        this.studentCountBox.setFont(new Font("Dialog", 0, 10));
-        this.directorCountLabel.setFont(new Font("Dialog", 0, 10));
+        this.studentCountBox.setFont(new Font("Dialog", Font.PLAIN, 10));
+        this.directorCountLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
         this.directorCountLabel.setText(StringResources.getText("printer.CoordinatePrinter.92"));
         this.directorCountPanel.setLayout(this.directorCountLayout);
         this.directorCountPanel.setBorder(this.directorPanelBorder);
         this.directorCountPanel.setOpaque(false);
-        this.directorCountBox.setFont(new Font("Dialog", 0, 10));
-        this.previewButton.setFont(new Font("Dialog", 0, 11));
+        this.directorCountBox.setFont(new Font("Dialog", Font.PLAIN, 10));
+        this.previewButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.previewButton.setText(StringResources.getText("printer.CoordinatePrinter.95"));
         this.previewButton.addActionListener(new ActionListener() {
             @Override
@@ -493,7 +493,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
             }
         });
         this.cardPanel.setLayout(this.cardLayout);
-        this.progressLabel.setFont(new Font("Dialog", 1, 12));
+        this.progressLabel.setFont(new Font("Dialog", Font.BOLD, 12));
         this.progressLabel.setForeground(Color.red);
         this.progressLabel.setText(StringResources.getText("printer.CoordinatePrinter.97"));
         this.backButton.setText(StringResources.getText("printer.CoordinatePrinter.98"));
@@ -506,11 +506,11 @@ public class CoordinatePrinter extends JDialog implements Runnable {
         this.progressPanel.setLayout(this.progressLayout);
         this.previewPanel.setLayout(this.previewLayout);
         this.buttonPanel.setLayout(this.buttonLayout);
-        this.printIdCheck.setFont(new Font("", 0, 10));
+        this.printIdCheck.setFont(new Font("", Font.PLAIN, 10));
         this.printIdCheck.setOpaque(false);
         this.printIdCheck.setFocusPainted(false);
         this.printIdCheck.setText(StringResources.getText("printer.CoordinatePrinter.100"));
-        this.timeDateCheck.setFont(new Font("Dialog", 0, 10));
+        this.timeDateCheck.setFont(new Font("Dialog", Font.PLAIN, 10));
         this.timeDateCheck.setOpaque(false);
         this.timeDateCheck.setText(StringResources.getText("printer.CoordinatePrinter.102"));
         this.southPanel.setOpaque(false);
@@ -525,7 +525,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
         this.buttonPanel.setOpaque(false);
         this.buttonPanel.setPreferredSize(new Dimension(425, 23));
         this.cardPanel.setOpaque(false);
-        this.pdfButton.setFont(new Font("Dialog", 0, 11));
+        this.pdfButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.pdfButton.setText(StringResources.getText("printer.CoordinatePrinter.104"));
         this.pdfButton.addActionListener(new ActionListener() {
             @Override
@@ -590,10 +590,10 @@ public class CoordinatePrinter extends JDialog implements Runnable {
                 CoordinatePrinter.this.onCustomTermsToggled(actionEvent);
             }
         });
-        this.customTermsCheck.setFont(new Font("", 0, 9));
+        this.customTermsCheck.setFont(new Font("", Font.PLAIN, 9));
         this.customTermsCheck.setOpaque(false);
         this.customTermsPanel.add(this.customTermsHint);
-        this.customTermsHint.setFont(new Font("", 0, 9));
+        this.customTermsHint.setFont(new Font("", Font.PLAIN, 9));
         this.customTermsHint.setText("Use custom terms for steps, yardlines, & sidelines.");
         this.termsPanel.add(this.stepsPanel);
         this.stepsPanel.setLayout(this.stepsLayout);
@@ -601,44 +601,44 @@ public class CoordinatePrinter extends JDialog implements Runnable {
         this.stepsPanel.add(this.stepsLabel);
         this.stepsLabel.setPreferredSize(new Dimension(100, 14));
         this.stepsLabel.setHorizontalAlignment(4);
-        this.stepsLabel.setFont(new Font("", 0, 9));
+        this.stepsLabel.setFont(new Font("", Font.PLAIN, 9));
         this.stepsLabel.setText("Steps");
         this.stepsPanel.add(this.stepsField);
         this.stepsField.setText("Steps");
-        this.stepsField.setFont(new Font("Dialog", 0, 12));
+        this.stepsField.setFont(new Font("Dialog", Font.PLAIN, 12));
         this.termsPanel.add(this.horizontalPanel);
         this.horizontalPanel.setLayout(this.horizontalLayout);
         this.horizontalPanel.setOpaque(false);
         this.horizontalPanel.add(this.horizontalLabel);
         this.horizontalLabel.setPreferredSize(new Dimension(100, 14));
         this.horizontalLabel.setHorizontalAlignment(4);
-        this.horizontalLabel.setFont(new Font("", 0, 9));
+        this.horizontalLabel.setFont(new Font("", Font.PLAIN, 9));
         this.horizontalLabel.setText("Horizontal Yard Line");
         this.horizontalPanel.add(this.horizontalField);
         this.horizontalField.setText("yd ln");
-        this.horizontalField.setFont(new Font("Dialog", 0, 12));
+        this.horizontalField.setFont(new Font("Dialog", Font.PLAIN, 12));
         this.termsPanel.add(this.verticalPanel);
         this.verticalPanel.setLayout(this.verticalLayout);
         this.verticalPanel.setOpaque(false);
         this.verticalPanel.add(this.verticalLabel);
         this.verticalLabel.setPreferredSize(new Dimension(100, 14));
         this.verticalLabel.setHorizontalAlignment(4);
-        this.verticalLabel.setFont(new Font("", 0, 9));
+        this.verticalLabel.setFont(new Font("", Font.PLAIN, 9));
         this.verticalLabel.setText("Vertical Yard Line");
         this.verticalPanel.add(this.verticalField);
         this.verticalField.setText("yd ln");
-        this.verticalField.setFont(new Font("Dialog", 0, 12));
+        this.verticalField.setFont(new Font("Dialog", Font.PLAIN, 12));
         this.termsPanel.add(this.sidelinePanel);
         this.sidelinePanel.setLayout(this.sidelineLayout);
         this.sidelinePanel.setOpaque(false);
         this.sidelinePanel.add(this.sidelineLabel);
         this.sidelineLabel.setPreferredSize(new Dimension(100, 14));
         this.sidelineLabel.setHorizontalAlignment(4);
-        this.sidelineLabel.setFont(new Font("", 0, 9));
+        this.sidelineLabel.setFont(new Font("", Font.PLAIN, 9));
         this.sidelineLabel.setText("Sideline");
         this.sidelinePanel.add(this.sidelineField);
         this.sidelineField.setText("Sideline");
-        this.sidelineField.setFont(new Font("Dialog", 0, 12));
+        this.sidelineField.setFont(new Font("Dialog", Font.PLAIN, 12));
         this.buttonPanel.add(this.resetTermsButton);
         this.buttonPanel.add(this.pdfButton);
         this.buttonPanel.add(this.printButton);
@@ -674,10 +674,10 @@ public class CoordinatePrinter extends JDialog implements Runnable {
         this.resolutionPanel.add(this.tenthRadio);
         this.tenthRadio.setSelected(false);
         this.tenthRadio.setOpaque(false);
-        this.tenthRadio.setFont(new Font("Dialog", 0, 10));
+        this.tenthRadio.setFont(new Font("Dialog", Font.PLAIN, 10));
         this.tenthRadio.setFocusPainted(false);
         this.tenthRadio.setText("Tenth Steps");
-        this.selectedChartsCheck.setFont(new Font("", 0, 10));
+        this.selectedChartsCheck.setFont(new Font("", Font.PLAIN, 10));
         this.selectedChartsCheck.setOpaque(false);
         this.selectedChartsCheck.setFocusPainted(false);
         this.selectedChartsCheck.setFocusable(false);
@@ -685,7 +685,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
         this.selectedChartsCheck.setText("Print coordinates for only selected charts.");
         this.coordsPanel.add(this.setTitleCheck);
         this.setTitleCheck.setOpaque(false);
-        this.setTitleCheck.setFont(new Font("", 0, 10));
+        this.setTitleCheck.setFont(new Font("", Font.PLAIN, 10));
         this.setTitleCheck.setText("Print Set Title on Coordinates.");
     }
 
@@ -1159,7 +1159,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
      */
     private J2TextPrinter buildTextPrinter(Drill drill, Property property) {
         J2TextPrinter printer = new J2TextPrinter();
-        printer.setHeaderFont(new Font("Dialog", 1, 12));
+        printer.setHeaderFont(new Font("Dialog", Font.BOLD, 12));
         printer.setHeaderStyle(1);
         printer.setLeftHeader(1, chartTitle(drill));
         printer.setLeftHeader(0, chartTitle(drill) + StringResources.getText("printer.CoordinatePrinter.194"));
@@ -1221,7 +1221,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
         }
         this.printJob.resetWithJobName(StringResources.getText("printer.CoordinatePrinter.198"));
         this.printJob.setNup(i);
-        this.printJob.setHeaderFont(new Font("Dialog", 1, 12));
+        this.printJob.setHeaderFont(new Font("Dialog", Font.BOLD, 12));
         this.printJob.setHeaderStyle(PrintController.autoValue);
         this.printJob.setFooterStyle(PrintController.manualValue);
         if (this.timeDateCheck.isSelected()) {
@@ -1435,7 +1435,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
      */
     private J2TextPrinter buildPlayerPrinter(Drill drill, Marker marker) throws Exception {
         J2TextPrinter printer = new J2TextPrinter();
-        printer.setHeaderFont(new Font("Dialog", 1, 12));
+        printer.setHeaderFont(new Font("Dialog", Font.BOLD, 12));
         printer.setHeaderStyle(1);
         new StringBuilder().append(marker.getName()).append("  ").append(marker.getLabel()).toString();
         String substring = drill.getTitle().substring(0, Math.min(40, drill.getTitle().length()));
@@ -1459,7 +1459,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
     private J2FlowPrinter buildFlowPrinter(Drill drill, Drill[] drills, Marker marker) throws Exception {
         Production production = drill.getLabel();
         J2FlowPrinter flowPrinter = new J2FlowPrinter();
-        flowPrinter.setHeaderFont(new Font("Dialog", 1, 14));
+        flowPrinter.setHeaderFont(new Font("Dialog", Font.BOLD, 14));
         flowPrinter.setHeaderStyle(1);
         // A performer with a label gets a centered first-page header naming the production. Others
         // get fixed left and right headers.

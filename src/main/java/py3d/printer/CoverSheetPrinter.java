@@ -268,7 +268,7 @@ public class CoverSheetPrinter extends JDialog {
       }
     });
 
-    importButtonOne.setFont(new java.awt.Font("Dialog", 0, 10));
+    importButtonOne.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 
     importButtonOne.setFocusPainted(false);
 
@@ -283,7 +283,7 @@ public class CoverSheetPrinter extends JDialog {
       }
     });
 
-    importButtonTwo.setFont(new java.awt.Font("Dialog", 0, 10));
+    importButtonTwo.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 
     importButtonTwo.setFocusPainted(false);
 
@@ -298,7 +298,7 @@ public class CoverSheetPrinter extends JDialog {
       }
     });
 
-    drillBookButtonOne.setFont(new java.awt.Font("Dialog", 0, 10));
+    drillBookButtonOne.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 
     drillBookButtonOne.setFocusPainted(false);
 
@@ -318,7 +318,7 @@ public class CoverSheetPrinter extends JDialog {
       }
     });
 
-    drillBookButtonZero.setFont(new java.awt.Font("Dialog", 0, 10));
+    drillBookButtonZero.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 
     drillBookButtonZero.setFocusPainted(false);
 
@@ -347,7 +347,7 @@ public class CoverSheetPrinter extends JDialog {
     pagePanel.setLayout(pageLayout);
 
     // Title at the top of the cover sheet.
-    titleLabel.setFont(new java.awt.Font("Serif", 0, 32));
+    titleLabel.setFont(new java.awt.Font("Serif", java.awt.Font.PLAIN, 32));
 
     titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
 

@@ -292,23 +292,23 @@ public class DrillBookPrinter extends JDialog implements Runnable {
         zoomTopCheck.setOpaque(false);
         zoomTopCheck.setFocusPainted(false);
         zoomTopCheck.setFocusable(false);
-        zoomTopCheck.setFont(new Font("", 0, 9));
+        zoomTopCheck.setFont(new Font("", Font.PLAIN, 9));
         zoomTopCheck.setText("Zoom top chart for largest printout.");
         oneChartCheck.setOpaque(false);
         oneChartCheck.setFocusPainted(false);
         oneChartCheck.setFocusable(false);
-        oneChartCheck.setFont(new Font("", 0, 9));
+        oneChartCheck.setFont(new Font("", Font.PLAIN, 9));
         oneChartCheck.setText("Print only one chart per page.");
-        coverCheck.setFont(new Font("Dialog", 0, 9));
+        coverCheck.setFont(new Font("Dialog", Font.PLAIN, 9));
         coverCheck.setOpaque(false);
         coverCheck.setFocusPainted(false);
         coverCheck.setText(StringResources.getText("printer.DrillBookPrinter.16"));
-        mergeCheck.setFont(new Font("Dialog", 0, 9));
+        mergeCheck.setFont(new Font("Dialog", Font.PLAIN, 9));
         mergeCheck.setOpaque(false);
         mergeCheck.setFocusPainted(false);
         mergeCheck.setText(StringResources
                 .getText("printer.DrillBookPrinter.18"));
-        closeButton.setFont(new Font("Dialog", 0, 11));
+        closeButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         closeButton.setPreferredSize(new Dimension(120, 28));
         closeButton.setFocusPainted(false);
         closeButton.setText(StringResources
@@ -320,50 +320,50 @@ public class DrillBookPrinter extends JDialog implements Runnable {
         });
         optionsPanel.setLayout(optionsLayout);
         gridPanel.setLayout(sortGridLayout);
-        sortIdRadio.setFont(new Font("Dialog", 0, 9));
+        sortIdRadio.setFont(new Font("Dialog", Font.PLAIN, 9));
         sortIdRadio.setOpaque(false);
         sortIdRadio.setFocusPainted(false);
         sortIdRadio.setText(StringResources
                 .getText("printer.DrillBookPrinter.22"));
-        sortNameRadio.setFont(new Font("Dialog", 0, 9));
+        sortNameRadio.setFont(new Font("Dialog", Font.PLAIN, 9));
         sortNameRadio.setOpaque(false);
         sortNameRadio.setFocusPainted(false);
         sortNameRadio.setText(StringResources
                 .getText("printer.DrillBookPrinter.24"));
         sortPanel.setLayout(sortLayout);
-        sortSymbolRadio.setFont(new Font("Dialog", 0, 9));
+        sortSymbolRadio.setFont(new Font("Dialog", Font.PLAIN, 9));
         sortSymbolRadio.setOpaque(false);
         sortSymbolRadio.setFocusPainted(false);
         sortSymbolRadio.setText(StringResources
                 .getText("printer.DrillBookPrinter.26"));
-        sortLabelRadio.setFont(new Font("Dialog", 0, 9));
+        sortLabelRadio.setFont(new Font("Dialog", Font.PLAIN, 9));
         sortLabelRadio.setOpaque(false);
         sortLabelRadio.setFocusPainted(false);
         sortLabelRadio.setText(StringResources
                 .getText("printer.DrillBookPrinter.28"));
-        skipCoverCheck.setFont(new Font("Dialog", 0, 9));
+        skipCoverCheck.setFont(new Font("Dialog", Font.PLAIN, 9));
         skipCoverCheck.setOpaque(false);
         skipCoverCheck.setFocusPainted(false);
         skipCoverCheck.setText(StringResources
                 .getText("printer.DrillBookPrinter.30"));
-        sortPanel.setFont(new Font("Dialog", 0, 11));
+        sortPanel.setFont(new Font("Dialog", Font.PLAIN, 11));
         sortPanel.setBorder(sortTitledBorder);
         sortPanel.setOpaque(false);
         optionsPanel.setBorder(optionsTitledBorder);
         optionsPanel.setOpaque(false);
-        headerLabel.setFont(new Font("Dialog", 0, 9));
+        headerLabel.setFont(new Font("Dialog", Font.PLAIN, 9));
         headerLabel.setText(StringResources
                 .getText("printer.DrillBookPrinter.33"));
         cardPanel.setLayout(cardLayout);
         sortLayout.setVgap(0);
         buttonsPanel.setLayout(buttonsLayout);
-        progressLabel.setFont(new Font("Dialog", 1, 12));
+        progressLabel.setFont(new Font("Dialog", Font.BOLD, 12));
         progressLabel.setForeground(Color.red);
         progressLabel.setHorizontalAlignment(SwingConstants.CENTER);
         progressLabel.setText(StringResources
                 .getText("printer.DrillBookPrinter.35"));
         progressPanel.setLayout(progressLayout);
-        progressPanel.setFont(new Font("Dialog", 0, 12));
+        progressPanel.setFont(new Font("Dialog", Font.PLAIN, 12));
         progressPanel.setOpaque(false);
         cancelButton.setText(StringResources
                 .getText("printer.DrillBookPrinter.37"));
@@ -372,7 +372,7 @@ public class DrillBookPrinter extends JDialog implements Runnable {
                 onCancelClicked(e);
             }
         });
-        helpButton.setFont(new Font("Dialog", 0, 11));
+        helpButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         helpButton.setText(StringResources
                 .getText("printer.DrillBookPrinter.39"));
         helpButton.addActionListener(new ActionListener() {
@@ -384,7 +384,7 @@ public class DrillBookPrinter extends JDialog implements Runnable {
         contentPanel.setBackground(Color.red);
         contentPanel.setBorder(outerBorder);
         cardPanel.setBorder(innerBorder);
-        saveSettingsButton.setFont(new Font("Dialog", 0, 11));
+        saveSettingsButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         saveSettingsButton.setPreferredSize(new Dimension(125, 23));
         saveSettingsButton.setText(StringResources
                 .getText("printer.DrillBookPrinter.41"));
@@ -393,39 +393,39 @@ public class DrillBookPrinter extends JDialog implements Runnable {
                 onSaveClicked(e);
             }
         });
-        symbolsBlackCheck.setFont(new Font("Dialog", 0, 9));
+        symbolsBlackCheck.setFont(new Font("Dialog", Font.PLAIN, 9));
         symbolsBlackCheck.setOpaque(false);
         symbolsBlackCheck.setFocusPainted(false);
         symbolsBlackCheck.setText(StringResources
                 .getText("printer.DrillBookPrinter.43"));
-        labelsCheck.setFont(new Font("Dialog", 0, 9));
+        labelsCheck.setFont(new Font("Dialog", Font.PLAIN, 9));
         labelsCheck.setOpaque(false);
         labelsCheck.setFocusPainted(false);
         labelsCheck.setText(StringResources
                 .getText("printer.DrillBookPrinter.45"));
-        textCheck.setFont(new Font("Dialog", 0, 9));
+        textCheck.setFont(new Font("Dialog", Font.PLAIN, 9));
         textCheck.setOpaque(false);
         textCheck.setFocusPainted(false);
         textCheck.setText(StringResources
                 .getText("printer.DrillBookPrinter.47"));
         optionsLayout.setVgap(0);
-        footerLabel.setFont(new Font("Dialog", 0, 9));
+        footerLabel.setFont(new Font("Dialog", Font.PLAIN, 9));
         footerLabel.setText(StringResources
                 .getText("printer.DrillBookPrinter.49"));
-        overlayCheck.setFont(new Font("Dialog", 0, 9));
+        overlayCheck.setFont(new Font("Dialog", Font.PLAIN, 9));
         overlayCheck.setOpaque(false);
         overlayCheck.setText(StringResources
                 .getText("printer.DrillBookPrinter.51"));
-        previousRadio.setFont(new Font("Dialog", 0, 9));
+        previousRadio.setFont(new Font("Dialog", Font.PLAIN, 9));
         previousRadio.setOpaque(false);
         previousRadio.setText(StringResources
                 .getText("printer.DrillBookPrinter.53"));
-        nextRadio.setFont(new Font("Dialog", 0, 9));
+        nextRadio.setFont(new Font("Dialog", Font.PLAIN, 9));
         nextRadio.setOpaque(false);
         nextRadio.setText(StringResources
                 .getText("printer.DrillBookPrinter.55"));
         secondaryPanel.setLayout(secondaryLayout);
-        facingCheck.setFont(new Font("Dialog", 0, 9));
+        facingCheck.setFont(new Font("Dialog", Font.PLAIN, 9));
         facingCheck.setOpaque(false);
         facingCheck.setFocusPainted(false);
         facingCheck.setText(StringResources
@@ -446,7 +446,7 @@ public class DrillBookPrinter extends JDialog implements Runnable {
         centerLayout.setAlignment(1);
         centerLayout.setHgap(10);
         centerLayout.setVgap(0);
-        exportPdfButton.setFont(new Font("Dialog", 0, 11));
+        exportPdfButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         exportPdfButton.setText(StringResources
                 .getText("printer.DrillBookPrinter.62"));
         exportPdfButton.addActionListener(new ActionListener() {
@@ -454,7 +454,7 @@ public class DrillBookPrinter extends JDialog implements Runnable {
                 onExportClicked(e);
             }
         });
-        fitCheck.setFont(new Font("Dialog", 0, 9));
+        fitCheck.setFont(new Font("Dialog", Font.PLAIN, 9));
         fitCheck.setOpaque(false);
         fitCheck.setText(StringResources
                 .getText("printer.DrillBookPrinter.64"));
@@ -464,7 +464,7 @@ public class DrillBookPrinter extends JDialog implements Runnable {
         buttonsPanel.setOpaque(false);
         buttonPanel.setOpaque(false);
         getContentPane().add(contentPanel, BorderLayout.CENTER);
-        printButton.setFont(new Font("Dialog", 0, 11));
+        printButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         printButton.setFocusPainted(false);
         printButton.setText(StringResources
                 .getText("printer.DrillBookPrinter.66"));

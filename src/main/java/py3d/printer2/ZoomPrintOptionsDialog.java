@@ -77,13 +77,13 @@ public class ZoomPrintOptionsDialog extends JDialog {
     /**Component initialization.*/
     private void buildUI() throws Exception  {
     	contentPanel.setLayout(borderLayout);
-        headerLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        headerLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         headerLabel.setText(StringResources.getText("printer.ZoomPrintOptionsDialog.3"));
-        printCheck.setFont(new java.awt.Font("Dialog", 0, 11));
+        printCheck.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         printCheck.setFocusPainted(false);
         printCheck.setSelected(true);
         printCheck.setText(StringResources.getText("printer.ZoomPrintOptionsDialog.5"));
-        pageCheck.setFont(new java.awt.Font("Dialog", 0, 11));
+        pageCheck.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         pageCheck.setFocusPainted(false);
         // The left margin of 20 indents the sub-options under the print checkbox.
         pageCheck.setMargin(new Insets(2, 20, 2, 2));
@@ -94,15 +94,15 @@ public class ZoomPrintOptionsDialog extends JDialog {
                 onPageClicked(e);
             }
         });
-        shrinkCheck.setFont(new java.awt.Font("Dialog", 0, 11));
+        shrinkCheck.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         shrinkCheck.setFocusPainted(false);
         shrinkCheck.setMargin(new Insets(2, 20, 2, 2));
         shrinkCheck.setText(StringResources.getText("printer.ZoomPrintOptionsDialog.9"));
-        titleCheck.setFont(new java.awt.Font("Dialog", 0, 11));
+        titleCheck.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         titleCheck.setFocusPainted(false);
         titleCheck.setMargin(new Insets(2, 20, 2, 2));
         titleCheck.setText(StringResources.getText("printer.ZoomPrintOptionsDialog.11"));
-        okButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        okButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         okButton.setPreferredSize(new Dimension(70, 23));
         okButton.setFocusPainted(false);
         okButton.setText(StringResources.getText("printer.ZoomPrintOptionsDialog.13"));
@@ -111,7 +111,7 @@ public class ZoomPrintOptionsDialog extends JDialog {
                 onOkClicked(e);
             }
         });
-        cancelButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        cancelButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         cancelButton.setPreferredSize(new Dimension(70, 23));
         cancelButton.setFocusPainted(false);
         cancelButton.setText(StringResources.getText("printer.ZoomPrintOptionsDialog.15"));
@@ -120,7 +120,7 @@ public class ZoomPrintOptionsDialog extends JDialog {
                 onCancelClicked(e);
             }
         });
-        legendCheck.setFont(new java.awt.Font("Dialog", 0, 11));
+        legendCheck.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         legendCheck.setFocusPainted(false);
         legendCheck.setMargin(new Insets(2, 20, 2, 2));
         legendCheck.setText(StringResources.getText("printer.ZoomPrintOptionsDialog.17"));

@@ -214,7 +214,7 @@ public class ProductionFiler extends JDialog
     {
         setSize(new Dimension(500, 525));
         mainPanel.setLayout(rootLayout);
-        okButton.setFont(new Font("Dialog", 0, 11));
+        okButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         okButton.setFocusPainted(false);
         okButton.setText(StringResources.getText("productionSheet.ProductionFiler.11"));
         okButton.addActionListener(new ActionListener()
@@ -225,7 +225,7 @@ public class ProductionFiler extends JDialog
             }
         });
         saveButton.setEnabled(false);
-        saveButton.setFont(new Font("Dialog", 0, 11));
+        saveButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         saveButton.setFocusPainted(false);
         saveButton.setText(StringResources.getText("productionSheet.ProductionFiler.13"));
         saveButton.addActionListener(new ActionListener()
@@ -252,7 +252,7 @@ public class ProductionFiler extends JDialog
             }
         });
 
-        browseButton.setFont(new Font("Dialog", 0, 10));
+        browseButton.setFont(new Font("Dialog", Font.PLAIN, 10));
         browseButton.setFocusPainted(false);
         browseButton.setText(StringResources.getText("productionSheet.ProductionFiler.15"));
         browseButton.addActionListener(new ActionListener()
@@ -262,13 +262,13 @@ public class ProductionFiler extends JDialog
                 onBrowseClicked(ae_);
             }
         });
-        folderLabel.setFont(new Font("Default", 0, 11));
+        folderLabel.setFont(new Font("Default", Font.PLAIN, 11));
         folderLabel.setText(StringResources.getText("productionSheet.ProductionFiler.17"));
-        nameLabel.setFont(new Font("Dialog", 0, 11));
+        nameLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         nameLabel.setText(StringResources.getText("productionSheet.ProductionFiler.19"));
-        folderField.setFont(new Font("Dialog", 0, 11));
+        folderField.setFont(new Font("Dialog", Font.PLAIN, 11));
         folderField.setEditable(false);
-        resetButton.setFont(new Font("Dialog", 0, 10));
+        resetButton.setFont(new Font("Dialog", Font.PLAIN, 10));
         resetButton.setFocusPainted(false);
         resetButton.setText(StringResources.getText("productionSheet.ProductionFiler.22"));
         resetButton.addActionListener(new ActionListener()
@@ -288,13 +288,13 @@ public class ProductionFiler extends JDialog
                 onFieldKeyReleased(ke_);
             }
         });
-        messageLabel.setFont(new Font("Dialog", 0, 11));
+        messageLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         messageLabel.setHorizontalAlignment(0);
         messageLabel.setText(StringResources.getText("productionSheet.ProductionFiler.24"));
         buttonsPanel.setBorder(BorderFactory.createLoweredBevelBorder());
         buttonsPanel.setOpaque(false);
         buttonsPanel.setLayout(buttonsLayout);
-        upButton.setFont(new Font("Dialog", 0, 10));
+        upButton.setFont(new Font("Dialog", Font.PLAIN, 10));
         upButton.setText(StringResources.getText("productionSheet.ProductionFiler.26"));
         upButton.addActionListener(new ActionListener()
         {
@@ -319,9 +319,9 @@ public class ProductionFiler extends JDialog
         buttonsLayout.setVgap(10);
         listPanel.setLayout(listLayout);
         listPanel.setBorder(BorderFactory.createLoweredBevelBorder());
-        fileNameField.setFont(new Font("Dialog", 0, 11));
+        fileNameField.setFont(new Font("Dialog", Font.PLAIN, 11));
         fieldsPanel.add(hintLabel);
-        hintLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        hintLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         hintLabel.setText(StringResources.getText("productionSheet.ProductionFiler.29"));
         separatorRow.setOpaque(false);
         separatorRow.setLayout(new BoxLayout(separatorRow, BoxLayout.LINE_AXIS));
@@ -346,7 +346,7 @@ public class ProductionFiler extends JDialog
         fieldsPanel.add(messageLabel, null);
         fieldsPanel.add(separatorRow);
         separatorRow.add(separatorCombo);
-        separatorCombo.setFont(new Font("Dialog", 0, 11));
+        separatorCombo.setFont(new Font("Dialog", Font.PLAIN, 11));
         separatorRow.add(customSeparatorField);
         fieldsPanel.add(separatorButtonPanel);
         separatorButtonPanel.setOpaque(false);
@@ -360,7 +360,7 @@ public class ProductionFiler extends JDialog
             }
 
         });
-        defaultSeparatorButton.setFont(new Font("Dialog", 0, 9));
+        defaultSeparatorButton.setFont(new Font("Dialog", Font.PLAIN, 9));
         defaultSeparatorButton.setText("Default");
         buttonsPanel.add(resetButton, null);
         buttonsPanel.add(upButton, null);

@@ -111,7 +111,7 @@ public class LicenseDialog extends JDialog {
           onDecline(e);
         }
       });
-    licenseArea.setFont(new java.awt.Font("Serif", 0, 12));
+    licenseArea.setFont(new java.awt.Font("Serif", java.awt.Font.PLAIN, 12));
     licenseArea.setOpaque(false);
     licenseArea.setEditable(false);
     licenseArea.setMargin(new Insets(20, 20, 20, 20));

@@ -88,9 +88,9 @@ public class ShortcutEditorDialog extends JDialog {
     contentPanel.setLayout(contentLayout);
     this.getContentPane().setLayout(dialogLayout);
     centerPanel.setLayout(listLayout);
-    setLabel.setFont(new Font("Dialog", 0, 11));
+    setLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     setLabel.setText(StringResources.getText("shortcuts.ShortcutEditor.5"));
-    setComboBox.setFont(new Font("Dialog", 1, 11));
+    setComboBox.setFont(new Font("Dialog", Font.BOLD, 11));
     setComboBox.setPreferredSize(new Dimension(150, 24));
     setComboBox.addItemListener(new java.awt.event.ItemListener() {
       public void itemStateChanged(ItemEvent e) {
@@ -147,7 +147,7 @@ public class ShortcutEditorDialog extends JDialog {
         onSelectionChanged(e);
       }
     });
-    shortcutList.setFont(new Font("Monospaced", 0, 11));
+    shortcutList.setFont(new Font("Monospaced", Font.PLAIN, 11));
     shortcutList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     shortcutList.addMouseListener(new MouseAdapter()
     {
@@ -162,7 +162,7 @@ public class ShortcutEditorDialog extends JDialog {
         onReset(e);
       }
     });
-    infoLabel.setFont(new Font("Dialog", 0, 11));
+    infoLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     infoLabel.setHorizontalAlignment(SwingConstants.CENTER);
     infoLabel.setText(StringResources.getText("shortcuts.ShortcutEditor.16"));
     bottomPanel.setBackground(Color.orange);

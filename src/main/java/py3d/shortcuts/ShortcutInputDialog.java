@@ -98,14 +98,14 @@ public class ShortcutInputDialog extends JDialog {
   private void initComponents() throws Exception {
     descriptionArea.setBorder(null);
     warningArea.setBorder(null);
-    descriptionArea.setFont(new Font("Dialog", 0, 12));
+    descriptionArea.setFont(new Font("Dialog", Font.PLAIN, 12));
     descriptionArea.setOpaque(false);
     descriptionArea.setEditable(false);
     descriptionArea.setMargin(new Insets(5, 5, 5, 5));
     descriptionArea.setText("desc");
     descriptionArea.setLineWrap(true);
     descriptionArea.setWrapStyleWord(false);
-    cancelButton.setFont(new Font("Dialog", 0, 11));
+    cancelButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     cancelButton.setPreferredSize(new Dimension(80, 23));
     cancelButton.setText(StringResources.getText("shortcuts.ShortcutInput.9"));
     cancelButton.addActionListener(new java.awt.event.ActionListener() {
@@ -113,7 +113,7 @@ public class ShortcutInputDialog extends JDialog {
         onCancel(e);
       }
     });
-    okButton.setFont(new Font("Dialog", 0, 11));
+    okButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     okButton.setPreferredSize(new Dimension(80, 23));
     okButton.setText(StringResources.getText("shortcuts.ShortcutInput.11"));
     okButton.addActionListener(new java.awt.event.ActionListener() {
@@ -121,15 +121,15 @@ public class ShortcutInputDialog extends JDialog {
         onOk(e);
       }
     });
-    metaCheckBox.setFont(new Font("Dialog", 0, 11));
+    metaCheckBox.setFont(new Font("Dialog", Font.PLAIN, 11));
     metaCheckBox.setOpaque(false);
     metaCheckBox.setFocusPainted(false);
     metaCheckBox.setText(StringResources.getText("shortcuts.ShortcutInput.13"));
-    altCheckBox.setFont(new Font("Dialog", 0, 11));
+    altCheckBox.setFont(new Font("Dialog", Font.PLAIN, 11));
     altCheckBox.setOpaque(false);
     altCheckBox.setFocusPainted(false);
     altCheckBox.setText(StringResources.getText("shortcuts.ShortcutInput.15"));
-    ctrlCheckBox.setFont(new Font("Dialog", 0, 11));
+    ctrlCheckBox.setFont(new Font("Dialog", Font.PLAIN, 11));
     ctrlCheckBox.setOpaque(false);
     ctrlCheckBox.setFocusPainted(false);
     ctrlCheckBox.setText(StringResources.getText("shortcuts.ShortcutInput.17"));
@@ -155,11 +155,11 @@ public class ShortcutInputDialog extends JDialog {
         onModifierChanged(e);
       }
     });
-    shiftCheckBox.setFont(new Font("Dialog", 0, 11));
+    shiftCheckBox.setFont(new Font("Dialog", Font.PLAIN, 11));
     shiftCheckBox.setOpaque(false);
     shiftCheckBox.setFocusPainted(false);
     shiftCheckBox.setText(StringResources.getText("shortcuts.ShortcutInput.19"));
-    warningArea.setFont(new Font("Dialog", 1, 12));
+    warningArea.setFont(new Font("Dialog", Font.BOLD, 12));
     warningArea.setForeground(Color.red);
     warningArea.setOpaque(false);
     warningArea.setEditable(false);
@@ -169,11 +169,11 @@ public class ShortcutInputDialog extends JDialog {
     warningArea.setWrapStyleWord(true);
     verticalLayout.setHgap(0);
     verticalLayout.setVgap(15);
-    descriptionPanel.setFont(new Font("Dialog", 0, 11));
+    descriptionPanel.setFont(new Font("Dialog", Font.PLAIN, 11));
     descriptionPanel.setBorder(titledBorder);
     descriptionPanel.setOpaque(false);
     descriptionPanel.setLayout(descriptionLayout);
-    modifierLabel.setFont(new Font("Dialog", 1, 14));
+    modifierLabel.setFont(new Font("Dialog", Font.BOLD, 14));
     modifierLabel.setText("...");
     tablePanel.setLayout(tableLayout);
     modifierPanel.setBorder(new TitledBorder(BorderFactory
@@ -200,7 +200,7 @@ public class ShortcutInputDialog extends JDialog {
     // The key is picked by cell, so both the row and the column selection refresh the status.
     shortcutTable.getSelectionModel().addListSelectionListener(keyMoved);
     shortcutTable.getColumnModel().getSelectionModel().addListSelectionListener(keyMoved);
-    titleLabel.setFont(new Font("Dialog", 0, 14));
+    titleLabel.setFont(new Font("Dialog", Font.PLAIN, 14));
     titleLabel.setText("<title>");
     southPanel.setBackground(Color.orange);
     southPanel.setBorder(BorderFactory.createLoweredBevelBorder());

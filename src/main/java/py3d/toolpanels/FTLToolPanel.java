@@ -210,7 +210,7 @@ public class FTLToolPanel extends JPanel {
         eastPanel.setOpaque(false);
         // Style 0 is Font.PLAIN; 9 point keeps the help text small enough for the fixed panel
         // height.
-        infoArea.setFont(new Font("Dialog", 0, 9));
+        infoArea.setFont(new Font("Dialog", Font.PLAIN, 9));
         infoArea.setOpaque(false);
         infoArea.setEditable(false);
         infoArea.setMargin(new Insets(5, 5, 5, 5));

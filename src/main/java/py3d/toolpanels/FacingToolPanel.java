@@ -116,21 +116,21 @@ public class FacingToolPanel extends JPanel {
       centerPanel.setLayout(centerLayout);
       centerLayout.setAlignment(1);
       centerLayout.setHgap(0);
-      frontRadio.setFont(new java.awt.Font("Dialog", 0, 9));
+      frontRadio.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 9));
       frontRadio.setOpaque(false);
       frontRadio.setFocusPainted(false);
       frontRadio.setSelected(true);
       frontRadio.setText(StringResources.getText("toolPanels.FacingToolPanel.7"));
-      rightLabel.setFont(new java.awt.Font("Dialog", 0, 9));
+      rightLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 9));
       rightLabel.setHorizontalAlignment(0);
       rightLabel.setText(StringResources.getText("toolPanels.FacingToolPanel.9"));
-      leftLabel.setFont(new java.awt.Font("Dialog", 0, 9));
+      leftLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 9));
       leftLabel.setHorizontalAlignment(0);
       leftLabel.setText(StringResources.getText("toolPanels.FacingToolPanel.11"));
       // Back starts disabled and front selected; setBackEnabled(true) is what makes the back
       // choice available.
       backRadio.setEnabled(false);
-      backRadio.setFont(new java.awt.Font("Dialog", 0, 9));
+      backRadio.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 9));
       backRadio.setOpaque(false);
       backRadio.setFocusPainted(false);
       backRadio.setHorizontalAlignment(2);
@@ -139,7 +139,7 @@ public class FacingToolPanel extends JPanel {
       lowerPanel.setLayout(lowerLayout);
       lowerLayout.setHgap(0);
       lowerLayout.setVgap(0);
-      titleLabel.setFont(new java.awt.Font("Dialog", 0, 9));
+      titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 9));
       titleLabel.setHorizontalAlignment(0);
       titleLabel.setText(StringResources.getText("toolPanels.FacingToolPanel.15"));
       radioPanel.setOpaque(false);

@@ -216,7 +216,7 @@ public class FilledShapeToolPanel extends JPanel {
       }
     });
 
-    cloneField.setFont(new Font("Dialog", 0, 10));
+    cloneField.setFont(new Font("Dialog", Font.PLAIN, 10));
     cloneField.setFixedSize(new Dimension(25, 16));
     cloneField.setValue(0);
     // The clone count is sent on every key release, including keys that do not change the number,
@@ -284,7 +284,7 @@ public class FilledShapeToolPanel extends JPanel {
       }
     });
 
-    messageLabel.setFont(new Font("Dialog", 1, 12));
+    messageLabel.setFont(new Font("Dialog", Font.BOLD, 12));
     messageLabel.setForeground(Color.red);
     messageLabel.setHorizontalAlignment(SwingConstants.CENTER);
     messageLabel.setHorizontalTextPosition(SwingConstants.LEFT);

@@ -195,7 +195,7 @@ public class FixedFloatToolPanel extends JPanel {
         eastPanel.setLayout(eastLayout);
         centerPanel.setLayout(centerLayout);
         // Style 0 is Font.PLAIN.
-        titleLabel.setFont(new Font("Dialog", 0, 9));
+        titleLabel.setFont(new Font("Dialog", Font.PLAIN, 9));
         titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
         titleLabel.setText(StringResources.getText("toolPanels.FixedFloatToolPanel.39"));
         titleLabel.setVerticalAlignment(SwingConstants.BOTTOM);

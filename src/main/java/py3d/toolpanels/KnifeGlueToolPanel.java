@@ -207,7 +207,7 @@ public class KnifeGlueToolPanel
     });
     // The item listener is registered before loadPatterns runs, so refilling the combo also
     // triggers onPatternChanged.
-    patternCombo.setFont(new java.awt.Font("Dialog", 0, 10));
+    patternCombo.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
     patternCombo.setMaximumSize(new Dimension(32767, 18));
     patternCombo.addMouseListener(new java.awt.event.MouseAdapter()
     {
@@ -253,7 +253,7 @@ public class KnifeGlueToolPanel
     splitCombo.addItem(StringResources.getText("toolPanels.KnifeGlueToolPanel.36"));
     splitCombo.addItem(StringResources.getText("toolPanels.KnifeGlueToolPanel.41"));
     splitCombo.addItem(StringResources.getText("toolPanels.KnifeGlueToolPanel.37"));
-    splitCombo.setFont(new java.awt.Font("Dialog", 0, 10));
+    splitCombo.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
     splitCombo.setMaximumSize(new Dimension(32767, 18));
     splitCombo.addMouseListener(new java.awt.event.MouseAdapter()
     {
@@ -288,7 +288,7 @@ public class KnifeGlueToolPanel
     spacerPanelTwo.setOpaque(false);
     spacerPanelThree.setMaximumSize(new Dimension(10, 10));
     spacerPanelThree.setOpaque(false);
-    stickHintArea.setFont(new java.awt.Font("Dialog", 0, 9));
+    stickHintArea.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 9));
     stickHintArea.setOpaque(false);
     stickHintArea.setEditable(false);
     stickHintArea.setText(StringResources.getText("toolPanels.KnifeGlueToolPanel.40"));

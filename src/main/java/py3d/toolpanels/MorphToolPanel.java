@@ -201,7 +201,7 @@ public class MorphToolPanel extends JPanel {
         rightPanel.setLayout(rightLayout);
         buttonPanel.setLayout(buttonLayout);
         // A style of 0 is Font.PLAIN, so the label uses a plain 9 pt font.
-        infoLabel.setFont(new Font("Dialog", 0, 9));
+        infoLabel.setFont(new Font("Dialog", Font.PLAIN, 9));
         infoLabel.setHorizontalAlignment(SwingConstants.CENTER);
         infoLabel.setText(StringResources.getText("toolPanels.MorphToolPanel.43"));
         infoLabel.setVerticalAlignment(SwingConstants.BOTTOM);

@@ -232,7 +232,7 @@ public class PasteVisualsPanel extends JPanel {
       this.menuRow.setSize(341, 28);
       this.sequenceCheck.setFocusPainted(false);
       this.sequenceCheck.setMargin(new Insets(0, 0, 0, 0));
-      this.sequenceCheck.setFont(new Font("", 0, 10));
+      this.sequenceCheck.setFont(new Font("", Font.PLAIN, 10));
       this.sequenceCheck.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent event) {
             PasteVisualsPanel.this.onSequenceToggled(event);
@@ -242,7 +242,7 @@ public class PasteVisualsPanel extends JPanel {
       this.menuRow.add(this.sequenceCheck);
       this.sequenceCheck.setText(StringResources.getText("toolPanels.PasteVisualsToolPanel.2") + " ");
       this.sequenceSpinner.hashCode();
-      this.sequenceSpinner.setFont(new Font("", 0, 10));
+      this.sequenceSpinner.setFont(new Font("", Font.PLAIN, 10));
       this.sequenceSpinner.setPreferredSize(new Dimension(30, 18));
       this.sequenceSpinner.setMaximumSize(new Dimension(40, 20));
       this.menuRow.add(this.sequenceSpinner);

@@ -237,7 +237,7 @@ public class ProfileSelToolPanel extends JPanel {
     symbolLayout.setAlignment(FlowLayout.CENTER);
     swatch.setBorder(BorderFactory.createEtchedBorder());
     swatch.setPreferredSize(new Dimension(20, 20));
-    symbolHint.setFont(new Font("Dialog", 0, 10));
+    symbolHint.setFont(new Font("Dialog", Font.PLAIN, 10));
     symbolHint.setText(StringResources.getText("toolPanels.ProfileSelToolPanel.22"));
     westPanel.setLayout(westLayout);
     rightPanel.setBorder(eastBorder);

@@ -162,7 +162,7 @@ public class PropToolPanel extends JPanel
 		});
 
 		carrierText.setBorder(null);
-		carrierText.setFont(new java.awt.Font("Dialog", 0, 10));
+		carrierText.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		carrierText.setOpaque(false);
 		carrierText.setEditable(false);
 		carrierText.setMargin(new Insets(0, 3, 0, 0));
@@ -206,7 +206,7 @@ public class PropToolPanel extends JPanel
 		add(mainPanel, BorderLayout.CENTER);
 		// Added last so the relocation option appears after the height row in the flow layout.
 		mainPanel.add(showRelocationBox);
-		showRelocationBox.setFont(new java.awt.Font("Dialog", 0, 10));
+		showRelocationBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		showRelocationBox.setText("Show Relocation Handle");
 		add(bottomPanel, BorderLayout.SOUTH);
 	}

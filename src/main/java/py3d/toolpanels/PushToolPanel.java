@@ -231,7 +231,7 @@ public class PushToolPanel extends JPanel {
 
         // Style 0 is plain. The small 9-point size keeps the hint within the bottom row between
         // the two fixed-width buttons.
-        hintLabel.setFont(new Font("Dialog", 0, 9));
+        hintLabel.setFont(new Font("Dialog", Font.PLAIN, 9));
         hintLabel.setHorizontalAlignment(SwingConstants.CENTER);
         hintLabel.setText(StringResources.getText("toolPanels.PushToolPanel.20"));
         hintLabel.setVerticalAlignment(SwingConstants.BOTTOM);

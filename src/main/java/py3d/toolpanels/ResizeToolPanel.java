@@ -230,7 +230,7 @@ public class ResizeToolPanel extends JPanel
 		});
 		showMapBox.setText(StringResources.getText("toolPanels.ResizeToolPanel.15"));
 		showMapBox.setFocusPainted(false);
-		showMapBox.setFont(new Font("Dialog", 0, 10));
+		showMapBox.setFont(new Font("Dialog", Font.PLAIN, 10));
 		showMapBox.setOpaque(false);
 		showMapBox.addActionListener(new ActionListener()
 		{
@@ -262,7 +262,7 @@ public class ResizeToolPanel extends JPanel
 				controller.fireZeroEvent("Reset");
 			}
 		});
-		titleLabel.setFont(new Font("Dialog", 0, 9));
+		titleLabel.setFont(new Font("Dialog", Font.PLAIN, 9));
 		titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		titleLabel.setText(StringResources.getText("toolPanels.ResizeToolPanel.24"));
 		resetPanel.setLayout(resetLayout);

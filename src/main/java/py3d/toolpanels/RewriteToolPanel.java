@@ -100,13 +100,13 @@ public class RewriteToolPanel extends JPanel
 				controller.fireZeroEvent("Cancel");
 			}
 		});
-		instructionLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+		instructionLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		// Red marks the instruction and message as needing the user's attention.
 		instructionLabel.setForeground(Color.red);
 		instructionLabel.setText(StringResources.getText("toolPanels.RewriteToolPanel.7"));
 		
 		messageLabel.setText(StringResources.getText("toolPanels.RewriteToolPanel.8"));
-		messageLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+		messageLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
 		messageLabel.setForeground(Color.red);
 		
 		// The vertical gap is set after assigning the layout; the layout object is shared, so

@@ -227,7 +227,7 @@ public class RotateToolPanel extends JPanel
 		oppIcon.setMinimumSize(new Dimension(18, 18));
 		oppIcon.setPreferredSize(new Dimension(18, 18));
 		eastPanel.setLayout(eastLayout);
-		helpText.setFont(new Font("Dialog", 0, 9));
+		helpText.setFont(new Font("Dialog", Font.PLAIN, 9));
 		helpText.setOpaque(false);
 		helpText.setEditable(false);
 		helpText.setText(StringResources.getText("toolPanels.RotateToolPanel.17"));

@@ -87,7 +87,7 @@ public class SetRefToolPanel extends JPanel {
         buttonPanel.setLayout(buttonLayout);
         labelPanel.setBorder(labelBorder);
         labelPanel.setOpaque(false);
-        titleLabel.setFont(new Font("Dialog", 0, 10));
+        titleLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
         titleLabel.setText(StringResources.getText("toolPanels.SetRefToolPanel.4"));
         valueLabel.setText(StringResources.getText("toolPanels.SetRefToolPanel.5"));
         labelLayout.setHgap(0);

@@ -192,9 +192,9 @@ public class TextBoxPanel extends ToolPanel
     templatesLayout.setVgap(0);
     sizePanel.setBorder(sizeBorder);
     sizePanel.setOpaque(false);
-    templateCombo.setFont(new java.awt.Font("Dialog", 0, 11));
+    templateCombo.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 
-    quickImportLabel.setFont(new java.awt.Font("Dialog", 0, 10));
+    quickImportLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
     quickImportLabel.setHorizontalAlignment(SwingConstants.CENTER);
     quickImportLabel.setText("Quick Imports");
     quickImportLabel.addMouseListener(new java.awt.event.MouseAdapter()
@@ -206,7 +206,7 @@ public class TextBoxPanel extends ToolPanel
       }
     });
     notesPanel.setLayout(notesLayout);
-    note1Button.setFont(new java.awt.Font("Dialog", 0, 10));
+    note1Button.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
     note1Button.setMaximumSize(new Dimension(30, 23));
     note1Button.setPreferredSize(new Dimension(24, 16));
     note1Button.setFocusPainted(false);
@@ -219,7 +219,7 @@ public class TextBoxPanel extends ToolPanel
         onNoteClicked(e);
       }
     });
-    note2Button.setFont(new java.awt.Font("Dialog", 0, 10));
+    note2Button.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
     note2Button.setMaximumSize(new Dimension(30, 23));
     note2Button.setPreferredSize(new Dimension(24, 16));
     note2Button.setFocusPainted(false);
@@ -232,7 +232,7 @@ public class TextBoxPanel extends ToolPanel
         onNoteClicked(e);
       }
     });
-    note3Button.setFont(new java.awt.Font("Dialog", 0, 10));
+    note3Button.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
     note3Button.setMaximumSize(new Dimension(30, 23));
     note3Button.setPreferredSize(new Dimension(24, 16));
     note3Button.setFocusPainted(false);
@@ -253,7 +253,7 @@ public class TextBoxPanel extends ToolPanel
     notesLayout.setHgap(0);
     notesLayout.setVgap(0);
 
-    editButton.setFont(new java.awt.Font("Dialog", 0, 9));
+    editButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 9));
     editButton.setPreferredSize(new Dimension(51, 18));
     editButton.setText("Edit");
     editButton.addActionListener(new java.awt.event.ActionListener()

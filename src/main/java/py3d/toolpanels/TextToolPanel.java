@@ -162,7 +162,7 @@ public class TextToolPanel extends JPanel {
 		templateRowLayout.setVgap(0);
 		sizePanel.setBorder(sizeBorder);
 		sizePanel.setOpaque(false);
-		templateCombo.setFont(new Font("Dialog", 0, 11));	
+		templateCombo.setFont(new Font("Dialog", Font.PLAIN, 11));	
 		setBorder(outerBorder);
 		setOpaque(false);
         checkBoxPanel.setOpaque(false);

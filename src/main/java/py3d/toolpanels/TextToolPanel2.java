@@ -203,10 +203,10 @@ public class TextToolPanel2 extends ToolPanel {
       optionsLayout.setVgap(0);
       fontPanel.setBorder(fontBorder);
       fontPanel.setOpaque(false);
-      templateCombo.setFont(new java.awt.Font("", 0, 10));
+      templateCombo.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
       // ----------- editor panel stuff
 
-      dateLabel.setFont(new java.awt.Font("Dialog", 0, 10));
+      dateLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
       dateLabel.setHorizontalAlignment(0);
       dateLabel.setText(StringResources.getText("toolPanels.TextToolPanelV6.17"));
       dateLabel.addMouseListener(new java.awt.event.MouseAdapter() {
@@ -223,7 +223,7 @@ public class TextToolPanel2 extends ToolPanel {
       listPanel.setBorder(null);
       editorLayout.setHgap(0);
       editorLayout.setVgap(0);
-      editListButton.setFont(new java.awt.Font("Dialog", 0, 9));
+      editListButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 9));
       editListButton.setPreferredSize(new Dimension(51, 18));
       editListButton.setText(StringResources.getText("toolPanels.TextToolPanelV6.19"));
       editListButton.addActionListener(new ActionListener() {
@@ -277,7 +277,7 @@ public class TextToolPanel2 extends ToolPanel {
       // between the two import buttons.
       row1Panel.setPreferredSize(new Dimension(0, 18));
       row1Panel.setLayout(new GridLayout(1, 0));
-      importButton1.setFont(new java.awt.Font("Dialog", 0, 10));
+      importButton1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
       row1Panel.add(importButton1);
       importButton1.setMaximumSize(new Dimension(30, 23));
       importButton1.setPreferredSize(new Dimension(24, 16));
@@ -294,7 +294,7 @@ public class TextToolPanel2 extends ToolPanel {
       listPanel.add(row2Panel);
       row2Panel.setPreferredSize(new Dimension(0, 18));
       row2Panel.setLayout(new GridLayout(1, 0));
-      importButton2.setFont(new java.awt.Font("Dialog", 0, 10));
+      importButton2.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
       row2Panel.add(importButton2);
       importButton2.setMaximumSize(new Dimension(30, 23));
       importButton2.setPreferredSize(new Dimension(24, 16));
@@ -321,15 +321,15 @@ public class TextToolPanel2 extends ToolPanel {
             onImportClicked(e);
          }
       });
-      importButton4.setFont(new java.awt.Font("Dialog", 0, 10));
-      importButton5.setFont(new java.awt.Font("Dialog", 0, 10));
-      importButton0.setFont(new java.awt.Font("Dialog", 0, 10));
+      importButton4.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
+      importButton5.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
+      importButton0.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
       row2Panel.add(importButton5);
       importButton5.setText(StringResources.getText("toolPanels.TextToolPanelV6.28"));
       listPanel.add(row3Panel);
       row3Panel.setPreferredSize(new Dimension(0, 18));
       row3Panel.setLayout(new GridLayout(1, 0));
-      importButton3.setFont(new java.awt.Font("Dialog", 0, 10));
+      importButton3.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
       row3Panel.add(importButton3);
       importButton3.setMaximumSize(new Dimension(30, 23));
       importButton3.setPreferredSize(new Dimension(24, 16));
@@ -353,7 +353,7 @@ public class TextToolPanel2 extends ToolPanel {
             onImportClicked(e);
          }
       });
-      dateButton.setFont(new java.awt.Font("", 0, 10));
+      dateButton.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
       dateButton.setText("Current Date/Time");
    }
 

@@ -63,7 +63,7 @@ public class ControlWidget
   private void initComponents() throws Exception {
     this.setLayout(layout);
     this.setOpaque(false);
-    label.setFont(new java.awt.Font("Dialog", 1, 9));
+    label.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 9));
     label.setForeground(Color.white);
     label.setBorder(labelBorder);
     this.addMouseListener(new java.awt.event.MouseAdapter() {
@@ -160,13 +160,13 @@ public class ControlWidget
     this.size = size;
     // Label font by size: below 11 uses 9pt, 11–13 uses 10pt, and 14 or more uses 12pt.
     if (size < 11) {
-      label.setFont(new java.awt.Font("Dialog", 1, 9));
+      label.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 9));
     }
     else if (size < 14) {
-      label.setFont(new java.awt.Font("Dialog", 1, 10));
+      label.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 10));
     }
     else {
-      label.setFont(new java.awt.Font("Dialog", 1, 12));
+      label.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
     }
     updateSize();
   }

@@ -103,7 +103,7 @@ public class FontChooserDialog
     this.setSize(new Dimension(495, 440));
     contentPanel.setLayout(contentLayout);
 
-    okButton.setFont(new java.awt.Font("Dialog", 0, 11));
+    okButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     okButton.setText(StringResources.getText("utils.PyFontChooser.2"));
     okButton.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
@@ -111,7 +111,7 @@ public class FontChooserDialog
       }
     });
 
-    cancelButton.setFont(new java.awt.Font("Dialog", 0, 11));
+    cancelButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     cancelButton.setText(StringResources.getText("utils.PyFontChooser.4"));
     cancelButton.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
@@ -119,7 +119,7 @@ public class FontChooserDialog
       }
     });
 
-    boldCheckBox.setFont(new java.awt.Font("Dialog", 0, 11));
+    boldCheckBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     boldCheckBox.setText(StringResources.getText("utils.PyFontChooser.6"));
     boldCheckBox.addChangeListener(new javax.swing.event.ChangeListener() {
       public void stateChanged(ChangeEvent e) {
@@ -127,7 +127,7 @@ public class FontChooserDialog
       }
     });
 
-    sizeLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+    sizeLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     sizeLabel.setText(StringResources.getText("utils.PyFontChooser.8"));
 
     previewLabel.setText("...");
@@ -138,7 +138,7 @@ public class FontChooserDialog
       }
     });
 
-    sizeField.setFont(new java.awt.Font("Dialog", 0, 11));
+    sizeField.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     sizeField.setPreferredSize(new Dimension(30, 20));
     sizeField.setText("12");
     sizeField.addKeyListener(new java.awt.event.KeyAdapter() {
@@ -147,10 +147,10 @@ public class FontChooserDialog
       }
     });
 
-    fontNameLabel.setFont(new java.awt.Font("Dialog", 1, 13));
+    fontNameLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 13));
     fontNameLabel.setText("...");
 
-    titleLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+    titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     titleLabel.setText(StringResources.getText("utils.PyFontChooser.15"));
     this.setResizable(false);
     this.getContentPane().setLayout(rootLayout);
@@ -162,7 +162,7 @@ public class FontChooserDialog
     sizePanel.setLayout(sizeLayout);
     fontPanel.setLayout(fontLayout);
 
-    pyjavaButton.setFont(new java.awt.Font("Dialog", 0, 11));
+    pyjavaButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     pyjavaButton.setText(StringResources.getText("utils.PyFontChooser.17"));
     pyjavaButton.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
@@ -176,15 +176,15 @@ public class FontChooserDialog
     buttonPanel.setLayout(buttonLayout);
     buttonLayout.setAlignment(1);
     buttonLayout.setVgap(5);
-    pyviewButton.setFont(new java.awt.Font("Dialog", 0, 11));
+    pyviewButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     pyviewButton.setText(StringResources.getText("utils.PyFontChooser.19"));
     pyviewButton.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
         handlePyviewFont(e);
       }
     });
-    fontList.setFont(new java.awt.Font("Dialog", 0, 11));
-    fontListScroll.setFont(new java.awt.Font("Dialog", 0, 11));
+    fontList.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
+    fontListScroll.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     previewPanel.setBorder(BorderFactory.createLoweredBevelBorder());
     eastPanel.add(cancelButton);
     eastPanel.add(okButton);

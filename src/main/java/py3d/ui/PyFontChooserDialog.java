@@ -117,14 +117,14 @@ public class PyFontChooserDialog extends JDialog {
 	private void initComponents() throws Exception {
 		this.setSize(new Dimension(495, 440));
 		contentPanel.setLayout(contentLayout);
-		okButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		okButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		okButton.setText(StringResources.getText("utils.PyFontChooserII.2"));
 		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				onOk(e);
 			}
 		});
-		cancelButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		cancelButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		cancelButton.setText(StringResources.getText("utils.PyFontChooserII.4"));
 		cancelButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -133,9 +133,9 @@ public class PyFontChooserDialog extends JDialog {
 		});
 		sizePanel.add(titleLabel, BorderLayout.NORTH);
 		titleLabel.setHorizontalAlignment(SwingConstants.LEFT);
-		titleLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+		titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		titleLabel.setText(StringResources.getText("utils.PyFontChooserII.42"));
-		sizeLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+		sizeLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		sizeLabel.setText(StringResources.getText("utils.PyFontChooserII.8"));
 		sampleLabel.setText("...");
 		fontList.addListSelectionListener(new javax.swing.event.ListSelectionListener() {
@@ -143,7 +143,7 @@ public class PyFontChooserDialog extends JDialog {
 				onFontSelected(e);
 			}
 		});
-		sizeField.setFont(new java.awt.Font("Dialog", 0, 11));
+		sizeField.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		sizeField.setPreferredSize(new Dimension(30, 20));
 		// getSizeValue parses this text with no handling, so a non-numeric value throws
 		// NumberFormatException when the font is read; preview updates then keep the sample font.
@@ -158,12 +158,12 @@ public class PyFontChooserDialog extends JDialog {
 				onOffsetKeyReleased(e);
 			}
 		});
-		offsetField.setFont(new java.awt.Font("Dialog", 0, 11));
+		offsetField.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		offsetField.setPreferredSize(new Dimension(30, 20));
 		offsetField.setText("12");
-		fontNameLabel.setFont(new java.awt.Font("Dialog", 1, 13));
+		fontNameLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 13));
 		fontNameLabel.setText("...");
-		fontLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+		fontLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		fontLabel.setText(StringResources.getText("utils.PyFontChooserII.1"));
 		this.setResizable(false);
 		this.getContentPane().setLayout(rootLayout);
@@ -173,7 +173,7 @@ public class PyFontChooserDialog extends JDialog {
 		buttonLayout.setAlignment(FlowLayout.RIGHT);
 		rightPanel.setLayout(rightLayout);
 		centerPanel.setLayout(centerLayout);
-		pyjava2Button.setFont(new java.awt.Font("Dialog", 0, 11));
+		pyjava2Button.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		pyjava2Button.setText(StringResources.getText("utils.PyFontChooserII.19"));
 		pyjava2Button.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -187,15 +187,15 @@ public class PyFontChooserDialog extends JDialog {
 		defaultButtonPanel.setLayout(defaultButtonLayout);
 		defaultButtonLayout.setAlignment(FlowLayout.CENTER);
 		defaultButtonLayout.setVgap(5);
-		pyjavaButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		pyjavaButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		pyjavaButton.setText(StringResources.getText("utils.PyFontChooserII.21"));
 		pyjavaButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				onPyjavaAction(e);
 			}
 		});
-		fontList.setFont(new java.awt.Font("Dialog", 0, 11));
-		fontScrollPane.setFont(new java.awt.Font("Dialog", 0, 11));
+		fontList.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
+		fontScrollPane.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		previewPanel.setBorder(BorderFactory.createLoweredBevelBorder());
 		buttonPanel.add(cancelButton, null);
 		buttonPanel.add(okButton, null);
@@ -209,7 +209,7 @@ public class PyFontChooserDialog extends JDialog {
 		sizeLayout.setHgap(0);
 		sizePanel.add(sizeLabel, null);
 		sizePanel.add(sizeField, BorderLayout.SOUTH);
-		boldCheckBox.setFont(new java.awt.Font("Dialog", 0, 11));
+		boldCheckBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		sizePanel.add(boldCheckBox, null);
 		boldCheckBox.setText(StringResources.getText("utils.PyFontChooserII.3"));
 		boldCheckBox.addChangeListener(new ChangeListener() {
@@ -227,14 +227,14 @@ public class PyFontChooserDialog extends JDialog {
 		offsetLayout.setHgap(0);
 		offsetPanel.add(headerLabel, BorderLayout.NORTH);
 		headerLabel.setHorizontalAlignment(SwingConstants.LEFT);
-		headerLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+		headerLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		headerLabel.setText(StringResources.getText("utils.PyFontChooserII.27"));
 		offsetPanel.add(offsetLabel, null);
-		offsetLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+		offsetLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		offsetLabel.setText(StringResources.getText("utils.PyFontChooserII.29"));
 		offsetPanel.add(offsetField, BorderLayout.SOUTH);
 		offsetPanel.add(negativeCheck, null);
-		negativeCheck.setFont(new java.awt.Font("Dialog", 0, 11));
+		negativeCheck.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		negativeCheck.setText(StringResources.getText("utils.PyFontChooserII.31"));
 		spacerPanel.setPreferredSize(new Dimension(0, 2));
 		spacerPanel.setBorder(new BevelBorder(BevelBorder.RAISED));

@@ -169,7 +169,7 @@ public class BodyPanel extends JPanel {
       this.countSuffixLabel.setText(StringResources.getText("visualsEditor.PnlBody.6"));
       this.countPanel.add(this.startCountButton);
       this.startCountButton.setPreferredSize(new Dimension(0, 16));
-      this.startCountButton.setFont(new Font("", 0, 10));
+      this.startCountButton.setFont(new Font("", Font.PLAIN, 10));
       this.startCountButton.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
             BodyPanel.this.startChanged = true;
@@ -182,7 +182,7 @@ public class BodyPanel extends JPanel {
       this.startCountButton.setText("STARTING at count XXX");
       this.countPanel.add(this.endCountButton);
       this.endCountButton.setPreferredSize(new Dimension(0, 16));
-      this.endCountButton.setFont(new Font("", 0, 10));
+      this.endCountButton.setFont(new Font("", Font.PLAIN, 10));
       this.endCountButton.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
             BodyPanel.this.startChanged = true;

@@ -136,7 +136,7 @@ public class NewPresetDialog extends JDialog {
 // VCE:BEGIN:initComponents2
         this.setSize(new Dimension(331, 210));
         contentPanel.setLayout(contentLayout);
-        okButton.setFont(new Font("Dialog", 0, 11));
+        okButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         okButton.setPreferredSize(new Dimension(80, 23));
         okButton.setText("common.Okay");
         okButton.addActionListener(new ActionListener() {
@@ -144,7 +144,7 @@ public class NewPresetDialog extends JDialog {
                 onOk(e);
             }
         });
-        cancelButton.setFont(new Font("Dialog", 0, 11));
+        cancelButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         cancelButton.setPreferredSize(new Dimension(80, 23));
         cancelButton.setText("common.Cancel");
         cancelButton.addActionListener(new ActionListener() {
@@ -170,9 +170,9 @@ public class NewPresetDialog extends JDialog {
         descriptionRow.setOpaque(false);
         descriptionRow.setLayout(new BoxLayout(descriptionRow, BoxLayout.X_AXIS));
         descriptionRow.add(descriptionLabel);
-        descriptionLabel.setFont(new Font("", 0, 10));
+        descriptionLabel.setFont(new Font("", Font.PLAIN, 10));
         descriptionLabel.setText("Description: ");
-        descriptionField.setFont(new Font("Dialog", 0, 11));
+        descriptionField.setFont(new Font("Dialog", Font.PLAIN, 11));
         descriptionRow.add(descriptionField);
         // Focusing or typing in the description selects radioOne, so text entry always goes with
         // the first template.
@@ -200,7 +200,7 @@ public class NewPresetDialog extends JDialog {
         radioOne.setMargin(new Insets(2, 10, 2, 0));
         radioOne.setPreferredSize(new Dimension(100, 0));
         radioOneRow.add(radioOne);
-        radioOne.setFont(new Font("", 0, 10));
+        radioOne.setFont(new Font("", Font.PLAIN, 10));
         radioOne.setOpaque(false);
         radioOne.setRequestFocusEnabled(false);
         radioOne.setFocusPainted(false);
@@ -217,7 +217,7 @@ public class NewPresetDialog extends JDialog {
         radioTwo.setPreferredSize(new Dimension(100, 0));
         radioTwo.setMargin(new Insets(2, 10, 2, 2));
         radioTwoRow.add(radioTwo);
-        radioTwo.setFont(new Font("Dialog", 0, 10));
+        radioTwo.setFont(new Font("Dialog", Font.PLAIN, 10));
         radioTwo.setOpaque(false);
         radioTwo.setRequestFocusEnabled(false);
         radioTwo.setText("rb2");
@@ -231,10 +231,10 @@ public class NewPresetDialog extends JDialog {
         radioThree.setMargin(new Insets(2, 10, 2, 2));
         radioThreeRow.add(radioThree);
         radioThree.setFocusPainted(false);
-        radioThree.setFont(new Font("Dialog", 0, 10));
+        radioThree.setFont(new Font("Dialog", Font.PLAIN, 10));
         radioThree.setOpaque(false);
         radioThree.setRequestFocusEnabled(false);
-        saveLabel.setFont(new Font("", 0, 10));
+        saveLabel.setFont(new Font("", Font.PLAIN, 10));
         saveLabel.setText("Save Visual from:");
 // VCE:END:initComponents2
     }   

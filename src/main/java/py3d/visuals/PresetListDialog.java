@@ -171,7 +171,7 @@ public class PresetListDialog extends JDialog {
                 onSelectionChanged(e);
             }
         });
-        presetJList.setFont(new Font("Monospaced", 0, 11));
+        presetJList.setFont(new Font("Monospaced", Font.PLAIN, 11));
         presetJList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         presetJList.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mouseClicked(MouseEvent e) {

@@ -81,7 +81,7 @@ public class SpeedPanel extends JPanel {
    private void initComponents() throws Exception {
 
       setLayout(cardLayout);
-      speedCombo.setFont(new Font("Dialog", 0, 10));
+      speedCombo.setFont(new Font("Dialog", Font.PLAIN, 10));
       // Fires on programmatic selection too, so setSpeedCode also notifies the listener once one
       // is set.
       speedCombo.addActionListener(new java.awt.event.ActionListener() {

@@ -209,7 +209,7 @@ public class VisualsEditorPanel extends DockPanel {
          );
         
         stickAroundBox.setOpaque( false );
-        stickAroundBox.setFont( new Font("Dialog", 0, 11) );
+        stickAroundBox.setFont( new Font("Dialog", Font.PLAIN, 11) );
         stickAroundBox.setText(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.5"));
         
         southPanel.setLayout( borderLayoutSouth );
@@ -246,7 +246,7 @@ public class VisualsEditorPanel extends DockPanel {
         // Value 2 is SwingConstants.LEFT, which puts the tabs down the left side.
         tabbedPane.setTabPlacement( 2 );
         tabbedPane.setName( "tabbedPane" );
-        tabbedPane.setFont( new Font("Dialog", 0, 10) );
+        tabbedPane.setFont( new Font("Dialog", Font.PLAIN, 10) );
         tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.9"), null, this.firstTab, null);
         tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.16"), null, this.secondTab, null);
         tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.10"), null, this.thirdTab, null);
@@ -259,7 +259,7 @@ public class VisualsEditorPanel extends DockPanel {
 
         infoPanel.add( infoLabel );
         
-        infoLabel.setFont( new Font("Dialog", 0, 11) );
+        infoLabel.setFont( new Font("Dialog", Font.PLAIN, 11) );
         infoLabel.setText(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.15"));
         
         // These card names must match the strings passed to cardLayout.show in refreshView and

@@ -642,7 +642,7 @@ public class VisualsPanel extends JPanel {
       this.add(topPanel);
 
       weaponRow.add(bodyLabel);
-      bodyLabel.setFont(new java.awt.Font("", 0, 10));
+      bodyLabel.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
       bodyLabel.setHorizontalAlignment(SwingConstants.LEFT);
       bodyLabel.setText(StringResources.getText("visualsEditor.PnlBody.9"));
       bodyLabel.setFixedWidth(80);
@@ -660,7 +660,7 @@ public class VisualsPanel extends JPanel {
             }
          }
       });
-      weaponCombo.setFont(new java.awt.Font("", 0, 10));
+      weaponCombo.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
       topPanel.add(weaponRow);
       weaponRow.setLayout(new BoxLayout(weaponRow, BoxLayout.X_AXIS));
       weaponRow.add(weaponCombo);
@@ -675,10 +675,10 @@ public class VisualsPanel extends JPanel {
             }
          }
       });
-      tailCombo.setFont(new java.awt.Font("", 0, 10));
+      tailCombo.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
       tailRow.setLayout(new BoxLayout(tailRow, BoxLayout.X_AXIS));
       tailRow.add(tailLabel);
-      tailLabel.setFont(new java.awt.Font("", 0, 10));
+      tailLabel.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
       tailLabel.setFixedWidth(80);
       tailLabel.setHorizontalAlignment(SwingConstants.LEFT);
       tailLabel.setText(StringResources.getText("visualsEditor.PnlBody.0"));
@@ -690,14 +690,14 @@ public class VisualsPanel extends JPanel {
       topPanel.add(windRow);
       windRow.setLayout(new BoxLayout(windRow, BoxLayout.X_AXIS));
       windRow.add(windButton);
-      windButton.setFont(new java.awt.Font("", 0, 10));
+      windButton.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
       windButton.addActionListener(new WindListener());
       windButton.setText(StringResources.getText("visualsEditor.PnlWind.6"));
       windButton.setFixedWidth(80);
       // All the mode toggles share buttonGroup1, so only one mode is ever selected.
       buttonGroup1.add(windButton);
       windRow.add(windCombo);
-      windCombo.setFont(new java.awt.Font("", 0, 10));
+      windCombo.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
       // Picking a real item selects its mode toggle and marks the equipment as changed. It does
       // not update which combos are enabled.
       windCombo.addItemListener(new java.awt.event.ItemListener() {
@@ -713,13 +713,13 @@ public class VisualsPanel extends JPanel {
       topPanel.add(mountRow);
       mountRow.setLayout(new BoxLayout(mountRow, BoxLayout.X_AXIS));
       mountRow.add(mountButton);
-      mountButton.setFont(new java.awt.Font("", 0, 10));
+      mountButton.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
       mountButton.addActionListener(new MountListener());
       mountButton.setText(StringResources.getText("visualsEditor.PnlWind.4"));
       mountButton.setFixedWidth(80);
       buttonGroup1.add(mountButton);
       mountRow.add(mountCombo);
-      mountCombo.setFont(new java.awt.Font("", 0, 10));
+      mountCombo.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
       mountCombo.addItemListener(new java.awt.event.ItemListener() {
          public void itemStateChanged(ItemEvent e) {
             if (mountCombo.getSelectedIndex() > 0) {
@@ -733,13 +733,13 @@ public class VisualsPanel extends JPanel {
       topPanel.add(handRow);
       handRow.setLayout(new BoxLayout(handRow, BoxLayout.X_AXIS));
       handRow.add(handButton);
-      handButton.setFont(new java.awt.Font("", 0, 10));
+      handButton.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
       handButton.addActionListener(new HandListener());
       handButton.setText(StringResources.getText("visualsEditor.PnlEquipment.3"));
       handButton.setFixedWidth(80);
       buttonGroup1.add(handButton);
       handRow.add(handCombo);
-      handCombo.setFont(new java.awt.Font("", 0, 10));
+      handCombo.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
       handCombo.addItemListener(new java.awt.event.ItemListener() {
          public void itemStateChanged(ItemEvent e) {
             if (handCombo.getSelectedIndex() > 0) {
@@ -753,13 +753,13 @@ public class VisualsPanel extends JPanel {
       topPanel.add(footRow);
       footRow.setLayout(new BoxLayout(footRow, BoxLayout.X_AXIS));
       footRow.add(footButton);
-      footButton.setFont(new java.awt.Font("", 0, 10));
+      footButton.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
       footButton.addActionListener(new FootListener());
       footButton.setText(StringResources.getText("visualsEditor.PnlEquipment.4"));
       footButton.setFixedWidth(80);
       buttonGroup1.add(footButton);
       footRow.add(footCombo);
-      footCombo.setFont(new java.awt.Font("", 0, 10));
+      footCombo.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
       footCombo.addItemListener(new java.awt.event.ItemListener() {
          public void itemStateChanged(ItemEvent e) {
             if (footCombo.getSelectedIndex() > 0) {
@@ -774,7 +774,7 @@ public class VisualsPanel extends JPanel {
    spacerRow.setPreferredSize(new Dimension(0, 20));
    spacerRow.setLayout(new BoxLayout(spacerRow, BoxLayout.X_AXIS));
    spacerRow.add(basicButton);
-   basicButton.setFont(new java.awt.Font("", 0, 10));
+   basicButton.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
    basicButton.addActionListener(new BasicListener());
    basicButton.setText(StringResources.getText("visualsEditor.PnlEquipment.1"));
    basicButton.setFixedWidth(160);
@@ -784,7 +784,7 @@ public class VisualsPanel extends JPanel {
    spacerRowBottom.setPreferredSize(new Dimension(0, 20));
    spacerRowBottom.setLayout(new BoxLayout(spacerRowBottom, BoxLayout.X_AXIS));
    spacerRowBottom.add(keepButton);
-   keepButton.setFont(new java.awt.Font("", 0, 10));
+   keepButton.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
    keepButton.addActionListener(new KeepListener());
    keepButton.setText(StringResources.getText("visualsEditor.DontChange"));
    keepButton.setFixedWidth(160);

@@ -238,21 +238,21 @@ private void buildUi() throws Exception
 			body.add(firstRow, null);
 			firstRow.setLayout(new BoxLayout(firstRow, BoxLayout.X_AXIS));
 			firstRow.add(firstLabel, null);
-			firstLabel.setFont(new Font("", 1, 10));
+			firstLabel.setFont(new Font("", Font.BOLD, 10));
 			firstLabel.setText(StringResources.getText("visualsEditor.PnlVisuals.1"));
 			
 			body.add(secondRow, null);
 			secondRow.setLayout(new BoxLayout(secondRow, BoxLayout.X_AXIS));
-			secondRow.setFont(new Font("", 0, 10));
+			secondRow.setFont(new Font("", Font.PLAIN, 10));
 			// Width 0 leaves the width to the stretch layout, while height 20 fixes the row
 			// height.
 			secondRow.setPreferredSize(new Dimension(0, 20));
 			secondRow.add(secondLabel, null);
 			secondLabel.setPreferredSize(new Dimension(50, 0));
-			secondLabel.setFont(new Font("", 0, 10));
+			secondLabel.setFont(new Font("", Font.PLAIN, 10));
 			secondLabel.setText(StringResources.getText("visualsEditor.PnlVisuals.2"));
 			secondRow.add(primaryCombo, null);
-			primaryCombo.setFont(new Font("", 0, 10));
+			primaryCombo.setFont(new Font("", Font.PLAIN, 10));
 			primaryCombo.addActionListener
 				(new ActionListener() 
 					 {
@@ -275,9 +275,9 @@ private void buildUi() throws Exception
 			thirdRow.setPreferredSize(new Dimension(0, 20));
 			thirdRow.add(thirdLabel, null);
 			thirdLabel.setPreferredSize(new Dimension(50, 12));
-			thirdLabel.setFont(new Font("", 0, 10));
+			thirdLabel.setFont(new Font("", Font.PLAIN, 10));
 			thirdLabel.setText(StringResources.getText("visualsEditor.PnlVisuals.3"));
-			secondaryCombo.setFont(new Font("", 0, 10));
+			secondaryCombo.setFont(new Font("", Font.PLAIN, 10));
 			thirdRow.add(secondaryCombo, null);
 			secondaryCombo.addActionListener
 					(new ActionListener() 
@@ -319,7 +319,7 @@ private void buildUi() throws Exception
 			body.add(fourthRow, null);
 			fourthRow.setLayout(new BoxLayout(fourthRow, BoxLayout.X_AXIS));
 			fourthRow.add(stanceLabel, null);
-			stanceLabel.setFont(new Font("", 1, 10));
+			stanceLabel.setFont(new Font("", Font.BOLD, 10));
 			stanceLabel.setText(StringResources.getText("visualsEditor.PnlVisuals.4"));
 			
 			body.add(fifthRow, null);
@@ -327,10 +327,10 @@ private void buildUi() throws Exception
 			fifthRow.setLayout(new BoxLayout(fifthRow, BoxLayout.X_AXIS));
 			fifthRow.add(tertiaryLabel, null);
 			tertiaryLabel.setPreferredSize(new Dimension(50, 0));
-			tertiaryLabel.setFont(new Font("", 0, 10));
+			tertiaryLabel.setFont(new Font("", Font.PLAIN, 10));
 			tertiaryLabel.setText(StringResources.getText("visualsEditor.PnlVisuals.5"));
 			fifthRow.add(stanceCombo, null);
-			stanceCombo.setFont(new Font("", 0, 10));
+			stanceCombo.setFont(new Font("", Font.PLAIN, 10));
 			
 			stanceCombo.addActionListener(new ActionListener() 
 				 {
@@ -357,11 +357,11 @@ private void buildUi() throws Exception
 			sixthRow.setLayout(new BoxLayout(sixthRow, BoxLayout.X_AXIS));
 			sixthRow.add(stanceRowLabel, null);
 			stanceRowLabel.setPreferredSize(new Dimension(50, 0));
-			stanceRowLabel.setFont(new Font("", 0, 10));
+			stanceRowLabel.setFont(new Font("", Font.PLAIN, 10));
 			stanceRowLabel.setText
 			      (StringResources.getText("visualsEditor.PnlVisuals.6"));
 			sixthRow.add(tertiaryCombo, null);
-			tertiaryCombo.setFont(new Font("", 0, 10));
+			tertiaryCombo.setFont(new Font("", Font.PLAIN, 10));
 			tertiaryCombo.addActionListener
 				 (new ActionListener() 
 				  {
@@ -405,11 +405,11 @@ private void buildUi() throws Exception
 		hornRow.setLayout(new BoxLayout(hornRow, BoxLayout.X_AXIS));
 		hornRow.add(hornLabel, null);
 		hornLabel.setPreferredSize(new Dimension(80, 0));
-		hornLabel.setFont(new Font("", 0, 10));
+		hornLabel.setFont(new Font("", Font.PLAIN, 10));
 		hornLabel.setText(StringResources.getText("visualsEditor.PnlVisuals.7"));
 		
 		hornRow.add(hornCombo, null);
-		hornCombo.setFont(new Font("", 0, 10));
+		hornCombo.setFont(new Font("", Font.PLAIN, 10));
 		// Horn indexes: 0 keeps the style unchanged, while 1 and 2 write stand styles 1 and 2 in
 		// applyTo.
 		hornCombo.addItem(StringResources.getText("visualsEditor.DontChange")); 

@@ -110,12 +110,12 @@ public class DescriptionPanel
 
     this.setLayout(layout);
 
-    titleLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+    titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
     titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
     titleLabel.setText(StringResources.getText("productionWizard.PanelDescription.1"));
 
     inputArea.setBackground(Color.white);
-    inputArea.setFont(new java.awt.Font("Dialog", 0, 14));
+    inputArea.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 14));
     inputArea.setForeground(Color.black);
     // Minimum, maximum and preferred size are all set the same, so the input area keeps a fixed
     // 418 by 85 size under the flow layout.
@@ -139,7 +139,7 @@ public class DescriptionPanel
 
     this.setBorder(inputBorder);
 
-    descriptionArea.setFont(new java.awt.Font("Dialog", 1, 12));
+    descriptionArea.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
     descriptionArea.setOpaque(false);
     descriptionArea.setEditable(false);
     descriptionArea.setMargin(new Insets(0, 0, 20, 0));

@@ -82,7 +82,7 @@ public class IntroPanel extends WizardPanel
 
     this.setLayout(layout);
 
-    textArea.setFont(new java.awt.Font("Dialog", 1, 12));
+    textArea.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
     textArea.setMargin(new Insets(5, 5, 5, 5));
     // The intro text is made by joining ten resource strings in order; each one must carry its own
     // line breaks and spacing.

@@ -89,7 +89,7 @@ public class MainPanel extends JPanel {
 		this.setBackground(Color.lightGray);
 		this.setSize(new Dimension(521, 496));
 		this.setLayout(mainLayout);
-				cancelButton.setFont(new java.awt.Font("Dialog", 0, 11));
+				cancelButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		cancelButton.setOpaque(false);
 		cancelButton.setPreferredSize(new Dimension(80, 24));
 			cancelButton.setText(StringResources.getText("productionWizard.MainPanel.1") );
@@ -101,7 +101,7 @@ public class MainPanel extends JPanel {
 			}
 		});
 				backButton.setEnabled(true);
-		backButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		backButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		backButton.setOpaque(false);
 		backButton.setPreferredSize(new Dimension(110, 24));
 			backButton.setText( StringResources.getText("productionWizard.MainPanel.3") );
@@ -113,7 +113,7 @@ public class MainPanel extends JPanel {
 			}
 		});
 				nextButton.setEnabled(true);
-		nextButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		nextButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		nextButton.setOpaque(false);
 		nextButton.setPreferredSize(new Dimension(110, 24));
 			nextButton.setText( StringResources.getText("productionWizard.MainPanel.5") );
@@ -131,7 +131,7 @@ public class MainPanel extends JPanel {
 		// The tabs are disabled so the user cannot click them. Moving between pages goes only
 		// through Next, Back and the mode start page.
 		tabbedPane.setEnabled(false);
-		tabbedPane.setFont(new java.awt.Font("Dialog", 1, 11));
+		tabbedPane.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		tabbedPane.setOpaque(false);
 		// Adding the first tab selects it and fires this listener, so the intro page gets
 		// onEnter(0) during jbInit, before applySettings has run.

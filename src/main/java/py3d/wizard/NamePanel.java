@@ -85,7 +85,7 @@ public class NamePanel extends WizardPanel {
     verticalLayout.setAlignment(1);
     verticalLayout.setVgap(20);
     this.setBorder(padding);
-    nameField.setFont(new java.awt.Font("Monospaced", 1, 12));
+    nameField.setFont(new java.awt.Font("Monospaced", java.awt.Font.BOLD, 12));
     // The height 2147483647 is Integer.MAX_VALUE, which leaves the height unbounded while the
     // width is fixed at 200.
     nameField.setMaximumSize(new Dimension(200, 2147483647));
@@ -96,9 +96,9 @@ public class NamePanel extends WizardPanel {
         onNameKeyReleased(e);
       }
     });
-    nameLabel.setFont(new java.awt.Font("Dialog", 0, 12));
+    nameLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     nameLabel.setText( StringResources.getText("productionWizard.PanelTitle.2") );
-    createButton.setFont(new java.awt.Font("Dialog", 0, 11));
+    createButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     createButton.setMaximumSize(new Dimension(80, 23));
     createButton.setMinimumSize(new Dimension(80, 23));
     createButton.setPreferredSize(new Dimension(80, 23));
@@ -109,13 +109,13 @@ public class NamePanel extends WizardPanel {
       }
     });
     inputPanel.setLayout(inputLayout);
-    infoArea.setFont(new java.awt.Font("Dialog", 1, 12));
+    infoArea.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
     infoArea.setOpaque(false);
     infoArea.setEditable(false);
     infoArea.setLineWrap(true);
     infoArea.setWrapStyleWord(true);
     infoArea.setText(StringResources.getText("productionWizard.PanelTitle.6") + StringResources.getText("productionWizard.PanelTitle.7"));
-    titleLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+    titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
     titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
     titleLabel.setText( StringResources.getText("productionWizard.PanelTitle.9"));
     centerPanel.setOpaque(false);

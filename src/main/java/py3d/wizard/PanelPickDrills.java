@@ -100,7 +100,7 @@ public class PanelPickDrills extends WizardPanel implements Runnable
       leftPanel.setOpaque(false);
       leftPanel.setPreferredSize(new Dimension(175, 10));
       leftPanel.setLayout(leftLayout);
-      removeButton.setFont(new Font("Dialog", 1, 11));
+      removeButton.setFont(new Font("Dialog", Font.BOLD, 11));
       removeButton.setFocusPainted(false);
       removeButton.setText(StringResources.getText("productionWizard.PanelPickDrills.1"));
       removeButton.addActionListener(new ActionListener()
@@ -110,7 +110,7 @@ public class PanelPickDrills extends WizardPanel implements Runnable
             uninstallDrill(e);
          }
       });
-      addButton.setFont(new Font("Dialog", 1, 11));
+      addButton.setFont(new Font("Dialog", Font.BOLD, 11));
       addButton.setPreferredSize(new Dimension(120, 23));
       addButton.setFocusPainted(false);
       addButton.setText(StringResources.getText("productionWizard.PanelPickDrills.3"));
@@ -124,7 +124,7 @@ public class PanelPickDrills extends WizardPanel implements Runnable
       centerPanel.setLayout(centerLayout);
       centerLayout.setAlignment(1);
       panelLayout.setAlignment(1);
-      upButton.setFont(new Font("Dialog", 1, 11));
+      upButton.setFont(new Font("Dialog", Font.BOLD, 11));
       upButton.setPreferredSize(new Dimension(130, 23));
       upButton.setFocusPainted(false);
       upButton.setHorizontalAlignment(4);
@@ -136,7 +136,7 @@ public class PanelPickDrills extends WizardPanel implements Runnable
             moveUp(e);
          }
       });
-      downButton.setFont(new Font("Dialog", 1, 11));
+      downButton.setFont(new Font("Dialog", Font.BOLD, 11));
       downButton.setPreferredSize(new Dimension(130, 23));
       downButton.setFocusPainted(false);
       downButton.setHorizontalAlignment(4);
@@ -148,10 +148,10 @@ public class PanelPickDrills extends WizardPanel implements Runnable
             moveDown(e);
          }
       });
-      installedTitle.setFont(new Font("Dialog", 1, 11));
+      installedTitle.setFont(new Font("Dialog", Font.BOLD, 11));
       installedTitle.setHorizontalAlignment(0);
       installedTitle.setText(StringResources.getText("productionWizard.PanelPickDrills.9"));
-      availableTitle.setFont(new Font("Dialog", 1, 11));
+      availableTitle.setFont(new Font("Dialog", Font.BOLD, 11));
       availableTitle.setHorizontalAlignment(0);
       availableTitle.setText(StringResources.getText("productionWizard.PanelPickDrills.11"));
       availableList.setFont(new Font("Dialog", Font.PLAIN, 11));
@@ -198,7 +198,7 @@ public class PanelPickDrills extends WizardPanel implements Runnable
                           StringResources.getText("productionWizard.PanelPickDrills.16") +
                           StringResources.getText("productionWizard.PanelPickDrills.17") +
                           StringResources.getText("productionWizard.PanelPickDrills.18"));
-      infoText.setFont(new Font("Dialog", 1, 11));
+      infoText.setFont(new Font("Dialog", Font.BOLD, 11));
       infoText.setForeground(Color.red);
       infoText.setOpaque(false);
       infoText.setEditable(false);
@@ -211,7 +211,7 @@ public class PanelPickDrills extends WizardPanel implements Runnable
       this.setBorder(contentBorder);
       middleButtonPanel.setLayout(middleLayout);
       bottomButtonPanel.setLayout(bottomLayout);
-      deleteButton.setFont(new Font("Dialog", 1, 11));
+      deleteButton.setFont(new Font("Dialog", Font.BOLD, 11));
       deleteButton.setPreferredSize(new Dimension(130, 23));
       deleteButton.setFocusPainted(false);
       deleteButton.setHorizontalAlignment(4);
@@ -226,7 +226,7 @@ public class PanelPickDrills extends WizardPanel implements Runnable
       buttonPanel.setLayout(buttonLayout);
       middleButtonPanel.setBorder(middleBorder);
       middleButtonPanel.setOpaque(false);
-      resetButton.setFont(new Font("Dialog", 1, 11));
+      resetButton.setFont(new Font("Dialog", Font.BOLD, 11));
       resetButton.setFocusPainted(false);
       resetButton.setText(StringResources.getText("productionWizard.PanelPickDrills.25"));
       resetButton.addActionListener(new ActionListener()
@@ -238,12 +238,12 @@ public class PanelPickDrills extends WizardPanel implements Runnable
       });
       buttonPanel.setBorder(buttonBorder);
       buttonPanel.setOpaque(false);
-      progressLabel.setFont(new Font("Dialog", 1, 12));
+      progressLabel.setFont(new Font("Dialog", Font.BOLD, 12));
       progressLabel.setForeground(Color.red);
       progressLabel.setHorizontalAlignment(0);
       progressLabel.setText("progress");
       progressPanel.setLayout(progressLayout);
-      createButton.setFont(new Font("Dialog", 1, 11));
+      createButton.setFont(new Font("Dialog", Font.BOLD, 11));
       createButton.setPreferredSize(new Dimension(130, 23));
       createButton.setFocusPainted(false);
       createButton.setHorizontalAlignment(4);

@@ -187,16 +187,16 @@ public class ProductionBuildPanel
     this.setLayout(flowLayout);
     flowLayout.setAlignment(1);
 
-    buildButton.setFont(new java.awt.Font("Dialog", 1, 11));
+    buildButton.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
     buildButton.setText(StringResources.getText("productionWizard.PanelBuild.1"));
 
-    statusLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+    statusLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
     statusLabel.setForeground(Color.red);
     statusLabel.setHorizontalAlignment(SwingConstants.CENTER);
     statusLabel.setText(" ");
 
     logArea.setBackground(Color.lightGray);
-    logArea.setFont(new java.awt.Font("Dialog", 1, 11));
+    logArea.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
     logArea.setEditable(false);
     logArea.setMargin(new Insets(5, 5, 5, 5));
     logArea.setText("");
@@ -207,7 +207,7 @@ public class ProductionBuildPanel
     logPanel.setPreferredSize(new Dimension(250, 120));
     logPanel.setLayout(logLayout);
 
-    titleLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+    titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
     titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
     titleLabel.setText(StringResources.getText("productionWizard.PanelBuild.7"));
 

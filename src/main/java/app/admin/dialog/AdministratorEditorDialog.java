@@ -310,23 +310,23 @@ public class AdministratorEditorDialog extends JDialog
             }
         });
         mainPanel.setLayout(mainLayout);
-        usernameLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        usernameLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         usernameLabel.setPreferredSize(new Dimension(100, 15));
         usernameLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         usernameLabel.setText(StringResources.getString("AdministratorEditor.5")); //$NON-NLS-1$
-        passwordLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        passwordLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         passwordLabel.setPreferredSize(new Dimension(100, 15));
         passwordLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         passwordLabel.setText(StringResources.getString("AdministratorEditor.7")); //$NON-NLS-1$
-        domainLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        domainLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         domainLabel.setPreferredSize(new Dimension(100, 15));
         domainLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         domainLabel.setText(StringResources.getString("AdministratorEditor.9")); //$NON-NLS-1$
-        hostLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        hostLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         hostLabel.setPreferredSize(new Dimension(100, 15));
         hostLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         hostLabel.setText(StringResources.getString("AdministratorEditor.11")); //$NON-NLS-1$
-        okButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        okButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         okButton.setText(StringResources.getString("AdministratorEditor.13")); //$NON-NLS-1$
         okButton.addActionListener(new java.awt.event.ActionListener()
         {
@@ -335,7 +335,7 @@ public class AdministratorEditorDialog extends JDialog
                 onConfirm(e);
             }
         });
-        cancelButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        cancelButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         cancelButton.setText(StringResources.getString("common.Cancel")); //$NON-NLS-1$
         cancelButton.addActionListener(new java.awt.event.ActionListener()
         {
@@ -354,7 +354,7 @@ public class AdministratorEditorDialog extends JDialog
             }
         });
 
-        rememberCheckBox.setFont(new java.awt.Font("Dialog", 0, 10));
+        rememberCheckBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         rememberCheckBox.setFocusPainted(false);
         rememberCheckBox.setText(StringResources.getString("AdministratorEditor.17")); //$NON-NLS-1$
         southPanel.setLayout(southLayout);
@@ -371,14 +371,14 @@ public class AdministratorEditorDialog extends JDialog
         contentPanel.setBackground(Color.lightGray);
         contentPanel.setBorder(contentBorder);
         contentPanel.setLayout(contentLayout);
-        infoArea.setFont(new java.awt.Font("Dialog", 0, 12));
+        infoArea.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         infoArea.setOpaque(false);
         infoArea.setEditable(false);
         infoArea.setText(StringResources.getString("AdministratorEditor.19")); //$NON-NLS-1$
         infoArea.setLineWrap(true);
         infoArea.setWrapStyleWord(true);
 
-        hintLabel.setFont(new java.awt.Font("Dialog", 0, 10));
+        hintLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         hintLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         hintLabel.setText(StringResources.getString("AdministratorEditor.21")); //$NON-NLS-1$
 

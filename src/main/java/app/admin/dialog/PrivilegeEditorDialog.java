@@ -180,14 +180,14 @@ public class PrivilegeEditorDialog extends JDialog implements SessionListener
     {
 		mainPanel.setLayout(mainLayout);
 		headerPanel.setLayout(headerLayout);
-		messageField.setFont(new Font("Dialog", 1, 12));
+		messageField.setFont(new Font("Dialog", Font.BOLD, 12));
         messageField.setForeground(Color.red);
         messageField.setOpaque(false);
         messageField.setEditable(false);
         messageField.setMargin(new Insets(5, 5, 5, 5));
         messageField.setText("");
         addButton.setEnabled(false);
-        addButton.setFont(new Font("Dialog", 0, 11));
+        addButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         addButton.setFocusPainted(false);
         addButton.setText(StringResources.getString("FTPPrivilegeEditor.9"));
         addButton.addActionListener(new ActionListener()
@@ -198,7 +198,7 @@ public class PrivilegeEditorDialog extends JDialog implements SessionListener
             }
         });
         editButton.setEnabled(false);
-        editButton.setFont(new Font("Dialog", 0, 11));
+        editButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         editButton.setFocusPainted(false);
         editButton.setText(StringResources.getString("FTPPrivilegeEditor.11"));
         editButton.addActionListener(new ActionListener()
@@ -209,7 +209,7 @@ public class PrivilegeEditorDialog extends JDialog implements SessionListener
             }
         });
         deleteButton.setEnabled(false);
-        deleteButton.setFont(new Font("Dialog", 0, 11));
+        deleteButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         deleteButton.setFocusPainted(false);
         deleteButton.setText(StringResources.getString("FTPPrivilegeEditor.13"));
         deleteButton.addActionListener(new ActionListener()
@@ -220,7 +220,7 @@ public class PrivilegeEditorDialog extends JDialog implements SessionListener
             }
         });
         saveButton.setEnabled(false);
-        saveButton.setFont(new Font("Dialog", 0, 11));
+        saveButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         saveButton.setFocusPainted(false);
         saveButton.setText(StringResources.getString("FTPPrivilegeEditor.15"));
         saveButton.addActionListener(new ActionListener()
@@ -230,9 +230,9 @@ public class PrivilegeEditorDialog extends JDialog implements SessionListener
                 onSave(e);
             }
         });
-        tableScroll.setFont(new Font("Dialog", 0, 9));
+        tableScroll.setFont(new Font("Dialog", Font.PLAIN, 9));
         tableScroll.setBorder(BorderFactory.createEtchedBorder());
-        cancelButton.setFont(new Font("Dialog", 0, 11));
+        cancelButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         cancelButton.setFocusPainted(false);
         cancelButton.setText(StringResources.getString("common.Cancel"));
         cancelButton.addActionListener(new ActionListener()
@@ -242,13 +242,13 @@ public class PrivilegeEditorDialog extends JDialog implements SessionListener
                 onCancel(e);
             }
         });
-        entryTable.setFont(new Font("Dialog", 0, 11));
+        entryTable.setFont(new Font("Dialog", Font.PLAIN, 11));
         entryTable.setAutoResizeMode(0);
-        countLabel.setFont(new Font("Dialog", 0, 10));
+        countLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
         countLabel.setForeground(Color.red);
         countLabel.setPreferredSize(new Dimension(10, 20));
         countLabel.setText("...");
-        defaultCheckBox.setFont(new Font("Dialog", 0, 11));
+        defaultCheckBox.setFont(new Font("Dialog", Font.PLAIN, 11));
         defaultCheckBox.setEnabled(false);
         defaultCheckBox.setFocusPainted(false);
         defaultCheckBox.setHorizontalAlignment(0);

@@ -197,17 +197,17 @@ public class UserPrivilegeDialog extends JDialog
         setSize(new Dimension(375, 575));
         mainPanel.setLayout(mainLayout);
 
-        nameLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        nameLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         nameLabel.setPreferredSize(new Dimension(120, 15));
         nameLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         nameLabel.setText(StringResources.getString("UserPrivilegeEditor.13"));
 
-        privilegeLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        privilegeLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         privilegeLabel.setPreferredSize(new Dimension(120, 15));
         privilegeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         privilegeLabel.setText(StringResources.getString("UserPrivilegeEditor.15"));
 
-        newButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        newButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         newButton.setText(StringResources.getString("UserPrivilegeEditor.17"));
         newButton.addActionListener(new ActionListener()
         {
@@ -217,7 +217,7 @@ public class UserPrivilegeDialog extends JDialog
             }
         });
 
-        passwordLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        passwordLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         passwordLabel.setPreferredSize(new Dimension(120, 15));
         passwordLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         passwordLabel.setText(StringResources.getString("UserPrivilegeEditor.19"));
@@ -230,7 +230,7 @@ public class UserPrivilegeDialog extends JDialog
             }
         });
 
-        selectAllReadBox.setFont(new java.awt.Font("Dialog", 0, 11));
+        selectAllReadBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         selectAllReadBox.setFocusPainted(false);
 
         selectAllReadBox.setText(StringResources.getString("UserPrivilegeEditor.21"));
@@ -242,7 +242,7 @@ public class UserPrivilegeDialog extends JDialog
             }
         });
 
-        selectAllWriteBox.setFont(new java.awt.Font("Dialog", 0, 11));
+        selectAllWriteBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         selectAllWriteBox.setFocusPainted(false);
 
         selectAllWriteBox.setText(StringResources.getString("UserPrivilegeEditor.23"));
@@ -254,7 +254,7 @@ public class UserPrivilegeDialog extends JDialog
             }
         });
 
-        cancelButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        cancelButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         cancelButton.setActionCommand("btnCancel");
         cancelButton.setText(StringResources.getString("common.Cancel"));
         cancelButton.addActionListener(new ActionListener()
@@ -282,11 +282,11 @@ public class UserPrivilegeDialog extends JDialog
         passwordField.setMaximumSize(new Dimension(150, Integer.MAX_VALUE));
         passwordField.setPreferredSize(new Dimension(150, 20));
         tablePanel.setLayout(tablePanelLayout);
-        table.setFont(new java.awt.Font("Dialog", 0, 11));
+        table.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         fieldsPanel.setPreferredSize(new Dimension(295, 180));
         tablePanel.setBorder(tablePanelBorder);
 
-        commentArea.setFont(new java.awt.Font("Dialog", 0, 11));
+        commentArea.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         commentArea.setOpaque(false);
         commentArea.setEditable(false);
         commentArea.setMargin(new Insets(0, 10, 0, 10));

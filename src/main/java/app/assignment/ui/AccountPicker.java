@@ -184,7 +184,7 @@ public class AccountPicker extends JDialog {
 	/** Componentry initialisation. */
 	private void initComponents() throws Exception {
 		
-		cancelButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		cancelButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		cancelButton.setPreferredSize(new Dimension(100, 23));
 		cancelButton.setFocusPainted(false);
 		cancelButton.setText(StringResources.getString("common.Cancel"));
@@ -195,7 +195,7 @@ public class AccountPicker extends JDialog {
 			}
 		});
 		
-		okButton.setFont(new java.awt.Font("Dialog", 1, 11));
+		okButton.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		okButton.setForeground(Color.red);
 		okButton.setPreferredSize(new Dimension(100, 23));
 		okButton.setFocusPainted(false);
@@ -223,7 +223,7 @@ public class AccountPicker extends JDialog {
 		
 		contentPanel.setLayout(centerLayout);
 		
-		newButton.setFont(new java.awt.Font("Dialog", 0, 10));
+		newButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		newButton.setFocusPainted(false);
 		newButton.setText(StringResources.getString("AccountPicker.7"));
 		newButton.addActionListener(new java.awt.event.ActionListener() {
@@ -234,7 +234,7 @@ public class AccountPicker extends JDialog {
 		});
 		
 		deleteButton.setEnabled(false);
-		deleteButton.setFont(new java.awt.Font("Dialog", 0, 10));
+		deleteButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		deleteButton.setFocusPainted(false);
 		deleteButton.setText(StringResources.getString("AccountPicker.9"));
 		deleteButton.addActionListener(new java.awt.event.ActionListener() {
@@ -244,11 +244,11 @@ public class AccountPicker extends JDialog {
 			}
 		});
 		
-		titleLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+		titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
 		titleLabel.setText(StringResources.getString("AccountPicker.11"));
 		this.setResizable(true);
 		
-		currentRadio.setFont(new java.awt.Font("Dialog", 1, 11));
+		currentRadio.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		currentRadio.setOpaque(false);
 		currentRadio.setFocusPainted(false);
 		currentRadio.setSelected(true);
@@ -260,7 +260,7 @@ public class AccountPicker extends JDialog {
 			}
 		});
 		
-		guestRadio.setFont(new java.awt.Font("Dialog", 1, 11));
+		guestRadio.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		guestRadio.setOpaque(false);
 		guestRadio.setFocusPainted(false);
 		guestRadio.setText(StringResources.getString("AccountPicker.15"));
@@ -294,7 +294,7 @@ public class AccountPicker extends JDialog {
 		
 		buttonsLayout.setAlignment(FlowLayout.CENTER);
 		
-		accountTable.setFont(new java.awt.Font("Dialog", 1, 12));
+		accountTable.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
 		
 		contentPanel.setOpaque(false);
 		eastPanel.setOpaque(false);

@@ -87,17 +87,17 @@ public class NewAccountDialog extends JDialog
         
         mainPanel.setLayout(mainLayout);
 
-        nameLabel.setFont(new Font("Dialog", 0, 11));
+        nameLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         nameLabel.setPreferredSize(new Dimension(100, 15));
         nameLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         nameLabel.setText(StringResources.getString("NewAccountDialog.3"));
         
-        numberLabel.setFont(new Font("Dialog", 0, 11));
+        numberLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         numberLabel.setPreferredSize(new Dimension(100, 15));
         numberLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         numberLabel.setText(StringResources.getString("NewAccountDialog.5"));
 
-        cancelButton.setFont(new Font("Dialog", 0, 11));
+        cancelButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         cancelButton.setFocusPainted(false);
         cancelButton.setText(StringResources.getString("common.Cancel"));
         cancelButton.addActionListener(
@@ -110,7 +110,7 @@ public class NewAccountDialog extends JDialog
             }
         );
         
-        okButton.setFont(new Font("Dialog", 0, 11));
+        okButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         okButton.setFocusPainted(false);
         okButton.setText(StringResources.getString("NewAccountDialog.9"));
         okButton.addActionListener(

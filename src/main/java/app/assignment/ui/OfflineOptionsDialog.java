@@ -113,13 +113,13 @@ public class OfflineOptionsDialog extends JDialog
         secondField.setEditable(false);
         firstField.setEditable(false);
 
-        firstLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        firstLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         firstLabel.setPreferredSize(new Dimension(100, 15));
         firstLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         firstLabel.setText(StringResources.getString(
             "GoOfflineOptionsDialog.3"));
 
-        secondLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        secondLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         secondLabel.setPreferredSize(new Dimension(100, 15));
         secondLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         secondLabel.setText(StringResources.getString(
@@ -129,7 +129,7 @@ public class OfflineOptionsDialog extends JDialog
         // out by rootLayout.
         buttonPanel.setLayout(rootLayout);
 
-        cancelButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        cancelButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         cancelButton.setFocusPainted(false);
         cancelButton.setText(StringResources.getString("common.Cancel"));
         cancelButton.addActionListener(new java.awt.event.ActionListener()
@@ -140,7 +140,7 @@ public class OfflineOptionsDialog extends JDialog
             }
         });
 
-        confirmButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        confirmButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         confirmButton.setForeground(Color.red);
         confirmButton.setFocusPainted(false);
         confirmButton.setText(StringResources.getString(
@@ -160,7 +160,7 @@ public class OfflineOptionsDialog extends JDialog
         firstRow.setLayout(firstRowLayout);
         secondRow.setLayout(secondRowLayout);
 
-        firstRow.setFont(new java.awt.Font("Dialog", 0, 11));
+        firstRow.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         // The whole form hangs off buttonPanel placed in the content pane centre; the other panels
         // are nested inside it.
         getContentPane().add(buttonPanel, "Center");

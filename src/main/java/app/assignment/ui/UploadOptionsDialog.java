@@ -138,14 +138,14 @@ public class UploadOptionsDialog extends JDialog
                 BorderFactory.createEmptyBorder(3, 3, 3, 3));
         contentPanel.setLayout(contentLayout);
 
-        optionCheckBox.setFont(new java.awt.Font("Dialog", 0, 11));
+        optionCheckBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         optionCheckBox.setText(StringResources.getString(
             "UploadOptionsDialog.3"));
 
-        hintLabel.setFont(new java.awt.Font("Dialog", 0, 10));
+        hintLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         hintLabel.setText(StringResources.getString("UploadOptionsDialog.5"));
 
-        uploadButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        uploadButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         uploadButton.setText(StringResources.getString("UploadOptionsDialog.7"));
         uploadButton.addActionListener(new java.awt.event.ActionListener()
         {
@@ -155,7 +155,7 @@ public class UploadOptionsDialog extends JDialog
             }
         });
 
-        cancelButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        cancelButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         cancelButton.setText(StringResources.getString("common.Cancel"));
         cancelButton.addActionListener(new java.awt.event.ActionListener()
         {
@@ -169,21 +169,21 @@ public class UploadOptionsDialog extends JDialog
         warningPane.setBorder(compoundBorder);
         warningPane.setOpaque(false);
         warningPane.setText(StringResources.getString("UploadOptionsDialog.10"));
-        nameLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        nameLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         nameLabel.setPreferredSize(new Dimension(75, 15));
         nameLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         nameLabel.setText(StringResources.getString("UploadOptionsDialog.12"));
 
-        pathLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        pathLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         pathLabel.setPreferredSize(new Dimension(75, 15));
         pathLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         pathLabel.setText(StringResources.getString("UploadOptionsDialog.14"));
 
-        nameField.setFont(new java.awt.Font("Dialog", 0, 11));
+        nameField.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         nameField.setEditable(false);
-        pathField.setFont(new java.awt.Font("Dialog", 0, 11));
+        pathField.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         pathField.setEditable(false);
-        infoButton.setFont(new java.awt.Font("Dialog", 0, 10));
+        infoButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         infoButton.setText(StringResources.getString("UploadOptionsDialog.18"));
         infoButton.addActionListener(new java.awt.event.ActionListener()
         {

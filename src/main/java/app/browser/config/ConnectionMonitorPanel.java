@@ -119,18 +119,18 @@ public class ConnectionMonitorPanel extends JPanel
         this.setSize(new Dimension(400, 100));
 
         this.setBorder(BorderFactory.createLoweredBevelBorder());
-        hostLabel.setFont(new java.awt.Font("Dialog", 0, 10));
+        hostLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         hostLabel.setPreferredSize(new Dimension(65, 14));
         hostLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         hostLabel.setText(StringResources.getString("ConnectionMonitorPanel.1")); //$NON-NLS-1$
         this.setLayout(mainLayout);
 
-        userLabel.setFont(new java.awt.Font("Dialog", 0, 10));
+        userLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         userLabel.setPreferredSize(new Dimension(45, 14));
         userLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         userLabel.setText(StringResources.getString("ConnectionMonitorPanel.3")); //$NON-NLS-1$
 
-        hostField.setFont(new java.awt.Font("SansSerif", 0, 10));
+        hostField.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 10));
         hostField.setForeground(Color.blue);
         // Maximum width 75 is below the preferred 125, so a stretching layout may shrink the
         // field.
@@ -138,36 +138,36 @@ public class ConnectionMonitorPanel extends JPanel
         hostField.setPreferredSize(new Dimension(125, 19));
         hostField.setEditable(false);
 
-        statusField.setFont(new java.awt.Font("Dialog", 1, 11));
+        statusField.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         statusField.setForeground(Color.blue);
         statusField.setMaximumSize(new Dimension(75, Integer.MAX_VALUE));
         statusField.setPreferredSize(new Dimension(75, 19));
         statusField.setEditable(false);
 
-        titleLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+        titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
         titleLabel.setPreferredSize(new Dimension(200, 16));
         titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
         titleLabel.setText(StringResources.getString("ConnectionMonitorPanel.7")); //$NON-NLS-1$
 
-        timeLabel.setFont(new java.awt.Font(StringResources.getString("ConnectionMonitorPanel.8"), 0, 10)); //$NON-NLS-1$
+        timeLabel.setFont(new java.awt.Font(StringResources.getString("ConnectionMonitorPanel.8"), java.awt.Font.PLAIN, 10)); //$NON-NLS-1$
         timeLabel.setPreferredSize(new Dimension(65, 14));
         timeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         timeLabel.setText(StringResources.getString("ConnectionMonitorPanel.9")); //$NON-NLS-1$
 
-        levelField.setFont(new java.awt.Font("SansSerif", 0, 10));
+        levelField.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 10));
         levelField.setForeground(Color.blue);
         levelField.setMaximumSize(new Dimension(75, Integer.MAX_VALUE));
         levelField.setPreferredSize(new Dimension(75, 19));
         levelField.setEditable(false);
 
         messageField.setEditable(false);
-        messageField.setFont(new java.awt.Font("SansSerif", 0, 10));
+        messageField.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 10));
         messageField.setForeground(Color.blue);
         messageField.setPreferredSize(new Dimension(75, 19));
 
         countLabel.setText(StringResources.getString("ConnectionMonitorPanel.12")); //$NON-NLS-1$
         countLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-        countLabel.setFont(new java.awt.Font("Dialog", 0, 10));
+        countLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         countLabel.setPreferredSize(new Dimension(65, 14));
 
         centerPanel.setLayout(connectionLayout);

@@ -219,19 +219,19 @@ public class InstallReportPanel extends JPanel
       headerPanel.setLayout(headerLayout);
       // Font style 1 is Font.BOLD, 0 is Font.PLAIN and 2 is Font.ITALIC. Titles are bold at 14 or
       // 16, and body text is plain at 10.
-      titleLabel.setFont(new Font("Dialog", 1, 16));
+      titleLabel.setFont(new Font("Dialog", Font.BOLD, 16));
       titleLabel.setHorizontalAlignment(SwingConstants.RIGHT);
       // This text is replaced whenever setStatusMessage is called.
       titleLabel.setText(StringResources.getText("ppt.PPTSetupGroupInstallReport.11"));
       contentPanel.setLayout(contentLayout);
-      firstSectionTitle.setFont(new Font("Dialog", 1, 14));
+      firstSectionTitle.setFont(new Font("Dialog", Font.BOLD, 14));
       // A WEST child of a BorderLayout gets exactly its preferred width, so this sets the title
       // column to 20 pixels. The section titles use 20 or 30, and changing one changes how far
       // that section's text is indented.
       firstSectionTitle.setPreferredSize(new Dimension(20, 19));
       firstSectionTitle.setText(StringResources.getText("ppt.PPTSetupGroupInstallReport.13"));
       firstSectionTitle.setVerticalAlignment(SwingConstants.TOP);
-      firstSectionText.setFont(new Font("Dialog", 0, 10));
+      firstSectionText.setFont(new Font("Dialog", Font.PLAIN, 10));
       firstSectionText.setOpaque(false);
       firstSectionText.setEditable(false);
       // The right margin of 5 keeps the wrapped text off the icon column. thirdSectionText has no
@@ -243,28 +243,28 @@ public class InstallReportPanel extends JPanel
       firstSectionText.setLineWrap(true);
       firstSectionText.setWrapStyleWord(true);
       firstSectionPanel.setLayout(firstSectionLayout);
-      secondSectionTitle.setFont(new Font("Dialog", 1, 14));
+      secondSectionTitle.setFont(new Font("Dialog", Font.BOLD, 14));
       secondSectionTitle.setPreferredSize(new Dimension(20, 19));
       secondSectionTitle.setText(StringResources.getText("ppt.PPTSetupGroupInstallReport.19")); // NOI18N
       secondSectionTitle.setVerticalAlignment(SwingConstants.TOP);
-      secondSectionText.setFont(new Font("Dialog", 0, 10));
+      secondSectionText.setFont(new Font("Dialog", Font.PLAIN, 10));
       secondSectionText.setOpaque(false);
       secondSectionText.setEditable(false);
       secondSectionText.setMargin(new Insets(0,0,0,5));
       secondSectionText.setText(StringResources.getText("ppt.PPTSetupGroupInstallReport.21")); // NOI18N
       secondSectionText.setLineWrap(true);
       secondSectionText.setWrapStyleWord(true);
-      thirdSectionTitle.setFont(new Font("Dialog", 1, 14));
+      thirdSectionTitle.setFont(new Font("Dialog", Font.BOLD, 14));
       thirdSectionTitle.setPreferredSize(new Dimension(20, 19));
       thirdSectionTitle.setText(StringResources.getText("ppt.PPTSetupGroupInstallReport.23")); // NOI18N
       thirdSectionTitle.setVerticalAlignment(SwingConstants.TOP);
-      thirdSectionText.setFont(new Font("Dialog", 0, 10));
+      thirdSectionText.setFont(new Font("Dialog", Font.PLAIN, 10));
       thirdSectionText.setOpaque(false);
       thirdSectionText.setEditable(false);
       thirdSectionText.setText(StringResources.getText("ppt.PPTSetupGroupInstallReport.25")); // NOI18N
       thirdSectionText.setLineWrap(true);
       thirdSectionText.setWrapStyleWord(true);
-      inputLabel.setFont(new Font("Dialog", 0, 11));
+      inputLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
       inputLabel.setHorizontalAlignment(SwingConstants.LEFT);
       inputLabel.setText(StringResources.getText("ppt.PPTSetupGroupInstallReport.27")); // NOI18N
       inputRowPanel.setLayout(inputRowLayout);
@@ -284,7 +284,7 @@ public class InstallReportPanel extends JPanel
       contentPanel.setOpaque(false);
       textColumnPanel.setBorder(textColumnBorder);
       textColumnPanel.setOpaque(false);
-      inputRowPanel.setFont(new Font("Dialog", 1, 14));
+      inputRowPanel.setFont(new Font("Dialog", Font.BOLD, 14));
       inputRowPanel.setOpaque(false);
       headerPanel.setOpaque(false);
       backgroundLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -295,16 +295,16 @@ public class InstallReportPanel extends JPanel
       inputRowLayout.setAlignment(1);
       inputRowLayout.setHgap(0);
       inputRowLayout.setVgap(0);
-      inputField.setFont(new Font("Dialog", 1, 11));
+      inputField.setFont(new Font("Dialog", Font.BOLD, 11));
       // This is the initial text only. fillFromConfig overwrites it with the group label.
       inputField.setText(StringResources.getText("ppt.PPTSetupGroupInstallReport.31")); // NOI18N
       bottomPanel.setLayout(bottomLayout);
       detailsPanel.setLayout(detailsLayout);
-      detailsTitle.setFont(new Font("Dialog", 1, 14));
+      detailsTitle.setFont(new Font("Dialog", Font.BOLD, 14));
       detailsTitle.setPreferredSize(new Dimension(20, 19));
       detailsTitle.setText(StringResources.getText("ppt.PPTSetupGroupInstallReport.33")); // NOI18N
       detailsTitle.setVerticalAlignment(SwingConstants.TOP);
-      detailsText.setFont(new Font("Dialog", 0, 10));
+      detailsText.setFont(new Font("Dialog", Font.PLAIN, 10));
       detailsText.setOpaque(false);
       detailsText.setEditable(false);
       detailsText.setMargin(new Insets(0,0,0,5));
@@ -324,11 +324,11 @@ public class InstallReportPanel extends JPanel
       // Same zero gaps here. spacerPanel provides the 10 pixels under detailsText.
       fieldsLayout.setHgap(0);
       fieldsLayout.setVgap(0);
-      firstFieldLabel.setFont(new Font("Dialog", 0, 11));
+      firstFieldLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
       firstFieldLabel.setPreferredSize(new Dimension(100, 15));
       firstFieldLabel.setHorizontalAlignment(SwingConstants.RIGHT);
       firstFieldLabel.setText(StringResources.getText("ppt.PPTSetupGroupInstallReport.39")); // NOI18N
-      firstFieldInput.setFont(new Font("Dialog", 1, 11));
+      firstFieldInput.setFont(new Font("Dialog", Font.BOLD, 11));
       // This is the initial text only. setStatusMessage overwrites it.
       firstFieldInput.setText(StringResources.getText("ppt.PPTSetupGroupInstallReport.41")); // NOI18N
       rowPanel.setLayout(rowLayout);
@@ -338,23 +338,23 @@ public class InstallReportPanel extends JPanel
       // background shows through them.
       setOpaque(true);
       rowPanel.setOpaque(false);
-      secondFieldLabel.setFont(new Font("Dialog", 0, 11));
+      secondFieldLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
       secondFieldLabel.setPreferredSize(new Dimension(100, 15));
       secondFieldLabel.setHorizontalAlignment(SwingConstants.RIGHT);
       secondFieldLabel.setText(StringResources.getText("ppt.PPTSetupGroupInstallReport.43")); // NOI18N
-      secondFieldInput.setFont(new Font("Dialog", 1, 11));
+      secondFieldInput.setFont(new Font("Dialog", Font.BOLD, 11));
       secondFieldInput.setText(StringResources.getText("ppt.PPTSetupGroupInstallReport.45")); // NOI18N
       secondFieldPanel.setLayout(secondFieldLayout);
       secondFieldPanel.setOpaque(false);
-      noteLabel.setFont(new Font("Dialog", 2, 10));
+      noteLabel.setFont(new Font("Dialog", Font.ITALIC, 10));
       noteLabel.setHorizontalAlignment(SwingConstants.RIGHT);
       noteLabel.setText(StringResources.getText("ppt.PPTSetupGroupInstallReport.47")); // NOI18N
       step6Label.setText("");
-      fourthSectionTitle.setFont(new Font("Dialog", 1, 14));
+      fourthSectionTitle.setFont(new Font("Dialog", Font.BOLD, 14));
       fourthSectionTitle.setPreferredSize(new Dimension(30, 19));
       fourthSectionTitle.setText(StringResources.getText("ppt.PPTSetupGroupInstallReport.50")); // NOI18N
       fourthSectionTitle.setVerticalAlignment(SwingConstants.TOP);
-      fourthSectionText.setFont(new Font("Dialog", 0, 10));
+      fourthSectionText.setFont(new Font("Dialog", Font.PLAIN, 10));
       fourthSectionText.setOpaque(false);
       fourthSectionText.setEditable(false);
       fourthSectionText.setMargin(new Insets(0,0,0,5));
@@ -377,14 +377,14 @@ public class InstallReportPanel extends JPanel
       // Also a single-row grid: the second and fourth sections split the width equally.
       sectionsGridPanel.setLayout(sectionsGridLayout);
       thirdSectionPanel.setLayout(thirdSectionLayout);
-      thirdSectionDetail.setFont(new Font("Dialog", 0, 10));
+      thirdSectionDetail.setFont(new Font("Dialog", Font.PLAIN, 10));
       thirdSectionDetail.setOpaque(false);
       thirdSectionDetail.setEditable(false);
       thirdSectionDetail.setMargin(new Insets(0,0,0,5));
       thirdSectionDetail.setText(StringResources.getText("ppt.PPTSetupGroupInstallReport.55")); // NOI18N
       thirdSectionDetail.setLineWrap(true);
       thirdSectionDetail.setWrapStyleWord(true);
-      thirdSectionSubtitle.setFont(new Font("Dialog", 1, 14));
+      thirdSectionSubtitle.setFont(new Font("Dialog", Font.BOLD, 14));
       thirdSectionSubtitle.setPreferredSize(new Dimension(20, 19));
       thirdSectionSubtitle.setText(StringResources.getText("ppt.PPTSetupGroupInstallReport.57")); // NOI18N
       thirdSectionSubtitle.setVerticalAlignment(SwingConstants.TOP);
@@ -397,14 +397,14 @@ public class InstallReportPanel extends JPanel
       textColumnSpacer.setOpaque(false);
       textColumnSpacer.setPreferredSize(new Dimension(10, 10));
       fifthSectionPanel.setLayout(fifthSectionLayout);
-      fifthSectionText.setFont(new Font("Dialog", 0, 10));
+      fifthSectionText.setFont(new Font("Dialog", Font.PLAIN, 10));
       fifthSectionText.setOpaque(false);
       fifthSectionText.setEditable(false);
       fifthSectionText.setMargin(new Insets(0,0,0,5));
       fifthSectionText.setText(StringResources.getText("ppt.PPTSetupGroupInstallReport.60")); // NOI18N
       fifthSectionText.setLineWrap(true);
       fifthSectionText.setWrapStyleWord(true);
-      fifthSectionTitle.setFont(new Font("Dialog", 1, 14));
+      fifthSectionTitle.setFont(new Font("Dialog", Font.BOLD, 14));
       fifthSectionTitle.setPreferredSize(new Dimension(30, 19));
       fifthSectionTitle.setText(StringResources.getText("ppt.PPTSetupGroupInstallReport.62")); // NOI18N
       fifthSectionTitle.setVerticalAlignment(SwingConstants.TOP);
@@ -416,7 +416,7 @@ public class InstallReportPanel extends JPanel
       fifthSectionRightPanel.setPreferredSize(new Dimension(145, 109));
       sectionsPanel.setOpaque(false);
       fifthSectionPanel.setOpaque(false);
-      websiteLabel.setFont(new Font("Dialog", 1, 11));
+      websiteLabel.setFont(new Font("Dialog", Font.BOLD, 11));
       websiteLabel.setHorizontalAlignment(SwingConstants.CENTER);
       websiteLabel.setText("www.software-vendor.example/tools");
       // Single-row grid: thirdSectionPanel and an empty footerSpacer each take half, so the third
@@ -424,7 +424,7 @@ public class InstallReportPanel extends JPanel
       footerPanel.setLayout(footerLayout);
       footerPanel.setOpaque(false);
       titleRowPanel.setLayout(titleRowLayout);
-      headingLabel.setFont(new Font("Dialog", 1, 16));
+      headingLabel.setFont(new Font("Dialog", Font.BOLD, 16));
       headingLabel.setHorizontalAlignment(SwingConstants.RIGHT);
       headingLabel.setText(StringResources.getText("ppt.PPTSetupGroupInstallReport.66")); // NOI18N
       titleRowPanel.setOpaque(false);

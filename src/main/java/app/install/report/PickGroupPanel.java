@@ -80,7 +80,7 @@ public class PickGroupPanel extends JPanel
         descriptionText.setBorder(null);
         setLayout(rootLayout);
         continueButton.setEnabled(false);
-        continueButton.setFont(new java.awt.Font("Dialog", 1, 12));
+        continueButton.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
         continueButton.setForeground(Color.red);
         continueButton.setPreferredSize(new Dimension(120, 25));
         continueButton.setText(StringResources.getText("ppt.PPTSetupHelpPickGroupPanel.1"));
@@ -91,7 +91,7 @@ public class PickGroupPanel extends JPanel
                 firePropertyChange("UserInput", "", StringResources.getText("ppt.PPTSetupHelpPickGroupPanel.4"));
             }
         });
-        exitButton.setFont(new java.awt.Font("Dialog", 0, 12));
+        exitButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         exitButton.setPreferredSize(new Dimension(100, 25));
         exitButton.setText(StringResources.getText("common.Exit"));
         exitButton.addActionListener(new java.awt.event.ActionListener() {
@@ -100,10 +100,10 @@ public class PickGroupPanel extends JPanel
             }
         });
         buttonPanel.setLayout(buttonLayout);
-        headingLabel.setFont(new java.awt.Font("Dialog", 1, 14));
+        headingLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
         headingLabel.setHorizontalAlignment(SwingConstants.CENTER);
         headingLabel.setText(StringResources.getText("ppt.PPTSetupHelpPickGroupPanel.11"));
-        descriptionText.setFont(new java.awt.Font("Dialog", 0, 11));
+        descriptionText.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         descriptionText.setOpaque(false);
         descriptionText.setEditable(false);
         descriptionText.setText(StringResources.getText("ppt.PPTSetupHelpPickGroupPanel.13") +
@@ -120,11 +120,11 @@ public class PickGroupPanel extends JPanel
         centerLayout.setAlignment(1);
         centerLayout.setHgap(10);
         centerLayout.setVgap(10);
-        titleLabel.setFont(new java.awt.Font("Dialog", 1, 14));
+        titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
         titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
         titleLabel.setText("Performer's Practice Tools");
         groupLabel.setEnabled(false);
-        groupLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+        groupLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         groupLabel.setHorizontalAlignment(SwingConstants.LEFT);
         groupLabel.setText(StringResources.getText("ppt.PPTSetupHelpPickGroupPanel.20"));
         groupPanel.setLayout(groupLayout);
@@ -139,12 +139,12 @@ public class PickGroupPanel extends JPanel
             }
         });
 
-        statusLabel.setFont(new java.awt.Font("Dialog", 1, 14));
+        statusLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
         statusLabel.setForeground(Color.red);
         statusLabel.setHorizontalAlignment(SwingConstants.CENTER);
         statusLabel.setText(StringResources.getText("ppt.PPTSetupHelpPickGroupPanel.22"));
         groupCombo.setEnabled(false);
-        groupCombo.setFont(new java.awt.Font("Dialog", 0, 11));
+        groupCombo.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         this.add(buttonPanel, BorderLayout.SOUTH);
         this.add(centerPanel, BorderLayout.CENTER);
         centerPanel.add(descriptionText);

@@ -159,18 +159,18 @@ public class SetupHelpReportPanel extends JPanel
         logoLabel.setText("");
         topPanel.setLayout(topLayout);
         // Font style 1 is Font.BOLD; 0 below is plain and 2 is italic.
-        titleLabel.setFont(new java.awt.Font("Dialog", 1, 20));
+        titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 20));
         titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
 
         titleLabel.setText(StringResources.getText("ppt.PPTSetupHelpReport.9"));
         centerPanel.setLayout(centerLayout);
-        step1Label.setFont(new java.awt.Font("Dialog", 1, 11));
+        step1Label.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         // Keeps the step number column narrow (20 px) so the wrapped text in the CENTER slot gets
         // the rest of the width.
         step1Label.setPreferredSize(new Dimension(20, 15));
         step1Label.setText(StringResources.getText("ppt.PPTSetupHelpReport.11"));
         step1Label.setVerticalAlignment(SwingConstants.TOP);
-        step1Text.setFont(new java.awt.Font("Dialog", 0, 10));
+        step1Text.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         step1Text.setOpaque(false);
         step1Text.setEditable(false);
         // Insets of (0, 0, 0, 5) leave 5 px to the right so wrapped text does not touch the icon
@@ -188,11 +188,11 @@ public class SetupHelpReportPanel extends JPanel
         step1Text.setLineWrap(true);
         step1Text.setWrapStyleWord(true);
         step1Panel.setLayout(step1Layout);
-        step2Label.setFont(new java.awt.Font("Dialog", 1, 11));
+        step2Label.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         step2Label.setPreferredSize(new Dimension(20, 15));
         step2Label.setText(StringResources.getText("ppt.PPTSetupHelpReport.16"));
         step2Label.setVerticalAlignment(SwingConstants.TOP);
-        step2Text.setFont(new java.awt.Font("Dialog", 0, 10));
+        step2Text.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         step2Text.setOpaque(false);
         step2Text.setEditable(false);
         step2Text.setMargin(new Insets(0, 0, 0, 5));
@@ -200,13 +200,13 @@ public class SetupHelpReportPanel extends JPanel
         step2Text.setLineWrap(true);
         step2Text.setWrapStyleWord(true);
         step2Panel.setLayout(step2Layout);
-        step3Label.setFont(new java.awt.Font("Dialog", 1, 11));
+        step3Label.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         step3Label.setPreferredSize(new Dimension(20, 15));
         // Unlike the other step labels, this number is a literal and is not looked up in the
         // resources.
         step3Label.setText("3)  ");
         step3Label.setVerticalAlignment(SwingConstants.TOP);
-        step3Text.setFont(new java.awt.Font("Dialog", 0, 10));
+        step3Text.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         step3Text.setOpaque(false);
         step3Text.setEditable(false);
         // Bottom margin of 15 px separates the step 3 text from the detail rows stacked under it
@@ -215,16 +215,16 @@ public class SetupHelpReportPanel extends JPanel
         step3Text.setText(StringResources.getText("ppt.PPTSetupHelpReport.22"));
         step3Text.setLineWrap(true);
         step3Text.setWrapStyleWord(true);
-        nameLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        nameLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         nameLabel.setHorizontalAlignment(SwingConstants.LEFT);
         nameLabel.setText(StringResources.getText("ppt.PPTSetupHelpReport.24"));
-        idLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        idLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         idLabel.setPreferredSize(new Dimension(120, 15));
         idLabel.setHorizontalAlignment(SwingConstants.LEFT);
         idLabel.setText(StringResources.getText("ppt.PPTSetupHelpReport.26"));
         // The font family name comes from the resource file, so a translation can pick a font that
         // covers its script.
-        idField.setFont(new java.awt.Font(StringResources.getText("ppt.PPTSetupHelpReport.27"), 1, 11));
+        idField.setFont(new java.awt.Font(StringResources.getText("ppt.PPTSetupHelpReport.27"), java.awt.Font.BOLD, 11));
         // Placeholder shown until setPerformerDetails supplies a real id.
         idField.setText("(xx-00000)");
         nameRow.setLayout(nameRowLayout);
@@ -250,7 +250,7 @@ public class SetupHelpReportPanel extends JPanel
         centerPanel.setOpaque(false);
         fieldsPanel.setBorder(fieldsBorder);
         fieldsPanel.setOpaque(false);
-        nameRow.setFont(new java.awt.Font("Dialog", 1, 14));
+        nameRow.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
         nameRow.setOpaque(false);
         idRow.setOpaque(false);
         topPanel.setOpaque(false);
@@ -265,17 +265,17 @@ public class SetupHelpReportPanel extends JPanel
         // rows.
         centerLayout.setAlignment(1);
         centerLayout.setVgap(15);
-        labelOne.setFont(new java.awt.Font("Dialog", 0, 11));
+        labelOne.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         labelOne.setPreferredSize(new Dimension(120, 15));
         labelOne.setHorizontalAlignment(SwingConstants.LEFT);
         labelOne.setText(StringResources.getText("ppt.PPTSetupHelpReport.32"));
-        labelTwo.setFont(new java.awt.Font("Dialog", 0, 11));
+        labelTwo.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         labelTwo.setPreferredSize(new Dimension(120, 15));
         labelTwo.setHorizontalAlignment(SwingConstants.LEFT);
         labelTwo.setText(StringResources.getText("ppt.PPTSetupHelpReport.34"));
-        fieldOne.setFont(new java.awt.Font("Dialog", 1, 11));
+        fieldOne.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         fieldOne.setText(StringResources.getText("ppt.PPTSetupHelpReport.36"));
-        fieldTwo.setFont(new java.awt.Font("Dialog", 1, 11));
+        fieldTwo.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         fieldTwo.setText(StringResources.getText("ppt.PPTSetupHelpReport.38"));
         rowOne.setLayout(rowOneLayout);
         rowTwo.setLayout(rowTwoLayout);
@@ -283,7 +283,7 @@ public class SetupHelpReportPanel extends JPanel
         rowTwo.setOpaque(false);
         nameRowLayout.setHgap(0);
         nameRowLayout.setVgap(0);
-        nameField.setFont(new java.awt.Font("Dialog", 1, 11));
+        nameField.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         nameField.setText(StringResources.getText("ppt.PPTSetupHelpReport.40"));
         step1IconLabel.setIcon(step1Icon);
         step2IconLabel.setIcon(step2Icon);
@@ -293,11 +293,11 @@ public class SetupHelpReportPanel extends JPanel
         step3IconLabel.setText("");
         bottomPanel.setLayout(bottomLayout);
         footerPanel.setLayout(footerLayout);
-        footerLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+        footerLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         footerLabel.setPreferredSize(new Dimension(20, 15));
         footerLabel.setText(StringResources.getText("ppt.PPTSetupHelpReport.43"));
         footerLabel.setVerticalAlignment(SwingConstants.TOP);
-        footerText.setFont(new java.awt.Font("Dialog", 0, 10));
+        footerText.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         footerText.setOpaque(false);
         footerText.setEditable(false);
         // Right margin of 10 px keeps the footer text off the step 4 icon in footerPanel's EAST
@@ -321,10 +321,10 @@ public class SetupHelpReportPanel extends JPanel
         infoPanel.setLayout(infoLayout);
         infoLayout.setHgap(0);
         infoLayout.setVgap(0);
-        emailLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        emailLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         emailLabel.setPreferredSize(new Dimension(95, 15));
         emailLabel.setText(StringResources.getText("ppt.PPTSetupHelpReport.49"));
-        emailField.setFont(new java.awt.Font("Dialog", 1, 11));
+        emailField.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
         emailField.setText(StringResources.getText("ppt.PPTSetupHelpReport.51"));
         emailPanel.setLayout(emailLayout);
         infoPanel.setBorder(infoBorder);
@@ -333,15 +333,15 @@ public class SetupHelpReportPanel extends JPanel
         // one background shows through them all.
         this.setOpaque(true);
         emailPanel.setOpaque(false);
-        emailRowLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        emailRowLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         emailRowLabel.setPreferredSize(new Dimension(95, 15));
         // This label text is a literal, unlike the resource-backed email label above it.
         emailRowLabel.setText("EMail Address:  ");
-        emailRowField.setFont(new java.awt.Font(StringResources.getText("ppt.PPTSetupHelpReport.54"), 1, 11));
+        emailRowField.setFont(new java.awt.Font(StringResources.getText("ppt.PPTSetupHelpReport.54"), java.awt.Font.BOLD, 11));
         emailRowField.setText(StringResources.getText("ppt.PPTSetupHelpReport.55"));
         emailRow.setLayout(emailRowLayout);
         emailRow.setOpaque(false);
-        footerNote.setFont(new java.awt.Font("Dialog", 2, 10));
+        footerNote.setFont(new java.awt.Font("Dialog", java.awt.Font.ITALIC, 10));
         footerNote.setHorizontalAlignment(SwingConstants.RIGHT);
         footerNote.setText(StringResources.getText("ppt.PPTSetupHelpReport.57"));
 

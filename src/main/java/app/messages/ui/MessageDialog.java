@@ -124,7 +124,7 @@ public class MessageDialog extends JDialog implements SessionListener {
   void buildUi() throws Exception {
     contentPanel.setLayout(contentLayout);
 
-    websiteButton.setFont(new java.awt.Font("Dialog", 0, 11));
+    websiteButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     websiteButton.setOpaque(false);
     websiteButton.setFocusPainted(false);
     websiteButton.setText(" www.vendor.example ");
@@ -135,7 +135,7 @@ public class MessageDialog extends JDialog implements SessionListener {
       }
     });
 
-    closeButton.setFont(new java.awt.Font("Dialog", 1, 11));
+    closeButton.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
     closeButton.setOpaque(false);
     closeButton.setPreferredSize(new Dimension(100, 23));
     closeButton.setFocusPainted(false);
@@ -147,7 +147,7 @@ public class MessageDialog extends JDialog implements SessionListener {
       }
     });
 
-    headerLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+    headerLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
     headerLabel.setText(StringResources.getString("FTPMessager.8"));
 
     splitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
@@ -155,7 +155,7 @@ public class MessageDialog extends JDialog implements SessionListener {
     splitPane.setOpaque(false);
     splitPane.setDividerSize(15);
 
-    htmlPane.setFont(new java.awt.Font("Serif", 0, 10));
+    htmlPane.setFont(new java.awt.Font("Serif", java.awt.Font.PLAIN, 10));
     htmlPane.setEditable(false);
     htmlPane.addHyperlinkListener(new HyperlinkListener() {
       @Override
@@ -173,10 +173,10 @@ public class MessageDialog extends JDialog implements SessionListener {
         onSelectionChanged(e);
       }
     });
-    messageList.setFont(new java.awt.Font("Dialog", 1, 12));
+    messageList.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
     messageList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
-    remindLaterButton.setFont(new java.awt.Font("Dialog", 0, 11));
+    remindLaterButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     remindLaterButton.setMaximumSize(new Dimension(180, 27));
     remindLaterButton.setOpaque(false);
     remindLaterButton.setToolTipText("");
@@ -194,7 +194,7 @@ public class MessageDialog extends JDialog implements SessionListener {
     northPanel.setPreferredSize(new Dimension(13, 48));
     northPanel.setLayout(northLayout);
 
-    messageArea.setFont(new java.awt.Font("Dialog", 1, 12));
+    messageArea.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
     messageArea.setForeground(Color.red);
     messageArea.setOpaque(false);
     messageArea.setEditable(false);
@@ -216,7 +216,7 @@ public class MessageDialog extends JDialog implements SessionListener {
     // Delete and remind start disabled and are enabled only once a subject is selected and its
     // page is queued.
     deleteButton.setEnabled(false);
-    deleteButton.setFont(new java.awt.Font("Dialog", 0, 11));
+    deleteButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     deleteButton.setText(StringResources.getString("FTPMessager.17"));
     deleteButton.addActionListener(new java.awt.event.ActionListener() {
 
@@ -227,7 +227,7 @@ public class MessageDialog extends JDialog implements SessionListener {
     });
 
     remindButton.setEnabled(false);
-    remindButton.setFont(new java.awt.Font("Dialog", 0, 11));
+    remindButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     remindButton.setText(StringResources.getString("FTPMessager.19"));
     remindButton.addActionListener(new java.awt.event.ActionListener() {
 
@@ -237,7 +237,7 @@ public class MessageDialog extends JDialog implements SessionListener {
       }
     });
 
-    deleteAllButton.setFont(new java.awt.Font("Dialog", 0, 11));
+    deleteAllButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     deleteAllButton.setText(StringResources.getString("FTPMessager.21"));
     deleteAllButton.addActionListener(new java.awt.event.ActionListener() {
 

@@ -88,7 +88,7 @@ public class RegroupPatternEditor extends JDialog {
     private void initComponents() throws Exception {
         helpText.setBorder(null);
         mainPanel.setLayout(mainLayout);
-        helpText.setFont(new Font("Dialog", 0, 10));
+        helpText.setFont(new Font("Dialog", Font.PLAIN, 10));
         helpText.setOpaque(false);
         helpText.setEditable(false);
         helpText.setText(StringResources.getText("toolUtils.RegroupPatternEditor.3") +
@@ -99,9 +99,9 @@ public class RegroupPatternEditor extends JDialog {
         helpText.setLineWrap(true);
         helpText.setWrapStyleWord(true);
         label.setText(StringResources.getText("toolUtils.RegroupPatternEditor.8"));
-        patternField.setFont(new Font("Dialog", 0, 11));
+        patternField.setFont(new Font("Dialog", Font.PLAIN, 11));
         patternField.setText("");
-        addButton.setFont(new Font("Dialog", 0, 10));
+        addButton.setFont(new Font("Dialog", Font.PLAIN, 10));
         addButton.setFocusPainted(false);
         addButton.setText(StringResources.getText("toolUtils.RegroupPatternEditor.12"));
         addButton.addActionListener(new ActionListener() {
@@ -110,7 +110,7 @@ public class RegroupPatternEditor extends JDialog {
                 onAdd(e);
             }
         });
-        removeButton.setFont(new Font("Dialog", 0, 10));
+        removeButton.setFont(new Font("Dialog", Font.PLAIN, 10));
         removeButton.setFocusPainted(false);
         removeButton.setText(StringResources.getText("toolUtils.RegroupPatternEditor.14"));
         removeButton.addActionListener(new ActionListener() {
@@ -124,7 +124,7 @@ public class RegroupPatternEditor extends JDialog {
         listButtonPanel.setLayout(listButtonLayout);
         listButtonLayout.setAlignment(1);
         mainPanel.setBorder(panelBorder);
-        cancelButton.setFont(new Font("Dialog", 0, 10));
+        cancelButton.setFont(new Font("Dialog", Font.PLAIN, 10));
         cancelButton.setFocusPainted(false);
         cancelButton.setText(StringResources.getText("toolUtils.RegroupPatternEditor.16"));
         cancelButton.addActionListener(new ActionListener() {
@@ -133,7 +133,7 @@ public class RegroupPatternEditor extends JDialog {
                 onCancel(e);
             }
         });
-        okButton.setFont(new Font("Dialog", 0, 10));
+        okButton.setFont(new Font("Dialog", Font.PLAIN, 10));
         okButton.setFocusPainted(false);
         okButton.setText(StringResources.getText("toolUtils.RegroupPatternEditor.18"));
         okButton.addActionListener(new ActionListener() {
@@ -155,7 +155,7 @@ public class RegroupPatternEditor extends JDialog {
         addLayout.setVgap(0);
         addPanel.setPreferredSize(new Dimension(85, 22));
         listButtonPanel.setPreferredSize(new Dimension(85, 32));
-        patternList.setFont(new Font("Dialog", 0, 11));
+        patternList.setFont(new Font("Dialog", Font.PLAIN, 11));
         getContentPane().add(mainPanel);
         mainPanel.add(helpText, null);
         mainPanel.add(label);

@@ -103,7 +103,7 @@ public class TemplateListEditor extends JDialog {
 		this.setSize(new Dimension(450, 350));
 		mainPanel.setLayout(mainLayout);
 		addButton.setEnabled(false);
-		addButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		addButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		addButton.setFocusPainted(false);
 		addButton.setText("Add");
 		addButton.addActionListener(new java.awt.event.ActionListener() {
@@ -111,7 +111,7 @@ public class TemplateListEditor extends JDialog {
 				addTemplate(e);
 			}
 		});
-		doneButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		doneButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		doneButton.setFocusPainted(false);
 		doneButton.setText("Done");
 		doneButton.addActionListener(new java.awt.event.ActionListener() {
@@ -122,7 +122,7 @@ public class TemplateListEditor extends JDialog {
 		listPanel.setLayout(listLayout);
 		listPanel.setBorder(listBorder);
 		deleteButton.setEnabled(false);
-		deleteButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		deleteButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		deleteButton.setFocusPainted(false);
 		deleteButton.setText("Delete");
 		deleteButton.addActionListener(new java.awt.event.ActionListener() {
@@ -132,21 +132,21 @@ public class TemplateListEditor extends JDialog {
 		});
 		centerPanel.setLayout(centerLayout);
 		replaceButton.setEnabled(false);
-		replaceButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		replaceButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		replaceButton.setText("Replace");
 		replaceButton.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				replaceTemplate(e);
 			}
 		});
-		helpText.setFont(new java.awt.Font("Dialog", 0, 10));
+		helpText.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		helpText.setOpaque(false);
 		helpText.setEditable(false);
 		helpText.setMargin(new Insets(0, 10, 0, 0));
 		helpText.setText("Adds the text box currently selected on page X to the list.\n\nReplaces the currently selected text box on page X with the selected item in the list.");
 		helpText.setLineWrap(true);
 		helpText.setWrapStyleWord(true);
-		helpButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		helpButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		helpButton.setText("Help");
 		helpButton.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -158,7 +158,7 @@ public class TemplateListEditor extends JDialog {
 		buttonLayout.setAlignment(2);
 		westPanel.setLayout(westLayout);
 
-		templateList.setFont(new java.awt.Font("Dialog", 0, 11));
+		templateList.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		templateList.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
 				onSelectionChanged(e);

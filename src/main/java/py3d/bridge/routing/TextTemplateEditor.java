@@ -170,28 +170,28 @@ public class TextTemplateEditor extends JDialog {
             }
         });
         this.pageButton.addActionListener(this.insertAction);
-        this.pageButton.setFont(new Font("Dialog", 0, 11));
+        this.pageButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.measuresButton.addActionListener(this.insertAction);
-        this.measuresButton.setFont(new Font("Dialog", 0, 11));
+        this.measuresButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.titleButton.addActionListener(this.insertAction);
-        this.titleButton.setFont(new Font("Dialog", 0, 11));
+        this.titleButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.transitionButton.addActionListener(this.insertAction);
-        this.transitionButton.setFont(new Font("Dialog", 0, 11));
+        this.transitionButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.countButton.addActionListener(this.insertAction);
-        this.countButton.setFont(new Font("Dialog", 0, 11));
+        this.countButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.noteThreeButton.addActionListener(this.insertAction);
-        this.noteThreeButton.setFont(new Font("Dialog", 0, 11));
+        this.noteThreeButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.noteFourButton.addActionListener(this.insertAction);
-        this.noteFourButton.setFont(new Font("Dialog", 0, 11));
-        this.noteFiveButton.setFont(new Font("Dialog", 0, 11));
+        this.noteFourButton.setFont(new Font("Dialog", Font.PLAIN, 11));
+        this.noteFiveButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.noteFiveButton.addActionListener(this.insertAction);
         this.noteTwoButton.addActionListener(this.insertAction);
-        this.noteTwoButton.setFont(new Font("Dialog", 0, 11));
+        this.noteTwoButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.noteOneButton.addActionListener(this.insertAction);
-        this.noteOneButton.setFont(new Font("Dialog", 0, 11));
+        this.noteOneButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.contentPanel.setLayout(this.contentLayout);
         this.saveAsButton.setEnabled(false);
-        this.saveAsButton.setFont(new Font("Dialog", 0, 11));
+        this.saveAsButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.saveAsButton.setFocusPainted(false);
         this.saveAsButton.setText(StringResources.getText("toolUtils.TextTemplateEditorV5.13"));
         this.saveAsButton.addActionListener(new ActionListener() {
@@ -200,7 +200,7 @@ public class TextTemplateEditor extends JDialog {
                 TextTemplateEditor.this.onSaveAsClicked(e);
             }
         });
-        this.closeButton.setFont(new Font("Dialog", 0, 11));
+        this.closeButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.closeButton.setFocusPainted(false);
         this.closeButton.setText(StringResources.getText("toolUtils.TextTemplateEditorV5.0"));
         this.closeButton.addActionListener(new ActionListener() {
@@ -213,7 +213,7 @@ public class TextTemplateEditor extends JDialog {
         this.editPanel.setBorder(this.emptyBorder);
         this.editPanel.setOpaque(false);
         this.deleteButton.setEnabled(false);
-        this.deleteButton.setFont(new Font("Dialog", 0, 11));
+        this.deleteButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.deleteButton.setFocusPainted(false);
         this.deleteButton.setText("Delete");
         this.deleteButton.addActionListener(new ActionListener() {
@@ -224,7 +224,7 @@ public class TextTemplateEditor extends JDialog {
         });
         this.centerPanel.setLayout(this.centerLayout);
         this.saveButton.setEnabled(false);
-        this.saveButton.setFont(new Font("Dialog", 0, 11));
+        this.saveButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.saveButton.setFocusPainted(false);
         this.saveButton.setText(StringResources.getText("toolUtils.TextTemplateEditorV5.19"));
         this.saveButton.addActionListener(new ActionListener() {
@@ -233,7 +233,7 @@ public class TextTemplateEditor extends JDialog {
                 TextTemplateEditor.this.onSaveClicked(e);
             }
         });
-        this.infoText.setFont(new Font("Dialog", 0, 10));
+        this.infoText.setFont(new Font("Dialog", Font.PLAIN, 10));
         this.infoText.setBorder(null);
         this.infoText.setOpaque(false);
         this.infoText.setEditable(false);
@@ -243,7 +243,7 @@ public class TextTemplateEditor extends JDialog {
         this.infoText.setText(StringResources.getText("toolUtils.TextTemplateEditorV5.21") + StringResources.getText("toolUtils.TextTemplateEditorV5.22") + StringResources.getText("toolUtils.TextTemplateEditorV5.23"));
         this.infoText.setLineWrap(true);
         this.infoText.setWrapStyleWord(true);
-        this.previewPane.setFont(new Font("Dialog", 0, 11));
+        this.previewPane.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.previewPane.addMouseListener(new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {
@@ -254,7 +254,7 @@ public class TextTemplateEditor extends JDialog {
         this.rightPanel.setLayout(this.rightLayout);
         this.rightLayout.setAlignment(2);
         this.leftPanel.setLayout(this.leftLayout);
-        this.templateList.setFont(new Font("Dialog", 0, 11));
+        this.templateList.setFont(new Font("Dialog", Font.PLAIN, 11));
         // 0 is SINGLE_SELECTION, which lets the handlers read one selected value.
         this.templateList.setSelectionMode(0);
         this.templateList.addListSelectionListener(new ListSelectionListener() {
@@ -286,7 +286,7 @@ public class TextTemplateEditor extends JDialog {
         this.noteFiveButton.setFocusPainted(false);
         this.noteFiveButton.setText(StringResources.getText("toolUtils.TextTemplateEditorV5.35"));
         // An empty family name falls back to the platform's default font.
-        this.dateTimeButton.setFont(new Font("", 0, 11));
+        this.dateTimeButton.setFont(new Font("", Font.PLAIN, 11));
         this.dateTimeButton.setText(StringResources.getText("toolUtils.TextTemplateEditorV5.11"));
         this.dateTimeButton.setActionCommand("<date/time>");
         this.dateTimeButton.setFocusPainted(false);

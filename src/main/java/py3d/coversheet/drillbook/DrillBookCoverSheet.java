@@ -178,18 +178,18 @@ public class DrillBookCoverSheet extends JPanel {
      */
     private void initComponents() throws Exception {
 
-        titleLabel.setFont(new Font("Dialog", 1, 18));
+        titleLabel.setFont(new Font("Dialog", Font.BOLD, 18));
         titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
         titleLabel.setText(StringResources.getText("DrillBookCoverSheet.2")); // NOI18N
 
         // set flow layout for lines of text
         linesPanel.setLayout(linesLayout);
 
-        nameLabel.setFont(new Font("Dialog", 1, 18));
+        nameLabel.setFont(new Font("Dialog", Font.BOLD, 18));
         nameLabel.setHorizontalAlignment(SwingConstants.CENTER);
         nameLabel.setText("name"); // NOI18N
 
-        subtitleLabel.setFont(new Font("Dialog", 0, 14));
+        subtitleLabel.setFont(new Font("Dialog", Font.PLAIN, 14));
         subtitleLabel.setHorizontalAlignment(SwingConstants.CENTER);
         subtitleLabel.setText(StringResources.getText("DrillBookCoverSheet.6")); // NOI18N
 
@@ -204,13 +204,13 @@ public class DrillBookCoverSheet extends JPanel {
         // center alignment of the content
         contentLayout.setAlignment(FlowLayout.CENTER);
 
-        printedByLabel.setFont(new Font("Dialog", 2, 10));
+        printedByLabel.setFont(new Font("Dialog", Font.ITALIC, 10));
         printedByLabel.setHorizontalAlignment(SwingConstants.CENTER);
         printedByLabel.setText(StringResources.getText("DrillBookCoverSheet.8")); // NOI18N
 
         footerPanel.setLayout(footerLayout);
 
-        printDateLabel.setFont(new Font("Dialog", 2, 10));
+        printDateLabel.setFont(new Font("Dialog", Font.ITALIC, 10));
         printDateLabel.setHorizontalAlignment(SwingConstants.CENTER);
         printDateLabel.setText("print date"); // NOI18N
 
@@ -246,11 +246,11 @@ public class DrillBookCoverSheet extends JPanel {
         symbolPanel.add(symbolLabel);
         symbolLabel.setHorizontalAlignment(SwingConstants.CENTER);
         // Placeholder font; the constructor sets the supplied font after initialization.
-        symbolLabel.setFont(new java.awt.Font("", 1, 18)); // NOI18N
+        symbolLabel.setFont(new java.awt.Font("", java.awt.Font.BOLD, 18)); // NOI18N
         symbolLabel.setText("<symbol>"); // NOI18N
 
         symbolPanel.add(captionLabel);
-        captionLabel.setFont(new java.awt.Font("", 1, 18)); // NOI18N
+        captionLabel.setFont(new java.awt.Font("", java.awt.Font.BOLD, 18)); // NOI18N
         captionLabel.setText("<label>"); // NOI18N
 
         footerLeftPanel.add(printDateLabel);
@@ -269,7 +269,7 @@ public class DrillBookCoverSheet extends JPanel {
      */
     private void addLine(String line) {
         TextLabel label = new TextLabel();
-        label.setFont(new Font("Dialog", 0, 14));
+        label.setFont(new Font("Dialog", Font.PLAIN, 14));
         label.setHorizontalAlignment(SwingConstants.CENTER);
         label.setText(line);
         linesPanel.add(label);

@@ -90,7 +90,7 @@ public class DrillBookTitlePage extends JPanel {
         setLayout(titleLayout);
 
         //main title
-        titleLabel.setFont(new Font("Dialog", 1, 32));
+        titleLabel.setFont(new Font("Dialog", Font.BOLD, 32));
         titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
         titleLabel.setText("<Title>"); // NOI18N
 
@@ -99,12 +99,12 @@ public class DrillBookTitlePage extends JPanel {
         titleLayout.setVgap(15);
 
         //subtitle line
-        subtitleLabel.setFont(new java.awt.Font("Dialog", 0, 24));
+        subtitleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 24));
         subtitleLabel.setHorizontalAlignment(SwingConstants.CENTER);
         subtitleLabel.setText(StringResources.getText("printer.DrillBookTitlePage.4"));
 
         //underline
-        underlineLabel.setFont(new java.awt.Font("Dialog", 1, 30));
+        underlineLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 30));
         underlineLabel.setHorizontalAlignment(SwingConstants.CENTER);
         underlineLabel.setText("________________________");
 
@@ -124,11 +124,11 @@ public class DrillBookTitlePage extends JPanel {
         footerPanel.setOpaque(false);
         footerPanel.add(symbolLabel);
 
-        symbolLabel.setFont(new java.awt.Font("", 0, 30)); // NOI18N
+        symbolLabel.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 30)); // NOI18N
         symbolLabel.setText("<symbol>"); // NOI18N
 
         footerPanel.add(captionLabel);
-        captionLabel.setFont(new java.awt.Font("", 0, 30)); // NOI18N
+        captionLabel.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 30)); // NOI18N
         captionLabel.setText("<label>"); // NOI18N
     }
 }

@@ -54,26 +54,26 @@ public class DrillSymbolPanel extends JPanel {
 
         setLayout(mainLayout);
 
-        symbolLabel.setFont(new Font("Dialog", 1, 18));
+        symbolLabel.setFont(new Font("Dialog", Font.BOLD, 18));
         symbolLabel.setPreferredSize(new Dimension(80, 24));
         symbolLabel.setHorizontalAlignment(SwingConstants.LEFT);
         // The placeholder texts fill the labels until setContents replaces them.
         symbolLabel.setText("XXX"); // NOI18N
 
-        leftValueLabel.setFont(new Font("Dialog", 1, 18));
+        leftValueLabel.setFont(new Font("Dialog", Font.BOLD, 18));
         leftValueLabel.setPreferredSize(new Dimension(50, 24));
         leftValueLabel.setHorizontalAlignment(SwingConstants.CENTER);
         leftValueLabel.setText("0000"); // NOI18N
 
-        rightValueLabel.setFont(new Font("Dialog", 1, 18));
+        rightValueLabel.setFont(new Font("Dialog", Font.BOLD, 18));
         rightValueLabel.setPreferredSize(new Dimension(55, 24));
         rightValueLabel.setHorizontalAlignment(SwingConstants.CENTER);
         rightValueLabel.setText("0000"); // NOI18N
 
-        lrLabel.setFont(new Font("Dialog", 0, 18));
+        lrLabel.setFont(new Font("Dialog", Font.PLAIN, 18));
         lrLabel.setText("LR"); // NOI18N
 
-        udLabel.setFont(new Font("Dialog", 0, 18));
+        udLabel.setFont(new Font("Dialog", Font.PLAIN, 18));
         udLabel.setText("UD"); // NOI18N
 
         buttonsLayout.setColumns(2);

@@ -144,10 +144,10 @@ public class DrillOptionsDialog extends JDialog	{
 	 */
 	private void buildUi() throws Exception	{
 		
-		tabs.setFont( new Font("Dialog", 0, 11) );
+		tabs.setFont( new Font("Dialog", Font.PLAIN, 11) );
 		contentPanel.setLayout( contentLayout );
 		
-		okButton.setFont( new Font("Dialog", 0, 11) );
+		okButton.setFont( new Font("Dialog", Font.PLAIN, 11) );
 		okButton.setPreferredSize( new Dimension(80, 23) );
 		okButton.setFocusPainted(false);
 		okButton.setText( StringResources.getText("drill.DrillOptions.3") );
@@ -156,7 +156,7 @@ public class DrillOptionsDialog extends JDialog	{
 				onOkClick(e);
 			}
 		});
-		closeButton.setFont( new Font("Dialog", 0, 11) );
+		closeButton.setFont( new Font("Dialog", Font.PLAIN, 11) );
 		closeButton.setPreferredSize( new Dimension(80, 23) );
 		closeButton.setFocusPainted(false);
 		closeButton.setText( StringResources.getText("drill.DrillOptions.5") );

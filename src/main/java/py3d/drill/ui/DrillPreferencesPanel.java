@@ -248,7 +248,7 @@ public class DrillPreferencesPanel extends JPanel {
     miscTitled.setTitleFont(new Font("Dialog", Font.BOLD, 11));
     this.setLayout(new BorderLayout());
     symbolFontLabel.setPreferredSize(new Dimension(75, 15));
-    symbolFontLabel.setFont(new Font("Dialog", 0, 11));
+    symbolFontLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     symbolFontLabel.setText(
         StringResources.getText("drill.PnlPreferences.22")); 
     mainPanel.setLayout(mainLayout);
@@ -263,7 +263,7 @@ public class DrillPreferencesPanel extends JPanel {
         chooseSymbolFont(event);
       }
     });
-    symbolFontField.setFont(new Font("Dialog", 0, 11));
+    symbolFontField.setFont(new Font("Dialog", Font.PLAIN, 11));
     symbolFontField.setEditable(false);
     labelFontButton.setFont(new Font("Dialog", Font.PLAIN, 10));
     labelFontButton.setFocusPainted(false);
@@ -274,19 +274,19 @@ public class DrillPreferencesPanel extends JPanel {
         chooseLabelFont(event);
       }
     });
-    labelFontField.setFont(new Font("Dialog", 0, 11));
+    labelFontField.setFont(new Font("Dialog", Font.PLAIN, 11));
     labelFontField.setEditable(false);
     labelFontLabel.setPreferredSize(new Dimension(75, 15));
-    labelFontLabel.setFont(new Font("Dialog", 0, 11));
+    labelFontLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     labelFontLabel.setText(
         StringResources.getText("drill.PnlPreferences.30")); 
     intervalLabel.setText(
         StringResources.getText("drill.PnlPreferences.31")); 
-    intervalLabel.setFont(new Font("Dialog", 0, 11));
+    intervalLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     intervalUnitLabel.setText(
         StringResources.getText("drill.PnlPreferences.33")); 
-    intervalUnitLabel.setFont(new Font("Dialog", 0, 11));
-    intervalField.setFont(new Font("Dialog", 0, 11));
+    intervalUnitLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
+    intervalField.setFont(new Font("Dialog", Font.PLAIN, 11));
     intervalField.setMaximumSize(new Dimension(40, Integer.MAX_VALUE));
     intervalField.setPreferredSize(new Dimension(40, 20));
     // "2", "000" and "36" are placeholder texts. The drill constructor overwrites them with the
@@ -294,9 +294,9 @@ public class DrillPreferencesPanel extends JPanel {
     intervalField.setText("2");
     audioLabel.setText(
         StringResources.getText("drill.PnlPreferences.37")); 
-    audioLabel.setFont(new Font("Dialog", 0, 11));
+    audioLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     audioFileLabel.setPreferredSize(new Dimension(80, 15));
-    audioFileLabel.setFont(new Font("Dialog", 0, 11));
+    audioFileLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     audioFileLabel.setText(
         StringResources.getText("drill.PnlPreferences.40")); 
     loadAudioButton.setFont(new Font("Dialog", Font.PLAIN, 10));
@@ -316,19 +316,19 @@ public class DrillPreferencesPanel extends JPanel {
       }
     });
 
-    audioPathField.setFont(new Font("Dialog", 0, 11));
+    audioPathField.setFont(new Font("Dialog", Font.PLAIN, 11));
     audioPathField.setEditable(false);
     tempoLabel.setText(
         StringResources.getText("drill.PnlPreferences.46")); 
-    tempoLabel.setFont(new Font("Dialog", 0, 11));
-    tempoField.setFont(new Font("Dialog", 0, 11));
+    tempoLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
+    tempoField.setFont(new Font("Dialog", Font.PLAIN, 11));
     tempoField.setMaximumSize(new Dimension(40, Integer.MAX_VALUE));
     tempoField.setPreferredSize(new Dimension(40, 20));
     tempoField.setText("000");
     tempoUnitLabel.setText(
         StringResources.getText("drill.PnlPreferences.50")); 
-    tempoUnitLabel.setFont(new Font("Dialog", 0, 11));
-    saveSettingsButton.setFont(new Font("Dialog", 0, 11));
+    tempoUnitLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
+    saveSettingsButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     saveSettingsButton.setPreferredSize(new Dimension(145, 24));
     saveSettingsButton.setText(
         StringResources.getText("drill.PnlPreferences.53")); 
@@ -337,14 +337,14 @@ public class DrillPreferencesPanel extends JPanel {
         savePreferences(event);
       }
     });      
-    symbolSampleField.setFont(new Font("Dialog", 0, 11));
+    symbolSampleField.setFont(new Font("Dialog", Font.PLAIN, 11));
     symbolSampleField.setEditable(false);
-    labelSampleField.setFont(new Font("Dialog", 0, 11));
+    labelSampleField.setFont(new Font("Dialog", Font.PLAIN, 11));
     labelSampleField.setEditable(false);
     labelPositionLabel.setText(
         StringResources.getText("drill.PnlPreferences.56")); 
-    labelPositionLabel.setFont(new Font("Dialog", 0, 11));
-    labelPositionCombo.setFont(new Font("Dialog", 0, 10));
+    labelPositionLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
+    labelPositionCombo.setFont(new Font("Dialog", Font.PLAIN, 10));
     labelPositionCombo.setMaximumSize(new Dimension(150, 32767));
     labelPositionCombo.setPreferredSize(new Dimension(150, 18));
     // Twelve rows lets all ten label positions show without scrolling.
@@ -378,17 +378,17 @@ public class DrillPreferencesPanel extends JPanel {
     tempoPanel.setOpaque(false);
     resetPanel.setBorder(null);
     resetPanel.setOpaque(false);
-    audioField.setFont(new java.awt.Font("Dialog", 0, 11));
+    audioField.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     strideLabel.setText(
         StringResources.getText("drill.PnlPreferences.62")); 
-    strideLabel.setFont(new java.awt.Font("Dialog", 0, 11));
-    strideField.setFont(new java.awt.Font("Dialog", 0, 11));
+    strideLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
+    strideField.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     strideField.setMaximumSize(new java.awt.Dimension(40, Integer.MAX_VALUE));
     strideField.setPreferredSize(new java.awt.Dimension(40, 20));
     strideField.setText("36");
     strideUnitLabel.setText(
         StringResources.getText("drill.PnlPreferences.66")); 
-    strideUnitLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+    strideUnitLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     syncFieldsPanel.setLayout(syncFieldsLayout);
     intervalPanel.setBorder(null);
     intervalPanel.setOpaque(false);
@@ -409,7 +409,7 @@ public class DrillPreferencesPanel extends JPanel {
     miscPanel.setOpaque(false);
     miscPanel.setLayout(miscLayout);
     this.labelWhiteCheckBox.setOpaque(false);
-    this.labelWhiteCheckBox.setFont(new java.awt.Font("Dialog", 0, 11));
+    this.labelWhiteCheckBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     this.labelWhiteCheckBox.setFocusPainted(false);
     this.labelWhiteCheckBox.setText(
         StringResources.getText("drill.PnlPreferences.69")); 
@@ -469,7 +469,7 @@ public class DrillPreferencesPanel extends JPanel {
         exportSync(event);
       }
     });
-    exportSyncButton.setFont(new java.awt.Font("", 0, 10));
+    exportSyncButton.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
     exportSyncButton.setFocusPainted(false);
     exportSyncButton.setText("Export Sync");
     miscPanel.add(tempoPanel, null);    

@@ -155,7 +155,7 @@ public class PickGroundDialog extends JDialog {
 		setSize( new Dimension(500, 500) );
 		
 		mainPanel.setLayout(mainLayout);
-		cancelButton.setFont(new Font("Dialog", 0, 11));
+		cancelButton.setFont(new Font("Dialog", Font.PLAIN, 11));
 		cancelButton.setOpaque(false);
 		cancelButton.setFocusPainted(false);
 		cancelButton.setText(StringResources.getText("drill.PickGroundDialog.4"));
@@ -165,7 +165,7 @@ public class PickGroundDialog extends JDialog {
 			}
 		});
 		okButton.setEnabled(false);
-		okButton.setFont(new Font("Dialog", 0, 11));
+		okButton.setFont(new Font("Dialog", Font.PLAIN, 11));
 		okButton.setOpaque(false);
 		okButton.setDefaultCapable(true);
 		okButton.setFocusPainted(false);
@@ -184,7 +184,7 @@ public class PickGroundDialog extends JDialog {
 				setDirectory( character.getPreferences().getGroundsDir() );
 			}
 		});
-		defaultButton.setFont(new Font("Dialog", 0, 11));
+		defaultButton.setFont(new Font("Dialog", Font.PLAIN, 11));
 		defaultButton.setText(StringResources.getText("drill.PickGroundDialog.8"));
 		sidePanel.add(openButton);
 		openButton.setFocusPainted(false);
@@ -194,14 +194,14 @@ public class PickGroundDialog extends JDialog {
 			}
 		});
 		
-		openButton.setFont(new Font("Dialog", 0, 11));
+		openButton.setFont(new Font("Dialog", Font.PLAIN, 11));
 		openButton.setText(StringResources.getText("drill.PickGroundDialog.10"));
-		folderLabel.setFont(new Font("Dialog", 1, 11));
+		folderLabel.setFont(new Font("Dialog", Font.BOLD, 11));
 		folderLabel.setText(StringResources.getText("drill.PickGroundDialog.12"));
 		nameLabel.setFont(new Font("Dialog", Font.BOLD, 11));
 		nameLabel.setText(StringResources.getText("drill.PickGroundDialog.14"));
-		directoryLabel.setFont(new Font("Dialog", 0, 11));
-		nameField.setFont(new Font("Dialog", 0, 11));
+		directoryLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
+		nameField.setFont(new Font("Dialog", Font.PLAIN, 11));
 		// The name can only change through list selection, Browse or showFor, never by typing.
 		nameField.setEditable(false);
 		// This is only a placeholder colour. The Application constructor overwrites it after
@@ -276,7 +276,7 @@ public class PickGroundDialog extends JDialog {
 				onBrowseClick( e );
 			}
 		});
-		browseButton.setFont(new Font("Dialog", 0, 11));
+		browseButton.setFont(new Font("Dialog", Font.PLAIN, 11));
 		browseButton.setText(StringResources.getText("drill.PickGroundDialog.18"));
 		mainPanel.add(centerPanel, BorderLayout.CENTER);
 		mainPanel.add(southPanel, BorderLayout.SOUTH);
@@ -288,7 +288,7 @@ public class PickGroundDialog extends JDialog {
 		previewPanel.setPreferredSize(new Dimension(0, 170));
 		previewPanel.setLayout(new BorderLayout());
 		previewPanel.add(previewLabel);
-		saveButton.setFont(new Font("Dialog", 0, 11));
+		saveButton.setFont(new Font("Dialog", Font.PLAIN, 11));
 		saveButton.setOpaque(false);
 		saveButton.setFocusPainted(false);
 		saveButton.setText(StringResources.getText("drill.PickGroundDialog.20"));

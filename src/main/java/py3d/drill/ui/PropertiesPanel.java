@@ -185,7 +185,7 @@ public class PropertiesPanel extends JPanel {
         });
 
         descriptionArea.setLineWrap(true);
-        descriptionArea.setFont(new java.awt.Font("Serif", 0, 12));
+        descriptionArea.setFont(new java.awt.Font("Serif", java.awt.Font.PLAIN, 12));
         // The preferred width of 10 is small, so the stretching layout, not the text, sets the
         // width; the height stays at 100.
         descriptionArea.setPreferredSize(new Dimension(10, 100));

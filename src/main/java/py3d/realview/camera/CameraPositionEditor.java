@@ -79,7 +79,7 @@ public class CameraPositionEditor extends JDialog {
 		eastPanel.setOpaque(false);
 		eastPanel.setLayout(new java.awt.BorderLayout());
 		buttonPanel.add(okButton);
-		okButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		okButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		eastPanel.add(buttonPanel, java.awt.BorderLayout.SOUTH);
 		buttonPanel.setOpaque(false);
 		okButton.setFocusPainted(false);
@@ -92,7 +92,7 @@ public class CameraPositionEditor extends JDialog {
 		okButton.setText(StringResources
 				.getText("realView.CameraPositionEditor.3"));
 		cancelButton.setFocusPainted(false);
-		cancelButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		cancelButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		cancelButton.setPreferredSize(new java.awt.Dimension(75, 23));
 		cancelButton
 				.setText(StringResources
@@ -109,7 +109,7 @@ public class CameraPositionEditor extends JDialog {
 				.getText("realView.CameraPositionEditor.6"), skyPanel);
 		tabs.add(StringResources
 				.getText("realView.CameraPositionEditor.7"), viewOptions);
-		tabs.setFont(new java.awt.Font("Dialog", 0, 11));
+		tabs.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		this.getContentPane().add(tabs);
 	}
 	

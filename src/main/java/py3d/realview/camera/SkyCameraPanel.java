@@ -140,7 +140,7 @@ public class SkyCameraPanel extends JPanel {
 		radioGroup.add(radio6);
 		useRadioBox
 				.setText(StringResources.getText("realView.SkyCameraPanel.6"));
-		useRadioBox.setFont(new java.awt.Font("Dialog", 0, 11));
+		useRadioBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		useRadioBox.setFocusPainted(false);
 		content.add(useRadioBox);
 		content.add(radioPanel);
@@ -151,13 +151,13 @@ public class SkyCameraPanel extends JPanel {
 				onResetClicked(e);
 			}
 		});
-		resetButton.setFont(new java.awt.Font("Dialog", 0, 11));
+		resetButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		resetButton.setFocusPainted(false);
 		resetButton.setPreferredSize(new java.awt.Dimension(75, 23));
 		resetButton.setText(StringResources
 				.getText("realView.SkyCameraPanel.9"));
 		content.add(rangeBox);
-		rangeBox.setFont(new java.awt.Font("Dialog", 0, 11));
+		rangeBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		rangeBox.setFocusPainted(false);
 		// Placeholder text; updateRadioStates replaces it with the resource text ending in
 		// maxFrame.
@@ -166,7 +166,7 @@ public class SkyCameraPanel extends JPanel {
 		countPanel.setLayout(new BoxLayout(countPanel, BoxLayout.X_AXIS));
 		countPanel.setOpaque(false);
 		countPanel.add(countLabel);
-		countLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+		countLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		countLabel
 				.setText(StringResources.getText("realView.SkyCameraPanel.13"));
 		countPanel.add(countField);
@@ -180,7 +180,7 @@ public class SkyCameraPanel extends JPanel {
 		countField.setPreferredSize(new java.awt.Dimension(100, 17));
 		countField.setText("0");
 		countPanel.add(unitLabel);
-		unitLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+		unitLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		unitLabel.setText(StringResources.getText("realView.SkyCameraPanel.16"));
 		
 		// deletePanel and its members are declared at the bottom of the class; field initialisers
@@ -197,13 +197,13 @@ public class SkyCameraPanel extends JPanel {
 		else
 			temp = Integer.toString(this.minFrame+1);
 				
-		deleteLabel.setFont(new java.awt.Font("", 0, 11));
+		deleteLabel.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 11));
 		deleteLabel.setText("Delete Camera Movment from Counts " + 
 						temp + " to " + Integer.toString(this.maxFrame) +
 						".         ");		
 		deletePanel.add(deleteButton);
 		deleteButton.addActionListener(new SkyCameraPanel.DeleteListener());
-		deleteButton.setFont(new java.awt.Font("", 0, 11));
+		deleteButton.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 11));
 		deleteButton.setText("Delete");
 	}
 

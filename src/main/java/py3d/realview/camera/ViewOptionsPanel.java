@@ -58,7 +58,7 @@ public class ViewOptionsPanel extends JPanel {
 			}
 		});
 		skyBox.setFocusPainted(false);
-		skyBox.setFont(new java.awt.Font("Dialog", 0, 11));
+		skyBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		skyBox.setText(StringResources.getText("realView.ViewOptionsPanel.1"));
 		add(groundBox);
 		groundBox.addActionListener(new java.awt.event.ActionListener() {
@@ -67,7 +67,7 @@ public class ViewOptionsPanel extends JPanel {
 			}
 		});
 		groundBox.setFocusPainted(false);
-		groundBox.setFont(new java.awt.Font("Dialog", 0, 11));
+		groundBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		groundBox.setText(StringResources.getText("realView.ViewOptionsPanel.3"));
 		add(helmetBox);
 		helmetBox.addActionListener(new java.awt.event.ActionListener() {
@@ -76,7 +76,7 @@ public class ViewOptionsPanel extends JPanel {
 			}
 		});
 		helmetBox.setFocusPainted(false);
-		helmetBox.setFont(new java.awt.Font("Dialog", 0, 11));
+		helmetBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		helmetBox.setText(StringResources.getText("realView.ViewOptionsPanel.5"));
 		add(blimpBox);
 		blimpBox.addActionListener(new java.awt.event.ActionListener() {
@@ -85,7 +85,7 @@ public class ViewOptionsPanel extends JPanel {
 			}
 		});
 		blimpBox.setFocusPainted(false);
-		blimpBox.setFont(new java.awt.Font("Dialog", 0, 11));
+		blimpBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 		blimpBox.setText(StringResources.getText("realView.ViewOptionsPanel.7"));
 	}
 

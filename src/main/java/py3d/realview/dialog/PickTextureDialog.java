@@ -139,7 +139,7 @@ public class PickTextureDialog extends JDialog
     // panel ends up in its BorderLayout.
     setSize(new Dimension(500, 500));
     contentPanel.setLayout(contentLayout);
-    cancelButton.setFont(new Font("Dialog", 0, 11));
+    cancelButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     cancelButton.setOpaque(false);
     cancelButton.setFocusPainted(false);
     cancelButton.setText(StringResources.getText("realView.PickTextureDialog.5"));
@@ -152,7 +152,7 @@ public class PickTextureDialog extends JDialog
     });
     // OK starts disabled and is enabled only by onSelectionChanged while a list entry is selected.
     okButton.setEnabled(false);
-    okButton.setFont(new Font("Dialog", 0, 11));
+    okButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     okButton.setOpaque(false);
     okButton.setDefaultCapable(true);
     okButton.setFocusPainted(false);
@@ -173,7 +173,7 @@ public class PickTextureDialog extends JDialog
         PickTextureDialog.this.setDirectory(PickTextureDialog.this.app.getPreferences().getFabricDir());
       }
     });
-    defaultButton.setFont(new Font("Dialog", 0, 11));
+    defaultButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     defaultButton.setText(StringResources.getText("realView.PickTextureDialog.9"));
     sidePanel.add(helpButton);
     helpButton.setFocusPainted(false);
@@ -184,14 +184,14 @@ public class PickTextureDialog extends JDialog
         PickTextureDialog.this.onHelpClick(e);
       }
     });
-    helpButton.setFont(new Font("Dialog", 0, 11));
+    helpButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     helpButton.setText(StringResources.getText("realView.PickTextureDialog.11"));
-    dirTitleLabel.setFont(new Font("Dialog", 1, 11));
+    dirTitleLabel.setFont(new Font("Dialog", Font.BOLD, 11));
     dirTitleLabel.setText(StringResources.getText("realView.PickTextureDialog.13"));
-    nameTitleLabel.setFont(new Font("Dialog", 1, 11));
+    nameTitleLabel.setFont(new Font("Dialog", Font.BOLD, 11));
     nameTitleLabel.setText(StringResources.getText("realView.PickTextureDialog.15"));
-    dirLabel.setFont(new Font("Dialog", 0, 11));
-    nameField.setFont(new Font("Dialog", 0, 11));
+    dirLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
+    nameField.setFont(new Font("Dialog", Font.PLAIN, 11));
     nameField.setEditable(false);
     // This grey is overwritten by the panel colour in the Application constructor, since that runs
     // after buildUi.
@@ -271,7 +271,7 @@ public class PickTextureDialog extends JDialog
         PickTextureDialog.this.onBrowseClick(e);
       }
     });
-    this.browseButton.setFont(new Font("Dialog", 0, 11));
+    this.browseButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     this.browseButton.setText(StringResources.getText("realView.PickTextureDialog.19"));
     this.contentPanel.add(this.mainPanel, "Center");
     this.contentPanel.add(this.bottomPanel, "South");
@@ -283,7 +283,7 @@ public class PickTextureDialog extends JDialog
     this.previewPanel.setPreferredSize(new Dimension(0, 170));
     this.previewPanel.setLayout(new BorderLayout());
     this.previewPanel.add(this.previewLabel);
-    this.addButton.setFont(new Font("Dialog", 0, 11));
+    this.addButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     this.addButton.setOpaque(false);
     this.addButton.setFocusPainted(false);
     this.addButton.setText(StringResources.getText("realView.PickTextureDialog.21"));

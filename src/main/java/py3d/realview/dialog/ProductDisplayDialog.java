@@ -90,7 +90,7 @@ public class ProductDisplayDialog extends JDialog
     this.contentPanel.setLayout(this.contentLayout);
     getContentPane().setLayout(this.dialogLayout);
     this.closeButton.setMaximumSize(new Dimension(100, 23));
-    this.closeButton.setFont(new Font("Dialog", 0, 11));
+    this.closeButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     this.closeButton.setMinimumSize(new Dimension(100, 23));
     this.closeButton.setPreferredSize(new Dimension(100, 23));
     this.closeButton.setText(StringResources.getText("realView.RVProductDisplay.3"));
@@ -124,7 +124,7 @@ public class ProductDisplayDialog extends JDialog
         new URLLauncher(ProductDisplayDialog.this.owner).open(ProductDisplayDialog.this.productUrl);
       }
     });
-    this.openLinkButton.setFont(new Font("Dialog", 0, 11));
+    this.openLinkButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     this.openLinkButton.setText(StringResources.getText("realView.RVProductDisplay.5"));
     this.pagePanel.setName("page1");
     this.contentPanel.add(this.pagePanel);
@@ -138,7 +138,7 @@ public class ProductDisplayDialog extends JDialog
     this.descriptionArea.setOpaque(false);
     this.descriptionArea.setWrapStyleWord(true);
     this.descriptionArea.setLineWrap(true);
-    this.descriptionArea.setFont(new Font("Dialog", 0, 11));
+    this.descriptionArea.setFont(new Font("Dialog", Font.PLAIN, 11));
     this.descriptionArea.setEditable(false);
     // The fixed height of 150 keeps long descriptions from growing the page; wrapped text beyond
     // it is clipped because there is no scroll pane.
@@ -146,10 +146,10 @@ public class ProductDisplayDialog extends JDialog
     this.pagePanel.add(this.titlePanel);
     this.titlePanel.setLayout(new BoxLayout(this.titlePanel, 0));
     this.titlePanel.add(this.titleLabel);
-    this.titleLabel.setFont(new Font("Dialog", 1, 11));
+    this.titleLabel.setFont(new Font("Dialog", Font.BOLD, 11));
     this.titleLabel.setText(StringResources.getText("realView.RVProductDisplay.9"));
     this.titlePanel.add(this.companyLabel);
-    this.companyLabel.setFont(new Font("Dialog", 1, 11));
+    this.companyLabel.setFont(new Font("Dialog", Font.BOLD, 11));
     // This placeholder stays visible unless the TextureMapInfo constructor replaces it with the
     // vendor name.
     this.companyLabel.setText("<company>");

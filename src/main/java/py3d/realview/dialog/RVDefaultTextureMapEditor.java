@@ -122,23 +122,23 @@ public class RVDefaultTextureMapEditor extends JPanel
       tablePanel.setLayout(new BorderLayout());
       tablePanel.setOpaque(false);
       tablePanel.setBorder(new EmptyBorder(0, 8, 0, 8));
-      tableHeader.setFont(new java.awt.Font("Dialog", 0, 12));
+      tableHeader.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
       // The header must share the table's column model, or header widths and cells drift apart.
       table.setTableHeader(tableHeader);
       tableHeader.setColumnModel(table.getColumnModel());
       tablePanel.add(scrollPane);
       scrollPane.setViewportView(table);
       table.setShowVerticalLines(false);
-      table.setFont(new java.awt.Font("Dialog", 0, 11));
+      table.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
       this.add(statusPanel, BorderLayout.NORTH);
       statusPanel.setOpaque(false);
       statusPanel.add(messageLabel);
-      messageLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+      messageLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
       messageLabel.setText("<title>");
       this.add(footer, BorderLayout.SOUTH);
       footer.add(hintLabel, BorderLayout.NORTH);
       hintLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-      hintLabel.setFont(new java.awt.Font("Dialog", 2, 11));
+      hintLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.ITALIC, 11));
       hintLabel.setText(StringResources.getText("realView.RVDefaultTextureMapEditor.13"));
       footer.add(buttonPanel, BorderLayout.WEST);
       buttonPanel.setLayout(new BorderLayout());
@@ -153,7 +153,7 @@ public class RVDefaultTextureMapEditor extends JPanel
             new URLLauncher(app.getDialogs().getFrame()).open(texturePath);
          }
       });
-      openPathButton.setFont(new java.awt.Font("Dialog", 0, 11));
+      openPathButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
       openPathButton.setFocusPainted(false);
       openPathButton.setText(StringResources.getText("realView.RVDefaultTextureMapEditor.15"));
       buttonRow.add(openButton);
@@ -166,10 +166,10 @@ public class RVDefaultTextureMapEditor extends JPanel
          }
       });
       // The font family comes from a string resource, not a fixed name.
-      openButton.setFont(new java.awt.Font(StringResources.getText("realView.RVDefaultTextureMapEditor.16"), 0, 11));
+      openButton.setFont(new java.awt.Font(StringResources.getText("realView.RVDefaultTextureMapEditor.16"), java.awt.Font.PLAIN, 11));
       openButton.setText(StringResources.getText("realView.RVDefaultTextureMapEditor.17"));
       buttonRow.add(pathLabel);
-      pathLabel.setFont(new java.awt.Font("Dialog", 0, 10));
+      pathLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
       pathLabel.setText(StringResources.getText("realView.RVDefaultTextureMapEditor.19"));
       this.add(tablePanel);
    }

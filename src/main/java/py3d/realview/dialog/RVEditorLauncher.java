@@ -155,7 +155,7 @@ public class RVEditorLauncher extends JDialog
       // Close button
       closeButton.setMaximumSize(new Dimension(100, 23));
       closeButton.setFocusPainted(false);
-      closeButton.setFont(new java.awt.Font("Dialog", 0, 11));
+      closeButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
       closeButton.setMinimumSize(new Dimension(100, 23));
       closeButton.setPreferredSize(new Dimension(100, 23));
       closeButton.setText(StringResources.getText("realView.RVEditorLauncher.4"));
@@ -193,7 +193,7 @@ public class RVEditorLauncher extends JDialog
             editor.setVisible(true);
          }
       });
-      openEditorButton.setFont(new java.awt.Font("Dialog", 0, 11));
+      openEditorButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
       openEditorButton.setText(StringResources.getText("realView.RVEditorLauncher.6"));
 
       // Page components
@@ -205,7 +205,7 @@ public class RVEditorLauncher extends JDialog
       // Fabric row
       buttonRow.setLayout(new BoxLayout(buttonRow, BoxLayout.X_AXIS));
       buttonRow.add(fabricLabel);
-      fabricLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+      fabricLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
       fabricLabel.setText(StringResources.getText("realView.RVEditorLauncher.9"));
 
       // Fabric folder button
@@ -218,12 +218,12 @@ public class RVEditorLauncher extends JDialog
          }
       });
       openFabricButton.setFocusPainted(false);
-      openFabricButton.setFont(new java.awt.Font("Dialog", 0, 11));
+      openFabricButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
       openFabricButton.setText(StringResources.getText("realView.RVEditorLauncher.11"));
       gotoPanel.setLayout(new BoxLayout(gotoPanel, BoxLayout.X_AXIS));
 
       gotoPanel.add(gotoLabel);
-      gotoLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+      gotoLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
       gotoLabel.setText(StringResources.getText("realView.RVEditorLauncher.13"));
 
       // Website button
@@ -236,16 +236,16 @@ public class RVEditorLauncher extends JDialog
          }
       });
       openWebsiteButton.setFocusPainted(false);
-      openWebsiteButton.setFont(new java.awt.Font("Dialog", 0, 11));
+      openWebsiteButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
       openWebsiteButton.setText(StringResources.getText("realView.RVEditorLauncher.15"));
 
       // Folder button
       bottomPanel.setLayout(new BoxLayout(bottomPanel, BoxLayout.X_AXIS));
-      statusLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+      statusLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
       bottomPanel.add(statusLabel);
       statusLabel.setText(StringResources.getText("realView.RVEditorLauncher.17"));
       bottomPanel.add(openFolderButton);
-      openFolderButton.setFont(new java.awt.Font("Dialog", 0, 11));
+      openFolderButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 
       openFolderButton.addActionListener(new ActionListener()
       {
@@ -260,7 +260,7 @@ public class RVEditorLauncher extends JDialog
       // Alignment 1 matches FlowLayout.CENTER, assuming StretchFlowLayout keeps FlowLayout's
       // constants.
       flowLayout.setAlignment(1);
-      titleLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+      titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
       titleLabel.setText(StringResources.getText("realView.RVEditorLauncher.21"));
       pagePanel.add(titleLabel);
       pagePanel.add(buttonRow);
@@ -271,7 +271,7 @@ public class RVEditorLauncher extends JDialog
 
       // Log button
       bottomPanel.add(openLogButton);
-      openLogButton.setFont(new java.awt.Font("Dialog", 0, 11));
+      openLogButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
       openLogButton.setFocusPainted(false);
       openLogButton.addActionListener(new ActionListener()
       {

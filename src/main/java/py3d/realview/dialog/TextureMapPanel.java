@@ -156,7 +156,7 @@ public class TextureMapPanel extends JPanel {
 		tablePanel.setOpaque(false);
 		// The empty border gives 8 pixels of side padding around the table.
 		tablePanel.setBorder(new EmptyBorder(0, 8, 0, 8));
-		tableHeader.setFont(new java.awt.Font("Dialog", 0, 12));
+		tableHeader.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		table.setTableHeader(tableHeader);
 		// The header shares the table's column model, so widths and order stay in step.
 		tableHeader.setColumnModel(table.getColumnModel());
