@@ -656,7 +656,7 @@ public class DrawingEditor {
 	 * the same turn. A pivot already at that angle turns them by its last change of angle.
 	 */
 	public void rotateHandle(int flag, PivotHandle pivot, float angle) {
-		float turn = pivot.getAngle() == angle ? pivot.setAllKind1() : angle - pivot.getAngle();
+		float turn = pivot.getAngle() == angle ? pivot.getAngleChange() : angle - pivot.getAngle();
 		if (pivot.getAngle() != angle)
 			pivot.setAngle(angle);
 		handles.applyToolForLayer(flag, pivot, turn);

@@ -156,7 +156,7 @@ public class ItemList extends Vector {
     int size = size();
     for(int k = 0; k < size; k++) {
       Handle item = getShape(k);
-      if(item.ensureSortedById())
+      if(item.isVisible())
         if(item.hitTest(co))
           return item;
     }

@@ -102,19 +102,19 @@ public class ArmHandle extends Handle{
 	
 	@Override
 	public boolean hitTest( Point p ){
-		if( ((isEnabled()?0:1)|(ensureSortedById()?0:1)) != 0 ){
+		if( ((isEnabled()?0:1)|(isVisible()?0:1)) != 0 ){
 			return false;
 		}
 		// An arm is checked only when the center box misses; when both arms overlap, A wins.
 		if( !super.hitTest( p )){
 			if( hitsBoundsA( p ) ){
-				findByKey( HIT_ARM_A );
+				setHitState( HIT_ARM_A );
 			}else if( hitsBoundsB( p ) ){
-				findByKey( HIT_ARM_B );
+				setHitState( HIT_ARM_B );
 			}	
 		}
 		// A miss in every box leaves HIT_NONE from the superclass test.
-		return !removeMatching( HIT_NONE );
+		return !isHitState( HIT_NONE );
 	}
 	
 	@Override
@@ -128,7 +128,7 @@ public class ArmHandle extends Handle{
 	public void update(Point2 p,Point ps){
 		// The old position is taken before super.update moves the node; the difference then shifts
 		// both arms by the same amount.
-		Point2 ddt = deactivateAll();
+		Point2 ddt = getPosition();
 		super.update( p,ps );
 		moveArms( p.minus( ddt ) );
 	}
@@ -222,7 +222,7 @@ public class ArmHandle extends Handle{
 	
 	@Override
 	public void paint( Graphics g ){
-		if( !ensureSortedById() ){
+		if( !isVisible() ){
 			return;
 		}
 		g.setColor( Color.red );

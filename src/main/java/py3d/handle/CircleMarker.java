@@ -75,7 +75,7 @@ public class CircleMarker extends Handle {
 	@Override
 	public void paint( Graphics g ){
 		
-		if( !ensureSortedById() ){
+		if( !isVisible() ){
 			return;
 		}
 		Rectangle r = getBounds();

@@ -175,7 +175,7 @@ public class ControlHandle extends Handle {
    */
   @Override
   public void paint(Graphics g) {
-    if (!ensureSortedById())  return;
+    if (!isVisible())  return;
     Rectangle r = getBounds();
   
     if (isSelectedFlag()) {
@@ -220,7 +220,7 @@ public class ControlHandle extends Handle {
    */
   @Override
   public boolean hitTest(Point pt) {
-    if ((!isEnabled()) | (!ensureSortedById())) return false;
+    if ((!isEnabled()) | (!isVisible())) return false;
     if (super.hitTest(pt)) return true;
     // Hidden handles still respond through the main bounds and ignore only the anchor box.
     if ( (hitRect == null) | (!visible3) )

@@ -37,7 +37,7 @@ public class Handle extends Point2 {
 	private boolean			selected = false;
 
 	private Point2			savedPosition = null;
-	private Point2			currentPosition = null;
+	private Point2			previousPosition = null;
 
 	protected boolean		interactive = true;
 	private boolean			locked = false;
@@ -81,7 +81,7 @@ public class Handle extends Point2 {
 		setPositionAt( p , ps );
 	}
 
-	public Point2 deactivateAll(){
+	public Point2 getPosition(){
 		return new Point2( x , y );
 	}
 
@@ -101,7 +101,7 @@ public class Handle extends Point2 {
 		world.notifyChanged( this );
 	}
 
-	public boolean ensureSortedById(){
+	public boolean isVisible(){
 		return visible;
 	}
 
@@ -116,20 +116,20 @@ public class Handle extends Point2 {
 		return enabled;
 	}
 	
-	public boolean removeMatching( int what ){
+	public boolean isHitState( int what ){
 		if( hitState == what ){
 			return true;
 		}
 		return false;
 	}
 	
-	public void findByKey( int state ){
+	public void setHitState( int state ){
 		hitState = state;
 	}
 
 	public boolean hitTest( Point p ){
 		// A disabled or hidden handle is never hit and keeps its previous hitState.
-		if( ((isEnabled()?0:1)|(ensureSortedById()?0:1)) != 0 ){
+		if( ((isEnabled()?0:1)|(isVisible()?0:1)) != 0 ){
 			return false;
 		}
 		boolean res = false;
@@ -157,11 +157,11 @@ public class Handle extends Point2 {
 	}
 
 	/**
-	 * Takes the snapshot before findFirst overwrites x and y, so anyValid afterwards returns the
+	 * Takes the snapshot before findFirst overwrites x and y, so getLastMove afterwards returns the
 	 * offset of this move.
 	 */
 	public void update( Point2 p, Point ps ){
-		currentPosition = deactivateAll();
+		previousPosition = getPosition();
 		findFirst( p );
 		setCenter( ps );
 	}
@@ -196,7 +196,7 @@ public class Handle extends Point2 {
 
 	/**
 	 * Does nothing when the handle is not selectable; selecting records the position that
-	 * getSavedCopy and getDistance measure from.
+	 * getMoveSinceSelected and getDistance measure from.
 	 */
 	public void setSelected( boolean flag ){
 		if( isSelectable() == true ){
@@ -212,26 +212,26 @@ public class Handle extends Point2 {
 		return selected;
 	}
 
-	public Point2 anyValid(){
-		return this.minus( currentPosition );
+	public Point2 getLastMove(){
+		return this.minus( previousPosition );
 	}
 
-	public Point2 getSavedCopy(){
+	public Point2 getMoveSinceSelected(){
 		return this.minus( savedPosition );
 	}
 
-	public Point2 activateAll(){
+	public Point2 getSavedPosition(){
 		return savedPosition;
 	}
 
-	public Point2 setAllKind3(){
-		return currentPosition;
+	public Point2 getPreviousPosition(){
+		return previousPosition;
 	}
 
 	public float getDistance(){
-		// Needs both savedPosition and currentPosition set, so at least one update and one
+		// Needs both savedPosition and previousPosition set, so at least one update and one
 		// selection must come first.
-		return ( currentPosition.isModeSorted() ) ? 0.0f : savedPosition.distance( currentPosition );
+		return ( previousPosition.isModeSorted() ) ? 0.0f : savedPosition.distance( previousPosition );
 	}
 
 	public void setInteractive( boolean flag ){
@@ -242,7 +242,7 @@ public class Handle extends Point2 {
 		world.notifyChanged( this );
 	}
 
-	public boolean anyHit(){
+	public boolean isInteractive(){
 		return interactive;
 	}
 
@@ -263,7 +263,7 @@ public class Handle extends Point2 {
 		return pivot;
 	}
 
-	public void setAllVisible( boolean locked ){
+	public void setLocked( boolean locked ){
 		this.locked = locked;
 	}
 
@@ -285,7 +285,7 @@ public class Handle extends Point2 {
 		setAngle( FastMath.atan2( ps.x - center.x , ps.y - center.y ) );
 	}
 
-	public double isModeAll(){
+	public double getAngleAsDouble(){
 		return angle;
 	}
 
@@ -293,7 +293,7 @@ public class Handle extends Point2 {
 		return angle;
 	}
 
-	public float setAllKind1(){
+	public float getAngleChange(){
 		return angle - previousAngle;
 	}
 
@@ -326,7 +326,7 @@ public class Handle extends Point2 {
 	}
 
 	public void paint( Graphics g ){
-		if( ensureSortedById() ){
+		if( isVisible() ){
 			g.drawRect( bounds.x, bounds.y, bounds.width, bounds.height );
 		}
 	}

@@ -52,13 +52,13 @@ public class PivotHandle extends RotateHandle {
    */
   @Override
   public boolean hitTest(Point pt) {
-    // The non-short-circuit | evaluates ensureSortedById even when the handle is disabled.
-    if ((!isEnabled()) | (!ensureSortedById())) return false;
+    // The non-short-circuit | evaluates isVisible even when the handle is disabled.
+    if ((!isEnabled()) | (!isVisible())) return false;
     boolean isHit = super.hitTest(pt);
     // The inner ring check runs whether or not the outer hit succeeded, so the result returned is
     // only the outer hit.
     if (isInsideInner(pt)) {
-      findByKey(STATE_ACTIVE);
+      setHitState(STATE_ACTIVE);
     }
     return isHit;
   }
@@ -68,7 +68,7 @@ public class PivotHandle extends RotateHandle {
    */
   @Override
   public void paint(Graphics g) {
-    if (!ensureSortedById())  return;
+    if (!isVisible())  return;
     Rectangle r = getBounds();
     g.setColor(Color.red);
     g.drawOval(r.x, r.y, r.width, r.height );

@@ -73,7 +73,7 @@ public class RotateHandle extends Handle {
 		Point pivot = getCenter();
 		final int tipSize = world.getHandleSize() * 4 / 5;
 		
-		anchor = pointAt( pivot , isModeAll() );
+		anchor = pointAt( pivot , getAngleAsDouble() );
 		
 		bounds2 = new Rectangle((anchor.x-tipSize/2),(anchor.y-tipSize/2),tipSize,tipSize);
 	}
@@ -91,7 +91,7 @@ public class RotateHandle extends Handle {
 
 	@Override
 	public boolean hitTest( Point p ){
-		if( ((isEnabled()?0:1)|(ensureSortedById()?0:1)) != 0 ){
+		if( ((isEnabled()?0:1)|(isVisible()?0:1)) != 0 ){
 			return false;
 		}
 		// The center box takes priority over the knob; a hit in both reports HIT_INSIDE.
@@ -100,7 +100,7 @@ public class RotateHandle extends Handle {
 		}
 
 		if( isInsideBounds( p ) ){
-			findByKey( HIT_EDGE );
+			setHitState( HIT_EDGE );
 			return true;
 		}
 		return false;
@@ -108,7 +108,7 @@ public class RotateHandle extends Handle {
 
 	@Override
 	public void paint( Graphics g ){
-		if( !ensureSortedById() ){
+		if( !isVisible() ){
 			return;
 		}
 		Rectangle r = getBounds();
@@ -141,7 +141,7 @@ public class RotateHandle extends Handle {
 		if( isActive() ){
 			updateHandles();
 			// The tip sits diametrically opposite the knob on the same radius.
-			tip = pointAt( pivot, isModeAll() + Math.PI );
+			tip = pointAt( pivot, getAngleAsDouble() + Math.PI );
 		}else{
 			anchor = pointAt( pivot, Math.PI );
 			// Together with PI and PI/3 this gives three points spaced a third of a turn apart,

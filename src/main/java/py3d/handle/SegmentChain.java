@@ -72,7 +72,7 @@ public class SegmentChain extends Handle {
 	}
 	
 	public Point2 getHandlePosition( int i ){
-		return getHandle( i ).deactivateAll();
+		return getHandle( i ).getPosition();
 	}
 	
 	@Override
@@ -156,7 +156,7 @@ public class SegmentChain extends Handle {
 				part = 1 - part;
 			}
 			// Offset of this move; for three handles the weights are 0, 0.5 and 1.
-			p = anyValid();
+			p = getLastMove();
 			
 			moveHandle( i , part * p.x , part * p.y );
 		}
@@ -173,7 +173,7 @@ public class SegmentChain extends Handle {
 	
 	public void paintWith( Graphics graphics,Color color ){
 		
-		if( !ensureSortedById() ){
+		if( !isVisible() ){
 			return;
 		}
 		

@@ -68,7 +68,7 @@ public class StyleMarker extends Handle {
 	
 	@Override
 	public void paint(Graphics g){
-		if( !ensureSortedById() ){
+		if( !isVisible() ){
 			return;
 		}
 		Rectangle r = getBounds();

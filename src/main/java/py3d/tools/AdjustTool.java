@@ -75,7 +75,7 @@ public class AdjustTool extends PreviewBridgeTool {
 		for (int i=0; i<hs.length; i++) {
 			Handle p = hs[i];
 			if (p.ref1 != item && p.ref2==pos) {
-				p.addPoint(currentObject.anyValid());				
+				p.addPoint(currentObject.getLastMove());				
 			}
 		}
 	}
@@ -140,7 +140,7 @@ public class AdjustTool extends PreviewBridgeTool {
 		if (currentObject.hasFlag(32)) {
 			updateControls();
 			((SegmentChain)currentObject).setHighlighted(true);
-			moveCells(currentObject.anyValid());
+			moveCells(currentObject.getLastMove());
 			document.setDragPair(null, new ControlHandle(document, findLargest()));
 		}
 		if (currentObject.hasFlag(1)) {

@@ -155,10 +155,10 @@ public class BezierTool extends DrawTool {
 
             // Hidden handles follow the pointer's cell; arm 4 is moved and arm 5 is set from the
             // mouse cell.
-            if (handle.removeMatching(Handle.HIT_INSIDE)) currentObject.setPosition(event.getCell());
+            if (handle.isHitState(Handle.HIT_INSIDE)) currentObject.setPosition(event.getCell());
 
-            if (handle.removeMatching(4)) handle.setArmAKeepB(event.getMouseCell());
-            if (handle.removeMatching(5)) handle.setArmB(event.getMouseCell());
+            if (handle.isHitState(4)) handle.setArmAKeepB(event.getMouseCell());
+            if (handle.isHitState(5)) handle.setArmB(event.getMouseCell());
             document.fireHandlesChanged();
         }
     }

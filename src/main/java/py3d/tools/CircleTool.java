@@ -283,19 +283,19 @@ public class CircleTool extends DrawTool
         {
         	if (edgePoint != null && secondEdgePoint != null)
         	{
-        		edgePoint.addPoint(currentObject.anyValid());
-        		secondEdgePoint.addPoint(currentObject.anyValid());
+        		edgePoint.addPoint(currentObject.getLastMove());
+        		secondEdgePoint.addPoint(currentObject.getLastMove());
         	}
-        	circle.addPoint(currentObject.anyValid());
+        	circle.addPoint(currentObject.getLastMove());
         	
         	commit2();
         }
         
-        if(currentObject == circle && currentObject.removeMatching(1))
+        if(currentObject == circle && currentObject.isHitState(1))
         {
-        	edgePoint.addPoint(currentObject.anyValid());
-        	secondEdgePoint.addPoint(currentObject.anyValid());
-        	centerPoint.addPoint(currentObject.anyValid());
+        	edgePoint.addPoint(currentObject.getLastMove());
+        	secondEdgePoint.addPoint(currentObject.getLastMove());
+        	centerPoint.addPoint(currentObject.getLastMove());
         	
         	commit2();
         }
@@ -316,9 +316,9 @@ public class CircleTool extends DrawTool
         	centerPoint = document.createHandle(ev.getCell(), ev.getScreenPoint());
         	// Lock states are opposite: in circle mode the centre is locked and the pivot and
         	// second edge are free, and the reverse otherwise.
-        	centerPoint.setAllVisible(circleModel.isLockToCircle());
+        	centerPoint.setLocked(circleModel.isLockToCircle());
         	this.circle = (PivotHandle)document.addHandle(new PivotHandle(document, ev.getCell()));
-        	circle.setAllVisible(!circleModel.isLockToCircle());
+        	circle.setLocked(!circleModel.isLockToCircle());
         }
         else if (document.countShapes(1) == 1)
         {
@@ -327,7 +327,7 @@ public class CircleTool extends DrawTool
         	// right angles.
         	secondEdgePoint = 
         		document.createHandleAt(new Point2(edgePoint).rotatedAround(centerPoint, (float) (Math.PI / 2)));
-        	secondEdgePoint.setAllVisible(!circleModel.isLockToCircle());
+        	secondEdgePoint.setLocked(!circleModel.isLockToCircle());
         	commit2();
             // Unlike the other tools, endStep is not called here, so the tool stays in its step
             // after finishing.
@@ -361,15 +361,15 @@ public class CircleTool extends DrawTool
 			// toggled.
 			if(this.centerPoint != null)
 			{
-				centerPoint.setAllVisible(circleModel.isLockToCircle());
+				centerPoint.setLocked(circleModel.isLockToCircle());
 			}
 			if(this.circle != null)
 			{
-				this.circle.setAllVisible(!circleModel.isLockToCircle());
+				this.circle.setLocked(!circleModel.isLockToCircle());
 			}
 			if(this.secondEdgePoint != null)
 			{
-				this.secondEdgePoint.setAllVisible(!circleModel.isLockToCircle());
+				this.secondEdgePoint.setLocked(!circleModel.isLockToCircle());
 			}
             commit2();
 		}

@@ -62,7 +62,7 @@ public class FloorCoverTool extends ToolButton {
         Handle handle = document.createHandleAt(event.getCell());
         handle.ref1 = selectedCover.getKind();
         handle.ref2 = 0;
-        selectedCover.setCorner(0, handle.deactivateAll(), document.viewport);
+        selectedCover.setCorner(0, handle.getPosition(), document.viewport);
         firstEdgeHandle = handle;
         carrierPanel.setCarrierUsed(false);
         selectedCover.alpha = carrierPanel.getTransparency() / (float) 100;
@@ -262,7 +262,7 @@ public class FloorCoverTool extends ToolButton {
      */
     private void moveCornerHandles() {
         if (centerHandle == null) return;
-        Point2 vector = centerHandle.minus(firstEdgeHandle.deactivateAll());
+        Point2 vector = centerHandle.minus(firstEdgeHandle.getPosition());
         firstEdgeHandle.addPoint(vector);
         secondEdgeHandle.addPoint(vector);
         selectedCover.setCorner(0, firstEdgeHandle, document.viewport);
@@ -300,7 +300,7 @@ public class FloorCoverTool extends ToolButton {
                 Handle h = document.createHandleAt(event.getCell());
                 h.ref1 = selectedCover.getKind();
                 h.ref2 = 1;
-                selectedCover.setCorner(1, h.deactivateAll(), document.viewport);
+                selectedCover.setCorner(1, h.getPosition(), document.viewport);
                 secondEdgeHandle = h;
             }
         } else if (selectedCover != null) {
@@ -327,7 +327,7 @@ public class FloorCoverTool extends ToolButton {
             selectedCover.setCorner(currentObject.ref2, event.getCell(), document.viewport);
             // dragging the first corner moves the second one along
             if (currentObject.ref2 == 0) {
-                Point2 frame = currentObject.anyValid();
+                Point2 frame = currentObject.getLastMove();
                 selectedCover.corners[1].x = selectedCover.corners[1].x + frame.x;
                 selectedCover.corners[1].y = selectedCover.corners[1].y + frame.y;
                 secondEdgeHandle.addPoint(frame);
@@ -342,8 +342,8 @@ public class FloorCoverTool extends ToolButton {
         if ((selectedCover != null) && (selectedCover.corners[1] != null)) {
             // Normalises the box after any drag so corner 0 is the minimum and corner 1 is the
             // maximum, which findCoverAt relies on.
-            Point2 startvec = firstEdgeHandle.deactivateAll();
-            Point2 endvec = secondEdgeHandle.deactivateAll();
+            Point2 startvec = firstEdgeHandle.getPosition();
+            Point2 endvec = secondEdgeHandle.getPosition();
             // keep the first handle at the minimum and the second at the maximum corner
             firstEdgeHandle.setPosition(new Point2(Math.min(startvec.x,
                     endvec.x), Math.min(startvec.y, endvec.y)));

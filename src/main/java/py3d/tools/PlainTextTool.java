@@ -61,7 +61,7 @@ public class PlainTextTool extends ToolButton {
 				.getScreenPoint());		
 		h1b.ref1 = temp.getKind();
 		h1b.ref2 = 0;
-		temp.setPoint(0, h1b.deactivateAll(),	document.viewport);		
+		temp.setPoint(0, h1b.getPosition(),	document.viewport);		
 		startHandle = h1b;
 		updateFont();
 		tps.setText("");
@@ -220,11 +220,11 @@ public class PlainTextTool extends ToolButton {
 		startHandle = document.findHandle(temp.points[0]);
 		startHandle.ref1 = temp.getKind();
 		startHandle.ref2 = 0;
-		temp.setPoint(0, startHandle.deactivateAll(),	document.viewport);
+		temp.setPoint(0, startHandle.getPosition(),	document.viewport);
 		endHandle = document.findHandle(temp.points[1]);
 		endHandle.ref1 = temp.getKind();
 		endHandle.ref2 = 1;
-		temp.setPoint(1, endHandle.deactivateAll(), document.viewport);
+		temp.setPoint(1, endHandle.getPosition(), document.viewport);
 		// size editor
 		updateFont();
 		tps.setText(sel2.getText());		
@@ -289,7 +289,7 @@ public class PlainTextTool extends ToolButton {
 							.getScreenPoint());			
 					h1b.ref1 = temp.getKind();
 					h1b.ref2 = 1;
-					temp.setPoint(1, h1b.deactivateAll(), document.viewport);		
+					temp.setPoint(1, h1b.getPosition(), document.viewport);		
 					endHandle = h1b;
 					positionEditor();
 				}
@@ -320,7 +320,7 @@ public class PlainTextTool extends ToolButton {
 			// end corner by the same delta, keeping the size.
 			temp.setPoint(currentObject.ref2, re.getCell(), document.viewport);
 			if (currentObject.ref2==0) {
-				Point2 delta = currentObject.anyValid();
+				Point2 delta = currentObject.getLastMove();
 				if (temp.points[1]!=null) {
 					temp.points[1].x += delta.x;
 					temp.points[1].y += delta.y;
@@ -337,8 +337,8 @@ public class PlainTextTool extends ToolButton {
 		if (temp!=null && temp.points[1]!=null) {
 			// Normalises the corners so the start handle holds the minimum x and y and the end
 			// handle the maximum.
-			Point2 min = startHandle.deactivateAll();
-			Point2 max = endHandle.deactivateAll();
+			Point2 min = startHandle.getPosition();
+			Point2 max = endHandle.getPosition();
 			startHandle.setPosition(new Point2(Math.min(min.x,max.x),Math.min(min.y,max.y)));
 			endHandle.setPosition(new Point2(Math.max(min.x,max.x),Math.max(min.y,max.y)));
 			startHandle.ref2 = 0;

@@ -244,12 +244,12 @@ public class PolygonTool extends DrawTool
         	// The centre is locked and highlighted until the radius click; the second click
         	// unlocks it and completes the shape immediately.
         	polygonShape = document.createHandle(ev.getCell(), ev.getScreenPoint());
-        	polygonShape.setAllVisible(true);
+        	polygonShape.setLocked(true);
         	polygonShape.setSelected(true);
         }
         else if (document.countShapes(1) == 1)
         {
-        	polygonShape.setAllVisible(false);
+        	polygonShape.setLocked(false);
         	polygonShape.setSelected(false);
         	document.createHandle(ev.getCell(), ev.getScreenPoint());
         	commit2();

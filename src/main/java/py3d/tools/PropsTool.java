@@ -96,7 +96,7 @@ public class PropsTool extends ToolButton
         // removeHandlesFor find handles by these values.
         startHandle.ref1 = selected.getKind();
         startHandle.ref2 = 0;
-        selected.setCorner( 0, startHandle.deactivateAll(), document.viewport );
+        selected.setCorner( 0, startHandle.getPosition(), document.viewport );
         selected.weight = panel4.getHeight();
         selected.flags2 = (byte)panel4.getShapeCode();
         selected.extraData = (short)panel4.getRelocationType();
@@ -125,7 +125,7 @@ public class PropsTool extends ToolButton
         startHandle = document.createHandle( grid, screen );
         startHandle.ref1 = selected.getKind();
         startHandle.ref2 = 0;
-        selected.setCorner( 0, startHandle.deactivateAll(), document.viewport );
+        selected.setCorner( 0, startHandle.getPosition(), document.viewport );
         selected.weight = panel4.getHeight();
         selected.flags2 = (byte)panel4.getShapeCode();
         selected.extraData = (short)panel4.getRelocationType();
@@ -153,7 +153,7 @@ public class PropsTool extends ToolButton
         Handle handle = document.createHandle( grid, screen );
         handle.ref1 = selected.getKind();
         handle.ref2 = 1;
-        selected.setCorner( 1, handle.deactivateAll(), document.viewport );
+        selected.setCorner( 1, handle.getPosition(), document.viewport );
         endHandle = handle;
         // The end handle is visible only at position 0.
         endHandle.setVisible( !( currentPosition != 0 ) );
@@ -799,7 +799,7 @@ public class PropsTool extends ToolButton
         if ( highlight == null )
             return;
 
-        Point2 offset = highlight.minus( startHandle.deactivateAll() );
+        Point2 offset = highlight.minus( startHandle.getPosition() );
 
         startHandle.addPoint( offset );
         endHandle.addPoint( offset );
@@ -1318,7 +1318,7 @@ public class PropsTool extends ToolButton
                 rotobj.setAngleTo( event.getMousePoint() );
                 // The pivot stores the angle negated, as createObject set it, so it is negated
                 // again here.
-                selected.setAngle( (float)-rotobj.isModeAll() );
+                selected.setAngle( (float)-rotobj.getAngleAsDouble() );
                 states.applyState( selected, true );
             }
 
@@ -1332,7 +1332,7 @@ public class PropsTool extends ToolButton
                 shift.translate( ( selected.corners[ 0 ].x + selected.corners[ 1 ].x ) / 2.0f,
                         ( selected.corners[ 0 ].y + selected.corners[ 1 ].y ) / 2.0f );
 
-                Point2 offset = rotobj.anyValid();
+                Point2 offset = rotobj.getLastMove();
 
                 startHandle.addPoint( offset );
                 endHandle.addPoint( offset );
@@ -1361,7 +1361,7 @@ public class PropsTool extends ToolButton
                 // the whole prop without resizing it.
                 if ( currentObject.ref2 == 0 && selected.corners[ 1 ] != null )
                 {
-                    Point2 shift = currentObject.anyValid();
+                    Point2 shift = currentObject.getLastMove();
 
                     selected.corners[ 1 ].x += shift.x;
                     selected.corners[ 1 ].y += shift.y;
@@ -1369,7 +1369,7 @@ public class PropsTool extends ToolButton
                 }
 
                 if ( currentObject.ref2 == 1 )
-                    selected.setCorner( 1, currentObject.deactivateAll(),
+                    selected.setCorner( 1, currentObject.getPosition(),
                             document.viewport );
 
                 states.applyState( selected, true );
@@ -1390,8 +1390,8 @@ public class PropsTool extends ToolButton
         if ( selected != null )
             if ( selected.corners[ 1 ] != null )
             {
-                Point2 min = startHandle.deactivateAll();
-                Point2 max = endHandle.deactivateAll();
+                Point2 min = startHandle.getPosition();
+                Point2 max = endHandle.getPosition();
 
                 startHandle.setPosition( new Point2( Math.min( min.x, max.x ),
                         Math.min( min.y, max.y ) ) );

@@ -67,7 +67,7 @@ public class PropsTool2 extends ToolButton {
 		Handle handle=document.createHandleAt(event.getCell());
 		handle.ref1=currentShape.getKind();
 		handle.ref2=0;
-		currentShape.setCorner(0,handle.deactivateAll(),document.viewport);
+		currentShape.setCorner(0,handle.getPosition(),document.viewport);
 		startHandle=handle;
 
 		controlPanel.setCarried(false);
@@ -198,7 +198,7 @@ public class PropsTool2 extends ToolButton {
 
 			if (currentObject.ref2==0) {
 				// Move the opposite corner by the same offset
-				Point2 position=currentObject.anyValid();
+				Point2 position=currentObject.getLastMove();
 				currentShape.corners[1].x=currentShape.corners[1].x+position.x;
 				currentShape.corners[1].y=currentShape.corners[1].y+position.y;
 
@@ -376,7 +376,7 @@ public class PropsTool2 extends ToolButton {
 		}
 
 		// Reposition the handle to the new position
-		Point2 position=highlight.minus(startHandle.deactivateAll());
+		Point2 position=highlight.minus(startHandle.getPosition());
 		startHandle.addPoint(position);
 		endHandle.addPoint(position);
 
@@ -488,7 +488,7 @@ public class PropsTool2 extends ToolButton {
 				Handle handle=document.createHandleAt(event.getCell());
 				handle.ref1=currentShape.getKind();
 				handle.ref2=1;
-				currentShape.setCorner(1,handle.deactivateAll(),document.viewport);
+				currentShape.setCorner(1,handle.getPosition(),document.viewport);
 				endHandle=handle;
 			}
 		} else {
@@ -553,7 +553,7 @@ public class PropsTool2 extends ToolButton {
 
 
 				// Apply new delta point to the shapes
-				Point2 deltaMove=centerHandle.anyValid();
+				Point2 deltaMove=centerHandle.getLastMove();
 				startHandle.addPoint(deltaMove);
 				endHandle.addPoint(deltaMove);
 				currentShape.setCorner(0,startHandle,document.viewport);
@@ -579,8 +579,8 @@ public class PropsTool2 extends ToolButton {
 	public void onDragEnd(StageEvent event) {
 		// Rearrange and validate the shape
 		if (currentShape!=null && currentShape.corners[1]!=null) {
-			Point2 start=startHandle.deactivateAll();
-			Point2 end=endHandle.deactivateAll();
+			Point2 start=startHandle.getPosition();
+			Point2 end=endHandle.getPosition();
 			startHandle.setPosition(new Point2(Math.min(start.x,end.x),Math.min(start.y,end.y)));
 			endHandle.setPosition(new Point2(Math.max(start.x,end.x),Math.max(start.y,end.y)));
 

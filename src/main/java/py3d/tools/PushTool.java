@@ -381,7 +381,7 @@ public class PushTool extends PreviewBridgeTool {
         if (state.isOptionEnabled())
             snapRotate();
         else
-            moveBy(currentObject.anyValid());
+            moveBy(currentObject.getLastMove());
     }
 
 

@@ -630,7 +630,7 @@ public class RotateTool extends PreviewBridgeTool
             StyleMarker segment = segmentAt(0);
 			// a is the angle to the drag start point; b is the angle to the current point, both
 			// measured about the first centre only.
-			a = segment.angleTo(currentObject.activateAll());
+			a = segment.angleTo(currentObject.getSavedPosition());
 			b = segment.angleTo(currentObject); 	
 			r = quadrantOf(a);
 			t = quadrantOf(b);

@@ -136,7 +136,7 @@ public class SpiralTool extends DrawTool {
 			// Dragging the centre moves the end by the same offset, so radius and start angle stay
 			// the same while the spiral is rebuilt.
 			if(currentObject == anchor) {
-				Point2 delta = currentObject.anyValid();
+				Point2 delta = currentObject.getLastMove();
 				Handle end = document.getShape(1);
 				end.setPosition(new Point2(end.x+delta.x,end.y+delta.y));
 				commit2();

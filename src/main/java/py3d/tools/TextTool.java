@@ -92,7 +92,7 @@ public class TextTool extends ToolButton {
 		Handle h = document.createHandle(e.getCell(), e.getScreenPoint());
 		h.ref1 = currentItem.getKind();
 		h.ref2 = 0;
-		currentItem.setPoint(0, h.deactivateAll(), document.viewport);
+		currentItem.setPoint(0, h.getPosition(), document.viewport);
 		startHandle = h;
 		updateFont();
 		textPane.setText("");
@@ -264,12 +264,12 @@ public class TextTool extends ToolButton {
         Handle h = document.findHandle(currentItem.points[0]);
         h.ref1 = currentItem.getKind();
         h.ref2 = 0;
-        currentItem.setPoint(0, h.deactivateAll(), document.viewport);
+        currentItem.setPoint(0, h.getPosition(), document.viewport);
         startHandle = h;
         h = document.findHandle(currentItem.points[1]);
         h.ref1 = currentItem.getKind();
         h.ref2 = 1;
-        currentItem.setPoint(1, h.deactivateAll(), document.viewport);
+        currentItem.setPoint(1, h.getPosition(), document.viewport);
         endHandle = h;
         updateFont();
         // The template text is expanded for the current position before it is shown in the editor.
@@ -450,7 +450,7 @@ public class TextTool extends ToolButton {
 					h = document.createHandle(e.getCell(), e.getScreenPoint());
 					h.ref1 = currentItem.getKind();
 					h.ref2 = 1;
-					currentItem.setPoint(1, h.deactivateAll(), document.viewport);
+					currentItem.setPoint(1, h.getPosition(), document.viewport);
 					endHandle = h;
 					updateDockPosition();
                     updateAllButtons();
@@ -486,7 +486,7 @@ public class TextTool extends ToolButton {
 			// Dragging the start corner moves the end corner by the same amount, so the whole box
 			// moves.
 			if (currentObject.ref2 == 0) {
-				Point2 d = currentObject.anyValid();
+				Point2 d = currentObject.getLastMove();
 		    	if (currentItem.points[1] != null) {
 		    		currentItem.points[1].x += d.x;
 		    		currentItem.points[1].y += d.y;
@@ -505,8 +505,8 @@ public class TextTool extends ToolButton {
     		// After a drag, the corners are normalised so the start handle holds the minimum x and
     		// y and the end handle the maximum.
     		if (currentItem.points[1] != null) { // Puts the minimum corner in the start handle
-        		Point2 p1 = startHandle.deactivateAll();
-        		Point2 p2 = endHandle.deactivateAll();
+        		Point2 p1 = startHandle.getPosition();
+        		Point2 p2 = endHandle.getPosition();
         		startHandle.setPosition(new Point2(Math.min(p1.x, p2.x), Math.min(p1.y, p2.y)));
         		endHandle.setPosition(new Point2(Math.max(p1.x, p2.x), Math.max(p1.y, p2.y)));
         		startHandle.ref2 = 0;

@@ -201,9 +201,9 @@ public class DrawTool extends ToolButton {
             // An unlinked handle, or a drop with no handle under the mouse, returns the dragged
             // handle to its place; a drop on another handle swaps their list positions.
             if (!cur.isLinked() )
-                currentObject.setPosition(currentObject.activateAll());     
+                currentObject.setPosition(currentObject.getSavedPosition());     
             else if (hit == null)
-                currentObject.setPosition(currentObject.activateAll());     
+                currentObject.setPosition(currentObject.getSavedPosition());     
             else if (!hit.isLinked()){
                 hit.swapListIndex((ControlHandle)currentObject);
             }

@@ -773,12 +773,12 @@ public class ToolButton extends AntialiasedButton {
 	    if (currentObject != null) {
 	      // The checks run in the order 1, 3, 2 and stop at the first that matches, so at most one
 	      // branch applies.
-	      if (currentObject.removeMatching(1)) {
+	      if (currentObject.isHitState(1)) {
 	        currentObject.setSelected(true);
-	      } else if (currentObject.removeMatching(3)) {
+	      } else if (currentObject.isHitState(3)) {
 	        currentObject.setSelected(true);
-	      } else if (currentObject.removeMatching(2)) {
-	        currentObject.setAllVisible(true);
+	      } else if (currentObject.isHitState(2)) {
+	        currentObject.setLocked(true);
 	      }
 	    }
 	  }
@@ -800,7 +800,7 @@ public class ToolButton extends AntialiasedButton {
 	    
 	    // Move the picked handle
 	    if (hasCurrentObject() && currentObject.isSelectable()) {
-	      if (currentObject.anyHit()) {
+	      if (currentObject.isInteractive()) {
 	        currentObject.setPosition(event.getCell());
 	      } else {
 	        currentObject.setPosition(event.getMouseCell());
@@ -810,8 +810,8 @@ public class ToolButton extends AntialiasedButton {
 	      if (currentObject.hasFlag(16)) {
 	        PivotHandle pivot = (PivotHandle) currentObject;
 
-	        if (pivot.removeMatching(3)) {
-	          document.applyOffset(2147483643, currentObject.anyValid());
+	        if (pivot.isHitState(3)) {
+	          document.applyOffset(2147483643, currentObject.getLastMove());
 	        }   
 	        
 	        document.fireHandlesChanged();
@@ -847,7 +847,7 @@ public class ToolButton extends AntialiasedButton {
 	    }
 	    
 	    currentObject.setSelected(false);
-	    currentObject.setAllVisible(false);
+	    currentObject.setLocked(false);
 	    currentObject = null;
 	  }
 	  
