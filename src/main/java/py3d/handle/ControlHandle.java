@@ -25,8 +25,8 @@ public class ControlHandle extends Handle {
   private Point
     anchor  = null;
   private boolean
-    selected2 = false,
-    visible3 = true;
+    passiveSelected = false,
+    outlined = true;
   private float 
     fixedValue = 0f;
 
@@ -68,9 +68,9 @@ public class ControlHandle extends Handle {
   }
 
   /**
-   * Reset this node handle.
+   * Detach this handle from its node.
    */
-  public void reset2() {
+  public void unlink() {
     nodeIndex = -1;
     this.hitRect = null;
     this.anchor = null;
@@ -182,7 +182,7 @@ public class ControlHandle extends Handle {
       g.setColor(Color.red);
       g.fillOval(r.x, r.y, r.width, r.height );
     }
-    else if (visible3) {
+    else if (outlined) {
       g.setColor(Color.gray);
       g.drawOval(r.x, r.y, r.width, r.height );
     }
@@ -190,21 +190,21 @@ public class ControlHandle extends Handle {
     
     if ((anchor != null) && (mid != null)) {
       // The non-short-circuit | evaluates both flags; either selection state draws the stem red.
-      if (isSelectedFlag() | selected2)
+      if (isSelectedFlag() | passiveSelected)
         g.setColor(Color.red);
-      else if (visible3)
+      else if (outlined)
         g.setColor(Color.gray);
       else
         g.setColor(Color.lightGray);
       g.drawLine(anchor.x, anchor.y, mid.x, mid.y);
     }
-    if ((hitRect != null) && (visible3))
+    if ((hitRect != null) && (outlined))
       if (isSelectedFlag()) {
         g.setColor(Color.red);
         g.fillOval(hitRect.x, hitRect.y, hitRect.width, hitRect.height );
       }
     // A green double ring marks a handle linked to a node, drawn over whatever was painted above.
-    if ((visible3) && isLinked()) {
+    if ((outlined) && isLinked()) {
       g.setColor(Color.green);
       g.drawOval(r.x+1, r.y+1, r.width-2, r.height-2 );
       g.drawOval(r.x+2, r.y+2, r.width-4, r.height-4 );
@@ -223,7 +223,7 @@ public class ControlHandle extends Handle {
     if ((!isEnabled()) | (!isVisible())) return false;
     if (super.hitTest(pt)) return true;
     // Hidden handles still respond through the main bounds and ignore only the anchor box.
-    if ( (hitRect == null) | (!visible3) )
+    if ( (hitRect == null) | (!outlined) )
       return false;
     /* is it the small rect thing now? */
     if ( (pt.x > hitRect.x) && (pt.x < hitRect.x + hitRect.width) &&
@@ -243,19 +243,19 @@ public class ControlHandle extends Handle {
   }
 
   /**
-   * Set if the handle is visible or not.
+   * Set if the handle draws its outline, anchor box and link rings (otherwise only a light stem).
    */
-  public void setVisible2(boolean flag) {
-    this.visible3 = flag;
+  public void setOutlined(boolean flag) {
+    this.outlined = flag;
     world.notifyChanged(this);
   }
 
   /**
    * Set if the handle is passively selected or not.
    */
-  public void setSelected2(boolean flag) {
-    if (selected2 != flag) {
-      this.selected2 = flag;
+  public void setPassiveSelected(boolean flag) {
+    if (passiveSelected != flag) {
+      this.passiveSelected = flag;
       world.notifyChanged(this);
     }
   }
@@ -264,10 +264,10 @@ public class ControlHandle extends Handle {
    * Set the passive selection flag without notifying the editor.
    */
   public void setSelectedQuiet(boolean flag) {
-    // Unlike setSelected2, this does not notify the editor, so the caller must arrange any
+    // Unlike setPassiveSelected, this does not notify the editor, so the caller must arrange any
     // repaint.
-    if (selected2 != flag)
-      this.selected2 = flag;
+    if (passiveSelected != flag)
+      this.passiveSelected = flag;
   }
 
   /**

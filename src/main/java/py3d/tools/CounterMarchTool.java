@@ -322,7 +322,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 			int highlightIndex = document.highlightedShapes.indexOf(performer2);
 
 			ControlHandle handle = new ControlHandle(document, document.highlightedShapes, highlightIndex, index);
-			handle.setVisible2(false);
+			handle.setOutlined(false);
 			handle.setVisible(true);
 			handle.setSelectable(false);
 			document.addHandle(handle);

@@ -255,7 +255,7 @@ updateDirection();
             Performer c = document.highlightedShapes.findMatch(tempC);
             int idx = document.highlightedShapes.indexOf(c);
             ControlHandle cc = new ControlHandle(document, document.highlightedShapes, idx, i);
-            cc.setVisible2(false);
+            cc.setOutlined(false);
             cc.setEnabled(false);
             cc.setSelectable(false);
             document.addHandle(cc);

@@ -452,7 +452,7 @@ public class DrawTool extends ToolButton {
         for (int i = 0; i < document.shapeCount(); i++) {
             h = document.getHandle(i);
             if (h != null) {
-                h.reset2();
+                h.unlink();
                 h.setSelectable(false);
             }
         }
@@ -672,7 +672,7 @@ public class DrawTool extends ToolButton {
         ControlHandle handle = (ControlHandle)history.pop();
         if (handle != null) {
             moveMarker(handle.getNodeIndex());
-            handle.reset2();
+            handle.unlink();
             handle.setSelectable(false);
             blocked = false;
             document.fireHandlesChanged();
