@@ -42,7 +42,7 @@ public class AdjustTool extends PreviewBridgeTool {
 	
 	private void markHighlighted() {
 		SortedItemList target = document.getPending();
-		Handle[] objs = document.getHandleArray(32);
+		Handle[] objs = document.getHandleArray(SegmentChain.TYPE_CHAIN);
 		for (int i = 0; i < objs.length; i++) {
 			SegmentChain temp = (SegmentChain) objs[i];
 			if (target.findByKey(temp.sourceIndex) != null) {
@@ -103,7 +103,7 @@ public class AdjustTool extends PreviewBridgeTool {
 	}
 	
 	private void deselectAll() {
-		Handle[] objs = document.getHandleArray(32);
+		Handle[] objs = document.getHandleArray(SegmentChain.TYPE_CHAIN);
 		for (int p=0; p<objs.length; p++) {
 			SegmentChain item = (SegmentChain)objs[p];
 			item.setHighlighted(false);
@@ -117,7 +117,7 @@ public class AdjustTool extends PreviewBridgeTool {
 	 * leaves sel on the chain that produced it; sel keeps its old value when nothing exceeds 0.
 	 */
 	private float findLargest() {
-		Handle[] objs = document.getHandleArray(32);
+		Handle[] objs = document.getHandleArray(SegmentChain.TYPE_CHAIN);
 		float max = 0f;
 		for (int p=0; p<objs.length; p++) {
 			if (((SegmentChain)objs[p]).isHighlighted()) {
@@ -137,7 +137,7 @@ public class AdjustTool extends PreviewBridgeTool {
 	 * instead propagates its delta to sibling handles.
 	 */
 	private void handleDrag() {
-		if (currentObject.hasFlag(32)) {
+		if (currentObject.hasFlag(SegmentChain.TYPE_CHAIN)) {
 			updateControls();
 			((SegmentChain)currentObject).setHighlighted(true);
 			moveCells(currentObject.getLastMove());
@@ -154,7 +154,7 @@ public class AdjustTool extends PreviewBridgeTool {
 	 */
 	private void moveCells(Point2 v) {
 		boolean fm = false;
-		Handle[] objs = document.getHandleArray(32);
+		Handle[] objs = document.getHandleArray(SegmentChain.TYPE_CHAIN);
 		for (int p=0; p<objs.length; p++) {
 			SegmentChain item = (SegmentChain)objs[p];
 			if (item.isHighlighted()) {
@@ -171,7 +171,7 @@ public class AdjustTool extends PreviewBridgeTool {
 	 * with multi-select the chain's highlight toggles.
 	 */
 	private void onSelectionChanged(boolean multi) {
-		if (currentObject.hasFlag(32)) {
+		if (currentObject.hasFlag(SegmentChain.TYPE_CHAIN)) {
 			SegmentChain temp = (SegmentChain) currentObject;
 			if (!multi && !temp.isHighlighted()) deselectAll();
 			// Non-short-circuit OR: the result is true whenever multi is false, otherwise the
@@ -198,7 +198,7 @@ public class AdjustTool extends PreviewBridgeTool {
 	 */
 	private void beginPathEdit() {
 		editing = true;
-		Handle[] objs = document.getHandleArray(32);
+		Handle[] objs = document.getHandleArray(SegmentChain.TYPE_CHAIN);
 		for (int p=0; p<objs.length; p++) {
 			SegmentChain item = (SegmentChain)objs[p];
 			if (item.isHighlighted()) {
@@ -221,7 +221,7 @@ public class AdjustTool extends PreviewBridgeTool {
 	}
 	
 	private void setCellsVisible(boolean showPaths) {
-		Handle[] objs = document.getHandleArray(32);
+		Handle[] objs = document.getHandleArray(SegmentChain.TYPE_CHAIN);
 		for (int p=0; p<objs.length; p++) {
 			((SegmentChain)objs[p]).setShowLines(showPaths);
 		}
@@ -252,7 +252,7 @@ public class AdjustTool extends PreviewBridgeTool {
 		}
 		for (int num = p; num<=e; num++) {
 			document.setActiveLayer(num);
-			Handle[] itex = document.getHandleArray(32);
+			Handle[] itex = document.getHandleArray(SegmentChain.TYPE_CHAIN);
 			for (int i = 0; i<itex.length; i++) {
 				SegmentChain temp = (SegmentChain)itex[i];
 				document.getHandles().findByKey(temp.sourceIndex).setPositionAndProject(
@@ -374,7 +374,7 @@ public class AdjustTool extends PreviewBridgeTool {
 	@Override
 	public void onDragEnd(StageEvent re) {
 		if (currentObject != null) {
-			if (currentObject.hasFlag(32)) {
+			if (currentObject.hasFlag(SegmentChain.TYPE_CHAIN)) {
 				SegmentChain temp = (SegmentChain) currentObject;
 				// Shift-release keeps a selected chain highlighted only when it moved more than
 				// 0.2.

@@ -401,7 +401,7 @@ public class ArcTool extends DrawTool
             // The centre handle is inserted before point3 is created. commit2 then places it and
             // finishes the shape in the same click.
             arcCurve = new StyleMarker(document, new Point2());
-            arcCurve.setStyle(2);
+            arcCurve.setStyle(StyleMarker.STYLE_CROSS);
             document.addHandle(arcCurve);
             point3 = document.createHandle(ev.getCell(), ev.getScreenPoint());
             commit2();

@@ -50,8 +50,8 @@ public class BezierTool extends DrawTool {
      */
     private void deleteLastHandle() {
         // keep at least three bezier handles
-        if (document.countShapes(64) < 3) return;
-        document.removeHandle(document.getHandleAt(64));
+        if (document.countShapes(ArmHandle.TYPE_ARM) < 3) return;
+        document.removeHandle(document.getHandleAt(ArmHandle.TYPE_ARM));
         curve.removeLastPoint();
         document.fireHandlesChanged();
     }
@@ -119,16 +119,16 @@ public class BezierTool extends DrawTool {
         if (!hasCurrentObject() && !isCurrentObjectSelected()) {
 
             // The first point goes down when no shape with flag 64 exists yet.
-            if (document.countShapes(64) == 0) {
+            if (document.countShapes(ArmHandle.TYPE_ARM) == 0) {
                 // start a new curve
                 document.addHandle(curve.addPoint(new ArmHandle(document, event.getCell())));
 
-            } else if (currentObject != null && currentObject.hasFlag(4)) {
+            } else if (currentObject != null && currentObject.hasFlag(ControlHandle.TYPE_CONTROL)) {
                 // user wants to draw from a selected anchor point
                 onNodeSelected((ControlHandle) currentObject);
                 setDrawing(false);
 
-            } else if (document.countShapes(64) > 0 &&
+            } else if (document.countShapes(ArmHandle.TYPE_ARM) > 0 &&
                     (!event.isShiftDown() || !drawing)) {
                 if (drawing && currentObject == null) {
                     // append another point to the curve
@@ -147,7 +147,7 @@ public class BezierTool extends DrawTool {
         // drag a bezier handle or its arms
         if (currentObject == null) return;
 
-        if (!currentObject.hasFlag(64)) {
+        if (!currentObject.hasFlag(ArmHandle.TYPE_ARM)) {
             super.onDragMove(event);
 
         } else {
@@ -157,8 +157,8 @@ public class BezierTool extends DrawTool {
             // mouse cell.
             if (handle.isHitState(Handle.HIT_INSIDE)) currentObject.setPosition(event.getCell());
 
-            if (handle.isHitState(4)) handle.setArmAKeepB(event.getMouseCell());
-            if (handle.isHitState(5)) handle.setArmB(event.getMouseCell());
+            if (handle.isHitState(ArmHandle.HIT_ARM_A)) handle.setArmAKeepB(event.getMouseCell());
+            if (handle.isHitState(ArmHandle.HIT_ARM_B)) handle.setArmB(event.getMouseCell());
             document.fireHandlesChanged();
         }
     }

@@ -267,7 +267,7 @@ public class BlockTool extends DrawTool {
 		if ( evt.getName() == "Interval Change" )
 			commit2();
 		else if ( evt.getName() == "Bridge" )
-			document.setHandleVisibility(4, blockHelper.isShowBridges() );
+			document.setHandleVisibility(ControlHandle.TYPE_CONTROL, blockHelper.isShowBridges() );
 		super.handleAction( evt );
 	}
 

@@ -291,7 +291,7 @@ public class CircleTool extends DrawTool
         	commit2();
         }
         
-        if(currentObject == circle && currentObject.isHitState(1))
+        if(currentObject == circle && currentObject.isHitState(Handle.HIT_INSIDE))
         {
         	edgePoint.addPoint(currentObject.getLastMove());
         	secondEdgePoint.addPoint(currentObject.getLastMove());

@@ -12,6 +12,7 @@ import py3d.editor.DrawingEditor;
 import py3d.editor.SelectionEvent;
 import py3d.handle.ControlHandle;
 import py3d.handle.Handle;
+import py3d.handle.PivotHandle;
 import py3d.canvas.StageEvent;
 import py3d.toolpanels.CounterMarchToolPanel;
 import app.format.Point2;
@@ -313,7 +314,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 
 	private void rebuildHandles() {
 
-		document.setMode(4);
+		document.setMode(ControlHandle.TYPE_CONTROL);
 
 		for (int index = 0; index < document.handleCount(); index++) {
 
@@ -690,7 +691,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 
 		// Flag 16 drags rotate every item toward its shape. Flag 1 drags move the counter line
 		// with axis snapping.
-		if (currentObject.hasFlag(16)) {
+		if (currentObject.hasFlag(PivotHandle.TYPE_PIVOT)) {
 
 			for (int i = 0; i < document.handleCount(); i++) {
 				document.getPerformer(i).setAngleTo(document.getShape(i), document.viewport);
@@ -759,7 +760,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 			if (this.isPreviewBridgesEnabled()) {
 				// Values 4 here and Integer.MAX_VALUE in setDefaultMode are passed to removeShape
 				// as they stand.
-				document.removeShape(4);
+				document.removeShape(ControlHandle.TYPE_CONTROL);
 
 			} else {
 				// deselect all

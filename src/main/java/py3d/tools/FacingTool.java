@@ -11,6 +11,7 @@ import py3d.bridge.routing.PreviewBridgeTool;
 import py3d.toolpanels.FacingToolPanel;
 import py3d.control.ControlEvent;
 import py3d.anchor.ViewChangeEvent;
+import py3d.handle.ControlHandle;
 
 
 /**
@@ -178,7 +179,7 @@ public class FacingTool extends PreviewBridgeTool {
         super.onSelectionChanged(view);
         if (this.isSelectedFlag()) {
             document.setGuidesVisible(true, false);
-            document.removeShape(4);
+            document.removeShape(ControlHandle.TYPE_CONTROL);
             document.setSymbolVisibility(false, false);
             refreshBridge(false);
         } else {

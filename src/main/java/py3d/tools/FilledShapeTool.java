@@ -352,7 +352,7 @@ public class FilledShapeTool extends DrawTool {
 			createObject();
 
 			if (!controlPanel.isBridgeSelected()) {
-				document.setHandleVisibility(4,false);
+				document.setHandleVisibility(ControlHandle.TYPE_CONTROL,false);
 			}
 		}
 	}
@@ -374,7 +374,7 @@ public class FilledShapeTool extends DrawTool {
 			commit2();
 
 		} else if (event.getName()=="Bridge") {
-			document.setHandleVisibility(4,controlPanel.isBridgeSelected());
+			document.setHandleVisibility(ControlHandle.TYPE_CONTROL,controlPanel.isBridgeSelected());
 
 		} else if (event.getName()=="Clear") {
 			setReady(true);

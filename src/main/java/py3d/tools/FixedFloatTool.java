@@ -19,6 +19,7 @@ import py3d.handle.ControlHandle;
 import py3d.handle.Handle;
 import py3d.handle.SegmentChain;
 import py3d.handle.StyleMarker;
+import py3d.handle.PivotHandle;
 import py3d.toolpanels.FixedFloatToolPanel;
 import py3d.bridge.routing.PreviewBridgeTool;
 import py3d.ui.Segment;
@@ -53,12 +54,12 @@ public class FixedFloatTool extends PreviewBridgeTool {
     }
 
 private void addMarker() {
-	document.setMode(8);
+	document.setMode(StyleMarker.TYPE_STYLE);
         // The marker starts at the middle handle, and ref1 holds the index of the performer it
         // tracks.
         int mid = document.getHandles().size() / 2;
         Performer performer = document.getPerformer(mid);
-        marker = new StyleMarker(document, performer.position, 8, Color.blue);
+        marker = new StyleMarker(document, performer.position, StyleMarker.STYLE_RINGS, Color.blue);
         marker.setSelectable(true);
         marker.setInteractive(false);
         marker.ref1 = mid;
@@ -66,7 +67,7 @@ private void addMarker() {
     }
 
     private void addNodeHandles() {
-        	document.setMode(32);
+        	document.setMode(SegmentChain.TYPE_CHAIN);
         for (int i = 0; i < document.selectedShapes.size(); i++) {
             SegmentChain chain = new SegmentChain(document, currentPosition, startPosition, i);
             chain.setVisible(options.isShowPaths());
@@ -93,7 +94,7 @@ private void addMarker() {
     private void configureFixedMode() {
     	document.setSnapEnabled(true);
         if (!document.isDocumentEmpty())
-        	document.removeShape(32);
+        	document.removeShape(SegmentChain.TYPE_CHAIN);
         else
         	document.setAllSelected(false);
         document.setSymbolVisibility(false, false);
@@ -191,7 +192,7 @@ private void addMarker() {
     }
 
     private void drawIntervals() {
-        Handle cls[] = document.getHandleArray(32);
+        Handle cls[] = document.getHandleArray(SegmentChain.TYPE_CHAIN);
         int dx = Math.abs(startPosition - currentPosition);
         FloatRange r = new FloatRange();
         for (int i = 0; i < cls.length; i++) {
@@ -430,11 +431,11 @@ private void addMarker() {
         super.onDragMove(event);
         // Flag 16 rebuilds the whole preview and flag 8 moves the marker. Any other object just
         // refreshes the handles, and an empty drag stretches the selection rectangle.
-        if (currentObject != null && currentObject.hasFlag(16)) {
+        if (currentObject != null && currentObject.hasFlag(PivotHandle.TYPE_PIVOT)) {
             refreshCurve();
             refreshBridge(false);
         } else
-        if (currentObject != null && currentObject.hasFlag(8))
+        if (currentObject != null && currentObject.hasFlag(StyleMarker.TYPE_STYLE))
             moveMarker();
         else
         if (hasCurrentObject())

@@ -204,10 +204,10 @@ public class FloorCoverTool extends ToolButton {
     }
 
     private void setCarrierMarker(Performer object) {
-        document.setMode(8);
+        document.setMode(StyleMarker.TYPE_STYLE);
         if (object != null) {
             centerHandle = (StyleMarker) document.
-                    addHandle(new StyleMarker(document, object.position, 8, Color.red));
+                    addHandle(new StyleMarker(document, object.position, StyleMarker.STYLE_RINGS, Color.red));
         } else {
             centerHandle = null;
         }

@@ -247,9 +247,9 @@ updateDirection();
 	}
 	
 	private void createHandles() {
-    	// Room for four handles is reserved before one hidden, locked ControlHandle is added per
+    	// The old control handles are removed before one hidden, locked ControlHandle is added per
     	// shape.
-    	document.setMode(4);
+    	document.setMode(ControlHandle.TYPE_CONTROL);
         for(int i = 0; i < document.handleCount(); i++) {
         	Performer tempC = document.selectedShapes.getItem(i);
             Performer c = document.highlightedShapes.findMatch(tempC);
@@ -443,7 +443,7 @@ document.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
             return;
         // Flag 8 marks a drag of the path handle; once moved, it no longer follows the selected
         // handle.
-        if (currentObject.hasFlag(8))
+        if (currentObject.hasFlag(StyleMarker.TYPE_STYLE))
         	dragged = true;
         else
         if (hasCurrentObject() && currentObject.hasFlag(1)) {
@@ -510,7 +510,7 @@ document.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
         super.onSelectionChanged(event);
         if (isSelectedFlag()) {
             document.setSnapEnabled(true);
-            document.removeShape(4);
+            document.removeShape(ControlHandle.TYPE_CONTROL);
             document.setSymbolVisibility(false, false);
             refreshBridge(false);
         } else {

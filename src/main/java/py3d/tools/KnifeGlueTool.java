@@ -552,7 +552,7 @@ public class KnifeGlueTool extends ToolButton {
 			document.restoreHandles(marks);
 			// Handles returned by collectHandles(128) are removed after the restore; only the
 			// shown calls decide which ones that covers.
-			for (final Handle h : document.getHandleArray(128)) {
+			for (final Handle h : document.getHandleArray(CircleMarker.TYPE_CIRCLE)) {
 				document.removeHandle(h);
 			}
 			glueSegment = segment;

@@ -12,6 +12,7 @@ import py3d.editor.DrawingEditor;
 import py3d.editor.SelectionEvent;
 import py3d.handle.ControlHandle;
 import py3d.handle.Handle;
+import py3d.handle.PivotHandle;
 import py3d.bridge.routing.PreviewBridgeTool;
 import py3d.toolpanels.MorphToolPanel;
 import py3d.ui.Segment;
@@ -51,7 +52,7 @@ public class MorphTool extends PreviewBridgeTool {
      */
     private void addMorphHandles() {
         // Old handles are cleared first so repeated calls do not stack duplicates.
-        document.setMode(4);
+        document.setMode(ControlHandle.TYPE_CONTROL);
         if (morphOptions.isShowBridges()) {
             for (int a = 0; a < document.handleCount(); a++) {
                 Performer p1 = document.getPerformer(a);
@@ -245,7 +246,7 @@ public class MorphTool extends PreviewBridgeTool {
         if (morphOptions.isRelocHandle()) {
             createObject();
         } else {
-            document.setMode(16);
+            document.setMode(PivotHandle.TYPE_PIVOT);
             document.refreshHandles();
         }
     }
@@ -308,7 +309,7 @@ public class MorphTool extends PreviewBridgeTool {
     public void onDragMove(StageEvent event) {
         super.onDragMove(event);
         // Both branches refresh the same way; a drag without an object only grows the rectangle.
-        if ((currentObject != null) && (currentObject.hasFlag(16))) {
+        if ((currentObject != null) && (currentObject.hasFlag(PivotHandle.TYPE_PIVOT))) {
             refreshView();
         } else if (hasCurrentObject()) {
             refreshView();
@@ -349,7 +350,7 @@ public class MorphTool extends PreviewBridgeTool {
         if (isSelectedFlag()) {
             document.setGuidesVisible(false, false);
             if (canPreview()) {
-                document.removeShape(4);
+                document.removeShape(ControlHandle.TYPE_CONTROL);
             } else {
                 document.setHandleModes(false, false);
             }

@@ -11,6 +11,7 @@ import py3d.editor.SelectionEvent;
 import py3d.bridge.routing.PreviewBridgeTool;
 import py3d.toolpanels.PaceToolPanel;
 import app.curve.Performer;
+import py3d.handle.ControlHandle;
 
 /**
  * The PaceTool assigns a pace value to the selected motions.
@@ -122,7 +123,7 @@ public class PaceTool extends PreviewBridgeTool {
 		// Previewing logs and hides the handles. Without preview the handles show again.
 		if(isPreviewBridgesEnabled()) {
 			document.setLogging(true);
-			document.removeShape(4);
+			document.removeShape(ControlHandle.TYPE_CONTROL);
 			document.setHandleModes(false, false);
 			refreshBridge(false);
 		} else {

@@ -87,7 +87,7 @@ public class PasteTool extends DrawTool {
 		setSimple(false);
 		pasteControls.showSymbolPanel();
 		document.getHandles().updateAllItems();
-		document.setHandleVisibility(4, true);
+		document.setHandleVisibility(ControlHandle.TYPE_CONTROL, true);
 	}
 
 	/**

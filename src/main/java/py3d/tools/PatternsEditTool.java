@@ -11,6 +11,8 @@ import py3d.control.ControlEvent;
 import py3d.editor.DrawingEditor;
 import py3d.editor.SelectionEvent;
 import py3d.handle.Handle;
+import py3d.handle.ControlHandle;
+import py3d.handle.PivotHandle;
 import py3d.bridge.routing.PreviewBridgeTool;
 import py3d.toolpanels.PatternsToolPanel;
 import app.curve.Performer;
@@ -904,7 +906,7 @@ public class PatternsEditTool extends PreviewBridgeTool
         super.onDragMove(e);
         if (currentObject == null)
             return;
-        if (currentObject.hasFlag(16))
+        if (currentObject.hasFlag(PivotHandle.TYPE_PIVOT))
         {
             for (int i = 0; i < document.handleCount(); i++)
             {
@@ -960,7 +962,7 @@ public class PatternsEditTool extends PreviewBridgeTool
         if (isSelectedFlag())
         {
             document.setSnapEnabled(true);
-            document.removeShape(4);
+            document.removeShape(ControlHandle.TYPE_CONTROL);
             document.setHandleModes(false, false);
             refreshBridge(false);
         }

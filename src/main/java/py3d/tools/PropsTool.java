@@ -631,7 +631,7 @@ public class PropsTool extends ToolButton
     private void clearRotationHandle()
     {
         rotationHandle = null;
-        document.setMode( 16 );
+        document.setMode( PivotHandle.TYPE_PIVOT );
     }
 
     /**
@@ -712,11 +712,11 @@ public class PropsTool extends ToolButton
      */
     private void setCarrierOutline( Performer shape )
     {
-        document.setMode( 8 );
+        document.setMode( StyleMarker.TYPE_STYLE );
 
         if ( shape != null )
             highlight = (StyleMarker)document.addHandle( new StyleMarker( document,
-                    shape.position, 8, Color.red ) );
+                    shape.position, StyleMarker.STYLE_RINGS, Color.red ) );
         else
             highlight = null;
     }
@@ -1244,7 +1244,7 @@ public class PropsTool extends ToolButton
 
         // Drags on the pivot handle (flag 16) are handled entirely in onDragMove.
         if ( currentObject != null )
-            if ( currentObject.hasFlag( 16 ) )
+            if ( currentObject.hasFlag( PivotHandle.TYPE_PIVOT ) )
                 return;
 
         Handle shape = findShapeAtPoint( evt.getMousePoint() );
@@ -1309,7 +1309,7 @@ public class PropsTool extends ToolButton
     @Override
     public void onDragMove( StageEvent event )
     {
-        if ( currentObject != null && currentObject.hasFlag( 16 ) )
+        if ( currentObject != null && currentObject.hasFlag( PivotHandle.TYPE_PIVOT ) )
         {
             PivotHandle rotobj = (PivotHandle)currentObject;
 

@@ -185,7 +185,7 @@ public class PropsTool2 extends ToolButton {
 	*/
 	private void clearCenterHandle() {
 		centerHandle=null;
-		document.setMode(16);
+		document.setMode(PivotHandle.TYPE_PIVOT);
 	}
 
 	/**
@@ -290,10 +290,10 @@ public class PropsTool2 extends ToolButton {
 	* @param performer is the handle the marker should be over.
 	*/
 	private void updateHighlight(Performer performer) {
-		document.setMode(8);
+		document.setMode(StyleMarker.TYPE_STYLE);
 
 		if (performer!=null) {
-			highlight=(StyleMarker)document.addHandle(new StyleMarker(document,performer.position,8,Color.red));
+			highlight=(StyleMarker)document.addHandle(new StyleMarker(document,performer.position,StyleMarker.STYLE_RINGS,Color.red));
 
 		} else {
 			highlight=null;
@@ -464,7 +464,7 @@ public class PropsTool2 extends ToolButton {
 			return;
 		}
 
-		if (currentObject!=null && currentObject.hasFlag(16)) {
+		if (currentObject!=null && currentObject.hasFlag(PivotHandle.TYPE_PIVOT)) {
 			return;
 		}
 
@@ -539,7 +539,7 @@ public class PropsTool2 extends ToolButton {
 	*/
 	@Override
 	public void onDragMove(StageEvent event) {
-		if (currentObject!=null && currentObject.hasFlag(16)) {
+		if (currentObject!=null && currentObject.hasFlag(PivotHandle.TYPE_PIVOT)) {
 			PivotHandle centerHandle;
 			centerHandle=(PivotHandle)currentObject;
 

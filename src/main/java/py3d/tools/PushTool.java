@@ -84,11 +84,11 @@ public class PushTool extends PreviewBridgeTool {
     }
 
     /**
-     * Adds one handle per shape, after reserving room for 32, with handles neither highlighted nor
+     * Adds one handle per shape, after removing the old chains, with handles neither highlighted nor
      * selectable so they only follow the preview.
      */
     private void createHandles() {
-        document.setMode(32);
+        document.setMode(SegmentChain.TYPE_CHAIN);
         for (int index = 0; index < document.handleCount(); index++) {
             SegmentChain handle = new SegmentChain(document, currentPosition, startPosition, index);
             handle.setHighlighted(false);

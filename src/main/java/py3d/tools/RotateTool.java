@@ -97,7 +97,7 @@ public class RotateTool extends PreviewBridgeTool
         Performer performer;
         StyleMarker segment = null;
         short shape;
-        document.setMode(8);
+        document.setMode(StyleMarker.TYPE_STYLE);
         float x = 0;
         float y = 0;
         float n = 0;
@@ -623,7 +623,7 @@ public class RotateTool extends PreviewBridgeTool
 	public void onDragMove(StageEvent e)
 	{
 		super.onDragMove(e);
-		if ((hasCurrentObject()) && (!currentObject.hasFlag(8)))
+		if ((hasCurrentObject()) && (!currentObject.hasFlag(StyleMarker.TYPE_STYLE)))
 		{
 			double a, b, c;
 			int r, t;
@@ -657,7 +657,7 @@ public class RotateTool extends PreviewBridgeTool
 		{
 			document.segments.setColor(Color.lightGray);
 			document.setEditable(true);
-			document.removeShape(4);
+			document.removeShape(ControlHandle.TYPE_CONTROL);
 			document.setHandleVisibility(false, false);
 			refreshBridge(false);
 		}

@@ -11,6 +11,7 @@ import py3d.editor.DrawingEditor;
 import py3d.editor.SelectionEvent;
 import py3d.handle.ControlHandle;
 import py3d.handle.Handle;
+import py3d.handle.PivotHandle;
 import py3d.bridge.routing.PreviewBridgeTool;
 import py3d.toolpanels.SequentialToolPanel;
 import app.curve.Performer;
@@ -83,7 +84,7 @@ public class SequentialTool extends PreviewBridgeTool {
 	private void createHandles() {
 		// Handles are hidden, unselectable and disabled. They only carry per-handle frame ranges
 		// and positions.
-		document.setMode(4);
+		document.setMode(ControlHandle.TYPE_CONTROL);
 		for(int i=0;i<document.handleCount();i++) {
 			ControlHandle control = new ControlHandle(document,document.highlightedShapes,i,i);
 			control.setVisible(false);
@@ -395,7 +396,7 @@ public class SequentialTool extends PreviewBridgeTool {
 		super.onDragMove(event);
 		if(currentObject==null) { return; }
 		// Flag 16: every performer is copied from its handle, with no ramp weighting.
-		if(currentObject.hasFlag(16)) {
+		if(currentObject.hasFlag(PivotHandle.TYPE_PIVOT)) {
 			for(int i=0;i<document.handleCount();i++) {
 				Handle source = (Handle)document.getShape(i);
 				document.getPerformerAt(i).setPositionAndProject(source,document.viewport);

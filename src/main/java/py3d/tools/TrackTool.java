@@ -188,7 +188,7 @@ public class TrackTool extends PreviewBridgeTool {
 		StyleMarker pt1 = new StyleMarker( document, hiLite.position );
 		StyleMarker mark = (StyleMarker)document.addHandle( pt1 );
 		mark.setSelectable( false );
-		mark.setStyle( 2 );
+		mark.setStyle( StyleMarker.STYLE_CROSS );
 
 		// The end handle is hidden because the style marker added above stands in its place.
 		document.createHandleAt( hiLite.position ).setVisible( false );

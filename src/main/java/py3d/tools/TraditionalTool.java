@@ -12,6 +12,8 @@ import py3d.control.ControlEvent;
 import py3d.editor.DrawingEditor;
 import py3d.editor.SelectionEvent;
 import py3d.handle.Handle;
+import py3d.handle.ControlHandle;
+import py3d.handle.PivotHandle;
 import py3d.toolpanels.TraditionalToolPanel;
 import app.curve.Performer;
 import app.format.Point2;
@@ -580,7 +582,7 @@ public class TraditionalTool extends PreviewBridgeTool
 	private void setupView()
 	{
 		this.document.setAllSelected(true);
-		this.document.removeShape(2147483647);
+		this.document.removeShape(Integer.MAX_VALUE);
 		this.document.setHandleModes(true, false);
 		this.document.selectedShapes.setEnabled(false);
 		this.document.setGuidesVisible(false, false);
@@ -848,7 +850,7 @@ public class TraditionalTool extends PreviewBridgeTool
 		super.onDragMove(event);
 		if (this.currentObject == null)
 			return;
-		if (this.currentObject.hasFlag(16))
+		if (this.currentObject.hasFlag(PivotHandle.TYPE_PIVOT))
 		{
 			int i = 0;
 			while (i < this.document.handleCount())
@@ -901,7 +903,7 @@ public class TraditionalTool extends PreviewBridgeTool
 		if (isSelectedFlag())
 		{
 			this.document.setGuidesVisible(true, false);
-			this.document.removeShape(4);
+			this.document.removeShape(ControlHandle.TYPE_CONTROL);
 			this.document.setHandleModes(false, false);
 			refreshBridge(false);
 		} else
