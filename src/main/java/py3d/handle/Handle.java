@@ -15,7 +15,7 @@ import py3d.editor.DrawingEditor;
  */
 public class Handle extends Point2 {
 
-	public static final int	FLAG_ONE = 1;
+	public static final int	TYPE_SHAPE = 1;
 	/**
 	 * Equal to Integer.MAX_VALUE.
 	 */
@@ -30,7 +30,7 @@ public class Handle extends Point2 {
 	private Rectangle		bounds;
 	private Point			center;
 
-	private int				flags = FLAG_ONE;
+	private int				flags = TYPE_SHAPE;
 	private boolean			enabled = true;
 	private boolean			visible = true;
 	private boolean			selectable = true;				// defines if this object is generally selectable

@@ -71,7 +71,7 @@ public class AdjustTool extends PreviewBridgeTool {
 	{
 		int item = currentObject.ref1; 
 		int pos = currentObject.ref2;
-		Handle[] hs = document.getHandleArray(1);		
+		Handle[] hs = document.getHandleArray(Handle.TYPE_SHAPE);		
 		for (int i=0; i<hs.length; i++) {
 			Handle p = hs[i];
 			if (p.ref1 != item && p.ref2==pos) {
@@ -108,7 +108,7 @@ public class AdjustTool extends PreviewBridgeTool {
 			SegmentChain item = (SegmentChain)objs[p];
 			item.setHighlighted(false);
 		}
-		document.setMode(1);
+		document.setMode(Handle.TYPE_SHAPE);
 		resetControls();
 	}
 	
@@ -143,7 +143,7 @@ public class AdjustTool extends PreviewBridgeTool {
 			moveCells(currentObject.getLastMove());
 			document.setDragPair(null, new ControlHandle(document, findLargest()));
 		}
-		if (currentObject.hasFlag(1)) {
+		if (currentObject.hasFlag(Handle.TYPE_SHAPE)) {
 			moveSelected();
 		}
 	}
@@ -187,7 +187,7 @@ public class AdjustTool extends PreviewBridgeTool {
 	
 	private void endPathEdit() {
 		editing = false;
-		document.setMode(1);
+		document.setMode(Handle.TYPE_SHAPE);
 		document.fireHandlesChanged();
 		document.fireLayoutChanged();
 	}

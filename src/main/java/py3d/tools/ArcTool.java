@@ -286,7 +286,7 @@ public class ArcTool extends DrawTool
     {
         // Two clicks give a straight line. Three clicks compute the centre and sample the arc, or
         // give the straight line when they lie on one line, before spacing is applied.
-        int newNumToolSteps = document.countShapes(1);
+        int newNumToolSteps = document.countShapes(Handle.TYPE_SHAPE);
 
         if (newNumToolSteps < 2)
         {
@@ -355,7 +355,7 @@ public class ArcTool extends DrawTool
     @Override
     public void drawGuides(SelectionEvent ev)
     {
-        int numToolSteps = document.countShapes(1);
+        int numToolSteps = document.countShapes(Handle.TYPE_SHAPE);
         // Guides are drawn only once all three points exist, because arcCurve and point3 are set
         // only then.
         if (numToolSteps != 3 )
@@ -386,17 +386,17 @@ public class ArcTool extends DrawTool
     	{
     		return;
     	}
-    	if(document.countShapes(1) ==0)
+    	if(document.countShapes(Handle.TYPE_SHAPE) ==0)
     	{
     		point1 = document.createHandle(ev.getCell(), ev.getScreenPoint());
     		return;
     	}
-        if (document.countShapes(1) == 1)
+        if (document.countShapes(Handle.TYPE_SHAPE) == 1)
         {
         	point2 = document.createHandle(ev.getCell(), ev.getScreenPoint());
         	return;
         }
-        else if(document.countShapes(1) == 2)
+        else if(document.countShapes(Handle.TYPE_SHAPE) == 2)
         {
             // The centre handle is inserted before point3 is created. commit2 then places it and
             // finishes the shape in the same click.

@@ -179,14 +179,14 @@ public class BlockTool extends DrawTool {
 	@Override
 	public void commit2() {
 		// Needs at least two corners; with only two, only the first row is built.
-		if ( document.countShapes(1) > 1 ) {
+		if ( document.countShapes(Handle.TYPE_SHAPE) > 1 ) {
 			if ( blockHelper.isOptionSelected() )
 				snapBlockCorners();
 
 			// The first row is built before the second because buildSecondRow clears the editor's
 			// vertices and handles; firstRow keeps its own list of performers.
 			SortedItemList firstRow = buildFirstRow();
-			if ( document.countShapes(1) == 3 ) {
+			if ( document.countShapes(Handle.TYPE_SHAPE) == 3 ) {
 				SortedItemList secondRow = buildSecondRow();
 				document.prepareLayout();
 				// Copy the first row along every offset of the second row.
@@ -219,7 +219,7 @@ public class BlockTool extends DrawTool {
 	@Override
 	public void drawGuides( SelectionEvent evt ) {
 		// The outline preview is drawn only while exactly two corners exist.
-		if ( document.countShapes(1) != 2 )
+		if ( document.countShapes(Handle.TYPE_SHAPE) != 2 )
 			return;
 
 		super.drawGuides( evt );
@@ -237,16 +237,16 @@ public class BlockTool extends DrawTool {
 		// Each click adds a corner; the second and third clicks also rebuild the layout right
 		// away.
 		if ( ( !hasCurrentObject() ) && ( !isCurrentObjectSelected() ) ) {
-			if ( document.countShapes(1) == 0 ) {
+			if ( document.countShapes(Handle.TYPE_SHAPE) == 0 ) {
 				document.createHandle( evt.getCell(), evt.getScreenPoint() );
 			}
-			else if ( document.countShapes(1) == 1 ) {
+			else if ( document.countShapes(Handle.TYPE_SHAPE) == 1 ) {
 				document.createHandle( evt.getCell(), evt.getScreenPoint() );
 				commit2();
 				rebuildNodes();
 				createObject();
 			}
-			else if ( document.countShapes(1) == 2 ) {
+			else if ( document.countShapes(Handle.TYPE_SHAPE) == 2 ) {
 				document.createHandle( evt.getCell(), evt.getScreenPoint() );
 				commit2();
 				rebuildNodes();

@@ -166,7 +166,7 @@ public class CircleTool extends DrawTool
     @Override
     public void commit2()
     {
-        int newNumToolSteps = document.countShapes(1);
+        int newNumToolSteps = document.countShapes(Handle.TYPE_SHAPE);
 
         // At least three handles are needed, which are the centre, the pivot and the edge;
         // otherwise edgePoint is not yet set.
@@ -233,7 +233,7 @@ public class CircleTool extends DrawTool
     public void drawGuides(SelectionEvent ev)
     {
         
-        int numToolSteps = document.countShapes(1);
+        int numToolSteps = document.countShapes(Handle.TYPE_SHAPE);
         if (numToolSteps != 3)
         {
             return;
@@ -311,7 +311,7 @@ public class CircleTool extends DrawTool
             return;
         }
 
-        if (document.countShapes(1) == 0)
+        if (document.countShapes(Handle.TYPE_SHAPE) == 0)
         {
         	centerPoint = document.createHandle(ev.getCell(), ev.getScreenPoint());
         	// Lock states are opposite: in circle mode the centre is locked and the pivot and
@@ -320,7 +320,7 @@ public class CircleTool extends DrawTool
         	this.circle = (PivotHandle)document.addHandle(new PivotHandle(document, ev.getCell()));
         	circle.setLocked(!circleModel.isLockToCircle());
         }
-        else if (document.countShapes(1) == 1)
+        else if (document.countShapes(Handle.TYPE_SHAPE) == 1)
         {
         	edgePoint = document.createHandle(ev.getCell(), ev.getScreenPoint());
         	// The second edge point starts perpendicular to the first, so ellipse axes begin at

@@ -701,7 +701,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 			document.fireLayoutChanged();
 			return;
 
-		} else if (hasCurrentObject() && currentObject.hasFlag(1)) {
+		} else if (hasCurrentObject() && currentObject.hasFlag(Handle.TYPE_SHAPE)) {
 			snapToAxis();
 		}
 

@@ -40,7 +40,7 @@ public class CurveTool extends DrawTool
     {
         // Fewer than three flagged shapes leaves nothing between the two ends to thin, so nothing
         // changes.
-        if (document.countShapes(1) < 3)
+        if (document.countShapes(Handle.TYPE_SHAPE) < 3)
             return;
 
         int n;
@@ -51,7 +51,7 @@ public class CurveTool extends DrawTool
         for (n = document.shapeCount() - 2; n > 0; n--)
         {
             Handle hndl = document.getShape(n);
-            if (hndl.hasFlag(1))
+            if (hndl.hasFlag(Handle.TYPE_SHAPE))
             {
                 if (flag)
                     document.removeHandle(hndl);
@@ -67,9 +67,9 @@ public class CurveTool extends DrawTool
     {
         // Same three-shape floor as removeHalfHandles, so at least two handles always remain after
         // the removal.
-        if (document.countShapes(1) < 3)
+        if (document.countShapes(Handle.TYPE_SHAPE) < 3)
             return;
-        document.removeHandle(document.getHandleAt(1));
+        document.removeHandle(document.getHandleAt(Handle.TYPE_SHAPE));
         document.fireHandlesChanged();
     }
 
@@ -84,7 +84,7 @@ public class CurveTool extends DrawTool
     {
         // A curve needs at least two flagged shapes; with fewer, nothing is built and
         // super.commit2() is not called either.
-        if (document.countShapes(1) >= 2)
+        if (document.countShapes(Handle.TYPE_SHAPE) >= 2)
         {
             BezierCanvas curves = curve.symbolPanel;
             document.buildCurve();
@@ -139,7 +139,7 @@ public class CurveTool extends DrawTool
         // control handle, or extends the curve.
         if (!hasCurrentObject() && !isCurrentObjectSelected())
         {
-            if (document.countShapes(1) == 0)
+            if (document.countShapes(Handle.TYPE_SHAPE) == 0)
                 document.addHandle(e.getCell(), e.getScreenPoint());
             // flag 4 marks a control handle
             else if ((currentObject != null) && (currentObject.getFlags() == 4))
@@ -147,7 +147,7 @@ public class CurveTool extends DrawTool
                 onNodeSelected((ControlHandle) currentObject);
                 setActive2(false);
             }
-            else if (document.countShapes(1) > 0)
+            else if (document.countShapes(Handle.TYPE_SHAPE) > 0)
             {
                 // Shift-click inserts after the segment under the cursor (s.index + 1); a click
                 // that hits no segment adds nothing.

@@ -279,11 +279,11 @@ public class FilledShapeTool extends DrawTool {
 	* Delete the last handle we've placed
 	*/
 	private void deleteLastHandle() {
-		if (document.countShapes(1)<3) {
+		if (document.countShapes(Handle.TYPE_SHAPE)<3) {
 			return;
 		}
 
-		Handle handle=document.getHandleAt(1);
+		Handle handle=document.getHandleAt(Handle.TYPE_SHAPE);
 		document.removeHandle(handle);
 		document.fireHandlesChanged();
 	}
@@ -340,7 +340,7 @@ public class FilledShapeTool extends DrawTool {
 			onNodeSelected((ControlHandle)currentObject);
 			setReady(false);
 
-		} else if (document.countShapes(1)<2) {
+		} else if (document.countShapes(Handle.TYPE_SHAPE)<2) {
 			document.createHandle(event.getCell(),event.getScreenPoint());
 
 		} else if (ready) {

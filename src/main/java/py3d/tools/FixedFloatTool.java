@@ -125,7 +125,7 @@ private void addMarker() {
      * one; the two end handles always stay.
      */
     private void deleteHalf() {
-        int count = document.countShapes(1);
+        int count = document.countShapes(Handle.TYPE_SHAPE);
         // With fewer than three handles there is no inner handle to remove.
         if (count < 3)
             return;
@@ -145,7 +145,7 @@ private void addMarker() {
      * requiring the centre to be strictly inside.
      */
     private void selectNodesInRect(Point cursor, Point corner) {
-				if (document.countShapes(1) > 2) {
+				if (document.countShapes(Handle.TYPE_SHAPE) > 2) {
 					if (cursor.x > corner.x) {
 						int tmp = cursor.x;
 						cursor.x = corner.x;
@@ -162,7 +162,7 @@ private void addMarker() {
 					int idx = 1;
 					for (int i = cnt - 1; i > 0; i--) {
 						Handle handle = document.getShape(i);
-						if (handle.hasFlag(1)) {
+						if (handle.hasFlag(Handle.TYPE_SHAPE)) {
 							if (idx != 0)
 								idx = 0;
 							else {
@@ -408,7 +408,7 @@ private void addMarker() {
         if (!hasCurrentObject()) {
             // With shift held, a point is inserted after the segment under the mouse; a
             // rubber-band rectangle starts in any case.
-            if (document.countShapes(1) > 0) {
+            if (document.countShapes(Handle.TYPE_SHAPE) > 0) {
                 if (event.isShiftDown()) {
                     Segment ip = document.getSegmentAt(event.getMouseCell());
                     if (ip != null) {

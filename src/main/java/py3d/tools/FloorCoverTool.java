@@ -96,7 +96,7 @@ public class FloorCoverTool extends ToolButton {
         updateCarrier(selectedCover.layerIndex);
         for (int a = 0; a < document.shapeCount(); a++) {
             Handle thandle = document.getShape(a);
-            if (thandle.hasFlag(1) && (thandle.ref1 == id)) {
+            if (thandle.hasFlag(Handle.TYPE_SHAPE) && (thandle.ref1 == id)) {
                 if (thandle.ref2 == 0) {
                     firstEdgeHandle = thandle;
                 } else {

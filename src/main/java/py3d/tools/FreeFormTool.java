@@ -56,7 +56,7 @@ public class FreeFormTool extends DrawTool {
 
 	@Override
 	public void commit2() {
-		if (document.countShapes(1) < 2)
+		if (document.countShapes(Handle.TYPE_SHAPE) < 2)
 			return;
 		if (smooth)
 			document.buildCurve();
@@ -135,12 +135,12 @@ public class FreeFormTool extends DrawTool {
 	@Override
 	public void handleAction(ControlEvent e) {
 		if (e.getName() == "DelLastHandle") {
-			if (document.countShapes(1) > 2)
-				document.removeHandle(document.getHandleAt(1));
+			if (document.countShapes(Handle.TYPE_SHAPE) > 2)
+				document.removeHandle(document.getHandleAt(Handle.TYPE_SHAPE));
 			commit2();
 			document.fireHandlesChanged();
 		} else if (e.getName() == "DelHalfHandles") {
-			Handle[] pts = document.getHandleArray(1);
+			Handle[] pts = document.getHandleArray(Handle.TYPE_SHAPE);
 			boolean del = true;
 			for (int k = pts.length - 2; k > 0; k--) {
 				if (del)

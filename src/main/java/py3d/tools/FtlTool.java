@@ -71,7 +71,7 @@ public class FtlTool extends PreviewBridgeTool {
 
 	/** The whole route: the file, then the way points, then the leader's place on the current page. */
 	private void buildRoute() {
-		Handle[] pts = document.getHandleArray(1);
+		Handle[] pts = document.getHandleArray(Handle.TYPE_SHAPE);
 		Point2[] route = new Point2[file.length + Math.max(0, pts.length - 1)];
 		for (int k = 0; k < file.length; k++)
 			route[k] = file[k];
@@ -149,7 +149,7 @@ public class FtlTool extends PreviewBridgeTool {
 	@Override
 	public void handleAction(ControlEvent e) {
 		super.handleAction(e);
-		Handle[] pts = document.getHandleArray(1);
+		Handle[] pts = document.getHandleArray(Handle.TYPE_SHAPE);
 		if (e.getName() == "DelHalf") {
 			boolean del = false;
 			for (int k = pts.length - 2; k > 0; k--) {

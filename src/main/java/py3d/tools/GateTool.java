@@ -446,7 +446,7 @@ document.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
         if (currentObject.hasFlag(StyleMarker.TYPE_STYLE))
         	dragged = true;
         else
-        if (hasCurrentObject() && currentObject.hasFlag(1)) {
+        if (hasCurrentObject() && currentObject.hasFlag(Handle.TYPE_SHAPE)) {
             snapAngle();
             if (!dragged)
                 pathHandle.setPosition(selected);

@@ -81,7 +81,7 @@ public class LineTool extends DrawTool {
 		Object x = null;
 
 		// Acts only when exactly two shapes are counted.
-		if (document.countShapes(1) == 2) {
+		if (document.countShapes(Handle.TYPE_SHAPE) == 2) {
 
 			BezierCanvas pages = lineOptions.pointWidget;
 
@@ -138,7 +138,7 @@ public class LineTool extends DrawTool {
 	public void drawGuides(SelectionEvent event) {
 
 		// Guides need both shapes to be present.
-		if (document.countShapes(1) != 2) {
+		if (document.countShapes(Handle.TYPE_SHAPE) != 2) {
 			return;
 		}
 
@@ -162,12 +162,12 @@ public class LineTool extends DrawTool {
 
 		if (!hasCurrentObject() && !isCurrentObjectSelected()) {
 
-			if (document.countShapes(1) == 0) {
+			if (document.countShapes(Handle.TYPE_SHAPE) == 0) {
 
 				// add first shape
 				this.document.createHandle(data.getCell(), data.getScreenPoint());
 
-			} else if (document.countShapes(1) == 1) { // add 2nd shape
+			} else if (document.countShapes(Handle.TYPE_SHAPE) == 1) { // add 2nd shape
 
 				// Placing the second point commits the line immediately, then rebuilds the nodes
 				// and creates the object.

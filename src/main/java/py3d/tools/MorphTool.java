@@ -87,7 +87,7 @@ public class MorphTool extends PreviewBridgeTool {
      * indices still to be visited.
      */
     private void deleteHalfNodes() {
-        int length = document.countShapes(1);
+        int length = document.countShapes(Handle.TYPE_SHAPE);
         // With fewer than three nodes there is no interior node to remove.
         if (length < 3) return;
         boolean del = true;
@@ -108,7 +108,7 @@ public class MorphTool extends PreviewBridgeTool {
      * handle on the border stays.
      */
     private void selectInRectangle(Point corner0, Point corner1) {
-        int length = document.countShapes(1);
+        int length = document.countShapes(Handle.TYPE_SHAPE);
         if (length > 2) {
             // Normalising the corners lets the drag go in any direction; this swaps the caller's
             // Point objects in place.
@@ -127,7 +127,7 @@ public class MorphTool extends PreviewBridgeTool {
             // Walks backwards so a removal does not shift the handles not yet checked.
             for (int a = document.shapeCount() - 1; a > 0; a--) {
                 Handle handle = document.getShape(a);
-                if (handle.hasFlag(1)) {
+                if (handle.hasFlag(Handle.TYPE_SHAPE)) {
                     // The first flagged handle met, which is the last in order, is passed over and
                     // never removed.
                     if (del) {
@@ -284,7 +284,7 @@ public class MorphTool extends PreviewBridgeTool {
         // With nothing under the cursor, a double click on a path inserts a node after the hit
         // segment, and any press starts a rubber-band rectangle.
         if (hasCurrentObject() == false) {
-            if (document.countShapes(1) > 0) {
+            if (document.countShapes(Handle.TYPE_SHAPE) > 0) {
                 if (event.isDoubleClick()) {
                     Segment flattener = document.getSegmentAt(event.getMouseCell());
                     if (flattener != null) {

@@ -41,7 +41,7 @@ public class PasteTool extends DrawTool {
 	 */
 	private void invertHorizontal() {
 		float ctr = 0.0F;
-		int count = document.countShapes(1);
+		int count = document.countShapes(Handle.TYPE_SHAPE);
 		for (int i = 0; i < count; i++) {
 			Handle h = document.getShape(i);
 			ctr += h.x;
@@ -59,7 +59,7 @@ public class PasteTool extends DrawTool {
 	 * Mirrors about x = 0, the stage middle, rather than about the shapes' own centre.
 	 */
 	private void flipHorizontal() {
-		int count = document.countShapes(1);
+		int count = document.countShapes(Handle.TYPE_SHAPE);
 		for (int i = 0; i < count; i++) {
 			Handle h = document.getShape(i);
 			h.setPosition(new Point2(-h.x, h.y));
@@ -69,7 +69,7 @@ public class PasteTool extends DrawTool {
 
 	private void invertVertical() {
 		float ctr = 0.0F;
-		int count = document.countShapes(1);
+		int count = document.countShapes(Handle.TYPE_SHAPE);
 		for (int i = 0; i < count; i++) {
 			Handle h = document.getShape(i);
 			ctr += h.y;
@@ -154,7 +154,7 @@ public class PasteTool extends DrawTool {
 	 */
 	@Override
 	public void commit2() {
-		int count = document.countShapes(1);
+		int count = document.countShapes(Handle.TYPE_SHAPE);
 		for (int i = 0; i < count; i++) {
 			Handle h = document.getShape(i);
 			h.setEnabled(false);

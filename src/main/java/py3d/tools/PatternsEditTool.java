@@ -917,7 +917,7 @@ public class PatternsEditTool extends PreviewBridgeTool
         }
         else
         {
-            if (hasCurrentObject() && currentObject.hasFlag(1))
+            if (hasCurrentObject() && currentObject.hasFlag(Handle.TYPE_SHAPE))
             {
                 snapToAxis();
             }

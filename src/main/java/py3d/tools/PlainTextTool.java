@@ -84,7 +84,7 @@ public class PlainTextTool extends ToolButton {
 		// get endpoints
 		for (int num=0; num<document.shapeCount(); num++) {
 			Handle itex = document.getShape(num);
-			if (itex.hasFlag(1) && itex.ref1==kind) {
+			if (itex.hasFlag(Handle.TYPE_SHAPE) && itex.ref1==kind) {
 				if (itex.ref2==0)
 					startHandle = itex;
 				else

@@ -8,6 +8,7 @@ import py3d.canvas.StageEvent;
 import py3d.dialog2.OkayToResetDialog;
 import py3d.editor.DrawingEditor;
 import py3d.handle.ControlHandle;
+import py3d.handle.Handle;
 import py3d.toolpanels.PointToolPanel;
 
 /**
@@ -38,7 +39,7 @@ public class PointTool extends DrawTool {
 	*/
 	@Override
 	public void commit2() {
-		int cnt=document.countShapes(1);
+		int cnt=document.countShapes(Handle.TYPE_SHAPE);
 
 		document.prepareLayout();
 		for(int i=0;i<cnt;i++) {

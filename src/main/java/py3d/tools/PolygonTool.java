@@ -113,7 +113,7 @@ public class PolygonTool extends DrawTool
     {
 
         // The shape is rebuilt only while exactly centre and radius handles exist.
-        if (document.countShapes(1) != 2)
+        if (document.countShapes(Handle.TYPE_SHAPE) != 2)
         {
             return;
         }
@@ -204,7 +204,7 @@ public class PolygonTool extends DrawTool
     public void drawGuides(SelectionEvent ev)
     {
         
-        int numToolSteps = document.countShapes(1);
+        int numToolSteps = document.countShapes(Handle.TYPE_SHAPE);
         if (numToolSteps != 2)
         {
             return;
@@ -239,7 +239,7 @@ public class PolygonTool extends DrawTool
             return;
         }
 
-        if (document.countShapes(1) == 0)
+        if (document.countShapes(Handle.TYPE_SHAPE) == 0)
         {
         	// The centre is locked and highlighted until the radius click; the second click
         	// unlocks it and completes the shape immediately.
@@ -247,7 +247,7 @@ public class PolygonTool extends DrawTool
         	polygonShape.setLocked(true);
         	polygonShape.setSelected(true);
         }
-        else if (document.countShapes(1) == 1)
+        else if (document.countShapes(Handle.TYPE_SHAPE) == 1)
         {
         	polygonShape.setLocked(false);
         	polygonShape.setSelected(false);

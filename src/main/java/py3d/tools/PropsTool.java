@@ -590,7 +590,7 @@ public class PropsTool extends ToolButton
         {
             Handle h = document.getShape( c );
 
-            if ( !h.hasFlag( 1 ) )
+            if ( !h.hasFlag( Handle.TYPE_SHAPE ) )
                 continue;
 
             if ( h.ref1 != id )
@@ -1351,7 +1351,7 @@ public class PropsTool extends ToolButton
 
         if ( hasCurrentObject() )
         {
-            if ( currentObject.hasFlag( 1 ) )
+            if ( currentObject.hasFlag( Handle.TYPE_SHAPE ) )
             {
                 Point2 n = event.getCell();
 

@@ -141,7 +141,7 @@ public class PropsTool2 extends ToolButton {
 		// Reassociate handles
 		for(int i=0;i<document.shapeCount();i++) {
 			h=document.getShape(i);
-			if (h.hasFlag(1) && h.ref1==shapeNum) {
+			if (h.hasFlag(Handle.TYPE_SHAPE) && h.ref1==shapeNum) {
 				if (h.ref2==0) {
 					startHandle=h;
 				} else {
@@ -193,7 +193,7 @@ public class PropsTool2 extends ToolButton {
 	* @param newPoint is the position it is being dragged to.
 	*/
 	private void dragShape(Point2 newPoint) {
-		if (currentObject.hasFlag(1)) {
+		if (currentObject.hasFlag(Handle.TYPE_SHAPE)) {
 			currentShape.setCorner(currentObject.ref2,newPoint,document.viewport);
 
 			if (currentObject.ref2==0) {

@@ -109,7 +109,7 @@ public class PushTool extends PreviewBridgeTool {
         if (up == -1) return;
         for (int index = document.shapeCount() - 1; index >= up; --index) {
             Handle shape = document.getShape(index);
-            if (shape.hasFlag(1)) shape.setVisible(visible);
+            if (shape.hasFlag(Handle.TYPE_SHAPE)) shape.setVisible(visible);
         }
     }
 
@@ -376,7 +376,7 @@ public class PushTool extends PreviewBridgeTool {
         super.onDragMove(event);
         if (!isActive()) return;
         // Only shapes with flag 1 are dragged; a drag that started off every handle moves nothing.
-        if (currentObject == null || !currentObject.hasFlag(1)) return;
+        if (currentObject == null || !currentObject.hasFlag(Handle.TYPE_SHAPE)) return;
 
         if (state.isOptionEnabled())
             snapRotate();
@@ -392,7 +392,7 @@ public class PushTool extends PreviewBridgeTool {
         if (currentObject == null) return;
 
         // remember where the drag starts
-        if (currentObject.hasFlag(1)) {
+        if (currentObject.hasFlag(Handle.TYPE_SHAPE)) {
             int index = document.indexOfHandle(currentObject);
             Performer p = document.selectedShapes.getItem(index);
             Performer match = document.highlightedShapes.findMatch(p);

@@ -79,7 +79,7 @@ public class RotateTool extends PreviewBridgeTool
 		{
 			Handle symbol = document.getShape(i);
 			
-            if (symbol.hasFlag(1))
+            if (symbol.hasFlag(Handle.TYPE_SHAPE))
 			{
 				symbol.setVisible(false);
 				symbol.setSelectable(false);

@@ -406,7 +406,7 @@ public class SequentialTool extends PreviewBridgeTool {
 			return;
 		}
 		if(hasCurrentObject()) {
-			if(currentObject.hasFlag(1)) {
+			if(currentObject.hasFlag(Handle.TYPE_SHAPE)) {
 				if(sequenceModel.isPathEnabled())
 					distributeSegments();
 				else repositionSegments();

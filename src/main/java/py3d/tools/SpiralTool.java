@@ -75,7 +75,7 @@ public class SpiralTool extends DrawTool {
 	public void commit2() {
 		// Needs exactly the centre and the end shape; with fewer or more shapes the spiral is not
 		// rebuilt.
-		if(document.countShapes(1)!=2) { return; }
+		if(document.countShapes(Handle.TYPE_SHAPE)!=2) { return; }
 		BezierCanvas options = spiralModel.spiralOptions;
 		computeSpiralPoints();
 		int handleIndex; float scaleF;
@@ -116,9 +116,9 @@ public class SpiralTool extends DrawTool {
 		if(hasCurrentObject()||isCurrentObjectSelected()) { return; }
 		// The first click places the centre. The second places the end, then builds the spiral and
 		// its object. Later clicks only select nodes.
-		if(document.countShapes(1)==0)
+		if(document.countShapes(Handle.TYPE_SHAPE)==0)
 			document.createHandle(event.getCell(), event.getScreenPoint());
-		else if(document.countShapes(1)==1) {
+		else if(document.countShapes(Handle.TYPE_SHAPE)==1) {
 			document.createHandle(event.getCell(),event.getScreenPoint());
 			commit2();
 			createObject(); rebuildNodes();
@@ -131,7 +131,7 @@ public class SpiralTool extends DrawTool {
 	@Override
 	public void onDragMove(StageEvent event) {
 		super.onDragMove(event);
-		if(document.countShapes(1)>1) {
+		if(document.countShapes(Handle.TYPE_SHAPE)>1) {
 			Handle anchor = document.getShape(0); /*anchor */
 			// Dragging the centre moves the end by the same offset, so radius and start angle stay
 			// the same while the spiral is rebuilt.

@@ -121,7 +121,7 @@ public class TextTool extends ToolButton {
 			Handle h = document.getShape(i);
 			// Only handles with flag 1 and this kind are taken; ref2 decides whether each becomes
 			// the start or the end handle.
-			if ((h.hasFlag(1)) && (h.ref1 == imageKind)) {
+			if ((h.hasFlag(Handle.TYPE_SHAPE)) && (h.ref1 == imageKind)) {
 				if (h.ref2 == 0)
 					startHandle = h;
 				else

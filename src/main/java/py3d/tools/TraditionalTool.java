@@ -862,7 +862,7 @@ public class TraditionalTool extends PreviewBridgeTool
 			this.document.refreshViews();
 			return;
 		}
-		if (this.currentObject.hasFlag(1))
+		if (this.currentObject.hasFlag(Handle.TYPE_SHAPE))
 			snapToGrid();
 	}
 
