@@ -197,7 +197,7 @@ public class ItemList extends Vector {
       Handle shape = getShape(k);
       if(!shape.isSelectedFlag())
       if(shape.hasFlag(layerId)) {
-        shape.moveTo(toolPoint);
+        shape.moveBy(toolPoint);
       }
     }
   }

@@ -118,8 +118,8 @@ public class ArmHandle extends Handle{
 	}
 	
 	@Override
-	public void updateAllItems(){
-		super.updateAllItems();
+	public void updateBounds(){
+		super.updateBounds();
 		updateBoundsA();
 		updateBoundsB();
 	}

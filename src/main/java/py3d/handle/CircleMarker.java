@@ -49,7 +49,7 @@ public class CircleMarker extends Handle {
 	}
 	
 	@Override
-	public void updateAllItems(){
+	public void updateBounds(){
 		Point c = getCenter();
 		
 		// A radius of at least 14 keeps (r-8)*2 positive; with r=14, RINGS gives 32, RING 20,
@@ -69,7 +69,7 @@ public class CircleMarker extends Handle {
 	
 	public void setStyle( int style ){
 		styleFlags = style;
-		updateAllItems();
+		updateBounds();
 	}
 	
 	@Override

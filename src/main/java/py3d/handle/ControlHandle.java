@@ -236,9 +236,9 @@ public class ControlHandle extends Handle {
    * Recompute the handle bounds and the anchor point.
    */
   @Override
-  public void updateAllItems() {
+  public void updateBounds() {
     // The bounds are recomputed before the anchor so that both reflect the current viewport.
-    super.updateAllItems();
+    super.updateBounds();
     refreshAnchor();
   }
 

@@ -168,9 +168,9 @@ public class Handle extends Point2 {
 
 	/**
 	 * The moved point comes from the superclass addPoint, not from this override, because the
-	 * override calls moveTo and would recurse.
+	 * override calls moveBy and would recurse.
 	 */
-	public Point2 moveTo( Point2 p ){
+	public Point2 moveBy( Point2 p ){
 		p = super.addPoint( p );
 		update( p , world.viewport.toScreen( p ) );
 		return p;
@@ -178,7 +178,7 @@ public class Handle extends Point2 {
 
 	@Override
 	public Point2 addPoint( Point2 p ){
-		p = moveTo( p );
+		p = moveBy( p );
 		world.notifyChanged( this );
 		return p;
 	}
@@ -299,14 +299,14 @@ public class Handle extends Point2 {
 
 	public void setCenter( Point p ){
 		center = p;
-		updateAllItems();
+		updateBounds();
 	}
 
 	public Point getCenter(){
 		return center == null ? null : new Point( center );
 	}
 
-	public void updateAllItems(){
+	public void updateBounds(){
 		final int r = world.getHandleSize();
 		// Box of side r centered on center; with r=9 and center (100,100) it is (96,96,9,9).
 		setBounds( new Rectangle( center.x - r / 2, center.y - r / 2, r, r ) );

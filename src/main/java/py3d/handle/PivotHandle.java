@@ -32,7 +32,7 @@ public class PivotHandle extends RotateHandle {
   
   // Update the dimensions and bounds of the handle.
   @Override
-  public void updateAllItems() {
+  public void updateBounds() {
     Point mid = getCenter();   // Center point of the handle.
     // With a handle size of 9, r is 6: the outer bounds span 24 pixels and the inner ring 12.
     int r = world.getHandleSize() * 2 / 3;

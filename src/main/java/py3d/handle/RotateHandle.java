@@ -134,8 +134,8 @@ public class RotateHandle extends Handle {
 	}
 
 	@Override
-	public void updateAllItems(){
-		super.updateAllItems();
+	public void updateBounds(){
+		super.updateBounds();
 
 		Point pivot = getCenter();
 		if( isActive() ){

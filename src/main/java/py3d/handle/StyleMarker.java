@@ -44,7 +44,7 @@ public class StyleMarker extends Handle {
 	}
 
 	@Override
-	public void updateAllItems(){
+	public void updateBounds(){
 		Point c = getCenter();
 		
 		// Floor of 14 keeps the smallest box from collapsing; r=14 gives 13 pixels.
@@ -63,7 +63,7 @@ public class StyleMarker extends Handle {
 	
 	public void setStyle(int style){
 		styleFlags = style;
-		updateAllItems();
+		updateBounds();
 	}
 	
 	@Override

@@ -158,7 +158,7 @@ public class AdjustTool extends PreviewBridgeTool {
 		for (int p=0; p<objs.length; p++) {
 			SegmentChain item = (SegmentChain)objs[p];
 			if (item.isHighlighted()) {
-				if (!item.isSelectedFlag()) item.moveTo(v);
+				if (!item.isSelectedFlag()) item.moveBy(v);
 				document.getHandles().findByKey(item.sourceIndex).setPositionAndScreen(item, item.getCenter());
 				fm = true;
 			}

@@ -338,7 +338,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 			return;
 		}
 
-		selectedHandle.moveTo(delta);
+		selectedHandle.moveBy(delta);
 
 		applyMove();
 	}

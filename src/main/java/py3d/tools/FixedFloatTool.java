@@ -186,7 +186,7 @@ private void addMarker() {
         int count = document.handleCount();
         for (int i = 0; i < count; i++) {
             Handle h = document.getShape(i);
-            h.moveTo(delta);
+            h.moveBy(delta);
         }
         document.fireHandlesChanged();
     }

@@ -269,7 +269,7 @@ updateDirection();
 private void moveSelected(Point2 delta) {
     	if(selected == null)
     		return;
-    	selected.moveTo(delta);
+    	selected.moveBy(delta);
     	pathHandle.setPosition(selected);
     	layoutPath();
     }

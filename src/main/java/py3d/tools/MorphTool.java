@@ -170,7 +170,7 @@ public class MorphTool extends PreviewBridgeTool {
         int count = document.handleCount();
         for (int a = 0; a < count; a++) {
             Handle s = document.getShape(a);
-            s.moveTo(movement);
+            s.moveBy(movement);
         }
         document.refreshHandles();
         refreshView();

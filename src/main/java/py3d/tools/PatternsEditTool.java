@@ -437,7 +437,7 @@ public class PatternsEditTool extends PreviewBridgeTool
     {
         if (activeHandle == null)
             return;
-        activeHandle.moveTo(delta);
+        activeHandle.moveBy(delta);
         setupDefaultsSlope();
     }
 

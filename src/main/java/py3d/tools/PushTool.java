@@ -144,7 +144,7 @@ public class PushTool extends PreviewBridgeTool {
             if (document.selectedShapes.isStartOfRun(index)) { if (mark == invert) mark = p; else mark = invert; }
             Handle shape = document.getShape(index);
             // Shapes carrying the selected flag are left where they are.
-            if (!shape.isSelectedFlag()) shape.moveTo(mark);
+            if (!shape.isSelectedFlag()) shape.moveBy(mark);
         } // for index
 
         document.fireHandlesChanged();

@@ -103,7 +103,7 @@ public class SequentialTool extends PreviewBridgeTool {
 	//---------------------------------------------------------------------------------------M
 	private void moveSelected(Point2 delta) {
 		if(selectedPoint==null) { return; }
-		selectedPoint.moveTo(delta);
+		selectedPoint.moveBy(delta);
 		repositionSegments();
 	}
 	private int selectedPointIndex() { return (selectedPoint==null)?-1:document.indexOfHandle(selectedPoint); }

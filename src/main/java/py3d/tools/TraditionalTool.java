@@ -406,7 +406,7 @@ public class TraditionalTool extends PreviewBridgeTool
 	{
 		if (this.current == null)
 			return;
-		this.current.moveTo(offset);
+		this.current.moveBy(offset);
 		refreshSlope();
 	}
 
