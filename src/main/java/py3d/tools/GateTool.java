@@ -526,7 +526,7 @@ document.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
             // The panel is filled from the current fields, so the stride, step and direction carry
             // over between uses.
             options = new GateToolPanel(panel);
-            setCursor(Cursor.getPredefinedCursor(1));
+            setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
             clearPreview();
             options.setStride(stride);
             options.setStep(fullTurn);

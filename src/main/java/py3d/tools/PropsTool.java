@@ -1536,7 +1536,7 @@ public class PropsTool extends ToolButton
         panel4 = new PropsToolPanel( panel );
         panel4.updateLayout( currentPosition, startPosition );
         showPanel( panel4, StringResources.getText( "tools.PropsToolV7.14" ) );
-        setToolCursor( Cursor.getPredefinedCursor( 1 ) );
+        setToolCursor( Cursor.getPredefinedCursor( Cursor.CROSSHAIR_CURSOR ) );
         document.setAllSelected( true );
         document.setSnapEnabled( true );
         document.setHandleModes( true, false );
