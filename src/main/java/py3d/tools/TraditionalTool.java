@@ -221,25 +221,25 @@ public class TraditionalTool extends PreviewBridgeTool
 		if (this.document.getShape(index) == null)
 			return;
 		short s = this.document.getPerformer(index).getShape();
-		int i = getDistance();
-		int j = this.document.handleCount();
+		int distance = getDistance();
+		int count = this.document.handleCount();
 		int k = 0;
-		for (int m = index; m < j; m++)
+		for (int m = index; m < count; m++)
 		{
 			Performer performer = this.document.getPerformer(m);
 			if (performer != null)
 			{
 				if (performer.getShape() == s)
 				{
-					int i1 = k * this.stepDelay;
+					int delay = k * this.stepDelay;
 					int n;
 					// A spacingStep of 0 marks "never stop" with Integer.MAX_VALUE, which
 					// refreshBridge tests for.
 					if (this.spacingStep == 0)
 						n = 2147483647;
 					else
-						n = i - k * this.spacingStep;
-					this.document.getShape(m).ref1 = i1;
+						n = distance - k * this.spacingStep;
+					this.document.getShape(m).ref1 = delay;
 					this.document.getShape(m).ref2 = n;
 					k++;
 				}
@@ -260,13 +260,13 @@ public class TraditionalTool extends PreviewBridgeTool
 			{
 				if (performer.getShape() == s)
 				{
-					int i1 = k * this.stepDelay;
+					int delay = k * this.stepDelay;
 					int n;
 					if (this.spacingStep == 0)
 						n = 2147483647;
 					else
-						n = i - k * this.spacingStep;
-					this.document.getShape(m).ref1 = i1;
+						n = distance - k * this.spacingStep;
+					this.document.getShape(m).ref1 = delay;
 					this.document.getShape(m).ref2 = n;
 					k++;
 				}
@@ -553,14 +553,14 @@ public class TraditionalTool extends PreviewBridgeTool
 		if (this.currentIndex == -1)
 			return;
 		Point2 point = baseAt(this.currentIndex).position;
-		double d1 = point.angleTo(this.current);
-		double d2 = point.distance(this.current);
-		double d3 = 1.5707963267948966D;
+		double angle = point.angleTo(this.current);
+		double length = point.distance(this.current);
+		double quarterTurn = 1.5707963267948966D;
 		// round the angle to the nearest quarter turn
-		d1 = new Double((d1 + d3 / 2.0D) / d3).intValue() * 1.5707963267948966D;
-		double d4 = Math.cos(d1) * d2;
-		double d5 = Math.sin(d1) * d2;
-		point = new Point2(d4, d5);
+		angle = new Double((angle + quarterTurn / 2.0D) / quarterTurn).intValue() * 1.5707963267948966D;
+		double x = Math.cos(angle) * length;
+		double y = Math.sin(angle) * length;
+		point = new Point2(x, y);
 		this.current.setPosition(point.plus(this.anchor));
 		refreshSlope();
 	}
