@@ -16,10 +16,7 @@ import py3d.editor.DrawingEditor;
 public class Handle extends Point2 {
 
 	public static final int	TYPE_SHAPE = 1;
-	/**
-	 * Equal to Integer.MAX_VALUE.
-	 */
-	public static final int	NO_LIMIT = 2147483647;
+	public static final int	NO_LIMIT = Integer.MAX_VALUE;
 
 	public static final int	HIT_NONE = 0;
 	public static final int	HIT_INSIDE = 1;

@@ -236,7 +236,7 @@ public class TraditionalTool extends PreviewBridgeTool
 					// A spacingStep of 0 marks "never stop" with Integer.MAX_VALUE, which
 					// refreshBridge tests for.
 					if (this.spacingStep == 0)
-						n = 2147483647;
+						n = Integer.MAX_VALUE;
 					else
 						n = distance - k * this.spacingStep;
 					this.document.getShape(m).ref1 = delay;
@@ -246,7 +246,7 @@ public class TraditionalTool extends PreviewBridgeTool
 				else
 				{
 					this.document.getShape(m).ref1 = 0;
-					this.document.getShape(m).ref2 = 2147483647;
+					this.document.getShape(m).ref2 = Integer.MAX_VALUE;
 				}
 			}
 		}
@@ -263,7 +263,7 @@ public class TraditionalTool extends PreviewBridgeTool
 					int delay = k * this.stepDelay;
 					int n;
 					if (this.spacingStep == 0)
-						n = 2147483647;
+						n = Integer.MAX_VALUE;
 					else
 						n = distance - k * this.spacingStep;
 					this.document.getShape(m).ref1 = delay;
@@ -273,7 +273,7 @@ public class TraditionalTool extends PreviewBridgeTool
 				else
 				{
 					this.document.getShape(m).ref1 = 0;
-					this.document.getShape(m).ref2 = 2147483647;
+					this.document.getShape(m).ref2 = Integer.MAX_VALUE;
 				}
 			}
 		}
@@ -676,7 +676,7 @@ public class TraditionalTool extends PreviewBridgeTool
 		} catch (Exception e)
 		{
 		}
-		return 2147483647;
+		return Integer.MAX_VALUE;
 	}
 
 	private boolean endsWithStop(String segment)
@@ -784,7 +784,7 @@ public class TraditionalTool extends PreviewBridgeTool
 					}
 				}
 				// Once the frame passes this performer's stop frame, it stays where it is.
-				if ((this.document.getShape(j).ref2 != 2147483647) && (i >= this.document.getShape(j).ref2 + this.startPosition))
+				if ((this.document.getShape(j).ref2 != Integer.MAX_VALUE) && (i >= this.document.getShape(j).ref2 + this.startPosition))
 					target = this.document.getPerformer(j).position;
 				this.document.getPerformer(j).setPositionAndScreen(target, this.document.viewport.toScreen(target));
 				j++;
