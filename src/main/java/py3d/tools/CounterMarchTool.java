@@ -35,7 +35,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 	 * it whenever the panel's stride value changes, and a stride of 0 would make it infinite.
 	 */
 	private float strideLength = 5f / (float) stride;
-	private Point direction3 = new Point();
+	private Point startDirection = new Point();
 
 	// per-handle marching state
 	private final Vector handles = new Vector(); // handles data (step =
@@ -229,7 +229,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 			handle.ref2 = 0;
 
 			// Every handle restarts idle, heading along the current counter-line direction.
-			handles.addElement(new HandleState(direction3, BACK));
+			handles.addElement(new HandleState(startDirection, BACK));
 		}
 	}
 
@@ -374,16 +374,16 @@ public class CounterMarchTool extends PreviewBridgeTool {
 
 		document.clearVertices();
 
-		// The sign of the kept component sets direction3. Every handle starts from this direction
+		// The sign of the kept component sets startDirection. Every handle starts from this direction
 		// on the next resetHandles, so a zero offset makes it -1 (left or down).
 		if (newOffset.y == 0) { // horizontal counter line
 
 			if (newOffset.x > 0) {
-				direction3.x = 1;
+				startDirection.x = 1;
 			} else {
-				direction3.x = -1;
+				startDirection.x = -1;
 			}
-			direction3.y = 0;
+			startDirection.y = 0;
 
 			// The guide is drawn 50 units each side of the selected handle, perpendicular to the
 			// marching direction.
@@ -393,11 +393,11 @@ public class CounterMarchTool extends PreviewBridgeTool {
 		} else { // vertical counter line
 
 			if (newOffset.y > 0) {
-				direction3.y = 1;
+				startDirection.y = 1;
 			} else {
-				direction3.y = -1;
+				startDirection.y = -1;
 			}
-			direction3.x = 0;
+			startDirection.x = 0;
 
 			document.addVertex(new Point2(selectedHandle.x - 50, selectedHandle.y));
 			document.addVertex(new Point2(selectedHandle.x + 50, selectedHandle.y));

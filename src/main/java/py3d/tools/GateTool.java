@@ -41,7 +41,7 @@ public class GateTool extends PreviewBridgeTool {
 	 * Orbit steps per turn, reloaded from the panel's step field in resetNodes.
 	 */
 	private int fullTurn = 16;
-	private Point direction4 = new Point();
+	private Point startDirection = new Point();
 	private Vector nodes = new Vector();
 	private boolean dragged = false;
 	
@@ -152,7 +152,7 @@ private PathNode getNode(int idx) {
 		else return new Point( 0,-1);
 	}
 /**
- * Rebuilds one node per handle, each starting free with a copy of the current direction4, so nodes
+ * Rebuilds one node per handle, each starting free with a copy of the current startDirection, so nodes
  * never share the same Point.
  */
 private void resetNodes() {
@@ -162,7 +162,7 @@ for(int i = 0; i < componentCount; i++) {
 	Handle handle = document.getShape(i);
 	handle.ref1 = 0;
 	handle.ref2 = 0;
-	nodes.addElement(new PathNode(direction4));
+	nodes.addElement(new PathNode(startDirection));
 }
 fullTurn = options.getStep();
 updateDirection();
@@ -299,13 +299,13 @@ document.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
 	    if (lp.y == 0.0f)
 	    {
 	        if (lp.x > 0.0f) {
-	        	direction4.x = 1;
+	        	startDirection.x = 1;
 	        }
 	        else
 	        {
-	        	direction4.x = -1;
+	        	startDirection.x = -1;
 	        }
-	        direction4.y = 0;
+	        startDirection.y = 0;
 	        // The guide line is 100 units long and runs across the direction of travel, centred on
 	        // the selected handle.
 	        document.addVertex(new Point2(selected.x, selected.y - 50));
@@ -315,13 +315,13 @@ document.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
 	    {
 	        if (lp.y > 0.0f)
 	        {
-	        	direction4.y = 1;
+	        	startDirection.y = 1;
 	        }
 	        else
 	        {
-	        	direction4.y = -1;
+	        	startDirection.y = -1;
 	        }
-	        direction4.x = 0;
+	        startDirection.x = 0;
 	        document.addVertex(new Point2(selected.x - 50, selected.y));
 	        document.addVertex(new Point2(selected.x + 50, selected.y));
 	    }

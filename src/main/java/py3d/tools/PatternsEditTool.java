@@ -54,7 +54,7 @@ public class PatternsEditTool extends PreviewBridgeTool
     private int fadeStep = 0;
     private int slope = SLOPE_NONE;
 
-    private Point direction2 = new Point();
+    private Point startDirection = new Point();
     private Vector handles = new Vector();
     private Vector segments = new Vector();
 
@@ -329,7 +329,7 @@ public class PatternsEditTool extends PreviewBridgeTool
             hndl = document.getShape(k);
             hndl.ref1 = 0;
             hndl.ref2 = 0;
-            handles.addElement(new HandleState(direction2, 1));
+            handles.addElement(new HandleState(startDirection, 1));
         }
         // Runs after every handle state is recreated, so the layouts get fresh ref1/ref2 values;
         // activeHandle must already be set.
@@ -461,54 +461,54 @@ public class PatternsEditTool extends PreviewBridgeTool
         document.clearVertices();
         // Without a slope, a single guide line is drawn through mid, perpendicular to the main
         // direction.
-        if ((direction2.x != 0) && (slope == SLOPE_NONE))
+        if ((startDirection.x != 0) && (slope == SLOPE_NONE))
         {
             document.addVertex(new Point2(mid.x, (mid.y - 500f)));
             document.addVertex(new Point2(mid.x, (mid.y + 500f)));
         }
-        if ((direction2.y != 0) && (slope == SLOPE_NONE))
+        if ((startDirection.y != 0) && (slope == SLOPE_NONE))
         {
             document.addVertex(new Point2((mid.x - 500f), mid.y));
             document.addVertex(new Point2((mid.x + 500f), mid.y));
         }
         // With a slope, each direction and sign of slope picks three corners of the box and closes
         // the triangle by repeating the first.
-        if ((direction2.x > 0) && (slope > SLOPE_NONE))
+        if ((startDirection.x > 0) && (slope > SLOPE_NONE))
         {
             document.addVertex(pt2);
             document.addVertex(pt3);
             document.addVertex(pt4);
             document.addVertex(pt2);
         }
-        if ((direction2.x > 0) && (slope < SLOPE_NONE))
+        if ((startDirection.x > 0) && (slope < SLOPE_NONE))
         {
             document.addVertex(pt1);
             document.addVertex(pt2);
             document.addVertex(pt3);
             document.addVertex(pt1);
         }
-        if ((direction2.x < 0) && (slope < SLOPE_NONE))
+        if ((startDirection.x < 0) && (slope < SLOPE_NONE))
         {
             document.addVertex(pt1);
             document.addVertex(pt3);
             document.addVertex(pt4);
             document.addVertex(pt1);
         }
-        if ((direction2.x < 0) && (slope > SLOPE_NONE))
+        if ((startDirection.x < 0) && (slope > SLOPE_NONE))
         {
             document.addVertex(pt1);
             document.addVertex(pt2);
             document.addVertex(pt4);
             document.addVertex(pt1);
         }
-        if ((direction2.y < 0) && (slope < SLOPE_NONE))
+        if ((startDirection.y < 0) && (slope < SLOPE_NONE))
         {
             document.addVertex(pt1);
             document.addVertex(pt2);
             document.addVertex(pt3);
             document.addVertex(pt1);
         }
-        if ((direction2.y < 0) && (slope > SLOPE_NONE))
+        if ((startDirection.y < 0) && (slope > SLOPE_NONE))
         {
             document.addVertex(pt1);
             document.addVertex(pt2);
@@ -516,14 +516,14 @@ public class PatternsEditTool extends PreviewBridgeTool
             document.addVertex(pt1);
         }
 
-        if ((direction2.y > 0) && (slope < SLOPE_NONE))
+        if ((startDirection.y > 0) && (slope < SLOPE_NONE))
         {
             document.addVertex(pt1);
             document.addVertex(pt3);
             document.addVertex(pt4);
             document.addVertex(pt1);
         }
-        if ((direction2.y > 0) && (slope > SLOPE_NONE))
+        if ((startDirection.y > 0) && (slope > SLOPE_NONE))
         {
             document.addVertex(pt2);
             document.addVertex(pt3);
@@ -564,19 +564,19 @@ public class PatternsEditTool extends PreviewBridgeTool
         if (pos.y == 0f)
         {
             if (pos.x > 0f)
-                direction2.x = 1;
+                startDirection.x = 1;
             else
-                direction2.x = -1;
-            direction2.y = 0;
+                startDirection.x = -1;
+            startDirection.y = 0;
             drawGuides(activeHandle);
         }
         else
         {
             if (pos.y > 0f)
-                direction2.y = 1;
+                startDirection.y = 1;
             else
-                direction2.y = -1;
-            direction2.x = 0;
+                startDirection.y = -1;
+            startDirection.x = 0;
             drawGuides(activeHandle);
         }
 
