@@ -24,7 +24,7 @@ import py3d.bridge.routing.ToolButton;
 import py3d.toolpanels.KnifeGlueToolPanel;
 
 public class KnifeGlueTool extends ToolButton {
-	private KnifeGlueToolPanel panel2;
+	private KnifeGlueToolPanel knifePanel;
 
 	private StyleMarker glueSegment = null;
 
@@ -106,7 +106,7 @@ public class KnifeGlueTool extends ToolButton {
 		}
 		document.fireHandlesChanged();
 		document.fireLayoutChanged();
-		panel2.setPatternEnabled(isSingleGroup());
+		knifePanel.setPatternEnabled(isSingleGroup());
 	}
 
 	// toggleAll
@@ -118,8 +118,8 @@ public class KnifeGlueTool extends ToolButton {
 		}
 		document.fireLayoutChanged();
 		updateModes();
-		panel2.setPredictEnabled(false);
-		panel2.setPatternEnabled(isSingleGroup());
+		knifePanel.setPredictEnabled(false);
+		knifePanel.setPatternEnabled(isSingleGroup());
 	}
 
 	private double angleOf(Performer vertex) {
@@ -223,14 +223,14 @@ public class KnifeGlueTool extends ToolButton {
 		}
 		document.getHandles().markFirst(document.getPerformerAt(0));
 		updateModes();
-		panel2.setPredictEnabled(true);
+		knifePanel.setPredictEnabled(true);
 		angle = angle2;
 		// When the clicked group held a single vertex, selection moves to it so the next click
 		// continues the join from there.
 		if (buffer1.size() == 1) {
 			selectVertex(buffer1.getItem(0));
 		}
-		panel2.setPatternEnabled(isSingleGroup());
+		knifePanel.setPatternEnabled(isSingleGroup());
 		clearPreview();
 	}
 
@@ -241,8 +241,8 @@ public class KnifeGlueTool extends ToolButton {
 	private void updateModes() {
 		clearSelection();
 		document.setMode(Integer.MAX_VALUE);
-		document.setGuidesVisible(panel2.isPatternMode(), false);
-		if (panel2.isPatternMode()) {
+		document.setGuidesVisible(knifePanel.isPatternMode(), false);
+		if (knifePanel.isPatternMode()) {
 			return;
 		}
 		Handle h = null;
@@ -279,8 +279,8 @@ public class KnifeGlueTool extends ToolButton {
 		document.getHandles().rebuildDefault();
 		assignGroups();
 		updateModes();
-		panel2.setPredictEnabled(false);
-		panel2.setPatternEnabled(isSingleGroup());
+		knifePanel.setPredictEnabled(false);
+		knifePanel.setPatternEnabled(isSingleGroup());
 	}
 
 	/**
@@ -432,7 +432,7 @@ public class KnifeGlueTool extends ToolButton {
 			}
 		}
 		updateModes();
-		panel2.setPatternEnabled(isSingleGroup());
+		knifePanel.setPatternEnabled(isSingleGroup());
 	}
 
 	private void selectEvery(int step) {
@@ -479,7 +479,7 @@ public class KnifeGlueTool extends ToolButton {
 			selectEvery(8);
 		}
 		updateModes();
-		panel2.setPatternEnabled(isSingleGroup());
+		knifePanel.setPatternEnabled(isSingleGroup());
 	}
 
 	// Group Secondary
@@ -504,8 +504,8 @@ public class KnifeGlueTool extends ToolButton {
 		document.getHandles().rebuildDefault();
 		assignGroups();
 		updateModes();
-		panel2.setPredictEnabled(false);
-		panel2.setPatternEnabled(isSingleGroup());
+		knifePanel.setPredictEnabled(false);
+		knifePanel.setPatternEnabled(isSingleGroup());
 	}
 
 	private void pushUndo() {
@@ -517,7 +517,7 @@ public class KnifeGlueTool extends ToolButton {
 	}
 
 	public KnifeGlueToolPanel getPanel() {
-		return panel2;
+		return knifePanel;
 	}
 
 	/**
@@ -569,16 +569,16 @@ public class KnifeGlueTool extends ToolButton {
 			addElement(new UndoState());
 			// The panel may not yet exist when a state is pushed, so the undo button is only
 			// updated once it does.
-			if (panel2 != null) {
-				panel2.setUndoEnabled(true);
+			if (knifePanel != null) {
+				knifePanel.setUndoEnabled(true);
 			}
 		}
 
 		@Override
 		public void clear() {
 			super.clear();
-			if (panel2 != null) {
-				panel2.setUndoEnabled(false);
+			if (knifePanel != null) {
+				knifePanel.setUndoEnabled(false);
 			}
 		}
 
@@ -590,7 +590,7 @@ public class KnifeGlueTool extends ToolButton {
 			state.restore();
 			remove(state);
 			clearPreview();
-			panel2.setUndoEnabled(!isEmpty());
+			knifePanel.setUndoEnabled(!isEmpty());
 		}
 	}
 
@@ -633,9 +633,9 @@ public class KnifeGlueTool extends ToolButton {
 		if (e.isConsumed()) {
 			return;
 		}
-		panel2.setPredictEnabled(false);
+		knifePanel.setPredictEnabled(false);
 		Performer hover = null;
-		if (panel2.isPatternMode()) {
+		if (knifePanel.isPatternMode()) {
 			hover = document.getHandles().addAtPoint(e.getMouseCell());
 		} else {
 			// find shape handle beneath the pointer
@@ -650,7 +650,7 @@ public class KnifeGlueTool extends ToolButton {
 			// first segment hover?
 			selectVertex(hover);
 		} else {
-			if (panel2.isPatternMode()) {
+			if (knifePanel.isPatternMode()) {
 				// toggle every segment to group along
 				toggleVertex(hover);
 			} else {
@@ -658,7 +658,7 @@ public class KnifeGlueTool extends ToolButton {
 				extendSelection(hover);
 			}
 		}
-		if (!panel2.isPatternMode()) {
+		if (!knifePanel.isPatternMode()) {
 			updatePreview(e.getMouseCell());
 		}
 		document.fireHandlesChanged();
@@ -667,7 +667,7 @@ public class KnifeGlueTool extends ToolButton {
 	@Override
 	public void onDragMove(StageEvent e) {
 		super.onDragMove(e);
-		if (panel2.isPatternMode()) {
+		if (knifePanel.isPatternMode()) {
 			return;
 		}
 		final Performer hover = document.getHandles().addAtPoint(e.getMouseCell());
@@ -677,7 +677,7 @@ public class KnifeGlueTool extends ToolButton {
 			return;
 		}
 		// enclose group selection
-		if (!panel2.isPatternMode()) {
+		if (!knifePanel.isPatternMode()) {
 			updatePreview(e.getMouseCell());
 		}
 		if (hover == null) {
@@ -758,7 +758,7 @@ public class KnifeGlueTool extends ToolButton {
 		// and leaving the tool with stick-around saves a second entry
 		logger.takeSnapshot(document, "" + getToolId() + " " + getToolName());
 		// Create panel
-		panel2 = new KnifeGlueToolPanel(panel);
+		knifePanel = new KnifeGlueToolPanel(panel);
 		setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		// Prepare working environment
 		document.setAllSelected(true);
@@ -767,16 +767,16 @@ public class KnifeGlueTool extends ToolButton {
 		// revert runs after the mode and selection are set so groups are built from that state;
 		// the undo stack is cleared afterwards so the setup itself cannot be undone.
 		revert();
-		showPanel(panel2, StringResources.getText("tools.KnifeGlueTool.16"));
+		showPanel(knifePanel, StringResources.getText("tools.KnifeGlueTool.16"));
 		undoStack.clear();
-		panel2.onDispose();
+		knifePanel.onDispose();
 		attach(false);
 		return true;
 	}
 
 	@Override
 	public void finish() {
-		panel2.saveSettings();
+		knifePanel.saveSettings();
 		hidePanel();
 		undoStack.clear();
 		super.finish();
@@ -802,7 +802,7 @@ public class KnifeGlueTool extends ToolButton {
 		}
 		// With the stick-around option the tool state is stored and the tool unregistered as on
 		// commit; otherwise only the pending log entry is dropped.
-		if (panel2.isStickAround()) {
+		if (knifePanel.isStickAround()) {
 			document.setToolState(currentPosition, direction);
 			document.selectedShapes.setToolId(document.selectedShapes.getToolId());
 			controller.getPageLoader().restoreSelection(this);

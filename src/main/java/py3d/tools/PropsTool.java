@@ -34,7 +34,7 @@ import java.util.Vector;
 
 public class PropsTool extends ToolButton
 {
-    private PropsToolPanel panel4 = null;
+    private PropsToolPanel propsPanel = null;
     private Prop selected = null;
     private Handle startHandle = null;
     private Handle endHandle = null;
@@ -97,16 +97,16 @@ public class PropsTool extends ToolButton
         startHandle.ref1 = selected.getKind();
         startHandle.ref2 = 0;
         selected.setCorner( 0, startHandle.getPosition(), document.viewport );
-        selected.weight = panel4.getHeight();
-        selected.flags2 = (byte)panel4.getShapeCode();
-        selected.extraData = (short)panel4.getRelocationType();
+        selected.weight = propsPanel.getHeight();
+        selected.flags2 = (byte)propsPanel.getShapeCode();
+        selected.extraData = (short)propsPanel.getRelocationType();
         selected.setAngle( rot );
         // The state is captured before the second corner exists, so its startDelta stays unset
         // until captureTarget records a stopSize.
         states.putState( selected );
         // Duplicate stays disabled until finishCreate sets the second corner.
-        panel4.setCarrierMode( false );
-        panel4.setDuplicateEnabled( false );
+        propsPanel.setCarrierMode( false );
+        propsPanel.setDuplicateEnabled( false );
     }
 
     /**
@@ -126,12 +126,12 @@ public class PropsTool extends ToolButton
         startHandle.ref1 = selected.getKind();
         startHandle.ref2 = 0;
         selected.setCorner( 0, startHandle.getPosition(), document.viewport );
-        selected.weight = panel4.getHeight();
-        selected.flags2 = (byte)panel4.getShapeCode();
-        selected.extraData = (short)panel4.getRelocationType();
+        selected.weight = propsPanel.getHeight();
+        selected.flags2 = (byte)propsPanel.getShapeCode();
+        selected.extraData = (short)propsPanel.getRelocationType();
         states.putState( selected );
-        panel4.setCarrierMode( false );
-        panel4.setDuplicateEnabled( false );
+        propsPanel.setCarrierMode( false );
+        propsPanel.setDuplicateEnabled( false );
     }
 
     private void onPressCreate( StageEvent evt )
@@ -186,7 +186,7 @@ public class PropsTool extends ToolButton
         states.refreshState( selected );
         document.addProp( selected );
         document.endLayer( currentPosition );
-        panel4.setDuplicateEnabled( true );
+        propsPanel.setDuplicateEnabled( true );
     }
 
     private void onReleaseCreate( StageEvent evt )
@@ -472,87 +472,87 @@ public class PropsTool extends ToolButton
 
         if ( type == 64 )
         {
-            imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "accessories.png";
         }
         else if ( type == 65 )
         {
-            imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "bassdrum.png";
         }
         else if ( type == 66 )
         {
-            imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "gong.png";
         }
         else if ( type == 67 )
         {
-            imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "marimba.png";
         }
         else if ( type == 68 )
         {
-            imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "xylophone.png";
         }
         else if ( type == 69 )
         {
-            imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "speaker.png";
         }
         else if ( type == 73 )
         {
-            imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "subwoofer.png";
         }
         else if ( type == 70 )
         {
-            imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "timpani.png";
         }
         else if ( type == 71 )
         {
-            imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "vibraphone.png";
         }
         else if ( type == 74 )
         {
-            imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "pedalglockenspiel.png";
         }
         else if ( type == 72 )
         {
-            imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "keyboard.png";
         }
         else if ( type == 76 )
         {
-            imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "drumset.png";
         }
         else if ( type == 75 )
         {
-            imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "tubularbells.png";
         }
         else if ( type == 77 )
         {
-            imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "smallpit.png";
         }
         else if ( type == 78 )
         {
-            imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "mediumpit.png";
         }
         else if ( type == 79 )
         {
-            imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "largepit1.png";
         }
         else if ( type == 80 )
         {
-            imageFile = panel4.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "largepit2.png";
         }
 
@@ -571,7 +571,7 @@ public class PropsTool extends ToolButton
 
         if ( selected == null )
         {
-            panel4.setCarrierMode( false );
+            propsPanel.setCarrierMode( false );
             return;
         }
 
@@ -579,9 +579,9 @@ public class PropsTool extends ToolButton
         // copy of the prop as it is now in initialProp. isChanged and matchesState compare against
         // this copy.
         states.addFromTemplate( selected );
-        panel4.setCarrierMode( selected.layerIndex != -1 );
-        panel4.setShapeAndHeight( selected.flags2, selected.weight );
-        panel4.setDuplicateEnabled( true );
+        propsPanel.setCarrierMode( selected.layerIndex != -1 );
+        propsPanel.setShapeAndHeight( selected.flags2, selected.weight );
+        propsPanel.setDuplicateEnabled( true );
         setCarrier( selected.layerIndex );
 
         // Only handles with flag 1 are corner handles. ref2 of 0 marks the start corner; any other
@@ -625,7 +625,7 @@ public class PropsTool extends ToolButton
         selected = null;
         setCarrierOutline( null );
         clearRotationHandle();
-        panel4.setDuplicateEnabled( false );
+        propsPanel.setDuplicateEnabled( false );
     }
 
     private void clearRotationHandle()
@@ -727,7 +727,7 @@ public class PropsTool extends ToolButton
      */
     private void checkCarrierAt( Point2 loc )
     {
-        if ( !panel4.isCarrierUsed() | selected == null )
+        if ( !propsPanel.isCarrierUsed() | selected == null )
             return;
 
         Performer shape = document.performerAt( currentPosition, loc );
@@ -1186,7 +1186,7 @@ public class PropsTool extends ToolButton
         if ( selected.corners[ 1 ] == null )
             return null;
 
-        if ( !panel4.isRelocationOn() )
+        if ( !propsPanel.isRelocationOn() )
             return null;
 
         Point2 center = new Point2( ( selected.corners[ 0 ].x + selected.corners[ 1 ].x ) / 2.0f,
@@ -1213,7 +1213,7 @@ public class PropsTool extends ToolButton
         }
 
         if ( rotationHandle != null )
-            if ( panel4.isRelocationOn() )
+            if ( propsPanel.isRelocationOn() )
             {
                 if ( hovering )
                 {
@@ -1407,7 +1407,7 @@ public class PropsTool extends ToolButton
                 updateOutline( null );
                 createObject();
 
-                if ( panel4.isCarrierUsed() )
+                if ( propsPanel.isCarrierUsed() )
                     moveCarrier();
 
                 commitMoves();
@@ -1480,8 +1480,8 @@ public class PropsTool extends ToolButton
             int id = event.getIndex();
 
             selected.setFlags( id );
-            selected.setExtraData( panel4.getRelocationType() );
-            selected.weight = panel4.getHeight();
+            selected.setExtraData( propsPanel.getRelocationType() );
+            selected.weight = propsPanel.getHeight();
 
             // For image shapes, the prop is resized to the footprint for the new code, the same
             // way finishCreate does it.
@@ -1510,7 +1510,7 @@ public class PropsTool extends ToolButton
 
         if ( event.getName() == "Carrier Used" )
         {
-            if ( !panel4.isCarrierUsed() )
+            if ( !propsPanel.isCarrierUsed() )
             {
                 updateCarrier( null );
                 setCarrierOutline( null );
@@ -1533,9 +1533,9 @@ public class PropsTool extends ToolButton
         if ( !super.start() )
             return false;
 
-        panel4 = new PropsToolPanel( panel );
-        panel4.updateLayout( currentPosition, startPosition );
-        showPanel( panel4, StringResources.getText( "tools.PropsToolV7.14" ) );
+        propsPanel = new PropsToolPanel( panel );
+        propsPanel.updateLayout( currentPosition, startPosition );
+        showPanel( propsPanel, StringResources.getText( "tools.PropsToolV7.14" ) );
         setToolCursor( Cursor.getPredefinedCursor( Cursor.CROSSHAIR_CURSOR ) );
         document.setAllSelected( true );
         document.setSnapEnabled( true );

@@ -18,7 +18,7 @@ import py3d.bridge.routing.ToolButton;
 import py3d.toolpanels.SpotlightToolPanel;
 
 public class SpotlightTool extends ToolButton {
-	private SpotlightToolPanel panel3;
+	private SpotlightToolPanel spotlightPanel;
 
 	private int bridgeMode = 1;
 
@@ -60,19 +60,19 @@ public class SpotlightTool extends ToolButton {
 					// the user is typing.
 					if ((item != null) && (item.getLabel().compareToIgnoreCase(text) == 0)) {
 						document.spotlight(item.getNumber());
-						panel3.setLabelTextKeepingCaret(label);
-						panel3.setNameText(item.getName());
+						spotlightPanel.setLabelTextKeepingCaret(label);
+						spotlightPanel.setNameText(item.getName());
 						return;
 					}
 				}
 			}
 			if (max == -1) {
-				panel3.setLabelText("");
-				panel3.setNameText("");
+				spotlightPanel.setLabelText("");
+				spotlightPanel.setNameText("");
 			} else {
 				document.spotlight(max);
-				panel3.setLabelText(label);
-				panel3.setNameText("");
+				spotlightPanel.setLabelText(label);
+				spotlightPanel.setNameText("");
 			}
 		}
 	}
@@ -86,8 +86,8 @@ public class SpotlightTool extends ToolButton {
 			applyTypedLabel(label);
 		} else {
 			document.spotlight(item.getNumber());
-			panel3.setLabelText(item.getLabel());
-			panel3.setNameText(item.getName());
+			spotlightPanel.setLabelText(item.getLabel());
+			spotlightPanel.setNameText(item.getName());
 		}
 	}
 
@@ -101,8 +101,8 @@ public class SpotlightTool extends ToolButton {
 			document.spotlight((Performer) null);
 		} else {
 			document.spotlight(item.getNumber());
-			panel3.setLabelText(item.getLabel());
-			panel3.setNameTextKeepingCaret(item.getName());
+			spotlightPanel.setLabelText(item.getLabel());
+			spotlightPanel.setNameTextKeepingCaret(item.getName());
 		}
 	}
 
@@ -123,11 +123,11 @@ public class SpotlightTool extends ToolButton {
 			item = document.getDrill().getCastTable().findItemById(hover.getId());
 		}
 		if (item != null) {
-			panel3.setLabelText(item.getLabel());
-			panel3.setNameText(item.getName());
+			spotlightPanel.setLabelText(item.getLabel());
+			spotlightPanel.setNameText(item.getName());
 		} else {
-			panel3.setLabelText("");
-			panel3.setNameText("");
+			spotlightPanel.setLabelText("");
+			spotlightPanel.setNameText("");
 		}
 	}
 
@@ -189,8 +189,8 @@ public class SpotlightTool extends ToolButton {
 			labelByName(e.getLabel());
 		} else if (e.getName() == "Clear") {
 			document.spotlight((Performer) null);
-			panel3.setLabelText("");
-			panel3.setNameText("");
+			spotlightPanel.setLabelText("");
+			spotlightPanel.setNameText("");
 		} else {
 			// Actions not named here go to the base tool, which does not see the ones handled
 			// above.
@@ -204,10 +204,10 @@ public class SpotlightTool extends ToolButton {
 			return false;
 		}
 		// Create panel
-		panel3 = new SpotlightToolPanel(panel);
+		spotlightPanel = new SpotlightToolPanel(panel);
 		setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		// Prepare working environment
-		showPanel(panel3, StringResources.getText("tools.SpotlightTool.17"));
+		showPanel(spotlightPanel, StringResources.getText("tools.SpotlightTool.17"));
 		// The same reset runs on every view change so the highlighted shapes stay in step with the
 		// current view.
 		document.saveSelection(currentPosition);
@@ -220,7 +220,7 @@ public class SpotlightTool extends ToolButton {
 		setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		attach(true);
 		panel.logUsage("SpotlightTool");
-		panel3.focusNameField();
+		spotlightPanel.focusNameField();
 		return true;
 	}
 
