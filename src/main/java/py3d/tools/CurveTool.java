@@ -17,7 +17,7 @@ import app.format.FloatVector;
 public class CurveTool extends DrawTool
 {
     private CurveToolPanel curve;
-    private boolean active2;
+    private boolean handleEditing;
 
     public CurveTool() {}
 
@@ -73,9 +73,9 @@ public class CurveTool extends DrawTool
         document.fireHandlesChanged();
     }
 
-    private void setActive2(boolean state)
+    private void setHandleEditing(boolean state)
     {
-        active2 = state;
+        handleEditing = state;
         curve.setHandleButtonsEnabled(state);
     }
 
@@ -145,13 +145,13 @@ public class CurveTool extends DrawTool
             else if ((currentObject != null) && (currentObject.getFlags() == 4))
             {
                 onNodeSelected((ControlHandle) currentObject);
-                setActive2(false);
+                setHandleEditing(false);
             }
             else if (document.countShapes(Handle.TYPE_SHAPE) > 0)
             {
                 // Shift-click inserts after the segment under the cursor (s.index + 1); a click
                 // that hits no segment adds nothing.
-                if (e.isShiftDown() && active2)
+                if (e.isShiftDown() && handleEditing)
                 {
                     Segment s = document.getSegmentAt(e.getCell());
                     if (s != null)
@@ -161,13 +161,13 @@ public class CurveTool extends DrawTool
                         rebuildNodes();
                     }
                 }
-                else if (active2)
+                else if (handleEditing)
                 {
                     document.addHandle(e.getCell(), e.getScreenPoint());
                     commit2();
                     rebuildNodes();
                 }
-                // Runs on every click once shapes exist, even when active2 is false and no handle
+                // Runs on every click once shapes exist, even when handleEditing is false and no handle
                 // was added.
                 createObject();
             }
@@ -178,7 +178,7 @@ public class CurveTool extends DrawTool
             // rebuild does not refer to the removed handle.
             if ((currentObject != null) && (currentObject.getFlags() == 1))
             {
-                if (e.isShiftDown() && active2)
+                if (e.isShiftDown() && handleEditing)
                 {
                     document.removeHandle(currentObject);
                     currentObject = null;
@@ -212,11 +212,11 @@ public class CurveTool extends DrawTool
         // then turn handle editing back on.
         if (e.getName() == "Clear")
         {
-            setActive2(true);
+            setHandleEditing(true);
         }
         else if (e.getName() == "Revert")
         {
-            setActive2(true);
+            setHandleEditing(true);
         }
     }
 
@@ -226,7 +226,7 @@ public class CurveTool extends DrawTool
         if (!super.start())
             return false;
 
-        // The panel is created per start, so curve is null until start() has run; setActive2 and
+        // The panel is created per start, so curve is null until start() has run; setHandleEditing and
         // commit2 depend on it.
         curve = new CurveToolPanel(panel);
 
@@ -244,7 +244,7 @@ public class CurveTool extends DrawTool
             curve.expand();
         }
 
-        active2 = true;
+        handleEditing = true;
         showPanel(curve, StringResources.getText("tools.CurveTool.9"));
 
         curve.resetPreview();
