@@ -409,7 +409,7 @@ public class ArcTool extends DrawTool
             createObject();  
         	
         }
-        else if(currentObject != null && currentObject.getFlags() == 4)
+        else if(currentObject != null && currentObject.getFlags() == ControlHandle.TYPE_CONTROL)
         {
         	onNodeSelected((ControlHandle) currentObject);
         }

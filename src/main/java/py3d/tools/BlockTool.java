@@ -252,7 +252,7 @@ public class BlockTool extends DrawTool {
 				rebuildNodes();
 				createObject();
 			}
-			else if ( currentObject != null && currentObject.getFlags() == 4 ) {
+			else if ( currentObject != null && currentObject.getFlags() == ControlHandle.TYPE_CONTROL ) {
 				onNodeSelected( (ControlHandle)currentObject );
 			}
 

@@ -333,7 +333,7 @@ public class CircleTool extends DrawTool
             // after finishing.
             rebuildNodes();
         }
-        else if(currentObject != null && currentObject.getFlags() == 4)
+        else if(currentObject != null && currentObject.getFlags() == ControlHandle.TYPE_CONTROL)
         {
         	onNodeSelected((ControlHandle) currentObject);
         }

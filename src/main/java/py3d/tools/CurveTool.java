@@ -142,7 +142,7 @@ public class CurveTool extends DrawTool
             if (document.countShapes(Handle.TYPE_SHAPE) == 0)
                 document.addHandle(e.getCell(), e.getScreenPoint());
             // flag 4 marks a control handle
-            else if ((currentObject != null) && (currentObject.getFlags() == 4))
+            else if ((currentObject != null) && (currentObject.getFlags() == ControlHandle.TYPE_CONTROL))
             {
                 onNodeSelected((ControlHandle) currentObject);
                 setHandleEditing(false);
@@ -176,7 +176,7 @@ public class CurveTool extends DrawTool
         {
             // A shift-click on a flagged handle deletes it; currentObject is cleared first so the
             // rebuild does not refer to the removed handle.
-            if ((currentObject != null) && (currentObject.getFlags() == 1))
+            if ((currentObject != null) && (currentObject.getFlags() == Handle.TYPE_SHAPE))
             {
                 if (e.isShiftDown() && handleEditing)
                 {

@@ -336,7 +336,7 @@ public class FilledShapeTool extends DrawTool {
 			return;
 		}
 
-		if (currentObject!=null && currentObject.getFlags()==4) {
+		if (currentObject!=null && currentObject.getFlags()==ControlHandle.TYPE_CONTROL) {
 			onNodeSelected((ControlHandle)currentObject);
 			setReady(false);
 

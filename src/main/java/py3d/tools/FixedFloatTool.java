@@ -418,7 +418,7 @@ private void addMarker() {
                 }
                 dragStart = event.getMousePoint();
             }
-        } else if (currentObject != null && currentObject.getFlags() == 1 && event.isShiftDown()) {
+        } else if (currentObject != null && currentObject.getFlags() == Handle.TYPE_SHAPE && event.isShiftDown()) {
             // Shift-dragging a handle whose flags equal exactly 1 deletes it.
             document.removeHandle(currentObject);
             currentObject = null;

@@ -99,7 +99,7 @@ public class FreeFormTool extends DrawTool {
 		if (e.isConsumed())
 			return;
 		pencil = false;
-		if (currentObject != null && currentObject.getFlags() == 1 && e.isShiftDown()) {
+		if (currentObject != null && currentObject.getFlags() == Handle.TYPE_SHAPE && e.isShiftDown()) {
 			// shift-click on a handle deletes it
 			document.removeHandle(currentObject);
 			currentObject = null;

@@ -176,7 +176,7 @@ public class FtlTool extends PreviewBridgeTool {
 			return;
 		if (!hasCurrentObject()) {
 			addWayPoint(e.getCell());
-		} else if (currentObject != null && currentObject.getFlags() == 1 && e.isShiftDown()
+		} else if (currentObject != null && currentObject.getFlags() == Handle.TYPE_SHAPE && e.isShiftDown()
 				&& currentObject != startHandle && currentObject != endHandle) {
 			document.removeHandle(currentObject);
 			currentObject = null;

@@ -484,7 +484,7 @@ document.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
         if (event.isConsumed())
             return;
         // Only handles whose flags equal exactly 1 can be selected for snapping.
-        if (currentObject != null && currentObject.getFlags() == 1) {
+        if (currentObject != null && currentObject.getFlags() == Handle.TYPE_SHAPE) {
             selectedIndex = document.indexOfHandle(currentObject);
             selected = currentObject;
             anchorPosition = document.highlightedShapes.getItem(selectedIndex).position;

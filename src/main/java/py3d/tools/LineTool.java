@@ -177,7 +177,7 @@ public class LineTool extends DrawTool {
 				createObject();
 
 			}
-			else if ((currentObject != null) && (currentObject.getFlags() == 4)) {
+			else if ((currentObject != null) && (currentObject.getFlags() == ControlHandle.TYPE_CONTROL)) {
 				onNodeSelected((ControlHandle) currentObject);
 			}
 		}

@@ -297,7 +297,7 @@ public class MorphTool extends PreviewBridgeTool {
             }
         } else {
             // A double click on a handle of type 1 deletes that node.
-            if ((currentObject != null) && (currentObject.getFlags() == 1) && event.isDoubleClick()) {
+            if ((currentObject != null) && (currentObject.getFlags() == Handle.TYPE_SHAPE) && event.isDoubleClick()) {
                 document.removeHandle(currentObject);
                 currentObject = null;
                 refreshView();

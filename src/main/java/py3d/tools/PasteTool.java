@@ -172,7 +172,7 @@ public class PasteTool extends DrawTool {
 		if (!this.hasCurrentObject()) {
 			if (!isCurrentObjectSelected()) {
 				if (currentObject != null) {
-					if (currentObject.getFlags() == 4) {
+					if (currentObject.getFlags() == ControlHandle.TYPE_CONTROL) {
 						onNodeSelected((ControlHandle) currentObject);
 					}
 				}

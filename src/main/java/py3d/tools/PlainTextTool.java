@@ -201,7 +201,7 @@ public class PlainTextTool extends ToolButton {
 
 		for (int j=0; j<document.shapeCount(); j++) {
 			Handle hit = document.getShape(j);
-			if (hit.isNear(a1) && hit.getFlags() == 1 && hit.ref2==0) {
+			if (hit.isNear(a1) && hit.getFlags() == Handle.TYPE_SHAPE && hit.ref2==0) {
 				// conflict, reposition slightly
 				temp2.points[0] = temp2.points[0].translate(-1.5f, 1.5f);
 				temp2.points[1] = temp2.points[1].translate(-1.5f, 1.5f);

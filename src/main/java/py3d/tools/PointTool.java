@@ -80,7 +80,7 @@ public class PointTool extends DrawTool {
 		}
 
 		if (currentObject!=null) {
-			if (currentObject.getFlags()==4) {
+			if (currentObject.getFlags()==ControlHandle.TYPE_CONTROL) {
 				onNodeSelected((ControlHandle)currentObject);
 				needsConfirm=true;
 			}

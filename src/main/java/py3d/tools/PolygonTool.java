@@ -256,7 +256,7 @@ public class PolygonTool extends DrawTool
             rebuildNodes();
             createObject();
         }
-        else if(currentObject != null && currentObject.getFlags() == 4)
+        else if(currentObject != null && currentObject.getFlags() == ControlHandle.TYPE_CONTROL)
         {
         	onNodeSelected((ControlHandle) currentObject);
         }

@@ -123,7 +123,7 @@ public class SpiralTool extends DrawTool {
 			commit2();
 			createObject(); rebuildNodes();
 		} else {
-			if(currentObject!=null && currentObject.getFlags()==4) {
+			if(currentObject!=null && currentObject.getFlags()==ControlHandle.TYPE_CONTROL) {
 				onNodeSelected((ControlHandle) currentObject);
 			}
 		}

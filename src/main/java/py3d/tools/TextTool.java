@@ -246,7 +246,7 @@ public class TextTool extends ToolButton {
 		Point2 p = item.points[0];
 		for (int i = 0 ; i < document.shapeCount() ; i++) {
 			Handle h = document.getShape(i);
-			if (h.isNear(p) && (h.getFlags() == 1) && (h.ref2 == 0)) {
+			if (h.isNear(p) && (h.getFlags() == Handle.TYPE_SHAPE) && (h.ref2 == 0)) {
 				item.points[0] = item.points[0].translate(-1.5f, 1.5f);
 				item.points[1] = item.points[1].translate(-1.5f, 1.5f);
 				item.applyTo(document.viewport);

@@ -246,7 +246,7 @@ public class TrackTool extends PreviewBridgeTool {
 			else
 				document.addHandle( evt.getCell(), evt.getScreenPoint() );
 		}
-		else if ( currentObject != null && currentObject.getFlags() == 1 && evt.isShiftDown() ) {
+		else if ( currentObject != null && currentObject.getFlags() == Handle.TYPE_SHAPE && evt.isShiftDown() ) {
 			document.removeHandle( currentObject );
 			currentObject = null;
 		}
@@ -261,7 +261,7 @@ public class TrackTool extends PreviewBridgeTool {
 		if ( !hasCurrentObject() )
 			return;
 		// Shapes with flag 8 are dragged without redrawing the curve.
-		if ( currentObject.getFlags() != 8 )
+		if ( currentObject.getFlags() != StyleMarker.TYPE_STYLE )
 			refreshCurve();
 	}
 
