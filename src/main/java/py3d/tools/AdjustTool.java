@@ -27,14 +27,14 @@ public class AdjustTool extends PreviewBridgeTool {
 	
 	public AdjustTool(){}
 	
-	public AdjustTool(WorkspaceView p, DrawingEditor doc, Application fp) {
-		super("AdjustTool", p, doc, fp);
+	public AdjustTool(WorkspaceView view, DrawingEditor editor, Application app) {
+		super("AdjustTool", view, editor, app);
 	}
 
 	@Override
-	public void init(WorkspaceView p, DrawingEditor doc, Application fp) {
-		super.init(p, doc, fp);
-		setIconName(fp.getPreferences().getImagePath("adjustTool.png"));
+	public void init(WorkspaceView view, DrawingEditor editor, Application app) {
+		super.init(view, editor, app);
+		setIconName(app.getPreferences().getImagePath("adjustTool.png"));
 		setToolTipText(StringResources.getText("tools.AdjustTool.1"));
 		setToolName(StringResources.getText("tools.AdjustTool.2"));
 		setEnabled(true);

@@ -53,17 +53,17 @@ public class ArcTool extends DrawTool
    
     }
 
-    public ArcTool(WorkspaceView t, DrawingEditor e, Application ap)
+    public ArcTool(WorkspaceView view, DrawingEditor editor, Application app)
     {
-        super("ArcTool", t, e, ap);
+        super("ArcTool", view, editor, app);
     }
 
     @Override
-    public void init(WorkspaceView t, DrawingEditor e, Application ap)
+    public void init(WorkspaceView view, DrawingEditor editor, Application app)
     {
-        super.init(t, e, ap);
+        super.init(view, editor, app);
 
-        setIconName(ap.getPreferences().getImagePath("arcTool.png"));
+        setIconName(app.getPreferences().getImagePath("arcTool.png"));
         setToolName(StringResources.getText("tools.ArcTool.2"));
         setToolTipText(StringResources.getText("tools.ArcTool.3"));
     }

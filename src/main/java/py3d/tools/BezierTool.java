@@ -31,15 +31,15 @@ public class BezierTool extends DrawTool {
         super();
     }
 
-    public BezierTool(WorkspaceView app, DrawingEditor scene, Application settings) {
-        super("BezierTool", app, scene, settings);
+    public BezierTool(WorkspaceView view, DrawingEditor editor, Application app) {
+        super("BezierTool", view, editor, app);
     }
 
 
     @Override
-    public void init(WorkspaceView app, DrawingEditor scene, Application settings) {
-        super.init(app, scene, settings);
-        setIconName(settings.getPreferences().getImagePath("bezierCurve.png"));
+    public void init(WorkspaceView view, DrawingEditor editor, Application app) {
+        super.init(view, editor, app);
+        setIconName(app.getPreferences().getImagePath("bezierCurve.png"));
         setToolName(StringResources.getText("tools.BezierTool.2"));
         setToolTipText(StringResources.getText("tools.BezierTool.3"));
     }

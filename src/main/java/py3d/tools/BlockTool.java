@@ -25,14 +25,14 @@ public class BlockTool extends DrawTool {
 
 	public BlockTool() { }
 
-	public BlockTool( WorkspaceView workspace, DrawingEditor editor, Application controller ) {
-		super( "BlockTool", workspace, editor, controller );
+	public BlockTool( WorkspaceView view, DrawingEditor editor, Application app ) {
+		super( "BlockTool", view, editor, app );
 	}
 
 	@Override
-	public void init( WorkspaceView workspace, DrawingEditor editor, Application canvas ) {
-		super.init( workspace, editor, canvas );
-		setIconName(canvas.getPreferences().getImagePath("blockTool.png" ) );
+	public void init( WorkspaceView view, DrawingEditor editor, Application app ) {
+		super.init( view, editor, app );
+		setIconName(app.getPreferences().getImagePath("blockTool.png" ) );
 		setName( StringResources.getText("tools.BlockTool.2") );
 		setToolTipText( StringResources.getText("tools.BlockTool.3") );
 	}

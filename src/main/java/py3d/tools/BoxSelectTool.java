@@ -24,15 +24,15 @@ public class BoxSelectTool extends ToolButton {
 	public BoxSelectTool() {
 	}
 
-	public BoxSelectTool(WorkspaceView pb, DrawingEditor se, Application A) {
-		super("BoxSelTool", 2, pb, se, A);
+	public BoxSelectTool(WorkspaceView view, DrawingEditor editor, Application app) {
+		super("BoxSelTool", 2, view, editor, app);
 		setLogging(false);
 	}
 
 	@Override
-	public void init(WorkspaceView pb, DrawingEditor se, Application A) {
-		super.init(pb, se, A);
-		this.setIconName(A.getPreferences().getImagePath("boxSelTool.png"));
+	public void init(WorkspaceView view, DrawingEditor editor, Application app) {
+		super.init(view, editor, app);
+		this.setIconName(app.getPreferences().getImagePath("boxSelTool.png"));
 		setToolName(StringResources.getText("tools.BoxSelTool.2"));
 		setToolTipText(StringResources.getText("tools.BoxSelTool.3"));
 	}

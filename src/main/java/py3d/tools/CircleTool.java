@@ -41,17 +41,17 @@ public class CircleTool extends DrawTool
     {
     }
 
-    public CircleTool(WorkspaceView t, DrawingEditor e, Application ap)
+    public CircleTool(WorkspaceView view, DrawingEditor editor, Application app)
     {
-        super("CircleTool", t, e, ap);
+        super("CircleTool", view, editor, app);
     }
 
     @Override
-    public void init(WorkspaceView t, DrawingEditor e, Application ap)
+    public void init(WorkspaceView view, DrawingEditor editor, Application app)
     {
-        super.init(t, e, ap);
+        super.init(view, editor, app);
 
-        setIconName(ap.getPreferences().getImagePath("circleTool.png"));
+        setIconName(app.getPreferences().getImagePath("circleTool.png"));
         setToolName(StringResources.getText("tools.CircleTool.2"));
         setToolTipText(StringResources.getText("tools.CircleTool.3"));
     }

@@ -111,15 +111,15 @@ public class CounterMarchTool extends PreviewBridgeTool {
 	public CounterMarchTool() {
 	}
 
-	public CounterMarchTool(WorkspaceView view, DrawingEditor editor2, Application app2) {
-		super("CounterMarchTool", view, editor2, app2);
+	public CounterMarchTool(WorkspaceView view, DrawingEditor editor, Application app) {
+		super("CounterMarchTool", view, editor, app);
 	}
 
 	@Override
-	public void init(WorkspaceView view, DrawingEditor editor2, Application app2) {
-		super.init(view, editor2, app2);
+	public void init(WorkspaceView view, DrawingEditor editor, Application app) {
+		super.init(view, editor, app);
 
-		this.setIconName(app2.getPreferences().getImagePath("counterMarchTool.png"));
+		this.setIconName(app.getPreferences().getImagePath("counterMarchTool.png"));
 		this.setToolTipText(StringResources.getText("tools.CounterMarchTool.0"));
 		this.setEnabled(false);
 

@@ -21,16 +21,16 @@ public class CurveTool extends DrawTool
 
     public CurveTool() {}
 
-    public CurveTool(WorkspaceView document, DrawingEditor app, Application frame)
+    public CurveTool(WorkspaceView view, DrawingEditor editor, Application app)
     {
-        super("CurveTool", document, app, frame);
+        super("CurveTool", view, editor, app);
     }
 
     @Override
-    public void init(WorkspaceView doc, DrawingEditor app, Application frame)
+    public void init(WorkspaceView view, DrawingEditor editor, Application app)
     {
-        super.init(doc, app, frame);
-        this.setIconName(frame.getPreferences().getImagePath("curveTool.png"));
+        super.init(view, editor, app);
+        this.setIconName(app.getPreferences().getImagePath("curveTool.png"));
         this.setName(StringResources.getText("tools.CurveTool.0"));
         this.setToolTipText(StringResources.getText("tools.CurveTool.3"));
     }

@@ -28,15 +28,15 @@ public class FacingTool extends PreviewBridgeTool {
     }
 
 
-    public FacingTool(WorkspaceView app, DrawingEditor scene, Application settings) {
-        super("FacingTool", app, scene, settings);
+    public FacingTool(WorkspaceView view, DrawingEditor editor, Application app) {
+        super("FacingTool", view, editor, app);
     }
 
 
     @Override
-    public void init(WorkspaceView app, DrawingEditor scene, Application settings) {
-        super.init(app, scene, settings);
-        setIconName(settings.getPreferences().getImagePath("facingTool.png"));
+    public void init(WorkspaceView view, DrawingEditor editor, Application app) {
+        super.init(view, editor, app);
+        setIconName(app.getPreferences().getImagePath("facingTool.png"));
         setToolName(StringResources.getText("tools.FacingTool.2"));
         setToolTipText(StringResources.getText("tools.FacingTool.3"));
         setEnabled(false);

@@ -47,8 +47,8 @@ public class KnifeGlueTool extends ToolButton {
 	}
 
 	@Override
-	public void init(WorkspaceView z, DrawingEditor editor, Application app) {
-		super.init(z, editor, app);
+	public void init(WorkspaceView view, DrawingEditor editor, Application app) {
+		super.init(view, editor, app);
 	}
 
 	private void selectVertex(Performer vertex) {

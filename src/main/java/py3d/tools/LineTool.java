@@ -31,15 +31,15 @@ public class LineTool extends DrawTool {
 
 	}
 
-	public LineTool(WorkspaceView view, DrawingEditor editor2, Application app2) {
-		super("LineTool", view, editor2, app2);
+	public LineTool(WorkspaceView view, DrawingEditor editor, Application app) {
+		super("LineTool", view, editor, app);
 	}
 
 	@Override
-	public void init(WorkspaceView view, DrawingEditor editor2, Application app2) {
-		super.init(view, editor2, app2);
+	public void init(WorkspaceView view, DrawingEditor editor, Application app) {
+		super.init(view, editor, app);
 
-		this.setIconName(app2.getPreferences().getImagePath("lineTool.png")); //$NON-NLS-1$
+		this.setIconName(app.getPreferences().getImagePath("lineTool.png")); //$NON-NLS-1$
 		this.setName(StringResources.getText("tools.LineTool.2")); //$NON-NLS-1$
 		this.setToolTipText(StringResources.getText("tools.LineTool.3")); //$NON-NLS-1$
 	}

@@ -24,14 +24,14 @@ public class PasteTool extends DrawTool {
 	private PasteToolPanel2 pasteControls;
 	private boolean isEditable = false;
 
-	public PasteTool(WorkspaceView pb, DrawingEditor se, Application A) {
-		super("PasteTool", pb, se, A);
+	public PasteTool(WorkspaceView view, DrawingEditor editor, Application app) {
+		super("PasteTool", view, editor, app);
 		setVisible(false);
 	}
 
 	@Override
-	public void init(WorkspaceView pb, DrawingEditor se, Application A) {
-		super.init(pb, se, A);
+	public void init(WorkspaceView view, DrawingEditor editor, Application app) {
+		super.init(view, editor, app);
 	}
 
 	/**

@@ -96,16 +96,16 @@ public class PatternsEditTool extends PreviewBridgeTool
 
     public PatternsEditTool() {}
 
-    public PatternsEditTool(WorkspaceView document, DrawingEditor app, Application frame)
+    public PatternsEditTool(WorkspaceView view, DrawingEditor editor, Application app)
     {
-        super("PatternsTool", document, app, frame);
+        super("PatternsTool", view, editor, app);
     }
 
     @Override
-    public void init(WorkspaceView doc, DrawingEditor app, Application frame)
+    public void init(WorkspaceView view, DrawingEditor editor, Application app)
     {
-        super.init(doc, app, frame);
-        this.setIconName(frame.getPreferences().getImagePath("traditionalTool.png"));
+        super.init(view, editor, app);
+        this.setIconName(app.getPreferences().getImagePath("traditionalTool.png"));
         this.setToolTipText(StringResources.getText("tools.PatternsEditTool.0"));
         this.setEnabled(false);
     }

@@ -37,18 +37,18 @@ public class PlainTextTool extends ToolButton {
 	
 	public PlainTextTool(){}
 	
-	public PlainTextTool(WorkspaceView p, DrawingEditor doc, Application fp) {
-		super("TextToolV4", 16, p, doc, fp);		
+	public PlainTextTool(WorkspaceView view, DrawingEditor editor, Application app) {
+		super("TextToolV4", 16, view, editor, app);		
 	}
 	
 	@Override
-	public void init(WorkspaceView p, DrawingEditor doc, Application fp) {
-		super.init(p, doc, fp);
-		setIconName(fp.getPreferences().getImagePath("textTool.png"));
+	public void init(WorkspaceView view, DrawingEditor editor, Application app) {
+		super.init(view, editor, app);
+		setIconName(app.getPreferences().getImagePath("textTool.png"));
 		setToolName("Text Tool");
 		setToolTipText("Text tool.");
 		setEnabled(true);
-		awt = p.getMiscPanel();
+		awt = view.getMiscPanel();
 	}
 	
 	private void updateFont() {

@@ -35,17 +35,17 @@ public class PolygonTool extends DrawTool
     {
     }
 
-    public PolygonTool(WorkspaceView t, DrawingEditor e, Application ap)
+    public PolygonTool(WorkspaceView view, DrawingEditor editor, Application app)
     {
-        super("PolygonTool", t, e, ap);
+        super("PolygonTool", view, editor, app);
     }
 
     @Override
-    public void init(WorkspaceView t, DrawingEditor e, Application ap)
+    public void init(WorkspaceView view, DrawingEditor editor, Application app)
     {
-        super.init(t, e, ap);
+        super.init(view, editor, app);
 
-        setIconName(ap.getPreferences().getImagePath("polygonTool.png"));
+        setIconName(app.getPreferences().getImagePath("polygonTool.png"));
         setToolName(StringResources.getText("tools.PolygonTool.2"));
         setToolTipText(StringResources.getText("tools.PolygonTool.3"));
     }

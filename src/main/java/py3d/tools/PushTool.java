@@ -26,15 +26,15 @@ public class PushTool extends PreviewBridgeTool {
     private Point2 offset = null;
 
 
-    public PushTool(WorkspaceView app, DrawingEditor scene, Application settings) {
-        super("PushTool", app, scene, settings);
+    public PushTool(WorkspaceView view, DrawingEditor editor, Application app) {
+        super("PushTool", view, editor, app);
     }
 
 
     @Override
-    public void init(WorkspaceView app, DrawingEditor scene, Application settings) {
-        super.init(app, scene, settings);
-        setIconName(settings.getPreferences().getImagePath("pushTool.png"));
+    public void init(WorkspaceView view, DrawingEditor editor, Application app) {
+        super.init(view, editor, app);
+        setIconName(app.getPreferences().getImagePath("pushTool.png"));
         setToolName(StringResources.getText("tools.PushTool.2"));
         setToolTipText(StringResources.getText("tools.PushTool.3"));
         setEnabled(false);

@@ -19,14 +19,14 @@ public class SetRefTool extends ToolButton {
 
 	public SetRefTool() { }
 
-	public SetRefTool( WorkspaceView workspace, DrawingEditor editor, Application controller ) {
-		super( "SetRefTool", 2, workspace, editor, controller );
+	public SetRefTool( WorkspaceView view, DrawingEditor editor, Application app ) {
+		super( "SetRefTool", 2, view, editor, app );
 	}
 
 	@Override
-	public void init( WorkspaceView workspace, DrawingEditor editor, Application canvas ) {
-		super.init( workspace, editor, canvas );
-		setIconName(canvas.getPreferences().getImagePath("referencePoint.png" ) );
+	public void init( WorkspaceView view, DrawingEditor editor, Application app ) {
+		super.init( view, editor, app );
+		setIconName(app.getPreferences().getImagePath("referencePoint.png" ) );
 		setName( StringResources.getText("tools.SetRefTool.2") );
 		setToolTipText( StringResources.getText("tools.SetRefTool.3") );
 	}

@@ -25,13 +25,13 @@ public class SpotlightTool extends ToolButton {
 	public SpotlightTool() {
 	}
 
-	public SpotlightTool(WorkspaceView z, DrawingEditor editor, Application app) {
-		super("SpotlightTool", 2, z, editor, app);
+	public SpotlightTool(WorkspaceView view, DrawingEditor editor, Application app) {
+		super("SpotlightTool", 2, view, editor, app);
 	}
 
 	@Override
-	public void init(WorkspaceView z, DrawingEditor editor, Application app) {
-		super.init(z, editor, app);
+	public void init(WorkspaceView view, DrawingEditor editor, Application app) {
+		super.init(view, editor, app);
 		setIconName(app.getPreferences().getImagePath("spotlight.png"));
 		setName(StringResources.getText("tools.SpotlightTool.2"));
 		setToolTipText(StringResources.getText("tools.SpotlightTool.3"));

@@ -37,16 +37,16 @@ public class TrackTool extends PreviewBridgeTool {
 		resetMode = false;
 	}
 
-	public TrackTool( WorkspaceView workspace, DrawingEditor editor, Application controller ) {
-		super( "TrackTool", workspace, editor, controller );
+	public TrackTool( WorkspaceView view, DrawingEditor editor, Application app ) {
+		super( "TrackTool", view, editor, app );
 		distanceFormat = new DecimalFormat( "#0.0" );
 		resetMode = false;
 	}
 
 	@Override
-	public void init( WorkspaceView workspace, DrawingEditor editor, Application canvas ) {
-		super.init( workspace, editor, canvas );
-		setIconName(canvas.getPreferences().getImagePath("trackTool.png" ) );
+	public void init( WorkspaceView view, DrawingEditor editor, Application app ) {
+		super.init( view, editor, app );
+		setIconName(app.getPreferences().getImagePath("trackTool.png" ) );
 		setName( StringResources.getText("tools.TrackTool.3") );
 		setToolTipText( StringResources.getText("tools.TrackTool.4") );
 		setEnabled( false );
