@@ -82,10 +82,10 @@ public class RewriteTool extends ToolButton
 
 	
 	
-	private short valueAt(int i, int i2)
+	private short valueAt(int i, int offset)
 	{
 		Vector v = (Vector) groups.elementAt(i);
-		return shortAt(v, i2);
+		return shortAt(v, offset);
 	} //valueAt()
 
 	private short currentValue(int i)
@@ -214,15 +214,15 @@ public class RewriteTool extends ToolButton
 	
 	
 	
-	private Layer buildSnapshot(int i2)
+	private Layer buildSnapshot(int layer)
 	{
-		// Snapshot of only the current shape's handles in layer i2, locked so it can be applied to
+		// Snapshot of only the current shape's handles in that layer, locked so it can be applied to
 		// other layers.
 		Layer newGroup = new Layer(document);
 		newGroup.setLocked(true);
 		
-		document.isLayerValid(i2);
-		removeOthers(i2);
+		document.isLayerValid(layer);
+		removeOthers(layer);
 		
 		//just copy all the values now...
 		int i, count = document.handleCount();
