@@ -252,7 +252,7 @@ public class RotateTool extends PreviewBridgeTool
         previewRotation();
         
         double newValue;
-		float d2;
+		float maxDist;
 		double t = rotateState.getAngleRadians();
         document.clearVertices();
 		float dist;
@@ -262,17 +262,17 @@ public class RotateTool extends PreviewBridgeTool
         int i, count;
         short shapeId;
         
-		Performer closestHandle;
+		Performer farthestHandle;
         StyleMarker segment;
         
 		// find the point farthest from its segment centre
-		d2 = -1f;
+		maxDist = -1f;
         shapeId = document.getPerformer(0).getShape();
         
         int farthestPos = 0;
         int pos = 0;
         
-        closestHandle = null;
+        farthestHandle = null;
         segment = segmentAt(0);
 		count = document.handleCount();
 		for(i=0; i<count; i++)
@@ -291,20 +291,20 @@ public class RotateTool extends PreviewBridgeTool
 			
 			dist = point.position.distance(segment);
             
-			if (dist > d2) 
+			if (dist > maxDist) 
 			{
-				d2 = dist;
-				closestHandle = point;
+				maxDist = dist;
+				farthestHandle = point;
                 farthestPos = pos;
 			}//if
 		} //next
 		
-		closestHandle = document.selectedShapes.findMatch(closestHandle);
+		farthestHandle = document.selectedShapes.findMatch(farthestHandle);
         segment = segmentAt(farthestPos);
 		
 		//get the real rotation angle
-		a = segment.angleTo(closestHandle.position);
-		radius = segment.distance(closestHandle.position);
+		a = segment.angleTo(farthestHandle.position);
+		radius = segment.distance(farthestHandle.position);
 		
 		sign = t/20.0;
 		if (rotateState.getMirrorState() == 2) 
