@@ -195,27 +195,27 @@ public class PlainTextTool extends ToolButton {
 	 * Shifts a box by (-1.5, 1.5) while its start corner sits near an existing start handle of
 	 * flag 1, rescanning after each shift so a new position is rechecked against every handle.
 	 */
-	private ImageItem avoidOverlap(ImageItem temp2) {
+	private ImageItem avoidOverlap(ImageItem item) {
 		boolean redo = false;
-		Point2 a1 = temp2.points[0];
+		Point2 start = item.points[0];
 
 		for (int j=0; j<document.shapeCount(); j++) {
 			Handle hit = document.getShape(j);
-			if (hit.isNear(a1) && hit.getFlags() == Handle.TYPE_SHAPE && hit.ref2==0) {
+			if (hit.isNear(start) && hit.getFlags() == Handle.TYPE_SHAPE && hit.ref2==0) {
 				// conflict, reposition slightly
-				temp2.points[0] = temp2.points[0].translate(-1.5f, 1.5f);
-				temp2.points[1] = temp2.points[1].translate(-1.5f, 1.5f);
-				temp2.applyTo(document.viewport);
+				item.points[0] = item.points[0].translate(-1.5f, 1.5f);
+				item.points[1] = item.points[1].translate(-1.5f, 1.5f);
+				item.applyTo(document.viewport);
 				redo = true;				
 			}
 		}
-		if (redo) return avoidOverlap(temp2);
-		return temp2;
+		if (redo) return avoidOverlap(item);
+		return item;
 	}
 	
-	private void placeTemplate(ImageItem sel2) {
-		// instance sel2 to temp
-		temp = document.addItem(avoidOverlap(new ImageItem(sel2)));
+	private void placeTemplate(ImageItem template) {
+		// instance template to temp
+		temp = document.addItem(avoidOverlap(new ImageItem(template)));
 		// add points with refs
 		startHandle = document.findHandle(temp.points[0]);
 		startHandle.ref1 = temp.getKind();
@@ -227,7 +227,7 @@ public class PlainTextTool extends ToolButton {
 		temp.setPoint(1, endHandle.getPosition(), document.viewport);
 		// size editor
 		updateFont();
-		tps.setText(sel2.getText());		
+		tps.setText(template.getText());		
 		positionEditor();
 	}
 	
@@ -238,17 +238,17 @@ public class PlainTextTool extends ToolButton {
 	private Handle findCellAt(Point p) {
 		// enumerate handles for refs
 		for (int j=0; j<document.shapeCount(); j++) {
-			Handle hit1 = document.getShape(j);
-			if (hit1.ref2==0) {
+			Handle start = document.getShape(j);
+			if (start.ref2==0) {
 				for (int i=0; i<document.shapeCount(); i++) {
-					Handle hita = document.getShape(i);
-					if (hita.ref2==1 && hita.ref1==hit1.ref1) {
+					Handle end = document.getShape(i);
+					if (end.ref2==1 && end.ref1==start.ref1) {
 						// check whether the point lies inside the box
-						Point min = hit1.getCenter();
-						Point max = hita.getCenter();
+						Point min = start.getCenter();
+						Point max = end.getCenter();
 						if (p.x >= min.x && p.x <= max.x
 								&& p.y >= min.y && p.y <= max.y)
-						return hit1;
+						return start;
 					}
 				}
 			}

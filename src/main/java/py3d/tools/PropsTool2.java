@@ -335,32 +335,32 @@ public class PropsTool2 extends ToolButton {
 	* @return null or the first start handle we've encountered.
 	*/
 	private Handle findHandleAt(Point pt) {
-		Handle tester1;
-		Handle tester2;
-		Point t1;
-		Point t2;
+		Handle start;
+		Handle end;
+		Point min;
+		Point max;
 
 		// Check to see if we're inside any of our handle pairs.
 		for(int i=0;i<document.shapeCount();i++) {
-			tester1=document.getShape(i);
-			if (tester1.ref2!=0) {
+			start=document.getShape(i);
+			if (start.ref2!=0) {
 				continue;
 			}
 
 			// Look for an end handle that goes with this handle
 			for(int j=0;j<document.shapeCount();j++) {
-				tester2=document.getShape(j);
-				if (tester2.ref2!=1 || tester2.ref1!=tester1.ref1) {
+				end=document.getShape(j);
+				if (end.ref2!=1 || end.ref1!=start.ref1) {
 					continue;
 				}
 
 				// We've found a valid handle pair
-				t1=tester1.getCenter();
-				t2=tester2.getCenter();
+				min=start.getCenter();
+				max=end.getCenter();
 
 				// Test and return the start if valid
-				if (pt.x>=t1.x && pt.x<=t2.x && pt.y>=t1.y && pt.y<=t2.y) {
-					return tester1;
+				if (pt.x>=min.x && pt.x<=max.x && pt.y>=min.y && pt.y<=max.y) {
+					return start;
 				}
 			}
 		}
