@@ -115,27 +115,27 @@ public class SequentialTool extends PreviewBridgeTool {
 		int select = this.selectedPointIndex();
 		Performer p = (Performer) document.highlightedShapes.getItem(select); //using this to compute deltas
 		Point2 delta = selectedPoint.minus(p.position);
-		int handleInRange, eHandle;
+		int end, start;
 		int cnt = document.handleCount();
-		double handleTri, fassis, fassitb, fmmot;
+		double frames, sinceStart, sinceEnd, weight;
 		for(int i=0;i<cnt;i++) {
-			Handle assis;
-			assis = (Handle)document.getShape(i);
-			eHandle = assis.ref1;
-			handleInRange = assis.ref2;
-			handleTri = getDistance();
-			fassis = handleTri - eHandle;
-			fassitb = handleTri - handleInRange;
+			Handle handle;
+			handle = (Handle)document.getShape(i);
+			start = handle.ref1;
+			end = handle.ref2;
+			frames = getDistance();
+			sinceStart = frames - start;
+			sinceEnd = frames - end;
 			// Weight = (end-start)/frames, clamped to 0..1. For example, with 20 frames, start 2
 			// and end 18 the weight is 0.8, so that motion moves 80% of the delta.
-			fmmot = Math.max(Math.min((fassis - fassitb) / handleTri, 1.0), 0.0);
-			Point2 pts = document.highlightedShapes.getItem(i).position;
-			Performer vmmot = document.getPerformerAt(i);
-			vmmot.setPositionAndProject(this.lerpPoint(fmmot, pts, delta), document.viewport);
+			weight = Math.max(Math.min((sinceStart - sinceEnd) / frames, 1.0), 0.0);
+			Point2 base = document.highlightedShapes.getItem(i).position;
+			Performer performer = document.getPerformerAt(i);
+			performer.setPositionAndProject(this.lerpPoint(weight, base, delta), document.viewport);
 			// The selected handle keeps its own range; the others are refitted to their new
 			// positions.
 			if(i != select) {
-				document.getShape(i).setPosition(vmmot.position);
+				document.getShape(i).setPosition(performer.position);
 			}
 		}
 		document.updateSelectionState();
@@ -295,36 +295,36 @@ public class SequentialTool extends PreviewBridgeTool {
 			return;
 		}
 
-		int pts4ward = nextPosition(-1);
-		int pasnum=0;
-		while(pts4ward!=-1) {
-			pasnum++;
-			document.syncPosition(pts4ward,document.selectedShapes);
+		int page = nextPosition(-1);
+		int step=0;
+		while(page!=-1) {
+			step++;
+			document.syncPosition(page,document.selectedShapes);
 			for(int j=0;j<document.handleCount();j++) {
-				int eHandle = document.getShape(j).ref1;
-				int handleInRange = document.getShape(j).ref2;
+				int start = document.getShape(j).ref1;
+				int end = document.getShape(j).ref2;
 				Point2 now = document.highlightedShapes.getItem(j).position;
 				Performer per = document.getPerformerAt(j);
-				float smend, fmstac, scale;
-				// Progress of frame pasnum through the handle's range. It is 0 before start, and
+				float elapsed, span, scale;
+				// Progress of frame step through the handle's range. It is 0 before start, and
 				// the scale becomes 1 once the range is complete.
-				smend = Math.max(pasnum-eHandle,0.0F);
-				fmstac = handleInRange-eHandle;
-				if(smend>=fmstac) { scale = 1.0F; }
-				else if(fmstac==0) { scale = 100.0F; }
-				else { scale = Math.abs(smend/fmstac); }
-				Point2 delt2 = document.getShape(j).minus(now);
-				Point2 delta = new Point2(delt2.x*scale, delt2.y*scale);
+				elapsed = Math.max(step-start,0.0F);
+				span = end-start;
+				if(elapsed>=span) { scale = 1.0F; }
+				else if(span==0) { scale = 100.0F; }
+				else { scale = Math.abs(elapsed/span); }
+				Point2 toHandle = document.getShape(j).minus(now);
+				Point2 delta = new Point2(toHandle.x*scale, toHandle.y*scale);
 				delta = new Point2(now.x+delta.x, now.y+delta.y);
 				per.setPositionAndScreen(delta,document.viewport.toScreen(delta));
 			}
 
-			if(pts4ward==currentPosition && finalPath) {
-				document.flushLayer(pts4ward);
+			if(page==currentPosition && finalPath) {
+				document.flushLayer(page);
 			} else {
-				document.flushLayer(pts4ward);
+				document.flushLayer(page);
 			}
-			pts4ward = nextPosition(pts4ward);
+			page = nextPosition(page);
 		}
 		super.refreshBridge(finalPath);
 	}
