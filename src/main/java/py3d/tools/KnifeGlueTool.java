@@ -345,7 +345,7 @@ public class KnifeGlueTool extends ToolButton {
 		// Of all handles hit, the one closest to the predicted vertex in straight-line distance is
 		// chosen; if nothing was hit, the chain is left unchanged.
 		for (int k = 0; k < buffer.size(); k++) {
-			final float dist = p1.distance(((Performer) buffer.elementAt(k)).position);
+			final float dist = p1.distance(buffer.elementAt(k).position);
 			if (dist < maxdist) {
 				nearest = k;
 				maxdist = dist;
@@ -353,7 +353,7 @@ public class KnifeGlueTool extends ToolButton {
 		}
 		// group those between
 		if (nearest != -1) {
-			vpri = (Performer) buffer.elementAt(nearest);
+			vpri = buffer.elementAt(nearest);
 			// The predicted vertex is selected first because extendSelection joins from the
 			// current selection, and afterwards the found vertex becomes the selection for the
 			// next prediction.

@@ -44,7 +44,7 @@ public class PaceTool extends PreviewBridgeTool {
 		while(phi!=-1) {
 			document.moveToPage(phi);
 			for(int j=0;j<document.handleCount();j++) {
-				Performer perA = (Performer) document.selectedShapes.getItem(j);
+				Performer perA = document.selectedShapes.getItem(j);
 				Performer perB = document.getHandles().findMatch(perA);
 				if(perB!=null) {
 					first = perB.getBits();
@@ -81,7 +81,7 @@ public class PaceTool extends PreviewBridgeTool {
 		while(phi!=-1) {
 			document.moveToPage(phi);
 			for(int j=0;j<document.handleCount();j++) {
-				Performer perA = (Performer) document.selectedShapes.getItem(j);
+				Performer perA = document.selectedShapes.getItem(j);
 				Performer perB = document.getHandles().findMatch(perA);
 				if(perB!=null) {
 					// On the selected motion, a pace of 4 is written as 2; every other value is

@@ -1219,7 +1219,7 @@ public class PropsTool extends ToolButton
                 {
                     Rectangle bounds = new Rectangle( rotationHandle.getBounds() );
                     // The hover ring is 1.6 handle sizes wider on each side than the handle.
-                    int slop = (int)Math.round( (double)(document.getHandleSize() * 1.6));
+                    int slop = (int)Math.round( document.getHandleSize() * 1.6);
                     bounds.grow( slop, slop );
                     Graphics2D g2 = (Graphics2D)g;
                     g.setColor( Color.white );

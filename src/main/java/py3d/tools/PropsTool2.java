@@ -545,7 +545,7 @@ public class PropsTool2 extends ToolButton {
 
 			if (centerHandle.isLocked()) {
 				centerHandle.setAngleTo(event.getMousePoint());
-				currentShape.setAngle((float)-centerHandle.getAngle());
+				currentShape.setAngle(-centerHandle.getAngle());
 			}
 
 			if (centerHandle.isSelectedFlag()) {

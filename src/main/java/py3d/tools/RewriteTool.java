@@ -90,7 +90,7 @@ public class RewriteTool extends ToolButton
 
 	private short currentValue(int i)
 	{
-		return (short) valueAt(i, groupOffset);
+		return valueAt(i, groupOffset);
 	}
 	
 	private void addValue(int i, short s)

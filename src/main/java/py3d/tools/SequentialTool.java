@@ -58,7 +58,7 @@ public class SequentialTool extends PreviewBridgeTool {
 		Performer movedPerformer = document.getPerformerAt(selectedPointIndex());
 		Performer activeMotion = null;
 		if(movedPerformer==null) return;
-		activeMotion = (Performer) document.highlightedShapes.getItem(selectedPointIndex());
+		activeMotion = document.highlightedShapes.getItem(selectedPointIndex());
 		if(activeMotion==null) return;
 		// No angle is sent when both points coincide, because the direction is undefined.
 		if(!movedPerformer.position.isEqualTo(activeMotion.position)) {
@@ -73,7 +73,7 @@ public class SequentialTool extends PreviewBridgeTool {
 	}
 	private void selectSegment(int selectedHandleAsShape) {
 		selectedPoint = document.getShape(selectedHandleAsShape);
-		Performer selectedMotion = (Performer) document.selectedShapes.getItem(document.indexOfHandle(selectedPoint));
+		Performer selectedMotion = document.selectedShapes.getItem(document.indexOfHandle(selectedPoint));
 		origin = document.highlightedShapes.findMatch(selectedMotion).position;
 		recomputeSegments();
 		repositionSegments();
@@ -113,14 +113,14 @@ public class SequentialTool extends PreviewBridgeTool {
 	private void repositionSegments() {
 		if(selectedPoint==null) { return; }
 		int select = this.selectedPointIndex();
-		Performer p = (Performer) document.highlightedShapes.getItem(select); //using this to compute deltas
+		Performer p = document.highlightedShapes.getItem(select); //using this to compute deltas
 		Point2 delta = selectedPoint.minus(p.position);
 		int end, start;
 		int cnt = document.handleCount();
 		double frames, sinceStart, sinceEnd, weight;
 		for(int i=0;i<cnt;i++) {
 			Handle handle;
-			handle = (Handle)document.getShape(i);
+			handle = document.getShape(i);
 			start = handle.ref1;
 			end = handle.ref2;
 			frames = getDistance();
@@ -398,7 +398,7 @@ public class SequentialTool extends PreviewBridgeTool {
 		// Flag 16: every performer is copied from its handle, with no ramp weighting.
 		if(currentObject.hasFlag(PivotHandle.TYPE_PIVOT)) {
 			for(int i=0;i<document.handleCount();i++) {
-				Handle source = (Handle)document.getShape(i);
+				Handle source = document.getShape(i);
 				document.getPerformerAt(i).setPositionAndProject(source,document.viewport);
 			}
 			document.refreshHandles();

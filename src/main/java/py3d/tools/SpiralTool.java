@@ -44,7 +44,7 @@ public class SpiralTool extends DrawTool {
 		// so in both modes the curve still starts towards the end point.
 		if(spiralModel.isReverse()) { offset = center.angleTo(document.getShape(1)); }
 		else {	offset = Math.PI/2 - center.angleTo(document.getShape(1)); }
-		document.addVertex((Point2) center);
+		document.addVertex(center);
 		// Two half-turns per loop. Zero loops falls back to one full turn, so the spiral is never
 		// empty.
 		double countF = spiralModel.getLoops()*2;

@@ -668,11 +668,11 @@ public class TraditionalTool extends PreviewBridgeTool
 		{
 			char c = segment.charAt(i);
 			if ((c >= '0') && (c <= '9'))
-				digits = (String) digits + c;
+				digits = digits + c;
 		}
 		try
 		{
-			return Integer.parseInt((String) digits);
+			return Integer.parseInt(digits);
 		} catch (Exception e)
 		{
 		}
