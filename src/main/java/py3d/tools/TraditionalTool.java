@@ -609,8 +609,7 @@ public class TraditionalTool extends PreviewBridgeTool
 			if (c != ' ')
 				result = result + c;
 		}
-		String normalized = result;
-		return normalized;
+		return result;
 	}
 
 	/**
@@ -630,8 +629,7 @@ public class TraditionalTool extends PreviewBridgeTool
 		}
 		if (k == -1)
 			return "";
-		String segment = text.substring(i, k);
-		return segment;
+		return text.substring(i, k);
 	}
 
 	/**
