@@ -95,9 +95,9 @@ public class SequentialTool extends PreviewBridgeTool {
 		document.refreshHandles();
 	}
 	//---------------------------------------------------------------------------------------L
-	private Point2 lerpPoint(double t, Point2 pts, Point2 oft) {
-		double x = pts.x+(oft.x*t);
-		double y = pts.y+(oft.y*t);
+	private Point2 lerpPoint(double t, Point2 from, Point2 offset) {
+		double x = from.x+(offset.x*t);
+		double y = from.y+(offset.y*t);
 		return new Point2(x,y);
 	}
 	//---------------------------------------------------------------------------------------M
@@ -157,22 +157,22 @@ public class SequentialTool extends PreviewBridgeTool {
 		selectedPoint.setPosition(new Point2(newX,newY).plus(origin));
 		repositionSegments();
 	}
-	private int indexOf(Handle endLoopOffset1) {
-		return countSameKind(document.indexOfHandle(endLoopOffset1));
+	private int indexOf(Handle handle) {
+		return countSameKind(document.indexOfHandle(handle));
 	}
 	/**
 	 * Returns how many earlier motions share the kind of the given one.
 	 */
-	private int countSameKind(int startLoopOffset) {
-		short verticalKind = document.getPerformerAt(startLoopOffset).getShape();
-		int inOf = -1;
-		int vend = document.handleCount();
-		for(int i=0;i<vend;i++) {//loop forward
-			if(document.getPerformerAt(i).getShape()==verticalKind)
-				inOf++;
-			if(i==startLoopOffset) break;
+	private int countSameKind(int index) {
+		short kind = document.getPerformerAt(index).getShape();
+		int sameKind = -1;
+		int total = document.handleCount();
+		for(int i=0;i<total;i++) {//loop forward
+			if(document.getPerformerAt(i).getShape()==kind)
+				sameKind++;
+			if(i==index) break;
 		}
-		return inOf;
+		return sameKind;
 	}
 	/**
 	 * Ramps frame ranges outwards from spaceFrom, over motions of the same kind only. Other kinds
@@ -180,47 +180,47 @@ public class SequentialTool extends PreviewBridgeTool {
 	 */
 	private void spaceSegments(int spaceFrom) {
 		if(document.getShape(spaceFrom)==null) return;
-		Performer legendgreeni = document.getPerformerAt(spaceFrom);
-		if(legendgreeni==null) return;
-		short currentKind = legendgreeni.getShape();
-		int offset1;
-		int sndTri = getDistance();
+		Performer from = document.getPerformerAt(spaceFrom);
+		if(from==null) return;
+		short currentKind = from.getShape();
+		int start;
+		int frames = getDistance();
 		int handleCount = document.handleCount();
-		int assi = 0, massi = 0;
+		int step = 0, end = 0;
 		for(int i=spaceFrom;i<handleCount;i++) {
-			Performer ent = document.getPerformerAt(i);
-			if(ent!=null && ent.getShape()==currentKind) {
-				offset1 = assi * stepOff;
-				massi = sndTri - (assi * dropOff);
-				document.getShape(i).ref1 = offset1;
-				document.getShape(i).ref2 = massi;
-				assi++;
+			Performer performer = document.getPerformerAt(i);
+			if(performer!=null && performer.getShape()==currentKind) {
+				start = step * stepOff;
+				end = frames - (step * dropOff);
+				document.getShape(i).ref1 = start;
+				document.getShape(i).ref2 = end;
+				step++;
 			}
 		}
-		assi = 0;
+		step = 0;
 		// This loop starts at spaceFrom again, which restarts the count there, so spaceFrom gets
 		// step 0 in both directions.
 		for(int i=spaceFrom;i>=0;i--) {
-			Performer ent = document.getPerformerAt(i);
-			if( ent!=null && ent.getShape()==currentKind) {
-				offset1 = assi * stepOff;
-				massi = sndTri - (assi * dropOff);
-				document.getShape(i).ref1 = offset1;
-				document.getShape(i).ref2 = massi;
-				assi++;
+			Performer performer = document.getPerformerAt(i);
+			if( performer!=null && performer.getShape()==currentKind) {
+				start = step * stepOff;
+				end = frames - (step * dropOff);
+				document.getShape(i).ref1 = start;
+				document.getShape(i).ref2 = end;
+				step++;
 			}
 		}
 	}
 	private void spaceAllSegments() {
-		int offset1;
+		int runEnd;
 		int index = this.indexOf(selectedPoint);
-		int verticalHandlesTwain = 1;
-		offset1 = 0;
+		int run = 1;
+		runEnd = 0;
 		do {
-			spaceSegments(offset1+index);
-			verticalHandlesTwain ++;
-			offset1 = document.selectedShapes.findRunEndAfter(verticalHandlesTwain);
-		} while(offset1 != -1);
+			spaceSegments(runEnd+index);
+			run ++;
+			runEnd = document.selectedShapes.findRunEndAfter(run);
+		} while(runEnd != -1);
 	}
 	/**
 	 * Single-segment mode clears every range, then ramps outwards from the selected handle both
@@ -232,32 +232,32 @@ public class SequentialTool extends PreviewBridgeTool {
 			this.spaceAllSegments();
 			return;
 		}
-		int handleTri = getDistance();
-		int verticalHandlesTwain = document.handleCount();
+		int frames = getDistance();
+		int count = document.handleCount();
 		int index = this.selectedPointIndex();
-		int assi, massi;
-		int vmmot;
-		for(int i=0; i<verticalHandlesTwain; i++) {
+		int start, end;
+		int step;
+		for(int i=0; i<count; i++) {
 			document.getShape(i).ref1 = 0;
 			document.getShape(i).ref2 = 0;
 		}
-		vmmot = 0;
+		step = 0;
 		// For example, with 30 frames, stepOff 2 and dropOff 1: the selected handle gets 0..30,
 		// its neighbours 2..29, the next 4..28.
-		for(int i=index; i<verticalHandlesTwain; i++) {
-			assi = vmmot * stepOff;
-			massi = handleTri - (vmmot * dropOff);
-			document.getShape(i).ref1 = assi;
-			document.getShape(i).ref2 = massi;
-			vmmot ++;
+		for(int i=index; i<count; i++) {
+			start = step * stepOff;
+			end = frames - (step * dropOff);
+			document.getShape(i).ref1 = start;
+			document.getShape(i).ref2 = end;
+			step ++;
 		}
-		vmmot = 0;
+		step = 0;
 		for(int i=index; i>=0; i--) {
-			assi = vmmot*stepOff;
-			massi = handleTri - (vmmot*dropOff);
-			document.getShape(i).ref1 = assi;
-			document.getShape(i).ref2 = massi;
-			vmmot ++;
+			start = step*stepOff;
+			end = frames - (step*dropOff);
+			document.getShape(i).ref1 = start;
+			document.getShape(i).ref2 = end;
+			step ++;
 		}
 	}
 	//---------------------------------------------------------------------------------------F
