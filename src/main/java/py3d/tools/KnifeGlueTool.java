@@ -41,8 +41,8 @@ public class KnifeGlueTool extends ToolButton {
 	public KnifeGlueTool() {
 	}
 
-	public KnifeGlueTool(String nam, WorkspaceView z, DrawingEditor editor, Application app) {
-		super(nam, 2, z, editor, app);
+	public KnifeGlueTool(String name, WorkspaceView view, DrawingEditor editor, Application app) {
+		super(name, 2, view, editor, app);
 		setLogging(false);
 	}
 
@@ -143,82 +143,82 @@ public class KnifeGlueTool extends ToolButton {
 			return;
 		}
 		pushUndo();
-		final NodeChain hpris = document.getHandles();
-		final boolean isfirst1 = hpris.isCap(selected);
-		final boolean isfirst2 = hpris.isCap(vertex);
+		final NodeChain chain = document.getHandles();
+		final boolean selectedIsCap = chain.isCap(selected);
+		final boolean vertexIsCap = chain.isCap(vertex);
 		// The angle and cap flags are taken before the chain is rearranged, since the walks below
 		// reassign vertex and the removals change which nodes are caps.
 		final double angle2 = angleOf(vertex);
 		predicted = vertex;
 		// select from first part
-		final SortedItemList buffer1 = new SortedItemList();
-		if (hpris.isCap(vertex)) {
+		final SortedItemList clickedGroup = new SortedItemList();
+		if (chain.isCap(vertex)) {
 			do {
-				buffer1.addElement(vertex);
+				clickedGroup.addElement(vertex);
 				// Reaching the selected vertex while walking the clicked group means both lie in
 				// one group, so the method returns without moving anything, leaving an undo state
 				// already pushed.
 				if (vertex.sameIdAs(selected)) {
 					return;
 				}
-				vertex = hpris.nextOf(vertex);
-			} while ((!hpris.isCap(vertex)) && (vertex != null));
+				vertex = chain.nextOf(vertex);
+			} while ((!chain.isCap(vertex)) && (vertex != null));
 		} else {
-			// Walking backwards from a non-cap vertex inserts at index 0 so buffer1 ends up in
+			// Walking backwards from a non-cap vertex inserts at index 0 so clickedGroup ends up in
 			// chain order, starting at the group's cap.
-			buffer1.insertElementAt(vertex, 0);
+			clickedGroup.insertElementAt(vertex, 0);
 			do {
-				vertex = hpris.previousOf(vertex);
+				vertex = chain.previousOf(vertex);
 				if (vertex.sameIdAs(selected)) {
 					return;
 				}
-				buffer1.insertElementAt(vertex, 0);
-			} while ((!hpris.isCap(vertex)) && (vertex != null));
+				clickedGroup.insertElementAt(vertex, 0);
+			} while ((!chain.isCap(vertex)) && (vertex != null));
 		}
 		// select from second part
-		final SortedItemList buffer2 = new SortedItemList();
+		final SortedItemList selectedGroup = new SortedItemList();
 		vertex = selected;
-		if (hpris.isCap(vertex)) {
+		if (chain.isCap(vertex)) {
 			do {
-				buffer2.addElement(vertex);
-				vertex = hpris.nextOf(vertex);
-			} while ((!hpris.isCap(vertex)) && (vertex != null));
+				selectedGroup.addElement(vertex);
+				vertex = chain.nextOf(vertex);
+			} while ((!chain.isCap(vertex)) && (vertex != null));
 		} else {
-			buffer2.insertElementAt(vertex, 0);
+			selectedGroup.insertElementAt(vertex, 0);
 			document.getHandles().unmarkFirst(vertex);
 			do {
-				vertex = hpris.previousOf(vertex);
-				buffer2.insertElementAt(vertex, 0);
-			} while ((!hpris.isCap(vertex)) && (vertex != null));
+				vertex = chain.previousOf(vertex);
+				selectedGroup.insertElementAt(vertex, 0);
+			} while ((!chain.isCap(vertex)) && (vertex != null));
 		}
-		// remove buffer from hpris
-		for (int k = 0; k < buffer1.size(); k++) {
-			hpris.removeNode(buffer1.getItem(k));
+		// remove both groups from the chain
+		for (int k = 0; k < clickedGroup.size(); k++) {
+			chain.removeNode(clickedGroup.getItem(k));
 		}
-		for (int k = 0; k < buffer2.size(); k++) {
-			hpris.removeNode(buffer2.getItem(k));
+		for (int k = 0; k < selectedGroup.size(); k++) {
+			chain.removeNode(selectedGroup.getItem(k));
 		}
-		// push buffer into hpris
-		document.getHandles().unmarkFirst(buffer1.getItem(0));
-		document.getHandles().unmarkFirst(buffer2.getItem(0));
+		// push both groups back into the chain
+		document.getHandles().unmarkFirst(clickedGroup.getItem(0));
+		document.getHandles().unmarkFirst(selectedGroup.getItem(0));
 		// Where each buffer is reinserted depends on whether its original vertex was a cap:
 		// inserting every item at 0 reverses the run, inserting at k keeps its order at the front.
-		if (!isfirst1) {
-			for (int k = 0; k < buffer2.size(); k++) {
-				hpris.insertItem(buffer2.getItem(k), 0);
+		if (!selectedIsCap) {
+			for (int k = 0; k < selectedGroup.size(); k++) {
+				chain.insertItem(selectedGroup.getItem(k), 0);
 			}
 		} else {
-			for (int k = 0; k < buffer2.size(); k++) {
-				hpris.insertItem(buffer2.getItem(k), k);
+			for (int k = 0; k < selectedGroup.size(); k++) {
+				chain.insertItem(selectedGroup.getItem(k), k);
 			}
 		}
-		if (!isfirst2) {
-			for (int k = 0; k < buffer1.size(); k++) {
-				hpris.insertItem(buffer1.getItem(k), k);
+		if (!vertexIsCap) {
+			for (int k = 0; k < clickedGroup.size(); k++) {
+				chain.insertItem(clickedGroup.getItem(k), k);
 			}
 		} else {
-			for (int k = 0; k < buffer1.size(); k++) {
-				hpris.insertItem(buffer1.getItem(k), 0);
+			for (int k = 0; k < clickedGroup.size(); k++) {
+				chain.insertItem(clickedGroup.getItem(k), 0);
 			}
 		}
 		document.getHandles().markFirst(document.getPerformerAt(0));
@@ -227,8 +227,8 @@ public class KnifeGlueTool extends ToolButton {
 		angle = angle2;
 		// When the clicked group held a single vertex, selection moves to it so the next click
 		// continues the join from there.
-		if (buffer1.size() == 1) {
-			selectVertex(buffer1.getItem(0));
+		if (clickedGroup.size() == 1) {
+			selectVertex(clickedGroup.getItem(0));
 		}
 		knifePanel.setPatternEnabled(isSingleGroup());
 		clearPreview();
@@ -311,8 +311,8 @@ public class KnifeGlueTool extends ToolButton {
 		// winding search
 		final Vector<Performer> buffer = new Vector<>();
 		final Point2 p1 = predicted.position;
-		Handle hpri = null;
-		Performer vpri = null;
+		Handle hit = null;
+		Performer found = null;
 		float angle2 = 0.0F;
 		// Eight sweeps fan out around the saved angle: offsets 0, 0.1, -0.1, 0.2, -0.2 and so on
 		// up to 0.4, alternating sides.
@@ -322,15 +322,15 @@ public class KnifeGlueTool extends ToolButton {
 			for (int n = 1; n < 48; n++) {
 				final double x = p1.x + (Math.sin(angle + angle2) * (n / 8.0F));
 				final double y = p1.y - (-Math.cos(angle + angle2) * (n / 8.0F));
-				hpri = document.pickAt(document.viewport.toScreen(new Point2(x, y)));
-				if (hpri != null) {
-					vpri = document.getPerformerAt(hpri.ref1);
+				hit = document.pickAt(document.viewport.toScreen(new Point2(x, y)));
+				if (hit != null) {
+					found = document.getPerformerAt(hit.ref1);
 					// Hits on the predicted vertex itself are skipped so the ray does not find its
 					// own start.
-					if (predicted.sameIdAs(vpri)) {
+					if (predicted.sameIdAs(found)) {
 						continue;
 					}
-					buffer.add(vpri);
+					buffer.add(found);
 				}
 			}
 			if (angle2 <= 0) {
@@ -353,13 +353,13 @@ public class KnifeGlueTool extends ToolButton {
 		}
 		// group those between
 		if (nearest != -1) {
-			vpri = buffer.elementAt(nearest);
+			found = buffer.elementAt(nearest);
 			// The predicted vertex is selected first because extendSelection joins from the
 			// current selection, and afterwards the found vertex becomes the selection for the
 			// next prediction.
 			selectVertex(predicted);
-			extendSelection(vpri);
-			selectVertex(vpri);
+			extendSelection(found);
+			selectVertex(found);
 		}
 	}
 
