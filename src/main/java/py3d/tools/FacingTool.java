@@ -54,8 +54,8 @@ public class FacingTool extends PreviewBridgeTool {
         while (next != -1) {
             document.syncPosition(next, document.selectedShapes);
 
-            for (int greater = 0; greater < document.handleCount(); ++greater) {
-                item = document.selectedShapes.getItem(greater);
+            for (int i = 0; i < document.handleCount(); ++i) {
+                item = document.selectedShapes.getItem(i);
                 Performer target = document.getHandles().findMatch(item);
                 if (target == null) continue;
                 int facing = target.getAngle();
@@ -77,7 +77,7 @@ public class FacingTool extends PreviewBridgeTool {
             return;
         }
 
-        int lessthan = startPosition;
+        int reference = startPosition;
         double facing = facingState.getAngle();
 
         // Without a bridge layer the loop runs once on the current layer.
@@ -89,7 +89,7 @@ public class FacingTool extends PreviewBridgeTool {
             document.syncPosition(next, document.selectedShapes);
             document.selectedShapes.setToolId(next);
             document.syncHighlights();
-            document.highlightedShapes.setToolId(lessthan);
+            document.highlightedShapes.setToolId(reference);
 
             for (int handle = 0; handle < document.handleCount(); ++handle) {
                 Performer item = document.selectedShapes.getItem(handle);
@@ -117,7 +117,7 @@ public class FacingTool extends PreviewBridgeTool {
 
             document.flushLayer(next);
             // The layer just processed becomes the reference for the next one.
-            lessthan = next;
+            reference = next;
             next = nextPosition(next);
         } // while next
 

@@ -200,8 +200,8 @@ private void addMarker() {
             FloatRange r2 = h.segmentLengths();
             r.extendByRange(r2);
             // A chain whose longest segment times 36 is larger than the font scale is shown red.
-            float fatlen = r2.max * 36.0f;
-            if (fatlen > document.viewport.getZoom())
+            float scaledLength = r2.max * 36.0f;
+            if (scaledLength > document.viewport.getZoom())
                 h.setColor(Color.red);
             else
                 h.setColor(Color.gray);

@@ -36,9 +36,9 @@ public class KnifeTool extends KnifeGlueTool
   @Override
   public boolean start()
   {
-    boolean resu = super.start();
+    boolean started = super.start();
     getPanel().selectPatternMode();
     panel.logUsage( "KnifeTool" );
-    return resu;
+    return started;
   }
 }

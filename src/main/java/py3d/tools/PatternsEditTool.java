@@ -248,7 +248,7 @@ public class PatternsEditTool extends PreviewBridgeTool
             {
                 if (performer.getShape() == n)
                 {
-                    int local_2;
+                    int stopAt;
                     // Start delay grows by gap per same-shape handle: with gap 2 the delays are 0,
                     // 2, 4 and so on.
                     int offset = cNext * gap;
@@ -256,12 +256,12 @@ public class PatternsEditTool extends PreviewBridgeTool
                     // fadeStep earlier. For example, distance 100 with fadeStep 5 gives 100, 95,
                     // 90 and so on.
                     if (fadeStep == 0)
-                        local_2 = Integer.MAX_VALUE;
+                        stopAt = Integer.MAX_VALUE;
                     else
-                        local_2 = distance - (cNext * fadeStep);
+                        stopAt = distance - (cNext * fadeStep);
 
                     document.getShape(i).ref1 = offset;
-                    document.getShape(i).ref2 = local_2;
+                    document.getShape(i).ref2 = stopAt;
 
                     cNext++;
                 }
@@ -281,15 +281,15 @@ public class PatternsEditTool extends PreviewBridgeTool
             {
                 if (performer.getShape() == n)
                 {
-                    int local_2;
+                    int stopAt;
                     int offset2 = cPrev * gap;
                     if (fadeStep == 0)
-                        local_2 = Integer.MAX_VALUE;
+                        stopAt = Integer.MAX_VALUE;
                     else
-                        local_2 = distance - (cPrev * fadeStep);
+                        stopAt = distance - (cPrev * fadeStep);
 
                     document.getShape(i).ref1 = offset2;
-                    document.getShape(i).ref2 = local_2;
+                    document.getShape(i).ref2 = stopAt;
 
                     cPrev++;
                 }
