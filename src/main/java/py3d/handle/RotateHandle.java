@@ -16,7 +16,7 @@ public class RotateHandle extends Handle {
 
 	public static final int		TYPE_ROTATE = 2;
 
-	private Rectangle			bounds2;
+	private Rectangle			anchorBounds;
 	private Point				anchor = null, tip, tipRight;
 
 	private boolean				active = false;
@@ -25,7 +25,7 @@ public class RotateHandle extends Handle {
 	public RotateHandle( DrawingEditor data, Point2 p ){
 		super( TYPE_ROTATE , data , p );
 		// Active starts false, so this call always runs refresh and fills in anchor, tip and
-		// bounds2.
+		// anchorBounds.
 		setActive( true );
 	}
 	
@@ -49,7 +49,7 @@ public class RotateHandle extends Handle {
 		// Strict bounds, unlike the inclusive one-pixel margin of the main box.
 		return (!isActive()) ? 
 			false :
-			(mouseDown.x > bounds2.x && mouseDown.x < bounds2.x + bounds2.width && mouseDown.y > bounds2.y && mouseDown.y < bounds2.y + bounds2.height);
+			(mouseDown.x > anchorBounds.x && mouseDown.x < anchorBounds.x + anchorBounds.width && mouseDown.y > anchorBounds.y && mouseDown.y < anchorBounds.y + anchorBounds.height);
 	}
 
 	public void setActive( boolean flag ){
@@ -75,7 +75,7 @@ public class RotateHandle extends Handle {
 		
 		anchor = pointAt( pivot , getAngleAsDouble() );
 		
-		bounds2 = new Rectangle((anchor.x-tipSize/2),(anchor.y-tipSize/2),tipSize,tipSize);
+		anchorBounds = new Rectangle((anchor.x-tipSize/2),(anchor.y-tipSize/2),tipSize,tipSize);
 	}
 
 
@@ -85,7 +85,7 @@ public class RotateHandle extends Handle {
 		}
 		Point pivot = getCenter();
 
-		graphics.drawOval( bounds2.x, bounds2.y, bounds2.width, bounds2.height );
+		graphics.drawOval( anchorBounds.x, anchorBounds.y, anchorBounds.width, anchorBounds.height );
 		graphics.drawLine(anchor.x, anchor.y, pivot.x, pivot.y );
 	}
 
@@ -120,7 +120,7 @@ public class RotateHandle extends Handle {
 		}
 
 		if( isActive() ){
-			g.drawOval( bounds2.x, bounds2.y, bounds2.width, bounds2.height);
+			g.drawOval( anchorBounds.x, anchorBounds.y, anchorBounds.width, anchorBounds.height);
 			g.setColor( Color.lightGray );
 			g.drawLine( anchor.x + 1, anchor.y + 1, tip.x + 1, tip.y + 1 );
 			g.drawLine( anchor.x - 1, anchor.y - 1, tip.x - 1, tip.y - 1 );

@@ -246,11 +246,11 @@ public class CircleTool extends DrawTool
         	Graphics g = ev.getGraphics();
 
 	        // The first node chain is painted in magenta under the guides, if any chain exists.
-	        NodeChain ncds = document.getHandles();
-	        if (!ncds.isEmpty())
+	        NodeChain chain = document.getHandles();
+	        if (!chain.isEmpty())
 	        {
 	            g.setColor(Color.magenta);
-	            ncds.paintLabels(g, 11, Color.magenta);
+	            chain.paintLabels(g, 11, Color.magenta);
 	        }
 
             

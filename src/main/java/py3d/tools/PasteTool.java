@@ -220,9 +220,9 @@ public class PasteTool extends DrawTool {
 		if (isEditable) {
 			document.clearEdits();
 		}
-		boolean enab = !document.getLayer(this.currentPosition).isEmpty();
+		boolean hasPerformers = !document.getLayer(this.currentPosition).isEmpty();
 		pasteControls.setState(isEditable, this.currentPosition,
-				this.startPosition, enab);
+				this.startPosition, hasPerformers);
 		document.prepareLayers();
 		document.rebuildShapes();
 		document.getHandles().clearHandles();

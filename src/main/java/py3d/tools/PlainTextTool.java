@@ -57,12 +57,12 @@ public class PlainTextTool extends ToolButton {
 	
 	private void startText(StageEvent re) {
 		temp = document.findItem(re.getCell());
-		Handle h1b = document.createHandle(re.getCell(), re
+		Handle handle = document.createHandle(re.getCell(), re
 				.getScreenPoint());		
-		h1b.ref1 = temp.getKind();
-		h1b.ref2 = 0;
-		temp.setPoint(0, h1b.getPosition(),	document.viewport);		
-		startHandle = h1b;
+		handle.ref1 = temp.getKind();
+		handle.ref2 = 0;
+		temp.setPoint(0, handle.getPosition(),	document.viewport);		
+		startHandle = handle;
 		updateFont();
 		tps.setText("");
 	}
@@ -285,12 +285,12 @@ public class PlainTextTool extends ToolButton {
 				startText(re);
 			} else {
 				if (temp.points[1]==null) {
-					Handle h1b = document.createHandle(re.getCell(), re
+					Handle handle = document.createHandle(re.getCell(), re
 							.getScreenPoint());			
-					h1b.ref1 = temp.getKind();
-					h1b.ref2 = 1;
-					temp.setPoint(1, h1b.getPosition(), document.viewport);		
-					endHandle = h1b;
+					handle.ref1 = temp.getKind();
+					handle.ref2 = 1;
+					temp.setPoint(1, handle.getPosition(), document.viewport);		
+					endHandle = handle;
 					positionEditor();
 				}
 			}

@@ -42,9 +42,9 @@ public class ProfileSelTool extends ToolButton {
      */
     private Color[] collectColors() {
         Vector colors = new Vector();
-        NodeChain arraya = document.getHandles();
-        for (int a = 0; a < arraya.size(); a++) {
-            Color cdata = document.colorFor(arraya.getItem(a));
+        NodeChain chain = document.getHandles();
+        for (int a = 0; a < chain.size(); a++) {
+            Color cdata = document.colorFor(chain.getItem(a));
             boolean found = false;
             for (int b = 0; b < colors.size(); b++) {
                 if (((Color) colors.elementAt(b)).equals(cdata)) {
@@ -124,9 +124,9 @@ public class ProfileSelTool extends ToolButton {
 
     private void selectBySymbol(String idx) {
         document.highlightedShapes.clear();
-        NodeChain arraya = document.getHandles();
-        for (int a = 0; a < arraya.getCount(); a++) {
-            Performer frame = arraya.getItem(a);
+        NodeChain chain = document.getHandles();
+        for (int a = 0; a < chain.getCount(); a++) {
+            Performer frame = chain.getItem(a);
             // A node matches when its symbol occurs anywhere in the typed text, so typing several
             // symbols selects all of them.
             if (idx.indexOf(frame.symbol) != -1) {
@@ -139,9 +139,9 @@ public class ProfileSelTool extends ToolButton {
 
     private void selectByColor(Color rgb) {
         document.highlightedShapes.clear();
-        NodeChain arraya = document.getHandles();
-        for (int a = 0; a < arraya.getCount(); a++) {
-            Performer frame = arraya.getItem(a);
+        NodeChain chain = document.getHandles();
+        for (int a = 0; a < chain.getCount(); a++) {
+            Performer frame = chain.getItem(a);
             // Calls equals on the node's colour, so a node whose colour is null fails here.
             if (document.colorFor(frame).equals(rgb)) {
                 document.highlightedShapes.addCell(frame, false);

@@ -163,10 +163,10 @@ public class SpotlightTool extends ToolButton {
 			final Performer vert = document.getPerformerAt(k);
 			// The non-short-circuit | evaluates isBridged even in mode 2.
 			if (((bridgeMode == 2)) | ((bridgeMode == 1) && (document.highlightedShapes.findMatch(vert) != null))) {
-				final Performer lpris = document.highlightedShapes.findMatch(vert);
-				if (lpris != null) {
+				final Performer match = document.highlightedShapes.findMatch(vert);
+				if (match != null) {
 					g.drawLine(vert.getScreenPoint(document.viewport).x, vert.getScreenPoint(document.viewport).y,
-							lpris.getScreenPoint(document.viewport).x, lpris.getScreenPoint(document.viewport).y);
+							match.getScreenPoint(document.viewport).x, match.getScreenPoint(document.viewport).y);
 				}
 			}
 		}
