@@ -21,7 +21,7 @@ import app.curve.SortedItemList;
 import app.format.Point2;
 
 public class AdjustTool extends PreviewBridgeTool {
-	private AdjustToolPanel fm;
+	private AdjustToolPanel adjustPanel;
 	private SegmentChain sel = null;
 	private boolean editing = false;
 	
@@ -82,9 +82,9 @@ public class AdjustTool extends PreviewBridgeTool {
 	
 	private void resetControls() {
 		sel = null;
-		fm.setRatioText(0);
-		fm.setLengthText(0f);
-		fm.setEditPathEnabled(false);
+		adjustPanel.setRatioText(0);
+		adjustPanel.setLengthText(0f);
+		adjustPanel.setEditPathEnabled(false);
 		document.setDragPair(null, null);
 	}
 	
@@ -93,13 +93,13 @@ public class AdjustTool extends PreviewBridgeTool {
 	 * length 10 gives 1.0; a zero length shows 0 to avoid dividing by zero.
 	 */
 	private void updateControls() {
-		fm.setEditPathEnabled(currentPosition!=startPosition);
+		adjustPanel.setEditPathEnabled(currentPosition!=startPosition);
 		float tot = ((SegmentChain)currentObject).totalLength();
-		fm.setRatioText(tot);
+		adjustPanel.setRatioText(tot);
 		if (tot==0) 
-			fm.setLengthText(0f);
+			adjustPanel.setLengthText(0f);
 		else
-			fm.setLengthText(getDistance()/tot * 5.0f);
+			adjustPanel.setLengthText(getDistance()/tot * 5.0f);
 	}
 	
 	private void deselectAll() {
@@ -153,17 +153,17 @@ public class AdjustTool extends PreviewBridgeTool {
 	 * re-centred; the layout event fires once, only if some chain was highlighted.
 	 */
 	private void moveCells(Point2 v) {
-		boolean fm = false;
+		boolean moved = false;
 		Handle[] objs = document.getHandleArray(SegmentChain.TYPE_CHAIN);
 		for (int p=0; p<objs.length; p++) {
 			SegmentChain item = (SegmentChain)objs[p];
 			if (item.isHighlighted()) {
 				if (!item.isSelectedFlag()) item.moveBy(v);
 				document.getHandles().findByKey(item.sourceIndex).setPositionAndScreen(item, item.getCenter());
-				fm = true;
+				moved = true;
 			}
 		}
-		if (fm) document.fireLayoutChanged();			
+		if (moved) document.fireLayoutChanged();			
 	}
 	
 	/**
@@ -287,7 +287,7 @@ public class AdjustTool extends PreviewBridgeTool {
 		document.highlightedShapes.setToolId(startPosition);
 		rebuildNodes();
 		markHighlighted();
-		setCellsVisible(fm.isPathsSelected());
+		setCellsVisible(adjustPanel.isPathsSelected());
 		document.getHandles().acceptVisitor(document.viewport);
 		document.selectedShapes.notifyEditor();
 		document.highlightedShapes.notifyEditor();
@@ -298,11 +298,11 @@ public class AdjustTool extends PreviewBridgeTool {
 	
 	public void syncControls() {
 		document.setAllSelected(true);
-		document.setSymbolVisibility(!fm.isSymbolsSelected(), fm
+		document.setSymbolVisibility(!adjustPanel.isSymbolsSelected(), adjustPanel
 				.isSymbolsSelected());
 		document.selectedShapes.setAllEnabled(false);
 		document.segments.setVisible(false);
-		document.setGuidesVisible(false, fm.isLabelsSelected());
+		document.setGuidesVisible(false, adjustPanel.isLabelsSelected());
 		setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 	}
 	
@@ -324,12 +324,12 @@ public class AdjustTool extends PreviewBridgeTool {
 		// Command names are compared by reference, so they must be the same interned string
 		// instances the panel sends.
 		if (cmd.getName() == "ShowSymbols") {
-			document.setSymbolVisibility(!fm.isSymbolsSelected(), fm
+			document.setSymbolVisibility(!adjustPanel.isSymbolsSelected(), adjustPanel
 					.isSymbolsSelected());
 			document.fireHandlesChanged();
 		}
 		if (cmd.getName() == "ShowLabels") {
-			document.setGuidesVisible(false, fm.isLabelsSelected());
+			document.setGuidesVisible(false, adjustPanel.isLabelsSelected());
 			document.fireHandlesChanged();
 		}
 		if (cmd.getName() == "ShowPath") {
@@ -389,12 +389,12 @@ public class AdjustTool extends PreviewBridgeTool {
 	@Override
 	public void onViewChanged(ViewChangeEvent e) {
 		super.onViewChanged(e);
-		// Both branches use the tool panel (fm), which exists only once the tool has started.
+		// Both branches use the tool panel (adjustPanel), which exists only once the tool has started.
 		if (!isRunning()) return;
 		if (isSelectedFlag()) {			
 			document.segments.setVisible(true);
 			document.setSymbolVisibility(false, false);
-			document.setGuidesVisible(false, fm.isLabelsSelected());
+			document.setGuidesVisible(false, adjustPanel.isLabelsSelected());
 			if (isPreviewBridgesEnabled())
 				document.setAllSelected(true);
 			else 
@@ -420,12 +420,12 @@ public class AdjustTool extends PreviewBridgeTool {
 		if (!super.start())
 			return false;
 		
-		fm = new AdjustToolPanel(panel);
+		adjustPanel = new AdjustToolPanel(panel);
 		clearPreview();
 		editing = false;
 		attach(true);
 		
-		showPanel(fm, StringResources.getText("tools.AdjustTool.14"));
+		showPanel(adjustPanel, StringResources.getText("tools.AdjustTool.14"));
 		selectCommand("AdjustTool");
 		return true;
 	}	
