@@ -70,7 +70,7 @@ public class StageWindow extends DockPanel {
     private boolean ready = false;
     
     // components
-    public final javax.swing.JSlider handleSizeSlider = new javax.swing.JSlider(0, 9, 20, 9); 
+    public final javax.swing.JSlider handleSizeSlider = new javax.swing.JSlider(javax.swing.JSlider.HORIZONTAL, 9, 20, 9); 
     private final JPanel toolbarPanel = new JPanel();
     private final BoxLayoutAdapter toolbarLayout = new BoxLayoutAdapter();
     
