@@ -30,10 +30,10 @@ public class PlainTextTool extends ToolButton {
 	private ImageItem temp = null;
 	private Handle startHandle = null;
 	private Handle endHandle = null;
-	private DockPanel awt;
-	private JTextPane tps = new JTextPane();
-	private JPanel tp2 = new JPanel();
-	private int awtState;
+	private DockPanel dockPanel;
+	private JTextPane textPane = new JTextPane();
+	private JPanel contentPanel = new JPanel();
+	private int savedControlMode;
 	
 	public PlainTextTool(){}
 	
@@ -48,11 +48,11 @@ public class PlainTextTool extends ToolButton {
 		setToolName("Text Tool");
 		setToolTipText("Text tool.");
 		setEnabled(true);
-		awt = view.getMiscPanel();
+		dockPanel = view.getMiscPanel();
 	}
 	
 	private void updateFont() {
-		tps.setFont(temp.getFont());
+		textPane.setFont(temp.getFont());
 	}
 	
 	private void startText(StageEvent re) {
@@ -64,14 +64,14 @@ public class PlainTextTool extends ToolButton {
 		temp.setPoint(0, handle.getPosition(),	document.viewport);		
 		startHandle = handle;
 		updateFont();
-		tps.setText("");
+		textPane.setText("");
 	}
 
 	private void hideEditor() {
 		if (temp==null) return;
 		document.clearVertices();
-		awt.setVisible(false);
-		awt.setLocation(-2000,-2000);
+		dockPanel.setVisible(false);
+		dockPanel.setLocation(-2000,-2000);
 		startHandle = null;
 		endHandle = null;
 		temp = null;
@@ -97,13 +97,13 @@ public class PlainTextTool extends ToolButton {
 		updateRoute(null);
 		updateFont();
 		
-		tps.setText(temp.getText());		
+		textPane.setText(temp.getText());		
 		positionEditor();
 	}
 	
 	private void commitText() {
 		if (temp==null) return;
-		String s = tps.getText();
+		String s = textPane.getText();
 		// Stored text always ends with CRLF; a missing terminator is appended once.
 		if (!s.endsWith("\r\n")) s+="\r\n";
 		temp.setText(s);		
@@ -111,8 +111,8 @@ public class PlainTextTool extends ToolButton {
 		temp.transparent = textTool.isTransparent();
 		temp.serif = textTool.isSerif();
 		temp = null;
-		awt.setVisible(false);
-		awt.setLocation(-2000,-2000);
+		dockPanel.setVisible(false);
+		dockPanel.setLocation(-2000,-2000);
 	}
 
 	/**
@@ -185,10 +185,10 @@ public class PlainTextTool extends ToolButton {
 	private void positionEditor() {
 		int x = Math.min(startHandle.getCenter().x, endHandle.getCenter().x);
 		int y = Math.min(startHandle.getCenter().y, endHandle.getCenter().y);
-		awt.setLocation(x+4,y+18);
-		awt.setSize(Math.abs(endHandle.getCenter().x-startHandle.getCenter().x-1),Math.abs(endHandle.getCenter().y-startHandle.getCenter().y));
-		awt.setVisible(true);
-		tps.requestFocus();
+		dockPanel.setLocation(x+4,y+18);
+		dockPanel.setSize(Math.abs(endHandle.getCenter().x-startHandle.getCenter().x-1),Math.abs(endHandle.getCenter().y-startHandle.getCenter().y));
+		dockPanel.setVisible(true);
+		textPane.requestFocus();
 	}
 	
 	/**
@@ -227,7 +227,7 @@ public class PlainTextTool extends ToolButton {
 		temp.setPoint(1, endHandle.getPosition(), document.viewport);
 		// size editor
 		updateFont();
-		tps.setText(template.getText());		
+		textPane.setText(template.getText());		
 		positionEditor();
 	}
 	
@@ -408,16 +408,16 @@ public class PlainTextTool extends ToolButton {
 		
 		menu = new ShapeList(document);
 
-		tp2.setLayout(new BorderLayout());
-		tp2.setBackground(Color.white);
-		tp2.add(tps, BorderLayout.CENTER);
+		contentPanel.setLayout(new BorderLayout());
+		contentPanel.setBackground(Color.white);
+		contentPanel.add(textPane, BorderLayout.CENTER);
 		// The panel's previous control mode is saved here and restored in finish.
-		awtState = awt.getControlMode();
-		awt.setVisible(false);
+		savedControlMode = dockPanel.getControlMode();
+		dockPanel.setVisible(false);
 		// Hidden panels are also parked far off screen at (-2000, -2000).
-		awt.setLocation(-2000,-2000);
-		awt.setControlSize(0);
-		awt.setCenterContent(tp2);
+		dockPanel.setLocation(-2000,-2000);
+		dockPanel.setControlSize(0);
+		dockPanel.setCenterContent(contentPanel);
 		showPanel(textTool, "Text Tool Control Panel");
 		attach(false);
 		
@@ -428,10 +428,10 @@ public class PlainTextTool extends ToolButton {
 	public void finish() {
 		document.setLayerLocked(currentPosition, 2, true);
 		hidePanel();
-		awt.setVisible(false);
-		awt.setLocation(-2000,-2000);
-		awt.setControlSize(awtState);
-		awt.setCenterContent(null);
+		dockPanel.setVisible(false);
+		dockPanel.setLocation(-2000,-2000);
+		dockPanel.setControlSize(savedControlMode);
+		dockPanel.setCenterContent(null);
 		super.finish();
 	}
 	
