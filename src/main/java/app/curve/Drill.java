@@ -1440,7 +1440,7 @@ public class Drill {
 			}
 
 			for (int k = 0; k < toAdd.size(); k++) {
-				Performer item = (Performer) toAdd.elementAt(k);
+				Performer item = toAdd.elementAt(k);
 				Performer copy = new Performer(item);
 				copy.setKind((byte) 3);
 				target.add(copy);
@@ -1496,7 +1496,7 @@ public class Drill {
 			}
 
 			for (int k = 0; k < toAdd.size(); k++) {
-				Performer item = (Performer) toAdd.elementAt(k);
+				Performer item = toAdd.elementAt(k);
 				Performer copy = new Performer(item);
 				copy.setKind((byte) 3);
 				target.add(copy);

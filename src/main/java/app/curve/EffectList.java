@@ -65,7 +65,7 @@ public class EffectList extends Vector<Effect>
 	public Effect findByKey( int num )
 	{
 		if((num<0) | (num>=countAll())) return null;
-		else return (Effect)elementAt(num);
+		else return elementAt(num);
 	}
 
 

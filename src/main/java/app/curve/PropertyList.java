@@ -37,7 +37,7 @@ public class PropertyList extends EffectList {
 		this(owner);
 		int count = src.size();
 		for (int i = 0; i < count; i++) {
-			Effect effect = (Effect) src.findByKey(i);
+			Effect effect = src.findByKey(i);
 			int flags = effect.getFlags();
 			if (flags == SplineCurve.defaultNumber)
 				this.addElement(new SplineCurve( 
@@ -147,7 +147,7 @@ public class PropertyList extends EffectList {
 		stream.writeInt(flaggedSize());
 		stream.writeShort((short) countFlagged());
 		for (int i = 0; i < size(); i++) {
-			Effect effect = (Effect)findByKey(i);
+			Effect effect = findByKey(i);
 			// Only empty Props are written here; writeFull writes the non-empty ones, so every
 			// Prop appears in exactly one of the two blocks.
 			if (effect.hasFlag(4)) {
@@ -169,7 +169,7 @@ public class PropertyList extends EffectList {
 		stream.writeInt(totalExtraSize());
 		stream.writeShort((short) countPersisted());
 		for (int i = 0; i < size(); i++) {
-			Effect effect = (Effect)findByKey(i);
+			Effect effect = findByKey(i);
 			if (effect.getFlags() == SplineCurve.defaultNumber)
 				((SplineCurve) effect).write(stream);
 			else if (effect.getFlags() == 2)
@@ -222,7 +222,7 @@ public class PropertyList extends EffectList {
 		// The loop covers size(); empty Props are skipped so the records written match the
 		// persisted count.
 		for (int i = 0; i < size(); i++) {
-			Effect effect = (Effect)findByKey(i);
+			Effect effect = findByKey(i);
 			if (effect.getFlags() == SplineCurve.defaultNumber)
 				((SplineCurve) effect).write(stream);
 			else if (effect.getFlags() == 2)
@@ -249,7 +249,7 @@ public class PropertyList extends EffectList {
 		int count = countPersisted();
 		stream.writeShort((short) count);
 		for (int i = 0; i < size(); i++) {
-			Effect effect = (Effect)findByKey(i);
+			Effect effect = findByKey(i);
 			if (effect.getFlags() == SplineCurve.defaultNumber)
 				((SplineCurve) effect).write(stream);
 			else if (effect.getFlags() == 2)
@@ -277,7 +277,7 @@ public class PropertyList extends EffectList {
 		// 4 are not written, so the reader must skip no data for them.
 		stream.writeShort((short) countNonEmpty());
 		for (int i = 0; i < size(); i++) {
-			Effect effect = (Effect)findByKey(i);
+			Effect effect = findByKey(i);
 			if (effect.getFlags() == SplineCurve.defaultNumber)
 				((SplineCurve) effect).write(stream);
 			else if (effect.getFlags() == 2)
@@ -443,7 +443,7 @@ public class PropertyList extends EffectList {
 		int count = src.size();
 		boolean altered = false;
 		for (int i = 0; i < count; i++) {
-			Effect effect = (Effect) src.findByKey(i);
+			Effect effect = src.findByKey(i);
 			// Effects of kind 0 are never merged, and neither are spline curves whose third point
 			// is null.
 			boolean accept = (effect.getKind() != 0);

@@ -113,7 +113,7 @@ public class PropertyList2 extends Vector<PageList> {
     
     public PageList getPropertyAt(int index) {
     	// The non-short-circuit | is harmless here, since both sides are plain comparisons.
-    	return (index < 0 | index >= this.size()) ? null : (PageList)this.elementAt(index);
+    	return (index < 0 | index >= this.size()) ? null : this.elementAt(index);
     }
     
     void replaceAt(PageList propertyList, int index) {
@@ -147,18 +147,18 @@ public class PropertyList2 extends Vector<PageList> {
     /** Reads annotations into the last page list. */
     void readLastEntry(DataInputStream in) throws IOException {
         // These readLast methods need at least one page; lastElement throws on an empty list.
-        PageList pl = (PageList) lastElement();
+        PageList pl = lastElement();
         pl.readAnnotations(in);
     }
     /** Reads page items into the last page list. */
     void readLastSimple(DataInputStream in) throws IOException {
-        PageList pl = (PageList) lastElement();
+        PageList pl = lastElement();
         pl.readPageItems(in);
     }
 
     /** Reads camera state into the last page list. */
     void readLastColor(DataInputStream in) throws IOException {
-        PageList pl = (PageList) lastElement();
+        PageList pl = lastElement();
         pl.setOverlay(new CameraState(in));
     }
     /** Reads a selection list and attaches it to the last page list if not empty. */

@@ -165,7 +165,7 @@ public class SortedItemList extends Vector<Performer> {
 		Performer p = null;
 		// An index out of range gives null, not an exception.
 		if ((index >= 0) && (index < size()))
-			p = (Performer) elementAt(index);
+			p = elementAt(index);
 		return p;
 	}
 

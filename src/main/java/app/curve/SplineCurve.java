@@ -458,7 +458,7 @@ public class SplineCurve extends Effect
 		if (kind==KIND_ARROW)
 		 {
 			// Arrow kind marks its start with a cross half the arrow size wide.
-			int size=(int)arrowSize/2;
+			int size=arrowSize/2;
 			handle.drawLine(curvePoints[0].x-size,curvePoints[0].y,curvePoints[0].x+size,curvePoints[0].y);
 			handle.drawLine(curvePoints[0].x,curvePoints[0].y-size,curvePoints[0].x,curvePoints[0].y+size);
 		 }
