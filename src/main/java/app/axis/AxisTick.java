@@ -122,7 +122,7 @@ public class AxisTick {
 		
 		graphics.setColor(color);
 		for (int i=0; i<axis.size(); i++) {
-			AxisTick t = (AxisTick) axis.getElement(i);
+			AxisTick t = axis.getElement(i);
 			if (t.type==TICK) {
 				if ((t.orientation == HORIZONTAL) && (orientation == VERTICAL)) {
 					graphics.drawLine(position+s,t.position - 10+s,position + s,t.position + 10+s);
@@ -145,7 +145,7 @@ public class AxisTick {
 		
 		graphics.setColor(color);
 		for (int i=0; i<axis.size(); i++) {
-			AxisTick t = (AxisTick) axis.getElement(i);
+			AxisTick t = axis.getElement(i);
 			if (t.type==MAJOR_TICK) {
 				if ((t.orientation == HORIZONTAL) && (orientation == VERTICAL)) {
 					graphics.drawLine(position+s,t.position - 8+s,position + s,t.position + 8+s);
@@ -402,7 +402,7 @@ public class AxisTick {
 	
 	private void addTickLines(Vector toVector) {
 		for (int i=0; i<axis.size(); i++) {
-			AxisTick t = (AxisTick) axis.getElement(i);
+			AxisTick t = axis.getElement(i);
 			if (t.type == TICK) {
 				if ((t.orientation == HORIZONTAL) && (orientation == VERTICAL)) {
 					// Each crossing gets two lines 0.1 apart to give the 3D mark some thickness.

@@ -305,7 +305,7 @@ public class ElementList extends Vector
     float b = -Float.MAX_VALUE;
     for (int idx = 0;idx<size();idx++)
     {
-      AxisTick el = (AxisTick) getElement(idx);
+      AxisTick el = getElement(idx);
       float d = el.getValue();
       // & binds tighter than |, so TICK elements count here whatever their orientation; only
       // MAJOR_TICK elements are filtered by orientation.
@@ -324,7 +324,7 @@ public class ElementList extends Vector
     Vector v = new Vector();
     for (int idx=0;idx<size();idx++)
     {
-      AxisTick e = (AxisTick) getElement(idx);
+      AxisTick e = getElement(idx);
       Object3d[] objs = e.getObject3ds();
       for (int i=0;i<objs.length;i++)
       {

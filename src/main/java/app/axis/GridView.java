@@ -51,8 +51,8 @@ public class GridView
 
   public  int majorStepX  = 8;
   public  int majorStepY  = 5;
-  public  int minorStepX  = (int) majorStepX;
-  public  int minorStepY  = (int) majorStepY;
+  public  int minorStepX  = majorStepX;
+  public  int minorStepY  = majorStepY;
   public  int originX;
   public  int originY;
   private int offsetX    = 0;
@@ -149,10 +149,10 @@ public class GridView
     }
 
     snapStep = (float) 1/cellScaleX;
-    snapHalf = (float) snapStep/2;
-    snapQuarter = (float) snapStep/4;
-    snapEighth = (float) snapStep/8;
-    snapSixteenth = (float) snapStep/16;
+    snapHalf = snapStep/2;
+    snapQuarter = snapStep/4;
+    snapEighth = snapStep/8;
+    snapSixteenth = snapStep/16;
     notifyListeners();
   }
 
@@ -460,7 +460,7 @@ public class GridView
         Math.round(location.y * pixelsPerUnitY) + originY);
   } //toScreen
 
-  public float toCells(float value) { return value/(float)cellScaleX; }
+  public float toCells(float value) { return value/cellScaleX; }
 
   /** Converts in place and returns the vector for convenience. */
   public FloatVector vectorToCells(FloatVector vector) {
@@ -470,7 +470,7 @@ public class GridView
       return vector;
   } //vectorToCells
 
-  public float toUnits(float value) { return value*(float)cellScaleX; }
+  public float toUnits(float value) { return value*cellScaleX; }
 
   /*_______________________________________________________________________
    *
