@@ -83,7 +83,7 @@ private boolean dragging = false;
 
 //View state
 private double heading = 0.0;
-private double tilt = (double) (4 * 14.5);
+private double tilt = 4 * 14.5;
 private double distance = (double) (-7);
 private double offsetX = (double) (0);
 private double offsetY = (double) (0);
@@ -229,7 +229,7 @@ private synchronized void rebuildGeometry()
 		deleteObject((groundCube.getID()));
 	groundCube = new Cube3d(0.0f,0.0f,thick);
 	groundCube.setName("ground");
-	groundCube.scaleObject( (double)(width/(extra)),(double)(height/(longExtra)), (double) (.2) );
+	groundCube.scaleObject( (width/(extra)),(height/(longExtra)), .2 );
 	groundCube.setColour(48,171,0);
 	addObject(groundCube);
 	RenderSolid cubeRenderer = new RenderSolid();
@@ -266,7 +266,7 @@ private synchronized void rebuildGeometry()
 	}
 	if(fieldQuad!=null)
 		deleteObject((fieldQuad.getID()));
-	fieldQuad = new Quad3d(0.0f,0.0f+offset, (double)(0.007));
+	fieldQuad = new Quad3d(0.0f,0.0f+offset, 0.007);
 	fieldQuad.scaleObject((double)(width/halfExtent),(double)(height/halfExtent), (double)(0.0f));
 	fieldQuad.setName("field");
 	fieldQuad.setColour(255,0,0);
@@ -703,8 +703,8 @@ public boolean updateDrag(int x, int y)
 	{
 		// A horizontal drag across the full width turns the heading by 120 degrees, and a vertical
 		// drag tilts by up to 120 degrees before setView clamps it.
-		setView((double) (x - this.pressX)/(double) (this.getWidth()) * 120,
-				-((double) (y - this.pressY)/(double) (this.getHeight()))*120,
+		setView((x - this.pressX)/(double) (this.getWidth()) * 120,
+				-((y - this.pressY)/(double) (this.getHeight()))*120,
 				this.distance, this.offsetX, this.offsetY);
 		redraw();
 	}
