@@ -84,7 +84,7 @@ public class Layer extends SortedItemList {
   public void copyFrom(Layer source) {
     clear();
     for(int k = 0; k < source.size(); k++)
-      super.addItem((Performer)source.elementAt(k));
+      super.addItem(source.elementAt(k));
     toolId = source.getToolId();
     tool = editor.getLayer(toolId);
     if(!locked)
