@@ -590,7 +590,7 @@ public class DrawingEditor {
 	 * the selected layer shows it.
 	 */
 	public void rebuildShapes() {
-		setMode(1);
+		setMode(Handle.TYPE_SHAPE);
 		for (int k = 0; k < nodes.size(); k++) {
 			Performer shown = selectedShapes.findMatch(nodes.getItem(k));
 			createHandleAt((shown != null ? shown : nodes.getItem(k)).position);
@@ -838,7 +838,7 @@ public class DrawingEditor {
 	 * the index of the handle its piece of curve starts at.
 	 */
 	public void buildCurve() {
-		Handle[] pts = getHandleArray(1);
+		Handle[] pts = getHandleArray(Handle.TYPE_SHAPE);
 		segments.clear();
 		for (int k = 0; k + 1 < pts.length; k++) {
 			Point2 p0 = pts[Math.max(k - 1, 0)], p1 = pts[k], p2 = pts[k + 1], p3 = pts[Math.min(k + 2, pts.length - 1)];
@@ -856,7 +856,7 @@ public class DrawingEditor {
 
 	/** Makes the outline the closed polygon through the shape handles in order. */
 	public void buildPolygon() {
-		Handle[] pts = getHandleArray(1);
+		Handle[] pts = getHandleArray(Handle.TYPE_SHAPE);
 		segments.clear();
 		for (int k = 0; k < pts.length; k++)
 			addVertex(pts[k]).index = k;
@@ -867,7 +867,7 @@ public class DrawingEditor {
 
 	/** Makes the outline the open path through the shape handles in order. */
 	public void buildPath() {
-		Handle[] pts = getHandleArray(1);
+		Handle[] pts = getHandleArray(Handle.TYPE_SHAPE);
 		segments.clear();
 		for (int k = 0; k < pts.length; k++)
 			addVertex(pts[k]).index = k;
@@ -921,7 +921,7 @@ public class DrawingEditor {
 
 	/** Makes the outline the straight line between the first two shape handles. */
 	public void buildLine() {
-		Handle[] ends = getHandleArray(1);
+		Handle[] ends = getHandleArray(Handle.TYPE_SHAPE);
 		segments.clear();
 		if (ends.length >= 2) {
 			addVertex(ends[0]);
@@ -1126,13 +1126,13 @@ public class DrawingEditor {
 
 	/** Lets the shape handles be dragged or not. */
 	public void setEditable(boolean editable) {
-		handles.setLayerFlag(1, editable);
+		handles.setLayerFlag(Handle.TYPE_SHAPE, editable);
 	}
 
 	/** Shows or hides the tool handles; locked keeps the control handles from being picked. */
 	public void setHandleModes(boolean visible, boolean locked) {
 		handles.setVisible(visible);
-		handles.setLayerFlag(4, !locked);
+		handles.setLayerFlag(ControlHandle.TYPE_CONTROL, !locked);
 	}
 
 	/**

@@ -91,8 +91,8 @@ public class ItemList extends Vector {
    */
   public Handle addShape(Handle shape) {
     // shapes with flag 1 are kept together at the front, after the last such shape
-    if(shape.hasFlag(1)) {
-      Handle marker = findShapeByLayer(1);
+    if(shape.hasFlag(Handle.TYPE_SHAPE)) {
+      Handle marker = findShapeByLayer(Handle.TYPE_SHAPE);
       if(marker != null)
         insertElementAt(shape, indexOf(marker) + 1);
       else
