@@ -648,7 +648,7 @@ public class DrawingEditor {
 
 	/** Moves the tool handles that carry the flag by an offset, except the one being dragged. */
 	public void applyOffset(int flag, Point2 offset) {
-		handles.setToolForLayer(flag, offset);
+		handles.moveByFlag(flag, offset);
 	}
 
 	/**
@@ -659,7 +659,7 @@ public class DrawingEditor {
 		float turn = pivot.getAngle() == angle ? pivot.getAngleChange() : angle - pivot.getAngle();
 		if (pivot.getAngle() != angle)
 			pivot.setAngle(angle);
-		handles.applyToolForLayer(flag, pivot, turn);
+		handles.turnByFlag(flag, pivot, turn);
 	}
 
 	// ---- performers and handles as the tools see them
@@ -1114,7 +1114,7 @@ public class DrawingEditor {
 
 	/** The last tool handle that carries the flag, or null. */
 	public Handle getHandleAt(int flag) {
-		return handles.findShapeByLayer(flag);
+		return handles.findLastShapeWithFlag(flag);
 	}
 
 	/** Turns the outline around a point by an angle. */
@@ -1126,13 +1126,13 @@ public class DrawingEditor {
 
 	/** Lets the shape handles be dragged or not. */
 	public void setEditable(boolean editable) {
-		handles.setLayerFlag(Handle.TYPE_SHAPE, editable);
+		handles.setSelectableByFlag(Handle.TYPE_SHAPE, editable);
 	}
 
 	/** Shows or hides the tool handles; locked keeps the control handles from being picked. */
 	public void setHandleModes(boolean visible, boolean locked) {
 		handles.setVisible(visible);
-		handles.setLayerFlag(ControlHandle.TYPE_CONTROL, !locked);
+		handles.setSelectableByFlag(ControlHandle.TYPE_CONTROL, !locked);
 	}
 
 	/**
@@ -1275,7 +1275,7 @@ public class DrawingEditor {
 
 	/** Shows or hides the tool handles that carry the flag. */
 	public void setHandleVisibility(int flag, boolean visible) {
-		handles.setWeightFlag(flag, visible);
+		handles.setVisibleByFlag(flag, visible);
 	}
 
 	/** Draws the working copies as plain dots, or with their symbols. */

@@ -51,7 +51,7 @@ public class ItemList extends Vector {
   /**
    * Notifies the editor even when suspended or empty, unlike setVisible.
    */
-  public void setWeightFlag(int flag, boolean value) {
+  public void setVisibleByFlag(int flag, boolean value) {
     for(int k = 0; k < size(); k++) {
       Handle shape = getShape(k);
       if(shape.hasFlag(flag))
@@ -60,7 +60,7 @@ public class ItemList extends Vector {
     editor.fireHandlesChanged();
   }
 
-  public void setLayerFlag(int flag, boolean value) {
+  public void setSelectableByFlag(int flag, boolean value) {
     for(int k = 0; k < size(); k++) {
       Handle shape = getShape(k);
       if(shape.hasFlag(flag))
@@ -92,7 +92,7 @@ public class ItemList extends Vector {
   public Handle addShape(Handle shape) {
     // shapes with flag 1 are kept together at the front, after the last such shape
     if(shape.hasFlag(Handle.TYPE_SHAPE)) {
-      Handle marker = findShapeByLayer(Handle.TYPE_SHAPE);
+      Handle marker = findLastShapeWithFlag(Handle.TYPE_SHAPE);
       if(marker != null)
         insertElementAt(shape, indexOf(marker) + 1);
       else
@@ -108,7 +108,7 @@ public class ItemList extends Vector {
   /**
    * Returns the last matching handle in list order, or null when none match.
    */
-  public Handle findShapeByLayer(int flag) {
+  public Handle findLastShapeWithFlag(int flag) {
     Handle marker = null;
     for(int k = 0; k < size(); k++) {
       Handle shape = getShape(k);
@@ -118,8 +118,8 @@ public class ItemList extends Vector {
     return marker;
   }
 
-  public Handle createShape(Point2 point, Point Point) {
-    Handle shape = new Handle(editor, point, Point);
+  public Handle createShape(Point2 point, Point screen) {
+    Handle shape = new Handle(editor, point, screen);
     addShape(shape);
     return shape;
   }
@@ -127,8 +127,8 @@ public class ItemList extends Vector {
   /**
    * Skips the flag-1 grouping done by addShape, so the caller's index decides the order.
    */
-  public Handle insertShape(int index, Point2 point, Point Point) {
-    Handle shape = new Handle(editor, point, Point);
+  public Handle insertShape(int index, Point2 point, Point screen) {
+    Handle shape = new Handle(editor, point, screen);
     insertElementAt(shape, index);
     if(!suspended)
       editor.shapeAdded(shape);
@@ -163,12 +163,12 @@ public class ItemList extends Vector {
     return null;
   }
   
-  public Handle findOtherShapeAt(Point co, int layerId, Handle skip) {
+  public Handle findOtherShapeAt(Point co, int flag, Handle skip) {
     int size = size();
     for(int k = 0; k < size; k++) {
       Handle item = getShape(k);
       if(item.hitTest(co)) {
-        if(item.hasFlag(layerId))
+        if(item.hasFlag(flag))
           if(item != skip)
             return item;
       }
@@ -179,11 +179,11 @@ public class ItemList extends Vector {
   /**
    * Same as findOtherShapeAt but scans from the back, so later handles win.
    */
-  public Handle findOtherShapeAtReverse(Point co, int layerId, Handle skip) {
+  public Handle findOtherShapeAtReverse(Point co, int flag, Handle skip) {
     for(int k = size() - 1; k >= 0; k--) {
       Handle item = getShape(k);
       if(item.hitTest(co)) {
-        if(item.hasFlag(layerId))
+        if(item.hasFlag(flag))
           if(item != skip)
             return item;
       }
@@ -191,24 +191,24 @@ public class ItemList extends Vector {
     return null;
   }
 
-  public void setToolForLayer(int layerId, Point2 toolPoint) {
+  public void moveByFlag(int flag, Point2 offset) {
     int size = size();
     for(int k = 0; k < size; k++) {
       Handle shape = getShape(k);
       if(!shape.isSelectedFlag())
-      if(shape.hasFlag(layerId)) {
-        shape.moveBy(toolPoint);
+      if(shape.hasFlag(flag)) {
+        shape.moveBy(offset);
       }
     }
   }
 
-  public void applyToolForLayer(int layerId, Point2 toolPoint, float salientRadius) {
+  public void turnByFlag(int flag, Point2 pivot, float angle) {
     int size = size();
     for(int k = 0; k < size; k++) {
       Handle shape = getShape(k);
       if(!shape.isLocked())
-      if(shape.hasFlag(layerId)) {
-        shape.moveAlong(toolPoint, salientRadius);
+      if(shape.hasFlag(flag)) {
+        shape.moveAlong(pivot, angle);
       }
     }
   }
