@@ -89,7 +89,7 @@ public class Application {
 	    	menus = new RangeCounter(this, drawings, scenes);
 
 	    	// Add listeners
-	    	drawings.addListener(this);
+	    	drawings.setContext(this);
 		views.setFontPath(getPreferences().getArialFontFile());
     	} catch (IOException exc) {
     		JOptionPane.showMessageDialog(parent, StringResources.getText("Crew.0") + exc.getMessage(), StringResources.getText("Crew.1"), JOptionPane.ERROR_MESSAGE);

@@ -93,7 +93,7 @@ public class DrawingEditor {
 	}
 
 	/** Keeps the application the editor works for. */
-	public void addListener(Object context) {
+	public void setContext(Object context) {
 		this.context = context;
 	}
 
@@ -579,7 +579,7 @@ public class DrawingEditor {
 	}
 
 	/** Removes the tool handles of a kind, so a new one of that kind can take their place. */
-	public void setMode(int kind) {
+	public void removeHandles(int kind) {
 		Handle[] old = getHandleArray(kind);
 		for (int k = 0; k < old.length; k++)
 			handles.removeShape(old[k]);
@@ -590,7 +590,7 @@ public class DrawingEditor {
 	 * the selected layer shows it.
 	 */
 	public void rebuildShapes() {
-		setMode(Handle.TYPE_SHAPE);
+		removeHandles(Handle.TYPE_SHAPE);
 		for (int k = 0; k < nodes.size(); k++) {
 			Performer shown = selectedShapes.findMatch(nodes.getItem(k));
 			createHandleAt((shown != null ? shown : nodes.getItem(k)).position);
@@ -611,7 +611,7 @@ public class DrawingEditor {
 	}
 
 	/** Shows only the tool handles that carry one of the flags; the others are hidden. */
-	public void removeShape(int flags) {
+	public void showOnlyHandles(int flags) {
 		for (int k = 0; k < handles.size(); k++)
 			handles.getShape(k).setVisible(handles.getShape(k).hasFlag(flags));
 		fireHandlesChanged();
@@ -1225,7 +1225,7 @@ public class DrawingEditor {
 
 	/** Puts back tool handles taken with getHandleArray, in their order. */
 	public void restoreHandles(Handle[] saved) {
-		setMode(Integer.MAX_VALUE);
+		removeHandles(Integer.MAX_VALUE);
 		for (int k = 0; k < saved.length; k++)
 			addHandle(saved[k]);
 	}
@@ -1404,12 +1404,12 @@ public class DrawingEditor {
 		return itemList == null ? 0 : itemList.size();
 	}
 
-	public app.curve.Effect getUndoEntry(int index) {
+	public app.curve.Effect getPageItem(int index) {
 		return itemList.get(index);
 	}
 
 	/** The items of the page begun last (an empty list before any). */
-	public app.curve.EffectList getUndoStack() {
+	public app.curve.EffectList getPageItems() {
 		return itemList != null ? itemList : new app.curve.EffectList();
 	}
 
@@ -1457,7 +1457,7 @@ public class DrawingEditor {
 	}
 
 	/** A new text item (with a new id) whose first corner is at the point, put on the page begun last. */
-	public app.curve.ImageItem findItem(Point2 corner) {
+	public app.curve.ImageItem createTextItem(Point2 corner) {
 		app.curve.ImageItem item = new app.curve.ImageItem(drill, corner, viewport);
 		addProp(item);
 		return item;

@@ -53,7 +53,7 @@ public class AdjustTool extends PreviewBridgeTool {
 	
 	private void rebuildNodes() {
 		editing = false;
-		document.setMode(Integer.MAX_VALUE);
+		document.removeHandles(Integer.MAX_VALUE);
 		for (int i = 0; i < document.selectedShapes.size(); i++) {
 			SegmentChain temp = (SegmentChain) document
 					.addHandle(new SegmentChain(document, startPosition, currentPosition, i));
@@ -108,7 +108,7 @@ public class AdjustTool extends PreviewBridgeTool {
 			SegmentChain item = (SegmentChain)objs[p];
 			item.setHighlighted(false);
 		}
-		document.setMode(Handle.TYPE_SHAPE);
+		document.removeHandles(Handle.TYPE_SHAPE);
 		resetControls();
 	}
 	
@@ -187,7 +187,7 @@ public class AdjustTool extends PreviewBridgeTool {
 	
 	private void endPathEdit() {
 		editing = false;
-		document.setMode(Handle.TYPE_SHAPE);
+		document.removeHandles(Handle.TYPE_SHAPE);
 		document.fireHandlesChanged();
 		document.fireLayoutChanged();
 	}

@@ -102,7 +102,7 @@ public class ArrowTool extends ToolButton {
 	/** The drawing with a point near the given cell, or null. */
 	private SplineCurve drawingNear(Point2 cell) {
 		for (int k = 0; k < document.effectCount(); k++) {
-			Effect e = document.getUndoEntry(k);
+			Effect e = document.getPageItem(k);
 			if (!isDrawing(e))
 				continue;
 			SplineCurve c = (SplineCurve) e;
@@ -192,8 +192,8 @@ public class ArrowTool extends ToolButton {
 		document.beginLayer(currentPosition, ARROW_FLAG);
 		current = null;
 		for (int k = 0; k < document.effectCount(); k++)
-			if (isDrawing(document.getUndoEntry(k)))
-				addPointHandles((SplineCurve) document.getUndoEntry(k));
+			if (isDrawing(document.getPageItem(k)))
+				addPointHandles((SplineCurve) document.getPageItem(k));
 		showPanel(arrowPanel, StringResources.getText("tools.ArrowTool.1"));
 		setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		attach(false);

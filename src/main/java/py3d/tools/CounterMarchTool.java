@@ -314,7 +314,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 
 	private void rebuildHandles() {
 
-		document.setMode(ControlHandle.TYPE_CONTROL);
+		document.removeHandles(ControlHandle.TYPE_CONTROL);
 
 		for (int index = 0; index < document.handleCount(); index++) {
 
@@ -504,7 +504,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 		document.selectedShapes.setAllEnabled(false);
 		document.setHandleModes(false, false);
 		document.setAllSelected(true);
-		document.removeShape(Integer.MAX_VALUE);
+		document.showOnlyHandles(Integer.MAX_VALUE);
 		document.setHandleModes(true, false);
 		document.setEditable(true);
 	}
@@ -760,7 +760,7 @@ public class CounterMarchTool extends PreviewBridgeTool {
 			if (this.isPreviewBridgesEnabled()) {
 				// Values 4 here and Integer.MAX_VALUE in setDefaultMode are passed to removeShape
 				// as they stand.
-				document.removeShape(ControlHandle.TYPE_CONTROL);
+				document.showOnlyHandles(ControlHandle.TYPE_CONTROL);
 
 			} else {
 				// deselect all

@@ -179,12 +179,12 @@ public class FacingTool extends PreviewBridgeTool {
         super.onSelectionChanged(view);
         if (this.isSelectedFlag()) {
             document.setGuidesVisible(true, false);
-            document.removeShape(ControlHandle.TYPE_CONTROL);
+            document.showOnlyHandles(ControlHandle.TYPE_CONTROL);
             document.setSymbolVisibility(false, false);
             refreshBridge(false);
         } else {
             document.setGuidesVisible(false, false);
-            document.removeShape(Integer.MAX_VALUE);
+            document.showOnlyHandles(Integer.MAX_VALUE);
             document.setHandleModes(true, false);
         }
     }

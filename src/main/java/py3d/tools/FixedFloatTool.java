@@ -54,7 +54,7 @@ public class FixedFloatTool extends PreviewBridgeTool {
     }
 
 private void addMarker() {
-	document.setMode(StyleMarker.TYPE_STYLE);
+	document.removeHandles(StyleMarker.TYPE_STYLE);
         // The marker starts at the middle handle, and ref1 holds the index of the performer it
         // tracks.
         int mid = document.getHandles().size() / 2;
@@ -67,7 +67,7 @@ private void addMarker() {
     }
 
     private void addNodeHandles() {
-        	document.setMode(SegmentChain.TYPE_CHAIN);
+        	document.removeHandles(SegmentChain.TYPE_CHAIN);
         for (int i = 0; i < document.selectedShapes.size(); i++) {
             SegmentChain chain = new SegmentChain(document, currentPosition, startPosition, i);
             chain.setVisible(options.isShowPaths());
@@ -80,10 +80,10 @@ private void addMarker() {
     private void updateVisibility() {
     	document.setAllSelected(true);
 		if(options.isShowPaths()){
-			document.removeShape(Integer.MAX_VALUE);
+			document.showOnlyHandles(Integer.MAX_VALUE);
 		}
 		else{
-			document.removeShape(25);
+			document.showOnlyHandles(25);
 		}
 		document.setSymbolVisibility(!options.isShowSymbols(), options.isShowSymbols());
 		document.setHandleModes(true, false);
@@ -94,7 +94,7 @@ private void addMarker() {
     private void configureFixedMode() {
     	document.setSnapEnabled(true);
         if (!document.isDocumentEmpty())
-        	document.removeShape(SegmentChain.TYPE_CHAIN);
+        	document.showOnlyHandles(SegmentChain.TYPE_CHAIN);
         else
         	document.setAllSelected(false);
         document.setSymbolVisibility(false, false);

@@ -143,7 +143,7 @@ public class FloorCoverTool extends ToolButton {
         Effect object;
         length = document.effectCount();
         for (int a = 0; a < length; a++) {
-            object = document.getUndoEntry(a);
+            object = document.getPageItem(a);
             if (object.hasFlag(8)) {
                 return object.getKind();
             }
@@ -156,7 +156,7 @@ public class FloorCoverTool extends ToolButton {
         Effect object;
         length = document.effectCount();
         for (int a = 0; a < length; a++) {
-            object = document.getUndoEntry(a);
+            object = document.getPageItem(a);
             if (object.hasFlag(8)) {
                 Curve trange = (Curve) object;
                 for (int i = 0; i < 2; i++) {
@@ -204,7 +204,7 @@ public class FloorCoverTool extends ToolButton {
     }
 
     private void setCarrierMarker(Performer object) {
-        document.setMode(StyleMarker.TYPE_STYLE);
+        document.removeHandles(StyleMarker.TYPE_STYLE);
         if (object != null) {
             centerHandle = (StyleMarker) document.
                     addHandle(new StyleMarker(document, object.position, StyleMarker.STYLE_RINGS, Color.red));

@@ -113,7 +113,7 @@ public class FtlTool extends PreviewBridgeTool {
 	public void clearPreviewBridges() {
 		document.clearEdits();
 		document.clearVertices();
-		document.setMode(Integer.MAX_VALUE);
+		document.removeHandles(Integer.MAX_VALUE);
 		document.selectedShapes.setToolId(currentPosition);
 		document.attachHandles();
 		captureFile();

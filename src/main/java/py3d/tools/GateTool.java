@@ -76,7 +76,7 @@ public class GateTool extends PreviewBridgeTool {
 
     private void configureView() {
         document.setAllSelected(true);
-        document.removeShape(Integer.MAX_VALUE);
+        document.showOnlyHandles(Integer.MAX_VALUE);
         document.setSymbolVisibility(true, false);
         document.selectedShapes.setAllEnabled(false);
         document.setSnapEnabled(false);
@@ -249,7 +249,7 @@ updateDirection();
 	private void createHandles() {
     	// The old control handles are removed before one hidden, locked ControlHandle is added per
     	// shape.
-    	document.setMode(ControlHandle.TYPE_CONTROL);
+    	document.removeHandles(ControlHandle.TYPE_CONTROL);
         for(int i = 0; i < document.handleCount(); i++) {
         	Performer tempC = document.selectedShapes.getItem(i);
             Performer c = document.highlightedShapes.findMatch(tempC);
@@ -510,7 +510,7 @@ document.getPerformer(i).setPositionAndScreen(selected, selected.getCenter());
         super.onSelectionChanged(event);
         if (isSelectedFlag()) {
             document.setSnapEnabled(true);
-            document.removeShape(ControlHandle.TYPE_CONTROL);
+            document.showOnlyHandles(ControlHandle.TYPE_CONTROL);
             document.setSymbolVisibility(false, false);
             refreshBridge(false);
         } else {

@@ -240,7 +240,7 @@ public class KnifeGlueTool extends ToolButton {
 	 */
 	private void updateModes() {
 		clearSelection();
-		document.setMode(Integer.MAX_VALUE);
+		document.removeHandles(Integer.MAX_VALUE);
 		document.setGuidesVisible(knifePanel.isPatternMode(), false);
 		if (knifePanel.isPatternMode()) {
 			return;

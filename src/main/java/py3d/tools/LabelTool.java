@@ -60,7 +60,7 @@ public class LabelTool extends PreviewBridgeTool
     if( label != null )
     {
       // Select the chosen label
-      document.setMode(Integer.MAX_VALUE);
+      document.removeHandles(Integer.MAX_VALUE);
       document.addHandle( new StyleMarker(document,label.position) );
       currentLabel = label;
       labelOptions.setLabelValues(findMarker(currentLabel.getId()));

@@ -52,7 +52,7 @@ public class MorphTool extends PreviewBridgeTool {
      */
     private void addMorphHandles() {
         // Old handles are cleared first so repeated calls do not stack duplicates.
-        document.setMode(ControlHandle.TYPE_CONTROL);
+        document.removeHandles(ControlHandle.TYPE_CONTROL);
         if (morphOptions.isShowBridges()) {
             for (int a = 0; a < document.handleCount(); a++) {
                 Performer p1 = document.getPerformer(a);
@@ -72,9 +72,9 @@ public class MorphTool extends PreviewBridgeTool {
     private void applyBridgeSettings() {
         document.setHandleModes(true, false);
         if (morphOptions.isShowBridges()) {
-            document.removeShape(Integer.MAX_VALUE);
+            document.showOnlyHandles(Integer.MAX_VALUE);
         } else {
-            document.removeShape(17);
+            document.showOnlyHandles(17);
         }
         // show or hide symbols
         document.setSymbolVisibility(!morphOptions.isShowSymbols(), morphOptions.isShowSymbols());
@@ -246,7 +246,7 @@ public class MorphTool extends PreviewBridgeTool {
         if (morphOptions.isRelocHandle()) {
             createObject();
         } else {
-            document.setMode(PivotHandle.TYPE_PIVOT);
+            document.removeHandles(PivotHandle.TYPE_PIVOT);
             document.refreshHandles();
         }
     }
@@ -350,7 +350,7 @@ public class MorphTool extends PreviewBridgeTool {
         if (isSelectedFlag()) {
             document.setGuidesVisible(false, false);
             if (canPreview()) {
-                document.removeShape(ControlHandle.TYPE_CONTROL);
+                document.showOnlyHandles(ControlHandle.TYPE_CONTROL);
             } else {
                 document.setHandleModes(false, false);
             }
@@ -369,7 +369,7 @@ public class MorphTool extends PreviewBridgeTool {
     @Override
     public void clearPreview() {
         document.clearEdits();
-        document.setMode(Integer.MAX_VALUE);
+        document.removeHandles(Integer.MAX_VALUE);
         document.selectedShapes.setToolId(currentPosition);
         document.highlightedShapes.setToolId(startPosition);
         document.selectedShapes.notifyEditor();

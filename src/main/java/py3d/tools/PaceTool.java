@@ -123,12 +123,12 @@ public class PaceTool extends PreviewBridgeTool {
 		// Previewing logs and hides the handles. Without preview the handles show again.
 		if(isPreviewBridgesEnabled()) {
 			document.setLogging(true);
-			document.removeShape(ControlHandle.TYPE_CONTROL);
+			document.showOnlyHandles(ControlHandle.TYPE_CONTROL);
 			document.setHandleModes(false, false);
 			refreshBridge(false);
 		} else {
 			document.setLogging(false);
-			document.removeShape(Integer.MAX_VALUE);
+			document.showOnlyHandles(Integer.MAX_VALUE);
 			document.setHandleModes(true, false);
 		}
 	}

@@ -849,7 +849,7 @@ public class PatternsEditTool extends PreviewBridgeTool
     private void setupDefaults()
     {
         document.setAllSelected(true);
-        document.removeShape(Integer.MAX_VALUE);
+        document.showOnlyHandles(Integer.MAX_VALUE);
         document.setHandleModes(true, false);
         document.selectedShapes.setAllEnabled(false);
         document.setSnapEnabled(false);
@@ -962,7 +962,7 @@ public class PatternsEditTool extends PreviewBridgeTool
         if (isSelectedFlag())
         {
             document.setSnapEnabled(true);
-            document.removeShape(ControlHandle.TYPE_CONTROL);
+            document.showOnlyHandles(ControlHandle.TYPE_CONTROL);
             document.setHandleModes(false, false);
             refreshBridge(false);
         }

@@ -56,7 +56,7 @@ public class PlainTextTool extends ToolButton {
 	}
 	
 	private void startText(StageEvent re) {
-		temp = document.findItem(re.getCell());
+		temp = document.createTextItem(re.getCell());
 		Handle handle = document.createHandle(re.getCell(), re
 				.getScreenPoint());		
 		handle.ref1 = temp.getKind();
@@ -135,7 +135,7 @@ public class PlainTextTool extends ToolButton {
 		int sz = document.effectCount();
 		for (int c=0; c<sz; c++)
 		{
-			Effect item = document.getUndoEntry(c);
+			Effect item = document.getPageItem(c);
 			if (item.hasFlag(2)) {
 				ImageItem unit = (ImageItem)item;
 				for (int p=0; p<2; p++) {

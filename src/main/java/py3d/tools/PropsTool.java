@@ -229,7 +229,7 @@ public class PropsTool extends ToolButton
 
         for ( int i = 0; i < c; ++i )
         {
-            Effect t = document.getUndoEntry( i );
+            Effect t = document.getPageItem( i );
 
             if ( !t.hasFlag( 4 ) )
                 continue;
@@ -631,7 +631,7 @@ public class PropsTool extends ToolButton
     private void clearRotationHandle()
     {
         rotationHandle = null;
-        document.setMode( PivotHandle.TYPE_PIVOT );
+        document.removeHandles( PivotHandle.TYPE_PIVOT );
     }
 
     /**
@@ -657,7 +657,7 @@ public class PropsTool extends ToolButton
 
         for ( int i = 0; i < c; ++i )
         {
-            Effect t = document.getUndoEntry( i );
+            Effect t = document.getPageItem( i );
 
             if ( t.hasFlag( 4 ) )
                 return t.getKind();
@@ -712,7 +712,7 @@ public class PropsTool extends ToolButton
      */
     private void setCarrierOutline( Performer shape )
     {
-        document.setMode( StyleMarker.TYPE_STYLE );
+        document.removeHandles( StyleMarker.TYPE_STYLE );
 
         if ( shape != null )
             highlight = (StyleMarker)document.addHandle( new StyleMarker( document,
@@ -1641,7 +1641,7 @@ public class PropsTool extends ToolButton
 
         for ( int c = 0; c < document.effectCount(); ++c )
         {
-            Effect t = document.getUndoEntry( c );
+            Effect t = document.getPageItem( c );
 
             // Effects in the active layer that are absent from layer 0 are added as a separate
             // set.

@@ -84,7 +84,7 @@ public class PropsTool2 extends ToolButton {
 
 		int cnt=document.effectCount();
 		for(int i=0;i<cnt;i++) {
-			e=document.getUndoEntry(i);
+			e=document.getPageItem(i);
 
 			if (e.hasFlag(4)) {
 				p=(Prop)e;
@@ -185,7 +185,7 @@ public class PropsTool2 extends ToolButton {
 	*/
 	private void clearCenterHandle() {
 		centerHandle=null;
-		document.setMode(PivotHandle.TYPE_PIVOT);
+		document.removeHandles(PivotHandle.TYPE_PIVOT);
 	}
 
 	/**
@@ -238,7 +238,7 @@ public class PropsTool2 extends ToolButton {
 
 		int cnt=document.effectCount();
 		for(int i=0;i<cnt;i++) {
-			e=document.getUndoEntry(i);
+			e=document.getPageItem(i);
 			if (e.hasFlag(4)) {
 				return e.getKind();
 			}
@@ -290,7 +290,7 @@ public class PropsTool2 extends ToolButton {
 	* @param performer is the handle the marker should be over.
 	*/
 	private void updateHighlight(Performer performer) {
-		document.setMode(StyleMarker.TYPE_STYLE);
+		document.removeHandles(StyleMarker.TYPE_STYLE);
 
 		if (performer!=null) {
 			highlight=(StyleMarker)document.addHandle(new StyleMarker(document,performer.position,StyleMarker.STYLE_RINGS,Color.red));

@@ -47,7 +47,7 @@ public class PushTool extends PreviewBridgeTool {
      */
     private void resetState() {
         document.setAllSelected(true);
-        document.removeShape(Integer.MAX_VALUE);
+        document.showOnlyHandles(Integer.MAX_VALUE);
         document.setSymbolVisibility(!state.isShowSymbols(), state.isShowSymbols());
 
         document.selectedShapes.setAllEnabled(false);
@@ -88,7 +88,7 @@ public class PushTool extends PreviewBridgeTool {
      * selectable so they only follow the preview.
      */
     private void createHandles() {
-        document.setMode(SegmentChain.TYPE_CHAIN);
+        document.removeHandles(SegmentChain.TYPE_CHAIN);
         for (int index = 0; index < document.handleCount(); index++) {
             SegmentChain handle = new SegmentChain(document, currentPosition, startPosition, index);
             handle.setHighlighted(false);
@@ -410,7 +410,7 @@ public class PushTool extends PreviewBridgeTool {
             document.setGuidesVisible(true, false);
 
             if (!document.isDocumentEmpty())
-                document.removeShape(36);
+                document.showOnlyHandles(36);
             else
                 document.setAllSelected(false);
 

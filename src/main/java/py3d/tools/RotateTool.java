@@ -97,7 +97,7 @@ public class RotateTool extends PreviewBridgeTool
         Performer performer;
         StyleMarker segment = null;
         short shape;
-        document.setMode(StyleMarker.TYPE_STYLE);
+        document.removeHandles(StyleMarker.TYPE_STYLE);
         float x = 0;
         float y = 0;
         float n = 0;
@@ -529,7 +529,7 @@ public class RotateTool extends PreviewBridgeTool
 	{
 		document.setAllSelected(true);
 		// Integer.MAX_VALUE is passed as given.
-		document.removeShape(Integer.MAX_VALUE);
+		document.showOnlyHandles(Integer.MAX_VALUE);
 		
 		//show/hide handles
 		document.setHandleVisibility(!rotateState.isSymbolsShown(), rotateState.isSymbolsShown());
@@ -657,7 +657,7 @@ public class RotateTool extends PreviewBridgeTool
 		{
 			document.segments.setColor(Color.lightGray);
 			document.setEditable(true);
-			document.removeShape(ControlHandle.TYPE_CONTROL);
+			document.showOnlyHandles(ControlHandle.TYPE_CONTROL);
 			document.setHandleVisibility(false, false);
 			refreshBridge(false);
 		}

@@ -56,7 +56,7 @@ public class ScaleTool extends ToolButton {
 			maxY = Math.max(maxY, p.y);
 		}
 		center = document.getCentroid();
-		document.setMode(Integer.MAX_VALUE);
+		document.removeHandles(Integer.MAX_VALUE);
 		corner = null;
 		if (origins.isEmpty())
 			return;

@@ -44,7 +44,7 @@ public class SequentialTool extends PreviewBridgeTool {
 		document.selectedShapes.setAllEnabled(false);
 		document.setLogging(false);
 		document.setAllSelected(true);
-		document.removeShape(Integer.MAX_VALUE);
+		document.showOnlyHandles(Integer.MAX_VALUE);
 		document.setHandleModes(true, false);
 	}
 	/**
@@ -84,7 +84,7 @@ public class SequentialTool extends PreviewBridgeTool {
 	private void createHandles() {
 		// Handles are hidden, unselectable and disabled. They only carry per-handle frame ranges
 		// and positions.
-		document.setMode(ControlHandle.TYPE_CONTROL);
+		document.removeHandles(ControlHandle.TYPE_CONTROL);
 		for(int i=0;i<document.handleCount();i++) {
 			ControlHandle control = new ControlHandle(document,document.highlightedShapes,i,i);
 			control.setVisible(false);

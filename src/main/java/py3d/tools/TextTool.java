@@ -88,7 +88,7 @@ public class TextTool extends ToolButton {
 	 * onDragStart.
 	 */
 	private void createItem(StageEvent e) {
-		currentItem = document.findItem(e.getCell());
+		currentItem = document.createTextItem(e.getCell());
 		Handle h = document.createHandle(e.getCell(), e.getScreenPoint());
 		h.ref1 = currentItem.getKind();
 		h.ref2 = 0;
@@ -175,7 +175,7 @@ public class TextTool extends ToolButton {
     private void rebuildHandleIndex() {
         int n = document.effectCount();
         for (int i = 0 ; i < n ; i++) {
-            Effect obj = document.getUndoEntry(i);
+            Effect obj = document.getPageItem(i);
             if (obj.hasFlag(2)) {
                 ImageItem item = (ImageItem) obj;
                 for (int j = 0 ; j < 2 ; j++)
@@ -582,7 +582,7 @@ public class TextTool extends ToolButton {
     }
 
     private void clearTransparency() {
-        for (Effect obj : (Iterable<Effect>) document.getUndoStack()) {
+        for (Effect obj : (Iterable<Effect>) document.getPageItems()) {
             if (obj.hasFlag(2)) {
                 ImageItem item = (ImageItem) obj;
                 item.transparent = false;
@@ -659,7 +659,7 @@ public class TextTool extends ToolButton {
         if (currentPosition == 0) {
         	// On position 0, templates are applied to a clone of the undo stack, so the live stack
         	// is not changed while it is used.
-        	templateWorker.applyAll((EffectList) document.getUndoStack().clone());
+        	templateWorker.applyAll((EffectList) document.getPageItems().clone());
         	templateWorker.applyToAll(shapeList);
         }
 

@@ -176,7 +176,7 @@ public class TrackTool extends PreviewBridgeTool {
 		document.selectedShapes.setToolId( currentPosition );
 		document.syncPosition( currentPosition, document.selectedShapes );
 		document.clearVertices();
-		document.setMode( Integer.MAX_VALUE );
+		document.removeHandles( Integer.MAX_VALUE );
 		document.syncHighlights();
 		document.highlightedShapes.setToolId( startPosition );
 

@@ -582,7 +582,7 @@ public class TraditionalTool extends PreviewBridgeTool
 	private void setupView()
 	{
 		this.document.setAllSelected(true);
-		this.document.removeShape(Integer.MAX_VALUE);
+		this.document.showOnlyHandles(Integer.MAX_VALUE);
 		this.document.setHandleModes(true, false);
 		this.document.selectedShapes.setEnabled(false);
 		this.document.setGuidesVisible(false, false);
@@ -901,7 +901,7 @@ public class TraditionalTool extends PreviewBridgeTool
 		if (isSelectedFlag())
 		{
 			this.document.setGuidesVisible(true, false);
-			this.document.removeShape(ControlHandle.TYPE_CONTROL);
+			this.document.showOnlyHandles(ControlHandle.TYPE_CONTROL);
 			this.document.setHandleModes(false, false);
 			refreshBridge(false);
 		} else

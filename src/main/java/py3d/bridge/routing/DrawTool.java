@@ -575,7 +575,7 @@ public class DrawTool extends ToolButton {
         Performer p, q;
         if (!simple) {
             resetTools();
-            document.setMode(4);
+            document.removeHandles(4);
             for (int i = 0; i < document.selectedShapes.size(); i++) {
                 p = document.selectedShapes.getItem(i);
                 q = document.highlightedShapes.findMatch(p);

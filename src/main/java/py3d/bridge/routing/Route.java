@@ -314,7 +314,7 @@ public class Route {
 	 */
 	public void commit()
 	{
-		editor.setMode(Integer.MAX_VALUE);
+		editor.removeHandles(Integer.MAX_VALUE);
 
 		int max = handles.size();
 		for (int z = 0; z < max; z++) {

@@ -77,7 +77,7 @@ public class TemplateWorker {
 
 				// An existing label at the same position on the page is replaced by the new copy.
 				ImageItem matchLabel = findMatch(text.points[0],
-						model.getUndoStack());
+						model.getPageItems());
 
 				if (matchLabel != null) {
 					model.removeEffect((Effect) matchLabel);
@@ -127,7 +127,7 @@ public class TemplateWorker {
 				}
 
 				ImageItem matchLabel = findMatch(text.points[0],
-						model.getUndoStack());
+						model.getPageItems());
 
 				if (matchLabel != null) {
 					matches.add(matchLabel);

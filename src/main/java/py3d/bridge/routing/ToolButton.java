@@ -610,7 +610,7 @@ public class ToolButton extends AntialiasedButton {
 	   * the caller can keep working with it.
 	   */
 	  public PivotHandle createObject() {
-	    document.setMode(16);
+	    document.removeHandles(16);
 
 	    PivotHandle obj = new PivotHandle(document, document.getCentroid());
 	    
