@@ -75,7 +75,7 @@ public class Prop extends Effect {
     public float         weight       = 0F;
     public float         angle        = 0F;
 
-    public byte     flags2      = 0;
+    public byte     imageShape  = 0;
     public short    extraData   = 0;
 
     private Point   pivot       = null;
@@ -105,7 +105,7 @@ public class Prop extends Effect {
         weight = prop.weight;
         angle = prop.angle;
 
-        flags2 = prop.flags2;
+        imageShape = prop.imageShape;
         owner = prop.owner;
         extraData = prop.extraData;
     }
@@ -117,7 +117,7 @@ public class Prop extends Effect {
 
     /**
      * Reads the oldest record layout: kind, image index, layer index, two corners as float pairs,
-     * then weight. Angle, flags2 and extraData keep their defaults of 0.
+     * then weight. Angle, imageShape and extraData keep their defaults of 0.
      */
     public static Prop readV1(Drill parent, DataInputStream inStream)
             throws IOException {
@@ -177,10 +177,10 @@ public class Prop extends Effect {
 
         result.weight = inStream.readFloat();
         result.angle = inStream.readFloat();
-        result.flags2 = inStream.readByte();
+        result.imageShape = inStream.readByte();
         // The extra short is present only when the flags byte read is above 63. Because the byte
         // is signed, values 128 to 255 read as negative and never pull in the extra short.
-        if (result.flags2 > 63) {
+        if (result.imageShape > 63) {
             result.extraData = inStream.readShort();
         }
 
@@ -213,7 +213,7 @@ public class Prop extends Effect {
 
         if (angle != compared.angle) return false;
 
-        if (flags2 != compared.flags2) return false;
+        if (imageShape != compared.imageShape) return false;
         if (extraData != compared.extraData) return false;
 
         return true;
@@ -221,7 +221,7 @@ public class Prop extends Effect {
 
     /**
      * The write methods form a chain in which each one writes everything the next-smaller one
-     * writes, then appends one field. Calling order is core, then angle, then flags2, then
+     * writes, then appends one field. Calling order is core, then angle, then imageShape, then
      * extraData, so the outermost call chosen fixes the record layout.
      */
     public void writeExtended(DataOutputStream outStream)
@@ -233,7 +233,7 @@ public class Prop extends Effect {
     public void writeFlagged(DataOutputStream outStream)
             throws IOException {
         writeWeighted(outStream);
-        outStream.writeByte(flags2);
+        outStream.writeByte(imageShape);
     }
 
     public void writeWeighted(DataOutputStream outStream)
@@ -347,7 +347,7 @@ public class Prop extends Effect {
         }
 
         result.weight = weight;
-        result.flags2 = flags2;
+        result.imageShape = imageShape;
         result.extraData = extraData;
 
         result.angle = angle;
@@ -493,9 +493,9 @@ public class Prop extends Effect {
         imageIndex = owner.addImageByName(name, frame);
     }
 
-    public int getFlags2() {return flags2;}
+    public int getImageShape() {return imageShape;}
 
-    public void setFlags(int flags2) {this.flags2 = (byte) flags2;}
+    public void setImageShape(int imageShape) {this.imageShape = (byte) imageShape;}
 
     public float getWeight() {return weight;}
 

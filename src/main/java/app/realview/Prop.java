@@ -622,7 +622,7 @@ public class Prop
 			rotation = track.angle;
 			textureName = track.getBaseName();
 			imageName = track.getImageName();
-			imageShape = track.getFlags2();
+			imageShape = track.getImageShape();
 		}
 		
 		// When no base texture is named, a built-in logo image is used instead.
@@ -709,7 +709,7 @@ public class Prop
 			}
 			else
 			{
-				if (track.flags2 == 4 || track.flags2 == 2 || track.flags2 == 3)
+				if (track.imageShape == 4 || track.imageShape == 2 || track.imageShape == 3)
 					app.world.orientNode(propNode.getChild(0), baseRotX, baseRotY - rotation, baseRotZ, false);
 				else
 					propNode.rotate(0, -rotation, 0);
@@ -735,7 +735,7 @@ public class Prop
 		// objects still go through.
 		if (start == p1 && end == p2) return;
 		
-		if ((useCurve || track.flags2 == 0) && shape == null)
+		if ((useCurve || track.imageShape == 0) && shape == null)
 		{
 			p1 = new Point2(p1);
 			p2 = new Point2(p2);
@@ -771,7 +771,7 @@ public class Prop
 		rotation = angle;
 
 		// Circle and sphere items rotate their geometry instead of the node
-		if (track.flags2 == 4 || track.flags2 == 2 || track.flags2 == 3)
+		if (track.imageShape == 4 || track.imageShape == 2 || track.imageShape == 3)
 			app.world.orientNode(propNode.getChild(0), baseRotX, baseRotY - angle, baseRotZ, now);
 		else
 			app.world.rotateNode(propNode, -angle, now);
@@ -795,6 +795,6 @@ public class Prop
 	@Override
 	public String toString()
 	{
-		return "Prop: " + "imageShape=" + track.getFlags2();
+		return "Prop: " + "imageShape=" + track.getImageShape();
 	}
 }

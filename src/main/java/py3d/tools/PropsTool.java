@@ -98,7 +98,7 @@ public class PropsTool extends ToolButton
         startHandle.ref2 = 0;
         selected.setCorner( 0, startHandle.getPosition(), document.viewport );
         selected.weight = propsPanel.getHeight();
-        selected.flags2 = (byte)propsPanel.getShapeCode();
+        selected.imageShape = (byte)propsPanel.getShapeCode();
         selected.extraData = (short)propsPanel.getRelocationType();
         selected.setAngle( rot );
         // The state is captured before the second corner exists, so its startDelta stays unset
@@ -127,7 +127,7 @@ public class PropsTool extends ToolButton
         startHandle.ref2 = 0;
         selected.setCorner( 0, startHandle.getPosition(), document.viewport );
         selected.weight = propsPanel.getHeight();
-        selected.flags2 = (byte)propsPanel.getShapeCode();
+        selected.imageShape = (byte)propsPanel.getShapeCode();
         selected.extraData = (short)propsPanel.getRelocationType();
         states.putState( selected );
         propsPanel.setCarrierMode( false );
@@ -161,11 +161,11 @@ public class PropsTool extends ToolButton
 
         // Shape codes above 63 are image props; their size comes from sizeForType, not from where
         // the mouse was released.
-        if ( selected.flags2 > 63 )
+        if ( selected.imageShape > 63 )
         {
-            Point2 scale = sizeForType( selected.flags2 );
+            Point2 scale = sizeForType( selected.imageShape );
 
-            selected.setImageFromName( imageForType( selected.flags2 ),
+            selected.setImageFromName( imageForType( selected.imageShape ),
                     editor.getWindow() );
             states.updateImageState( selected );
             selected.moveEnd( scale, document.viewport );
@@ -580,7 +580,7 @@ public class PropsTool extends ToolButton
         // this copy.
         states.addFromTemplate( selected );
         propsPanel.setCarrierMode( selected.layerIndex != -1 );
-        propsPanel.setShapeAndHeight( selected.flags2, selected.weight );
+        propsPanel.setShapeAndHeight( selected.imageShape, selected.weight );
         propsPanel.setDuplicateEnabled( true );
         setCarrier( selected.layerIndex );
 
@@ -907,7 +907,7 @@ public class PropsTool extends ToolButton
             }
 
             // Non-geometric attributes always take their end values, whatever t is.
-            corner.setFlags( originY );
+            corner.setImageShape( originY );
             corner.setExtraData( originX );
             corner.weight = rotation;
             corner.setImageIndex( layer );
@@ -938,7 +938,7 @@ public class PropsTool extends ToolButton
             stopPoint = source.corners[ 1 ];
             startRotation = source.angle;
             rotation = source.weight;
-            originY = source.getFlags2();
+            originY = source.getImageShape();
             layer = source.getImageIndex();
             originX = source.getExtraData();
         }
@@ -962,7 +962,7 @@ public class PropsTool extends ToolButton
             stopOffset = new Point2( source.corners[ 1 ] );
             endRotation = source.angle;
             rotation = source.weight;
-            originY = source.flags2;
+            originY = source.imageShape;
             layer = source.getImageIndex();
             originX = source.getExtraData();
         }
@@ -978,7 +978,7 @@ public class PropsTool extends ToolButton
 
             normalizeBounds( initialProp );
 
-            if ( initialProp.getFlags2() != originY )
+            if ( initialProp.getImageShape() != originY )
                 return true;
 
             if ( initialProp.getExtraData() != originX )
@@ -1479,7 +1479,7 @@ public class PropsTool extends ToolButton
         {
             int id = event.getIndex();
 
-            selected.setFlags( id );
+            selected.setImageShape( id );
             selected.setExtraData( propsPanel.getRelocationType() );
             selected.weight = propsPanel.getHeight();
 
@@ -1487,9 +1487,9 @@ public class PropsTool extends ToolButton
             // way finishCreate does it.
             if ( id > 63 )
             {
-                Point2 scale = sizeForType( selected.flags2 );
+                Point2 scale = sizeForType( selected.imageShape );
 
-                selected.setImageFromName( imageForType( selected.flags2 ),
+                selected.setImageFromName( imageForType( selected.imageShape ),
                         editor.getWindow() );
                 states.updateImageState( selected );
                 selected.moveEnd( scale, document.viewport );
@@ -1606,7 +1606,7 @@ public class PropsTool extends ToolButton
                 // Non-short-circuit OR, so isChanged runs for every state.
                 if ( state.isChanged() | changedId )
                 {
-                    corner.setFlags( state.originY );
+                    corner.setImageShape( state.originY );
                     corner.setImageIndex( state.layer );
                     corner.setExtraData( state.originX );
                     corner.weight = state.rotation;
