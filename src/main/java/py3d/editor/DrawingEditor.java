@@ -484,7 +484,7 @@ public class DrawingEditor {
 
 	/** Clears what the tools have drawn. */
 	public void resetLayout() {
-		shapes.setAllKind1();
+		shapes.clearAll();
 		path.clearAll();
 		segments.reset();
 		handles.clearAll();

@@ -14,7 +14,7 @@ public class ShapeList extends EffectList {
   /** The reference to the editor this object is contained by. */
   private DrawingEditor owner;
   /** The flag which determines if the shape is painted on the screen or not. */
-  private boolean visible2 = false;
+  private boolean visible = false;
 
   public ShapeList() {
     super();
@@ -53,7 +53,7 @@ public class ShapeList extends EffectList {
   /**
    * Reset the shapes collection to original state and disable them from being shown.
    */
-  public void setAllKind1() {
+  public void clearAll() {
     clear();
     setAllVisible(false);
   }
@@ -63,8 +63,8 @@ public class ShapeList extends EffectList {
    */
   public void setAllVisible(boolean flag) {
     // Notifies only on a real change, and only if there are shapes whose visibility changed.
-    if (visible2 != flag) {
-      visible2 = flag;
+    if (visible != flag) {
+      visible = flag;
       if (size() > 0) owner.notifyShapesChanged();
     }
   }
@@ -73,7 +73,7 @@ public class ShapeList extends EffectList {
    * Return true if the shapes are visible on the canvas.
    */
   public boolean isVisible() {
-    return visible2;
+    return visible;
   }
 
   /**
@@ -100,7 +100,7 @@ public class ShapeList extends EffectList {
    */
   public void paintAll(Graphics g, GridView v) {
     // Hidden shapes are not painted, though applyAll still updates them.
-    if (!visible2) return;
+    if (!visible) return;
     int nShapes = size();
     g.setColor(Color.black);
     for (int i = 0; i < nShapes; ++i) {
