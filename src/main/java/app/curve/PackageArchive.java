@@ -165,7 +165,7 @@ public class PackageArchive extends IniFile  {
     /**
      * The comparison ignores case, so "a.3DZ" ends with ".3dz".
      */
-    public boolean endsWith2(String suffix) {
+    public boolean sourcePathEndsWith(String suffix) {
       return this.sourcePath.toUpperCase().endsWith(suffix.toUpperCase());
     }
     public static boolean isPackageFile(String fileName) {

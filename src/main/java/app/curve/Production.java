@@ -225,7 +225,7 @@ public class Production extends IniFile
 			fileName = FileUtil.replaceExtension(fileName,".3dz");
 		
 		for(int i=0; i<pages.size(); i++)
-			if(getPage(i).endsWith2(fileName))
+			if(getPage(i).sourcePathEndsWith(fileName))
 				return getPage(i);
 		return null;
 	}
