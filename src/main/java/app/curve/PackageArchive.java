@@ -196,9 +196,9 @@ public class PackageArchive extends IniFile  {
   public boolean hasOggAudio(Drill drill) {
     if (!this.getBoolean("Include", "audio", false))
       return false;
-    Property2 generator = drill.getSync();
-    if (generator.hasAudioName()) {
-      String audioFilePath = generator.getAudioName();
+    Property2 sync = drill.getSync();
+    if (sync.hasAudioName()) {
+      String audioFilePath = sync.getAudioName();
       if (FileUtil.hasExtension(audioFilePath, "OGG"))
         return true;
     }
@@ -237,10 +237,10 @@ public class PackageArchive extends IniFile  {
     this.removeSection("Files");
 
     if (this.includesAudio()) {
-      Property2 generator = drill.getSync();
+      Property2 sync = drill.getSync();
       String audioFilePath = "";
-      if (generator.hasAudioName()) {
-        audioFilePath = generator.getAudioName();
+      if (sync.hasAudioName()) {
+        audioFilePath = sync.getAudioName();
         if (audioFilePath.startsWith("file:"))
           audioFilePath = audioFilePath.substring(5);
         filePaths.add(audioFilePath);
@@ -258,14 +258,14 @@ public class PackageArchive extends IniFile  {
       String[] extArray = { "", ".", ".top.", ".bottom.", ".left.", ".right.", ".front.", ".back.", ".rv." };
       for (String filePath : finalFilePaths) {
         for (String ext : extArray) {
-          String filePath1;
+          String variantPath;
           if (ext.length() == 0)
-            filePath1 = filePath;
+            variantPath = filePath;
           else
-            filePath1 = FileUtil.stripExtension(FileUtil.stripExtension(filePath)) + ext + FileUtil.getExtension(filePath);
-          if (FileUtil.exists(filePath1)) {
-            filePaths.add(filePath1);
-            tempFilePaths.add(FileUtil.getBaseName(filePath1));
+            variantPath = FileUtil.stripExtension(FileUtil.stripExtension(filePath)) + ext + FileUtil.getExtension(filePath);
+          if (FileUtil.exists(variantPath)) {
+            filePaths.add(variantPath);
+            tempFilePaths.add(FileUtil.getBaseName(variantPath));
           }
         }
       }
