@@ -5,7 +5,7 @@ import app.axis.GridModel;
 import java.util.EventObject;
 
 /**
- * Each constructor sets one payload (resource, property, joint or string) and leaves the others
+ * Each constructor sets one payload (resource, sync, joint or string) and leaves the others
  * null; the event source is always the scene.
  */
 public class SceneEvent extends EventObject {
@@ -13,7 +13,7 @@ public class SceneEvent extends EventObject {
     private GridModel resource;
     private Drill scene;
     private PointSeries joint;
-    private Property2 property;
+    private Property2 sync;
   private int vertexIndex = 0;
   private int faceIndex = 0;
   private String stringValue = null;
@@ -30,7 +30,7 @@ public class SceneEvent extends EventObject {
     public SceneEvent(Drill scene) {
         super(scene);
         this.joint = null;
-        this.property = null;
+        this.sync = null;
         this.resource = null;
         this.scene = scene;
     }
@@ -40,9 +40,9 @@ public class SceneEvent extends EventObject {
         this.resource = resource;
     }
 
-    public SceneEvent(Drill scene, Property2 property) {
+    public SceneEvent(Drill scene, Property2 sync) {
         this(scene);
-        this.property = property;
+        this.sync = sync;
     }
 
     public SceneEvent(Drill scene, PointSeries joint) {
@@ -65,8 +65,8 @@ public class SceneEvent extends EventObject {
     public GridModel getResource() {
         return this.resource;
     }
-    public Property2 getProperty() {
-        return this.property;
+    public Property2 getSync() {
+        return this.sync;
     }
     public Drill getScene() {
         return this.scene;

@@ -525,7 +525,7 @@ public class AnimationPanel extends JPanel
     // 场景音频属性改变时加载音频文件
     private synchronized void onTrackChanged(SceneEvent sceneEvent)
     {
-        String name = sceneEvent.getProperty().getAudioName();
+        String name = sceneEvent.getSync().getAudioName();
 
         // 如果音频没有改变，仅退出
         if ((name != "") && (name.equalsIgnoreCase(lastTrack))) return;
