@@ -1360,11 +1360,11 @@ public class Drill {
 			Performer match = adjacent.findMatch(current);
 
 			if (match == null) {
-				current.setKind((byte) 1);
+				current.setKind(Performer.KIND_ONE);
 				flagValue = true;
 			} else {
 				if (match.isKindThree()) {
-					current.setKind((byte) 1);
+					current.setKind(Performer.KIND_ONE);
 					flagValue = true;
 				}
 			}
@@ -1423,17 +1423,17 @@ public class Drill {
 					Performer dst = target.findMatch(src);
 					if (dst == null) {
 						Performer copy = new Performer(src);
-						copy.setKind((byte) 3);
+						copy.setKind(Performer.KIND_THREE);
 						// Copies added to other pages carry no data of their own.
 						copy.replaceData(null);
 						toAdd.addElement(copy);
 					} else if (dst.isKindTwo()) {
 						// A kind-2 performer on a target page demotes the source to kind 2. The
 						// source is still compared on the pages further along.
-						src.setKind((byte) 2);
+						src.setKind(Performer.KIND_TWO);
 					} else {
 						dst.mergeFrom(src, true);
-						dst.setKind((byte) 3);
+						dst.setKind(Performer.KIND_THREE);
 						dst.setShowDiamond(false);
 					}
 				}
@@ -1442,7 +1442,7 @@ public class Drill {
 			for (int k = 0; k < toAdd.size(); k++) {
 				Performer item = toAdd.elementAt(k);
 				Performer copy = new Performer(item);
-				copy.setKind((byte) 3);
+				copy.setKind(Performer.KIND_THREE);
 				target.add(copy);
 			}
 			cursor += step;
@@ -1453,7 +1453,7 @@ public class Drill {
 		// it again does nothing.
 		for (int idx = 0; idx < srcSize; idx++) {
 			if (source.get(idx).isKindOne()) {
-				source.get(idx).setKind((byte) 2);
+				source.get(idx).setKind(Performer.KIND_TWO);
 			}
 		}
 	}
@@ -1482,14 +1482,14 @@ public class Drill {
 					Performer dst = target.findMatch(src);
 					if (dst == null) {
 						Performer copy = new Performer(src);
-						copy.setKind((byte) 3);
+						copy.setKind(Performer.KIND_THREE);
 						copy.replaceData(null);
 						toAdd.addElement(copy);
 					} else if (dst.isKindTwo()) {
-						src.setKind((byte) 2);
+						src.setKind(Performer.KIND_TWO);
 					} else {
 						dst.mergeFrom(src, false);
-						dst.setKind((byte) 3);
+						dst.setKind(Performer.KIND_THREE);
 						dst.setShowDiamond(false);
 					}
 				}
@@ -1498,7 +1498,7 @@ public class Drill {
 			for (int k = 0; k < toAdd.size(); k++) {
 				Performer item = toAdd.elementAt(k);
 				Performer copy = new Performer(item);
-				copy.setKind((byte) 3);
+				copy.setKind(Performer.KIND_THREE);
 				target.add(copy);
 			}
 			cursor += step;
@@ -1525,7 +1525,7 @@ public class Drill {
 		for (Iterator iterator = page.iterator(); iterator.hasNext();) {
 			Performer entry = (Performer) iterator.next();
 			if (entry.isKindOne()) {
-				entry.setKind((byte) 2);
+				entry.setKind(Performer.KIND_TWO);
 			}
 		}
 	}
