@@ -29,17 +29,17 @@ public class FloatRange {
     }
 
     public boolean extendByRange(FloatRange range) {
-        boolean bool = false;
-        if (updateMax(range.max)) bool = true;
-        if (updateMin(range.min)) bool = true;
-        return bool;
+        boolean changed = false;
+        if (updateMax(range.max)) changed = true;
+        if (updateMin(range.min)) changed = true;
+        return changed;
     }
 
     public boolean extendByValue(float f) {
-        boolean bool = false;
-        if (updateMax(f)) bool = true;
-        if (updateMin(f)) bool = true;
-        return bool;
+        boolean changed = false;
+        if (updateMax(f)) changed = true;
+        if (updateMin(f)) changed = true;
+        return changed;
     }
 
     public boolean updateMax(float f) {
