@@ -369,12 +369,12 @@ public class Prop extends Effect {
 
     /**
      * Moves the whole prop, translating the end corner by the same offset as the start. Returns
-     * early on null or when the offset reports isModeSorted.
+     * early on null or when the offset reports isZero.
      */
     public void moveStart(Point2 point, GridView grid) {
         if (point == null) return;
         Point2 offset = point.minus(corners[0]);
-        if (offset.isModeSorted()) return;
+        if (offset.isZero()) return;
         corners[0] = point;
         corners[1] = corners[1].plus(offset);
         updatePoints(grid);
@@ -386,7 +386,7 @@ public class Prop extends Effect {
      */
     public void moveEnd(Point2 point, GridView grid) {
         if(point == null) return;
-        if(point.isModeSorted()) return;
+        if(point.isZero()) return;
 
         corners[1].x = corners[0].x + point.x;
         corners[1].y = corners[0].y + point.y;

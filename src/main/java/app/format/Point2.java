@@ -19,7 +19,7 @@ public class Point2 {
         y = point2.y;
     }
 
-    public void findFirst(Point2 point2) {
+    public void setTo(Point2 point2) {
         setXY(point2.x, point2.y);
     }
 
@@ -93,7 +93,7 @@ public class Point2 {
         return new Point2(point2.x + x, point2.y + y);
     }
 
-    public boolean isModeSorted() {
+    public boolean isZero() {
         if (x == 0.0F && y == 0.0F) return true;
         return false;
     }

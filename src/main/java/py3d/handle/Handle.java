@@ -159,7 +159,7 @@ public class Handle extends Point2 {
 	 */
 	public void update( Point2 p, Point ps ){
 		previousPosition = getPosition();
-		findFirst( p );
+		setTo( p );
 		setCenter( ps );
 	}
 
@@ -228,7 +228,7 @@ public class Handle extends Point2 {
 	public float getDistance(){
 		// Needs both savedPosition and previousPosition set, so at least one update and one
 		// selection must come first.
-		return ( previousPosition.isModeSorted() ) ? 0.0f : savedPosition.distance( previousPosition );
+		return ( previousPosition.isZero() ) ? 0.0f : savedPosition.distance( previousPosition );
 	}
 
 	public void setInteractive( boolean flag ){

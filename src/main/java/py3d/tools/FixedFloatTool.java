@@ -179,8 +179,8 @@ private void addMarker() {
 			}
 
     private void shiftAll(Point2 offset) {
-        // An offset for which isModeSorted is true is ignored.
-        if (offset.isModeSorted())
+        // An offset for which isZero is true is ignored.
+        if (offset.isZero())
             return;
         Point2 delta = offset;
         int count = document.handleCount();

@@ -72,7 +72,7 @@ public class Segment extends Point2 {
   }
 
   public void setPlacement(Point2 node, Point p) {
-    findFirst(node);
+    setTo(node);
     point = p;
     bounds = new java.awt.Rectangle(point.x - 4, point.y - 4, 8, 8);
   }
