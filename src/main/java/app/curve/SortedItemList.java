@@ -458,30 +458,30 @@ public class SortedItemList extends Vector<Performer> {
 	}
 
 	private String describeItem(int index, ItemList itemList, int mode) {
-		Performer p1 = getItem(index);
-		Marker iname2 = itemList.findItemById(p1.getId());
+		Performer performer = getItem(index);
+		Marker entry = itemList.findItemById(performer.getId());
 		StringBuffer sb = new StringBuffer(0);
-		sb.append(p1.symbol);
-		if (iname2 == null)
+		sb.append(performer.symbol);
+		if (entry == null)
 			return sb.toString();
-		StringBuffer sbPad1 = new StringBuffer(iname2.getName());
-		StringBuffer sbPad2 = new StringBuffer(iname2.getLabel());
+		StringBuffer paddedName = new StringBuffer(entry.getName());
+		StringBuffer paddedLabel = new StringBuffer(entry.getLabel());
 		// The label is padded on the left to 8 characters, so "7" becomes "       7". Numeric
 		// labels of up to 8 digits then compare as text in numeric order.
-		for (int j = sbPad2.length(); j < 8; j++)
-			sbPad2.insert(0, ' ');
+		for (int j = paddedLabel.length(); j < 8; j++)
+			paddedLabel.insert(0, ' ');
 		// The name is padded on the right to 32 characters, so the text that follows it lines up
 		// in column order.
-		for (int j = sbPad1.length(); j < 32; j++)
-			sbPad1.append(' ');
+		for (int j = paddedName.length(); j < 32; j++)
+			paddedName.append(' ');
 		// Mode 0 sorts by symbol then label, mode 1 by label then symbol, and mode 2 by name,
 		// symbol, label. Items with no entry in itemList compare by symbol alone.
 		if (mode == KIND_NONE)
-			return sb.toString() + sbPad2;
+			return sb.toString() + paddedLabel;
 		else if (mode == KIND_ONE)
-			return sbPad2 + sb.toString();
+			return paddedLabel + sb.toString();
 		else if (mode == KIND_TWO)
-			return sbPad1 + sb.toString() + sbPad2;
+			return paddedName + sb.toString() + paddedLabel;
 		return sb.toString();
 	}
 
@@ -704,13 +704,13 @@ public class SortedItemList extends Vector<Performer> {
 		ensureSortedById();
 		// Starting below any shape value means the first item always opens rank 1. For example,
 		// shapes 5, 5, 9 after sorting get ranks 1, 1, 2.
-		int tmp = Integer.MIN_VALUE;
+		int lastShape = Integer.MIN_VALUE;
 		short currentRank = 0;
 		for (int i = 0; i < size(); i++) {
 			Performer p = getItem(i);
-			if (p.getShape() != tmp) {
+			if (p.getShape() != lastShape) {
 				currentRank++;
-				tmp = p.getShape();
+				lastShape = p.getShape();
 			}
 			// The rank is written back over the shape, so calling this again ranks the ranks
 			// themselves.
