@@ -148,16 +148,16 @@ class ColorPalette extends Vector {
 		boolean[] used = usedColors();
 		// Removing from the highest index down means each renumbering step shifts only the indexes
 		// above the removed slot, and the used flags still line up with the entries that remain.
-		for (int i1 = used.length - 1; i1 >= 0; i1--) {
-			if (!used[i1]) {
-				this.removeElementAt(i1);
-				for (int i2 = 0; i2 < pageCount; i2++) {
-					PageList page = owner.pageAt(i2);
+		for (int color = used.length - 1; color >= 0; color--) {
+			if (!used[color]) {
+				this.removeElementAt(color);
+				for (int pageIndex = 0; pageIndex < pageCount; pageIndex++) {
+					PageList page = owner.pageAt(pageIndex);
 					if (page != null) {
-						for (int i3 = 0; i3 < page.size(); i3++) {
-							Performer perf = page.getItem(i3);
+						for (int k = 0; k < page.size(); k++) {
+							Performer perf = page.getItem(k);
 							if (perf != null)
-							if (perf.colorIndex > i1) {
+							if (perf.colorIndex > color) {
 								perf.colorIndex--;
 								changed = true;
 							}
@@ -167,11 +167,11 @@ class ColorPalette extends Vector {
 			}
 		}	
 		int colorMax  = size() - 1;
-		for (int i2 = 0; i2 < pageCount; i2++) {
-			PageList page = owner.pageAt(i2);
+		for (int pageIndex = 0; pageIndex < pageCount; pageIndex++) {
+			PageList page = owner.pageAt(pageIndex);
 			if (page != null) {
-				for (int i3 = 0; i3 < page.size(); i3++) {
-					Performer perf = page.getItem(i3);
+				for (int k = 0; k < page.size(); k++) {
+					Performer perf = page.getItem(k);
 					if (perf != null) 
 						if ((perf.colorIndex < 0) | (perf.colorIndex > colorMax)) {
 							perf.colorIndex = 0;
