@@ -552,7 +552,7 @@ public class PointSeries extends Vector  //of Property
 		// Subset points don't advance the counter. Instead they get a letter after the last main
 		// point. For example, with firstNumber 1 and points [main, sub, sub], index 2 gives "1B"
 		// when small and "B" otherwise.
-		int count=firstNumber-1,c0=0;
+		int count=firstNumber-1,subsetCount=0;
 		if (index>=size())return "";
 
 		for(int i=0;i<=index;i++)
@@ -560,16 +560,16 @@ public class PointSeries extends Vector  //of Property
 			Property point=getAt(i);
 			if (!point.getSubset())
 			 {
-				count++; c0=0;
+				count++; subsetCount=0;
 			 }
-			else c0++;
+			else subsetCount++;
 		 }
 
-		if (c0>0)
+		if (subsetCount>0)
 		 {
 			// 64+1 is 'A', so the first subset point after a main point is lettered A.
-			int c1=64+c0;
-			return small ? (count+""+((char)c1)) : (((char)c1)+"");
+			int letter=64+subsetCount;
+			return small ? (count+""+((char)letter)) : (((char)letter)+"");
 		 }
 		else
 		 {
