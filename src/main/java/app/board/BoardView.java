@@ -35,7 +35,7 @@ public class BoardView extends ChartPanel {
 	public static final int MODE_NORMAL = 0;
 
 	private Drill controller;
-	private java.awt.Graphics buffer2 = null;
+	private java.awt.Graphics boardGraphics = null;
 	private java.awt.Image bufferImage = null;
 
 	// used to keep track if actual repaint is needed or
@@ -167,7 +167,7 @@ public class BoardView extends ChartPanel {
 	 * create a secondary buffer for repainting board features instead of repainting
 	 * the whole board.
 	 */
-	private void createBuffer2() {
+	private void createBoardBuffer() {
 		if (model == null) {
 			return;
 		}
@@ -176,12 +176,12 @@ public class BoardView extends ChartPanel {
 		if (bufferImage != null) {
 			return; // already created
 		}
-		if (buffer2 != null) {
+		if (boardGraphics != null) {
 			// throw away old buffer
-			buffer2.dispose();
+			boardGraphics.dispose();
 		}
 		bufferImage = createImage(model.getViewSize().width, model.getViewSize().height);
-		buffer2 = bufferImage.getGraphics();
+		boardGraphics = bufferImage.getGraphics();
 	}
 
 	/**
@@ -489,10 +489,10 @@ public class BoardView extends ChartPanel {
 	 * over it, so later layers cover earlier ones.
 	 */
 	private void renderBoard() {
-		// Creation can still leave buffer2 null when there is no model, and the cast to Graphics2D
+		// Creation can still leave boardGraphics null when there is no model, and the cast to Graphics2D
 		// below then fails on null.
-		if (buffer2 == null) {
-			createBuffer2();
+		if (boardGraphics == null) {
+			createBoardBuffer();
 		}
 
 		// redraw base buffer if necessary
@@ -500,11 +500,11 @@ public class BoardView extends ChartPanel {
 			redraw();
 		}
 		if (getBuffer() != null) {
-			buffer2.drawImage(getBuffer(), 0, 0, this);
+			boardGraphics.drawImage(getBuffer(), 0, 0, this);
 		}
 
 		// set render quality
-		Graphics2D g2d = (Graphics2D) buffer2;
+		Graphics2D g2d = (Graphics2D) boardGraphics;
 		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g2d.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
 		g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
@@ -516,15 +516,15 @@ public class BoardView extends ChartPanel {
 		if (mode == MODE_NORMAL) {
 			// markedIndex starts at -1, so it is passed to pageAt until setPosition is called;
 			// drawDots returns on a null page.
-			drawDots(buffer2, controller.pageAt(markedIndex));
+			drawDots(boardGraphics, controller.pageAt(markedIndex));
 			
-			drawBoard(buffer2, controller.pageAt(currentIndex), controller.getCastTable());
+			drawBoard(boardGraphics, controller.pageAt(currentIndex), controller.getCastTable());
 			// The range is half-open: pages markedIndex up to currentIndex - 1, so the current
 			// page gets no trail dot and nothing is drawn when markedIndex >= currentIndex.
-			drawMarkerRange(buffer2, markedIndex, currentIndex);
+			drawMarkerRange(boardGraphics, markedIndex, currentIndex);
 		} else {
 			writeStatus(writer);
-			drawBoardWithDepth(buffer2, controller.pageAt(count), frame, branchIndex, controller.getCastTable());
+			drawBoardWithDepth(boardGraphics, controller.pageAt(count), frame, branchIndex, controller.getCastTable());
 		}
 
 		repaintNeeded = false;
