@@ -34,11 +34,11 @@ public class Figurine {
 		return fig.getRaw("Figurine", "Symbols", "");
 	}
 
-	public int getName() {
+	public int getNumber() {
 		return file.getInt("Figurine", "Number", 0);
 	}
 
-	public void setName(int number) {
+	public void setNumber(int number) {
 		file.setInt("Figurine", "Number", number);
 		changed = true;
 	}

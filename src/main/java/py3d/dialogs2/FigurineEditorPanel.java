@@ -328,7 +328,7 @@ public class FigurineEditorPanel extends JPanel {
             return;
         }
 
-        nameInput.setInt(f.getName());
+        nameInput.setInt(f.getNumber());
         pathField.setText(f.getPath());
     }
 
@@ -664,7 +664,7 @@ public class FigurineEditorPanel extends JPanel {
      * Runs on every key release and throws when no figurine is selected.
      */
     private void onNameTyped(KeyEvent e) {
-        getSelectedFigurine().setName(nameInput.getInt());
+        getSelectedFigurine().setNumber(nameInput.getInt());
     }
 
     private void onPathClicked(MouseEvent e) {
