@@ -148,7 +148,7 @@ public class ChartPanel extends JPanel
    * non-negative one the smallest value not below it; unit 1 reverses both. Returns null if none
    * matches.
    */
-  public AxisTick findElement(int TICK_TYPE,float position)
+  public AxisTick findElement(int orientation,float position)
   {
     int n,count;
     float leeway,pos;
@@ -160,7 +160,7 @@ public class ChartPanel extends JPanel
       AxisTick element = elements.getElement(n);
       pos = element.getValue();
 
-      if (element.hasType(AxisTick.TICK) && element.getOrientation()==TICK_TYPE && unit==0)
+      if (element.hasType(AxisTick.TICK) && element.getOrientation()==orientation && unit==0)
       {
         if (position < 0 && pos <= position + leeway)
         {
@@ -174,7 +174,7 @@ public class ChartPanel extends JPanel
         }
       }
 
-      if (element.hasType(AxisTick.TICK) && element.getOrientation()==TICK_TYPE && unit==1)
+      if (element.hasType(AxisTick.TICK) && element.getOrientation()==orientation && unit==1)
       {
         if (position < 0 && pos >= position - leeway)
         {
