@@ -198,10 +198,10 @@ public class PageList extends SortedItemList {
 	 * Any addition marks the document dirty and gives the page an id before it is stored.
 	 */
 	@Override
-	public Performer addItem(Performer page) {
+	public Performer addItem(Performer performer) {
 		document.dirty = true;
-		page.initIdIfUnset(document);
-		return super.addItem(page);
+		performer.initIdIfUnset(document);
+		return super.addItem(performer);
 	}	
 	public boolean removeInvalidAndMark() {
 		if (super.removeInvalid()) {
@@ -219,11 +219,11 @@ public class PageList extends SortedItemList {
 		removeElementAt(idx);
 	}	
 	public void clearAnnotations() { annotations = null; document.dirty = true; }
-	public Color getColor(Performer page) {
-		return page.getColor(document);
+	public Color getColor(Performer performer) {
+		return performer.getColor(document);
 	}	
-	public Color getColorAt(Performer page, int idx) {
-		return page.getSelectedColor(document, idx);
+	public Color getColorAt(Performer performer, int pointstate) {
+		return performer.getSelectedColor(document, pointstate);
 	}	
 	public int annotationCount() {
 		return annotations == null? 0 : annotations.size();
