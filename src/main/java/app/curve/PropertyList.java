@@ -416,11 +416,11 @@ public class PropertyList extends EffectList {
 		this.removeElement(effect);
 	}
 
-	public void removeByType(int decimalNumber) {
+	public void removeByType(int flags) {
 		// Iterating from the end keeps the indexes of unvisited items valid while elements are
 		// removed.
 		for (int i = size() - 1; i >= 0; i--) {
-			if (decimalNumber == findByKey(i).getFlags())
+			if (flags == findByKey(i).getFlags())
 				this.removeElement(findByKey(i));
 		}
 	}
