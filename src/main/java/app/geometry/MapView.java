@@ -70,7 +70,7 @@ private final AssignmentDialog objectManager = new AssignmentDialog(this);
 private final Vector loadedObjects = new Vector();
 
 //Data to parse
-Drill level;
+Drill drill;
 private SortedItemList overlay = null;
 private SortedItemList filter = null;
 
@@ -162,14 +162,14 @@ public void actionPerformed(final ActionEvent event)
 	}
 });
 
-public MapView(Frame frame,String recordingFile,Drill level)
+public MapView(Frame frame,String recordingFile,Drill drill)
 {
 	super();
 	this.frame=frame;
-	this.level=level;
+	this.drill=drill;
 	this.mapName=recordingFile;
 	this.hasRecording=FigurineLoader.isRecordable(recordingFile);
-	this.layerStore = new LayerStore(frame,level);
+	this.layerStore = new LayerStore(frame,drill);
 	this.setRegCode("YOUR-REG-CODE");
 	//Optional features
 	setAntiAliasing(false); //antialiasing
@@ -188,9 +188,9 @@ public MapView(Frame frame,String recordingFile,Drill level)
 	return;
 }
 
-public MapView(Frame frame,Drill level)
+public MapView(Frame frame,Drill drill)
 {
-	this(frame, null,level);
+	this(frame, null,drill);
 }
 
 private synchronized void rebuildGeometry()
@@ -276,11 +276,11 @@ private synchronized void rebuildGeometry()
 	return;
 }
 
-private GridModel parseSettings(Drill level)
+private GridModel parseSettings(Drill drill)
 {
 	//Invalid parameters
-	if(level==null)return null;
-	GridModel macros=level.getGrid();
+	if(drill==null)return null;
+	GridModel macros=drill.getGrid();
 	if(macros==null)return null;
 	
 	//Keyword values
@@ -442,7 +442,7 @@ public ChartPanel createView(GridView cart,int depth,int width)
 	ChartPanel toolbox=new ChartPanel(gridView);
 	toolbox.setBounds(0,0,width,depth);
 	//Initialize axes commands
-	toolbox.loadCommands(parseSettings(level));
+	toolbox.loadCommands(parseSettings(drill));
 	//Decide the rendering mode
 	if(flipped)
 	{
@@ -467,9 +467,9 @@ public void ensureArchive()
 	// The archive is created at most once, and only when the file is recordable.
 	if(hasRecording && archive==null)
 	{
-		archive = new FigurineLoader(frame,mapName,level);
-		if(level!=null)
-			level.fireFigurineLoaded(archive);
+		archive = new FigurineLoader(frame,mapName,drill);
+		if(drill!=null)
+			drill.fireFigurineLoaded(archive);
 	}
 }
 
@@ -478,8 +478,8 @@ public void resetLayers(boolean track)
 	layerStore.clear();
 	if(archive!=null)
 		archive.setTracking(track);
-	if(level!=null)
-		level.setStyle(layerStore);
+	if(drill!=null)
+		drill.setStyle(layerStore);
 	refresh();
 }
 
@@ -492,9 +492,9 @@ public FigurineLoader getActiveArchive()
 {
 	if(archive!=null&&archive.isOpen()==false)
 		archive.open();
-	if(this.level==null) return archive;
+	if(this.drill==null) return archive;
 	//Check if we're ready
-	FigurineLoader snap=level.getFigurine();
+	FigurineLoader snap=drill.getFigurine();
 	if(snap!=null)
 		snap.open();
 	if(snap==null)return archive;
@@ -758,9 +758,9 @@ public void flushPending()
 public void scheduleRender(int targetId,int targetVariant)
 {
 	// A negative page index, a hidden view or an index at or past the page count is dropped
-	// without a render. The non-short-circuit | still calls level.pageCount(), so level must not
+	// without a render. The non-short-circuit | still calls drill.pageCount(), so drill must not
 	// be null.
-	if(targetId<0|!isVisible()|targetId>=level.pageCount())
+	if(targetId<0|!isVisible()|targetId>=drill.pageCount())
 		return;
 	this.pendingIndex=targetId;
 	this.pendingMode=targetVariant;
@@ -782,7 +782,7 @@ private void renderScene()
 	// flushPending sets both to -1 so the same target is drawn again.
 	if(pendingIndex==this.currentIndex&&pendingMode==renderedMode)
 		return;
-	PageList page=level.pageAt(pendingIndex);
+	PageList page=drill.pageAt(pendingIndex);
 	if(page==null)
 		return;
 	this.currentIndex=pendingIndex;
@@ -876,8 +876,8 @@ private void renderScene()
 			// tiles in the loop above are negated later instead, inside addTile and placeSprite.
 			double y = (double)(-cntr.y/rect -yAxis);
 			Color baseColor = (perFrameColour)?
-					(sprite.getSelectedColor(this.level,this.renderedMode)):
-					(sprite.getColor(this.level));
+					(sprite.getSelectedColor(this.drill,this.renderedMode)):
+					(sprite.getColor(this.drill));
 			int facing = quantizeAngle(sprite.getTilt());
 			//Visibility flags
 			char symbol = sprite.symbol;
@@ -893,7 +893,7 @@ private void renderScene()
 			else
 				updateSprite(id,symbol,x,y,baseColor,facing);
 			//Make camera follow the selected sprite
-			if(id==this.level.getSelectedIndex()&&
+			if(id==this.drill.getSelectedIndex()&&
 					(this.interactionMode==2))
 				dragBy( x, y);
 			}
@@ -911,7 +911,7 @@ private void renderScene()
 		Point2 cntr = sprite.getPositionAt(this.renderedMode);
 		double x = (double)(cntr.x/rect-xAxis);
 		double y = (double)((-cntr.y/rect)-(yAxis));
-		Color baseColor=sprite.getColor(this.level);
+		Color baseColor=sprite.getColor(this.drill);
 		int facing=quantizeAngle(sprite.getTilt());
 		char symbol=sprite.symbol;
 		short id=sprite.getId();
@@ -931,7 +931,7 @@ private void renderScene()
 
 	
 	//Show the cursor when nothing is selected
-	if(this.level.getSelectedIndex()==-1&&this.isInteracting())
+	if(this.drill.getSelectedIndex()==-1&&this.isInteracting())
 		this.objectManager.showCursor();
 	//Render the playfield
 	finishSprites();
@@ -979,7 +979,7 @@ public int getCurrentVariant()
 public void addSprite(short id,char symbol,double x,double y,
 		Color time, int angle)
 {
-	if(id==this.level.getSelectedIndex()&&this.interactionMode!=SHOW_NONE)
+	if(id==this.drill.getSelectedIndex()&&this.interactionMode!=SHOW_NONE)
 		this.objectManager.setCursor(x, y);
 	AssignmentRow employee;
 	if(!this.hasRecording|this.useSimpleRender)
@@ -989,7 +989,7 @@ public void addSprite(short id,char symbol,double x,double y,
 	else
 	{
 		String visual=null;
-		Marker actor=this.level.getCastTable().findItemById(id);
+		Marker actor=this.drill.getCastTable().findItemById(id);
 		if(actor!=null)
 			visual=actor.getDescription();
 		employee = AssignmentRow.create(this,visual,symbol,x,y);
@@ -1018,7 +1018,7 @@ public void updateSprite(short id,char symbol,double x,double y,Color time,int a
 	logo.setSelected(true);
 	if(this.shadowsEnabled)
 		logo.label.setOrder(angle);
-	if(id==this.level.getSelectedIndex()&&this.interactionMode!=SHOW_NONE)
+	if(id==this.drill.getSelectedIndex()&&this.interactionMode!=SHOW_NONE)
 		this.objectManager.moveCursor(x, y);
 	return;
 }
