@@ -57,12 +57,12 @@ public class Curve extends Effect {
         flags = DEFAULT_FLAGS;
     }
 
-    public Curve(Drill timeline) {
-        super(timeline);
+    public Curve(Drill drill) {
+        super(drill);
         imageIndex = -1;
         layerIndex = -1;
         flags = DEFAULT_FLAGS;
-        owner = timeline.getPlaylist();
+        owner = drill.getPlaylist();
     }
 
     public Curve(Curve c) {
@@ -76,8 +76,8 @@ public class Curve extends Effect {
         owner = c.owner;
     }
 
-    public Curve(Drill timeline, Point2 start, GridView grid) {
-        this(timeline);
+    public Curve(Drill drill, Point2 start, GridView grid) {
+        this(drill);
         setCorner(0, start, grid);
     }
 
@@ -85,8 +85,8 @@ public class Curve extends Effect {
      * Fields are read in the order write() emits them after its leading flags byte, which this
      * constructor does not read.
      */
-    public Curve(Drill timeline, DataInputStream is) throws IOException {
-        this(timeline);
+    public Curve(Drill drill, DataInputStream is) throws IOException {
+        this(drill);
         kind = is.readShort();
         imageIndex = is.readShort();
         layerIndex = is.readShort();

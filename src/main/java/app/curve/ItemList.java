@@ -763,13 +763,13 @@ public class ItemList extends Vector
   /**
    * The list is sorted by id first, so the keys are reassigned in id order.
    */
-  public void remapKeys(Drill spreadsheet)
+  public void remapKeys(Drill drill)
   {
     sortById();
     for (int n = 0; n < size(); n++)
       {
 	Marker marker = getItem(n);
-	marker.symbol = spreadsheet.getSymbolFor(marker.getNumber());
+	marker.symbol = drill.getSymbolFor(marker.getNumber());
       }
   }
 

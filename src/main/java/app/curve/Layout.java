@@ -8,17 +8,17 @@ import java.util.Iterator;
  */
 public class Layout {
 
-    Drill   timeline;
+    Drill   drill;
 
-    public Layout(Drill t) {
-        timeline = t;
+    public Layout(Drill drill) {
+        this.drill = drill;
     }
 
     /**
      * Return true if any performer on any page has a nonzero tilt.
      */
     private boolean hasAudio() {
-        Iterator it = timeline.getPages().iterator();
+        Iterator it = drill.getPages().iterator();
         while (it.hasNext()) {
             PageList list = (PageList)it.next();
             Iterator at = list.iterator();
@@ -41,7 +41,7 @@ public class Layout {
         int test = Integer.MAX_VALUE;
         boolean passed = true;
         for (int i = from; i <= to; i ++) {
-            PageList list = timeline.pageAt(i);
+            PageList list = drill.pageAt(i);
             Performer pf =  list.binarySearchByKey(p.getId());
             if (pf != null) {
                 int val = pf.getTilt();
@@ -61,7 +61,7 @@ public class Layout {
         // Uses the page after from unless that passes to. From 4, to 9 reads page 5 and checks 5
         // to 9. From 4, to 4 reads page 4.
         int use = Math.min(from + 1, to);
-        PageList list = timeline.pageAt(use);
+        PageList list = drill.pageAt(use);
         // These persist across performers of the page. A performer whose mode and angle match the
         // previous performer's keeps its visuals unchanged.
         int lastMode = Integer.MAX_VALUE;
@@ -95,7 +95,7 @@ public class Layout {
      * Apply face settings for each range between consecutive property slot numbers.
      */
     private void applyTimes() {
-        PointSeries ptab = timeline.getPtab();
+        PointSeries ptab = drill.getPtab();
         // Ranges run between consecutive slot numbers, starting at 0: slots 3 and 7 give ranges 0
         // to 3 and 3 to 7.
         int last = 0;
@@ -110,7 +110,7 @@ public class Layout {
      * Return true if any performer on any page has nonzero bits.
      */
     private boolean hasTiming() {
-        Iterator it = timeline.getPages().iterator();
+        Iterator it = drill.getPages().iterator();
         while (it.hasNext()) {
             PageList list = (PageList)it.next();
             Iterator at = list.iterator();
@@ -132,7 +132,7 @@ public class Layout {
     private void applyLinks() {
         // Only performers present on the first page are converted. Each is looked up by id on
         // every page.
-        PageList list = timeline.pageAt(0);
+        PageList list = drill.pageAt(0);
 
         //--- for each performer on the first page
         Iterator it = list.iterator();
@@ -140,8 +140,8 @@ public class Layout {
             Performer p = (Performer)it.next();
             // -1 forces a pace on the first page where the performer appears.
             int prior = -1;
-            for (int i = 0; i < timeline.pageCount(); i ++) {
-                PageList page = timeline.pageAt(i);
+            for (int i = 0; i < drill.pageCount(); i ++) {
+                PageList page = drill.pageAt(i);
                 Performer pf =  page.binarySearchByKey(p.getId());
                 if (pf != null) {
                     PerformerVisuals vis = pf.copyData();
@@ -184,7 +184,7 @@ public class Layout {
     public void apply() {
         // Tilt triggers the face conversion and bits trigger the pace conversion, each only when
         // some performer has a nonzero value.
-        if (timeline.getMajorVersion() != 6) {
+        if (drill.getMajorVersion() != 6) {
             return;
         }
         if (hasAudio()) {

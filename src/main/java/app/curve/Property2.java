@@ -32,14 +32,14 @@ public class Property2 extends Vector {
      */
     private int subCursor = 0;
 
-    public Property2(Drill m) {
-        owner = m;
+    public Property2(Drill drill) {
+        owner = drill;
     }
     /**
      * Read block size, audio name and values from the stream.
      */
-    public Property2(Drill m, DataInputStream is) throws IOException {
-        this(m);
+    public Property2(Drill drill, DataInputStream is) throws IOException {
+        this(drill);
         // The stream must already be past the SYNC tag. The block size is read and ignored.
         is.readInt();
         readValues(is);
