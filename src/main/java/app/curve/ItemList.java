@@ -713,12 +713,12 @@ public class ItemList extends Vector
     for (int n = 0; n < size(); n++)
       {
 	Marker marker = getItem(n);
-	String name = marker.getLabel();
-	char keyChar2 = marker.symbol;
+	String markerLabel = marker.getLabel();
+	char markerKey = marker.symbol;
 
-	if (name != null
-	    && label.equalsIgnoreCase(name)
-	    && keyChar2 == keyChar)
+	if (markerLabel != null
+	    && label.equalsIgnoreCase(markerLabel)
+	    && markerKey == keyChar)
 	  {
 	    return marker;
 	  }
@@ -782,24 +782,24 @@ public class ItemList extends Vector
 
     // first check with idlist
 
-    Marker match2 = findItemById(pattern.getNumber());
+    Marker sameId = findItemById(pattern.getNumber());
 
     // check if id is found and names match
-    if (match2 != null
-	&& match2.getName().equalsIgnoreCase(pattern.getName()))
-      return match2;
+    if (sameId != null
+	&& sameId.getName().equalsIgnoreCase(pattern.getName()))
+      return sameId;
 
     // check if alternate title matches the id
-    if (match2 != null
+    if (sameId != null
 	&& altTitle != null
-	&& match2.getName().equalsIgnoreCase(altTitle))
-      return match2;
+	&& sameId.getName().equalsIgnoreCase(altTitle))
+      return sameId;
 
     // check if pattern matches label plus key
-    if (match2 != null
-	&& match2.getLabel().equalsIgnoreCase(pattern.getLabel())
-	&& match2.symbol == pattern.symbol)
-      return match2;
+    if (sameId != null
+	&& sameId.getLabel().equalsIgnoreCase(pattern.getLabel())
+	&& sameId.symbol == pattern.symbol)
+      return sameId;
 
     // find best title match
     Marker [] titleMatches = findSimilarByTitle(pattern.getName());
