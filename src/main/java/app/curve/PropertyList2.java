@@ -214,7 +214,7 @@ public class PropertyList2 extends Vector<PageList> {
      * it moves to the next page.
      */
     public void layoutRange(GridView gridView, int startIndex, int endIndex) {
-        Point2 p2; // position of the current performer
+        Point2 position; // position of the current performer
         PageList middleList; // current page list (i)
         PageList rightList; // next page list (i+1)
         Performer p; // current performer
@@ -238,9 +238,9 @@ public class PropertyList2 extends Vector<PageList> {
             rightList = getPropertyAt(pageIndex+1);
             if (middleList == null)
                 continue;
-            for (int propertyNumber = 0; propertyNumber < middleList.size(); propertyNumber++) {
-                p = middleList.getItem(propertyNumber);
-                p2 = p.position;
+            for (int performerIndex = 0; performerIndex < middleList.size(); performerIndex++) {
+                p = middleList.getItem(performerIndex);
+                position = p.position;
                 selectFlag = p.getBits();
                 
                 pMatch = null;
@@ -252,7 +252,7 @@ public class PropertyList2 extends Vector<PageList> {
                 }
                 lineExists = true;
                 if (pMatch != null)
-                    lineExists = !p2.isEqualTo(pMatch.position);
+                    lineExists = !position.isEqualTo(pMatch.position);
                 
                 // Bit value 2 selects on odd pages; value 6 selects on pages 2 and 3 of every
                 // group of four (mod) when there is no movement, or draws a path point on odd
