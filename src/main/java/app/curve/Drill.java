@@ -424,7 +424,7 @@ public class Drill {
 	 * same kind. Nothing is removed if the first page has no props at all.
 	 */
 	private void removeOrphanProps() {
-		PropertyList firstPageProps = this.pages.getPropertyAt(0).annotations;
+		PropertyList firstPageProps = this.pages.getPageAt(0).annotations;
 		if (firstPageProps == null) {
 			return;
 		}
@@ -438,7 +438,7 @@ public class Drill {
 
 		for (int pageIndex = 1; pageIndex < pageCount(); pageIndex++) {
 			boolean pageChanged = false;
-			PropertyList pageProps = this.pages.getPropertyAt(pageIndex).annotations;
+			PropertyList pageProps = this.pages.getPageAt(pageIndex).annotations;
 
 			if (pageProps != null) {
 				// The loop walks backwards so that removing an entry does not shift the indices
@@ -1549,11 +1549,11 @@ public class Drill {
 	}
 
 	public PageList pageAt(int i) {
-		return this.pages.getPropertyAt(i);
+		return this.pages.getPageAt(i);
 	}
 
 	public int performerCount(int i) {
-		return this.pages.getPropertyAt(i).size();
+		return this.pages.getPageAt(i).size();
 	}
 
 	public void setPage(PageList page, int index) {

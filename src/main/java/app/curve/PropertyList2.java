@@ -111,7 +111,7 @@ public class PropertyList2 extends Vector<PageList> {
 		}
     }
     
-    public PageList getPropertyAt(int index) {
+    public PageList getPageAt(int index) {
     	// The non-short-circuit | is harmless here, since both sides are plain comparisons.
     	return (index < 0 | index >= this.size()) ? null : this.elementAt(index);
     }
@@ -232,10 +232,10 @@ public class PropertyList2 extends Vector<PageList> {
         }
 
         for (int pageIndex = startIndex; pageIndex <= endIndex; pageIndex++) {
-            middleList = getPropertyAt(pageIndex);
+            middleList = getPageAt(pageIndex);
             // The next page is null on the last page, so pMatch stays null and lineExists stays
             // true.
-            rightList = getPropertyAt(pageIndex+1);
+            rightList = getPageAt(pageIndex+1);
             if (middleList == null)
                 continue;
             for (int performerIndex = 0; performerIndex < middleList.size(); performerIndex++) {
@@ -341,7 +341,7 @@ public class PropertyList2 extends Vector<PageList> {
 			Performer last = null;
 			
 			for (int eIndex = start; eIndex <= finish; eIndex++) {
-				PageList plProperty = getPropertyAt(eIndex);
+				PageList plProperty = getPageAt(eIndex);
 				// A missing page or missing visuals ends the whole method, not just the current
 				// performer.
 				if (plProperty==null)

@@ -202,7 +202,7 @@ public class RangeCounter {
         Point2 lastEdit;
         int colNum;
         // For every performer repeat...
-        rows = columns.getPropertyAt(0).iterator();
+        rows = columns.getPageAt(0).iterator();
         while(rows.hasNext()) {
             rowPerformer = (Performer)rows.next();
             lastEdit = null;
@@ -513,7 +513,7 @@ public class RangeCounter {
         // A single asset has nothing to compare against.
         if(assets.size() == 1) return(true);
         for(int j = 1; j < this.columns.size(); j++) {
-            column = this.columns.getPropertyAt(j);
+            column = this.columns.getPageAt(j);
             controlPerformer = null;
             i = assets.iterator();
             while(i.hasNext()) {
@@ -541,7 +541,7 @@ public class RangeCounter {
         
         if(!hasSnapshot()) return(false);
         // Column 1 is read without a size check; the snapshot needs at least two columns here.
-        PageList first = columns.getPropertyAt(1);
+        PageList first = columns.getPageAt(1);
         if(first == null) return(false);
         i = assets.iterator();
         while(i.hasNext()) {
@@ -551,7 +551,7 @@ public class RangeCounter {
             if(columnPerformer.getData() == null) return(false);
         }
         for(int j = 2; j < columns.size(); j++) {
-            PageList column = columns.getPropertyAt(j);
+            PageList column = columns.getPageAt(j);
             i = assets.iterator();
             while(i.hasNext()) {
                 columnPerformer = column.findMatch((Performer)i.next());
@@ -575,7 +575,7 @@ public class RangeCounter {
         // Column 0 is the starting state and gets no value; one entry per later column, null where
         // no data exists.
         for(int j = 1; j < columns.size(); j++) {
-            PageList column = columns.getPropertyAt(j);
+            PageList column = columns.getPageAt(j);
             performer = column.findMatch(asset);
             if(performer == null) return(null);
             if(performer.hasData()) {
