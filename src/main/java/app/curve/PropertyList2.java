@@ -330,9 +330,9 @@ public class PropertyList2 extends Vector<PageList> {
             }
         }
     }
-    public void layoutPoints(SortedItemList performerList, GridView gridView, int eStart, int eEnd) {
-		int start = Math.min(eStart, eEnd);
-		int finish = Math.max(eStart, eEnd);
+    public void layoutPoints(SortedItemList performerList, GridView gridView, int startIndex, int endIndex) {
+		int start = Math.min(startIndex, endIndex);
+		int finish = Math.max(startIndex, endIndex);
 
 		// iterate over all performers
 		for (Iterator i = performerList.iterator(); i.hasNext();) {
@@ -340,14 +340,14 @@ public class PropertyList2 extends Vector<PageList> {
 			short psid = iPerformer.getId();
 			Performer last = null;
 			
-			for (int eIndex = start; eIndex <= finish; eIndex++) {
-				PageList plProperty = getPageAt(eIndex);
+			for (int pageIndex = start; pageIndex <= finish; pageIndex++) {
+				PageList page = getPageAt(pageIndex);
 				// A missing page or missing visuals ends the whole method, not just the current
 				// performer.
-				if (plProperty==null)
+				if (page==null)
 					return;
 				
-				Performer pPerformer = plProperty.binarySearchByKey(psid);
+				Performer pPerformer = page.binarySearchByKey(psid);
 				// A performer absent from a page is skipped on that page.
 				if (pPerformer == null)
 					continue;
