@@ -39,8 +39,8 @@ public class PathSettings {
     	mode = obj.mode;
     	hidden = obj.hidden;
     }
-    public PathSettings(int cod) {
-    	code = cod;
+    public PathSettings(int code) {
+    	this.code = code;
     }
     /**
      * The size byte is signed, so 128..255 reads as negative and gives an empty string, while the
@@ -146,8 +146,8 @@ public class PathSettings {
     /**
      * True selects MODE_NORMAL. A null argument throws when it is unboxed.
      */
-    public void setMode(Boolean name) {
-    	if (name == true)
+    public void setMode(Boolean normal) {
+    	if (normal == true)
     		mode = MODE_NORMAL;
     	else
     		mode = MODE_LONG;
