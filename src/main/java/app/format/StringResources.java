@@ -15,25 +15,25 @@ public class StringResources {
 
     }
 
-    public static String getString(String string) {
+    public static String getString(String key) {
         try {
-            String value = bundle.getString(string);
+            String value = bundle.getString(key);
             try {
                 return new String(value.getBytes("ISO-8859-1"), "UTF-8");
-            } catch (UnsupportedEncodingException unsupportedencodingexception) {
-                unsupportedencodingexception.printStackTrace();
-                return bundle.getString(string);
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+                return bundle.getString(key);
             }
-        } catch (MissingResourceException missingresourceexception) {
-            return new StringBuilder(String.valueOf('!')).append(string)
+        } catch (MissingResourceException e) {
+            return new StringBuilder(String.valueOf('!')).append(key)
         			.append('!').toString();
         }
     }
 
-    public static void setLocale(String string) {
-        if (!string.equalsIgnoreCase("default"))
+    public static void setLocale(String language) {
+        if (!language.equalsIgnoreCase("default"))
             bundle = ResourceBundle.getBundle(
-            		BUNDLE_NAME, new Locale(string));
+            		BUNDLE_NAME, new Locale(language));
     }
 
 }
