@@ -2038,7 +2038,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 	}
 
 	private void onPasteTool( ActionEvent ev ) {
-		if ( !mainController.getPasteState().isEmpty() ) {
+		if ( !mainController.getMatchModel().isEmpty() ) {
 			appState.getToolBarView().setToolEnabled( "PasteTool", true ); //$NON-NLS-1$
 		}
 	}

@@ -103,7 +103,7 @@ public class DrawingEditor {
 	}
 
 	/** The copied performers that the paste tool places. */
-	public MatchModel getPasteState() {
+	public MatchModel getMatchModel() {
 		return matchModel;
 	}
 
@@ -150,7 +150,7 @@ public class DrawingEditor {
 	}
 
 	/** Makes the given page the one being edited; false when the drill has no such page. */
-	public boolean isLayerValid(int page) {
+	public boolean tryMoveToPage(int page) {
 		moveToPage(page);
 		return drill.pageAt(page) != null;
 	}

@@ -68,7 +68,7 @@ public class RewriteTool extends ToolButton
 	/** Makes a page the one worked on, keeping only the performers of the group. */
 	private void loadGroup(int page, Layer group)
 	{
-		document.isLayerValid(page);
+		document.tryMoveToPage(page);
 		for (int k = document.handleCount() - 1; k >= 0; k--)
 		{
 			Performer p = document.getPerformer(k);
@@ -117,7 +117,7 @@ public class RewriteTool extends ToolButton
 		count = document.highlightedShapes.size();
 		// Adds every highlighted handle's shape for each valid layer q; layer validity is also the
 		// loop's stop condition.
-		for (q=0; document.isLayerValid(q); q++)
+		for (q=0; document.tryMoveToPage(q); q++)
 		{
 			for (i=0; i<count; i++)
 			{
@@ -160,7 +160,7 @@ public class RewriteTool extends ToolButton
 	
 	private void showIndex(int i)
 	{
-		document.isLayerValid(i);
+		document.tryMoveToPage(i);
         document.clearVertices();
 	} 
 	
@@ -221,7 +221,7 @@ public class RewriteTool extends ToolButton
 		Layer newGroup = new Layer(document);
 		newGroup.setLocked(true);
 		
-		document.isLayerValid(layer);
+		document.tryMoveToPage(layer);
 		removeOthers(layer);
 		
 		//just copy all the values now...
@@ -309,7 +309,7 @@ public class RewriteTool extends ToolButton
 		// again.
 		if ((enabled) && (selectionEnabled)) return ; 			//already enabled
 		if ((!enabled) && (!selectionEnabled)) return ; 		//already disabled
-		document.isLayerValid(currentPosition);
+		document.tryMoveToPage(currentPosition);
 		document.selectedShapes.setToolId(currentPosition);
         document.updateSelectionState();
 		
@@ -378,7 +378,7 @@ public class RewriteTool extends ToolButton
 	
 	private boolean equalizeStep()
 	{
-		document.isLayerValid(currentIndex);
+		document.tryMoveToPage(currentIndex);
 		
 		removeOthers(currentIndex);
 		finishStep();
