@@ -44,22 +44,22 @@ public class AxisTick {
 	private ElementList axis;
 	private boolean labelVisible = true;
 	
-	public AxisTick(ElementList ax, int orientation, int type, Color c, float q) {
-		value = q;
+	public AxisTick(ElementList ax, int orientation, int type, Color c, float value) {
+		this.value = value;
 		this.orientation = orientation;
 		this.type = type;
 		color = c;
 		this.axis = ax;
 	}
 	
-	public AxisTick(ElementList ax, int orientation, int type, Color c, float q, String text, boolean visible) {
-		this(ax,orientation,type,c,q);
+	public AxisTick(ElementList ax, int orientation, int type, Color c, float value, String text, boolean visible) {
+		this(ax,orientation,type,c,value);
 		labelVisible = visible;
 		label = text;
 	}
 	
-	public AxisTick(ElementList ax, int orientation, int type, Color c, float q, String text) {
-		this(ax, orientation, type, c, q, text, true);
+	public AxisTick(ElementList ax, int orientation, int type, Color c, float value, String text) {
+		this(ax, orientation, type, c, value, text, true);
 	}
 	
 	/**
