@@ -1101,8 +1101,8 @@ public class Performer {
 		if (glyph == null) {
 			return changed;
 		}
-		// An advance of zero or less means the glyph carries no equipment.
-		if (glyph.advance <= 0) {
+		// An equipment type of zero or less means the glyph carries no equipment.
+		if (glyph.equipmentType <= 0) {
 			return changed;
 		}
 
@@ -1112,8 +1112,8 @@ public class Performer {
 			video = new PerformerVisuals(this);
 		}
 
-		video.setEquipmentType(glyph.advance);
-		Equipment item = equipment.findById(glyph.advance);
+		video.setEquipmentType(glyph.equipmentType);
+		Equipment item = equipment.findById(glyph.equipmentType);
 
 		if (item != null) {
 			video.setEquipmentGroup(item.getGroup());
@@ -1146,10 +1146,10 @@ public class Performer {
 		}
 		// Existing values are only overwritten on a new record, where the field is still unset, or
 		// when force is set.
-		if (glyph.advance > 0
+		if (glyph.equipmentType > 0
 				&& ((isNewRecord | !data.hasEquipmentType()) | force)) {
-			data.setEquipmentType(glyph.advance);
-			Equipment item = equipment.findById(glyph.advance);
+			data.setEquipmentType(glyph.equipmentType);
+			Equipment item = equipment.findById(glyph.equipmentType);
 			if (item != null) {
 				data.setEquipmentGroup(item.getGroup());
 				int move = data.getEquipmentMoveId();
@@ -1160,14 +1160,14 @@ public class Performer {
 			changed = true;
 		}
 		if (all) {
-			if (glyph.offsetY > 0
+			if (glyph.hatType > 0
 					&& ((isNewRecord | !data.hasHatType()) | force)) {
-				data.setHatType(glyph.offsetY);
+				data.setHatType(glyph.hatType);
 				changed = true;
 			}
-			if (glyph.offsetX > 0
+			if (glyph.bodyType > 0
 					&& ((isNewRecord | !data.hasBodyType()) | force)) {
-				data.setBodyType(glyph.offsetX);
+				data.setBodyType(glyph.bodyType);
 				changed = true;
 			}
 		}

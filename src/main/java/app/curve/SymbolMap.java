@@ -105,9 +105,9 @@ public class SymbolMap {
 			// absent.
 			if (!glyph.isEmpty()) {
 				String[] number = {
-						"" + glyph.offsetX,
-						"" + glyph.offsetY,
-						"" + glyph.advance
+						"" + glyph.bodyType,
+						"" + glyph.hatType,
+						"" + glyph.equipmentType
 				};
 				rlx.setArray("RealViewSymbolMap", "" + i, number);
 			}
@@ -126,9 +126,9 @@ public class SymbolMap {
 			// A missing key or an entry without exactly three values leaves the glyph empty; a
 			// non-numeric value throws NumberFormatException.
 			if ((number != null) && (number.length == 3)) {
-				glyph.offsetX = Integer.parseInt(number[0]);
-				glyph.offsetY = Integer.parseInt(number[1]);
-				glyph.advance = Integer.parseInt(number[2]);
+				glyph.bodyType = Integer.parseInt(number[0]);
+				glyph.hatType = Integer.parseInt(number[1]);
+				glyph.equipmentType = Integer.parseInt(number[2]);
 			}
 			symbols[i] = glyph;
 		}
@@ -170,12 +170,12 @@ public class SymbolMap {
 	 * Sets a glyph value for a symbol
 	 * 
 	 * @param ch
-	 * @param offsetX
-	 * @param offsetY
-	 * @param advance
+	 * @param bodyType
+	 * @param hatType
+	 * @param equipmentType
 	 */
-	public void setSymbol(char ch, int offsetX, int offsetY, int advance) {
-		symbols[(int) ch] = new Glyph(offsetX, offsetY, advance);
+	public void setSymbol(char ch, int bodyType, int hatType, int equipmentType) {
+		symbols[(int) ch] = new Glyph(bodyType, hatType, equipmentType);
 	}
 
 	/**
@@ -195,9 +195,9 @@ public class SymbolMap {
 		// Public properties
 		
 		public int
-		offsetX = 0, 
-		offsetY = 0,
-		advance = 0;
+		bodyType = 0, 
+		hatType = 0,
+		equipmentType = 0;
 
 		// Public methods
 
@@ -210,14 +210,14 @@ public class SymbolMap {
 		/**
 		 * Class constructor
 		 * 
-		 * @param offsetX
-		 * @param offsetY
-		 * @param advance
+		 * @param bodyType
+		 * @param hatType
+		 * @param equipmentType
 		 */
-		public Glyph(int offsetX, int offsetY, int advance) {
-			this.offsetX = offsetX;
-			this.offsetY = offsetY;
-			this.advance = advance;
+		public Glyph(int bodyType, int hatType, int equipmentType) {
+			this.bodyType = bodyType;
+			this.hatType = hatType;
+			this.equipmentType = equipmentType;
 		}
 
 
@@ -243,9 +243,9 @@ public class SymbolMap {
 				stream.writeShort((short)0xffff);
 			} else {
 				// Values are narrowed to 16 bits; anything outside -32768..32767 wraps on write.
-				stream.writeShort((short)this.offsetX);
-				stream.writeShort((short)this.offsetY);
-				stream.writeShort((short)this.advance);
+				stream.writeShort((short)this.bodyType);
+				stream.writeShort((short)this.hatType);
+				stream.writeShort((short)this.equipmentType);
 			}		
 		}
 		
@@ -267,13 +267,13 @@ public class SymbolMap {
 		 */
 		void read(DataInputStream stream) throws IOException {
 			short value = stream.readShort();
-			// A glyph whose offsetX is -1 would write as 0xFFFF too, and on reading it comes back
+			// A glyph whose bodyType is -1 would write as 0xFFFF too, and on reading it comes back
 			// as empty with its remaining two shorts left unconsumed.
 			if (value == (short)0xffff)
 				return;
-			else this.offsetX = (int)value;
-			this.offsetY = (int)stream.readShort();
-			this.advance = (int)stream.readShort();
+			else this.bodyType = (int)value;
+			this.hatType = (int)stream.readShort();
+			this.equipmentType = (int)stream.readShort();
 		}
 
 		/**
@@ -284,7 +284,7 @@ public class SymbolMap {
 		boolean isEmpty() {
 			// Emptiness is tested on the sum, so values that cancel, such as 3, -1, -2, also count
 			// as empty and are neither saved nor written in full.
-			if ((this.offsetX + this.offsetY + this.advance) == 0)
+			if ((this.bodyType + this.hatType + this.equipmentType) == 0)
 				return true;			
 			return false;
 		}

@@ -429,14 +429,14 @@ public class MapEditorDialog extends JDialog
 			
 			if (symbolEntry != null)
 			{
-				// The glyph's offsetX, offsetY and advance fields carry the uniform, hat and
+				// The glyph's bodyType, hatType and equipmentType fields carry the uniform, hat and
 				// equipment ids; zero means none, so lookups run only for positive values.
-				if (symbolEntry.offsetX > 0)
-					uniform = catalog.getBodyLibrary().findBody(symbolEntry.offsetX);
-				if (symbolEntry.offsetY > 0)
-					uniformHat = catalog.getEquipmentList().findById(symbolEntry.offsetY);
-				if (symbolEntry.advance > 0)
-					equipment = catalog.getEquipmentList().findById(symbolEntry.advance);
+				if (symbolEntry.bodyType > 0)
+					uniform = catalog.getBodyLibrary().findBody(symbolEntry.bodyType);
+				if (symbolEntry.hatType > 0)
+					uniformHat = catalog.getEquipmentList().findById(symbolEntry.hatType);
+				if (symbolEntry.equipmentType > 0)
+					equipment = catalog.getEquipmentList().findById(symbolEntry.equipmentType);
 			}
 				
 			cells.add(new Cell(symbol, figureName, uniform, uniformHat, equipment));
