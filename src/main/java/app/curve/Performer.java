@@ -1089,7 +1089,7 @@ public class Performer {
 		return true;
 	}
 
-	public boolean applySound(char symbol, Drill drillSpace,
+	public boolean applyEquipment(char symbol, Drill drillSpace,
 			EquipmentList equipment) {
 
 		boolean changed = false;
