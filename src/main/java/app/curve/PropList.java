@@ -90,12 +90,12 @@ public class PropList extends Vector {
     }
 
     private void markUsed() {
-        EffectList page;
+        EffectList annotations;
         clearFlags();
-        for (PageList item : drill.getPages()) {
-            if ((page = item.ensureAnnotations()) == null) continue;
+        for (PageList page : drill.getPages()) {
+            if ((annotations = page.ensureAnnotations()) == null) continue;
 
-            for (Effect effect : page) {
+            for (Effect effect : annotations) {
                 // Flags value 4 marks a Prop and 8 marks a Curve, matching the value each
                 // constructor assigns.
                 if (effect.getFlags() == 4)
@@ -118,12 +118,12 @@ public class PropList extends Vector {
     }
 
     public void clearFlags() {
-        for (int bit = 0; bit < size(); bit++) entryAt(bit).loaded = false;
+        for (int index = 0; index < size(); index++) entryAt(index).loaded = false;
     }
 
-    public void markIndex(int bit) {
-        if ((bit <0) | (bit >=size())) return;
-        entryAt(bit).loaded = true;
+    public void markIndex(int index) {
+        if ((index <0) | (index >=size())) return;
+        entryAt(index).loaded = true;
     }
 
     /**
