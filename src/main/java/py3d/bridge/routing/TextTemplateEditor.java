@@ -33,6 +33,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -112,8 +114,7 @@ public class TextTemplateEditor extends JDialog {
     public TextTemplateEditor(Frame owner, String title, boolean modal) {
         super(owner, title, modal);
         try {
-            // 2 is DISPOSE_ON_CLOSE.
-            setDefaultCloseOperation(2);
+            setDefaultCloseOperation(DISPOSE_ON_CLOSE);
             initComponents();
             WindowUtil.centerOnOwner(owner, this);
             // Close is passed as both the default and the cancel button, so Enter and Escape both
@@ -149,7 +150,7 @@ public class TextTemplateEditor extends JDialog {
             }
             reloadTemplates();
             updateButtonStates();
-            setDefaultCloseOperation(2);
+            setDefaultCloseOperation(DISPOSE_ON_CLOSE);
             initComponents();
             WindowUtil.centerOnOwner(this.parentFrame, this);
             WindowUtil.bindButtons(getRootPane(), this.closeButton, this.closeButton);
@@ -252,11 +253,11 @@ public class TextTemplateEditor extends JDialog {
         });
         this.bottomPanel.setLayout(this.bottomLayout);
         this.rightPanel.setLayout(this.rightLayout);
-        this.rightLayout.setAlignment(2);
+        this.rightLayout.setAlignment(StretchFlowLayout.ALIGN_RIGHT);
         this.leftPanel.setLayout(this.leftLayout);
         this.templateList.setFont(new Font("Dialog", Font.PLAIN, 11));
-        // 0 is SINGLE_SELECTION, which lets the handlers read one selected value.
-        this.templateList.setSelectionMode(0);
+        // A single selection lets the handlers read one selected value.
+        this.templateList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.templateList.addListSelectionListener(new ListSelectionListener() {
             @Override
             public void valueChanged(ListSelectionEvent e) {
@@ -307,14 +308,14 @@ public class TextTemplateEditor extends JDialog {
         this.pageButton.setFocusPainted(false);
         this.pageButton.setText(StringResources.getText("toolUtils.TextTemplateEditorV5.45"));
         this.listScroll.setPreferredSize(new Dimension(200, 132));
-        this.titleLabel.setHorizontalAlignment(0);
+        this.titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
         this.titleLabel.setText(StringResources.getText("toolUtils.TextTemplateEditorV5.46"));
         this.buttonsPanel.setBorder(BorderFactory.createEtchedBorder());
         this.buttonsPanel.setOpaque(false);
-        this.editorLabel.setHorizontalAlignment(2);
+        this.editorLabel.setHorizontalAlignment(SwingConstants.LEFT);
         this.editorLabel.setText(StringResources.getText("toolUtils.TextTemplateEditorV5.47"));
         this.listContainer.setLayout(this.listLayout);
-        this.listLabel.setHorizontalAlignment(2);
+        this.listLabel.setHorizontalAlignment(SwingConstants.LEFT);
         this.listLabel.setText(StringResources.getText("toolUtils.TextTemplateEditorV5.48"));
         this.listContainer.setBorder(this.listBorder);
         this.listContainer.setOpaque(false);
@@ -322,7 +323,7 @@ public class TextTemplateEditor extends JDialog {
         this.rightPanel.setOpaque(false);
         this.leftPanel.setOpaque(false);
         this.centerPanel.setOpaque(false);
-        this.sideLabel.setHorizontalAlignment(0);
+        this.sideLabel.setHorizontalAlignment(SwingConstants.CENTER);
         this.sideLabel.setText(StringResources.getText("toolUtils.TextTemplateEditorV5.49"));
         // Only typed keys mark the text as edited; deletions and pastes that fire no keyTyped
         // event leave the Save button state unchanged.
@@ -453,7 +454,7 @@ public class TextTemplateEditor extends JDialog {
         // The file vanished from disk: just refresh the list.
         if (!selValue.exists()) {
             reloadTemplates();
-        } else if (JOptionPane.showConfirmDialog(this.parentFrame, StringResources.getText("toolUtils.TextTemplateEditorV5.52") + selValue.displayName + StringResources.getText("toolUtils.TextTemplateEditorV5.53") + selValue.path, StringResources.getText("toolUtils.TextTemplateEditorV5.54"), 0, 3) == 0) {
+        } else if (JOptionPane.showConfirmDialog(this.parentFrame, StringResources.getText("toolUtils.TextTemplateEditorV5.52") + selValue.displayName + StringResources.getText("toolUtils.TextTemplateEditorV5.53") + selValue.path, StringResources.getText("toolUtils.TextTemplateEditorV5.54"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
             selValue.delete();
             reloadTemplates();
         }
@@ -484,8 +485,8 @@ public class TextTemplateEditor extends JDialog {
             // The name holds characters toFileName changes; the user must agree to the converted
             // name or the save is cancelled.
             if (!name.equalsIgnoreCase(fileName)) {
-                int result = JOptionPane.showConfirmDialog(this.parentFrame, StringResources.getText("toolUtils.TextTemplateEditorV5.57"), StringResources.getText("toolUtils.TextTemplateEditorV5.58"), 0, 3);
-                if (result != 0) {
+                int result = JOptionPane.showConfirmDialog(this.parentFrame, StringResources.getText("toolUtils.TextTemplateEditorV5.57"), StringResources.getText("toolUtils.TextTemplateEditorV5.58"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+                if (result != JOptionPane.YES_OPTION) {
                     return;
                 }
                 name = fileName;
@@ -493,8 +494,8 @@ public class TextTemplateEditor extends JDialog {
             String path = this.app.getPreferences().getTemplatesDir() + (name + ".txtt");
             // Existing file: overwrite only on YES.
             if (new File(path).exists()) {
-                int overwriteResult = JOptionPane.showConfirmDialog(this.parentFrame, StringResources.getText("toolUtils.TextTemplateEditorV5.60") + name + "?", StringResources.getText("toolUtils.TextTemplateEditorV5.62"), 0, 3);
-                if (overwriteResult != 0) {
+                int overwriteResult = JOptionPane.showConfirmDialog(this.parentFrame, StringResources.getText("toolUtils.TextTemplateEditorV5.60") + name + "?", StringResources.getText("toolUtils.TextTemplateEditorV5.62"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+                if (overwriteResult != JOptionPane.YES_OPTION) {
                     return;
                 }
             }
@@ -528,8 +529,8 @@ public class TextTemplateEditor extends JDialog {
         if (selValue.exists()) {
             // Confirm only when the file still exists; a missing file is written again without
             // asking.
-            int result = JOptionPane.showConfirmDialog(this.parentFrame, StringResources.getText("toolUtils.TextTemplateEditorV5.66") + selValue.displayName + "?", StringResources.getText("toolUtils.TextTemplateEditorV5.68"), 0, 3);
-            if (result != 0) {
+            int result = JOptionPane.showConfirmDialog(this.parentFrame, StringResources.getText("toolUtils.TextTemplateEditorV5.66") + selValue.displayName + "?", StringResources.getText("toolUtils.TextTemplateEditorV5.68"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+            if (result != JOptionPane.YES_OPTION) {
                 return;
             }
         }
