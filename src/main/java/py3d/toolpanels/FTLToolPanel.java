@@ -208,8 +208,7 @@ public class FTLToolPanel extends JPanel {
         checkboxLayout.setVgap(0);
         eastPanel.setBorder(eastBorder);
         eastPanel.setOpaque(false);
-        // Style 0 is Font.PLAIN; 9 point keeps the help text small enough for the fixed panel
-        // height.
+        // 9 point keeps the help text small enough for the fixed panel height.
         infoArea.setFont(new Font("Dialog", Font.PLAIN, 9));
         infoArea.setOpaque(false);
         infoArea.setEditable(false);
@@ -221,9 +220,7 @@ public class FTLToolPanel extends JPanel {
         buttonLayout.setHgap(0);
         buttonLayout.setVgap(0);
         resetPanel.setLayout(resetLayout);
-        // Alignment value 2 is passed straight to the StretchFlowLayout; its meaning depends on
-        // that layout's constants.
-        resetLayout.setAlignment(2);
+        resetLayout.setAlignment(StretchFlowLayout.ALIGN_RIGHT);
         resetLayout.setHgap(0);
         resetLayout.setVgap(0);
         checkboxPanel.setBorder(checkboxBorder);

@@ -18,6 +18,7 @@ import java.awt.event.MouseMotionAdapter;
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
 public class FacingToolPanel extends JPanel {
@@ -114,7 +115,7 @@ public class FacingToolPanel extends JPanel {
       southLayout.setHgap(0);
       southLayout.setVgap(0);
       centerPanel.setLayout(centerLayout);
-      centerLayout.setAlignment(1);
+      centerLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
       centerLayout.setHgap(0);
       frontRadio.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 9));
       frontRadio.setOpaque(false);
@@ -122,10 +123,10 @@ public class FacingToolPanel extends JPanel {
       frontRadio.setSelected(true);
       frontRadio.setText(StringResources.getText("toolPanels.FacingToolPanel.7"));
       rightLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 9));
-      rightLabel.setHorizontalAlignment(0);
+      rightLabel.setHorizontalAlignment(SwingConstants.CENTER);
       rightLabel.setText(StringResources.getText("toolPanels.FacingToolPanel.9"));
       leftLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 9));
-      leftLabel.setHorizontalAlignment(0);
+      leftLabel.setHorizontalAlignment(SwingConstants.CENTER);
       leftLabel.setText(StringResources.getText("toolPanels.FacingToolPanel.11"));
       // Back starts disabled and front selected; setBackEnabled(true) is what makes the back
       // choice available.
@@ -133,14 +134,14 @@ public class FacingToolPanel extends JPanel {
       backRadio.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 9));
       backRadio.setOpaque(false);
       backRadio.setFocusPainted(false);
-      backRadio.setHorizontalAlignment(2);
+      backRadio.setHorizontalAlignment(SwingConstants.LEFT);
       backRadio.setText(StringResources.getText("toolPanels.FacingToolPanel.13"));
       radioPanel.setLayout(radioLayout);
       lowerPanel.setLayout(lowerLayout);
       lowerLayout.setHgap(0);
       lowerLayout.setVgap(0);
       titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 9));
-      titleLabel.setHorizontalAlignment(0);
+      titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
       titleLabel.setText(StringResources.getText("toolPanels.FacingToolPanel.15"));
       radioPanel.setOpaque(false);
       centerPanel.setOpaque(false);

@@ -242,13 +242,11 @@ public class PasteToolPanel2 extends JPanel {
         contentPanel.setLayout(contentLayout);
         cardPanel.setLayout(cardLayout);
         symbolPanel.setLayout(symbolLayout);
-        // Alignment 1 is the centered value for flow-style layouts, and 2 (used below) is the
-        // right-aligned value, assuming StretchFlowLayout follows the FlowLayout constants.
-        symbolLayout.setAlignment(1);
+        symbolLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         symbolLayout.setHgap(0);
         symbolLayout.setVgap(0);
         matchPanel.setLayout(matchLayout);
-        matchLayout.setAlignment(1);
+        matchLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         matchLayout.setHgap(0);
         matchLayout.setVgap(0);
         invertPanel.setLayout(invertLayout);
@@ -256,10 +254,10 @@ public class PasteToolPanel2 extends JPanel {
         invertLayout.setVgap(0);
         pasteButtonPanel.setLayout(pasteLayout);
         rightPanel.setLayout(rightLayout);
-        rightLayout.setAlignment(2);
+        rightLayout.setAlignment(StretchFlowLayout.ALIGN_RIGHT);
         rightLayout.setHgap(0);
         rightLayout.setVgap(0);
-        pasteLayout.setAlignment(2);
+        pasteLayout.setAlignment(StretchFlowLayout.ALIGN_RIGHT);
         pasteLayout.setHgap(0);
         pasteLayout.setVgap(0);
         northPanel.setLayout(northLayout);

@@ -33,6 +33,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
 /**
@@ -191,15 +192,15 @@ public class PasteVisualsPanel extends JPanel {
       this.mainPanel.setLayout(this.mainGridLayout);
       this.mainPanel.setOpaque(false);
       this.mainGridLayout.setVgap(4);
-      this.mainGridLayout.setAlignment(1);
+      this.mainGridLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
       this.mainGridLayout.setHgap(2);
       this.mainPanel.setBorder(this.emptyBorder);
       this.add(this.mainPanel, "Center");
       this.mainPanel.add(this.sequenceRow);
       this.sequenceRow.setOpaque(false);
-      this.sequenceRow.setLayout(new BoxLayout(this.sequenceRow, 0));
+      this.sequenceRow.setLayout(new BoxLayout(this.sequenceRow, BoxLayout.X_AXIS));
       this.sequenceRow.add(this.introLabel);
-      this.introLabel.setHorizontalAlignment(2);
+      this.introLabel.setHorizontalAlignment(SwingConstants.LEFT);
       this.introLabel.setText(StringResources.getText("toolPanels.PasteVisualsToolPanel.0"));
       this.mainPanel.add(this.comboRow);
       this.mainPanel.add(this.helpButton);
@@ -228,7 +229,7 @@ public class PasteVisualsPanel extends JPanel {
       this.mainPanel.add(this.invertCheck);
       this.invertCheck.setMargin(new Insets(0, 20, 0, 0));
       this.menuRow.setOpaque(false);
-      this.menuRow.setLayout(new BoxLayout(this.menuRow, 0));
+      this.menuRow.setLayout(new BoxLayout(this.menuRow, BoxLayout.X_AXIS));
       this.menuRow.setSize(341, 28);
       this.sequenceCheck.setFocusPainted(false);
       this.sequenceCheck.setMargin(new Insets(0, 0, 0, 0));
@@ -247,8 +248,8 @@ public class PasteVisualsPanel extends JPanel {
       this.sequenceSpinner.setMaximumSize(new Dimension(40, 20));
       this.menuRow.add(this.sequenceSpinner);
       this.menuRow.add(this.sequenceLabel);
-      this.sequenceLabel.setHorizontalAlignment(2);
-      this.sequenceLabel.setHorizontalTextPosition(2);
+      this.sequenceLabel.setHorizontalAlignment(SwingConstants.LEFT);
+      this.sequenceLabel.setHorizontalTextPosition(SwingConstants.LEFT);
       this.sequenceLabel.setText(" " + StringResources.getText("toolPanels.PasteVisualsToolPanel.3"));
       this.mainPanel.add(this.flagsPanel);
       this.flagsPanel.setOpaque(false);
@@ -342,7 +343,7 @@ public class PasteVisualsPanel extends JPanel {
       this.bodyMovesCheck.setOpaque(false);
       this.bodyMovesCheck.setText(StringResources.getText("toolPanels.PasteVisualsToolPanel.16"));
       this.flagsPanel.add(this.headerLabel, "North");
-      this.headerLabel.setHorizontalAlignment(2);
+      this.headerLabel.setHorizontalAlignment(SwingConstants.LEFT);
       this.headerLabel.setText(StringResources.getText("toolPanels.PasteVisualsToolPanel.12"));
       this.helpButton.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent event) {

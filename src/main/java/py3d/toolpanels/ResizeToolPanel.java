@@ -275,7 +275,7 @@ public class ResizeToolPanel extends JPanel
 		radioPanel.setBorder(radioBorder);
 		setBorder(panelBorder);
 		setOpaque(false);
-		radioLayout.setAlignment(1);
+		radioLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
 		optionsPanel.setOpaque(false);
 		modePanel.setOpaque(false);
 		bottomPanel.setOpaque(false);

@@ -29,6 +29,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
 public class TextToolPanel2 extends ToolPanel {
@@ -207,7 +208,7 @@ public class TextToolPanel2 extends ToolPanel {
       // ----------- editor panel stuff
 
       dateLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
-      dateLabel.setHorizontalAlignment(0);
+      dateLabel.setHorizontalAlignment(SwingConstants.CENTER);
       dateLabel.setText(StringResources.getText("toolPanels.TextToolPanelV6.17"));
       dateLabel.addMouseListener(new java.awt.event.MouseAdapter() {
          public void mousePressed(MouseEvent e) {
