@@ -462,8 +462,8 @@ public class FilledShapeToolPanel extends JPanel {
    */
   private void onStartKeyReleased(KeyEvent ev) {
     if(startSlider.isArmed()) {
-      // arrow keys (37-40) do not toggle the interval
-      if((ev.getKeyCode() != 37) && (ev.getKeyCode() != 39) && (ev.getKeyCode() != 38) && (ev.getKeyCode() != 40)) {
+      // arrow keys do not toggle the interval
+      if((ev.getKeyCode() != KeyEvent.VK_LEFT) && (ev.getKeyCode() != KeyEvent.VK_RIGHT) && (ev.getKeyCode() != KeyEvent.VK_UP) && (ev.getKeyCode() != KeyEvent.VK_DOWN)) {
         onStartPressed((MouseEvent) null);
       }
     }
@@ -476,7 +476,7 @@ public class FilledShapeToolPanel extends JPanel {
     if(endSlider.isArmed()) {
       // The four arrow key codes are skipped here for the same reason as in onStartKeyReleased, so
       // stepping the value never toggles the interval.
-      if((ev.getKeyCode() != 37) && (ev.getKeyCode() != 39) && (ev.getKeyCode() != 38) && (ev.getKeyCode() != 40)) {
+      if((ev.getKeyCode() != KeyEvent.VK_LEFT) && (ev.getKeyCode() != KeyEvent.VK_RIGHT) && (ev.getKeyCode() != KeyEvent.VK_UP) && (ev.getKeyCode() != KeyEvent.VK_DOWN)) {
         onEndPressed(null);
       }
     }
@@ -488,7 +488,7 @@ public class FilledShapeToolPanel extends JPanel {
   private void onMiddleKeyReleased(KeyEvent ev) {
     if(middleSlider.isArmed()) {
       // The same arrow key rule applies to the ratio input.
-      if((ev.getKeyCode() != 37) && (ev.getKeyCode() != 39) && (ev.getKeyCode() != 38) && (ev.getKeyCode() != 40)) {
+      if((ev.getKeyCode() != KeyEvent.VK_LEFT) && (ev.getKeyCode() != KeyEvent.VK_RIGHT) && (ev.getKeyCode() != KeyEvent.VK_UP) && (ev.getKeyCode() != KeyEvent.VK_DOWN)) {
         onMiddlePressed(null);
       }
     }

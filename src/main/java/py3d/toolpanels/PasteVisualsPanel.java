@@ -493,9 +493,8 @@ public class PasteVisualsPanel extends JPanel {
    }
 
    private void onItemSelected(ItemEvent event) {
-      // 1 is ItemEvent.SELECTED. Deselect events are ignored so the panel is not loaded from the
-      // item being left.
-      if (event.getStateChange() == 1) {
+      // Deselect events are ignored so the panel is not loaded from the item being left.
+      if (event.getStateChange() == ItemEvent.SELECTED) {
          this.options.readFrom(this.selectedRow());
       }
 

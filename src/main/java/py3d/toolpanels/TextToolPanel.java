@@ -236,8 +236,8 @@ public class TextToolPanel extends JPanel {
 	
    private void onTemplateSelected(ItemEvent iItemEvent)
   {
-    // 1 is ItemEvent.SELECTED; deselection events are ignored so each choice is handled once.
-    if(iItemEvent.getStateChange() != 1)
+    // Deselection events are ignored so each choice is handled once.
+    if(iItemEvent.getStateChange() != ItemEvent.SELECTED)
       return;
     // The cast assumes every combo item is a String, which holds for the items added in
     // refreshTemplates().
