@@ -8,6 +8,7 @@ import java.awt.event.WindowEvent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JRootPane;
 
 import py3d.app.Application;
 
@@ -30,8 +31,8 @@ public class ProductionDialog extends JDialog
       owner = (JFrame) frame;
     try
     {
-        getRootPane().setWindowDecorationStyle(0);
-      setDefaultCloseOperation(2);
+        getRootPane().setWindowDecorationStyle(JRootPane.NONE);
+      setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       // Called in the constructor, before the dialog becomes displayable.
       setUndecorated(true);
    
@@ -55,8 +56,8 @@ public class ProductionDialog extends JDialog
       
     try
     {
-        getRootPane().setWindowDecorationStyle(0);
-      setDefaultCloseOperation(2);
+        getRootPane().setWindowDecorationStyle(JRootPane.NONE);
+      setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       setUndecorated(true);
       owner =  jplugpy.getDialogs().getFrame() ;
       content = productionPanel;

@@ -11,6 +11,7 @@ import java.awt.event.WindowEvent;
 import javax.swing.BorderFactory;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.JRootPane;
 
 import py3d.app.Application;
 import py3d.app.StringResources;
@@ -45,11 +46,11 @@ public class ToolWindow extends JDialog {
     public ToolWindow(Frame owner, String title, boolean modal, ToolPalette content) {
         super(owner, title, modal);
         try {
-            // 0 is JRootPane.NONE, so there is no look-and-feel frame around the window.
-            getRootPane().setWindowDecorationStyle(0);
+            // No look-and-feel frame is drawn around the window.
+            getRootPane().setWindowDecorationStyle(JRootPane.NONE);
             this.contentView = content;
             this.contentView.setOverflowPane(this);
-            setDefaultCloseOperation(2);
+            setDefaultCloseOperation(DISPOSE_ON_CLOSE);
             // Must run before the window is first displayed, since Swing rejects setUndecorated
             // once it is displayable.
             setUndecorated(true);
@@ -72,7 +73,7 @@ public class ToolWindow extends JDialog {
     @Override
     protected void processWindowEvent(WindowEvent e) {
         // Window-closing events are ignored
-        if (e.getID() != 201) {
+        if (e.getID() != WindowEvent.WINDOW_CLOSING) {
             super.processWindowEvent(e);
         }
     }
