@@ -122,7 +122,7 @@ public class RegroupPatternEditor extends JDialog {
         inputPanel.setLayout(inputLayout);
         listPanel.setLayout(listLayout);
         listButtonPanel.setLayout(listButtonLayout);
-        listButtonLayout.setAlignment(1);
+        listButtonLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         mainPanel.setBorder(panelBorder);
         cancelButton.setFont(new Font("Dialog", Font.PLAIN, 10));
         cancelButton.setFocusPainted(false);

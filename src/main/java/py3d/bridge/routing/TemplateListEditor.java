@@ -155,7 +155,7 @@ public class TemplateListEditor extends JDialog {
 		});
 		southPanel.setLayout(southLayout);
 		buttonPanel.setLayout(buttonLayout);
-		buttonLayout.setAlignment(2);
+		buttonLayout.setAlignment(StretchFlowLayout.ALIGN_RIGHT);
 		westPanel.setLayout(westLayout);
 
 		templateList.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
