@@ -194,10 +194,9 @@ public class DrawTool extends ToolButton {
 
     @Override
     public void onDragEnd(StageEvent e) {
-        // Flag 4 marks control handles, matching the mode used when they were created.
-        if (hasCurrentObject() && currentObject.hasFlag(4)) {
+        if (hasCurrentObject() && currentObject.hasFlag(ControlHandle.TYPE_CONTROL)) {
             ControlHandle cur = (ControlHandle)currentObject;
-            ControlHandle hit = (ControlHandle)document.pickHandle(e.getMousePoint(), 4, currentObject);
+            ControlHandle hit = (ControlHandle)document.pickHandle(e.getMousePoint(), ControlHandle.TYPE_CONTROL, currentObject);
             // An unlinked handle, or a drop with no handle under the mouse, returns the dragged
             // handle to its place; a drop on another handle swaps their list positions.
             if (!cur.isLinked() )
@@ -575,7 +574,7 @@ public class DrawTool extends ToolButton {
         Performer p, q;
         if (!simple) {
             resetTools();
-            document.removeHandles(4);
+            document.removeHandles(ControlHandle.TYPE_CONTROL);
             for (int i = 0; i < document.selectedShapes.size(); i++) {
                 p = document.selectedShapes.getItem(i);
                 q = document.highlightedShapes.findMatch(p);

@@ -606,11 +606,11 @@ public class ToolButton extends AntialiasedButton {
 	  }
 	    
 	  /**
-	   * Sets document mode 16 and adds a pivot at the document centroid; the handle is returned so
-	   * the caller can keep working with it.
+	   * Replaces the document's pivot handles with a pivot at the document centroid; the handle is
+	   * returned so the caller can keep working with it.
 	   */
 	  public PivotHandle createObject() {
-	    document.removeHandles(16);
+	    document.removeHandles(PivotHandle.TYPE_PIVOT);
 
 	    PivotHandle obj = new PivotHandle(document, document.getCentroid());
 	    
@@ -806,11 +806,11 @@ public class ToolButton extends AntialiasedButton {
 	        currentObject.setPosition(event.getMouseCell());
 	      }
 	      
-	      // Flag 16 marks a pivot; the cast relies on that flag always coming with a PivotHandle.
-	      if (currentObject.hasFlag(16)) {
+	      // The cast relies on the pivot flag always coming with a PivotHandle.
+	      if (currentObject.hasFlag(PivotHandle.TYPE_PIVOT)) {
 	        PivotHandle pivot = (PivotHandle) currentObject;
 
-	        if (pivot.isHitState(3)) {
+	        if (pivot.isHitState(PivotHandle.STATE_ACTIVE)) {
 	          document.applyOffset(2147483643, currentObject.getLastMove());
 	        }   
 	        
@@ -819,7 +819,7 @@ public class ToolButton extends AntialiasedButton {
 	    } else if (isCurrentObjectSelected() && RotateHandle.class.isInstance(currentObject)) {
 	      ((RotateHandle) currentObject).setAngleTo(event.getMousePoint());
 	      
-	      if (currentObject.hasFlag(16)) {
+	      if (currentObject.hasFlag(PivotHandle.TYPE_PIVOT)) {
 	        PivotHandle obj = (PivotHandle) currentObject;
 	        
 	        document.rotateHandle(2147483643, obj, obj.getAngle());
@@ -907,8 +907,8 @@ public class ToolButton extends AntialiasedButton {
 	  public void nudge(String keyCode) {
 	    prepare();
 
-	    // Nothing happens unless at least one handle of kind 16 exists.
-	    Handle[] selectedObjects = document.getHandleArray(16);
+	    // Nothing happens unless at least one pivot handle exists.
+	    Handle[] selectedObjects = document.getHandleArray(PivotHandle.TYPE_PIVOT);
 	    
 	    if (selectedObjects.length == 0) {
 	      return;
