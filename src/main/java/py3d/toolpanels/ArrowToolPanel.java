@@ -27,7 +27,7 @@ import py3d.control.ToolbarButton;
  * the checks control the arrow heads and length display.
  */
 public class ArrowToolPanel extends JPanel {
-    private ActionButton toolButtonPanel;
+    private ActionButton applyButton;
     private ControlPanel toolOwner;
     private final CompactButton arrowHead1Check = new CompactButton();
     private final CompactButton arrowHead2Check = new CompactButton();
@@ -80,7 +80,7 @@ public class ArrowToolPanel extends JPanel {
             this.setSize(new Dimension(206, 106));
         this.setLayout(mainLayout);
         // Built here rather than in a constructor, so the no-owner form passes a null owner to it.
-        toolButtonPanel = new ActionButton(toolOwner);
+        applyButton = new ActionButton(toolOwner);
         arrowHead1Check.setOpaque(false);
         arrowHead1Check.setText(StringResources.getText("toolPanels.ArrowToolPanel.0"));
         arrowHead2Check.setOpaque(false);
@@ -178,7 +178,7 @@ public class ArrowToolPanel extends JPanel {
         headPanel.add(arrowHead2Check);
         headPanel.add(showLengthCheck);
         southPanel.add(deleteButton, BorderLayout.EAST);
-        southPanel.add(toolButtonPanel, BorderLayout.WEST);
+        southPanel.add(applyButton, BorderLayout.WEST);
         this.add(centerPanel, BorderLayout.CENTER);
         this.add(southPanel, BorderLayout.SOUTH);
     }

@@ -40,7 +40,7 @@ public class BezierToolPanel extends JPanel {
     private BorderLayout southLayout = new BorderLayout();
     private BoxLayoutAdapter centerLayout = new BoxLayoutAdapter();
     private StretchFlowLayout eastLayout = new StretchFlowLayout();
-    private ActionButton westButtonPanel;
+    private ActionButton applyButton;
     private ToolbarButton deleteLastButton = new ToolbarButton();
     private StatusLabel hintLabel = new StatusLabel();
     public BezierCanvas bezierCanvas;
@@ -55,7 +55,7 @@ public class BezierToolPanel extends JPanel {
      */
     public BezierToolPanel() {
         try {
-            westButtonPanel = new ActionButton();
+            applyButton = new ActionButton();
             bezierCanvas = new BezierCanvas();
             sideToolbar = new ExpandPanel();
             secondaryPanel = new HandlePanel();
@@ -69,7 +69,7 @@ public class BezierToolPanel extends JPanel {
     public BezierToolPanel(ControlPanel toolOwner) {
         try {
             this.toolOwner = toolOwner;
-            westButtonPanel = new ActionButton(this.toolOwner);
+            applyButton = new ActionButton(this.toolOwner);
             bezierCanvas = new BezierCanvas(this.toolOwner);
             sideToolbar = new ExpandPanel(this.toolOwner);
             secondaryPanel = new HandlePanel(this.toolOwner);
@@ -122,7 +122,7 @@ public class BezierToolPanel extends JPanel {
         centerPanel.add(bezierCanvas);
         centerPanel.add(eastPanel);
         westPanel.add(southPanel, BorderLayout.SOUTH);
-        southPanel.add(westButtonPanel, BorderLayout.WEST);
+        southPanel.add(applyButton, BorderLayout.WEST);
         this.add(westPanel, BorderLayout.WEST);
         this.add(sideToolbar, BorderLayout.EAST);
         southPanel.add(secondaryPanel, BorderLayout.EAST);

@@ -40,7 +40,7 @@ public class CircleToolPanel extends JPanel
     
     private ControlPanel controller;
 
-    private ActionButton lockButton;
+    private ActionButton applyButton;
     private final StatusLabel infoLabel = new StatusLabel();
     private final IntField dataPointsButton = new IntField();
     private final CompactButton offsetIntervalsCheck = new CompactButton();
@@ -75,7 +75,7 @@ public class CircleToolPanel extends JPanel
     {
         try
         {
-            this.lockButton = new ActionButton();
+            this.applyButton = new ActionButton();
             this.centerPanel = new BezierCanvas();
             this.sidePanel = new ExpandPanel();
             this.intervalPanel = new HandlePanel(); 
@@ -103,7 +103,7 @@ public class CircleToolPanel extends JPanel
                 this.expandedWidth += 50;
             }
 
-            this.lockButton = new ActionButton(this.controller);
+            this.applyButton = new ActionButton(this.controller);
             this.centerPanel = new BezierCanvas(this.controller);
             this.sidePanel = new ExpandPanel(this.controller);
             this.intervalPanel = new HandlePanel(this.controller); 
@@ -139,7 +139,7 @@ public class CircleToolPanel extends JPanel
         this.setOpaque(false);
         
         // Stores the current lock-to-circle state in the settings
-        this.lockButton.addActionListener(
+        this.applyButton.addActionListener(
             new ActionListener()
             {
                 public void actionPerformed(ActionEvent event)
@@ -260,9 +260,9 @@ public class CircleToolPanel extends JPanel
         this.containerPanel.add(this.bottomPanel, BorderLayout.SOUTH);
         this.containerPanel.add(this.middlePanel, BorderLayout.CENTER);
 
-        // The bottom row pairs the lock button on the left with the interval panel on the right,
+        // The bottom row pairs the apply button on the left with the interval panel on the right,
         // which stays hidden until showIntervals.
-        this.bottomPanel.add(this.lockButton, BorderLayout.WEST);
+        this.bottomPanel.add(this.applyButton, BorderLayout.WEST);
         this.bottomPanel.add(this.intervalPanel, BorderLayout.EAST);
 
         this.middlePanel.add(this.centerPanel, BorderLayout.CENTER);

@@ -45,7 +45,7 @@ public class CurveToolPanel extends JPanel {
 
 	private ControlPanel editor;
 
-	private ActionButton previewPanel;
+	private ActionButton applyButton;
 
 	private ToolbarButton delLastButton = new ToolbarButton();
 	private ToolbarButton delHalfButton = new ToolbarButton();
@@ -64,7 +64,7 @@ public class CurveToolPanel extends JPanel {
 	public CurveToolPanel() {
 		// Failures are printed and swallowed, as in the editor constructor.
 		try {
-			previewPanel = new ActionButton();
+			applyButton = new ActionButton();
 			symbolPanel = new BezierCanvas();
 			propertiesPanel = new ExpandPanel();
 			handlePanel = new HandlePanel();
@@ -78,7 +78,7 @@ public class CurveToolPanel extends JPanel {
 
 		try {
 			this.editor = editor;
-			previewPanel = new ActionButton(this.editor);
+			applyButton = new ActionButton(this.editor);
 			symbolPanel = new BezierCanvas(this.editor);
 			propertiesPanel = new ExpandPanel(this.editor);
 			handlePanel = new HandlePanel(this.editor);
@@ -103,7 +103,7 @@ public class CurveToolPanel extends JPanel {
 		this.setSize(panelWidth, 76);
 
 		// Initialize panels and controls
-		previewPanel = new ActionButton(editor);
+		applyButton = new ActionButton(editor);
 		symbolPanel = new BezierCanvas(editor);
 		propertiesPanel = new ExpandPanel(editor);
 		handlePanel = new HandlePanel(editor);
@@ -152,7 +152,7 @@ public class CurveToolPanel extends JPanel {
 		innerCenterPanel.add(symbolPanel);
 		innerCenterPanel.add(handleButtons);
 		southPanel.setLayout(southLayout);
-		southPanel.add(previewPanel, BorderLayout.WEST);
+		southPanel.add(applyButton, BorderLayout.WEST);
 		southPanel.add(handlePanel, BorderLayout.EAST);
 		this.add(centerPanel, BorderLayout.CENTER);
 		this.add(propertiesPanel, BorderLayout.EAST);

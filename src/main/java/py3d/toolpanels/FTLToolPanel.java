@@ -33,7 +33,7 @@ public class FTLToolPanel extends JPanel {
      * throws a NullPointerException inside its listener.
      */
     private ControlPanel toolContext;
-    private ActionButton symbolButton;
+    private ActionButton applyButton;
     private MirrorPanel slider;
 
     private final ToolbarButton delHalfButton = new ToolbarButton();
@@ -71,7 +71,7 @@ public class FTLToolPanel extends JPanel {
      */
     public FTLToolPanel() {
         try {
-            symbolButton = new ActionButton();
+            applyButton = new ActionButton();
             slider = new MirrorPanel();
 
             buildUi();
@@ -88,7 +88,7 @@ public class FTLToolPanel extends JPanel {
         try {
             toolContext = context;
 
-            symbolButton = new ActionButton(toolContext);
+            applyButton = new ActionButton(toolContext);
             slider = new MirrorPanel(toolContext);
 
             buildUi();
@@ -145,9 +145,9 @@ public class FTLToolPanel extends JPanel {
                     }
                 });
 
-        // Saves both checkbox states when the symbol button is pressed; nothing is written to
+        // Saves both checkbox states when the apply button is pressed; nothing is written to
         // preferences when a checkbox changes on its own.
-        symbolButton.addActionListener(
+        applyButton.addActionListener(
                 new java.awt.event.ActionListener() {
                     public void actionPerformed(ActionEvent e) {
                         toolContext.getAppContext().getNetworkHandler().setControlPanelBoolean(
@@ -168,7 +168,7 @@ public class FTLToolPanel extends JPanel {
         followLeaderBox.addActionListener(
                 new java.awt.event.ActionListener() {
                     public void actionPerformed(ActionEvent e) {
-                        // Only informs the tool; the choice is persisted by the symbol button
+                        // Only informs the tool; the choice is persisted by the apply button
                         // listener.
                         toolContext.fireBooleanEvent("Curved",
                                 followLeaderBox.isSelected());
@@ -250,7 +250,7 @@ public class FTLToolPanel extends JPanel {
         showSymbolsBox.setOpaque(false);
         showSymbolsBox.setText("Show Symbols");
         mainPanel.add(bottomPanel, BorderLayout.SOUTH);
-        bottomPanel.add(symbolButton, BorderLayout.WEST);
+        bottomPanel.add(applyButton, BorderLayout.WEST);
         // The east column holds labels and buttons; the center fills the remaining width.
         this.add(eastPanel, BorderLayout.EAST);
         this.add(mainPanel, BorderLayout.CENTER);

@@ -23,7 +23,7 @@ import javax.swing.border.Border;
 
 public class FacingToolPanel extends JPanel {
 
-   private ActionButton compassView;
+   private ActionButton applyButton;
    private ControlPanel host;
 
    private JPanel southPanel = new JPanel();
@@ -110,7 +110,7 @@ public class FacingToolPanel extends JPanel {
       compass.setMaximumSize(new Dimension(32, 32));
       compass.setMinimumSize(new Dimension(32, 32));
       compass.setPreferredSize(new Dimension(32, 32));
-      compassView = new ActionButton(host);
+      applyButton = new ActionButton(host);
       southPanel.setLayout(southLayout);
       southLayout.setHgap(0);
       southLayout.setVgap(0);
@@ -147,7 +147,7 @@ public class FacingToolPanel extends JPanel {
       centerPanel.setOpaque(false);
       lowerPanel.setOpaque(false);
       southPanel.setOpaque(false);
-      southPanel.add(compassView, BorderLayout.WEST);
+      southPanel.add(applyButton, BorderLayout.WEST);
       centerPanel.add(titleLabel);
       centerPanel.add(backRadio);
       centerPanel.add(radioPanel);

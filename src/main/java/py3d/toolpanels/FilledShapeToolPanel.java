@@ -50,7 +50,7 @@ public class FilledShapeToolPanel extends JPanel {
   public HandlePanel sidePanel;
   /** Panel that is shown on the east side when the panel is expanded. */
   public ExpandPanel expandPanel;
-  private ActionButton toggleButton;
+  private ActionButton applyButton;
   private ControlPanel host;
 
   private final StatusLabel firstLabel = new StatusLabel();
@@ -102,7 +102,7 @@ public class FilledShapeToolPanel extends JPanel {
   /** Creates the panel without a control panel. */
   public FilledShapeToolPanel() {
     try {
-      toggleButton = new ActionButton();
+      applyButton = new ActionButton();
       expandPanel = new ExpandPanel();
       sidePanel = new HandlePanel();
 
@@ -135,7 +135,7 @@ public class FilledShapeToolPanel extends JPanel {
         expandedWidth += 70;
       }
 
-      toggleButton = new ActionButton(controlPanel);
+      applyButton = new ActionButton(controlPanel);
       expandPanel = new ExpandPanel(controlPanel);
       sidePanel = new HandlePanel(controlPanel);
 
@@ -165,9 +165,9 @@ public class FilledShapeToolPanel extends JPanel {
     this.setLayout(mainLayout);
     this.setSize(width, 111);
 
-    // Pressing the toggle button saves the current bridge choice under "AllTools"/"ShowBridges",
+    // Pressing the apply button saves the current bridge choice under "AllTools"/"ShowBridges",
     // which the constructor reads back when the panel is next created.
-    toggleButton.addActionListener(new ActionListener() {
+    applyButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         host.getContext().getNetworkHandler().setControlPanelBoolean("AllTools","ShowBridges",bridgeBox.isSelected());
       }
@@ -368,9 +368,9 @@ public class FilledShapeToolPanel extends JPanel {
     centerPanel.add(checkRow);
     centerPanel.add(buttonRow);
 
-    // Inside the bottom panel, the message sits on top, with the toggle button on the left and the
+    // Inside the bottom panel, the message sits on top, with the apply button on the left and the
     // side panel on the right below it.
-    bottomPanel.add(toggleButton, BorderLayout.WEST);
+    bottomPanel.add(applyButton, BorderLayout.WEST);
     bottomPanel.add(sidePanel, BorderLayout.EAST);
     bottomPanel.add(messageLabel, BorderLayout.NORTH);
 

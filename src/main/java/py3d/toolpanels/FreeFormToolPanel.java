@@ -30,7 +30,7 @@ public class FreeFormToolPanel extends JPanel {
     public ExpandPanel sidebar;
     public HandlePanel rightSection;
     public BezierCanvas handleSection;
-    private ActionButton leftSection;
+    private ActionButton applyButton;
     private ControlPanel editor;
     private ToolbarButton delLastButton = new ToolbarButton();
     private StatusLabel label = new StatusLabel();
@@ -61,7 +61,7 @@ public class FreeFormToolPanel extends JPanel {
             sidebar = new ExpandPanel();
             rightSection = new HandlePanel();
             handleSection = new BezierCanvas();
-            leftSection = new ActionButton();
+            applyButton = new ActionButton();
             buildUi();
         } catch(Exception e) {
            e.printStackTrace();
@@ -78,7 +78,7 @@ public class FreeFormToolPanel extends JPanel {
             sidebar = new ExpandPanel(editor);
             rightSection = new HandlePanel(editor);
             handleSection = new BezierCanvas(editor);
-            leftSection = new ActionButton(editor);
+            applyButton = new ActionButton(editor);
             // This description is overwritten in buildUi() by a string resource, so the label
             // finally shows the resource text.
             infoLabel.setText(StringResources.getText("toolPanels.FreeFormToolPanel.13"));
@@ -171,7 +171,7 @@ public class FreeFormToolPanel extends JPanel {
         toolButtonsPanel.add(delLastButton);
         toolButtonsPanel.add(delHalfButton);
         toolButtonsPanel.add(smoothButton);
-        bottomPanel.add(leftSection, BorderLayout.WEST);        
+        bottomPanel.add(applyButton, BorderLayout.WEST);        
         bottomPanel.add(rightSection, BorderLayout.EAST);        
         mainPanel.add(topPanel, BorderLayout.CENTER);
         mainPanel.add(bottomPanel, BorderLayout.SOUTH);

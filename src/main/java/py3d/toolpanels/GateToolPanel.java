@@ -32,7 +32,7 @@ public class GateToolPanel extends JPanel {
 
 	private ControlPanel controller;
 
-	private ActionButton gateCanvas;
+	private ActionButton applyButton;
 	private ToolbarButton revertButton = new ToolbarButton();
 
 	private final IntField strideField = new IntField();
@@ -76,7 +76,7 @@ public class GateToolPanel extends JPanel {
 		try {
 			// Unlike the other constructor, the canvas gets no controller here, and controller
 			// stays null, so the listeners fail if they fire.
-			gateCanvas = new ActionButton();
+			applyButton = new ActionButton();
 			buildLayout();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -87,7 +87,7 @@ public class GateToolPanel extends JPanel {
 		super();
 		try {
 			controller = parent;
-			gateCanvas = new ActionButton(controller);
+			applyButton = new ActionButton(controller);
 			buildLayout();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -229,7 +229,7 @@ public class GateToolPanel extends JPanel {
 		add(optionsPanel, BorderLayout.CENTER);
 		add(bottomPanel, BorderLayout.SOUTH);
 		bottomPanel.add(revertButton, BorderLayout.EAST);
-		bottomPanel.add(gateCanvas, BorderLayout.WEST);
+		bottomPanel.add(applyButton, BorderLayout.WEST);
 		bottomPanel.add(statusLabel, BorderLayout.CENTER);
 		// Grouping makes flank and alt-flank exclusive; flank starts selected.
 		flankGroup.add(flankButton);
