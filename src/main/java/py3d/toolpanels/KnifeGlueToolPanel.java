@@ -66,12 +66,12 @@ public class KnifeGlueToolPanel
       // Patterns are loaded before the saved selection is restored on the combo, so the restored
       // value can match a loaded entry.
       loadPatterns();
-      togglePanel.setEnabled(false);
+      applyButton.setEnabled(false);
 
       stickAroundCheck.setSelected(parent.getApp().getNetworkHandler().getControlPanelBoolean("KnifeGlue","stickAround",true));
       // The toggle is enabled only while stick-around is off; the click listener on
       // stickAroundCheck keeps this in step afterwards.
-      togglePanel.setEnabled(!isStickAround());
+      applyButton.setEnabled(!isStickAround());
 
       // Setting the selected item fires onPatternChanged; a saved selection equal to the editor
       // entry would open the pattern editor during construction.
@@ -109,7 +109,7 @@ public class KnifeGlueToolPanel
     }
     // Built here rather than as a field initializer, because host is only known after construction
     // begins; in the no-argument constructor it gets a null host.
-    togglePanel = new ActionButton(host);
+    applyButton = new ActionButton(host);
 
     patternRadio.setText(StringResources.getText("toolPanels.KnifeGlueToolPanel.9"));
     patternRadio.setOpaque(false);
@@ -231,7 +231,7 @@ public class KnifeGlueToolPanel
     {
       public void actionPerformed(ActionEvent arg0)
       {
-        togglePanel.setEnabled(!isStickAround());
+        applyButton.setEnabled(!isStickAround());
       }
     });
     secondaryGroupButton.setText(StringResources.getText("toolPanels.KnifeGlueToolPanel.29"));
@@ -299,7 +299,7 @@ public class KnifeGlueToolPanel
       public void mouseClicked(java.awt.event.MouseEvent e)
       {
         // Clicking the hint text toggles the checkbox through doClick, so its action listener runs
-        // and the toggle panel follows.
+        // and the apply button follows.
         stickAroundCheck.doClick();
       }
     });
@@ -347,7 +347,7 @@ public class KnifeGlueToolPanel
     extraPanel.add(stickHintArea);
     add(westPanel, BorderLayout.WEST);
     bottomPanel.add(patternPanel, BorderLayout.WEST);
-    patternPanel.add(togglePanel, null);
+    patternPanel.add(applyButton, null);
     bottomPanel.add(extraPanel, BorderLayout.CENTER);
     bottomPanel.add(rightPanel, BorderLayout.EAST);
     rightPanel.add(revertButton);
@@ -499,7 +499,7 @@ public class KnifeGlueToolPanel
 
   private IniFile toolFile;
   private ControlPanel host;
-  private ActionButton togglePanel;
+  private ActionButton applyButton;
   private final ToolbarButton knifeAllButton = new ToolbarButton();
   private final ToolbarButton revertButton = new ToolbarButton();
   private final CompactToggle patternRadio = new CompactToggle();

@@ -41,7 +41,7 @@ import py3d.ui.ColorSwatch;
 public class LabelToolPanel extends JPanel {
 
 	// Application references
-	private ActionButton preview;
+	private ActionButton applyButton;
 	/**
 	 * Null when built with the no-argument constructor, so every listener that calls the editor
 	 * assumes the other constructor was used.
@@ -146,7 +146,7 @@ public class LabelToolPanel extends JPanel {
 		// Failures during construction are printed and swallowed, so a panel can come back partly
 		// built rather than throw.
 		try {
-			preview = new ActionButton();
+			applyButton = new ActionButton();
 			initComponents();
 		} catch (Exception ex) {
 			// contourCanvas is never assigned in this constructor, so initComponents fails when it
@@ -165,7 +165,7 @@ public class LabelToolPanel extends JPanel {
 	public LabelToolPanel(ControlPanel editor, int start, int end) {
 		try {
 			this.editor = editor;
-			preview = new ActionButton(editor);
+			applyButton = new ActionButton(editor);
 			// The canvas must exist before initComponents, which registers listeners on it and
 			// adds it to the layout.
 			contourCanvas = new CompassRose(editor.getModel());
@@ -205,8 +205,8 @@ public class LabelToolPanel extends JPanel {
 		this.setSize(new Dimension(236, 340));
 		this.setLayout(outerBorderLayout);
 
-		// Store the show symbols setting when the preview button fires
-		preview.addActionListener(new ActionListener() {
+		// Store the show symbols setting when the apply button fires
+		applyButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				editor.getModel().getNetworkHandler().setControlPanelBoolean("AllTools", "ShowSymbols", showSymbolsCheck.isSelected());
 			}
@@ -537,7 +537,7 @@ public class LabelToolPanel extends JPanel {
 		nextPanel.add(previousButton);
 		nextPanel.add(nextButton);
 		southPanel.add(nextPanel, BorderLayout.EAST);
-		southPanel.add(preview, BorderLayout.WEST);
+		southPanel.add(applyButton, BorderLayout.WEST);
 		southPanel.add(this.showSymbolsCheck, BorderLayout.NORTH);
 
 		// The needle stays hidden until the first click or drag on the compass.

@@ -23,12 +23,12 @@ import py3d.control.ToolbarButton;
 
 /**
  * Tool options panel for morphing. Its check boxes send events to the owner and are also read
- * through the getters, and their states are saved to the settings when the shared tool button
+ * through the getters, and their states are saved to the settings when the apply button
  * fires.
  */
 public class MorphToolPanel extends JPanel {
     private ControlPanel toolOwner;
-    private ActionButton toolButtonPanel;
+    private ActionButton applyButton;
     private final ToolbarButton deleteHalfButton = new ToolbarButton();
     private final CompactButton curvedCheck = new CompactButton();
     private final CompactButton showBridgesCheck = new CompactButton();
@@ -54,7 +54,7 @@ public class MorphToolPanel extends JPanel {
 
     public MorphToolPanel() {
         try {
-            toolButtonPanel = new ActionButton();
+            applyButton = new ActionButton();
             initComponents();
         } catch (Exception e) {
             e.printStackTrace();
@@ -68,7 +68,7 @@ public class MorphToolPanel extends JPanel {
     public MorphToolPanel(ControlPanel toolOwner) {
         try {
             this.toolOwner = toolOwner;
-            toolButtonPanel = new ActionButton(this.toolOwner);
+            applyButton = new ActionButton(this.toolOwner);
             initComponents();
             // Fallbacks used when no setting is stored: symbols off, bridges on, curved path on,
             // handle relocation off.
@@ -107,9 +107,9 @@ public class MorphToolPanel extends JPanel {
                 toolOwner.fireZeroEvent("DelHalf");
             }
         });
-        // Saves the current check box states when the shared tool button fires. LockInterval is
+        // Saves the current check box states when the apply button fires. LockInterval is
         // always written as false, whatever the check box shows.
-        toolButtonPanel.addActionListener(new java.awt.event.ActionListener() {
+        applyButton.addActionListener(new java.awt.event.ActionListener() {
 
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -228,7 +228,7 @@ public class MorphToolPanel extends JPanel {
         checkPanel.add(intervalLockCheck);
         checkPanel.add(showBridgesCheck);
         checkPanel.add(showSymbolsCheck);
-        southPanel.add(toolButtonPanel, BorderLayout.WEST);
+        southPanel.add(applyButton, BorderLayout.WEST);
         this.add(southPanel, BorderLayout.SOUTH);
         this.add(buttonPanel, BorderLayout.CENTER);
         southPanel.add(revertButton, BorderLayout.EAST);

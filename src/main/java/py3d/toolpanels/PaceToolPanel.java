@@ -25,7 +25,7 @@ import javax.swing.border.Border;
 public class PaceToolPanel
 extends JPanel
 {
-  private ActionButton slider;
+  private ActionButton applyButton;
 
   /**
    * Initializes a new instance of the PaceToolPanel class.
@@ -36,7 +36,7 @@ extends JPanel
     // toggle throws.
     try
     {
-      slider = new ActionButton();
+      applyButton = new ActionButton();
       initComponents();
     } catch (Exception exception)
     {
@@ -52,7 +52,7 @@ extends JPanel
     {
       host = parent;
       // host is assigned before the button is built, because it is passed to the button.
-      slider = new ActionButton(host);
+      applyButton = new ActionButton(host);
       initComponents();
     } catch (Exception exception)
     {
@@ -124,7 +124,7 @@ extends JPanel
     setOpaque(false);
     buttonPanel.setOpaque(false);
     bottomPanel.setOpaque(false);
-    bottomPanel.add(slider, BorderLayout.WEST);
+    bottomPanel.add(applyButton, BorderLayout.WEST);
     buttonPanel.add(zeroPaceButton);
     buttonPanel.add(twoPaceButton);
     buttonPanel.add(fourPaceButton);

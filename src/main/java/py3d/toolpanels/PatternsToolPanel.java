@@ -40,7 +40,7 @@ public class PatternsToolPanel extends JPanel {
 	private IniFile config=new IniFile();
 
 	private String routes[];
-	private ActionButton routePanel;
+	private ActionButton applyButton;
 	private final ToolbarButton revertButton = new ToolbarButton();
 	private final ToolbarButton addButton = new ToolbarButton();
 	private final ToolbarButton renameButton = new ToolbarButton();
@@ -80,7 +80,7 @@ public class PatternsToolPanel extends JPanel {
 
 	public PatternsToolPanel() {
 		try {
-			routePanel=new ActionButton();
+			applyButton=new ActionButton();
 			buildUi();
 		} catch(Exception ex) {
 			ex.printStackTrace();
@@ -89,7 +89,7 @@ public class PatternsToolPanel extends JPanel {
 	public PatternsToolPanel(ControlPanel hostPanel) {
 		try {
 			host=hostPanel;
-			routePanel=new ActionButton(host);
+			applyButton=new ActionButton(host);
 			buildUi();
 			slopeCombo.addItem(StringResources.getText("toolPanels.PatternsToolPanel.0"));
 			slopeCombo.addItem(StringResources.getText("toolPanels.PatternsToolPanel.1"));
@@ -330,7 +330,7 @@ public class PatternsToolPanel extends JPanel {
 		centerPanel.add(nameRowPanel, null);
 		centerPanel.add(textPanel, null);
 		southPanel.add(revertButton, BorderLayout.EAST);
-		southPanel.add(routePanel, BorderLayout.WEST);
+		southPanel.add(applyButton, BorderLayout.WEST);
 		scrollPane.getViewport().add(routeText, null);
 		this.add(centerPanel, BorderLayout.CENTER);
 		this.add(southPanel, BorderLayout.SOUTH);

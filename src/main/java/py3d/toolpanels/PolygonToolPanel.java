@@ -36,7 +36,7 @@ class PolygonToolPanel
     public BezierCanvas polygonView;
     public HandlePanel sidePanel;
     public ExpandPanel pointPanel;
-    private ActionButton pointList;
+    private ActionButton applyButton;
     private ControlPanel editor;
     private final StatusLabel titleField = new StatusLabel();
     private final IntField pointCountField = new IntField();
@@ -64,7 +64,7 @@ class PolygonToolPanel
     public PolygonToolPanel() {
         try
         {
-            pointList = new ActionButton();
+            applyButton = new ActionButton();
             pointPanel = new ExpandPanel();
             polygonView = new BezierCanvas();
             sidePanel = new HandlePanel();
@@ -84,7 +84,7 @@ class PolygonToolPanel
         try
         {
             editor = ep;
-            pointList = new ActionButton(editor);
+            applyButton = new ActionButton(editor);
             pointPanel = new ExpandPanel(editor);
             polygonView = new BezierCanvas(editor);
             sidePanel = new HandlePanel(editor);
@@ -166,7 +166,7 @@ class PolygonToolPanel
 
         mainPanel.add(bottomPanel, BorderLayout.SOUTH);
         mainPanel.add(centerPanel, BorderLayout.CENTER);
-        bottomPanel.add(pointList, BorderLayout.WEST);
+        bottomPanel.add(applyButton, BorderLayout.WEST);
         bottomPanel.add(sidePanel, BorderLayout.EAST);
 
         // NORTH holds the checkbox row above the WEST and EAST controls in the bottom panel.

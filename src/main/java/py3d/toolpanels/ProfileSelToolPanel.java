@@ -38,7 +38,7 @@ public class ProfileSelToolPanel extends JPanel {
   private ControlPanel editor;
   private Color[] colors;
 
-  private ActionButton preview;
+  private ActionButton applyButton;
   private final StatusLabel heading = new StatusLabel();
   private final JTextField labelField = new JTextField();
   private final CompactToggle symbolButton = new CompactToggle();
@@ -88,7 +88,7 @@ public class ProfileSelToolPanel extends JPanel {
 
   public ProfileSelToolPanel() {
     try {
-      preview = new ActionButton();
+      applyButton = new ActionButton();
       buildLayout();
     } catch (Exception e) {
       e.printStackTrace();
@@ -102,7 +102,7 @@ public class ProfileSelToolPanel extends JPanel {
   public ProfileSelToolPanel(ControlPanel aEditor) {
     try {
       editor = aEditor;
-      preview = new ActionButton(editor);
+      applyButton = new ActionButton(editor);
       buildLayout();
       // The renderer is set only here, so the no-argument constructor keeps the default combo
       // rendering.
@@ -277,7 +277,7 @@ public class ProfileSelToolPanel extends JPanel {
     cardPanel.add(colorCard, "cardColor");
     cardPanel.add(symbolCard, "cardSymbol");
     cardPanel.add(nameCard, "cardName");
-    westPanel.add(preview, BorderLayout.CENTER);
+    westPanel.add(applyButton, BorderLayout.CENTER);
     bottomPanel.add(heading, BorderLayout.CENTER);
     // The group makes the four mode toggles mutually exclusive, so focusSelectedField and the
     // color check see at most one selected mode.

@@ -35,7 +35,7 @@ import py3d.control.ToolbarButton;
  */
 public class PropToolPanel extends JPanel
 {
-	private ActionButton relocationHandle; // handle to let user relocate the carried prop
+	private ActionButton applyButton;
 	private ControlPanel controller;
 	
 	private final ToolbarButton deleteButton = new ToolbarButton();
@@ -64,7 +64,7 @@ public class PropToolPanel extends JPanel
 		// from this panel would throw a NullPointerException inside its listener.
 		try
 		{
-			relocationHandle = new ActionButton();
+			applyButton = new ActionButton();
 			buildLayout();
 		}
 		catch(Exception e)
@@ -79,8 +79,8 @@ public class PropToolPanel extends JPanel
 		{
 			controller = panel;
 			// The controller must be assigned before this line and before buildLayout, since the
-			// relocation handle and needsCarrier both read it.
-			relocationHandle = new ActionButton(controller);
+			// apply button and needsCarrier both read it.
+			applyButton = new ActionButton(controller);
 			buildLayout();
 			// Runs after buildLayout so the checkbox exists; lower license tiers never see the
 			// relocation option.
@@ -201,7 +201,7 @@ public class PropToolPanel extends JPanel
 		bottomPanel.setOpaque(false);
 
 		bottomPanel.add(deleteButton, BorderLayout.EAST);
-		bottomPanel.add(relocationHandle, BorderLayout.WEST);
+		bottomPanel.add(applyButton, BorderLayout.WEST);
 
 		add(mainPanel, BorderLayout.CENTER);
 		// Added last so the relocation option appears after the height row in the flow layout.

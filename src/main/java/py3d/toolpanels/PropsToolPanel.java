@@ -93,7 +93,7 @@ public class PropsToolPanel extends JPanel
     private final static int ITEM_20 = 20;
     private final static int ITEM_21 = 21;
 
-    private ActionButton toolButton;
+    private ActionButton applyButton;
     private ControlPanel editor;
     private boolean hasAlternate = false;
     private boolean isCompact = false;
@@ -139,7 +139,7 @@ public class PropsToolPanel extends JPanel
     {
         try
         {
-            toolButton = new ActionButton();
+            applyButton = new ActionButton();
             buildUi();
         }
         catch (Exception ex)
@@ -158,7 +158,7 @@ public class PropsToolPanel extends JPanel
         try
         {
             this.editor = editor;
-            toolButton = new ActionButton(this.editor);
+            applyButton = new ActionButton(this.editor);
             buildUi();
             relocationCheckBox.setVisible(supportsRelocation());
             // The selection is restored from settings after buildUi, which preset it to true.
@@ -186,9 +186,9 @@ public class PropsToolPanel extends JPanel
         setOpaque(false);
         setSize(new Dimension(245, 200));
         infoArea.setFont(new Font("Dialog", Font.PLAIN, 10));
-        // Saves the relocation choice when the tool button is pressed. The constructor reads it
+        // Saves the relocation choice when the apply button is pressed. The constructor reads it
         // back with true as the default.
-        toolButton.addActionListener(new ActionListener()
+        applyButton.addActionListener(new ActionListener()
         {
             @Override
             public void actionPerformed(ActionEvent event)
@@ -293,7 +293,7 @@ public class PropsToolPanel extends JPanel
         headerPanel.setLayout(headerLayout);
         headerPanel.setOpaque(false);
         headerPanel.add(actionField, "East");
-        headerPanel.add(toolButton, "West");
+        headerPanel.add(applyButton, "West");
         add(mainPanel, "Center");
         relocationCheckBox.setFont(new Font("Dialog", Font.PLAIN, 10));
         relocationCheckBox.setText(StringResources.getText("toolPanels.PropsToolPanelV7.26"));

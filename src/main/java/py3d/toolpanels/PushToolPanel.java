@@ -37,7 +37,7 @@ public class PushToolPanel extends JPanel {
     private CompassPanel speedSlider;
     private StrideDistancePanel scaleSlider;
     private HvLockPanel optionBox;
-    private ActionButton nudgeButton;
+    private ActionButton applyButton;
     private MirrorPanel countSpinner;
 
     private final ToolbarButton revertButton = new ToolbarButton();
@@ -73,7 +73,7 @@ public class PushToolPanel extends JPanel {
      */
     public PushToolPanel() {
         try {
-            nudgeButton = new ActionButton();
+            applyButton = new ActionButton();
             countSpinner = new MirrorPanel();
             speedSlider = new CompassPanel();
             scaleSlider = new StrideDistancePanel();
@@ -96,7 +96,7 @@ public class PushToolPanel extends JPanel {
         try { 
             this.controller = controller;
 
-            nudgeButton = new ActionButton(this.controller);
+            applyButton = new ActionButton(this.controller);
             countSpinner = new MirrorPanel(this.controller);
             speedSlider = new CompassPanel(this.controller);
             scaleSlider = new StrideDistancePanel(this.controller);
@@ -145,10 +145,10 @@ public class PushToolPanel extends JPanel {
         compoundCheckBox.setOpaque(false);
         compoundCheckBox.setText(StringResources.getText("toolPanels.PushToolPanel.0"));
 
-        // The nudge button saves both checkbox states to preferences. The constructor reads them
+        // The apply button saves both checkbox states to preferences. The constructor reads them
         // back from the same section and key pairs, so renaming a key on one side breaks the round
         // trip.
-        nudgeButton.addActionListener(new ActionListener()
+        applyButton.addActionListener(new ActionListener()
 									{
 										public void actionPerformed(ActionEvent e)
 										{
@@ -250,7 +250,7 @@ public class PushToolPanel extends JPanel {
         // Border layout gives east and west their preferred widths, and the hint label takes
         // whatever width is left in the center.
         buttonsPanel.add(revertButton, BorderLayout.EAST);
-        buttonsPanel.add(nudgeButton, BorderLayout.WEST);
+        buttonsPanel.add(applyButton, BorderLayout.WEST);
         buttonsPanel.add(hintLabel, BorderLayout.CENTER);
 
         add(buttonsPanel, BorderLayout.SOUTH);
