@@ -36,7 +36,7 @@ import javax.swing.border.Border;
 public class ResizeToolPanel extends JPanel
 {
 	private ControlPanel controller;
-	private ActionButton toolIcon;
+	private ActionButton applyButton;
 	private CompactButton showBridgesBox = new CompactButton();
 	private StatusLabel scaleLabel = new StatusLabel();
 	private StatusLabel angleLabel = new StatusLabel();
@@ -92,7 +92,7 @@ public class ResizeToolPanel extends JPanel
 	{
 		try
 		{
-			toolIcon = new ActionButton();
+			applyButton = new ActionButton();
 			initComponents();
 			labelPanel.setVisible(false);
 		}
@@ -111,7 +111,7 @@ public class ResizeToolPanel extends JPanel
 		try
 		{
 			controller = c;
-			toolIcon = new ActionButton(controller);
+			applyButton = new ActionButton(controller);
 			initComponents();
 			radioPanel.setBackground(c.getApplication().getDialogs().getBaseColor());	
 			labelPanel.setVisible(false);
@@ -124,7 +124,7 @@ public class ResizeToolPanel extends JPanel
 
 	/**
 	 * Sets sizes, texts and listeners, then nests the panels: the mode panel goes in the centre,
-	 * with the radio strip above the options, and the reset row, tool icon and revert button go at
+	 * with the radio strip above the options, and the reset row, apply button and revert button go at
 	 * the bottom.
 	 */
 	private void initComponents() throws Exception
@@ -315,7 +315,7 @@ public class ResizeToolPanel extends JPanel
 		optionsPanel.add(showMapBox);
 		optionsPanel.add(showSymbolsBox);
 		bottomPanel.add(revertButton, BorderLayout.EAST);
-		bottomPanel.add(toolIcon, BorderLayout.WEST);
+		bottomPanel.add(applyButton, BorderLayout.WEST);
 		bottomPanel.add(resetPanel, BorderLayout.NORTH);
 		resetPanel.add(titleLabel, BorderLayout.CENTER);
 		resetPanel.add(resetButton, BorderLayout.EAST);

@@ -34,7 +34,7 @@ import javax.swing.border.Border;
 public class RotateToolPanel extends JPanel
 {
 	private ControlPanel controller;
-	private ActionButton rotateIcon;
+	private ActionButton applyButton;
 		
 	//Values of getMirrorState():
 	public final int MIRROR_NONE = 0;
@@ -83,7 +83,7 @@ public class RotateToolPanel extends JPanel
 	{
 		try
 		{
-			rotateIcon = new ActionButton();
+			applyButton = new ActionButton();
 			initComponents();
 		}
 		catch(Exception e)
@@ -101,7 +101,7 @@ public class RotateToolPanel extends JPanel
 		try
 		{
 			controller = c;
-			rotateIcon = new ActionButton(controller);
+			applyButton = new ActionButton(controller);
 			sameIcon = new MenuToggleButton(controller.getApplication().getPreferences().getImagePath("rotateSame.png"));
 			oppIcon = new MenuToggleButton(controller.getApplication().getPreferences().getImagePath("rotateOpp.png"));
 			initComponents();
@@ -137,9 +137,9 @@ public class RotateToolPanel extends JPanel
 		angleLabelA.setText(StringResources.getText("toolPanels.RotateToolPanel.5"));
 		angleLabelA.setFixedWidth(50);
 		
-		// Saves the symbols box state to the shared "AllTools" preference when the tool icon is
+		// Saves the symbols box state to the shared "AllTools" preference when the apply button is
 		// pressed.
-		rotateIcon.addActionListener(new ActionListener()
+		applyButton.addActionListener(new ActionListener()
 		{
 			@Override
 			public void actionPerformed(ActionEvent evt)
@@ -253,7 +253,7 @@ public class RotateToolPanel extends JPanel
 		anglePanel.add(angleLabelA);
 		anglePanel.add(angleField);
 		anglePanel.add(angleCaption);
-		southPanel.add(rotateIcon, BorderLayout.WEST);
+		southPanel.add(applyButton, BorderLayout.WEST);
 		southPanel.add(resetField, BorderLayout.EAST);
 		eastPanel.add(resetButton, BorderLayout.SOUTH);
 		eastPanel.add(helpText, BorderLayout.CENTER);

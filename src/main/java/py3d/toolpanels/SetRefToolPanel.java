@@ -23,7 +23,7 @@ import py3d.control.ToolbarButton;
  */
 public class SetRefToolPanel extends JPanel {
 
-    private ActionButton refButton;
+    private ActionButton applyButton;
     /**
      * Null when the no-argument constructor is used; Clear then throws inside its listener.
      */
@@ -43,7 +43,7 @@ public class SetRefToolPanel extends JPanel {
 
     public SetRefToolPanel() {
         try {
-            refButton = new ActionButton();
+            applyButton = new ActionButton();
 
             buildUi();
         } catch (Exception ex) {
@@ -58,7 +58,7 @@ public class SetRefToolPanel extends JPanel {
         try {
             toolHost = context;
 
-            refButton = new ActionButton(toolHost);
+            applyButton = new ActionButton(toolHost);
 
             buildUi();
         } catch (Exception ex) {
@@ -96,7 +96,7 @@ public class SetRefToolPanel extends JPanel {
         // The Clear button sits at the east edge and the reference button at the west, with the
         // center slot left empty.
         buttonPanel.add(clearButton, BorderLayout.EAST);
-        buttonPanel.add(refButton, BorderLayout.WEST);
+        buttonPanel.add(applyButton, BorderLayout.WEST);
         this.add(buttonPanel, BorderLayout.SOUTH);
         this.add(labelPanel, BorderLayout.CENTER);
         // The null constraint suits StretchFlowLayout, which stacks the title above the value.

@@ -31,7 +31,7 @@ import javax.swing.border.Border;
 public class SpiralToolPanel extends JPanel
 {
 	private ControlPanel spiralController;
-	private ActionButton spiralIcon;
+	private ActionButton applyButton;
 	private CompactButton reverseBox = new CompactButton();
 	private IntField loopsField = new IntField();
 	private StatusLabel loopsLabel = new StatusLabel();
@@ -68,7 +68,7 @@ public class SpiralToolPanel extends JPanel
 	{
 		try
 		{
-			spiralIcon = new ActionButton();
+			applyButton = new ActionButton();
 			sidePanel = new ExpandPanel();
 			rightPanelHolder = new HandlePanel();
 			spiralOptions = new BezierCanvas();
@@ -89,7 +89,7 @@ public class SpiralToolPanel extends JPanel
 		try
 		{
 			spiralController = c;
-			spiralIcon = new ActionButton(spiralController);
+			applyButton = new ActionButton(spiralController);
 			sidePanel = new ExpandPanel(spiralController);
 			rightPanelHolder = new HandlePanel(spiralController);
 			spiralOptions = new BezierCanvas(spiralController);
@@ -175,7 +175,7 @@ public class SpiralToolPanel extends JPanel
 		centerPanel.add(spiralOptions);
 		centerPanel.add(innerPanel);
 		
-		southPanel.add(spiralIcon, BorderLayout.WEST);
+		southPanel.add(applyButton, BorderLayout.WEST);
 		southPanel.add(rightPanelHolder, BorderLayout.EAST);
 
 		add(westPanel, BorderLayout.CENTER); 

@@ -34,7 +34,7 @@ public class SpotlightToolPanel extends JPanel {
 	 * Built in the constructor rather than at declaration so that it receives the controller; the
 	 * no-argument constructor hands it a null controller.
 	 */
-	private ActionButton spotlightCanvas;
+	private ActionButton applyButton;
 
 	/**
 	 * Stays null when the no-argument constructor is used, and every listener below then
@@ -80,7 +80,7 @@ public class SpotlightToolPanel extends JPanel {
 	 */
 	public SpotlightToolPanel() {
 		try {
-			spotlightCanvas = new ActionButton(controller);
+			applyButton = new ActionButton(controller);
 			buildLayout();
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -91,7 +91,7 @@ public class SpotlightToolPanel extends JPanel {
 	public SpotlightToolPanel(ControlPanel parent) {
 		try {
 			controller = parent;
-			spotlightCanvas = new ActionButton(controller);
+			applyButton = new ActionButton(controller);
 			buildLayout();
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -221,7 +221,7 @@ public class SpotlightToolPanel extends JPanel {
 
 		// Clear button on the right, spotlight button on the left
 		southPanel.add(clearButton, BorderLayout.EAST);
-		southPanel.add(spotlightCanvas, BorderLayout.WEST);
+		southPanel.add(applyButton, BorderLayout.WEST);
 
 		// The top title
 		centerPanel.add(titleLabel, BorderLayout.NORTH);

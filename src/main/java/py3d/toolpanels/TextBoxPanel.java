@@ -42,9 +42,9 @@ public class TextBoxPanel extends ToolPanel
   {
     try
     {
-      // The preview button must exist before initComponents(), because that method adds it to
+      // The apply button must exist before initComponents(), because that method adds it to
       // southPanel.
-      preview = new ActionButton();
+      applyButton = new ActionButton();
       initComponents();
 
       // Runs after initComponents() because clear() fills templateCombo and toggles
@@ -68,7 +68,7 @@ public class TextBoxPanel extends ToolPanel
       // The controller is assigned first, because initComponents() listeners and clear() both read
       // it.
       this.controller = controller;
-      preview = new ActionButton(this.controller);
+      applyButton = new ActionButton(this.controller);
       initComponents();
 
       clear();
@@ -298,7 +298,7 @@ public class TextBoxPanel extends ToolPanel
     templatesPanel.add(useAboveButton);
     templatesPanel.add(editButton);
     southPanel.add(deleteButton, BorderLayout.EAST);
-    southPanel.add(preview, BorderLayout.WEST);
+    southPanel.add(applyButton, BorderLayout.WEST);
     add(contentPanel, BorderLayout.CENTER);
     add(southPanel, BorderLayout.SOUTH);
     // notePanel is added twice. Container.add drops it from its old slot first, so only the later
@@ -612,7 +612,7 @@ public class TextBoxPanel extends ToolPanel
 
   private final Border outerBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
 
-  private ActionButton preview;
+  private ActionButton applyButton;
 
   private ControlPanel controller;
 

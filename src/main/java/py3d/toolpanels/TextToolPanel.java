@@ -28,7 +28,7 @@ import py3d.control.StatusLabel;
 import py3d.control.ToolbarButton;
 
 public class TextToolPanel extends JPanel {
-    private ActionButton sideSection;
+    private ActionButton applyButton;
     private ControlPanel editor;
     private ToolbarButton deleteButton = new ToolbarButton();
     private CompactButton framedCheckBox = new CompactButton();
@@ -59,7 +59,7 @@ public class TextToolPanel extends JPanel {
     
     public TextToolPanel() {
         try {
-            sideSection = new ActionButton();
+            applyButton = new ActionButton();
             buildComponents();
             // refreshTemplates() reads editor.getSession(), so with the no-argument constructor it
             // fails on a null editor and the exception is only printed.
@@ -72,7 +72,7 @@ public class TextToolPanel extends JPanel {
     public TextToolPanel(ControlPanel iEditor) {
         try {
             editor = iEditor;
-            sideSection = new ActionButton(editor);
+            applyButton = new ActionButton(editor);
             buildComponents();
             refreshTemplates();
         } catch(Exception e) {
@@ -183,7 +183,7 @@ public class TextToolPanel extends JPanel {
         templateRowPanel.add(useButton);
   
         southPanel.add(deleteButton, BorderLayout.EAST);
-        southPanel.add(sideSection,BorderLayout.WEST);
+        southPanel.add(applyButton,BorderLayout.WEST);
         add(contentPanel, BorderLayout.CENTER);
         add(southPanel, BorderLayout.SOUTH);
     }

@@ -34,7 +34,7 @@ import javax.swing.border.Border;
 
 public class TextToolPanel2 extends ToolPanel {
 
-   private ActionButton compassView;
+   private ActionButton applyButton;
    private ControlPanel host;
    private String lastTemplate = null;
 
@@ -92,7 +92,7 @@ public class TextToolPanel2 extends ToolPanel {
 
    public TextToolPanel2() {
       try {
-         compassView = new ActionButton();
+         applyButton = new ActionButton();
          initComponents();
          clear();
       }
@@ -104,7 +104,7 @@ public class TextToolPanel2 extends ToolPanel {
    public TextToolPanel2(ControlPanel host) {
       try {
          this.host = host;
-         compassView = new ActionButton(this.host);
+         applyButton = new ActionButton(this.host);
          initComponents();
          clear();
       }
@@ -264,7 +264,7 @@ public class TextToolPanel2 extends ToolPanel {
       optionsPanel.add(useTemplateButton);
       optionsPanel.add(editListButton);
       bottomPanel.add(deleteButton, BorderLayout.EAST);
-      bottomPanel.add(compassView, BorderLayout.WEST);
+      bottomPanel.add(applyButton, BorderLayout.WEST);
       this.add(topPanel, BorderLayout.CENTER);
       this.add(bottomPanel, BorderLayout.SOUTH);
 

@@ -43,7 +43,7 @@ public class TraditionalToolPanel extends JPanel {
 	private IniFile routeConfig = new IniFile();
 	private String[] routeNames;
 
-	private ActionButton pathSelector;
+	private ActionButton applyButton;
 	private final ToolbarButton revertButton = new ToolbarButton();
 	private final ToolbarButton newRouteButton = new ToolbarButton();
 	private final ToolbarButton duplicateRouteButton = new ToolbarButton();
@@ -88,7 +88,7 @@ public class TraditionalToolPanel extends JPanel {
 
 	public TraditionalToolPanel() {
 		try {
-			pathSelector = new ActionButton();
+			applyButton = new ActionButton();
 			layoutComponents();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -100,7 +100,7 @@ public class TraditionalToolPanel extends JPanel {
 		try {
 
 			toolContext = context;
-			this.pathSelector = new ActionButton(toolContext);
+			this.applyButton = new ActionButton(toolContext);
 			layoutComponents();
 
 			// The slope items are added after layoutComponents. Item 0 is treated as "no slope" by
@@ -358,7 +358,7 @@ public class TraditionalToolPanel extends JPanel {
 		contentPanel.add(routeRowPanel, null);
 		contentPanel.add(descriptionPanel, null);
 		bottomPanel.add(revertButton, BorderLayout.EAST);
-		bottomPanel.add(pathSelector, BorderLayout.WEST);
+		bottomPanel.add(applyButton, BorderLayout.WEST);
 		routeScrollPane.getViewport().add(instructionArea, null);
 		add(contentPanel, BorderLayout.CENTER);
 		add(bottomPanel, BorderLayout.SOUTH);

@@ -34,7 +34,7 @@ public class ViewToolPanel extends JPanel
 	public ExpandPanel expandPanel;
 	private ControlPanel app = null;
 	private HvLockPanel lockPanel;
-	private ActionButton unusedButton;
+	private ActionButton applyButton;
 	private final BorderLayout mainLayout = new BorderLayout();
 	private final JPanel westPanel = new JPanel();
 	private final JPanel topLeftPane = new JPanel();
@@ -58,7 +58,7 @@ public class ViewToolPanel extends JPanel
 			expandPanel = new ExpandPanel();
 			bezCanvas = new BezierCanvas();								  
 			lockPanel = new HvLockPanel();
-			unusedButton = new ActionButton();
+			applyButton = new ActionButton();
 			buildUi();
 		}
 		catch (Exception exception)
@@ -78,7 +78,7 @@ public class ViewToolPanel extends JPanel
 			expandPanel = new ExpandPanel(this.app);
 			bezCanvas = new BezierCanvas(this.app);
 			lockPanel = new HvLockPanel(this.app);
-			unusedButton = new ActionButton(this.app);
+			applyButton = new ActionButton(this.app);
 			if (WindowUtil.isHighDpi())	
 			{	origWidth = 291;
 				altWidth = 421;
@@ -120,7 +120,7 @@ public class ViewToolPanel extends JPanel
 		topLeftPane.add(bezCanvas);
 		topLeftPane.add(lockPanel);
 		pitchbarPane.setLayout(lowerLeftLayout);
-		pitchbarPane.add(unusedButton);
+		pitchbarPane.add(applyButton);
 		pitchbarPane.add(centerPane);
 		pitchbarPane.add(handlePanel);
 		westPanel.add(topLeftPane, BorderLayout.CENTER);
