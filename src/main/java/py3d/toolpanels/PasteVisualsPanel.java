@@ -42,11 +42,11 @@ import javax.swing.border.Border;
  * options, sourceSet and rows stay null until then, and most handlers read them.
  */
 public class PasteVisualsPanel extends JPanel {
-   private ControlPanel settings;
+   private ControlPanel controlPanel;
    private final ToolbarButton cancelButton = new ToolbarButton();
    private ActionButton applyButton = new ActionButton();
    private boolean sequenceEnabled = false;
-   private Application character;
+   private Application app;
    private PresetList sourceSet;
    private Vector rows;
    private PasteOptions options;
@@ -157,9 +157,9 @@ public class PasteVisualsPanel extends JPanel {
       this.southPanel = new JPanel();
 
       try {
-         this.settings = controlPanel;
-         this.character = this.settings.getContext();
-         this.applyButton = new ActionButton(this.settings);
+         this.controlPanel = controlPanel;
+         this.app = this.controlPanel.getContext();
+         this.applyButton = new ActionButton(this.controlPanel);
          this.buildLayout();
       } catch (Exception ex) {
          ex.printStackTrace();
@@ -179,7 +179,7 @@ public class PasteVisualsPanel extends JPanel {
       this.setSize(new Dimension(width + extraWidth, height));
       // The control panel is sized to this panel plus a 3-pixel margin, with its control mode
       // value added to the height.
-      this.settings.setSize(new Dimension(width + 3, height + 3 + this.settings.getControlMode()));
+      this.controlPanel.setSize(new Dimension(width + 3, height + 3 + this.controlPanel.getControlMode()));
       this.applyButton.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent event) {
             PasteVisualsPanel.this.onApplyClicked(event);
@@ -361,7 +361,7 @@ public class PasteVisualsPanel extends JPanel {
       this.southPanel.add(this.cancelButton, "East");
       this.cancelButton.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent event) {
-            PasteVisualsPanel.this.settings.fireZeroEvent("Cancel");
+            PasteVisualsPanel.this.controlPanel.fireZeroEvent("Cancel");
          }
       });
       this.cancelButton.setText(StringResources.getText("common.Cancel"));
@@ -372,8 +372,8 @@ public class PasteVisualsPanel extends JPanel {
     * The menu's current preset, when present, is appended after the library presets.
     */
    private void loadRows() {
-      this.rows = this.character.getAssetLibrary().buildMenuItems();
-      Preset current = this.character.getMenus().buildResult();
+      this.rows = this.app.getAssetLibrary().buildMenuItems();
+      Preset current = this.app.getMenus().buildResult();
       if (current != null) {
          this.rows.add(current);
       }
@@ -513,12 +513,12 @@ public class PasteVisualsPanel extends JPanel {
    }
 
    private void onHelpClicked(ActionEvent event) {
-      JOptionPane.showMessageDialog(this.character.getDialogs().getFrame(), StringResources.getText("tools.PasteVisualsToolPanel.15"));
+      JOptionPane.showMessageDialog(this.app.getDialogs().getFrame(), StringResources.getText("tools.PasteVisualsToolPanel.15"));
    }
 
    private void onPasteClicked(ActionEvent event) {
       this.options.captureFromPanel();
-      PresetListDialog dialog = new PresetListDialog(this.character, this.sourceSet, this.rows, this.options);
+      PresetListDialog dialog = new PresetListDialog(this.app, this.sourceSet, this.rows, this.options);
       // Only refresh when the dialog reports a save. The dialog's choice is reselected; if it has
       // none, the first item is chosen. Apply stays disabled while the combo is empty.
       if (dialog.showAndCheckSaved()) {
@@ -566,7 +566,7 @@ public class PasteVisualsPanel extends JPanel {
       // Options must exist before loadRows and refreshItems, which write them into every row. The
       // constructor captures the current widget states, so until prefs load the options simply
       // mirror the checkboxes.
-      this.options = new PasteOptions(this.character.getNetworkHandler());
+      this.options = new PasteOptions(this.app.getNetworkHandler());
       // Sequence controls are only offered when the range spans more than one position; first ==
       // last turns them off. This must be set before refreshItems and loadFromPrefs, because
       // updateEnablement and applyToPanel both read it.
