@@ -242,7 +242,6 @@ public class PasteVisualsPanel extends JPanel {
       this.sequenceCheck.setOpaque(false);
       this.menuRow.add(this.sequenceCheck);
       this.sequenceCheck.setText(StringResources.getText("toolPanels.PasteVisualsToolPanel.2") + " ");
-      this.sequenceSpinner.hashCode();
       this.sequenceSpinner.setFont(new Font("", Font.PLAIN, 10));
       this.sequenceSpinner.setPreferredSize(new Dimension(30, 18));
       this.sequenceSpinner.setMaximumSize(new Dimension(40, 20));
@@ -395,11 +394,10 @@ public class PasteVisualsPanel extends JPanel {
       // presets are added.
       this.helpButton.setVisible(items.size() == 0);
       Preset[] stored = this.sourceSet.toArray();
-      Preset[] storedCopy = stored;
       int count = stored.length;
 
       for (int index = 0; index < count; ++index) {
-         items.add(storedCopy[index]);
+         items.add(stored[index]);
       }
 
       // Rows come first in the combo, then stored presets, so index 0 is a row whenever any row
