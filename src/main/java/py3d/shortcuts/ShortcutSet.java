@@ -141,10 +141,9 @@ public class ShortcutSet {
   }
 
   /**
-   * Despite the name this writes the shortcuts out: the section is rebuilt from the list, then the
-   * file refreshed.
+   * Writes the shortcuts out: the section is rebuilt from the list, then the file refreshed.
    */
-  public void load(Application app) throws IOException {
+  public void save(Application app) throws IOException {
     if (fileName == null) {
       fileName = app.getPreferences().getShortcutPath(name + ".txt");
     }

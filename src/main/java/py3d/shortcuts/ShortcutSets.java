@@ -61,7 +61,7 @@ public class ShortcutSets extends Vector {
 
   public void saveAll() throws IOException {
     for (int i = 0; i < size(); i++) {
-      getSet(i).load(app);
+      getSet(i).save(app);
     }
   }
 
