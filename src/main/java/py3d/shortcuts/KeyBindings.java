@@ -21,8 +21,8 @@ public class KeyBindings {
 	 */
 	private Vector bindings = new Vector();
 	
-	public KeyBindings(String fn_Map) {
-		IniFile ini = new IniFile(fn_Map); 
+	public KeyBindings(String mapFile) {
+		IniFile ini = new IniFile(mapFile); 
 		String keyList[] = ini.keysOf("map");
 		for (int i=0; i<keyList.length; i++) {
 			String actionLabel = keyList[i];
@@ -57,8 +57,8 @@ public class KeyBindings {
 	/** 
 	 * Gets a key name for a keystroke.
 	 */
-	public String getNameForStroke(KeyStroke getKeyStroke) {
-        return getName(getKeyStroke.getKeyCode());
+	public String getNameForStroke(KeyStroke stroke) {
+        return getName(stroke.getKeyCode());
 	}
 	
 	
