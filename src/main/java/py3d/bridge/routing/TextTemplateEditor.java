@@ -55,7 +55,7 @@ public class TextTemplateEditor extends JDialog {
     private Application app;
     private boolean edited = false;
     private ImageItem template = null;
-    private HelperButton previewPane = null;
+    private HelperButton helperButton = null;
     private final JPanel contentPanel = new JPanel();
     private final BorderLayout contentLayout = new BorderLayout();
     private final JPanel editPanel = new JPanel();
@@ -144,7 +144,7 @@ public class TextTemplateEditor extends JDialog {
             this.saveAsButton.setEnabled(t != null);
             // Must be created before initComponents, which sets its font and adds it to the panel;
             // a null here would make initComponents throw and leave the dialog empty.
-            this.previewPane = new HelperButton(app.getPreferences().getImagesDir());
+            this.helperButton = new HelperButton(app.getPreferences().getImagesDir());
             if (t != null) {
                 this.templateText.setText(t.getText());
             }
@@ -244,8 +244,8 @@ public class TextTemplateEditor extends JDialog {
         this.infoText.setText(StringResources.getText("toolUtils.TextTemplateEditorV5.21") + StringResources.getText("toolUtils.TextTemplateEditorV5.22") + StringResources.getText("toolUtils.TextTemplateEditorV5.23"));
         this.infoText.setLineWrap(true);
         this.infoText.setWrapStyleWord(true);
-        this.previewPane.setFont(new Font("Dialog", Font.PLAIN, 11));
-        this.previewPane.addMouseListener(new MouseAdapter() {
+        this.helperButton.setFont(new Font("Dialog", Font.PLAIN, 11));
+        this.helperButton.addMouseListener(new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {
                 TextTemplateEditor.this.onMousePressed(e);
@@ -338,7 +338,7 @@ public class TextTemplateEditor extends JDialog {
         this.contentPanel.add(this.bottomPanel, "South");
         this.bottomPanel.add(this.centerPanel, "Center");
         this.bottomPanel.add(this.rightPanel, "East");
-        this.rightPanel.add(this.previewPane);
+        this.rightPanel.add(this.helperButton);
         this.rightPanel.add(this.closeButton);
         this.bottomPanel.add(this.leftPanel, "West");
         this.leftPanel.add(this.saveAsButton);
@@ -501,8 +501,8 @@ public class TextTemplateEditor extends JDialog {
             }
             try {
                 Document doc = this.templateText.getDocument();
-                String suggested = doc.getText(0, doc.getLength());
-                this.template.setText(suggested);
+                String text = doc.getText(0, doc.getLength());
+                this.template.setText(text);
                 // The path is resolved again rather than reusing path; both calls take the same
                 // argument.
                 this.template.saveProperties(this.app.getPreferences().getTemplatesDir() + (name + ".txtt"));
@@ -536,9 +536,9 @@ public class TextTemplateEditor extends JDialog {
         }
         try {
             Document doc = this.templateText.getDocument();
-            String suggested = doc.getText(0, doc.getLength());
+            String text = doc.getText(0, doc.getLength());
             // template is the selected entry's template, set by loadSelectedTemplate.
-            this.template.setText(suggested);
+            this.template.setText(text);
             this.template.saveProperties(selValue.path);
         } catch (Exception e2) {
             JOptionPane.showMessageDialog(this.parentFrame, "Unable to save template.");
