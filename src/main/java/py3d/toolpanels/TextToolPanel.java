@@ -234,22 +234,22 @@ public class TextToolPanel extends JPanel {
 			templates.elementAt(lIndex));
 	}
 	
-   private void onTemplateSelected(ItemEvent iItemEvent)
+   private void onTemplateSelected(ItemEvent e)
   {
     // Deselection events are ignored so each choice is handled once.
-    if(iItemEvent.getStateChange() != ItemEvent.SELECTED)
+    if(e.getStateChange() != ItemEvent.SELECTED)
       return;
     // The cast assumes every combo item is a String, which holds for the items added in
     // refreshTemplates().
-    String Item = (String)templateCombo.getSelectedItem();
+    String item = (String)templateCombo.getSelectedItem();
     // Choosing "Edit List..." passes the previous real choice to the editor, then resets the combo
     // to the first entry. That reset raises a nested selection event which records the first entry
     // in previousSelection.
-    if(Item.equalsIgnoreCase("Edit List...")) {
+    if(item.equalsIgnoreCase("Edit List...")) {
       editor.fireStringEvent( "Edit Template List", previousSelection);
       templateCombo.setSelectedIndex(0);
     } else {
-      previousSelection = Item;
+      previousSelection = item;
     }
     return;
   }
