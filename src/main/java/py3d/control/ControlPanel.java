@@ -382,10 +382,9 @@ public class ControlPanel extends DockPanel {
 			}
 		}
 		
-		public void slide(boolean hide) {
-			// The parameter is named hide, but a false value is what hides the panel; true starts
-			// the slide in.
-			if(!hide) {
+		public void slide(boolean show) {
+			// A false value hides the panel; true starts the slide in.
+			if(!show) {
 				ControlPanel.this.setVisible(false);
 				return;
 			}
