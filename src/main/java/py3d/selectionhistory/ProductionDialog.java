@@ -50,23 +50,23 @@ public class ProductionDialog extends JDialog
     this(new Frame(), "ProductionWindow", false);
   }
   
-  public ProductionDialog(Application jplugpy, SelectionHistoryPanel productionPanel)
+  public ProductionDialog(Application app, SelectionHistoryPanel productionPanel)
   {
-      super(jplugpy.getDialogs().getFrame(), "ProductionWindow", false);
+      super(app.getDialogs().getFrame(), "ProductionWindow", false);
       
     try
     {
         getRootPane().setWindowDecorationStyle(JRootPane.NONE);
       setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       setUndecorated(true);
-      owner =  jplugpy.getDialogs().getFrame() ;
+      owner =  app.getDialogs().getFrame() ;
       content = productionPanel;
       // Links the panel back to this dialog before the panel is laid out in it.
       productionPanel.floatingWindow = this;
       
       buildLayout();
       setSize(new Dimension(260, 500));
-      body.setBackground(jplugpy.getDialogs().getBaseColor());
+      body.setBackground(app.getDialogs().getBaseColor());
     }
     catch(Exception exception)
     {
