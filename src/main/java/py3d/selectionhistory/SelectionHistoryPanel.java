@@ -59,7 +59,7 @@ import py3d.WorkspaceView;
 
 public class SelectionHistoryPanel extends DockPanel{
   ProductionDialog floatingWindow = null;
-  private Application context3;
+  private Application app;
   private Drill history;
   private WorkspaceView desktop;
   private int currentIndex;
@@ -133,7 +133,7 @@ public class SelectionHistoryPanel extends DockPanel{
     // Any failure during setup is printed and the panel is left partly built rather than thrown to
     // the caller.
     try {
-      context3 = context;
+      app = context;
       this.history = history;
       desktop = workspace;
       saveIcon = new ImageIcon(context.getPreferences().getImagePath("favoriteSave.png"));
@@ -461,7 +461,7 @@ public class SelectionHistoryPanel extends DockPanel{
     // SelectionHistoryTool/StickAround key, which the constructor reads back with a default of
     // true.
     if(!stickAroundBox.isSelected()) onControlAction();
-    context3.getNetworkHandler().setControlPanelBoolean(
+    app.getNetworkHandler().setControlPanelBoolean(
         "SelectionHistoryTool", "StickAround",stickAroundBox.isSelected());
   }
 
@@ -502,7 +502,7 @@ public class SelectionHistoryPanel extends DockPanel{
     // acts while that tool is current.
     desktop.getToolBarView().setToolEnabled("HistorySelTool", true);
     ItemRecord record = list.getSelection(row);
-    context3.getPageLoader().applySelection(record);
+    app.getPageLoader().applySelection(record);
   }
 
   private void selectTableRow(JTable table, int row){
@@ -880,7 +880,7 @@ public class SelectionHistoryPanel extends DockPanel{
     @Override
     public void actionPerformed(ActionEvent e) {
       if(!actionCommand.equals(e.getActionCommand())) return;
-      context3.getPageLoader().selectByIds(
+      app.getPageLoader().selectByIds(
           currentEntries.getSelection(row));
       // After saving, both lists are reloaded and the divider is refitted, since the saved list
       // grows by one row.
@@ -945,7 +945,7 @@ public class SelectionHistoryPanel extends DockPanel{
       if(!actionCommand.equals(e.getActionCommand())) return;
       // The row index is passed straight to the selection store as the favorite position. The
       // table itself is refreshed through history's page events, not here.
-      context3.getPageLoader().selectIndex(row);
+      app.getPageLoader().selectIndex(row);
       fitDividerToContent();
     }
 
