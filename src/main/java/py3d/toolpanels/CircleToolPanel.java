@@ -34,7 +34,7 @@ public class CircleToolPanel extends JPanel
     // Fields
     private int panelWidth = 261;
     private int expandedWidth = 356;
-    public BezierCanvas centerPanel;
+    public BezierCanvas valuesPanel;
     public HandlePanel intervalPanel;
     public ExpandPanel sidePanel;
     
@@ -76,7 +76,7 @@ public class CircleToolPanel extends JPanel
         try
         {
             this.applyButton = new ActionButton();
-            this.centerPanel = new BezierCanvas();
+            this.valuesPanel = new BezierCanvas();
             this.sidePanel = new ExpandPanel();
             this.intervalPanel = new HandlePanel(); 
 
@@ -104,7 +104,7 @@ public class CircleToolPanel extends JPanel
             }
 
             this.applyButton = new ActionButton(this.controller);
-            this.centerPanel = new BezierCanvas(this.controller);
+            this.valuesPanel = new BezierCanvas(this.controller);
             this.sidePanel = new ExpandPanel(this.controller);
             this.intervalPanel = new HandlePanel(this.controller); 
 
@@ -265,7 +265,7 @@ public class CircleToolPanel extends JPanel
         this.bottomPanel.add(this.applyButton, BorderLayout.WEST);
         this.bottomPanel.add(this.intervalPanel, BorderLayout.EAST);
 
-        this.middlePanel.add(this.centerPanel, BorderLayout.CENTER);
+        this.middlePanel.add(this.valuesPanel, BorderLayout.CENTER);
         this.middlePanel.add(this.optionsPanel, BorderLayout.SOUTH);
         this.middlePanel.add(this.infoPanel, BorderLayout.EAST);
 
@@ -292,7 +292,7 @@ public class CircleToolPanel extends JPanel
      */
     public void refresh()
     {
-        this.centerPanel.reset();
+        this.valuesPanel.reset();
     }
 
     public boolean isOffsetIntervals()

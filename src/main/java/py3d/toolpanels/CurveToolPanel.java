@@ -37,7 +37,7 @@ public class CurveToolPanel extends JPanel {
 	/**
 	 * The canvas for the curve.
 	 */
-	public BezierCanvas symbolPanel;
+	public BezierCanvas valuesPanel;
 
 	public HandlePanel handlePanel;
 
@@ -65,7 +65,7 @@ public class CurveToolPanel extends JPanel {
 		// Failures are printed and swallowed, as in the editor constructor.
 		try {
 			applyButton = new ActionButton();
-			symbolPanel = new BezierCanvas();
+			valuesPanel = new BezierCanvas();
 			propertiesPanel = new ExpandPanel();
 			handlePanel = new HandlePanel();
 			initComponents();
@@ -79,7 +79,7 @@ public class CurveToolPanel extends JPanel {
 		try {
 			this.editor = editor;
 			applyButton = new ActionButton(this.editor);
-			symbolPanel = new BezierCanvas(this.editor);
+			valuesPanel = new BezierCanvas(this.editor);
 			propertiesPanel = new ExpandPanel(this.editor);
 			handlePanel = new HandlePanel(this.editor);
 			initComponents();
@@ -104,7 +104,7 @@ public class CurveToolPanel extends JPanel {
 
 		// Initialize panels and controls
 		applyButton = new ActionButton(editor);
-		symbolPanel = new BezierCanvas(editor);
+		valuesPanel = new BezierCanvas(editor);
 		propertiesPanel = new ExpandPanel(editor);
 		handlePanel = new HandlePanel(editor);
 
@@ -149,7 +149,7 @@ public class CurveToolPanel extends JPanel {
 		centerPanel.add(innerCenterPanel, BorderLayout.CENTER);
 		centerPanel.add(southPanel, BorderLayout.SOUTH);
 		innerCenterPanel.setLayout(innerLayout);
-		innerCenterPanel.add(symbolPanel);
+		innerCenterPanel.add(valuesPanel);
 		innerCenterPanel.add(handleButtons);
 		southPanel.setLayout(southLayout);
 		southPanel.add(applyButton, BorderLayout.WEST);
@@ -175,10 +175,10 @@ public class CurveToolPanel extends JPanel {
 	}
 
 	/**
-	 * Resets the symbol panel.
+	 * Resets the values panel.
 	 */
 	public void resetPreview() {
-		symbolPanel.reset();
+		valuesPanel.reset();
 	}
 
 	public void setHandleButtonsEnabled(boolean enabled) {

@@ -29,7 +29,7 @@ public class FreeFormToolPanel extends JPanel {
     private int buttonWidth = 50;
     public ExpandPanel sidebar;
     public HandlePanel rightSection;
-    public BezierCanvas handleSection;
+    public BezierCanvas valuesPanel;
     private ActionButton applyButton;
     private ControlPanel editor;
     private ToolbarButton delLastButton = new ToolbarButton();
@@ -60,7 +60,7 @@ public class FreeFormToolPanel extends JPanel {
         try {
             sidebar = new ExpandPanel();
             rightSection = new HandlePanel();
-            handleSection = new BezierCanvas();
+            valuesPanel = new BezierCanvas();
             applyButton = new ActionButton();
             buildUi();
         } catch(Exception e) {
@@ -77,7 +77,7 @@ public class FreeFormToolPanel extends JPanel {
             editor = iEditor;
             sidebar = new ExpandPanel(editor);
             rightSection = new HandlePanel(editor);
-            handleSection = new BezierCanvas(editor);
+            valuesPanel = new BezierCanvas(editor);
             applyButton = new ActionButton(editor);
             // This description is overwritten in buildUi() by a string resource, so the label
             // finally shows the resource text.
@@ -158,7 +158,7 @@ public class FreeFormToolPanel extends JPanel {
         bottomPanel.setOpaque(false);
         handlePanel.setOpaque(false);
         spacerPanel.setOpaque(false);
-        handlePanel.add(handleSection);
+        handlePanel.add(valuesPanel);
         handlePanel.add(pencilPanel);
         
         pencilPanel.add(pencilLabel);
@@ -180,7 +180,7 @@ public class FreeFormToolPanel extends JPanel {
      }
     
     public void createHandles() {
-        handleSection.createHandles();
+        valuesPanel.createHandles();
     }
 
     

@@ -33,7 +33,7 @@ class PolygonToolPanel
         extends JPanel
 {
     private int extraWidth = 0;
-    public BezierCanvas polygonView;
+    public BezierCanvas valuesPanel;
     public HandlePanel sidePanel;
     public ExpandPanel pointPanel;
     private ActionButton applyButton;
@@ -66,7 +66,7 @@ class PolygonToolPanel
         {
             applyButton = new ActionButton();
             pointPanel = new ExpandPanel();
-            polygonView = new BezierCanvas();
+            valuesPanel = new BezierCanvas();
             sidePanel = new HandlePanel();
             jbInit();
         }
@@ -86,7 +86,7 @@ class PolygonToolPanel
             editor = ep;
             applyButton = new ActionButton(editor);
             pointPanel = new ExpandPanel(editor);
-            polygonView = new BezierCanvas(editor);
+            valuesPanel = new BezierCanvas(editor);
             sidePanel = new HandlePanel(editor);
             jbInit();
             sidePanel.setVisible(false);
@@ -161,7 +161,7 @@ class PolygonToolPanel
         inputPanel.add(hintPanel);
 
         hintPanel.add(pointCountField, null);
-        centerPanel.add(polygonView, null);
+        centerPanel.add(valuesPanel, null);
         centerPanel.add(inputPanel, null);
 
         mainPanel.add(bottomPanel, BorderLayout.SOUTH);
@@ -186,7 +186,7 @@ class PolygonToolPanel
     }
 
     public void refreshPolygon() {
-        polygonView.clear();
+        valuesPanel.clear();
 
     }
 

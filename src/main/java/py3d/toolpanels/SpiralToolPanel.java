@@ -51,7 +51,7 @@ public class SpiralToolPanel extends JPanel
 	 * Three-pixel padding on every side of the panel.
 	 */
 	private Border padBorder  = BorderFactory.createEmptyBorder(3,3,3,3);
-	public BezierCanvas spiralOptions;
+	public BezierCanvas valuesPanel;
 		
 	//Panel width before and after expand():
 	private int defaultWidth = 320;
@@ -71,7 +71,7 @@ public class SpiralToolPanel extends JPanel
 			applyButton = new ActionButton();
 			sidePanel = new ExpandPanel();
 			rightPanelHolder = new HandlePanel();
-			spiralOptions = new BezierCanvas();
+			valuesPanel = new BezierCanvas();
 			initComponents();
 		}
 		catch(Exception e)
@@ -92,7 +92,7 @@ public class SpiralToolPanel extends JPanel
 			applyButton = new ActionButton(spiralController);
 			sidePanel = new ExpandPanel(spiralController);
 			rightPanelHolder = new HandlePanel(spiralController);
-			spiralOptions = new BezierCanvas(spiralController);
+			valuesPanel = new BezierCanvas(spiralController);
 			initComponents();
 			sidePanel.setVisible(false);
 			rightPanelHolder.setVisible(false);
@@ -172,7 +172,7 @@ public class SpiralToolPanel extends JPanel
 		
 		westPanel.add(southPanel, BorderLayout.SOUTH);
 		westPanel.add(centerPanel, BorderLayout.CENTER);
-		centerPanel.add(spiralOptions);
+		centerPanel.add(valuesPanel);
 		centerPanel.add(innerPanel);
 		
 		southPanel.add(applyButton, BorderLayout.WEST);
@@ -187,7 +187,7 @@ public class SpiralToolPanel extends JPanel
 	 */
 	public void applyAngle()
 	{
-		spiralOptions.apply();
+		valuesPanel.apply();
 	}	
 
 	public boolean isReverse()

@@ -175,7 +175,7 @@ public class CircleTool extends DrawTool
             return;
         }
 
-        BezierCanvas bPanel = circleModel.centerPanel;
+        BezierCanvas bPanel = circleModel.valuesPanel;
 
         int startIndex;
         float offset;
@@ -398,8 +398,8 @@ public class CircleTool extends DrawTool
         }
         else
         {
-            circleModel.centerPanel.setCount(document.handles.size());
-            circleModel.centerPanel.applyValues();
+            circleModel.valuesPanel.setCount(document.handles.size());
+            circleModel.valuesPanel.applyValues();
             circleModel.expand();
         }
 

@@ -86,7 +86,7 @@ public class CurveTool extends DrawTool
         // super.commit2() is not called either.
         if (document.countShapes(Handle.TYPE_SHAPE) >= 2)
         {
-            BezierCanvas curves = curve.symbolPanel;
+            BezierCanvas curves = curve.valuesPanel;
             document.buildCurve();
 
             FloatVector vec;
@@ -239,8 +239,8 @@ public class CurveTool extends DrawTool
         }
         else
         {
-            curve.symbolPanel.setValue(document.selectedShapes.size());
-            curve.symbolPanel.refresh();
+            curve.valuesPanel.setValue(document.selectedShapes.size());
+            curve.valuesPanel.refresh();
             curve.expand();
         }
 

@@ -62,7 +62,7 @@ public class FreeFormTool extends DrawTool {
 			document.buildCurve();
 		else
 			document.buildPath();
-		BezierCanvas bc = freeForm.handleSection;
+		BezierCanvas bc = freeForm.valuesPanel;
 		FloatVector vec;
 		int count;
 		if (bc.isCountSet() & bc.isLengthSet()) {
@@ -165,8 +165,8 @@ public class FreeFormTool extends DrawTool {
 		lastPoint = null;
 		document.setAllSelected(true);
 		document.setHandleModes(true, false);
-		freeForm.handleSection.setCount(document.selectedShapes.size());
-		freeForm.handleSection.refresh();
+		freeForm.valuesPanel.setCount(document.selectedShapes.size());
+		freeForm.valuesPanel.refresh();
 		freeForm.expand();
 		showPanel(freeForm, StringResources.getText("tools.FreeFormTool.1"));
 		attach(true);

@@ -118,7 +118,7 @@ public class PolygonTool extends DrawTool
             return;
         }
 
-        BezierCanvas bPanel = polygonModel.polygonView;
+        BezierCanvas bPanel = polygonModel.valuesPanel;
 
         int startIndex;
         float offset;
@@ -303,8 +303,8 @@ public class PolygonTool extends DrawTool
         }
         else
         {
-            polygonModel.polygonView.setCount(document.handles.size());
-            polygonModel.polygonView.applyValues();
+            polygonModel.valuesPanel.setCount(document.handles.size());
+            polygonModel.valuesPanel.applyValues();
             polygonModel.expand();
         }
 

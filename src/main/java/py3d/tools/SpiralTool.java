@@ -76,7 +76,7 @@ public class SpiralTool extends DrawTool {
 		// Needs exactly the centre and the end shape; with fewer or more shapes the spiral is not
 		// rebuilt.
 		if(document.countShapes(Handle.TYPE_SHAPE)!=2) { return; }
-		BezierCanvas options = spiralModel.spiralOptions;
+		BezierCanvas options = spiralModel.valuesPanel;
 		computeSpiralPoints();
 		int handleIndex; float scaleF;
 		// Each visible option gives its own value. Any value left hidden is derived from the other
@@ -153,8 +153,8 @@ public class SpiralTool extends DrawTool {
 		// current selection before expanding.
 		if(this.isSimple()) spiralModel.showSide();
 		else {
-			spiralModel.spiralOptions.setCount(document.selectedShapes.size());
-			spiralModel.spiralOptions.reset();
+			spiralModel.valuesPanel.setCount(document.selectedShapes.size());
+			spiralModel.valuesPanel.reset();
 			spiralModel.expand();
 		}
 		showPanel(spiralModel, StringResources.getText("tools.SpiralTool.6")); //$NON-NLS-1$

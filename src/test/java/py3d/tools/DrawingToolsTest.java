@@ -121,7 +121,7 @@ public class DrawingToolsTest extends ToolFixture {
 		final CircleTool circle = choose(new CircleTool(workspace, editor, app));
 		onEdt(new ThrowingRunnable() {
 			public void run() throws Exception {
-				Object canvas = field(field(circle, "circleModel"), "centerPanel");
+				Object canvas = field(field(circle, "circleModel"), "valuesPanel");
 				for (String name : new String[] { "countField", "lengthField" })
 					assertEquals(name, 40, ((java.awt.Component) field(canvas, name)).getWidth());
 			}
