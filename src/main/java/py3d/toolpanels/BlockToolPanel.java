@@ -34,13 +34,13 @@ import javax.swing.border.Border;
 
 /**
  * Tool panel for block placement. Four interval sliders each pair with a text field; typing into a
- * field or pressing its slider activates that slider and fires "Interval Change" on the editor.
+ * field or pressing its slider activates that slider and fires "Interval Change" on the control panel.
  */
 public
 class BlockToolPanel
         extends JPanel
 {
-    private ControlPanel editor;
+    private ControlPanel controlPanel;
     private HandlePanel sidePanel;
     private ExpandPanel pointPanel;
     private HvLockPanel optionSelector;
@@ -89,7 +89,7 @@ class BlockToolPanel
     private final Border sidePadding = BorderFactory.createEmptyBorder(0, 5, 0, 5);
 
     /**
-     * The no-argument constructor leaves editor and every editor-built control null, so jbInit
+     * The no-argument constructor leaves controlPanel and every control built from it null, so jbInit
      * throws on the first null control and the stack trace is printed. An instance built this way
      * has an incomplete layout.
      */
@@ -104,30 +104,30 @@ class BlockToolPanel
     }
 
     /**
-     * The controls that need the editor must exist before jbInit, because jbInit wires listeners
+     * The controls that need the control panel must exist before jbInit, because jbInit wires listeners
      * to them and adds them to panels.
      */
-    public BlockToolPanel(final ControlPanel ep) {
+    public BlockToolPanel(final ControlPanel controlPanel) {
         try {
-            editor = ep;
-            sidePanel = new HandlePanel(editor);
-            pointPanel = new ExpandPanel(editor);
-            firstPanel = new IntervalSlider(editor.getContext());
-            lastPanel = new IntervalSlider(editor.getContext());
+            this.controlPanel = controlPanel;
+            sidePanel = new HandlePanel(controlPanel);
+            pointPanel = new ExpandPanel(controlPanel);
+            firstPanel = new IntervalSlider(controlPanel.getContext());
+            lastPanel = new IntervalSlider(controlPanel.getContext());
             intervalField = new ArrowKeyButton();
             lastField = new ArrowKeyButton();
-            middlePanel = new IntervalSlider(editor.getContext());
-            endPanel = new IntervalSlider(editor.getContext());
+            middlePanel = new IntervalSlider(controlPanel.getContext());
+            endPanel = new IntervalSlider(controlPanel.getContext());
             optionSelector =
-                    new HvLockPanel(ep);
+                    new HvLockPanel(controlPanel);
             jbInit();
 
             // Runs after jbInit so the stored "ShowBridges" setting replaces the default true that
             // jbInit sets. The default is true when no setting is stored.
-            visibleCheckBox.setSelected(editor.getContext().getNetworkHandler().getControlPanelBoolean("BlockTool", "ShowBridges", true));
+            visibleCheckBox.setSelected(controlPanel.getContext().getNetworkHandler().getControlPanelBoolean("BlockTool", "ShowBridges", true));
 
             // Replaces the pink background that jbInit sets with the theme background.
-            this.setBackground(ep.getContext().getDialogs().getBaseColor());
+            this.setBackground(controlPanel.getContext().getDialogs().getBaseColor());
         }
         catch (Exception e)
         {
@@ -236,7 +236,7 @@ class BlockToolPanel
                 onNoOverlapChanged(e);
             }
         });
-        // This is only the initial state. The editor constructor then overwrites it with the saved
+        // This is only the initial state. The control panel constructor then overwrites it with the saved
         // configuration value.
         visibleCheckBox.setSelected(true);
         visibleCheckBox.setText(StringResources.getText("toolPanels.BlockToolPanel.22"));
@@ -354,13 +354,13 @@ class BlockToolPanel
 
     /**
      * The label is repainted at once so the press is visible before the config write and the
-     * editor refresh, which may take time. The "ShowBridges" setting is saved only here, not when
+     * control panel refresh, which may take time. The "ShowBridges" setting is saved only here, not when
      * the checkbox is toggled.
      */
     private void onLabelPressed(MouseEvent e) {
         showLabel.paintImmediately(0, 0, showLabel.getWidth(), showLabel.getHeight());
-        editor.getContext().getNetworkHandler().setControlPanelBoolean("BlockTool", "ShowBridges", visibleCheckBox.isSelected());
-        editor.fireChanged();
+        controlPanel.getContext().getNetworkHandler().setControlPanelBoolean("BlockTool", "ShowBridges", visibleCheckBox.isSelected());
+        controlPanel.fireChanged();
 
     }
 
@@ -394,11 +394,11 @@ class BlockToolPanel
      * Fires on every key release, so each keystroke sends the current, possibly clamped, count.
      */
     void onCloneKeyReleased(KeyEvent e) {
-        editor.fireIntEvent("Clone", getCloneCount());
+        controlPanel.fireIntEvent("Clone", getCloneCount());
     }
 
     void onNoOverlapChanged(ItemEvent e) {
-        editor.fireBooleanEvent("NoOverlap", overlapCheckBox.isSelected());
+        controlPanel.fireBooleanEvent("NoOverlap", overlapCheckBox.isSelected());
 
     }
 
@@ -451,7 +451,7 @@ class BlockToolPanel
         }
         else
         {
-            editor.fireZeroEvent("Interval Change");
+            controlPanel.fireZeroEvent("Interval Change");
         }
     }
 
@@ -468,7 +468,7 @@ class BlockToolPanel
         }
         else
         {
-            editor.fireZeroEvent("Interval Change");
+            controlPanel.fireZeroEvent("Interval Change");
         }
 
     }
@@ -486,7 +486,7 @@ class BlockToolPanel
         }
         else
         {
-            editor.fireZeroEvent("Interval Change");
+            controlPanel.fireZeroEvent("Interval Change");
         }
     }
 
@@ -504,7 +504,7 @@ class BlockToolPanel
         }
         else
         {
-            editor.fireZeroEvent("Interval Change");
+            controlPanel.fireZeroEvent("Interval Change");
         }
     }
 
@@ -514,10 +514,10 @@ class BlockToolPanel
     }
 
     /**
-     * Toggling only notifies the editor. The setting is persisted in onLabelPressed.
+     * Toggling only notifies the control panel. The setting is persisted in onLabelPressed.
      */
     void onBridgeAction(ActionEvent e) {
-        editor.fireZeroEvent("Bridge");
+        controlPanel.fireZeroEvent("Bridge");
 
     }
 
@@ -601,25 +601,25 @@ class BlockToolPanel
 
     private void onStartMousePressed(MouseEvent e) {
         firstPanel.activate();
-        editor.fireZeroEvent("Interval Change");
+        controlPanel.fireZeroEvent("Interval Change");
 
     }
 
     private void onEndMousePressed(MouseEvent e) {
         lastPanel.activate();
-        editor.fireZeroEvent("Interval Change");
+        controlPanel.fireZeroEvent("Interval Change");
 
     }
 
     private void onMiddleMousePressed(MouseEvent e) {
         middlePanel.activate();
-        editor.fireZeroEvent("Interval Change");
+        controlPanel.fireZeroEvent("Interval Change");
 
     }
 
     private void onLastMousePressed(MouseEvent e) {
         endPanel.activate();
-        editor.fireZeroEvent("Interval Change");
+        controlPanel.fireZeroEvent("Interval Change");
 
     }
 

@@ -43,7 +43,7 @@ public class CurveToolPanel extends JPanel {
 
 	public ExpandPanel propertiesPanel;
 
-	private ControlPanel editor;
+	private ControlPanel controlPanel;
 
 	private ActionButton applyButton;
 
@@ -62,7 +62,7 @@ public class CurveToolPanel extends JPanel {
 	private Border marginBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
 
 	public CurveToolPanel() {
-		// Failures are printed and swallowed, as in the editor constructor.
+		// Failures are printed and swallowed, as in the control panel constructor.
 		try {
 			applyButton = new ActionButton();
 			valuesPanel = new BezierCanvas();
@@ -74,14 +74,14 @@ public class CurveToolPanel extends JPanel {
 		}
 	}
 
-	public CurveToolPanel(ControlPanel editor) {
+	public CurveToolPanel(ControlPanel controlPanel) {
 
 		try {
-			this.editor = editor;
-			applyButton = new ActionButton(this.editor);
-			valuesPanel = new BezierCanvas(this.editor);
-			propertiesPanel = new ExpandPanel(this.editor);
-			handlePanel = new HandlePanel(this.editor);
+			this.controlPanel = controlPanel;
+			applyButton = new ActionButton(this.controlPanel);
+			valuesPanel = new BezierCanvas(this.controlPanel);
+			propertiesPanel = new ExpandPanel(this.controlPanel);
+			handlePanel = new HandlePanel(this.controlPanel);
 			initComponents();
 
 			// Both panels start hidden; expand and showHandlePanel reveal them.
@@ -94,8 +94,8 @@ public class CurveToolPanel extends JPanel {
 	}
 
 	/**
-	 * Recreates the four child components with the editor field, so the instances made in the
-	 * constructors are replaced. In the no-argument constructor that editor is null.
+	 * Recreates the four child components with the controlPanel field, so the instances made in the
+	 * constructors are replaced. In the no-argument constructor that field is null.
 	 */
 	private void initComponents() throws Exception {
 
@@ -103,10 +103,10 @@ public class CurveToolPanel extends JPanel {
 		this.setSize(panelWidth, 76);
 
 		// Initialize panels and controls
-		applyButton = new ActionButton(editor);
-		valuesPanel = new BezierCanvas(editor);
-		propertiesPanel = new ExpandPanel(editor);
-		handlePanel = new HandlePanel(editor);
+		applyButton = new ActionButton(controlPanel);
+		valuesPanel = new BezierCanvas(controlPanel);
+		propertiesPanel = new ExpandPanel(controlPanel);
+		handlePanel = new HandlePanel(controlPanel);
 
 		// Set button properties and event handlers
 		delLastButton.setText(StringResources.getText("toolPanels.CurveToolPanel.0"));
@@ -114,7 +114,7 @@ public class CurveToolPanel extends JPanel {
 		delLastButton.setToolTipText(StringResources.getText("toolPanels.CurveToolPanel.1"));
 		delLastButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				editor.fireZeroEvent("DelLastHandle");
+				controlPanel.fireZeroEvent("DelLastHandle");
 			}
 		});
 
@@ -126,7 +126,7 @@ public class CurveToolPanel extends JPanel {
 		delHalfButton.setToolTipText(StringResources.getText("toolPanels.CurveToolPanel.5"));
 		delHalfButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				editor.fireZeroEvent("DelHalfHandles");
+				controlPanel.fireZeroEvent("DelHalfHandles");
 			}
 		});
 

@@ -31,7 +31,7 @@ public class FreeFormToolPanel extends JPanel {
     public HandlePanel rightSection;
     public BezierCanvas valuesPanel;
     private ActionButton applyButton;
-    private ControlPanel editor;
+    private ControlPanel controlPanel;
     private ToolbarButton delLastButton = new ToolbarButton();
     private StatusLabel label = new StatusLabel();
     private ToolbarButton delHalfButton = new ToolbarButton();
@@ -69,16 +69,16 @@ public class FreeFormToolPanel extends JPanel {
     }
 
     /**
-     * The editor must be set before the sections are built, since each section takes it as its
-     * constructor argument and the description is read from editor.getModel().
+     * The control panel must be set before the sections are built, since each section takes it as its
+     * constructor argument and the description is read from controlPanel.getModel().
      */
-    public FreeFormToolPanel(ControlPanel iEditor) {
+    public FreeFormToolPanel(ControlPanel controlPanel) {
         try {
-            editor = iEditor;
-            sidebar = new ExpandPanel(editor);
-            rightSection = new HandlePanel(editor);
-            valuesPanel = new BezierCanvas(editor);
-            applyButton = new ActionButton(editor);
+            this.controlPanel = controlPanel;
+            sidebar = new ExpandPanel(controlPanel);
+            rightSection = new HandlePanel(controlPanel);
+            valuesPanel = new BezierCanvas(controlPanel);
+            applyButton = new ActionButton(controlPanel);
             // This description is overwritten in buildUi() by a string resource, so the label
             // finally shows the resource text.
             infoLabel.setText(StringResources.getText("toolPanels.FreeFormToolPanel.13"));
@@ -103,11 +103,11 @@ public class FreeFormToolPanel extends JPanel {
  		delLastButton.setText(StringResources.getText("toolPanels.FreeFormToolPanel.1")); 
  		delLastButton.setFixedWidth(buttonWidth);
  		delLastButton.setToolTipText(StringResources.getText("toolPanels.FreeFormToolPanel.2"));
- 		// The listeners here dereference editor, which only the ControlPanel constructor sets, so
+ 		// The listeners here dereference controlPanel, which only the ControlPanel constructor sets, so
  		// with the no-argument constructor these buttons throw NullPointerException when pressed.
  		delLastButton.addActionListener(new ActionListener() {	
 			public void actionPerformed(ActionEvent e) {
-				editor.fireZeroEvent( "DelLastHandle");
+				controlPanel.fireZeroEvent( "DelLastHandle");
 			}
 		});
   		delHalfButton.setText(StringResources.getText("toolPanels.FreeFormToolPanel.4")); 
@@ -115,7 +115,7 @@ public class FreeFormToolPanel extends JPanel {
  		delHalfButton.setToolTipText(StringResources.getText("toolPanels.FreeFormToolPanel.5"));
  		delHalfButton.addActionListener(new ActionListener() {	
 			public void actionPerformed(ActionEvent e) {
-				editor.fireZeroEvent("DelHalfHandles");
+				controlPanel.fireZeroEvent("DelHalfHandles");
 			}
 		});
   		smoothButton.setText(StringResources.getText("toolPanels.FreeFormToolPanel.7")); 
@@ -123,16 +123,16 @@ public class FreeFormToolPanel extends JPanel {
  		smoothButton.setToolTipText(StringResources.getText("toolPanels.FreeFormToolPanel.8"));
  		smoothButton.addActionListener(new ActionListener() {	
 			public void actionPerformed(ActionEvent e) {
-				editor.fireZeroEvent( "SmoothShape");
+				controlPanel.fireZeroEvent( "SmoothShape");
 			}
 		});
   		pencilLabel.setText(StringResources.getText("toolPanels.FreeFormToolPanel.10"));
 		pencilGapControl.setFieldWidth(25);
- 		// A click on the gap field opens the "PencilGap" help topic through the editor rather than
+ 		// A click on the gap field opens the "PencilGap" help topic through the control panel rather than
  		// changing the value.
  		pencilGapControl.addMouseListener(new MouseAdapter() {	
 			public void mouseClicked(MouseEvent e) {
-				editor.openTopic( "PencilGap");
+				controlPanel.openTopic( "PencilGap");
 			}
 		});
   		pencilGapControl.setToolTipText(StringResources.getText("toolPanels.FreeFormToolPanel.12"));

@@ -35,7 +35,7 @@ import py3d.control.ToolbarButton;
 import py3d.ui.ColorSwatch;
 
 /**
- * Tool panel for label and symbol settings. It turns user input into named editor events and
+ * Tool panel for label and symbol settings. It turns user input into named control panel events and
  * exposes the current choices through getters; it does not apply any of them itself.
  */
 public class LabelToolPanel extends JPanel {
@@ -43,10 +43,10 @@ public class LabelToolPanel extends JPanel {
 	// Application references
 	private ActionButton applyButton;
 	/**
-	 * Null when built with the no-argument constructor, so every listener that calls the editor
+	 * Null when built with the no-argument constructor, so every listener that calls the control panel
 	 * assumes the other constructor was used.
 	 */
-	private ControlPanel editor;
+	private ControlPanel controlPanel;
 
 	// Focus management
 	private ArrowForwardField focusedField = null;
@@ -140,7 +140,7 @@ public class LabelToolPanel extends JPanel {
 	private final CompactToggle symbolPreviewCheck = new CompactToggle();
 
 	/**
-	 * Constructs the panel without an editor.
+	 * Constructs the panel without a control panel.
 	 */
 	public LabelToolPanel() {
 		// Failures during construction are printed and swallowed, so a panel can come back partly
@@ -156,19 +156,19 @@ public class LabelToolPanel extends JPanel {
 	}
 
 	/**
-	 * Constructs the panel for the given editor.
+	 * Constructs the panel for the given control panel.
 	 *
-	 * @param editor
+	 * @param controlPanel
 	 * @param start
 	 * @param end
 	 */
-	public LabelToolPanel(ControlPanel editor, int start, int end) {
+	public LabelToolPanel(ControlPanel controlPanel, int start, int end) {
 		try {
-			this.editor = editor;
-			applyButton = new ActionButton(editor);
+			this.controlPanel = controlPanel;
+			applyButton = new ActionButton(controlPanel);
 			// The canvas must exist before initComponents, which registers listeners on it and
 			// adds it to the layout.
-			contourCanvas = new CompassRose(editor.getModel());
+			contourCanvas = new CompassRose(controlPanel.getModel());
 			initComponents();
 
 			// Set repeat check labels
@@ -188,7 +188,7 @@ public class LabelToolPanel extends JPanel {
 
 			// Replaces the default selection set in initComponents with the stored setting, which
 			// defaults to false.
-			this.showSymbolsCheck.setSelected(editor.getModel().getNetworkHandler().getControlPanelBoolean("AllTools", "ShowSymbols", false));
+			this.showSymbolsCheck.setSelected(controlPanel.getModel().getNetworkHandler().getControlPanelBoolean("AllTools", "ShowSymbols", false));
 			symbolPreviewCheck.setVisible(true);
 
 		} catch (Exception ex) {
@@ -208,7 +208,7 @@ public class LabelToolPanel extends JPanel {
 		// Store the show symbols setting when the apply button fires
 		applyButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				editor.getModel().getNetworkHandler().setControlPanelBoolean("AllTools", "ShowSymbols", showSymbolsCheck.isSelected());
+				controlPanel.getModel().getNetworkHandler().setControlPanelBoolean("AllTools", "ShowSymbols", showSymbolsCheck.isSelected());
 			}
 		});
 
@@ -236,7 +236,7 @@ public class LabelToolPanel extends JPanel {
 		plusButton.setFixedWidth(20 + padding);
 		plusButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				editor.fireStringEvent("AddToEnd", labelField.getText());
+				controlPanel.fireStringEvent("AddToEnd", labelField.getText());
 			}
 		});
 
@@ -244,7 +244,7 @@ public class LabelToolPanel extends JPanel {
 		minusButton.setFixedWidth(20 + padding);
 		minusButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				editor.fireStringEvent("DecToEnd", labelField.getText());
+				controlPanel.fireStringEvent("DecToEnd", labelField.getText());
 			}
 		});
 
@@ -262,7 +262,7 @@ public class LabelToolPanel extends JPanel {
 				// event.
 				if (!isNavigationKey(e)) {
 					focusedField = nameField;
-					editor.fireStringEvent("Name Changed", nameField.getText());
+					controlPanel.fireStringEvent("Name Changed", nameField.getText());
 				}
 			}
 		});
@@ -271,7 +271,7 @@ public class LabelToolPanel extends JPanel {
 		repeatNameButton.setFixedWidth(50 + padding);
 		repeatNameButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				editor.fireStringEvent("Repeat Name", nameField.getText());
+				controlPanel.fireStringEvent("Repeat Name", nameField.getText());
 			}
 		});
 
@@ -312,7 +312,7 @@ public class LabelToolPanel extends JPanel {
 		alternateCheck.setText(StringResources.getText("toolPanels.LabelToolPanel.29"));
 		alternateCheck.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				editor.fireStringEvent("Label Position", "Alternate");
+				controlPanel.fireStringEvent("Label Position", "Alternate");
 			}
 		});
 
@@ -322,14 +322,14 @@ public class LabelToolPanel extends JPanel {
 		farButton.setText(StringResources.getText("toolPanels.LabelToolPanel.34"));
 		farButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				editor.fireStringEvent("Label Position", "Farther");
+				controlPanel.fireStringEvent("Label Position", "Farther");
 			}
 		});
 
 		closerButton.setText(StringResources.getText("toolPanels.LabelToolPanel.37"));
 		closerButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				editor.fireStringEvent("Label Position", "Closer");
+				controlPanel.fireStringEvent("Label Position", "Closer");
 			}
 		});
 
@@ -356,7 +356,7 @@ public class LabelToolPanel extends JPanel {
 			@Override
 			public void keyPressed(KeyEvent e) {
 				// Runs on every key press, including arrow keys, before the release handler below.
-				editor.openTopic("RepeatSymbols");
+				controlPanel.openTopic("RepeatSymbols");
 			}
 
 			public void keyReleased(KeyEvent e) {
@@ -364,7 +364,7 @@ public class LabelToolPanel extends JPanel {
 					focusedField = symbolField;
 					// The new symbol text is not sent with the event; listeners read it back
 					// through getSymbolChar.
-					editor.fireZeroEvent("Symbol Changed");
+					controlPanel.fireZeroEvent("Symbol Changed");
 				}
 			}
 		});
@@ -372,8 +372,8 @@ public class LabelToolPanel extends JPanel {
 		repeatSymbolButton.setFixedWidth(80 + padding);
 		repeatSymbolButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				editor.openTopic("RepeatSymbols");
-				editor.fireStringEvent("Repeat Symbol", symbolField.getText());
+				controlPanel.openTopic("RepeatSymbols");
+				controlPanel.fireStringEvent("Repeat Symbol", symbolField.getText());
 			}
 		});
 
@@ -397,7 +397,7 @@ public class LabelToolPanel extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				// Sends the symbol text rather than a color; the color is read separately through
 				// getSymbolColor.
-				editor.fireStringEvent("Repeat Color", symbolField.getText());
+				controlPanel.fireStringEvent("Repeat Color", symbolField.getText());
 			}
 		});
 
@@ -410,12 +410,12 @@ public class LabelToolPanel extends JPanel {
 
 		this.showSymbolsCheck.setOpaque(false);
 		this.showSymbolsCheck.setHorizontalAlignment(JLabel.LEFT);
-		// The editor constructor overrides this from saved settings.
+		// The control panel constructor overrides this from saved settings.
 		this.showSymbolsCheck.setSelected(true);
 		this.showSymbolsCheck.setText(StringResources.getText("toolPanels.LabelToolPanel.53"));
 		this.showSymbolsCheck.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				editor.fireBooleanEvent("ShowSymbols", showSymbolsCheck.isSelected());
+				controlPanel.fireBooleanEvent("ShowSymbols", showSymbolsCheck.isSelected());
 			}
 		});
 
@@ -423,7 +423,7 @@ public class LabelToolPanel extends JPanel {
 		nextButton.setFixedWidth(50 + padding);
 		nextButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				editor.fireZeroEvent("Next");
+				controlPanel.fireZeroEvent("Next");
 			}
 		});
 
@@ -431,7 +431,7 @@ public class LabelToolPanel extends JPanel {
 		previousButton.setFixedWidth(50 + padding);
 		previousButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				editor.fireZeroEvent("Previous");
+				controlPanel.fireZeroEvent("Previous");
 			}
 		});
 
@@ -601,11 +601,11 @@ public class LabelToolPanel extends JPanel {
 
 	private void onLabelKeyReleased(KeyEvent e) {
 
-		// Save the field and update the editor
+		// Save the field and update the control panel
 		if (!this.isNavigationKey(e)) {
 			focusedField = labelField;
 			// The label text is trimmed before it is sent, but the field itself keeps any spaces.
-			editor.fireStringEvent("Label Changed", labelField.getText().trim());
+			controlPanel.fireStringEvent("Label Changed", labelField.getText().trim());
 		}
 
 		// Enable plus and minus buttons
@@ -621,13 +621,13 @@ public class LabelToolPanel extends JPanel {
 	private void onContourA(ActionEvent e) {
 		// Hide the needle on the compass
 		contourCanvas.setShowNeedle(false);
-		editor.fireStringEvent("Label Position", "ContourA");
+		controlPanel.fireStringEvent("Label Position", "ContourA");
 	}
 
 	private void onContourB(ActionEvent e) {
 		// Hide the needle on the compass
 		contourCanvas.setShowNeedle(false);
-		editor.fireStringEvent("Label Position", "ContourB");
+		controlPanel.fireStringEvent("Label Position", "ContourB");
 	}
 
 	/**
@@ -640,7 +640,7 @@ public class LabelToolPanel extends JPanel {
 
 		// Deselect the radio buttons
 		contourGroup.clearSelection();
-		editor.fireStringEvent("Label Position", "Compass");
+		controlPanel.fireStringEvent("Label Position", "Compass");
 	}
 
 	public void focusLabel() {
@@ -755,13 +755,13 @@ public class LabelToolPanel extends JPanel {
 	}
 
 	void pickColor(ActionEvent e) {
-		Color color = JColorChooser.showDialog(editor.getHost(), StringResources.getText("toolPanels.LabelToolPanel.69"), colorButton.getColor());
+		Color color = JColorChooser.showDialog(controlPanel.getHost(), StringResources.getText("toolPanels.LabelToolPanel.69"), colorButton.getColor());
 		// Null means the dialog was cancelled; the color stays unchanged and no event is fired.
 		if (color == null) {
 			return;
 		}
 		colorButton.setColor(color);
-		editor.fireZeroEvent("Color Changed");
+		controlPanel.fireZeroEvent("Color Changed");
 	}
 
 	public void clickPrevious() {
