@@ -26,7 +26,7 @@ import javax.swing.border.Border;
 
 /**
  * Tool panel for polygon creation. expand and showInfo reveal the point panel and the side panel,
- * which the editor constructor hides.
+ * which the control panel constructor hides.
  */
 public
 class PolygonToolPanel
@@ -37,7 +37,7 @@ class PolygonToolPanel
     public HandlePanel sidePanel;
     public ExpandPanel pointPanel;
     private ActionButton applyButton;
-    private ControlPanel editor;
+    private ControlPanel controlPanel;
     private final StatusLabel titleField = new StatusLabel();
     private final IntField pointCountField = new IntField();
     private final CompactButton offsetCheck = new CompactButton();
@@ -58,8 +58,8 @@ class PolygonToolPanel
     private final Border bottomBorder = BorderFactory.createEmptyBorder(0, 0, 3, 0);
 
     /**
-     * Builds the child controls without an editor, so the key and button listeners would throw
-     * NullPointerException on editor when they fire.
+     * Builds the child controls without a control panel, so the key and button listeners would throw
+     * NullPointerException on controlPanel when they fire.
      */
     public PolygonToolPanel() {
         try
@@ -80,14 +80,14 @@ class PolygonToolPanel
      * The two side panels are hidden after jbInit has added them, so the layout keeps their slots
      * until expand or showInfo makes them visible.
      */
-    public PolygonToolPanel(final ControlPanel ep) {
+    public PolygonToolPanel(final ControlPanel controlPanel) {
         try
         {
-            editor = ep;
-            applyButton = new ActionButton(editor);
-            pointPanel = new ExpandPanel(editor);
-            valuesPanel = new BezierCanvas(editor);
-            sidePanel = new HandlePanel(editor);
+            this.controlPanel = controlPanel;
+            applyButton = new ActionButton(controlPanel);
+            pointPanel = new ExpandPanel(controlPanel);
+            valuesPanel = new BezierCanvas(controlPanel);
+            sidePanel = new HandlePanel(controlPanel);
             jbInit();
             sidePanel.setVisible(false);
             pointPanel.setVisible(false);
@@ -121,7 +121,7 @@ class PolygonToolPanel
         pointCountField.addKeyListener(new KeyAdapter()
         {
             public void keyReleased(KeyEvent e) {
-                editor.fireIntEvent("DataPoints", pointCountField.getValue());
+                controlPanel.fireIntEvent("DataPoints", pointCountField.getValue());
             }
         });
 
@@ -131,7 +131,7 @@ class PolygonToolPanel
         offsetCheck.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e) {
-                editor.fireZeroEvent("OffsetIntervals");
+                controlPanel.fireZeroEvent("OffsetIntervals");
             }
         });
         firstOnTopCheck.setText(StringResources.getText("toolPanels.PolygonToolPanel.6"));
@@ -140,7 +140,7 @@ class PolygonToolPanel
         firstOnTopCheck.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e) {
-                editor.fireZeroEvent("FirstOnTop");
+                controlPanel.fireZeroEvent("FirstOnTop");
             }
         });
         mainPanel.setLayout(mainLayout);

@@ -35,7 +35,7 @@ import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 
 public class ProfileSelToolPanel extends JPanel {
-  private ControlPanel editor;
+  private ControlPanel controlPanel;
   private Color[] colors;
 
   private ActionButton applyButton;
@@ -96,20 +96,20 @@ public class ProfileSelToolPanel extends JPanel {
   }
 
   /**
-   * The editor receives every event from this panel; the no-argument constructor leaves editor
+   * The control panel receives every event from this panel; the no-argument constructor leaves controlPanel
    * null, so its handlers must not be triggered on such an instance.
    */
-  public ProfileSelToolPanel(ControlPanel aEditor) {
+  public ProfileSelToolPanel(ControlPanel controlPanel) {
     try {
-      editor = aEditor;
-      applyButton = new ActionButton(editor);
+      this.controlPanel = controlPanel;
+      applyButton = new ActionButton(controlPanel);
       buildLayout();
       // The renderer is set only here, so the no-argument constructor keeps the default combo
       // rendering.
       colorCombo.setRenderer(new ColorRenderer());
       // Overrides the placeholder background set in buildLayout with the theme color; it must run
       // after buildLayout.
-      leftPanel.setBackground(editor.getModel().getDialogs().getBaseColor());
+      leftPanel.setBackground(controlPanel.getModel().getDialogs().getBaseColor());
       // Matches the symbol toggle, which buildLayout selects by default, so the shown card and the
       // selected mode agree at start.
       cardLayout.show(cardPanel, "cardSymbol");
@@ -313,19 +313,19 @@ public class ProfileSelToolPanel extends JPanel {
   }
 
   /**
-   * Fires on every key release, so the editor receives the full text after each keystroke,
+   * Fires on every key release, so the control panel receives the full text after each keystroke,
    * including navigation keys that leave it unchanged.
    */
   private void onNameTyped(KeyEvent e) {
-    editor.fireStringEvent("NameTyped", nameField.getText());
+    controlPanel.fireStringEvent("NameTyped", nameField.getText());
   }
 
   private void onLabelTyped(KeyEvent e) {
-    editor.fireStringEvent("LabelTyped", labelField.getText());
+    controlPanel.fireStringEvent("LabelTyped", labelField.getText());
   }
 
   private void onSymbolTyped(KeyEvent e) {
-    editor.fireStringEvent("SymbolTyped", symbolField.getText());
+    controlPanel.fireStringEvent("SymbolTyped", symbolField.getText());
   }
 
   /**
@@ -336,7 +336,7 @@ public class ProfileSelToolPanel extends JPanel {
     // Item events also fire on deselection and during showValues, so a color is sent only while
     // color mode is active and an entry is selected.
     if (colorButton.isSelected() && col != null) {
-      editor.fireObjectEvent("ColorPicked", col);
+      controlPanel.fireObjectEvent("ColorPicked", col);
       swatch.setBackground(col);
     }
   }
@@ -371,19 +371,19 @@ public class ProfileSelToolPanel extends JPanel {
   }
 
   /**
-   * Switching mode re-sends the field's current text so the editor updates with the value for the
+   * Switching mode re-sends the field's current text so the control panel updates with the value for the
    * new mode right away, before any typing.
    */
   private void onLabelSelected(ActionEvent e) {
     cardLayout.show(cardPanel, "cardLabel");
-    editor.fireStringEvent("LabelTyped", labelField.getText());
+    controlPanel.fireStringEvent("LabelTyped", labelField.getText());
     labelField.requestFocus();
  
   }
 
   private void onSymbolSelected(ActionEvent e) {
     cardLayout.show(cardPanel, "cardSymbol");
-    editor.fireStringEvent("SymbolTyped", symbolField.getText());
+    controlPanel.fireStringEvent("SymbolTyped", symbolField.getText());
     symbolField.requestFocus();
   }
 
@@ -394,34 +394,34 @@ public class ProfileSelToolPanel extends JPanel {
     cardLayout.show(cardPanel, "cardColor");
     Color col = selectedColor();
     if (col != null) {
-      editor.fireObjectEvent("ColorPicked", col);
+      controlPanel.fireObjectEvent("ColorPicked", col);
       swatch.setForeground(col);
     }
   }
 
   private void onNameSelected(ActionEvent e) {
     cardLayout.show(cardPanel, "cardName");
-    editor.fireStringEvent("NameTyped", nameField.getText());
+    controlPanel.fireStringEvent("NameTyped", nameField.getText());
     nameField.requestFocus();
   }
 
   private void onIncludeSelected(ActionEvent e) {
-    editor.fireZeroEvent("Include");
+    controlPanel.fireZeroEvent("Include");
     focusSelectedField();
   }
 
   private void onExcludeSelected(ActionEvent e) {
-    editor.fireZeroEvent("Exclude");
+    controlPanel.fireZeroEvent("Exclude");
     focusSelectedField();
   }
 
   private void onAllSelected(ActionEvent e) {
-    editor.fireZeroEvent("All");
+    controlPanel.fireZeroEvent("All");
     focusSelectedField();
   }
 
   private void onNoneSelected(ActionEvent e) {
-    editor.fireZeroEvent("None");
+    controlPanel.fireZeroEvent("None");
     focusSelectedField();
   }
 
@@ -440,7 +440,7 @@ public class ProfileSelToolPanel extends JPanel {
 
   /**
    * Loads a profile into all fields, then re-sends the text of whichever field's mode is selected
-   * so the editor sees the new value without a keystroke. Passing null for the key event works
+   * so the control panel sees the new value without a keystroke. Passing null for the key event works
    * because the typed handlers ignore their argument.
    */
   public void showValues(char symbol, String name, String label, Color color) {

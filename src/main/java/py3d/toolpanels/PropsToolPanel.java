@@ -94,7 +94,7 @@ public class PropsToolPanel extends JPanel
     private final static int ITEM_21 = 21;
 
     private ActionButton applyButton;
-    private ControlPanel editor;
+    private ControlPanel controlPanel;
     private boolean hasAlternate = false;
     private boolean isCompact = false;
     private boolean suppressUpdates = false;
@@ -132,7 +132,7 @@ public class PropsToolPanel extends JPanel
     private final ToolbarButton duplicateButton = new ToolbarButton();
 
     /**
-     * Without an editor, any listener that reaches the editor would throw, and the combo is left
+     * Without a control panel, any listener that reaches the control panel would throw, and the combo is left
      * empty.
      */
     public PropsToolPanel()
@@ -149,20 +149,20 @@ public class PropsToolPanel extends JPanel
     }
 
     /**
-     * Builds the panel bound to an editor. The combo is filled only after buildUi has attached its
+     * Builds the panel bound to a control panel. The combo is filled only after buildUi has attached its
      * listener, so adding the first item selects row 0 and runs onShapeChanged, which fires a
-     * shape event to the editor.
+     * shape event to the control panel.
      */
-    public PropsToolPanel(ControlPanel editor)
+    public PropsToolPanel(ControlPanel controlPanel)
     {
         try
         {
-            this.editor = editor;
-            applyButton = new ActionButton(this.editor);
+            this.controlPanel = controlPanel;
+            applyButton = new ActionButton(this.controlPanel);
             buildUi();
             relocationCheckBox.setVisible(supportsRelocation());
             // The selection is restored from settings after buildUi, which preset it to true.
-            relocationCheckBox.setSelected(this.editor.getContext().getNetworkHandler().getControlPanelBoolean("PropsTool", "ShowRelocation", true));
+            relocationCheckBox.setSelected(this.controlPanel.getContext().getNetworkHandler().getControlPanelBoolean("PropsTool", "ShowRelocation", true));
             detailPanel.setVisible(false);
 
             for (String item : labelKeys)
@@ -170,8 +170,8 @@ public class PropsToolPanel extends JPanel
                 shapeCombo.addItem(item);
             }
 
-            detailArea.setBackground(this.editor.getBackground());
-            infoArea.setBackground(this.editor.getBackground());
+            detailArea.setBackground(this.controlPanel.getBackground());
+            infoArea.setBackground(this.controlPanel.getBackground());
         }
         catch (Exception ex)
         {
@@ -193,7 +193,7 @@ public class PropsToolPanel extends JPanel
             @Override
             public void actionPerformed(ActionEvent event)
             {
-                editor.getContext().getNetworkHandler().setControlPanelBoolean("PropsTool", "ShowRelocation", relocationCheckBox.isSelected());
+                controlPanel.getContext().getNetworkHandler().setControlPanelBoolean("PropsTool", "ShowRelocation", relocationCheckBox.isSelected());
             }
         });
         mainLayout.setHgap(3);
@@ -208,7 +208,7 @@ public class PropsToolPanel extends JPanel
             @Override
             public void actionPerformed(ActionEvent event)
             {
-                editor.fireBooleanEvent("ShowRelocation", relocationCheckBox.isSelected());
+                controlPanel.fireBooleanEvent("ShowRelocation", relocationCheckBox.isSelected());
             }
         });
         actionField.setText(StringResources.getText("toolPanels.PropsToolPanelV7.15"));
@@ -222,11 +222,11 @@ public class PropsToolPanel extends JPanel
                 // setCarrierMode switches. The comparison ignores case.
                 if (actionField.getText().equalsIgnoreCase(StringResources.getText("toolPanels.PropsToolPanelV7.16")))
                 {
-                    editor.fireZeroEvent("Delete");
+                    controlPanel.fireZeroEvent("Delete");
                 }
                 else
                 {
-                    editor.fireZeroEvent("Reset");
+                    controlPanel.fireZeroEvent("Reset");
                 }
             }
         });
@@ -247,7 +247,7 @@ public class PropsToolPanel extends JPanel
             @Override
             public void actionPerformed(ActionEvent event)
             {
-                editor.fireBooleanEvent("Carrier Used", carrierCheckBox.isSelected());
+                controlPanel.fireBooleanEvent("Carrier Used", carrierCheckBox.isSelected());
             }
         });
         heightField.setValue(0.0D);
@@ -259,7 +259,7 @@ public class PropsToolPanel extends JPanel
             {
                 // Fires on every key release, including arrow keys and keys that leave the value
                 // unchanged. The value sent is the clamped height, not the raw field value.
-                editor.fireFloatEvent("Height", getPropHeight());
+                controlPanel.fireFloatEvent("Height", getPropHeight());
             }
         });
         descriptionArea.setBorder(null);
@@ -345,7 +345,7 @@ public class PropsToolPanel extends JPanel
             @Override
             public void actionPerformed(ActionEvent event)
             {
-                editor.fireZeroEvent("Duplicate");
+                controlPanel.fireZeroEvent("Duplicate");
             }
         });
         buttonPanel.add(duplicateButton);
@@ -357,15 +357,15 @@ public class PropsToolPanel extends JPanel
     }
 
     /**
-     * Lets the user pick an image and passes its full path to the editor. getFile returns null
+     * Lets the user pick an image and passes its full path to the control panel. getFile returns null
      * when the dialog is cancelled, and then nothing is sent.
      */
     private void browseImage(ActionEvent event)
     {
-        FileDialog dialog = new FileDialog(editor.getHost(), StringResources.getText("toolPanels.PropsToolPanelV7.35"), FileDialog.LOAD);
+        FileDialog dialog = new FileDialog(controlPanel.getHost(), StringResources.getText("toolPanels.PropsToolPanelV7.35"), FileDialog.LOAD);
         ImageFileFilter filter = new ImageFileFilter();
         dialog.setFilenameFilter(filter);
-        dialog.setDirectory(editor.getContext().getPreferences().getImagesDir());
+        dialog.setDirectory(controlPanel.getContext().getPreferences().getImagesDir());
         dialog.setVisible(true);
         String fileName = dialog.getFile();
 
@@ -379,7 +379,7 @@ public class PropsToolPanel extends JPanel
         // and sends nothing.
         if (!filter.accept(null, fileName))
         {
-            JOptionPane.showMessageDialog(editor.getHost(), filter.getErrorMessage());
+            JOptionPane.showMessageDialog(controlPanel.getHost(), filter.getErrorMessage());
         }
         else
         {
@@ -388,7 +388,7 @@ public class PropsToolPanel extends JPanel
             // No event and no message is produced when FileUtil rejects the path.
             if (FileUtil.isValidFile(path))
             {
-                editor.fireStringEvent("New Image", path);
+                controlPanel.fireStringEvent("New Image", path);
             }
         }
     }
@@ -431,12 +431,12 @@ public class PropsToolPanel extends JPanel
         }
 
         updateShapeState();
-        editor.fireIntEvent("Image Shape Changed", getShapeCode());
+        controlPanel.fireIntEvent("Image Shape Changed", getShapeCode());
     }
 
     /**
      * A click on the description text acts as a click on the carrier box. doClick also runs the
-     * box's action listener, so the editor is notified.
+     * box's action listener, so the control panel is notified.
      */
     private void onDescriptionClicked(MouseEvent event)
     {
@@ -534,7 +534,7 @@ public class PropsToolPanel extends JPanel
     public void setShapeAndHeight(int shape, float height)
     {
         // setSelectedIndex fires the combo's action listener. This flag stops onShapeChanged from
-        // overwriting the height with 3.0 and from echoing a shape event back to the editor.
+        // overwriting the height with 3.0 and from echoing a shape event back to the control panel.
         suppressUpdates = true;
         heightField.setText((new StringBuilder(String.valueOf(height))).toString());
 
@@ -829,9 +829,9 @@ public class PropsToolPanel extends JPanel
         return 0;
     }
 
-    public ControlPanel getEditor()
+    public ControlPanel getControlPanel()
     {
-        return editor;
+        return controlPanel;
     }
 
     /**

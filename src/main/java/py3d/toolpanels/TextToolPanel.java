@@ -29,7 +29,7 @@ import py3d.control.ToolbarButton;
 
 public class TextToolPanel extends JPanel {
     private ActionButton applyButton;
-    private ControlPanel editor;
+    private ControlPanel controlPanel;
     private ToolbarButton deleteButton = new ToolbarButton();
     private CompactButton framedCheckBox = new CompactButton();
     private CompactButton transparentCheckBox = new CompactButton();
@@ -61,18 +61,18 @@ public class TextToolPanel extends JPanel {
         try {
             applyButton = new ActionButton();
             buildComponents();
-            // refreshTemplates() reads editor.getSession(), so with the no-argument constructor it
-            // fails on a null editor and the exception is only printed.
+            // refreshTemplates() reads controlPanel.getSession(), so with the no-argument constructor it
+            // fails on a null controlPanel and the exception is only printed.
             refreshTemplates();
         } catch(Exception e) {
            e.printStackTrace();
         }
     }
 
-    public TextToolPanel(ControlPanel iEditor) {
+    public TextToolPanel(ControlPanel controlPanel) {
         try {
-            editor = iEditor;
-            applyButton = new ActionButton(editor);
+            this.controlPanel = controlPanel;
+            applyButton = new ActionButton(controlPanel);
             buildComponents();
             refreshTemplates();
         } catch(Exception e) {
@@ -96,7 +96,7 @@ public class TextToolPanel extends JPanel {
 		deleteButton.setFixedWidth(70);
 		deleteButton.addActionListener(new ActionListener() {	
 			public void actionPerformed(ActionEvent e) {
-				editor.fireZeroEvent( "Delete");
+				controlPanel.fireZeroEvent( "Delete");
 			}
 		});
 		framedCheckBox.setText(  "Framed");
@@ -104,28 +104,28 @@ public class TextToolPanel extends JPanel {
 		framedCheckBox.setSelected(true);
 		framedCheckBox.addActionListener(new ActionListener() {	
 			public void actionPerformed(ActionEvent e) {
-				editor.fireZeroEvent( "Frame");
+				controlPanel.fireZeroEvent( "Frame");
 			}
 		});
 		transparentCheckBox.setOpaque(false);
 		transparentCheckBox.setText(  "Transparent");
 		transparentCheckBox.addActionListener(new ActionListener() {	
 			public void actionPerformed(ActionEvent e) {
-				editor.fireZeroEvent( "Transparent");
+				controlPanel.fireZeroEvent( "Transparent");
 			}
 		});
 		serifCheckBox.setOpaque(false);
 		serifCheckBox.setText(  "Serif");
 		serifCheckBox.addActionListener(new ActionListener() {	
 			public void actionPerformed(ActionEvent e) {
-				editor.fireZeroEvent( "Serif");
+				controlPanel.fireZeroEvent( "Serif");
 			}
 		});
 		biggerButton.setText(  "Bigger");
 		biggerButton.setFixedWidth(40+ addToButton);
 		biggerButton.addActionListener(new ActionListener() {	
 			public void actionPerformed(ActionEvent e) {
-				editor.fireZeroEvent( "Font Up");
+				controlPanel.fireZeroEvent( "Font Up");
 			}
 		});
 		smallerButton.setMargin(new Insets(2,2,2,2));
@@ -133,7 +133,7 @@ public class TextToolPanel extends JPanel {
 		smallerButton.setText(  "Smaller");
 		smallerButton.addActionListener(new ActionListener() {	
 			public void actionPerformed(ActionEvent e) {
-				editor.fireZeroEvent( "Font Down");
+				controlPanel.fireZeroEvent( "Font Down");
 			}
 		});
 		useButton.setText(  "Use");
@@ -193,7 +193,7 @@ public class TextToolPanel extends JPanel {
 	  	// Only names ending in ".txtt", any case, are loaded; each successful load appends to
 	  	// templates and the combo at the same position, so combo index i maps to templates element
 	  	// i.
-	  	String[] lFiles = FileUtil.listFiles(editor.getSession().getPreferences().getTemplatesDir());
+	  	String[] lFiles = FileUtil.listFiles(controlPanel.getSession().getPreferences().getTemplatesDir());
         // Use stays disabled unless at least one template loads.
         templateCombo.removeAllItems();
         useButton.setEnabled(false);
@@ -201,12 +201,12 @@ public class TextToolPanel extends JPanel {
 	  	for (int i = 0; i < lFiles.length; i++) {
 	  		if (lFiles[i].toLowerCase().endsWith(".txtt")) {
 				try {
-					ImageItem lItem = new ImageItem(editor.getSession().getPreferences().getTemplatesDir() + lFiles[i]);
+					ImageItem lItem = new ImageItem(controlPanel.getSession().getPreferences().getTemplatesDir() + lFiles[i]);
 					templates.add(lItem);
 					templateCombo.addItem(lItem.name);
 					useButton.setEnabled(true);
 				} catch (Exception eObj) {
-					JOptionPane.showMessageDialog(editor.getHost(),
+					JOptionPane.showMessageDialog(controlPanel.getHost(),
 						(Object)("Text Box Template Error: " + eObj.getMessage()));
 					continue;
 				}
@@ -230,7 +230,7 @@ public class TextToolPanel extends JPanel {
 		if (lIndex == -1) {
 			return ;
 		}
-		editor.fireObjectEvent("Use Template", 
+		controlPanel.fireObjectEvent("Use Template", 
 			templates.elementAt(lIndex));
 	}
 	
@@ -242,11 +242,11 @@ public class TextToolPanel extends JPanel {
     // The cast assumes every combo item is a String, which holds for the items added in
     // refreshTemplates().
     String item = (String)templateCombo.getSelectedItem();
-    // Choosing "Edit List..." passes the previous real choice to the editor, then resets the combo
+    // Choosing "Edit List..." passes the previous real choice to the control panel, then resets the combo
     // to the first entry. That reset raises a nested selection event which records the first entry
     // in previousSelection.
     if(item.equalsIgnoreCase("Edit List...")) {
-      editor.fireStringEvent( "Edit Template List", previousSelection);
+      controlPanel.fireStringEvent( "Edit Template List", previousSelection);
       templateCombo.setSelectedIndex(0);
     } else {
       previousSelection = item;

@@ -472,87 +472,87 @@ public class PropsTool extends ToolButton
 
         if ( type == 64 )
         {
-            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getControlPanel().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "accessories.png";
         }
         else if ( type == 65 )
         {
-            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getControlPanel().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "bassdrum.png";
         }
         else if ( type == 66 )
         {
-            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getControlPanel().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "gong.png";
         }
         else if ( type == 67 )
         {
-            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getControlPanel().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "marimba.png";
         }
         else if ( type == 68 )
         {
-            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getControlPanel().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "xylophone.png";
         }
         else if ( type == 69 )
         {
-            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getControlPanel().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "speaker.png";
         }
         else if ( type == 73 )
         {
-            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getControlPanel().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "subwoofer.png";
         }
         else if ( type == 70 )
         {
-            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getControlPanel().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "timpani.png";
         }
         else if ( type == 71 )
         {
-            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getControlPanel().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "vibraphone.png";
         }
         else if ( type == 74 )
         {
-            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getControlPanel().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "pedalglockenspiel.png";
         }
         else if ( type == 72 )
         {
-            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getControlPanel().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "keyboard.png";
         }
         else if ( type == 76 )
         {
-            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getControlPanel().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "drumset.png";
         }
         else if ( type == 75 )
         {
-            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getControlPanel().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "tubularbells.png";
         }
         else if ( type == 77 )
         {
-            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getControlPanel().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "smallpit.png";
         }
         else if ( type == 78 )
         {
-            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getControlPanel().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "mediumpit.png";
         }
         else if ( type == 79 )
         {
-            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getControlPanel().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "largepit1.png";
         }
         else if ( type == 80 )
         {
-            imageFile = propsPanel.getEditor().getPerspectiveFrame().getPreferences()
+            imageFile = propsPanel.getControlPanel().getPerspectiveFrame().getPreferences()
                     .getImagesDir() + "largepit2.png";
         }
 
