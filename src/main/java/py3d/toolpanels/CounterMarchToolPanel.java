@@ -47,7 +47,7 @@ private StatusLabel pauseCountLabel = new StatusLabel();
 private IntField stepField = new IntField();
 private IntField pauseField = new IntField();
 private ControlPanel context;
-private ActionButton iconWidget;
+private ActionButton applyButton;
 private CompactToggle leftFlankButton = new CompactToggle();
 private CompactToggle rightFlankButton = new CompactToggle();
 private ToolbarButton revertButton = new ToolbarButton();
@@ -122,7 +122,7 @@ private void buildUi()
 	setSize(new Dimension(panelWidth,121));
 	// Created here rather than in the constructors, so both constructors pass the current context,
 	// null in the no-argument one.
-	iconWidget = new ActionButton(context);
+	applyButton = new ActionButton(context);
 	counterMarchLabel.setText(StringResources.getText("toolPanels.CounterMarchToolPanel.0"));
 	counterMarchLabel.setFixedWidth(37);
 	counterMarchLabel.setHorizontalAlignment(SwingConstants.LEFT);
@@ -256,7 +256,7 @@ private void buildUi()
 	pausePanel.add(pauseField);
 	pausePanel.add(pauseLabel);
 	southPanel.add(revertButton, BorderLayout.EAST);
-	southPanel.add(iconWidget, BorderLayout.WEST);
+	southPanel.add(applyButton, BorderLayout.WEST);
 	add(southPanel,BorderLayout.SOUTH);
 	// Both buttons must belong to the group, or selecting one would not clear the other.
 	flankGroup.add(rightFlankButton);

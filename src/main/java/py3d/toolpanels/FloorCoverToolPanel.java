@@ -31,7 +31,7 @@ import javax.swing.border.Border;
  */
 
 public class FloorCoverToolPanel extends JPanel
-{	private ActionButton closeButton;
+{	private ActionButton applyButton;
 	private ControlPanel context;
 	private final ToolbarButton deleteButton = new ToolbarButton();
 	private final ToolbarButton browseButton = new ToolbarButton();
@@ -59,7 +59,7 @@ public class FloorCoverToolPanel extends JPanel
 public FloorCoverToolPanel()
 {	super();
 	try
-	{	closeButton = new ActionButton();
+	{	applyButton = new ActionButton();
 		buildUi();
 	}
 	catch (Exception exception)
@@ -75,7 +75,7 @@ public FloorCoverToolPanel(ControlPanel app)
 {	super();
 	try
 	{	this.context = app;
-		closeButton = new ActionButton(this.context);
+		applyButton = new ActionButton(this.context);
 		buildUi();
 	}
 	catch (Exception exception)
@@ -161,7 +161,7 @@ private void buildUi() throws Exception
 	contentPanel.add( descriptionPanel, null);
 	contentPanel.add( sliderPanel, null);
 	bottomPanel.add( deleteButton, BorderLayout.EAST);
-	bottomPanel.add( closeButton, BorderLayout.WEST);
+	bottomPanel.add( applyButton, BorderLayout.WEST);
 	add( bottomPanel, BorderLayout.SOUTH);
 	add( contentPanel, BorderLayout.CENTER);
 }

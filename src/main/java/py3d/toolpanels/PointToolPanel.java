@@ -33,7 +33,7 @@ public HandlePanel inputField;
  */
 private int extraWidth = 0;
 private ControlPanel context;
-private ActionButton iconWidget;
+private ActionButton applyButton;
 private final StatusLabel startLabel = new StatusLabel();
 private final IntField valueField = new IntField();
 private final BorderLayout mainLayout = new BorderLayout();
@@ -59,7 +59,7 @@ public PointToolPanel()
 		{
 		cloneWidget = new ExpandPanel();
 		inputField = new HandlePanel();
-		iconWidget = new ActionButton();
+		applyButton = new ActionButton();
 		buildLayout();
 		}
 	catch(Exception ex)
@@ -75,7 +75,7 @@ public PointToolPanel(ControlPanel controlPanel)
 		context = controlPanel;
 		cloneWidget = new ExpandPanel(context);
 		inputField = new HandlePanel(context);
-		iconWidget = new ActionButton(context);
+		applyButton = new ActionButton(context);
 		buildLayout();
 		// Hiding comes after buildLayout() so both widgets are already placed in the layout.
 		cloneWidget.setVisible(false);
@@ -129,7 +129,7 @@ private void buildLayout()
 	centerPanel.add(inputField);
 	centerPanel.add(fieldsPanel);
 	outerPanel.add(southPanel, BorderLayout.SOUTH);
-	southPanel.add(iconWidget, BorderLayout.WEST);
+	southPanel.add(applyButton, BorderLayout.WEST);
 	outerPanel.add(centerPanel, BorderLayout.CENTER);
 	add(cloneWidget, BorderLayout.EAST);
 	add(outerPanel, BorderLayout.CENTER);

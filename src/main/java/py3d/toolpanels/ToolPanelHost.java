@@ -34,7 +34,7 @@ public BezierCanvas pointWidget;
 public HandlePanel trackWidget;
 public ExpandPanel secondaryWidget;
 private HvLockPanel valueWidget;
-private ActionButton scrollWidget;
+private ActionButton applyButton;
 private ControlPanel context = null;
 
 private final BorderLayout mainLayout = new BorderLayout();
@@ -61,7 +61,7 @@ public ToolPanelHost()
 		secondaryWidget = new ExpandPanel();
 		pointWidget = new BezierCanvas();
 		valueWidget = new HvLockPanel();
-		scrollWidget = new ActionButton();
+		applyButton = new ActionButton();
 		layoutComponents();
 		}
 	catch(Exception ex)
@@ -79,7 +79,7 @@ public ToolPanelHost(ControlPanel vContext)
 		secondaryWidget = new ExpandPanel(context);
 		pointWidget = new BezierCanvas(context);
 		valueWidget = new HvLockPanel(context);
-		scrollWidget = new ActionButton(context);
+		applyButton = new ActionButton(context);
 		// The widths must be chosen before layoutComponents(), because it applies baseWidth
 		// through setSize.
 		if(WindowUtil.isLargeFont())
@@ -124,7 +124,7 @@ private void layoutComponents()
 	topPanel.add(pointWidget);
 	topPanel.add(valueWidget);
 	southPanel.setLayout(stackLayout);
-	southPanel.add(scrollWidget);
+	southPanel.add(applyButton);
 	southPanel.add(southPanelBox);
 	southPanel.add(trackWidget);
 	mainPanel.add(topPanel, BorderLayout.CENTER);

@@ -35,7 +35,7 @@ private BorderLayout westLayout = new BorderLayout();
 private ToolbarButton delHalfButton = new ToolbarButton();
 private CompactButton curvedPathCheckBox = new CompactButton();
 private ToolbarButton revertButton = new ToolbarButton();
-private ActionButton trackIcon;
+private ActionButton applyButton;
 private BorderLayout iconLayout = new BorderLayout();
 private StatusLabel trackLabel = new StatusLabel();
 private ToolbarButton undoButton = new ToolbarButton();
@@ -51,7 +51,7 @@ public TrackToolPanel()
 	{
 	try
 		{
-		trackIcon = new ActionButton();
+		applyButton = new ActionButton();
 		buildUi();
 		}
 	catch(Exception ex)
@@ -69,7 +69,7 @@ public TrackToolPanel(ControlPanel controlPanelPanel)
 	try
 		{
 		context = controlPanelPanel;
-		trackIcon = new ActionButton(context);
+		applyButton = new ActionButton(context);
 		buildUi();
 		// The curved-path setting is stored per tool, while the symbols setting is shared by all
 		// tools.
@@ -105,9 +105,9 @@ private void buildUi()
 			context.fireZeroEvent("DelHalf");
 			}
 		});
-	// The icon button writes both check box states back to preferences; toggling a box alone only
+	// The apply button writes both check box states back to preferences; toggling a box alone only
 	// fires an event and does not save it.
-	trackIcon.addActionListener(new ActionListener()
+	applyButton.addActionListener(new ActionListener()
 		{
 		public void actionPerformed(ActionEvent event)
 			{
@@ -192,7 +192,7 @@ private void buildUi()
 	buttonPanel.add(resetButton);
 	buttonPanel.add(revertButton);
 	outerPanel.add(iconPanel,BorderLayout.SOUTH);
-	iconPanel.add(trackIcon,BorderLayout.WEST);
+	iconPanel.add(applyButton,BorderLayout.WEST);
 	outerPanel.add(checkPanel,BorderLayout.CENTER);
 	add(outerPanel, BorderLayout.WEST);
 	add(buttonPanel, BorderLayout.EAST);
