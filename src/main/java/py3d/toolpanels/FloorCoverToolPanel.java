@@ -32,7 +32,7 @@ import javax.swing.border.Border;
 
 public class FloorCoverToolPanel extends JPanel
 {	private ActionButton applyButton;
-	private ControlPanel context;
+	private ControlPanel controlPanel;
 	private final ToolbarButton deleteButton = new ToolbarButton();
 	private final ToolbarButton browseButton = new ToolbarButton();
 	private final CompactButton carrierCheck = new CompactButton();
@@ -53,7 +53,7 @@ public class FloorCoverToolPanel extends JPanel
 	private final JPanel spacerPanel = new JPanel();
 
 /**
- * Creates the panel without an application context.
+ * Creates the panel without a control panel.
  */
 
 public FloorCoverToolPanel()
@@ -71,11 +71,11 @@ public FloorCoverToolPanel()
  * Creates the panel bound to the given application.
  */
 
-public FloorCoverToolPanel(ControlPanel app)
+public FloorCoverToolPanel(ControlPanel controlPanel)
 {	super();
 	try
-	{	this.context = app;
-		applyButton = new ActionButton(this.context);
+	{	this.controlPanel = controlPanel;
+		applyButton = new ActionButton(this.controlPanel);
 		buildUi();
 	}
 	catch (Exception exception)
@@ -95,7 +95,7 @@ private void buildUi() throws Exception
 	deleteButton.setFixedWidth(70);
 	deleteButton.addActionListener(new java.awt.event.ActionListener()
 	{	public void actionPerformed(java.awt.event.ActionEvent event)
-		{	context.fireZeroEvent("Delete");
+		{	controlPanel.fireZeroEvent("Delete");
 		}
 	});
 	browseButton.setText(StringResources.getText("tools.FloorCoverTool.5"));
@@ -110,7 +110,7 @@ private void buildUi() throws Exception
 	carrierCheck.setVerticalAlignment(SwingConstants.TOP);
 	carrierCheck.addActionListener(new java.awt.event.ActionListener()
 	{	public void actionPerformed(java.awt.event.ActionEvent event)
-		{	context.fireBooleanEvent("Carrier Used", carrierCheck.isSelected());
+		{	controlPanel.fireBooleanEvent("Carrier Used", carrierCheck.isSelected());
 		}
 	});
 	transparencyLabel.setText(StringResources.getText("tools.FloorCoverTool.2") + " ");
@@ -121,7 +121,7 @@ private void buildUi() throws Exception
 	// value.
 	transparencySlider.addKeyListener(new java.awt.event.KeyAdapter()
 	{	public void keyReleased(java.awt.event.KeyEvent event)
-		{	context.fireFloatEvent("Transparency", getTransparency());
+		{	controlPanel.fireFloatEvent("Transparency", getTransparency());
 		}
 	});
 	percentLabel.setText(" %");
@@ -167,10 +167,10 @@ private void buildUi() throws Exception
 }
 
 private void chooseImage(ActionEvent event)
-{	FileDialog imageDialog = new FileDialog(context.getHost(), StringResources.getText("tools.FloorCoverTool.7"), FileDialog.LOAD);
+{	FileDialog imageDialog = new FileDialog(controlPanel.getHost(), StringResources.getText("tools.FloorCoverTool.7"), FileDialog.LOAD);
 	ImageFileFilter filter = new ImageFileFilter();
 	imageDialog.setFilenameFilter(filter);
-	imageDialog.setDirectory(context.getDocument().getPreferences().getImagesDir());
+	imageDialog.setDirectory(controlPanel.getDocument().getPreferences().getImagesDir());
 	imageDialog.setVisible(true); 
 	String fn = imageDialog.getFile();
 	// getFile returns null when the dialog is cancelled.
@@ -178,7 +178,7 @@ private void chooseImage(ActionEvent event)
 	// The filter is checked again here because a file dialog may not apply a FilenameFilter on
 	// every platform. Passing a null directory is fine, since accept looks only at the name.
 	if (!filter.accept(null, fn) )
-	{	JOptionPane.showMessageDialog(context.getHost(), filter.getErrorMessage());
+	{	JOptionPane.showMessageDialog(controlPanel.getHost(), filter.getErrorMessage());
 		return;
 	}
 	// getDirectory is expected to end with a separator, because the name is appended without one.
@@ -186,7 +186,7 @@ private void chooseImage(ActionEvent event)
 	// FileUtil.isImageFile must also accept the file, or no event is fired and nothing is shown to
 	// the user.
 	if (FileUtil.isImageFile(fn))
-	{	context.fireStringEvent("New Image", fn);
+	{	controlPanel.fireStringEvent("New Image", fn);
 	}
 }
 

@@ -29,7 +29,7 @@ import javax.swing.border.Border;
  */
 
 public class PasteToolPanel extends JPanel
-{	private ControlPanel app;
+{	private ControlPanel controlPanel;
 
 	// Buttons , labels and related...
 	private ActionButton acceptButton;
@@ -58,7 +58,7 @@ public class PasteToolPanel extends JPanel
 	private final StatusLabel infoLabel =  new StatusLabel();
 
 	/**
-	 * Creates the panel without an application context.
+	 * Creates the panel without a control panel.
 	 */
 	
 	public PasteToolPanel()
@@ -76,20 +76,20 @@ public class PasteToolPanel extends JPanel
 	 * Creates the panel bound to the given application and restores the saved options.
 	 */
 	
-	public PasteToolPanel(ControlPanel app)
+	public PasteToolPanel(ControlPanel controlPanel)
 	{	super();
 		try
-		{	this.app = app;
-			acceptButton = new ActionButton(this.app);
+		{	this.controlPanel = controlPanel;
+			acceptButton = new ActionButton(this.controlPanel);
 			buildUi();
 			// Both rebuild options live under the shared "AllTools" section, so a change here also
 			// changes them for every other tool that reads that section. Each defaults to true
 			// when nothing is stored.
-			rebuildBeforeBox.setSelected(this.app.getDocument().getNetworkHandler().getControlPanelBoolean("AllTools", "RebuildBefore", true));
-			rebuildAfterBox.setSelected(this.app.getDocument().getNetworkHandler().getControlPanelBoolean("AllTools", "RebuildAfter", true));
+			rebuildBeforeBox.setSelected(this.controlPanel.getDocument().getNetworkHandler().getControlPanelBoolean("AllTools", "RebuildBefore", true));
+			rebuildAfterBox.setSelected(this.controlPanel.getDocument().getNetworkHandler().getControlPanelBoolean("AllTools", "RebuildAfter", true));
 			// Insert and overwrite are kept as one stored flag. The overwrite toggle is always set
 			// to the inverse of insert, so exactly one of the two is selected.
-			boolean insert = this.app.getDocument().getNetworkHandler().getControlPanelBoolean("PasteRangeTool", "Insert", true);
+			boolean insert = this.controlPanel.getDocument().getNetworkHandler().getControlPanelBoolean("PasteRangeTool", "Insert", true);
 			insertRadio.setSelected(insert);
 			overwriteRadio.setSelected(!insert);
 		}
@@ -103,9 +103,9 @@ public class PasteToolPanel extends JPanel
      * handler, so a Cancel leaves the stored options unchanged.
      */
     private void saveSettings()
-    {	app.getDocument().getNetworkHandler().setControlPanelBoolean("AllTools", "RebuildBefore", rebuildBeforeBox.isSelected());
-		app.getDocument().getNetworkHandler().setControlPanelBoolean("AllTools", "RebuildAfter", rebuildAfterBox.isSelected());
-		app.getDocument().getNetworkHandler().setControlPanelBoolean("PasteRangeTool", "Insert", insertRadio.isSelected());
+    {	controlPanel.getDocument().getNetworkHandler().setControlPanelBoolean("AllTools", "RebuildBefore", rebuildBeforeBox.isSelected());
+		controlPanel.getDocument().getNetworkHandler().setControlPanelBoolean("AllTools", "RebuildAfter", rebuildAfterBox.isSelected());
+		controlPanel.getDocument().getNetworkHandler().setControlPanelBoolean("PasteRangeTool", "Insert", insertRadio.isSelected());
 	}
 	
 	/**
@@ -122,9 +122,9 @@ public class PasteToolPanel extends JPanel
 		// The panel gets an extra 51 pixels of height over the base, plus 30 of width on high-DPI
 		// screens: 350x125 becomes 350x176, or 380x176.
 		setSize(new Dimension(width+high, height+51));
-		// The no-argument constructor leaves app null, so this call throws there; the
+		// The no-argument constructor leaves controlPanel null, so this call throws there; the
 		// constructor's catch prints the trace and the panel is left only partly built.
-		app.setSize(new Dimension(width + 3, height + 3 + app.getTopHeight()));
+		controlPanel.setSize(new Dimension(width + 3, height + 3 + controlPanel.getTopHeight()));
 		setLayout(mainLayout);
 		setBackground(Color.pink);
 		setBorder(panelBorder);
@@ -134,7 +134,7 @@ public class PasteToolPanel extends JPanel
 		acceptButton.addActionListener(new java.awt.event.ActionListener()
 		{	public void actionPerformed(java.awt.event.ActionEvent event)
 			{	saveSettings();
-				app.fireZeroEvent("Accept");
+				controlPanel.fireZeroEvent("Accept");
 			}
 		});
 		rangeLabel.setText(StringResources.getText("toolPanels.PasteRangeToolPanel.1"));
@@ -143,7 +143,7 @@ public class PasteToolPanel extends JPanel
 		cancelButton.setFixedWidth(70);
 		cancelButton.addActionListener(new java.awt.event.ActionListener()
 		{	public void actionPerformed(java.awt.event.ActionEvent event)
-			{	app.fireZeroEvent("Cancel");
+			{	controlPanel.fireZeroEvent("Cancel");
 			}
 		});
 		southPanel.setLayout(southLayout);
@@ -176,7 +176,7 @@ public class PasteToolPanel extends JPanel
 		// here and below have no positional meaning. The components appear in the order they are
 		// added.
 		centerPanel.add(insertRadio, BorderLayout.SOUTH);
-		// The mode is insert by default. The constructor that takes an app later overrides this
+		// The mode is insert by default. The constructor that takes a control panel later overrides this
 		// with the stored choice.
 		insertRadio.setSelected(true);
 		// This placeholder text stays until updateLabels replaces it, and the same holds for the
@@ -184,7 +184,7 @@ public class PasteToolPanel extends JPanel
 		insertRadio.setText("<paste insert line>");
 		insertRadio.addActionListener(new java.awt.event.ActionListener()
 		{	public void actionPerformed(java.awt.event.ActionEvent event )
-			{	app.fireZeroEvent("Insert");
+			{	controlPanel.fireZeroEvent("Insert");
 			}
 		});
 		// Both toggles share modeGroup, which makes them mutually exclusive.
@@ -197,7 +197,7 @@ public class PasteToolPanel extends JPanel
 		overwriteRadio.addActionListener(new java.awt.event.ActionListener()
 		{	@Override
 			public void actionPerformed(java.awt.event.ActionEvent event)
-			{	app.fireZeroEvent("Overwrite");
+			{	controlPanel.fireZeroEvent("Overwrite");
 			}
 		});
 		modeGroup.add(overwriteRadio);
@@ -207,7 +207,7 @@ public class PasteToolPanel extends JPanel
 		invertCheck.addActionListener(new java.awt.event.ActionListener()
 		{	@Override
 			public void actionPerformed(java.awt.event.ActionEvent event)
-			{	app.fireZeroEvent("Invert");
+			{	controlPanel.fireZeroEvent("Invert");
 			}
 		});
 		centerPanel.add(rebuildBeforeBox);

@@ -25,14 +25,14 @@ public class ViewToolPanel extends JPanel
 {	private int origWidth = 266;
 	/**
 	 * This is the wider width used by showAlternate. Both widths are raised on high-DPI screens,
-	 * but only in the constructor that takes an app.
+	 * but only in the constructor that takes a control panel.
 	 */
 	private int altWidth = 366;
 	
 	public BezierCanvas bezCanvas;
 	public HandlePanel handlePanel;
 	public ExpandPanel expandPanel;
-	private ControlPanel app = null;
+	private ControlPanel controlPanel = null;
 	private HvLockPanel lockPanel;
 	private ActionButton applyButton;
 	private final BorderLayout mainLayout = new BorderLayout();
@@ -48,7 +48,7 @@ public class ViewToolPanel extends JPanel
 	private final Border panelBorder = BorderFactory.createEmptyBorder(3,3,3,3);
 
 	/**
-	 * Creates the panel without an application context.
+	 * Creates the panel without a control panel.
 	 */
 
 	public ViewToolPanel()
@@ -70,15 +70,15 @@ public class ViewToolPanel extends JPanel
 	 * Creates the panel bound to the given application.
 	 */
 	
-	public ViewToolPanel(ControlPanel app)
+	public ViewToolPanel(ControlPanel controlPanel)
 	{	super();
 		try
-		{	this.app = app;
-			handlePanel = new HandlePanel(this.app);
-			expandPanel = new ExpandPanel(this.app);
-			bezCanvas = new BezierCanvas(this.app);
-			lockPanel = new HvLockPanel(this.app);
-			applyButton = new ActionButton(this.app);
+		{	this.controlPanel = controlPanel;
+			handlePanel = new HandlePanel(this.controlPanel);
+			expandPanel = new ExpandPanel(this.controlPanel);
+			bezCanvas = new BezierCanvas(this.controlPanel);
+			lockPanel = new HvLockPanel(this.controlPanel);
+			applyButton = new ActionButton(this.controlPanel);
 			if (WindowUtil.isHighDpi())	
 			{	origWidth = 291;
 				altWidth = 421;
