@@ -46,7 +46,7 @@ private StatusLabel pauseCountLabel = new StatusLabel();
 
 private IntField stepField = new IntField();
 private IntField pauseField = new IntField();
-private ControlPanel context;
+private ControlPanel controlPanel;
 private ActionButton applyButton;
 private CompactToggle leftFlankButton = new CompactToggle();
 private CompactToggle rightFlankButton = new CompactToggle();
@@ -77,7 +77,7 @@ private CheckBox halfStrideButton = new CheckBox();
 Border outerBorder = BorderFactory.createEmptyBorder(3,3,3,3);
 
 /**
- * Without a context, every listener fails when it fires, because context is null.
+ * Without a control panel, every listener fails when it fires, because controlPanel is null.
  */
 public CounterMarchToolPanel()
 	{
@@ -95,7 +95,7 @@ public CounterMarchToolPanel(ControlPanel controlPanel)
 	{
 	try
 		{
-		context = controlPanel;
+		this.controlPanel = controlPanel;
 		buildUi();
 		}
 	catch(Exception ex)
@@ -120,9 +120,9 @@ private void buildUi()
 	setBorder(outerBorder);
 	setOpaque(false);
 	setSize(new Dimension(panelWidth,121));
-	// Created here rather than in the constructors, so both constructors pass the current context,
+	// Created here rather than in the constructors, so both constructors pass the current control panel,
 	// null in the no-argument one.
-	applyButton = new ActionButton(context);
+	applyButton = new ActionButton(controlPanel);
 	counterMarchLabel.setText(StringResources.getText("toolPanels.CounterMarchToolPanel.0"));
 	counterMarchLabel.setFixedWidth(37);
 	counterMarchLabel.setHorizontalAlignment(SwingConstants.LEFT);
@@ -151,7 +151,7 @@ private void buildUi()
 		{
 		public void actionPerformed(ActionEvent event)
 			{
-			context.fireZeroEvent("flank");
+			controlPanel.fireZeroEvent("flank");
 			}
 		});
 	rightFlankButton.setOpaque(false);
@@ -161,7 +161,7 @@ private void buildUi()
 		{
 		public void actionPerformed(ActionEvent event)
 			{
-			context.fireZeroEvent("flank");
+			controlPanel.fireZeroEvent("flank");
 			}
 		});
 	flankHintLabel.setHorizontalAlignment(SwingConstants.LEFT);
@@ -177,7 +177,7 @@ private void buildUi()
 		{
 		public void keyReleased(KeyEvent event)
 			{
-			context.fireZeroEvent("step");
+			controlPanel.fireZeroEvent("step");
 			}
 		});
 	stepCountLabel.setText(StringResources.getText("toolPanels.CounterMarchToolPanel.10"));
@@ -195,7 +195,7 @@ private void buildUi()
 		{
 		public void keyReleased(KeyEvent event)
 			{
-			context.fireZeroEvent("pause");
+			controlPanel.fireZeroEvent("pause");
 			}
 		});
 	pauseLabel.setText(StringResources.getText("toolPanels.CounterMarchToolPanel.13"));
@@ -207,7 +207,7 @@ private void buildUi()
 		{
 		public void actionPerformed(ActionEvent event)
 			{
-			context.fireZeroEvent("Revert");
+			controlPanel.fireZeroEvent("Revert");
 			}
 		});
 	mainPanel.setLayout(mainLayout);
@@ -303,13 +303,13 @@ private void onStrideKey(KeyEvent event)
 	// stops that call from overwriting the text the user is typing. The flag is not reset in a
 	// finally block, so an exception thrown by the listener would leave stride updates blocked.
 	suppressEvents = true;
-	context.fireZeroEvent("Stride");
+	controlPanel.fireZeroEvent("Stride");
 	suppressEvents = false;
 	}
 
 private void onHalfStride(ActionEvent event)
 	{
-	context.fireZeroEvent("halfStride");
+	controlPanel.fireZeroEvent("halfStride");
 	}
 
 /**

@@ -32,7 +32,7 @@ public HandlePanel inputField;
  * This is always 0 here, so expand() always sizes the panel to 206 wide.
  */
 private int extraWidth = 0;
-private ControlPanel context;
+private ControlPanel controlPanel;
 private ActionButton applyButton;
 private final StatusLabel startLabel = new StatusLabel();
 private final IntField valueField = new IntField();
@@ -50,7 +50,7 @@ private final Border fieldsBorder = BorderFactory.createEmptyBorder(0,3,0,0);
 private final Border panelBorder = BorderFactory.createEmptyBorder(3,3,3,3);
 
 /**
- * Without a context, typing in the count field fails when "Clone" is fired, because context is
+ * Without a control panel, typing in the count field fails when "Clone" is fired, because controlPanel is
  * null.
  */
 public PointToolPanel()
@@ -72,10 +72,10 @@ public PointToolPanel(ControlPanel controlPanel)
 	{
 	try
 		{
-		context = controlPanel;
-		cloneWidget = new ExpandPanel(context);
-		inputField = new HandlePanel(context);
-		applyButton = new ActionButton(context);
+		this.controlPanel = controlPanel;
+		cloneWidget = new ExpandPanel(controlPanel);
+		inputField = new HandlePanel(controlPanel);
+		applyButton = new ActionButton(controlPanel);
 		buildLayout();
 		// Hiding comes after buildLayout() so both widgets are already placed in the layout.
 		cloneWidget.setVisible(false);
@@ -106,7 +106,7 @@ private void buildLayout()
 		{
 		public void keyReleased(KeyEvent event)
 			{
-			context.fireIntEvent("Clone",currentValue());
+			controlPanel.fireIntEvent("Clone",currentValue());
 			}
 		});
 	fieldsPanel.setLayout(fieldsLayout);

@@ -24,7 +24,7 @@ import py3d.control.HvLockPanel;
 public class ToolPanelHost extends JPanel
 {
 /**
- * Widths in pixels; the context constructor raises them to 291 and 421 when WindowUtil reports
+ * Widths in pixels; the control panel constructor raises them to 291 and 421 when WindowUtil reports
  * large fonts, and the height stays 76 in both states.
  */
 private int baseWidth = 266;
@@ -35,7 +35,7 @@ public HandlePanel trackWidget;
 public ExpandPanel secondaryWidget;
 private HvLockPanel valueWidget;
 private ActionButton applyButton;
-private ControlPanel context = null;
+private ControlPanel controlPanel = null;
 
 private final BorderLayout mainLayout = new BorderLayout();
 private final JPanel topPanel = new JPanel();
@@ -50,7 +50,7 @@ private final BorderLayout eastLayout = new BorderLayout();
 private final Border panelBorder = BorderFactory.createEmptyBorder(3,3,3,3);
 
 /**
- * Builds the widgets without a context and leaves the east and track widgets visible; a failure
+ * Builds the widgets without a control panel and leaves the east and track widgets visible; a failure
  * during construction is printed and leaves the panel partly built.
  */
 public ToolPanelHost()
@@ -70,16 +70,16 @@ public ToolPanelHost()
 		}
 	}
 
-public ToolPanelHost(ControlPanel vContext)
+public ToolPanelHost(ControlPanel controlPanel)
 	{
 	try
 		{
-		context = vContext;
-		trackWidget = new HandlePanel(context);
-		secondaryWidget = new ExpandPanel(context);
-		pointWidget = new BezierCanvas(context);
-		valueWidget = new HvLockPanel(context);
-		applyButton = new ActionButton(context);
+		this.controlPanel = controlPanel;
+		trackWidget = new HandlePanel(controlPanel);
+		secondaryWidget = new ExpandPanel(controlPanel);
+		pointWidget = new BezierCanvas(controlPanel);
+		valueWidget = new HvLockPanel(controlPanel);
+		applyButton = new ActionButton(controlPanel);
 		// The widths must be chosen before layoutComponents(), because it applies baseWidth
 		// through setSize.
 		if(WindowUtil.isLargeFont())

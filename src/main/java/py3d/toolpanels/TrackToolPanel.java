@@ -30,7 +30,7 @@ private JPanel buttonPanel = new JPanel();
 private JPanel iconPanel = new JPanel();
 private JPanel checkPanel = new JPanel();
 private BorderLayout outerLayout = new BorderLayout();
-private ControlPanel context;
+private ControlPanel controlPanel;
 private BorderLayout westLayout = new BorderLayout();
 private ToolbarButton delHalfButton = new ToolbarButton();
 private CompactButton curvedPathCheckBox = new CompactButton();
@@ -64,17 +64,17 @@ public TrackToolPanel()
  * Preferences are read after buildUi(), so the stored values replace the defaults set there, which
  * are true for curved paths and unchecked for symbols. No event fires while they are loaded.
  */
-public TrackToolPanel(ControlPanel controlPanelPanel)
+public TrackToolPanel(ControlPanel controlPanel)
 	{
 	try
 		{
-		context = controlPanelPanel;
-		applyButton = new ActionButton(context);
+		this.controlPanel = controlPanel;
+		applyButton = new ActionButton(controlPanel);
 		buildUi();
 		// The curved-path setting is stored per tool, while the symbols setting is shared by all
 		// tools.
-		curvedPathCheckBox.setSelected(context.getApp().getNetworkHandler().getControlPanelBoolean("TrackTool","CurvedPath",true));
-		symbolsCheckBox.setSelected(context.getApp().getNetworkHandler().getControlPanelBoolean("AllTools","ShowSymbols",false));
+		curvedPathCheckBox.setSelected(controlPanel.getApp().getNetworkHandler().getControlPanelBoolean("TrackTool","CurvedPath",true));
+		symbolsCheckBox.setSelected(controlPanel.getApp().getNetworkHandler().getControlPanelBoolean("AllTools","ShowSymbols",false));
  		}
 	catch(Exception ex)
 		{
@@ -102,7 +102,7 @@ private void buildUi()
 		{
 		public void actionPerformed(ActionEvent event)
 			{
-			context.fireZeroEvent("DelHalf");
+			controlPanel.fireZeroEvent("DelHalf");
 			}
 		});
 	// The apply button writes both check box states back to preferences; toggling a box alone only
@@ -111,8 +111,8 @@ private void buildUi()
 		{
 		public void actionPerformed(ActionEvent event)
 			{
-			context.getApp().getNetworkHandler().setControlPanelBoolean("AllTools","ShowSymbols",symbolsCheckBox.isSelected());
-			context.getApp().getNetworkHandler().setControlPanelBoolean("TrackTool","CurvedPath",curvedPathCheckBox.isSelected());
+			controlPanel.getApp().getNetworkHandler().setControlPanelBoolean("AllTools","ShowSymbols",symbolsCheckBox.isSelected());
+			controlPanel.getApp().getNetworkHandler().setControlPanelBoolean("TrackTool","CurvedPath",curvedPathCheckBox.isSelected());
 			}
 		});
 	curvedPathCheckBox.setSelected(true);
@@ -123,7 +123,7 @@ private void buildUi()
 		{
 		public void actionPerformed(ActionEvent event)
 			{
-			context.fireBooleanEvent("Curved",curvedPathCheckBox.isSelected());
+			controlPanel.fireBooleanEvent("Curved",curvedPathCheckBox.isSelected());
 			}
 		});
 	revertButton.setText(StringResources.getText("toolPanels.TrackToolPanel.6"));
@@ -133,7 +133,7 @@ private void buildUi()
 		{
 		public void actionPerformed(ActionEvent event)
 			{
-			context.fireZeroEvent("Revert");
+			controlPanel.fireZeroEvent("Revert");
 			}
 		});
 	trackLabel.setText(StringResources.getText("toolPanels.TrackToolPanel.9"));
@@ -144,7 +144,7 @@ private void buildUi()
 		{
 		public void actionPerformed(ActionEvent event)
 			{
-			context.fireZeroEvent("UndoLast");
+			controlPanel.fireZeroEvent("UndoLast");
 			}
 		});
 	resetButton.setText(StringResources.getText("toolPanels.TrackToolPanel.13"));
@@ -154,7 +154,7 @@ private void buildUi()
 		{
 		public void actionPerformed(ActionEvent event)
 			{
-			context.fireZeroEvent("Reset");
+			controlPanel.fireZeroEvent("Reset");
 			}
 		});
 	symbolsCheckBox.setText(StringResources.getText("toolPanels.TrackToolPanel.16"));
@@ -164,7 +164,7 @@ private void buildUi()
 		{
 		public void actionPerformed(ActionEvent event)
 			{
-			context.fireBooleanEvent("ShowSymbols",symbolsCheckBox.isSelected());
+			controlPanel.fireBooleanEvent("ShowSymbols",symbolsCheckBox.isSelected());
 			}
 		});
 	outerPanel.setLayout(westLayout);
