@@ -18,8 +18,8 @@ public PreviewBridgeTool()
 {
 }
 
-public PreviewBridgeTool(String text, WorkspaceView sp, DrawingEditor tb, Application sc) {
-	super(text, 8, sp, tb, sc);
+public PreviewBridgeTool(String text, WorkspaceView view, DrawingEditor drawingEditor, Application application) {
+	super(text, 8, view, drawingEditor, application);
 }
 
 /**
@@ -77,32 +77,32 @@ public void clearPreview()
  * <li><code>Reset</code>: shape removal, and clear previews.
  * </ul>
  *
- * @param mpe the action event
+ * @param event the action event
  */
 @Override
-public void onAction(ControlEvent mpe) {
-	super.onAction(mpe);
+public void onAction(ControlEvent event) {
+	super.onAction(event);
 
 	// No highlights
-	if ("Revert".equals(mpe.getName())) {
+	if ("Revert".equals(event.getName())) {
 		document.highlightedShapes.setEnabled(false);
 		clearPreview();
 	}
 
-	if ("Reset".equals(mpe.getName()))	{
-		ShapeDeleterDialog sfp = new ShapeDeleterDialog(controller, editor.getWindow(),
+	if ("Reset".equals(event.getName()))	{
+		ShapeDeleterDialog deleter = new ShapeDeleterDialog(controller, editor.getWindow(),
 				document, currentPosition, startPosition, direction);
 		// The preview is cleared only when the dialog reports success.
-		if (sfp.showDialog()) {
+		if (deleter.showDialog()) {
 			clearPreview();
 		}
 	}
 }
 
 @Override
-public void onHover(SelectionEvent seh)
+public void onHover(SelectionEvent event)
 {
-	super.onHover(seh);
+	super.onHover(event);
 	// The flag the super call has just set: whether any performer is selected.
 	setEnabled(isHovered());
 }
