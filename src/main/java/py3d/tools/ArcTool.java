@@ -282,7 +282,7 @@ public class ArcTool extends DrawTool
     }
     
     @Override
-    public void commit2()
+    public void layoutFromHandles()
     {
         // Two clicks give a straight line. Three clicks compute the centre and sample the arc, or
         // give the straight line when they lie on one line, before spacing is applied.
@@ -349,7 +349,7 @@ public class ArcTool extends DrawTool
             bPanel.setLength(document.viewport.toUnits(document.getLength()));
         }
 
-        super.commit2();
+        super.layoutFromHandles();
     }
     
     @Override
@@ -398,13 +398,13 @@ public class ArcTool extends DrawTool
         }
         else if(document.countShapes(Handle.TYPE_SHAPE) == 2)
         {
-            // The centre handle is inserted before point3 is created. commit2 then places it and
+            // The centre handle is inserted before point3 is created. layoutFromHandles then places it and
             // finishes the shape in the same click.
             arcCurve = new StyleMarker(document, new Point2());
             arcCurve.setStyle(StyleMarker.STYLE_CROSS);
             document.addHandle(arcCurve);
             point3 = document.createHandle(ev.getCell(), ev.getScreenPoint());
-            commit2();
+            layoutFromHandles();
             rebuildNodes();
             createObject();  
         	
@@ -423,7 +423,7 @@ public class ArcTool extends DrawTool
 		if (ev.getName() == "DataPoints")
 		{
             sampleCount = ev.getIndex();
-            commit2();
+            layoutFromHandles();
 		}
         else
         {

@@ -68,7 +68,7 @@ public class BezierTool extends DrawTool {
      * well.
      */
     @Override
-    public void commit2() {
+    public void layoutFromHandles() {
         // pull the curve's points into the editor
         PointList list = curve.getPoints();
         if (list.size() < 2) return;
@@ -107,7 +107,7 @@ public class BezierTool extends DrawTool {
         // commit starts from them.
         if (!bc.hasFixedIndex()) bc.setIndex(document.getPointCount());
         if (!bc.hasFixedPoint()) bc.setPoint(document.viewport.toUnits(document.getLastSpacing()));
-        super.commit2();
+        super.layoutFromHandles();
     }
 
 
@@ -133,7 +133,7 @@ public class BezierTool extends DrawTool {
                 if (drawing && currentObject == null) {
                     // append another point to the curve
                     document.addHandle(curve.addPoint(new ArmHandle(document, event.getCell())));
-                    commit2();
+                    layoutFromHandles();
                     rebuildNodes();
                     document.refreshHandles();
                 }

@@ -177,7 +177,7 @@ public class BlockTool extends DrawTool {
 
 
 	@Override
-	public void commit2() {
+	public void layoutFromHandles() {
 		// Needs at least two corners; with only two, only the first row is built.
 		if ( document.countShapes(Handle.TYPE_SHAPE) > 1 ) {
 			if ( blockHelper.isOptionSelected() )
@@ -210,7 +210,7 @@ public class BlockTool extends DrawTool {
 				}
 				blockHelper.showCount( document.getHandles().size() );
 			}
-			super.commit2();
+			super.layoutFromHandles();
 		}
 	}
 
@@ -242,13 +242,13 @@ public class BlockTool extends DrawTool {
 			}
 			else if ( document.countShapes(Handle.TYPE_SHAPE) == 1 ) {
 				document.createHandle( evt.getCell(), evt.getScreenPoint() );
-				commit2();
+				layoutFromHandles();
 				rebuildNodes();
 				createObject();
 			}
 			else if ( document.countShapes(Handle.TYPE_SHAPE) == 2 ) {
 				document.createHandle( evt.getCell(), evt.getScreenPoint() );
-				commit2();
+				layoutFromHandles();
 				rebuildNodes();
 				createObject();
 			}
@@ -265,7 +265,7 @@ public class BlockTool extends DrawTool {
 		// Names are compared with ==, which depends on the event carrying the same interned string
 		// literals.
 		if ( evt.getName() == "Interval Change" )
-			commit2();
+			layoutFromHandles();
 		else if ( evt.getName() == "Bridge" )
 			document.setHandleVisibility(ControlHandle.TYPE_CONTROL, blockHelper.isShowBridges() );
 		super.handleAction( evt );

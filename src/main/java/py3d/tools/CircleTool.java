@@ -164,7 +164,7 @@ public class CircleTool extends DrawTool
     }
     
     @Override
-    public void commit2()
+    public void layoutFromHandles()
     {
         int newNumToolSteps = document.countShapes(Handle.TYPE_SHAPE);
 
@@ -226,7 +226,7 @@ public class CircleTool extends DrawTool
             bPanel.setLength(document.viewport.toUnits(document.getLength()));
         }
 
-        super.commit2();
+        super.layoutFromHandles();
     }
     
     @Override
@@ -288,7 +288,7 @@ public class CircleTool extends DrawTool
         	}
         	circle.addPoint(currentObject.getLastMove());
         	
-        	commit2();
+        	layoutFromHandles();
         }
         
         if(currentObject == circle && currentObject.isHitState(Handle.HIT_INSIDE))
@@ -297,7 +297,7 @@ public class CircleTool extends DrawTool
         	secondEdgePoint.addPoint(currentObject.getLastMove());
         	centerPoint.addPoint(currentObject.getLastMove());
         	
-        	commit2();
+        	layoutFromHandles();
         }
 	}
 	
@@ -328,7 +328,7 @@ public class CircleTool extends DrawTool
         	secondEdgePoint = 
         		document.createHandleAt(new Point2(edgePoint).rotatedAround(centerPoint, (float) (Math.PI / 2)));
         	secondEdgePoint.setLocked(!circleModel.isLockToCircle());
-        	commit2();
+        	layoutFromHandles();
             // Unlike the other tools, endStep is not called here, so the tool stays in its step
             // after finishing.
             rebuildNodes();
@@ -345,15 +345,15 @@ public class CircleTool extends DrawTool
 		if (ev.getName() == "DataPoints")
 		{          
 			sampleCount = ev.getIndex();
-            commit2();
+            layoutFromHandles();
 		}
 		else if (ev.getName() == "OffsetInterval")
 		{
-            commit2();
+            layoutFromHandles();
 		}
 		else if (ev.getName() == "FirstOnTop")
 		{
-            commit2();
+            layoutFromHandles();
 		}
 		else if (ev.getName() == "CircleLock")
 		{
@@ -371,7 +371,7 @@ public class CircleTool extends DrawTool
 			{
 				this.secondEdgePoint.setLocked(!circleModel.isLockToCircle());
 			}
-            commit2();
+            layoutFromHandles();
 		}
         else
         {

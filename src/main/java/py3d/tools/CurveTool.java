@@ -80,10 +80,10 @@ public class CurveTool extends DrawTool
     }
 
     @Override
-    public void commit2()
+    public void layoutFromHandles()
     {
         // A curve needs at least two flagged shapes; with fewer, nothing is built and
-        // super.commit2() is not called either.
+        // super.layoutFromHandles() is not called either.
         if (document.countShapes(Handle.TYPE_SHAPE) >= 2)
         {
             BezierCanvas curves = curve.valuesPanel;
@@ -124,7 +124,7 @@ public class CurveTool extends DrawTool
             if (!curves.isSecondSet())
                 curves.setLength(document.viewport.toUnits(document.getLastSpacing()));
 
-            super.commit2();
+            super.layoutFromHandles();
         }
     }
 
@@ -157,14 +157,14 @@ public class CurveTool extends DrawTool
                     if (s != null)
                     {
                         document.insertHandle(s.index + 1, e.getCell(), e.getScreenPoint());
-                        commit2();
+                        layoutFromHandles();
                         rebuildNodes();
                     }
                 }
                 else if (handleEditing)
                 {
                     document.addHandle(e.getCell(), e.getScreenPoint());
-                    commit2();
+                    layoutFromHandles();
                     rebuildNodes();
                 }
                 // Runs on every click once shapes exist, even when handleEditing is false and no handle
@@ -182,7 +182,7 @@ public class CurveTool extends DrawTool
                 {
                     document.removeHandle(currentObject);
                     currentObject = null;
-                    commit2();
+                    layoutFromHandles();
                     rebuildNodes();
                     createObject();
                 }
@@ -227,7 +227,7 @@ public class CurveTool extends DrawTool
             return false;
 
         // The panel is created per start, so curve is null until start() has run; setHandleEditing and
-        // commit2 depend on it.
+        // layoutFromHandles depend on it.
         curve = new CurveToolPanel(panel);
 
         document.setAllSelected(true);

@@ -301,7 +301,7 @@ public class FilledShapeTool extends DrawTool {
 	* Fill the shape with handles according to the selected mode.
 	*/
 	@Override
-	public void commit2() {
+	public void layoutFromHandles() {
 		document.buildPolygon();
 
 		if (document.countVertices()>0) {
@@ -318,7 +318,7 @@ public class FilledShapeTool extends DrawTool {
 			}
 		}
 
-		super.commit2();
+		super.layoutFromHandles();
 	}
 
 	/**
@@ -346,7 +346,7 @@ public class FilledShapeTool extends DrawTool {
 		} else if (ready) {
 			document.createHandle(event.getCell(),event.getScreenPoint());
 
-			commit2();
+			layoutFromHandles();
 			rebuildNodes();
 
 			createObject();
@@ -368,10 +368,10 @@ public class FilledShapeTool extends DrawTool {
 			deleteLastHandle();
 
 		} else if (event.getName()=="Interval Change") {
-			commit2();
+			layoutFromHandles();
 
 		} else if (event.getName()=="Stagger") {
-			commit2();
+			layoutFromHandles();
 
 		} else if (event.getName()=="Bridge") {
 			document.setHandleVisibility(ControlHandle.TYPE_CONTROL,controlPanel.isBridgeSelected());

@@ -51,11 +51,11 @@ public class FreeFormTool extends DrawTool {
 
 	public void setSmooth(boolean value) {
 		smooth = value;
-		commit2();
+		layoutFromHandles();
 	}
 
 	@Override
-	public void commit2() {
+	public void layoutFromHandles() {
 		if (document.countShapes(Handle.TYPE_SHAPE) < 2)
 			return;
 		if (smooth)
@@ -83,7 +83,7 @@ public class FreeFormTool extends DrawTool {
 			bc.setCount(document.getPointCount());
 		if (!bc.isLengthSet())
 			bc.setLength(document.viewport.toUnits(document.getLastSpacing()));
-		super.commit2();
+		super.layoutFromHandles();
 	}
 
 	/** Adds a pencil handle at a cell. */
@@ -103,14 +103,14 @@ public class FreeFormTool extends DrawTool {
 			// shift-click on a handle deletes it
 			document.removeHandle(currentObject);
 			currentObject = null;
-			commit2();
+			layoutFromHandles();
 			return;
 		}
 		if (!hasCurrentObject() && !isCurrentObjectSelected()) {
 			// a press on empty ground starts (or goes on with) the pencil line
 			pencil = true;
 			addPencilPoint(e.getCell());
-			commit2();
+			layoutFromHandles();
 		}
 	}
 
@@ -119,7 +119,7 @@ public class FreeFormTool extends DrawTool {
 		super.onDragMove(e);
 		if (pencil && lastPoint != null && e.getCell().distance(lastPoint) >= gap()) {
 			addPencilPoint(e.getCell());
-			commit2();
+			layoutFromHandles();
 		}
 	}
 
@@ -137,7 +137,7 @@ public class FreeFormTool extends DrawTool {
 		if (e.getName() == "DelLastHandle") {
 			if (document.countShapes(Handle.TYPE_SHAPE) > 2)
 				document.removeHandle(document.getHandleAt(Handle.TYPE_SHAPE));
-			commit2();
+			layoutFromHandles();
 			document.fireHandlesChanged();
 		} else if (e.getName() == "DelHalfHandles") {
 			Handle[] pts = document.getHandleArray(Handle.TYPE_SHAPE);
@@ -147,7 +147,7 @@ public class FreeFormTool extends DrawTool {
 					document.removeHandle(pts[k]);
 				del = !del;
 			}
-			commit2();
+			layoutFromHandles();
 			document.fireHandlesChanged();
 		} else if (e.getName() == "SmoothShape") {
 			setSmooth(!smooth);

@@ -77,7 +77,7 @@ public class LineTool extends DrawTool {
 	}
 
 	@Override
-	public void commit2() {
+	public void layoutFromHandles() {
 		Object x = null;
 
 		// Acts only when exactly two shapes are counted.
@@ -127,7 +127,7 @@ public class LineTool extends DrawTool {
 				pages.setCount(document.getPointCount());
 			}
 
-			super.commit2();
+			super.layoutFromHandles();
 		}
 	}
 
@@ -172,7 +172,7 @@ public class LineTool extends DrawTool {
 				// Placing the second point commits the line immediately, then rebuilds the nodes
 				// and creates the object.
 				this.document.createHandle(data.getCell(), data.getScreenPoint());
-				commit2();
+				layoutFromHandles();
 				rebuildNodes();
 				createObject();
 

@@ -52,7 +52,7 @@ public class PasteTool extends DrawTool {
 			float delta = (h.x - ctr) * 2;
 			h.setPosition(new Point2(h.x - delta, h.y));
 		}
-		commit2();
+		layoutFromHandles();
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class PasteTool extends DrawTool {
 			Handle h = document.getShape(i);
 			h.setPosition(new Point2(-h.x, h.y));
 		}
-		commit2();
+		layoutFromHandles();
 	}
 
 	private void invertVertical() {
@@ -80,7 +80,7 @@ public class PasteTool extends DrawTool {
 			float delta = (h.y - ctr) * 2;
 			h.setPosition(new Point2(h.x, h.y - delta));
 		}
-		commit2();
+		layoutFromHandles();
 	}
 
 	private void applyNewPerformers() {
@@ -153,14 +153,14 @@ public class PasteTool extends DrawTool {
 	 * the base class commits.
 	 */
 	@Override
-	public void commit2() {
+	public void layoutFromHandles() {
 		int count = document.countShapes(Handle.TYPE_SHAPE);
 		for (int i = 0; i < count; i++) {
 			Handle h = document.getShape(i);
 			h.setEnabled(false);
 			document.getPerformer(i).setPositionAndScreen(h, h.getCenter());
 		}
-		super.commit2();
+		super.layoutFromHandles();
 	}
 
 	@Override

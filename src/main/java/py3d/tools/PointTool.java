@@ -38,14 +38,14 @@ public class PointTool extends DrawTool {
 	* Rebuild the handle list from the point shapes.
 	*/
 	@Override
-	public void commit2() {
+	public void layoutFromHandles() {
 		int cnt=document.countShapes(Handle.TYPE_SHAPE);
 
 		document.prepareLayout();
 		for(int i=0;i<cnt;i++) {
 			document.placeNext(document.getShape(i));
 		}
-		super.commit2();
+		super.layoutFromHandles();
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class PointTool extends DrawTool {
 
 			document.createHandle(event.getCell(),event.getScreenPoint());
 
-			commit2();
+			layoutFromHandles();
 			rebuildNodes();
 
 			createObject();

@@ -52,7 +52,7 @@ public class PolygonTool extends DrawTool
 
     private void buildVertices(int turns, float offset)
     {
-        // Handle 0 is the centre and handle 1 is the radius point; both must exist, which commit2
+        // Handle 0 is the centre and handle 1 is the radius point; both must exist, which layoutFromHandles
         // guarantees by requiring exactly two.
         Point2 center = document.getShape(0);
 
@@ -109,7 +109,7 @@ public class PolygonTool extends DrawTool
     }
 
     @Override
-    public void commit2()
+    public void layoutFromHandles()
     {
 
         // The shape is rebuilt only while exactly centre and radius handles exist.
@@ -171,7 +171,7 @@ public class PolygonTool extends DrawTool
             bPanel.setLength(document.viewport.toUnits(document.getLength()));
         }
 
-        super.commit2();
+        super.layoutFromHandles();
     }
 
     private void drawCircle(Graphics g, Point2 cur)
@@ -252,7 +252,7 @@ public class PolygonTool extends DrawTool
         	polygonShape.setLocked(false);
         	polygonShape.setSelected(false);
         	document.createHandle(ev.getCell(), ev.getScreenPoint());
-        	commit2();
+        	layoutFromHandles();
             rebuildNodes();
             createObject();
         }
@@ -269,15 +269,15 @@ public class PolygonTool extends DrawTool
 		if (ev.getName() == "DataPoints")
 		{
 			sideCount = ev.getIndex();
-            commit2();
+            layoutFromHandles();
 		}
 		else if (ev.getName() == "OffsetInterval")
 		{
-            commit2();
+            layoutFromHandles();
 		}
 		else if (ev.getName() == "FirstOnTop")
 		{
-            commit2();
+            layoutFromHandles();
 		}
         else
         {

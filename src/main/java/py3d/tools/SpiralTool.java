@@ -72,7 +72,7 @@ public class SpiralTool extends DrawTool {
 	}
 	//--------------------------------------------------------------------------------
 	@Override
-	public void commit2() {
+	public void layoutFromHandles() {
 		// Needs exactly the centre and the end shape; with fewer or more shapes the spiral is not
 		// rebuilt.
 		if(document.countShapes(Handle.TYPE_SHAPE)!=2) { return; }
@@ -101,13 +101,13 @@ public class SpiralTool extends DrawTool {
 		// Hidden fields are written back from the result so the panel shows what was applied.
 		if(!options.isVisibleA()) { options.setCount(document.getPointCount()); }
 		if(!options.isVisibleB()) { options.setLength(document.viewport.toUnits(document.getLastSpacing())); }
-		super.commit2();
+		super.layoutFromHandles();
 	}
 	@Override
 	public void onAction(ControlEvent e) {
 		super.onAction(e);
 		if(e.getName()=="ReverseDirection") //$NON-NLS-1$
-			commit2();
+			layoutFromHandles();
 	}
 	@Override
 	public void onDragStart(StageEvent event) {
@@ -120,7 +120,7 @@ public class SpiralTool extends DrawTool {
 			document.createHandle(event.getCell(), event.getScreenPoint());
 		else if(document.countShapes(Handle.TYPE_SHAPE)==1) {
 			document.createHandle(event.getCell(),event.getScreenPoint());
-			commit2();
+			layoutFromHandles();
 			createObject(); rebuildNodes();
 		} else {
 			if(currentObject!=null && currentObject.getFlags()==ControlHandle.TYPE_CONTROL) {
@@ -139,7 +139,7 @@ public class SpiralTool extends DrawTool {
 				Point2 delta = currentObject.getLastMove();
 				Handle end = document.getShape(1);
 				end.setPosition(new Point2(end.x+delta.x,end.y+delta.y));
-				commit2();
+				layoutFromHandles();
 			}
 		}
 	}

@@ -53,7 +53,7 @@ public class DrawTool extends ToolButton {
     private void initialize() throws Exception {
     }
 
-    public void commit2() {
+    public void layoutFromHandles() {
         if (clone != null) {
             // A single clone sets an angle; more than one sets a repeat count; zero leaves the
             // handles untouched.
@@ -160,7 +160,7 @@ public class DrawTool extends ToolButton {
 
     @Override
     public void mouseReleased(SelectionEvent h) {
-        commit2();
+        layoutFromHandles();
     }
 
     @Override
@@ -187,7 +187,7 @@ public class DrawTool extends ToolButton {
     public void onDragMove(StageEvent e) {
         super.onDragMove(e);
         if (hasCurrentObject() | isCurrentObjectSelected()) {
-            commit2();
+            layoutFromHandles();
             moveMarkerBy(0);
         }
     }
@@ -234,17 +234,17 @@ public class DrawTool extends ToolButton {
         } else if (e.getName() == "NoOverlapEnd") {
             noOverlap = e.isSelected();
             noOverlapEnd = true;
-            commit2();
+            layoutFromHandles();
         } else if (e.getName() == "NoOverlapAll") {
             noOverlap = e.isSelected();
             noOverlapEnd = false;
-            commit2();
+            layoutFromHandles();
         } else if (e.getName() == "Auto Repeat") {
             autoRepeat = e.isSelected();
         } else if (e.getName() == "Back") {
             undo();
         } else {
-            commit2();
+            layoutFromHandles();
         }
         super.handleAction(e);
     }
@@ -276,7 +276,7 @@ public class DrawTool extends ToolButton {
         } else {
             setLogging(false);
             resetTools();
-            commit2();
+            layoutFromHandles();
         }
     }
 
