@@ -65,8 +65,8 @@ public class Route {
 	{
 	}
 
-	public Route(DrawingEditor toolBank, int start, int end, int offset) {
-		initialize(toolBank, start, end, offset);
+	public Route(DrawingEditor editor, int start, int end, int offset) {
+		initialize(editor, start, end, offset);
 	}
 
 	/**
@@ -74,9 +74,9 @@ public class Route {
 	 * runs from end toward start. It replaces every layer and list, which drops any handles and
 	 * selection already built.
 	 */
-	public synchronized void initialize(DrawingEditor tb, int start, int end, int offset)
+	public synchronized void initialize(DrawingEditor editor, int start, int end, int offset)
 	{
-		this.editor = tb;
+		this.editor = editor;
 		this.maxIndex = start;
 		this.startIndex = end;
 		this.toolOffset = offset;
@@ -219,19 +219,19 @@ public class Route {
 	 * Test whether the hit position is on a preview marker, and return the
 	 * matching route or null.
 	 *
-	 * @param mpe the event
+	 * @param event the event
 	 * @return Route object or null
 	 */
-	public Route hitTest(StageEvent mpe)
+	public Route hitTest(StageEvent event)
 	{
 		if (preview != null) {
-			if (preview.hitTest(mpe.getMousePoint())) {
+			if (preview.hitTest(event.getMousePoint())) {
 				return this;
 			}
 		}
 
 		if (child != null)
-			return child.hitTest(mpe);
+			return child.hitTest(event);
 		return null;
 	}
 
@@ -253,16 +253,16 @@ public class Route {
 	/**
 	 * Calculate the distances between consecutive vertices of a shape.
 	 *
-	 * @param obs      Shape to consider
+	 * @param layer    Shape to consider
 	 * @return Distances
 	 */
-	private FloatVector buildDifferences(Layer obs) {
+	private FloatVector buildDifferences(Layer layer) {
 		FloatVector result = new FloatVector();
 
 		// Gives size minus one distances, or an empty vector for fewer than two nodes.
-		for (int z2 = 0, max = obs.size() - 1; z2 < max; z2++) {
-			Performer p = obs.getItem(z2);
-			Performer p2 = obs.getItem(z2 + 1);
+		for (int z2 = 0, max = layer.size() - 1; z2 < max; z2++) {
+			Performer p = layer.getItem(z2);
+			Performer p2 = layer.getItem(z2 + 1);
 
 			float dist = p.position.distance(p2.position);
 			result.addValue(dist);
