@@ -410,8 +410,7 @@ class BlockToolPanel
         try
         {
             final String firstStr = firstIntervalField.getText().trim();
-            final int start = Integer.parseInt(firstStr);
-            return start;
+            return Integer.parseInt(firstStr);
         }
         catch(Exception e)
         {
@@ -426,8 +425,7 @@ class BlockToolPanel
         try
         {
             final String valueStr = midIntervalField.getText().trim();
-            final int endValue = Integer.parseInt(valueStr);
-            return endValue;
+            return Integer.parseInt(valueStr);
         }
         catch(Exception e)
         {

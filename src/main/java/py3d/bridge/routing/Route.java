@@ -361,8 +361,6 @@ public class Route {
 	 * @param g1 Vector to be mirrored in place
 	 */
 	Point2 applyMode(Point2 g1) {
-		Point2 result = g1;
-
 		// The non-short-circuit | is used, which gives the same result as || for these
 		// comparisons.
 		if (mode == MODE_FLIP_X | mode == MODE_FLIP_BOTH) {
@@ -373,7 +371,7 @@ public class Route {
 		}
 		// The argument itself is changed and returned, so a caller's vector is mirrored as a side
 		// effect.
-		return result;
+		return g1;
 	}
 
 	/**

@@ -215,9 +215,7 @@ public class TemplateWorker {
 		Date today = new Date(System.currentTimeMillis());
 		// Using DateFormat format method we can create a string
 		// representation of a date with the defined format.
-		String reportDate = dateFormat.format(today);
-
-		return reportDate;
+		return dateFormat.format(today);
 	}
 
 	/**
