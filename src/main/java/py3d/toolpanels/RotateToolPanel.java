@@ -391,7 +391,7 @@ public class RotateToolPanel extends JPanel
 	 */
 	public double getAngleRadians()
 	{
-		return (double)(angleField.getValue() / 180 * Math.PI);
+		return angleField.getValue() / 180 * Math.PI;
 	}
 	
 	public float getAngleDegrees()
