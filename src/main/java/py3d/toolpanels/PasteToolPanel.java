@@ -266,30 +266,30 @@ public class PasteToolPanel extends JPanel
 		// The range may be given in either order. Sorting the ends keeps min first in every label.
 		int min = Math.min(start, end);
 		// "xxx" and "yyy" are placeholders for the values filled in below
-		String line = StringResources.getText("toolPanels.PasteRangeToolPanel.5") + " xxx " +
+		String overwriteLine = StringResources.getText("toolPanels.PasteRangeToolPanel.5") + " xxx " +
 				StringResources.getText("toolPanels.PasteRangeToolPanel.6") + " yyy " +
 				StringResources.getText("toolPanels.PasteRangeToolPanel.7");
 		// Plain text replacement also changes any "xxx" or "yyy" that happens to appear in the
 		// resource text itself.
-		line = line.replace("xxx", min + "");
-		line = line.replace("yyy", max + "");
-		overwriteRadio.setText(line);
-		String line2 = StringResources.getText("toolPanels.PasteRangeToolPanel.8") + " xxx " + StringResources.getText("toolPanels.PasteRangeToolPanel.9");
+		overwriteLine = overwriteLine.replace("xxx", min + "");
+		overwriteLine = overwriteLine.replace("yyy", max + "");
+		overwriteRadio.setText(overwriteLine);
+		String infoLine = StringResources.getText("toolPanels.PasteRangeToolPanel.8") + " xxx " + StringResources.getText("toolPanels.PasteRangeToolPanel.9");
 		// The count is the difference between the ends, not an inclusive count: start 3 and end 7
 		// give 4.
 		int count = max - min;
-		line2 = line2.replace("xxx", count + "");
+		infoLine = infoLine.replace("xxx", count + "");
 		// The two leading spaces indent the info line under the toggles.
-		infoLabel.setText("  " + line2);
-		String line3 = StringResources.getText("toolPanels.PasteRangeToolPanel.10") + " xxx " + StringResources.getText("toolPanels.PasteRangeToolPanel.11") + " yyy";
-		line3 = line3.replace("xxx", min + "");
-		line3 = line3.replace("yyy", max + "");
-		insertRadio.setText(line3);
-		String line4 = StringResources.getText("toolPanels.PasteRangeToolPanel.12") + " xxx.";
+		infoLabel.setText("  " + infoLine);
+		String insertLine = StringResources.getText("toolPanels.PasteRangeToolPanel.10") + " xxx " + StringResources.getText("toolPanels.PasteRangeToolPanel.11") + " yyy";
+		insertLine = insertLine.replace("xxx", min + "");
+		insertLine = insertLine.replace("yyy", max + "");
+		insertRadio.setText(insertLine);
+		String rangeLine = StringResources.getText("toolPanels.PasteRangeToolPanel.12") + " xxx.";
 		// counter must not be null, or this line throws after the other labels have already been
 		// updated.
-		line4 = line4.replace("xxx", counter.rangeText());
-		rangeLabel.setText(line4);
+		rangeLine = rangeLine.replace("xxx", counter.rangeText());
+		rangeLabel.setText(rangeLine);
 	}
 
  }
