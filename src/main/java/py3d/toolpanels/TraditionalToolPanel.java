@@ -464,10 +464,10 @@ public class TraditionalToolPanel extends JPanel {
 		int slashPos = s.indexOf("/");
 		if (slashPos == -1)
 			return 0;
-		String s1 = s.substring(0, slashPos);
-		if (s1.equals("1"))
+		String sign = s.substring(0, slashPos);
+		if (sign.equals("1"))
 			return 1;
-		else if (s1.equals("-1"))
+		else if (sign.equals("-1"))
 			return -1;
 		else
 			return 0;
@@ -663,11 +663,11 @@ public class TraditionalToolPanel extends JPanel {
 	 * search starts one character past the segment start, so every segment returned has at least
 	 * one character.
 	 */
-	private String getRouteSegment(String s, int position0) {
+	private String getRouteSegment(String s, int position) {
 		s = normalizeRoutePath(s);
 		int pos = -1;
 		int lastPos = 0;
-		for (int i = 0; i <= position0; i++) {
+		for (int i = 0; i <= position; i++) {
 			lastPos = pos + 1;
 			pos = s.indexOf("/", lastPos + 1);
 		}
