@@ -38,7 +38,7 @@ class PolygonToolPanel
     public ExpandPanel pointPanel;
     private ActionButton applyButton;
     private ControlPanel controlPanel;
-    private final StatusLabel titleField = new StatusLabel();
+    private final StatusLabel titleLabel = new StatusLabel();
     private final IntField pointCountField = new IntField();
     private final CompactButton offsetCheck = new CompactButton();
     private final CompactButton firstOnTopCheck = new CompactButton();
@@ -111,7 +111,7 @@ class PolygonToolPanel
         this.setBorder(marginBorder);
         this.setOpaque(false);
         this.setSize(new Dimension(276, 96));
-        titleField.setText(StringResources.getText("toolPanels.PolygonToolPanel.0"));
+        titleLabel.setText(StringResources.getText("toolPanels.PolygonToolPanel.0"));
         // The point count starts at 5 and is capped at 25. The event sends the IntField value, not
         // the raw text.
         pointCountField.setValue(5);
@@ -157,7 +157,7 @@ class PolygonToolPanel
         centerPanel.setOpaque(false);
         inputPanel.setOpaque(false);
         hintPanel.setOpaque(false);
-        inputPanel.add(titleField, null);
+        inputPanel.add(titleLabel, null);
         inputPanel.add(hintPanel);
 
         hintPanel.add(pointCountField, null);

@@ -99,7 +99,7 @@ public class PropsToolPanel extends JPanel
     private boolean isCompact = false;
     private boolean suppressUpdates = false;
 
-    private final ToolbarButton actionField = new ToolbarButton();
+    private final ToolbarButton actionButton = new ToolbarButton();
     private final ToolbarButton browseButton = new ToolbarButton();
     private final CompactButton carrierCheckBox = new CompactButton();
     private final StatusLabel sizeLabel = new StatusLabel();
@@ -211,16 +211,16 @@ public class PropsToolPanel extends JPanel
                 controlPanel.fireBooleanEvent("ShowRelocation", relocationCheckBox.isSelected());
             }
         });
-        actionField.setText(StringResources.getText("toolPanels.PropsToolPanelV7.15"));
-        actionField.setFixedWidth(70);
-        actionField.addActionListener(new ActionListener()
+        actionButton.setText(StringResources.getText("toolPanels.PropsToolPanelV7.15"));
+        actionButton.setFixedWidth(70);
+        actionButton.addActionListener(new ActionListener()
         {
             @Override
             public void actionPerformed(ActionEvent event)
             {
                 // The same button sends Delete or Reset depending on its current caption, which
                 // setCarrierMode switches. The comparison ignores case.
-                if (actionField.getText().equalsIgnoreCase(StringResources.getText("toolPanels.PropsToolPanelV7.16")))
+                if (actionButton.getText().equalsIgnoreCase(StringResources.getText("toolPanels.PropsToolPanelV7.16")))
                 {
                     controlPanel.fireZeroEvent("Delete");
                 }
@@ -292,7 +292,7 @@ public class PropsToolPanel extends JPanel
         mainPanel.setOpaque(false);
         headerPanel.setLayout(headerLayout);
         headerPanel.setOpaque(false);
-        headerPanel.add(actionField, "East");
+        headerPanel.add(actionButton, "East");
         headerPanel.add(applyButton, "West");
         add(mainPanel, "Center");
         relocationCheckBox.setFont(new Font("Dialog", Font.PLAIN, 10));
@@ -482,21 +482,21 @@ public class PropsToolPanel extends JPanel
         // right caption to show.
         if (isCompact)
         {
-            actionField.setText(StringResources.getText("toolPanels.PropsToolPanelV7.40"));
-            actionField.setVisible(true);
+            actionButton.setText(StringResources.getText("toolPanels.PropsToolPanelV7.40"));
+            actionButton.setVisible(true);
         }
         else if (carrierUsed)
         {
-            actionField.setVisible(false);
+            actionButton.setVisible(false);
         }
         else if (hasAlternate)
         {
-            actionField.setText(StringResources.getText("toolPanels.PropsToolPanelV7.41"));
-            actionField.setVisible(true);
+            actionButton.setText(StringResources.getText("toolPanels.PropsToolPanelV7.41"));
+            actionButton.setVisible(true);
         }
         else
         {
-            actionField.setVisible(false);
+            actionButton.setVisible(false);
         }
     }
 

@@ -58,7 +58,7 @@ public class RotateToolPanel extends JPanel
 	private MenuToggleButton sameIcon;
 	private MenuToggleButton oppIcon;
 	private final StatusLabel angleLabelA = new StatusLabel();
-	private final ToolbarButton resetField = new ToolbarButton();
+	private final ToolbarButton revertButton = new ToolbarButton();
 	private final ArrowKeyButton angleField = new ArrowKeyButton();
 	private final StatusLabel angleCaption = new StatusLabel();
 	private final CompactButton symbolsBox = new CompactButton();
@@ -164,9 +164,9 @@ public class RotateToolPanel extends JPanel
 				onOppClicked(evt);
 			}
 		});
-		resetField.setText(StringResources.getText("toolPanels.RotateToolPanel.8"));
-		resetField.setFixedWidth(80 + offset);
-		resetField.addActionListener(new ActionListener()
+		revertButton.setText(StringResources.getText("toolPanels.RotateToolPanel.8"));
+		revertButton.setFixedWidth(80 + offset);
+		revertButton.addActionListener(new ActionListener()
 		{
 			@Override
 			public void actionPerformed(ActionEvent evt)
@@ -254,7 +254,7 @@ public class RotateToolPanel extends JPanel
 		anglePanel.add(angleField);
 		anglePanel.add(angleCaption);
 		southPanel.add(applyButton, BorderLayout.WEST);
-		southPanel.add(resetField, BorderLayout.EAST);
+		southPanel.add(revertButton, BorderLayout.EAST);
 		eastPanel.add(resetButton, BorderLayout.SOUTH);
 		eastPanel.add(helpText, BorderLayout.CENTER);
 		add(leftPanel, BorderLayout.WEST); 
