@@ -42,7 +42,7 @@ public class CircleToolPanel extends JPanel
 
     private ActionButton applyButton;
     private final StatusLabel infoLabel = new StatusLabel();
-    private final IntField dataPointsButton = new IntField();
+    private final IntField dataPointsField = new IntField();
     private final CompactButton offsetIntervalsCheck = new CompactButton();
     private final CompactButton lockToCircleCheck = new CompactButton();
     private final CompactButton firstOnTopCheck = new CompactButton();
@@ -151,9 +151,9 @@ public class CircleToolPanel extends JPanel
 
         this.infoLabel.setText(StringResources.getText("toolPanels.CircleToolPanel.4"));
 
-        this.dataPointsButton.setColumns(35);
+        this.dataPointsField.setColumns(35);
         // Clicking the field opens its help topic as well as focusing it for entry.
-        this.dataPointsButton.addMouseListener(
+        this.dataPointsField.addMouseListener(
             new MouseAdapter()
             {
                 public void mouseClicked(MouseEvent event)
@@ -164,13 +164,13 @@ public class CircleToolPanel extends JPanel
 
         // Every key release sends the field's current value, so typing a multi-digit number fires
         // one event per keystroke with each partial value.
-        this.dataPointsButton.addKeyListener(
+        this.dataPointsField.addKeyListener(
             new KeyAdapter()
             {
                 public void keyReleased(KeyEvent event)
                 {
                     controller.fireIntEvent("DataPoints",
-                        dataPointsButton.getValue());
+                        dataPointsField.getValue());
                 }
             });
 
@@ -248,7 +248,7 @@ public class CircleToolPanel extends JPanel
         // Add to containers
         this.infoPanel.add(this.infoLabel);
         this.infoPanel.add(this.dataPointsPanel);
-        this.dataPointsPanel.add(this.dataPointsButton);
+        this.dataPointsPanel.add(this.dataPointsField);
         // The lock and offset boxes share a box-layout column, while the first-on-top box flows
         // beside that column in the options row.
         this.optionsPanel.add(this.checkboxPanel);
@@ -316,6 +316,6 @@ public class CircleToolPanel extends JPanel
      */
     public void setDataPoints(int dataPoints)
     {
-        this.dataPointsButton.setValue(dataPoints);
+        this.dataPointsField.setValue(dataPoints);
     }
 }

@@ -73,7 +73,7 @@ private BoxLayoutAdapter stepLayout = new BoxLayoutAdapter();
 private BoxLayoutAdapter flankLayout = new BoxLayoutAdapter();
 private TextLabel titleLabel = new TextLabel();
 private Border groupBorder = BorderFactory.createEmptyBorder(0,3,0,0);
-private CheckBox halfStrideButton = new CheckBox();
+private CheckBox halfStrideCheck = new CheckBox();
 Border outerBorder = BorderFactory.createEmptyBorder(3,3,3,3);
 
 /**
@@ -233,11 +233,11 @@ private void buildUi()
 	flankPanel.setPreferredSize(new Dimension(255,23));
 	mainPanel.setBorder(groupBorder);
 	mainPanel.setOpaque(false);
-	halfStrideButton.setFont(new Font("Dialog",Font.PLAIN,10));
-	halfStrideButton.setOpaque(false);
-	halfStrideButton.setFocusPainted(false);
-	halfStrideButton.setText(StringResources.getText("toolPanels.CounterMarchToolPanel.19"));
-	halfStrideButton.addActionListener(new ActionListener()
+	halfStrideCheck.setFont(new Font("Dialog",Font.PLAIN,10));
+	halfStrideCheck.setOpaque(false);
+	halfStrideCheck.setFocusPainted(false);
+	halfStrideCheck.setText(StringResources.getText("toolPanels.CounterMarchToolPanel.19"));
+	halfStrideCheck.addActionListener(new ActionListener()
 		{
 		public void actionPerformed(ActionEvent event)
 			{
@@ -264,7 +264,7 @@ private void buildUi()
 	stepPanel.add(stepLabel,null);
 	stepPanel.add(stepField,null);
 	stepPanel.add(stepCountLabel,null);
-	stepPanel.add(halfStrideButton);
+	stepPanel.add(halfStrideCheck);
 	add(mainPanel,BorderLayout.CENTER);
 	flankPanel.add(flankLabel,null);
 	flankPanel.add(rightFlankButton,null);
@@ -353,12 +353,12 @@ public void setValue(String itemName, String value)
 
 public boolean isHalfStride()
 	{
-	return halfStrideButton.isSelected();
+	return halfStrideCheck.isSelected();
 	}
 
 public void setHalfStride(boolean state)
 	{
-	halfStrideButton.setSelected(state);
+	halfStrideCheck.setSelected(state);
 	}
 
 public boolean isLeftFlank()

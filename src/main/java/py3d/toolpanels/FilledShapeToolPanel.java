@@ -61,8 +61,8 @@ public class FilledShapeToolPanel extends JPanel {
   private IntervalSlider endSlider;
   private IntervalSlider middleSlider;
   private final IntField valueField = new IntField();
-  private final ArrowKeyButton sizeSlider = new ArrowKeyButton();
-  private final ArrowKeyButton ratioSlider = new ArrowKeyButton();
+  private final ArrowKeyButton sizeField = new ArrowKeyButton();
+  private final ArrowKeyButton ratioField = new ArrowKeyButton();
   private final StatusLabel fifthLabel = new StatusLabel();
   private final IntField cloneField = new IntField();
   private final StatusLabel fourthLabel = new StatusLabel();
@@ -200,17 +200,17 @@ public class FilledShapeToolPanel extends JPanel {
       }
     });
 
-    sizeSlider.setValue(0.0);
-    sizeSlider.setFixedWidth(40);
-    sizeSlider.addKeyListener(new KeyAdapter() {
+    sizeField.setValue(0.0);
+    sizeField.setFixedWidth(40);
+    sizeField.addKeyListener(new KeyAdapter() {
       public void keyReleased(KeyEvent ev) {
         onEndKeyReleased(ev);
       }
     });
 
-    ratioSlider.setFixedWidth(40);
-    ratioSlider.setValue(0.0);
-    ratioSlider.addKeyListener(new KeyAdapter() {
+    ratioField.setFixedWidth(40);
+    ratioField.setValue(0.0);
+    ratioField.addKeyListener(new KeyAdapter() {
       public void keyReleased(KeyEvent ev) {
         onMiddleKeyReleased(ev);
       }
@@ -348,11 +348,11 @@ public class FilledShapeToolPanel extends JPanel {
     startRow.add(startSlider);
 
     middleRow.add(secondLabel);
-    middleRow.add(sizeSlider);
+    middleRow.add(sizeField);
     middleRow.add(endSlider);
 
     endRow.add(thirdLabel);
-    endRow.add(ratioSlider);
+    endRow.add(ratioField);
     endRow.add(middleSlider);
 
     checkRow.add(noOverlapBox);
@@ -525,19 +525,19 @@ public class FilledShapeToolPanel extends JPanel {
   }
 
   public void setSizeValue(float v) {
-    sizeSlider.setValue(v);
+    sizeField.setValue(v);
   }
 
   public void setRatioValue(float v) {
-    ratioSlider.setValue(v);
+    ratioField.setValue(v);
   }
 
   public float getSizeValue() {
-    return sizeSlider.getValue();
+    return sizeField.getValue();
   }
 
   public float getRatioValue() {
-    return ratioSlider.getValue();
+    return ratioField.getValue();
   }
 
   public int getFieldValue() {

@@ -37,7 +37,7 @@ public class FloorCoverToolPanel extends JPanel
 	private final ToolbarButton browseButton = new ToolbarButton();
 	private final CompactButton carrierCheck = new CompactButton();
 	private final StatusLabel transparencyLabel = new StatusLabel();
-	private final IntField transparencySlider = new IntField();
+	private final IntField transparencyField = new IntField();
 	private final StatusLabel percentLabel = new StatusLabel();
 	private final JPanel contentPanel = new JPanel();
 	private final JPanel bottomPanel = new JPanel();
@@ -115,11 +115,11 @@ private void buildUi() throws Exception
 	});
 	transparencyLabel.setText(StringResources.getText("tools.FloorCoverTool.2") + " ");
 	// The slider starts at 100 until setTransparency is called.
-	transparencySlider.setValue(100);
-	transparencySlider.setColumns(30);
+	transparencyField.setValue(100);
+	transparencyField.setColumns(30);
 	// The transparency event fires on every key release, including keys that do not change the
 	// value.
-	transparencySlider.addKeyListener(new java.awt.event.KeyAdapter()
+	transparencyField.addKeyListener(new java.awt.event.KeyAdapter()
 	{	public void keyReleased(java.awt.event.KeyEvent event)
 		{	controlPanel.fireFloatEvent("Transparency", getTransparency());
 		}
@@ -154,7 +154,7 @@ private void buildUi() throws Exception
 	descriptionPanel.add(carrierCheck, BorderLayout.WEST);
 	descriptionPanel.add(descriptionArea, BorderLayout.CENTER);
 	sliderPanel.add(transparencyLabel, null);
-	sliderPanel.add( transparencySlider, null);
+	sliderPanel.add( transparencyField, null);
 	sliderPanel.add( percentLabel, null);
 	sliderPanel.add( spacerPanel, null);
 	contentPanel.add( browseButton, null);
@@ -203,15 +203,15 @@ public boolean isCarrierUsed()
 }
 
 public void focusTransparency()
-{	transparencySlider.requestFocus();
+{	transparencyField.requestFocus();
 }
 
 public float getTransparency()
-{	return Math.round(transparencySlider.getValue());
+{	return Math.round(transparencyField.getValue());
 }
 
 public void setTransparency(int transparency)
-{	transparencySlider.setValue(transparency);
+{	transparencyField.setValue(transparency);
 }
 
 class ImageFileFilter implements FilenameFilter
