@@ -194,7 +194,6 @@ public class FixedFloatToolPanel extends JPanel {
         checkboxLayout.setVgap(0);
         eastPanel.setLayout(eastLayout);
         centerPanel.setLayout(centerLayout);
-        // Style 0 is Font.PLAIN.
         titleLabel.setFont(new Font("Dialog", Font.PLAIN, 9));
         titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
         titleLabel.setText(StringResources.getText("toolPanels.FixedFloatToolPanel.39"));

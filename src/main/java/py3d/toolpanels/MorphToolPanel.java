@@ -200,7 +200,6 @@ public class MorphToolPanel extends JPanel {
         checkLayout.setVgap(0);
         rightPanel.setLayout(rightLayout);
         buttonPanel.setLayout(buttonLayout);
-        // A style of 0 is Font.PLAIN, so the label uses a plain 9 pt font.
         infoLabel.setFont(new Font("Dialog", Font.PLAIN, 9));
         infoLabel.setHorizontalAlignment(SwingConstants.CENTER);
         infoLabel.setText(StringResources.getText("toolPanels.MorphToolPanel.43"));

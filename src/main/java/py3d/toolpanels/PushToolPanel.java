@@ -229,7 +229,7 @@ public class PushToolPanel extends JPanel {
 
         optionBox.setBorder(leftBorder);
 
-        // Style 0 is plain. The small 9-point size keeps the hint within the bottom row between
+        // The small 9-point size keeps the hint within the bottom row between
         // the two fixed-width buttons.
         hintLabel.setFont(new Font("Dialog", Font.PLAIN, 9));
         hintLabel.setHorizontalAlignment(SwingConstants.CENTER);
