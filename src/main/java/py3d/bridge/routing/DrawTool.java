@@ -265,8 +265,8 @@ public class DrawTool extends ToolButton {
     }
 
     @Override
-    public void onSelectionChanged(ViewChangeEvent snapshot) {
-        super.onSelectionChanged(snapshot);
+    public void onSelectionChanged(ViewChangeEvent event) {
+        super.onSelectionChanged(event);
         // While the tool is enabled, selection and guides are turned off for the document and the
         // layout is rearranged.
         document.setAllSelected(!isSelectedFlag());
@@ -424,25 +424,25 @@ public class DrawTool extends ToolButton {
     }
 
     private void syncPositionsStatus() {
-        int h = 0; // total
-        int inSync = 0; // linked
+        int total = 0;
+        int linked = 0;
 
         ControlHandle handle;
         for (int i = 0; i < document.shapeCount(); i++) {
             handle = document.getHandle(i);
             if (handle != null) {
                 if (handle.isLinked())
-                    inSync++;
-                h++;
+                    linked++;
+                total++;
             }
         }
         String status;
         // When every handle is linked the status shows only the total; otherwise it shows linked
         // out of total.
-        if (inSync == h)
-            status = StringResources.getText("toolPanels.DrawTool.14" )+ h + StringResources.getText("toolPanels.DrawTool.15");
+        if (linked == total)
+            status = StringResources.getText("toolPanels.DrawTool.14" )+ total + StringResources.getText("toolPanels.DrawTool.15");
         else
-            status = inSync + StringResources.getText("toolPanels.DrawTool.16" ) + h + StringResources.getText("toolPanels.DrawTool.17");
+            status = linked + StringResources.getText("toolPanels.DrawTool.16" ) + total + StringResources.getText("toolPanels.DrawTool.17");
         document.setStatus(0, status);
     }
 
