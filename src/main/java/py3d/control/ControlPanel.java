@@ -242,7 +242,7 @@ public class ControlPanel extends DockPanel {
 	//  Tools
 	// --------------------------------------------------------------
 	
-	public void styleButton(AntialiasedButton button, String icon,int width) {
+	public void styleButton(AntialiasedButton button, String text,int width) {
 		button.setFont(new Font("Dialog", Font.PLAIN, 9));
 		button.setMargin(new Insets(2, 2, 2, 2));
 		button.setFocusable(false);
@@ -251,7 +251,7 @@ public class ControlPanel extends DockPanel {
 		button.setMinimumSize     (new Dimension(width, 20));
 		button.setPreferredSize(new Dimension(width, 20));
 		
-		button.setText(icon);
+		button.setText(text);
 	}
 	
 	public void sizeField(JTextField tf, int width) {
