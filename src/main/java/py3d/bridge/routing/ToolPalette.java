@@ -74,12 +74,12 @@ public class ToolPalette extends DockPanel {
   }
  }
 
- public ToolPalette(StageWindow pb, TrackPanel ip, Application A) {
-  super(ToolPalette.paletteName, DockPanel.visibleByDefault, A);
+ public ToolPalette(StageWindow stage, TrackPanel trackPanel, Application app) {
+  super(ToolPalette.paletteName, DockPanel.visibleByDefault, app);
   try {
-   context = A;
+   context = app;
    initComponents();
-   toolPanel.setBackground(A.getDialogs().getBaseColor());
+   toolPanel.setBackground(app.getDialogs().getBaseColor());
    setToolTip(StringResources.getText("toolUtils.ToolPalette.1"));
    loadSettings();
   } catch (Exception e) {
@@ -87,7 +87,7 @@ public class ToolPalette extends DockPanel {
   }
   // Keeps the last tracked column, row and rotation, which are later passed on when a tool is
   // clicked.
-  ip.addTrackListener(new SelectionListener() {
+  trackPanel.addTrackListener(new SelectionListener() {
    @Override
    public void onStop(ViewChangeEvent event) {
     ToolPalette.this.mouseX = event.getColumn();
@@ -95,13 +95,13 @@ public class ToolPalette extends DockPanel {
     ToolPalette.this.mouseModifiers = event.getRotation();
    }
   });
-  pb.addStageListener(new ToolAdapter() {
+  stage.addStageListener(new ToolAdapter() {
    @Override
    public void onMouseClicked(StageEvent event) {
     ToolPalette.this.onMouseReleased(event);
    }
   });
-  A.getNetworkHandler().getPrefs().addListener(
+  app.getNetworkHandler().getPrefs().addListener(
     new SettingsListener() {
      @Override
      public void settingsChanged(SettingsEvent e) {
@@ -371,8 +371,8 @@ public class ToolPalette extends DockPanel {
   }
  }
 
- public void setOwner(ConsolePanel consoleSetting) {
-  owner = consoleSetting;
+ public void setOwner(ConsolePanel console) {
+  owner = console;
  }
 
  public void setOverflowPane(ToolWindow pane) {
