@@ -171,7 +171,7 @@ public class TextBoxPanel extends ToolPanel
         onUseTemplate(e);
       }
     });
-    templatesLabel2.setText("Templates");
+    templatesLabel.setText("Templates");
     templateCombo.addItemListener(new java.awt.event.ItemListener()
     {
       public void itemStateChanged(ItemEvent e)
@@ -293,7 +293,7 @@ public class TextBoxPanel extends ToolPanel
     checkPanel.add(framedCheck);
     checkPanel.add(transparentCheck);
     checkPanel.add(serifCheck);
-    templatesPanel.add(templatesLabel2);
+    templatesPanel.add(templatesLabel);
     templatesPanel.add(templateCombo);
     templatesPanel.add(useAboveButton);
     templatesPanel.add(editButton);
@@ -558,7 +558,7 @@ public class TextBoxPanel extends ToolPanel
 
   private final ToolbarButton useAboveButton = new ToolbarButton();
 
-  private final StatusLabel templatesLabel2 = new StatusLabel();
+  private final StatusLabel templatesLabel = new StatusLabel();
 
   private final ComboBox templateCombo = new ComboBox();
 
