@@ -95,13 +95,13 @@ public class KnifeGlueToolPanel
   {
     stickHintArea.setBorder(null);
     setLayout(mainLayout);
-    int width1 = 60;
-    int width2 = 100;
+    int narrowWidth = 60;
+    int wideWidth = 100;
     if (WindowUtil.isHighResolution())
     {
       setSize(new Dimension(386, 126));
-      width1 = 90;
-      width2 = 120;
+      narrowWidth = 90;
+      wideWidth = 120;
     }
     else
     {
@@ -136,7 +136,7 @@ public class KnifeGlueToolPanel
     });
     knifeAllButton.setToolTipText(StringResources.getText("toolPanels.KnifeGlueToolPanel.13"));
     knifeAllButton.setText(StringResources.getText("toolPanels.KnifeGlueToolPanel.14"));
-    knifeAllButton.setFixedWidth(width2);
+    knifeAllButton.setFixedWidth(wideWidth);
     knifeAllButton.addActionListener(new ActionListener()
     {
       public void actionPerformed(ActionEvent event)
@@ -146,7 +146,7 @@ public class KnifeGlueToolPanel
 
     });
     patternButton.setText(StringResources.getText("toolPanels.KnifeGlueToolPanel.15"));
-    patternButton.setFixedWidth(width2);
+    patternButton.setFixedWidth(wideWidth);
     patternButton.addActionListener(new ActionListener()
     {
       public void actionPerformed(ActionEvent event)
@@ -156,7 +156,7 @@ public class KnifeGlueToolPanel
 
     });
     splitButton.setText(StringResources.getText("toolPanels.KnifeGlueToolPanel.16"));
-    splitButton.setFixedWidth(width2);
+    splitButton.setFixedWidth(wideWidth);
     splitButton.addActionListener(new ActionListener()
     {
       public void actionPerformed(ActionEvent event)
@@ -167,7 +167,7 @@ public class KnifeGlueToolPanel
 
     });
     predictButton.setText(StringResources.getText("toolPanels.KnifeGlueToolPanel.18"));
-    predictButton.setFixedSize(new Dimension(width1, 40));
+    predictButton.setFixedSize(new Dimension(narrowWidth, 40));
     // A mouse press opens the help topic and the action listener fires Predict, so one click does
     // both.
     predictButton.addMouseListener(new java.awt.event.MouseAdapter()
@@ -186,7 +186,7 @@ public class KnifeGlueToolPanel
     });
     revertButton.setToolTipText(StringResources.getText("toolPanels.KnifeGlueToolPanel.21"));
     revertButton.setText(StringResources.getText("toolPanels.KnifeGlueToolPanel.22"));
-    revertButton.setFixedWidth(width1);
+    revertButton.setFixedWidth(narrowWidth);
     revertButton.addActionListener(new ActionListener()
     {
       public void actionPerformed(ActionEvent event)
@@ -196,7 +196,7 @@ public class KnifeGlueToolPanel
     });
     undoButton.setToolTipText(StringResources.getText("toolPanels.KnifeGlueToolPanel.24"));
     undoButton.setText(StringResources.getText("toolPanels.KnifeGlueToolPanel.25"));
-    undoButton.setFixedSize(new Dimension(width1, 40));
+    undoButton.setFixedSize(new Dimension(narrowWidth, 40));
     undoButton.addActionListener(new ActionListener()
     {
       public void actionPerformed(ActionEvent event)
