@@ -22,9 +22,9 @@ public class AbstractAnalyzerDialog extends JDialog
   private final JPanel contentPanel = new JPanel();
   private final BorderLayout contentLayout = new BorderLayout();
 
-  public AbstractAnalyzerDialog(Frame paramJFrame, String paramString, boolean paramBoolean)
+  public AbstractAnalyzerDialog(Frame owner, String title, boolean modal)
   {
-    super(paramJFrame, paramString, paramBoolean);
+    super(owner, title, modal);
     try
     {
       getRootPane().setWindowDecorationStyle(0);
@@ -45,19 +45,19 @@ public class AbstractAnalyzerDialog extends JDialog
     this(new Frame(), "AbstractAnalyzer", false);
   }
 
-  public AbstractAnalyzerDialog(Application paramProject, AbstractAnalyzerPanel paramAbstractAnalyzerPanel)
+  public AbstractAnalyzerDialog(Application app, AbstractAnalyzerPanel panel)
   {
-    this(paramProject.getDialogs().getFrame(), "AbstractAnalyzer", false);
-    project = paramProject;
-    analyzer = paramAbstractAnalyzerPanel;
-    paramAbstractAnalyzerPanel.host = this;
-    paramAbstractAnalyzerPanel.setHosted(true, this);
-    paramAbstractAnalyzerPanel.setVisible(true);
-    contentPanel.setBackground(paramProject.getDialogs().getBaseColor());
-    contentPanel.add(paramAbstractAnalyzerPanel, "Center");
+    this(app.getDialogs().getFrame(), "AbstractAnalyzer", false);
+    project = app;
+    analyzer = panel;
+    panel.host = this;
+    panel.setHosted(true, this);
+    panel.setVisible(true);
+    contentPanel.setBackground(app.getDialogs().getBaseColor());
+    contentPanel.add(panel, "Center");
     // The window takes the panel's current size; restoreBounds or positionWindow may change it
     // later.
-    setSize(paramAbstractAnalyzerPanel.getSize());
+    setSize(panel.getSize());
   }
 
   private void initLayout()
@@ -68,27 +68,27 @@ public class AbstractAnalyzerDialog extends JDialog
   }
 
   @Override
-  public void setVisible(boolean paramBoolean)
+  public void setVisible(boolean visible)
   {
     // Hiding the window stops the analysis and drops the panel for good. Any later call that uses
     // analyzer, including showing the window again and then saving bounds, will find it null.
-    if (!paramBoolean && analyzer != null)
+    if (!visible && analyzer != null)
     {
       analyzer.stopAnalysis();
       analyzer = null;
     }
-    super.setVisible(paramBoolean);
+    super.setVisible(visible);
   }
 
   public void positionWindow()
   {
-    Frame localJFrame = project.getDialogs().getFrame();
-    Dimension localDimension = new Dimension(600, 200);
-    setSize(localDimension);
-    analyzer.layoutComponents(localDimension);
+    Frame frame = project.getDialogs().getFrame();
+    Dimension size = new Dimension(600, 200);
+    setSize(size);
+    analyzer.layoutComponents(size);
     // The window is aligned to the owner frame's right edge, inset by origin.x, and placed
     // origin.y below its top. StrideAnalyzer uses (100, 300).
-    setLocation(localJFrame.getX() + localJFrame.getWidth() - getSize().width - analyzer.origin.x, localJFrame.getY() + analyzer.origin.y);
+    setLocation(frame.getX() + frame.getWidth() - getSize().width - analyzer.origin.x, frame.getY() + analyzer.origin.y);
     toFront();
   }
 
@@ -101,19 +101,19 @@ public class AbstractAnalyzerDialog extends JDialog
 
   public void restoreBounds()
   {
-    Point localPoint = project.getNetworkHandler().getPanelLocation(analyzer.getLocationKey());
-    Dimension localDimension = project.getNetworkHandler().getPanelSize(analyzer.getLocationKey());
+    Point location = project.getNetworkHandler().getPanelLocation(analyzer.getLocationKey());
+    Dimension size = project.getNetworkHandler().getPanelSize(analyzer.getLocationKey());
     // If either the stored location or the stored size is missing, the window falls back to the
     // default placement, so a partly saved state is never applied.
-    if ((localPoint == null) | (localDimension == null))
+    if ((location == null) | (size == null))
     {
       positionWindow();
     }
     else
     {
-      setSize(localDimension);
-      setLocation(localPoint);
-      analyzer.layoutComponents(localDimension);
+      setSize(size);
+      setLocation(location);
+      analyzer.layoutComponents(size);
     }
   }
 
@@ -122,9 +122,9 @@ public class AbstractAnalyzerDialog extends JDialog
     analyzer.refresh();
   }
 
-  void addAnalyzerListener(ActionListener paramActionListener)
+  void addAnalyzerListener(ActionListener listener)
   {
-    analyzer.addOptionListener(paramActionListener);
+    analyzer.addOptionListener(listener);
   }
 
   void runAnalysis()
