@@ -77,14 +77,14 @@ public class CollisionSettingsDialog extends JDialog
   private final HelperButton settingsIcon = new HelperButton();
   private final JLabel scaleLabel = new JLabel();
 
-  public CollisionSettingsDialog(Frame paramJFrame, String paramString, boolean paramBoolean)
+  public CollisionSettingsDialog(Frame owner, String title, boolean modal)
   {
-    super(paramJFrame, paramString, paramBoolean);
+    super(owner, title, modal);
     try
     {
       setDefaultCloseOperation(2);
       initComponents();
-      WindowUtil.attachTo(paramJFrame, this);
+      WindowUtil.attachTo(owner, this);
       WindowUtil.bindButtons(getRootPane(), okButton,
                              cancelButton);
     }
@@ -99,15 +99,15 @@ public class CollisionSettingsDialog extends JDialog
     this(null, "", false);
   }
 
-  public CollisionSettingsDialog(Application paramProject, DrawingEditor paramDrawingEditor)
+  public CollisionSettingsDialog(Application app, DrawingEditor editor)
   {
     // Modal dialog: the caller blocks until OK or Cancel hides it, and then reads isConfirmed().
-    this(paramProject.getDialogs().getFrame(), StringResources.getText("clinic.CollisionSettings.2"), true);
-    project = paramProject;
-    settings = paramProject.getNetworkHandler();
-    unitScale = paramDrawingEditor;
-    settingsIcon.setIconSet(paramProject.getPreferences().getImagesDir());
-    applyColors(paramProject.getDialogs());
+    this(app.getDialogs().getFrame(), StringResources.getText("clinic.CollisionSettings.2"), true);
+    project = app;
+    settings = app.getNetworkHandler();
+    unitScale = editor;
+    settingsIcon.setIconSet(app.getPreferences().getImagesDir());
+    applyColors(app.getDialogs());
     // Must run after unitScale is set, because it converts the stored size to pixels.
     loadSettings();
   }
@@ -122,16 +122,16 @@ public class CollisionSettingsDialog extends JDialog
     okButton.addActionListener(new ActionListener()
       {
         @Override
-        public void actionPerformed(ActionEvent paramActionEvent)
+        public void actionPerformed(ActionEvent e)
         {
-          onOk(paramActionEvent);
+          onOk(e);
         }
       });
     settingsIcon.setFocusable(false);
     settingsIcon.addMouseListener(new MouseAdapter()
       {
         @Override
-        public void mouseClicked(MouseEvent paramMouseEvent)
+        public void mouseClicked(MouseEvent e)
         {
           project.getNavigator().showHelp("CollisionAnalyzerSettings");
         }
@@ -171,9 +171,9 @@ public class CollisionSettingsDialog extends JDialog
     sizeSlider.addChangeListener(new ChangeListener()
       {
         @Override
-        public void stateChanged(ChangeEvent paramChangeEvent)
+        public void stateChanged(ChangeEvent e)
         {
-          onSizeChanged(paramChangeEvent);
+          onSizeChanged(e);
         }
       });
     layout.putConstraint("East", sizeHeaderLabel, 215, "West", centerPanel);
@@ -228,18 +228,18 @@ public class CollisionSettingsDialog extends JDialog
     cancelButton.addActionListener(new ActionListener()
       {
         @Override
-        public void actionPerformed(ActionEvent paramActionEvent)
+        public void actionPerformed(ActionEvent e)
         {
-          onCancel(paramActionEvent);
+          onCancel(e);
         }
       });
     getContentPane().add(contentPanel);
   }
 
-  private void applyColors(FrameStyle paramFormStyle)
+  private void applyColors(FrameStyle style)
   {
-    contentPanel.setBackground(paramFormStyle.getBaseColor());
-    buttonPanel.setBackground(paramFormStyle.getDarkColor());
+    contentPanel.setBackground(style.getBaseColor());
+    buttonPanel.setBackground(style.getDarkColor());
   }
 
   private void loadSettings()
@@ -255,10 +255,10 @@ public class CollisionSettingsDialog extends JDialog
     initialized = true;
   }
 
-  private String formatFeetInches(int paramInt)
+  private String formatFeetInches(int inches)
   {
     // Example: 37 inches becomes 3'-1".
-    return paramInt / 12 + "'-" + paramInt % 12 + "\"";
+    return inches / 12 + "'-" + inches % 12 + "\"";
   }
 
   private float cmToYards(float f)
@@ -277,7 +277,7 @@ public class CollisionSettingsDialog extends JDialog
     return sizeInches * 2.54F;
   }
 
-  protected void onSizeChanged(ChangeEvent paramChangeEvent)
+  protected void onSizeChanged(ChangeEvent e)
   {
     if (!initialized)
       return;
@@ -288,7 +288,7 @@ public class CollisionSettingsDialog extends JDialog
     repaint();
   }
 
-  private void onOk(ActionEvent paramActionEvent)
+  private void onOk(ActionEvent e)
   {
     settings.setVClinicBoolean("CollisionDefaultOnly", defaultOnlyButton.isSelected());
     // Both settings are saved only on OK. Cancel and the window close leave the stored preferences
@@ -298,7 +298,7 @@ public class CollisionSettingsDialog extends JDialog
     setVisible(false);
   }
 
-  private void onCancel(ActionEvent paramActionEvent)
+  private void onCancel(ActionEvent e)
   {
     confirmed = false;
     setVisible(false);

@@ -64,14 +64,14 @@ public class DirectionSettingsDialog extends JDialog
   private final JLabel sensitivityHintLabel = new JLabel();
   private final JLabel facingHintLabel = new JLabel();
 
-  public DirectionSettingsDialog(Frame paramJFrame, String paramString, boolean paramBoolean)
+  public DirectionSettingsDialog(Frame owner, String title, boolean modal)
   {
-    super(paramJFrame, paramString, paramBoolean);
+    super(owner, title, modal);
     try
     {
       setDefaultCloseOperation(2);
       initComponents();
-      WindowUtil.attachTo(paramJFrame, this);
+      WindowUtil.attachTo(owner, this);
       WindowUtil.bindButtons(getRootPane(), okButton,
                              cancelButton);
     }
@@ -86,13 +86,13 @@ public class DirectionSettingsDialog extends JDialog
     this(null, "", false);
   }
 
-  public DirectionSettingsDialog(Application paramProject)
+  public DirectionSettingsDialog(Application app)
   {
-    this(paramProject.getDialogs().getFrame(), StringResources.getText("clinic.DirectionSettings.1"), true);
-    project = paramProject;
-    settings = paramProject.getNetworkHandler();
-    settingsIcon.setIconSet(paramProject.getPreferences().getImagesDir());
-    applyColors(paramProject.getDialogs());
+    this(app.getDialogs().getFrame(), StringResources.getText("clinic.DirectionSettings.1"), true);
+    project = app;
+    settings = app.getNetworkHandler();
+    settingsIcon.setIconSet(app.getPreferences().getImagesDir());
+    applyColors(app.getDialogs());
     loadSettings();
   }
 
@@ -106,16 +106,16 @@ public class DirectionSettingsDialog extends JDialog
     okButton.addActionListener(new ActionListener()
       {
         @Override
-        public void actionPerformed(ActionEvent paramActionEvent)
+        public void actionPerformed(ActionEvent e)
         {
-          onOk(paramActionEvent);
+          onOk(e);
         }
       });
     settingsIcon.setFocusable(false);
     settingsIcon.addMouseListener(new MouseAdapter()
       {
         @Override
-        public void mouseClicked(MouseEvent paramMouseEvent)
+        public void mouseClicked(MouseEvent e)
         {
           project.getNavigator().showHelp("DirectionAnalyzerSettings");
         }
@@ -205,9 +205,9 @@ public class DirectionSettingsDialog extends JDialog
     cancelButton.addActionListener(new ActionListener()
       {
         @Override
-        public void actionPerformed(ActionEvent paramActionEvent)
+        public void actionPerformed(ActionEvent e)
         {
-          onCancel(paramActionEvent);
+          onCancel(e);
         }
       });
     getContentPane().add(contentPanel);
@@ -222,10 +222,10 @@ public class DirectionSettingsDialog extends JDialog
     return i == 0 ? DEFAULT_STRIDE_CM : Math.round(i * 2.54F);
   }
 
-  private void applyColors(FrameStyle paramFormStyle)
+  private void applyColors(FrameStyle style)
   {
-    contentPanel.setBackground(paramFormStyle.getBaseColor());
-    buttonPanel.setBackground(paramFormStyle.getDarkColor());
+    contentPanel.setBackground(style.getBaseColor());
+    buttonPanel.setBackground(style.getDarkColor());
   }
 
   private void loadSettings()
@@ -240,7 +240,7 @@ public class DirectionSettingsDialog extends JDialog
     strideSpinner.setValue(i);
   }
 
-  private void onOk(ActionEvent paramActionEvent)
+  private void onOk(ActionEvent e)
   {
     // The key spelling "DirectionSentitivity" must match on both load and save, or the stored
     // value will not be found.
@@ -251,7 +251,7 @@ public class DirectionSettingsDialog extends JDialog
     setVisible(false);
   }
 
-  private void onCancel(ActionEvent paramActionEvent)
+  private void onCancel(ActionEvent e)
   {
     confirmed = false;
     setVisible(false);
