@@ -53,39 +53,39 @@ public class StrideAnalyzer extends AbstractAnalyzerPanel
 
   void loadSettings()
   {
-    Preferences list = context2.getNetworkHandler();
-    shortestStride = list.getVClinicFloat("StrideShortest", 60.96F);
-    longestStride = list.getVClinicFloat("StrideLongest", 121.92F);
-    defaultStride = list.getVClinicFloat("StrideDefault", 101.6F);
-    backwardPercent = list.getVClinicInt("StrideBackward",  67);
-    ignoreFacing = list.getVClinicBoolean("StrideIgnoreFacing", true);
+    Preferences prefs = context2.getNetworkHandler();
+    shortestStride = prefs.getVClinicFloat("StrideShortest", 60.96F);
+    longestStride = prefs.getVClinicFloat("StrideLongest", 121.92F);
+    defaultStride = prefs.getVClinicFloat("StrideDefault", 101.6F);
+    backwardPercent = prefs.getVClinicInt("StrideBackward",  67);
+    ignoreFacing = prefs.getVClinicBoolean("StrideIgnoreFacing", true);
     // The fallback limit is used for performers that have no marker; it is converted once here so
     // analyze() need not convert it per point.
     maxStride = convertUnits(defaultStride);
   }
 
   // Stride limit scaled linearly from the measure; a measure of 0 uses the default stride.
-  private float interpolateStride(int paramFloat)
+  private float interpolateStride(int measure)
   {
     // A measure of 0 means no measure, so the configured default stride is used as is.
-    if (paramFloat == 0)
+    if (measure == 0)
       return defaultStride;
     else
       return shortestStride + (longestStride - shortestStride) * 
-	(paramFloat - 60.96F) / 60.96F;
+	(measure - 60.96F) / 60.96F;
   }
 
-  private float maxStrideAt(int paramInt)
+  private float maxStrideAt(int measure)
   {
-    return convertUnits(interpolateStride(paramInt));
+    return convertUnits(interpolateStride(measure));
   }
 
   @Override
   void onToolbarClick()
   {
-    StrideSettingsDialog localStrideSettingsDialog = new StrideSettingsDialog(context2);
-    localStrideSettingsDialog.setVisible(true);
-    if (localStrideSettingsDialog.isConfirmed())
+    StrideSettingsDialog dialog = new StrideSettingsDialog(context2);
+    dialog.setVisible(true);
+    if (dialog.isConfirmed())
       refresh();
   }
 
@@ -106,51 +106,51 @@ public class StrideAnalyzer extends AbstractAnalyzerPanel
     throws Exception
   {
     boolean optionEnabled = isOptionSelected();
-    Vector vector = new Vector();
+    Vector scores = new Vector();
     // Pages are compared in adjacent pairs, so a dataset of n pages yields n - 1 scores, and none
     // when it has fewer than two pages.
     for (int j = 1; j < dataset.pageCount(); j++)
     {
-      PageList localAnimatedMesh1 = dataset.pageAt(j - 1);
-      PageList localAnimatedMesh2 = dataset.pageAt(j);
+      PageList page = dataset.pageAt(j - 1);
+      PageList nextPage = dataset.pageAt(j);
       // A missing page ends the whole scan, so later pairs get no score at all.
-      if ((localAnimatedMesh1 == null) | (localAnimatedMesh2 == null))
+      if ((page == null) | (nextPage == null))
         break;
-      int i = 0;
-      for (int k = 0; k < localAnimatedMesh1.size(); k++)
+      int count = 0;
+      for (int k = 0; k < page.size(); k++)
       {
-        Performer localMovingPerformer1 = localAnimatedMesh1.getItem(k);
+        Performer performer = page.getItem(k);
         // break, not continue: the first missing performer ends the scan of this page, and points
         // after it are neither counted nor flagged.
-        if (localMovingPerformer1 == null)
+        if (performer == null)
           break;
-        Performer localMovingPerformer2 = localAnimatedMesh2.findByKey(localMovingPerformer1.getId());
-        if (localMovingPerformer2 == null)
+        Performer next = nextPage.findByKey(performer.getId());
+        if (next == null)
           continue;
-        Marker localMarker = dataset.findCastItem(localMovingPerformer1.getId());
-        float f1 = maxStride;
-        if (localMarker != null)
-          f1 = maxStrideAt(localMarker.getMeasure());
+        Marker marker = dataset.findCastItem(performer.getId());
+        float limit = maxStride;
+        if (marker != null)
+          limit = maxStrideAt(marker.getMeasure());
         if (!ignoreFacing)
         {
           // When facing is honoured, a performer tilted back toward its previous position gets a
           // reduced limit, e.g. 100 * 67 / 100 = 67 with the default percentage.
-          if (localMovingPerformer2.isTiltTowards(localMovingPerformer1.position))
-            f1 = f1 * backwardPercent / 100.0F;
-          System.out.println("count:" + j + " isBackwards:" + localMovingPerformer2.isTiltTowards(localMovingPerformer1.position) + " maxStride:" + f1);
+          if (next.isTiltTowards(performer.position))
+            limit = limit * backwardPercent / 100.0F;
+          System.out.println("count:" + j + " isBackwards:" + next.isTiltTowards(performer.position) + " maxStride:" + limit);
         }
         // Strictly greater than: a move exactly equal to the limit is not counted.
-        boolean bool = localMovingPerformer1.position.distance(localMovingPerformer2.position) > f1;
-        if (bool)
-          i++;
+        boolean tooLong = performer.position.distance(next.position) > limit;
+        if (tooLong)
+          count++;
         // Flags are written only when the option is selected; otherwise earlier flags are left as
         // they were.
         if (optionEnabled)
-          localMovingPerformer1.setShowTriangle(bool);
+          performer.setShowTriangle(tooLong);
       }
-      vector.add(new AbstractAnalyzerPanel.Score(i));
+      scores.add(new AbstractAnalyzerPanel.Score(count));
     }
-    setSamples(vector);
+    setSamples(scores);
     dataset.resetAllPagesAndRefresh();
   }
 
