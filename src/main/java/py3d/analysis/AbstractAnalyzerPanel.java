@@ -39,8 +39,8 @@ public abstract class AbstractAnalyzerPanel extends DockPanel {
     }
   }
 
-  ClinicMenu context;
-  Application context2;
+  ClinicMenu menu;
+  Application app;
   Drill dataset;
   AbstractAnalyzerDialog host;
   /** Offset of the window from the owner frame's top right corner, see positionWindow. */
@@ -75,13 +75,13 @@ public abstract class AbstractAnalyzerPanel extends DockPanel {
 
   public AbstractAnalyzerPanel(String title, ClinicMenu menu) {
     super(title, DockPanel.visibleByDefault, menu.workspace);
-    context = menu;
-    context2 = menu.workspace;
+    this.menu = menu;
+    app = menu.workspace;
     dataset = menu.source;
     try {
       initComponents();
-      setBackground(context2.getDialogs().getBaseColor());
-      helpButton.setIconSet(context2.getPreferences().getImagesDir());
+      setBackground(app.getDialogs().getBaseColor());
+      helpButton.setIconSet(app.getPreferences().getImagesDir());
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -143,7 +143,7 @@ public abstract class AbstractAnalyzerPanel extends DockPanel {
   }
 
   Application getOwner() {
-    return context2;
+    return app;
   }
 
   boolean isOptionSelected() {

@@ -17,15 +17,15 @@ public class CollisionAnalyzerPanel extends AbstractAnalyzerPanel {
   private static final float DEFAULT_SIZE_CM = 91.44F;
   private float size;
 
-  public CollisionAnalyzerPanel(String title, ClinicMenu context) {
-    super(title, context);
+  public CollisionAnalyzerPanel(String title, ClinicMenu menu) {
+    super(title, menu);
     setTitleText(StringResources.getText("clinic.CollisionAnalyzerPanel.0"));
     origin = new Point(50, 500);
     refresh();
   }
 
   void loadSettings() {
-    Preferences prefs = context2.getNetworkHandler();
+    Preferences prefs = app.getNetworkHandler();
     float sizeCm = DEFAULT_SIZE_CM;
     if (!prefs.getVClinicBoolean("CollisionDefaultOnly", true)) {
       sizeCm = prefs.getVClinicFloat("CollisionDefaultSize", DEFAULT_SIZE_CM);
@@ -35,7 +35,7 @@ public class CollisionAnalyzerPanel extends AbstractAnalyzerPanel {
 
   @Override
   void onToolbarClick() {
-    CollisionSettingsDialog dialog = new CollisionSettingsDialog(context2, context.viewport);
+    CollisionSettingsDialog dialog = new CollisionSettingsDialog(app, menu.viewport);
     dialog.setVisible(true);
     if (dialog.isConfirmed()) {
       refresh();
@@ -49,7 +49,7 @@ public class CollisionAnalyzerPanel extends AbstractAnalyzerPanel {
 
   @Override
   public void onControlAction() {
-    context2.getDesignStore().closePanel(ClinicMenu.COLLISION);
+    app.getDesignStore().closePanel(ClinicMenu.COLLISION);
   }
 
   @Override

@@ -13,8 +13,8 @@ import java.util.Vector;
  */
 public class ContinuityAnalyzerPanel extends AbstractAnalyzerPanel {
 
-  public ContinuityAnalyzerPanel(String title, ClinicMenu context) {
-    super(title, context);
+  public ContinuityAnalyzerPanel(String title, ClinicMenu menu) {
+    super(title, menu);
     setTitleText(StringResources.getText("clinic.ContinuityAnalyzerPanel.0"));
     origin = new Point(50, 400);
     refresh();
@@ -22,7 +22,7 @@ public class ContinuityAnalyzerPanel extends AbstractAnalyzerPanel {
 
   @Override
   void onToolbarClick() {
-    context.showSettingsDialog();
+    menu.showSettingsDialog();
   }
 
   @Override
@@ -32,7 +32,7 @@ public class ContinuityAnalyzerPanel extends AbstractAnalyzerPanel {
 
   @Override
   public void onControlAction() {
-    context2.getDesignStore().closePanel(ClinicMenu.CONTINUITY);
+    app.getDesignStore().closePanel(ClinicMenu.CONTINUITY);
   }
 
   @Override

@@ -24,8 +24,8 @@ public class DirectionPanel
     }
   }
 
-  public DirectionPanel(String title, ClinicMenu context) {
-    super(title, context);
+  public DirectionPanel(String title, ClinicMenu menu) {
+    super(title, menu);
     try {
       initComponents3();
 
@@ -42,7 +42,7 @@ public class DirectionPanel
   }
 
   void loadSettings() {
-    Preferences prefs = context2.getNetworkHandler();
+    Preferences prefs = app.getNetworkHandler();
     sensitivity = prefs.getVClinicInt("DirectionSentitivity", 8);
 
     // stored stride is converted from centimetres to inches, then to 36-inch units
@@ -55,7 +55,7 @@ public class DirectionPanel
 
   @Override
   void onToolbarClick() {
-    DirectionSettingsDialog dialog = new DirectionSettingsDialog(context2);
+    DirectionSettingsDialog dialog = new DirectionSettingsDialog(app);
     dialog.setVisible(true);
 
     if (dialog.isConfirmed()) {
@@ -70,7 +70,7 @@ public class DirectionPanel
 
   @Override
   public void onControlAction() {
-    context2.getDesignStore().closePanel(ClinicMenu.DIRECTION);
+    app.getDesignStore().closePanel(ClinicMenu.DIRECTION);
   }
 
   @Override

@@ -53,7 +53,7 @@ public class StrideAnalyzer extends AbstractAnalyzerPanel
 
   void loadSettings()
   {
-    Preferences prefs = context2.getNetworkHandler();
+    Preferences prefs = app.getNetworkHandler();
     shortestStride = prefs.getVClinicFloat("StrideShortest", 60.96F);
     longestStride = prefs.getVClinicFloat("StrideLongest", 121.92F);
     defaultStride = prefs.getVClinicFloat("StrideDefault", 101.6F);
@@ -83,7 +83,7 @@ public class StrideAnalyzer extends AbstractAnalyzerPanel
   @Override
   void onToolbarClick()
   {
-    StrideSettingsDialog dialog = new StrideSettingsDialog(context2);
+    StrideSettingsDialog dialog = new StrideSettingsDialog(app);
     dialog.setVisible(true);
     if (dialog.isConfirmed())
       refresh();
@@ -92,7 +92,7 @@ public class StrideAnalyzer extends AbstractAnalyzerPanel
   @Override
   public void onControlAction()
   {
-    context2.getDesignStore().closePanel(ClinicMenu.STRIDE);
+    app.getDesignStore().closePanel(ClinicMenu.STRIDE);
   }
 
   @Override
