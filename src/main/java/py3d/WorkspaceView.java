@@ -320,7 +320,7 @@ public class WorkspaceView {
 			if (overview != null) {
 				overview.resetWindowBounds();
 			}
-			dockManager.closeAll();
+			dockManager.positionAll();
 		}
 
 		Dimension size = mainPanel.getStagePanel().getSize();
@@ -507,7 +507,7 @@ public class WorkspaceView {
 			navigator.saveLocation();
 		}
 
-		dockManager.refreshAll();
+		dockManager.saveAllBounds();
 		
 	}
 
@@ -555,7 +555,7 @@ public class WorkspaceView {
 			navigator.restoreLocation((Rectangle) null);
 		}
 
-		dockManager.detachAll();
+		dockManager.restoreAllBounds();
 	}
 
 	public void refreshProductionSheetVisibility() {

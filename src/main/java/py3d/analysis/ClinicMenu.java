@@ -98,7 +98,7 @@ public class ClinicMenu {
         host = cv;
     }
 
-    public void closeAll() {
+    public void positionAll() {
         // Walks from the highest index down to 0.
         for (int i = analyzers.length - 1; i >= 0; i--) {
             if (analyzers[i] != null) {
@@ -107,7 +107,7 @@ public class ClinicMenu {
         }
     }
 
-    public void refreshAll() {
+    public void saveAllBounds() {
         for (int i = 0; i < analyzers.length; i++) {
             if (analyzers[i] != null) {
                 analyzers[i].saveBounds();
@@ -115,7 +115,7 @@ public class ClinicMenu {
         }
     }
 
-    public void detachAll() {
+    public void restoreAllBounds() {
         for (int i = 0; i < analyzers.length; i++) {
             if (analyzers[i] != null) {
                 analyzers[i].restoreBounds();

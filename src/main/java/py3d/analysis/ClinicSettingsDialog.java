@@ -56,7 +56,7 @@ public class ClinicSettingsDialog extends JDialog {
     private final JCheckBox directionCheck = new JCheckBox();
     private final JButton editStrideButton = new JButton();
     private final JButton editCollisionButton = new JButton();
-    private final JButton closeAllButton = new JButton();
+    private final JButton positionAllButton = new JButton();
     private final JButton editDirectionButton = new JButton();
 
     /**
@@ -226,24 +226,24 @@ public class ClinicSettingsDialog extends JDialog {
         editCollisionButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         
         editCollisionButton.setText(StringResources.getText("clinic.ClinicSettings.18"));
-        settingsPanel.add(closeAllButton);
+        settingsPanel.add(positionAllButton);
         // Same 170 width and left edge as editCollisionButton. It spans 240 to 265 vertically.
-        layout.putConstraint("East", closeAllButton, 170, "West", editCollisionButton);
-        layout.putConstraint("West", closeAllButton, 0, "West", editCollisionButton);
-        layout.putConstraint("South", closeAllButton, 265, "North", settingsPanel);
-        layout.putConstraint("North", closeAllButton, 240, "North", settingsPanel);
-        closeAllButton.addActionListener(new java.awt.event.ActionListener() {
+        layout.putConstraint("East", positionAllButton, 170, "West", editCollisionButton);
+        layout.putConstraint("West", positionAllButton, 0, "West", editCollisionButton);
+        layout.putConstraint("South", positionAllButton, 265, "North", settingsPanel);
+        layout.putConstraint("North", positionAllButton, 240, "North", settingsPanel);
+        positionAllButton.addActionListener(new java.awt.event.ActionListener() {
 
              @Override
              public void actionPerformed(ActionEvent e) {
                  // Delegates to the menu. menu is null when one of the generic constructors was
                  // used.
-                 menu.closeAll();
+                 menu.positionAll();
              }
          });
-        closeAllButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
+        positionAllButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         
-        closeAllButton.setText(StringResources.getText("clinic.ClinicSettings.20"));
+        positionAllButton.setText(StringResources.getText("clinic.ClinicSettings.20"));
         settingsPanel.add(directionCheck);
         // The right edge is at 195, 10 beyond the other checkboxes.
         layout.putConstraint("East", directionCheck, 195, "West", settingsPanel);
@@ -260,10 +260,10 @@ public class ClinicSettingsDialog extends JDialog {
          });
         // Fills the gap between the collision button (bottom 205) and the close-all button (top
         // 240), inset by 5 on each side, so it spans 210 to 235.
-        layout.putConstraint("South", editDirectionButton, -5, "North", closeAllButton);
+        layout.putConstraint("South", editDirectionButton, -5, "North", positionAllButton);
         layout.putConstraint("North", editDirectionButton, 5, "South", editCollisionButton);
         editDirectionButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
-        layout.putConstraint("East", editDirectionButton, 0, "East", closeAllButton);
+        layout.putConstraint("East", editDirectionButton, 0, "East", positionAllButton);
         layout.putConstraint("West", editDirectionButton, 0, "West", editCollisionButton);
         editDirectionButton.setText(StringResources.getText("clinic.ClinicSettings.23"));
         // OK sits at the left of the bottom strip and Cancel at the right.
