@@ -122,12 +122,12 @@ public class AbstractAnalyzerDialog extends JDialog
     analyzer.refresh();
   }
 
-  void addAnalyzerListener(ActionListener listener)
+  void addOptionListener(ActionListener listener)
   {
     analyzer.addOptionListener(listener);
   }
 
-  void runAnalysis()
+  void clearOption()
   {
     analyzer.clearOption();
   }

@@ -70,12 +70,12 @@ public class ClinicMenu {
     }
 
     /**
-     * Calls runAnalysis on every open analyzer except the one at the given index.
+     * Clears the option of every open analyzer except the one at the given index.
      */
-    private void closeOthers(int except) {
+    private void clearOtherOptions(int except) {
         for (int i = 0; i < analyzers.length; i++) {
             if (i != except && analyzers[i] != null) {
-                analyzers[i].runAnalysis();
+                analyzers[i].clearOption();
             }
         }
     }
@@ -148,7 +148,7 @@ public class ClinicMenu {
         aItems[panelIndex].setSelected(true);
 
         // The listener is attached only after the dialog is stored in its slot.
-        aad.addAnalyzerListener(new ClinicPanelListener(panelIndex));
+        aad.addOptionListener(new ClinicPanelListener(panelIndex));
     }
 
     public synchronized void closePanel(int panelIndex) {
@@ -229,12 +229,12 @@ public class ClinicMenu {
         }
 
         /**
-         * When any analyzer fires, every other open analyzer runs its analysis and the editor is
+         * When any analyzer fires, every other open analyzer clears its option and the editor is
          * notified.
          */
         @Override
         public void actionPerformed(ActionEvent e) {
-            closeOthers(panelIndex);
+            clearOtherOptions(panelIndex);
             viewport.notifyChanged();
         }
     }
