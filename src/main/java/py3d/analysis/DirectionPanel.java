@@ -17,7 +17,7 @@ public class DirectionPanel
 
   public DirectionPanel() {
     try {
-      initComponents3();
+      initTitle();
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -27,7 +27,7 @@ public class DirectionPanel
   public DirectionPanel(String title, ClinicMenu menu) {
     super(title, menu);
     try {
-      initComponents3();
+      initTitle();
 
       origin = new Point(25, 150);
       refresh();
@@ -37,7 +37,7 @@ public class DirectionPanel
     }
   }
 
-  private void initComponents3() throws Exception {
+  private void initTitle() throws Exception {
     setTitleText(StringResources.getText("clinic.DirectionAnalyzerPanel.0"));
   }
 
