@@ -8,6 +8,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.JRootPane;
 
 import py3d.app.Application;
 
@@ -27,8 +28,8 @@ public class AbstractAnalyzerDialog extends JDialog
     super(owner, title, modal);
     try
     {
-      getRootPane().setWindowDecorationStyle(0);
-      setDefaultCloseOperation(2);
+      getRootPane().setWindowDecorationStyle(JRootPane.NONE);
+      setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       setUndecorated(true);
       initLayout();
     }

@@ -21,6 +21,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SpringLayout;
+import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 
 /**
@@ -46,7 +47,7 @@ public class ClinicSettingsDialog extends JDialog {
 
     private final Border innerBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
     private final Border outerBorder = BorderFactory.createCompoundBorder(
-            BorderFactory.createBevelBorder(1, Color.white, Color.white, new Color(117, 117, 117), new Color(168, 168, 168)),
+            BorderFactory.createBevelBorder(BevelBorder.LOWERED, Color.white, Color.white, new Color(117, 117, 117), new Color(168, 168, 168)),
             BorderFactory.createEmptyBorder(5, 5, 5, 5));
 
     private final JLabel label = new JLabel();

@@ -29,6 +29,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JSlider;
 import javax.swing.SpringLayout;
+import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ChangeEvent;
@@ -66,7 +67,7 @@ public class CollisionSettingsDialog extends JDialog
   private final BorderLayout buttonLayout = new BorderLayout();
   private final BorderLayout contentLayout = new BorderLayout();
   private final Border paddingBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
-  private final Border frameBorder = BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(1, Color.white, Color.white, new Color(117, 117, 117), new Color(168, 168, 168)), BorderFactory.createEmptyBorder(5, 5, 5, 5));
+  private final Border frameBorder = BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED, Color.white, Color.white, new Color(117, 117, 117), new Color(168, 168, 168)), BorderFactory.createEmptyBorder(5, 5, 5, 5));
   private final JRadioButton defaultOnlyButton = new JRadioButton();
   private final JRadioButton customSizeButton = new JRadioButton();
   private final JSlider sizeSlider = new JSlider();
@@ -82,7 +83,7 @@ public class CollisionSettingsDialog extends JDialog
     super(owner, title, modal);
     try
     {
-      setDefaultCloseOperation(2);
+      setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       initComponents();
       WindowUtil.attachTo(owner, this);
       WindowUtil.bindButtons(getRootPane(), okButton,
@@ -217,7 +218,7 @@ public class CollisionSettingsDialog extends JDialog
     contentPanel.add(buttonPanel, "South");
     buttonPanel.add(rightButtonPanel, "East");
     rightButtonPanel.setOpaque(false);
-    rightButtonPanel.setLayout(new BoxLayout(rightButtonPanel, 0));
+    rightButtonPanel.setLayout(new BoxLayout(rightButtonPanel, BoxLayout.X_AXIS));
     rightButtonPanel.add(settingsIcon);
     rightButtonPanel.add(spacerPanel);
     spacerPanel.setOpaque(false);

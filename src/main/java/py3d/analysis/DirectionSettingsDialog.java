@@ -27,6 +27,8 @@ import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.JSpinner;
 import javax.swing.SpringLayout;
+import javax.swing.SwingConstants;
+import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 
 public class DirectionSettingsDialog extends JDialog
@@ -51,7 +53,7 @@ public class DirectionSettingsDialog extends JDialog
   private final BorderLayout buttonLayout = new BorderLayout();
   private final BorderLayout contentLayout = new BorderLayout();
   private final Border paddingBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
-  private final Border frameBorder = BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(1, Color.white, Color.white, new Color(117, 117, 117), new Color(168, 168, 168)), BorderFactory.createEmptyBorder(5, 5, 5, 5));
+  private final Border frameBorder = BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED, Color.white, Color.white, new Color(117, 117, 117), new Color(168, 168, 168)), BorderFactory.createEmptyBorder(5, 5, 5, 5));
   private final JCheckBox useFacingCheck = new JCheckBox();
   private final JPanel rightButtonPanel = new JPanel();
   private final JPanel spacerPanel = new JPanel();
@@ -69,7 +71,7 @@ public class DirectionSettingsDialog extends JDialog
     super(owner, title, modal);
     try
     {
-      setDefaultCloseOperation(2);
+      setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       initComponents();
       WindowUtil.attachTo(owner, this);
       WindowUtil.bindButtons(getRootPane(), okButton,
@@ -154,7 +156,7 @@ public class DirectionSettingsDialog extends JDialog
     layout.putConstraint("North", sensitivityLabel, 0, "South", sensitivitySlider);
     layout.putConstraint("East", sensitivityLabel, 295, "West", formPanel);
     layout.putConstraint("West", sensitivityLabel, 90, "West", formPanel);
-    sensitivityLabel.setHorizontalAlignment(0);
+    sensitivityLabel.setHorizontalAlignment(SwingConstants.CENTER);
     sensitivityLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     sensitivityLabel.setText(StringResources.getText("clinic.DirectionSettings.8"));
     formPanel.add(strideSpinner);
@@ -194,7 +196,7 @@ public class DirectionSettingsDialog extends JDialog
     contentPanel.add(buttonPanel, "South");
     buttonPanel.add(rightButtonPanel, "East");
     rightButtonPanel.setOpaque(false);
-    rightButtonPanel.setLayout(new BoxLayout(rightButtonPanel, 0));
+    rightButtonPanel.setLayout(new BoxLayout(rightButtonPanel, BoxLayout.X_AXIS));
     rightButtonPanel.add(settingsIcon);
     rightButtonPanel.add(spacerPanel);
     spacerPanel.setOpaque(false);
