@@ -259,7 +259,7 @@ public class ClinicSettingsDialog extends JDialog {
                  openDirectionDialog(e);
              }
          });
-        // Fills the gap between the collision button (bottom 205) and the close-all button (top
+        // Fills the gap between the collision button (bottom 205) and the position-all button (top
         // 240), inset by 5 on each side, so it spans 210 to 235.
         layout.putConstraint("South", editDirectionButton, -5, "North", positionAllButton);
         layout.putConstraint("North", editDirectionButton, 5, "South", editCollisionButton);
