@@ -888,7 +888,7 @@ public class MapEditorDialog extends JDialog
 		 * Draws from the Cell at the row index, not from value, so rows depend on the model's row
 		 * order.
 		 */
-		public Component getTableCellRendererComponent(JTable table, Object value, boolean bool1, boolean bool2, int row, int column)
+		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
 		{
 			Cell cell = getCell(row);
 			setText(cell.code + "");
@@ -904,7 +904,7 @@ public class MapEditorDialog extends JDialog
 		{
 		}
 
-		public Component getTableCellRendererComponent(JTable table, Object value, boolean bool1, boolean bool2, int row, int column)
+		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
 		{
 			Cell cell = getCell(row);
 			setText(cell.code + "");
