@@ -333,12 +333,12 @@ public class EquippedAvatar
 		}
 
 		equippedAvatar.upperBody = new AnimRig(equippedAvatar.models);
-		equippedAvatar.upperBody.addFromRootBone2("Bip01 Spine1");
+		equippedAvatar.upperBody.addFromRootBone("Bip01 Spine1");
 
 		equippedAvatar.lowerBody = new AnimRig(equippedAvatar.models);
-		equippedAvatar.lowerBody.addToRootBone2("Bip01 Spine");
-		equippedAvatar.lowerBody.addToRootBone2("Bip01 R Toe0Nub");
-		equippedAvatar.lowerBody.addToRootBone2("Bip01 L Toe0Nub");
+		equippedAvatar.lowerBody.addToRootBone("Bip01 Spine");
+		equippedAvatar.lowerBody.addToRootBone("Bip01 R Toe0Nub");
+		equippedAvatar.lowerBody.addToRootBone("Bip01 L Toe0Nub");
 
 		equippedAvatar.spineRig = new SpineRig(equippedAvatar.models,"Bip01 Spine1");
 
@@ -731,7 +731,7 @@ public class EquippedAvatar
 		}
 
 
-		void addFromRootBone2(String name)
+		void addFromRootBone(String name)
 		{
 			for (AnimChannel x : channels) {
 			  x.addFromRootBone(name);
@@ -739,7 +739,7 @@ public class EquippedAvatar
 		}
 
 
-		void addToRootBone2(String name)
+		void addToRootBone(String name)
 		{
 			for (AnimChannel x : channels) {
 			  x.addToRootBone(name);
@@ -747,7 +747,7 @@ public class EquippedAvatar
 		}
 
 
-		void addBone2(String name)
+		void addBone(String name)
 		{
 		  for (AnimChannel x : channels) {
 		    x.addBone(name);

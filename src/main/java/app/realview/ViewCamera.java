@@ -505,7 +505,7 @@ public class ViewCamera extends ChaseCamera {
     }
 
     void updateShadow(boolean animates) {
-        shadowView.setEnabled2(animates);
+        shadowView.setEnabled(animates);
     }
 
     /** Stores the current camera state. */
@@ -618,7 +618,7 @@ public class ViewCamera extends ChaseCamera {
             viewPort = null;
         }
 
-        void setEnabled2(boolean animates) {
+        void setEnabled(boolean animates) {
             if (!isAttached()) {
                 return;
             }
