@@ -151,13 +151,13 @@ public class PropShape {
 	 * Loads a texture into the existing material; returns false on null path or any load failure
 	 * instead of throwing, so callers can fall back. Requires material to be non-null.
 	 */
-	private boolean loadTexture2(String path) {
-		Texture texture2;
+	private boolean loadTexture(String path) {
+		Texture fileTexture;
 		
 		if (path==null) return false;
 		try {
-			texture2 = context.owner.getAssetManager().loadTexture(new TextureKey(path, false));
-			material.setTexture("DiffuseMap", texture2);
+			fileTexture = context.owner.getAssetManager().loadTexture(new TextureKey(path, false));
+			material.setTexture("DiffuseMap", fileTexture);
 			return true;
 		} catch (Exception ex) {
 		}
@@ -199,7 +199,7 @@ public class PropShape {
 				// registers the prefix folder before loading the texture.
 				context.owner.queueLoad(app.license.FileUtil.toPath(test));
 				if
-						(loadTexture2
+						(loadTexture
 						(app.license.FileUtil.texturePathOf(path))
 						==true) {
 					// Stores the resolved path back on the performer entry that supplied it.
@@ -211,7 +211,7 @@ public class PropShape {
 		// When no prefixed texture loaded, the configured texture is used; if that also fails the
 		// model's material is left unchanged.
 		if (loaded!=true) {
-			if (!loadTexture2(config.texturePath)) {
+			if (!loadTexture(config.texturePath)) {
 				return;
 			}
 		}

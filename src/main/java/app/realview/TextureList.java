@@ -54,8 +54,8 @@ public class TextureList extends Vector
 		}
 
 		// then add the config textures whose model id is not listed yet
-		int count2 = config.getInt("TOTAL_TEXTURES");
-		for (i = 0; i < count2; i++)
+		int configCount = config.getInt("TOTAL_TEXTURES");
+		for (i = 0; i < configCount; i++)
 		{
 			int modelId = config.getInt("TEXTURE_MODELID_" + i);
 
@@ -70,8 +70,8 @@ public class TextureList extends Vector
 
 	public TextureList(TypedProperties config)
 	{
-		int count2 = config.getInt("TOTAL_TEXTURES");
-		for (int i = 0; i < count2; i++)
+		int configCount = config.getInt("TOTAL_TEXTURES");
+		for (int i = 0; i < configCount; i++)
 		{
 			int modelId = config.getInt("TEXTURE_MODELID_" + i);
 			String fromCfg = config.getString("TEXTURE_FULL_FILE_PATH" + i);
