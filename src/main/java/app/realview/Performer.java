@@ -337,14 +337,14 @@ public class Performer {
                 startTime = time;
             }
             
-            float duration2 = Math.abs(spin);
+            float spinDuration = Math.abs(spin);
             
             boolean bigChange = false;
             // Time zero always counts as an offset change so the first frame sets up the shoulder
             // turn.
             if ((stepOffset != newOffset) || (time == 0.0f) ) {
                 stepOffset = newOffset;
-                if (duration2 == 0) {
+                if (spinDuration == 0) {
                     turnShoulder = true;
                 }
                 if (prevStepType == 1) {
@@ -386,38 +386,38 @@ public class Performer {
                 
             if (fullTurn) {
                 if (distance == 0) {
-                    if (duration2 == 0) {
+                    if (spinDuration == 0) {
                         // Durations are floored at 0.1 so an instantaneous spin still gets a short
                         // rotation instead of a zero-length one.
-                        world.queueEvent(startTime,new RotateBodyEvent(this, newAngle, true, Math.max(duration2, 0.1f)));
-                        world.queueEvent(startTime,new RotateShoulderEvent(this,stepOffset, Math.max(duration2, 0.1f)));
+                        world.queueEvent(startTime,new RotateBodyEvent(this, newAngle, true, Math.max(spinDuration, 0.1f)));
+                        world.queueEvent(startTime,new RotateShoulderEvent(this,stepOffset, Math.max(spinDuration, 0.1f)));
                     }
                     else {
-                        world.queueEvent(startTime,new RotateBodyEvent(this, newOffset, true,  Math.max(duration2, 0.1f)));
-                        world.queueEvent(startTime,new RotateShoulderEvent(this,newOffset, Math.max(duration2, 0.1f)));  
+                        world.queueEvent(startTime,new RotateBodyEvent(this, newOffset, true,  Math.max(spinDuration, 0.1f)));
+                        world.queueEvent(startTime,new RotateShoulderEvent(this,newOffset, Math.max(spinDuration, 0.1f)));  
                     }
                 } else {
                     if (bigChange) {
-                        world.queueEvent(startTime,new RotateShoulderEvent(this,stepOffset, Math.max(duration2, 0.1f)));
+                        world.queueEvent(startTime,new RotateShoulderEvent(this,stepOffset, Math.max(spinDuration, 0.1f)));
                         // The body follows at the midpoint of the shoulder spin, using the short
                         // fixed rotation time.
-                        world.queueEvent(startTime+duration2/2,new RotateBodyEvent(this, stepOffset, true, ALLOWABLE_ROTATION_TIME));
+                        world.queueEvent(startTime+spinDuration/2,new RotateBodyEvent(this, stepOffset, true, ALLOWABLE_ROTATION_TIME));
                     } else {
                         if (walkStyle == 2){
-                            if (duration2 == 0 && !turnShoulder) {
+                            if (spinDuration == 0 && !turnShoulder) {
                                 if (prevStepType == 1) {
-                                    world.queueEvent(startTime,new RotateShoulderEvent(this,stepOffset, Math.max(duration2, 0.1f)));
+                                    world.queueEvent(startTime,new RotateShoulderEvent(this,stepOffset, Math.max(spinDuration, 0.1f)));
                                 }
                             } else {
-                                world.queueEvent(startTime,new RotateShoulderEvent(this,stepOffset, Math.max(duration2, 0.1f)));
+                                world.queueEvent(startTime,new RotateShoulderEvent(this,stepOffset, Math.max(spinDuration, 0.1f)));
                             }
-                            world.queueEvent(startTime+duration2/2,new RotateBodyEvent(this, stepOffset, true, ALLOWABLE_ROTATION_TIME));
+                            world.queueEvent(startTime+spinDuration/2,new RotateBodyEvent(this, stepOffset, true, ALLOWABLE_ROTATION_TIME));
                             
                         } else {
-                            if (duration2 != 0 || turnShoulder) {
-                                world.queueEvent(startTime,new RotateShoulderEvent(this,stepOffset, Math.max(duration2, 0.1f)));
+                            if (spinDuration != 0 || turnShoulder) {
+                                world.queueEvent(startTime,new RotateShoulderEvent(this,stepOffset, Math.max(spinDuration, 0.1f)));
                             }
-                            world.queueEvent(startTime+duration2/2,new RotateBodyEvent(this, newAngle, true, ALLOWABLE_ROTATION_TIME));
+                            world.queueEvent(startTime+spinDuration/2,new RotateBodyEvent(this, newAngle, true, ALLOWABLE_ROTATION_TIME));
   
                         }
                     }
@@ -519,10 +519,10 @@ public class Performer {
 
         // A negative pace starts the move that many units earlier; a positive pace never delays
         // it. Results before zero are dropped.
-        float time2 = Math.min(vdata.paceRate + time, time);
+        float startTime = Math.min(vdata.paceRate + time, time);
 
-        if (time2 >= 0) {
-            world.queueEvent(time2, new MoveEquipmentEvent(this, vdata.getEquipmentMovement(), speedFactor));
+        if (startTime >= 0) {
+            world.queueEvent(startTime, new MoveEquipmentEvent(this, vdata.getEquipmentMovement(), speedFactor));
         }
     }
     
@@ -551,12 +551,12 @@ public class Performer {
         
         // As in queueBody, a negative walk speed shifts the start earlier and the duration is its
         // magnitude with a 0.25 floor.
-        float time2 = Math.min(vdata.walkSpeed + time, time);
+        float startTime = Math.min(vdata.walkSpeed + time, time);
         float adjTime = Math.abs(vdata.walkSpeed);
         adjTime = Math.max(adjTime, .25f);
         
-        world.queueEvent(time2, new MoveBodyEvent(this, vdata.getBodyMovement(), adjTime));
-        TimeRange trang = new TimeRange(time2, time2+adjTime);
+        world.queueEvent(startTime, new MoveBodyEvent(this, vdata.getBodyMovement(), adjTime));
+        TimeRange trang = new TimeRange(startTime, startTime+adjTime);
         stepRanges.add(trang);
     }
 
@@ -757,10 +757,10 @@ public class Performer {
      * The copies keep later changes to the caller's objects out of the queued start event.
      */
     public void queueMove(PerformerVisuals vdata, Point2 pos) {
-        PerformerVisuals vdata2 = new PerformerVisuals(vdata);
-        Point2 pos2 = new Point2(pos);
-        world.queueEvent(0, new StartPerformerEvent(this, pos2, vdata2));
-        this.position = pos2;
+        PerformerVisuals visualsCopy = new PerformerVisuals(vdata);
+        Point2 positionCopy = new Point2(pos);
+        world.queueEvent(0, new StartPerformerEvent(this, positionCopy, visualsCopy));
+        this.position = positionCopy;
     }
 
     // ==== ANIMATION EVENTS
