@@ -40,7 +40,7 @@ public class VisualsEditorPanel extends DockPanel {
      * Kept separately from getContext() because the listeners registered in bindEvents use it
      * directly.
      */
-    private py3d.app.Application context5;
+    private py3d.app.Application context;
 
     private py3d.editor.DrawingEditor visualModel;
 
@@ -130,8 +130,8 @@ public class VisualsEditorPanel extends DockPanel {
     }
     }
 
-    public VisualsEditorPanel(py3d.WorkspaceView app_o, py3d.app.Application context4, Drill profile, py3d.editor.DrawingEditor editor) {
-	                    super("RealViewEditorPanel", DockPanel.visibleByDefault, context4);
+    public VisualsEditorPanel(py3d.WorkspaceView app_o, py3d.app.Application context, Drill profile, py3d.editor.DrawingEditor editor) {
+	                    super("RealViewEditorPanel", DockPanel.visibleByDefault, context);
         // Mouse motion events are enabled even though this class registers no motion listener.
         enableEvents( AWTEvent.MOUSE_MOTION_EVENT_MASK );
         
@@ -140,7 +140,7 @@ public class VisualsEditorPanel extends DockPanel {
             this.app = app_o;
             this.visualModel = editor;
             this.profile = profile;
-            this.context5 = context4;
+            this.context = context;
             
             // Cached so that refreshPanels and refreshView can skip all work while the document is
             // closed.
@@ -148,17 +148,17 @@ public class VisualsEditorPanel extends DockPanel {
                    
             // Must be created before initUi, which adds helpLabel to the south panel and attaches
             // its click listener.
-            this.helpLabel = new HelperButton(context4.getPreferences().getImagesDir());
+            this.helpLabel = new HelperButton(context.getPreferences().getImagesDir());
             initUi();
            
             
             setControlEnabled( true );
             setControlFlag( true );
             setControlSide( 1 );
-            southPanel.setBackground( context4.getDialogs().getDarkColor() );
+            southPanel.setBackground( context.getDialogs().getDarkColor() );
             // Restores the stick-around box, defaulting to checked. The box decides whether
             // applyChange keeps the window open or closes it.
-            stickAroundBox.setSelected(context4.getNetworkHandler().getControlPanelBoolean("VisualsTool", "StickAround", true));
+            stickAroundBox.setSelected(context.getNetworkHandler().getControlPanelBoolean("VisualsTool", "StickAround", true));
             
             setControlText(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.0"));
             // The tabs are reset before refreshPanels fills them. bindEvents comes last, so no
@@ -312,7 +312,7 @@ public class VisualsEditorPanel extends DockPanel {
          } );
 
         // calls refreshView method
-        context5.getMenus().addListener(
+        context.getMenus().addListener(
                 new py3d.dialog3.EditListener() {
             @Override
             public void onEvent(py3d.dialog3.TransitionEvent event) {
@@ -321,7 +321,7 @@ public class VisualsEditorPanel extends DockPanel {
         });
 
         // calls refreshview method
-        context5.getAssetLibrary().addListener( new py3d.matching.MatchListener() {
+        context.getAssetLibrary().addListener( new py3d.matching.MatchListener() {
              @Override
              public void stateChanged( py3d.matching.MatchEvent event ) {
                  refreshView();
@@ -331,10 +331,10 @@ public class VisualsEditorPanel extends DockPanel {
         // selection range listener
         app_o.getCanvas().addTrackListener( new py3d.anchor.SelectionListener() {
             @Override
-            public void onStop( py3d.anchor.ViewChangeEvent s1) {
+            public void onStop( py3d.anchor.ViewChangeEvent event) {
                 // Both ends are kept unordered. Every consumer applies min and max again itself.
-                cursorEnd = s1.getColumn();
-                cursorStart = s1.getRow();
+                cursorEnd = event.getColumn();
+                cursorStart = event.getRow();
                 int min = Math.min(cursorStart, cursorEnd);
                 int max = Math.max(cursorStart, cursorEnd);
                 // The lower end is shown one past the smaller cursor and clamped to the larger
@@ -348,8 +348,8 @@ public class VisualsEditorPanel extends DockPanel {
             }
 
             @Override
-            public void onStart(py3d.anchor.ViewChangeEvent s1) {
-                selectionMode = s1.getPageIndex();
+            public void onStart(py3d.anchor.ViewChangeEvent event) {
+                selectionMode = event.getPageIndex();
                 refreshView();
             }
         } );
@@ -782,14 +782,14 @@ public class VisualsEditorPanel extends DockPanel {
         int index = cursorEnd;
         // Opens one undoable edit labelled with the cursor end. It is closed at line 694 only when
         // something changed.
-        context5.getProjectManager().takeSnapshot(this, (new StringBuilder(String.valueOf(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.14")))).append(" ").append(index).toString());
+        context.getProjectManager().takeSnapshot(this, (new StringBuilder(String.valueOf(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.14")))).append(" ").append(index).toString());
         notifyRefresh();
         PerformerVisuals settings = collectSettings();
         int end = Math.max(cursorStart, cursorEnd);
         int start = Math.min(cursorStart, cursorEnd);
-        // Same clamp as the start label in rangeChanged. For a zero-width range, start5 equals
+        // Same clamp as the start label in rangeChanged. For a zero-width range, firstPage equals
         // end, so every step below targets the same page.
-        int start5 = Math.min(start + 1, end);
+        int firstPage = Math.min(start + 1, end);
         modified = false;
         // With nothing selected, the settings become the editor defaults instead of being written
         // to performers.
@@ -801,19 +801,19 @@ public class VisualsEditorPanel extends DockPanel {
             // first. Then the first page is cleared, the checked groups are written at the end
             // page, and the unchecked groups are written at the first page. Stepped movement goes
             // last.
-            if (applyToRange(start5, end, settings)) {
+            if (applyToRange(firstPage, end, settings)) {
                 modified = true;
             }
-            if (applyToIndex(start5, makeCleared(settings))) {
+            if (applyToIndex(firstPage, makeCleared(settings))) {
                 modified = true;
             }
             if (applyToIndex(end, extractCheckedValues(settings))) {
                 modified = true;
             }
-            if (applyToIndex(start5, extractUncheckedValues(settings))) {
+            if (applyToIndex(firstPage, extractUncheckedValues(settings))) {
                 modified = true;
             }
-            if (applyStepped(start5, end, filterStyle(settings))) {
+            if (applyStepped(firstPage, end, filterStyle(settings))) {
                 modified = true;
             }
         }
@@ -823,7 +823,7 @@ public class VisualsEditorPanel extends DockPanel {
             } else {
                 modified = true;
             }
-            context5.getProjectManager().saveSnapshot(false);
+            context.getProjectManager().saveSnapshot(false);
             notifyListeners(settings);
         }
         // With stick-around unchecked the window hides and the tool deactivates. Otherwise the
