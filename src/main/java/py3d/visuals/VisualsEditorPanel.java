@@ -71,15 +71,15 @@ public class VisualsEditorPanel extends DockPanel {
     private final JPanel infoPanel = new JPanel();
     private final JLabel infoLabel = new JLabel();
     private final JTabbedPane tabbedPane = new JTabbedPane();
-    private final VisualsPanel firstTab = new VisualsPanel(this);
-    private final BodyPanel secondTab = new BodyPanel(this);
-    private final VisualsPanel2 thirdTab = new VisualsPanel2(this);
-    private final WalkPanel fourthTab = new WalkPanel(this);
-    private final VisualsUtilitiesPanel fifthTab = new VisualsUtilitiesPanel(this);
+    private final VisualsPanel visualsTab = new VisualsPanel(this);
+    private final BodyPanel bodyTab = new BodyPanel(this);
+    private final VisualsPanel2 poseTab = new VisualsPanel2(this);
+    private final WalkPanel walkTab = new WalkPanel(this);
+    private final VisualsUtilitiesPanel utilitiesTab = new VisualsUtilitiesPanel(this);
     private final StandPanel standTab = new StandPanel(this);
-    private final GuardPanel guardTab = new GuardPanel(thirdTab);
-    private final PercussionPanel percussionTab = new PercussionPanel(thirdTab);
-    private final VisualsWindowPanel windTab = new VisualsWindowPanel(thirdTab);
+    private final GuardPanel guardTab = new GuardPanel(poseTab);
+    private final PercussionPanel percussionTab = new PercussionPanel(poseTab);
+    private final VisualsWindowPanel windTab = new VisualsWindowPanel(poseTab);
 
     /**
      * Set by controlActivated only when the cursor is at index 0, the active tool has type 4 and
@@ -247,15 +247,15 @@ public class VisualsEditorPanel extends DockPanel {
         tabbedPane.setTabPlacement( 2 );
         tabbedPane.setName( "tabbedPane" );
         tabbedPane.setFont( new Font("Dialog", Font.PLAIN, 10) );
-        tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.9"), null, this.firstTab, null);
-        tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.16"), null, this.secondTab, null);
-        tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.10"), null, this.thirdTab, null);
-        tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.11"), null, this.fourthTab, null);
+        tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.9"), null, this.visualsTab, null);
+        tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.16"), null, this.bodyTab, null);
+        tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.10"), null, this.poseTab, null);
+        tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.11"), null, this.walkTab, null);
         tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.12"), null, this.standTab, null);
         tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.PnlGuard.0"), null, this.guardTab, null);
         tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.PnlPercussion.0"), null, this.percussionTab, null);
         tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.PnlWindow.0"), null, this.windTab, null);
-        tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.13"), null, this.fifthTab, null);
+        tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.13"), null, this.utilitiesTab, null);
 
         infoPanel.add( infoLabel );
         
@@ -280,12 +280,12 @@ public class VisualsEditorPanel extends DockPanel {
         // Restores the tab index written by saveState. The default is 0, the first tab.
         int number = getContext().getNetworkHandler().getDisplayInt("VisualsToolTab", 0);
         tabbedPane.setSelectedIndex(number);
-        fourthTab.fillSpeedChoices();
-        firstTab.resetSelections();
-        secondTab.resetSelection();
-        thirdTab.primaryHook();
+        walkTab.fillSpeedChoices();
+        visualsTab.resetSelections();
+        bodyTab.resetSelection();
+        poseTab.primaryHook();
         standTab.resetSelection();
-        fifthTab.init( this.getContext(), this.app, this.profile );
+        utilitiesTab.init( this.getContext(), this.app, this.profile );
     }
 
     private void refreshPanels() {
@@ -293,9 +293,9 @@ public class VisualsEditorPanel extends DockPanel {
         if( !document.isRunning() ) {
             return;
         }
-        firstTab.populateChoices();
-        secondTab.onShow();
-        thirdTab.stanceHook();
+        visualsTab.populateChoices();
+        bodyTab.onShow();
+        poseTab.stanceHook();
         guardTab.reloadDropdownItems();
         percussionTab.loadItems();
         windTab.populateChoices();
@@ -562,24 +562,24 @@ public class VisualsEditorPanel extends DockPanel {
     private PerformerVisuals extractCheckedValues(PerformerVisuals source) {
         boolean dirty = false;
         PerformerVisuals result = new PerformerVisuals();
-        if (thirdTab.isPrimaryPicked()) {
+        if (poseTab.isPrimaryPicked()) {
             result.setEquipmentMoveCounts(source.getEquipmentMoveCounts());
             result.setEquipmentMovement(source.getEquipmentMovement());
             dirty = true;
         }
-        if (thirdTab.isSecondaryPicked()) {
+        if (poseTab.isSecondaryPicked()) {
             result.setBodyMovement(source.getBodyMovement());
             result.setBodyMoveCounts(source.getBodyMoveCounts());
             dirty = true;
         }
-        if (secondTab.isEndFacingSelected()) {
+        if (bodyTab.isEndFacingSelected()) {
             result.setFaceMoveCounts(source.getFaceMoveCounts());
             result.setFaceStyle(source.getFaceStyle());
             result.setFaceAngle(source.getFaceAngle());
             result.setFaceDirection(source.getFaceDirection());
             dirty = true;
         }
-        if (secondTab.isEndCountSelected()) {
+        if (bodyTab.isEndCountSelected()) {
             result.setLowerBodyFaceMoveCounts(source.getLowerBodyFaceMoveCounts());
             result.setLowerBodyFaceStyle(source.getLowerBodyFaceStyle());
             result.setLowerBodyFaceAngle(source.getLowerBodyFaceAngle());
@@ -600,24 +600,24 @@ public class VisualsEditorPanel extends DockPanel {
     private PerformerVisuals extractUncheckedValues(PerformerVisuals source) {
         boolean dirty = false;
         PerformerVisuals result = new PerformerVisuals();
-        if (!thirdTab.isPrimaryPicked() && !thirdTab.isApplied()) {
+        if (!poseTab.isPrimaryPicked() && !poseTab.isApplied()) {
             result.setEquipmentMoveCounts(source.getEquipmentMoveCounts());
             result.setEquipmentMovement(source.getEquipmentMovement());
             dirty = true;
         }
-        if (!thirdTab.isSecondaryPicked() && !thirdTab.isApplied()) {
+        if (!poseTab.isSecondaryPicked() && !poseTab.isApplied()) {
             result.setBodyMovement(source.getBodyMovement());
             result.setBodyMoveCounts(source.getBodyMoveCounts());
             dirty = true;
         }
-        if (!secondTab.isEndFacingSelected()) {
+        if (!bodyTab.isEndFacingSelected()) {
             result.setFaceMoveCounts(source.getFaceMoveCounts());
             result.setFaceStyle(source.getFaceStyle());
             result.setFaceAngle(source.getFaceAngle());
             result.setFaceDirection(source.getFaceDirection());
             dirty = true;
         }
-        if (!secondTab.isEndCountSelected()) {
+        if (!bodyTab.isEndCountSelected()) {
             result.setLowerBodyFaceMoveCounts(source.getLowerBodyFaceMoveCounts());
             result.setLowerBodyFaceStyle(source.getLowerBodyFaceStyle());
             result.setLowerBodyFaceAngle(source.getLowerBodyFaceAngle());
@@ -637,7 +637,7 @@ public class VisualsEditorPanel extends DockPanel {
     private PerformerVisuals filterStyle(PerformerVisuals source) {
         boolean dirty = false;
         PerformerVisuals result = new PerformerVisuals();
-        if (thirdTab.isApplied()) {
+        if (poseTab.isApplied()) {
             result.setEquipmentMovement(source.getEquipmentMovement());
             dirty = true;
         }
@@ -846,16 +846,16 @@ public class VisualsEditorPanel extends DockPanel {
     public void saveState() {
         // Stores the tab index that applySavedState reads at the next start.
         getContext().getNetworkHandler().setDisplayInt("VisualsToolTab", tabbedPane.getSelectedIndex());
-        firstTab.refreshSelections();
-        secondTab.clearState();
+        visualsTab.refreshSelections();
+        bodyTab.clearState();
     }
 
     public PerformerVisuals collectSettings() {
         PerformerVisuals result = new PerformerVisuals();
-        fourthTab.applySettings(result);
-        firstTab.applySelections(result);
-        secondTab.applyMotion(result);
-        thirdTab.applyTo(result);
+        walkTab.applySettings(result);
+        visualsTab.applySelections(result);
+        bodyTab.applyMotion(result);
+        poseTab.applyTo(result);
         standTab.applyTo(result);
         guardTab.applyTo(result);
         percussionTab.applySettings(result);
@@ -880,10 +880,10 @@ public class VisualsEditorPanel extends DockPanel {
             return;
         }
         py3d.editor.Layer layer = visualModel.selectedShapes;
-        fourthTab.loadSettings( layer );
-        firstTab.showSelections( layer );
-        secondTab.loadFromSelection( layer );
-        thirdTab.populateFrom( layer );
+        walkTab.loadSettings( layer );
+        visualsTab.showSelections( layer );
+        bodyTab.loadFromSelection( layer );
+        poseTab.populateFrom( layer );
         standTab.loadSelection( layer );
         guardTab.loadSelection( layer );
         percussionTab.loadSettings( layer );

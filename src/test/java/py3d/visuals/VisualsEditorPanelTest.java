@@ -114,8 +114,8 @@ public class VisualsEditorPanelTest extends ToolFixture {
 		final VisualsEditorPanel panel = workspace.getInfoPanel();
 		onEdt(new ThrowingRunnable() {
 			public void run() throws Exception {
-				button((Container) field(panel, "fourthTab"), "Baby Crawl").doClick();
-				button((Container) field(panel, "secondTab"), "Face a fixed direction").doClick();
+				button((Container) field(panel, "walkTab"), "Baby Crawl").doClick();
+				button((Container) field(panel, "bodyTab"), "Face a fixed direction").doClick();
 				((AbstractButton) field(panel, "applyButton")).doClick();
 			}
 		});
@@ -140,7 +140,7 @@ public class VisualsEditorPanelTest extends ToolFixture {
 		timeline(0, 2);
 		select(1, 2);
 		choose(new VisualsTool(workspace, editor, app));
-		final VisualsPanel2 third = (VisualsPanel2) field(workspace.getInfoPanel(), "thirdTab");
+		final VisualsPanel2 third = (VisualsPanel2) field(workspace.getInfoPanel(), "poseTab");
 		onEdt(new ThrowingRunnable() {
 			public void run() {
 				third.populateFrom(editor.selectedShapes);
@@ -267,7 +267,7 @@ public class VisualsEditorPanelTest extends ToolFixture {
 				register.invoke(window);
 				((VisualDirector) field(window, "view")).applyTrack(drill);
 				try {
-					((AbstractButton) field(field(workspace.getInfoPanel(), "fifthTab"), "firstButton")).doClick();
+					((AbstractButton) field(field(workspace.getInfoPanel(), "utilitiesTab"), "firstButton")).doClick();
 				} finally {
 					unregister.invoke(window);
 				}
