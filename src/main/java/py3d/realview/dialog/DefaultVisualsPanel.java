@@ -32,28 +32,28 @@ public class DefaultVisualsPanel extends JPanel
 
 	private final StretchFlowLayout rowLayout = new StretchFlowLayout();
 	private final StretchFlowLayout columnLayout = new StretchFlowLayout();
-	private final JPanel firstRow = new JPanel();
-	private final JLabel firstLabel = new JLabel();
-	private final ComboBox firstCombo = new ComboBox();
-	private final JPanel thirdRow = new JPanel();
-	private final JLabel thirdLabel = new JLabel();
-	private final ComboBox thirdCombo = new ComboBox();
-	private final JPanel fourthRow = new JPanel();
-	private final JLabel fourthLabel = new JLabel();
-	private final ComboBox fourthCombo = new ComboBox();
-	private final JPanel fifthRow = new JPanel();
-	private final JLabel fifthLabel = new JLabel();
-	private final ComboBox fifthCombo = new ComboBox();
-	private final JPanel sixthRow = new JPanel();
-	private final JLabel sixthLabel = new JLabel();
-	private final ComboBox sixthCombo = new ComboBox();
-	private final JPanel seventhRow = new JPanel();
-	private final JLabel seventhLabel = new JLabel();
-	private final ComboBox seventhCombo = new ComboBox();
+	private final JPanel bodyRow = new JPanel();
+	private final JLabel bodyLabel = new JLabel();
+	private final ComboBox bodyCombo = new ComboBox();
+	private final JPanel groupRow = new JPanel();
+	private final JLabel groupLabel = new JLabel();
+	private final ComboBox groupCombo = new ComboBox();
+	private final JPanel equipmentRow = new JPanel();
+	private final JLabel equipmentLabel = new JLabel();
+	private final ComboBox equipmentCombo = new ComboBox();
+	private final JPanel walkRow = new JPanel();
+	private final JLabel walkLabel = new JLabel();
+	private final ComboBox walkCombo = new ComboBox();
+	private final JPanel standRow = new JPanel();
+	private final JLabel standLabel = new JLabel();
+	private final ComboBox standCombo = new ComboBox();
+	private final JPanel faceRow = new JPanel();
+	private final JLabel faceLabel = new JLabel();
+	private final ComboBox faceCombo = new ComboBox();
 	private final JLabel spareLabel = new JLabel();
-	private final JPanel secondRow = new JPanel();
-	private final JLabel secondLabel = new JLabel();
-	private final ComboBox secondCombo = new ComboBox();
+	private final JPanel hatRow = new JPanel();
+	private final JLabel hatLabel = new JLabel();
+	private final ComboBox hatCombo = new ComboBox();
 	private final JPanel overlayPanel = new JPanel();
 	private final JPanel leftColumn = new JPanel();
 	private final JPanel rightColumn = new JPanel();
@@ -99,38 +99,38 @@ public class DefaultVisualsPanel extends JPanel
 		leftColumn.add(overlayPanel);
 		overlayPanel.setLayout(new BorderLayout());
 		overlayPanel.setOpaque(false);
-		leftColumn.add(firstRow);
-		firstRow.setOpaque(false);
-		firstRow.setBorder(new EmptyBorder(0, 0, 0, 0));
-		firstRow.setLayout(new BoxLayout(firstRow, BoxLayout.X_AXIS));
-		firstRow.add(firstLabel);
-		firstLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
-		firstLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-		firstLabel.setPreferredSize(new Dimension(100, 0));
-		firstLabel.setText(StringResources.getText("realView.RVDefaultVisualsPanel.1"));
-		firstRow.add(firstCombo);
-		firstCombo.setFont(new Font("Dialog", Font.PLAIN, 11));
-		leftColumn.add(secondRow);
-		secondRow.setOpaque(false);
-		secondRow.setLayout(new BoxLayout(secondRow, BoxLayout.X_AXIS));
-		secondRow.add(secondLabel);
-		secondLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-		secondLabel.setPreferredSize(new Dimension(100, 0));
-		secondLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
-		secondLabel.setText(StringResources.getText("realView.RVDefaultVisualsPanel.4"));
-		secondRow.add(secondCombo);
-		secondCombo.setFont(new Font("Dialog", Font.PLAIN, 11));
-		leftColumn.add(thirdRow);
-		thirdRow.setOpaque(false);
-		thirdRow.setBorder(new EmptyBorder(10, 0, 0, 0));
-		thirdRow.setLayout(new BoxLayout(thirdRow, BoxLayout.X_AXIS));
-		thirdRow.add(thirdLabel);
-		thirdLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
-		thirdLabel.setPreferredSize(new Dimension(100, 0));
-		thirdLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-		thirdLabel.setText(StringResources.getText("realView.RVDefaultVisualsPanel.7"));
-		thirdRow.add(thirdCombo);
-		thirdCombo.addItemListener(new ItemListener()
+		leftColumn.add(bodyRow);
+		bodyRow.setOpaque(false);
+		bodyRow.setBorder(new EmptyBorder(0, 0, 0, 0));
+		bodyRow.setLayout(new BoxLayout(bodyRow, BoxLayout.X_AXIS));
+		bodyRow.add(bodyLabel);
+		bodyLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
+		bodyLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		bodyLabel.setPreferredSize(new Dimension(100, 0));
+		bodyLabel.setText(StringResources.getText("realView.RVDefaultVisualsPanel.1"));
+		bodyRow.add(bodyCombo);
+		bodyCombo.setFont(new Font("Dialog", Font.PLAIN, 11));
+		leftColumn.add(hatRow);
+		hatRow.setOpaque(false);
+		hatRow.setLayout(new BoxLayout(hatRow, BoxLayout.X_AXIS));
+		hatRow.add(hatLabel);
+		hatLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		hatLabel.setPreferredSize(new Dimension(100, 0));
+		hatLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
+		hatLabel.setText(StringResources.getText("realView.RVDefaultVisualsPanel.4"));
+		hatRow.add(hatCombo);
+		hatCombo.setFont(new Font("Dialog", Font.PLAIN, 11));
+		leftColumn.add(groupRow);
+		groupRow.setOpaque(false);
+		groupRow.setBorder(new EmptyBorder(10, 0, 0, 0));
+		groupRow.setLayout(new BoxLayout(groupRow, BoxLayout.X_AXIS));
+		groupRow.add(groupLabel);
+		groupLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
+		groupLabel.setPreferredSize(new Dimension(100, 0));
+		groupLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		groupLabel.setText(StringResources.getText("realView.RVDefaultVisualsPanel.7"));
+		groupRow.add(groupCombo);
+		groupCombo.addItemListener(new ItemListener()
 		{
 
 			public void itemStateChanged(ItemEvent event)
@@ -138,57 +138,57 @@ public class DefaultVisualsPanel extends JPanel
 				refreshVariants(event);
 			}
 		});
-		thirdCombo.setFont(new Font("Dialog", Font.PLAIN, 11));
-		leftColumn.add(fourthRow);
-		fourthRow.setOpaque(false);
-		fourthRow.setLayout(new BoxLayout(fourthRow, BoxLayout.X_AXIS));
-		fourthRow.add(fourthLabel);
-		fourthLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
-		fourthLabel.setPreferredSize(new Dimension(120, 0));
-		fourthLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-		fourthLabel.setText(StringResources.getText("realView.RVDefaultVisualsPanel.10"));
-		fourthRow.add(fourthCombo);
-		fourthCombo.setFont(new Font("Dialog", Font.PLAIN, 11));
+		groupCombo.setFont(new Font("Dialog", Font.PLAIN, 11));
+		leftColumn.add(equipmentRow);
+		equipmentRow.setOpaque(false);
+		equipmentRow.setLayout(new BoxLayout(equipmentRow, BoxLayout.X_AXIS));
+		equipmentRow.add(equipmentLabel);
+		equipmentLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
+		equipmentLabel.setPreferredSize(new Dimension(120, 0));
+		equipmentLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		equipmentLabel.setText(StringResources.getText("realView.RVDefaultVisualsPanel.10"));
+		equipmentRow.add(equipmentCombo);
+		equipmentCombo.setFont(new Font("Dialog", Font.PLAIN, 11));
 		rightColumn.setLayout(columnLayout);
 		rightColumn.setOpaque(false);
 		mainPanel.add(rightColumn);
-		rightColumn.add(fifthRow);
-		fifthRow.setOpaque(false);
-		fifthRow.setBorder(new EmptyBorder(0, 0, 0, 0));
-		fifthRow.setLayout(new BoxLayout(fifthRow, BoxLayout.X_AXIS));
-		fifthRow.add(fifthLabel);
-		fifthLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
-		fifthLabel.setPreferredSize(new Dimension(100, 0));
-		fifthLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-		fifthLabel.setText(StringResources.getText("realView.RVDefaultVisualsPanel.13"));
-		fifthRow.add(fifthCombo);
-		fifthCombo.setFont(new Font("Dialog", Font.PLAIN, 11));
-		rightColumn.add(sixthRow);
-		sixthRow.setOpaque(false);
-		sixthRow.setLayout(new BoxLayout(sixthRow, BoxLayout.X_AXIS));
-		sixthRow.add(sixthLabel);
-		sixthLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
-		sixthLabel.setPreferredSize(new Dimension(100, 0));
-		sixthLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-		sixthLabel.setText(StringResources.getText("realView.RVDefaultVisualsPanel.16"));
-		sixthRow.add(sixthCombo);
-		sixthCombo.setFont(new Font("Dialog", Font.PLAIN, 11));
-		rightColumn.add(seventhRow);
-		seventhRow.setOpaque(false);
-		seventhRow.setLayout(new BoxLayout(seventhRow, BoxLayout.X_AXIS));
-		seventhRow.add(seventhLabel);
-		seventhLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
-		seventhLabel.setPreferredSize(new Dimension(100, 0));
-		seventhLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-		seventhLabel.setText(StringResources.getText("realView.RVDefaultVisualsPanel.0"));
-		seventhRow.add(seventhCombo);
-		seventhCombo.setFont(new Font("Dialog", Font.PLAIN, 11));
+		rightColumn.add(walkRow);
+		walkRow.setOpaque(false);
+		walkRow.setBorder(new EmptyBorder(0, 0, 0, 0));
+		walkRow.setLayout(new BoxLayout(walkRow, BoxLayout.X_AXIS));
+		walkRow.add(walkLabel);
+		walkLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
+		walkLabel.setPreferredSize(new Dimension(100, 0));
+		walkLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		walkLabel.setText(StringResources.getText("realView.RVDefaultVisualsPanel.13"));
+		walkRow.add(walkCombo);
+		walkCombo.setFont(new Font("Dialog", Font.PLAIN, 11));
+		rightColumn.add(standRow);
+		standRow.setOpaque(false);
+		standRow.setLayout(new BoxLayout(standRow, BoxLayout.X_AXIS));
+		standRow.add(standLabel);
+		standLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
+		standLabel.setPreferredSize(new Dimension(100, 0));
+		standLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		standLabel.setText(StringResources.getText("realView.RVDefaultVisualsPanel.16"));
+		standRow.add(standCombo);
+		standCombo.setFont(new Font("Dialog", Font.PLAIN, 11));
+		rightColumn.add(faceRow);
+		faceRow.setOpaque(false);
+		faceRow.setLayout(new BoxLayout(faceRow, BoxLayout.X_AXIS));
+		faceRow.add(faceLabel);
+		faceLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
+		faceLabel.setPreferredSize(new Dimension(100, 0));
+		faceLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		faceLabel.setText(StringResources.getText("realView.RVDefaultVisualsPanel.0"));
+		faceRow.add(faceCombo);
+		faceCombo.setFont(new Font("Dialog", Font.PLAIN, 11));
 		spareLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
 		spareLabel.setText(StringResources.getText("realView.RVDefaultVisualsPanel.22"));
 	}
 
 	/**
-	 * Rebuilds the fourth combo from the equipment of the group picked in the third combo. It runs
+	 * Rebuilds the equipment combo from the equipment of the group picked in the group combo. It runs
 	 * on every item event, so a selection change fires it twice, once for the deselected item and
 	 * once for the selected one; the second run wins.
 	 */
@@ -196,9 +196,9 @@ public class DefaultVisualsPanel extends JPanel
 	{
 		EquipmentList list = project.getEquipmentList();
 		// Combo positions are zero-based while the group numbers are one-based: the first entry is
-		// group 1. Groups 1 and any above 5 leave the array empty, so the fourth combo is cleared
+		// group 1. Groups 1 and any above 5 leave the array empty, so the equipment combo is cleared
 		// and stays empty.
-		int group = thirdCombo.getSelectedIndex() + 1;
+		int group = groupCombo.getSelectedIndex() + 1;
 		Equipment[] equipments = new Equipment[0];
 		if (group == 3)
 		{
@@ -217,13 +217,13 @@ public class DefaultVisualsPanel extends JPanel
 			equipments = list.findByGroup(4);
 		}
 		// Clearing before the fill means nothing from the previous group survives.
-		fourthCombo.removeAllItems();
+		equipmentCombo.removeAllItems();
 		Equipment[] copy = equipments;
 		int length = equipments.length;
 		for (int index = 0; index < length; index++)
 		{
 			Equipment equipment = copy[index];
-			fourthCombo.addItem(equipment);
+			equipmentCombo.addItem(equipment);
 		}
 	}
 
@@ -236,7 +236,7 @@ public class DefaultVisualsPanel extends JPanel
 		this.project = project;
 		for (EquippedAvatar avatar : (Iterable<EquippedAvatar>) project.getBodyLibrary())
 		{
-			firstCombo.addItem(avatar);
+			bodyCombo.addItem(avatar);
 		}
 		Equipment[] equipments = project.getEquipmentList().findByGroup(8);
 		Equipment[] copy = equipments;
@@ -244,55 +244,55 @@ public class DefaultVisualsPanel extends JPanel
 		for (int index = 0; index < length; index++)
 		{
 			Equipment equipment = copy[index];
-			secondCombo.addItem(equipment);
+			hatCombo.addItem(equipment);
 		}
 		String[] faceNames;
-		int length1 = (faceNames = PerformerVisuals.FACE_STYLE_NAMES).length;
-		for (int index = 0; index < length1; index++)
+		int faceCount = (faceNames = PerformerVisuals.FACE_STYLE_NAMES).length;
+		for (int index = 0; index < faceCount; index++)
 		{
 			String s = faceNames[index];
 			// Adding the first item selects it and fires refreshVariants, which reads
 			// this.project. That is why the project field is assigned before this loop.
-			thirdCombo.addItem(s);
+			groupCombo.addItem(s);
 		}
-		// This clears whatever refreshVariants put in during the loop above, so the fourth combo
-		// starts empty until the next change to the third combo.
-		fourthCombo.removeAllItems();
+		// This clears whatever refreshVariants put in during the loop above, so the equipment combo
+		// starts empty until the next change to the group combo.
+		equipmentCombo.removeAllItems();
 		String[] legNames;
-		int length2 = (legNames = PerformerVisuals.LEG_STYLE_NAMES).length;
-		for (int index = 0; index < length2; index++)
+		int legCount = (legNames = PerformerVisuals.LEG_STYLE_NAMES).length;
+		for (int index = 0; index < legCount; index++)
 		{
 			String s = legNames[index];
-			fifthCombo.addItem(s);
+			walkCombo.addItem(s);
 		}
 		String[] poseNames;
-		int length3 = (poseNames = PerformerVisuals.POSE_NAMES).length;
-		for (int index = 0; index < length3; index++)
+		int poseCount = (poseNames = PerformerVisuals.POSE_NAMES).length;
+		for (int index = 0; index < poseCount; index++)
 		{
 			String s = poseNames[index];
-			sixthCombo.addItem(s);
+			standCombo.addItem(s);
 		}
 		String[] names;
-		int length4 = (names = PerformerVisuals.SPECIAL_MODE_NAMES).length;
-		for (int index = 0; index < length4; index++)
+		int modeCount = (names = PerformerVisuals.SPECIAL_MODE_NAMES).length;
+		for (int index = 0; index < modeCount; index++)
 		{
 			String s = names[index];
-			seventhCombo.addItem(s);
+			faceCombo.addItem(s);
 		}
 		overlayPanel.setVisible(false);
 	}
 
 	/**
 	 * Reads each combo back into a new PerformerVisuals. The style fields take the combo position
-	 * plus one, for example the third entry stores 3. An empty first, second or fourth combo gives
+	 * plus one, for example the third entry stores 3. An empty body, hat or equipment combo gives
 	 * a null selection and a NullPointerException here.
 	 */
 	public PerformerVisuals collectSettings()
 	{
 		PerformerVisuals visuals = new PerformerVisuals();
-		visuals.setBodyType(((EquippedAvatar) firstCombo.getSelectedItem()).getItemId());
-		visuals.setHatType(((Equipment) secondCombo.getSelectedItem()).getId());
-		visuals.setEquipmentGroup(thirdCombo.getSelectedIndex() + 1);
+		visuals.setBodyType(((EquippedAvatar) bodyCombo.getSelectedItem()).getItemId());
+		visuals.setHatType(((Equipment) hatCombo.getSelectedItem()).getId());
+		visuals.setEquipmentGroup(groupCombo.getSelectedIndex() + 1);
 		// Group 1 has no equipment list, so the type is forced to 0 instead of reading the fourth
 		// combo.
 		if (visuals.isEquipmentGroup(1))
@@ -301,11 +301,11 @@ public class DefaultVisualsPanel extends JPanel
 		}
 		else
 		{
-			visuals.setEquipmentType(((Equipment) fourthCombo.getSelectedItem()).getId());
+			visuals.setEquipmentType(((Equipment) equipmentCombo.getSelectedItem()).getId());
 		}
-		visuals.setWalkStyle(fifthCombo.getSelectedIndex() + 1);
-		visuals.setStandStyle(sixthCombo.getSelectedIndex() + 1);
-		visuals.setFaceStyle(seventhCombo.getSelectedIndex() + 1);
+		visuals.setWalkStyle(walkCombo.getSelectedIndex() + 1);
+		visuals.setStandStyle(standCombo.getSelectedIndex() + 1);
+		visuals.setFaceStyle(faceCombo.getSelectedIndex() + 1);
 		// Face style 2 also resets the face angle to 0.
 		if (visuals.getFaceStyle() == 2)
 		{
@@ -330,39 +330,39 @@ public class DefaultVisualsPanel extends JPanel
 			// setSelectedItem with an id that matches no avatar, or with a null, leaves the combo
 			// on an entry that may not match.
 			EquippedAvatar avatar = project.getBodyLibrary().findBody(visuals.getBodyType());
-			firstCombo.setSelectedItem(avatar);
+			bodyCombo.setSelectedItem(avatar);
 		}
 		if (visuals.hasHatType())
 		{
-			secondCombo.setSelectedItem(project.getEquipmentList().findById(visuals.getHatType()));
+			hatCombo.setSelectedItem(project.getEquipmentList().findById(visuals.getHatType()));
 		}
 		else
 		{
-			secondCombo.setSelectedIndex(0);
+			hatCombo.setSelectedIndex(0);
 		}
 		if (visuals.hasEquipmentGroup())
 		{
-			// Setting this index fires refreshVariants and refills the fourth combo, so it must
+			// Setting this index fires refreshVariants and refills the equipment combo, so it must
 			// come before the equipment type is selected below. The stored value is one-based, so
 			// 0 would pass -1 and throw.
-			thirdCombo.setSelectedIndex(visuals.getEquipmentGroup() - 1);
+			groupCombo.setSelectedIndex(visuals.getEquipmentGroup() - 1);
 		}
 		if (visuals.hasEquipmentType())
 		{
 			Equipment equipment = project.getEquipmentList().findById(visuals.getEquipmentType());
-			fourthCombo.setSelectedItem(equipment);
+			equipmentCombo.setSelectedItem(equipment);
 		}
 		if (visuals.hasWalkStyle())
 		{
-			fifthCombo.setSelectedIndex(visuals.getWalkStyle() - 1);
+			walkCombo.setSelectedIndex(visuals.getWalkStyle() - 1);
 		}
 		if (visuals.hasStandStyle())
 		{
-			sixthCombo.setSelectedIndex(visuals.getStandStyle() - 1);
+			standCombo.setSelectedIndex(visuals.getStandStyle() - 1);
 		}
 		if (visuals.hasFaceStyle())
 		{
-			seventhCombo.setSelectedIndex(visuals.getFaceStyle() - 1);
+			faceCombo.setSelectedIndex(visuals.getFaceStyle() - 1);
 		}
 	}
 
