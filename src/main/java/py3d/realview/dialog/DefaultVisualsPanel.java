@@ -218,11 +218,10 @@ public class DefaultVisualsPanel extends JPanel
 		}
 		// Clearing before the fill means nothing from the previous group survives.
 		equipmentCombo.removeAllItems();
-		Equipment[] copy = equipments;
 		int length = equipments.length;
 		for (int index = 0; index < length; index++)
 		{
-			Equipment equipment = copy[index];
+			Equipment equipment = equipments[index];
 			equipmentCombo.addItem(equipment);
 		}
 	}
@@ -239,11 +238,10 @@ public class DefaultVisualsPanel extends JPanel
 			bodyCombo.addItem(avatar);
 		}
 		Equipment[] equipments = project.getEquipmentList().findByGroup(8);
-		Equipment[] copy = equipments;
 		int length = equipments.length;
 		for (int index = 0; index < length; index++)
 		{
-			Equipment equipment = copy[index];
+			Equipment equipment = equipments[index];
 			hatCombo.addItem(equipment);
 		}
 		String[] faceNames;
