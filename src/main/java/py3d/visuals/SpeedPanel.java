@@ -27,9 +27,9 @@ import javax.swing.SwingConstants;
  */
 public class SpeedPanel extends JPanel {
 
-   public static final int MODE_3 = 0;
-   public static final int MODE_1 = 1;
-   public static final int MODE_2 = 2;
+   public static final int MODE_NONE = 0;
+   public static final int MODE_COUNT = 1;
+   public static final int MODE_SPEED = 2;
 
    /**
     * -1 until setMode runs, so isMode answers false for every mode before that.
@@ -279,7 +279,7 @@ public class SpeedPanel extends JPanel {
    }
 
    /**
-    * Only 1 and 2 have their own cards; any other value, including MODE_3 (0), shows the empty
+    * Only 1 and 2 have their own cards; any other value, including MODE_NONE (0), shows the empty
     * pnlMode3 card.
     */
    void setMode(int i) {
