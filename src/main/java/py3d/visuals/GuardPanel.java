@@ -237,11 +237,11 @@ public class GuardPanel extends BasePanel
 		// Don't change gives mode 0 and button 4 gives mode 2. Every other case, including no
 		// selection, gives mode 1.
 		if(_dontChangeRadio.isSelected())
-			guardSettings.setMode(0);
+			guardSettings.setMode(SpeedPanel.MODE_NONE);
 		else if(_radioGuard4.isSelected())
-			guardSettings.setMode(2);
+			guardSettings.setMode(SpeedPanel.MODE_SPEED);
 		else
-			guardSettings.setMode(1);
+			guardSettings.setMode(SpeedPanel.MODE_COUNT);
 
 		// Move counts can only be edited when none of buttons 6-10 is selected.
 		guardSettings.setRowVisible(!anySubOptionSelected());

@@ -487,10 +487,10 @@ private boolean isUniformPose(Layer layer)
  private void updatePrimaryChoice() 
 	  {
 	    if (primaryCombo.getSelectedIndex() == 0 && secondaryCombo.getSelectedIndex() == 0) 
-	    	{ primaryPicker.setMode(0); } 
+	    	{ primaryPicker.setMode(SpeedPanel.MODE_NONE); } 
 	    else if (secondaryCombo.getSelectedIndex() == 1 && mode == 4) 
-	    	{ primaryPicker.setMode(2); } 
-	    else { primaryPicker.setMode(1); }
+	    	{ primaryPicker.setMode(SpeedPanel.MODE_SPEED); } 
+	    else { primaryPicker.setMode(SpeedPanel.MODE_COUNT); }
 	  }
 	
  /**
@@ -499,8 +499,8 @@ private boolean isUniformPose(Layer layer)
  private void updateSecondaryChoice() 
 	  {
 	    if (stanceCombo.getSelectedIndex() == 0 && tertiaryCombo.getSelectedIndex() == 0)
-	    {  secondaryPicker.setMode(0);  } 
-	    else { secondaryPicker.setMode(1); }
+	    {  secondaryPicker.setMode(SpeedPanel.MODE_NONE);  } 
+	    else { secondaryPicker.setMode(SpeedPanel.MODE_COUNT); }
 	  }
 
  void primaryHook() 

@@ -193,9 +193,9 @@ public class VisualsWindowPanel extends BasePanel {
 	 */
 	private void updateActionBarIndex() {
 		if(radioDefault.isSelected())
-			actionBar.setMode(0);
+			actionBar.setMode(SpeedPanel.MODE_NONE);
 		else
-			actionBar.setMode(1);
+			actionBar.setMode(SpeedPanel.MODE_COUNT);
 	}
 	
 	void onShow() {
