@@ -284,9 +284,9 @@ public class SpeedPanel extends JPanel {
     */
    void setMode(int i) {
       currentMode = i;
-      if (i == 1) {
+      if (i == MODE_COUNT) {
          cardLayout.show(this, "pnlMode1");
-      } else if (i == 2) {
+      } else if (i == MODE_SPEED) {
          cardLayout.show(this, "pnlMode2");
       } else {
          cardLayout.show(this, "pnlMode3");

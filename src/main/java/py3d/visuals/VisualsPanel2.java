@@ -488,7 +488,7 @@ private boolean isUniformPose(Layer layer)
 	  {
 	    if (primaryCombo.getSelectedIndex() == 0 && secondaryCombo.getSelectedIndex() == 0) 
 	    	{ primaryPicker.setMode(SpeedPanel.MODE_NONE); } 
-	    else if (secondaryCombo.getSelectedIndex() == 1 && mode == 4) 
+	    else if (secondaryCombo.getSelectedIndex() == 1 && mode == MODE_4) 
 	    	{ primaryPicker.setMode(SpeedPanel.MODE_SPEED); } 
 	    else { primaryPicker.setMode(SpeedPanel.MODE_COUNT); }
 	  }
