@@ -295,8 +295,8 @@ public class SpeedPanel extends JPanel {
       revalidate();
    }
 
-   boolean isMode(int mode2) {
-      if (currentMode == mode2) {
+   boolean isMode(int mode) {
+      if (currentMode == mode) {
          return true;
       }
       return false;
