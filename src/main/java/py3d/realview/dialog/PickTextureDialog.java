@@ -226,16 +226,16 @@ public class PickTextureDialog extends JDialog
     bottomPanel.setLayout(bottomLayout);
     eastPanel.setLayout(eastLayout);
     centerPanel.setLayout(centerLayout);
-    centerLayout.setAlignment(1);
+    centerLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
     mainPanel.setLayout(mainLayout);
     mainPanel.setBorder(mainBorder);
     mainPanel.setOpaque(false);
     northPanel.setBorder(northBorder);
     northPanel.setLayout(new BorderLayout());
     northPanel.setOpaque(false);
-    bottomPanel.setBorder(new BevelBorder(1));
+    bottomPanel.setBorder(new BevelBorder(BevelBorder.LOWERED));
     bottomPanel.setPreferredSize(new Dimension(500, 70));
-    eastLayout.setAlignment(1);
+    eastLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
     eastLayout.setVgap(0);
     listPanel.setLayout(listLayout);
     listPanel.setBorder(BorderFactory.createLoweredBevelBorder());
@@ -394,7 +394,7 @@ public class PickTextureDialog extends JDialog
     if (FileUtil.exists(toFile))
     {
       // Any answer other than YES, including closing the dialog, stops the copy.
-      if (JOptionPane.showConfirmDialog(this.frame, new StringBuilder().append(StringResources.getText("realView.PickTextureDialog.27")).append(toFile).toString(), StringResources.getText("realView.PickTextureDialog.28"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != 0)
+      if (JOptionPane.showConfirmDialog(this.frame, new StringBuilder().append(StringResources.getText("realView.PickTextureDialog.27")).append(toFile).toString(), StringResources.getText("realView.PickTextureDialog.28"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION)
       {
         return false;
       }
@@ -434,7 +434,7 @@ public class PickTextureDialog extends JDialog
     }
 
     // The copy is already done by this point; a NO here only skips moving to the fabric directory.
-    if (JOptionPane.showConfirmDialog(this.frame, StringResources.getText("realView.PickTextureDialog.31"), StringResources.getText("realView.PickTextureDialog.32"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != 0)
+    if (JOptionPane.showConfirmDialog(this.frame, StringResources.getText("realView.PickTextureDialog.31"), StringResources.getText("realView.PickTextureDialog.32"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION)
     {
       return;
     }

@@ -53,8 +53,7 @@ public class ProductDisplayDialog extends JDialog
     super(owner, title, isModal);
     try
     {
-      // 2 is DISPOSE_ON_CLOSE.
-      setDefaultCloseOperation(2);
+      setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       buildUi();
       WindowUtil.centerOnOwner(owner, this);
     }
@@ -131,7 +130,7 @@ public class ProductDisplayDialog extends JDialog
     this.pagePanel.setBorder(new EmptyBorder(0, 10, 0, 10));
     this.pagePanel.setLayout(this.pageLayout);
     this.pageLayout.setVgap(10);
-    this.pageLayout.setAlignment(1);
+    this.pageLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
     this.pagePanel.add(this.descriptionPanel);
     this.descriptionPanel.setLayout(new BorderLayout());
     this.descriptionPanel.add(this.descriptionArea);
@@ -144,7 +143,7 @@ public class ProductDisplayDialog extends JDialog
     // it is clipped because there is no scroll pane.
     this.descriptionArea.setPreferredSize(new Dimension(0, 150));
     this.pagePanel.add(this.titlePanel);
-    this.titlePanel.setLayout(new BoxLayout(this.titlePanel, 0));
+    this.titlePanel.setLayout(new BoxLayout(this.titlePanel, BoxLayout.X_AXIS));
     this.titlePanel.add(this.titleLabel);
     this.titleLabel.setFont(new Font("Dialog", Font.BOLD, 11));
     this.titleLabel.setText(StringResources.getText("realView.RVProductDisplay.9"));

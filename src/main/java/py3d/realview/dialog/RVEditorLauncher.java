@@ -257,9 +257,7 @@ public class RVEditorLauncher extends JDialog
       openFolderButton.setFocusPainted(false);
       openFolderButton.setText(StringResources.getText("realView.RVEditorLauncher.19"));
       pagePanel.setLayout(flowLayout);
-      // Alignment 1 matches FlowLayout.CENTER, assuming StretchFlowLayout keeps FlowLayout's
-      // constants.
-      flowLayout.setAlignment(1);
+      flowLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
       titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
       titleLabel.setText(StringResources.getText("realView.RVEditorLauncher.21"));
       pagePanel.add(titleLabel);
