@@ -27,6 +27,7 @@ import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 
@@ -105,7 +106,7 @@ public class BodyPanel extends JPanel {
       this.headerLabel.setText(StringResources.getText("visualsEditor.PnlBody.1"));
       this.headerLabel.setPreferredSize(new Dimension(0, 14));
       this.headerPanel.add(this.headerLabel, "South");
-      this.headerLabel.setHorizontalAlignment(2);
+      this.headerLabel.setHorizontalAlignment(SwingConstants.LEFT);
       this.mainGroup.add(this.dontChangeButton);
       this.dontChangeButton.setPreferredSize(new Dimension(0, 16));
       this.dontChangeButton.addActionListener(new ActionListener() {
@@ -148,9 +149,9 @@ public class BodyPanel extends JPanel {
       this.bodyLayout.setVgap(0);
       this.bodyLayout.setHgap(0);
       this.countPanel.add(this.countRow);
-      this.countRow.setLayout(new BoxLayout(this.countRow, 0));
+      this.countRow.setLayout(new BoxLayout(this.countRow, BoxLayout.X_AXIS));
       this.countRow.add(this.countLabel);
-      this.countLabel.setHorizontalAlignment(2);
+      this.countLabel.setHorizontalAlignment(SwingConstants.LEFT);
       this.countLabel.setFixedWidth(35);
       this.countLabel.setText(StringResources.getText("visualsEditor.PnlBody.5"));
       this.countRow.add(this.countField);
@@ -165,7 +166,7 @@ public class BodyPanel extends JPanel {
       });
       this.countField.setColumns(20);
       this.countRow.add(this.countSuffixLabel);
-      this.countSuffixLabel.setHorizontalAlignment(2);
+      this.countSuffixLabel.setHorizontalAlignment(SwingConstants.LEFT);
       this.countSuffixLabel.setText(StringResources.getText("visualsEditor.PnlBody.6"));
       this.countPanel.add(this.startCountButton);
       this.startCountButton.setPreferredSize(new Dimension(0, 16));
@@ -214,8 +215,8 @@ public class BodyPanel extends JPanel {
          }
       });
       this.startPanel.add(this.startLabel, "West");
-      this.startLabel.setHorizontalAlignment(4);
-      this.startLabel.setHorizontalTextPosition(10);
+      this.startLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+      this.startLabel.setHorizontalTextPosition(SwingConstants.LEADING);
       this.startLabel.setPreferredSize(new Dimension(105, 0));
       this.startLabel.setText(StringResources.getText("visualsEditor.PnlBody.10"));
       this.bodyPanel.add(this.footerPanel);
@@ -229,7 +230,7 @@ public class BodyPanel extends JPanel {
       this.facingHeaderPanel.setPreferredSize(new Dimension(0, 20));
       this.facingHeaderPanel.add(this.facingHeaderLabel, "South");
       this.facingHeaderLabel.setPreferredSize(new Dimension(0, 14));
-      this.facingHeaderLabel.setHorizontalAlignment(2);
+      this.facingHeaderLabel.setHorizontalAlignment(SwingConstants.LEFT);
       this.facingHeaderLabel.setText("Lower Body Facing Style:");
       this.facingGroup.add(this.dontChangeFacing);
       this.dontChangeFacing.setPreferredSize(new Dimension(0, 16));
@@ -268,15 +269,15 @@ public class BodyPanel extends JPanel {
       this.facingPanel.setLayout(this.facingLayout);
       this.facingLayout.setVgap(0);
       this.facingLayout.setHgap(20);
-      this.facingCountRow.setLayout(new BoxLayout(this.facingCountRow, 0));
+      this.facingCountRow.setLayout(new BoxLayout(this.facingCountRow, BoxLayout.X_AXIS));
       this.facingCountRow.add(this.takeLabel);
       this.takeLabel.setFixedWidth(35);
-      this.takeLabel.setHorizontalAlignment(2);
+      this.takeLabel.setHorizontalAlignment(SwingConstants.LEFT);
       this.takeLabel.setText("Take ");
       this.facingCountRow.add(this.facingCountField);
       this.facingCountField.setColumns(20);
       this.facingCountRow.add(this.countsSuffixLabel);
-      this.countsSuffixLabel.setHorizontalAlignment(2);
+      this.countsSuffixLabel.setHorizontalAlignment(SwingConstants.LEFT);
       this.countsSuffixLabel.setText(" counts to turn:");
       this.facingModeGroup.add(this.startFacing);
       this.facingPanel.add(this.startFacing);
@@ -324,8 +325,8 @@ public class BodyPanel extends JPanel {
       });
       this.facingEndPanel.add(this.facingLabel, "West");
       this.facingLabel.setPreferredSize(new Dimension(105, 0));
-      this.facingLabel.setHorizontalTextPosition(10);
-      this.facingLabel.setHorizontalAlignment(4);
+      this.facingLabel.setHorizontalTextPosition(SwingConstants.LEADING);
+      this.facingLabel.setHorizontalAlignment(SwingConstants.RIGHT);
       this.facingLabel.setText("Facing Direction: ");
    }
 

@@ -155,7 +155,7 @@ public class NewPresetDialog extends JDialog {
         buttonPanel.setLayout(buttonLayout);
         radioPanel.setLayout(radioLayout);
         radioLayout.setVgap(4);
-        radioLayout.setAlignment(1);
+        radioLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         radioLayout.setHgap(2);
         radioPanel.setBorder(emptyBorder);
         radioPanel.setOpaque(false);

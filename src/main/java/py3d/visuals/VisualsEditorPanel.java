@@ -214,7 +214,7 @@ public class VisualsEditorPanel extends DockPanel {
         
         southPanel.setLayout( borderLayoutSouth );
         centerPanel.add( southPanel, BorderLayout.SOUTH );
-        southPanel.setBorder( new BevelBorder( 1 ) );
+        southPanel.setBorder( new BevelBorder( BevelBorder.LOWERED ) );
         southPanel.add( stickAroundBox, BorderLayout.WEST );
         southPanel.add( eastPanel, BorderLayout.EAST );
         
@@ -244,7 +244,7 @@ public class VisualsEditorPanel extends DockPanel {
         cardPanel.setLayout( cardLayout );
         
         // Value 2 is SwingConstants.LEFT, which puts the tabs down the left side.
-        tabbedPane.setTabPlacement( 2 );
+        tabbedPane.setTabPlacement( JTabbedPane.LEFT );
         tabbedPane.setName( "tabbedPane" );
         tabbedPane.setFont( new Font("Dialog", Font.PLAIN, 10) );
         tabbedPane.addTab(py3d.app.StringResources.getText("visualsEditor.VisualsEditorPanel.9"), null, this.visualsTab, null);

@@ -71,8 +71,7 @@ public class VisualsUtilitiesPanel extends JPanel {
 		setOpaque(true);
 		setLayout(layout);
 		mainPanel.setLayout(flowLayout);
-		// Alignment 1 is passed as a raw int to the layout e.
-		flowLayout.setAlignment(1);
+		flowLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
 		add(mainPanel);
 		mainPanel.add(firstRow);
 		firstRow.add(firstButton);

@@ -151,7 +151,7 @@ public class WalkPanel extends JPanel {
         speedRow.add(speedUnitLabel);
         speedUnitLabel.setText(StringResources.getText("visualsEditor.PnlWalk.5"));
         bottomPanel.setLayout(bottomLayout);
-        bottomLayout.setAlignment(2);
+        bottomLayout.setAlignment(StretchFlowLayout.ALIGN_RIGHT);
         bottomLayout.setVgap(0);
         bottomLayout.setHgap(0);
 // VCE:END:initComponents2
