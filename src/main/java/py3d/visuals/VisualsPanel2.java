@@ -1473,7 +1473,7 @@ if (mode == MODE_3)
         primaryPicker.setCount(commonHornCode(layer));
         primaryPicker.setLabels(host.endLabel, host.startLabel);
         
-        short code3 = commonStanceCode2(layer);
+        short code3 = commonStanceCodeAnyGroup(layer);
         int temp = (int)commonHorn(layer);
 	    
         if (temp == 1) hornCombo.setSelectedIndex(1);
@@ -1546,7 +1546,7 @@ if (mode == MODE_3)
     {
       // MODE_0 ignores the equipment group and only needs the movement code to match across
       // performers.
-      short code = commonPrimaryCode2(layer);
+      short code = commonPrimaryCodeAnyGroup(layer);
       if (code == 0) primaryCombo.setSelectedIndex(0);
       if (code == 2500) primaryCombo.setSelectedIndex(1);
       if (code == 2511) primaryCombo.setSelectedIndex(2);
@@ -1569,7 +1569,7 @@ if (mode == MODE_3)
       if (code == 2520 && primaryCombo.getItemCount() > 19) primaryCombo.setSelectedIndex(19);
       if (code == 2521 && primaryCombo.getItemCount() > 20) primaryCombo.setSelectedIndex(20);
       
-      short code3 = commonStanceCode2(layer);
+      short code3 = commonStanceCodeAnyGroup(layer);
       int temp = (int)commonHorn(layer);
       
       if (temp == 1) hornCombo.setSelectedIndex(1);
@@ -1709,7 +1709,7 @@ if (mode == MODE_3)
    /**
     * Same as commonPrimaryCode but with no group check.
     */
-   short commonPrimaryCode2(Layer layer ) {
+   short commonPrimaryCodeAnyGroup(Layer layer ) {
     if (layer.isEmpty()) { return 0; }
     short common = (short)-2;
     for ( Iterator it = layer.iterator(); it.hasNext(); ) {
@@ -1790,7 +1790,7 @@ if (mode == MODE_3)
   /**
    * Same as commonStanceCode but with no group check.
    */
-  short commonStanceCode2(Layer layer ) {
+  short commonStanceCodeAnyGroup(Layer layer ) {
     if (layer.isEmpty()) { return 0; }
     short common = (short)-2;
     for ( Iterator it = layer.iterator(); it.hasNext(); ) {
