@@ -158,11 +158,11 @@ public class VisualsUtilitiesPanel extends JPanel {
 	/**
 	 * Empty hooks; nothing happens on these notifications.
 	 */
-	void onVisualsChanged(PerformerVisuals p3) {
+	void onVisualsChanged(PerformerVisuals visuals) {
 
 	}
 
-	void onModelChanged(Layer model2) {
+	void onModelChanged(Layer layer) {
 
 	}
 
