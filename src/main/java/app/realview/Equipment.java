@@ -84,7 +84,7 @@ public class Equipment {
 		spatial.setMaterial(material);
 		spatial.setShadowMode(RenderQueue.ShadowMode.Cast);		
 		/* Create list of animation lengths for each animation */
-	    AnimControl ctl=(AnimControl)spatial.getControl(AnimControl.class);
+	    AnimControl ctl=spatial.getControl(AnimControl.class);
 	    if(ctl!=null){
 	    Collection<String> animNames = ctl.getAnimationNames();
 	    for (String temp:animNames) {

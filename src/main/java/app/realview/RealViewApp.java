@@ -861,7 +861,7 @@ public class RealViewApp extends SimpleApplication {
 	public void setVenue(int id) {
 		VenueAsset v = venues.findVenue(id);
 		if (v == null) v = venues.getDefaultVenue();
-		venue = (Spatial) replace(venue, v == null || v.getModel() == null ? null : v.getModel());
+		venue = replace(venue, v == null || v.getModel() == null ? null : v.getModel());
 	}
 
 	public void clearVenue() {
