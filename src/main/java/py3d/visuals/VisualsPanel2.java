@@ -1136,7 +1136,7 @@ if (mode == MODE_3)
     	    short sameCode = code5;
       }
       // The stand style shared by the layer; 0 means mixed or missing alt data.
-      int temp = (int)commonHorn(layer);
+      int temp = commonHorn(layer);
     	    
       // Only style 2 selects horn index 2. Any other value, including 0 for a mixed layer, shows
       // index 1.
@@ -1237,7 +1237,7 @@ if (mode == MODE_3)
           primaryPicker.setLabels(host.endLabel, host.startLabel);
           
           short code7 = commonStanceCode(4, layer);
-          int temp = (int)commonHorn(layer);
+          int temp = commonHorn(layer);
     	    
     	    if (temp == 1) hornCombo.setSelectedIndex(1);
           	else if ( temp == 2) hornCombo.setSelectedIndex(2); 
@@ -1362,7 +1362,7 @@ if (mode == MODE_3)
       primaryPicker.setLabels(host.endLabel, host.startLabel);
       
       short code7 = commonStanceCode(5, layer);
-      int temp = (int)commonHorn(layer);
+      int temp = commonHorn(layer);
       
       if (temp == 1) hornCombo.setSelectedIndex(1);
     	else if ( temp == 2) hornCombo.setSelectedIndex(2); 
@@ -1474,7 +1474,7 @@ if (mode == MODE_3)
         primaryPicker.setLabels(host.endLabel, host.startLabel);
         
         short code3 = commonStanceCodeAnyGroup(layer);
-        int temp = (int)commonHorn(layer);
+        int temp = commonHorn(layer);
 	    
         if (temp == 1) hornCombo.setSelectedIndex(1);
     	else if ( temp == 2) hornCombo.setSelectedIndex(2); 
@@ -1570,7 +1570,7 @@ if (mode == MODE_3)
       if (code == 2521 && primaryCombo.getItemCount() > 20) primaryCombo.setSelectedIndex(20);
       
       short code3 = commonStanceCodeAnyGroup(layer);
-      int temp = (int)commonHorn(layer);
+      int temp = commonHorn(layer);
       
       if (temp == 1) hornCombo.setSelectedIndex(1);
     	else if ( temp == 2) hornCombo.setSelectedIndex(2); 
