@@ -921,7 +921,7 @@ private void exportFile(ActionEvent e) {
       // paints every row.
       if(S != null) {
         sym[0] = S.symbol;
-        this.setForeground((Color)S.getColor(cast));
+        this.setForeground(S.getColor(cast));
       } else {
         sym[0] = ' ';
         this.setForeground(Color.black);
