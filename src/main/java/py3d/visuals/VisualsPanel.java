@@ -35,8 +35,8 @@ import javax.swing.border.Border;
 public class VisualsPanel extends JPanel {
    private ButtonGroup buttonGroup1 = new ButtonGroup();
    private VisualsEditorPanel editor;
-   private BodyList weaponList;
-   private Equipment[] tailChoices;
+   private BodyList bodyList;
+   private Equipment[] hatChoices;
    private Equipment[] handChoices;
    private Equipment[] windChoices;
    private Equipment[] mountChoices;
@@ -64,7 +64,7 @@ public class VisualsPanel extends JPanel {
    }
 
    /**
-    * Stores every weapon-to-tail pairing as a "weapon:tail" string under the HatSelections
+    * Stores every body-to-hat pairing as a "body:hat" string under the HatSelections
     * preference, so the pairings survive a restart.
     */
    private void saveSelections() {
@@ -96,32 +96,32 @@ public class VisualsPanel extends JPanel {
 
 
    /**
-    * Remembers which tail entry was picked for a weapon entry, stored as "weapon:tail".
+    * Remembers which hat entry was picked for a body entry, stored as "body:hat".
     */
    class Selection {
-      int weaponId;
-      int tailIndex;
+      int bodyIndex;
+      int hatIndex;
       public Selection(String rec) {
-         // For "3:7" this gives weaponId 3 and tailIndex 7. Parts after the second colon are
+         // For "3:7" this gives bodyIndex 3 and hatIndex 7. Parts after the second colon are
          // ignored.
          String[] token = rec.split(":");
-         weaponId = Integer.parseInt(token[0]);
-         tailIndex = Integer.parseInt(token[1]);
+         bodyIndex = Integer.parseInt(token[0]);
+         hatIndex = Integer.parseInt(token[1]);
       }
       public Selection(int id, int index) {
-         weaponId = id;
-         tailIndex = index;
+         bodyIndex = id;
+         hatIndex = index;
       }
       public String toKey() {
          StringBuilder buffer = new StringBuilder();
-         buffer.append(weaponId);
+         buffer.append(bodyIndex);
          buffer.append(":");
-         buffer.append(tailIndex);
+         buffer.append(hatIndex);
          return buffer.toString();
       }
    }
    /**
-    * Holds Selection objects. It has at most one entry per weaponId, because updateSelection edits
+    * Holds Selection objects. It has at most one entry per bodyIndex, because updateSelection edits
     * an existing entry instead of adding a second one.
     */
    final Vector selections = new Vector();
@@ -135,18 +135,18 @@ public class VisualsPanel extends JPanel {
       lookup = editor.document.getEquipmentList();
       // removeAllItems and addItem fire item events. The listeners only react to indexes above 0,
       // and the changed flags are cleared later by showSelections.
-      weaponCombo.removeAllItems();
-      weaponCombo.addItem(StringResources.getText("visualsEditor.DontChange"));
-      weaponList = editor.document.getBodyLibrary();
-      for (EquippedAvatar body : (Iterable<EquippedAvatar>) weaponList) {
-         weaponCombo.addItem(body);
+      bodyCombo.removeAllItems();
+      bodyCombo.addItem(StringResources.getText("visualsEditor.DontChange"));
+      bodyList = editor.document.getBodyLibrary();
+      for (EquippedAvatar body : (Iterable<EquippedAvatar>) bodyList) {
+         bodyCombo.addItem(body);
       }
 
-      tailCombo.removeAllItems();
-      tailCombo.addItem(StringResources.getText("visualsEditor.DontChange"));
-      tailChoices = editor.document.getEquipmentList().findByGroup(8);
-      for (Equipment hat : tailChoices) {
-         tailCombo.addItem(hat);
+      hatCombo.removeAllItems();
+      hatCombo.addItem(StringResources.getText("visualsEditor.DontChange"));
+      hatChoices = editor.document.getEquipmentList().findByGroup(8);
+      for (Equipment hat : hatChoices) {
+         hatCombo.addItem(hat);
       }
 
       handCombo.removeAllItems();
@@ -181,15 +181,15 @@ public class VisualsPanel extends JPanel {
 
    /**
     * Only rows the user touched since the last showSelections are written. Index 0 ("don't
-    * change") never overwrites the weapon or the tail.
+    * change") never overwrites the body or the hat.
     */
    void applySelections(PerformerVisuals cfg) {
-      if (weaponChanged && weaponCombo.getSelectedIndex() > 0) {
-         EquippedAvatar value = (EquippedAvatar) weaponCombo.getSelectedItem();
+      if (bodyChanged && bodyCombo.getSelectedIndex() > 0) {
+         EquippedAvatar value = (EquippedAvatar) bodyCombo.getSelectedItem();
          cfg.setBodyType(value.getItemId());
       }
-      if (tailChanged && tailCombo.getSelectedIndex() > 0) {
-         Equipment value = (Equipment) tailCombo.getSelectedItem();
+      if (hatChanged && hatCombo.getSelectedIndex() > 0) {
+         Equipment value = (Equipment) hatCombo.getSelectedItem();
          cfg.setHatType(value.getId());
       }
 
@@ -239,17 +239,17 @@ public class VisualsPanel extends JPanel {
    void showSelections(Layer selection) {
       // A result of 0 from the resolve methods means the performers differ or have no alt data. If
       // no item matches, the combo falls back to "don't change".
-      EquippedAvatar item = weaponList.findBody(resolveWeaponId(selection));
+      EquippedAvatar item = bodyList.findBody(resolveBodyId(selection));
       if (item == null) {
-         weaponCombo.setSelectedIndex(0);
+         bodyCombo.setSelectedIndex(0);
       }
       else {
-         weaponCombo.setSelectedItem(item);
+         bodyCombo.setSelectedItem(item);
       }
 
-      Equipment hat = findChoice(resolveTailId(selection));
-      if (hat == null) tailCombo.setSelectedIndex(0);
-      else tailCombo.setSelectedItem(hat);
+      Equipment hat = findChoice(resolveHatId(selection));
+      if (hat == null) hatCombo.setSelectedIndex(0);
+      else hatCombo.setSelectedItem(hat);
 
       int equip = resolveSlotType(selection);
       // Only the combo of the active mode shows a value. The others are reset to index 0 so that a
@@ -316,8 +316,8 @@ public class VisualsPanel extends JPanel {
          footCombo.setSelectedIndex(0);
       }
       styleChanged = false;
-      weaponChanged = false;
-      tailChanged = false;
+      bodyChanged = false;
+      hatChanged = false;
 
    }
 
@@ -347,16 +347,16 @@ public class VisualsPanel extends JPanel {
       // Clears the `group` field. The toggles are registered in buttonGroup1, so this call does
       // not touch them.
       group.clearSelection();
-      // Entries are added to the existing list without clearing it first. A weaponId that is
+      // Entries are added to the existing list without clearing it first. A bodyIndex that is
       // already loaded is not merged, and findSelection returns its first match.
       loadSelections();
    }
 
    /**
-    * Only tail items are searched, because weapons and equipment are looked up elsewhere.
+    * Only hat items are searched, because bodies and equipment are looked up elsewhere.
     */
    private Equipment findChoice(int id) {
-      for (Equipment item : tailChoices) {
+      for (Equipment item : hatChoices) {
          if (item.matchesId(id)) {
             return item;
          }
@@ -369,41 +369,41 @@ public class VisualsPanel extends JPanel {
     * any performer lacks alt data or the values differ. For example, hats 5, 5, 5 give 5 and hats
     * 5, 6 give 0. If a real id were -2, it would be taken for "not seen yet".
     */
-   private short resolveTailId(Layer layer) {
+   private short resolveHatId(Layer layer) {
       if (layer.isEmpty()) {
          return editor.getProfileSettings().getHatType();
       }
       // -2 marks that no value has been seen yet
-      short tail = -2;
+      short hatType = -2;
       Iterator hats = layer.iterator();
       while (hats.hasNext()) {
          Performer hat = (Performer) hats.next();
          if (!hat.hasAltData()) return 0;
          short id = hat.getAltData().getHatType();
-         if (tail == -2) tail = id;
-         else if (id != tail) return 0;
+         if (hatType == -2) hatType = id;
+         else if (id != hatType) return 0;
       }
-      return tail;
+      return hatType;
    }
 
-   private short resolveWeaponId(Layer layer) {
+   private short resolveBodyId(Layer layer) {
       if (layer.isEmpty()) {
          return editor.getProfileSettings().getBodyType();
       }
-      short weapon = -2;
-      Iterator wepons = layer.iterator();
-      while (wepons.hasNext()) {
-         Performer weap = (Performer) wepons.next();
-         if (!weap.hasAltData()) return 0;
-         short id = weap.getAltData().getBodyType();
-         if (weapon == -2) weapon = id;
-         else if (id != weapon) return 0;
+      short bodyType = -2;
+      Iterator performers = layer.iterator();
+      while (performers.hasNext()) {
+         Performer performer = (Performer) performers.next();
+         if (!performer.hasAltData()) return 0;
+         short id = performer.getAltData().getBodyType();
+         if (bodyType == -2) bodyType = id;
+         else if (id != bodyType) return 0;
       }
-      return weapon;
+      return bodyType;
    }
 
    /**
-    * This follows the same rule as resolveTailId: one shared equipment group, or 0 when the group
+    * This follows the same rule as resolveHatId: one shared equipment group, or 0 when the group
     * is missing or mixed.
     */
    private int resolveSlotType(Layer layer) {
@@ -473,12 +473,12 @@ public class VisualsPanel extends JPanel {
    private BorderLayout borderLayout = new BorderLayout();
    private Border emptyBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
    private JPanel topPanel = new JPanel();
-   private JPanel weaponRow = new JPanel();
+   private JPanel bodyRow = new JPanel();
    private StatusLabel bodyLabel = new StatusLabel();
-   private CompactComboBox weaponCombo = new CompactComboBox();
-   private StatusLabel tailLabel = new StatusLabel();
-   private CompactComboBox tailCombo = new CompactComboBox();
-   private JPanel tailRow = new JPanel();
+   private CompactComboBox bodyCombo = new CompactComboBox();
+   private StatusLabel hatLabel = new StatusLabel();
+   private CompactComboBox hatCombo = new CompactComboBox();
+   private JPanel hatRow = new JPanel();
    private CompactComboBox windCombo = new CompactComboBox();
    private JPanel windRow = new JPanel();
 
@@ -492,8 +492,8 @@ public class VisualsPanel extends JPanel {
     * These flags gate applySelections. The combo listeners set them, and showSelections clears
     * them.
     */
-   private boolean weaponChanged = false;
-   private boolean tailChanged = false;
+   private boolean bodyChanged = false;
+   private boolean hatChanged = false;
    private boolean styleChanged = false;
    private boolean dirty = false;
 
@@ -557,21 +557,21 @@ public class VisualsPanel extends JPanel {
 
 
    /**
-    * The pairings are stored by combo index, so selecting a weapon restores the tail that was last
+    * The pairings are stored by combo index, so selecting a body restores the hat that was last
     * paired with that same index.
     */
-   private void syncTailFromWeapon() {
-      Selection sync = findSelection(weaponCombo.getSelectedIndex());
+   private void syncHatFromBody() {
+      Selection sync = findSelection(bodyCombo.getSelectedIndex());
       if (sync != null) {
-         tailCombo.setSelectedIndex(sync.tailIndex);
+         hatCombo.setSelectedIndex(sync.hatIndex);
       }
    }
 
-   private Selection findSelection(int weaponId) {
+   private Selection findSelection(int bodyIndex) {
       Iterator i = selections.iterator();
       while (i.hasNext()) {
          Selection sel = (Selection) i.next();
-         if (sel.weaponId == weaponId) {
+         if (sel.bodyIndex == bodyIndex) {
             return sel;
          }
       }
@@ -579,20 +579,20 @@ public class VisualsPanel extends JPanel {
    }
 
    /**
-    * A pairing is only recorded when both the weapon and the tail are real choices. "Don't change"
+    * A pairing is only recorded when both the body and the hat are real choices. "Don't change"
     * on either side records nothing.
     */
    private void updateSelection() {
-      int weapnId = weaponCombo.getSelectedIndex();
-      if (weapnId < 1) return;
-      int tailId = tailCombo.getSelectedIndex();
-      if (tailId < 1) return;
-      Selection sel = findSelection(weapnId);
+      int bodyIndex = bodyCombo.getSelectedIndex();
+      if (bodyIndex < 1) return;
+      int hatIndex = hatCombo.getSelectedIndex();
+      if (hatIndex < 1) return;
+      Selection sel = findSelection(bodyIndex);
       if (sel == null) {
-         selections.add(new Selection(weapnId, tailId));
+         selections.add(new Selection(bodyIndex, hatIndex));
       }
       else {
-         sel.tailIndex = tailId;
+         sel.hatIndex = hatIndex;
       }
    }
 
@@ -627,7 +627,7 @@ public class VisualsPanel extends JPanel {
 
    protected void onKeepAction(ActionEvent e) {
       setEnabledFor(keepButton.getText());
-      // Choosing keep cancels any pending equipment change. The weapon and tail flags are left as
+      // Choosing keep cancels any pending equipment change. The body and hat flags are left as
       // they are.
       styleChanged = false;
    }
@@ -641,49 +641,49 @@ public class VisualsPanel extends JPanel {
       gridLayout.setHgap(0);
       this.add(topPanel);
 
-      weaponRow.add(bodyLabel);
+      bodyRow.add(bodyLabel);
       bodyLabel.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
       bodyLabel.setHorizontalAlignment(SwingConstants.LEFT);
       bodyLabel.setText(StringResources.getText("visualsEditor.PnlBody.9"));
       bodyLabel.setFixedWidth(80);
-      // A "don't change" selection fires this listener but sets no flag. Selecting a weapon marks
-      // the tail as changed too, because it may copy a stored tail pairing.
-      weaponCombo.addItemListener(new java.awt.event.ItemListener() {
+      // A "don't change" selection fires this listener but sets no flag. Selecting a body marks
+      // the hat as changed too, because it may copy a stored hat pairing.
+      bodyCombo.addItemListener(new java.awt.event.ItemListener() {
          public void itemStateChanged(ItemEvent e) {
-            if (weaponCombo.getSelectedIndex() > 0) {
-               weaponChanged = true;
-               tailChanged = true;
-               // This runs after the flags are set. The tail selection it makes fires the tail
+            if (bodyCombo.getSelectedIndex() > 0) {
+               bodyChanged = true;
+               hatChanged = true;
+               // This runs after the flags are set. The hat selection it makes fires the hat
                // listener, which records the pairing again.
-               syncTailFromWeapon();
+               syncHatFromBody();
                editor.enableApply();
             }
          }
       });
-      weaponCombo.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
-      topPanel.add(weaponRow);
-      weaponRow.setLayout(new BoxLayout(weaponRow, BoxLayout.X_AXIS));
-      weaponRow.add(weaponCombo);
+      bodyCombo.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
+      topPanel.add(bodyRow);
+      bodyRow.setLayout(new BoxLayout(bodyRow, BoxLayout.X_AXIS));
+      bodyRow.add(bodyCombo);
 
-      tailCombo.addItemListener(new java.awt.event.ItemListener() {
+      hatCombo.addItemListener(new java.awt.event.ItemListener() {
 
          public void itemStateChanged(ItemEvent e) {
-            if (tailCombo.getSelectedIndex() > 0) {
-               tailChanged = true;
+            if (hatCombo.getSelectedIndex() > 0) {
+               hatChanged = true;
                updateSelection();
                editor.enableApply();
             }
          }
       });
-      tailCombo.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
-      tailRow.setLayout(new BoxLayout(tailRow, BoxLayout.X_AXIS));
-      tailRow.add(tailLabel);
-      tailLabel.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
-      tailLabel.setFixedWidth(80);
-      tailLabel.setHorizontalAlignment(SwingConstants.LEFT);
-      tailLabel.setText(StringResources.getText("visualsEditor.PnlBody.0"));
-      tailRow.add(tailCombo);
-      topPanel.add(tailRow);
+      hatCombo.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
+      hatRow.setLayout(new BoxLayout(hatRow, BoxLayout.X_AXIS));
+      hatRow.add(hatLabel);
+      hatLabel.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
+      hatLabel.setFixedWidth(80);
+      hatLabel.setHorizontalAlignment(SwingConstants.LEFT);
+      hatLabel.setText(StringResources.getText("visualsEditor.PnlBody.0"));
+      hatRow.add(hatCombo);
+      topPanel.add(hatRow);
       topPanel.add(spacer);
 
 
