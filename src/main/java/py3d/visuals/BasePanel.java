@@ -48,7 +48,7 @@ public class BasePanel extends JPanel
 	{
 		// An empty layer shows the host pose's equipment type.
 		if(g.isEmpty())
-			return parent.getHostPose().getEquipmentType();
+			return parent.getProfileSettings().getEquipmentType();
 
 		// -2 only means "no performer read yet". A non-empty layer either returns 0 or replaces it
 		// with the first performer's type.

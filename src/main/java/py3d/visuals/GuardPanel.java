@@ -258,12 +258,12 @@ public class GuardPanel extends BasePanel
 	{
 		// Cached for loadSelection's id lookup, so this must run before loadSelection is first
 		// called.
-		scheme = parent.getPoseSink();
+		scheme = parent.getEquipmentList();
 		_equipmentCombo.removeAllItems();
 		// Index 0 is always the Don't change entry. applyTo and ensureDropdownSelected treat only
 		// indices above 0 as equipment.
 		_equipmentCombo.addItem(StringResources.getText("visualsEditor.DontChange"));
-		for(Equipment e : parent.getPoseSink().findByGroup(5))
+		for(Equipment e : parent.getEquipmentList().findByGroup(5))
 			_equipmentCombo.addItem(e);
 	}
 

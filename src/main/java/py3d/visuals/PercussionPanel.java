@@ -142,10 +142,10 @@ public class PercussionPanel extends BasePanel {
     * applySettings and ensureItemSelected rely on that.
     */
    void loadItems() {
-      workspace = parent.getPoseSink();
+      workspace = parent.getEquipmentList();
       percussionCombo.removeAllItems();
       percussionCombo.addItem(StringResources.getText("visualsEditor.DontChange"));
-      for (Equipment e : parent.getPoseSink().findByGroup(4)) {
+      for (Equipment e : parent.getEquipmentList().findByGroup(4)) {
          percussionCombo.addItem(e);
       }
 

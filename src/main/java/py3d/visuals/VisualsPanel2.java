@@ -1653,9 +1653,9 @@ if (mode == MODE_3)
 
   void notifyHost() { host.enableApply(); }
 
-  EquipmentList getPoseSink() { return host.document.getEquipmentList(); }
+  EquipmentList getEquipmentList() { return host.document.getEquipmentList(); }
 
-  PerformerVisuals getHostPose() { return host.getProfileSettings(); }
+  PerformerVisuals getProfileSettings() { return host.getProfileSettings(); }
 
   boolean isPrimaryPicked() { return primaryPicker.isReverse(); }
 
@@ -1670,7 +1670,7 @@ if (mode == MODE_3)
    * give 0.
    */
   short commonStance(int which , Layer layer ) {
-    if (layer.isEmpty())  { return getHostPose().getEquipmentType(); }
+    if (layer.isEmpty())  { return getProfileSettings().getEquipmentType(); }
     short common = (short)-2;
     for ( Iterator it = layer.iterator();  it.hasNext();  ) {
       Performer p = (Performer)it.next();

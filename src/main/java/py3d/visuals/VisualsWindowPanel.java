@@ -208,15 +208,15 @@ public class VisualsWindowPanel extends BasePanel {
 	 */
 	void populateChoices() {
 		// loadSettings looks items up in visualsSource, so this must run before loadSettings.
-		visualsSource = parent.getPoseSink();
+		visualsSource = parent.getEquipmentList();
 		
 		bottomChoice.removeAllItems();
 		bottomChoice.addItem(StringResources.getText("visualsEditor.DontChange"));
-		for(final Equipment e : parent.getPoseSink().findByGroup(2)) bottomChoice.addItem(e);
+		for(final Equipment e : parent.getEquipmentList().findByGroup(2)) bottomChoice.addItem(e);
 		
 		topChoice.removeAllItems();
 		topChoice.addItem(StringResources.getText("visualsEditor.DontChange"));
-		for(final Equipment e : parent.getPoseSink().findByGroup(3)) topChoice.addItem(e);
+		for(final Equipment e : parent.getEquipmentList().findByGroup(3)) topChoice.addItem(e);
 	}
 	
 	/**
