@@ -24,7 +24,7 @@ import javax.swing.SwingConstants;
 /** Guard UI controls for the Visuals Editor. */
 public class GuardPanel extends BasePanel
 {
-	private EquipmentList scheme;
+	private EquipmentList equipmentList;
 	/** Was the equipment selection changed? */
 	private boolean dropdownChanged = false;
 	/** Were any movement settings changed? */
@@ -258,7 +258,7 @@ public class GuardPanel extends BasePanel
 	{
 		// Cached for loadSelection's id lookup, so this must run before loadSelection is first
 		// called.
-		scheme = parent.getEquipmentList();
+		equipmentList = parent.getEquipmentList();
 		_equipmentCombo.removeAllItems();
 		// Index 0 is always the Don't change entry. applyTo and ensureDropdownSelected treat only
 		// indices above 0 as equipment.
@@ -322,8 +322,8 @@ public class GuardPanel extends BasePanel
 	void loadSelection(Layer g)
 	{
 		short i = commonValue(5, g);
-		// A mixed layer (0) or an id the scheme does not contain falls back to Don't change.
-		Equipment eq = scheme.findById(i);
+		// A mixed layer (0) or an id the equipment list does not contain falls back to Don't change.
+		Equipment eq = equipmentList.findById(i);
 		if(eq == null)
 			_equipmentCombo.setSelectedIndex(0);
 		else

@@ -28,7 +28,7 @@ public class PercussionPanel extends BasePanel {
    /**
     * Set in loadItems; loadSettings dereferences it, so loadItems must run before loadSettings.
     */
-   private EquipmentList workspace;
+   private EquipmentList equipmentList;
    /**
     * Dirty flags cleared by loadSettings; applySettings writes a field only if its flag was set by
     * a user action since the last load.
@@ -142,7 +142,7 @@ public class PercussionPanel extends BasePanel {
     * applySettings and ensureItemSelected rely on that.
     */
    void loadItems() {
-      workspace = parent.getEquipmentList();
+      equipmentList = parent.getEquipmentList();
       percussionCombo.removeAllItems();
       percussionCombo.addItem(StringResources.getText("visualsEditor.DontChange"));
       for (Equipment e : parent.getEquipmentList().findByGroup(4)) {
@@ -182,7 +182,7 @@ public class PercussionPanel extends BasePanel {
     */
    void loadSettings(Layer layers) {
       short equipmentId = commonValue(4, layers);
-      Equipment equipment = workspace.findById(equipmentId);
+      Equipment equipment = equipmentList.findById(equipmentId);
       if (equipment == null) {
          percussionCombo.setSelectedIndex(0);
       } else {

@@ -28,7 +28,7 @@ import javax.swing.SwingConstants;
  */
 public class VisualsWindowPanel extends BasePanel {
 	
-	private EquipmentList visualsSource;
+	private EquipmentList equipmentList;
 	
 	private boolean comboChanged = false;	// true if end user does anything to one of the equipment selectors
 	private boolean radioChanged = false;	// true if the end user changes the movement choice or the action bar
@@ -207,8 +207,8 @@ public class VisualsWindowPanel extends BasePanel {
 	 * loadSettings rely on that when they cast only for indexes above 0.
 	 */
 	void populateChoices() {
-		// loadSettings looks items up in visualsSource, so this must run before loadSettings.
-		visualsSource = parent.getEquipmentList();
+		// loadSettings looks items up in equipmentList, so this must run before loadSettings.
+		equipmentList = parent.getEquipmentList();
 		
 		bottomChoice.removeAllItems();
 		bottomChoice.addItem(StringResources.getText("visualsEditor.DontChange"));
@@ -286,7 +286,7 @@ public class VisualsWindowPanel extends BasePanel {
 		if(!hasMatchingCondition(3, source)) {
 			code = commonCaseValue(2, source);
 			final short bt = commonValue(2, source);
-			Equipment temp = visualsSource.findById(bt);
+			Equipment temp = equipmentList.findById(bt);
 			if(temp == null)
 				bottomChoice.setSelectedIndex(0);
 			else
@@ -297,7 +297,7 @@ public class VisualsWindowPanel extends BasePanel {
 		else if(!hasMatchingCondition(2, source)) {
 			code = commonCaseValue(3, source);
 			final short hd = commonValue(3, source);
-			final Equipment temp = visualsSource.findById(hd);
+			final Equipment temp = equipmentList.findById(hd);
 			if(temp == null)
 				topChoice.setSelectedIndex(0);
 			else
