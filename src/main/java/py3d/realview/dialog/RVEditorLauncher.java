@@ -37,7 +37,7 @@ public class RVEditorLauncher extends JDialog
 {
    private Frame frame;
    private Application context;
-   private Drill prefs;
+   private Drill drill;
    private EditorSetupDialog editor;
 
    private final JPanel centerPanel = new JPanel();
@@ -83,7 +83,7 @@ public class RVEditorLauncher extends JDialog
    }
 
    /**
-    * Uses a fresh unowned Frame and leaves context, prefs and editor null, so any button handler
+    * Uses a fresh unowned Frame and leaves context, drill and editor null, so any button handler
     * or focus event that reaches them will throw.
     */
    public RVEditorLauncher()
@@ -91,7 +91,7 @@ public class RVEditorLauncher extends JDialog
       this(new Frame(), "RVEditorLauncher", false);
    }
 
-   public RVEditorLauncher(Application context, Drill prefs)
+   public RVEditorLauncher(Application context, Drill drill)
    {
       // Delegating to the three-argument constructor builds the layout before the fields below are
       // set; the focus listener must not fire before then, which holds because the dialog is not
@@ -100,7 +100,7 @@ public class RVEditorLauncher extends JDialog
 
       this.frame = context.getDialogs().getFrame();
       this.context = context;
-      this.prefs = prefs;
+      this.drill = drill;
       this.editor = new EditorSetupDialog(context);
 
       // These colors replace the pink and orange set in initLayout, which only apply when the
@@ -114,13 +114,13 @@ public class RVEditorLauncher extends JDialog
    }
 
    /**
-    * The button stays disabled unless prefs has a template and a "Fabric" entry exists under the
+    * The button stays disabled unless drill has a template and a "Fabric" entry exists under the
     * status bar's base path.
     */
    private void refreshFabricButton()
    {
       openFabricButton.setEnabled(false);
-      if (!prefs.hasTemplate())
+      if (!drill.hasTemplate())
       {
          return;
       }
