@@ -1123,7 +1123,7 @@ if (mode == MODE_3)
       if (code == 250) secondaryCombo.setSelectedIndex(1);
       if (code == 251 && secondaryCombo.getItemCount() > 2) secondaryCombo.setSelectedIndex(2);
       // The picker gets the shared equipment count, where 127 means the performers disagree.
-      primaryPicker.setCount(commonHornCode(layer));
+      primaryPicker.setCount(commonEquipmentMoveCount(layer));
       primaryPicker.setLabels(host.endLabel, host.startLabel);
       
       short code3 = 0;
@@ -1136,7 +1136,7 @@ if (mode == MODE_3)
     	    short sameCode = code5;
       }
       // The stand style shared by the layer; 0 means mixed or missing alt data.
-      int temp = commonHorn(layer);
+      int temp = commonStandStyle(layer);
     	    
       // Only style 2 selects horn index 2. Any other value, including 0 for a mixed layer, shows
       // index 1.
@@ -1205,7 +1205,7 @@ if (mode == MODE_3)
       if (code3 == 501) tertiaryCombo.setSelectedIndex(2);
       if (code3 == 502) tertiaryCombo.setSelectedIndex(3);
       if (code3 == 503) tertiaryCombo.setSelectedIndex(4);
-      secondaryPicker.setCount(commonSecondaryCode(layer));
+      secondaryPicker.setCount(commonBodyMoveCount(layer));
       secondaryPicker.setLabels(host.endLabel, host.startLabel);
     } 
     
@@ -1233,11 +1233,11 @@ if (mode == MODE_3)
       if (code6 == 2506) primaryCombo.setSelectedIndex(16);
       if (code6 == 2507) primaryCombo.setSelectedIndex(17);
           
-          primaryPicker.setCount(commonHornCode(layer));
+          primaryPicker.setCount(commonEquipmentMoveCount(layer));
           primaryPicker.setLabels(host.endLabel, host.startLabel);
           
           short code7 = commonStanceCode(4, layer);
-          int temp = commonHorn(layer);
+          int temp = commonStandStyle(layer);
     	    
     	    if (temp == 1) hornCombo.setSelectedIndex(1);
           	else if ( temp == 2) hornCombo.setSelectedIndex(2); 
@@ -1303,7 +1303,7 @@ if (mode == MODE_3)
       if (code7 == 502) tertiaryCombo.setSelectedIndex(3);
       if (code7 == 503) tertiaryCombo.setSelectedIndex(4);
     
-      secondaryPicker.setCount(commonSecondaryCode(layer));
+      secondaryPicker.setCount(commonBodyMoveCount(layer));
       secondaryPicker.setLabels(host.endLabel, host.startLabel);
     } 
     
@@ -1355,14 +1355,14 @@ if (mode == MODE_3)
       if (code6 == 1017) secondaryCombo.setSelectedIndex(9);
       if (code6 == 1018) secondaryCombo.setSelectedIndex(10);
           
-      primaryPicker.setCount(commonHornCode(layer));
+      primaryPicker.setCount(commonEquipmentMoveCount(layer));
       // The shared movement code is passed to the picker as its sub code, after the count code has
       // been set.
       primaryPicker.setSpeedCode(code6);
       primaryPicker.setLabels(host.endLabel, host.startLabel);
       
       short code7 = commonStanceCode(5, layer);
-      int temp = commonHorn(layer);
+      int temp = commonStandStyle(layer);
       
       if (temp == 1) hornCombo.setSelectedIndex(1);
     	else if ( temp == 2) hornCombo.setSelectedIndex(2); 
@@ -1439,7 +1439,7 @@ if (mode == MODE_3)
       if (code7 == 501) tertiaryCombo.setSelectedIndex(2);
       if (code7 == 502) tertiaryCombo.setSelectedIndex(3);
       if (code7 == 503) tertiaryCombo.setSelectedIndex(4);
-      secondaryPicker.setCount(commonSecondaryCode(layer));
+      secondaryPicker.setCount(commonBodyMoveCount(layer));
       secondaryPicker.setLabels(host.endLabel, host.startLabel);
     } 
     
@@ -1470,11 +1470,11 @@ if (mode == MODE_3)
         if (code == 2519) primaryCombo.setSelectedIndex(18);
         if (code == 2520 && primaryCombo.getItemCount() > 19) primaryCombo.setSelectedIndex(19);
         if (code == 2521 && primaryCombo.getItemCount() > 20) primaryCombo.setSelectedIndex(20);
-        primaryPicker.setCount(commonHornCode(layer));
+        primaryPicker.setCount(commonEquipmentMoveCount(layer));
         primaryPicker.setLabels(host.endLabel, host.startLabel);
         
         short code3 = commonStanceCodeAnyGroup(layer);
-        int temp = commonHorn(layer);
+        int temp = commonStandStyle(layer);
 	    
         if (temp == 1) hornCombo.setSelectedIndex(1);
     	else if ( temp == 2) hornCombo.setSelectedIndex(2); 
@@ -1538,7 +1538,7 @@ if (mode == MODE_3)
         if (code3 == 501) tertiaryCombo.setSelectedIndex(2);
         if (code3 == 502) tertiaryCombo.setSelectedIndex(3);
         if (code3 == 503) tertiaryCombo.setSelectedIndex(4);
-        secondaryPicker.setCount(commonSecondaryCode(layer));
+        secondaryPicker.setCount(commonBodyMoveCount(layer));
         secondaryPicker.setLabels(host.endLabel, host.startLabel);
     } 
     
@@ -1570,7 +1570,7 @@ if (mode == MODE_3)
       if (code == 2521 && primaryCombo.getItemCount() > 20) primaryCombo.setSelectedIndex(20);
       
       short code3 = commonStanceCodeAnyGroup(layer);
-      int temp = commonHorn(layer);
+      int temp = commonStandStyle(layer);
       
       if (temp == 1) hornCombo.setSelectedIndex(1);
     	else if ( temp == 2) hornCombo.setSelectedIndex(2); 
@@ -1634,7 +1634,7 @@ if (mode == MODE_3)
       if (code3 == 501) tertiaryCombo.setSelectedIndex(2);
       if (code3 == 502) tertiaryCombo.setSelectedIndex(3);
       if (code3 == 503) tertiaryCombo.setSelectedIndex(4);
-      secondaryPicker.setCount(commonSecondaryCode(layer));
+      secondaryPicker.setCount(commonBodyMoveCount(layer));
       secondaryPicker.setLabels(host.endLabel, host.startLabel);
     } 
 
@@ -1729,7 +1729,7 @@ if (mode == MODE_3)
    * Mixed counts, a performer without alt data, or an empty layer all give 127. If every stored
    * count is 127, a second pass compares the values that host.buildValueFor builds instead.
    */
-  int commonHornCode (Layer layer) 
+  int commonEquipmentMoveCount (Layer layer) 
   {
     if (layer.isEmpty()) { return 127; }
     // The stored count is a byte, so Integer.MIN_VALUE can never be a real count and works as the
@@ -1805,10 +1805,10 @@ if (mode == MODE_3)
   }
 
   /**
-   * Same rules as commonHornCode, applied to body move counts: 127 means no common value, and when
+   * Same rules as commonEquipmentMoveCount, applied to body move counts: 127 means no common value, and when
    * all stored counts are 127 the built values are compared instead.
    */
-  int commonSecondaryCode(Layer layer ) {
+  int commonBodyMoveCount(Layer layer ) {
     if (layer.isEmpty()) { return 127; }
     int common = Integer.MIN_VALUE;
     for ( Iterator it = layer.iterator(); it.hasNext(); ) {
@@ -1844,7 +1844,7 @@ if (mode == MODE_3)
  * Returns the shared stand style. An empty layer uses the host profile's style. A performer
  * without alt data, or two styles that differ, give 0.
  */
-private int commonHorn(Layer layer ) {
+private int commonStandStyle(Layer layer ) {
     if (layer.isEmpty()) { return host.getProfileSettings().getStandStyle(); }
     byte common = (byte)-2;
     for ( Iterator it = layer.iterator(); it.hasNext(); ) {
