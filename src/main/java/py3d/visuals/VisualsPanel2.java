@@ -1136,31 +1136,31 @@ if (mode == MODE_3)
     	    short sameCode = code5;
       }
       // The stand style shared by the layer; 0 means mixed or missing alt data.
-      int temp = commonStandStyle(layer);
+      int standStyle = commonStandStyle(layer);
     	    
       // Only style 2 selects horn index 2. Any other value, including 0 for a mixed layer, shows
       // index 1.
-      if (temp == 1) hornCombo.setSelectedIndex(1);
-      else if ( temp == 2) hornCombo.setSelectedIndex(2); 
+      if (standStyle == 1) hornCombo.setSelectedIndex(1);
+      else if ( standStyle == 2) hornCombo.setSelectedIndex(2); 
       else hornCombo.setSelectedIndex(1);
       if (code3 == 0) 
       {
-    	    	if ( temp == 1) stanceCombo.setSelectedIndex(1);
-    	    	if ( temp == 4) stanceCombo.setSelectedIndex(3);
-    	    	if ( temp == 5) stanceCombo.setSelectedIndex(4);
-    	    	if ( temp == 6) stanceCombo.setSelectedIndex(5);
-    	    	if ( temp == 7) stanceCombo.setSelectedIndex(6);
+    	    	if ( standStyle == 1) stanceCombo.setSelectedIndex(1);
+    	    	if ( standStyle == 4) stanceCombo.setSelectedIndex(3);
+    	    	if ( standStyle == 5) stanceCombo.setSelectedIndex(4);
+    	    	if ( standStyle == 6) stanceCombo.setSelectedIndex(5);
+    	    	if ( standStyle == 7) stanceCombo.setSelectedIndex(6);
     	    	
-    	    	if ( temp == 9) stanceCombo.setSelectedIndex(7);
-    	    	if ( temp == 8) stanceCombo.setSelectedIndex(8);
-    	    	if ( temp == 10) stanceCombo.setSelectedIndex(9);
-    	    	if ( temp == 12) stanceCombo.setSelectedIndex(10);
+    	    	if ( standStyle == 9) stanceCombo.setSelectedIndex(7);
+    	    	if ( standStyle == 8) stanceCombo.setSelectedIndex(8);
+    	    	if ( standStyle == 10) stanceCombo.setSelectedIndex(9);
+    	    	if ( standStyle == 12) stanceCombo.setSelectedIndex(10);
     	    	
-    	    	if ( temp == 11) stanceCombo.setSelectedIndex(11);
-    	    	if ( temp == 13) stanceCombo.setSelectedIndex(12);
-    	    	if ( temp == 15) stanceCombo.setSelectedIndex(13);
-    	    	if ( temp == 14) stanceCombo.setSelectedIndex(14);
-    	    	if ( temp == 16) stanceCombo.setSelectedIndex(15);
+    	    	if ( standStyle == 11) stanceCombo.setSelectedIndex(11);
+    	    	if ( standStyle == 13) stanceCombo.setSelectedIndex(12);
+    	    	if ( standStyle == 15) stanceCombo.setSelectedIndex(13);
+    	    	if ( standStyle == 14) stanceCombo.setSelectedIndex(14);
+    	    	if ( standStyle == 16) stanceCombo.setSelectedIndex(15);
       }
       // When no single body code is shared, both body combos go back to "Don't Change".
       if (code3 == 0) {
@@ -1237,29 +1237,29 @@ if (mode == MODE_3)
           primaryPicker.setLabels(host.endLabel, host.startLabel);
           
           short code7 = commonStanceCode(4, layer);
-          int temp = commonStandStyle(layer);
+          int standStyle = commonStandStyle(layer);
     	    
-    	    if (temp == 1) hornCombo.setSelectedIndex(1);
-          	else if ( temp == 2) hornCombo.setSelectedIndex(2); 
+    	    if (standStyle == 1) hornCombo.setSelectedIndex(1);
+          	else if ( standStyle == 2) hornCombo.setSelectedIndex(2); 
 			else hornCombo.setSelectedIndex(1);
     	    if (code7 == 0) 
     	    {
-    	    	if ( temp == 1) stanceCombo.setSelectedIndex(1);
-    	    	if ( temp == 4) stanceCombo.setSelectedIndex(3);
-    	    	if ( temp == 5) stanceCombo.setSelectedIndex(4);
-    	    	if ( temp == 6) stanceCombo.setSelectedIndex(5);
-    	    	if ( temp == 7) stanceCombo.setSelectedIndex(6);
+    	    	if ( standStyle == 1) stanceCombo.setSelectedIndex(1);
+    	    	if ( standStyle == 4) stanceCombo.setSelectedIndex(3);
+    	    	if ( standStyle == 5) stanceCombo.setSelectedIndex(4);
+    	    	if ( standStyle == 6) stanceCombo.setSelectedIndex(5);
+    	    	if ( standStyle == 7) stanceCombo.setSelectedIndex(6);
     	    	
-    	    	if ( temp == 9) stanceCombo.setSelectedIndex(7);
-    	    	if ( temp == 8) stanceCombo.setSelectedIndex(8);
-    	    	if ( temp == 10) stanceCombo.setSelectedIndex(9);
-    	    	if ( temp == 12) stanceCombo.setSelectedIndex(10);
+    	    	if ( standStyle == 9) stanceCombo.setSelectedIndex(7);
+    	    	if ( standStyle == 8) stanceCombo.setSelectedIndex(8);
+    	    	if ( standStyle == 10) stanceCombo.setSelectedIndex(9);
+    	    	if ( standStyle == 12) stanceCombo.setSelectedIndex(10);
     	    	
-    	    	if ( temp == 11) stanceCombo.setSelectedIndex(11);
-    	    	if ( temp == 13) stanceCombo.setSelectedIndex(12);
-    	    	if ( temp == 15) stanceCombo.setSelectedIndex(13);
-    	    	if ( temp == 14) stanceCombo.setSelectedIndex(14);
-    	    	if ( temp == 16) stanceCombo.setSelectedIndex(15);
+    	    	if ( standStyle == 11) stanceCombo.setSelectedIndex(11);
+    	    	if ( standStyle == 13) stanceCombo.setSelectedIndex(12);
+    	    	if ( standStyle == 15) stanceCombo.setSelectedIndex(13);
+    	    	if ( standStyle == 14) stanceCombo.setSelectedIndex(14);
+    	    	if ( standStyle == 16) stanceCombo.setSelectedIndex(15);
     	    }
     	   
       if (code7 == 0) {
@@ -1362,10 +1362,10 @@ if (mode == MODE_3)
       primaryPicker.setLabels(host.endLabel, host.startLabel);
       
       short code7 = commonStanceCode(5, layer);
-      int temp = commonStandStyle(layer);
+      int standStyle = commonStandStyle(layer);
       
-      if (temp == 1) hornCombo.setSelectedIndex(1);
-    	else if ( temp == 2) hornCombo.setSelectedIndex(2); 
+      if (standStyle == 1) hornCombo.setSelectedIndex(1);
+    	else if ( standStyle == 2) hornCombo.setSelectedIndex(2); 
 			else hornCombo.setSelectedIndex(1);
     
        
@@ -1474,29 +1474,29 @@ if (mode == MODE_3)
         primaryPicker.setLabels(host.endLabel, host.startLabel);
         
         short code3 = commonStanceCodeAnyGroup(layer);
-        int temp = commonStandStyle(layer);
+        int standStyle = commonStandStyle(layer);
 	    
-        if (temp == 1) hornCombo.setSelectedIndex(1);
-    	else if ( temp == 2) hornCombo.setSelectedIndex(2); 
+        if (standStyle == 1) hornCombo.setSelectedIndex(1);
+    	else if ( standStyle == 2) hornCombo.setSelectedIndex(2); 
 		else hornCombo.setSelectedIndex(1);
     	if (code3 == 0) 
 	    {
-	    	if ( temp == 1) stanceCombo.setSelectedIndex(1);
-	    	if ( temp == 4) stanceCombo.setSelectedIndex(3);
-	    	if ( temp == 5) stanceCombo.setSelectedIndex(4);
-	    	if ( temp == 6) stanceCombo.setSelectedIndex(5);
-	    	if ( temp == 7) stanceCombo.setSelectedIndex(6);
+	    	if ( standStyle == 1) stanceCombo.setSelectedIndex(1);
+	    	if ( standStyle == 4) stanceCombo.setSelectedIndex(3);
+	    	if ( standStyle == 5) stanceCombo.setSelectedIndex(4);
+	    	if ( standStyle == 6) stanceCombo.setSelectedIndex(5);
+	    	if ( standStyle == 7) stanceCombo.setSelectedIndex(6);
 	    	
-	    	if ( temp == 9) stanceCombo.setSelectedIndex(7);
-	    	if ( temp == 8) stanceCombo.setSelectedIndex(8);
-	    	if ( temp == 10) stanceCombo.setSelectedIndex(9);
-	    	if ( temp == 12) stanceCombo.setSelectedIndex(10);
+	    	if ( standStyle == 9) stanceCombo.setSelectedIndex(7);
+	    	if ( standStyle == 8) stanceCombo.setSelectedIndex(8);
+	    	if ( standStyle == 10) stanceCombo.setSelectedIndex(9);
+	    	if ( standStyle == 12) stanceCombo.setSelectedIndex(10);
 	    	
-	    	if ( temp == 11) stanceCombo.setSelectedIndex(11);
-	    	if ( temp == 13) stanceCombo.setSelectedIndex(12);
-	    	if ( temp == 15) stanceCombo.setSelectedIndex(13);
-	    	if ( temp == 14) stanceCombo.setSelectedIndex(14);
-	    	if ( temp == 16) stanceCombo.setSelectedIndex(15);
+	    	if ( standStyle == 11) stanceCombo.setSelectedIndex(11);
+	    	if ( standStyle == 13) stanceCombo.setSelectedIndex(12);
+	    	if ( standStyle == 15) stanceCombo.setSelectedIndex(13);
+	    	if ( standStyle == 14) stanceCombo.setSelectedIndex(14);
+	    	if ( standStyle == 16) stanceCombo.setSelectedIndex(15);
 	    }
 	   
         if (code3 == 1) stanceCombo.setSelectedIndex(1);
@@ -1570,31 +1570,31 @@ if (mode == MODE_3)
       if (code == 2521 && primaryCombo.getItemCount() > 20) primaryCombo.setSelectedIndex(20);
       
       short code3 = commonStanceCodeAnyGroup(layer);
-      int temp = commonStandStyle(layer);
+      int standStyle = commonStandStyle(layer);
       
-      if (temp == 1) hornCombo.setSelectedIndex(1);
-    	else if ( temp == 2) hornCombo.setSelectedIndex(2); 
+      if (standStyle == 1) hornCombo.setSelectedIndex(1);
+    	else if ( standStyle == 2) hornCombo.setSelectedIndex(2); 
 			else hornCombo.setSelectedIndex(1);
     
        
       if (code3 == 0) 
       {
-	    	if ( temp == 1) stanceCombo.setSelectedIndex(1);
-	    	if ( temp == 4) stanceCombo.setSelectedIndex(3);
-	    	if ( temp == 5) stanceCombo.setSelectedIndex(4);
-	    	if ( temp == 6) stanceCombo.setSelectedIndex(5);
-	    	if ( temp == 7) stanceCombo.setSelectedIndex(6);
+	    	if ( standStyle == 1) stanceCombo.setSelectedIndex(1);
+	    	if ( standStyle == 4) stanceCombo.setSelectedIndex(3);
+	    	if ( standStyle == 5) stanceCombo.setSelectedIndex(4);
+	    	if ( standStyle == 6) stanceCombo.setSelectedIndex(5);
+	    	if ( standStyle == 7) stanceCombo.setSelectedIndex(6);
 	    	
-	    	if ( temp == 9) stanceCombo.setSelectedIndex(7);
-	    	if ( temp == 8) stanceCombo.setSelectedIndex(8);
-	    	if ( temp == 10) stanceCombo.setSelectedIndex(9);
-	    	if ( temp == 12) stanceCombo.setSelectedIndex(10);
+	    	if ( standStyle == 9) stanceCombo.setSelectedIndex(7);
+	    	if ( standStyle == 8) stanceCombo.setSelectedIndex(8);
+	    	if ( standStyle == 10) stanceCombo.setSelectedIndex(9);
+	    	if ( standStyle == 12) stanceCombo.setSelectedIndex(10);
 	    	
-	    	if ( temp == 11) stanceCombo.setSelectedIndex(11);
-	    	if ( temp == 13) stanceCombo.setSelectedIndex(12);
-	    	if ( temp == 15) stanceCombo.setSelectedIndex(13);
-	    	if ( temp == 14) stanceCombo.setSelectedIndex(14);
-	    	if ( temp == 16) stanceCombo.setSelectedIndex(15);
+	    	if ( standStyle == 11) stanceCombo.setSelectedIndex(11);
+	    	if ( standStyle == 13) stanceCombo.setSelectedIndex(12);
+	    	if ( standStyle == 15) stanceCombo.setSelectedIndex(13);
+	    	if ( standStyle == 14) stanceCombo.setSelectedIndex(14);
+	    	if ( standStyle == 16) stanceCombo.setSelectedIndex(15);
         }
 
       if (code3 == 1) stanceCombo.setSelectedIndex(1);
