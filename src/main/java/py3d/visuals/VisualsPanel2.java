@@ -1096,9 +1096,9 @@ if (mode == MODE_3)
       short code = 0;
       if ( ! anyHasPose(3, layer)) code = commonPrimaryCode(2, layer);
       else if ( ! anyHasPose(2, layer)) code = commonPrimaryCode(3, layer);
-      short code1 = commonPrimaryCode(2, layer);
-      short code2 = commonPrimaryCode(3, layer);
-      if (code1 == code2) code = code2;
+      short group2Code = commonPrimaryCode(2, layer);
+      short group3Code = commonPrimaryCode(3, layer);
+      if (group2Code == group3Code) code = group3Code;
       if (code == 0) primaryCombo.setSelectedIndex(0);
       if (code == 1) primaryCombo.setSelectedIndex(1);
       if (code == 2) primaryCombo.setSelectedIndex(2);
@@ -1129,11 +1129,11 @@ if (mode == MODE_3)
       short code3 = 0;
       if ( ! anyHasPose(3, layer)) code3 = commonStanceCode(2, layer);
       else if ( ! anyHasPose(2, layer)) code3 = commonStanceCode(3, layer);
-      short code4 = commonStanceCode(2, layer);
-      short code5 = commonStanceCode(3, layer);
-      if (code4 == code5)
+      short group2Stance = commonStanceCode(2, layer);
+      short group3Stance = commonStanceCode(3, layer);
+      if (group2Stance == group3Stance)
       {
-    	    short sameCode = code5;
+    	    short sameCode = group3Stance;
       }
       // The stand style shared by the layer; 0 means mixed or missing alt data.
       int standStyle = commonStandStyle(layer);
@@ -1213,25 +1213,25 @@ if (mode == MODE_3)
     {
       // MODE_3 reads codes only from performers in group 4. If any performer is outside that
       // group, the code is 0.
-      short code6 = commonPrimaryCode(4, layer);
-      if (code6 == 0) primaryCombo.setSelectedIndex(0);
-      if (code6 == 3001) primaryCombo.setSelectedIndex(1);
-      if (code6 == 3000) primaryCombo.setSelectedIndex(2);
-      if (code6 == 2500) primaryCombo.setSelectedIndex(3);
-      if (code6 == 2511) primaryCombo.setSelectedIndex(4);
-      if (code6 == 2512) primaryCombo.setSelectedIndex(5);
-      if (code6 == 2517) primaryCombo.setSelectedIndex(6);
-      if (code6 == 2508) primaryCombo.setSelectedIndex(7);
-      if (code6 == 2509) primaryCombo.setSelectedIndex(8);
-      if (code6 == 2516) primaryCombo.setSelectedIndex(9);
-      if (code6 == 2510) primaryCombo.setSelectedIndex(10);
-      if (code6 == 2515) primaryCombo.setSelectedIndex(11);
-      if (code6 == 2501) primaryCombo.setSelectedIndex(12);
-      if (code6 == 2514) primaryCombo.setSelectedIndex(13);
-      if (code6 == 2502) primaryCombo.setSelectedIndex(14);
-      if (code6 == 2503) primaryCombo.setSelectedIndex(15);
-      if (code6 == 2506) primaryCombo.setSelectedIndex(16);
-      if (code6 == 2507) primaryCombo.setSelectedIndex(17);
+      short code = commonPrimaryCode(4, layer);
+      if (code == 0) primaryCombo.setSelectedIndex(0);
+      if (code == 3001) primaryCombo.setSelectedIndex(1);
+      if (code == 3000) primaryCombo.setSelectedIndex(2);
+      if (code == 2500) primaryCombo.setSelectedIndex(3);
+      if (code == 2511) primaryCombo.setSelectedIndex(4);
+      if (code == 2512) primaryCombo.setSelectedIndex(5);
+      if (code == 2517) primaryCombo.setSelectedIndex(6);
+      if (code == 2508) primaryCombo.setSelectedIndex(7);
+      if (code == 2509) primaryCombo.setSelectedIndex(8);
+      if (code == 2516) primaryCombo.setSelectedIndex(9);
+      if (code == 2510) primaryCombo.setSelectedIndex(10);
+      if (code == 2515) primaryCombo.setSelectedIndex(11);
+      if (code == 2501) primaryCombo.setSelectedIndex(12);
+      if (code == 2514) primaryCombo.setSelectedIndex(13);
+      if (code == 2502) primaryCombo.setSelectedIndex(14);
+      if (code == 2503) primaryCombo.setSelectedIndex(15);
+      if (code == 2506) primaryCombo.setSelectedIndex(16);
+      if (code == 2507) primaryCombo.setSelectedIndex(17);
           
           primaryPicker.setCount(commonEquipmentMoveCount(layer));
           primaryPicker.setLabels(host.endLabel, host.startLabel);
@@ -1311,54 +1311,54 @@ if (mode == MODE_3)
     {
       // MODE_4 reads codes only from group 5. A code of 0 clears both the primary and the
       // secondary combo.
-      short code6 = commonPrimaryCode(5, layer);
-      if (code6 == 0) 
+      short code = commonPrimaryCode(5, layer);
+      if (code == 0) 
       {
     	  primaryCombo.setSelectedIndex(0);
     	  secondaryCombo.setSelectedIndex(0);
       }
-      if (code6 == 1000) primaryCombo.setSelectedIndex(1);
-      if (code6 == 2513) primaryCombo.setSelectedIndex(2);
-      if (code6 == 1002) primaryCombo.setSelectedIndex(3);
+      if (code == 1000) primaryCombo.setSelectedIndex(1);
+      if (code == 2513) primaryCombo.setSelectedIndex(2);
+      if (code == 1002) primaryCombo.setSelectedIndex(3);
       
       
       
-      if (code6 == 2500) primaryCombo.setSelectedIndex(4);
-      if (code6 == 2511) primaryCombo.setSelectedIndex(5);
-      if (code6 == 2512) primaryCombo.setSelectedIndex(6);
-      if (code6 == 2517) primaryCombo.setSelectedIndex(7);
-      if (code6 == 2508) primaryCombo.setSelectedIndex(8);
-      if (code6 == 2509) primaryCombo.setSelectedIndex(9);
-      if (code6 == 2516) primaryCombo.setSelectedIndex(10);
-      if (code6 == 2510) primaryCombo.setSelectedIndex(11);
-      if (code6 == 2515) primaryCombo.setSelectedIndex(12);
-      if (code6 == 2501) primaryCombo.setSelectedIndex(13);
-      if (code6 == 2514) primaryCombo.setSelectedIndex(14);
-      if (code6 == 2502) primaryCombo.setSelectedIndex(15);
-      if (code6 == 2503) primaryCombo.setSelectedIndex(16);
-      if (code6 == 2506) primaryCombo.setSelectedIndex(17);
-      if (code6 == 2507) primaryCombo.setSelectedIndex(18);
-      if (code6 == 2521 && primaryCombo.getItemCount() > 19) primaryCombo.setSelectedIndex(19);
+      if (code == 2500) primaryCombo.setSelectedIndex(4);
+      if (code == 2511) primaryCombo.setSelectedIndex(5);
+      if (code == 2512) primaryCombo.setSelectedIndex(6);
+      if (code == 2517) primaryCombo.setSelectedIndex(7);
+      if (code == 2508) primaryCombo.setSelectedIndex(8);
+      if (code == 2509) primaryCombo.setSelectedIndex(9);
+      if (code == 2516) primaryCombo.setSelectedIndex(10);
+      if (code == 2510) primaryCombo.setSelectedIndex(11);
+      if (code == 2515) primaryCombo.setSelectedIndex(12);
+      if (code == 2501) primaryCombo.setSelectedIndex(13);
+      if (code == 2514) primaryCombo.setSelectedIndex(14);
+      if (code == 2502) primaryCombo.setSelectedIndex(15);
+      if (code == 2503) primaryCombo.setSelectedIndex(16);
+      if (code == 2506) primaryCombo.setSelectedIndex(17);
+      if (code == 2507) primaryCombo.setSelectedIndex(18);
+      if (code == 2521 && primaryCombo.getItemCount() > 19) primaryCombo.setSelectedIndex(19);
       // A spin code selects secondary index 1, which matches applyTo writing the picker code for
       // that index.
-      if (PerformerVisuals.isSpinMove(code6)) secondaryCombo.setSelectedIndex(1);
+      if (PerformerVisuals.isSpinMove(code)) secondaryCombo.setSelectedIndex(1);
       // The 1010..1014 codes and the 2010..2014 codes select the same secondary entry.
-      if (code6 == 1010 | code6 == 2010) secondaryCombo.setSelectedIndex(2);
-      if (code6 == 1011 | code6 == 2011) secondaryCombo.setSelectedIndex(3);
-      if (code6 == 1012 | code6 == 2012) secondaryCombo.setSelectedIndex(4);
-      if (code6 == 1013 | code6 == 2013) secondaryCombo.setSelectedIndex(5);
-      if (code6 == 1014 | code6 == 2014) secondaryCombo.setSelectedIndex(6);
+      if (code == 1010 | code == 2010) secondaryCombo.setSelectedIndex(2);
+      if (code == 1011 | code == 2011) secondaryCombo.setSelectedIndex(3);
+      if (code == 1012 | code == 2012) secondaryCombo.setSelectedIndex(4);
+      if (code == 1013 | code == 2013) secondaryCombo.setSelectedIndex(5);
+      if (code == 1014 | code == 2014) secondaryCombo.setSelectedIndex(6);
       // Only the 2010..2014 variants turn on the picker's sub option.
-      if (code6 == 2010 | code6 == 2011 | code6 == 2012 | code6 == 2013 | code6 == 2014) primaryPicker.setRowVisible(true);
-      if (code6 == 1015) secondaryCombo.setSelectedIndex(7);
-      if (code6 == 1016) secondaryCombo.setSelectedIndex(8);
-      if (code6 == 1017) secondaryCombo.setSelectedIndex(9);
-      if (code6 == 1018) secondaryCombo.setSelectedIndex(10);
+      if (code == 2010 | code == 2011 | code == 2012 | code == 2013 | code == 2014) primaryPicker.setRowVisible(true);
+      if (code == 1015) secondaryCombo.setSelectedIndex(7);
+      if (code == 1016) secondaryCombo.setSelectedIndex(8);
+      if (code == 1017) secondaryCombo.setSelectedIndex(9);
+      if (code == 1018) secondaryCombo.setSelectedIndex(10);
           
       primaryPicker.setCount(commonEquipmentMoveCount(layer));
       // The shared movement code is passed to the picker as its sub code, after the count code has
       // been set.
-      primaryPicker.setSpeedCode(code6);
+      primaryPicker.setSpeedCode(code);
       primaryPicker.setLabels(host.endLabel, host.startLabel);
       
       short code7 = commonStanceCode(5, layer);
