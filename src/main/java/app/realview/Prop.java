@@ -112,12 +112,12 @@ public class Prop
 			
 			Sphere slice = new Sphere(30, 2, radius, false, false);
 			Geometry sliceGeom = new Geometry("Flat Circle Prop", slice);
-			Material dome_mat = app.world.getAssetManager().loadMaterial("Models/props/prop.j3m");
-			dome_mat.setTexture("DiffuseMap",
+			Material material = app.world.getAssetManager().loadMaterial("Models/props/prop.j3m");
+			material.setTexture("DiffuseMap",
 					assets.loadTexture(FileUtil.resolvePath(textureName)));
-			dome_mat.getAdditionalRenderState().setBlendMode(BlendMode.Alpha);
+			material.getAdditionalRenderState().setBlendMode(BlendMode.Alpha);
 			
-			sliceGeom.setMaterial(dome_mat);
+			sliceGeom.setMaterial(material);
 			// The PI turn about Y is stored in baseRot so setRotation can add the prop angle to
 			// it.
 			sliceGeom.rotate( 0, PI, 0);
@@ -132,20 +132,20 @@ public class Prop
 		{
 			if (radius == 0.0f) radius = 0.25f;
 			
-			Cylinder dome = new Cylinder(30, 30, radius, height, true);
-			Geometry geom = new Geometry("Cylinder Prop", dome);
-			Material dome_mat = app.world.getAssetManager().loadMaterial("Models/props/prop.j3m");
-			dome_mat.setTexture("DiffuseMap",
+			Cylinder mesh = new Cylinder(30, 30, radius, height, true);
+			Geometry geom = new Geometry("Cylinder Prop", mesh);
+			Material material = app.world.getAssetManager().loadMaterial("Models/props/prop.j3m");
+			material.setTexture("DiffuseMap",
 					assets.loadTexture(FileUtil.resolvePath(textureName)));
 			
-			geom.setMaterial(dome_mat);
+			geom.setMaterial(material);
 			// The cylinder is centred on its origin, so lifting it by half its height puts its
 			// base on the ground.
 			geom.setLocalTranslation(0, height / 2, 0);
 			geom.rotate(PI / 2f, 0, PI);
 			baseRotX = PI / 2f; baseRotY = 0; baseRotZ = PI;
 			
-			dome_mat.getAdditionalRenderState().setBlendMode(BlendMode.Alpha);
+			material.getAdditionalRenderState().setBlendMode(BlendMode.Alpha);
 			geom.setShadowMode(ShadowMode.CastAndReceive);
 			geom.setQueueBucket(Bucket.Transparent);
 			propNode.attachChild(geom);
@@ -165,19 +165,19 @@ public class Prop
 		if(max <= 0) max = 0.5f;
 		if(min >= max) min = max - 0.5f; 
 	
-		Torus dome_test = new Torus(50,50,min /2, max/ 2);
+		Torus mesh = new Torus(50,50,min /2, max/ 2);
 	
-		Geometry geom = new Geometry("Torus Prop", dome_test);
-		Material dome_mat = app.world.getAssetManager().loadMaterial("Models/props/prop.j3m");
-		dome_mat.setTexture("DiffuseMap",
+		Geometry geom = new Geometry("Torus Prop", mesh);
+		Material material = app.world.getAssetManager().loadMaterial("Models/props/prop.j3m");
+		material.setTexture("DiffuseMap",
 				assets.loadTexture(FileUtil.resolvePath(textureName)));
 
-		geom.setMaterial(dome_mat);
+		geom.setMaterial(material);
 		geom.setLocalTranslation(0, height, 0);
 		geom.rotate(0, 0, 0);
 		baseRotX = PI / 2f; baseRotY = 0; baseRotZ = PI;
 		
-		dome_mat.getAdditionalRenderState().setBlendMode(BlendMode.Alpha);
+		material.getAdditionalRenderState().setBlendMode(BlendMode.Alpha);
 		geom.setShadowMode(ShadowMode.CastAndReceive);
 		geom.setQueueBucket(Bucket.Transparent);
 		propNode.attachChild(geom);
@@ -194,18 +194,18 @@ public class Prop
 		
 		float length = abs(p2.x-p1.x);
 		if(length == 0) length = 0.25f;
-		Cylinder dome = new Cylinder(30, 30, height /2, length, true);
-		Geometry geom = new Geometry("Cylinder Prop", dome);
-		Material dome_mat = app.world.getAssetManager().loadMaterial("Models/props/prop.j3m");
-		dome_mat.setTexture("DiffuseMap",
+		Cylinder mesh = new Cylinder(30, 30, height /2, length, true);
+		Geometry geom = new Geometry("Cylinder Prop", mesh);
+		Material material = app.world.getAssetManager().loadMaterial("Models/props/prop.j3m");
+		material.setTexture("DiffuseMap",
 				assets.loadTexture(FileUtil.resolvePath(textureName)));
 		
-		geom.setMaterial(dome_mat);
+		geom.setMaterial(material);
 		geom.setLocalTranslation(0, height / 2, 0);
 		geom.rotate(0, PI / 2f, PI);
 		baseRotX = PI / 2f; baseRotY = 0; baseRotZ = PI;
 		
-		dome_mat.getAdditionalRenderState().setBlendMode(BlendMode.Alpha);
+		material.getAdditionalRenderState().setBlendMode(BlendMode.Alpha);
 		geom.setShadowMode(ShadowMode.CastAndReceive);
 		geom.setQueueBucket(Bucket.Transparent);
 		propNode.attachChild(geom);
@@ -224,18 +224,18 @@ public class Prop
 		int a = faces > 1? faces:60;
 		
 		// A top radius of 0.01 narrows the cylinder almost to a point, giving the pyramid's apex.
-		Cylinder dome = new Cylinder(30, a, 0.01f,radius, height, true, false);
-		Geometry geom = new Geometry("Pyramid Prop", dome);
-		Material dome_mat = app.world.getAssetManager().loadMaterial("Models/props/prop.j3m");
-		dome_mat.setTexture("DiffuseMap",
+		Cylinder mesh = new Cylinder(30, a, 0.01f,radius, height, true, false);
+		Geometry geom = new Geometry("Pyramid Prop", mesh);
+		Material material = app.world.getAssetManager().loadMaterial("Models/props/prop.j3m");
+		material.setTexture("DiffuseMap",
 				assets.loadTexture(FileUtil.resolvePath(textureName)));
 		
-		geom.setMaterial(dome_mat);
+		geom.setMaterial(material);
 		geom.setLocalTranslation(0, height / 2, 0);
 		geom.rotate(PI / 2f, 0, PI);
 		baseRotX = PI / 2f; baseRotY = 0; baseRotZ = PI;
 		
-		dome_mat.getAdditionalRenderState().setBlendMode(BlendMode.Alpha);
+		material.getAdditionalRenderState().setBlendMode(BlendMode.Alpha);
 		geom.setShadowMode(ShadowMode.CastAndReceive);
 		geom.setQueueBucket(Bucket.Transparent);
 		propNode.attachChild(geom);
@@ -306,14 +306,14 @@ public class Prop
 	{
 		start = p1; end = p2; this.height = height;
 		
-		Sphere dome = new Sphere(60, 2, height/2, false, false);
-		Geometry geom = new Geometry("Vertical Circle Prop", dome);
-		Material dome_mat = app.world.getAssetManager().loadMaterial("Models/props/prop.j3m");
-		dome_mat.setTexture("DiffuseMap",
+		Sphere mesh = new Sphere(60, 2, height/2, false, false);
+		Geometry geom = new Geometry("Vertical Circle Prop", mesh);
+		Material material = app.world.getAssetManager().loadMaterial("Models/props/prop.j3m");
+		material.setTexture("DiffuseMap",
 				assets.loadTexture(FileUtil.resolvePath(textureName)));
 		
-		dome_mat.getAdditionalRenderState().setBlendMode(BlendMode.Alpha);
-		geom.setMaterial(dome_mat);
+		material.getAdditionalRenderState().setBlendMode(BlendMode.Alpha);
+		geom.setMaterial(material);
 		
 		geom.rotate(-PI / 2f, PI, 0);
 		baseRotX = -PI / 2f; baseRotY = PI; baseRotZ = 0;
@@ -330,14 +330,14 @@ public class Prop
 	{
 		start = p1; end = p2; this.height = height;
 		
-		Sphere dome = new Sphere(60, 60, height / 2, false, false);
-		Geometry geom = new Geometry("Sphere Prop", dome);
-		Material dome_mat = app.world.getAssetManager().loadMaterial("Models/props/prop.j3m");
-		dome_mat.setTexture("DiffuseMap",
+		Sphere mesh = new Sphere(60, 60, height / 2, false, false);
+		Geometry geom = new Geometry("Sphere Prop", mesh);
+		Material material = app.world.getAssetManager().loadMaterial("Models/props/prop.j3m");
+		material.setTexture("DiffuseMap",
 				assets.loadTexture(FileUtil.resolvePath(textureName)));
 		
-		dome_mat.getAdditionalRenderState().setBlendMode(BlendMode.Alpha);
-		geom.setMaterial(dome_mat);
+		material.getAdditionalRenderState().setBlendMode(BlendMode.Alpha);
+		geom.setMaterial(material);
 		
 		geom.rotate(-PI / 2f, PI, 0);
 		// The base Y rotation stored here is PI/2, but the rotation applied above uses PI.
@@ -363,12 +363,12 @@ public class Prop
 		Vector3f c = new Vector3f(0,0,0);
 		Dome dome = new Dome(c, 60, 60, radius, false);
 		Geometry geom = new Geometry("Dome Prop", dome);
-		Material dome_mat = app.world.getAssetManager().loadMaterial("Models/props/prop.j3m");
-		dome_mat.setTexture("DiffuseMap",
+		Material material = app.world.getAssetManager().loadMaterial("Models/props/prop.j3m");
+		material.setTexture("DiffuseMap",
 				assets.loadTexture(FileUtil.resolvePath(textureName)));
 		
-		dome_mat.getAdditionalRenderState().setBlendMode(BlendMode.Alpha);
-		geom.setMaterial(dome_mat);
+		material.getAdditionalRenderState().setBlendMode(BlendMode.Alpha);
+		geom.setMaterial(material);
 		
 		geom.rotate(0, 0, 0);
 		baseRotX = -PI / 2f; baseRotY = PI / 2f; baseRotZ = 0;
