@@ -189,17 +189,17 @@ public class SkyCameraPanel extends JPanel {
 		deletePanel.setLayout(new BoxLayout(deletePanel, BoxLayout.X_AXIS));
 		deletePanel.add(deleteLabel);
 		
-		String temp = "";
+		String firstFrame = "";
 		// Matches deleteCameraFrames: the first frame shown is minFrame only when it is 0,
 		// otherwise minFrame + 1, e.g. range 10..20 reads "11 to 20".
 		if (this.minFrame == 0)
-			temp = Integer.toString(this.minFrame);
+			firstFrame = Integer.toString(this.minFrame);
 		else
-			temp = Integer.toString(this.minFrame+1);
+			firstFrame = Integer.toString(this.minFrame+1);
 				
 		deleteLabel.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 11));
 		deleteLabel.setText("Delete Camera Movment from Counts " + 
-						temp + " to " + Integer.toString(this.maxFrame) +
+						firstFrame + " to " + Integer.toString(this.maxFrame) +
 						".         ");		
 		deletePanel.add(deleteButton);
 		deleteButton.addActionListener(new SkyCameraPanel.DeleteListener());
