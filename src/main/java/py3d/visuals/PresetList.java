@@ -32,10 +32,9 @@ public class PresetList {
      */
     private void purgeStaleFiles() {
         String[] sections = fileStore.sectionNames();
-        String[] copy = sections;
         int count = sections.length;
         for( int i = 0; i < count; i++) {
-            String section = copy[ i ];
+            String section = sections[ i ];
             if( section.endsWith( ".vis" ) ) {
                 fileStore.removeSection( section );
             }
@@ -66,10 +65,9 @@ public class PresetList {
     public void reload() {
         presets.removeAllElements();
         String[] sections = fileStore.sectionNames();
-        String[] copy = sections;
         int count = sections.length;
         for( int i = 0; i < count; i++ ) {
-            String section = copy[ i ];
+            String section = sections[ i ];
             if( FileUtil.hasExtension(section, "preset") ) {
                 Preset preset = new Preset( this, section );
                 presets.addElement(preset);
