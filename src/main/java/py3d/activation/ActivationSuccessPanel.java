@@ -210,10 +210,10 @@ public class ActivationSuccessPanel extends BasePanel {
         textPanel.setBorder(BorderFactory.createLoweredBevelBorder());
         linkRow.setLayout(linkLayout);
         codeRow.setLayout(codeLayout);
-        phoneLayout.setAlignment(1);
+        phoneLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         phoneLayout.setVgap(20);
         onlinePanel.setLayout(onlineLayout);
-        onlineLayout.setAlignment(1);
+        onlineLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         onlineLayout.setVgap(20);
         onlineInfoArea.setFont(new Font("Dialog", Font.PLAIN, 12));
         onlineInfoArea.setOpaque(false);

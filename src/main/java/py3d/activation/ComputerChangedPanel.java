@@ -42,7 +42,7 @@ public class ComputerChangedPanel extends BasePanel {
   private void buildUi() throws Exception {
     outerLayout.setHgap(10);
     outerLayout.setVgap(25);
-    messageLayout.setAlignment(1);
+    messageLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
     messageLayout.setHgap(50);
     messageLayout.setVgap(20);
     messageText.setFont(new Font("Dialog", Font.PLAIN, 12));
@@ -58,11 +58,11 @@ public class ComputerChangedPanel extends BasePanel {
      + StringResources.getText("activator.ComputerChangedPanel.6")
      + StringResources.getText("activator.ComputerChangedPanel.7"));
     messagePanel.setLayout(panelLayout);
-    panelLayout.setAlignment(1);
+    panelLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
     panelLayout.setHgap(10);
-    spacerLayout.setAlignment(1);
+    spacerLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
     setLayout(rootLayout);
-    rootLayout.setAlignment(1);
+    rootLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
     setOpaque(false);
     messagePanel.setOpaque(false);
     messagePanel.add(messageText);

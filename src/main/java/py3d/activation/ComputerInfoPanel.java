@@ -215,9 +215,9 @@ public class ComputerInfoPanel extends BasePanel
 		detailsPanel.add(deviceTypePanel, null);
 		detailsPanel.add(workTypePanel, null);
 		detailsPanel.add(fieldsPanel, null);
-		// Alignment 1 is taken to mean centred, and the 20 pixel vertical gap separates the title
+		// The column is centred, and the 20 pixel vertical gap separates the title
 		// from the body.
-		contentLayout.setAlignment(1);
+		contentLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
 		contentLayout.setVgap(20);
 		contentPanel.setBorder(panelBorder);
 		contentPanel.setLayout(contentLayout);

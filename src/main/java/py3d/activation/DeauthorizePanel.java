@@ -53,7 +53,7 @@ public class DeauthorizePanel extends BasePanel {
     setLayout(rootLayout);
     contentPanel.setLayout(contentLayout);
     contentLayout.setVgap(20);
-    rootLayout.setAlignment(1);
+    rootLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
     warningArea.setFont(new Font("Dialog", Font.BOLD, 12));
     warningArea.setBorder(null);
     warningArea.setOpaque(false);

@@ -352,7 +352,7 @@ public class DirViewerSetupPanel extends BasePanel {
         buttonPanel.setOpaque(false);
         contentPanel.setLayout(contentLayout);
         // Same alignment value as the other StretchFlowLayouts in these panels.
-        contentLayout.setAlignment(1);
+        contentLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         activateButton.setFont(new Font("Dialog", Font.BOLD, 12));
         activateButton.setForeground(Color.red);
         activateButton.setText(StringResources.getText("activator.DirViewerSetupPanel.41"));

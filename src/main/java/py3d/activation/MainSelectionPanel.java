@@ -159,7 +159,7 @@ public class MainSelectionPanel extends BasePanel
     serialPanel.setLayout(serialLayout);
     serialPanel.add(serialRadio, BorderLayout.WEST);
     serialPanel.add(serialHelpText, BorderLayout.CENTER);
-    buttonsLayout.setAlignment(1);
+    buttonsLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
     buttonsLayout.setVgap(35);
     buttonsPanel.setLayout(buttonsLayout);
     buttonsPanel.setBorder(paddingBorder);

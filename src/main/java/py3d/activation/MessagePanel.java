@@ -47,7 +47,7 @@ public class MessagePanel extends BasePanel
     this.messagePanel.setBorder(BorderFactory.createLoweredBevelBorder());
     this.messagePanel.setLayout(innerLayout);
     // Centers the bevelled box, with 20 px side gaps and 10 px vertical gaps around it.
-    this.outerLayout.setAlignment(1);
+    this.outerLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
     this.outerLayout.setHgap(20);
     this.outerLayout.setVgap(10);
     this.setOpaque(false);

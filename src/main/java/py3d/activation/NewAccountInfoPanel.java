@@ -222,7 +222,7 @@ public class NewAccountInfoPanel extends BasePanel
 		optionsPanel.add(rolePanel, null);
 		optionsPanel.add(osPanel, null);
 		optionsPanel.add(modelPanel, null);
-		contentLayout.setAlignment(1);
+		contentLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
 		// A small 6 pixel gap keeps six stacked rows within the dialog, compared with 20 on the
 		// computer page.
 		contentLayout.setVgap(6);

@@ -170,7 +170,7 @@ public class NewAccountPanel extends BasePanel
 
     // The value 1 is passed as the vertical flow alignment; the same value is used for every
     // StretchFlowLayout in these panels.
-    contentLayout.setAlignment(1);
+    contentLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
     contentLayout.setVgap(20);
     contentPanel.setBorder(paddingBorder);
     contentPanel.setLayout(contentLayout);

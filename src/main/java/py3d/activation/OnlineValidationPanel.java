@@ -53,7 +53,7 @@ public class OnlineValidationPanel extends BasePanel
     this.secondLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
     this.secondLabel.setText(StringResources.getText("activator.OnlineValidationPanel.3"));
     this.statusLayout.setVgap(20);
-    this.mainLayout.setAlignment(1);
+    this.mainLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
     this.setOpaque(false);
     this.contentPanel.setOpaque(false);
     this.statusPanel.setOpaque(false);

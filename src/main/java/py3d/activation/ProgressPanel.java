@@ -91,7 +91,7 @@ public class ProgressPanel extends BasePanel {
         detailArea.setText("");
         detailArea.setLineWrap(true);
         detailArea.setWrapStyleWord(true);
-        progressLayout.setAlignment(1);
+        progressLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         progressLayout.setVgap(20);
         progressPanel.setLayout(progressLayout);
         progressPanel.setBorder(panelBorder);

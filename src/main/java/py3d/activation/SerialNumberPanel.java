@@ -175,7 +175,7 @@ public class SerialNumberPanel extends BasePanel {
     warningPanel.add(warningLabel);
     keyPanel.add(keyRow);
     hintPanel.add(hintLabel);
-    formLayout.setAlignment(1);
+    formLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
     formPanel.setLayout(formLayout);
     formPanel.add(countdownLabel);
     formPanel.add(keyPanel);
