@@ -148,7 +148,7 @@ public class GroupInstallPanel extends BasePanel
 		groupSection.setLayout (groupSectionLayout);
 		exampleLabel.setFont (new Font ("Dialog", 2, 11));
 		exampleLabel.setText ("   Example: Lakeside University Band");
-		centerLayout.setAlignment (1);
+		centerLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
 		centerLayout.setHgap (0);
 		centerLayout.setVgap (8);
 		sizeLabel.setFont (new Font ("Dialog", 1, 12));

@@ -165,7 +165,7 @@ public class InstallLocator extends JDialog
       southPanel.setLayout(southLayout);
       centerPanel.setLayout(centerLayout);
       // An alignment value of 1 centres the stacked rows; the same value is used for resultLayout.
-      centerLayout.setAlignment(1);
+      centerLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
       mainPanel.setBackground(Color.pink);
       mainPanel.setBorder(null);
       listPanel.setBackground(Color.white);
@@ -194,7 +194,7 @@ public class InstallLocator extends JDialog
       bestLabel.setHorizontalAlignment(SwingConstants.CENTER);
       bestLabel.setText("Installation Providing the Best Discount");
       bottomPanel.setOpaque(false);
-      resultLayout.setAlignment(1);
+      resultLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
       listScroll.getViewport().setBackground(Color.white);
       listScroll.setBorder(null);      
       getContentPane().add(mainPanel);

@@ -31,6 +31,7 @@ import ibizpay.IchargeSSLStatusEvent;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -140,7 +141,7 @@ public class PurchasePanel2 extends BasePanel implements SessionListener
         progressPanel.setBorder(BorderFactory.createLoweredBevelBorder());
         progressPanel.setPreferredSize(new Dimension(400, 30));
 
-        layout2.setAlignment(1);
+        layout2.setAlignment(FlowLayout.CENTER);
         progressPanel.add(statusLabel);
         mainPanel.add(progressPanel);
 

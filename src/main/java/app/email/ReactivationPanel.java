@@ -102,7 +102,7 @@ public class ReactivationPanel extends BasePanel
 		});
 		buttonPanel.setLayout (buttonLayout);
 		mainPanel.setLayout (mainPanelLayout);
-		mainPanelLayout.setAlignment (1);
+		mainPanelLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
 		mainPanelLayout.setVgap (10);
 		// Only contentPanel gets the plain lowered bevel. buttonPanel uses the compound
 		// panelBorder, which adds 5 pixels of padding inside the bevel.
