@@ -243,7 +243,7 @@ public class PrivilegeEditorDialog extends JDialog implements SessionListener
             }
         });
         entryTable.setFont(new Font("Dialog", Font.PLAIN, 11));
-        entryTable.setAutoResizeMode(0);
+        entryTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         countLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
         countLabel.setForeground(Color.red);
         countLabel.setPreferredSize(new Dimension(10, 20));
@@ -251,7 +251,7 @@ public class PrivilegeEditorDialog extends JDialog implements SessionListener
         defaultCheckBox.setFont(new Font("Dialog", Font.PLAIN, 11));
         defaultCheckBox.setEnabled(false);
         defaultCheckBox.setFocusPainted(false);
-        defaultCheckBox.setHorizontalAlignment(0);
+        defaultCheckBox.setHorizontalAlignment(SwingConstants.CENTER);
         defaultCheckBox.setText(StringResources.getString("FTPPrivilegeEditor.23"));
         defaultCheckBox.addActionListener(new ActionListener()
         {
@@ -262,7 +262,7 @@ public class PrivilegeEditorDialog extends JDialog implements SessionListener
         });
         bottomPanel.setLayout(bottomLayout);
         buttonPanel.setLayout(buttonLayout);
-        buttonLayout.setAlignment(2);
+        buttonLayout.setAlignment(StretchFlowLayout.ALIGN_RIGHT);
         headerPanel.setBorder(BorderFactory.createLoweredBevelBorder());
         headerPanel.setPreferredSize(new Dimension(10, 48));
         tablePanel.setLayout(tableLayout);
@@ -278,7 +278,7 @@ public class PrivilegeEditorDialog extends JDialog implements SessionListener
 		addLayout.setColumns(3);
 		editPanel.setLayout(editLayout);
 		checkPanel.setLayout(checkLayout);
-		checkLayout.setAlignment(1);
+		checkLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
 		checkLayout.setVgap(3);
         this.getContentPane().add(mainPanel);
         headerPanel.add(messageField, "Center");
