@@ -290,9 +290,9 @@ public class InstallReportPanel extends JPanel
       backgroundLabel.setHorizontalAlignment(SwingConstants.CENTER);
       backgroundLabel.setIcon(backgroundIcon);
       backgroundLabel.setText("");
-      contentLayout.setAlignment(1);
+      contentLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
       contentLayout.setVgap(15);
-      inputRowLayout.setAlignment(1);
+      inputRowLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
       inputRowLayout.setHgap(0);
       inputRowLayout.setVgap(0);
       inputField.setFont(new Font("Dialog", Font.BOLD, 11));

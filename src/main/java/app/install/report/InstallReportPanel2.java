@@ -288,7 +288,7 @@ public class InstallReportPanel2 extends JPanel {
         this.backgroundLabel.setText( "" );
         // The alignment is passed as a raw 1, and centerLayout's vertical gap is 15 pixels between
         // sections.
-        this.centerLayout.setAlignment( 1 );
+        this.centerLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         this.centerLayout.setVgap( 15 );
         this.bottomPanel.setLayout( this.bottomLayout );
         this.footerPanel.setLayout( this.footerLayout );

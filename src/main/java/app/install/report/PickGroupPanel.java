@@ -117,7 +117,7 @@ public class PickGroupPanel extends JPanel
         buttonPanel.setBorder(buttonBorder);
         titlePanel.setBorder(BorderFactory.createEtchedBorder());
         titlePanel.setLayout(titleLayout);
-        centerLayout.setAlignment(1);
+        centerLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         centerLayout.setHgap(10);
         centerLayout.setVgap(10);
         titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));

@@ -134,7 +134,7 @@ public class PrintStartPanel extends JPanel {
         selectedPagesRadio.setSelected(true);
         selectedPagesRadio.setText(StringResources.getText("ppt.PPTSetupHelpStartPrintPanel.16"));
         selectedPagesPanel.setLayout(selectedPagesLayout);
-        centerLayout.setAlignment(1);
+        centerLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         centerLayout.setVgap(15);
         allPagesRadio.setFont(new Font("Dialog", Font.PLAIN, 11));
         allPagesRadio.setPreferredSize(new Dimension(165, 23));

@@ -261,9 +261,9 @@ public class SetupHelpReportPanel extends JPanel
         footerImage.setHorizontalAlignment(SwingConstants.CENTER);
         footerImage.setIcon(pywareIcon);
         footerImage.setText("");
-        // Alignment 1 is the FlowLayout-style CENTER constant; the vgap of 15 spaces the four step
+        // The column is centred; the vgap of 15 spaces the four step
         // rows.
-        centerLayout.setAlignment(1);
+        centerLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         centerLayout.setVgap(15);
         labelOne.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         labelOne.setPreferredSize(new Dimension(120, 15));
