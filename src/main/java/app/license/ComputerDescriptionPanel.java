@@ -220,8 +220,7 @@ public class ComputerDescriptionPanel extends JPanel {
         centerPanel.add(typePanel, null);
         centerPanel.add(locationPanel, null);
         centerPanel.add(detailsPanel, null);
-        // For java.awt.FlowLayout style alignments 1 is CENTER.
-        wrapperLayout.setAlignment(1);
+        wrapperLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         wrapperLayout.setVgap(20);
         wrapperPanel.setBorder(wrapperBorder);
         wrapperPanel.setLayout(wrapperLayout);

@@ -3,6 +3,7 @@ package app.license;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -235,7 +236,7 @@ public class PasswordSetupWizard extends JDialog implements ActionHandler
       noRadio.setText( "No" );
       noRadio.addActionListener( new ActionRelay( this ) );
       useChoicePanel.setLayout( useChoiceLayout );
-      useChoiceLayout.setAlignment( 1 );
+      useChoiceLayout.setAlignment( FlowLayout.CENTER );
       passwordPanel.setLayout( passwordLayout );
       reenterLabel.setPreferredSize( new Dimension( 150, 15 ) );
       reenterLabel.setHorizontalAlignment( SwingConstants.RIGHT );
@@ -251,7 +252,7 @@ public class PasswordSetupWizard extends JDialog implements ActionHandler
       confirmField.setPreferredSize( new Dimension( 100, 22 ) );
       confirmField.setText( "" );
       confirmField.addKeyListener( new KeyReleaseRelay( this ) );
-      passwordLayout.setAlignment( 1 );
+      passwordLayout.setAlignment( FlowLayout.CENTER );
       previousButton.setEnabled( false );
       previousButton.setPreferredSize( new Dimension( 100, 23 ) );
       previousButton.setFocusPainted( false );
@@ -280,7 +281,7 @@ public class PasswordSetupWizard extends JDialog implements ActionHandler
       cancelButton.setFocusPainted( false );
       cancelButton.setText( "Cancel" );
       cancelButton.addActionListener( new ActionForwarder3( this ) );
-      questionLayout.setAlignment( 1 );
+      questionLayout.setAlignment( FlowLayout.CENTER );
       helpPanel.setLayout( helpLayout );
       useChoicePanel.setBorder( panelBorder );
       titleText.setFont( new java.awt.Font( "Dialog", java.awt.Font.PLAIN, 18 ) );

@@ -232,7 +232,7 @@ public class UpdaterDialog extends JDialog implements SessionListener {
                 onInstallClicked(e);
             }
         });
-        installLayout.setAlignment(1);
+        installLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         statusLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
         statusLabel.setForeground(Color.red);
         statusLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -240,7 +240,7 @@ public class UpdaterDialog extends JDialog implements SessionListener {
         tabs.setEnabled(false);
         tabs.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         searchBody.setLayout(searchBodyLayout);
-        searchBodyLayout.setAlignment(1);
+        searchBodyLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         headerPanel.setBorder(headerBorder);
         headerPanel.setPreferredSize(new Dimension(310, 100));
         headerPanel.setLayout(headerLayout);
@@ -252,7 +252,7 @@ public class UpdaterDialog extends JDialog implements SessionListener {
         infoPanel.setBackground(Color.lightGray);
         infoPanel.setBorder(BorderFactory.createLoweredBevelBorder());
         downloadBody.setLayout(progressLayout);
-        progressLayout.setAlignment(1);
+        progressLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         progressBar.setPreferredSize(new Dimension(250, 18));
         progressText.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
         progressText.setForeground(Color.red);
