@@ -3,10 +3,10 @@ package app.license;
 import java.awt.event.ActionEvent;
 
 /**
- * Takes the action events that ActionForwarder2 and ActionForwarder3 pass on.
+ * Takes the action events that NextButtonForwarder and CancelButtonForwarder pass on.
  */
 public interface ActionHandler
 {
-	public void handleAction( ActionEvent event );
-	public void handle( ActionEvent event );
+	public void handleNext( ActionEvent event );
+	public void handleCancel( ActionEvent event );
 }

@@ -261,7 +261,7 @@ public class PasswordSetupWizard extends JDialog implements ActionHandler
       nextButton.setPreferredSize( new Dimension( 100, 23 ) );
       nextButton.setFocusPainted( false );
       nextButton.setText( "Next >" );
-      nextButton.addActionListener( new ActionForwarder2( this ) );
+      nextButton.addActionListener( new NextButtonForwarder( this ) );
       buttonsPanel.setLayout( buttonsLayout );
       questionPanel.setLayout( questionLayout );
       questionHelpText.setFont( new java.awt.Font( "Dialog", java.awt.Font.PLAIN, 11 ) );
@@ -280,7 +280,7 @@ public class PasswordSetupWizard extends JDialog implements ActionHandler
       cancelButton.setPreferredSize( new Dimension( 100, 23 ) );
       cancelButton.setFocusPainted( false );
       cancelButton.setText( "Cancel" );
-      cancelButton.addActionListener( new ActionForwarder3( this ) );
+      cancelButton.addActionListener( new CancelButtonForwarder( this ) );
       questionLayout.setAlignment( FlowLayout.CENTER );
       helpPanel.setLayout( helpLayout );
       useChoicePanel.setBorder( panelBorder );
@@ -566,12 +566,12 @@ public class PasswordSetupWizard extends JDialog implements ActionHandler
       setVisible( false );
    }
 
-   public void handleAction( ActionEvent actionEvent )
+   public void handleNext( ActionEvent actionEvent )
    {
       onNextClicked( actionEvent );
    }
 
-   public void handle( ActionEvent actionEvent )
+   public void handleCancel( ActionEvent actionEvent )
    {
       onCancelClicked( actionEvent );
    }

@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 /**
  * Forwards action events to an action handler.
  */
-class ActionForwarder3 implements ActionListener {
+class CancelButtonForwarder implements ActionListener {
 
 	ActionHandler target;
 	
@@ -14,7 +14,7 @@ class ActionForwarder3 implements ActionListener {
 	 * Set local references needed to forward requests out.
 	 * @param parent Action handler this class will forward all actionPerformed notifications to.
 	 */
-	ActionForwarder3(ActionHandler parent) {
+	CancelButtonForwarder(ActionHandler parent) {
 		// The handler is held as given; each event is passed on to it unchanged.
 		target = parent;
 	} //End of constructor
@@ -26,7 +26,7 @@ class ActionForwarder3 implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent event) {
 		// A null target would throw here on the first event rather than at construction.
-		target.handle(event);
+		target.handleCancel(event);
 	} //End of actionPerformed
 		
-} //End of ActionForwarder3
+} //End of CancelButtonForwarder

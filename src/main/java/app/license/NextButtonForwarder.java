@@ -6,15 +6,15 @@ import java.awt.event.ActionListener;
 /**
  * Passes every action event on to target.
  */
-class ActionForwarder2 implements ActionListener {
+class NextButtonForwarder implements ActionListener {
     ActionHandler target;
 
-    ActionForwarder2(ActionHandler target) {
+    NextButtonForwarder(ActionHandler target) {
         this.target = target;
     }
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        target.handleAction(evt);
+        target.handleNext(evt);
     }
 }
