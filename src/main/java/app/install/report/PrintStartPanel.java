@@ -182,7 +182,7 @@ public class PrintStartPanel extends JPanel {
             p.fillFromConfig(selection);
             pr.setPanel(p);
         } else {
-            InstallReportPanel2 r2 = new InstallReportPanel2(appContext);
+            IndividualInstallReportPanel r2 = new IndividualInstallReportPanel(appContext);
             r2.showInstallEntry(selection, appContext, printerConfig);
             pr.setPanel(r2);
         }
@@ -220,7 +220,7 @@ public class PrintStartPanel extends JPanel {
                 p.setStatusMessage(marker.getName());
                 pr.setPanel(p);
             } else {
-                InstallReportPanel2 r2 = new InstallReportPanel2(appContext);
+                IndividualInstallReportPanel r2 = new IndividualInstallReportPanel(appContext);
                 r2.showInstallEntry(selection, appContext, printerConfig);
                 r2.setMessage(marker.getName());
                 pr.setPanel(r2);

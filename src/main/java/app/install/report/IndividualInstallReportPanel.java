@@ -27,7 +27,7 @@ import py3d.app.StringResources;
  * CENTER, background image in SOUTH. All state lives in the fields, and each field is built once
  * and reused on every refresh.
  */
-public class InstallReportPanel2 extends JPanel {
+public class IndividualInstallReportPanel extends JPanel {
     private ImageIcon logoIcon;
     private ImageIcon backgroundIcon;
     private ImageIcon setup1Icon;
@@ -152,7 +152,7 @@ public class InstallReportPanel2 extends JPanel {
      * This form leaves every icon field null, so the labels get a null icon and show no image. The
      * rest of the layout is still built.
      */
-    public InstallReportPanel2() {
+    public IndividualInstallReportPanel() {
         try {
             this.initComponents();
         } catch ( Exception ex ) {
@@ -166,7 +166,7 @@ public class InstallReportPanel2 extends JPanel {
      * If any load throws, initComponents is skipped and the panel stays empty. The exception is
      * only printed.
      */
-    public InstallReportPanel2( Application application ) {
+    public IndividualInstallReportPanel( Application application ) {
         try {
             // getPreferences() is called again for every image. If it returns null, the exception
             // lands in the catch below before any component is built.
