@@ -75,8 +75,8 @@ public class PrintStartPanel extends JPanel {
             // This runs after the components are built and needs printJob already set, since it
             // resets the controller.
             setPrinterConfig(printerConfig);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -182,9 +182,9 @@ public class PrintStartPanel extends JPanel {
             p.fillFromConfig(selection);
             pr.setPanel(p);
         } else {
-            IndividualInstallReportPanel r2 = new IndividualInstallReportPanel(appContext);
-            r2.showInstallEntry(selection, appContext, printerConfig);
-            pr.setPanel(r2);
+            IndividualInstallReportPanel report = new IndividualInstallReportPanel(appContext);
+            report.showInstallEntry(selection, appContext, printerConfig);
+            pr.setPanel(report);
         }
         printJob.addPageable(pr);
         // Only this path turns the print dialog on; the selected-pages path leaves that setting as
@@ -220,10 +220,10 @@ public class PrintStartPanel extends JPanel {
                 p.setStatusMessage(marker.getName());
                 pr.setPanel(p);
             } else {
-                IndividualInstallReportPanel r2 = new IndividualInstallReportPanel(appContext);
-                r2.showInstallEntry(selection, appContext, printerConfig);
-                r2.setMessage(marker.getName());
-                pr.setPanel(r2);
+                IndividualInstallReportPanel report = new IndividualInstallReportPanel(appContext);
+                report.showInstallEntry(selection, appContext, printerConfig);
+                report.setMessage(marker.getName());
+                pr.setPanel(report);
             }
             printJob.addPageable(pr);
             hasPrintedSomething = true;
