@@ -64,7 +64,7 @@ public class CatalogDialog
   private UpgradePanel upgradePanel;
   private CreditCardPanel creditCardPanel;
   private ShippingPanel shipAddressPanel;
-  private PurchasePanel3 verifyPanel;
+  private VerifyOrderPanel verifyPanel;
   private PurchasePanel2 processOrderPanel;
   private ActivationPanel receiptPanel;
   private ReactivationPanel reactivatePanel;
@@ -144,7 +144,7 @@ public class CatalogDialog
     upgradePanel = new UpgradePanel(this);
     creditCardPanel = new CreditCardPanel(this);
     shipAddressPanel = new ShippingPanel(this);
-    verifyPanel = new PurchasePanel3(this);
+    verifyPanel = new VerifyOrderPanel(this);
     processOrderPanel = new PurchasePanel2(this);
     receiptPanel = new ActivationPanel(this);
     reactivatePanel = new ReactivationPanel(this);

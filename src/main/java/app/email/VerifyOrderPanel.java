@@ -24,7 +24,7 @@ import app.ui.widgets.TextLabel;
  * order ships, the shipping address. It reports the user's choice to the owner as a "UserInput"
  * property change and does not advance the wizard itself.
  */
-public class PurchasePanel3 extends BasePanel
+public class VerifyOrderPanel extends BasePanel
 {
     private CatalogDialog order;
     private OrderController controller;
@@ -53,7 +53,7 @@ public class PurchasePanel3 extends BasePanel
     private Border centerBorder  = BorderFactory.createEmptyBorder(0,5,0,5);
     private Border infoBorder  = BorderFactory.createEmptyBorder(5,5,10,5);
     
-    public PurchasePanel3()
+    public VerifyOrderPanel()
     {
         try
         {
@@ -69,7 +69,7 @@ public class PurchasePanel3 extends BasePanel
      * Fields are assigned after initComponents, so a failure inside initComponents leaves order
      * and controller null; onShown would then fail on the first show.
      */
-    public PurchasePanel3(CatalogDialog order)
+    public VerifyOrderPanel(CatalogDialog order)
     {
         try
         {
