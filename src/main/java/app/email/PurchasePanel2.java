@@ -31,7 +31,6 @@ import ibizpay.IchargeSSLStatusEvent;
 
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -74,7 +73,7 @@ public class PurchasePanel2 extends BasePanel implements SessionListener
     private TextLabel messageLabel = new TextLabel();
     private JPanel mainPanel = new JPanel();
     private JPanel progressPanel = new JPanel();
-    private StretchFlowLayout layout2 = new StretchFlowLayout();
+    private StretchFlowLayout mainLayout = new StretchFlowLayout();
 
     //timer used to delay transition to the next page on completion	
     private Timer delayTimer = new Timer(500, new ActionListener()
@@ -122,7 +121,7 @@ public class PurchasePanel2 extends BasePanel implements SessionListener
      */
     private void buildLayout() throws Exception
     {
-        this.setLayout(layout2);
+        this.setLayout(mainLayout);
 
         this.addComponentListener(new ComponentAdapter()
         {
@@ -141,7 +140,7 @@ public class PurchasePanel2 extends BasePanel implements SessionListener
         progressPanel.setBorder(BorderFactory.createLoweredBevelBorder());
         progressPanel.setPreferredSize(new Dimension(400, 30));
 
-        layout2.setAlignment(FlowLayout.CENTER);
+        mainLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         progressPanel.add(statusLabel);
         mainPanel.add(progressPanel);
 
