@@ -459,16 +459,16 @@ public class UserPrivilegeDialog extends JDialog
 
         // Each chosen name is followed by '|', trailing one included; with no rows chosen the
         // result is an empty string, not the deny token.
-        StringBuffer names2 = new StringBuffer();
+        StringBuffer joined = new StringBuffer();
         for (int i = 0; i < names.length; i++)
         {
             if (readAllowed[i])
             {
-                names2.append(names[i]);
-                names2.append('|');
+                joined.append(names[i]);
+                joined.append('|');
             }
         }
-        return names2.toString();
+        return joined.toString();
     }
 
     /**************************************************************************************
@@ -477,17 +477,17 @@ public class UserPrivilegeDialog extends JDialog
     private String selectedWriteNames()
     {
         if (selectAllWriteBox.isSelected()) return User.allToken;
-        StringBuffer names2 = new StringBuffer();
+        StringBuffer joined = new StringBuffer();
 
         for (int i = 0; i < names.length; i++)
         {
             if (writeAllowed[i])
             {
-                names2.append(names[i]);
-                names2.append('|');
+                joined.append(names[i]);
+                joined.append('|');
             }
         }
-        return names2.toString();
+        return joined.toString();
     }
 
     /**************************************************************************************
