@@ -35,13 +35,13 @@ public class URLCacheManager {
 		}
 	private String normalizePath(String filePath) {
 		int idx = 0;
-		int idx2;
+		int dirStart;
 		// Removes each "dir/../" pair, restarting the scan from the start; "/a/b/../c" becomes
 		// "/a/c". A leading "/../" is stepped over and kept.
 		while ((idx = filePath.indexOf("/../", idx)) >= 0) {
-			if (idx > 0 && (idx2 = filePath.lastIndexOf('/', idx - 1)) >= 0 &&
-				filePath.indexOf("/../", idx2) != 0) {
-				filePath = filePath.substring(0, idx2) + filePath.substring(idx + 3);
+			if (idx > 0 && (dirStart = filePath.lastIndexOf('/', idx - 1)) >= 0 &&
+				filePath.indexOf("/../", dirStart) != 0) {
+				filePath = filePath.substring(0, dirStart) + filePath.substring(idx + 3);
 				idx = 0;
 				}
 			else {

@@ -232,18 +232,18 @@ public class URLCacheWorker implements Runnable {
 	private synchronized URL[] parseImageUrls(String page) {
 		Vector urls = new Vector();
 		int idx = page.indexOf("<img ");
-		int idx2;
-		int idx3;
+		int srcStart;
+		int srcEnd;
 		try {
 			while (idx != -1) {
 				// The +6 skips ` src="`, so the value must be in double quotes; a tag with no src
 				// gives an index of 5 and a substring error that ends parsing.
-				idx2 = page.indexOf(" src=", idx) + 6;
-				idx3 = page.indexOf('"', idx2);
-				String imageFileName = page.substring(idx2, idx3);
+				srcStart = page.indexOf(" src=", idx) + 6;
+				srcEnd = page.indexOf('"', srcStart);
+				String imageFileName = page.substring(srcStart, srcEnd);
 				// Relative names resolve against the page URL.
 				urls.add(new URL(url, imageFileName));
-				idx = page.indexOf("<img ", idx3);
+				idx = page.indexOf("<img ", srcEnd);
 				}
 		} catch (Exception e) {
 			e.printStackTrace();
