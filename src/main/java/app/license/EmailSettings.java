@@ -18,8 +18,8 @@ public class EmailSettings
 
 	private String name = "no service";
 	private String server = null;
-	private int port1 = -1;
-	private int port2 = -1;
+	private int primaryPort = -1;
+	private int backupPort = -1;
 	private boolean authentication = false;
 	private boolean ssl = false;
 	private String site = "";
@@ -36,12 +36,12 @@ public class EmailSettings
 		this.name = name;
 	}
 
-	public EmailSettings(String name, String server, int port1, int port2, boolean authentication, boolean ssl)
+	public EmailSettings(String name, String server, int primaryPort, int backupPort, boolean authentication, boolean ssl)
 	{
 		this.name = name;
 		this.server = server;
-		this.port1 = port1;
-		this.port2 = port2;
+		this.primaryPort = primaryPort;
+		this.backupPort = backupPort;
 		this.authentication = authentication;
 		this.ssl = ssl;
 	}
@@ -58,10 +58,10 @@ public class EmailSettings
 		if (this.server == null ? se.server != null : !this.server.equalsIgnoreCase(se.server)) {
 			return false;
 		}
-		if (this.port1 != se.port1) {
+		if (this.primaryPort != se.primaryPort) {
 			return false;
 		}
-		if (this.port2 != se.port2) {
+		if (this.backupPort != se.backupPort) {
 			return false;
 		}
 		if (this.authentication != se.authentication) {
@@ -87,8 +87,8 @@ public class EmailSettings
 	{
 		se.name = this.name;
 		se.server = this.server;
-		se.port1 = this.port1;
-		se.port2 = this.port2;
+		se.primaryPort = this.primaryPort;
+		se.backupPort = this.backupPort;
 		se.authentication = this.authentication;
 		se.ssl = this.ssl;
 		se.site = this.site;
@@ -101,8 +101,8 @@ public class EmailSettings
 	{
 		this.name = section;
 		this.server = iniFile.getRaw(section, "Server", null);
-		this.port1 = iniFile.getInt(section, "Port1", -1);
-		this.port2 = iniFile.getInt(section, "Port2", -1);
+		this.primaryPort = iniFile.getInt(section, "Port1", -1);
+		this.backupPort = iniFile.getInt(section, "Port2", -1);
 		this.authentication = iniFile.getBoolean(section, "Authentication", false);
 		this.ssl = iniFile.getBoolean(section, "SSL", false);
 		this.site = iniFile.getRaw(section, "Site", "");
@@ -119,8 +119,8 @@ public class EmailSettings
 		String section = "EmailService";
 		this.name = iniFile.getRaw(section, "Name", "");
 		this.server = iniFile.getRaw(section, "Server", null);
-		this.port1 = iniFile.getInt(section, "Port1", -1);
-		this.port2 = iniFile.getInt(section, "Port2", -1);
+		this.primaryPort = iniFile.getInt(section, "Port1", -1);
+		this.backupPort = iniFile.getInt(section, "Port2", -1);
 		this.authentication = iniFile.getBoolean(section, "Authentication", false);
 		this.ssl = iniFile.getBoolean(section, "SSL", false);
 		this.site = iniFile.getRaw(section, "Site", "");
@@ -134,8 +134,8 @@ public class EmailSettings
 		String section = "EmailService";
 		iniFile.putRaw(section, "Name", this.name);
 		iniFile.putRaw(section, "Server", this.server);
-		iniFile.setInt(section, "Port1", this.port1);
-		iniFile.setInt(section, "Port2", this.port2);
+		iniFile.setInt(section, "Port1", this.primaryPort);
+		iniFile.setInt(section, "Port2", this.backupPort);
 		iniFile.setBoolean(section, "Authentication", this.authentication);
 		iniFile.setBoolean(section, "SSL", this.ssl);
 		iniFile.putRaw(section, "Site", this.site);
@@ -158,14 +158,14 @@ public class EmailSettings
 		return this.server;
 	}
 
-	public int getPort1()
+	public int getPrimaryPort()
 	{
-		return this.port1;
+		return this.primaryPort;
 	}
 
-	public int getPort2()
+	public int getBackupPort()
 	{
-		return this.port2;
+		return this.backupPort;
 	}
 
 	public boolean isAuthenticationRequired()
@@ -183,14 +183,14 @@ public class EmailSettings
 		this.server = server;
 	}
 
-	public void setPort1(int port)
+	public void setPrimaryPort(int port)
 	{
-		this.port1 = port;
+		this.primaryPort = port;
 	}
 
-	public void setPort2(int port)
+	public void setBackupPort(int port)
 	{
-		this.port2 = port;
+		this.backupPort = port;
 	}
 
 	public void setAuthentication(boolean isAuthenticated)

@@ -149,7 +149,7 @@ public class MailSender implements Runnable, FilemailersEventListener {
                 mailer.addAttachment((String) files.elementAt(i));
             }
             mailer.addFilemailersEventListener(this);
-            mailer.setMailPort(settings.server.getPort1()); //try port first
+            mailer.setMailPort(settings.server.getPrimaryPort()); //try port first
             // After a cancel no send is tried, but the mailer was still built.
             if (!cancelled)
                 mailer.send();
@@ -157,12 +157,12 @@ public class MailSender implements Runnable, FilemailersEventListener {
             try {
                 // Rethrowing here reaches the inner catch, so having no backup port ends as
                 // PORT_ERROR.
-                if (cancelled || settings.server.getPort2() <= 0) throw e; //backup port not used
+                if (cancelled || settings.server.getBackupPort() <= 0) throw e; //backup port not used
                 //try again using the backup port
                 if (verbose)
-                    System.out.println(new StringBuilder().append("Failed using port ").append(mailer.getMailPort()).append(".\nException thrown: ").append(e).append("\nTrying port ").append(settings.server.getPort2()).append(".").toString());
+                    System.out.println(new StringBuilder().append("Failed using port ").append(mailer.getMailPort()).append(".\nException thrown: ").append(e).append("\nTrying port ").append(settings.server.getBackupPort()).append(".").toString());
                 // The same configured mailer is reused and only its port is changed.
-                mailer.setMailPort(settings.server.getPort2()); //try alternative
+                mailer.setMailPort(settings.server.getBackupPort()); //try alternative
                 if (!cancelled)
                     mailer.send();
             } catch (Exception ee) {
