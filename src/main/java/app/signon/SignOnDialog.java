@@ -535,16 +535,16 @@ public class SignOnDialog extends JDialog {
   */
  private void onResetPassword(ActionEvent e) {
   // запрос подтверждения; ответ передаётся при сохранении логина
-  int cvReset = JOptionPane.showConfirmDialog(this, StringResources.getString("SignOnDialog.32"),
+  int choice = JOptionPane.showConfirmDialog(this, StringResources.getString("SignOnDialog.32"),
     StringResources.getString("SignOnDialog.0"), JOptionPane.YES_NO_OPTION);
   FtpSettings vault = profile.getLogin();
   // The save confirmation is asked for before saving, and the yes or no answer is passed into
   // saveLogin. The name saved here is trimmed.
-  vault.setSignOn(account, getUserName(), getPasswordText(), cvReset == JOptionPane.YES_OPTION);
+  vault.setSignOn(account, getUserName(), getPasswordText(), choice == JOptionPane.YES_OPTION);
 
   // далее извлекаю выбранный в диалоге метод соединения
-  String string = (String) methodCombo.getSelectedItem();
-  vault.setFtpLocation(string);
+  String method = (String) methodCombo.getSelectedItem();
+  vault.setFtpLocation(method);
   // The method is set after the login, so both are written in one save.
   vault.save();
  }
