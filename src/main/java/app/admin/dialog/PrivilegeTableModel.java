@@ -61,9 +61,9 @@ public class PrivilegeTableModel extends AbstractTableModel
         {
             return StringResources.getString("UserPrivilegeEditor.40");
         }
-        ProjectFile lf = getFileAt(c-2);
-        if (lf == null) return "";
-        return lf.getOriginalName(); 
+        ProjectFile file = getFileAt(c-2);
+        if (file == null) return "";
+        return file.getOriginalName(); 
     }
     
     @Override
@@ -116,13 +116,13 @@ public class PrivilegeTableModel extends AbstractTableModel
         }
 
         // Remaining columns correspond to the files provided
-        ProjectFile lf = getFileAt(col-2);
+        ProjectFile file = getFileAt(col-2);
         // A file without a local copy shows an empty cell instead of an access value.
-        if (lf == null) return ""; // deal with ghosts appropriately
+        if (file == null) return ""; // deal with ghosts appropriately
 
         // Access is looked up by the sanitized name, not the original name shown in the header.
-        int rval = u.accessFor(lf.getSanitizedName());
-        return new Integer(rval);
+        int access = u.accessFor(file.getSanitizedName());
+        return new Integer(access);
     }
     
     @Override
