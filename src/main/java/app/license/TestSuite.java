@@ -113,7 +113,7 @@ public class TestSuite
 	{
 		for( int l=0; l<tests.size(); ++l )
 		{
-			( (URLCacheWorker) getTest( l ) ).stop();
+			getTest( l ).stop();
 		}
 		tests.removeAllElements();
 	}
