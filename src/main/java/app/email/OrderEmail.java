@@ -40,9 +40,9 @@ public class OrderEmail
 	{
 		// A selected item's owner name takes precedence as the serial number; the computer id from
 		// the updater is used only when nothing is selected.
-		OrderItem sn = order.getSelectedItem();
-		if (sn != null)
-			return sn.getOwnerName();
+		OrderItem item = order.getSelectedItem();
+		if (item != null)
+			return item.getOwnerName();
 		
 		return customer.buildComputerId(false);
 	}
