@@ -40,8 +40,7 @@ public class Zipper implements Runnable {
 
     private boolean isDirectoryPath(String path) {
         // Either separator marks a directory, because zip entry names use '/'.
-        boolean v = path.endsWith("/") | path.endsWith(File.separator);
-        return v;
+        return path.endsWith("/") | path.endsWith(File.separator);
     }
 
     //true if the path resolves to the base directory or somewhere below it
