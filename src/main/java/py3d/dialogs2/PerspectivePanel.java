@@ -147,7 +147,7 @@ public class PerspectivePanel extends DockPanel {
 
 		// Every 500 ms the control colour alternates between red and baseColor. The check uses
 		// reference equality, so baseColor must be the exact object that getControlColor returned.
-		public void actionPerformed(ActionEvent actionevent) {
+		public void actionPerformed(ActionEvent event) {
 
 			if (getControlColor() == baseColor)
 				setControlColor(Color.red);
@@ -280,17 +280,17 @@ public class PerspectivePanel extends DockPanel {
 		figurineHost.addListener(new HandleListener() {
 
 			@Override
-			public void onReset(py3d.editor.SelectionEvent selectionevent) {
+			public void onReset(py3d.editor.SelectionEvent event) {
 				clearScene();
 			}
 
 			@Override
-			public void onGrow(py3d.editor.SelectionEvent selectionevent) {
+			public void onGrow(py3d.editor.SelectionEvent event) {
 				refreshScene();
 			}
 
 			@Override
-			public void onInit(py3d.editor.SelectionEvent selectionevent) {
+			public void onInit(py3d.editor.SelectionEvent event) {
 				refreshScene();
 			}
 		});
@@ -306,31 +306,31 @@ public class PerspectivePanel extends DockPanel {
 		model.addListener(new PageListenerAdapter() {
 
 			@Override
-			public void onPageSelected(SceneEvent archivemodeventx) {
+			public void onPageSelected(SceneEvent event) {
 				refreshCanvasIfVisible();
 			}
 
 			@Override
-			public void onPageHidden(SceneEvent archivemodeventx) {
+			public void onPageHidden(SceneEvent event) {
 
 				// Flushes only when the event concerns the index the view is currently showing.
-				if (archivemodeventx.getVertexIndex() == sceneView.getCurrentIndex())
+				if (event.getVertexIndex() == sceneView.getCurrentIndex())
 					sceneView.flushPending();
 			}
 
 			@Override
-			public void onPageOpened(SceneEvent archivemodeventx) {
+			public void onPageOpened(SceneEvent event) {
 
-				if (archivemodeventx.getVertexIndex() == sceneView.getCurrentIndex())
+				if (event.getVertexIndex() == sceneView.getCurrentIndex())
 					sceneView.flushPending();
 			}
 
 			@Override
-			public void onPageLocked(SceneEvent archivemodeventx) {
+			public void onPageLocked(SceneEvent event) {
 
 				// An index of -1 is treated as affecting every page, so the scene is reloaded.
-				boolean canvasChanged = (archivemodeventx.getVertexIndex() == -1) |
-											(archivemodeventx.getVertexIndex() == sceneView.getCurrentIndex());
+				boolean canvasChanged = (event.getVertexIndex() == -1) |
+											(event.getVertexIndex() == sceneView.getCurrentIndex());
 
 				if (canvasChanged) {
 					sceneView.updateObjects();
@@ -339,7 +339,7 @@ public class PerspectivePanel extends DockPanel {
 			}
 
 			@Override
-			public void onPageAdded(SceneEvent archivemodeventx) {
+			public void onPageAdded(SceneEvent event) {
 
 				// Clears the flag set by onPageRemoved, letting onSelect handle selection events
 				// again.
@@ -350,40 +350,40 @@ public class PerspectivePanel extends DockPanel {
 			}
 
 			@Override
-			public void onPageRemoved(SceneEvent archivemodeventx) {
+			public void onPageRemoved(SceneEvent event) {
 				dragging = true;
 			}
 
 			@Override
-			public void onItemChanged(SelectionEvent archivemodeventi) {
+			public void onItemChanged(SelectionEvent event) {
 
 				showMessage(panelTitle, false);
 				sceneView.refresh();
 			}
 
 			@Override
-			public void onItemAdded(SelectionEvent handleevent) {
+			public void onItemAdded(SelectionEvent event) {
 				sceneView.refresh();
 			}
 
 			@Override
-			public void onItemSelected(SelectionEvent archivemodeventi) {
+			public void onItemSelected(SelectionEvent event) {
 
 				showMessage(panelTitle, false);
 				sceneView.refresh();
 			}
 
 			@Override
-			public void onItemRemoved(SelectionEvent archivemodeventi) {
+			public void onItemRemoved(SelectionEvent event) {
 
-				showMessage(StringResources.getText("perspective.PerspectivePanel.7") + archivemodeventi.getName(), true);
+				showMessage(StringResources.getText("perspective.PerspectivePanel.7") + event.getName(), true);
 			}
 		});
 
 		appFrame.getNavigator().addListener(new CommandListener() {
 
 			@Override
-			public void controlShown(ControlEvent controlevent) {
+			public void controlShown(ControlEvent event) {
 				sceneReady = true;
 				refreshScene();
 				sceneView.setFilter(figurineHost.selectedShapes);
@@ -400,36 +400,36 @@ public class PerspectivePanel extends DockPanel {
 		appFrame.getCanvas().addTrackListener(new SelectionListener() {
 
 			@Override
-			public void onStop(ViewChangeEvent selectionviewevent) {
+			public void onStop(ViewChangeEvent event) {
 				clearScene();
 
 				// No render is scheduled while the user is dragging, so a scene change cannot
 				// interrupt the drag.
-				if (sceneView.getCurrentIndex() != selectionviewevent.getColumn() && !userDragging)
-					sceneView.scheduleRender(selectionviewevent.getColumn(), 0);
+				if (sceneView.getCurrentIndex() != event.getColumn() && !userDragging)
+					sceneView.scheduleRender(event.getColumn(), 0);
 			}
 
 			@Override
-			public void onSelect(ViewChangeEvent selectionviewevent) {
+			public void onSelect(ViewChangeEvent event) {
 
 				if (dragging)
 					return;
 
-				boolean shouldRefresh = (sceneView.getCurrentIndex() != selectionviewevent.getColumnIndex()) |
-												(sceneView.getCurrentVariant() != selectionviewevent.getOffsetX());
+				boolean shouldRefresh = (sceneView.getCurrentIndex() != event.getColumnIndex()) |
+												(sceneView.getCurrentVariant() != event.getOffsetX());
 
 				if (shouldRefresh && !userDragging)
-					sceneView.scheduleRender(selectionviewevent.getColumnIndex(), selectionviewevent.getOffsetX());
+					sceneView.scheduleRender(event.getColumnIndex(), event.getOffsetX());
 			}
 
 			@Override
-			public void onStart(ViewChangeEvent selectionviewevent) {
+			public void onStart(ViewChangeEvent event) {
 
 				// In zoom mode the overlay and filter are removed; once zoom ends they are
 				// restored, but only if the navigator is enabled.
-				previewing = selectionviewevent.getZoom() == ViewChangeEvent.MODE_ON;
+				previewing = event.getZoom() == ViewChangeEvent.MODE_ON;
 
-				if (selectionviewevent.getZoom() == ViewChangeEvent.MODE_ON) {
+				if (event.getZoom() == ViewChangeEvent.MODE_ON) {
 					clearScene();
 					sceneView.setFilter((SortedItemList) null);
 				} else if (sceneReady) {
@@ -437,26 +437,26 @@ public class PerspectivePanel extends DockPanel {
 					sceneView.setFilter(figurineHost.selectedShapes);
 				}
 
-				if (sceneView.getCurrentIndex() != selectionviewevent.getColumnIndex())
-					sceneView.scheduleRender(selectionviewevent.getColumnIndex(), 0);
+				if (sceneView.getCurrentIndex() != event.getColumnIndex())
+					sceneView.scheduleRender(event.getColumnIndex(), 0);
 			}
 		});
 
 		sceneView.addMouseListener(new MouseAdapter() {
 
-			public void mousePressed(MouseEvent mouseevent) {
-				onMousePressed(mouseevent);
+			public void mousePressed(MouseEvent event) {
+				onMousePressed(event);
 			}
 
-			public void mouseReleased(MouseEvent mouseevent) {
-				onMouseReleased(mouseevent);
+			public void mouseReleased(MouseEvent event) {
+				onMouseReleased(event);
 			}
 		});
 
 		sceneView.addMouseMotionListener(new MouseMotionAdapter() {
 
-			public void mouseDragged(MouseEvent mouseevent) {
-				onMouseDragged(mouseevent);
+			public void mouseDragged(MouseEvent event) {
+				onMouseDragged(event);
 			}
 		});
 	}
@@ -479,11 +479,11 @@ public class PerspectivePanel extends DockPanel {
 		sceneView.setPerFrameColour(session.getNetworkHandler().getDisplayBoolean("FlashPace", true));
 	}
 
-	private void showMessage(String s, boolean flag) {
+	private void showMessage(String text, boolean blink) {
 
-		setControlText(s);
+		setControlText(text);
 
-		if (flag)
+		if (blink)
 			blinkTimer.start();
 		else {
 			blinkTimer.stop();
@@ -502,14 +502,14 @@ public class PerspectivePanel extends DockPanel {
 		tiltButton.setToolTipText(StringResources.getText("perspective.PerspectivePanel.11"));
 		tiltButton.addMouseListener(new MouseAdapter() {
 
-			public void mousePressed(MouseEvent mouseevent) {
+			public void mousePressed(MouseEvent event) {
 
 				// Tool buttons do nothing while the panel is collapsed. Alt+click resets the drag
 				// instead of switching tools.
 				if (viewMode == TOOL_TILT)
 					return;
 
-				if (mouseevent.isAltDown())
+				if (event.isAltDown())
 					sceneView.resetDrag();
 				else {
 					setHandTool(false);
@@ -525,12 +525,12 @@ public class PerspectivePanel extends DockPanel {
 		zoomButton.setToolTipText(StringResources.getText("perspective.PerspectivePanel.12"));
 		zoomButton.addMouseListener(new MouseAdapter() {
 
-			public void mousePressed(MouseEvent mouseevent) {
+			public void mousePressed(MouseEvent event) {
 
 				if (viewMode == TOOL_TILT)
 					return;
 
-				if (mouseevent.isAltDown()) {
+				if (event.isAltDown()) {
 					sceneView.resetDrag();
 				} else {
 					setHandTool(false);
@@ -543,12 +543,12 @@ public class PerspectivePanel extends DockPanel {
 		handButton.setToolTipText(StringResources.getText("perspective.PerspectivePanel.13"));
 		handButton.addMouseListener(new MouseAdapter() {
 
-			public void mousePressed(MouseEvent mouseevent) {
+			public void mousePressed(MouseEvent event) {
 
 				if (viewMode == TOOL_TILT)
 					return;
 
-				if (mouseevent.isAltDown()) {
+				if (event.isAltDown()) {
 					sceneView.resetDrag();
 				} else {
 					setZoomTool(false);
@@ -562,7 +562,7 @@ public class PerspectivePanel extends DockPanel {
 		minimizeButton.setSelected(true);
 		minimizeButton.addMouseListener(new MouseAdapter() {
 
-			public void mousePressed(MouseEvent mouseevent) {
+			public void mousePressed(MouseEvent event) {
 
 				if (busy)
 					return;
@@ -630,14 +630,14 @@ public class PerspectivePanel extends DockPanel {
 			setLocation(dimension.width - getWidth() - 5, getY());
 	}
 
-	private void resizeContent(int i, int j) {
+	private void resizeContent(int width, int height) {
 
 		if (detachedWindow == null)
 			return;
 
 		// Leaves 20 px of the window's height for its title strip.
-		setSize(i, j - 20);
-		detachedWindow.setSize(i, j);
+		setSize(width, height - 20);
+		detachedWindow.setSize(width, height);
 		setBoundsSafe(0, 0, getWidth() - 2, getHeight() - getControlMode() - 5);
 	}
 
@@ -647,9 +647,9 @@ public class PerspectivePanel extends DockPanel {
 			resizeContent(dimension.width, dimension.height);
 	}
 
-	private void setTiltTool(boolean flag) {
+	private void setTiltTool(boolean on) {
 
-		if (flag && !tiltButton.isSelected()) {
+		if (on && !tiltButton.isSelected()) {
 
 			tiltButton.setSelected(true);
 			// activeTool and the button selections are kept in step by hand: each tool setter sets
@@ -658,7 +658,7 @@ public class PerspectivePanel extends DockPanel {
 			// The current cursor is stored so it can be restored when the tool is switched off.
 			savedCursor = sceneView.getCursor();
 			setCursorSafe(Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR));
-		} else if (!flag && tiltButton.isSelected()) {
+		} else if (!on && tiltButton.isSelected()) {
 
 			tiltButton.setSelected(false);
 			activeTool = TOOL_ZOOM;
@@ -666,15 +666,15 @@ public class PerspectivePanel extends DockPanel {
 		}
 	}
 
-	private void setZoomTool(boolean flag) {
+	private void setZoomTool(boolean on) {
 
-		if (flag && !zoomButton.isSelected()) {
+		if (on && !zoomButton.isSelected()) {
 
 			zoomButton.setSelected(true);
 			activeTool = TOOL_MINIMIZE;
 			savedCursor = sceneView.getCursor();
 			setCursorSafe(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
-		} else if (!flag && zoomButton.isSelected()) {
+		} else if (!on && zoomButton.isSelected()) {
 
 			zoomButton.setSelected(false);
 			activeTool = TOOL_ZOOM;
@@ -682,16 +682,16 @@ public class PerspectivePanel extends DockPanel {
 		}
 	}
 
-	private void setHandTool(boolean flag) {
+	private void setHandTool(boolean on) {
 
-		if (flag && !handButton.isSelected()) {
+		if (on && !handButton.isSelected()) {
 
 			handButton.setSelected(true);
 			// The hand tool stores code 3, which is the value the mouse handlers treat as panning.
 			activeTool = TOOL_COUNT;
 			savedCursor = sceneView.getCursor();
 			setCursorSafe(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
-		} else if (!flag && handButton.isSelected()) {
+		} else if (!on && handButton.isSelected()) {
 
 			handButton.setSelected(false);
 			activeTool = TOOL_ZOOM;
@@ -804,9 +804,9 @@ public class PerspectivePanel extends DockPanel {
 		setCursorSafe(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 	}
 
-	public void attachWindow(PerspectiveWindow viewpopup) {
+	public void attachWindow(PerspectiveWindow window) {
 
-		detachedWindow = viewpopup;
+		detachedWindow = window;
 		ensureCanvas();
 		sceneView.setVisible(true);
 		minimizeButton.setSelected(false);
@@ -843,7 +843,7 @@ public class PerspectivePanel extends DockPanel {
 		}
 	}
 
-	private void onMousePressed(MouseEvent mouseevent) {
+	private void onMousePressed(MouseEvent event) {
 
 		if (detachedWindow != null)
 			detachedWindow.deselectAll();
@@ -853,16 +853,16 @@ public class PerspectivePanel extends DockPanel {
 		// Zoom tool: a click zooms in by 0.5, or out by 0.5 when Ctrl is held. A hand-tool press
 		// does nothing here, because panning happens on drag.
 		if (activeTool == TOOL_MINIMIZE) {
-			if (mouseevent.isControlDown())
+			if (event.isControlDown())
 				sceneView.zoom(-0.5D);
 			else
 				sceneView.zoom(0.5D);
 		} else if (activeTool == TOOL_COUNT) {
 		} else if (activeTool == TOOL_TILT)
-			sceneView.beginDrag(mouseevent.getX(), mouseevent.getY());
+			sceneView.beginDrag(event.getX(), event.getY());
 	}
 
-	private void onMouseReleased(MouseEvent mouseevent) {
+	private void onMouseReleased(MouseEvent event) {
 
 		userDragging = false;
 		// busy suppresses refreshScene while the drag is being completed.
@@ -871,44 +871,44 @@ public class PerspectivePanel extends DockPanel {
 		repaint();
 
 		if (activeTool == TOOL_TILT)
-			sceneView.endDrag(mouseevent.getX(), mouseevent.getY());
+			sceneView.endDrag(event.getX(), event.getY());
 
 		busy = false;
 	}
 
-	private void onMouseDragged(MouseEvent mouseevent) {
+	private void onMouseDragged(MouseEvent event) {
 
 		if (activeTool == TOOL_TILT)
-			sceneView.updateDrag(mouseevent.getX(), mouseevent.getY());
+			sceneView.updateDrag(event.getX(), event.getY());
 		else if (activeTool == TOOL_COUNT) {
 
 			// Each drag event pans by a fixed 0.015 per axis, whatever the mouse distance. For
 			// example, moving 30 px right gives -0.015 on x. The X direction is inverted.
-			double d = 0.0D;
-			double d1 = 0.0D;
+			double dy = 0.0D;
+			double dx = 0.0D;
 
-			if (mouseevent.getY() > lastMouseY)
-				d = 0.015D;
+			if (event.getY() > lastMouseY)
+				dy = 0.015D;
 
-			if (mouseevent.getY() < lastMouseY)
-				d = -0.015D;
+			if (event.getY() < lastMouseY)
+				dy = -0.015D;
 
-			if (mouseevent.getX() > lastMouseX)
-				d1 = -0.015D;
+			if (event.getX() > lastMouseX)
+				dx = -0.015D;
 
-			if (mouseevent.getX() < lastMouseX)
-				d1 = 0.015D;
+			if (event.getX() < lastMouseX)
+				dx = 0.015D;
 
-			sceneView.panBy(d1, d);
+			sceneView.panBy(dx, dy);
 
 			// Only the hand tool updates the last position, so the first pan after switching uses
 			// old coordinates.
-			lastMouseX = mouseevent.getX();
-			lastMouseY = mouseevent.getY();
+			lastMouseX = event.getX();
+			lastMouseY = event.getY();
 		}
 	}
 
-	private void onResized(ComponentEvent componentevent) {
+	private void onResized(ComponentEvent event) {
 
 		if (detachedWindow != null)
 			contentPanel.setSize(detachedWindow.getWidth(), detachedWindow.getHeight() - 20);
