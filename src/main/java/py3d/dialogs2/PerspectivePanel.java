@@ -161,7 +161,7 @@ public class PerspectivePanel extends DockPanel {
 		try {
 			// In this constructor the buttons and sceneView are still null, so this call throws;
 			// the exception is caught and printed.
-			initComponents12();
+			initComponents();
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -192,7 +192,7 @@ public class PerspectivePanel extends DockPanel {
 			sceneView = new MapView(parentFrame, shell.getPreferences().getFigurinesDir(), document);
 
 			// Must come after sceneView and the buttons are created, because it configures them.
-			initComponents12();
+			initComponents();
 
 			buildToolbar();
 			setCollapsed(true);
@@ -216,7 +216,7 @@ public class PerspectivePanel extends DockPanel {
 		}
 	}
 
-	private void initComponents12() throws Exception {
+	private void initComponents() throws Exception {
 
 		tiltButton.setFocusPainted(false);
 		zoomButton.setFocusPainted(false);
