@@ -20,7 +20,7 @@ import javax.swing.border.Border;
 public class ControlWidget
     extends JPanel {
   public static final int VERTICAL = 0;
-  public static final int LEFT = 1;
+  public static final int HORIZONTAL = 1;
 
   private FrameStyle host;
 
@@ -148,7 +148,7 @@ public class ControlWidget
 
   public void setOrientation(int orientation) {
     this.orientation = orientation;
-    label.setVisible(orientation == LEFT);
+    label.setVisible(orientation == HORIZONTAL);
     updateSize();
   }
 
@@ -216,9 +216,9 @@ public class ControlWidget
   public void updateSize() {
     setPreferredSize(new Dimension(size, size));
     setMinimumSize(new Dimension(size, size));
-    // A horizontal (LEFT) bar stretches in width, and a vertical one stretches in height. The
+    // A horizontal bar stretches in width, and a vertical one stretches in height. The
     // thickness is always size.
-    if (orientation == LEFT) {
+    if (orientation == HORIZONTAL) {
       setMaximumSize(new Dimension(Integer.MAX_VALUE, size));
     }
     else {
