@@ -25,6 +25,7 @@ import py3d.editor.DrawingEditor;
 import py3d.editor.HandleListener;
 import py3d.settings.SettingsEvent;
 import py3d.settings.SettingsListener;
+import py3d.ui.ControlWidget;
 import py3d.ui.DockPanel;
 import py3d.ui.MenuToggleButton;
 
@@ -495,7 +496,7 @@ public class PerspectivePanel extends DockPanel {
 		JPanel mainPanel;
 
 		setControlSize(16);
-		setControlSide(1);
+		setControlSide(ControlWidget.HORIZONTAL);
 		setToolTip(StringResources.getText("perspective.PerspectivePanel.10"));
 
 		tiltButton.setSize(new Dimension(buttonWidth, buttonHeight));

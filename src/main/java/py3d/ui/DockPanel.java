@@ -96,7 +96,7 @@ public class DockPanel extends JPanel
     setLayout (layout);
 
     // Side 1 docks the control to the north; any other value docks it to the west.
-    setControlSide (1);
+    setControlSide (ControlWidget.HORIZONTAL);
     setControlFlag (false);
     
     add (control, BorderLayout.NORTH);
@@ -201,7 +201,7 @@ public class DockPanel extends JPanel
     // The control is removed first so it never sits in two BorderLayout regions at once.
     remove (control);
     
-    if (control.getOrientation () == 1)
+    if (control.getOrientation () == ControlWidget.HORIZONTAL)
       add (control, BorderLayout.NORTH);
     else
       add (control, BorderLayout.WEST);
