@@ -473,9 +473,9 @@ public class PerspectivePanel extends DockPanel {
 	private void applyPreferences() {
 
 		if (session.getNetworkHandler().getDisplayBoolean("PerspectiveV4", false))
-			sceneView.setUseSimpleRender(1);
+			sceneView.setUseSimpleRender(MapView.SHOW_ALL);
 		else
-			sceneView.setUseSimpleRender(0);
+			sceneView.setUseSimpleRender(MapView.SHOW_NONE);
 
 		sceneView.setPerFrameColour(session.getNetworkHandler().getDisplayBoolean("FlashPace", true));
 	}
