@@ -147,7 +147,7 @@ public class LeaderBoardDialog extends JDialog {
         public void onJobAborted(FileEvent event) {
             // Any aborted job hides the dialog after showing the error text; no cleanup of the
             // remaining chain is done here.
-            JOptionPane.showMessageDialog(LeaderBoardDialog.this.parentFrame, StringResources.getText("ppt.LeaderBoardMgr.29") + event.getErrorMessage(), StringResources.getText("ppt.LeaderBoardMgr.30"), 0);
+            JOptionPane.showMessageDialog(LeaderBoardDialog.this.parentFrame, StringResources.getText("ppt.LeaderBoardMgr.29") + event.getErrorMessage(), StringResources.getText("ppt.LeaderBoardMgr.30"), JOptionPane.ERROR_MESSAGE);
             LeaderBoardDialog.this.setVisible(false);
         }
 
@@ -174,7 +174,7 @@ public class LeaderBoardDialog extends JDialog {
 
         @Override
         public void onInstallationBanned(FileEvent event) {
-            JOptionPane.showMessageDialog(LeaderBoardDialog.this.parentFrame, StringResources.getText("ppt.LeaderBoardMgr.33") + event.getErrorMessage(), StringResources.getText("ppt.LeaderBoardMgr.34"), 0);
+            JOptionPane.showMessageDialog(LeaderBoardDialog.this.parentFrame, StringResources.getText("ppt.LeaderBoardMgr.33") + event.getErrorMessage(), StringResources.getText("ppt.LeaderBoardMgr.34"), JOptionPane.ERROR_MESSAGE);
         }
     };
 
@@ -182,7 +182,7 @@ public class LeaderBoardDialog extends JDialog {
         super(frame, title, modal);
 
         try {
-            this.setDefaultCloseOperation(2);
+            this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
             this.initComponents();
             this.pack();
             this.setSize(new Dimension(frame.getWidth(), frame.getHeight()));
@@ -210,7 +210,7 @@ public class LeaderBoardDialog extends JDialog {
             // 1.
             SpinnerNumberModel model = new SpinnerNumberModel(session.getNetworkHandler().getSetupInt("LeaderBoardPurge", 14), 1, 32, 1);
             this.purgeSpinner.setModel(model);
-            this.setDefaultCloseOperation(2);
+            this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
             this.initComponents();
             this.pack();
             this.setSize(new Dimension(parentFrame.getWidth(), parentFrame.getHeight()));
@@ -524,7 +524,7 @@ public class LeaderBoardDialog extends JDialog {
 
     private void onApplyClicked(ActionEvent event) {
         if (!this.runPurge()) {
-            JOptionPane.showMessageDialog(this.parentFrame, StringResources.getText("ppt.LeaderBoardMgr.56"), StringResources.getText("ppt.LeaderBoardMgr.57"), 1);
+            JOptionPane.showMessageDialog(this.parentFrame, StringResources.getText("ppt.LeaderBoardMgr.56"), StringResources.getText("ppt.LeaderBoardMgr.57"), JOptionPane.INFORMATION_MESSAGE);
         }
 
         // Apply is disabled whether or not a purge ran; a new spinner change enables it again.
@@ -533,8 +533,8 @@ public class LeaderBoardDialog extends JDialog {
 
     private void onSendClicked(ActionEvent event) {
         String label = this.getSelectedLabel();
-        int answer = JOptionPane.showConfirmDialog(this.parentFrame, StringResources.getText("ppt.LeaderBoardMgr.58") + label + StringResources.getText("ppt.LeaderBoardMgr.0"), StringResources.getText("ppt.LeaderBoardMgr.60"), 0, 3);
-        if (answer == 0) {
+        int answer = JOptionPane.showConfirmDialog(this.parentFrame, StringResources.getText("ppt.LeaderBoardMgr.58") + label + StringResources.getText("ppt.LeaderBoardMgr.0"), StringResources.getText("ppt.LeaderBoardMgr.60"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+        if (answer == JOptionPane.YES_OPTION) {
             String[] files = this.leaderBoard.getFileNames(this.getSelectedKey());
             // The send job uses exitId, so its completion triggers a report job and then a logoff.
             FtpJob job = new FtpJob(this.exitId, this.tournament);
@@ -556,8 +556,8 @@ public class LeaderBoardDialog extends JDialog {
     }
 
     private void onBroadcastClicked(ActionEvent event) {
-        int answer = JOptionPane.showConfirmDialog(this.parentFrame, StringResources.getText("ppt.LeaderBoardMgr.66"), StringResources.getText("ppt.LeaderBoardMgr.67"), 0, 3);
-        if (answer == 0) {
+        int answer = JOptionPane.showConfirmDialog(this.parentFrame, StringResources.getText("ppt.LeaderBoardMgr.66"), StringResources.getText("ppt.LeaderBoardMgr.67"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+        if (answer == JOptionPane.YES_OPTION) {
             String[] files = this.leaderBoard.getAllFileNames();
             // Broadcast uses sendId, which, like exitId, leads into a report job and not into the
             // broadcastId purge branch.
