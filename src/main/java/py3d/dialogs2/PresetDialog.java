@@ -50,8 +50,7 @@ public class PresetDialog extends JDialog {
 	public PresetDialog(Frame frame, String title, boolean modal) {
 		super(frame, title, modal);
 		try {
-			// 2 is DISPOSE_ON_CLOSE.
-			setDefaultCloseOperation(2);
+			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			initComponents();
 			// The size is set after initComponents so it applies to the finished layout.
 			setSize(430, 125);
@@ -72,7 +71,7 @@ public class PresetDialog extends JDialog {
 		try {
 			this.view = view;
 			presets = app.getNetworkHandler();
-			setDefaultCloseOperation(2);
+			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			initComponents();
 			setSize(430, 125);
 			updateSlotFonts();

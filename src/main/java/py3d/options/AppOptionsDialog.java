@@ -85,9 +85,9 @@ public class AppOptionsDialog extends JDialog {
 
       try {
          this.owner = owner;
-         // 2 is DISPOSE_ON_CLOSE. Closing from the title bar disposes the dialog without touching
+         // Closing from the title bar disposes the dialog without touching
          // result, so it stays 0 as on Cancel.
-         this.setDefaultCloseOperation(2);
+         this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
          this.initComponents();
          // pack runs first so the layout is valid; setSize then overrides the packed size with a
          // fixed 650x700.
