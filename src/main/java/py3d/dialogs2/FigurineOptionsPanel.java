@@ -21,6 +21,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
 /**
@@ -176,11 +177,11 @@ public class FigurineOptionsPanel extends JPanel {
 		standardTitle.setFont(new Font("Dialog", Font.BOLD, 12));
 		standardTitle.setPreferredSize(new Dimension(150, 15));
 		standardTitle.setText(StringResources.getText("menuTools.FigurineEditorOptionsPanel.11"));
-		standardTitle.setVerticalAlignment(1);
+		standardTitle.setVerticalAlignment(SwingConstants.TOP);
 		customTitle.setFont(new Font("Dialog", Font.BOLD, 12));
 		customTitle.setPreferredSize(new Dimension(150, 15));
 		customTitle.setText(StringResources.getText("menuTools.FigurineEditorOptionsPanel.13"));
-		customTitle.setVerticalAlignment(1);
+		customTitle.setVerticalAlignment(SwingConstants.TOP);
 		standardDescription.setFont(new Font("Dialog", Font.PLAIN, 12));
 		standardDescription.setOpaque(false);
 		standardDescription.setEditable(false);

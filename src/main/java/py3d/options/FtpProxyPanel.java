@@ -15,6 +15,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 
 import layout.BoxLayoutAdapter;
@@ -67,7 +68,7 @@ public class FtpProxyPanel extends JPanel {
       this.setLayout(this.outerLayout);
       this.setOpaque(false);
       this.hostLabel.setFont(new Font("Dialog", Font.BOLD, 11));
-      this.hostLabel.setHorizontalAlignment(4);
+      this.hostLabel.setHorizontalAlignment(SwingConstants.RIGHT);
       this.hostLabel.setPreferredSize(new Dimension(100, 24));
       this.hostLabel.setText(StringResources.getText("settings.FTPProxyPanel.3"));
       this.hostRow.setLayout(this.hostRowLayout);
@@ -88,10 +89,10 @@ public class FtpProxyPanel extends JPanel {
       this.add(this.proxyFieldsPanel);
       this.proxyFieldsPanel.add(this.portRow);
       this.portRow.setOpaque(false);
-      this.portRow.setLayout(new BoxLayout(this.portRow, 0));
+      this.portRow.setLayout(new BoxLayout(this.portRow, BoxLayout.X_AXIS));
       this.portRow.add(this.portLabel);
-      this.portLabel.setHorizontalAlignment(4);
-      this.portLabel.setHorizontalTextPosition(10);
+      this.portLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+      this.portLabel.setHorizontalTextPosition(SwingConstants.LEADING);
       this.portLabel.setPreferredSize(new Dimension(100, 24));
       this.portLabel.setFont(new Font("Dialog", Font.BOLD, 11));
       this.portLabel.setText(StringResources.getText("settings.FTPProxyPanel.6"));
@@ -114,9 +115,9 @@ public class FtpProxyPanel extends JPanel {
       this.useProxyCheckBox.setText(StringResources.getText("settings.FTPProxyPanel.9"));
       this.proxyFieldsPanel.add(this.userRow);
       this.userRow.setOpaque(false);
-      this.userRow.setLayout(new BoxLayout(this.userRow, 0));
+      this.userRow.setLayout(new BoxLayout(this.userRow, BoxLayout.X_AXIS));
       this.userRow.add(this.userLabel);
-      this.userLabel.setHorizontalAlignment(4);
+      this.userLabel.setHorizontalAlignment(SwingConstants.RIGHT);
       this.userLabel.setPreferredSize(new Dimension(100, 24));
       this.userLabel.setFont(new Font("Dialog", Font.BOLD, 11));
       this.userLabel.setText(StringResources.getText("settings.FTPProxyPanel.11"));
@@ -129,9 +130,9 @@ public class FtpProxyPanel extends JPanel {
       this.userField.setFont(new Font("Dialog", Font.BOLD, 13));
       this.proxyFieldsPanel.add(this.passwordRow);
       this.passwordRow.setOpaque(false);
-      this.passwordRow.setLayout(new BoxLayout(this.passwordRow, 0));
+      this.passwordRow.setLayout(new BoxLayout(this.passwordRow, BoxLayout.X_AXIS));
       this.passwordRow.add(this.passwordLabel);
-      this.passwordLabel.setHorizontalAlignment(4);
+      this.passwordLabel.setHorizontalAlignment(SwingConstants.RIGHT);
       this.passwordLabel.setFont(new Font("Dialog", Font.BOLD, 11));
       this.passwordLabel.setPreferredSize(new Dimension(100, 24));
       this.passwordLabel.setText(StringResources.getText("settings.FTPProxyPanel.14"));

@@ -20,6 +20,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -154,8 +155,7 @@ public class SymbolInputDialog extends JDialog
     inputRow.setPreferredSize (new Dimension(0, 25));
     inputRow.setLayout (new BorderLayout());
     inputRow.add (inputLabel, BorderLayout.WEST);
-    // The value 4 is passed as a raw horizontal alignment for the label.
-    inputLabel.setHorizontalAlignment (4);
+    inputLabel.setHorizontalAlignment (SwingConstants.RIGHT);
     inputLabel.setFont (new Font ("Dialog", 0, 11));
     inputLabel.setPreferredSize (new Dimension(110, 0));
     inputLabel.setText (StringResources.getText ("utils.SymbolInputDialog.7"));
@@ -177,7 +177,7 @@ public class SymbolInputDialog extends JDialog
     previewRow.setMaximumSize (new Dimension(1000, 0));
     previewRow.setLayout (new BorderLayout());
     previewRow.add (previewLabel, BorderLayout.WEST);
-    previewLabel.setHorizontalAlignment (4);
+    previewLabel.setHorizontalAlignment (SwingConstants.RIGHT);
     previewLabel.setFont (new Font ("Dialog", 0, 11));
     previewLabel.setPreferredSize (new Dimension(110, 0));
     previewLabel.setMaximumSize (new Dimension(0, 0));
