@@ -162,7 +162,7 @@ public class DisplayPanel extends JPanel
 		resetButton.setFont(new Font("Dialog", Font.PLAIN, 11));
 		resetButton.setText(StringResources.getText("settings.PnlDisplay.14"));
 		hudRow.setOpaque(false);
-		hudRow.setLayout(new BoxLayout(hudRow, 0));
+		hudRow.setLayout(new BoxLayout(hudRow, BoxLayout.X_AXIS));
 		hudRow.add(hudBox);
 		hudBox.setFocusPainted(false);
 		hudBox.addActionListener(new ActionListener()
@@ -563,9 +563,8 @@ public class DisplayPanel extends JPanel
 
 	private void onResetClicked(ActionEvent e)
 	{
-		// The message is built from three resource strings. A result of 0 is
-		// JOptionPane.YES_OPTION.
-		if (JOptionPane.showConfirmDialog(this, StringResources.getText("settings.PnlDisplay.64") + StringResources.getText("settings.PnlDisplay.65") + StringResources.getText("settings.PnlDisplay.66"), StringResources.getText("settings.PnlDisplay.67"), JOptionPane.YES_NO_OPTION) == 0)
+		// The message is built from three resource strings.
+		if (JOptionPane.showConfirmDialog(this, StringResources.getText("settings.PnlDisplay.64") + StringResources.getText("settings.PnlDisplay.65") + StringResources.getText("settings.PnlDisplay.66"), StringResources.getText("settings.PnlDisplay.67"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
 		{
 			context.getAssetUpdater().checkOptionalUpdates();
 		}
