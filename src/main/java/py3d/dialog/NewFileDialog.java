@@ -43,6 +43,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
 import javax.swing.border.BevelBorder;
@@ -389,9 +390,9 @@ public class NewFileDialog
          });
       southPanel.setLayout(southLayout);
       fileList.setFont(new Font("Dialog", Font.PLAIN, 11));
-      // Swing's SINGLE_SELECTION: at most one file can be selected, so getSelectedFileIndex maps
+      // At most one file can be selected, so getSelectedFileIndex maps
       // to exactly one entry.
-      fileList.setSelectionMode(0);
+      fileList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       fileList.addListSelectionListener(
          new ListSelectionListener()
          {
@@ -914,7 +915,7 @@ public class NewFileDialog
          JOptionPane.showMessageDialog(parentFrame,
             StringResources.getText("drill.NewFileDialog.54") + getFileName() +
             StringResources.getText("drill.NewFileDialog.55"),
-            StringResources.getText("drill.NewFileDialog.56"), 0);
+            StringResources.getText("drill.NewFileDialog.56"), JOptionPane.ERROR_MESSAGE);
       }
       else
       {

@@ -14,6 +14,7 @@ import java.awt.event.MouseMotionAdapter;
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellRenderer;
 
@@ -57,8 +58,8 @@ public class ColorTablePanel extends JPanel {
 		table.setRowSelectionAllowed(false);
 		table.setColumnSelectionAllowed(false);
 		table.setCellSelectionEnabled(true);
-		// 0 is SINGLE_SELECTION, which lets getSelectedColor read one cell.
-		table.setSelectionMode(0);
+		// SINGLE_SELECTION lets getSelectedColor read one cell.
+		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 	}
 
 	private void fireSelectionMade() {
