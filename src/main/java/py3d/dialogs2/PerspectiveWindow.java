@@ -27,6 +27,7 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import javax.swing.border.Border;
+import javax.swing.border.EtchedBorder;
 
 import py3d.app.Application;
 import py3d.app.StringResources;
@@ -140,7 +141,7 @@ public class PerspectiveWindow extends JDialog {
 
     private final JPanel borderPanel = new JPanel();
 
-    private final Border etchedBorder = BorderFactory.createEtchedBorder(0, Color.white, new Color(168, 168, 168));
+    private final Border etchedBorder = BorderFactory.createEtchedBorder(EtchedBorder.RAISED, Color.white, new Color(168, 168, 168));
 
     private final TextLabel resizeIconLabel = new TextLabel();
 
