@@ -281,7 +281,7 @@ public class ShapeDeleterDialog extends JDialog
     textPanel.setOpaque(false);
     cardHost.setLayout(cardLayout);
     cardHost.setOpaque(false);
-    radioLayout.setAlignment(1);
+    radioLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
     radioLayout.setVgap(10);
     getContentPane().add(contentPanel);
     buttonPanel.add(cancelButton, BorderLayout.EAST);

@@ -406,7 +406,7 @@ public class NewFileDialog
       listLabelPanel.setLayout(listLabelLayout);
       fileListScroll.setBorder(fileListBorder);
       fileListScroll.setPreferredSize(new Dimension(150, 100));
-      fileNameLayout.setAlignment(1);
+      fileNameLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
       fileNameLayout.setHgap(0);
       fileNameLayout.setVgap(2);
       listLabelPanel.setBorder(listLabelBorder);

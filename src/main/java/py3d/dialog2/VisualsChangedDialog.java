@@ -117,8 +117,7 @@ public class VisualsChangedDialog extends JDialog {
     buttonsPanel.setLayout(buttonsLayout);
     messagePanel.setLayout(messageLayout);
     messagePanel.setBorder(BorderFactory.createLoweredBevelBorder());
-    // Alignment value 1 is CENTER in FlowLayout terms.
-    contentLayout.setAlignment(1);
+    contentLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
     contentPanel.add(titleLabel);
     contentPanel.add(messagePanel);
     contentPanel.add(buttonsPanel);

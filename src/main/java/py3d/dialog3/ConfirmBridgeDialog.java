@@ -148,7 +148,7 @@ public class ConfirmBridgeDialog extends JDialog {
         southPanel.setLayout(layout1);
         centerPanel.setLayout(centerLayout);
         centerLayout.setVgap(4);
-        centerLayout.setAlignment(1);
+        centerLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         centerLayout.setHgap(2);
         centerPanel.setBorder(border1);
         centerPanel.setOpaque(false);

@@ -158,7 +158,7 @@ public class TransitionLengthDialog extends JDialog {
         buttonPanel.setLayout(buttonLayout);
         optionsPanel.setLayout(optionsLayout);
         optionsLayout.setVgap(4);
-        optionsLayout.setAlignment(1);
+        optionsLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         optionsLayout.setHgap(2);
         optionsPanel.setBorder(emptyBorder);
         optionsPanel.setOpaque(false);

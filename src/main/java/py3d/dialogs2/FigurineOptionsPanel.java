@@ -239,7 +239,7 @@ public class FigurineOptionsPanel extends JPanel {
 		// 636 wide fits inside the 670 heading row, leaving room for the etched border within the
 		// 30 pixel side padding.
 		separatorPanel.setPreferredSize(new Dimension(636, 2));
-		contentLayout.setAlignment(1);
+		contentLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
 		headingPanel.setBorder(null);
 		headingPanel.setOpaque(false);
 		headingPanel.setPreferredSize(new Dimension(670, 40));
@@ -274,9 +274,9 @@ public class FigurineOptionsPanel extends JPanel {
 		deleteButtonLayout.setVgap(0);
 		contentPanel.setBorder(paddingBorder);
 		contentPanel.setOpaque(false);
-		headingLayout.setAlignment(1);
+		headingLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
 		separatorRowPanel.setLayout(separatorRowLayout);
-		separatorRowLayout.setAlignment(1);
+		separatorRowLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
 		separatorLine.setBorder(BorderFactory.createEtchedBorder());
 		// A 14 pixel etched stub serves as the short rule under the heading, centred by its row
 		// layout.
@@ -298,7 +298,7 @@ public class FigurineOptionsPanel extends JPanel {
 		deleteRowPanel.setOpaque(false);
 		deleteButtonPanel.setOpaque(false);
 		centerPanel.setLayout(centerLayout);
-		centerLayout.setAlignment(1);
+		centerLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
 		// "South", "East", "Center" and "West" are the BorderLayout constraint names.
 		add(southPanel, "South");
 		exitPanel.add(exitButton);

@@ -242,7 +242,7 @@ public class DisplayPanel extends JPanel
 				DisplayPanel.this.onApplyClicked(e);
 			}
 		});
-		mainLayout.setAlignment(1);
+		mainLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
 		mainLayout.setVgap(15);
 		previewBridgesBox.setOpaque(false);
 		previewBridgesBox.setFont(new Font("Dialog", Font.PLAIN, 11));

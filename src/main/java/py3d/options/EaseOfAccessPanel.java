@@ -292,7 +292,7 @@ public class EaseOfAccessPanel extends JPanel {
         secondaryColorButton.setPreferredSize(new Dimension(20, 20));
         // Alignment 1 is passed as a raw number, so its meaning depends on StretchFlowLayout's own
         // constants.
-        mainLayout.setAlignment(1);
+        mainLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         secondaryPreview.setOpaque(false);
         performerPreview.setOpaque(false);
         countSizeLabel.setText (
@@ -356,7 +356,7 @@ public class EaseOfAccessPanel extends JPanel {
         );
         toolBarLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         toolBarPanel.setLayout(toolBarLayout);
-        optionsLayout.setAlignment(1);
+        optionsLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         optionsLayout.setHgap(0);
         optionsLayout.setVgap(0);
         toolBarPanel.setOpaque(false);

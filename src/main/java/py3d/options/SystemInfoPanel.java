@@ -78,7 +78,7 @@ public class SystemInfoPanel extends JPanel
 		osArchLabel.setText(StringResources.getText("settings.PnlSystemInfo.23"));
 		localeLabel.setFont(new Font("Dialog", Font.PLAIN, 13));
 		localeLabel.setText(StringResources.getText("settings.PnlSystemInfo.24"));
-		layout.setAlignment(1);
+		layout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
 		layout.setVgap(10);
 		// The order of these add calls, not the order the labels are configured in, sets the
 		// top-to-bottom display order.

@@ -112,7 +112,7 @@ public class CoordinateDumpOptionsDialog extends JDialog
     pathPanel.setLayout(pathLayout);
     exampleLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     exampleLabel.setText("Example: lib/Acme/dump.txt");
-    centerLayout.setAlignment(1);
+    centerLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
     buttonPanel.setLayout(southLayout);
     getContentPane().add(contentPanel);
     contentPanel.add(centerPanel, BorderLayout.CENTER);

@@ -132,7 +132,7 @@ public class FactoryResetDialog extends JDialog
 		 .append(StringResources.getText("FactoryReset.11"))
 		 .toString());
 
-		textLayout.setAlignment(1);
+		textLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
 		confirmField.setFont(new Font("Dialog", Font.BOLD, 11));
 		confirmField.setPreferredSize(new Dimension(80, 20));
 		confirmField.addKeyListener(new KeyAdapter()

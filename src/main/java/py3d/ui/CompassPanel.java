@@ -149,12 +149,12 @@ public class CompassPanel extends JPanel
     eastPanel.setLayout (eastLayout);
     // Alignment 1 is passed as a raw number to the layout; the east and west columns use the same
     // value and zero gaps.
-    eastLayout.setAlignment (1);
+    eastLayout.setAlignment (StretchFlowLayout.ALIGN_CENTER);
     eastLayout.setHgap (0);
     eastLayout.setVgap (0);
 
     westPanel.setLayout (westLayout);
-    westLayout.setAlignment (1);
+    westLayout.setAlignment (StretchFlowLayout.ALIGN_CENTER);
     westLayout.setHgap (0);
     westLayout.setVgap (0);
 

@@ -174,7 +174,7 @@ public class FontChooserDialog
     contentPanel.setBorder(contentBorder);
     buttonPanel.setPreferredSize(new Dimension(179, 80));
     buttonPanel.setLayout(buttonLayout);
-    buttonLayout.setAlignment(1);
+    buttonLayout.setAlignment(layout.StretchFlowLayout.ALIGN_CENTER);
     buttonLayout.setVgap(5);
     pyviewButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     pyviewButton.setText(StringResources.getText("utils.PyFontChooser.19"));
