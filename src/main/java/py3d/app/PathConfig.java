@@ -20,7 +20,7 @@ public class PathConfig {
     * Selects which app-data root the scope-less getters use: 0 (PROGRAM_DATA) or 1 (USER_DATA).
     * Any value other than 0 is treated as user scope by getAppDataRoot.
     */
-   private int dataScope = 0;
+   private int dataScope = PROGRAM_DATA;
    private String userAppDataRoot;
    private String programDataPath;
    private String userDocumentsPath;
@@ -163,7 +163,7 @@ public class PathConfig {
     * Each has its own override key.
     */
    public String getAppDataRoot(int scope) {
-      if(scope == 0) {
+      if(scope == PROGRAM_DATA) {
          return this.overrides == null?this.programDataPath:toPlatformPath(this.overrides.getRaw("Paths", "toAppDataRoot", null));
       } else {
          return this.overrides == null?this.userAppDataRoot:toPlatformPath(this.overrides.getRaw("Paths", "toUserAppDataRoot", null));

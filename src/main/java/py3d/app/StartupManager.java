@@ -286,7 +286,7 @@ public class StartupManager extends JDialog {
      */
     private DataLocationInfo chooseDataLocation() {
     	
-		DataLocationInfo primary = new DataLocationInfo(0);
+		DataLocationInfo primary = new DataLocationInfo(PathConfig.PROGRAM_DATA);
 		
 		// Is the primary location good?
 		// Exists and up-to-date
@@ -303,7 +303,7 @@ public class StartupManager extends JDialog {
 
 		// Is secondary location good?
 		// Exists and up-to-date
-		DataLocationInfo secondary = new DataLocationInfo(1);
+		DataLocationInfo secondary = new DataLocationInfo(PathConfig.USER_DATA);
 		if (secondary.exists && secondary.writable && secondary.upToDate)
 		{
 			return secondary;
