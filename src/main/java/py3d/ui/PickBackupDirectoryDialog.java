@@ -159,9 +159,9 @@ public class PickBackupDirectoryDialog extends JDialog {
 		else if (!file.exists()) {
 			int result;
 			result = JOptionPane.showOptionDialog(this.owner, StringResources.getText("utils.PickBackupDirectory.6")+s, StringResources.getText("utils.PickBackupDirectory.7"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, null, null);
-			// Option index 0 is the "yes" button of YES_NO_OPTION; a missing path is accepted only
+			// A missing path is accepted only
 			// when the user confirms it.
-			if (result == 0) return s;
+			if (result == JOptionPane.YES_OPTION) return s;
 			return null;
 		}
 		else JOptionPane.showMessageDialog(this.owner, StringResources.getText("utils.PickBackupDirectory.8"));
@@ -176,7 +176,7 @@ public class PickBackupDirectoryDialog extends JDialog {
 		// The user confirms again here; path can be null when a missing path was declined, and
 		// then that null is stored on "yes".
 		result = JOptionPane.showOptionDialog(this.owner, StringResources.getText("utils.PickBackupDirectory.9")+path+StringResources.getText("utils.PickBackupDirectory.10"), StringResources.getText("utils.PickBackupDirectory.11"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, null, null);
-		if (result == 0) selectedPath = path;
+		if (result == JOptionPane.YES_OPTION) selectedPath = path;
   	// Hides the dialog rather than disposing it, so selectedPath can still be read afterward.
   	this.setVisible(false);
 	}
