@@ -100,9 +100,9 @@ public class ConfirmBridgeDialog extends JDialog {
             continueOption.setText(strInfo);
 
             // The range is always shown low to high whatever the direction; origin 12 with total 8
-            // gives bt1 8 and bt2 12.
-            int bt1 = Math.min(originCount, segment.number);
-            int bt2 = Math.max(originCount, segment.number);
+            // gives lowCount 8 and highCount 12.
+            int lowCount = Math.min(originCount, segment.number);
+            int highCount = Math.max(originCount, segment.number);
 
             // The xxx and yyy markers are filled in by replace afterwards. Every occurrence is
             // replaced, so a resource text that itself contains either marker would be rewritten
@@ -113,8 +113,8 @@ public class ConfirmBridgeDialog extends JDialog {
                     " "+
                     "yyy" +
                     " " + StringResources.getText("countRangeWorker.ConfirmDoBridge.8");
-            strInfo = strInfo.replace("xxx", bt1+"");
-            strInfo = strInfo.replace("yyy", bt2+"");
+            strInfo = strInfo.replace("xxx", lowCount+"");
+            strInfo = strInfo.replace("yyy", highCount+"");
 
             // The leading spaces indent this line under the radio button text above it.
             infoLabel.setText("        " + strInfo);

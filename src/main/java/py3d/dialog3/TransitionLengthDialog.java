@@ -102,17 +102,17 @@ public class TransitionLengthDialog extends JDialog {
 
             WindowUtil.setDefaultButtons(getRootPane(), okButton, cancelButton);
 
-            int bt1 = Math.min(originCount, destCount);
-            int bt2 = Math.max(originCount, destCount);
-            // The difference is never negative because bt1 is the smaller count; origin 20 and
+            int lowCount = Math.min(originCount, destCount);
+            int highCount = Math.max(originCount, destCount);
+            // The difference is never negative because lowCount is the smaller count; origin 20 and
             // destination 14 give 6. It both caps the negative option and sets the forward
             // default.
-            maxDifference = bt2-bt1;
+            maxDifference = highCount-lowCount;
 
             String text = StringResources.getText("countRangeWorker.TransitionLengthDialog.1")+" xxx "+
                     StringResources.getText("countRangeWorker.TransitionLengthDialog.2")+ " yyy.";
-            text = text.replace("xxx", bt1+"");
-            text = text.replace("yyy", bt2+"");
+            text = text.replace("xxx", lowCount+"");
+            text = text.replace("yyy", highCount+"");
 
             summaryLabel.setText(text);
 
