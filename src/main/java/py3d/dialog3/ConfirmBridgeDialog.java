@@ -42,11 +42,11 @@ public class ConfirmBridgeDialog extends JDialog {
     private final AntialiasedButton okButton = new AntialiasedButton();
     private final JPanel centerPanel = new JPanel();
     private final JPanel southPanel = new JPanel();
-    private final BorderLayout layout1 = new BorderLayout();
-    private final BorderLayout layout2 = new BorderLayout();
+    private final BorderLayout southLayout = new BorderLayout();
+    private final BorderLayout contentLayout = new BorderLayout();
     private final StretchFlowLayout centerLayout = new StretchFlowLayout();
-    private final Border border1 = BorderFactory.createEmptyBorder(3,3,3,3);
-    private final Border border2 = BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(BevelBorder
+    private final Border centerBorder = BorderFactory.createEmptyBorder(3,3,3,3);
+    private final Border southBorder = BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(BevelBorder
             .LOWERED, Color.white, Color.white, new Color(117, 117, 117), new Color(168, 168, 168)), BorderFactory
             .createEmptyBorder(5,5,5,5));
     private final AntialiasedRadioButton continueOption = new AntialiasedRadioButton();
@@ -144,18 +144,18 @@ public class ConfirmBridgeDialog extends JDialog {
     void initComponents() throws Exception {
         this.setSize(new Dimension(425, 187));
         
-        contentPanel.setLayout(layout2);
-        southPanel.setLayout(layout1);
+        contentPanel.setLayout(contentLayout);
+        southPanel.setLayout(southLayout);
         centerPanel.setLayout(centerLayout);
         centerLayout.setVgap(4);
         centerLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         centerLayout.setHgap(2);
-        centerPanel.setBorder(border1);
+        centerPanel.setBorder(centerBorder);
         centerPanel.setOpaque(false);
         // The red background is replaced by applyTheme when a theme is applied; only the themed
         // constructor does that.
         contentPanel.setBackground(Color.red);
-        southPanel.setBorder(border2);
+        southPanel.setBorder(southBorder);
         getContentPane().add(contentPanel);
         contentPanel.add(centerPanel, BorderLayout.CENTER);
         contentPanel.add(southPanel, BorderLayout.SOUTH);
