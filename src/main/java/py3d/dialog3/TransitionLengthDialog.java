@@ -317,8 +317,7 @@ public class TransitionLengthDialog extends JDialog {
     // Offset relative to the current range, depending on the selected option.
     public int getSelectedOffset() {
         if(forwardOption.isSelected()) {
-            int v = forwardField.getInt()-maxDifference;
-            return v;
+            return forwardField.getInt()-maxDifference;
         }
         if(positiveOption.isSelected()) {
             return Math.abs(positiveField.getInt());

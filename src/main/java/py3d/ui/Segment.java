@@ -36,8 +36,7 @@ public class Segment extends Point2 {
   }
 
   public Point2 toNode() {
-    Point2 node = new Point2(x, y);
-    return node;
+    return new Point2(x, y);
   }
 
   public void drawConnection(Graphics g, Segment prev) {
