@@ -30,7 +30,7 @@ public class JpegScaler
         double imageHeight = (double) height / (double) image.getHeight (null);
 
         // TYPE_INT_RGB has no alpha channel, so transparent areas of the source come out as black.
-        BufferedImage scaledImage = new BufferedImage ((int)width, (int)height, BufferedImage.TYPE_INT_RGB);
+        BufferedImage scaledImage = new BufferedImage (width, height, BufferedImage.TYPE_INT_RGB);
 
         AffineTransform transform = new AffineTransform ();
 
