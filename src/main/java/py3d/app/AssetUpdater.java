@@ -192,8 +192,8 @@ public class AssetUpdater {
 		if (!app.getNetworkHandler().isOptUpdateCheckDue())
 			return false;
 		try {
-			URL remoteU = new URL(app.getStorage().getOptionalAssetsUrl());
-			downloader.createWorkerForUrl(remoteU, true).beginWithListener(optionalListener);
+			URL url = new URL(app.getStorage().getOptionalAssetsUrl());
+			downloader.createWorkerForUrl(url, true).beginWithListener(optionalListener);
 			return true;
 		} catch (MalformedURLException exc) {
 			exc.printStackTrace();

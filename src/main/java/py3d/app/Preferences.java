@@ -144,11 +144,11 @@ public class Preferences
                     FileInputStream is = new FileInputStream(paths.getFontPath(fonts[i]));
                     // The stream is closed only when createFont succeeds; if it throws, the catch
                     // below returns the original font and the stream stays open.
-                    Font fnt = Font.createFont(Font.TRUETYPE_FONT,is);
+                    Font loadedFont = Font.createFont(Font.TRUETYPE_FONT,is);
                     is.close();
                     // createFont returns a 1-point plain font, so deriveFont reapplies the stored
                     // style and size.
-                    return fnt.deriveFont(style,size);
+                    return loadedFont.deriveFont(style,size);
                 }
             }
             // Third pass: the same search with a ttf extension added. The directory is listed
@@ -160,9 +160,9 @@ public class Preferences
                 if (fonts[i].equalsIgnoreCase(withExt))
                 {
                     FileInputStream is = new FileInputStream(paths.getFontPath(fonts[i]));
-                    Font fnt = Font.createFont(Font.TRUETYPE_FONT,is);
+                    Font loadedFont = Font.createFont(Font.TRUETYPE_FONT,is);
                     is.close();
-                    return fnt.deriveFont(style,size);
+                    return loadedFont.deriveFont(style,size);
                 }
             }
             return font;
@@ -694,8 +694,8 @@ public class Preferences
         for (int i=0; i < strVals.length; i++)
            strVals[i] = Double.toString(values[i]);
 
-        String pStr = "P" + preset;
-        prefs.setArray("Perspective Presets", pStr, strVals);
+        String key = "P" + preset;
+        prefs.setArray("Perspective Presets", key, strVals);
     }
 
     public double[] getPerspectivePreset(int preset)
@@ -741,8 +741,8 @@ public class Preferences
         strVals[4] = Float.toString(state.target.y);
         strVals[5] = Float.toString(state.target.z);
 
-        String pStr = "P" + preset;
-        prefs.setArray("SkyCameraPresets", pStr, strVals);
+        String key = "P" + preset;
+        prefs.setArray("SkyCameraPresets", key, strVals);
     }
 
     public float[] getSkyCameraPreset(int preset)

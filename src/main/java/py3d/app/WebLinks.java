@@ -15,20 +15,20 @@ public class WebLinks
   
   // Constructor
   
-  public WebLinks( SettingsStore i_ss )
+  public WebLinks( SettingsStore settings )
     {
-    browser = new ServerLocator( i_ss );
+    browser = new ServerLocator( settings );
     }
   
   
   // Procedures
   
-  public String resolveUrl( String i_url )
+  public String resolveUrl( String url )
     {
     browser.getIp();
     browser.getHost();
     
-    return i_url;
+    return url;
     }
   
   
