@@ -24,7 +24,7 @@ public class UpdateChecker2 extends FtpLibrarianDialog
   private LeaderBoard updater;
   private String pendingUpdatePath="";
   
-  private FtpJobManager session2;
+  private FtpJobManager jobManager;
   
   private long lastCheckTime=0;
   private Application settings;
@@ -120,7 +120,7 @@ public class UpdateChecker2 extends FtpLibrarianDialog
     PathConfig config = settings.getPreferences();
     this.updater = new LeaderBoard( config.getCastsDir(), config.getLeadersIniFile());
     this.settings = settings;
-    this.session2 = settings.getScheduler();
+    this.jobManager = settings.getScheduler();
     this.frame = f;
     addListener( downloadListener );
       
@@ -137,13 +137,13 @@ public class UpdateChecker2 extends FtpLibrarianDialog
   
   private void checkForUpdates()
   {
-  updater.load( session2.getDirLister());
+  updater.load( jobManager.getDirLister());
   
-  if (session2.getAccount().isHome() == true)
+  if (jobManager.getAccount().isHome() == true)
     {
     lastCheckTime = System.currentTimeMillis();
     int purgeDays = settings.getNetworkHandler().getSetupInt("LeaderBoardPurge",14) ;
-    FtpJob job = updater.createPurgeJob( session2, lastCheckTime, session2.getAccount(), purgeDays);
+    FtpJob job = updater.createPurgeJob( jobManager, lastCheckTime, jobManager.getAccount(), purgeDays);
       
     if (job == null)
       return;
@@ -179,12 +179,12 @@ public class UpdateChecker2 extends FtpLibrarianDialog
     {
      
     
-    session2.addListener( checkListener );
+    jobManager.addListener( checkListener );
     setLocation(0,0);
     
     setVisible( true );
     
-    session2.removeListener( checkListener );
+    jobManager.removeListener( checkListener );
     
     }
   }
