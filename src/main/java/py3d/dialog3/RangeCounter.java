@@ -196,8 +196,8 @@ public class RangeCounter {
      * lets the sheet lay it out again, then writes the laid-out points back column by column.
      */
     private void rebuildRows(PropertyList2 columns) {
-        Iterator rows, columnx;
-        Performer columnxPerformer, rowPerformer;
+        Iterator rows, columnIter;
+        Performer columnPerformer, rowPerformer;
         PageList row;
         Point2 lastEdit;
         int colNum;
@@ -208,29 +208,29 @@ public class RangeCounter {
             lastEdit = null;
             sheet.clearVertices();
             // Add all locations
-            columnx = columns.iterator();
-            while(columnx.hasNext()) {
-                row = (PageList)columnx.next();
-                columnxPerformer = row.findMatch(rowPerformer);
-                if(columnxPerformer == null) continue;
+            columnIter = columns.iterator();
+            while(columnIter.hasNext()) {
+                row = (PageList)columnIter.next();
+                columnPerformer = row.findMatch(rowPerformer);
+                if(columnPerformer == null) continue;
                 // Consecutive equal positions are added once, so pauses do not give repeated
                 // vertices.
-                if(!columnxPerformer.position.isEqualTo(lastEdit))
-                    sheet.addVertex(columnxPerformer.position);
-                lastEdit = columnxPerformer.position;
+                if(!columnPerformer.position.isEqualTo(lastEdit))
+                    sheet.addVertex(columnPerformer.position);
+                lastEdit = columnPerformer.position;
             }
             // Arrange
             sheet.prepareLayout();
             float spacing = sheet.getSpacing(columns.size());
             colNum = 0;
-            columnx = columns.iterator();
-            while(columnx.hasNext()) {
-                row = (PageList)columnx.next();
-                columnxPerformer = row.findMatch(rowPerformer);
+            columnIter = columns.iterator();
+            while(columnIter.hasNext()) {
+                row = (PageList)columnIter.next();
+                columnPerformer = row.findMatch(rowPerformer);
                 // Each column gets the point at its share of the path, evenly spaced.
                 lastEdit = sheet.pointAlong(spacing * colNum++);
-                if(columnxPerformer == null) continue;
-                columnxPerformer.setPositionAndProject(lastEdit, sheet.viewport);
+                if(columnPerformer == null) continue;
+                columnPerformer.setPositionAndProject(lastEdit, sheet.viewport);
             }
         }
     }
