@@ -371,8 +371,8 @@ public class RangeCounter {
         }
         k = 0;
         for(int j = minIndex; j <= maxIndex; j++) {
-            if(!reverse) page = (PageList)columns.elementAt(k++);
-            else page = (PageList)columns.elementAt(columns.size()-(++k));
+            if(!reverse) page = columns.elementAt(k++);
+            else page = columns.elementAt(columns.size()-(++k));
             // Reset on the snapshot column before copying, so the table gets a fresh copy and the
             // snapshot is not shared.
             page.resetAll();
@@ -480,7 +480,7 @@ public class RangeCounter {
         // Writes back maxIndex+deltaTime+1-minIndex pages, which must match the resized column
         // count.
         for(int i = minIndex; i <= maxIndex+deltaTime; i++) {
-            entry = (PageList)columns.elementAt(k++);
+            entry = columns.elementAt(k++);
             table.getPages().setElementAt(new PageList(entry), i);
         }
         sheet.resetAll();
