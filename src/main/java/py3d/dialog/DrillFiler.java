@@ -67,12 +67,12 @@ public class DrillFiler {
 
 	};
 
-	public DrillFiler(Application arApplication, DrawingEditor arView) {
-		app = arApplication;
-		view = arView;
-		frame = arApplication.getDialogs().getFrame();
-		userFolders = arApplication.getPreferences();
-		arApplication.getStatusBar().addListener(externalFilesListener);
+	public DrillFiler(Application application, DrawingEditor editor) {
+		app = application;
+		view = editor;
+		frame = application.getDialogs().getFrame();
+		userFolders = application.getPreferences();
+		application.getStatusBar().addListener(externalFilesListener);
 	}
 
 	/** The drill open in the editor. */
@@ -134,28 +134,28 @@ public class DrillFiler {
 	 * The merge calls return -1 when a mapping warning should be shown and 2 when access failed.
 	 * Every layer is merged even after an earlier one fails, so all warnings still appear.
 	 */
-	public boolean checkFileAccess(GridModel editData, String path, boolean quiet) {
+	public boolean checkFileAccess(GridModel grid, String path, boolean quiet) {
 		boolean errorFlag = false;
-		int lastError = editData.mergeCover(app.getPreferences().getFloorCoversDir(), path);
+		int lastError = grid.mergeCover(app.getPreferences().getFloorCoversDir(), path);
 		if (lastError == -1 && !quiet) {
 			// Cover file meapping error.
-			JOptionPane.showMessageDialog(frame, StringResources.getText("drill.DrillFiler.9") + editData.getCover(),
+			JOptionPane.showMessageDialog(frame, StringResources.getText("drill.DrillFiler.9") + grid.getCover(),
 					StringResources.getText("drill.DrillFiler.10"), JOptionPane.WARNING_MESSAGE);
 		}
 		if (lastError == 2) {
 			errorFlag = true;
 		}
-		lastError = editData.mergeSurface(app.getPreferences().getSurfacesDir(), path);
+		lastError = grid.mergeSurface(app.getPreferences().getSurfacesDir(), path);
 		if (lastError == -1 && !quiet) {
-			JOptionPane.showMessageDialog(frame, StringResources.getText("drill.DrillFiler.11") + editData.getSurface(),
+			JOptionPane.showMessageDialog(frame, StringResources.getText("drill.DrillFiler.11") + grid.getSurface(),
 					StringResources.getText("drill.DrillFiler.12"), JOptionPane.WARNING_MESSAGE);
 		}
 		if (lastError == 2) {
 			errorFlag = true;
 		}
-		lastError = editData.mergeGround(app.getPreferences().getGroundsDir(), path);
+		lastError = grid.mergeGround(app.getPreferences().getGroundsDir(), path);
 		if (lastError == -1 && !quiet) {
-			JOptionPane.showMessageDialog(frame, StringResources.getText("drill.DrillFiler.95") + editData.getGround(),
+			JOptionPane.showMessageDialog(frame, StringResources.getText("drill.DrillFiler.95") + grid.getGround(),
 					StringResources.getText("drill.DrillFiler.12"), JOptionPane.WARNING_MESSAGE);
 		}
 		if (lastError == 2) {
@@ -197,7 +197,7 @@ public class DrillFiler {
 	 * Returns true without touching the grid when the overview's real view is disabled, so callers
 	 * then mark the drill dirty.
 	 */
-	public boolean checkEnvironment(GridModel editData) {
+	public boolean checkEnvironment(GridModel grid) {
 		Preferences appPrefs = app.getNetworkHandler();
 		RealViewApp appOverview = drill.getOverview().getCanvas();
 		String appGround = appPrefs.getNewDrillString("Ground", null);
@@ -205,7 +205,7 @@ public class DrillFiler {
 		if (appOverview.isEnabled() == false) {
 			return true;
 		}
-		return editData.initDefaults(appGround, appSurface, appPrefs.getNewDrillInt("Venue", appOverview.getVenues().getDefaultVenue().getId()),
+		return grid.initDefaults(appGround, appSurface, appPrefs.getNewDrillInt("Venue", appOverview.getVenues().getDefaultVenue().getId()),
 				appPrefs.getNewDrillInt("Sky", appOverview.getSkies().getDefaultSky().getId()));
 	}
 
@@ -328,25 +328,25 @@ public class DrillFiler {
 		if (arData.hasTitle()) {
 			baseName = FileUtil.getBaseName(arData.getTitleRaw());
 		}
-		ProductionFileDialog pdb = new ProductionFileDialog(drill, app, arData);
-		if (pdb.show(ProductionFileDialog.STAGE_BUILD, null)) {
+		ProductionFileDialog productionDialog = new ProductionFileDialog(drill, app, arData);
+		if (productionDialog.show(ProductionFileDialog.STAGE_BUILD, null)) {
 			try {
 				// the selected production db
-				Production prodDb;
-				prodDb = pdb.getSelection();
+				Production production;
+				production = productionDialog.getSelection();
 				// look for a matching title withe it
 				selectedPackage = null;
 				if (baseName != null) {
-					selectedPackage = prodDb.findPage(baseName);
+					selectedPackage = production.findPage(baseName);
 				}
 				if (selectedPackage == null) {
 					// When no page matches the current title, the production's first page is used.
-					selectedPackage = prodDb.findPage(FileUtil.getBaseName(prodDb.getPageFileName(0)));
+					selectedPackage = production.findPage(FileUtil.getBaseName(production.getPageFileName(0)));
 				}
 				// Load the drill
 				arData.setFileName(selectedPackage.getFilePath());
 				arData.setTemplate(selectedPackage);
-				arData.setLabel(prodDb);
+				arData.setLabel(production);
 				return saveDrill(arData);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -363,26 +363,26 @@ public class DrillFiler {
 		if (confirmSaveChanges(arData) == false) {
 			return false;
 		}
-		Production prodDb;
-		ProductionFileDialog pdb = new ProductionFileDialog(drill, app, arData);
+		Production production;
+		ProductionFileDialog productionDialog = new ProductionFileDialog(drill, app, arData);
 		int stage = ProductionFileDialog.STAGE_DONE;
 		if (redLine) {
 			stage = ProductionFileDialog.STAGE_REVIEW;
 		}
 		// The production comes from the current drill and is used even if the dialog was
 		// dismissed; a drill with no production throws here, which the catch turns into false.
-		prodDb = arData.getLabel();
+		production = arData.getLabel();
 		baseName = FileUtil.getBaseName(arData.getTitleRaw());
-		pdb.show(stage, prodDb);
+		productionDialog.show(stage, production);
 		try {
 			// Load the drill
-			selectedPackage = prodDb.findPage(baseName);
+			selectedPackage = production.findPage(baseName);
 			if (selectedPackage == null) {
-				selectedPackage = prodDb.findPage(FileUtil.getBaseName(prodDb.getPageFileName(0)));
+				selectedPackage = production.findPage(FileUtil.getBaseName(production.getPageFileName(0)));
 			}
 			arData.setFileName(selectedPackage.getFilePath());
 			arData.setTemplate(selectedPackage);
-			arData.setLabel(prodDb);
+			arData.setLabel(production);
 			return saveDrill(arData);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -394,18 +394,18 @@ public class DrillFiler {
 		if (confirmSaveChanges(dvgData) == false) {
 			return false;
 		}
-		OpenFileDialog ldialog = new OpenFileDialog(frame, app, f);
-		ldialog.setVisible(true);
-		if (ldialog.isAccepted() == false) {
+		OpenFileDialog openDialog = new OpenFileDialog(frame, app, f);
+		openDialog.setVisible(true);
+		if (openDialog.isAccepted() == false) {
 			return false;
 		}
 		try {
-			if (ldialog.hasOpenProduct()) {
-				ldialog.getOpenProduct().loadPages((TextLabel) null);
+			if (openDialog.hasOpenProduct()) {
+				openDialog.getOpenProduct().loadPages((TextLabel) null);
 			}
 			// Dirty is cleared so that loadDrill's own save prompt does not appear a second time.
 			dvgData.dirty = false;
-			return loadDrill(dvgData, ldialog.getSelectedPath(), ldialog.getOpenProduct(), useName);
+			return loadDrill(dvgData, openDialog.getSelectedPath(), openDialog.getOpenProduct(), useName);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -445,10 +445,10 @@ public class DrillFiler {
 			} else {
 				dvgData.resetPages();
 			}
-		} catch (Exception pe) {
-			String msg = pe.toString();
-			if (pe.getMessage() != null && !pe.getMessage().isEmpty()) {
-				msg = pe.getMessage();
+		} catch (Exception e) {
+			String msg = e.toString();
+			if (e.getMessage() != null && !e.getMessage().isEmpty()) {
+				msg = e.getMessage();
 			}
 			JOptionPane.showMessageDialog(frame, StringResources.getText("drill.DrillFiler.28") + msg + StringResources.getText("drill.DrillFiler.29"),
 					StringResources.getText("drill.DrillFiler.30"), JOptionPane.ERROR_MESSAGE);
@@ -735,33 +735,33 @@ public class DrillFiler {
 	}
 
 	public boolean saveAsDialog(Drill dvgData) {
-		SaveFileDialog ldialog = new SaveFileDialog(frame, app, dvgData);
-		ldialog.setVisible(true);
-		if (ldialog.isConfirmed() == false) {
+		SaveFileDialog saveDialog = new SaveFileDialog(frame, app, dvgData);
+		saveDialog.setVisible(true);
+		if (saveDialog.isConfirmed() == false) {
 			return false;
 		}
-		app.getNetworkHandler().setRecentPath("Drill", ldialog.getFolderPath());
-		String newName = ldialog.getSavePathWithExtension();
+		app.getNetworkHandler().setRecentPath("Drill", saveDialog.getFolderPath());
+		String newName = saveDialog.getSavePathWithExtension();
 		String baseName = FileUtil.getBaseName(newName);
 		// Four cases: package chosen and drill already packaged, package chosen for a loose drill,
 		// package dropped from a packaged drill, and plain file. The drill's title becomes a path
 		// under the package root for the first two.
-		if ((ldialog.isZipSelected()) && (dvgData.hasTemplate() == true)) {
+		if ((saveDialog.isZipSelected()) && (dvgData.hasTemplate() == true)) {
 			PackageArchive selectedPackage = dvgData.getTemplate();
-			selectedPackage.setIncludes(ldialog.isAudioSelected(), ldialog.isPropsSelected(), ldialog.isFloorCoverSelected(), ldialog.isFiguresSelected(),
-					ldialog.isFabricSelected(), ldialog.isSurfaceSelected(), ldialog.isGroundSelected());
+			selectedPackage.setIncludes(saveDialog.isAudioSelected(), saveDialog.isPropsSelected(), saveDialog.isFloorCoverSelected(), saveDialog.isFiguresSelected(),
+					saveDialog.isFabricSelected(), saveDialog.isSurfaceSelected(), saveDialog.isGroundSelected());
 			String basePath = selectedPackage.getRootDir();
 			String filename = FileUtil.withExtension(baseName, ".3dj");
 			String realPath = basePath + filename;
 			dvgData.setFileName(realPath);
 			dvgData.getTemplate().setSourcePath(newName);
 			FileUtil.prepareFile(selectedPackage.getFilePath());
-			return saveDrillAs(dvgData, true, false, ldialog.getVersionCode(), true, true);
+			return saveDrillAs(dvgData, true, false, saveDialog.getVersionCode(), true, true);
 		}
-		if ((ldialog.isZipSelected()) && (dvgData.hasTemplate() == false)) {
+		if ((saveDialog.isZipSelected()) && (dvgData.hasTemplate() == false)) {
 			PackageArchive selectedPackage = PackageArchive.createIn(newName, userFolders.getTempDir());
-			selectedPackage.setIncludes(ldialog.isAudioSelected(), ldialog.isPropsSelected(), ldialog.isFloorCoverSelected(), ldialog.isFiguresSelected(),
-					ldialog.isFabricSelected(), ldialog.isSurfaceSelected(), ldialog.isGroundSelected());
+			selectedPackage.setIncludes(saveDialog.isAudioSelected(), saveDialog.isPropsSelected(), saveDialog.isFloorCoverSelected(), saveDialog.isFiguresSelected(),
+					saveDialog.isFabricSelected(), saveDialog.isSurfaceSelected(), saveDialog.isGroundSelected());
 			String filename = FileUtil.withExtension(baseName, ".3dj");
 			String basePath = selectedPackage.getRootDir();
 			String realPath = basePath + filename;
@@ -774,15 +774,15 @@ public class DrillFiler {
 				dvgData.fireDirty();
 			} catch (Exception e) {
 			}
-			return saveDrillAs(dvgData, true, false, ldialog.getVersionCode(), true, true);
+			return saveDrillAs(dvgData, true, false, saveDialog.getVersionCode(), true, true);
 		}
-		if ((ldialog.isZipSelected()) == false && (dvgData.hasTemplate() == true)) {
+		if ((saveDialog.isZipSelected()) == false && (dvgData.hasTemplate() == true)) {
 			dvgData.setFileName(newName);
-			return saveDrillAs(dvgData, false, false, ldialog.getVersionCode(), true, true);
+			return saveDrillAs(dvgData, false, false, saveDialog.getVersionCode(), true, true);
 		}
 		// Name only
 		dvgData.setFileName(newName);
-		return saveDrillAs(dvgData, false, false, ldialog.getVersionCode(), true, true);
+		return saveDrillAs(dvgData, false, false, saveDialog.getVersionCode(), true, true);
 	}
 
 	public boolean revertDrillChanges(Drill dvgData) {
