@@ -80,7 +80,7 @@ public class SelectionController
     }
   
   
- public void restoreSelection( ToolButton tb )
+ public void restoreSelection( ToolButton tool )
     {
     SortedItemList selectedShapes = model.selectedShapes;
     
@@ -93,32 +93,32 @@ public class SelectionController
     clearChildren( view.getEffectListFor( selectedIndex ));
       
       
-    ItemRecord newIns = new ItemRecord( tb.getToolId());
+    ItemRecord record = new ItemRecord( tool.getToolId());
     
     for (int i = 0; i < selectedShapes.size(); i++)
       {
       Performer shape = selectedShapes.getItem(i);
       
-      newIns.addItem(shape);
+      record.addItem(shape);
       }
     
-    view.addFavorite( selectedIndex, newIns );
+    view.addFavorite( selectedIndex, record );
     
     }
   
  
- public void applySelection( ItemRecord newIns )
+ public void applySelection( ItemRecord record )
     {
-    if (newIns == null)
+    if (record == null)
       return;
     
     SortedItemList selectedShapes = model.selectedShapes;
     selectedShapes.clear();
     
     PageList shapes = view.pageAt( selectedIndex );
-    for (int i = 0; i < newIns.getItemCount(); i++)
+    for (int i = 0; i < record.getItemCount(); i++)
       {
-      Performer shape = shapes.binarySearchByKey( newIns.getItem(i));
+      Performer shape = shapes.binarySearchByKey( record.getItem(i));
       
       if (shape != null)
         selectedShapes.addItem( shape );
