@@ -1069,7 +1069,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		}
 
 		if ( ev.getSource() == undoItem ) {
-			onUndo( ev );
+			onSave( ev );
 		}
 
 		if ( ev.getSource() == toggleSelectionItem ) {
@@ -1081,11 +1081,11 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		}
 
 		if ( ev.getSource() == clearLicenseItem ) {
-			onClearLicense( ev );
+			onRevertDrill( ev );
 		}
 
 		if ( ev.getSource() == openToolsItem ) {
-			onOpenTools( ev );
+			onBackupDrill( ev );
 		}
 
 		if ( ev.getSource() == reloadFileItem ) {
@@ -1213,7 +1213,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		}
 
 		if ( ev.getSource() == launchCompanionItem ) {
-			onShowPerspectiveView( ev );
+			onEditFigurines( ev );
 		}
 
 		if ( ev.getSource() == helperEditorItem ) {
@@ -1680,7 +1680,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 	 * This runs the save path. It is what save() calls, and it returns whether the save succeeded.
 	 * Backups rotate only after a successful save and only when the backup preference is on.
 	 */
-	private boolean onUndo( ActionEvent ev ) {
+	private boolean onSave( ActionEvent ev ) {
 		appState.getToolBarView().resetTool();
 		boolean ok = editActions.saveOrSaveAs( document );
 		if ( ok ) {
@@ -1770,7 +1770,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		appState.setWindowsVisible( false );
 	}
 
-	private void onOpenTools( ActionEvent ev ) {
+	private void onBackupDrill( ActionEvent ev ) {
 		appState.getToolBarView().resetTool();
 		FileBackuperDialog d = new FileBackuperDialog(
 				appState, this, app,
@@ -1778,7 +1778,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		d.setVisible( true );
 	}
 
-	private void onClearLicense( ActionEvent ev ) {
+	private void onRevertDrill( ActionEvent ev ) {
 		int i = JOptionPane
 				.showConfirmDialog(
 					frame,
@@ -2271,7 +2271,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		appState.getOverview().setVisible( true );
 	}
 
-	private void onShowPerspectiveView( ActionEvent ev ) {
+	private void onEditFigurines( ActionEvent ev ) {
 		appState.getToolBarView().resetTool();
 		new FigurineEditorDialog( frame, document, app ).setVisible( true );
 		appState.relayout( true );
@@ -2516,7 +2516,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 	public boolean save() {
 		// Saving goes through the save item's handler, so it rotates backups and enables
 		// clearLicenseItem just as a menu save does.
-		return onUndo( null );
+		return onSave( null );
 	}
 
 	public void showRealView() {
