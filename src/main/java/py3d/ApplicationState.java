@@ -1798,9 +1798,9 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 	}
 
 	private void onOpenOptions( ActionEvent ev ) {
-		AppOptionsDialog dialog2 = new AppOptionsDialog( appState,
+		AppOptionsDialog dialog = new AppOptionsDialog( appState,
 				this, app, document );
-		dialog2.setVisible( true );
+		dialog.setVisible( true );
 	}
 
 	/**
@@ -2494,9 +2494,9 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 
 	private void onRunUpdate( ActionEvent e ) {
 		app.getDialogs().onOpen();
-		HelpPrinterDialog npd = new HelpPrinterDialog(
+		HelpPrinterDialog dialog = new HelpPrinterDialog(
 				frame, app, document );
-		npd.setVisible( true );
+		dialog.setVisible( true );
 		app.getDialogs().onClose();
 	}
 
