@@ -79,7 +79,7 @@ public class MenuToggleButton extends AntialiasedButton {
 
 	public MenuToggleButton() {
 		try {
-			initButton2();
+			initComponents();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -88,7 +88,7 @@ public class MenuToggleButton extends AntialiasedButton {
 
 	public MenuToggleButton(String image, String selectedImage) {
 		try {
-			initButton2();
+			initComponents();
 			setImage(image);
 			setSelectedImage(selectedImage);
 		}
@@ -106,7 +106,7 @@ public class MenuToggleButton extends AntialiasedButton {
 	 * Opaque is needed for the background colour set in paint to show; focus is turned off so the
 	 * button never takes keyboard focus.
 	 */
-	private void initButton2() throws Exception {
+	private void initComponents() throws Exception {
 
 		//Make button visible by setting opaque on
 		this.setOpaque(true);
