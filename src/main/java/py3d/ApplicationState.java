@@ -911,8 +911,8 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 				.addListener(
 						new MatchListener() {
 							@Override
-							public void stateChanged( MatchEvent ph ) {
-								onSaveStateChanged( ph );
+							public void stateChanged( MatchEvent e ) {
+								onSaveStateChanged( e );
 							}
 						} );
 		mainController.addListener( new HandleListener() {
