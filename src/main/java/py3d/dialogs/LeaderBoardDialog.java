@@ -54,7 +54,7 @@ import app.install.report.ScrollListPanel;
 public class LeaderBoardDialog extends JDialog {
     private Frame parentFrame;
     private Application session;
-    private FtpJobManager tournament;
+    private FtpJobManager jobManager;
     // Job ids are derived from this dialog's hash code so finished jobs can be told apart.
     private long baseId = hashCode();
     private long refreshId = baseId + 1L;
@@ -121,7 +121,7 @@ public class LeaderBoardDialog extends JDialog {
                 // entries, because the broadcast job started by the sender ends in the broadcastId
                 // branch, which runs the purge itself.
                 if (!LeaderBoardDialog.this.sendUnlocatedEntries() && !LeaderBoardDialog.this.runPurge()) {
-                    LeaderBoardDialog.this.tournament.logoffNow();
+                    LeaderBoardDialog.this.jobManager.logoffNow();
                 }
             } else if (event.matchesSourceSize(LeaderBoardDialog.this.refreshId)) {
                 // The purge job is created with refreshId, so its completion triggers one more
@@ -133,11 +133,11 @@ public class LeaderBoardDialog extends JDialog {
                 new ReportSender(LeaderBoardDialog.this.reportId);
             } else if (event.matchesSourceSize(LeaderBoardDialog.this.reportId)) {
                 LeaderBoardDialog.this.refreshTabs();
-                LeaderBoardDialog.this.tournament.logoffNow();
+                LeaderBoardDialog.this.jobManager.logoffNow();
             } else if (event.matchesSourceSize(LeaderBoardDialog.this.broadcastId)) {
                 LeaderBoardDialog.this.refreshTabs();
                 if (!LeaderBoardDialog.this.runPurge()) {
-                    LeaderBoardDialog.this.tournament.logoffNow();
+                    LeaderBoardDialog.this.jobManager.logoffNow();
                 }
             }
 
@@ -203,7 +203,7 @@ public class LeaderBoardDialog extends JDialog {
         try {
             this.session = session;
             this.parentFrame = parentFrame;
-            this.tournament = session.getScheduler();
+            this.jobManager = session.getScheduler();
             this.leaderBoard = new LeaderBoard(session.getPreferences().getCastsDir(), session.getPreferences().getLeadersIniFile());
             this.noLocalInfo = StringResources.getText("ppt.LeaderBoardMgr.10");
             // The stored purge value defaults to 14 days; the spinner allows 1 to 32 in steps of
@@ -331,7 +331,7 @@ public class LeaderBoardDialog extends JDialog {
      * vector in the same order as the tabs.
      */
     private void refreshTabs() {
-        this.leaderBoard.load(this.tournament.getDirLister());
+        this.leaderBoard.load(this.jobManager.getDirLister());
         this.tabs.removeAll();
         this.entries.removeAllElements();
         Enumeration keys = this.leaderBoard.keys();
@@ -392,7 +392,7 @@ public class LeaderBoardDialog extends JDialog {
 
             // The account folder is the data dir followed by '+' and the account prefix, matching
             // the target folder used by convertProductFiles.
-            String accountDir = this.getBaseDir() + '+' + this.tournament.getAccount().getPrefix() + File.separator;
+            String accountDir = this.getBaseDir() + '+' + this.jobManager.getAccount().getPrefix() + File.separator;
             String masterPath = accountDir + "masterCastList.ini";
             IniFile masterList = new IniFile(masterPath);
             // The false argument is passed on every merge, so the master list's behavior for keys
@@ -411,8 +411,8 @@ public class LeaderBoardDialog extends JDialog {
     private void convertProductFiles() {
         try {
             FileUtil.ensureDirectory(this.getBaseDir());
-            String targetDir = this.getBaseDir() + '+' + this.tournament.getAccount().getPrefix();
-            String accountDir = this.tournament.getAccountDir();
+            String targetDir = this.getBaseDir() + '+' + this.jobManager.getAccount().getPrefix();
+            String accountDir = this.jobManager.getAccountDir();
             (new File(targetDir)).mkdirs();
             String[] productFiles = FileUtil.listFiles(accountDir, ".prod");
 
@@ -437,7 +437,7 @@ public class LeaderBoardDialog extends JDialog {
     private boolean runPurge() {
         int purgeDays = this.session.getNetworkHandler().getSetupInt("LeaderBoardPurge", 14);
         Account account = new Account(this.session.getNetworkHandler().getHomeAccount(), "home");
-        FtpJob job = this.leaderBoard.createPurgeJob(this.tournament, this.refreshId, account, purgeDays);
+        FtpJob job = this.leaderBoard.createPurgeJob(this.jobManager, this.refreshId, account, purgeDays);
         if (job == null) {
             return false;
         } else {
@@ -498,7 +498,7 @@ public class LeaderBoardDialog extends JDialog {
      * report is missed.
      */
     private void onWindowOpened(WindowEvent event) {
-        this.tournament.addListener(this.eventListener);
+        this.jobManager.addListener(this.eventListener);
         new ReportSender(this.baseId);
     }
 
@@ -507,8 +507,8 @@ public class LeaderBoardDialog extends JDialog {
      * above.
      */
     private void onWindowClosing(WindowEvent event) {
-        this.tournament.removeListener(this.eventListener);
-        this.tournament.logoffNow();
+        this.jobManager.removeListener(this.eventListener);
+        this.jobManager.logoffNow();
     }
 
     private void onPurgeChanged(ChangeEvent event) {
@@ -537,10 +537,10 @@ public class LeaderBoardDialog extends JDialog {
         if (answer == JOptionPane.YES_OPTION) {
             String[] files = this.leaderBoard.getFileNames(this.getSelectedKey());
             // The send job uses exitId, so its completion triggers a report job and then a logoff.
-            FtpJob job = new FtpJob(this.exitId, this.tournament);
+            FtpJob job = new FtpJob(this.exitId, this.jobManager);
             Account account = new Account(this.session.getNetworkHandler().getHomeAccount(), "home");
-            job.addTask(FtpTask.createPwdTask(this.tournament, StringResources.getText("ppt.LeaderBoardMgr.62")));
-            job.addTask(FtpTask.createTransferTask(this.tournament, account, false, false, StringResources.getText("ppt.LeaderBoardMgr.63") + account.getName()));
+            job.addTask(FtpTask.createPwdTask(this.jobManager, StringResources.getText("ppt.LeaderBoardMgr.62")));
+            job.addTask(FtpTask.createTransferTask(this.jobManager, account, false, false, StringResources.getText("ppt.LeaderBoardMgr.63") + account.getName()));
 
             // Delete tasks are numbered from 1 to files.length in their progress text.
             for(int i = 0; i < files.length; ++i) {
@@ -561,10 +561,10 @@ public class LeaderBoardDialog extends JDialog {
             String[] files = this.leaderBoard.getAllFileNames();
             // Broadcast uses sendId, which, like exitId, leads into a report job and not into the
             // broadcastId purge branch.
-            FtpJob job = new FtpJob(this.sendId, this.tournament);
+            FtpJob job = new FtpJob(this.sendId, this.jobManager);
             Account account = new Account(this.session.getNetworkHandler().getHomeAccount(), "home");
-            job.addTask(FtpTask.createPwdTask(this.tournament, StringResources.getText("ppt.LeaderBoardMgr.69")));
-            job.addTask(FtpTask.createTransferTask(this.tournament, account, false, false, StringResources.getText("ppt.LeaderBoardMgr.70") + account.getName()));
+            job.addTask(FtpTask.createPwdTask(this.jobManager, StringResources.getText("ppt.LeaderBoardMgr.69")));
+            job.addTask(FtpTask.createTransferTask(this.jobManager, account, false, false, StringResources.getText("ppt.LeaderBoardMgr.70") + account.getName()));
 
             for(int i = 0; i < files.length; ++i) {
                 job.addTask(FtpTask.createDeleteFileTask(files[i], false, StringResources.getText("ppt.LeaderBoardMgr.71") + (i + 1) + StringResources.getText("ppt.LeaderBoardMgr.72") + files.length));
@@ -587,13 +587,13 @@ public class LeaderBoardDialog extends JDialog {
         private Timer timer = new Timer(500, new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent event) {
-                FtpJob job = new FtpJob(LeaderBoardDialog.this.broadcastId, LeaderBoardDialog.this.tournament);
+                FtpJob job = new FtpJob(LeaderBoardDialog.this.broadcastId, LeaderBoardDialog.this.jobManager);
 
                 for(int i = 0; i < CastListSender.this.entries.size(); ++i) {
                     // The last argument true is passed on every store; each entry's file goes to
                     // the account dir, and its completion is handled by onTaskFinished for
                     // broadcastId.
-                    job.addTask(FtpTask.createStoreTask(((LeaderBoardEntry)CastListSender.this.entries.elementAt(i)).getFilePath(), LeaderBoardDialog.this.tournament.getAccountDir(), true, StringResources.getText("ppt.LeaderBoardMgr.1") + (i + 1) + StringResources.getText("ppt.LeaderBoardMgr.2") + CastListSender.this.entries.size() + StringResources.getText("ppt.LeaderBoardMgr.3"), true));
+                    job.addTask(FtpTask.createStoreTask(((LeaderBoardEntry)CastListSender.this.entries.elementAt(i)).getFilePath(), LeaderBoardDialog.this.jobManager.getAccountDir(), true, StringResources.getText("ppt.LeaderBoardMgr.1") + (i + 1) + StringResources.getText("ppt.LeaderBoardMgr.2") + CastListSender.this.entries.size() + StringResources.getText("ppt.LeaderBoardMgr.3"), true));
                 }
 
                 try {
@@ -621,18 +621,18 @@ public class LeaderBoardDialog extends JDialog {
         private Timer timer = new Timer(500, new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent event) {
-                FtpJob job = new FtpJob(ReportSender.this.targetId, LeaderBoardDialog.this.tournament);
+                FtpJob job = new FtpJob(ReportSender.this.targetId, LeaderBoardDialog.this.jobManager);
                 Account account = new Account(LeaderBoardDialog.this.session.getNetworkHandler().getHomeAccount(), "home");
                 // The pwd, size, transfer and system steps are only added when already connected;
                 // the final transfer, with true as its fourth argument, is always added.
-                if (LeaderBoardDialog.this.tournament.isConnected()) {
-                    job.addTask(FtpTask.createPwdTask(LeaderBoardDialog.this.tournament, StringResources.getText("ppt.LeaderBoardMgr.5")));
-                    job.addTask(FtpTask.createSizeTask(LeaderBoardDialog.this.tournament));
-                    job.addTask(FtpTask.createTransferTask(LeaderBoardDialog.this.tournament, account, false, false, StringResources.getText("ppt.LeaderBoardMgr.6") + account.getName()));
-                    job.addTask(FtpTask.createSystemTask(LeaderBoardDialog.this.tournament));
+                if (LeaderBoardDialog.this.jobManager.isConnected()) {
+                    job.addTask(FtpTask.createPwdTask(LeaderBoardDialog.this.jobManager, StringResources.getText("ppt.LeaderBoardMgr.5")));
+                    job.addTask(FtpTask.createSizeTask(LeaderBoardDialog.this.jobManager));
+                    job.addTask(FtpTask.createTransferTask(LeaderBoardDialog.this.jobManager, account, false, false, StringResources.getText("ppt.LeaderBoardMgr.6") + account.getName()));
+                    job.addTask(FtpTask.createSystemTask(LeaderBoardDialog.this.jobManager));
                 }
 
-                job.addTask(FtpTask.createTransferTask(LeaderBoardDialog.this.tournament, account, false, true, StringResources.getText("ppt.LeaderBoardMgr.7") + account.getName()));
+                job.addTask(FtpTask.createTransferTask(LeaderBoardDialog.this.jobManager, account, false, true, StringResources.getText("ppt.LeaderBoardMgr.7") + account.getName()));
 
                 try {
                     job.schedule();
