@@ -88,26 +88,26 @@ public class WorkspaceView {
 	private EditorWindow visualsTool;
 	private ControlWindow infoWindow = null;
 
-	public WorkspaceView(MainFrame main, Drill curve, DrawingEditor brush, Application shell) {
-		window = main;
-		this.host = curve;
-		viewHost = brush;
-		project = shell;
+	public WorkspaceView(MainFrame frame, Drill drill, DrawingEditor editor, Application application) {
+		window = frame;
+		this.host = drill;
+		viewHost = editor;
+		project = application;
 
-		settings = shell.getNetworkHandler();
+		settings = application.getNetworkHandler();
 
-		dockManager = shell.getDesignStore();
+		dockManager = application.getDesignStore();
 
-		canvas = new TrackPanel(main, shell, curve);
-		navigator = new ControlPanel(this, curve, shell);
-		mainPanel = new StageWindow(this, curve, canvas, brush, shell);
-		toolBar = new ToolPalette(mainPanel, canvas, shell);
-		toolbox = new ConsolePanel(this, brush, curve, shell);
-		productionSheetPanel = new ProductionPanel(this, shell, curve);
-        selectionTool = new SelectionHistoryPanel(this, shell, curve, brush);
-        overview = new RealViewWindow(this, shell, curve, brush);
-        visualsPanel = new VisualsEditorPanel(this, shell, curve, brush);
-		miscPanel = new DockPanel("Misc", DockPanel.visibleByDefault, shell);
+		canvas = new TrackPanel(frame, application, drill);
+		navigator = new ControlPanel(this, drill, application);
+		mainPanel = new StageWindow(this, drill, canvas, editor, application);
+		toolBar = new ToolPalette(mainPanel, canvas, application);
+		toolbox = new ConsolePanel(this, editor, drill, application);
+		productionSheetPanel = new ProductionPanel(this, application, drill);
+        selectionTool = new SelectionHistoryPanel(this, application, drill, editor);
+        overview = new RealViewWindow(this, application, drill, editor);
+        visualsPanel = new VisualsEditorPanel(this, application, drill, editor);
+		miscPanel = new DockPanel("Misc", DockPanel.visibleByDefault, application);
 		
 		// The canvas receives the production sheet panel and the overview, so both must be built
 		// before this call.
@@ -122,7 +122,7 @@ public class WorkspaceView {
 		windows.add(miscPanel);
 		// The display is first sized from the stage panel; layoutWindows and relayout update it
 		// again once real sizes are known.
-		brush.viewport.setViewSizeFrom(mainPanel.getStagePanel().getSize());
+		editor.viewport.setViewSizeFrom(mainPanel.getStagePanel().getSize());
 
 		// With a null layout, each layer child keeps the bounds it sets for itself; the pane is
 		// resized by hand in layoutWindows and relayout.
@@ -133,7 +133,7 @@ public class WorkspaceView {
 		layeredPane.add(toolBar, JLayeredPane.PALETTE_LAYER, -1);
 		layeredPane.add(canvas, JLayeredPane.FRAME_CONTENT_LAYER, -1);
 		layeredPane.add(mainPanel, JLayeredPane.FRAME_CONTENT_LAYER, -1);
-		main.getContentPane().add(layeredPane);
+		frame.getContentPane().add(layeredPane);
 
 		mainPanel.addChildWindow(toolBar);
 		mainPanel.addChildWindow(navigator);
@@ -143,7 +143,7 @@ public class WorkspaceView {
 		mainPanel.addChildWindow(visualsPanel);
 
 		// Runs last, when every panel and the layered pane already exist.
-		shell.applyModel(this);
+		application.applyModel(this);
 
 	}
 
