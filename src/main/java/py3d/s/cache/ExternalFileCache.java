@@ -24,7 +24,7 @@ import javax.swing.Timer;
 public class ExternalFileCache
 {
 	//constants for this class
-	private static final int RECHECK_LIMIT = 3;		//no. of seconds to wait between directory checks
+	private static final int RECHECK_SECONDS = 3;		//no. of seconds to wait between directory checks
 	
 	//class fields
 	private Application app;
@@ -38,10 +38,10 @@ public class ExternalFileCache
 	private String folderPath = null;				//path to cache folder
 	private int lastCount = 0;
 	/**
-	 * Polls the cache folder every RECHECK_LIMIT seconds, so every 3000 ms. It is stopped while
+	 * Polls the cache folder every RECHECK_SECONDS seconds, so every 3000 ms. It is stopped while
 	 * the folder is cleared and refilled.
 	 */
-	private final Timer pollTimer = new Timer( RECHECK_LIMIT * 1000, new ActionListener()
+	private final Timer pollTimer = new Timer( RECHECK_SECONDS * 1000, new ActionListener()
 		{ public void actionPerformed( ActionEvent e) { checkForChanges(); }});
 	
 	//private classes
