@@ -76,7 +76,7 @@ public class PerspectivePanel extends DockPanel {
 	//
 	private Frame parentFrame;
 	private Application session;
-	private Preferences sceneStore;
+	private Preferences preferences;
 	private GridView renderSettings;
 	private MapView sceneView;
 
@@ -85,8 +85,8 @@ public class PerspectivePanel extends DockPanel {
 	//
 	private PerspectiveWindow detachedWindow = null;
 	private ChartPanel glCanvas = null;
-	private DrawingEditor figurineHost;
-	private WorkspaceView appFrame;
+	private DrawingEditor editor;
+	private WorkspaceView workspace;
 	private String panelTitle = "3D Perspective View";
 
 	//
@@ -168,29 +168,29 @@ public class PerspectivePanel extends DockPanel {
 		}
 	}
 
-	public PerspectivePanel(DrawingEditor handle, WorkspaceView canvas, Drill document, Application shell) {
+	public PerspectivePanel(DrawingEditor editor, WorkspaceView workspace, Drill document, Application application) {
 
-		super("Perspective", DockPanel.visibleByDefault, shell);
+		super("Perspective", DockPanel.visibleByDefault, application);
 
 		try {
 
 			panelTitle = StringResources.getText("perspective.PerspectivePanel.2");
-			parentFrame = shell.getDialogs().getFrame();
+			parentFrame = application.getDialogs().getFrame();
 
 			setControlText(panelTitle);
 
-			renderSettings = handle.viewport;
-			session = shell;
-			sceneStore = shell.getNetworkHandler();
+			renderSettings = editor.viewport;
+			session = application;
+			preferences = application.getNetworkHandler();
 
-			figurineHost = handle;
-			appFrame = canvas;
-			tiltButton = new MenuToggleButton(shell.getPreferences().getImagePath("tiltTool.png"));
-			zoomButton = new MenuToggleButton(shell.getPreferences().getImagePath("zoomTool.png"));
-			handButton = new MenuToggleButton(shell.getPreferences().getImagePath("handTool.png"));
-			minimizeButton = new MenuToggleButton(shell.getPreferences().getImagePath("minimizeTool.png"));
+			this.editor = editor;
+			this.workspace = workspace;
+			tiltButton = new MenuToggleButton(application.getPreferences().getImagePath("tiltTool.png"));
+			zoomButton = new MenuToggleButton(application.getPreferences().getImagePath("zoomTool.png"));
+			handButton = new MenuToggleButton(application.getPreferences().getImagePath("handTool.png"));
+			minimizeButton = new MenuToggleButton(application.getPreferences().getImagePath("minimizeTool.png"));
 
-			sceneView = new MapView(parentFrame, shell.getPreferences().getFigurinesDir(), document);
+			sceneView = new MapView(parentFrame, application.getPreferences().getFigurinesDir(), document);
 
 			// Must come after sceneView and the buttons are created, because it configures them.
 			initComponents();
@@ -203,7 +203,7 @@ public class PerspectivePanel extends DockPanel {
 			// Captured after setup so the blink timer has the original colour to restore.
 			baseColor = getControlColor();
 
-			sceneView.setBackground(shell.getDialogs().getBaseColor());
+			sceneView.setBackground(application.getDialogs().getBaseColor());
 
 			bindListeners(document);
 
@@ -256,7 +256,7 @@ public class PerspectivePanel extends DockPanel {
 		if (!sceneReady)
 			return;
 
-		sceneView.setOverlay(figurineHost.nodes);
+		sceneView.setOverlay(editor.nodes);
 		sceneView.flushPending();
 	}
 
@@ -278,7 +278,7 @@ public class PerspectivePanel extends DockPanel {
 
 	private void bindListeners(Drill model) {
 
-		figurineHost.addListener(new HandleListener() {
+		editor.addListener(new HandleListener() {
 
 			@Override
 			public void onReset(py3d.editor.SelectionEvent event) {
@@ -381,13 +381,13 @@ public class PerspectivePanel extends DockPanel {
 			}
 		});
 
-		appFrame.getNavigator().addListener(new CommandListener() {
+		workspace.getNavigator().addListener(new CommandListener() {
 
 			@Override
 			public void controlShown(ControlEvent event) {
 				sceneReady = true;
 				refreshScene();
-				sceneView.setFilter(figurineHost.selectedShapes);
+				sceneView.setFilter(editor.selectedShapes);
 			}
 
 			@Override
@@ -398,7 +398,7 @@ public class PerspectivePanel extends DockPanel {
 			}
 		});
 
-		appFrame.getCanvas().addTrackListener(new SelectionListener() {
+		workspace.getCanvas().addTrackListener(new SelectionListener() {
 
 			@Override
 			public void onStop(ViewChangeEvent event) {
@@ -435,7 +435,7 @@ public class PerspectivePanel extends DockPanel {
 					sceneView.setFilter((SortedItemList) null);
 				} else if (sceneReady) {
 					refreshScene();
-					sceneView.setFilter(figurineHost.selectedShapes);
+					sceneView.setFilter(editor.selectedShapes);
 				}
 
 				if (sceneView.getCurrentIndex() != event.getColumnIndex())
@@ -975,22 +975,22 @@ public class PerspectivePanel extends DockPanel {
 	public void saveLocation() {
 
 		if (detachedWindow != null)
-			sceneStore.setPanelLocation(getLocationKey(), detachedWindow.getLocation());
+			preferences.setPanelLocation(getLocationKey(), detachedWindow.getLocation());
 		else
-			sceneStore.setPanelLocation(getLocationKey(), this.getLocation());
+			preferences.setPanelLocation(getLocationKey(), this.getLocation());
 
 		// The size is not saved while collapsed, so the 19 px height is never stored.
 		if (viewMode != TOOL_TILT)
 			if (detachedWindow != null)
-				sceneStore.setPanelSize(getLocationKey(), detachedWindow.getSize());
+				preferences.setPanelSize(getLocationKey(), detachedWindow.getSize());
 			else
-				sceneStore.setPanelSize(getLocationKey(), this.getSize());
+				preferences.setPanelSize(getLocationKey(), this.getSize());
 	}
 
 	@Override
 	public void restoreLocation(Rectangle rectangle) {
 
-		Point point = sceneStore.getPanelLocation(getLocationKey());
+		Point point = preferences.getPanelLocation(getLocationKey());
 
 		// When no location has been stored, the default placement from onShow is used instead.
 		if (point == null) {
@@ -1002,7 +1002,7 @@ public class PerspectivePanel extends DockPanel {
 				setLocation(point);
 
 			if (detachedWindow != null)
-				resizeToDimension(sceneStore.getPanelSize(getLocationKey()));
+				resizeToDimension(preferences.getPanelSize(getLocationKey()));
 		}
 	}
 
