@@ -20,8 +20,8 @@ public class SelectionController
   //
   
   private static int maxDepth = 10;
-  private DrawingEditor model;
-  private Drill view;
+  private DrawingEditor editor;
+  private Drill drill;
   private int selectedIndex;
   
   
@@ -46,7 +46,7 @@ public class SelectionController
       {
       list.removeSelection (father);
       clearChildren(list);
-      view.fireEdit();
+      drill.fireEdit();
       }
       
     }
@@ -71,10 +71,10 @@ public class SelectionController
     
  
  
- public SelectionController( Application settings, DrawingEditor model, Drill view )
+ public SelectionController( Application settings, DrawingEditor editor, Drill drill )
     {
-    this.view = view;
-    this.model = model;
+    this.drill = drill;
+    this.editor = editor;
     
     
     }
@@ -82,7 +82,7 @@ public class SelectionController
   
  public void restoreSelection( ToolButton tool )
     {
-    SortedItemList selectedShapes = model.selectedShapes;
+    SortedItemList selectedShapes = editor.selectedShapes;
     
     // empty selection
     if (selectedShapes.isEmpty())
@@ -90,7 +90,7 @@ public class SelectionController
       return;
       }
       
-    clearChildren( view.getEffectListFor( selectedIndex ));
+    clearChildren( drill.getEffectListFor( selectedIndex ));
       
       
     ItemRecord record = new ItemRecord( tool.getToolId());
@@ -102,7 +102,7 @@ public class SelectionController
       record.addItem(shape);
       }
     
-    view.addFavorite( selectedIndex, record );
+    drill.addFavorite( selectedIndex, record );
     
     }
   
@@ -112,10 +112,10 @@ public class SelectionController
     if (record == null)
       return;
     
-    SortedItemList selectedShapes = model.selectedShapes;
+    SortedItemList selectedShapes = editor.selectedShapes;
     selectedShapes.clear();
     
-    PageList shapes = view.pageAt( selectedIndex );
+    PageList shapes = drill.pageAt( selectedIndex );
     for (int i = 0; i < record.getItemCount(); i++)
       {
       Performer shape = shapes.binarySearchByKey( record.getItem(i));
@@ -128,25 +128,25 @@ public class SelectionController
         }
       }
     
-    model.selectedShapes.ensureSortedById();
+    editor.selectedShapes.ensureSortedById();
     
-    model.detachHandles();
+    editor.detachHandles();
     
-    if (model.selectedShapes.size() > 0)
-      model.attachHandles();
+    if (editor.selectedShapes.size() > 0)
+      editor.attachHandles();
       
-    model.notifySelection( model.selectedShapes );
+    editor.notifySelection( editor.selectedShapes );
     }
   
  
  public void selectByIds( ItemRecord ids )
     {
-    view.addFavorite( -1, ids );
+    drill.addFavorite( -1, ids );
     }
   
  public void selectIndex( int i )
     {
-    view.removeFavorite( -1, i );
+    drill.removeFavorite( -1, i );
     }
   
  

@@ -52,7 +52,7 @@ public class FigurineEditorPanel extends JPanel {
     private Frame parentFrame;
     private FigurineLoader figurineLoader;
     private Application settings;
-    private Drill appContext;
+    private Drill drill;
     private String currentPath;
 
     private final ColorTablePanel colorGrid = new ColorTablePanel();
@@ -111,11 +111,11 @@ public class FigurineEditorPanel extends JPanel {
      * Exceptions thrown while building the UI are printed and swallowed, so the panel may come up
      * partly built. The figurine list stays empty until setCurrentPath is called.
      */
-    public FigurineEditorPanel(Frame parentFrame, Drill appContext, Application settings) {
+    public FigurineEditorPanel(Frame parentFrame, Drill drill, Application settings) {
         try {
             this.parentFrame = parentFrame;
             this.settings = settings;
-            this.appContext = appContext;
+            this.drill = drill;
             // The language string from the preferences serves as the starting path, and
             // defaultFlag's comparison in setCurrentPath relies on this.
             this.currentPath = settings.getPreferences().getFigurinesDir();
@@ -668,7 +668,7 @@ public class FigurineEditorPanel extends JPanel {
     }
 
     private void onPathClicked(MouseEvent e) {
-        SymbolInputDialog dlg = new SymbolInputDialog(settings, appContext);
+        SymbolInputDialog dlg = new SymbolInputDialog(settings, drill);
 
         dlg.setInput(pathField.getText());
         dlg.setVisible(true);
