@@ -31,7 +31,7 @@ import py3d.visuals.Preset;
  */
 public class RangeCounter {
     private Application owner;
-    private DrawingEditor sheet;
+    private DrawingEditor editor;
     private PropertyList2 columns;
     /**
      * Both indices are -1 and span is -1 while no range is held; otherwise span is at least 1.
@@ -44,7 +44,7 @@ public class RangeCounter {
      * held.
      */
     private int direction = 0;
-    private Drill table;
+    private Drill drill;
     private PresetList pattern;
     private final Vector listeners = new Vector();
     
@@ -60,12 +60,12 @@ public class RangeCounter {
         }
     };
     
-    public RangeCounter(Application app, DrawingEditor sheet, Drill table) {
+    public RangeCounter(Application app, DrawingEditor editor, Drill drill) {
         this.owner = app;
-        this.sheet = sheet;
-        this.table = table;
+        this.editor = editor;
+        this.drill = drill;
         this.pattern = new PresetList(app);
-        table.addListener(tableListener);
+        drill.addListener(tableListener);
         reset();
     }
 
@@ -110,11 +110,11 @@ public class RangeCounter {
     
     /** True when every given performer is flagged on the page. */
     private boolean allBlank(SortedItemList performers, int pageIndex) {
-        PageList table = this.table.pageAt(pageIndex);
+        PageList page = this.drill.pageAt(pageIndex);
         Iterator it = performers.iterator();
         while(it.hasNext()) {
             Performer performer = (Performer)it.next();
-            performer = table.findMatch(performer);
+            performer = page.findMatch(performer);
             // Throws if a performer has no match on the page, as the result is used without a null
             // check.
             if(!performer.isKindThree()) return(false);
@@ -128,16 +128,16 @@ public class RangeCounter {
      */
     private boolean hasCorrelatedCells(SortedItemList old, SortedItemList located, int pageIndex) {
         Performer oldPerformer, newPerformer;
-        PageList table = this.table.pageAt(pageIndex);
-        if(table == null) return(false);
+        PageList page = this.drill.pageAt(pageIndex);
+        if(page == null) return(false);
         // With no old list, every performer of the page itself is compared against the located
         // list.
-        if(old == null) old = table;
+        if(old == null) old = page;
         Iterator olds = old.iterator();
         while(olds.hasNext()) {
             Performer oldCell = (Performer)olds.next();
-            if(old == table) oldPerformer = oldCell;
-            else oldPerformer = table.findMatch(oldCell);
+            if(old == page) oldPerformer = oldCell;
+            else oldPerformer = page.findMatch(oldCell);
             newPerformer = located.findMatch(oldCell);
             // Markers missing from either list are skipped rather than counted as moved.
             if(oldPerformer == null || newPerformer == null) continue;
@@ -162,9 +162,9 @@ public class RangeCounter {
         // Adjacent pages (distance 1) have no page between them to adjust, so nothing is done.
         if(toCount <= 1) return;
 
-        movedTo = table.pageAt(following ? endIndex : startIndex);
+        movedTo = drill.pageAt(following ? endIndex : startIndex);
         if(old == null) old = movedTo;
-        atTarget = table.pageAt(nearest.number);
+        atTarget = drill.pageAt(nearest.number);
         Iterator olds = old.iterator();
         while(olds.hasNext()) {
             Performer oldCell = (Performer)olds.next();
@@ -178,7 +178,7 @@ public class RangeCounter {
             Point2 offset = movedToPerformer.position.minus(oldPerformer.position);
             int fromIndex = 1;
             for(int i = startIndex+fromIndex; i < endIndex; i++, fromIndex++) {
-                PageList newPage = table.pageAt(i);
+                PageList newPage = drill.pageAt(i);
                 newPerformer = newPage.findMatch(oldCell);
                 if(newPerformer == null) continue;
                 // Example: pages 4 and 8 give toCount 4, so pages 5, 6, 7 get fractions 0.25, 0.5,
@@ -186,7 +186,7 @@ public class RangeCounter {
                 float fraction = (float)fromIndex / toCount;
                 if(!following) fraction = 1-fraction;
                 Point2 delta = offset.scale(fraction);
-                newPerformer.setPositionAndProject(newPerformer.position.plus(delta), sheet.viewport);
+                newPerformer.setPositionAndProject(newPerformer.position.plus(delta), editor.viewport);
             }
         }
     }
@@ -206,7 +206,7 @@ public class RangeCounter {
         while(rows.hasNext()) {
             rowPerformer = (Performer)rows.next();
             lastEdit = null;
-            sheet.clearVertices();
+            editor.clearVertices();
             // Add all locations
             columnIter = columns.iterator();
             while(columnIter.hasNext()) {
@@ -216,21 +216,21 @@ public class RangeCounter {
                 // Consecutive equal positions are added once, so pauses do not give repeated
                 // vertices.
                 if(!columnPerformer.position.isEqualTo(lastEdit))
-                    sheet.addVertex(columnPerformer.position);
+                    editor.addVertex(columnPerformer.position);
                 lastEdit = columnPerformer.position;
             }
             // Arrange
-            sheet.prepareLayout();
-            float spacing = sheet.getSpacing(columns.size());
+            editor.prepareLayout();
+            float spacing = editor.getSpacing(columns.size());
             colNum = 0;
             columnIter = columns.iterator();
             while(columnIter.hasNext()) {
                 row = (PageList)columnIter.next();
                 columnPerformer = row.findMatch(rowPerformer);
                 // Each column gets the point at its share of the path, evenly spaced.
-                lastEdit = sheet.pointAlong(spacing * colNum++);
+                lastEdit = editor.pointAlong(spacing * colNum++);
                 if(columnPerformer == null) continue;
-                columnPerformer.setPositionAndProject(lastEdit, sheet.viewport);
+                columnPerformer.setPositionAndProject(lastEdit, editor.viewport);
             }
         }
     }
@@ -290,9 +290,9 @@ public class RangeCounter {
         // range down to zero.
         span = Math.max(maxIndex-minIndex, 1);
         direction = (fromIndex >= toIndex ? 1:-1);
-        columns = new PropertyList2(table);
+        columns = new PropertyList2(drill);
         for(int i = minIndex; i <= maxIndex; i++)
-            columns.add(table.pageAt(i));
+            columns.add(drill.pageAt(i));
     }
 
     private void insertBlanks(int at, int count) {
@@ -300,7 +300,7 @@ public class RangeCounter {
         for(int i = at; i < end; i++) {
             // Only the final insert passes false; presumably the earlier ones hold off a
             // notification until the batch is done.
-            table.insertPage(at, (PageList)null, i < end-1);
+            drill.insertPage(at, (PageList)null, i < end-1);
         }
     }
 
@@ -318,21 +318,21 @@ public class RangeCounter {
         reset();
         if(fromIndex == toIndex) return;
         // Captured before the range is removed, since removing pages shifts the indices below.
-        old = new SortedItemList(table.pageAt(toIndex));
+        old = new SortedItemList(drill.pageAt(toIndex));
         setRange(fromIndex, toIndex);
         owner.getProjectManager().takeSnapshot(this, StringResources.getText("countRangeWorker.CountRangeWorker.1")+rangeText());
         if(fromIndex == 0) transientCount++;
         if(toIndex == 0) transientCount++;
         // Editing page 0 pauses the sheet updates; they are resumed after continuity is applied.
-        if(transientCount != 0) sheet.setLocked(true);
+        if(transientCount != 0) editor.setLocked(true);
         // Remove the pages of the range, from the top down.
         for(int i = maxIndex-1; i >= minIndex; i--) {
             // Going from the top down keeps lower indices valid; maxIndex itself stays.
-            table.removePage(i, i-1 >= minIndex);
+            drill.removePage(i, i-1 >= minIndex);
         }
         // Continuity is looked for on the side opposite to the move direction.
         applyContinuity(null, old, toIndex, -direction);
-        if(transientCount != 0) sheet.setLocked(false);
+        if(transientCount != 0) editor.setLocked(false);
         fireEvent(2);
         owner.getProjectManager().saveSnapshot(true);
     }
@@ -357,16 +357,16 @@ public class RangeCounter {
 
         if(overwrite) {
             owner.getProjectManager().takeSnapshot(this, StringResources.getText("countRangeWorker.CountRangeWorker.5")+rangeText()+StringResources.getText("countRangeWorker.CountRangeWorker.6")+minIndex+"-"+maxIndex);
-            old = new SortedItemList(table.pageAt(minIndex));
-            affected = new SortedItemList(table.pageAt(minIndex));
+            old = new SortedItemList(drill.pageAt(minIndex));
+            affected = new SortedItemList(drill.pageAt(minIndex));
             // Overwriting first makes room for span blank pages, then drops the page at minIndex
             // so the range fits in place.
             insertBlanks(minIndex, span);
-            table.removePage(minIndex, false);
+            drill.removePage(minIndex, false);
         }
         else {
-            old = new SortedItemList(table.pageAt(minIndex));
-            affected = new SortedItemList(table.pageAt(maxIndex));
+            old = new SortedItemList(drill.pageAt(minIndex));
+            affected = new SortedItemList(drill.pageAt(maxIndex));
             owner.getProjectManager().takeSnapshot(this, StringResources.getText("countRangeWorker.CountRangeWorker.7")+rangeText()+StringResources.getText("countRangeWorker.CountRangeWorker.6")+minIndex+"-"+maxIndex);
         }
         k = 0;
@@ -376,12 +376,12 @@ public class RangeCounter {
             // Reset on the snapshot column before copying, so the table gets a fresh copy and the
             // snapshot is not shared.
             page.resetAll();
-            table.getPages().setElementAt(new PageList(page), j);
+            drill.getPages().setElementAt(new PageList(page), j);
         }
         // Propagation starts at the end the count comes from: maxIndex when going downward,
         // minIndex otherwise.
-        table.propagateBoth(direction != 1 ? minIndex : maxIndex, direction);
-        ptab = table.getPtab();
+        drill.propagateBoth(direction != 1 ? minIndex : maxIndex, direction);
+        ptab = drill.getPtab();
         // Interpolation (if enabled)
         if(adjustMin) {
             nearest = ptab.getBefore(minIndex);
@@ -397,7 +397,7 @@ public class RangeCounter {
                 else interpolate(null, affected, maxIndex, nearest);
             }
         }
-        table.markChanged();
+        drill.markChanged();
         owner.getProjectManager().saveSnapshot(true);
         fireEvent(3, fromIndex, toIndex, direction);
         return(true);
@@ -421,7 +421,7 @@ public class RangeCounter {
 
         // When no marker moved there is nothing to carry over.
         if(!hasCorrelatedCells(old, located, pageIndex)) return; //All are at same location.
-        ptab = table.getPtab();
+        ptab = drill.getPtab();
         if(side == -1) nearest = ptab.getBefore(pageIndex);
         else nearest = ptab.getAfter(pageIndex);
         if(nearest == null) return;
@@ -457,16 +457,16 @@ public class RangeCounter {
         span = maxIndex-minIndex;
         if(span == 0) return; //Empty range
         owner.getProjectManager().takeSnapshot(this, StringResources.getText("countRangeWorker.CountRangeWorker.3"));
-        columns = new PropertyList2(table);
+        columns = new PropertyList2(drill);
         for(int i = minIndex; i <= maxIndex; i++)
-            columns.add(table.pageAt(i));
+            columns.add(drill.pageAt(i));
         // Prepare for propagation
         if(deltaTime <= 0) { //Contract
             // Contraction cannot remove more pages than lie inside the range; the first page
             // always stays.
             int transition = Math.min(Math.abs(deltaTime), span);
             for(int i = 0; i < transition; i++) {
-                table.removePage(minIndex+1, i+1 < transition);
+                drill.removePage(minIndex+1, i+1 < transition);
             }
             columns = trimColumns(columns, transition);
         }
@@ -481,23 +481,23 @@ public class RangeCounter {
         // count.
         for(int i = minIndex; i <= maxIndex+deltaTime; i++) {
             entry = columns.elementAt(k++);
-            table.getPages().setElementAt(new PageList(entry), i);
+            drill.getPages().setElementAt(new PageList(entry), i);
         }
-        sheet.resetAll();
-        table.markChanged();
+        editor.resetAll();
+        drill.markChanged();
         owner.getProjectManager().saveSnapshot(true);
         // Reports the moved start so listeners see the new length.
         fireEvent(4, startIndex+deltaTime, endIndex, direction);
     }
     
     public boolean canDrill() {
-        if(sheet.selectedShapes == null) return(false);
-        if(sheet.selectedShapes.isEmpty()) return(false);
+        if(editor.selectedShapes == null) return(false);
+        if(editor.selectedShapes.isEmpty()) return(false);
 
         // A range taken backward cannot be drilled.
         if(direction < 0) return(false);
         if(!pattern.isEmpty()) return(true);
-        Performer selection = sheet.selectedShapes.getItem(0);
+        Performer selection = editor.selectedShapes.getItem(0);
         if(selection == null) return(false);
         return(true);
     }
