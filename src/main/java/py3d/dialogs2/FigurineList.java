@@ -102,9 +102,9 @@ public class FigurineList extends JScrollPane {
     }
 
     public String getSelectedPath() {
-        FigurineItem buff = (FigurineItem) list.getSelectedValue();
+        FigurineItem selected = (FigurineItem) list.getSelectedValue();
 
-        return (buff == null) ? null : buff.getFullName();
+        return (selected == null) ? null : selected.getFullName();
     }
 
     /**
@@ -152,15 +152,15 @@ public class FigurineList extends JScrollPane {
     }
 
     public boolean isAllSelected() {
-        FigurineItem buff = (FigurineItem) list.getSelectedValue();
+        FigurineItem selected = (FigurineItem) list.getSelectedValue();
 
-        return (buff == null) ? false : buff.isAll();
+        return (selected == null) ? false : selected.isAll();
     }
 
     public boolean isNoneSelected() {
-        FigurineItem buff = (FigurineItem) list.getSelectedValue();
+        FigurineItem selected = (FigurineItem) list.getSelectedValue();
 
-        return (buff == null) ? false : buff.isNone();
+        return (selected == null) ? false : selected.isNone();
     }
 
     private class ItemRenderer extends TextLabel implements ListCellRenderer {
