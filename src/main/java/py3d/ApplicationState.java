@@ -1467,7 +1467,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		if ( names == null ) {
 			return;
 		}
-		Vector<AntialiasedMenuItem> v = new Vector<AntialiasedMenuItem>();
+		Vector<AntialiasedMenuItem> visibleItems = new Vector<AntialiasedMenuItem>();
 		for ( int n = 0; n < names.length; n++ ) {
 			String name = FileUtil.fileNameOnly( names[ n ] );
 			AntialiasedMenuItem item = new AntialiasedMenuItem(
@@ -1479,7 +1479,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 			// Presets marked hidden are skipped, so presetMenuItems holds only the visible ones.
 			if ( !FileUtil.isDisabled( app.getPreferences()
 					.getDocsPath( names[ n ] ) ) ) {
-				v.addElement( item );
+				visibleItems.addElement( item );
 				presetsMenu.add( item );
 				item.addActionListener( new ActionListener() {
 					@Override
@@ -1489,12 +1489,12 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 				} );
 			}
 		}
-		presetMenuItems = new AntialiasedMenuItem[ v.size() ];
+		presetMenuItems = new AntialiasedMenuItem[ visibleItems.size() ];
 		// The presets menu joins the bar only if at least one visible preset exists. Even so, the
 		// separator and version entry are added to it in every case.
 		if ( presetMenuItems.length > 0 ) {
 			for ( int w = 0; w < presetMenuItems.length; w++ ) {
-				presetMenuItems[ w ] = v.elementAt( w );
+				presetMenuItems[ w ] = visibleItems.elementAt( w );
 			}
 			add( presetsMenu );
 		}
