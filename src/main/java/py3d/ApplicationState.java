@@ -937,7 +937,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 			public void onPageInserted( SceneEvent evt ) {
 				// A page insert rebuilds the production entries and switches the file items
 				// between single-drill and production mode.
-				setSelectionMode( document.hasLabel() );
+				setProductionMode( document.hasLabel() );
 			}
 
 			@Override
@@ -1362,7 +1362,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 
 		// drill files of the open production
 		if ( menuRebuilt ) {
-			// Only reached after setSelectionMode(true) has filled presetItems, so the array is
+			// Only reached after setProductionMode(true) has filled presetItems, so the array is
 			// not null here. Index i is the same as the production page index m used when the
 			// entries were built, so it can be passed straight to getPagePath.
 			for ( int i = 0; i < presetItems.length; i++ ) {
@@ -1400,8 +1400,8 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		}
 	}
 
-	private void setSelectionMode( boolean b ) {
-		if ( b ) {
+	private void setProductionMode( boolean productionMode ) {
+		if ( productionMode ) {
 			// Old entries are removed before rebuilding, so repeated page inserts or moves do not
 			// stack duplicate entries.
 			recentMenu.removeAll();
@@ -1443,18 +1443,18 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 			toggleSelectionItem.setText( StringResources
 					.getText("MainMenu.154") ); //$NON-NLS-1$
 		}
-		openFileItem.setEnabled( !b );
-		exportUniformItem.setEnabled( !b );
-		saveFileItem.setEnabled( !b );
-		saveAsItem.setEnabled( !b );
-		recentMenu.setEnabled( b );
-		closeFileItem.setEnabled( b );
-		newFileItem.setEnabled( b );
-		reloadFileItem.setEnabled( b );
+		openFileItem.setEnabled( !productionMode );
+		exportUniformItem.setEnabled( !productionMode );
+		saveFileItem.setEnabled( !productionMode );
+		saveAsItem.setEnabled( !productionMode );
+		recentMenu.setEnabled( productionMode );
+		closeFileItem.setEnabled( productionMode );
+		newFileItem.setEnabled( productionMode );
+		reloadFileItem.setEnabled( productionMode );
 		// This is set last so that actionPerformed sees the flag only after presetItems holds the
-		// entries for the current production. When b is false the flag clears and the old array is
+		// entries for the current production. When it is false the flag clears and the old array is
 		// ignored, even though it is not released.
-		menuRebuilt = b;
+		menuRebuilt = productionMode;
 	}
 
 	/**
@@ -1603,7 +1603,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 				| (document.flagLock && document.flagLast);
 		unlockDrillItem.setEnabled( show );
 		// Every page move also re-evaluates production mode and rebuilds the drill file entries.
-		setSelectionMode( document.hasLabel() );
+		setProductionMode( document.hasLabel() );
 	}
 
 	private void onOpenFile( ActionEvent ev ) {
@@ -1641,7 +1641,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		Production production = document.getLabel();
 		if ( !editActions.loadDrill( document,
 			production.getPagePath( index ), production, true ) ) {
-			setSelectionMode( true );
+			setProductionMode( true );
 			return;
 		}
 		appState.setWindowsVisible( true );
@@ -1695,7 +1695,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 	private void onToggleSelection( ActionEvent ev ) {
 		appState.getToolBarView().resetTool();
 		boolean ok = false;
-		// The branch is chosen by the current label text. setSelectionMode sets MainMenu.153 in
+		// The branch is chosen by the current label text. setProductionMode sets MainMenu.153 in
 		// production mode and MainMenu.154 otherwise, so those two strings must stay distinct.
 		if ( toggleSelectionItem.getText().equalsIgnoreCase(
 			StringResources.getText("MainMenu.153") ) ) { //$NON-NLS-1$
