@@ -177,9 +177,9 @@ public class AssetUpdater {
 			Zipper zipper = new Zipper();
 			zipper.unzip(state.getAltUrl().getPath(), unzipTo);
 			System.out.println("unzip time:" + (System.currentTimeMillis()-time));
-			IniFile mf = new IniFile(unzipTo + "realViewAssets.ini");
-			String version = mf.getRaw("General", "RequiredVersion", null);
-			String url = mf.getRaw("General", "UpdatePage", null);
+			IniFile assetsIni = new IniFile(unzipTo + "realViewAssets.ini");
+			String version = assetsIni.getRaw("General", "RequiredVersion", null);
+			String url = assetsIni.getRaw("General", "UpdatePage", null);
 			AssetUpdateDialog dialog = new AssetUpdateDialog(app.getDialogs().getFrame(), app);
 			return !dialog.showUpdate(version, url);
 		}catch(Exception ex){
