@@ -273,7 +273,7 @@ public class VisualDirector
          }
          else
          {
-            target = (Performer) routes.findMatch(who);
+            target = routes.findMatch(who);
 
             if (target != null)
             {
@@ -330,7 +330,7 @@ public class VisualDirector
 
          boolean hasRoute;
          short key = who.getId();
-         view = (app.realview.Performer) viewList.findView(key);
+         view = viewList.findView(key);
 
 
          // In legacy timing every performer counts as shown. Otherwise a performer is shown only
@@ -450,11 +450,11 @@ public class VisualDirector
 
                short kind = prop.getKind();
 
-               app.realview.Prop marker = (app.realview.Prop) overlays.getById(kind);
+               app.realview.Prop marker = overlays.getById(kind);
 
                if (marker == null)
                {
-                  marker = (app.realview.Prop) overlays.addObject(prop,false);
+                  marker = overlays.addObject(prop,false);
                }
 
                Point2 pos = prop.centerIn(page);
@@ -468,11 +468,11 @@ public class VisualDirector
 
                short kind = curve.getKind();
 
-               app.realview.Prop marker = (app.realview.Prop) overlays.getById(kind);
+               app.realview.Prop marker = overlays.getById(kind);
 
                if (marker == null)
                {
-                  marker = (app.realview.Prop) overlays.addObject(curve, false);
+                  marker = overlays.addObject(curve, false);
                }
 
                Point2 pos = curve.anchorCenter(page);
@@ -718,7 +718,7 @@ public class VisualDirector
          {
             page = drill.pageAt(i);
 
-            nxt = (Performer) page.findByKeyOptional(who.getId(), false);
+            nxt = page.findByKeyOptional(who.getId(), false);
 
             if (nxt == null)
             {
@@ -813,7 +813,7 @@ public class VisualDirector
          return;
       }
 
-      Performer who = (Performer) page.findByKeyOptional(key, false);
+      Performer who = page.findByKeyOptional(key, false);
 
       if (who == null)
       {
@@ -850,7 +850,7 @@ public class VisualDirector
       {
          page = drill.pageAt(i);
 
-         nxt = (Performer) page.findByKeyOptional(key, false);
+         nxt = page.findByKeyOptional(key, false);
 
          if (nxt == null)
          {
@@ -1236,11 +1236,11 @@ public class VisualDirector
       {
          curr = (Performer) it.next();
          id = curr.getId();
-         nxt = (Performer) page.findByKey(id);
+         nxt = page.findByKey(id);
 
          if (nxt != null)
          {
-            view = (app.realview.Performer) viewList.findView(id);
+            view = viewList.findView(id);
 
             if (view != null)
             {
@@ -1267,9 +1267,9 @@ public class VisualDirector
 
          for (int i = min; i <= max; i++)
          {
-            curr = (Performer) drill.pageAt(i).findByKey(id);
+            curr = drill.pageAt(i).findByKey(id);
 
-            view = (app.realview.Performer) viewList.findView(id);
+            view = viewList.findView(id);
 
             if (view == null)
             {
@@ -1325,8 +1325,8 @@ public class VisualDirector
 
          for (int i = min; i <= max; i++)
          {
-            curr = (Performer) drill.pageAt(i).findByKey(id);
-            view = (app.realview.Performer) viewList.findView(id);
+            curr = drill.pageAt(i).findByKey(id);
+            view = viewList.findView(id);
 
             if (view == null)
             {
@@ -1417,7 +1417,7 @@ public class VisualDirector
 
    public void showVisual(short id)
    {
-      app.realview.Performer view = (app.realview.Performer) viewList.findView(id);
+      app.realview.Performer view = viewList.findView(id);
       engine.getViews().updateAll(view, true);
    }
 
@@ -1552,7 +1552,7 @@ public class VisualDirector
       for (int i = 0; i < 32; i++)
       {
          PageList page = drill.pageAt(i);
-         Performer curr = (Performer) page.getItem(0);
+         Performer curr = page.getItem(0);
          String prevEquipmentMove = "NO_VISUALS";
          String currEquipmentMove = "NO_VISUALS";
          String prevFaceMove = "NO_VISUALS";
