@@ -237,13 +237,13 @@ public class ZipArchiver implements ZipArchiveEvents, Serializable {
 	 * Single-element arrays carry values both ways: cancel[0] goes in, and the listener's choice
 	 * is written back. With no listener, cancel[0] is left unchanged.
 	 */
-	public void fireError(String message, int statusCode, int bytesDone, String filePath, boolean[] cancel) {
+	public void fireError(String message, int statusCode, int fileIndex, String filePath, boolean[] cancel) {
 		if (listener == null) return;
 		ErrorEvent3 e = new ErrorEvent3(this);
 		
 		e.message = message;
 		e.errorCode = statusCode;
-		e.position = bytesDone;
+		e.position = fileIndex;
 		e.fileName = filePath;
 		e.cancel = cancel[0];
 		// Any Throwable from the listener is swallowed, so a failing handler cannot abort the core
@@ -277,13 +277,13 @@ public class ZipArchiver implements ZipArchiveEvents, Serializable {
 	 * The buffer is passed to the listener as is. Changes the listener makes to its contents are
 	 * visible to the caller.
 	 */
-	public void fireProgress(byte[] buffer, String fileName, int length, int length2) {
+	public void fireProgress(byte[] buffer, String fileName, int percent, int bytesDone) {
 		if (listener == null) return;
 		FileDataEvent e = new FileDataEvent(this);
 		e.data = buffer;
 		e.name = fileName;
-		e.index = length;
-		e.size = length2;
+		e.index = percent;
+		e.size = bytesDone;
 		try {
 			listener.onArchiveChanged(e);
 		} catch (Throwable throwable) {
@@ -300,10 +300,10 @@ public class ZipArchiver implements ZipArchiveEvents, Serializable {
 		}
 	}
 
-	public void fireEndFile(int percentdone) {
+	public void fireEndFile(int fileIndex) {
 		if (listener == null) return;
 		ProgressEvent e = new ProgressEvent(this);
-		e.percent = percentdone;
+		e.percent = fileIndex;
 		try {
 			listener.onFileWarning(e);
 		} catch (Throwable throwable) {

@@ -392,14 +392,14 @@ public class ZipArchiver2 implements ArchiveEventSink, Serializable {
      * and the event's value is copied back. With no listener it is left as is. A listener
      * exception is discarded, but whatever the event held at that moment is still copied back.
      */
-    public void fireError(String message, int errorCode, int position, String fileName, boolean cancel[])
+    public void fireError(String message, int errorCode, int fileIndex, String fileName, boolean cancel[])
     {
         if(listener != null)
         {
             ArchiveErrorEvent archiveerrorevent = new ArchiveErrorEvent(this);
             archiveerrorevent.message = message;
             archiveerrorevent.errorCode = errorCode;
-            archiveerrorevent.position = position;
+            archiveerrorevent.position = fileIndex;
             archiveerrorevent.fileName = fileName;
             archiveerrorevent.cancel = cancel[0];
             try
@@ -436,15 +436,15 @@ public class ZipArchiver2 implements ArchiveEventSink, Serializable {
     /**
      * The listener receives the same data array reference the core passed in, not a copy.
      */
-    public void fireProgress(byte data[], String fileName, int position, int length)
+    public void fireProgress(byte data[], String fileName, int percent, int bytesDone)
     {
         if(listener != null)
         {
             ProgressEvent4 progressevent4 = new ProgressEvent4(this);
             progressevent4.data = data;
             progressevent4.fileName = fileName;
-            progressevent4.position = position;
-            progressevent4.length = length;
+            progressevent4.position = percent;
+            progressevent4.length = bytesDone;
             try
             {
                 listener.onEvent(progressevent4);
@@ -453,12 +453,12 @@ public class ZipArchiver2 implements ArchiveEventSink, Serializable {
         }
     }
 
-    public void fireBeginFile(int i)
+    public void fireBeginFile(int fileIndex)
     {
         if(listener != null)
         {
             BeginFileEvent2 beginfileevent2 = new BeginFileEvent2(this);
-            beginfileevent2.index = i;
+            beginfileevent2.index = fileIndex;
             try
             {
                 listener.onEvent(beginfileevent2);
@@ -467,14 +467,14 @@ public class ZipArchiver2 implements ArchiveEventSink, Serializable {
         }
     }
 
-    public void fireEndFile(int i)
+    public void fireEndFile(int fileIndex)
     {
         if(listener != null)
         {
             // The end-of-file notification reuses CountEvent; its count field carries the file
-            // index i.
+            // index.
             CountEvent countevent = new CountEvent(this);
-            countevent.count = i;
+            countevent.count = fileIndex;
             try
             {
                 listener.onEvent(countevent);

@@ -470,18 +470,14 @@ public void fireOverwrite(String fileName[], boolean overwrite[]) {
   }
 }
 
-/**
- * Parameters are mapped by position, not by name: length goes into percent and index into
- * bytesDone.
- */
-public void fireProgress(byte buffer[], String name, int length, int index) {
+public void fireProgress(byte buffer[], String name, int percent, int bytesDone) {
   if (listener != null) {
     ProgressEvent3 pubevent = new ProgressEvent3(this);
 
     pubevent.buffer = buffer;
     pubevent.fileName = name;
-    pubevent.percent = length;
-    pubevent.bytesDone = index;
+    pubevent.percent = percent;
+    pubevent.bytesDone = bytesDone;
 
     try {
       listener.onEvent(pubevent);

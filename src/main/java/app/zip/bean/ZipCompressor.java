@@ -150,12 +150,12 @@ public class ZipCompressor implements ZipStreamEvents, Serializable {
 		}
 	}
 
-	public void fireEndFile(int filesDone) {
+	public void fireEndFile(int fileIndex) {
 		if (listener == null) {
 			return;
 		}
 		ErrorEvent e1 = new ErrorEvent(this);
-		e1.code = filesDone;
+		e1.code = fileIndex;
 		try {
 			listener.onError(e1);
 		} catch (Throwable throwable1) {
@@ -166,12 +166,12 @@ public class ZipCompressor implements ZipStreamEvents, Serializable {
 	 * cancel[0] is in/out. The listener's decision is written back after the call, even if the
 	 * listener threw.
 	 */
-	public void fireError(String message, int statusCode, int bytesDone, String filePath, boolean cancel[]) {
+	public void fireError(String message, int statusCode, int fileIndex, String filePath, boolean cancel[]) {
 		if (listener == null) return;
 		CompressErrorEvent e = new CompressErrorEvent(this);
 		e.message = message;
 		e.errorCode = statusCode;
-		e.position = bytesDone;
+		e.position = fileIndex;
 		e.fileName = filePath;
 		e.cancel = cancel[0];
 		// Throwables from the listener are swallowed so compression keeps running.
@@ -183,30 +183,30 @@ public class ZipCompressor implements ZipStreamEvents, Serializable {
 	}
 
 	/**
-	 * strings[0] and flag[0] are overwritten with the event's values after the listener runs.
+	 * fileName[0] and overwrite[0] are overwritten with the event's values after the listener runs.
 	 */
-	public void fireOverwrite(String strings[], boolean flag[]) {
+	public void fireOverwrite(String fileName[], boolean overwrite[]) {
 		if (listener == null) {
 			return;
 		}
 		StringEvent c = new StringEvent(this);
-		c.text = strings[0];
-		c.flag = flag[0];
+		c.text = fileName[0];
+		c.flag = overwrite[0];
 		try {
 			listener.onStringEvent(c);
 		} catch (Throwable throwable) {
 		}
-		strings[0] = c.text;
-		flag[0] = c.flag;
+		fileName[0] = c.text;
+		overwrite[0] = c.flag;
 	}
 
-	public void fireProgress(byte[] buffer, String fileName, int length, int index) {
+	public void fireProgress(byte[] buffer, String fileName, int percent, int bytesDone) {
 		if (listener == null) return;
 		ProgressEvent2 c = new ProgressEvent2(this);
 		c.buffer = buffer;
 		c.name = fileName;
-		c.length = length;
-		c.index = index;
+		c.length = percent;
+		c.index = bytesDone;
 		try {
 			listener.onEvent(c);
 		} catch (Throwable throwable) {
