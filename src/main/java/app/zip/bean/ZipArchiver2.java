@@ -440,14 +440,14 @@ public class ZipArchiver2 implements ArchiveEventSink, Serializable {
     {
         if(listener != null)
         {
-            ProgressEvent4 progressevent4 = new ProgressEvent4(this);
-            progressevent4.data = data;
-            progressevent4.fileName = fileName;
-            progressevent4.position = percent;
-            progressevent4.length = bytesDone;
+            ProgressEvent4 progressevent = new ProgressEvent4(this);
+            progressevent.data = data;
+            progressevent.fileName = fileName;
+            progressevent.position = percent;
+            progressevent.length = bytesDone;
             try
             {
-                listener.onEvent(progressevent4);
+                listener.onEvent(progressevent);
             }
             catch(Throwable ignored) { }
         }
@@ -457,11 +457,11 @@ public class ZipArchiver2 implements ArchiveEventSink, Serializable {
     {
         if(listener != null)
         {
-            BeginFileEvent2 beginfileevent2 = new BeginFileEvent2(this);
-            beginfileevent2.index = fileIndex;
+            BeginFileEvent2 beginfileevent = new BeginFileEvent2(this);
+            beginfileevent.index = fileIndex;
             try
             {
-                listener.onEvent(beginfileevent2);
+                listener.onEvent(beginfileevent);
             }
             catch(Throwable ignored) { }
         }

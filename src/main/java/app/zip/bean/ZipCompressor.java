@@ -154,11 +154,11 @@ public class ZipCompressor implements ZipStreamEvents, Serializable {
 		if (listener == null) {
 			return;
 		}
-		ErrorEvent e1 = new ErrorEvent(this);
-		e1.code = fileIndex;
+		ErrorEvent e = new ErrorEvent(this);
+		e.code = fileIndex;
 		try {
-			listener.onError(e1);
-		} catch (Throwable throwable1) {
+			listener.onError(e);
+		} catch (Throwable throwable) {
 		}
 	}
 
