@@ -401,8 +401,8 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
 
   @Override
   public void onInstallationStatus(FileEvent fileEvent) {
-    // The session id is passed on as the status code that onStateChanged branches on.
-    onStateChanged(fileEvent.getSessionId());
+    // The session state is passed on as the status code that onStateChanged branches on.
+    onStateChanged(fileEvent.getSessionState());
   }
 
   @Override

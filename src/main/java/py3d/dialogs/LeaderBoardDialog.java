@@ -94,7 +94,7 @@ public class LeaderBoardDialog extends JDialog {
         public void onInstallationStatus(FileEvent event) {
             // Session id 3 disables every action that would start an upload or purge; the exit
             // button stays usable.
-            if (event.getSessionId() == 3) {
+            if (event.getSessionState() == 3) {
                 LeaderBoardDialog.this.sendButton.setPendingEnabled(false);
                 LeaderBoardDialog.this.resetButton.setPendingEnabled(false);
                 LeaderBoardDialog.this.broadcastButton.setPendingEnabled(false);

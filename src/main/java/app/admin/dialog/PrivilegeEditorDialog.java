@@ -348,7 +348,7 @@ public class PrivilegeEditorDialog extends JDialog implements SessionListener
 	 */
 	public void onInstallationBanned(FileEvent event)
 	{
-		this.sendCommand(event.getSessionId());
+		this.sendCommand(event.getSessionState());
 	}
 
 	public void onInstallationStatus(FileEvent event) {}

@@ -94,8 +94,8 @@ public class ConnectionMonitorPanel extends JPanel
         @Override
         public void onInstallationStatus(FileEvent connectionEvent)
         {
-            // The session id of the event is passed on as the status value.
-            setStatus(connectionEvent.getSessionId());
+            // The session state of the event is passed on as the status value.
+            setStatus(connectionEvent.getSessionState());
         }
     };
 

@@ -25,7 +25,7 @@ public class FileEvent extends EventObject
    private FtpTask fileInfo = null;
    private int eventType = 0;
    private FtpException error = null;
-   private int sessionId = 0;
+   private int sessionState = 0;
    private String messageText = null;
    private int progress = 0;
 
@@ -34,8 +34,8 @@ public class FileEvent extends EventObject
       super( session );
       eventType = type;
       // The session state is captured once at construction, so later state changes in the session
-      // do not alter this event's id.
-      sessionId = session.getState();
+      // do not alter this event's state.
+      sessionState = session.getState();
    }
 
    public FileEvent( int type, FtpJobManager session, FtpTask file )
@@ -97,9 +97,9 @@ public class FileEvent extends EventObject
       return( (FtpJobManager)getSource() );
    }
 
-   public int getSessionId()
+   public int getSessionState()
    {
-      return( sessionId );
+      return( sessionState );
    }
 
    /**
