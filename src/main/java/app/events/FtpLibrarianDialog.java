@@ -794,19 +794,19 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
 
   // reacts to the status code reported by the session
   private void onStateChanged(int iStatus) {
-    // Each status code changes the message and the button state. For code 1, the action button is
+    // Each state changes the message and the button state. For STATE_READY, the action button is
     // turned on only if rows are still pending.
-    if (iStatus == 2) {
+    if (iStatus == FtpJobManager.STATE_CONNECTING) {
       showMessage(StringResources.getString("FTPLibrarian.53"));
     }
 
-    if (iStatus == 3) {
+    if (iStatus == FtpJobManager.STATE_BUSY) {
       showMessage(StringResources.getString("FTPLibrarian.54"));
       cancelButton.setText(StringResources.getString("common.Cancel"));
       actionButton.setEnabled(false);
     }
 
-    if (iStatus == 1) {
+    if (iStatus == FtpJobManager.STATE_READY) {
       cancelButton.setText(StringResources.getString("common.Cancel"));
       actionButton.setEnabled(transferModel.hasPendingRows());
     }

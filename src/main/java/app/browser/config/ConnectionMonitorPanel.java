@@ -248,22 +248,22 @@ public class ConnectionMonitorPanel extends JPanel
     public void setStatus(int status)
     {
         // state 3 blinks the status field, 1 shows it in blue, 0 and 2 in steady red
-        if (status == 3)
+        if (status == FtpJobManager.STATE_BUSY)
         {
             statusField.setForeground(Color.red);
             blinkTimer.start();
         }
-        if (status == 2)
+        if (status == FtpJobManager.STATE_CONNECTING)
         {
             statusField.setForeground(Color.red);
             blinkTimer.stop();
         }
-        if (status == 1)
+        if (status == FtpJobManager.STATE_READY)
         {
             statusField.setForeground(Color.blue);
             blinkTimer.stop();
         }
-        if (status == 0)
+        if (status == FtpJobManager.STATE_OFFLINE)
         {
             statusField.setForeground(Color.red);
             blinkTimer.stop();
