@@ -34,6 +34,7 @@ import java.text.NumberFormat;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.Timer;
 
 public class WorkareaStatusPanel extends JPanel {
@@ -147,18 +148,18 @@ public class WorkareaStatusPanel extends JPanel {
         this.setBorder(BorderFactory.createLoweredBevelBorder());
         countLabel.setBackground(Color.white);
         countLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
-        countLabel.setHorizontalAlignment(0);
+        countLabel.setHorizontalAlignment(SwingConstants.CENTER);
         rangeLabel.setBackground(Color.white);
         rangeLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
-        rangeLabel.setHorizontalAlignment(0);
+        rangeLabel.setHorizontalAlignment(SwingConstants.CENTER);
         stepLabel.setBackground(Color.white);
         stepLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         stepLabel.setForeground(Color.red);
-        stepLabel.setHorizontalAlignment(0);
+        stepLabel.setHorizontalAlignment(SwingConstants.CENTER);
         hintLabel.setBackground(Color.white);
         hintLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         hintLabel.setForeground(Color.red);
-        hintLabel.setHorizontalAlignment(0);
+        hintLabel.setHorizontalAlignment(SwingConstants.CENTER);
         rowLayout.setHgap(0);
         rowLayout.setVgap(0);
         topRow.setLayout(topLayout);

@@ -26,6 +26,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.Timer;
 
 /**
@@ -143,17 +144,17 @@ public class AboutDialog extends JDialog {
         });
         productLabel.setForeground(Color.red);
         // 0 is the centre constant for labels; 4 is the right-edge constant.
-        productLabel.setHorizontalAlignment(0);
+        productLabel.setHorizontalAlignment(SwingConstants.CENTER);
         productLabel.setText(StringResources.getText("menuTools.About.9"));
         titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
         titleLabel.setForeground(Color.black);
-        titleLabel.setHorizontalAlignment(0);
+        titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
         titleLabel.setText(StringResources.getText("menuTools.About.11"));
         copyrightLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 9));
-        copyrightLabel.setHorizontalAlignment(4);
+        copyrightLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         copyrightLabel.setText("Copyright (c) 2000-2014 by Example Software.");
         subtitleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 9));
-        subtitleLabel.setHorizontalAlignment(4);
+        subtitleLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         subtitleLabel.setText(StringResources.getText("menuTools.About.14"));
         centerPanel.setLayout(centerLayout);
         centerPanel.setBackground(Color.white);
@@ -172,7 +173,7 @@ public class AboutDialog extends JDialog {
         bottomPanel.setOpaque(false);
         footerPanel.setOpaque(false);
         snLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
-        snLabel.setHorizontalAlignment(0);
+        snLabel.setHorizontalAlignment(SwingConstants.CENTER);
         snLabel.setText("SN");
         logoLabel.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mousePressed(MouseEvent e) {
