@@ -203,7 +203,7 @@ public class PerformerDirectionPanel extends JPanel {
     bottomPanel.setLayout(bottomLayout);
     bottomPanel.setBorder(bottomBorder);
     bottomPanel.setOpaque(false);
-    bottomLayout.setAlignment(1);
+    bottomLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
     bottomLayout.setHgap(0);
     bottomLayout.setVgap(0);
     centerPanel.setOpaque(false);
@@ -221,7 +221,7 @@ public class PerformerDirectionPanel extends JPanel {
     leftPanel.setMaximumSize(new Dimension(80, Integer.MAX_VALUE));
     leftPanel.setOpaque(false);
     leftPanel.setPreferredSize(new Dimension(80, 27));
-    contourLayout.setAlignment(1);
+    contourLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
     contourLayout.setHgap(0);
     contourLayout.setVgap(0);
     extraPanel.setOpaque(false);

@@ -264,7 +264,7 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
     buttonPanel.setBorder(BorderFactory.createLoweredBevelBorder());
     contentPanel.setBackground(Color.lightGray);
     contentPanel.setBorder(contentBorder);
-    buttonLayout.setAlignment(1);
+    buttonLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
     buttonLayout.setVgap(3);
 
     okPanel.setOpaque(false);

@@ -246,7 +246,7 @@ public class CountEditor extends JDialog
 		    optionsPanel.setLayout(optionsLayout);
 		    shiftPanel.setLayout(shiftLayout);
 		    
-		    optionsLayout.setAlignment(1);
+		    optionsLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
 		    optionsLayout.setHgap(0);
 		    optionsLayout.setVgap(0);
 		    

@@ -169,9 +169,7 @@ public class CountEditorDialog extends JDialog {
       runButton.setFont(new Font("Dialog", Font.PLAIN, 11));
       runButton.setText(StringResources.getText("menuTools.CountEditorMenu.1"));
       pagePanel.setLayout(pageLayout);
-      // Alignment 1 is the centre constant in the FlowLayout convention, assuming
-      // StretchFlowLayout follows that convention.
-      pageLayout.setAlignment(1);
+      pageLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
       pagePanel.add(topPanel);
       topPanel.add(topText);
       topText.setEditable(false);

@@ -187,7 +187,7 @@ public class MovieExportDialog extends JDialog {
         // Only page 3 gets a 15 px vertical gap. Page 2 gets 10 px, and page 1 keeps the layout's
         // default.
         this.page3Layout.setVgap(15);
-        this.page3Layout.setAlignment(1);
+        this.page3Layout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         getContentPane().setLayout(this.rootLayout);
         this.previewButton.setMaximumSize(new Dimension(100, 23));
         this.previewButton.setFont(new Font("Dialog", Font.PLAIN, 11));
@@ -333,7 +333,7 @@ public class MovieExportDialog extends JDialog {
         this.chooseButton.setFocusPainted(false);
         this.chooseButton.setText(StringResources.getText("realView.RVExporter.24"));
         this.page1Panel.setLayout(this.page1Layout);
-        this.page1Layout.setAlignment(1);
+        this.page1Layout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         this.formatLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.formatLabel.setText(
                 StringResources.getText("realView.RVExporter.26"));
@@ -380,7 +380,7 @@ public class MovieExportDialog extends JDialog {
         this.page2Panel.setBorder(new EmptyBorder(0, 20, 0, 20));
         this.page2Panel.setLayout(this.page2Layout);
         this.page2Layout.setVgap(10);
-        this.page2Layout.setAlignment(1);
+        this.page2Layout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         this.cardPanel.add(this.page2Panel, this.page2Panel.getName());
         this.progressLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.progressLabel.setText(StringResources.getText(

@@ -255,7 +255,7 @@ public class NewUploadDialog  extends JDialog {
 		accountsPanel.setBorder( BorderFactory.createLoweredBevelBorder() );
 		accountsPanel.setLayout( accountsLayout );
 		// An alignment of 1 is passed to the flow layout as a raw number.
-		middleLayout.setAlignment( 1 );
+		middleLayout.setAlignment( StretchFlowLayout.ALIGN_CENTER );
 		middleLayout.setVgap( 15 );
 		centerPanel.setBorder( contentBorder );
 		
