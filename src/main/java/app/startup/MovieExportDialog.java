@@ -316,7 +316,7 @@ public class MovieExportDialog extends JDialog {
         this.res1280Button.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.res1280Button.setText(StringResources.getText("realView.RVExporter.20"));
         this.softwareRow.add(this.softwareCaption);
-        this.softwareRow.setLayout(new BoxLayout(this.softwareRow, 0));
+        this.softwareRow.setLayout(new BoxLayout(this.softwareRow, BoxLayout.X_AXIS));
         this.softwareCaption.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.softwareCaption.setText(StringResources.getText("realView.RVExporter.22"));
         this.softwareRow.add(this.chooseButton);
@@ -361,7 +361,7 @@ public class MovieExportDialog extends JDialog {
         this.openButton.setFocusPainted(false);
         this.openButton.setText(StringResources.getText("realView.RVExporter.28"));
         this.softwareRow.add(spacerPanel);
-        this.formatRow.setLayout(new BoxLayout(this.formatRow, 0));
+        this.formatRow.setLayout(new BoxLayout(this.formatRow, BoxLayout.X_AXIS));
         this.formatRow.add(this.perspectiveRadio);
         this.perspectiveRadio.setSelected(true);
         // sizeGroup holds the view choice (perspective vs. the other view), not a size; the
@@ -386,7 +386,7 @@ public class MovieExportDialog extends JDialog {
         this.progressLabel.setText(StringResources.getText(
                 "realView.RVExporter.36"));
         this.spacerLabel.setText(" ");
-        this.recordRow.setLayout(new BoxLayout(this.recordRow, 0));
+        this.recordRow.setLayout(new BoxLayout(this.recordRow, BoxLayout.X_AXIS));
         this.recordLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         this.recordRow.add(this.recordLabel);
         this.recordLabel.setText(StringResources.getText(
@@ -416,7 +416,7 @@ public class MovieExportDialog extends JDialog {
         this.page2Panel.add(this.infoRow);
         this.page2Panel.add(this.progressLabel);
         this.page2Panel.add(this.recordRow);
-        this.widthRow.setLayout(new BoxLayout(this.widthRow, 0));
+        this.widthRow.setLayout(new BoxLayout(this.widthRow, BoxLayout.X_AXIS));
         this.infoRow.add(this.widthRow);
         this.widthRow.add(this.widthLabel);
         this.widthLabel.setFont(new Font("Dialog", Font.PLAIN, 11));

@@ -442,7 +442,7 @@ public class AccountPicker extends JDialog {
 		// removed is the selected row in the user's own list.
 		if (JOptionPane.showConfirmDialog(owner, StringResources.getString("AccountPicker.21") + 
 				FileUtil.quote(getSelectedAccount().getSuffix()) + StringResources.getString("AccountPicker.22"), 
-				StringResources.getString("AccountPicker.23"), JOptionPane.YES_NO_OPTION) == 0) {
+				StringResources.getString("AccountPicker.23"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 			accounts.removeUser(accountTable.getSelectedRow());
 			session.getLogin().saveAccounts(accounts);
 			tableModel.fireTableDataChanged();

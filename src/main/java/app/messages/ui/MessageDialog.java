@@ -165,7 +165,7 @@ public class MessageDialog extends JDialog implements SessionListener {
     });
 
     // Policy 31 keeps the horizontal scroll bar of the subject list hidden.
-    topScroll.setHorizontalScrollBarPolicy(31);
+    topScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 
     messageList.addListSelectionListener(new javax.swing.event.ListSelectionListener() {
       @Override
