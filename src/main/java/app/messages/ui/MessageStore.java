@@ -374,8 +374,7 @@ public class MessageStore {
     if ((index < 0) | (index >= count()))
       return null;
     key = (String) visibleKeys.elementAt(index);
-    String id = ini.getRaw(key, "ID", "");
-    return id;
+    return ini.getRaw(key, "ID", "");
   }
 
   /**
@@ -403,8 +402,7 @@ public class MessageStore {
     key = (String) visibleKeys.elementAt(index);
     // Messages without a Reminder entry snooze for 20 days.
     int defaultDays = 20;
-    int days = ini.getInt(key, "Reminder", defaultDays);
-    return days;
+    return ini.getInt(key, "Reminder", defaultDays);
   }
 
   public boolean isLoaded() {
