@@ -290,13 +290,13 @@ public class FtpJob extends Vector
 	 * Order is status, size, transfer, system, then quit last so the session closes after the
 	 * preference steps; destroyPrefs is passed to both the status and transfer tasks.
 	 */
-	public static FtpJob createLoginJob(FtpJobManager manager, long jobId, Account manager2, boolean destroyPrefs)
+	public static FtpJob createLoginJob(FtpJobManager manager, long jobId, Account account, boolean destroyPrefs)
 	{
 		FtpJob job = new FtpJob(jobId, manager);
 
 		job.addTask(FtpTask.createStatusTask(manager, StringResources.getString("FTPJob.29"), destroyPrefs));
 		job.addTask(FtpTask.createSizeTask(manager));
-		job.addTask(FtpTask.createTransferTask(manager, manager2, destroyPrefs, false, StringResources.getString("FTPJob.30")+manager2.getName()));
+		job.addTask(FtpTask.createTransferTask(manager, account, destroyPrefs, false, StringResources.getString("FTPJob.30")+account.getName()));
 		job.addTask(FtpTask.createSystemTask(manager));
 		job.addTask(FtpTask.createQuitTask(StringResources.getString("FTPJob.31")));
 		

@@ -312,11 +312,11 @@ public class FtpTask
 		return task;
 	}
 	
-	public static FtpTask createMkdirTask(String path1, String path2, boolean quiet, String message)
+	public static FtpTask createMkdirTask(String from, String to, boolean quiet, String message)
 	{
 		FtpTask task = new FtpTask(TYPE_MKDIR, message);
-		task.displayPath = FileUtil.normalizePath(path1);
-		task.target = FileUtil.normalizePath(path2);
+		task.displayPath = FileUtil.normalizePath(from);
+		task.target = FileUtil.normalizePath(to);
 		task.quiet = quiet;
 		task.replyCode = "250";
 		task.expectedReplies = 1;
@@ -324,11 +324,11 @@ public class FtpTask
 		return task;
 	}
 	
-	public static FtpTask createFileTask(String path1, String path2, boolean quiet, String message)
+	public static FtpTask createFileTask(String remotePath, String localPath, boolean quiet, String message)
 	{
 		FtpTask task = new FtpTask(TYPE_CREATE, message);
-		task.remotePath = path1;
-		task.target = path2;
+		task.remotePath = remotePath;
+		task.target = localPath;
 		task.quiet = quiet;
 		
 		return task;
