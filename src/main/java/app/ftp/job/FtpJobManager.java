@@ -313,8 +313,8 @@ public class FtpJobManager
 			if(task.command != null)
 			{
 				changeDir(task.command);
-				if(task.parentManager != null)
-					account = task.parentManager;
+				if(task.account != null)
+					account = task.account;
 				if(task.isTransfer)
 					listDir(null);
 			}
@@ -326,7 +326,7 @@ public class FtpJobManager
 			else if(type == FtpTask.TYPE_LIST || type == FtpTask.TYPE_SEMAPHORE || type == FtpTask.TYPE_LIST_DIR)
 			{
 				if(type == FtpTask.TYPE_SEMAPHORE)
-					task.file.checkOut(account, task.mode);
+					task.file.checkOut(account, task.user);
 				if(type == FtpTask.TYPE_LIST_DIR)
 				{
 					if(accountPrefs == null)

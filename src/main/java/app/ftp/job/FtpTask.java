@@ -79,10 +79,10 @@ public class FtpTask
 	 */
 	int expectedReplies = 0;
 		
-	User mode = null;
+	User user = null;
 	
 	ProjectFile file = null;
-	Account parentManager;
+	Account account;
 	
 	public FtpTask()
 	{
@@ -166,7 +166,7 @@ public class FtpTask
 			if(!quiet)
 				task.command += account.getPrefix() + settings.ftpPathSeparator;	
 		
-			task.parentManager = account;
+			task.account = account;
 		}	
 			
 		task.isTransfer = isTransfer;
@@ -246,14 +246,14 @@ public class FtpTask
 	
 	public static FtpTask createSemaphoreTask(ProjectFile pf, User user, String message)
 	{
-		String offsetCommand = pf.getFileName();
+		String fileName = pf.getFileName();
 		
 		// The local target is the repository account dir plus the semaphore file name, and that
 		// name is used for both the remote and the display path.
-		FtpTask task = createCopyTask(pf.repository.getAccountDir()+offsetCommand,
-								offsetCommand, offsetCommand, true, true, message);
+		FtpTask task = createCopyTask(pf.repository.getAccountDir()+fileName,
+								fileName, fileName, true, true, message);
 		task.file = pf;
-		task.mode = user;
+		task.user = user;
 		task.type = TYPE_SEMAPHORE;
 		
 		return task;
