@@ -60,8 +60,8 @@ public class BrowserOpener {
 	}
 
 	public static URI fileToUri(String folder, String pageName) throws Exception {
-		String folder2 = folder.replace( '\\', '/');
-		String uriText = encodeSpaces( "file:///" + folder2 + pageName);
+		String slashedFolder = folder.replace( '\\', '/');
+		String uriText = encodeSpaces( "file:///" + slashedFolder + pageName);
 		return new URI(uriText);
 	}
 }
