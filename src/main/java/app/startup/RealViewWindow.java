@@ -979,9 +979,9 @@ public class RealViewWindow extends JDialog {
             // surface appears where there was none, keeping a mode the user chose otherwise.
             boolean surface = surfaceControl.isTitle();
             GridModel grid = evt.getResource();
-            boolean grid1 = grid.hasValidSurface();
+            boolean hasSurface = grid.hasValidSurface();
             surfaceControl.load(grid);
-            if (grid1) {
+            if (hasSurface) {
                 if (!surface) {
                     surfaceMode = STD;
                     applySurfaceMode();
