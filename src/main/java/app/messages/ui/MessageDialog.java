@@ -274,7 +274,7 @@ public class MessageDialog extends JDialog implements SessionListener {
    * exception carries the error flag, the user is told and the dialog detaches and hides.
    */
   private void startSession() {
-    session.addListener((SessionListener) this);
+    session.addListener(this);
     try {
       connect();
     } catch (FtpException fex) {
@@ -292,7 +292,7 @@ public class MessageDialog extends JDialog implements SessionListener {
    * Detaching here stops a hidden dialog from reacting to later session events.
    */
   private void closeDialog() {
-    session.removeListener((SessionListener) this);
+    session.removeListener(this);
     setVisible(false);
   }
 
