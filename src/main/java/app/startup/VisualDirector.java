@@ -1065,31 +1065,31 @@ public class VisualDirector
 
    private void advanceTiming(int index, float time, PageList page)
    {
-      CameraState camCurgve = page.getOverlay();
+      CameraState camState = page.getOverlay();
       float t = 0;
       float d = 0;
 
-      if (camCurgve == null)
+      if (camState == null)
       {
          return;
       }
 
-      if (camCurgve.zoom < 0)
+      if (camState.zoom < 0)
       {
          // A negative zoom is read as a count of beats and turned into seconds by computeDelay.
          // The move is started that long before the page time, but never before the previous
          // camera move.
-         t = Math.max(time - computeDelay(index, (int) camCurgve.zoom), accumulatedTime);
-         d = computeDelay(index, (int) camCurgve.zoom);
+         t = Math.max(time - computeDelay(index, (int) camState.zoom), accumulatedTime);
+         d = computeDelay(index, (int) camState.zoom);
       }
       else
       {
-         t = Math.max(time - camCurgve.zoom, accumulatedTime);
-         d = camCurgve.zoom;
+         t = Math.max(time - camState.zoom, accumulatedTime);
+         d = camState.zoom;
       }
 
       engine.queueEvent(t, new MoveCameraEvent(engine,
-         camCurgve, d));
+         camState, d));
       // The start of this move becomes the floor for the next page's camera move. This keeps
       // queued camera events in non-decreasing time order.
       accumulatedTime = t;
@@ -1226,7 +1226,7 @@ public class VisualDirector
 
       app.realview.Performer view;
       Point2 pos;
-      PerformerVisuals cast;
+      PerformerVisuals altData;
       PerformerVisuals data;
       short id;
       Performer nxt;
@@ -1280,10 +1280,10 @@ public class VisualDirector
             {
                pos = new Point2(curr.position);
 
-               cast = curr.getAltData();
+               altData = curr.getAltData();
                data = curr.getData();
 
-               updateTimings(i, cast);
+               updateTimings(i, altData);
 
                if (drill.getSelectedIndex() == id)
                {
@@ -1292,10 +1292,10 @@ public class VisualDirector
                         view.toWorld(pos), dur));
                }
 
-               view.applyEvents(currEventTime, cast);
-               view.queueBody(currEventTime, cast);
-               view.queueFootfall(currEventTime, cast, pos);
-               view.queueStrides(currEventTime, cast, dur);
+               view.applyEvents(currEventTime, altData);
+               view.queueBody(currEventTime, altData);
+               view.queueFootfall(currEventTime, altData, pos);
+               view.queueStrides(currEventTime, altData, dur);
             }
 
             // The next page's duration is read only while i < max, so beats is never indexed past
@@ -1336,10 +1336,10 @@ public class VisualDirector
             if (curr != null)
             {
                pos = new Point2(curr.position);
-               cast = curr.getAltData();
+               altData = curr.getAltData();
                data = curr.getData();
-               updateTimings(i, cast);
-               view.advance(currEventTime, data, cast, pos, i, dur);
+               updateTimings(i, altData);
+               view.advance(currEventTime, data, altData, pos, i, dur);
             }
 
             // Ranges are cleared only after the last page of the range has advanced this view.
