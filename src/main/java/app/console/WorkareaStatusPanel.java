@@ -222,14 +222,14 @@ public class WorkareaStatusPanel extends JPanel {
             // Frames where the selected performer is absent are skipped, so the distance is
             // measured between the nearest frames that do hold it, not between adjacent frame
             // numbers.
-            Performer performerAtFrame2 = (workarea.pageAt(frameCounter)).binarySearchByKey(selection);
+            Performer performerAtFrame = (workarea.pageAt(frameCounter)).binarySearchByKey(selection);
 
-            if (performerAtFrame2 == null) {
+            if (performerAtFrame == null) {
                 continue;
             }
 
             Point2 lastPerformerPosition = previousPosition;
-            Point2 performerPosition = performerAtFrame2.position;
+            Point2 performerPosition = performerAtFrame.position;
 
             previousPosition = performerPosition;
 
