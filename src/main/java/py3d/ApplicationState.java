@@ -2619,11 +2619,11 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 		appState.getCanvas().getFooter().setMenuItemText( gridSnapItem,
 			StringResources.getText("MainMenu.248" ) ); //$NON-NLS-1$
 
-		appState.getToolbox().getByteLevel().setMenuItem( modeOneItem );
-		appState.getToolbox().getCharLevel().setMenuItem( modeTwoItem );
-		appState.getToolbox().getCaseLevel().setMenuItem( modeThreeItem );
-		appState.getToolbox().getHLevel().setMenuItem( modeFourItem );
-		appState.getToolbox().getGLevel().setMenuItem( modeFiveItem );
+		appState.getToolbox().getWholeStepButton().setMenuItem( modeOneItem );
+		appState.getToolbox().getHalfStepButton().setMenuItem( modeTwoItem );
+		appState.getToolbox().getQuarterStepButton().setMenuItem( modeThreeItem );
+		appState.getToolbox().getEighthStepButton().setMenuItem( modeFourItem );
+		appState.getToolbox().getSixteenthStepButton().setMenuItem( modeFiveItem );
 
 		app.getDesignStore().setMenuItem( 0, flagItemOne );
 		app.getDesignStore().setMenuItem( 1, flagItemTwo );

@@ -191,23 +191,23 @@ public class ConsolePanel extends DockPanel{
     return valuePanel;
   }
   
-  public MenuToggleButton getByteLevel(){
+  public MenuToggleButton getWholeStepButton(){
     return valuePanel.wholeStepButton;
   }
   
-  public MenuToggleButton getCharLevel(){
+  public MenuToggleButton getHalfStepButton(){
     return valuePanel.halfStepButton;
   }
   
-  public MenuToggleButton getCaseLevel(){
+  public MenuToggleButton getQuarterStepButton(){
     return valuePanel.quarterStepButton;
   }
   
-  public MenuToggleButton getHLevel(){
+  public MenuToggleButton getEighthStepButton(){
     return valuePanel.eighthStepButton;
   }
   
-  public MenuToggleButton getGLevel(){
+  public MenuToggleButton getSixteenthStepButton(){
     return valuePanel.sixteenthStepButton;
   }
   
