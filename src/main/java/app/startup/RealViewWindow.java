@@ -439,7 +439,7 @@ public class RealViewWindow extends JDialog {
 
     private void refreshFromSettings() {
         // The surface mode defaults to 0, the plain grid.
-        surfaceMode = settings.getDisplayInt("ShowRealViewSurface", 0);
+        surfaceMode = settings.getDisplayInt("ShowRealViewSurface", NONE);
         applySurfaceMode();
         autoShade = application.getNetworkHandler().getDisplayBoolean("RealViewAutoShade", false);
         shadeToggle.setSelected(autoShade);
@@ -742,7 +742,7 @@ public class RealViewWindow extends JDialog {
         // grid, then precise grid, then surface
         surfaceMode++;
         // cycle back (3 states only)
-        if (surfaceMode == 3) surfaceMode = 0;
+        if (surfaceMode == 3) surfaceMode = NONE;
         // the surface mode is skipped when there is no surface
         if (!surfaceControl.isTitle() && (surfaceMode == STD)) surfaceMode = NONE;
         applySurfaceMode();
