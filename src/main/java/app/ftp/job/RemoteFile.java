@@ -30,7 +30,7 @@ public class RemoteFile
    private String fileTime = null;
    private long timestamp = 0;
    private boolean isDirectory = false;
-   private String localPath = null;
+   private String localTime = null;
    private String remoteDir = null;
    private ProjectFile localFile = null;
 
@@ -48,9 +48,9 @@ public class RemoteFile
       connection = ftpSession.getAccount();
       fileType = detectType( ftpSession, fileName );
       remoteDir = ftpSession.getAccountDir( connection );
-      // The time recorded in the journal for this file becomes the local path, which isComplete
+      // The time recorded in the journal for this file becomes the local time, which isComplete
       // compares with the listing's time that readListing sets below.
-      updateLocalPath( ftpSession.getJournal() );
+      updateLocalTime( ftpSession.getJournal() );
       readListing( eventObject );
       String localPath = remoteDir + fileName;
       // A local project file is opened only for zip-type entries that already exist at remoteDir
@@ -228,39 +228,39 @@ public class RemoteFile
       hasListing = true;
    }
 
-   public void setLocalPath( String localPath )
+   public void setLocalTime( String localTime )
    {
-      this.localPath = localPath;
+      this.localTime = localTime;
    }
 
-   public void updateLocalPath( VersionFile versionFile )
+   public void updateLocalTime( VersionFile versionFile )
    {
-      setLocalPath( versionFile.getTimeKey( this ) );
+      setLocalTime( versionFile.getTimeKey( this ) );
    }
 
    public void beginTransfer()
    {
-      // The local path is set to a copy of the file time, which isComplete later compares against
+      // The local time is set to a copy of the file time, which isComplete later compares against
       // the file time case-insensitively.
       if( fileTime == null )
-         setLocalPath( null );
+         setLocalTime( null );
       else
-         setLocalPath( new String( fileTime ) );
+         setLocalTime( new String( fileTime ) );
       transferring = true;
    }
 
    /**
-    * True only while a transfer is open and the stored local path equals the current file time.
+    * True only while a transfer is open and the stored local time equals the current file time.
     */
    public boolean isComplete()
    {
-      if( localPath == null )
+      if( localTime == null )
          return( false );
       if( fileTime == null )
          return( false );
       if( ! transferring )
          return( false );
-      return( localPath.equalsIgnoreCase( fileTime ) );
+      return( localTime.equalsIgnoreCase( fileTime ) );
    }
 
    public void endTransfer()
@@ -269,12 +269,12 @@ public class RemoteFile
       // isComplete returns false.
       FileUtil.deleteFile( remoteDir + fileName );
       transferring = false;
-      localPath = null;
+      localTime = null;
    }
 
    public long getFileSize() { return( fileSize ); }
 
-   public String getLocalPath() { return( localPath ); }
+   public String getLocalTime() { return( localTime ); }
 
    public String getFileName() { return( fileName ); }
 

@@ -124,11 +124,11 @@ public class VersionFile extends IniFile
       for( int index = 0; index < fileList.size(); index++ )
       {
          RemoteFile fileInfo = fileList.getFile( index );
-         // Files without a local path are skipped, so their earlier recorded time is left
+         // Files without a local time are skipped, so their earlier recorded time is left
          // unchanged.
-         if( fileInfo.getLocalPath() != null )
+         if( fileInfo.getLocalTime() != null )
             putRaw( "Time", prefix + ":" + fileInfo.getFileName(), fileInfo
-                  .getLocalPath() );
+                  .getLocalTime() );
       }
       try
       {

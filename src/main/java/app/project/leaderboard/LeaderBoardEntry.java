@@ -68,7 +68,7 @@ public class LeaderBoardEntry
 	/** The local copy of the entry's file, beside the board's ini file when it has none. */
 	public String getFilePath()
 	{
-		return file.hasLocalFile() ? file.getLocalPath() : dir + getFileName();
+		return file.hasLocalFile() ? file.getLocalTime() : dir + getFileName();
 	}
 
 	public long getTimestamp()
