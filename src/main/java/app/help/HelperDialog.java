@@ -34,7 +34,7 @@ public class HelperDialog extends JDialog
 {
   private HelperManager manager;
   private Frame owner;
-  private Application game;
+  private Application application;
   private boolean shown = false;   // hack for scroll issue
   private Vector links;
   private String label = null;
@@ -90,13 +90,13 @@ public class HelperDialog extends JDialog
     this(app.getDialogs().getFrame(), 
       StringResources.getText("crew.HelperMessage.2"), true);
 
-    game = app; 
-    manager = game.getNavigator(); 
+    application = app; 
+    manager = application.getNavigator(); 
     setDefaultCloseOperation(HIDE_ON_CLOSE);
-    owner = game.getDialogs().getFrame(); 
+    owner = application.getDialogs().getFrame(); 
     label = labelToShow; 
-    contentPanel.setBackground(game.getDialogs().getBaseColor()); 
-    bottomPanel.setBackground(game.getDialogs().getDarkColor());
+    contentPanel.setBackground(application.getDialogs().getBaseColor()); 
+    bottomPanel.setBackground(application.getDialogs().getDarkColor());
     // The three parses read the same text independently. Title and body depend on ">>", and the
     // links depend on "<<".
     setTitle(extractTitle(text));
@@ -174,7 +174,7 @@ public class HelperDialog extends JDialog
       {
         if (isDontShowAgain())
         {
-          game.getNetworkHandler().setShowPrompt(label, false);
+          application.getNetworkHandler().setShowPrompt(label, false);
         }
         setVisible(false);
       }
@@ -264,7 +264,7 @@ public class HelperDialog extends JDialog
    */
   public void closeButton_actionPerformed(ActionEvent actionEvent)
   {
-    HelperEditorDialog dialog = new HelperEditorDialog(owner, game);
+    HelperEditorDialog dialog = new HelperEditorDialog(owner, application);
     dialog.setVisible(true);
   }
 

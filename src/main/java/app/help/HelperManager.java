@@ -24,11 +24,11 @@ public class HelperManager
    * The language setting "default", matched without regard to case, selects the JVM locale. Any
    * other value is used as a language code.
    */
-  public HelperManager(Application jame)
+  public HelperManager(Application app)
   {
-    this.app = jame;
-    settings = jame.getNetworkHandler();
-    String language = jame.getNetworkHandler().getDisplayString("Language", "default");
+    this.app = app;
+    settings = app.getNetworkHandler();
+    String language = app.getNetworkHandler().getDisplayString("Language", "default");
     if (language.equalsIgnoreCase("default"))
     {
       bundle = ResourceBundle.getBundle(bundleName, Locale.getDefault());
