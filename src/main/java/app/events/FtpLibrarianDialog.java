@@ -857,7 +857,7 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
   private void onProperties(ActionEvent e) {
     int row = fileTable.getSelectedRow();
     if (row != -1) {
-      FileInfoDialog dlg = new FileInfoDialog(parentFrame, fileTableModel.getAssignment(row).session, profile);
+      FileInfoDialog dlg = new FileInfoDialog(parentFrame, fileTableModel.getAssignment(row).file, profile);
       dlg.setVisible(true);
     }
   }

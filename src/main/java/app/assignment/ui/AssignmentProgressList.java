@@ -30,7 +30,7 @@ public class AssignmentProgressList extends Vector
         {
             state = getAssignment(i);
 
-            if (state.session.getOriginalName().equalsIgnoreCase(name))
+            if (state.file.getOriginalName().equalsIgnoreCase(name))
             {
                 return state;
             }

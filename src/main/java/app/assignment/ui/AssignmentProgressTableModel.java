@@ -103,7 +103,7 @@ public class AssignmentProgressTableModel extends AbstractTableModel
     {
         if (iColumn == NAME_COLUMN)
         {
-            return progressList.getAssignment(iRow).session.getOriginalName();
+            return progressList.getAssignment(iRow).file.getOriginalName();
         }
         else if (iColumn == VALUE_COLUMN)
         {

@@ -112,7 +112,7 @@ public class AssignmentTableModel extends AbstractTableModel
      */
     private void fillActionItems(int row)
 	{
-    	ProjectFile file = this.assignments.getAssignment(row).session;
+    	ProjectFile file = this.assignments.getAssignment(row).file;
 
     	int level = mode.getLevel();
     	int exists = file.isOffline() ? 0 : 1;
@@ -141,7 +141,7 @@ public class AssignmentTableModel extends AbstractTableModel
     	int count = 0;
     	for (int i = 0; i < assignments.size(); i++)
     	{
-    		if ( assignments.getAssignment(i).session.isOffline() == false ) count++;
+    		if ( assignments.getAssignment(i).file.isOffline() == false ) count++;
     	}
     	return count;
     }
@@ -177,7 +177,7 @@ public class AssignmentTableModel extends AbstractTableModel
     
 	private void assignRow( int row ) throws Exception
 	{
-		ProjectFile file = this.assignments.getAssignment(row).session;
+		ProjectFile file = this.assignments.getAssignment(row).file;
 
     	// Projected count after this assignment: online rows plus rows already in STATE_FAILED,
     	// minus rows in STATE_CANCELLED, plus the new one. With 3 online, 1 failed and 1
@@ -219,7 +219,7 @@ public class AssignmentTableModel extends AbstractTableModel
 
 	private void reviewRow( int row ) throws Exception
 	{
-		ProjectFile file = this.assignments.getAssignment(row).session;
+		ProjectFile file = this.assignments.getAssignment(row).file;
 		UploadOptionsDialog dialog = new UploadOptionsDialog(this.parentFrame, file.getOriginalName(), this.title);
 		
 		if ( file.isShared() )
@@ -268,7 +268,7 @@ public class AssignmentTableModel extends AbstractTableModel
 
 	private void renewRow( int row ) throws Exception
 	{
-		ProjectFile file = this.assignments.getAssignment(row).session;
+		ProjectFile file = this.assignments.getAssignment(row).file;
 		DownloadOptionsDialog dialog = new DownloadOptionsDialog(parentFrame, file.getOriginalName(), title);
 		boolean acknowledged = false;
 		
@@ -309,7 +309,7 @@ public class AssignmentTableModel extends AbstractTableModel
 
 	private void extendRow( int row ) throws Exception
 	{
-		ProjectFile file = this.assignments.getAssignment(row).session;
+		ProjectFile file = this.assignments.getAssignment(row).file;
         OfflineOptionsDialog dialog = new OfflineOptionsDialog(this.parentFrame, file.getOriginalName(), this.title);
         if ( dialog.showDialog() )
         {
@@ -402,7 +402,7 @@ public class AssignmentTableModel extends AbstractTableModel
 	public Object getValueAt( int row, int column )
 	{
 		TransferState current = this.assignments.getAssignment(row);
-		ProjectFile file = current.session;
+		ProjectFile file = current.file;
 		
 		if (column == COL_ITEM) return file.getDescription();
 		if (column == COL_CODE) return file.getOriginalName();

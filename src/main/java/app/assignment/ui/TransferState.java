@@ -44,7 +44,7 @@ public class TransferState {
 	public static String ACTION_CHECK = StringResources.getString( "Assignment.9" );
 	public static String ACTION_EXTEND = StringResources.getString( "Assignment.10" );
 	
-	public ProjectFile session;
+	public ProjectFile file;
 
 	public boolean autoRetry =false;
 	public FtpJob transfer =null;
@@ -62,7 +62,7 @@ public class TransferState {
 		statusText = TEXT_IDLE;
 		label = StringResources.getString( "Assignment.5" );
 		
-		session = transferredFile;
+		file = transferredFile;
 		transfer = new FtpJob( jobId, transferEngine );
 	}
 	
