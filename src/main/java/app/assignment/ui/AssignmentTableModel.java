@@ -32,11 +32,11 @@ public class AssignmentTableModel extends AbstractTableModel
 	private boolean showDetails = true;
 	
     private Frame parentFrame;
-	private FtpJobManager ledger;
+	private FtpJobManager manager;
 	private Config policy;
 	private ComboBox actionCombo = new ComboBox();
 
-	private User mode;
+	private User user;
 	private String title;
 	private boolean checkMode = false;
 	private int limit = 0;
@@ -59,25 +59,25 @@ public class AssignmentTableModel extends AbstractTableModel
         actionCombo.setFont(new Font(font.getName(), font.getStyle(), 9));
 	}
 
-    public void setup( Frame parentFrame, JTable table, FtpJobManager ledger, User mode, String title )
+    public void setup( Frame parentFrame, JTable table, FtpJobManager manager, User user, String title )
     {
-    	this.setup(parentFrame, table, ledger, mode, title, false);
+    	this.setup(parentFrame, table, manager, user, title, false);
     }
     
-    public void setup( Frame parentFrame, JTable table, FtpJobManager ledger, User mode, String title, boolean checkMode )
+    public void setup( Frame parentFrame, JTable table, FtpJobManager manager, User user, String title, boolean checkMode )
     {
 		// Swing table model for per-file assignment rows; the last column holds either an action
 		// combo or, in check mode, a checkbox. setup must run before the table is shown, since it
-		// reads limit, policy and mode from the ledger.
+		// reads limit, policy and user from the manager.
 		this.parentFrame = parentFrame;
-		this.ledger = ledger;
-		this.policy = ledger.getSettings();
-		this.mode = mode;
+		this.manager = manager;
+		this.policy = manager.getSettings();
+		this.user = user;
 		this.title = title;
-		this.limit = ledger.getAccountPrefs().getAssignmentLimit();
+		this.limit = manager.getAccountPrefs().getAssignmentLimit();
 		// Read-level users are forced into check mode whatever the caller passes; the
 		// non-short-circuit | evaluates both sides, which is harmless here.
-		this.checkMode = (mode.getLevel() == User.LEVEL_READ) | checkMode;
+		this.checkMode = (user.getLevel() == User.LEVEL_READ) | checkMode;
 
 		// Setting the model first is required: the column model only has COL_SELECTED once the
 		// table knows this model, and the editor and widths below index into it.
@@ -114,7 +114,7 @@ public class AssignmentTableModel extends AbstractTableModel
 	{
     	ProjectFile file = this.assignments.getAssignment(row).file;
 
-    	int level = mode.getLevel();
+    	int level = user.getLevel();
     	int exists = file.isOffline() ? 0 : 1;
 
     	this.actionCombo.removeAllItems();
@@ -194,10 +194,10 @@ public class AssignmentTableModel extends AbstractTableModel
     		return;
 		}
 
-    	NewUploadDialog dialog = new NewUploadDialog(parentFrame, ledger, mode, file.getSanitizedName());
+    	NewUploadDialog dialog = new NewUploadDialog(parentFrame, manager, user, file.getSanitizedName());
     	// The dialog is still shown when options are disabled, so the description can be entered
     	// either way.
-    	if ( policy.downloadsLockable == false | mode.getLevel() == User.LEVEL_READ )
+    	if ( policy.downloadsLockable == false | user.getLevel() == User.LEVEL_READ )
     		dialog.disableAllOptions();
     	
     	if ( dialog.showDialog() )
@@ -205,14 +205,14 @@ public class AssignmentTableModel extends AbstractTableModel
     		file.setDescription(dialog.getInput());
     		// The job is attached before the state is set, so the row never shows a state without
     		// its job.
-    		assignments.getAssignment(row).transfer = FtpJob.createDownloadJob(ledger, sessionId, file, mode);
+    		assignments.getAssignment(row).transfer = FtpJob.createDownloadJob(manager, sessionId, file, user);
 			assignments.getAssignment(row).setState(TransferState.STATE_FAILED);
 			if ( dialog.hasSelection() )
 			{
 				// changed is only cleared by clearChanged, letting the owner detect that the
 				// stored session preference moved.
 				changed = true;
-				ledger.getAccountPrefs().getItems().mergeFrom( dialog.getSelectedSession() );
+				manager.getAccountPrefs().getItems().mergeFrom( dialog.getSelectedSession() );
 			}
 		}
 	}
@@ -233,13 +233,13 @@ public class AssignmentTableModel extends AbstractTableModel
 				dialog.setWarning( StringResources.getString("AssignmentTableModel.3") + dateStamp + "." );
 		}
 		
-		if ( policy.downloadsLockable == false | mode.getLevel() == User.LEVEL_READ )
+		if ( policy.downloadsLockable == false | user.getLevel() == User.LEVEL_READ )
 		{
 			dialog.resetOption();
 		}
 		else
 		{
-			if ( file.matches(mode) )
+			if ( file.matches(user) )
 				dialog.setOptionSelected(true);
 			else
 			{
@@ -261,7 +261,7 @@ public class AssignmentTableModel extends AbstractTableModel
 		
 		if ( dialog.showDialog() )
 		{
-			assignments.getAssignment(row).transfer = FtpJob.createResumeDownloadJob(ledger, sessionId, file, mode);
+			assignments.getAssignment(row).transfer = FtpJob.createResumeDownloadJob(manager, sessionId, file, user);
 			assignments.getAssignment(row).setState(TransferState.STATE_SENDING);
 		}
 	}
@@ -278,11 +278,11 @@ public class AssignmentTableModel extends AbstractTableModel
 			acknowledged = true;
 		}
 		
-		if ( policy.downloadsLockable == false | mode.getLevel() == User.LEVEL_READ )
+		if ( policy.downloadsLockable == false | user.getLevel() == User.LEVEL_READ )
 			dialog.disableAllOptions();
 		else
 		{
-			if ( file.matches(mode) )
+			if ( file.matches(user) )
 			{
 				dialog.showWarning( StringResources.getString("AssignmentTableModel.13") );
 				dialog.enableOption(true);
@@ -291,7 +291,7 @@ public class AssignmentTableModel extends AbstractTableModel
 			else
 			if (! file.isWritable())
 			{
-				dialog.showWarning( StringResources.getString("AssignmentTableModel.14") + mode.getName() + StringResources.getString("AssignmentTableModel.15") + mode.getHome() + StringResources.getString("AssignmentTableModel.16") );
+				dialog.showWarning( StringResources.getString("AssignmentTableModel.14") + user.getName() + StringResources.getString("AssignmentTableModel.15") + user.getHome() + StringResources.getString("AssignmentTableModel.16") );
 				dialog.disableOption();
 				acknowledged = true;
 			}
@@ -302,7 +302,7 @@ public class AssignmentTableModel extends AbstractTableModel
 		// must confirm.
 		if ( this.checkMode && acknowledged == false ? true : dialog.showDialog() )
 		{
-			assignments.getAssignment(row).transfer = FtpJob.createCheckJob(ledger, sessionId, file, mode);
+			assignments.getAssignment(row).transfer = FtpJob.createCheckJob(manager, sessionId, file, user);
 			assignments.getAssignment(row).setState(TransferState.STATE_DONE);
 		}
 	}
@@ -313,7 +313,7 @@ public class AssignmentTableModel extends AbstractTableModel
         OfflineOptionsDialog dialog = new OfflineOptionsDialog(this.parentFrame, file.getOriginalName(), this.title);
         if ( dialog.showDialog() )
         {
-        	assignments.getAssignment(row).transfer = FtpJob.createDeleteJob(ledger, sessionId, file, mode);
+        	assignments.getAssignment(row).transfer = FtpJob.createDeleteJob(manager, sessionId, file, user);
         	assignments.getAssignment(row).setState(TransferState.STATE_CANCELLED);
         }
 	}
@@ -341,7 +341,7 @@ public class AssignmentTableModel extends AbstractTableModel
 			else
 			{
 				assignments.getAssignment(row).setState(TransferState.STATE_IDLE);
-				assignments.getAssignment(row).transfer = new FtpJob(sessionId, ledger);
+				assignments.getAssignment(row).transfer = new FtpJob(sessionId, manager);
 			}
 		}
 		catch (Exception ec)
