@@ -212,7 +212,7 @@ public class AssignmentTableModel extends AbstractTableModel
 				// changed is only cleared by clearChanged, letting the owner detect that the
 				// stored session preference moved.
 				changed = true;
-				manager.getAccountPrefs().getItems().mergeFrom( dialog.getSelectedSession() );
+				manager.getAccountPrefs().getItems().mergeFrom( dialog.getModifiedList() );
 			}
 		}
 	}

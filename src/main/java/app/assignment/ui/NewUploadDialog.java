@@ -44,7 +44,7 @@ public class NewUploadDialog  extends JDialog {
 
 	private boolean confirmed =false;
     private AccessEditorTableModel accountTable;
-    private ItemList session;
+    private ItemList accessList;
     private String fileName;
     
     private JPanel mainPanel = new JPanel();
@@ -136,12 +136,12 @@ public class NewUploadDialog  extends JDialog {
 		fileNameField.setText( transfileName );
 		fileName  = transfileName;
 		
-		session = transferEngine.getAccountPrefs().getItems();
+		accessList = transferEngine.getAccountPrefs().getItems();
 		
 		// Only admins see the account table, although the model is built for every user.
 		accountsPanel.setVisible( user.isAdmin() );
 		
-		accountTable = new AccessEditorTableModel( owner, session, transfileName );
+		accountTable = new AccessEditorTableModel( owner, accessList, transfileName );
 		table.setModel( accountTable );
 		
 		// Applies the model's preferred width to each column; this must follow setModel, which
@@ -384,7 +384,7 @@ public class NewUploadDialog  extends JDialog {
 	 * accountTable is set only by the four-argument constructor; on any other instance this and
 	 * hasSelection fail.
 	 */
-	public ItemList getSelectedSession() {
+	public ItemList getModifiedList() {
 		return( accountTable.getModifiedList() );
 	}
 
