@@ -37,11 +37,11 @@ public class SwapPositionsEditor extends JDialog {
 
 	private DrawingEditor document;
 	private int index;
-	private Drill pageList;
-	private Performer firstPage  = null;
-	private Performer secondPage = null;
-	private Marker firstPageInfo = null;
-	private Marker secondPageInfo = null;
+	private Drill drill;
+	private Performer firstPerformer  = null;
+	private Performer secondPerformer = null;
+	private Marker firstCastItem = null;
+	private Marker secondCastItem = null;
 	private int mode;
 	private Application context;
 	private Frame owner;
@@ -71,19 +71,19 @@ public class SwapPositionsEditor extends JDialog {
 	 * Creates the dialog and calls it modal
 	 *
 	 * @param owner	the parent frame
-	 * @param pageList the Drill
+	 * @param drill the Drill
 	 * @param document the current document
 	 * @param context	the application
 	 * @param index	index position reference
 	 * @param mode	the mode passed on when only one count is swapped
 	 */
-	public SwapPositionsEditor(Frame owner, Drill pageList, DrawingEditor document, Application context, int index, int mode) {
+	public SwapPositionsEditor(Frame owner, Drill drill, DrawingEditor document, Application context, int index, int mode) {
 		super(owner, StringResources.getText("menuTools.SwapPositionsEditor.0"), true);
 
 		try {
 			this.owner = owner;
 			this.document = document;
-			this.pageList = pageList;
+			this.drill = drill;
 			this.context = context;
 			this.mode = mode;
 			this.index = index;
@@ -110,14 +110,14 @@ public class SwapPositionsEditor extends JDialog {
 	private void loadPages() {
 		// Only items 0 and 1 are read; either may be null, and each page lookup is skipped for a
 		// null item.
-		firstPage  = document.selectedShapes.getItem(0);
-		secondPage = document.selectedShapes.getItem(1);
+		firstPerformer  = document.selectedShapes.getItem(0);
+		secondPerformer = document.selectedShapes.getItem(1);
 
-		if (firstPage != null) {
-			firstPageInfo = pageList.findCastItem(firstPage.getId());
+		if (firstPerformer != null) {
+			firstCastItem = drill.findCastItem(firstPerformer.getId());
 		}
-		if (secondPage != null) {
-			secondPageInfo = pageList.findCastItem(secondPage.getId());
+		if (secondPerformer != null) {
+			secondCastItem = drill.findCastItem(secondPerformer.getId());
 		}
 	}
 
@@ -307,7 +307,7 @@ public class SwapPositionsEditor extends JDialog {
 			from = index;
 			// To-end runs through the last page, so an index of 3 in a 10-page list covers pages 3
 			// to 9.
-			to   = pageList.pageCount() - 1;
+			to   = drill.pageCount() - 1;
 		}
 		
 		for (int i = from; i <= to; i++) {
@@ -337,7 +337,7 @@ public class SwapPositionsEditor extends JDialog {
 			}
 		}
 		// Positions are committed for the whole range in one call after the loop.
-		pageList.addPageLayoutRange(document.viewport,from,to);
+		drill.addPageLayoutRange(document.viewport,from,to);
 	}
 
 	/**
@@ -389,9 +389,9 @@ public class SwapPositionsEditor extends JDialog {
 
 		// A clean page list passes without a prompt. Choosing Yes saves first, and choosing No
 		// makes the caller stop.
-		if (pageList.dirty) {
+		if (drill.dirty) {
 			if (JOptionPane.showConfirmDialog(owner,StringResources.getText("menuTools.SwapPositionsEditor.21"),StringResources.getText("menuTools.SwapPositionsEditor.22"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-				context.getViewManager().saveOrSaveAs(pageList);
+				context.getViewManager().saveOrSaveAs(drill);
 			} else {
 				return false;
 			}
@@ -439,16 +439,16 @@ public class SwapPositionsEditor extends JDialog {
 			toEndRadio.setSelected(true);
 		}
 		
-		// The first missing page record gets a warning popup as well as fallback text; the second
+		// The first missing cast record gets a warning popup as well as fallback text; the second
 		// missing one only gets fallback text.
-		if (firstPageInfo != null) { 
-			countLabel.setText(StringResources.getText("menuTools.SwapPositionsEditor.25")+firstPageInfo.getLabel()+StringResources.getText("menuTools.SwapPositionsEditor.26")+firstPageInfo.getName());			
+		if (firstCastItem != null) { 
+			countLabel.setText(StringResources.getText("menuTools.SwapPositionsEditor.25")+firstCastItem.getLabel()+StringResources.getText("menuTools.SwapPositionsEditor.26")+firstCastItem.getName());			
 		} else {
 			JOptionPane.showMessageDialog(owner, StringResources.getText("menuTools.SwapPositionsEditor.27"));
 			countLabel.setText(StringResources.getText("menuTools.SwapPositionsEditor.28"));			
 		}
-		if (secondPageInfo != null) {
-			secondPageLabel.setText(StringResources.getText("menuTools.SwapPositionsEditor.29")+secondPageInfo.getLabel()+StringResources.getText("menuTools.SwapPositionsEditor.30")+secondPageInfo.getName());			
+		if (secondCastItem != null) {
+			secondPageLabel.setText(StringResources.getText("menuTools.SwapPositionsEditor.29")+secondCastItem.getLabel()+StringResources.getText("menuTools.SwapPositionsEditor.30")+secondCastItem.getName());			
 		} else {
 			secondPageLabel.setText(StringResources.getText("menuTools.SwapPositionsEditor.31"));						
 		}
