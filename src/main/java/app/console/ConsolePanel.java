@@ -36,7 +36,7 @@ public class ConsolePanel extends DockPanel{
   public static int HEIGHT = 70;
   private static String title = "Console";
   private Application app;
-  private Drill spreadsheet;
+  private Drill drill;
   private DrawingEditor model;
   private WorkspaceView workspace;
   private LocationIndicator valuePanel = null;
@@ -72,7 +72,7 @@ public class ConsolePanel extends DockPanel{
       this.app = app;
       this.workspace = workspace;
       this.model = model;
-      this.spreadsheet = data;
+      this.drill = data;
       valuePanel = new LocationIndicator(app, workspace.getMainPanel(), data);
       curvePanel = new WorkareaStatusPanel(app, model, data, workspace.getCanvas(), workspace.getMainPanel());
       mainPanel.setBackground(app.getDialogs().getBaseColor());
@@ -106,7 +106,7 @@ public class ConsolePanel extends DockPanel{
   }
   
   public void addDirectionTab(){
-    directionTab = new PerformerDirectionPanel(workspace, model, app, spreadsheet);
+    directionTab = new PerformerDirectionPanel(workspace, model, app, drill);
     // Index 1 places this tab after the console tab, which jbInit puts at 0.
     tabs.add(directionTab, 1);
     tabs.setIconAt(1, new ImageIcon(app.getPreferences().getImagePath("performerIDTabButton.png")));

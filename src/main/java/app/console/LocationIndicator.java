@@ -28,7 +28,7 @@ import javax.swing.SwingConstants;
 
 public class LocationIndicator extends JPanel {
 	private Drill drill;
-	private ChartPanel songModel;
+	private ChartPanel stagePanel;
 	private Point2 cursor = new Point2(0.0f, 0.0f);
 	private String displayText = "";
 	private String itemName = "";
@@ -75,7 +75,7 @@ public class LocationIndicator extends JPanel {
         eighthStepButton = new MenuToggleButton(app.getPreferences().getImagePath("eighthStep.png"));
         sixteenthStepButton = new MenuToggleButton(app.getPreferences().getImagePath("sixteenthStep.png"));
 		try {
-			songModel = stage.getStagePanel();
+			stagePanel = stage.getStagePanel();
 			jbInit();
 			// Moving and pressing the mouse both refresh the readout, so a press updates it even
 			// without prior movement.
@@ -191,7 +191,7 @@ public class LocationIndicator extends JPanel {
 	 */
 	private void updateReadout(StageEvent event) {
 		cursor = event.getCell();
-		AxisTick item = songModel.findElement(AxisTick.VERTICAL, cursor.x);
+		AxisTick item = stagePanel.findElement(AxisTick.VERTICAL, cursor.x);
 		if (item != null) {
 			itemX = item.getValue();
 			itemName = item.getLabel();
@@ -203,9 +203,9 @@ public class LocationIndicator extends JPanel {
 		// is left as it was, so the one-name or two-name layout below depends on the last lookup
 		// made outside this mode.
 		if (vmsrMode == 1)
-			itemY = songModel.getMaxValue();
+			itemY = stagePanel.getMaxValue();
 		else {
-			item = songModel.findElement(AxisTick.HORIZONTAL, cursor.y);
+			item = stagePanel.findElement(AxisTick.HORIZONTAL, cursor.y);
 			if (item != null) {
 				itemY = item.getValue();
 				secondItemName = item.getLabel();
@@ -216,8 +216,8 @@ public class LocationIndicator extends JPanel {
 		}
 		// The offsets are converted to grid units by the view scale and made non-negative, so the
 		// snapping below always truncates toward zero, which rounds down.
-		distanceX = Math.abs((cursor.x - itemX) * songModel.model.cellScaleX);
-		distanceY = Math.abs((cursor.y - itemY) * songModel.model.cellScaleY);
+		distanceX = Math.abs((cursor.x - itemX) * stagePanel.model.cellScaleX);
+		distanceY = Math.abs((cursor.y - itemY) * stagePanel.model.cellScaleY);
 		// Round the distances down to the selected step size
 		int intX, intY;
 		if (wholeStepButton.isSelected()) {
@@ -282,27 +282,27 @@ public class LocationIndicator extends JPanel {
      */
     private void onWholeStep(MouseEvent e) {
         selectStep(e);
-        songModel.model.setSnapLevel(1);
+        stagePanel.model.setSnapLevel(1);
     }
 
     private void onHalfStep(MouseEvent e) {
         selectStep(e);
-        songModel.model.setSnapLevel(2);
+        stagePanel.model.setSnapLevel(2);
     }
 
     private void onQuarterStep(MouseEvent e) {
         selectStep(e);
-        songModel.model.setSnapLevel(4);
+        stagePanel.model.setSnapLevel(4);
     }
 
     private void onEighthStep(MouseEvent e) {
         selectStep(e);
-        songModel.model.setSnapLevel(8);
+        stagePanel.model.setSnapLevel(8);
     }
 
     private void onSixteenthStep(MouseEvent e) {
         selectStep(e);
-        songModel.model.setSnapLevel(16);
+        stagePanel.model.setSnapLevel(16);
     }
 
     // Reads the VMSR setting from the drill's settings
