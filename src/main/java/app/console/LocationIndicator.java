@@ -3,6 +3,7 @@ package app.console;
 import app.axis.AxisTick;
 import app.axis.ChartPanel;
 import app.axis.GridModel;
+import app.axis.GridView;
 import app.curve.Drill;
 import app.curve.PageListenerAdapter;
 import app.curve.SceneEvent;
@@ -282,27 +283,27 @@ public class LocationIndicator extends JPanel {
      */
     private void onWholeStep(MouseEvent e) {
         selectStep(e);
-        stagePanel.model.setSnapLevel(1);
+        stagePanel.model.setSnapLevel(GridView.LEVEL_ONE);
     }
 
     private void onHalfStep(MouseEvent e) {
         selectStep(e);
-        stagePanel.model.setSnapLevel(2);
+        stagePanel.model.setSnapLevel(GridView.LEVEL_TWO);
     }
 
     private void onQuarterStep(MouseEvent e) {
         selectStep(e);
-        stagePanel.model.setSnapLevel(4);
+        stagePanel.model.setSnapLevel(GridView.LEVEL_FOUR);
     }
 
     private void onEighthStep(MouseEvent e) {
         selectStep(e);
-        stagePanel.model.setSnapLevel(8);
+        stagePanel.model.setSnapLevel(GridView.LEVEL_EIGHT);
     }
 
     private void onSixteenthStep(MouseEvent e) {
         selectStep(e);
-        stagePanel.model.setSnapLevel(16);
+        stagePanel.model.setSnapLevel(GridView.LEVEL_SIXTEEN);
     }
 
     // Reads the VMSR setting from the drill's settings
