@@ -35,7 +35,7 @@ import javax.swing.border.Border;
 
 public class CountEditor extends JDialog
 {
-	  private Application project;
+	  private Application app;
 	  private Drill document;
 	  private Frame parentFrame;
 	  private WorkspaceView editor;
@@ -106,24 +106,24 @@ public class CountEditor extends JDialog
 	   }
 	 
 	 /**
-	  * The project must be non-null: its frame is read in the super call, before the try block can
-	  * catch anything. Only this constructor sets project, document and editor, so the OK button
+	  * The app must be non-null: its frame is read in the super call, before the try block can
+	  * catch anything. Only this constructor sets app, document and editor, so the OK button
 	  * and showDialog depend on it.
 	  */
-	 public CountEditor(Application project, WorkspaceView editor, Drill document)
+	 public CountEditor(Application app, WorkspaceView editor, Drill document)
 	   {
-	      super(project.getDialogs().getFrame(), StringResources.getText("menuTools.CountEditor.1"), true);
+	      super(app.getDialogs().getFrame(), StringResources.getText("menuTools.CountEditor.1"), true);
 	      try
 	      {
-	    	  this.project = project;
-	    	  parentFrame = project.getDialogs().getFrame();
+	    	  this.app = app;
+	    	  parentFrame = app.getDialogs().getFrame();
 	    	  this.document = document;
 	    	  this.editor = editor;
 	    	  this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 	          jbInit();
 	          // Runs after jbInit so these colors override the background set there.
-	          applyColors(project.getDialogs());
-	          WindowUtil.centerOn(project.getDialogs().getFrame(), this);
+	          applyColors(app.getDialogs());
+	          WindowUtil.centerOn(app.getDialogs().getFrame(), this);
 	          WindowUtil.bindDefaultAndCancel (getRootPane(), okButton, cancelButton);
 	      }
 	      catch (Exception ex)
@@ -262,7 +262,7 @@ public class CountEditor extends JDialog
 		    indexPanel.setOpaque(false);
 		    optionsPanel.setBorder(optionsBorder);
 		    optionsPanel.setOpaque(false);
-		    // Red stays only if applyColors is not called afterwards. The project constructor
+		    // Red stays only if applyColors is not called afterwards. The app constructor
 		    // replaces it, while the frame constructor does not.
 		    contentPanel.setBackground(Color.red);
 		    
@@ -440,14 +440,14 @@ public class CountEditor extends JDialog
 	   */
 	  private void okButton_actionPerformed(ActionEvent e)
 	  {
-	    project.getProjectManager().takeSnapshot(this, StringResources.getText("menuTools.CountEditor.39"));
+	    app.getProjectManager().takeSnapshot(this, StringResources.getText("menuTools.CountEditor.39"));
 	    // The all option chooses insertion. The pages option chooses removal, with the index field
 	    // as count and the second count field as the page after which removal starts.
 	    if (allRadio.isSelected()) {
 	      insertPages(readCount(), shiftRadio.isSelected());
 	    } else
 	      updatePageFlags(readIndex(), readSecondCount());
-	    project.getProjectManager().saveSnapshot(true);
+	    app.getProjectManager().saveSnapshot(true);
 	    setVisible(false);
 	  }
 	  /**
