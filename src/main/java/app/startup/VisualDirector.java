@@ -49,7 +49,7 @@ public class VisualDirector
 
    private RealViewApp engine;
    private Drill drill;
-   private Application session;
+   private Application application;
    private GridView gridView;
 
 
@@ -102,13 +102,13 @@ public class VisualDirector
          @Override
          public void onAttached(RealViewApp.SequenceItem item)
          {
-            engine.writeLog(session.getPreferences().getTempDir() + "Graphics Card Log.txt");
+            engine.writeLog(application.getPreferences().getTempDir() + "Graphics Card Log.txt");
          }
 
          @Override
          public void onAttachmentChanged(RealViewApp.SequenceItem item)
          {
-            engine.writeLog(session.getPreferences().getTempDir() + "Graphics Card Err.txt");
+            engine.writeLog(application.getPreferences().getTempDir() + "Graphics Card Err.txt");
          }
 
          @Override
@@ -146,12 +146,12 @@ public class VisualDirector
          }
       };
 
-   public VisualDirector(RealViewApp engine, Application session,
+   public VisualDirector(RealViewApp engine, Application application,
                          Drill drill, GridView gridView)
    {
       this.engine = engine;
       this.drill = drill;
-      this.session = session;
+      this.application = application;
       this.gridView = gridView;
 
       viewList = new ViewList(engine);
@@ -159,7 +159,7 @@ public class VisualDirector
       activeVisuals = new ViewList(engine);
       overlays = new SceneObjectList(engine);
 
-      showRealViewSkyCam = session.getNetworkHandler().getDisplayBoolean("ShowRealViewSkyCam", true);
+      showRealViewSkyCam = application.getNetworkHandler().getDisplayBoolean("ShowRealViewSkyCam", true);
 
       engine.setListener(listener);
    }
@@ -513,11 +513,11 @@ public class VisualDirector
 
    private void updateSkyCam(PageList page)
    {
-      CameraState curve = page.getOverlay();
+      CameraState camState = page.getOverlay();
 
-      if (curve != null)
+      if (camState != null)
       {
-         engine.setCamera(curve, false);
+         engine.setCamera(camState, false);
       }
    }
 
@@ -932,9 +932,9 @@ public class VisualDirector
       markDirty();
    }
 
-   public void applyRoute(SortedItemList spline)
+   public void applyRoute(SortedItemList performers)
    {
-      for (Iterator it = spline.iterator(); it.hasNext(); )
+      for (Iterator it = performers.iterator(); it.hasNext(); )
       {
          Performer p = (Performer) it.next();
          propagate(drill, 0, p.getId(), false);
@@ -1516,11 +1516,11 @@ public class VisualDirector
       // The empty entry always sits before the preference fabric name. Any title entries come
       // first.
       nameList.add("");
-      nameList.add(session.getPreferences().getFabricDir());
+      nameList.add(application.getPreferences().getFabricDir());
 
       engine.setLoading(true);
       engine.loadScene(nameList, drill.getTextureData(),
-         session.getNetworkHandler().getRealView());
+         application.getNetworkHandler().getRealView());
 
       // Everything tied to the previous scene is dropped only after the new scene has loaded.
       // markForceUpdate then schedules the rebuild and hidden-view pass.
