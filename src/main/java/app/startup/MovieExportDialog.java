@@ -43,9 +43,9 @@ import py3d.realview.dialog.ExporterSetupDialog;
  */
 public class MovieExportDialog extends JDialog {
 
-    private WorkspaceView project;
+    private WorkspaceView workspace;
     private Frame parentFrame;
-    private Application host;
+    private Application application;
     private Dimension savedSize = null;
     private Point savedLocation = null;
     private RealViewWindow perspectiveView;
@@ -147,33 +147,33 @@ public class MovieExportDialog extends JDialog {
     }
 
     /**
-     * Builds a dialog on a new Frame with none of the project fields set. Only layout works here;
-     * any action that reaches host, project or the views dereferences null.
+     * Builds a dialog on a new Frame with none of the workspace fields set. Only layout works here;
+     * any action that reaches application, workspace or the views dereferences null.
      */
     public MovieExportDialog() {
         this(new Frame(), "Create a Movie", false);
     }
 
     /**
-     * The single constructor that wires the project views and registers stateListener. The
+     * The single constructor that wires the workspace views and registers stateListener. The
      * listener is never removed, so the controller keeps a reference to this dialog after it is
      * disposed.
      */
-    public MovieExportDialog(WorkspaceView project, Application host,
+    public MovieExportDialog(WorkspaceView workspace, Application application,
             Drill drill) {
-        this(host.getDialogs().getFrame(),
+        this(application.getDialogs().getFrame(),
                 StringResources.getText("realView.RVExporter.1"), false);
-        this.parentFrame = host.getDialogs().getFrame();
-        this.host = host;
-        this.project = project;
-        this.perspectiveView = project.getOverview();
-        this.sceneView = project.getPerspectiveFrame();
-        this.viewController = project.getCanvas();
-        this.renderView = project.getWindow();
+        this.parentFrame = application.getDialogs().getFrame();
+        this.application = application;
+        this.workspace = workspace;
+        this.perspectiveView = workspace.getOverview();
+        this.sceneView = workspace.getPerspectiveFrame();
+        this.viewController = workspace.getCanvas();
+        this.renderView = workspace.getWindow();
         // These colors replace the orange and pink that initComponents sets, because this runs
         // after the delegated constructor.
-        this.contentPanel.setBackground(host.getDialogs().getBaseColor());
-        this.bottomPanel.setBackground(host.getDialogs().getDarkColor());
+        this.contentPanel.setBackground(application.getDialogs().getBaseColor());
+        this.bottomPanel.setBackground(application.getDialogs().getDarkColor());
         // Refreshes the size label from the default selection (640 x 480), replacing the "<size>"
         // text set during layout.
         this.selectedSizeLabel.setText(selectedResolutionLabel());
@@ -344,17 +344,17 @@ public class MovieExportDialog extends JDialog {
         this.formatRow.setBorder(new EmptyBorder(0, 20, 0, 0));
         this.page1Panel.add(this.softwareLabel);
         this.page1Panel.add(this.softwareRow);
-        // Opens the URL from host storage in a browser, independent of the configured recording
-        // software.
+        // Opens the URL from application storage in a browser, independent of the configured
+        // recording software.
         this.softwareRow.add(openButton);
         openButton.addActionListener(new ActionListener() {
 
             @Override
             public void actionPerformed(ActionEvent event) {
-                Frame frame = MovieExportDialog.this.host.getDialogs().getFrame();
+                Frame frame = MovieExportDialog.this.application.getDialogs().getFrame();
                 URLLauncher launcher = new URLLauncher(frame);
 
-                launcher.open(MovieExportDialog.this.host.getStorage().getScreenRecorderUrl());
+                launcher.open(MovieExportDialog.this.application.getStorage().getScreenRecorderUrl());
             }
         });
         this.openButton.setFont(new Font("Dialog", Font.PLAIN, 11));
@@ -520,7 +520,7 @@ public class MovieExportDialog extends JDialog {
             // The "PerspectiveView" preference picks which window shows the perspective and so
             // which decoration sizes apply. Example: 1280 x 720 becomes 1308 x 770 in this branch,
             // 1290 x 766 in the else branch, and 1292 x 770 for the other view.
-            if (this.host.getNetworkHandler().getDisplayBoolean("PerspectiveView", true)) {
+            if (this.application.getNetworkHandler().getDisplayBoolean("PerspectiveView", true)) {
                 dimension.width += 28;
                 dimension.height += 50;
             } else {
@@ -554,7 +554,7 @@ public class MovieExportDialog extends JDialog {
         // This must pick the same view branch that onExport used. If the view radio or the
         // "PerspectiveView" preference changes between the two, the wrong window is restored.
         if (this.perspectiveRadio.isSelected()) {
-            if (this.host.getNetworkHandler().getDisplayBoolean("PerspectiveView", true)) {
+            if (this.application.getNetworkHandler().getDisplayBoolean("PerspectiveView", true)) {
                 this.perspectiveView.setSize(this.savedSize);
                 this.perspectiveView.setLocation(this.savedLocation);
             } else if (this.sceneView != null) {
@@ -578,11 +578,11 @@ public class MovieExportDialog extends JDialog {
      * still empty afterwards.
      */
     private void onExport(ActionEvent event) {
-        String softwareUrl = this.host.getNetworkHandler().getVcapString("ChosenSoftwareURL");
+        String softwareUrl = this.application.getNetworkHandler().getVcapString("ChosenSoftwareURL");
 
         if (softwareUrl.length() == 0) {
-            new ExporterSetupDialog(this.host).setVisible(true);
-            softwareUrl = this.host.getNetworkHandler().getVcapString("ChosenSoftwareURL");
+            new ExporterSetupDialog(this.application).setVisible(true);
+            softwareUrl = this.application.getNetworkHandler().getVcapString("ChosenSoftwareURL");
             if (softwareUrl.length() == 0) {
                 return;
             }
@@ -591,7 +591,7 @@ public class MovieExportDialog extends JDialog {
         // only what this export changed.
         this.wasPerspectiveChecked = this.viewController.getFooter().isSelected();
         if (this.perspectiveRadio.isSelected()) {
-            if (this.host.getNetworkHandler().getDisplayBoolean("PerspectiveView", true)) {
+            if (this.application.getNetworkHandler().getDisplayBoolean("PerspectiveView", true)) {
                 // Geometry is saved before the resize so onHidden can restore it. If sceneView is
                 // null in the scene branch, nothing is saved or resized, and a savedSize from an
                 // earlier export stays in place.
@@ -632,7 +632,7 @@ public class MovieExportDialog extends JDialog {
     }
 
     private void onBrowse(ActionEvent event) {
-        new ExporterSetupDialog(this.host).setVisible(true);
+        new ExporterSetupDialog(this.application).setVisible(true);
     }
 
     /**
@@ -640,7 +640,7 @@ public class MovieExportDialog extends JDialog {
      * hiding, so stateListener reopens the dialog on page 3 when the controller reaches mode 1.
      */
     private void onRecord(ActionEvent event) {
-        this.project.getCanvas().getMainPanel().doClick();
+        this.workspace.getCanvas().getMainPanel().doClick();
         setVisible(false);
 
         this.pendingShow = true;
