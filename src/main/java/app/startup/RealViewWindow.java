@@ -102,7 +102,7 @@ public class RealViewWindow extends JDialog {
             this.host = w;
             surfaceControl = new TrackRenderer(canvas, editor.viewport);
             view = new VisualDirector(canvas, app, drill, editor.viewport);
-            skyManager = new PerformanceDialog(canvas, app);
+            performanceDialog = new PerformanceDialog(canvas, app);
             actionListener = view.commandListener;
             startupListener = app.getViewRenderer();
             settingsButton.setIcon(new ImageIcon(app.getPreferences().getImagePath("rvSettings.png")));
@@ -804,7 +804,7 @@ public class RealViewWindow extends JDialog {
     private WorkspaceView host;
     private VisualDirector view;
     private TrackRenderer surfaceControl;
-    private PerformanceDialog skyManager;
+    private PerformanceDialog performanceDialog;
     long timestamp = 0;
 
     /**
@@ -905,7 +905,7 @@ public class RealViewWindow extends JDialog {
             // Only payload values below 10 open the performance dialog; the payload must be an
             // Integer.
             if ((Integer) evt.getPayload() < 10) {
-                skyManager.scheduleOpen();
+                performanceDialog.scheduleOpen();
             }
         }
     };
