@@ -90,7 +90,7 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
 
   private AssignmentProgressList fileTableModel = new AssignmentProgressList();
 
-  private Config profile;
+  private Config settings;
 
   private int selectedRow = -1;
   private ControlButton actionButton = new ControlButton();
@@ -179,7 +179,7 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
     this(parent, StringResources.getString("FTPLibrarian.6"), true);
     this.parentFrame = parent;
     this.session = session;
-    this.profile = session.getSettings();
+    this.settings = session.getSettings();
 
     actionButton.setHighlighted(true);
     enableEvents(AWTEvent.WINDOW_EVENT_MASK);
@@ -452,8 +452,8 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
     ProjectFile assignment;
     TransferState job;
 
-    for (int i = 0; i < profile.uploadableFileMap.length; i++) {
-      tableEntry = profile.uploadableFileMap[i];
+    for (int i = 0; i < settings.uploadableFileMap.length; i++) {
+      tableEntry = settings.uploadableFileMap[i];
       localSpec = tableEntry.substring(tableEntry.indexOf(":") + 1);
       groupPattern = tableEntry.substring(0, tableEntry.indexOf(":"));
       remoteText = session.getRemoteRoot() + localSpec;
@@ -490,8 +490,8 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
 
     TransferState job;
 
-    for (int i = 0; i < profile.uploadableFileMap.length; i++) {
-      tableEntry = profile.uploadableFileMap[i];
+    for (int i = 0; i < settings.uploadableFileMap.length; i++) {
+      tableEntry = settings.uploadableFileMap[i];
       localSpec = tableEntry.substring(tableEntry.indexOf(":") + 1);
       groupPattern = tableEntry.substring(0, tableEntry.indexOf(":"));
 
@@ -521,7 +521,7 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
     }
 
     // make sure all the marked uploadable files are on the file table
-    if (profile.showOfflineFiles && currentEntry.getLevel() == User.LEVEL_ADMIN | currentEntry.getLevel() == User.LEVEL_WRITE) {
+    if (settings.showOfflineFiles && currentEntry.getLevel() == User.LEVEL_ADMIN | currentEntry.getLevel() == User.LEVEL_WRITE) {
       markExistingFiles();
     } else if (currentEntry.getLevel() == User.LEVEL_READ) {
       markMissingFiles();
@@ -604,7 +604,7 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
 
     // The folder is created before the copy so the target path exists. For example, the remote
     // path "/r/x/a.txt" becomes "<found dir>/a.txt".
-    String localPath = profile.findDownloadedFile(session.getRemoteRoot(), remotePath) + File.separator;
+    String localPath = settings.findDownloadedFile(session.getRemoteRoot(), remotePath) + File.separator;
     String localName = (new File(remotePath)).getName();
     String localFile = localPath + localName;
 
@@ -857,7 +857,7 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
   private void onProperties(ActionEvent e) {
     int row = fileTable.getSelectedRow();
     if (row != -1) {
-      FileInfoDialog dlg = new FileInfoDialog(parentFrame, fileTableModel.getAssignment(row).file, profile);
+      FileInfoDialog dlg = new FileInfoDialog(parentFrame, fileTableModel.getAssignment(row).file, settings);
       dlg.setVisible(true);
     }
   }

@@ -33,7 +33,7 @@ public class AssignmentTableModel extends AbstractTableModel
 	
     private Frame parentFrame;
 	private FtpJobManager manager;
-	private Config policy;
+	private Config settings;
 	private ComboBox actionCombo = new ComboBox();
 
 	private User user;
@@ -68,10 +68,10 @@ public class AssignmentTableModel extends AbstractTableModel
     {
 		// Swing table model for per-file assignment rows; the last column holds either an action
 		// combo or, in check mode, a checkbox. setup must run before the table is shown, since it
-		// reads limit, policy and user from the manager.
+		// reads limit, settings and user from the manager.
 		this.parentFrame = parentFrame;
 		this.manager = manager;
-		this.policy = manager.getSettings();
+		this.settings = manager.getSettings();
 		this.user = user;
 		this.title = title;
 		this.limit = manager.getAccountPrefs().getAssignmentLimit();
@@ -197,7 +197,7 @@ public class AssignmentTableModel extends AbstractTableModel
     	NewUploadDialog dialog = new NewUploadDialog(parentFrame, manager, user, file.getSanitizedName());
     	// The dialog is still shown when options are disabled, so the description can be entered
     	// either way.
-    	if ( policy.downloadsLockable == false | user.getLevel() == User.LEVEL_READ )
+    	if ( settings.downloadsLockable == false | user.getLevel() == User.LEVEL_READ )
     		dialog.disableAllOptions();
     	
     	if ( dialog.showDialog() )
@@ -233,7 +233,7 @@ public class AssignmentTableModel extends AbstractTableModel
 				dialog.setWarning( StringResources.getString("AssignmentTableModel.3") + dateStamp + "." );
 		}
 		
-		if ( policy.downloadsLockable == false | user.getLevel() == User.LEVEL_READ )
+		if ( settings.downloadsLockable == false | user.getLevel() == User.LEVEL_READ )
 		{
 			dialog.resetOption();
 		}
@@ -278,7 +278,7 @@ public class AssignmentTableModel extends AbstractTableModel
 			acknowledged = true;
 		}
 		
-		if ( policy.downloadsLockable == false | user.getLevel() == User.LEVEL_READ )
+		if ( settings.downloadsLockable == false | user.getLevel() == User.LEVEL_READ )
 			dialog.disableAllOptions();
 		else
 		{
