@@ -20,7 +20,7 @@ public class ProjectFile extends IniFile
         
     public FtpJobManager repository = null;
     
-    private Account folder = null;
+    private Account account = null;
 
     public ProjectFile(String path)
     {
@@ -35,17 +35,17 @@ public class ProjectFile extends IniFile
         super(original);
                 
         this.repository = original.repository;
-        this.folder = original.folder;
+        this.account = original.account;
         this.setFileName(newPath);
     }
 
     /** Standard constructor */
-    public ProjectFile(FtpJobManager accesser, String localPath, String originalName) throws IOException
+    public ProjectFile(FtpJobManager manager, String localPath, String originalName) throws IOException
     {
     	// Control instance    	    	
-    	repository = accesser;
+    	repository = manager;
     	// Taken from the job manager now, so getKey and checkOut have an account to work with.
-    	folder = accesser.getAccount();
+    	account = manager.getAccount();
     	
     	// Load data
         loadPath(localPath);
@@ -76,7 +76,7 @@ public class ProjectFile extends IniFile
         file.repository = repository;
         file.setOffline(true);
         file.setDescription("LOCAL COPY - No online description currently available."); // default description        
-        file.folder = repository.getLoginAccount();
+        file.account = repository.getLoginAccount();
 
         if (file.getRaw("Properties","ownersOriginalName", null) == null)
         {
@@ -251,8 +251,8 @@ public class ProjectFile extends IniFile
     /** A key used to uniquely identify a file */
     public String getKey()
     {
-        // Needs folder to be set. The single-path constructor leaves it null.
-        return folder.getPrefix()+":"+getOriginalName();
+        // Needs account to be set. The single-path constructor leaves it null.
+        return account.getPrefix()+":"+getOriginalName();
     }
     
     /** Saves file's contents to online repository */
@@ -292,10 +292,10 @@ public class ProjectFile extends IniFile
     }
     
     /** Moves the file to a new account: bumps the version, records history, stores it and relocates it locally */
-    public void checkOut(Account newBase, User u) throws IOException
+    public void checkOut(Account newAccount, User u) throws IOException
     {
         // Modify path and index accordingly
-        folder = newBase;
+        account = newAccount;
         
         // Update version and change history
         bumpVersion();
@@ -308,7 +308,7 @@ public class ProjectFile extends IniFile
         removeKey("Properties","Offline");
         
         // Move file physically 
-        setFileName(repository.getAccountDir(newBase)+getFileName());
+        setFileName(repository.getAccountDir(newAccount)+getFileName());
     }
 
     /** Read any (MVC style) version number from filename */
