@@ -234,7 +234,7 @@ public class FtpSettings
 	}
 	public void saveAccounts( UserList userList)
         {
-            Account person;
+            Account account;
             int counter;
             int homeCount, guestCount;
             boolean isHome;
@@ -242,17 +242,17 @@ public class FtpSettings
             store.removeSection( "Accounts");
             for( counter=0; counter < userList.size(); counter++)
             {
-                person = userList.getUser( counter);
-                isHome = person.isHome();
+                account = userList.getUser( counter);
+                isHome = account.isHome();
                 if( isHome)
                 {
                     homeCount++;
-                    store.putRaw( "Accounts", "home" + homeCount, person.getName());
+                    store.putRaw( "Accounts", "home" + homeCount, account.getName());
                 }
                 else
                 {
                     guestCount++;
-                    store.putRaw( "Accounts", "guest" + guestCount, person.getName());
+                    store.putRaw( "Accounts", "guest" + guestCount, account.getName());
                 }
             }
         }

@@ -124,9 +124,9 @@ public class FtpJobManager
 	public String getAccountDir() { return getAccountDir(account); }
 
 	/** Local folder of the account's files, made when missing. */
-	public String getAccountDir(Account folder)
+	public String getAccountDir(Account account)
 	{
-		String dir = localRoot + (folder == null ? "home" : folder.getPrefix()) + File.separator;
+		String dir = localRoot + (account == null ? "home" : account.getPrefix()) + File.separator;
 		new File(dir).mkdirs();
 		return dir;
 	}
