@@ -83,8 +83,8 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
 
   private Frame parentFrame;
 
-  private User currentEntry = null;
-  private Account currentFolder = null;
+  private User currentUser = null;
+  private Account currentAccount = null;
 
   private FtpJobManager session;
 
@@ -510,10 +510,10 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
   }
 
   private void loadFileList() {
-    RemoteFile[] files = session.getDirLister().listFiles(currentEntry, true, true);
+    RemoteFile[] files = session.getDirLister().listFiles(currentUser, true, true);
     ProjectFile localFile;
     // The table is rebuilt from scratch, one transfer row for each remote file listed for
-    // currentEntry.
+    // currentUser.
     fileTableModel.removeAllElements();
     for (int i = 0; i < files.length; i++) {
       localFile = files[i].getLocalFile();
@@ -521,23 +521,23 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
     }
 
     // make sure all the marked uploadable files are on the file table
-    if (settings.showOfflineFiles && currentEntry.getLevel() == User.LEVEL_ADMIN | currentEntry.getLevel() == User.LEVEL_WRITE) {
+    if (settings.showOfflineFiles && currentUser.getLevel() == User.LEVEL_ADMIN | currentUser.getLevel() == User.LEVEL_WRITE) {
       markExistingFiles();
-    } else if (currentEntry.getLevel() == User.LEVEL_READ) {
+    } else if (currentUser.getLevel() == User.LEVEL_READ) {
       markMissingFiles();
     }
 
   }
 
   private void showFileTable() {
-    // This needs both currentEntry and currentFolder, so it may only run after sign-on and account
+    // This needs both currentUser and currentAccount, so it may only run after sign-on and account
     // picking are done.
-    transferModel.setup(parentFrame, fileTable, session, currentEntry, currentFolder.getSuffix());
+    transferModel.setup(parentFrame, fileTable, session, currentUser, currentAccount.getSuffix());
     fileTable.setColumnSelectionAllowed(false);
   }
 
   private void updateStatus() {
-    if (currentEntry.getLevel() != User.LEVEL_READ) {
+    if (currentUser.getLevel() != User.LEVEL_READ) {
       // The pending count is shown only to users above read level, and only when it is positive.
       // Otherwise the status text is left as it was.
       int pending = session.getAccountPrefs().countPending();
@@ -545,11 +545,11 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
         statusArea.setText(StringResources.getString("FTPLibrarian.33") + pending + StringResources.getString("FTPLibrarian.34"));
       }
     }
-    String folder = currentFolder.getSuffix();
+    String folder = currentAccount.getSuffix();
 
     if (fileTableModel.size() == 0) { // no files listed?
       showMessage(StringResources.getString("FTPLibrarian.35"));
-    } else if (currentEntry.getLevel() == User.LEVEL_READ) {
+    } else if (currentUser.getLevel() == User.LEVEL_READ) {
       showMessage(StringResources.getString("FTPLibrarian.36") + folder + StringResources.getString("FTPLibrarian.37"));
     } else {
       showMessage(StringResources.getString("FTPLibrarian.38") + folder + StringResources.getString("FTPLibrarian.39"));
@@ -559,13 +559,13 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
   private void showPropertiesDialog() {
     // Only an anonymous entry gets the editor. On confirm, the entry is added to the stored users
     // and a JOB_CLOSE job runs. When that job completes, closeSession saves the credentials.
-    if (currentEntry.isAnonymous()) {
+    if (currentUser.isAnonymous()) {
 
-      AdministratorEditorDialog dlg = new AdministratorEditorDialog(parentFrame, currentEntry);
+      AdministratorEditorDialog dlg = new AdministratorEditorDialog(parentFrame, currentUser);
       dlg.setVisible(true);
       if (dlg.isConfirmed()) {
 
-        session.getAccountPrefs().getItems().add(currentEntry);
+        session.getAccountPrefs().getItems().add(currentUser);
         actionButton.setEnabled(false);
 
         FtpJob fileJob = new FtpJob(JOB_CLOSE);
@@ -584,8 +584,8 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
     // save the user name and password into the login settings
     FtpSettings login = session.getLogin();
     // The name and password of the current entry become the stored FTP login.
-    login.setFtpUser(currentEntry.getName());
-    login.setFtpPassword(currentEntry.getPassword());
+    login.setFtpUser(currentUser.getName());
+    login.setFtpPassword(currentUser.getPassword());
     login.save();
 
     // re-enable the actionButton if rows are pending
@@ -705,13 +705,13 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
       return;
     }
 
-    currentFolder = picker.getSelectedAccount();
-    infoPanel.setMessage(currentFolder);
+    currentAccount = picker.getSelectedAccount();
+    infoPanel.setMessage(currentAccount);
 
     FtpJob uploadJob = new FtpJob(JOB_UPLOAD);
 
     uploadJob
-        .addTask(FtpTask.createTransferTask(session, currentFolder, false, true, StringResources.getString("FTPLibrarian.47") + currentFolder.getName()));
+        .addTask(FtpTask.createTransferTask(session, currentAccount, false, true, StringResources.getString("FTPLibrarian.47") + currentAccount.getName()));
     uploadJob.addTask(FtpTask.createSystemTask(session));
     uploadJob.addTask(FtpTask.createQuitTask(StringResources.getString("FTPLibrarian.48")));
 
@@ -723,7 +723,7 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
   }
 
   private void startDownload() {
-    SignOnDialog dialog = new SignOnDialog(parentFrame, session, currentFolder);
+    SignOnDialog dialog = new SignOnDialog(parentFrame, session, currentAccount);
     dialog.setVisible(true);
 
     // A failed or cancelled sign-on logs off, and no download job is started.
@@ -732,11 +732,11 @@ public class FtpLibrarianDialog extends JDialog implements SessionListener {
       return;
     }
 
-    currentEntry = dialog.getSession();
-    infoPanel.showUser(currentEntry);
+    currentUser = dialog.getSession();
+    infoPanel.showUser(currentUser);
 
     FtpJob downloadJob = new FtpJob(JOB_DOWNLOAD);
-    RemoteFile[] files = session.getDirLister().listFiles(currentEntry, true, true);
+    RemoteFile[] files = session.getDirLister().listFiles(currentUser, true, true);
     for (int i = 0; i < files.length; i++) {
       // Each task carries a "n of total" message. With 3 files the tasks are numbered 1, 2 and 3
       // of 3.
