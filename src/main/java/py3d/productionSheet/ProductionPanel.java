@@ -80,7 +80,7 @@ public class ProductionPanel extends DockPanel
 	
 	private static int lineHeight = 14;
 	
-	private Application context4;
+	private Application application;
 	
 	private FrameStyle parentWindowStyle;
 	
@@ -92,7 +92,7 @@ public class ProductionPanel extends DockPanel
 	
 	private boolean detached = false;
 	
-	private Drill controller;
+	private Drill drill;
 	
 	private WorkspaceView workspace;
 	
@@ -203,7 +203,7 @@ public class ProductionPanel extends DockPanel
 	{
 		try
 		{
-			initComponents13();
+			initComponents();
 		}
 		
 		catch (Exception e)
@@ -213,44 +213,44 @@ public class ProductionPanel extends DockPanel
 		
 	}
 	
-	public ProductionPanel(WorkspaceView ws, Application c4, Drill controller)
+	public ProductionPanel(WorkspaceView ws, Application app, Drill drill)
 	{
-		super(PANEL_TITLE, DockPanel.visibleByDefault, c4);
+		super(PANEL_TITLE, DockPanel.visibleByDefault, app);
 
 		enableEvents(AWTEvent.MOUSE_MOTION_EVENT_MASK);
 		
 		try
 		{
-			context4 = c4;
+			application = app;
 
 			workspace = ws;
 			
-			this.controller = controller;
+			this.drill = drill;
 			
-			parentWindowStyle = context4.getDialogs();
+			parentWindowStyle = application.getDialogs();
 			
 			topFrame = parentWindowStyle.getFrame();
 			
-			settings = context4.getNetworkHandler();
+			settings = application.getNetworkHandler();
 			
-			sheetTab.setIconSet(c4.getPreferences().getImagesDir());
+			sheetTab.setIconSet(app.getPreferences().getImagesDir());
 			
-			pinButton.setSelectedIcon(new ImageIcon(c4.getPreferences().getImagePath("window.pin.png")));
+			pinButton.setSelectedIcon(new ImageIcon(app.getPreferences().getImagePath("window.pin.png")));
 			
-			pinButton.setRolloverSelectedIcon(new ImageIcon(c4.getPreferences().getImagePath("window.pin.png")));
+			pinButton.setRolloverSelectedIcon(new ImageIcon(app.getPreferences().getImagePath("window.pin.png")));
 				
-			pinButton.setIcon(new ImageIcon(c4.getPreferences().getImagePath("window.detach.png")));
+			pinButton.setIcon(new ImageIcon(app.getPreferences().getImagePath("window.detach.png")));
 						
-			mainPanel.setBackground(c4.getDialogs().getBaseColor());
+			mainPanel.setBackground(app.getDialogs().getBaseColor());
 			
 			
 			exportChooser.setVisible(true);
 			
-			expandRowsBox.setSelected(c4.getNetworkHandler().getDisplayBoolean("ProductionSheetExpandedRows", true));
+			expandRowsBox.setSelected(app.getNetworkHandler().getDisplayBoolean("ProductionSheetExpandedRows", true));
 			
 			expandRowsBox.setVisible(true);
 			
-			initComponents13();
+			initComponents();
 						
 			setupColumns(table);
 			
@@ -279,7 +279,7 @@ public class ProductionPanel extends DockPanel
 	}
 
 	
-	private void initComponents13() throws Exception
+	private void initComponents() throws Exception
 	{
 		setControlText(StringResources.getText("productionSheet.ProductionPanel.28"));
 	
@@ -382,7 +382,7 @@ public class ProductionPanel extends DockPanel
 			}
 		});
 		
-		resizeTab.setIcon(new ImageIcon(context4.getPreferences().getImagePath("resizeTab.png")));
+		resizeTab.setIcon(new ImageIcon(application.getPreferences().getImagePath("resizeTab.png")));
 	
 		resizeTab.setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
 
@@ -443,7 +443,7 @@ public class ProductionPanel extends DockPanel
 					public void actionPerformed(ActionEvent e)
 					{
 						updateRowHeights(table);
-						context4.getNetworkHandler().setDisplayBoolean("ProductionSheetExpandedRows",expandRowsBox.isSelected());
+						application.getNetworkHandler().setDisplayBoolean("ProductionSheetExpandedRows",expandRowsBox.isSelected());
 					}
 				});
 		
@@ -465,7 +465,7 @@ public class ProductionPanel extends DockPanel
 		});
 		
 	
-		controller.addListener(new PageListenerAdapter()
+		drill.addListener(new PageListenerAdapter()
 		{
 			@Override
 			public void onPageMoved(SceneEvent e)
@@ -814,7 +814,7 @@ public class ProductionPanel extends DockPanel
 	
 	private void addEntry(ActionEvent e)
 	{
-		NewPageTabDialog s = new NewPageTabDialog(parentWindowStyle, controller);
+		NewPageTabDialog s = new NewPageTabDialog(parentWindowStyle, drill);
 		
 		boolean moreToDo = true;
 		
@@ -825,13 +825,13 @@ public class ProductionPanel extends DockPanel
 			
 			if (s.isConfirmed())
 			{
-				context4.getProjectManager().takeSnapshot(this, StringResources.getText("productionSheet.ProductionPanel.35") + " " + s.getCount());
+				application.getProjectManager().takeSnapshot(this, StringResources.getText("productionSheet.ProductionPanel.35") + " " + s.getCount());
 				
 				sheetData.addNew(s.getCount());
 				
-				context4.getProjectManager().saveSnapshot(true);
+				application.getProjectManager().saveSnapshot(true);
 				
-				controller.fireDirty();
+				drill.fireDirty();
 			}
 			
 			moreToDo = s.isAllSelected();
@@ -865,14 +865,14 @@ public class ProductionPanel extends DockPanel
 			
 		}
 				
-		context4.getProjectManager().takeSnapshot(this, StringResources.getText("productionSheet.ProductionPanel.36")
+		application.getProjectManager().takeSnapshot(this, StringResources.getText("productionSheet.ProductionPanel.36")
 						+ " " + item.number);
 
 		sheetData.removeElement(sheetData.getAt(r));
 		
-		context4.getProjectManager().saveSnapshot(true);
+		application.getProjectManager().saveSnapshot(true);
 		
-		controller.fireDirty();
+		drill.fireDirty();
 
 	}
 	
@@ -914,12 +914,12 @@ public class ProductionPanel extends DockPanel
 			s.append(table.getColumnModel().getColumn(lc).getWidth());
 		}
 				
-		context4.getNetworkHandler().setDisplayString("ProductionSheetColumns", s.toString());
+		application.getNetworkHandler().setDisplayString("ProductionSheetColumns", s.toString());
 	}
 	
 	private void loadColumnWidths()
 	{
-		String s = context4.getNetworkHandler().getDisplayString("ProductionSheetColumns", null);
+		String s = application.getNetworkHandler().getDisplayString("ProductionSheetColumns", null);
 		
 		if (s == null) return;
 		
@@ -1278,7 +1278,7 @@ public class ProductionPanel extends DockPanel
 	
 		updateRowHeights(t);
 		
-		new ProductionPrinter(context4, t, controller).printSheet();
+		new ProductionPrinter(application, t, drill).printSheet();
 		
 	}
 	
@@ -1286,7 +1286,7 @@ public class ProductionPanel extends DockPanel
 	{
 		stopEditing();
 		
-		new ProductionFiler(context4, table, controller).showLoadDialog();
+		new ProductionFiler(application, table, drill).showLoadDialog();
 		
 		updateRowHeights(table);
 		
@@ -1296,7 +1296,7 @@ public class ProductionPanel extends DockPanel
 	{
 		stopEditing();
 		
-		new ProductionFiler(context4, table, controller).showSaveDialog();
+		new ProductionFiler(application, table, drill).showSaveDialog();
 	}
 	
 	
@@ -1441,7 +1441,7 @@ public class ProductionPanel extends DockPanel
 			// not fade once the dialog closes.
 			if (e.getClickCount() != 2) return;
 			
-			TextInputDialog s = new TextInputDialog(context4, textArea.getText());
+			TextInputDialog s = new TextInputDialog(application, textArea.getText());
 			
 			s.setVisible(true);
 			
