@@ -52,12 +52,12 @@ public class ProductionWindow extends JDialog
     	this(new Frame(), "ProductionWindow", false, new ProductionPanel());
     }
     
-    public ProductionWindow(FrameStyle FrameStyle, ProductionPanel view)
+    public ProductionWindow(FrameStyle frameStyle, ProductionPanel view)
     {
-    	this(FrameStyle.getFrame(), Messages.getMessage("ProductionWindow.1"), false, view);
+    	this(frameStyle.getFrame(), Messages.getMessage("ProductionWindow.1"), false, view);
 	    view.detachedWindow = this;
     	view.setPinned(true);
-	    contentPanel.setBackground(FrameStyle.getBaseColor());
+	    contentPanel.setBackground(frameStyle.getBaseColor());
     }
     
     private void initComponents() throws Exception 

@@ -76,8 +76,8 @@ public class TextInputDialog extends JDialog {
 
     // windowSettings is set only by this constructor; the other constructors leave it null, and
     // pressing OK then fails.
-    Point size = windowSettings.getPanelLocationOrDefault("TextBox", new Point(50, 50));
-    setLocation(size);
+    Point location = windowSettings.getPanelLocationOrDefault("TextBox", new Point(50, 50));
+    setLocation(location);
     textArea.setText(textToEdit);
     accepted = false;
   }
