@@ -86,13 +86,13 @@ public class ProductionFiler extends JDialog
     private ImageIcon upFolderIcon;
     private static final String upEntryLabel = StringResources.getText("productionSheet.ProductionFiler.2");
     private JTable sheetTable;
-    private Drill documentStore;
+    private Drill drill;
     private int mode = 0; // 1=load, 2=save
     private String tabSpaces = "";
     private final JPanel mainPanel = new JPanel();
     private final JScrollPane listScroll = new JScrollPane();
     private final JList fileList = new JList();
-    private final AntialiasedButton okButton = new AntialiasedButton();
+    private final AntialiasedButton cancelButton = new AntialiasedButton();
     private final AntialiasedButton saveButton = new AntialiasedButton();
     private final AntialiasedButton browseButton = new AntialiasedButton();
     private final JTextField folderField = new JTextField();
@@ -190,14 +190,14 @@ public class ProductionFiler extends JDialog
      * Centring happens after this(...) has laid out and sized the dialog.
      */
     public ProductionFiler(Application context,
-      JTable sheetTable, Drill documentStore)
+      JTable sheetTable, Drill drill)
     {
         this(context.getDialogs().getFrame());
         WindowUtil.centerOnFrame(context.getDialogs().getFrame(), this);
-        WindowUtil.setDefaultButtons(getRootPane(), saveButton, okButton);
+        WindowUtil.setDefaultButtons(getRootPane(), saveButton, cancelButton);
         this.context = context;
         this.sheetTable = sheetTable;
-        this.documentStore = documentStore;
+        this.drill = drill;
         ownerFrame = context.getDialogs().getFrame();
         folderIcon = new ImageIcon(context.getPreferences().getImagePath("folder.png"));
         docIcon = new ImageIcon(context.getPreferences().getImagePath("doc.png"));
@@ -214,10 +214,10 @@ public class ProductionFiler extends JDialog
     {
         setSize(new Dimension(500, 525));
         mainPanel.setLayout(rootLayout);
-        okButton.setFont(new Font("Dialog", Font.PLAIN, 11));
-        okButton.setFocusPainted(false);
-        okButton.setText(StringResources.getText("productionSheet.ProductionFiler.11"));
-        okButton.addActionListener(new ActionListener()
+        cancelButton.setFont(new Font("Dialog", Font.PLAIN, 11));
+        cancelButton.setFocusPainted(false);
+        cancelButton.setText(StringResources.getText("productionSheet.ProductionFiler.11"));
+        cancelButton.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent ae_)
             {
@@ -331,7 +331,7 @@ public class ProductionFiler extends JDialog
         middlePanel.add(fieldsPanel, BorderLayout.CENTER);
         bottomPanel.add(buttonBar, BorderLayout.EAST);
         buttonBar.add(saveButton);
-        buttonBar.add(okButton);
+        buttonBar.add(cancelButton);
         bottomPanel.add(nameRow, BorderLayout.CENTER);
         nameRow.add(nameLabel);
         nameRow.add(fileNameField);
@@ -802,26 +802,26 @@ public class ProductionFiler extends JDialog
         try
         {
             // open the file and write the column headers
-            BufferedWriter log = new BufferedWriter(new FileWriter(
+            BufferedWriter writer = new BufferedWriter(new FileWriter(
               getFilePath()));
-            log.write("Count");
-            log.write(separator);
-            log.write("Subset");
-            log.write(separator);
-            log.write("Measures");
-            log.write(separator);
-            log.write("Title");
-            log.write(separator);
-            log.write("Note1");
-            log.write(separator);
-            log.write("Note2");
-            log.write(separator);
-            log.write("Note3");
-            log.write(separator);
-            log.write("Note4");
-            log.write(separator);
-            log.write("Note5");
-            log.write(10);
+            writer.write("Count");
+            writer.write(separator);
+            writer.write("Subset");
+            writer.write(separator);
+            writer.write("Measures");
+            writer.write(separator);
+            writer.write("Title");
+            writer.write(separator);
+            writer.write("Note1");
+            writer.write(separator);
+            writer.write("Note2");
+            writer.write(separator);
+            writer.write("Note3");
+            writer.write(separator);
+            writer.write("Note4");
+            writer.write(separator);
+            writer.write("Note5");
+            writer.write(10);
 
             // for each row and column write the contents to the file
             for(int row = 0; row < sheetTable.getRowCount(); row++)
@@ -847,28 +847,28 @@ public class ProductionFiler extends JDialog
                   NOTE4_COLUMN));
                 String note5 = encodeField((String) sheetTable.getValueAt(row,
                   NOTE5_COLUMN));
-                log.write(count);
-                log.write(separator);
-                log.write(subset);
-                log.write(separator);
-                log.write(measures);
-                log.write(separator);
-                log.write(title);
-                log.write(separator);
-                log.write(note1);
-                log.write(separator);
-                log.write(note2);
-                log.write(separator);
-                log.write(note3);
-                log.write(separator);
-                log.write(note4);
-                log.write(separator);
-                log.write(note5);
-                log.write(10);
+                writer.write(count);
+                writer.write(separator);
+                writer.write(subset);
+                writer.write(separator);
+                writer.write(measures);
+                writer.write(separator);
+                writer.write(title);
+                writer.write(separator);
+                writer.write(note1);
+                writer.write(separator);
+                writer.write(note2);
+                writer.write(separator);
+                writer.write(note3);
+                writer.write(separator);
+                writer.write(note4);
+                writer.write(separator);
+                writer.write(note5);
+                writer.write(10);
             }
 
             // all done... close the file...
-            log.close();
+            writer.close();
             JOptionPane.showMessageDialog(ownerFrame,
               StringResources.getText("productionSheet.ProductionFiler.78")+getFilePath(),
               StringResources.getText("productionSheet.ProductionFiler.79"),
@@ -953,20 +953,20 @@ public class ProductionFiler extends JDialog
         // Built before removeAbove(-1) runs. Matches looked up in it supply pathType, visible and
         // direction to the reloaded entries that have the same count.
         PointSeries list = new PointSeries(
-          documentStore.getPtab());
-        PointSeries series = documentStore.getPtab();
+          drill.getPtab());
+        PointSeries series = drill.getPtab();
 
         try
         {
             // open the file
-            BufferedReader log = new BufferedReader(new FileReader(
+            BufferedReader reader = new BufferedReader(new FileReader(
               getFilePath()));
             // read first column titles
-            String header = log.readLine();
+            String header = reader.readLine();
 
             if(header == null)
             {
-                log.close();
+                reader.close();
                 throw new IOException(getFilePath());
             }
 
@@ -975,7 +975,7 @@ public class ProductionFiler extends JDialog
             // let's try reading all the lines
             String line;
 
-            while((line = log.readLine()) != null)
+            while((line = reader.readLine()) != null)
             {
                 // read the line and change to an array
                 String[] cell = line.split(Pattern.quote(separator));
@@ -1046,7 +1046,7 @@ public class ProductionFiler extends JDialog
                 series.addOrReplace(property);
             }
 
-            log.close();
+            reader.close();
             JOptionPane.showMessageDialog(ownerFrame,
               StringResources.getText("productionSheet.ProductionFiler.99"),
               StringResources.getText("productionSheet.ProductionFiler.100"),
@@ -1063,7 +1063,7 @@ public class ProductionFiler extends JDialog
         }
 
         series.refreshAll();
-        documentStore.fireFixedChanged(series);
+        drill.fireFixedChanged(series);
     }
 
     public boolean isConfirmed()
