@@ -41,8 +41,8 @@ public class NewPageTabDialog extends JDialog
 	private JPanel centerPanel = new JPanel();
 	private JPanel buttonPanel = new JPanel();
 	private BorderLayout bottomLayout = new BorderLayout();
-	private AntialiasedButton okButton = new AntialiasedButton();
 	private AntialiasedButton cancelButton = new AntialiasedButton();
+	private AntialiasedButton okButton = new AntialiasedButton();
 	private JPanel inputPanel = new JPanel();
 	private StretchFlowLayout centerLayout = new StretchFlowLayout();
 
@@ -83,7 +83,7 @@ public class NewPageTabDialog extends JDialog
 	    mainPanel.setBackground(appStyle.getBaseColor());
 	    setSize(new Dimension(375, 125));
 		appStyle.attachDialog(this);
-		WindowUtil.setDefaultButtons(getRootPane(), cancelButton, okButton);
+		WindowUtil.setDefaultButtons(getRootPane(), okButton, cancelButton);
 	}
 
 	private void initComponents() throws Exception 
@@ -91,20 +91,18 @@ public class NewPageTabDialog extends JDialog
 		
 		mainPanel.setLayout(mainLayout);
 		bottomPanel.setLayout(bottomLayout);
-		okButton.setPreferredSize(new Dimension(75, 23));
-		okButton.setFocusPainted(false);
-		okButton.setText(StringResources.getText("productionSheet.NewPageTabCount.2"));
-		// okButton is labelled OK but runs onCancel, and cancelButton runs onOk; the
-		// default-button setup and updateOkEnabled follow the same swapped fields.
-		okButton.addActionListener(new ActionListener() {
+		cancelButton.setPreferredSize(new Dimension(75, 23));
+		cancelButton.setFocusPainted(false);
+		cancelButton.setText(StringResources.getText("productionSheet.NewPageTabCount.2"));
+		cancelButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				onCancel(e);
 			}
 		});
-		cancelButton.setPreferredSize(new Dimension(75, 23));
-		cancelButton.setFocusPainted(false);
-		cancelButton.setText(StringResources.getText("productionSheet.NewPageTabCount.3"));
-		cancelButton.addActionListener(new ActionListener() {
+		okButton.setPreferredSize(new Dimension(75, 23));
+		okButton.setFocusPainted(false);
+		okButton.setText(StringResources.getText("productionSheet.NewPageTabCount.3"));
+		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				onOk(e);
 			}
@@ -149,8 +147,8 @@ public class NewPageTabDialog extends JDialog
 		inputPanel.add(countField);
 		inputPanel.add(rangeLabel);
 		bottomPanel.add(buttonPanel, BorderLayout.EAST);
-		buttonPanel.add(cancelButton);
 		buttonPanel.add(okButton);
+		buttonPanel.add(cancelButton);
 		
 		bottomPanel.add(useAllCheckBox, BorderLayout.WEST);  
 		
@@ -161,7 +159,7 @@ public class NewPageTabDialog extends JDialog
 	 */
 	private void updateOkEnabled()
 	{
-		cancelButton.setEnabled(!pageExists(getCount()));
+		okButton.setEnabled(!pageExists(getCount()));
 	}
 	
 	private void onKeyReleased(KeyEvent e)
@@ -218,7 +216,7 @@ public class NewPageTabDialog extends JDialog
 		if (useAllCheckBox.isSelected())
 		{
 			// The label changes only while "use all" is selected; nothing here changes it back.
-			okButton.setText(StringResources.getText("productionSheet.NewPageTabCount.11"));
+			cancelButton.setText(StringResources.getText("productionSheet.NewPageTabCount.11"));
 		}
 		
 		clearInput();

@@ -50,7 +50,7 @@ public class ProductionPanelTest extends PrintFixture {
 					JTextField count = (JTextField) field(w, "countField");
 					count.setText(page);
 					count.dispatchEvent(new KeyEvent(count, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_0, '0'));
-					AbstractButton confirm = button(w, "cancelButton"); // the button that confirms
+					AbstractButton confirm = button(w, "okButton"); // the button that confirms
 					confirmable[0] = confirm.isEnabled();
 					if (confirm.isEnabled())
 						confirm.doClick();
