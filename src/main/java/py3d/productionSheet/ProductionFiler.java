@@ -1142,8 +1142,7 @@ public class ProductionFiler extends JDialog
             if(path == null)
                 return false;
 
-            boolean accept = FileUtil.hasExtension(path, "txt");
-            return accept;
+            return FileUtil.hasExtension(path, "txt");
         }
 
         public String getRejectMessage()
