@@ -178,7 +178,7 @@ public class AudioFileSyncOptions extends JDialog {
         northPanel.setLayout(northLayout);
         infoPanel.setBackground(Color.lightGray);
         infoPanel.setBorder(BorderFactory.createLoweredBevelBorder());
-        optionsLayout.setAlignment(1);
+        optionsLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         helpButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         helpButton.setText(StringResources.getText("track.PageTabOptions.15"));
         helpButton.addActionListener(new ActionListener() {
@@ -188,7 +188,7 @@ public class AudioFileSyncOptions extends JDialog {
         });
         sizePanel.setPreferredSize(new Dimension(10, 40));
         sizePanel.setLayout(sizeLayout);
-        sizeLayout.setAlignment(1);
+        sizeLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         sizeLayout.setHgap(0);
         sizeLayout.setVgap(0);
         this.getContentPane().add(contentPanel);

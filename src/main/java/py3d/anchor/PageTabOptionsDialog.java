@@ -163,7 +163,7 @@ public class PageTabOptionsDialog extends JDialog
         titlePanel.setBackground(Color.lightGray);
         titlePanel.setBorder(BorderFactory.createLoweredBevelBorder());
         // Both StretchFlowLayouts get alignment 1 and no vertical gap.
-        centerLayout.setAlignment(1);
+        centerLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         centerLayout.setVgap(0);
         helpButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         helpButton.setText(StringResources.getText("track.PageTabOptions.15"));
@@ -176,7 +176,7 @@ public class PageTabOptionsDialog extends JDialog
         separatorPanel.setPreferredSize(new Dimension(2, 2));
         spacerPanel.setPreferredSize(new Dimension(10, 20));
         spacerPanel.setLayout(spacerLayout);
-        spacerLayout.setAlignment(1);
+        spacerLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         spacerLayout.setHgap(0);
         spacerLayout.setVgap(0);
         hintLabel.setFont(new Font("Dialog", Font.ITALIC, 11));

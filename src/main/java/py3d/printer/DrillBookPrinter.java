@@ -443,7 +443,7 @@ public class DrillBookPrinter extends JDialog implements Runnable {
                 .getText("printer.DrillBookPrinter.60"));
         centerPanel.setBackground(Color.orange);
         centerPanel.setOpaque(false);
-        centerLayout.setAlignment(1);
+        centerLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         centerLayout.setHgap(10);
         centerLayout.setVgap(0);
         exportPdfButton.setFont(new Font("Dialog", Font.PLAIN, 11));

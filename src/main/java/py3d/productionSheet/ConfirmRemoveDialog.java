@@ -113,7 +113,7 @@ public class ConfirmRemoveDialog extends JDialog
 		// layout.
 		messagePanel.setLayout(buttonLayout);
 		messageLabel.setText(StringResources.getText("ConfirmRemovePageTab.4"));
-		buttonLayout.setAlignment(1);
+		buttonLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
 		labelPanel.setLayout(labelLayout);
 		messagePanel.setBorder(messageBorder);
 		messagePanel.setOpaque(false);

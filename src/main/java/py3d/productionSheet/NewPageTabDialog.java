@@ -120,7 +120,7 @@ public class NewPageTabDialog extends JDialog
 			}
 		});
 		
-		centerLayout.setAlignment(1);
+		centerLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
 		rangeLabel.setText("   (0..0)");
 		inputPanel.setLayout(inputLayout);
 		centerPanel.setBorder(centerBorder);

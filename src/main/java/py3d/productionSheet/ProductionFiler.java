@@ -305,7 +305,7 @@ public class ProductionFiler extends JDialog
         });
         bottomPanel.setLayout(bottomLayout);
         buttonBar.setLayout(buttonBarLayout);
-        buttonBarLayout.setAlignment(2);
+        buttonBarLayout.setAlignment(StretchFlowLayout.ALIGN_RIGHT);
         nameRow.setLayout(nameRowLayout);
         middlePanel.setLayout(middleLayout);
         centerPanel.setLayout(centerLayout);

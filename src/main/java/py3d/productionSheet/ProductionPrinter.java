@@ -162,7 +162,7 @@ public class ProductionPrinter extends JDialog
             }
         });
         
-        centerLayout.setAlignment(1);
+        centerLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         centerLayout.setHgap(0);
         centerLayout.setVgap(0);
         centerPanel.setLayout(centerLayout);

@@ -135,7 +135,7 @@ public class DescriptionPanel
       }
     });
 
-    layout.setAlignment(1);
+    layout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
 
     this.setBorder(inputBorder);
 

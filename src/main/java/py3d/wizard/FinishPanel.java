@@ -51,7 +51,7 @@ public class FinishPanel extends WizardPanel {
         this.setLayout(layout);
 
         // Alignment 1 is passed straight to StretchFlowLayout; its meaning lies in that class.
-        layout.setAlignment(1);
+        layout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         layout.setHgap(10);
 
         textArea.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));

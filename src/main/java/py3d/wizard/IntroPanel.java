@@ -92,7 +92,7 @@ public class IntroPanel extends WizardPanel
             StringResources.getText("productionWizard.PanelIntro.6") + StringResources.getText("productionWizard.PanelIntro.7") + StringResources.getText("productionWizard.PanelIntro.8") +
             StringResources.getText("productionWizard.PanelIntro.9") + StringResources.getText("productionWizard.PanelIntro.10"));
 
-    layout.setAlignment(1);
+    layout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
 
     this.setBorder(padding);
 

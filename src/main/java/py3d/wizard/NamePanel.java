@@ -82,7 +82,7 @@ public class NamePanel extends WizardPanel {
     infoArea.setBorder(null);
     this.setLayout(layout);
     centerPanel.setLayout(verticalLayout);
-    verticalLayout.setAlignment(1);
+    verticalLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
     verticalLayout.setVgap(20);
     this.setBorder(padding);
     nameField.setFont(new java.awt.Font("Monospaced", java.awt.Font.BOLD, 12));

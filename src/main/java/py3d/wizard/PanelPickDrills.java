@@ -122,8 +122,8 @@ public class PanelPickDrills extends WizardPanel implements Runnable
          }
       });
       centerPanel.setLayout(centerLayout);
-      centerLayout.setAlignment(1);
-      panelLayout.setAlignment(1);
+      centerLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
+      panelLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
       upButton.setFont(new Font("Dialog", Font.BOLD, 11));
       upButton.setPreferredSize(new Dimension(130, 23));
       upButton.setFocusPainted(false);

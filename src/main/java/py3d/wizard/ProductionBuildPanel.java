@@ -185,7 +185,7 @@ public class ProductionBuildPanel
     });
 
     this.setLayout(flowLayout);
-    flowLayout.setAlignment(1);
+    flowLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
 
     buildButton.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
     buildButton.setText(StringResources.getText("productionWizard.PanelBuild.1"));

@@ -84,7 +84,7 @@ public class SimOptionsPanel extends WizardPanel {
         simsText.setBorder(null);
         titleText.setBorder(null);
 
-        layout.setAlignment(1);
+        layout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         printingBox.setFont(new java.awt.Font("Dialog", Font.BOLD, 11));
         printingBox.setOpaque(false);
         printingBox.setFocusPainted(false);
@@ -126,7 +126,7 @@ public class SimOptionsPanel extends WizardPanel {
         contentPanel.setLayout(contentLayout);
 
         textPanel.setLayout(textLayout);
-        textLayout.setAlignment(1);
+        textLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
         leaderBoardBox.setFont(new java.awt.Font("Dialog", Font.BOLD, 11));
         leaderBoardBox.setOpaque(false);
         leaderBoardBox.setFocusPainted(false);

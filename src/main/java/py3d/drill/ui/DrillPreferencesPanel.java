@@ -368,7 +368,7 @@ public class DrillPreferencesPanel extends JPanel {
 
     // StretchFlowLayout stacks the sections in the order they are added to mainPanel below: title
     // row, preferences, timing, misc, then save.
-    mainLayout.setAlignment(1);
+    mainLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
     mainLayout.setVgap(2);
     audioRowPanel.setBorder(audioRowBorder);
     audioRowPanel.setOpaque(false);

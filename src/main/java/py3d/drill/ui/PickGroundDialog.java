@@ -233,7 +233,7 @@ public class PickGroundDialog extends JDialog {
 		southPanel.setLayout(southLayout);
 		eastPanel.setLayout(eastLayout);
 		previewCenterPanel.setLayout(previewLayout);
-		previewLayout.setAlignment(1);
+		previewLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
 		centerPanel.setLayout(centerLayout);
 		centerPanel.setBorder(paddingBorder);
 		centerPanel.setOpaque(false);
@@ -242,7 +242,7 @@ public class PickGroundDialog extends JDialog {
 		northPanel.setOpaque(false);
 		southPanel.setBorder(new BevelBorder(BevelBorder.LOWERED));
 		southPanel.setPreferredSize(new Dimension(500, 70));
-		eastLayout.setAlignment(1);
+		eastLayout.setAlignment(StretchFlowLayout.ALIGN_CENTER);
 		eastLayout.setVgap(0);
 		listPanel.setLayout(listLayout);
 		listPanel.setBorder(BorderFactory.createLoweredBevelBorder());
