@@ -39,6 +39,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 
@@ -363,7 +364,7 @@ public class ChartPrintDialog extends JDialog {
         symbolSizeCombo.setSelectedIndex(0);
         pageLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         pageLabel.setPreferredSize(new java.awt.Dimension(80, 15));
-        pageLabel.setHorizontalAlignment(4);
+        pageLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         pageLabel.setText(StringResources.getText("printer.ChartPrinter.54"));
         zoomCombo.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {

@@ -146,8 +146,7 @@ public class PrintTitlePanel extends JPanel
 	countsLabel.setFont(new Font("Dialog", Font.BOLD, 18));
 	countsLabel.setForeground(Color.black);
 	countsLabel.setPreferredSize(new Dimension(500, 26));
-	// 4 is SwingConstants.RIGHT, so the counts sit against the right edge.
-	countsLabel.setHorizontalAlignment(4);
+	countsLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 	countsLabel.setText("Counts Here");
 
 	viewpointLabel.setFont(new Font("Dialog", Font.PLAIN, 14));
@@ -159,7 +158,7 @@ public class PrintTitlePanel extends JPanel
 	licenseLabel.setBackground(Color.white);
 	licenseLabel.setForeground(Color.black);
 	licenseLabel.setPreferredSize(new Dimension(600, 24));
-	licenseLabel.setHorizontalAlignment(4);
+	licenseLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 	licenseLabel.setFont(new Font("Dialog", Font.PLAIN, 14));
 	licenseLabel.setText("License");
 

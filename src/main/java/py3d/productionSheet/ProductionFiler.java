@@ -49,6 +49,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -289,7 +290,7 @@ public class ProductionFiler extends JDialog
             }
         });
         messageLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
-        messageLabel.setHorizontalAlignment(0);
+        messageLabel.setHorizontalAlignment(SwingConstants.CENTER);
         messageLabel.setText(StringResources.getText("productionSheet.ProductionFiler.24"));
         buttonsPanel.setBorder(BorderFactory.createLoweredBevelBorder());
         buttonsPanel.setOpaque(false);

@@ -34,6 +34,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -127,7 +128,7 @@ public class PanelPickDrills extends WizardPanel implements Runnable
       upButton.setFont(new Font("Dialog", Font.BOLD, 11));
       upButton.setPreferredSize(new Dimension(130, 23));
       upButton.setFocusPainted(false);
-      upButton.setHorizontalAlignment(4);
+      upButton.setHorizontalAlignment(SwingConstants.RIGHT);
       upButton.setText(StringResources.getText("productionWizard.PanelPickDrills.5"));
       upButton.addActionListener(new ActionListener()
       {
@@ -139,7 +140,7 @@ public class PanelPickDrills extends WizardPanel implements Runnable
       downButton.setFont(new Font("Dialog", Font.BOLD, 11));
       downButton.setPreferredSize(new Dimension(130, 23));
       downButton.setFocusPainted(false);
-      downButton.setHorizontalAlignment(4);
+      downButton.setHorizontalAlignment(SwingConstants.RIGHT);
       downButton.setText(StringResources.getText("productionWizard.PanelPickDrills.7"));
       downButton.addActionListener(new ActionListener()
       {
@@ -149,10 +150,10 @@ public class PanelPickDrills extends WizardPanel implements Runnable
          }
       });
       installedTitle.setFont(new Font("Dialog", Font.BOLD, 11));
-      installedTitle.setHorizontalAlignment(0);
+      installedTitle.setHorizontalAlignment(SwingConstants.CENTER);
       installedTitle.setText(StringResources.getText("productionWizard.PanelPickDrills.9"));
       availableTitle.setFont(new Font("Dialog", Font.BOLD, 11));
-      availableTitle.setHorizontalAlignment(0);
+      availableTitle.setHorizontalAlignment(SwingConstants.CENTER);
       availableTitle.setText(StringResources.getText("productionWizard.PanelPickDrills.11"));
       availableList.setFont(new Font("Dialog", Font.PLAIN, 11));
       availableList.setBorder(BorderFactory.createEtchedBorder());
@@ -214,7 +215,7 @@ public class PanelPickDrills extends WizardPanel implements Runnable
       deleteButton.setFont(new Font("Dialog", Font.BOLD, 11));
       deleteButton.setPreferredSize(new Dimension(130, 23));
       deleteButton.setFocusPainted(false);
-      deleteButton.setHorizontalAlignment(4);
+      deleteButton.setHorizontalAlignment(SwingConstants.RIGHT);
       deleteButton.setText(StringResources.getText("productionWizard.PanelPickDrills.23"));
       deleteButton.addActionListener(new ActionListener()
       {
@@ -240,13 +241,13 @@ public class PanelPickDrills extends WizardPanel implements Runnable
       buttonPanel.setOpaque(false);
       progressLabel.setFont(new Font("Dialog", Font.BOLD, 12));
       progressLabel.setForeground(Color.red);
-      progressLabel.setHorizontalAlignment(0);
+      progressLabel.setHorizontalAlignment(SwingConstants.CENTER);
       progressLabel.setText("progress");
       progressPanel.setLayout(progressLayout);
       createButton.setFont(new Font("Dialog", Font.BOLD, 11));
       createButton.setPreferredSize(new Dimension(130, 23));
       createButton.setFocusPainted(false);
-      createButton.setHorizontalAlignment(4);
+      createButton.setHorizontalAlignment(SwingConstants.RIGHT);
       createButton.setText(StringResources.getText("productionWizard.PanelPickDrills.29"));
       createButton.addActionListener(new ActionListener()
       {
