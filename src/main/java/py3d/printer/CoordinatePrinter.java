@@ -50,6 +50,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
+import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
 import py3d.WorkspaceView;
@@ -156,11 +157,11 @@ public class CoordinatePrinter extends JDialog implements Runnable {
     private final TextLabel mergeSubtitleLabel = new TextLabel();
     private final JPanel blankPanel = new JPanel();
     private final Border resolutionBorder = BorderFactory.createEmptyBorder(0, 20, 0, 0);
-    private final Border sortEtchedBorder = BorderFactory.createEtchedBorder(1, Color.white, new Color(156, 156, 158));
+    private final Border sortEtchedBorder = BorderFactory.createEtchedBorder(EtchedBorder.LOWERED, Color.white, new Color(156, 156, 158));
     private final Border sortTitledBorder = new TitledBorder(this.sortEtchedBorder, StringResources.getText("printer.CoordinatePrinter.9"));
-    private final Border coordsEtchedBorder = BorderFactory.createEtchedBorder(1, Color.white, new Color(156, 156, 158));
+    private final Border coordsEtchedBorder = BorderFactory.createEtchedBorder(EtchedBorder.LOWERED, Color.white, new Color(156, 156, 158));
     private final Border coordsTitledBorder = new TitledBorder(this.coordsEtchedBorder, StringResources.getText("printer.CoordinatePrinter.10"));
-    private final Border termsEtchedBorder = BorderFactory.createEtchedBorder(1, Color.white, new Color(156, 156, 158));
+    private final Border termsEtchedBorder = BorderFactory.createEtchedBorder(EtchedBorder.LOWERED, Color.white, new Color(156, 156, 158));
     private final Border termsTitledBorder = new TitledBorder(this.termsEtchedBorder, StringResources.getText("printer.CoordinatePrinter.11"));
     private final TextLabel studentCountLabel = new TextLabel();
     private final ComboBox studentCountBox = new ComboBox();

@@ -60,6 +60,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.border.Border;
+import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
 public class DrillBookPrinter extends JDialog implements Runnable {
@@ -128,7 +129,7 @@ public class DrillBookPrinter extends JDialog implements Runnable {
 
     private final CheckBox skipCoverCheck = new CheckBox();
 
-    private final Border sortBorderInner = BorderFactory.createEtchedBorder(0,
+    private final Border sortBorderInner = BorderFactory.createEtchedBorder(EtchedBorder.RAISED,
             Color.white, new Color(168, 168, 168));
 
     private final Border sortTitledBorder = new TitledBorder(sortBorderInner,

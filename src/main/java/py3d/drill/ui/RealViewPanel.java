@@ -38,6 +38,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
+import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
 /**
@@ -68,11 +69,11 @@ public class RealViewPanel extends JPanel {
 	private final JPanel linkPanel = new JPanel();
 	private final JButton editBodyButton = new JButton();
 	private final JPanel topPanel = new JPanel();
-	private final Border etchedBorderA = BorderFactory.createEtchedBorder(0, Color.white, new Color(168, 168, 168));
+	private final Border etchedBorderA = BorderFactory.createEtchedBorder(EtchedBorder.RAISED, Color.white, new Color(168, 168, 168));
 	private final TitledBorder titledBorderA = new TitledBorder(etchedBorderA, StringResources.getText("drill.PnlRealView.0"));
-	private final Border etchedBorderB = BorderFactory.createEtchedBorder(0, Color.white, new Color(168, 168, 168));
+	private final Border etchedBorderB = BorderFactory.createEtchedBorder(EtchedBorder.RAISED, Color.white, new Color(168, 168, 168));
 	private final TitledBorder titledBorderB = new TitledBorder(etchedBorderB, StringResources.getText("drill.PnlRealView.1"));
-	private final Border etchedBorderC = BorderFactory.createEtchedBorder(0, Color.white, new Color(168, 168, 168));
+	private final Border etchedBorderC = BorderFactory.createEtchedBorder(EtchedBorder.RAISED, Color.white, new Color(168, 168, 168));
 	private final TitledBorder titledBorderC = new TitledBorder(etchedBorderC, StringResources.getText("drill.PnlRealView.2")+"**");
 	private final JPanel southPanel = new JPanel();
 	private final JTextField txtGround = new JTextField();
