@@ -1044,7 +1044,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
 
     private void onResetTermsClicked(ActionEvent actionEvent) {
         // 0 is YES_OPTION. Confirming saves the current fields as the stored preferences.
-        if (JOptionPane.showConfirmDialog(this, StringResources.getText("printer.CoordinatePrinter.185")) == 0) {
+        if (JOptionPane.showConfirmDialog(this, StringResources.getText("printer.CoordinatePrinter.185")) == JOptionPane.YES_OPTION) {
             saveSettings();
         }
     }

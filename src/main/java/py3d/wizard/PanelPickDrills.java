@@ -492,7 +492,7 @@ public class PanelPickDrills extends WizardPanel implements Runnable
          message += StringResources.getText("productionWizard.PanelPickDrills.38");
          if (JOptionPane.showConfirmDialog(owner,
                                        message, StringResources.getText("productionWizard.PanelPickDrills.39"),
-                                       JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != 0)
+                                       JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION)
             return;
       }
       // The copy comes before the rename, so the source is kept if the copy throws.
@@ -521,7 +521,7 @@ public class PanelPickDrills extends WizardPanel implements Runnable
          int choice = JOptionPane.showConfirmDialog(owner,
                                         message, StringResources.getText("productionWizard.PanelPickDrills.44"),
                                         JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-         if (choice != 0)
+         if (choice != JOptionPane.YES_OPTION)
             return;
       }
       String oldName = projectState.getProductionDir() + drill;
@@ -544,7 +544,7 @@ public class PanelPickDrills extends WizardPanel implements Runnable
       String message = StringResources.getText("productionWizard.PanelPickDrills.45")+drill+StringResources.getText("productionWizard.PanelPickDrills.46");
       if (JOptionPane.showConfirmDialog(owner,
                                     message, StringResources.getText("productionWizard.PanelPickDrills.47"),
-                                    JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != 0)
+                                    JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION)
          return;
       deleteFile(projectState.getProductionDir()+drill);
       installedDrills.remove(drill);
@@ -592,7 +592,7 @@ public class PanelPickDrills extends WizardPanel implements Runnable
       String message = StringResources.getText("productionWizard.PanelPickDrills.48");
       if (JOptionPane.showConfirmDialog(owner,
                                     message, StringResources.getText("productionWizard.PanelPickDrills.49"),
-                                    JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != 0)
+                                    JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION)
          return;
       projectState.setReady(false);
       projectState.reset();
