@@ -214,9 +214,8 @@ public class CoordinatePrinter extends JDialog implements Runnable {
     public CoordinatePrinter(Frame frame, String str, boolean z) {
         super(frame, str, z);
         try {
-            // 2 is DISPOSE_ON_CLOSE, so closing the window releases the dialog rather than only
-            // hiding it.
-            setDefaultCloseOperation(2);
+            // Closing the window releases the dialog rather than only hiding it.
+            setDefaultCloseOperation(DISPOSE_ON_CLOSE);
             initComponents();
             setSize(new Dimension(600, 600));
             WindowUtil.centerOn(frame, this);
@@ -693,13 +692,13 @@ public class CoordinatePrinter extends JDialog implements Runnable {
 
     @Override
     protected void processWindowEvent(WindowEvent windowEvent) {
-        if (windowEvent.getID() == 205) {
+        if (windowEvent.getID() == WindowEvent.WINDOW_ACTIVATED) {
         }
         // The superclass handles the event first, so the window is already closed before the
         // listener is removed.
         super.processWindowEvent(windowEvent);
-        // Window closed: stop listening for print events.
-        if (windowEvent.getID() == 201) {
+        // Window closing: stop listening for print events.
+        if (windowEvent.getID() == WindowEvent.WINDOW_CLOSING) {
             this.printJob.removePropertyListener(this.pageListener);
         }
     }
