@@ -268,10 +268,9 @@ public class ManualAnimatorPanel extends JPanel {
      * @param e  Key event
      */
     private void handleKeyPressed(KeyEvent e) {
-        // These key codes are the standard KeyEvent values named in the comments.
-        if (e.getKeyCode() == 37) {  // VK_LEFT
+        if (e.getKeyCode() == KeyEvent.VK_LEFT) {
             owner.advanceBy(-1);
-        } else if (((e.getKeyCode() == 32) | (e.getKeyCode() == 39))) {  // VK_SPACE | VK_RIGHT
+        } else if (((e.getKeyCode() == KeyEvent.VK_SPACE) | (e.getKeyCode() == KeyEvent.VK_RIGHT))) {
             if (hasAnimator) {
                 // Use synchronized animation mode
                 int syncMode = owner.preferences.getAudioSyncStyle();
@@ -301,9 +300,8 @@ public class ManualAnimatorPanel extends JPanel {
      * @param e  Key event
      */
     private void handleKeyReleased(KeyEvent e) {
-        // VK_0-VK_9 or NUMPAD0-NUMPAD9
-        if (((e.getKeyCode() >= 48 && e.getKeyCode() <= 57) |
-                (e.getKeyCode() >= 96 && e.getKeyCode() <= 105))) {
+        if (((e.getKeyCode() >= KeyEvent.VK_0 && e.getKeyCode() <= KeyEvent.VK_9) |
+                (e.getKeyCode() >= KeyEvent.VK_NUMPAD0 && e.getKeyCode() <= KeyEvent.VK_NUMPAD9))) {
             // The flag is set while the owner moves, so the selection callback it triggers does
             // not rewrite the field during typing.
             this.ignoreInput = true;
