@@ -61,7 +61,7 @@ private void initComponents() throws Exception
     add(iconLabel, BorderLayout.CENTER);
     setBackground(theme.getDarkColor());
     // The slot starts empty, so a new panel shows no icon and does not highlight.
-    setSlot((Anchor) null);
+    setSlot(null);
 }
 
 /**

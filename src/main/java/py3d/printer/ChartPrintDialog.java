@@ -1184,7 +1184,7 @@ public class ChartPrintDialog extends JDialog {
 		    addHeaders(pageBody, alternateSeries.labelForIndex(0, true), inpr);
 		}
 		else {
-		    addHeaders(pageBody, (String) null, inpr);
+		    addHeaders(pageBody, null, inpr);
 		}
         addChartPanel(pageBody, inpr, null);
         addFooter(pageBody, inpr);

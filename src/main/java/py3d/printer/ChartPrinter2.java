@@ -1149,7 +1149,7 @@ public class ChartPrinter2 extends JDialog {
 		if (hasSecondary) {
 			addHeaderText(header, series.labelForIndex(0, true), primary);
 		} else {
-			addHeaderText(header, (String) null, primary);
+			addHeaderText(header, null, primary);
 		}
 		// The single-chart print never draws a neighbouring position.
 		addChartView(header, primary, null);

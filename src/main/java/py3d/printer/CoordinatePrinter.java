@@ -227,7 +227,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
     }
 
     public CoordinatePrinter() {
-        this((Frame) null, "", false);
+        this(null, "", false);
     }
 
     public CoordinatePrinter(Frame frame, Application application, Drill drill, DrawingEditor editor, WorkspaceView workspaceView, int chartIndex) {
@@ -273,7 +273,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
      * those names must match the show calls elsewhere.
      */
     private void initComponents() throws Exception {
-        this.helpTextArea.setBorder((Border) null);
+        this.helpTextArea.setBorder(null);
         this.mainPanel.setLayout(this.mainLayout);
         this.performerRadio.setSelected(true);
         this.performerRadio.setText(StringResources.getText("printer.CoordinatePrinter.23"));
@@ -647,8 +647,8 @@ public class CoordinatePrinter extends JDialog implements Runnable {
         this.mainPanel.add(this.optionsGridPanel, "Center");
         this.mainPanel.add(this.southPanel, "South");
         getContentPane().add(this.mainPanel, "Center");
-        this.studentCountPanel.add(this.studentCountLabel, (Object) null);
-        this.studentCountPanel.add(this.studentCountBox, (Object) null);
+        this.studentCountPanel.add(this.studentCountLabel, null);
+        this.studentCountPanel.add(this.studentCountBox, null);
         this.southPanel.add(this.previewPanel, "West");
         this.previewPanel.add(this.previewButton);
         this.southPanel.add(this.cardPanel, "East");
@@ -733,8 +733,8 @@ public class CoordinatePrinter extends JDialog implements Runnable {
         FileDialog fileDialog = new FileDialog(this.parentFrame, StringResources.getText("printer.CoordinatePrinter.107"), 1);
         fileDialog.setFile(this.pdfFileName);
         if (this.pdfDirectory == null) {
-            if (preferences.getPrintingString("lastPDFFilePath", (String) null) != null) {
-                fileDialog.setDirectory(preferences.getPrintingString("lastPDFFilePath", (String) null));
+            if (preferences.getPrintingString("lastPDFFilePath", null) != null) {
+                fileDialog.setDirectory(preferences.getPrintingString("lastPDFFilePath", null));
             } else {
                 fileDialog.setDirectory(this.application.getPreferences().getUserDocumentsPath());
             }

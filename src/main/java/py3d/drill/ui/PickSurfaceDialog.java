@@ -472,7 +472,7 @@ public class PickSurfaceDialog extends JDialog {
             return;
 
         // force selection change event
-        onSelectionChanged((ListSelectionEvent) null);
+        onSelectionChanged(null);
 
         if (okButton.isEnabled())
             okButton.doClick();
