@@ -730,7 +730,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
      */
     private boolean chooseOutputFile() {
         Preferences preferences = this.application.getNetworkHandler();
-        FileDialog fileDialog = new FileDialog(this.parentFrame, StringResources.getText("printer.CoordinatePrinter.107"), 1);
+        FileDialog fileDialog = new FileDialog(this.parentFrame, StringResources.getText("printer.CoordinatePrinter.107"), FileDialog.SAVE);
         fileDialog.setFile(this.pdfFileName);
         if (this.pdfDirectory == null) {
             if (preferences.getPrintingString("lastPDFFilePath", null) != null) {
@@ -1042,7 +1042,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
     }
 
     private void onResetTermsClicked(ActionEvent actionEvent) {
-        // 0 is YES_OPTION. Confirming saves the current fields as the stored preferences.
+        // Confirming saves the current fields as the stored preferences.
         if (JOptionPane.showConfirmDialog(this, StringResources.getText("printer.CoordinatePrinter.185")) == JOptionPane.YES_OPTION) {
             saveSettings();
         }
