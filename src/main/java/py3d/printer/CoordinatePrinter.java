@@ -211,8 +211,8 @@ public class CoordinatePrinter extends JDialog implements Runnable {
     private final CheckBox setTitleCheck = new CheckBox();
     private final AntialiasedRadioButton tenthRadio = new AntialiasedRadioButton();
 
-    public CoordinatePrinter(Frame frame, String str, boolean z) {
-        super(frame, str, z);
+    public CoordinatePrinter(Frame frame, String title, boolean modal) {
+        super(frame, title, modal);
         try {
             // Closing the window releases the dialog rather than only hiding it.
             setDefaultCloseOperation(DISPOSE_ON_CLOSE);
@@ -915,28 +915,28 @@ public class CoordinatePrinter extends JDialog implements Runnable {
         this.omitSubSetsCheck.setSelected(preferences.getPrintingBoolean("OmitSubSets", true));
         // The stored value is capped at 6. Values other than 1, 2, 4 or 6 fall back to index 2 (4
         // per page). For example, a stored 3 or 8 shows as 4.
-        int min = Math.min(preferences.getPrintingInt("StudentCoordSetsPerPage", 4), 6);
-        if (min == 1) {
+        int studentSetsPerPage = Math.min(preferences.getPrintingInt("StudentCoordSetsPerPage", 4), 6);
+        if (studentSetsPerPage == 1) {
             this.studentCountBox.setSelectedIndex(0);
-        } else if (min == 2) {
+        } else if (studentSetsPerPage == 2) {
             this.studentCountBox.setSelectedIndex(1);
-        } else if (min == 4) {
+        } else if (studentSetsPerPage == 4) {
             this.studentCountBox.setSelectedIndex(2);
-        } else if (min == 6) {
+        } else if (studentSetsPerPage == 6) {
             this.studentCountBox.setSelectedIndex(3);
         } else {
             this.studentCountBox.setSelectedIndex(2);
         }
         // The stored value is capped at 2, so only 1 (index 0) and 2 (index 1) are matched
         // directly. Anything smaller falls to index 2.
-        int min2 = Math.min(preferences.getPrintingInt("DirectorCoordSetsPerPage", 2), 2);
-        if (min2 == 1) {
+        int directorSetsPerPage = Math.min(preferences.getPrintingInt("DirectorCoordSetsPerPage", 2), 2);
+        if (directorSetsPerPage == 1) {
             this.directorCountBox.setSelectedIndex(0);
-        } else if (min2 == 2) {
+        } else if (directorSetsPerPage == 2) {
             this.directorCountBox.setSelectedIndex(1);
-        } else if (min2 == 3) {
+        } else if (directorSetsPerPage == 3) {
             this.directorCountBox.setSelectedIndex(2);
-        } else if (min2 == 4) {
+        } else if (directorSetsPerPage == 4) {
             this.directorCountBox.setSelectedIndex(3);
         } else {
             this.directorCountBox.setSelectedIndex(2);
@@ -1130,28 +1130,28 @@ public class CoordinatePrinter extends JDialog implements Runnable {
      */
     private String formatPlayerLine(Marker marker) {
         String name = marker.getName();
-        String substring = name.substring(0, Math.min(15, name.length()));
+        String shortName = name.substring(0, Math.min(15, name.length()));
         if (this.printIdCheck.isSelected()) {
-            return substring + '\t' + marker.getLabel() + '\t' + marker.symbol + '\t' + marker.getNumber() + '\t';
+            return shortName + '\t' + marker.getLabel() + '\t' + marker.symbol + '\t' + marker.getNumber() + '\t';
         }
-        return substring + '\t' + marker.getLabel() + '\t' + marker.symbol + '\t' + '\t';
+        return shortName + '\t' + marker.getLabel() + '\t' + marker.symbol + '\t' + '\t';
     }
 
     private String formatYardHeader(Drill drill, Property property) {
         // The set label is looked up by the property's position in the series, not by its number.
-        int indexOf = drill.getPtab().indexOf(property);
-        return StringResources.getText("printer.CoordinatePrinter.189") + drill.getPtab().labelForIndex(indexOf, true) + StringResources.getText("printer.CoordinatePrinter.190") + property.getNumberString();
+        int index = drill.getPtab().indexOf(property);
+        return StringResources.getText("printer.CoordinatePrinter.189") + drill.getPtab().labelForIndex(index, true) + StringResources.getText("printer.CoordinatePrinter.190") + property.getNumberString();
     }
 
     private String buildColumnHeader() {
         // Each axis heading joins its two terms with a dash, giving for example "Left-Right" and
         // "Visitor-Home" with the default terms.
-        String str = this.coordFormatter.labelFor(CoordFormatter.LABEL_NEGATIVE_KIND) + '-' + this.coordFormatter.labelFor(CoordFormatter.LABEL_POSITIVE_KIND);
-        String str2 = this.coordFormatter.labelFor(CoordFormatter.LABEL_UNDER_KIND) + '-' + this.coordFormatter.labelFor(CoordFormatter.LABEL_OVER_KIND);
+        String horizontalHeading = this.coordFormatter.labelFor(CoordFormatter.LABEL_NEGATIVE_KIND) + '-' + this.coordFormatter.labelFor(CoordFormatter.LABEL_POSITIVE_KIND);
+        String verticalHeading = this.coordFormatter.labelFor(CoordFormatter.LABEL_UNDER_KIND) + '-' + this.coordFormatter.labelFor(CoordFormatter.LABEL_OVER_KIND);
         if (this.printIdCheck.isSelected()) {
-            return StringResources.getText("printer.CoordinatePrinter.191") + str + '\t' + str2 + '\n';
+            return StringResources.getText("printer.CoordinatePrinter.191") + horizontalHeading + '\t' + verticalHeading + '\n';
         }
-        return StringResources.getText("printer.CoordinatePrinter.192") + str + '\t' + str2 + '\n';
+        return StringResources.getText("printer.CoordinatePrinter.192") + horizontalHeading + '\t' + verticalHeading + '\n';
     }
 
     /**
@@ -1210,18 +1210,18 @@ public class CoordinatePrinter extends JDialog implements Runnable {
      * to 4 if the combo index matches none of the cases.
      */
     private void printDirectorCoords(Drill drill) {
-        int i = 4;
+        int setsPerSheet = 4;
         if (this.directorCountBox.getSelectedIndex() == 0) {
-            i = 1;
+            setsPerSheet = 1;
         } else if (this.directorCountBox.getSelectedIndex() == 1) {
-            i = 2;
+            setsPerSheet = 2;
         } else if (this.directorCountBox.getSelectedIndex() == 2) {
-            i = 4;
+            setsPerSheet = 4;
         } else if (this.directorCountBox.getSelectedIndex() == 3) {
-            i = 6;
+            setsPerSheet = 6;
         }
         this.printJob.resetWithJobName(StringResources.getText("printer.CoordinatePrinter.198"));
-        this.printJob.setNup(i);
+        this.printJob.setNup(setsPerSheet);
         this.printJob.setHeaderFont(new Font("Dialog", Font.BOLD, 12));
         this.printJob.setHeaderStyle(PrintController.autoValue);
         this.printJob.setFooterStyle(PrintController.manualValue);
@@ -1234,8 +1234,8 @@ public class CoordinatePrinter extends JDialog implements Runnable {
             PointSeries sets = drill.getPtab();
             // Sets are visited from smallest to largest. The index is 1-based because
             // getNthSmallest takes a rank starting at 1.
-            for (int i2 = 1; i2 <= sets.countVisible(); i2++) {
-                Property property = sets.getNthSmallest(i2);
+            for (int rank = 1; rank <= sets.countVisible(); rank++) {
+                Property property = sets.getNthSmallest(rank);
                 // Subsets are dropped when omitted, and hidden sets are dropped when only selected
                 // charts are wanted. A dropped set adds no page and does not update the progress
                 // text.
@@ -1247,12 +1247,12 @@ public class CoordinatePrinter extends JDialog implements Runnable {
                 }
                 if (property != null) {
                     this.printJob.addPageable(buildTextPrinter(drill, property));
-                    this.progressLabel.setText(StringResources.getText("printer.CoordinatePrinter.202") + i2 + StringResources.getText("printer.CoordinatePrinter.203") + sets.countVisible() + ". ");
+                    this.progressLabel.setText(StringResources.getText("printer.CoordinatePrinter.202") + rank + StringResources.getText("printer.CoordinatePrinter.203") + sets.countVisible() + ". ");
                 }
                 // Compact mode ends the loop after the first rank whether or not that set was
                 // printed. If that set was skipped, no page is added at all.
                 if (this.compactMode) {
-                    i2 = sets.countVisible();
+                    rank = sets.countVisible();
                 }
             }
         } else {
@@ -1316,11 +1316,11 @@ public class CoordinatePrinter extends JDialog implements Runnable {
      */
     private int previousSetNumber(Drill drill, Property property) {
         PointSeries sets = drill.getPtab();
-        int max = Math.max(sets.indexOf(property) - 1, 0);
-        Property previous = sets.getAt(max);
+        int previousIndex = Math.max(sets.indexOf(property) - 1, 0);
+        Property previous = sets.getAt(previousIndex);
         // The max() keeps the index at 0 or above, so the first set never looks before the start
         // of the series.
-        if (!this.omitSubSetsCheck.isSelected() || !previous.getSubset() || max <= 0) {
+        if (!this.omitSubSetsCheck.isSelected() || !previous.getSubset() || previousIndex <= 0) {
             return previous.number;
         }
         return previousSetNumber(drill, previous);
@@ -1331,31 +1331,31 @@ public class CoordinatePrinter extends JDialog implements Runnable {
      * since the previous set. For example, a set at count 24 whose previous printed set is at 16
      * shows 8. The first set shows 0.
      */
-    private String formatRowLabel(Drill drill, int i, Property property) {
-        String labelForIndex = drill.getPtab().labelForIndex(i - 1, true);
+    private String formatRowLabel(Drill drill, int rank, Property property) {
+        String setLabel = drill.getPtab().labelForIndex(rank - 1, true);
         if (this.setTitleCheck.isSelected()) {
             // Titles are cut to 7 characters so the title column stays inside one tab stop.
-            return "#" + labelForIndex + '\t' + (property.number - previousSetNumber(drill, property)) + '\t' + property.getText().substring(0, Math.min(property.getText().length(), 7)) + '\t';
+            return "#" + setLabel + '\t' + (property.number - previousSetNumber(drill, property)) + '\t' + property.getText().substring(0, Math.min(property.getText().length(), 7)) + '\t';
         }
-        return "#" + labelForIndex + '\t' + (property.number - previousSetNumber(drill, property)) + '\t';
+        return "#" + setLabel + '\t' + (property.number - previousSetNumber(drill, property)) + '\t';
     }
 
     private String buildColumnTitles() {
-        String str = this.coordFormatter.labelFor(CoordFormatter.LABEL_NEGATIVE_KIND) + '-' + this.coordFormatter.labelFor(CoordFormatter.LABEL_POSITIVE_KIND);
-        String str2 = this.coordFormatter.labelFor(CoordFormatter.LABEL_UNDER_KIND) + '-' + this.coordFormatter.labelFor(CoordFormatter.LABEL_OVER_KIND);
+        String horizontalHeading = this.coordFormatter.labelFor(CoordFormatter.LABEL_NEGATIVE_KIND) + '-' + this.coordFormatter.labelFor(CoordFormatter.LABEL_POSITIVE_KIND);
+        String verticalHeading = this.coordFormatter.labelFor(CoordFormatter.LABEL_UNDER_KIND) + '-' + this.coordFormatter.labelFor(CoordFormatter.LABEL_OVER_KIND);
         if (this.setTitleCheck.isSelected()) {
-            return StringResources.getText("printer.CoordinatePrinter.224") + '\t' + "Title" + '\t' + str + '\t' + str2 + '\n';
+            return StringResources.getText("printer.CoordinatePrinter.224") + '\t' + "Title" + '\t' + horizontalHeading + '\t' + verticalHeading + '\n';
         }
         // Without a title column, spaces pad the first axis heading to line up with the wider
         // value column below it.
-        return StringResources.getText("printer.CoordinatePrinter.224") + '\t' + str + "      " + '\t' + str2 + '\n';
+        return StringResources.getText("printer.CoordinatePrinter.224") + '\t' + horizontalHeading + "      " + '\t' + verticalHeading + '\n';
     }
 
     /**
      * Builds one performer's coordinate list across all visible sets. The flag adds a title line,
      * used when several drills are merged into one flow.
      */
-    private PrintStylePane buildPlayerCoords(Drill drill, Marker marker, boolean z) throws Exception {
+    private PrintStylePane buildPlayerCoords(Drill drill, Marker marker, boolean withTitle) throws Exception {
         String style;
         PrintStylePane printStylePane = new PrintStylePane(PrintStylePane.MODE_LARGE);
         PointSeries sets = drill.getPtab();
@@ -1367,13 +1367,13 @@ public class CoordinatePrinter extends JDialog implements Runnable {
             printStylePane.appendText(StringResources.getText("printer.CoordinatePrinter.225"), PrintStylePane.STYLE_PERFORMER);
             return printStylePane;
         }
-        if (z) {
+        if (withTitle) {
             printStylePane.appendText(chartTitle(drill) + '\t' + describePlayerHeader(marker) + '\n', PrintStylePane.STYLE_PERFORMER);
         }
         printStylePane.appendText(buildColumnTitles(), PrintStylePane.STYLE_COORD_HDR);
-        int i2 = 0;
-        for (int i3 = 1; i3 <= sets.countVisible(); i3++) {
-            Property property = sets.getNthSmallest(i3);
+        int stripe = 0;
+        for (int rank = 1; rank <= sets.countVisible(); rank++) {
+            Property property = sets.getNthSmallest(rank);
             if (this.omitSubSetsCheck.isSelected() && property.getSubset()) {
                 property = null;
             }
@@ -1383,7 +1383,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
             if (property != null) {
                 // The stripe toggle advances only on printed rows, so skipped sets do not break
                 // the alternation.
-                if (i2 != 0) {
+                if (stripe != 0) {
                     style = PrintStylePane.STYLE_COORD_LINE2;
                 } else {
                     style = PrintStylePane.STYLE_COORD_LINE;
@@ -1392,7 +1392,7 @@ public class CoordinatePrinter extends JDialog implements Runnable {
                 // With no marker, each set row gets its label and a placeholder in place of
                 // coordinates.
                 if (marker == null) {
-                    printStylePane.appendText(formatRowLabel(drill, i3, sets.getNthSmallest(i3)), style);
+                    printStylePane.appendText(formatRowLabel(drill, rank, sets.getNthSmallest(rank)), style);
                     printStylePane.appendText(StringResources.getText("printer.CoordinatePrinter.227"), style);
                 } else if (page != null) {
                     // The performer is looked up by marker number in each set's page. If the
@@ -1400,9 +1400,9 @@ public class CoordinatePrinter extends JDialog implements Runnable {
                     Performer performer = page.findByKey(marker.getNumber());
                     if (performer != null) {
                         if (performer.isShowDiamond()) {
-                            style = i2 != 0 ? PrintStylePane.STYLE_COORD_LINE2_SET_REF : PrintStylePane.STYLE_COORD_LINE_SET_REF;
+                            style = stripe != 0 ? PrintStylePane.STYLE_COORD_LINE2_SET_REF : PrintStylePane.STYLE_COORD_LINE_SET_REF;
                         }
-                        printStylePane.appendText(formatRowLabel(drill, i3, sets.getNthSmallest(i3)), style);
+                        printStylePane.appendText(formatRowLabel(drill, rank, sets.getNthSmallest(rank)), style);
                         // When there is no title column and the horizontal text is under 12
                         // characters, an extra tab is added so the vertical value lands in the
                         // same column as longer entries.
@@ -1415,13 +1415,13 @@ public class CoordinatePrinter extends JDialog implements Runnable {
                     }
                 }
                 printStylePane.appendNewline();
-                i2 = i2 != 0 ? 0 : 1;
+                stripe = stripe != 0 ? 0 : 1;
             }
             if (this.compactMode) {
                 // Compact mode stops after rank 5, or at the last visible set. The notice is
                 // appended in either case, including when every set already fit.
-                if ((i3 > 4) | (i3 == sets.countVisible())) {
-                    i3 = sets.countVisible();
+                if ((rank > 4) | (rank == sets.countVisible())) {
+                    rank = sets.countVisible();
                     printStylePane.appendText(StringResources.getText("printer.CoordinatePrinter.228"), PrintStylePane.STYLE_DRILL_TITLE);
                 }
             }
@@ -1439,9 +1439,9 @@ public class CoordinatePrinter extends JDialog implements Runnable {
         printer.setHeaderFont(new Font("Dialog", Font.BOLD, 12));
         printer.setHeaderStyle(1);
         new StringBuilder().append(marker.getName()).append("  ").append(marker.getLabel()).toString();
-        String substring = drill.getTitle().substring(0, Math.min(40, drill.getTitle().length()));
+        String shortTitle = drill.getTitle().substring(0, Math.min(40, drill.getTitle().length()));
         printer.setLeftHeader(1, describePlayerHeader(marker));
-        printer.setRightHeader(1, substring);
+        printer.setRightHeader(1, shortTitle);
         printer.setLeftHeader(0, describePlayerHeader(marker));
         printer.setRightHeader(0, drill.getTitle());
         printer.setFooterStyle(0);
@@ -1493,20 +1493,20 @@ public class CoordinatePrinter extends JDialog implements Runnable {
      * saveSettings, with 4 as the fallback.
      */
     private void printPlayerCoords(Drill drill) throws Exception {
-        int i;
+        int setsPerSheet;
         this.printJob.resetWithJobName(StringResources.getText("printer.CoordinatePrinter.244"));
         if (this.studentCountBox.getSelectedIndex() == 0) {
-            i = 1;
+            setsPerSheet = 1;
         } else if (this.studentCountBox.getSelectedIndex() == 1) {
-            i = 2;
+            setsPerSheet = 2;
         } else if (this.studentCountBox.getSelectedIndex() == 2) {
-            i = 4;
+            setsPerSheet = 4;
         } else if (this.studentCountBox.getSelectedIndex() == 3) {
-            i = 6;
+            setsPerSheet = 6;
         } else {
-            i = 4;
+            setsPerSheet = 4;
         }
-        this.printJob.setNup(i);
+        this.printJob.setNup(setsPerSheet);
         // When "all sets" is disabled (a single chart) or checked, the selection is just filtered
         // to the chart. Otherwise the chart is re-selected and the selection rebuilt from it.
         if (!this.allSetsCheck.isEnabled() || this.allSetsCheck.isSelected()) {
@@ -1530,26 +1530,26 @@ public class CoordinatePrinter extends JDialog implements Runnable {
             drills = new Drill[production.getPageCount()];
             String titleRaw = drill.getTitleRaw();
             PackageArchive[] allPages = production.getAllPages();
-            for (int i2 = 0; i2 < allPages.length; i2++) {
-                String filePath = allPages[i2].getFilePath();
+            for (int i = 0; i < allPages.length; i++) {
+                String filePath = allPages[i].getFilePath();
                 if (filePath.equalsIgnoreCase(titleRaw)) {
-                    drills[i2] = drill;
+                    drills[i] = drill;
                 } else {
                     Drill loaded = new Drill();
                     loaded.openDrill(filePath);
-                    drills[i2] = loaded;
+                    drills[i] = loaded;
                 }
                 // The cast table is applied to every drill, reused or loaded, before markers are
                 // resolved against it.
-                drills[i2].applyCastTable();
+                drills[i].applyCastTable();
             }
         }
         // The size is read once, so the count used by the loop and the progress text stays fixed.
         int size = this.chartDocument.selectedShapes.size();
-        for (int i3 = 0; i3 < size; i3++) {
+        for (int i = 0; i < size; i++) {
             // Progress shows the 0-based index of the performer being built.
-            this.progressLabel.setText(StringResources.getText("printer.CoordinatePrinter.245") + i3 + StringResources.getText("printer.CoordinatePrinter.246") + size + ". ");
-            Performer performer = this.chartDocument.selectedShapes.getItem(i3);
+            this.progressLabel.setText(StringResources.getText("printer.CoordinatePrinter.245") + i + StringResources.getText("printer.CoordinatePrinter.246") + size + ". ");
+            Performer performer = this.chartDocument.selectedShapes.getItem(i);
             Marker marker = drill.findCastItem(performer.getId());
             if (marker == null) {
                 marker = new Marker(performer.getId());
@@ -1561,8 +1561,8 @@ public class CoordinatePrinter extends JDialog implements Runnable {
                 this.printJob.addPageable(buildPlayerPrinter(drill, marker));
             }
             // In compact mode the loop ends after index 5, so at most six performers are printed.
-            if (this.compactMode && i3 > 4) {
-                i3 = size;
+            if (this.compactMode && i > 4) {
+                i = size;
             }
         }
         showReportPhase("Coords");
