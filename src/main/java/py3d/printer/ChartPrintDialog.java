@@ -741,24 +741,24 @@ public class ChartPrintDialog extends JDialog {
 	 */
 	private void loadSettings() {
 		printNotesBox.setSelected(prefs.getPrintingBoolean("PrintNotes", false));
-		String rbStr = prefs.getPrintingString("NoteToPrint", "1");
-		if (rbStr.equals("5")) {
+		String noteToPrint = prefs.getPrintingString("NoteToPrint", "1");
+		if (noteToPrint.equals("5")) {
 			note5Button.setSelected(true);
 			noteSelected = 5;
 		}
-		if (rbStr.equals("4")) {
+		if (noteToPrint.equals("4")) {
 			note4Button.setSelected(true);
 			noteSelected = 4;
 		}
-		if (rbStr.equals("3")) {
+		if (noteToPrint.equals("3")) {
 			note3Button.setSelected(true);
 			noteSelected = 3;
 		}
-		if (rbStr.equals("2")) {
+		if (noteToPrint.equals("2")) {
 			note2Button.setSelected(true);
 			noteSelected = 2;
 		}
-		if (rbStr.equals("1")) {
+		if (noteToPrint.equals("1")) {
 			note1Button.setSelected(true);
 			noteSelected = 1;
 		}
@@ -1030,23 +1030,23 @@ public class ChartPrintDialog extends JDialog {
 
     /**
      * A split view is only built for a primary-direction chart whose neighbour has a different
-     * number; prNum2 of -1 means no second chart.
+     * number; neighborNumber of -1 means no second chart.
      */
-    private void addChartPanel(PrintTitlePanel page, Property inpr, Property alts) {
-        short pathType = inpr.pathType;
-        int prNum1 = inpr.number;
-		int prNum2 = -1;
+    private void addChartPanel(PrintTitlePanel page, Property chart, Property neighbor) {
+        short pathType = chart.pathType;
+        int chartNumber = chart.number;
+		int neighborNumber = -1;
 
-		if (alts != null) {
-			if (alts.number != inpr.number) {
-				prNum2 = alts.number;
+		if (neighbor != null) {
+			if (neighbor.number != chart.number) {
+				neighborNumber = neighbor.number;
 			}
 		}
 		
 		// Split mode needs both a primary chart and a distinct neighbour.
-		boolean makeSplit = (inpr.direction == Property.PRIMARY && prNum2 != -1);
+		boolean makeSplit = (chart.direction == Property.PRIMARY && neighborNumber != -1);
 
-        PrintGridPanel cp = new PrintGridPanel(report, session, prNum1, prNum2, pathType,
+        PrintGridPanel cp = new PrintGridPanel(report, session, chartNumber, neighborNumber, pathType,
 				makeSplit);
         Dimension viewSize = pageLayout.getViewSize();
         cp.setSize(viewSize.width, viewSize.height);
@@ -1093,7 +1093,7 @@ public class ChartPrintDialog extends JDialog {
  		PointSeries pt = report.getPtab();
  		Property tr;
  		int maxTr = pt.size();
- 	    int trType;
+ 	    int position;
 
 		for (int i = 0; i < maxTr; i++) {
 			tr = pt.getAt(i);
@@ -1103,9 +1103,9 @@ public class ChartPrintDialog extends JDialog {
 				break;
 			}
 			if (tr.visible == true) {
-		        trType = i;
+		        position = i;
 				PrintTitlePanel pageBody = new PrintTitlePanel();
-		        addHeaders(pageBody, pt.labelForIndex(trType, true), tr);
+		        addHeaders(pageBody, pt.labelForIndex(position, true), tr);
 		        addChartPanel(pageBody, tr, findNeighbor(pt, i));
 		        addFooter(pageBody, tr);
 		        J2PanelPrinter page = new J2PanelPrinter();
@@ -1124,7 +1124,7 @@ public class ChartPrintDialog extends JDialog {
 		Property tr;
 		GridPanel pageBody = null;
 		int maxTr = pt.size();
-	    int trType;
+	    int position;
 	    int trCount = 0;
 	    int thumbsPerPage = getThumbsPerPage();
 
@@ -1136,9 +1136,9 @@ public class ChartPrintDialog extends JDialog {
 				break;
 			}
 			if (tr.visible == true) {
-		        trType = i;
+		        position = i;
 		        PrintTitlePanel panelData = new PrintTitlePanel();
-		        addHeaders(panelData, pt.labelForIndex(trType, true), tr);
+		        addHeaders(panelData, pt.labelForIndex(position, true), tr);
 		        addChartPanel(panelData, tr, findNeighbor(pt, i));
 		        addFooter(panelData, tr);
 		        if (pageBody == null) {
@@ -1178,16 +1178,16 @@ public class ChartPrintDialog extends JDialog {
      * Prints the first preview entry; the neighbouring chart is never drawn in this mode.
      */
     private void printSingleChart() {
-		Property inpr = preview.getEntry(0);
+		Property chart = preview.getEntry(0);
 		PrintTitlePanel pageBody = new PrintTitlePanel();
 		if (hasSecondary) {
-		    addHeaders(pageBody, alternateSeries.labelForIndex(0, true), inpr);
+		    addHeaders(pageBody, alternateSeries.labelForIndex(0, true), chart);
 		}
 		else {
-		    addHeaders(pageBody, null, inpr);
+		    addHeaders(pageBody, null, chart);
 		}
-        addChartPanel(pageBody, inpr, null);
-        addFooter(pageBody, inpr);
+        addChartPanel(pageBody, chart, null);
+        addFooter(pageBody, chart);
 
         J2PanelPrinter page = new J2PanelPrinter();
         page.setPanel(pageBody);
