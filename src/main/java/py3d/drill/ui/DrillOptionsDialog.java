@@ -30,30 +30,30 @@ public class DrillOptionsDialog extends JDialog	{
 	public static final int TAB_FIRST = 0;
 	
 	/**
-	 * Tab index for {@link #externalsTab}.
+	 * Tab index for {@link #propertiesTab}.
 	 */
 	public static final int TAB_SECOND = 1;
 	
 	/**
-	 * Tab index for {@link #thirdTab}.
+	 * Tab index for {@link #realViewTab}.
 	 */
 	public static final int TAB_THIRD = 2;
 	
 	/**
 	 * Null only when built with the no-argument constructor. onOkClick then fails.
 	 */
-	private Application character;
+	private Application app;
 	
-	private Drill settings;
+	private Drill drill;
 	
 	private WorkspaceView parentWindow = null;
 	
 	private final JTabbedPane tabs = new JTabbedPane();
 
 	private DrillPreferencesPanel drillTab;
-	private PropertiesPanel externalsTab;
+	private PropertiesPanel propertiesTab;
 	
-	private RealViewPanel thirdTab;
+	private RealViewPanel realViewTab;
 	
 	private final JPanel contentPanel = new JPanel();
 	private final AntialiasedButton okButton = new AntialiasedButton();
@@ -68,32 +68,32 @@ public class DrillOptionsDialog extends JDialog	{
 	/**
 	 * Construct a new {@link DrillOptionsDialog}.  The third tab is
 	 * only added when the parent window exists and has an overview.
-	 * @param settings The drill data model.
-	 * @param character The owning character.
+	 * @param drill The drill data model.
+	 * @param app The application.
 	 * @param parentWindow The parent window for the dialog.
 	 */
-	public DrillOptionsDialog( Drill settings, Application character, WorkspaceView parentWindow ) {
-		super( character.getDialogs().getFrame(), StringResources.getText("drill.DrillOptions.0"), true );
+	public DrillOptionsDialog( Drill drill, Application app, WorkspaceView parentWindow ) {
+		super( app.getDialogs().getFrame(), StringResources.getText("drill.DrillOptions.0"), true );
 		
         try {
         	
-        	this.character = character;
-        	this.settings = settings;
+        	this.app = app;
+        	this.drill = drill;
         	this.parentWindow = parentWindow;
         	
         	// The tabs are created before buildUi because buildUi adds them. buildUi repeats the
-        	// overview test, so thirdTab is added exactly when it was created here.
-        	drillTab = new DrillPreferencesPanel( settings, character );
-        	externalsTab = new PropertiesPanel( settings, character );
+        	// overview test, so realViewTab is added exactly when it was created here.
+        	drillTab = new DrillPreferencesPanel( drill, app );
+        	propertiesTab = new PropertiesPanel( drill, app );
         	
         	if( parentWindow != null && parentWindow.hasOverview() ) {
-        		thirdTab = new RealViewPanel( settings, character, parentWindow );
+        		realViewTab = new RealViewPanel( drill, app, parentWindow );
         	}
         	
         	setDefaultCloseOperation( JDialog.DISPOSE_ON_CLOSE );
             buildUi();
             
-            JFrame f = character.getDialogs().getFrame();
+            JFrame f = app.getDialogs().getFrame();
             
 			pack();
 			// The fixed size overrides the size chosen by pack. pack still runs first so the
@@ -103,7 +103,7 @@ public class DrillOptionsDialog extends JDialog	{
         	WindowUtil.attachTo( f, this );
         	WindowUtil.bindButtons( this.getRootPane(), okButton, closeButton );
         	        	
-        	contentPanel.setBackground( character.getDialogs().getDarkColor() );
+        	contentPanel.setBackground( app.getDialogs().getDarkColor() );
         	
 		} catch( Exception ex ) {
 			ex.printStackTrace();
@@ -113,24 +113,24 @@ public class DrillOptionsDialog extends JDialog	{
 	/**
 	 * Construct a new {@link DrillOptionsDialog} and show the given
 	 * tab.
-	 * @param settings The model.
-	 * @param character The owner.
+	 * @param drill The drill.
+	 * @param app The application.
 	 * @param parentWindow The 3D window.
 	 * @param tab The tab to activate.
 	 */
-	public DrillOptionsDialog( Drill settings, Application character, WorkspaceView parentWindow, int tab ) {
-		this( settings, character, parentWindow );
+	public DrillOptionsDialog( Drill drill, Application app, WorkspaceView parentWindow, int tab ) {
+		this( drill, app, parentWindow );
 		// Runs after the delegated constructor has added the tabs. An index of TAB_THIRD is valid
 		// only when the overview tab was added.
 		tabs.setSelectedIndex(tab);
 	}
 	
 	/**
-	 * Build a new {@link DrillOptionsDialog} without a character and
-	 * a model.  Does not throw exceptions.
+	 * Build a new {@link DrillOptionsDialog} without an application and
+	 * a drill.  Does not throw exceptions.
 	 */
 	public DrillOptionsDialog() {
-		// Without a parent window the third tab is skipped. drillTab and externalsTab are still
+		// Without a parent window the third tab is skipped. drillTab and propertiesTab are still
 		// null here.
 		try {
 			buildUi();
@@ -184,10 +184,10 @@ public class DrillOptionsDialog extends JDialog	{
 		buttonBar.add(buttonsPanel, BorderLayout.EAST);
 		
 		tabs.add(drillTab, StringResources.getText("drill.DrillOptions.6"));
-		tabs.add(externalsTab, StringResources.getText("drill.DrillOptions.7") );
+		tabs.add(propertiesTab, StringResources.getText("drill.DrillOptions.7") );
 		
 		if( parentWindow != null && parentWindow.hasOverview() ) {
-			tabs.add(thirdTab, StringResources.getText("drill.DrillOptions.8"));
+			tabs.add(realViewTab, StringResources.getText("drill.DrillOptions.8"));
 		}
 	}
 
@@ -202,27 +202,27 @@ public class DrillOptionsDialog extends JDialog	{
 	private void onOkClick( ActionEvent e ) {
 		
 		// The message is shown before the apply steps, not after they complete.
-		character.getProjectManager().takeSnapshot(this, StringResources.getText("drill.DrillOptions.9") );
+		app.getProjectManager().takeSnapshot(this, StringResources.getText("drill.DrillOptions.9") );
 		
 		drillTab.applyPreferences();
-		externalsTab.saveProperties();
+		propertiesTab.saveProperties();
 		
 		if( parentWindow != null && parentWindow.hasOverview() ) {
 			// The third tab is applied only while the overview is on screen. Otherwise its edits
 			// are dropped.
 			if( parentWindow.getOverview().isShowing() ) {
-				thirdTab.save();
+				realViewTab.save();
 			}
 		}
 		
 		// The model is marked dirty before the dialog hides and before listeners are notified
 		// through fireFontChanged.
-		settings.dirty = true;
+		drill.dirty = true;
 		setVisible( false );
 		
-		settings.fireFontChanged();
+		drill.fireFontChanged();
 
-		character.getProjectManager().saveSnapshot( true );
+		app.getProjectManager().saveSnapshot( true );
 	}
 	
 	public void showTab( int index ) {

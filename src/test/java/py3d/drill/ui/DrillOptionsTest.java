@@ -36,7 +36,7 @@ public class DrillOptionsTest extends DialogFixture {
 		DrillOptionsDialog options = new DrillOptionsDialog(drill, app, workspace);
 		Object preferences = field(options, "drillTab");
 		((JTextField) field(preferences, "tempoField")).setText("140");
-		Object properties = field(options, "externalsTab");
+		Object properties = field(options, "propertiesTab");
 		((javax.swing.AbstractButton) field(properties, "lockedCheckBox")).setSelected(true);
 		press(options, "onOkClick");
 		assertEquals(140, drill.fixedTempo);
