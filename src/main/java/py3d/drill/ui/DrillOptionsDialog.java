@@ -27,17 +27,17 @@ public class DrillOptionsDialog extends JDialog	{
 	/**
 	 * Tab index for {@link #drillTab}.
 	 */
-	public static final int TAB_FIRST = 0;
+	public static final int TAB_DRILL = 0;
 	
 	/**
 	 * Tab index for {@link #propertiesTab}.
 	 */
-	public static final int TAB_SECOND = 1;
+	public static final int TAB_PROPERTIES = 1;
 	
 	/**
 	 * Tab index for {@link #realViewTab}.
 	 */
-	public static final int TAB_THIRD = 2;
+	public static final int TAB_REAL_VIEW = 2;
 	
 	/**
 	 * Null only when built with the no-argument constructor. onOkClick then fails.
@@ -120,7 +120,7 @@ public class DrillOptionsDialog extends JDialog	{
 	 */
 	public DrillOptionsDialog( Drill drill, Application app, WorkspaceView parentWindow, int tab ) {
 		this( drill, app, parentWindow );
-		// Runs after the delegated constructor has added the tabs. An index of TAB_THIRD is valid
+		// Runs after the delegated constructor has added the tabs. An index of TAB_REAL_VIEW is valid
 		// only when the overview tab was added.
 		tabs.setSelectedIndex(tab);
 	}
