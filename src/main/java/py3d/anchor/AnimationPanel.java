@@ -567,7 +567,7 @@ public class AnimationPanel extends JPanel
         // 按住Alt键时打开选项对话框
         if (event != null && event.isAltDown())
         {
-            new DrillOptionsDialog(score, project, null, 1).setVisible(true);
+            new DrillOptionsDialog(score, project, null, DrillOptionsDialog.TAB_PROPERTIES).setVisible(true);
             return;
         }
 
@@ -728,7 +728,7 @@ public class AnimationPanel extends JPanel
                     JOptionPane.YES_NO_OPTION
                 ) == JOptionPane.YES_OPTION)
                 {
-                    new DrillOptionsDialog(score, project, null, 1).setVisible(true);
+                    new DrillOptionsDialog(score, project, null, DrillOptionsDialog.TAB_PROPERTIES).setVisible(true);
                 }
 
                 // 仍无音频时取消选中声音按钮

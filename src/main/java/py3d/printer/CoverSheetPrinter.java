@@ -90,12 +90,12 @@ public class CoverSheetPrinter extends JDialog {
   private AntialiasedButton importButtonTwo = new AntialiasedButton();
 
   /**
-   * Button that opens the drill book dialog in mode 1.
+   * Button that opens the drill options dialog on its properties tab.
    */
   private AntialiasedButton drillBookButtonOne = new AntialiasedButton();
 
   /**
-   * Button that opens the drill book dialog in mode 0.
+   * Button that opens the drill options dialog on its drill tab.
    */
   private AntialiasedButton drillBookButtonZero = new AntialiasedButton();
 
@@ -309,10 +309,8 @@ public class CoverSheetPrinter extends JDialog {
       @Override
       public void actionPerformed(ActionEvent e) {
 
-        // Mode 1 and mode 0 are passed straight through to DrillOptionsDialog. Their meaning is
-        // decided by that dialog.
         DrillOptionsDialog dialog = new DrillOptionsDialog(drill, appContext,
-                null, 1);
+                null, DrillOptionsDialog.TAB_PROPERTIES);
 
         dialog.setVisible(true);
       }
@@ -331,7 +329,7 @@ public class CoverSheetPrinter extends JDialog {
       public void actionPerformed(ActionEvent e) {
 
         DrillOptionsDialog dialog = new DrillOptionsDialog(drill, appContext,
-                null, 0);
+                null, DrillOptionsDialog.TAB_DRILL);
 
         dialog.setVisible(true);
       }
