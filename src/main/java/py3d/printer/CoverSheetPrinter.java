@@ -92,12 +92,12 @@ public class CoverSheetPrinter extends JDialog {
   /**
    * Button that opens the drill options dialog on its properties tab.
    */
-  private AntialiasedButton drillBookButtonOne = new AntialiasedButton();
+  private AntialiasedButton propertiesTabButton = new AntialiasedButton();
 
   /**
    * Button that opens the drill options dialog on its drill tab.
    */
-  private AntialiasedButton drillBookButtonZero = new AntialiasedButton();
+  private AntialiasedButton drillTabButton = new AntialiasedButton();
 
   /**
    * Panel into which we place all of the objects that display cover
@@ -298,13 +298,13 @@ public class CoverSheetPrinter extends JDialog {
       }
     });
 
-    drillBookButtonOne.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
+    propertiesTabButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 
-    drillBookButtonOne.setFocusPainted(false);
+    propertiesTabButton.setFocusPainted(false);
 
-    drillBookButtonOne.setText(StringResources.getText("CoverSheetPrinter.9"));
+    propertiesTabButton.setText(StringResources.getText("CoverSheetPrinter.9"));
 
-    drillBookButtonOne.addActionListener(new ActionListener() {
+    propertiesTabButton.addActionListener(new ActionListener() {
 
       @Override
       public void actionPerformed(ActionEvent e) {
@@ -316,14 +316,14 @@ public class CoverSheetPrinter extends JDialog {
       }
     });
 
-    drillBookButtonZero.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
+    drillTabButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 
-    drillBookButtonZero.setFocusPainted(false);
+    drillTabButton.setFocusPainted(false);
 
-    drillBookButtonZero.setText(StringResources
+    drillTabButton.setText(StringResources
             .getText("CoverSheetPrinter.11"));
 
-    drillBookButtonZero.addActionListener(new ActionListener() {
+    drillTabButton.addActionListener(new ActionListener() {
 
       @Override
       public void actionPerformed(ActionEvent e) {
@@ -391,9 +391,9 @@ public class CoverSheetPrinter extends JDialog {
 
     pagePanel.add(linesPanel, null);
 
-    leftButtonPanel.add(drillBookButtonOne);
+    leftButtonPanel.add(propertiesTabButton);
 
-    leftButtonPanel.add(drillBookButtonZero);
+    leftButtonPanel.add(drillTabButton);
 
     leftButtonPanel.add(importButtonOne);
 
