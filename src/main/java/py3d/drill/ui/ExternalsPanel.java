@@ -92,7 +92,7 @@ public class ExternalsPanel extends JPanel {
 		listPanel.setOpaque(false);
 		countPanel.setOpaque( false );
 		pathPanel.setOpaque( false );
-		mainLayout.setAlignment( 1 );
+		mainLayout.setAlignment( StretchFlowLayout.ALIGN_CENTER );
 		mainLayout.setHgap( 10 );
 		pathPanel.add(titleLabel, null);
 		pathPanel.add(pathField, null);
