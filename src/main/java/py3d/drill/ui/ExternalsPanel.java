@@ -46,7 +46,7 @@ public class ExternalsPanel extends JPanel {
 	/**
 	 * The Application argument is not kept. refresh() receives it again.
 	 */
-	public ExternalsPanel( Application character ) {
+	public ExternalsPanel( Application app ) {
 		super();
 		
 		try {
@@ -113,12 +113,12 @@ public class ExternalsPanel extends JPanel {
 	 * Call this before showing the panel. It fills the list from the playlist and the count from
 	 * the grid's "COVR" line. The parent frame is not used.
 	 */
-	void refresh( Drill settings, Application character, Frame parent ) {
-		this.setBackground( character.getDialogs().getBaseColor() );
-		contentPanel.setBackground( character.getDialogs().getBaseColor() );
-		externalList.setListData( settings.getPlaylist() );
+	void refresh( Drill drill, Application app, Frame parent ) {
+		this.setBackground( app.getDialogs().getBaseColor() );
+		contentPanel.setBackground( app.getDialogs().getBaseColor() );
+		externalList.setListData( drill.getPlaylist() );
 		// This is the value of the grid line found by the key "COVR", shown read-only.
-		countField.setText( GridModel.getValue(settings.getGrid().findLine("COVR")) );
+		countField.setText( GridModel.getValue(drill.getGrid().findLine("COVR")) );
 	}
 
 	/**

@@ -51,7 +51,7 @@ import javax.swing.event.ListSelectionListener;
  */
 public class PickGroundDialog extends JDialog {
 
-	private Application character;
+	private Application application;
 	
 	private Frame ownerFrame;
 	
@@ -109,7 +109,7 @@ public class PickGroundDialog extends JDialog {
 	 * Construct a {@link PickGroundDialog} with a null {@link Application}.
 	 */
 	public PickGroundDialog() {
-		// Non-modal with a throwaway Frame and no Application. Handlers that use character or
+		// Non-modal with a throwaway Frame and no Application. Handlers that use application or
 		// ownerFrame would fail if this instance were ever shown.
 		super( new Frame(), "", false );
 		
@@ -120,17 +120,17 @@ public class PickGroundDialog extends JDialog {
 		}
 	}
 	
-	public PickGroundDialog( Application character ) {
+	public PickGroundDialog( Application application ) {
 		// The owner frame is read before the try block, so a null Application throws here instead
 		// of being caught below.
-		super( character.getDialogs().getFrame(), "", true );
+		super( application.getDialogs().getFrame(), "", true );
 		
 		try {
 			
 			setTitle( StringResources.getText("drill.PickGroundDialog.2") );
 		
-			this.character = character;
-			this.ownerFrame = character.getDialogs().getFrame();
+			this.application = application;
+			this.ownerFrame = application.getDialogs().getFrame();
 			
 			setDefaultCloseOperation( JDialog.DISPOSE_ON_CLOSE );
 			
@@ -138,9 +138,9 @@ public class PickGroundDialog extends JDialog {
 			// replaces the light gray set during layout.
 			layoutComponents();
 			
-			mainPanel.setBackground( character.getDialogs().getBaseColor() );
-			southPanel.setBackground( character.getDialogs().getDarkColor() );
-			sidePanel.setBackground( character.getDialogs().getDarkColor() );
+			mainPanel.setBackground( application.getDialogs().getBaseColor() );
+			southPanel.setBackground( application.getDialogs().getDarkColor() );
+			sidePanel.setBackground( application.getDialogs().getDarkColor() );
 			
 			WindowUtil.attachTo( ownerFrame, this );
 			WindowUtil.bindButtons( getRootPane(), okButton, cancelButton );
@@ -181,7 +181,7 @@ public class PickGroundDialog extends JDialog {
 			public void actionPerformed(ActionEvent e) {
 				// Goes through setDirectory, so the Default and Save buttons are disabled again
 				// once the preferences directory is showing.
-				setDirectory( character.getPreferences().getGroundsDir() );
+				setDirectory( application.getPreferences().getGroundsDir() );
 			}
 		});
 		defaultButton.setFont(new Font("Dialog", Font.PLAIN, 11));
@@ -339,7 +339,7 @@ public class PickGroundDialog extends JDialog {
 		directoryLabel.setText( dir );
 		// Must run before refreshFileList, so the button states match the directory whose files
 		// are listed.
-		defaultSelected = dir.equalsIgnoreCase( character.getPreferences().getGroundsDir() );
+		defaultSelected = dir.equalsIgnoreCase( application.getPreferences().getGroundsDir() );
 		
 		defaultButton.setEnabled( !defaultSelected );
 		saveButton.setEnabled( !defaultSelected );
@@ -367,7 +367,7 @@ public class PickGroundDialog extends JDialog {
 			return false;
 		}
 		
-		String dest = character.getPreferences().getGroundsDir() + file;
+		String dest = application.getPreferences().getGroundsDir() + file;
 		// An existing destination is overwritten only if the user answers Yes. Any other answer,
 		// including closing the prompt, aborts.
 		if( FileUtil.exists( dest ) ) {
@@ -414,7 +414,7 @@ public class PickGroundDialog extends JDialog {
 			return;
 		}
 		
-		setDirectory( character.getPreferences().getGroundsDir() );
+		setDirectory( application.getPreferences().getGroundsDir() );
 		selectFile(name);
 	}
 	
@@ -428,7 +428,7 @@ public class PickGroundDialog extends JDialog {
 		FileDialog dialog = new FileDialog(ownerFrame, StringResources.getText("drill.PickGroundDialog.36"), FileDialog.LOAD);
 		// Starts in the last import directory, stored under "ImportGround". When that is unset it
 		// falls back to the preferences' last directory.
-		dialog.setDirectory( character.getNetworkHandler().getRecentPath("ImportGround", character.getPreferences().getUserDocumentsPath()) );
+		dialog.setDirectory( application.getNetworkHandler().getRecentPath("ImportGround", application.getPreferences().getUserDocumentsPath()) );
 		dialog.setFilenameFilter( new ImageFileFilter() );
 		dialog.setVisible( true );
 		
@@ -438,7 +438,7 @@ public class PickGroundDialog extends JDialog {
 		if( !validatePaths( dir, file ) )
 			return;
 		
-		character.getNetworkHandler().setRecentPath("ImportGround", dir);
+		application.getNetworkHandler().setRecentPath("ImportGround", dir);
 		// The view is not switched to the preferences directory. The copy is selected only if the
 		// preferences directory is already showing, which is the only case where Save calls this
 		// method.
@@ -520,14 +520,14 @@ public class PickGroundDialog extends JDialog {
 	
 	private void onOpenFolderClick( ActionEvent e ) {
 		try {
-			URI uri = BrowserOpener.fileToUri( character.getPreferences().getGroundsDir(), "" );
+			URI uri = BrowserOpener.fileToUri( application.getPreferences().getGroundsDir(), "" );
 			new BrowserOpener( ownerFrame ).openUri( uri );
 		} catch( Exception ee ) {}
 	}
 
 	private void onBrowseClick( ActionEvent e ) {
 		FileDialog dialog = new FileDialog( ownerFrame, StringResources.getText("drill.PickGroundDialog.41"), FileDialog.LOAD );
-		dialog.setDirectory( character.getNetworkHandler().getRecentPath("PickGround", character.getPreferences().getGroundsDir()) );
+		dialog.setDirectory( application.getNetworkHandler().getRecentPath("PickGround", application.getPreferences().getGroundsDir()) );
 		dialog.setVisible( true );
 		
 		String name = dialog.getFile();
@@ -554,7 +554,7 @@ public class PickGroundDialog extends JDialog {
 		confirmed = true;
 		// Remembers the directory under "PickGround" so the next showFor without an existing path
 		// reopens it.
-		character.getNetworkHandler().setRecentPath("PickGround", directoryLabel.getText());
+		application.getNetworkHandler().setRecentPath("PickGround", directoryLabel.getText());
 		setVisible( false );
 	}
 	
@@ -577,7 +577,7 @@ public class PickGroundDialog extends JDialog {
 			setDirectory( FileUtil.parentOf(path) );
 			showPreview( FileUtil.nameOf(path) );
 		} else {
-			setDirectory( character.getNetworkHandler().getRecentPath("PickGround", character.getPreferences().getGroundsDir()) );
+			setDirectory( application.getNetworkHandler().getRecentPath("PickGround", application.getPreferences().getGroundsDir()) );
 		}
 		// This blocks until the dialog is hidden, because the Application constructor makes it
 		// modal.

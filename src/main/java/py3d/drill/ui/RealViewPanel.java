@@ -49,7 +49,7 @@ public class RealViewPanel extends JPanel {
 	private ButtonGroup buttonGroup1 = new ButtonGroup();
 	private Frame frame;
 	private WorkspaceView context;
-	private Application character;
+	private Application application;
 	
 	private Drill drill = null;
 	private boolean dirty = false;
@@ -99,7 +99,7 @@ public class RealViewPanel extends JPanel {
 	 * Construct the panel.
 	 */
 	public RealViewPanel()  {
-		// This constructor leaves drill, character and context null. The save, edit and discard
+		// This constructor leaves drill, application and context null. The save, edit and discard
 		// handlers all read them.
 		try {
 			initComponents();
@@ -113,18 +113,18 @@ public class RealViewPanel extends JPanel {
 	/**
 	 * Construct panel from drill and application.
 	 * @param drill drill
-	 * @param character application
+	 * @param application application
 	 * @param context workspace
 	 */
-	public RealViewPanel(Drill drill, Application character, WorkspaceView context)  {
+	public RealViewPanel(Drill drill, Application application, WorkspaceView context)  {
 		try {
 			this.drill = drill;
-			this.character = character;
+			this.application = application;
 			this.context = context;
 			
 			// The frame is resolved once and used as the parent of the save and discard
 			// confirmations.
-			this.frame = this.character.getDialogs().getFrame();
+			this.frame = this.application.getDialogs().getFrame();
 			
 			this.initComponents();
 	
@@ -135,13 +135,13 @@ public class RealViewPanel extends JPanel {
 		
 			// The body editor is loaded before it is added, so it shows the drill's entries when
 			// first laid out.
-			this.bodyEditor.load(character, drill, app);
+			this.bodyEditor.load(application, drill, app);
 			topPanel.add(bodyEditor);
 			
 			pnlDescription.applySettings(drill.getVideoData());
 			pnlDescription.showOverlay(StringResources.getText("drill.PnlRealView.3"));
 			
-			setBackground(this.character.getDialogs().getBaseColor());
+			setBackground(this.application.getDialogs().getBaseColor());
 			// The two radios mirror showFlag, and the body editor is editable only in the custom
 			// mode.
 			defaultRadio.setSelected(!drill.showFlag);
@@ -384,7 +384,7 @@ public class RealViewPanel extends JPanel {
 				JOptionPane.YES_NO_OPTION);
 		
 		if (yn == JOptionPane.YES_OPTION) {
-			this.character.getViewManager().saveOrSaveAs(drill);
+			this.application.getViewManager().saveOrSaveAs(drill);
 			return true;
 		}
 		return false;
@@ -395,7 +395,7 @@ public class RealViewPanel extends JPanel {
 	 * @param e action event
 	 */
 	private void onEditBody(ActionEvent e) {
-		new AppOptionsDialog(this.context, null, this.character, drill).showAdvancedTab();
+		new AppOptionsDialog(this.context, null, this.application, drill).showAdvancedTab();
 	}
 
 	/**
@@ -433,7 +433,7 @@ public class RealViewPanel extends JPanel {
 				if (yn != JOptionPane.YES_OPTION)
 					return;
 		
-		Preferences pp = this.character.getNetworkHandler();
+		Preferences pp = this.application.getNetworkHandler();
 		PerformerVisuals visuals = pnlDescription.collectSettings();
 		pp.setNewDrillInt("BodyType", visuals.getBodyType());
 		pp.setNewDrillInt("HatType", visuals.getHatType());
@@ -470,7 +470,7 @@ public class RealViewPanel extends JPanel {
 			return;
 	    
 		TextureList entries = bodyEditor.getEntries()
-			.filterByPrefix(this.character.getPreferences().getFabricDir());
+			.filterByPrefix(this.application.getPreferences().getFabricDir());
 		if (entries.isEmpty())
 			return;
 		
@@ -485,7 +485,7 @@ public class RealViewPanel extends JPanel {
 			if (yn2 != JOptionPane.YES_OPTION)
 				return;
 			// Reached only after the user confirms the listed files.
-			entries.prefixFiles(this.character.getPreferences().getFabricDir());
+			entries.prefixFiles(this.application.getPreferences().getFabricDir());
 	}
 
 	/**
@@ -493,7 +493,7 @@ public class RealViewPanel extends JPanel {
 	 * @param e action event
 	 */
 	private void onEditGround(ActionEvent e) {
-		PickGroundDialog dlg = new PickGroundDialog(character);
+		PickGroundDialog dlg = new PickGroundDialog(application);
 		// Read before the dialog runs, so the clear offer depends on the drill's stored ground,
 		// not on the current text field.
 		boolean original = drill.getGrid().hasGround();
@@ -506,7 +506,7 @@ public class RealViewPanel extends JPanel {
 			dirty = true;
 		}
 		else if (original) {
-			int yn = JOptionPane.showConfirmDialog(this.character.getDialogs().getFrame(),
+			int yn = JOptionPane.showConfirmDialog(this.application.getDialogs().getFrame(),
 					StringResources.getText("drill.PnlRealView.46"),
 					StringResources.getText("drill.PnlRealView.47"),
 					JOptionPane.YES_NO_OPTION);
@@ -522,7 +522,7 @@ public class RealViewPanel extends JPanel {
 	 * @param e action event
 	 */
 	private void onEditSurface(ActionEvent e) {
-		PickSurfaceDialog dlg = new PickSurfaceDialog((this.character));
+		PickSurfaceDialog dlg = new PickSurfaceDialog((this.application));
 		boolean original = drill.getGrid().hasSurface();
 		dlg.showWithSurface(drill.getGrid().getSurface());
 		
@@ -533,7 +533,7 @@ public class RealViewPanel extends JPanel {
 			dirty = true;
 		}
 		else if (original) {
-			int yn = JOptionPane.showConfirmDialog(this.character.getDialogs().getFrame(),
+			int yn = JOptionPane.showConfirmDialog(this.application.getDialogs().getFrame(),
 					StringResources.getText("drill.PnlRealView.46"),
 					StringResources.getText("drill.PnlRealView.50"),
 					JOptionPane.YES_NO_OPTION);
