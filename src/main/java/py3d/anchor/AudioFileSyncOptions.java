@@ -51,12 +51,12 @@ public class AudioFileSyncOptions extends JDialog {
     private Frame owner;     // Parent frame
     private HelperManager helpHandler;
     private Preferences syncSettings;
-    private Application editor;
+    private Application app;
     private Drill trackData;  // Drill containing the track
 
     private final JPanel contentPanel = new JPanel();
-    private final AntialiasedRadioButton radioFirst = new AntialiasedRadioButton();
-    private final AntialiasedRadioButton radioSecond = new AntialiasedRadioButton();
+    private final AntialiasedRadioButton recordTimeRadio = new AntialiasedRadioButton();
+    private final AntialiasedRadioButton advanceFrameRadio = new AntialiasedRadioButton();
     private final JPanel optionsPanel = new JPanel();
     private final StretchFlowLayout optionsLayout = new StretchFlowLayout();
     private final BorderLayout mainLayout = new BorderLayout();
@@ -77,7 +77,7 @@ public class AudioFileSyncOptions extends JDialog {
     private final TextLabel noteLabel = new TextLabel();
     private final TextLabel noteLabel2 = new TextLabel();
     private final JButton importButton = new JButton();
-    private final JCheckBox optionCheckBox = new JCheckBox();
+    private final JCheckBox includeSubsetsCheckBox = new JCheckBox();
 
     /**
      * Default constructor with a new frame.
@@ -108,30 +108,30 @@ public class AudioFileSyncOptions extends JDialog {
     /**
      * Creates and displays the sync options dialog.
      * @param frame   Parent frame
-     * @param editor  Application editor
+     * @param app     Application
      * @param drill   Drill containing track data for sync
      */
-    public AudioFileSyncOptions(Frame frame, Application editor, Drill drill) {
+    public AudioFileSyncOptions(Frame frame, Application app, Drill drill) {
         // The dialog is modal and setVisible(true) at the end blocks until it closes. The fields
         // set here must be assigned before that call, since the button handlers read them.
         this(frame, StringResources.getText("track.AudioFileSyncOptions.1"), true);
         infoLabel.setText(StringResources.getText("track.AudioFileSyncOptions.2"));
         this.trackData = drill;
-        this.editor = editor;
+        this.app = app;
         this.owner = frame;
-        this.helpHandler = editor.getNavigator();
-        this.syncSettings = editor.getNetworkHandler();
+        this.helpHandler = app.getNavigator();
+        this.syncSettings = app.getNetworkHandler();
         // Mode 0 or any other value leaves neither radio button selected; confirm then saves 0
         // again.
         int currentMode = syncSettings.getAudioSyncStyle();
         if (currentMode == 1) {
-            this.radioFirst.setSelected(true);
+            this.recordTimeRadio.setSelected(true);
         } else if (currentMode == 2) {
-            this.radioSecond.setSelected(true);
-            this.optionCheckBox.setSelected(false);
+            this.advanceFrameRadio.setSelected(true);
+            this.includeSubsetsCheckBox.setSelected(false);
         } else if (currentMode == 3) {
-            this.radioSecond.setSelected(true);
-            this.optionCheckBox.setSelected(true);
+            this.advanceFrameRadio.setSelected(true);
+            this.includeSubsetsCheckBox.setSelected(true);
         }
         setVisible(true);
     }
@@ -141,12 +141,12 @@ public class AudioFileSyncOptions extends JDialog {
      */
     private void buildUi() throws Exception {
         contentPanel.setLayout(mainLayout);
-        radioFirst.setFont(new Font("Dialog", Font.PLAIN, 11));
-        radioFirst.setFocusPainted(false);
-        radioFirst.setText(StringResources.getText("track.AudioFileSyncOptions.3"));
-        radioSecond.setFont(new Font("Dialog", Font.PLAIN, 11));
-        radioSecond.setFocusPainted(false);
-        radioSecond.setText(StringResources.getText("track.AudioFileSyncOptions.4"));
+        recordTimeRadio.setFont(new Font("Dialog", Font.PLAIN, 11));
+        recordTimeRadio.setFocusPainted(false);
+        recordTimeRadio.setText(StringResources.getText("track.AudioFileSyncOptions.3"));
+        advanceFrameRadio.setFont(new Font("Dialog", Font.PLAIN, 11));
+        advanceFrameRadio.setFocusPainted(false);
+        advanceFrameRadio.setText(StringResources.getText("track.AudioFileSyncOptions.4"));
         optionsPanel.setLayout(optionsLayout);
         optionsLayout.setVgap(0);
         cancelButton.setFont(new Font("Dialog", Font.PLAIN, 11));
@@ -192,9 +192,9 @@ public class AudioFileSyncOptions extends JDialog {
         sizeLayout.setHgap(0);
         sizeLayout.setVgap(0);
         this.getContentPane().add(contentPanel);
-        optionsPanel.add(radioFirst);
-        optionsPanel.add(radioSecond);
-        optionsPanel.add(optionCheckBox);
+        optionsPanel.add(recordTimeRadio);
+        optionsPanel.add(advanceFrameRadio);
+        optionsPanel.add(includeSubsetsCheckBox);
         optionsPanel.add(sizePanel);
         noteLabel.setFont(new Font("Dialog", Font.ITALIC, 11));
         sizePanel.add(noteLabel);
@@ -210,12 +210,12 @@ public class AudioFileSyncOptions extends JDialog {
         rightButtonPanel.add(confirmButton);
         contentPanel.add(optionsPanel, BorderLayout.CENTER);
         northPanel.add(infoPanel, BorderLayout.CENTER);
-        radioGroup.add(radioFirst);
-        radioGroup.add(radioSecond);
-        optionCheckBox.setMargin(new Insets(2, 20, 2, 2));
-        optionCheckBox.setFocusPainted(false);
-        optionCheckBox.setFont(new Font("", Font.PLAIN, 11));
-        optionCheckBox.setText(StringResources.getText("track.AudioFileSyncOptions.10"));
+        radioGroup.add(recordTimeRadio);
+        radioGroup.add(advanceFrameRadio);
+        includeSubsetsCheckBox.setMargin(new Insets(2, 20, 2, 2));
+        includeSubsetsCheckBox.setFocusPainted(false);
+        includeSubsetsCheckBox.setFont(new Font("", Font.PLAIN, 11));
+        includeSubsetsCheckBox.setText(StringResources.getText("track.AudioFileSyncOptions.10"));
         bottomPanel.add(rightButtonPanel, BorderLayout.EAST);
         bottomPanel.add(westPanel, BorderLayout.WEST);
         westPanel.add(helpButton);
@@ -243,7 +243,7 @@ public class AudioFileSyncOptions extends JDialog {
     private String chooseSncFile() {
         FileDialog dialog = new FileDialog(this.owner, StringResources.getText("track.AudioFileSyncOptions.11"), FileDialog.LOAD);
         SncFileFilter filter = new SncFileFilter();
-        dialog.setDirectory(this.editor.getPreferences().getDrillsDir());
+        dialog.setDirectory(this.app.getPreferences().getDrillsDir());
         dialog.setFilenameFilter(filter);
         dialog.setVisible(true);
         String filename = dialog.getFile();
@@ -306,13 +306,13 @@ public class AudioFileSyncOptions extends JDialog {
     private void confirm(ActionEvent e) {
         // The check box matters only with the second radio button: checked gives 3, unchecked
         // gives 2.
-        if (this.radioSecond.isSelected()) {
-            if (this.optionCheckBox.isSelected()) {
+        if (this.advanceFrameRadio.isSelected()) {
+            if (this.includeSubsetsCheckBox.isSelected()) {
                 this.choice = 3;
             } else {
                 this.choice = 2;
             }
-        } else if (this.radioFirst.isSelected()) {
+        } else if (this.recordTimeRadio.isSelected()) {
             this.choice = 1;
         } else {
             this.choice = SYNC_NONE;

@@ -254,7 +254,7 @@ public class TrackPanelTest extends ToolFixture {
 		});
 		onEdt(new ThrowingRunnable() {
 			public void run() throws Exception {
-				((AbstractButton) field(syncOptions(), "radioFirst")).doClick();
+				((AbstractButton) field(syncOptions(), "recordTimeRadio")).doClick();
 				((AbstractButton) field(syncOptions(), "confirmButton")).doClick();
 			}
 		});
