@@ -65,52 +65,52 @@ public class PrintStylePane extends JTextPane
     private void applySmallStyles()
     {
 	// create the performer style for use with Performer iteration
-	Style styleStructure = document.addStyle(STYLE_PERFORMER, null);
+	Style performerStyle = document.addStyle(STYLE_PERFORMER, null);
 	// The small set uses 10 point bold for titles, 9 point headers, and Arial for coordinate
 	// lines.
-	StyleConstants.setBold(styleStructure, true);
-	StyleConstants.setFontFamily(styleStructure, "Dialog");
-	StyleConstants.setFontSize(styleStructure, 10);
+	StyleConstants.setBold(performerStyle, true);
+	StyleConstants.setFontFamily(performerStyle, "Dialog");
+	StyleConstants.setFontSize(performerStyle, 10);
 
 	// create a drill and page style for drill names and page identifiers
-	Style styleStructure2 = document.addStyle(STYLE_DRILL_TITLE, null);
-	StyleConstants.setBold(styleStructure2, true);
-	StyleConstants.setFontFamily(styleStructure2, "Dialog");
-	StyleConstants.setFontSize(styleStructure2, 10);
+	Style drillTitleStyle = document.addStyle(STYLE_DRILL_TITLE, null);
+	StyleConstants.setBold(drillTitleStyle, true);
+	StyleConstants.setFontFamily(drillTitleStyle, "Dialog");
+	StyleConstants.setFontSize(drillTitleStyle, 10);
 
 	// create a general coordinate style for headers
-	Style styleStructure3 = document.addStyle(STYLE_COORD_HDR, null);
-	StyleConstants.setBold(styleStructure3, true);
-	StyleConstants.setFontFamily(styleStructure3, "Dialog");
-	StyleConstants.setFontSize(styleStructure3, 9);
+	Style coordHeaderStyle = document.addStyle(STYLE_COORD_HDR, null);
+	StyleConstants.setBold(coordHeaderStyle, true);
+	StyleConstants.setFontFamily(coordHeaderStyle, "Dialog");
+	StyleConstants.setFontSize(coordHeaderStyle, 9);
 
 	// create a general coordinate style for coordinates
-	Style styleStructure4 = document.addStyle(STYLE_COORD_LINE, null);
-	StyleConstants.setBold(styleStructure4, false);
-	StyleConstants.setFontFamily(styleStructure4, "Arial");
-	StyleConstants.setFontSize(styleStructure4, 9);
+	Style coordLineStyle = document.addStyle(STYLE_COORD_LINE, null);
+	StyleConstants.setBold(coordLineStyle, false);
+	StyleConstants.setFontFamily(coordLineStyle, "Arial");
+	StyleConstants.setFontSize(coordLineStyle, 9);
 
 	// create a general coordinate style for coordinates: dark bg
-	Style styleStructure5 = document.addStyle(STYLE_COORD_LINE2, null);
-	StyleConstants.setBold(styleStructure5, false);
-	StyleConstants.setFontFamily(styleStructure5, "Arial");
-	StyleConstants.setFontSize(styleStructure5, 9);
-	StyleConstants.setBackground(styleStructure5, stripeColor);
+	Style coordLine2Style = document.addStyle(STYLE_COORD_LINE2, null);
+	StyleConstants.setBold(coordLine2Style, false);
+	StyleConstants.setFontFamily(coordLine2Style, "Arial");
+	StyleConstants.setFontSize(coordLine2Style, 9);
+	StyleConstants.setBackground(coordLine2Style, stripeColor);
 
 	// create a general coordinate style for coordinates: underline(set ref)
-	Style styleStructure6 = document.addStyle(STYLE_COORD_LINE_SET_REF, null);
-	StyleConstants.setBold(styleStructure6, false);
-	StyleConstants.setUnderline(styleStructure6, true);
-	StyleConstants.setFontFamily(styleStructure6, "Arial");
-	StyleConstants.setFontSize(styleStructure6, 9);
+	Style coordLineSetRefStyle = document.addStyle(STYLE_COORD_LINE_SET_REF, null);
+	StyleConstants.setBold(coordLineSetRefStyle, false);
+	StyleConstants.setUnderline(coordLineSetRefStyle, true);
+	StyleConstants.setFontFamily(coordLineSetRefStyle, "Arial");
+	StyleConstants.setFontSize(coordLineSetRefStyle, 9);
 
 	// create a general coordinate style for coordinates: dark bg underline(set ref)
-	Style styleStructure7 = document.addStyle(STYLE_COORD_LINE2_SET_REF, null);
-	StyleConstants.setBold(styleStructure7, false);
-	StyleConstants.setUnderline(styleStructure7, true);
-	StyleConstants.setFontFamily(styleStructure7, "Arial");
-	StyleConstants.setFontSize(styleStructure7, 9);
-	StyleConstants.setBackground(styleStructure7, stripeColor);
+	Style coordLine2SetRefStyle = document.addStyle(STYLE_COORD_LINE2_SET_REF, null);
+	StyleConstants.setBold(coordLine2SetRefStyle, false);
+	StyleConstants.setUnderline(coordLine2SetRefStyle, true);
+	StyleConstants.setFontFamily(coordLine2SetRefStyle, "Arial");
+	StyleConstants.setFontSize(coordLine2SetRefStyle, 9);
+	StyleConstants.setBackground(coordLine2SetRefStyle, stripeColor);
 
 	// Align tabsets as required (applies to this pane)
 	List tabs = new ArrayList();
@@ -121,9 +121,9 @@ public class PrintStylePane extends JTextPane
 	tabs.add(new TabStop(350f, TabStop.ALIGN_LEFT, TabStop.LEAD_NONE));
 	TabStop[] myTabs = (TabStop[])tabs.toArray(new TabStop[0]);
 	TabSet tabSet = new TabSet(myTabs);
-	Style styleStructure8 = getLogicalStyle();
-	StyleConstants.setTabSet(styleStructure8, tabSet);
-	setLogicalStyle(styleStructure8);
+	Style logicalStyle = getLogicalStyle();
+	StyleConstants.setTabSet(logicalStyle, tabSet);
+	setLogicalStyle(logicalStyle);
     }
 
 
@@ -134,52 +134,52 @@ public class PrintStylePane extends JTextPane
     private void applyLargeStyles()
     {
 	// create the performer style for use with Performer iteration
-	Style styleStructure = document.addStyle(STYLE_PERFORMER, null);
+	Style performerStyle = document.addStyle(STYLE_PERFORMER, null);
 	// The large set uses 11 point Dialog throughout, with tab stops tighter at the start and a
 	// last stop at 325.
-	StyleConstants.setBold(styleStructure, true);
-	StyleConstants.setFontFamily(styleStructure, "Dialog");
-	StyleConstants.setFontSize(styleStructure, 11);
+	StyleConstants.setBold(performerStyle, true);
+	StyleConstants.setFontFamily(performerStyle, "Dialog");
+	StyleConstants.setFontSize(performerStyle, 11);
 
 	// create a drill and page style for drill names and page identifiers
-	Style styleStructure2 = document.addStyle(STYLE_DRILL_TITLE, null);
-	StyleConstants.setBold(styleStructure2, true);
-	StyleConstants.setFontFamily(styleStructure2, "Dialog");
-	StyleConstants.setFontSize(styleStructure2, 11);
+	Style drillTitleStyle = document.addStyle(STYLE_DRILL_TITLE, null);
+	StyleConstants.setBold(drillTitleStyle, true);
+	StyleConstants.setFontFamily(drillTitleStyle, "Dialog");
+	StyleConstants.setFontSize(drillTitleStyle, 11);
 
 	// create a general coordinate style for headers
-	Style styleStructure3 = document.addStyle(STYLE_COORD_HDR, null);
-	StyleConstants.setBold(styleStructure3, true);
-	StyleConstants.setFontFamily(styleStructure3, "Dialog");
-	StyleConstants.setFontSize(styleStructure3, 11);
+	Style coordHeaderStyle = document.addStyle(STYLE_COORD_HDR, null);
+	StyleConstants.setBold(coordHeaderStyle, true);
+	StyleConstants.setFontFamily(coordHeaderStyle, "Dialog");
+	StyleConstants.setFontSize(coordHeaderStyle, 11);
 
 	// create a general coordinate style for coordinates
-	Style styleStructure4 = document.addStyle(STYLE_COORD_LINE, null);
-	StyleConstants.setBold(styleStructure4, false);
-	StyleConstants.setFontFamily(styleStructure4, "Dialog");
-	StyleConstants.setFontSize(styleStructure4, 11);
+	Style coordLineStyle = document.addStyle(STYLE_COORD_LINE, null);
+	StyleConstants.setBold(coordLineStyle, false);
+	StyleConstants.setFontFamily(coordLineStyle, "Dialog");
+	StyleConstants.setFontSize(coordLineStyle, 11);
 
 	// create a general coordinate style for coordinates: dark bg
-	Style styleStructure5 = document.addStyle(STYLE_COORD_LINE2, null);
-	StyleConstants.setBold(styleStructure5, false);
-	StyleConstants.setFontFamily(styleStructure5, "Dialog");
-	StyleConstants.setFontSize(styleStructure5, 11);
-	StyleConstants.setBackground(styleStructure5, stripeColor);
+	Style coordLine2Style = document.addStyle(STYLE_COORD_LINE2, null);
+	StyleConstants.setBold(coordLine2Style, false);
+	StyleConstants.setFontFamily(coordLine2Style, "Dialog");
+	StyleConstants.setFontSize(coordLine2Style, 11);
+	StyleConstants.setBackground(coordLine2Style, stripeColor);
 
 	// create a general coordinate style for coordinates: underline(set ref)
-	Style styleStructure6 = document.addStyle(STYLE_COORD_LINE_SET_REF, null);
-	StyleConstants.setBold(styleStructure6, false);
-	StyleConstants.setUnderline(styleStructure6, true);
-	StyleConstants.setFontFamily(styleStructure6, "Dialog");
-	StyleConstants.setFontSize(styleStructure6, 11);
+	Style coordLineSetRefStyle = document.addStyle(STYLE_COORD_LINE_SET_REF, null);
+	StyleConstants.setBold(coordLineSetRefStyle, false);
+	StyleConstants.setUnderline(coordLineSetRefStyle, true);
+	StyleConstants.setFontFamily(coordLineSetRefStyle, "Dialog");
+	StyleConstants.setFontSize(coordLineSetRefStyle, 11);
 
 	// create a general coordinate style for coordinates: dark bg underline(set ref)
-	Style styleStructure7 = document.addStyle(STYLE_COORD_LINE2_SET_REF, null);
-	StyleConstants.setBold(styleStructure7, false);
-	StyleConstants.setUnderline(styleStructure7, true);
-	StyleConstants.setFontFamily(styleStructure7, "Dialog");
-	StyleConstants.setFontSize(styleStructure7, 11);
-	StyleConstants.setBackground(styleStructure7, stripeColor);
+	Style coordLine2SetRefStyle = document.addStyle(STYLE_COORD_LINE2_SET_REF, null);
+	StyleConstants.setBold(coordLine2SetRefStyle, false);
+	StyleConstants.setUnderline(coordLine2SetRefStyle, true);
+	StyleConstants.setFontFamily(coordLine2SetRefStyle, "Dialog");
+	StyleConstants.setFontSize(coordLine2SetRefStyle, 11);
+	StyleConstants.setBackground(coordLine2SetRefStyle, stripeColor);
 
 	// Align tabsets as required (applies to this pane)
 	List tabs = new ArrayList();
@@ -190,9 +190,9 @@ public class PrintStylePane extends JTextPane
 	tabs.add(new TabStop(325f, TabStop.ALIGN_LEFT, TabStop.LEAD_NONE));
 	TabStop[] myTabs = (TabStop[])tabs.toArray(new TabStop[0]);
 	TabSet tabSet = new TabSet(myTabs);
-	Style styleStructure8 = getLogicalStyle();
-	StyleConstants.setTabSet(styleStructure8, tabSet);
-	setLogicalStyle(styleStructure8);
+	Style logicalStyle = getLogicalStyle();
+	StyleConstants.setTabSet(logicalStyle, tabSet);
+	setLogicalStyle(logicalStyle);
     }
 
 
