@@ -774,14 +774,14 @@ public class DrillBookPrinter extends JDialog implements Runnable {
 
     // -- pop up the print preview window with command buttons that allow
     // -- the user to save, print or cancel the operation
-    private void printWithPrompt(J2Pageable ticket, String documentName,
+    private void printWithPrompt(J2Pageable pageable, String documentName,
             Marker pageSpec) {
 
         currentPageSpec = pageSpec;
         printJob.resetWithJobName(StringResources
                 .getText("printer.DrillBookPrinter.107")
                 + pageSpec);
-        printJob.addPageable(ticket);
+        printJob.addPageable(pageable);
 
         printJob.setPreviewScale(1.0);
         printJob.setSeparateThread(false);
@@ -801,7 +801,7 @@ public class DrillBookPrinter extends JDialog implements Runnable {
      * Quiet print used after the first marker: does nothing until the user has confirmed, and
      * shows the print dialog only when the fit option is ticked.
      */
-    private void printIfEnabled(J2Pageable ticket, String documentName,
+    private void printIfEnabled(J2Pageable pageable, String documentName,
             Marker pageSpec) {
 
         if (skipPrinting) {
@@ -815,7 +815,7 @@ public class DrillBookPrinter extends JDialog implements Runnable {
         // reset runs after resetWithJobName; the job name set by the first call may be cleared by
         // it.
         printJob.reset();
-        printJob.addPageable(ticket);
+        printJob.addPageable(pageable);
 
         printJob.setPreviewScale(1.0);
         printJob.setSeparateThread(false);
@@ -1420,7 +1420,7 @@ public class DrillBookPrinter extends JDialog implements Runnable {
      * Writes one PDF per marker; it does nothing when the folder prompt was cancelled. Export
      * always uses portrait, unlike printing.
      */
-    private void exportPage(J2Pageable ticket, String documentName,
+    private void exportPage(J2Pageable pageable, String documentName,
             Marker pageSpec) {
         if (this.skipPrinting) {
             return;
@@ -1430,7 +1430,7 @@ public class DrillBookPrinter extends JDialog implements Runnable {
         printJob.resetWithJobName(StringResources
                 .getText("printer.DrillBookPrinter.126")
                 + pageSpec);
-        printJob.addPageable(ticket);
+        printJob.addPageable(pageable);
         printJob.setPreviewScale(1.0);
         printJob.setSeparateThread(false);
         printJob.loadSettings(documentName,
