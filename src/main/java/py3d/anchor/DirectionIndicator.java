@@ -73,9 +73,9 @@ public class DirectionIndicator extends JPanel
 		leftHoverIcon = new ImageIcon(root + "directionIndicatorLeft.rollOver.png");
 		addMouseListener(new MouseAdapter() {
 			@Override
-			public void mouseEntered(MouseEvent arg0) { hovered = true; repaint(); }
+			public void mouseEntered(MouseEvent e) { hovered = true; repaint(); }
 			@Override
-			public void mouseExited(MouseEvent arg0) { hovered = false; repaint(); }
+			public void mouseExited(MouseEvent e) { hovered = false; repaint(); }
 			@Override
 			public void mousePressed(MouseEvent e) 
             { 

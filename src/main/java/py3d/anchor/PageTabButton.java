@@ -273,15 +273,15 @@ void setPosition(int cell)
 
 /**
  * Sets the horizontal origin of this tab, allowing for the center.
- * @param x1 Center x.
+ * @param centerX Center x.
  * @param y  Vertical position.
  */
 @Override
-public void setLocation(int x1, int y)
+public void setLocation(int centerX, int y)
 {
 	// The caller gives a center x in timeline coordinates; this converts it to the component's
 	// left edge in panel pixels.
-	super.setLocation(x1 - (tabWidth/2) + editor.offset, y);
+	super.setLocation(centerX - (tabWidth/2) + editor.offset, y);
 }
 
 /**
