@@ -5,12 +5,12 @@ import java.util.Vector;
 
 import javax.swing.JPanel;
 
-public class GridPanel2 extends JPanel
+public class PrintTableGridPanel extends JPanel
   {
   private GridLayout layout = new GridLayout();
   private Vector items=new Vector();
 
-  public GridPanel2()
+  public PrintTableGridPanel()
     {
     try
       {
