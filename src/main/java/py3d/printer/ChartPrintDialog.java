@@ -448,7 +448,7 @@ public class ChartPrintDialog extends JDialog {
 		northPanel.setOpaque(false);
         northPanel.setPreferredSize(new java.awt.Dimension(10, 125));
 		thumbsPerPageField.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
-		thumbsPerPageField.setMaximumSize(new java.awt.Dimension(30, 2147483647));
+		thumbsPerPageField.setMaximumSize(new java.awt.Dimension(30, Integer.MAX_VALUE));
 		thumbsPerPageField.setMinimumSize(new java.awt.Dimension(30, 20));
 		thumbsPerPageField.setPreferredSize(new java.awt.Dimension(30, 20));
 		formatPanel.setLayout(formatLayout);
@@ -474,7 +474,7 @@ public class ChartPrintDialog extends JDialog {
         progressLabel.setText(StringResources.getText("printer.ChartPrinter.72"));
         progressPanel.setLayout(progressGrid);
         pageNumberField.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
-        pageNumberField.setMaximumSize(new java.awt.Dimension(30, 2147483647));
+        pageNumberField.setMaximumSize(new java.awt.Dimension(30, Integer.MAX_VALUE));
         pageNumberField.setPreferredSize(new java.awt.Dimension(30, 20));
 		pageRowPanel.setOpaque(false);
 		formatPanel.setOpaque(false);

@@ -436,7 +436,7 @@ public class ChartPrinter2 extends JDialog {
 		northPanel.setOpaque(false);
 		northPanel.setPreferredSize(new Dimension(10, 125));
 		thumbsField.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
-		thumbsField.setMaximumSize(new Dimension(30, 2147483647));
+		thumbsField.setMaximumSize(new Dimension(30, Integer.MAX_VALUE));
 		thumbsField.setMinimumSize(new Dimension(30, 20));
 		thumbsField.setPreferredSize(new Dimension(30, 20));
 		sizeRowPanel.setLayout(sizeRowLayout);
@@ -461,7 +461,7 @@ public class ChartPrinter2 extends JDialog {
 		progressLabel.setText(StringResources.getText("printer.ChartPrinter.72"));
 		progressPanel.setLayout(progressLayout);
 		sizeField.setFont(new java.awt.Font("", java.awt.Font.PLAIN, 10));
-		sizeField.setMaximumSize(new Dimension(30, 2147483647));
+		sizeField.setMaximumSize(new Dimension(30, Integer.MAX_VALUE));
 		sizeField.setPreferredSize(new Dimension(30, 20));
 		groupRowPanel.setOpaque(false);
 		sizeRowPanel.setOpaque(false);

@@ -86,9 +86,8 @@ public class NamePanel extends WizardPanel {
     verticalLayout.setVgap(20);
     this.setBorder(padding);
     nameField.setFont(new java.awt.Font("Monospaced", java.awt.Font.BOLD, 12));
-    // The height 2147483647 is Integer.MAX_VALUE, which leaves the height unbounded while the
-    // width is fixed at 200.
-    nameField.setMaximumSize(new Dimension(200, 2147483647));
+    // The height is left unbounded while the width is fixed at 200.
+    nameField.setMaximumSize(new Dimension(200, Integer.MAX_VALUE));
     nameField.setMinimumSize(new Dimension(200, 22));
     nameField.setPreferredSize(new Dimension(200, 22));
     nameField.addKeyListener(new java.awt.event.KeyAdapter() {

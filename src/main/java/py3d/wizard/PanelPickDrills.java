@@ -91,12 +91,12 @@ public class PanelPickDrills extends WizardPanel implements Runnable
       listsPanel.setLayout(listsLayout);
       // A fixed width of 175 on both side panels keeps the center buttons between them. The
       // maximum height is Integer.MAX_VALUE, so only the width is capped.
-      rightPanel.setMaximumSize(new Dimension(175, 2147483647));
+      rightPanel.setMaximumSize(new Dimension(175, Integer.MAX_VALUE));
       rightPanel.setMinimumSize(new Dimension(175, 40));
       rightPanel.setOpaque(false);
       rightPanel.setPreferredSize(new Dimension(175, 10));
       rightPanel.setLayout(rightLayout);
-      leftPanel.setMaximumSize(new Dimension(175, 2147483647));
+      leftPanel.setMaximumSize(new Dimension(175, Integer.MAX_VALUE));
       leftPanel.setMinimumSize(new Dimension(175, 40));
       leftPanel.setOpaque(false);
       leftPanel.setPreferredSize(new Dimension(175, 10));
