@@ -51,15 +51,15 @@ public class MainPanel extends JPanel {
 	private JTabbedPane tabbedPane = new JTabbedPane();
 	private IntroPanel introPage;
 	private NamePanel namePage;
-	private DescriptionPanel filePage;
-	private SimOptionsPanel dataPage;
+	private DescriptionPanel descriptionPage;
+	private SimOptionsPanel simOptionsPage;
 
-	private PanelPickDrills summaryPage;
+	private PanelPickDrills pickDrillsPage;
 
-	private ProductionBuildPanel drillPage;
+	private ProductionBuildPanel buildPage;
 	private FinishPanel finishPage;
 
-	public MainPanel(WorkspaceView app, Application settings) {
+	public MainPanel(WorkspaceView workspace, Application application) {
 		// Without this mask, window events would not reach this panel's processEvent.
 		enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 		// Any failure while building the pages or the layout is only printed. The constructor
@@ -67,14 +67,14 @@ public class MainPanel extends JPanel {
 		try {
 			// pass incoming references to pages so they can share objects; the intro,
 			// description and build pages take the two buttons the other way round
-			introPage = new IntroPanel(app, settings, backButton, nextButton, projectState);
-			namePage = new NamePanel(app, settings, nextButton, backButton, projectState);
-			filePage = new DescriptionPanel(app, settings, backButton, nextButton, projectState);
-			dataPage = new SimOptionsPanel(app, settings, nextButton, backButton, projectState);
-		  summaryPage = new PanelPickDrills (app, settings, nextButton, backButton, projectState);
-		  drillPage = new ProductionBuildPanel (app, settings, backButton, nextButton,
+			introPage = new IntroPanel(workspace, application, backButton, nextButton, projectState);
+			namePage = new NamePanel(workspace, application, nextButton, backButton, projectState);
+			descriptionPage = new DescriptionPanel(workspace, application, backButton, nextButton, projectState);
+			simOptionsPage = new SimOptionsPanel(workspace, application, nextButton, backButton, projectState);
+		  pickDrillsPage = new PanelPickDrills (workspace, application, nextButton, backButton, projectState);
+		  buildPage = new ProductionBuildPanel (workspace, application, backButton, nextButton,
 					   projectState);
-		  finishPage = new FinishPanel (app, settings, nextButton, backButton, projectState);
+		  finishPage = new FinishPanel (workspace, application, nextButton, backButton, projectState);
 			// jbInit adds the pages as tabs, so every page must be constructed before this call.
 			jbInit();
 			resetNavigation();
@@ -160,10 +160,10 @@ public class MainPanel extends JPanel {
 		this.add(bottomPanel, BorderLayout.SOUTH);
 			tabbedPane.addTab( StringResources.getText("productionWizard.MainPanel.6") , introPage);
 		  tabbedPane.addTab( StringResources.getText("productionWizard.MainPanel.7") , namePage);
-			tabbedPane.addTab( StringResources.getText("productionWizard.MainPanel.8") , filePage);
-			tabbedPane.addTab( StringResources.getText("productionWizard.MainPanel.9") , dataPage);
-		  tabbedPane.addTab( StringResources.getText("productionWizard.MainPanel.10") , summaryPage);
-		  tabbedPane.addTab( StringResources.getText("productionWizard.MainPanel.11") , drillPage);
+			tabbedPane.addTab( StringResources.getText("productionWizard.MainPanel.8") , descriptionPage);
+			tabbedPane.addTab( StringResources.getText("productionWizard.MainPanel.9") , simOptionsPage);
+		  tabbedPane.addTab( StringResources.getText("productionWizard.MainPanel.10") , pickDrillsPage);
+		  tabbedPane.addTab( StringResources.getText("productionWizard.MainPanel.11") , buildPage);
 		  tabbedPane.addTab( StringResources.getText("productionWizard.MainPanel.12") , finishPage);
 	}
 
@@ -242,26 +242,26 @@ public class MainPanel extends JPanel {
 	 * This must run before the pages are used. The name page needs parent and settings before it
 	 * can load or create projects.
 	 */
-	public void applySettings(java.awt.Frame parent, Application settings, Drill drill, int mode) {
+	public void applySettings(java.awt.Frame parent, Application application, Drill drill, int mode) {
 		// remember in case some page needs this later
 		this.mode = mode;
 		// apply current paths settings
-		projectState.setSettings(settings.getPreferences());
+		projectState.setSettings(application.getPreferences());
 		// apply other settings
-		namePage.applySettings(parent, settings, mode);
-		filePage.setStage(mode);
-		drillPage.setContext (parent, settings);
-		summaryPage.setup (parent, settings, drill, mode);
+		namePage.applySettings(parent, application, mode);
+		descriptionPage.setStage(mode);
+		buildPage.setContext (parent, application);
+		pickDrillsPage.setup (parent, application, drill, mode);
 		finishPage.setChoice (mode);
 		// skin wizard look and feel
-		this.setBackground( settings.getDialogs().getBaseColor());
-		introPage.applyColors( settings.getDialogs());
-		namePage.setBackground( settings.getDialogs().getDarkColor());
-		filePage.setBackground( settings.getDialogs().getDarkColor());
-		dataPage.setBackground( settings.getDialogs().getDarkColor());
-		summaryPage.setBackground( settings.getDialogs().getDarkColor());
-		drillPage.setBackground( settings.getDialogs().getDarkColor());
-		finishPage.setBackground( settings.getDialogs().getDarkColor());
+		this.setBackground( application.getDialogs().getBaseColor());
+		introPage.applyColors( application.getDialogs());
+		namePage.setBackground( application.getDialogs().getDarkColor());
+		descriptionPage.setBackground( application.getDialogs().getDarkColor());
+		simOptionsPage.setBackground( application.getDialogs().getDarkColor());
+		pickDrillsPage.setBackground( application.getDialogs().getDarkColor());
+		buildPage.setBackground( application.getDialogs().getDarkColor());
+		finishPage.setBackground( application.getDialogs().getDarkColor());
 	}
 
 	/**
@@ -270,10 +270,10 @@ public class MainPanel extends JPanel {
 	 */
 	public void showStartPage () {
 		if (mode == 2) {
-			tabbedPane.setSelectedIndex( tabbedPane.indexOfComponent(summaryPage));
+			tabbedPane.setSelectedIndex( tabbedPane.indexOfComponent(pickDrillsPage));
 		}
 		else if (mode == 3) {
-			tabbedPane.setSelectedIndex( tabbedPane.indexOfComponent(filePage));
+			tabbedPane.setSelectedIndex( tabbedPane.indexOfComponent(descriptionPage));
 		}
 		// default is intro page
 		else {

@@ -101,7 +101,7 @@ public class ProductionWizardTest extends DialogFixture {
 	@Test
 	public void aUnitWithNoDrillFileLeavesTheOthersListedInOrder() throws Exception {
 		final MainPanel wizard = new MainPanel(workspace, app);
-		final PanelPickDrills page = (PanelPickDrills) field(wizard, "summaryPage");
+		final PanelPickDrills page = (PanelPickDrills) field(wizard, "pickDrillsPage");
 		onEdt(new ThrowingRunnable() {
 			public void run() throws Exception {
 				wizard.applySettings(frame, app, drill, ProductionFileDialog.STAGE_PREPARE);
