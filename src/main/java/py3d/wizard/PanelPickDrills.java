@@ -66,9 +66,9 @@ public class PanelPickDrills extends WizardPanel implements Runnable
          ex.printStackTrace();
       }
    }
-   public PanelPickDrills(WorkspaceView session,Application document,AntialiasedButton backButton, AntialiasedButton nextButton, ProjectState projectState)
+   public PanelPickDrills(WorkspaceView workspace,Application application,AntialiasedButton backButton, AntialiasedButton nextButton, ProjectState projectState)
    {
-      super(session,document,backButton,nextButton,projectState);
+      super(workspace,application,backButton,nextButton,projectState);
       try
       {
          initComponents();

@@ -60,7 +60,7 @@ public class ProductionFileDialog extends JDialog
   /**
    * Main wizard panel
    */
-  private MainPanel  fileList;
+  private MainPanel  wizardPanel;
 
   /**
    * Action Listener to hide the dialog on OK or Cancel
@@ -73,14 +73,14 @@ public class ProductionFileDialog extends JDialog
                                                   // Any other action command counts as not passed; in
                                                   // that case the current project is released, and an
                                                   // IOException while releasing is ignored.
-                                                  fileList.resetProject();
+                                                  wizardPanel.resetProject();
                                                   passed = e.getActionCommand()
                                                       .equalsIgnoreCase("SW_Passed");
                                                   if (!passed)
                                                   {
                                                     try
                                                     {
-                                                      Production currentProject = fileList
+                                                      Production currentProject = wizardPanel
                                                           .getCurrentProject();
                                                       if (currentProject != null)
                                                       {
@@ -117,7 +117,7 @@ public class ProductionFileDialog extends JDialog
       // the start page on open.
       enableEvents(AWTEvent.WINDOW_EVENT_MASK);
       setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-      fileList = new MainPanel(workspace, app);
+      wizardPanel = new MainPanel(workspace, app);
       layoutDialog();
     
       pack();
@@ -125,7 +125,7 @@ public class ProductionFileDialog extends JDialog
       setSize(new Dimension(700, 500));
       WindowUtil.centerOn(workspace.getWindow(), this);
       
-      WindowUtil.bindDefaultButton(getRootPane(), null, fileList.getCancelButton());
+      WindowUtil.bindDefaultButton(getRootPane(), null, wizardPanel.getCancelButton());
     }
     catch (Exception e)
     {
@@ -157,7 +157,7 @@ public class ProductionFileDialog extends JDialog
     this.project = project;
     // okListener is attached only by this constructor; with the others no action closes the dialog
     // or sets passed.
-    fileList.setActionListener(okListener);
+    wizardPanel.setActionListener(okListener);
   }
 
   /**
@@ -171,7 +171,7 @@ public class ProductionFileDialog extends JDialog
 
     getContentPane().add(mainPanel);
 
-    mainPanel.add(fileList);
+    mainPanel.add(wizardPanel);
   }
 
   /**
@@ -186,10 +186,10 @@ public class ProductionFileDialog extends JDialog
     // its current value.
     if (e.getID() == WindowEvent.WINDOW_CLOSING)
     {
-      fileList.resetProject();
+      wizardPanel.resetProject();
       try
       {
-        Production currentProject = fileList.getCurrentProject();
+        Production currentProject = wizardPanel.getCurrentProject();
         if (currentProject != null)
         {
           currentProject.refreshIfModified();
@@ -201,7 +201,7 @@ public class ProductionFileDialog extends JDialog
     }
     if (e.getID() == WindowEvent.WINDOW_OPENED)
     {
-      fileList.showStartPage();
+      wizardPanel.showStartPage();
     }
     super.processWindowEvent(e);
   }
@@ -217,7 +217,7 @@ public class ProductionFileDialog extends JDialog
    */
   public Production getSelection()
   {
-    return fileList.getCurrentProject();
+    return wizardPanel.getCurrentProject();
   }
 
   /**
@@ -228,11 +228,11 @@ public class ProductionFileDialog extends JDialog
     // Settings are applied on every call, before the optional project from a file replaces the
     // project state.
     passed = false;
-    fileList.applySettings(ownerFrame, app, project, wizardStage);
+    wizardPanel.applySettings(ownerFrame, app, project, wizardStage);
 
     if (fromFile != null)
     {
-      fileList.getProjectState().setProject(fromFile);
+      wizardPanel.getProjectState().setProject(fromFile);
     }
     // For a modal dialog this call blocks until the dialog is hidden, so the result read next is
     // final.
