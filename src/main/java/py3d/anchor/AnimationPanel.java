@@ -52,7 +52,7 @@ public class AnimationPanel extends JPanel
     private final FrameStepper stepper = new FrameStepper();
     private final PlaybackTimer playback = new PlaybackTimer();
     private int currentFrame = 0;
-    private RealViewWindow mediaPlayer = null;
+    private RealViewWindow realViewWindow = null;
     private boolean wasRunning = false;
     private boolean mediaActive = false;
     private String lastTrack = "";
@@ -434,13 +434,13 @@ public class AnimationPanel extends JPanel
     private boolean isMediaVisible()
     {
         if (!mediaActive) return false;
-        else return mediaPlayer.isVisible();
+        else return realViewWindow.isVisible();
     }
 
     // 停止段落
     private void stopMedia()
     {
-        if (isMediaVisible() && wasRunning) mediaPlayer.collapseHud();
+        if (isMediaVisible() && wasRunning) realViewWindow.collapseHud();
         playback.stop();
         // 发出UI触发事件
         fireStopEvent();
@@ -457,10 +457,10 @@ public class AnimationPanel extends JPanel
         if (isMediaVisible())
         {
             // 记住播放器状态
-            wasRunning = mediaPlayer.isMinimized();
+            wasRunning = realViewWindow.isMinimized();
 
             // 为当前段落准备播放器
-            mediaPlayer.restoreHud();
+            realViewWindow.restoreHud();
         }
 
         // 打开播放面板并重置
@@ -988,8 +988,8 @@ public class AnimationPanel extends JPanel
     public void setMediaPlayer(RealViewWindow window)
     {
         if (window == null) return;
-        mediaPlayer = window;
-        mediaPlayer.addStateListener(trackListener);
+        realViewWindow = window;
+        realViewWindow.addStateListener(trackListener);
     }
     
     // 在定时器事件播放 
