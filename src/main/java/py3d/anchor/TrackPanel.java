@@ -297,8 +297,8 @@ public class TrackPanel extends DockPanel {
         trackView.clickItem(i);
     }
 
-    public void setHighlight(int val, boolean bool) {
-        trackView.selectItem(val, bool);
+    public void setHighlight(int tick, boolean fire) {
+        trackView.selectItem(tick, fire);
     }
 
     public void setLength(int newVal) {
