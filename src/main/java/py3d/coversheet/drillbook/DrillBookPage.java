@@ -405,15 +405,15 @@ public class DrillBookPage extends JPanel {
     upperLabel.setText(buf.toString());
 
     // Viewpoint name for this exercise.
-    StringBuffer buf2 = new StringBuffer(StringResources
+    StringBuffer viewpointText = new StringBuffer(StringResources
             .getText("DrillBookPage.14"));
 
-    buf2.append(viewpoint.getName());
+    viewpointText.append(viewpoint.getName());
 
-    lowerLabel.setText(buf2.toString());
+    lowerLabel.setText(viewpointText.toString());
 
     // Name of drill book page we focused in on
-    StringBuffer buf4 = new StringBuffer(StringResources
+    StringBuffer pageLabelText = new StringBuffer(StringResources
             .getText("DrillBookPage.15"));
 
     Property item = pageSlots[1];
@@ -422,20 +422,20 @@ public class DrillBookPage extends JPanel {
     // number field.
     int count = pageList.indexOf(item);
 
-    buf4.append(pageList.labelForIndex(count, true));
+    pageLabelText.append(pageList.labelForIndex(count, true));
 
     // Next is drill book page number.
     item = pageSlots[1];
 
-    upperRightLabel.setText(buf4.toString());
+    upperRightLabel.setText(pageLabelText.toString());
 
     // Then the drill book page number is given here
-    StringBuffer buf6 = new StringBuffer(StringResources
+    StringBuffer pageNumberText = new StringBuffer(StringResources
             .getText("DrillBookPage.16"));
 
-    buf6.append(item.number);
+    pageNumberText.append(item.number);
 
-    lowerRightLabel.setText(buf6.toString());
+    lowerRightLabel.setText(pageNumberText.toString());
   }
 
   /**
@@ -599,10 +599,10 @@ public class DrillBookPage extends JPanel {
     updateCell(tempPageSymbols, 2, current);
   }
 
-  public void addHeaderPanel(HeaderPanel obj) {
+  public void addHeaderPanel(HeaderPanel headerPanel) {
 
     // This adds to the two-row grid. Any component beyond two makes GridLayout add more columns.
-    gridPanel.add(obj);
+    gridPanel.add(headerPanel);
   }
 
   // Add a displayable item to the first or second column.
