@@ -37,10 +37,10 @@ public class NamePanel extends WizardPanel {
 
   private Frame parentFrame;
   /**
-   * This shadows WizardPanel.settings. It is null until applySettings runs, and every project
+   * This shadows WizardPanel.application. It is null until applySettings runs, and every project
    * lookup needs it.
    */
-  private Application settings;
+  private Application application;
 
   /**
    * True once the name currently in the field has been created as a production.
@@ -68,8 +68,8 @@ public class NamePanel extends WizardPanel {
     }
   }
 
-  public NamePanel(WorkspaceView app, Application settings, AntialiasedButton nextButton, AntialiasedButton backButton, ProjectState projectState) {
-    super(app, settings, nextButton, backButton, projectState);
+  public NamePanel(WorkspaceView workspace, Application application, AntialiasedButton nextButton, AntialiasedButton backButton, ProjectState projectState) {
+    super(workspace, application, nextButton, backButton, projectState);
     try {
       initComponents();
     }
@@ -133,9 +133,9 @@ public class NamePanel extends WizardPanel {
 	 */
 	private void loadExistingProjects() {
   	java.util.Vector dynamicList = new java.util.Vector();
-    String source[] = FileUtil.listFiles(settings.getPreferences().getDrillsDir(), ".prod");
+    String source[] = FileUtil.listFiles(application.getPreferences().getDrillsDir(), ".prod");
     for (int i=0; i<source.length; i++) {
-    	dynamicList.add(new Production(settings.getPreferences().getDrillsDir() + source[i], settings.getPreferences().getTempDir()));
+    	dynamicList.add(new Production(application.getPreferences().getDrillsDir() + source[i], application.getPreferences().getTempDir()));
     }
     existingProjects = new Production[dynamicList.size()];
     dynamicList.copyInto(existingProjects);
@@ -214,7 +214,7 @@ public class NamePanel extends WizardPanel {
     if (!validateName(nameField.getText())) return;
     // The untrimmed text is passed on, so leading and trailing spaces end up in the title and the
     // file name.
-    projectState.createProject(settings.getPreferences().getDrillsDir(), nameField.getText());
+    projectState.createProject(application.getPreferences().getDrillsDir(), nameField.getText());
     projectCreated = true;
     // allow the user to move to next page
     setButtonsEnabled(true);
@@ -225,7 +225,7 @@ public class NamePanel extends WizardPanel {
   void applySettings(java.awt.Frame parent, Application app, int mode) {
     // copies over some settings needed by page
     parentFrame = parent;
-    settings = app;
+    application = app;
     // the info text is only shown in mode 1
     infoArea.setVisible( mode == 1 );
   }

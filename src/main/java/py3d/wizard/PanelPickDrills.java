@@ -654,7 +654,7 @@ public class PanelPickDrills extends WizardPanel implements Runnable
    {
       try
       {
-         NewFileDialog dlg = new NewFileDialog(app,session);
+         NewFileDialog dlg = new NewFileDialog(workspace,session);
          String names[] = new String[installedDrills.size()];
          installedDrills.copyInto(names);
          if (!dlg.showWithList(names))

@@ -55,7 +55,7 @@ public class ProductionBuildPanel
    * Set only through setContext; the build steps read preferences and network defaults from it, so
    * setContext must be called before a build is started.
    */
-  private Application settings;
+  private Application application;
 
   /**
    * The thread used for the actual build operation
@@ -242,11 +242,11 @@ public class ProductionBuildPanel
     String fileRoot = FileUtil.baseName(fullPath);
     statusLabel.setText(StringResources.getText("productionWizard.PanelBuild.8") + fileRoot);
 
-    Drill disposition = new Drill(settings.getNetworkHandler()
+    Drill disposition = new Drill(application.getNetworkHandler()
         .buildDefaults());
     disposition.openDrill(fullPath);
 
-    LessonScript newFile = new LessonScript(settings.getPreferences().getTemplateFile(), fullPath);
+    LessonScript newFile = new LessonScript(application.getPreferences().getTemplateFile(), fullPath);
     // The script id is the project's starting id plus the drill index, so drill 2 with a starting
     // id of 100 gets id 102.
     newFile.writeHeader(disposition.getTitle(), "" + (project.getStartingScriptId() + i), "PROD3D_01.00.00");
@@ -314,7 +314,7 @@ public class ProductionBuildPanel
 
     // Files named by .del entries are deleted from the real-view directory before the .3dz files
     // are copied in, so a name listed in both ends up present.
-    String realView = settings.getPreferences().getOnlineMirrorDir();
+    String realView = application.getPreferences().getOnlineMirrorDir();
     String sourceRoot = projectState.getDrillsDir();
 
     String[] installed = projectState.listDrillFiles(".del");
@@ -376,7 +376,7 @@ public class ProductionBuildPanel
     {
       LessonScript dialog = (LessonScript) drillPanels.elementAt(i);
 
-      Drill disposition = new Drill(settings.getNetworkHandler()
+      Drill disposition = new Drill(application.getNetworkHandler()
           .buildDefaults());
       disposition.openDrill(dialog.lessonTitle);
       statusLabel.setText(StringResources.getText("productionWizard.PanelBuild.24") + disposition.getTitle());
@@ -496,7 +496,7 @@ public class ProductionBuildPanel
 
     try
     {
-      network = settings.getNetworkHandler();
+      network = application.getNetworkHandler();
       Production project = projectState.getProject();
       keys = network.getPrintingKeys();
 
@@ -526,7 +526,7 @@ public class ProductionBuildPanel
     String prodRoot = FileUtil.stripExtension(project.getSourcePath());
     // The archive is first written to the save path and then renamed to <source without
     // extension>.prod; any existing .prod is deleted before the rename.
-    String sourceDiskArchive = settings.getPreferences().getTempPath(project.getTitle())
+    String sourceDiskArchive = application.getPreferences().getTempPath(project.getTitle())
         + Zipper.zipExtension;
     String destinationDiskArchive = prodRoot + ".prod";
 
@@ -628,7 +628,7 @@ public class ProductionBuildPanel
   void setContext(Frame mainFrame, Application app)
   {
     ownerFrame = mainFrame;
-    settings = app;
+    application = app;
   }
 
   @Override

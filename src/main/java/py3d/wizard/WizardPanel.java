@@ -12,8 +12,8 @@ import py3d.app.Application;
  */
 public class WizardPanel extends JPanel {
 
-  WorkspaceView app;
-  Application settings;
+  WorkspaceView workspace;
+  Application application;
   ProjectState	projectState;
   AntialiasedButton nextButton;
   AntialiasedButton backButton;
@@ -24,9 +24,9 @@ public class WizardPanel extends JPanel {
   public WizardPanel() {
   }
 
-  public WizardPanel(WorkspaceView app, Application settings, AntialiasedButton nextButton, AntialiasedButton backButton, ProjectState projectState) {
-    this.app = app;
-    this.settings = settings;
+  public WizardPanel(WorkspaceView workspace, Application application, AntialiasedButton nextButton, AntialiasedButton backButton, ProjectState projectState) {
+    this.workspace = workspace;
+    this.application = application;
     this.nextButton = nextButton;
     this.backButton = backButton;
     this.projectState = projectState;
