@@ -381,7 +381,7 @@ public class ProductionBuildPanel
       disposition.openDrill(dialog.lessonTitle);
       statusLabel.setText(StringResources.getText("productionWizard.PanelBuild.24") + disposition.getTitle());
 
-      int cast_count = 0;
+      int castCount = 0;
 
       ItemList dispositionTable = disposition.getCastTable();
 
@@ -392,7 +392,7 @@ public class ProductionBuildPanel
         file.putRaw("Titles", dialog.lessonId, FileUtil.baseName(disposition.getTitleRaw()));
 
       Marker ref;
-      // Only entries that have a label are written and counted toward cast_count.
+      // Only entries that have a label are written and counted toward castCount.
       for (int j = 0; j < dispositionTable.size(); j++)
       {
         ref = dispositionTable.getItem(j);
@@ -400,7 +400,7 @@ public class ProductionBuildPanel
         {
           file.putRaw(":" + dialog.lessonId, ref.getNumber() + "", ref
               .getName());
-          cast_count++;
+          castCount++;
         }
       }
 
@@ -414,7 +414,7 @@ public class ProductionBuildPanel
       {
         // Integer percentage of labeled entries, rounded down: 17 labeled out of 20 gives 85,
         // which is below 90 and triggers a warning.
-        int percentage = (cast_count * 100) / dispositionTable.size();
+        int percentage = (castCount * 100) / dispositionTable.size();
         if (percentage < 90)
         {
           warnings.append("     " + disposition.getTitle() + 
@@ -522,7 +522,7 @@ public class ProductionBuildPanel
   private void packageProduct()
   {
     Production project = projectState.getProject();
-    String prodDIR = project.getContentsDir();
+    String contentsDir = project.getContentsDir();
     String prodRoot = FileUtil.stripExtension(project.getSourcePath());
     // The archive is first written to the save path and then renamed to <source without
     // extension>.prod; any existing .prod is deleted before the rename.
@@ -533,7 +533,7 @@ public class ProductionBuildPanel
     try
     {
       (new File(sourceDiskArchive)).delete();
-      (new Zipper()).zipPath(prodDIR, sourceDiskArchive);
+      (new Zipper()).zipPath(contentsDir, sourceDiskArchive);
       FileUtil.deleteFile(destinationDiskArchive);
       if (!FileUtil.moveFile(sourceDiskArchive, destinationDiskArchive))
         throw new IOException(destinationDiskArchive);
