@@ -9,13 +9,13 @@ import java.util.EventObject;
 public class SelectionEvent extends EventObject
 {
     /**
-     * Mode values; a new event starts in MODE_SELECT (1).
+     * Mode values; a new event starts in MODE_STOP (1).
      */
-    public static final int MODE_SELECT = 1;
-    public static final int MODE_ZOOM   = 2;
-    public static final int MODE_PAN    = 3;
-    public static final int MODE_ADD    = 4;
-    public static final int MODE_REMOVE = 5;
+    public static final int MODE_STOP   = 1;
+    public static final int MODE_PLAY   = 2;
+    public static final int MODE_RANGE  = 3;
+    public static final int MODE_PAUSE  = 4;
+    public static final int MODE_RESUME = 5;
  
 	/**
 	 * Start and end are inclusive cell indices; the end is not checked to be at or after the
