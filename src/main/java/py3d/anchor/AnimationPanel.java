@@ -916,7 +916,7 @@ public class AnimationPanel extends JPanel
     private void fireStopEvent()
     {
         SelectionEvent selection = new SelectionEvent(this);
-        selection.setMode(1);
+        selection.setMode(SelectionEvent.MODE_STOP);
         for (int t = 0; t < listenerList.size(); t++)
         {
             AnchorListener listener = (AnchorListener)listenerList.elementAt(t);
@@ -927,7 +927,7 @@ public class AnimationPanel extends JPanel
     private void firePlayEvent()
     {
         SelectionEvent selection = new SelectionEvent(this);
-        selection.setMode(2);
+        selection.setMode(SelectionEvent.MODE_PLAY);
         selection.setStart(player.getPlayheadPosition());
         for (int t = 0; t < listenerList.size(); t++)
         {
@@ -939,7 +939,7 @@ public class AnimationPanel extends JPanel
     private void firePauseEvent()
     {
         SelectionEvent selection = new SelectionEvent(this);
-        selection.setMode(4);
+        selection.setMode(SelectionEvent.MODE_PAUSE);
         selection.setStart(player.getPlayheadPosition());
         for (int t = 0; t < listenerList.size(); t++)
         {
@@ -951,7 +951,7 @@ public class AnimationPanel extends JPanel
     private void fireResumeEvent()
     {
         SelectionEvent selection = new SelectionEvent(this);
-        selection.setMode(5);
+        selection.setMode(SelectionEvent.MODE_RESUME);
         selection.setStart(player.getPlayheadPosition());
         for (int t = 0; t < listenerList.size(); t++)
         {
@@ -963,7 +963,7 @@ public class AnimationPanel extends JPanel
     private void fireRangeEvent()
     {
         SelectionEvent selection = new SelectionEvent(this);
-        selection.setMode(3);
+        selection.setMode(SelectionEvent.MODE_RANGE);
         selection.setRange(getStartFrame(), getEndFrame());
         for (int t = 0; t < listenerList.size(); t++)
         {
