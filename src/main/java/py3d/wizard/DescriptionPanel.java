@@ -167,7 +167,7 @@ public class DescriptionPanel
    */
   private void updateButtons()
   {
-    nextButton.setEnabled(stage != 3);
+    nextButton.setEnabled(stage != ProductionFileDialog.STAGE_DONE);
     // backButton is enabled only when the description is not empty.
     backButton.setEnabled(inputArea.getText().length() > 0);
   }

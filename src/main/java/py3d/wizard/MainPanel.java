@@ -269,10 +269,10 @@ public class MainPanel extends JPanel {
 	 * calls onEnter on the intro page directly, without changing the selected tab.
 	 */
 	public void showStartPage () {
-		if (mode == 2) {
+		if (mode == ProductionFileDialog.STAGE_REVIEW) {
 			tabbedPane.setSelectedIndex( tabbedPane.indexOfComponent(pickDrillsPage));
 		}
-		else if (mode == 3) {
+		else if (mode == ProductionFileDialog.STAGE_DONE) {
 			tabbedPane.setSelectedIndex( tabbedPane.indexOfComponent(descriptionPage));
 		}
 		// default is intro page

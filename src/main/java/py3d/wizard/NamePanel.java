@@ -227,7 +227,7 @@ public class NamePanel extends WizardPanel {
     parentFrame = parent;
     application = app;
     // the info text is only shown in mode 1
-    infoArea.setVisible( mode == 1 );
+    infoArea.setVisible( mode == ProductionFileDialog.STAGE_BUILD );
   }
 
 	/*

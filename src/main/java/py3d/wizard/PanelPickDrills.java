@@ -409,7 +409,7 @@ public class PanelPickDrills extends WizardPanel implements Runnable
       // 4 (the last row) or no selection (-1) disables it.
       downButton.setEnabled(installedIndex > -1 && installedIndex <= installedDrills.size()-2);
       deleteButton.setEnabled(!installedList.isSelectionEmpty());
-      backButton.setEnabled(mode != 2);
+      backButton.setEnabled(mode != ProductionFileDialog.STAGE_REVIEW);
       // Next needs at least one installed drill.
       nextButton.setEnabled(!installedDrills.isEmpty());
       // The default command is "Move". It becomes "Replace" when the selected name already exists
