@@ -598,9 +598,9 @@ public class TimelinePanel extends JPanel {
 		}
 		int j;
 		if(i == null) {
-			// Only a seek with dir -1 that finds no tab falls back to tick 0. Every other
+			// Only a seek to the left that finds no tab falls back to tick 0. Every other
 			// direction with no tab does nothing.
-			if(dir == -1) {
+			if(dir == DirectionIndicator.DIRECTION_LEFT) {
 				j = 0;
 			} else {
 				return;
@@ -627,7 +627,7 @@ public class TimelinePanel extends JPanel {
 			startMarker.setPosition(j);
 		}
 		
-		if (dir == 1) {
+		if (dir == DirectionIndicator.DIRECTION_RIGHT) {
 			ensureVisible(positionOf(startMarker.getPosition()));
 		} else {
 			ensureVisible(positionOf(endMarker.getPosition()));
