@@ -89,14 +89,14 @@ public class TrackPanel extends DockPanel {
             context.getMenus().addListener(new EditListener() {
                 public void onEvent(TransitionEvent event) {
                     //Update the marker positions from the event's start and end values.
-                    if (event.isKind(3) |
-                        event.isKind(4))
+                    if (event.isKind(TransitionEvent.KIND_MOVE) |
+                        event.isKind(TransitionEvent.KIND_PAUSE))
                         trackView.setMarkerPositions(
                             event.getStartValue(), event.getEndValue(),
                             event.getCurrentValue());
 
                     //Update the marker positions from the event's start value.
-                    if (event.isKind(2))
+                    if (event.isKind(TransitionEvent.KIND_END))
                         trackView.setMarkerPositions(
                             event.getStartValue(), event.getStartValue(),
                             event.getCurrentValue());
