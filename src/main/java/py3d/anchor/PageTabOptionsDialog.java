@@ -38,7 +38,7 @@ public class PageTabOptionsDialog extends JDialog
     /**
      * Set only by the full constructor; onHelp() uses it.
      */
-    private HelperManager settings;
+    private HelperManager helpManager;
     
     private final JColorChooser colorChooser = new JColorChooser();
     
@@ -79,7 +79,7 @@ public class PageTabOptionsDialog extends JDialog
     private final JPanel colorSwatch = new JPanel();
 
     /**
-     * Creates the dialog over a new Frame, non-modal; settings stays null.
+     * Creates the dialog over a new Frame, non-modal; helpManager stays null.
      */
     public PageTabOptionsDialog() { this(new Frame(), "PageTabOptions", false); }
 
@@ -115,7 +115,7 @@ public class PageTabOptionsDialog extends JDialog
         // parentFrame is set after buildUi(), which is fine because the color button listener
         // reads it only when it is clicked.
         this.parentFrame = parentFrame;
-        this.settings = context.getNavigator();
+        this.helpManager = context.getNavigator();
 
         infoLabel.setText(StringResources.getText("track.PageTabOptions.2") +
             sheetNumber + "   ");
@@ -250,7 +250,7 @@ public class PageTabOptionsDialog extends JDialog
     }
 
 
-    private void onHelp(ActionEvent e) { settings.showHelpWithoutDontShow("PageTabOptions"); }
+    private void onHelp(ActionEvent e) { helpManager.showHelpWithoutDontShow("PageTabOptions"); }
 
     /**
      * Action listener for the "OK" button. This sets a flag used
