@@ -488,23 +488,23 @@ public class ProductionBuildPanel
    * Copy the printer settings (if any) to the current production
    * @throws IOException
    */
-  private void printDrills()
+  private void copyPrintSettings()
     throws IOException
   {
     String[] keys;
-    Preferences network;
+    Preferences preferences;
 
     try
     {
-      network = application.getNetworkHandler();
+      preferences = application.getNetworkHandler();
       Production project = projectState.getProject();
-      keys = network.getPrintingKeys();
+      keys = preferences.getPrintingKeys();
 
       // Printer keys are written into a Printing section opened on the project and closed after
       // the loop.
       project.removeSection("Printing");
       for (int i = 0; i < keys.length; i++)
-        project.setString("Printing", keys[i], network
+        project.setString("Printing", keys[i], preferences
             .getPrintingString(keys[i], null));
       project.refreshIfModified();
     }
@@ -581,7 +581,7 @@ public class ProductionBuildPanel
       buildDrillList();
       writeMasterCastList();
       writeGroupFile();
-      printDrills();
+      copyPrintSettings();
       packageProduct();
       copyOutputFiles();
       
