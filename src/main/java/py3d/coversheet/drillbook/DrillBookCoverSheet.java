@@ -289,20 +289,20 @@ public class DrillBookCoverSheet extends JPanel {
         titleLabel.setText(bookData.getTitle());
 
         // one label per line of the description
-        String minusone = bookData.getDescription();
+        String description = bookData.getDescription();
 
-        int firsthalf = 0;
+        int lineStart = 0;
         // Text after the last newline, or a text with no newline, becomes the final line. Blank
         // lines give empty labels.
-        int secondhalf = minusone.indexOf('\n');
-        while (secondhalf != -1) {
-            String para = minusone.substring(firsthalf, secondhalf);
-            firsthalf = secondhalf + 1;
-            secondhalf = minusone.indexOf('\n', firsthalf);
+        int lineEnd = description.indexOf('\n');
+        while (lineEnd != -1) {
+            String para = description.substring(lineStart, lineEnd);
+            lineStart = lineEnd + 1;
+            lineEnd = description.indexOf('\n', lineStart);
             addLine(para);
         }
-        if (firsthalf < minusone.length()) {
-            addLine(minusone.substring(firsthalf));
+        if (lineStart < description.length()) {
+            addLine(description.substring(lineStart));
         }
 
         nameLabel.setText(personName);
