@@ -909,9 +909,9 @@ public class ProductionPanel extends DockPanel
 		{
 			if (k > 0) s.append(":");
 		
-			int lc = table.convertColumnIndexToView(k);
+			int viewColumn = table.convertColumnIndexToView(k);
 			
-			s.append(table.getColumnModel().getColumn(lc).getWidth());
+			s.append(table.getColumnModel().getColumn(viewColumn).getWidth());
 		}
 				
 		application.getNetworkHandler().setDisplayString("ProductionSheetColumns", s.toString());
@@ -923,15 +923,15 @@ public class ProductionPanel extends DockPanel
 		
 		if (s == null) return;
 		
-		String[] sA = s.split(":");
+		String[] widths = s.split(":");
 
 		// A stored list longer than the column count is cut short. An entry that is not a number
 		// throws NumberFormatException.
-		int m = Math.min(sA.length, table.getColumnCount());
+		int m = Math.min(widths.length, table.getColumnCount());
 			
 		for (int k = 0; k < m; ++k)
 		{
-			columnWidths[k] = Integer.parseInt(sA[k]);
+			columnWidths[k] = Integer.parseInt(widths[k]);
 		}
 
 	}
