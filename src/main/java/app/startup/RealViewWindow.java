@@ -1193,7 +1193,7 @@ public class RealViewWindow extends JDialog {
     };
     private final PageEventListener productionListener = new PageEventListener() {
 
-        public void onPageRemoved(PageEvent event) {
+        public void onMarkerMoved(PageEvent event) {
             updateHudText(event.getIndex(), event.getRange());
         }
     };

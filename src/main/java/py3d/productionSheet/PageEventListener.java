@@ -18,7 +18,7 @@ public class PageEventListener implements EventListener
 		//NO-OP
 	}
 	
-	public void onPageRemoved(PageEvent e)
+	public void onMarkerMoved(PageEvent e)
 	{
 		//NO-OP
 	}

@@ -1364,7 +1364,7 @@ public class ProductionPanel extends DockPanel
 		{
 			PageEventListener l = (PageEventListener)listeners.elementAt(index);
 			
-			l.onPageRemoved(e);
+			l.onMarkerMoved(e);
 		}
 	}
 	
