@@ -121,9 +121,9 @@ public class MovieExportDialog extends JDialog {
             if (!MovieExportDialog.this.pendingShow) {
                 return;
             }
-            // Mode 1 is the only mode that reopens the dialog; the flag is cleared so later mode-1
-            // events don't show it again until onRecord arms it once more.
-            if (selection.getMode() == 1) {
+            // The stop mode is the only mode that reopens the dialog; the flag is cleared so later
+            // stop events don't show it again until onRecord arms it once more.
+            if (selection.getMode() == SelectionEvent.MODE_STOP) {
                 MovieExportDialog.this.setVisible(true);
                 MovieExportDialog.this.cardLayout.show(MovieExportDialog.this.cardPanel, "page3");
                 MovieExportDialog.this.pendingShow = false;

@@ -1213,22 +1213,22 @@ public class RealViewWindow extends JDialog {
             paused = event.isSoloSelected();
             // if explicitly paused we do nothing...
             if (paused) return;
-            // Modes 2, 1, 4 and 5 each start a different rebuild action; any other mode only
+            // Play, stop, pause and resume each start a different rebuild action; any other mode only
             // updates the playback mode and flags. A paused state skips all of these.
-            if (event.getMode() == 2) {
+            if (event.getMode() == py3d.anchor.SelectionEvent.MODE_PLAY) {
                 view.startPlayback(new ViewActionListener());
             }
-            if (event.getMode() == 1) {
+            if (event.getMode() == py3d.anchor.SelectionEvent.MODE_STOP) {
                 // Rendering is suspended while the final state is applied and resumed right after,
                 // so intermediate states are not drawn.
                 canvas.setSuspended(true);
                 view.reset();
                 canvas.setSuspended(false);
             }
-            if (event.getMode() == 4) {
+            if (event.getMode() == py3d.anchor.SelectionEvent.MODE_PAUSE) {
                 view.suspend();
             }
-            if (event.getMode() == 5) {
+            if (event.getMode() == py3d.anchor.SelectionEvent.MODE_RESUME) {
                 view.stopRendering();
             }
         }
