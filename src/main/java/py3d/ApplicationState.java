@@ -2536,8 +2536,7 @@ public class ApplicationState extends AntialiasedMenuBar implements ActionListen
 	}
 
 	public void showDrillInformation() {
-		// Tab index 2 is opened directly.
-		new DrillOptionsDialog( document, app, appState ).showTab( 2 );
+		new DrillOptionsDialog( document, app, appState ).showTab( DrillOptionsDialog.TAB_REAL_VIEW );
 	}
 
 	public void showMovieExport() {

@@ -793,7 +793,7 @@ public class RealViewWindow extends JDialog {
     }
 
     protected void openHelpDialog(ActionEvent e) {
-        new DrillOptionsDialog(drill, application, host).showTab(2);
+        new DrillOptionsDialog(drill, application, host).showTab(DrillOptionsDialog.TAB_REAL_VIEW);
     }
 
     private final static int NONE = 0, PRECISE = 1, STD = 2;
