@@ -418,7 +418,7 @@ public class WorkareaStatusPanel extends JPanel {
         String reportText = "";
         if (actionHandle == null) {
             blinker.stopBlink();
-        } else if (actionHandle.hasFlag(4)) {
+        } else if (actionHandle.hasFlag(ControlHandle.TYPE_CONTROL)) {
 			ControlHandle control = (ControlHandle) actionHandle;
 			// With no range chosen the stride formula has nothing to divide, so only the blinker
 			// is stopped and the large part stays empty; the small part may still be added.
@@ -444,7 +444,7 @@ public class WorkareaStatusPanel extends JPanel {
 							  StringResources.getText("console.WorkareaStatus.44"))
 							  .toString();
 			}
-		} else if (actionHandle.hasFlag(32)) {
+		} else if (actionHandle.hasFlag(SegmentChain.TYPE_CHAIN)) {
 			SegmentChain chain = (SegmentChain) actionHandle;
 			if (rangeSize == 0) {
 				blinker.stopBlink();
