@@ -92,9 +92,9 @@ public class LeaderBoardDialog extends JDialog {
     private SessionListener eventListener = new FileEventAdapter() {
         @Override
         public void onInstallationStatus(FileEvent event) {
-            // Session id 3 disables every action that would start an upload or purge; the exit
+            // A busy session disables every action that would start an upload or purge; the exit
             // button stays usable.
-            if (event.getSessionState() == 3) {
+            if (event.getSessionState() == FtpJobManager.STATE_BUSY) {
                 LeaderBoardDialog.this.sendButton.setPendingEnabled(false);
                 LeaderBoardDialog.this.resetButton.setPendingEnabled(false);
                 LeaderBoardDialog.this.broadcastButton.setPendingEnabled(false);

@@ -343,7 +343,7 @@ public class PrivilegeEditorDialog extends JDialog implements SessionListener
 	public void onTaskFinished(FileEvent event) {}
 
 	/**
-	 * When a session starts, its id is sent as the job type. The id must equal one of the CMD_
+	 * When a session starts, its state is sent as the job type. The state must equal one of the CMD_
 	 * values to be routed by onJobFinished.
 	 */
 	public void onInstallationBanned(FileEvent event)
