@@ -31,8 +31,8 @@ import py3d.app.StringResources;
 public class HttpProxyPanel extends JPanel {
 
    /**
-    * Only the keyTyped listeners on the four fields set this. Toggling the checkbox alone, or the
-    * clearing done by toggleAuthFields, leaves it unchanged.
+    * The keyTyped listeners on the four fields and the clearing done by toggleAuthFields set this;
+    * loadFields resets it.
     */
    private boolean dirty = false;
    private Preferences proxySettings;
@@ -200,6 +200,7 @@ public class HttpProxyPanel extends JPanel {
      if (!authCheckBox.isSelected()) {
        userField.setText("");
        passwordField.setText("");
+       dirty = true;
      }
    }
 

@@ -6,6 +6,7 @@ import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
+import javax.swing.JCheckBox;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
@@ -41,6 +42,21 @@ public class AppOptionsTest extends DialogFixture {
 		assertEquals(3, app.getNetworkHandler().getBackupMaxFiles());
 		FileBackuperDialog backup = new FileBackuperDialog(workspace, frame.menuBar, app, drill);
 		assertEquals(Integer.valueOf(3), field(backup, "backupCount"));
+	}
+
+	/** Unticking the proxy's authentication box alone and pressing OK stores the cleared login. */
+	@Test
+	public void untickedProxyLoginIsStored() throws Exception {
+		app.getNetworkHandler().setProxies("HTTP", new String[] { "proxy", "8080", "user", "secret" });
+		final AppOptionsDialog options = new AppOptionsDialog(workspace, frame.menuBar, app, drill);
+		onEdt(new ThrowingRunnable() {
+			public void run() throws Exception {
+				HttpProxyPanel proxy = (HttpProxyPanel) field(field(options, "languagePanel"), "generalPanel");
+				((JCheckBox) field(proxy, "authCheckBox")).doClick();
+			}
+		});
+		press(options, "onOk");
+		assertEquals("", app.getNetworkHandler().getProxies("HTTP")[2]);
 	}
 
 	/**
