@@ -62,12 +62,11 @@ public class Layout {
         // to 9. From 4, to 4 reads page 4.
         int use = Math.min(from + 1, to);
         PageList list = drill.pageAt(use);
-        // These persist across performers of the page. A performer whose mode and angle match the
-        // previous performer's keeps its visuals unchanged.
-        int lastMode = Integer.MAX_VALUE;
-        float lastValue = Float.MAX_VALUE;
         for (Iterator it = list.iterator(); it.hasNext(); ) {
             Performer p = (Performer)it.next();
+            // Each performer has visuals of its own, so the last mode and angle start afresh.
+            int lastMode = Integer.MAX_VALUE;
+            float lastValue = Float.MAX_VALUE;
             PerformerVisuals vis = p.copyData();
             if (!sameValueInRange(p, use, to)) {
                 if (lastMode != 1) {

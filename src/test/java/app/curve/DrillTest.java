@@ -232,4 +232,22 @@ public class DrillTest {
 		assertTrue(read.points[2].isEqualTo(new Point2(4f, 2f)));
 		assertEquals(curve.arrowAtEnd, read.arrowAtEnd);
 	}
+
+	@Test
+	public void aVersion6DrillGivesEachPerformerOfTheSameTiltItsFaceAngle() throws IOException {
+		Drill drill = buildDrill();
+		for (int page = 0; page < 2; page++)
+			for (int i = 0; i < 3; i++)
+				drill.pageAt(page).getItem(i).setTilt((byte) 64);
+		drill.getPtab().addElement(new Property(drill.getPtab(), 1));
+		File file = folder.newFile("v6.3dj");
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+		drill.writeV7(out, 6, false);
+		out.close();
+
+		Drill opened = new Drill();
+		opened.openDrill(file.getPath());
+		for (int i = 0; i < 3; i++)
+			assertEquals(Math.PI / 2, opened.pageAt(1).getItem(i).copyData().getFaceAngle(), 0.001);
+	}
 }
