@@ -59,6 +59,9 @@ public class EffectList extends Vector<Effect>
 		// of the same kind as the new incoming effects.
 		for(int i=newFx.size()-1; i>=0; i--)
 			removeEffect(findSameKind( newFx.findByKey(i) ));
+		// Then add the new effects, in their order.
+		for(int i=0; i<newFx.size(); i++)
+			addEffect( newFx.findByKey(i) );
 	}
 	
 	

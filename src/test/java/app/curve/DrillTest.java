@@ -250,4 +250,22 @@ public class DrillTest {
 		for (int i = 0; i < 3; i++)
 			assertEquals(Math.PI / 2, opened.pageAt(1).getItem(i).copyData().getFaceAngle(), 0.001);
 	}
+
+	@Test
+	public void appendedEffectsReplaceThoseOfTheirKind() {
+		EffectList list = new EffectList();
+		Effect old = new Effect(), kept = new Effect(), incoming = new Effect();
+		old.kind = 1;
+		kept.kind = 2;
+		incoming.kind = 1;
+		list.addEffect(old);
+		list.addEffect(kept);
+		EffectList more = new EffectList();
+		more.addEffect(incoming);
+
+		list.appendList(more);
+		assertEquals(2, list.size());
+		assertTrue(list.contains(kept));
+		assertTrue(list.contains(incoming));
+	}
 }
