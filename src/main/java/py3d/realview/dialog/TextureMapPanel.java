@@ -128,8 +128,8 @@ public class TextureMapPanel extends JPanel {
 		this.setLayout(new BorderLayout());
 		this.setOpaque(false);
 
-		bottomPanel.add(buttonPanel);
 		bottomPanel.setLayout(new BorderLayout());
+		bottomPanel.add(buttonPanel);
 
 		buttonPanel.add(siteButton);
 		siteButton.setFocusPainted(false);
