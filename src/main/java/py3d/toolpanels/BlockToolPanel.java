@@ -543,13 +543,12 @@ class BlockToolPanel
     }
 
     /**
-     * Keeps at most the first five characters of String.valueOf and always drops the last
-     * character. For example, 2.0 gives "2." and 12.345 gives "12.34". Only one-character strings,
-     * where length is 0, leave the field unchanged.
+     * Keeps at most the first five characters of String.valueOf. For example, 2.5 gives "2.5" and
+     * 12.345 gives "12.34".
      */
     public void setSpacing(float clipSides) {
         final String test = String.valueOf(clipSides);
-        int length = test.length() - 1;
+        int length = test.length();
         length = Math.min(length, 5);
         if(length > 0) {
             intervalField.setText(test.substring(0, length));
@@ -585,12 +584,12 @@ class BlockToolPanel
     }
 
     /**
-     * Uses the same truncation as setSpacing. For example, 45.0 gives "45." and 1.5E-4 gives
+     * Uses the same truncation as setSpacing. For example, 45.0 gives "45.0" and 1.5E-4 gives
      * "1.5E-".
      */
     public void setAngle(float angle) {
         final String test = String.valueOf(angle);
-        int length = test.length() - 1;
+        int length = test.length();
         length = Math.min(length, 5);
         if(length > 0) {
             lastField.setText(test.substring(0, length));
