@@ -105,6 +105,9 @@ public class FilledShapeToolPanel extends JPanel {
       applyButton = new ActionButton();
       expandPanel = new ExpandPanel();
       sidePanel = new HandlePanel();
+      startSlider = new IntervalSlider(null);
+      endSlider = new IntervalSlider(null);
+      middleSlider = new IntervalSlider(null);
 
       buildUi();
       endSlider.clearChecked();
