@@ -106,11 +106,11 @@ public class SpiralToolPanel extends JPanel
 	private void initComponents() throws Exception
 	{
 		setLayout(eastLayout);
-		// Wider panels change both widths, e.g. from 320 and 395 to 306 and 431. The height stays
+		// Wider panels widen both by 36, from 320 and 395 to 356 and 431. The height stays
 		// 76.
 		if(WindowUtil.needsWiderPanels())
 		{
-			defaultWidth = 306;
+			defaultWidth = 356;
 			expandedWidth = 431;
 		}
 		setSize(defaultWidth, 76);
