@@ -107,7 +107,7 @@ public class FtpJob extends Vector
 	}
 	
 	/**
-	 * Calls manager.abort rather than a processing step; keep this mapping if callers rely on it.
+	 * Runs the job's tasks in the caller's thread.
 	 */
 	public void process() throws FtpException
 	{
@@ -115,7 +115,7 @@ public class FtpJob extends Vector
 		{
 			throw new FtpException("Job has no manager.", -1);
 		}
-		manager.abort();		
+		manager.startTaskList(this, false);		
 	}
 	
 	/**

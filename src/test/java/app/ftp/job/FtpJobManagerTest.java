@@ -182,6 +182,17 @@ public class FtpJobManagerTest {
 	}
 
 	@Test
+	public void processRunsTheJobBeforeItReturns() throws Exception {
+		manager.getAccountPrefs().getItems().findByName("drumline").setLevel(User.LEVEL_WRITE);
+		FtpJob save = new FtpJob(23, manager);
+		save.addTask(FtpTask.createListTask(manager));
+		save.process();
+
+		run(FtpJob.createLoginJob(manager, 999, login.getHomeAccount(), false));
+		assertEquals(User.LEVEL_WRITE, manager.getAccountPrefs().getItems().findByName("drumline").getLevel());
+	}
+
+	@Test
 	public void onlyTheLoginCheckOfStartDefaultBansABlockedSerial() throws Exception {
 		Files.writeString(new File(root, "drills/sysprefs.txt").toPath(), "[Blocked SN]\nSN-1=Refunded\n");
 		login.getStore().putRaw("Licensing", "SN", "SN-1");
