@@ -331,7 +331,7 @@ public class SwapPositionsEditor extends JDialog {
 			// The mode passed in is applied only when the range is a single page; wider ranges are
 			// flushed page by page instead.
 			if ((from == index) && (to == index)) {
-				document.flushLayer(i);
+				document.setToolState(i, mode);
 			} else {
 				document.flushLayer(i);
 			}
