@@ -228,4 +228,17 @@ public class PageItemsToolsTest extends ToolFixture {
 		apply(text);
 		assertEquals(2, drill.getPageItems(0).size());
 	}
+
+	@Test
+	public void templateEditorOffersSaveAsForTheBoxBeingEdited() throws Exception {
+		final ImageItem box = new ImageItem();
+		box.setText("Hello band");
+		final javax.swing.JButton[] saveAs = new javax.swing.JButton[1];
+		onEdt(new ThrowingRunnable() {
+			public void run() throws Exception {
+				saveAs[0] = (javax.swing.JButton) field(new py3d.bridge.routing.TextTemplateEditor(app, box), "saveAsButton");
+			}
+		});
+		assertTrue("Save As enabled", saveAs[0].isEnabled());
+	}
 }

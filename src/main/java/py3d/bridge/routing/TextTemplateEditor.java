@@ -130,9 +130,8 @@ public class TextTemplateEditor extends JDialog {
     }
 
     /**
-     * The list is filled and the text set before initComponents runs; initComponents then disables
-     * Save As, so the state computed here by updateButtonStates is overridden until the next
-     * update.
+     * The list is filled and the text set before initComponents runs; the button states are set
+     * after it, since initComponents disables Save As.
      */
     public TextTemplateEditor(Application app, ImageItem t) {
         super(app.getDialogs().getFrame(), StringResources.getText("toolUtils.TextTemplateEditorV5.1"), true);
@@ -149,9 +148,9 @@ public class TextTemplateEditor extends JDialog {
                 this.templateText.setText(t.getText());
             }
             reloadTemplates();
-            updateButtonStates();
             setDefaultCloseOperation(DISPOSE_ON_CLOSE);
             initComponents();
+            updateButtonStates();
             WindowUtil.centerOnOwner(this.parentFrame, this);
             WindowUtil.bindButtons(getRootPane(), this.closeButton, this.closeButton);
         } catch (Exception e) {
