@@ -167,7 +167,7 @@ public class MorphTool extends PreviewBridgeTool {
     }
 
     private void moveSelection(Point2 movement) {
-        int count = document.handleCount();
+        int count = document.countShapes(Handle.TYPE_SHAPE);
         for (int a = 0; a < count; a++) {
             Handle s = document.getShape(a);
             s.moveBy(movement);

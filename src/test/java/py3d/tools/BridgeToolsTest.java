@@ -3,11 +3,16 @@ package py3d.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import app.format.Point2;
+import py3d.canvas.StageEvent;
+import py3d.handle.Handle;
 
 /**
  * The tools that act over the pages from a start page to the page shown: the pages in between get
@@ -54,6 +59,37 @@ public class BridgeToolsTest extends ToolFixture {
 		undo();
 		near(-2, -2, at(1, 1));
 		near(6, -2, at(3, 1));
+	}
+
+	@Test
+	public void morphToolArrowKeyShiftsEveryNodeOfThePathAfterANodeIsAdded() throws Exception {
+		final MorphTool morph = new MorphTool(workspace, editor, app);
+		range(morph, 0, 3);
+		choose(morph);
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				// a double click on the path just right of performer 2 at (10,-2), off its handle, adds a node after it
+				Point p = editor.viewport.toScreen(new Point2(10.9f, -2));
+				morph.onDragStart(new StageEvent(workspace.getMainPanel(), new MouseEvent(
+						workspace.getMainPanel(), MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+						p.x, p.y, 2, false, MouseEvent.BUTTON1), editor.viewport));
+				morph.onDragEnd(eventAt(new Point2(10.9f, -2), false));
+			}
+		});
+		Handle[] nodes = editor.getHandleArray(Handle.TYPE_SHAPE);
+		assertEquals(5, nodes.length);
+		Point2[] before = new Point2[nodes.length];
+		for (int k = 0; k < nodes.length; k++)
+			before[k] = new Point2(nodes[k]);
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				morph.nudge("RIGHT");
+			}
+		});
+		// the whole path moves one view unit right, its last node too
+		float step = editor.viewport.toCells(1.0F);
+		for (int k = 0; k < nodes.length; k++)
+			near(before[k].x + step, before[k].y, nodes[k]);
 	}
 
 	@Test
