@@ -213,7 +213,7 @@ public class ItemList extends Vector
 
   public void writeValues(DataOutputStream out) throws IOException
   {
-    if (!hasText())
+    if (isEmpty())
       return;
 
     int dataLength = textSize();

@@ -194,6 +194,23 @@ public class DrillTest {
 	}
 
 	@Test
+	public void aVersion5SaveKeepsTheCastMeasuresWhenNoDescriptionIsSet() throws IOException {
+		Drill drill = buildDrill();
+		short id = drill.pageAt(0).getItem(0).getId();
+		Marker marker = new Marker(id, "A1", "Zoe");
+		marker.setMeasure(173);
+		drill.getCastTable().addItem(marker);
+		File file = folder.newFile("v5.3dj");
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+		drill.writeV5(out, 2);
+		out.close();
+
+		Drill opened = new Drill();
+		opened.readDrillFrom(file.getPath(), 7, false);
+		assertEquals(173, opened.getCastTable().findItemById(id).getMeasure());
+	}
+
+	@Test
 	public void aVersion6SaveKeepsTheEffectsAfterAnEmptyProp() throws IOException {
 		Drill drill = new Drill();
 		PropertyList list = new PropertyList(drill);
