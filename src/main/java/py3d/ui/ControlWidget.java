@@ -40,6 +40,7 @@ public class ControlWidget
 
   public ControlWidget() {
     try {
+      host = new FrameStyle(null);
       initComponents();
     }
     catch (Exception e) {
