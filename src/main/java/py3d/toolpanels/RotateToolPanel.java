@@ -84,6 +84,8 @@ public class RotateToolPanel extends JPanel
 		try
 		{
 			applyButton = new ActionButton();
+			sameIcon = new MenuToggleButton();
+			oppIcon = new MenuToggleButton();
 			initComponents();
 		}
 		catch(Exception e)
