@@ -147,10 +147,9 @@ public class LabelToolPanel extends JPanel {
 		// built rather than throw.
 		try {
 			applyButton = new ActionButton();
+			contourCanvas = new CompassRose(null);
 			initComponents();
 		} catch (Exception ex) {
-			// contourCanvas is never assigned in this constructor, so initComponents fails when it
-			// registers the canvas listeners and the rest of the layout is skipped.
 			ex.printStackTrace();
 		}
 	}
