@@ -26,6 +26,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.math.BigDecimal;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
@@ -543,11 +544,11 @@ class BlockToolPanel
     }
 
     /**
-     * Keeps at most the first five characters of String.valueOf. For example, 2.5 gives "2.5" and
-     * 12.345 gives "12.34".
+     * Keeps at most the first five characters of the value in plain digits. For example, 2.5 gives
+     * "2.5", 12.345 gives "12.34" and 1.5E-4 gives "0.000".
      */
     public void setSpacing(float clipSides) {
-        final String test = String.valueOf(clipSides);
+        final String test = new BigDecimal(String.valueOf(clipSides)).toPlainString();
         int length = test.length();
         length = Math.min(length, 5);
         if(length > 0) {
@@ -585,10 +586,10 @@ class BlockToolPanel
 
     /**
      * Uses the same truncation as setSpacing. For example, 45.0 gives "45.0" and 1.5E-4 gives
-     * "1.5E-".
+     * "0.000".
      */
     public void setAngle(float angle) {
-        final String test = String.valueOf(angle);
+        final String test = new BigDecimal(String.valueOf(angle)).toPlainString();
         int length = test.length();
         length = Math.min(length, 5);
         if(length > 0) {

@@ -15,4 +15,11 @@ public class BlockToolPanelTest {
 		panel.setSpacing(2.5f);
 		assertEquals(2.5f, panel.getSpacing(), 0f);
 	}
+
+	@Test
+	public void aSmallAngleReadsBackNearlyAsSet() {
+		BlockToolPanel panel = new BlockToolPanel(new ControlPanel());
+		panel.setAngle(1.2345E-4f);
+		assertEquals(1.2345E-4f, panel.getAngle(), 0.001f);
+	}
 }
