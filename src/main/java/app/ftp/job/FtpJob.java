@@ -248,27 +248,25 @@ public class FtpJob extends Vector
 	}
 
 	/**
-	 * Builds the same three tasks as createDownloadJob and differs only in the message strings.
+	 * Deletes from the account's folder on the server the file that createDownloadJob sent under
+	 * its sanitized name, then its semaphore; the local copies stay.
 	 */
 	public static FtpJob createDeleteJob(FtpJobManager manager, long jobId,
 					ProjectFile projectFile, User user) throws Exception
 	{
 		FtpJob job = new FtpJob(jobId, manager);
 		
-		Config settings = manager.getSettings();
 		String originalName = projectFile.getOriginalName();
 		String sanitizedName = projectFile.getSanitizedName();		
-		String remote = settings.findUploadableFile(
-				manager.getRemoteRoot(), originalName) + File.separator + originalName;
 		
-		String localFile = manager.getAccountDir() + originalName;
-		
-		job.addTask(FtpTask.createFileTask(remote, localFile, false,
-				StringResources.getString("FTPJob.23")+originalName));
-		job.addTask(FtpTask.createCopyTask(localFile, originalName, sanitizedName, true, true,
-				StringResources.getString("FTPJob.24")+originalName));
-		job.addTask(FtpTask.createSemaphoreTask(projectFile, user,
-				StringResources.getString("FTPJob.25")+originalName+"."));
+		FtpTask deleteFile = new FtpTask(FtpTask.TYPE_DELETE,
+				StringResources.getString("FTPJob.23")+originalName);
+		deleteFile.remotePath = sanitizedName;
+		job.addTask(deleteFile);
+		FtpTask deleteSemaphore = new FtpTask(FtpTask.TYPE_DELETE,
+				StringResources.getString("FTPJob.25")+originalName+".");
+		deleteSemaphore.remotePath = projectFile.getFileName();
+		job.addTask(deleteSemaphore);
 			
 		return job;
 	}

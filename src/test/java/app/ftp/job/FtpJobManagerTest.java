@@ -158,6 +158,24 @@ public class FtpJobManagerTest {
 		assertEquals(Collections.emptyList(), shown);
 	}
 
+	@Test
+	public void aDeleteJobTakesAnAssignedDrillAndItsRecordOffTheServer() throws Exception {
+		User director = manager.getAccountPrefs().getItems().findByName("director");
+		File document = new File(manager.getRemoteRoot() + "Drills/opener.3dj");
+		document.getParentFile().mkdirs();
+		Files.writeString(document.toPath(), "drill");
+		ProjectFile record = ProjectFile.create(manager, "opener.3dj");
+		run(FtpJob.createDownloadJob(manager, 5, record, director));
+		assertTrue(new File(root, "drills/1001/opener.3dj.sem").exists());
+
+		run(listingJob());
+		RemoteFile[] listed = manager.getDirLister().listFiles(director, true, true);
+		run(FtpJob.createDeleteJob(manager, 8, listed[0].getLocalFile(), director));
+		assertEquals(Collections.emptyList(), aborted);
+		assertArrayEquals(new String[0], new File(root, "drills/1001").list((dir, name) -> name.startsWith("opener")));
+		assertEquals("drill", Files.readString(document.toPath()));
+	}
+
 	/** The job the librarian starts once an account is picked: it lists the account's folder. */
 	private FtpJob listingJob() {
 		FtpJob job = new FtpJob(11, manager);
