@@ -774,12 +774,48 @@ public class ProductionFiler extends JDialog
     /**
      * Keeps each table row on a single line of the file. CR and LF both become '|'. Tabs become
      * tabSpaces so they can't be read as a TAB separator. For example, "a\r\nb" is written as
-     * "a||b".
+     * "a||b". A field that then holds the separator or starts with a quote is put in quotes, with
+     * each quote in it doubled, so that splitFields reads it back as one field.
      */
     private String encodeField(String text)
     {
-        return text.replace((char) 13, '|').replace((char) 10, '|').replace(
+        text = text.replace((char) 13, '|').replace((char) 10, '|').replace(
           "\t", tabSpaces);
+
+        if(text.contains(getSeparator()) || text.startsWith("\""))
+            text = "\""+text.replace("\"", "\"\"")+"\"";
+
+        return text;
+    }
+
+    /**
+     * Splits a line at the separator. A field that starts with a quote runs on, separators and
+     * all, until it holds an even number of quotes; it then loses its outer quotes, and each
+     * doubled quote in it becomes one.
+     */
+    private String[] splitFields(String line, String separator)
+    {
+        String[] parts = line.split(Pattern.quote(separator));
+        Vector<String> cells = new Vector<String>();
+
+        for(int i = 0; i < parts.length; i++)
+        {
+            String cell = parts[i];
+
+            if(cell.startsWith("\""))
+            {
+                while((cell.length()-cell.replace("\"", "").length())%2 == 1 &&
+                  i+1 < parts.length)
+                    cell = cell+separator+parts[++i];
+
+                if(cell.length() > 1 && cell.endsWith("\""))
+                    cell = cell.substring(1, cell.length()-1).replace("\"\"", "\"");
+            }
+
+            cells.add(cell);
+        }
+
+        return cells.toArray(new String[cells.size()]);
     }
 
     /**
@@ -979,7 +1015,7 @@ public class ProductionFiler extends JDialog
             while((line = reader.readLine()) != null)
             {
                 // read the line and change to an array
-                String[] cell = line.split(Pattern.quote(separator));
+                String[] cell = splitFields(line, separator);
                 // build a new entry for the series
                 Property property = new Property(series);
                 // -1 is the marker for "no usable count". It stays -1 when the file has no Count

@@ -56,6 +56,32 @@ public class ProductionFilerTest extends PrintFixture {
 	}
 
 	@Test
+	public void commasInAFieldComeBackInThatFieldFromACommaSeparatedFile() throws Exception {
+		PointSeries sets = drill.getPtab();
+		onEdt(() -> {
+			sets.removeAbove(-1);
+			Property opener = sets.addNew(1);
+			opener.setAlias("m. 1-8, 17-24");
+			opener.setText("Opener, part 1");
+			opener.setValue(1, "Flags");
+			sets.notifyOwner();
+		});
+		app.getNetworkHandler().setSavingString("ExportFieldSeparator", "COMMA");
+		try {
+			new File(app.getPreferences().getProductionSheetsDir(), "commas.txt").delete();
+			answered(workspace.getProductionSheet()::exportSheet, ProductionPanelTest.file("commas"), false);
+			answered(workspace.getProductionSheet()::importSheet, ProductionPanelTest.file("commas.txt"), false);
+		} finally {
+			app.getNetworkHandler().setSavingString("ExportFieldSeparator", "TAB");
+		}
+
+		Property opener = sets.findByValue(1);
+		assertEquals("m. 1-8, 17-24", opener.getAlias());
+		assertEquals("Opener, part 1", opener.getText());
+		assertEquals("Flags", opener.getValue(1));
+	}
+
+	@Test
 	public void aCustomSeparatorStoredEarlierIsWrittenBetweenTheFields() throws Exception {
 		app.getNetworkHandler().setSavingString("ExportFieldSeparator", ";");
 		try {
