@@ -193,28 +193,28 @@ public class VisualsPanel extends JPanel {
          cfg.setHatType(value.getId());
       }
 
-      // The combo of the chosen mode is read as is. If that combo still shows "don't change", the
-      // cast to Equipment fails.
+      // The combo of the chosen mode is read only when it shows an item. If that combo still shows
+      // "don't change", the mode falls through to the last branch, which leaves the equipment unset.
       if (styleChanged) {
-         if (windButton.isSelected()) {
+         if (windButton.isSelected() && windCombo.getSelectedIndex() > 0) {
             cfg.setEquipmentGroup(2);
             Equipment item = (Equipment) windCombo.getSelectedItem();
             cfg.setEquipmentType(item.getId());
             cfg.setEquipmentMovement(1);
          }
-         else if (mountButton.isSelected()) {
+         else if (mountButton.isSelected() && mountCombo.getSelectedIndex() > 0) {
             cfg.setEquipmentGroup(3);
             Equipment item = (Equipment) mountCombo.getSelectedItem();
             cfg.setEquipmentType(item.getId());
             cfg.setEquipmentMovement(1);
          }
-         else if (handButton.isSelected()) {
+         else if (handButton.isSelected() && handCombo.getSelectedIndex() > 0) {
             cfg.setEquipmentGroup(4);
             Equipment item = (Equipment) handCombo.getSelectedItem();
             cfg.setEquipmentType(item.getId());
             cfg.setEquipmentMovement(3000);
          }
-         else if (footButton.isSelected()) {
+         else if (footButton.isSelected() && footCombo.getSelectedIndex() > 0) {
             cfg.setEquipmentGroup(5);
             Equipment item = (Equipment) footCombo.getSelectedItem();
             cfg.setEquipmentType(item.getId());

@@ -18,12 +18,16 @@ import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.Timer;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.jme3.system.JmeContext;
+
 import app.curve.PerformerVisuals;
+import app.realview.RealViewApp;
 import app.startup.VisualDirector;
 import py3d.anchor.TimelinePanel;
 import py3d.tools.PasteVisualsTool;
@@ -38,6 +42,13 @@ public class VisualsEditorPanelTest extends ToolFixture {
 	@BeforeClass
 	public static void window() throws Exception {
 		buildWindow();
+	}
+
+	@AfterClass
+	public static void stopWorld() {
+		RealViewApp world = workspace.getOverview().getCanvas();
+		if (world.isRunning())
+			world.stop();
 	}
 
 	/** The timeline's markers: the page shown and the range's other end. */
@@ -121,6 +132,44 @@ public class VisualsEditorPanelTest extends ToolFixture {
 		});
 		assertEquals(4, performer(1, 1).getData().getWalkStyle());
 		assertEquals(2, performer(1, 1).getData().getLowerBodyFaceStyle());
+	}
+
+	/**
+	 * The 3D world started as the shown window starts it, headless, with the asset list shipped
+	 * with the program; once it runs, the visuals window fills its lists.
+	 */
+	private static void startWorld() throws Exception {
+		RealViewApp world = workspace.getOverview().getCanvas();
+		if (!world.isRunning())
+			world.start(JmeContext.Type.Headless);
+		for (int i = 0; i < 200 && !world.isRunning(); i++)
+			Thread.sleep(50);
+		// the world's notice that it runs reaches the window on the event thread
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+			}
+		});
+	}
+
+	@Test
+	public void aModeToggleLeftOnDontChangeKeepsTheEquipmentAndAppliesTheOtherTabs() throws Exception {
+		startWorld();
+		loadDrill();
+		VisualsTool visuals = new VisualsTool(workspace, editor, app);
+		timeline(1, 0);
+		select(1);
+		choose(visuals);
+		final VisualsEditorPanel panel = workspace.getInfoPanel();
+		onEdt(new ThrowingRunnable() {
+			public void run() throws Exception {
+				// the wind toggle clicked and its list closed on "don't change", stand 4 chosen
+				((AbstractButton) field(field(panel, "visualsTab"), "windButton")).doClick();
+				((AbstractButton) field(field(panel, "standTab"), "_radioStand4")).doClick();
+				((AbstractButton) field(panel, "applyButton")).doClick();
+			}
+		});
+		assertEquals(5, stand(1, 1));
+		assertFalse(performer(1, 1).getData().hasEquipmentGroup());
 	}
 
 	@Test
