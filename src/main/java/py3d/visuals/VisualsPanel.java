@@ -558,11 +558,12 @@ public class VisualsPanel extends JPanel {
 
    /**
     * The pairings are stored by combo index, so selecting a body restores the hat that was last
-    * paired with that same index.
+    * paired with that same index. A stored hat index past the end of the hat combo, kept from a
+    * session with a longer hat list, is left alone.
     */
    private void syncHatFromBody() {
       Selection sync = findSelection(bodyCombo.getSelectedIndex());
-      if (sync != null) {
+      if (sync != null && sync.hatIndex < hatCombo.getItemCount()) {
          hatCombo.setSelectedIndex(sync.hatIndex);
       }
    }

@@ -173,6 +173,31 @@ public class VisualsEditorPanelTest extends ToolFixture {
 	}
 
 	@Test
+	public void aHatPairingKeptFromALongerHatListLeavesTheHatAsItIsWhenItsBodyIsChosen() throws Exception {
+		startWorld();
+		final VisualsPanel tab = (VisualsPanel) field(workspace.getInfoPanel(), "visualsTab");
+		final JComboBox body = (JComboBox) field(tab, "bodyCombo"), hat = (JComboBox) field(tab, "hatCombo");
+		try {
+			onEdt(new ThrowingRunnable() {
+				public void run() {
+					// an earlier session paired the first body with hat entry 50, read at start
+					tab.selections.clear();
+					app.getNetworkHandler().setDisplayStrings("HatSelections", new String[] { "1:50" });
+					tab.resetSelections();
+					body.setSelectedIndex(0);
+					hat.setSelectedIndex(0);
+					body.setSelectedIndex(1);
+				}
+			});
+			assertEquals(1, body.getSelectedIndex());
+			assertEquals(0, hat.getSelectedIndex());
+		} finally {
+			app.getNetworkHandler().setDisplayStrings("HatSelections", new String[0]);
+			tab.selections.clear();
+		}
+	}
+
+	@Test
 	public void aStoredPitSitAttentionLoadsWithTheCountBuiltAfterTheRangesSmallerEnd() throws Exception {
 		loadDrill();
 		// pit sit attention, a move the third tab's pose list does not offer, its count unset
