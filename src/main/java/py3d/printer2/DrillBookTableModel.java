@@ -70,8 +70,7 @@ public int getColumnCount(){
   public void invertAllSelected() {
   	for (int i = 0; i < countRows(); i++) {
       Property p = getEntry(i);
-      // The new visibility value is the inverse of the subset flag, not of the current visibility.
-      setValueAt(new Boolean(!p.getSubset()), i, selectedColumn);
+      setValueAt(new Boolean(!p.visible), i, selectedColumn);
   	}
   }
   
