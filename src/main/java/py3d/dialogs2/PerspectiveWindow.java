@@ -65,6 +65,14 @@ public class PerspectiveWindow extends JDialog {
             this.appContext = appContext;
             this.previewPanel = previewPanel;
 
+            pageButtons[0] = button1;
+            pageButtons[1] = button2;
+            pageButtons[2] = button3;
+            pageButtons[3] = button4;
+            pageButtons[4] = button5;
+            pageButtons[5] = button6;
+            updateButtonStates();
+
             resizeIcon = new ImageIcon(appContext.getPreferences().getImagePath("resizeTab.png"));
 
             titleLabel.setText(StringResources.getText("perspective.PerspectiveWindow.1"));
@@ -86,22 +94,9 @@ public class PerspectiveWindow extends JDialog {
     }
 
 
-    /**
-     * Only this constructor fills pageButtons; through the other constructors the array stays all
-     * null, so page handling would fail.
-     */
     public PerspectiveWindow(PerspectivePanel perspectivePanel, Application application) {
         this(application, application.getDialogs().getFrame(), StringResources.getText("perspective.PerspectiveWindow.3"), false, perspectivePanel);
         contentPanel.setBackground(application.getDialogs().getBaseColor());
-
-        pageButtons[0] = button1;
-        pageButtons[1] = button2;
-        pageButtons[2] = button3;
-        pageButtons[3] = button4;
-        pageButtons[4] = button5;
-        pageButtons[5] = button6;
-
-        updateButtonStates();
     }
 
     // ---------------------------------------------------------------------------
