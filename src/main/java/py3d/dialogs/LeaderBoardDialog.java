@@ -145,9 +145,10 @@ public class LeaderBoardDialog extends JDialog {
 
         @Override
         public void onJobAborted(FileEvent event) {
-            // Any aborted job hides the dialog after showing the error text; no cleanup of the
-            // remaining chain is done here.
+            // Any aborted job hides the dialog after showing the error text, and lets go of the
+            // job manager as closing the window does.
             JOptionPane.showMessageDialog(LeaderBoardDialog.this.parentFrame, StringResources.getText("ppt.LeaderBoardMgr.29") + event.getErrorMessage(), StringResources.getText("ppt.LeaderBoardMgr.30"), JOptionPane.ERROR_MESSAGE);
+            LeaderBoardDialog.this.onWindowClosing(null);
             LeaderBoardDialog.this.setVisible(false);
         }
 
@@ -519,6 +520,7 @@ public class LeaderBoardDialog extends JDialog {
     }
 
     private void onExitClicked(ActionEvent event) {
+        this.onWindowClosing(null);
         this.setVisible(false);
     }
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.WindowEvent;
+import java.util.Vector;
+
 import javax.swing.AbstractButton;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -99,6 +102,23 @@ public class MenuDialogsTest extends DialogFixture {
 		LeaderBoardDialog dialog = new LeaderBoardDialog(frame, app);
 		((javax.swing.JSpinner) field(dialog, "purgeSpinner")).setValue(Integer.valueOf(7));
 		assertEquals(7, app.getNetworkHandler().getSetupInt("LeaderBoardPurge", 14));
+		dialog.dispose();
+	}
+
+	@Test
+	public void leaderBoardExitLetsGoOfTheJobManager() throws Exception {
+		final LeaderBoardDialog dialog = new LeaderBoardDialog(frame, app);
+		Vector<?> listeners = (Vector<?>) field(app.getScheduler(), "listeners");
+		Object listener = field(dialog, "eventListener");
+		// opened, it listens to the job manager for its report
+		onEdt(new ThrowingRunnable() {
+			public void run() {
+				dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_OPENED));
+			}
+		});
+		assertTrue(listeners.contains(listener));
+		press(dialog, "onExitClicked");
+		assertFalse(listeners.contains(listener));
 		dialog.dispose();
 	}
 
