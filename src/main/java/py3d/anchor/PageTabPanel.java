@@ -188,8 +188,8 @@ public class PageTabPanel extends JPanel {
      */
     public PageTabButton findPreviousTab(int position, boolean includeFixed) {
         int i = 0;
-        // Starting at 0 means a tab at position 0 is never returned.
-        int bestPos = 0;
+        // Starting below 0 lets a tab at position 0 be returned.
+        int bestPos = -1;
         PageTabButton best = null;
         for (i = 0; i < this.getComponentCount(); i++) {
             PageTabButton cur = (PageTabButton) this.getComponent(i);

@@ -2,6 +2,7 @@ package py3d.anchor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -106,6 +107,11 @@ public class TrackPanelTest extends ToolFixture {
 		// the box beside the timeline reads start 8, end 16, 8 counts
 		assertEquals(8, field(timeline.sidebar, "startFrame"));
 		assertEquals(16, field(timeline.sidebar, "endFrame"));
+	}
+
+	@Test
+	public void theSetBeforeTheSecondIsTheFirstAtCount0() throws Exception {
+		assertSame(tabAt(workspace.getCanvas(), 0), timeline().trackRow.findPreviousTab(8, true));
 	}
 
 	@Test
